@@ -1,0 +1,18 @@
+package app.excel2;
+
+import org.apache.poi.ss.usermodel.Cell;
+
+import cell.CellConverter;
+
+public class NumberCellConverter implements CellConverter {
+	@Override
+	public Object convert(Cell cell, Object cellValue) {
+		if (cellValue instanceof Number) {
+			final Number number = (Number) cellValue;
+			// Drops any fractional part, so 3.7 becomes 3; values that aren't numbers pass through
+			// unchanged.
+			return number.intValue();
+		}
+		return cellValue;
+	}
+}

@@ -1,0 +1,18 @@
+package app.excel2;
+
+import util.StrUtil;
+
+import org.apache.poi.ss.usermodel.Cell;
+
+import cell.CellConverter;
+
+public class StringCellConverter implements CellConverter {
+	@Override
+	public Object convert(Cell cell, Object cellValue) {
+		if (cellValue instanceof String) {
+			// Only strings are trimmed; every other cell value is returned as is.
+			return StrUtil.trim((String) cellValue);
+		}
+		return cellValue;
+	}
+}

@@ -1,0 +1,35 @@
+package app.feed;
+
+import java.util.ArrayList;
+
+import app.model.ActionCallback;
+
+/**
+ * tags group
+ */
+public class TagGroupItem extends ActionCallback {
+    public ArrayList<TagEntry> tags;
+
+    public TagGroupItem(ArrayList<TagEntry> data) {
+        this.viewType = ViewTypes.viewType3;
+        // Keeps the caller's list itself, so later changes to it show here.
+        this.tags = data;
+    }
+
+    /**
+     * One tag entry, with all four strings stored as given.
+     */
+    public static class TagEntry {
+        public String id;
+        public String title;
+        public String text;
+        public String icon;
+
+        public TagEntry(String id, String title, String text, String icon) {
+            this.id = id;
+            this.title = title;
+            this.text = text;
+            this.icon = icon;
+        }
+    }
+}

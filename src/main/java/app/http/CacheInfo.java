@@ -1,0 +1,40 @@
+package app.http;
+
+import app.net.interceptor.InterceptListener;
+
+public final class CacheInfo {
+
+    public String contentType;
+    public String mimeType;
+    public String charset;
+    public String etag;
+    public String lastModified;
+    public long contentLength;
+    public String encoding;
+
+    public String state = "UNKNOWN";
+    public int statusCode;
+    public InterceptListener source;
+    public int errorCode;
+    public long duration;
+    public String url;
+    public String host;
+
+    public long requestTime;
+    public long responseTime;
+    public long receivedBytes;
+    public long createTime;
+    public long expireTime;
+    public long cacheTime;
+
+    public boolean valid = true;
+    public int maxRetry = 3;
+
+    /**
+     * Keeps only the lowest bit of statusCode, e.g. 201 becomes 1 and 200 becomes 0.
+     */
+    public void reset() {
+        valid = true;
+        statusCode &= 1;
+    }
+}

@@ -1,0 +1,33 @@
+package app.listener;
+
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+
+import androidx.annotation.NonNull;
+
+/**
+ * <pre>
+ * @description: 封装SurfaceTexture Listener
+ * </pre>
+ */
+public abstract class SurfaceTextureAdapter implements TextureView.SurfaceTextureListener {
+
+    @Override
+    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
+        // Returning false tells TextureView not to release the SurfaceTexture. A subclass that
+        // overrides this takes over releasing it.
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
+    }
+}

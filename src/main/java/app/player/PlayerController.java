@@ -1,0 +1,410 @@
+package app.player;
+
+import playercore.ExoPlayer;
+import playercore.MediaItem;
+import playercore.PlaybackParameters;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import app.media.MediaCallback;
+import media.MediaUtils;
+import app.media.PlayerDataSourceFactory;
+
+import com.dralaro.utils.FileUtil;
+import com.dralaro.utils.StringUtil;
+import com.dralaro.utils.Util;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+
+import mediasource.DefaultMediaSourceFactory;
+import mediasource.MediaSourceFactory;
+
+import java.io.File;
+
+import upstream.CacheDataSourceOptions;
+
+import cache.CacheKeyFactory;
+import cache.LeastRecentlyUsedEvictor;
+import cache.SimpleCache;
+
+import database.StandaloneDatabaseProvider;
+
+/**
+ * Creates the player lazily on the first open(). While there is no player, every control does
+ * nothing or returns a default.
+ */
+public class PlayerController {
+
+    public ExoPlayer player;
+    public final MediaCallback callback;
+    public final MediaSourceFactory.Factory mediaSourceFactory;
+    public final Handler handler;
+    /**
+     * Shared by all controllers. The first constructor's path sets the cache directory and later
+     * paths do not change it.
+     */
+    public static Cache cache;
+
+    public float playbackSpeed = 1;
+    public float seekPercent;
+    public int playMode;
+    public int lastWindowIndex;
+    public int cachedDuration;
+
+    public PlayerController(@NonNull MediaCallback callback, String path) {
+        this.callback = callback;
+        handler = new Handler(Looper.getMainLooper());
+
+        Application app = Util.getApp();
+
+        CacheDataSourceOptions.Factory options = new CacheDataSourceOptions.Factory();
+        options.setAllowCrossProtocolRedirects(true);
+
+        if (cache == null) {
+            File cacheDir = new File(path, "cache");
+            FileUtil.createOrExistsDir(path);
+            // LRU eviction caps the cache at 200 * 1024 * 1024 = 209,715,200 bytes.
+            cache = new SimpleCache(cacheDir, new LeastRecentlyUsedEvictor(200 * 1024 * 1024), new StandaloneDatabaseProvider(app));
+        }
+
+        CacheDataSource.c_2 cacheFactory = new CacheDataSource.c_2()
+                .j(cache)
+                .k(new CacheKeyFactory() {
+                    @NonNull
+                    @Override
+                    public String buildCacheKey(@NonNull DataSpec dataSpec) {
+                        // prefer the "encData" query parameter, then the spec's own key, then the whole uri
+                        String queryParameter = dataSpec.a.getQueryParameter("encData");
+                        // A request with "encData" is keyed by that value alone, so URLs that
+                        // differ only in other parameters share one cache entry. The whole uri is
+                        // the last fallback, so the key is never null.
+                        if (TextUtils.isEmpty(queryParameter)) {
+                            queryParameter = dataSpec.i;
+                            if (queryParameter == null) {
+                                queryParameter = dataSpec.a.toString();
+                            }
+                        }
+                        return queryParameter;
+                    }
+                })
+                .p(options)
+                .o(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
+        PlayerDataSourceFactory.PlayerDataSourceConfig dataSourceConfig = new PlayerDataSourceFactory.PlayerDataSourceConfig(app, cacheFactory, this.callback);
+
+        mediaSourceFactory = new DefaultMediaSourceFactory(app).setDataSourceFactory(dataSourceConfig);
+    }
+
+    /**
+     * Builds the player only once; release() clears it, so the next open() builds a fresh one.
+     */
+    private void ensurePlayer() {
+        if (player != null) {
+            return;
+        }
+
+        Application app = Util.getApp();
+
+        player = new ExoPlayer.Builder(app)
+                .setMediaSourceFactory(mediaSourceFactory)
+                .build();
+        player.D1(playerListener);
+    }
+
+    /**
+     * percent is a fraction of the duration, e.g. 0.25 of 240000 ms seeks to 60000. It is kept in
+     * seekPercent so the listener can repeat the seek once the player is ready. While the duration
+     * is unknown it seeks to 0.
+     */
+    public void seekToPercent(float percent) {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            return;
+        }
+
+        log("seekTo, percentPosition=" + percent);
+        seekPercent = percent;
+
+        long position = (long) (percent * getDuration());
+        player.seekTo(position);
+    }
+
+    public void seekRelative(int offset) {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            return;
+        }
+
+        int duration = getDuration();
+        // No seek happens until the duration is known.
+        if (duration > 0) {
+            // offset is in seconds and position in ms, clamped to [0, duration]. At 5000 ms an
+            // offset of -10 gives -5000, clamped to 0.
+            int position = Math.max(Math.min((int) player.getCurrentPosition() + offset * 1000, duration), 0);
+            player.seekTo(position);
+            reportPlayback(duration, position);
+        }
+    }
+
+    public void open(String url, String token, int playMode) {
+        if (StringUtil.isEmptyOrNull(url)) {
+            return;
+        }
+        ensurePlayer();
+
+        this.playMode = playMode;
+        // Reset so the new item's duration is read afresh and window changes count from index 0.
+        this.cachedDuration = 0;
+        this.lastWindowIndex = 0;
+
+        player.Y0(MediaItem.fromUri(MediaUtils.appendToken(url, token)));
+        player.prepare();
+        // playMode 2 always plays at speed 1.
+        setPlaybackSpeed(this.playMode != 2 ? playbackSpeed : 1);
+    }
+
+    public int getCurrentPosition() {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            return 0;
+        }
+        return (int) player.getCurrentPosition();
+    }
+
+    public void setPlaybackSpeed(float speed) {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            return;
+        }
+
+        if (playbackSpeed != speed) {
+            playbackSpeed = speed;
+            player.i(new PlaybackParameters(speed));
+        }
+    }
+
+    public int getDuration() {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            return 0;
+        }
+        // Keeps the first positive duration until open() resets it; 0 means not yet known.
+        if (cachedDuration == 0 && player.getDuration() > 0) {
+            cachedDuration = (int) player.getDuration();
+        }
+        return cachedDuration;
+    }
+
+    public void pause() {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            return;
+        }
+
+        log("pause");
+        player.o0(false);
+    }
+
+    public void start() {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            return;
+        }
+
+        // An idle or ended player must be prepared again before it can play.
+        if (needsPrepare()) {
+            log("prepare");
+            player.prepare();
+        }
+        player.o0(true);
+    }
+
+    public void stop() {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            return;
+        }
+
+        log("stop");
+        player.stop();
+    }
+
+    public void release() {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            return;
+        }
+
+        log("releasePlayer");
+        // Stops the progress loop before the release.
+        handler.removeCallbacks(progressTask);
+        player.release();
+        player.X(playerListener);
+        this.player = null;
+    }
+
+    private void log(String msg) {
+        MediaUtils.logInfo(msg);
+    }
+
+    public int getPlayMode() {
+        return playMode;
+    }
+
+    private void reportPlayback(int duration, int position) {
+        // playMode 2 reports no progress. The listener likewise drops state, loading, error and
+        // playing callbacks, and completion is not reported.
+        if (playMode == 2) {
+            return;
+        }
+
+        // Duration and position use the same page conversion, so both share one unit.
+        int totalPage = MediaUtils.toPageCount(duration);
+        int currentPage = MediaUtils.toPageCount(position);
+        callback.onBufferProgress(currentPage, totalPage);
+    }
+
+    public boolean isLoading() {
+        ExoPlayer player = this.player;
+        return player != null && player.a();
+    }
+
+    public boolean isPlaying() {
+        ExoPlayer player = this.player;
+        return player != null && player.isPlaying();
+    }
+
+    public int getCurrentWindowIndex() {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            return 0;
+        }
+        return player.T();
+    }
+
+    public boolean needsPrepare() {
+        ExoPlayer player = this.player;
+        if (player == null) {
+            // With no player, a prepare is always reported as needed.
+            return true;
+        }
+        int state = player.getPlaybackState();
+        return state == Player.STATE_IDLE || state == Player.STATE_ENDED;
+    }
+
+    private void handleCompletion(final int playMode) {
+        log("handleCompletion, playMode=" + playMode);
+        // Posted to the main handler. playMode is captured when completion is handled, not when
+        // the post runs.
+        Util.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (playMode != 2) {
+                    callback.onCompletion();
+                }
+            }
+        });
+    }
+
+    /**
+     * Reschedules itself every 1000 ms on the main looper. It ends once player is null or its
+     * callbacks are removed. onProgress fires only when the window index changes.
+     */
+    public final Runnable progressTask = new Runnable() {
+        @Override
+        public void run() {
+            if (player == null) {
+                return;
+            }
+
+            if (getDuration() > 0) {
+                reportPlayback(getDuration(), (int) player.getCurrentPosition());
+
+                int currentWindowIndex = player.T();
+                if (lastWindowIndex != currentWindowIndex) {
+                    lastWindowIndex = currentWindowIndex;
+                    callback.onProgress(currentWindowIndex);
+                }
+            }
+
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    public final Player.d playerListener = new Player.d() {
+        @Override
+        public void G(int playbackState) {
+            if (player == null) {
+                return;
+            }
+
+            if (playMode == 2) {
+                return;
+            }
+
+            log("onPlaybackStateChanged, playbackState=" + playbackState + "，isPlaying=" + isPlaying() + ", getPlayWhenReady=" + player.Z0());
+
+            if (playbackState == Player.STATE_ENDED) {
+                handleCompletion(playMode);
+            }
+
+            // apply a seek that was requested before the player was ready
+            if (playbackState == Player.STATE_READY && player.Z0() && seekPercent > 0) {
+                seekToPercent(seekPercent);
+                // Cleared after the retry so the deferred seek runs only once.
+                seekPercent = 0;
+            }
+        }
+
+        @Override
+        public void Z(boolean isLoading) {
+            if (playMode == 2) {
+                return;
+            }
+
+            boolean isPlaying = isPlaying();
+            log("onIsLoadingChanged, isLoading=" + isLoading + ", isPlaying=" + isPlaying);
+            callback.onStateChanged(isPlaying, isLoading);
+        }
+
+        @Override
+        public void c0(@NonNull PlaybackException error) {
+            if (playMode == 2) {
+                return;
+            }
+
+            log("onPlayerError, ex=" + error.getMessage() + ", " + error.getErrorCodeName());
+            callback.onError(error);
+        }
+
+        @Override
+        public void n0(boolean playWhenReady, int reason) {
+            log("onPlayWhenReadyChanged, playWhenReady=" + playWhenReady + ", reason=" + reason);
+        }
+
+        @Override
+        public void u0(boolean isPlaying) {
+            if (playMode == 2) {
+                return;
+            }
+
+            // Dropping pending runs first keeps a single loop alive however often this fires. The
+            // loop restarts only while playing.
+            handler.removeCallbacks(progressTask);
+            if (isPlaying) {
+                progressTask.run();
+            }
+
+            boolean isLoading = isLoading();
+            log("onIsPlayingChanged, isPlaying=" + isPlaying + ", isLoading=" + isLoading);
+            callback.onStateChanged(isPlaying, isLoading);
+        }
+    };
+}

@@ -1,0 +1,39 @@
+package app.tokenizer;
+
+import cn.hutool.extra.tokenizer.TokenizerException;
+import cn.hutool.extra.tokenizer.Word;
+import cn.hutool.extra.tokenizer.engine.analysis.AnalysisWord;
+
+import java.io.IOException;
+
+import org.apache.lucene.analysis.TokenStream;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
+
+import segment.AbstractSegmentResult;
+
+/**
+ * {@link TokenStream} 中的单词实现
+ *
+ */
+public class TokenStreamWords extends AbstractSegmentResult {
+
+    public final TokenStream stream;
+
+    public TokenStreamWords(TokenStream stream) {
+        this.stream = stream;
+    }
+
+    @Override
+    public Word nextWord() {
+        try {
+            // Null is returned once incrementToken() reports no more tokens, which marks the end
+            // of the words. Stream IO errors surface as the unchecked TokenizerException.
+            if (this.stream.incrementToken()) {
+                return new AnalysisWord(this.stream.getAttribute(CharTermAttribute.class));
+            }
+        } catch (IOException e) {
+            throw new TokenizerException(e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,476 @@
+package bookshelf.ui;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.api.ApiEndpoints;
+import app.audio.ChapterCatalog;
+import browse.BrowseHistoryManager;
+import callback.SuccessCallback;
+import com.dralaro.framework.ui.presenter.base.FragmentPresenter;
+import com.dralaro.libs.net.NetException;
+import com.dralaro.reader.bookshelf.model.bean.db.BookShelf;
+import com.dralaro.reader.bookshelf.ui.fragment.BookShelfFragment;
+import com.dralaro.utils.ResourceUtil;
+import com.brinotro.reader.R;
+import history.BookBrowseItem;
+import app.recycler.ListItem;
+import app.config3.DisplayMode;
+import model2.BookShelfItem;
+import app.net.SignedNetHelper;
+import app.net.TaggedLogCallback;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import net.ellazo.Param;
+import reader.ReadEngine;
+import app.bookshelf.sync.BookShelfManager;
+import app.permission.AppRouter;
+import app.permission.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
+
+    public boolean isHistoryLoading;
+
+    // whether to scroll to top on refresh
+    public boolean shouldScrollTop = true;
+
+    // whether to show shelf (true) or history (false)
+    public boolean isShelfMode = true;
+
+    public @Override void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    /**
+     * Picks the shelf or the history store by isShelfMode. On success, the scroll position is kept
+     * for the refresh, then edit mode is left, which also clears selection.
+     */
+    public void removeSelectedWithConfirm() {
+        List<Integer> ids = getSelectedBookIds();
+        ToastUtil.showLoading(ResourceUtil.getString(R.string.common_handing));
+        if (isShelfMode) {
+            // The loading toast is hidden only in the success callbacks.
+            BookShelfManager.delete(ids, new SuccessCallback() {
+                @Override
+                public void onSuccess() {
+                    ToastUtil.hideLoading();
+                    shouldScrollTop = false;
+                    refreshList();
+                    exitEditMode();
+                }
+            });
+        } else {
+            BrowseHistoryManager.delete(ids, new SuccessCallback() {
+                @Override
+                public void onSuccess() {
+                    ToastUtil.hideLoading();
+                    shouldScrollTop = false;
+                    refreshList();
+                    exitEditMode();
+                }
+            });
+        }
+    }
+
+    // enter edit mode
+    public void enterEditMode() {
+        DisplayMode.getInstance().setSecondMode();
+        BookShelfFragment ft = (BookShelfFragment) getView();
+        ft.showEditPanel();
+        ft.shelfLayout.editBar.setEditing(isShelfMode, true);
+    }
+
+    // exit edit mode
+    public void exitEditMode() {
+        DisplayMode.getInstance().setFirstMode();
+        BookShelfFragment ft = (BookShelfFragment) getView();
+        ft.removeShelfView();
+        selectAll(false);
+        ft.shelfLayout.editBar.setEditing(isShelfMode, false);
+    }
+
+    // fetch latest progress from server once (shelf mode)
+    public boolean hasLoadedRemote = false;
+
+    /**
+     * Runs once per presenter. hasLoadedRemote is set only on a result, so after an error the next
+     * refreshList asks again.
+     */
+    public void requestRemoteProgress(String bookIds) {
+        final String TAG = "CCC";
+        String url = ApiEndpoints.maxChapterIdUrl;
+        SignedNetHelper.getInstance().request(url, new TaggedLogCallback<JSONArray>(TAG) {
+            @Override
+            public void onError(NetException e) {
+                super.onError(e);
+            }
+
+            @Override
+            public void onResult(JSONArray result, boolean fromCache) {
+                super.onResult(result, fromCache);
+                // The response can arrive after the fragment is gone, and the adapter must not be
+                // touched then.
+                if (!isViewAttached()) {
+                    return;
+                }
+                hasLoadedRemote = true;
+                boolean updated = false;
+                for (int i = 0; i < result.length(); i++) {
+                    JSONObject item = result.optJSONObject(i);
+                    // optInt yields 0 when a key is missing.
+                    int bookId = item.optInt("bookId");
+                    int maxChapterId = item.optInt("maxChapterId");
+                    if (updateChapterCount(bookId, maxChapterId)) {
+                        if (!updated) {
+                            updated = true;
+                        }
+                    }
+                }
+                // The list is redrawn once, and only if at least one book changed.
+                if (updated) {
+                    BookShelfFragment ft = (BookShelfFragment) getView();
+                    ft.shelfLayout.adapter.notifyDataSetChanged();
+                }
+
+            }
+        }, Param.of("bookIds", bookIds));
+    }
+
+    /**
+     * Updates only the first item whose bookId matches. Returns true when that item's shown state
+     * changed.
+     */
+    private boolean updateChapterCount(int bookId, int maxChapterId) {
+        boolean updated = false;
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        for (ListItem item : list) {
+            BookShelfItem shelfItem = (BookShelfItem) item;
+            if (bookId != shelfItem.bookId) {
+                continue;
+            }
+            int oldRead = -1;
+            // When the latest chapter is unknown, it is seeded from the locally recorded last
+            // chapter (audio catalog or reader engine). If that already reaches the server
+            // maximum, the stored update marker is cleared.
+            if (shelfItem.latestChapterId <= 0) {
+                if (shelfItem.isAudioBook()) {
+                    oldRead = ChapterCatalog.readLastChapterId(bookId);
+                } else {
+                    oldRead = ReadEngine.getLastChapterId(bookId);
+                }
+                if (oldRead > 0) {
+                    shelfItem.latestChapterId = oldRead;
+                    if (oldRead >= maxChapterId) {
+                        shelfItem.hasUpdate = false;
+                        BookShelf bookShelf = BookShelfManager.getBookShelf(bookId);
+                        if (bookShelf != null) {
+                            bookShelf.int_extra_params1 = 0;
+                            bookShelf.int_extra_params2 = shelfItem.latestChapterId;
+                            BookShelfManager.update(bookShelf);
+                        }
+                        updated = true;
+                    }
+                }
+            }
+
+            // Chapter total grows by the gap. With latest 120, max 125 and total 130, the total
+            // becomes 135 and latest becomes 125.
+            if (shelfItem.latestChapterId < maxChapterId) {
+                shelfItem.totalChapterCount += maxChapterId - shelfItem.latestChapterId;
+                shelfItem.latestChapterId = maxChapterId;
+                // The update badge is shown only when the user has read at least one chapter.
+                shelfItem.hasUpdate = shelfItem.readChapterCount > 0;
+
+                BookShelf bookShelf = BookShelfManager.getBookShelf(bookId);
+                if (bookShelf != null) {
+                    // int_extra_params1 = 1 is the stored marker the history branch reads as "has
+                    // update".
+                    bookShelf.int_extra_params1 = 1;
+                    bookShelf.int_extra_params2 = maxChapterId;
+                    bookShelf.totalChapterCount = shelfItem.totalChapterCount;
+                    BookShelfManager.update(bookShelf);
+                }
+                updated = true;
+            }
+            break;
+        }
+
+        return updated;
+    }
+
+    // refresh list
+    public void refreshList() {
+        DisplayMode mode = DisplayMode.getInstance();
+        // Does nothing until the display mode is ready.
+        if (!mode.ready) {
+            return;
+        }
+
+        // Left false after deletes and adds, so the user stays at the current position.
+        if (shouldScrollTop) {
+            try {
+                ((BookShelfFragment) getView()).shelfLayout.recyclerView.scrollToPosition(0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        // The adapter's own data list is cleared before new data is set.
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        list.clear();
+        if (isShelfMode) {
+            List<BookShelfItem> shelfList = BookShelfManager.loadShelfItems();
+            // The -99 placeholder is appended only to a non-empty shelf, so an empty shelf still
+            // shows the empty view. Code that counts or collects ids skips it.
+            if (shelfList.size() > 0) {
+                // trailing placeholder item, marked by id -99
+                BookShelfItem delItem = new BookShelfItem();
+                delItem.bookId = -99;
+                shelfList.add(delItem);
+            }
+            if (shelfList.size() > 0) {
+                ((BookShelfFragment) getView()).shelfLayout.adapter.setData(shelfList);
+                ((BookShelfFragment) getView()).shelfLayout.emptyView.show(false);
+            } else {
+                ((BookShelfFragment) getView()).shelfLayout.emptyView.setTip(ResourceUtil.getString(R.string.bookshelf_empty_tip));
+                ((BookShelfFragment) getView()).shelfLayout.emptyView.getActionButton().bind(ResourceUtil.getString(R.string.bookshelf_goto_world), true, () -> AppRouter.openHomeTab(0));
+                ((BookShelfFragment) getView()).shelfLayout.emptyView.show(shelfList.size() == 0);
+            }
+
+            // fetch remote progress once
+            if (!hasLoadedRemote) {
+                String ids = getSelectedIdsString();
+                // With no books there is nothing to ask for, so the request is marked done.
+                if (!TextUtils.isEmpty(ids)) {
+                    requestRemoteProgress(ids);
+                } else {
+                    hasLoadedRemote = true;
+                }
+            }
+        } else {
+            List<BookBrowseItem> list1 = BrowseHistoryManager.getReadList();
+            List<BookBrowseItem> list2 = BrowseHistoryManager.getBrowseList();
+            List<BookBrowseItem> fusion = new ArrayList<>();
+            if (list1 != null) {
+                fusion.addAll(list1);
+            }
+            if (list2 != null) {
+                fusion.addAll(list2);
+            }
+
+            // Newest first. Long.compare avoids the overflow that subtracting two long times could
+            // cause.
+            Collections.sort(fusion, new Comparator<BookBrowseItem>() {
+                @Override
+                public int compare(BookBrowseItem o1, BookBrowseItem o2) {
+                    return Long.compare(o2.browseTime, o1.browseTime);
+                }
+            });
+
+            List<BookBrowseItem> newList = new ArrayList<>();
+            String lastKey = "";
+            for (BookBrowseItem browseItem : fusion) {
+                // check exists in bookshelf
+                BookShelf one = BookShelfManager.findBookShelf(browseItem.bookId);
+                browseItem.inShelf = one != null;
+                if (browseItem.inShelf) {
+                    browseItem.currentChapterCount = one.currentChapterCount;
+                    browseItem.totalChapterCount = one.totalChapterCount;
+                    browseItem.isFinish = one.isFinish;
+                    boolean hasUpdate = browseItem.currentChapterCount > 0 && one.int_extra_params1 == 1;
+                    browseItem.hasUpdate = hasUpdate;
+                }
+                browseItem.viewType = 2;
+                // A date header is shown whenever the dateKey differs from the previous item's.
+                // This relies on the sort above keeping same-day entries together.
+                browseItem.showDateHeader = !TextUtils.equals(browseItem.dateKey, lastKey);
+                lastKey = browseItem.dateKey;
+
+                newList.add(browseItem);
+            }
+
+            // Entries past the newest 20 are removed from stored history, not just hidden. subList
+            // is a view backed by newList.
+            if (newList.size() > 20) {
+                for (int k = 20; k < newList.size(); k++) {
+                    BrowseHistoryManager.remove(newList.get(k).bookId);
+                }
+                newList = newList.subList(0, 20);
+            }
+
+            if (newList.size() > 0) {
+                ((BookShelfFragment) getView()).shelfLayout.adapter.setData(newList);
+                ((BookShelfFragment) getView()).shelfLayout.emptyView.show(false);
+            } else {
+                ((BookShelfFragment) getView()).shelfLayout.emptyView.setTip(ResourceUtil.getString(R.string.browse_history_no));
+                ((BookShelfFragment) getView()).shelfLayout.emptyView.getActionButton().bind(ResourceUtil.getString(R.string.bookshelf_goto_world), true, () -> AppRouter.openHomeTab(0));
+                ((BookShelfFragment) getView()).shelfLayout.emptyView.show(newList.size() == 0);
+            }
+        }
+    }
+
+    /**
+     * Returns the first selected item, or null when nothing is selected or the list is empty.
+     */
+    public BookShelfItem getSelectedItem() {
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        if ((list != null) && !list.isEmpty()) {
+            Iterator<ListItem> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                BookShelfItem item = (BookShelfItem) iterator.next();
+                if (item.selected) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    public void openBookAt(int bookId, String name) {
+        AppRouter.openReadingPage(bookId, name);
+    }
+
+    // select or deselect all items
+    public void selectAll(boolean isSelectedAll) {
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        for (ListItem item : list) {
+            if (isShelfMode) {
+                BookShelfItem shelf = (BookShelfItem) item;
+                shelf.selected = isSelectedAll;
+            } else {
+                BookBrowseItem bb = (BookBrowseItem) item;
+                bb.selected = isSelectedAll;
+            }
+        }
+
+        refreshSelectionUi();
+    }
+
+    public void refreshSelectionUi() {
+        updateSelectionState();
+        BookShelfFragment ft = (BookShelfFragment) getView();
+        ft.shelfLayout.adapter.notifyDataSetChanged();
+    }
+
+    // build a comma-separated string of up to 60 shelf book ids
+    public String getSelectedIdsString() {
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        StringBuilder ids = new StringBuilder();
+        int idx = 60;
+        for (ListItem item : list) {
+            BookShelfItem shelf = (BookShelfItem) item;
+            if (shelf.bookId == -99) {
+                continue;
+            }
+            // A comma goes only before the second and later ids.
+            if (!TextUtils.isEmpty(ids)) {
+                ids.append(",");
+            }
+            ids.append(shelf.bookId);
+            idx -= 1;
+            if (idx <= 0) {
+                break;
+            }
+        }
+
+        return ids.toString();
+    }
+
+    public List<Integer> getSelectedBookIds() {
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        List<Integer> ids = new ArrayList<>();
+        if ((list == null) || list.isEmpty()) {
+            return ids;
+        }
+        for (ListItem item : list) {
+            if (isShelfMode) {
+                BookShelfItem shelf = (BookShelfItem) item;
+                if (shelf.selected) {
+                    ids.add(shelf.bookId);
+                }
+            } else {
+                BookBrowseItem bb = (BookBrowseItem) item;
+                if (bb.selected) {
+                    ids.add(bb.bookId);
+                }
+            }
+        }
+        return ids;
+    }
+
+    // add the selected history items to the shelf
+    public void deleteSelected() {
+        List<BookBrowseItem> list = getSelectedHistoryItems();
+        ToastUtil.showLoading(ResourceUtil.getString(R.string.common_handing));
+        for (int i = 0; i < list.size(); i++) {
+            BookBrowseItem item = list.get(i);
+            if (BookShelfManager.contains(item.bookId)) {
+                continue;
+            }
+            BookShelfManager.addBook(item.bookId, item.bookName, item.coverUrl, false, item.bookType);
+        }
+
+        ToastUtil.hideLoading();
+        shouldScrollTop = false;
+        refreshList();
+        exitEditMode();
+    }
+
+    public List<BookBrowseItem> getSelectedHistoryItems() {
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        List<BookBrowseItem> ids = new ArrayList<>();
+        if ((list == null) || list.isEmpty()) {
+            return ids;
+        }
+        for (ListItem item : list) {
+            // Returns an empty list in shelf mode.
+            if (isShelfMode) {
+                continue;
+            }
+            BookBrowseItem bb = (BookBrowseItem) item;
+            if (bb.selected) {
+                ids.add(bb);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * In shelf mode the -99 placeholder is excluded from both the count and the total. For
+     * example, 5 books plus the placeholder give size 6, and 5 selected counts as all selected.
+     */
+    public void updateSelectionState() {
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        int selectedNum = 0;
+        for (ListItem item : list) {
+            if (isShelfMode) {
+                BookShelfItem shelf = (BookShelfItem) item;
+                if (shelf.bookId == -99) {
+                    continue;
+                }
+                if (shelf.selected) {
+                    selectedNum += 1;
+                }
+            } else {
+                BookBrowseItem bb = (BookBrowseItem) item;
+                if (bb.selected) {
+                    selectedNum += 1;
+                }
+            }
+        }
+
+        ((BookShelfFragment) getView()).shelfLayout.editBar.setAllSelected(selectedNum == (list.size() - (isShelfMode ? 1 : 0)));
+        ((BookShelfFragment) getView()).shelfLayout.bottomBar.update(isShelfMode, selectedNum);
+        ((BookShelfFragment) getView()).shelfLayout.editBar.setSelectedCount(selectedNum);
+
+    }
+}

@@ -1,0 +1,41 @@
+package com.dralaro.reader.role.holder;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.dralaro.reader.base.recyclerview.BaseHolder;
+
+import a4.RoleListPresenter;
+
+import w1.TextViewFactory;
+
+import w3.RoleDetailInfo;
+
+public class RoleDetailViewHolder extends BaseHolder<RoleDetailItemView, RoleDetailInfo> {
+
+    public RoleDetailViewHolder(@NonNull RoleDetailItemView itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void initView(View parent) {
+        super.initView(parent);
+    }
+
+    @Override
+    public void bindData(RoleDetailInfo info, int position) {
+        view.bind(info, presenter);
+        // Only list-screen rows also pass through TextViewFactory.onBind, after the view's own
+        // bind.
+        if (presenter instanceof RoleListPresenter) {
+            TextViewFactory.onBind(RoleDetailViewHolder.this, info, position, null);
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Role rows always report enabled.
+        return true;
+    }
+}

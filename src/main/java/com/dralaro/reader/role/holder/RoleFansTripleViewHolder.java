@@ -1,0 +1,38 @@
+package com.dralaro.reader.role.holder;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.dralaro.reader.base.recyclerview.BaseHolder;
+
+import w3.RoleFansTripleData;
+
+/**
+ * Recycler holder that wraps one RoleFansTripleItemView per row.
+ */
+public class RoleFansTripleViewHolder extends BaseHolder<RoleFansTripleItemView, RoleFansTripleData> {
+
+    public RoleFansTripleViewHolder(@NonNull RoleFansTripleItemView itemView) {
+        super(itemView);
+    }
+
+    /**
+     * The row itself is not clickable; taps are handled per column inside the item view.
+     */
+    @Override
+    public boolean isItemClickable() {
+        return false;
+    }
+
+    @Override
+    public void onItemClick(View view) {
+        super.onItemClick(view);
+    }
+
+    @Override
+    public void onBindData(RoleFansTripleData item, int pos) {
+        // All binding is delegated to the item view.
+        contentView.bindData(item);
+    }
+}

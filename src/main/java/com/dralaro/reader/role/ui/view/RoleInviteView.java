@@ -1,0 +1,155 @@
+package com.dralaro.reader.role.ui.view;
+
+import presenter.RoleDetailPresenter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.dralaro.reader.widget.widget.BKNTextView;
+import com.dralaro.utils.ClickUtil;
+import com.dralaro.utils.ResourceUtil;
+import com.brinotro.reader.R;
+
+import statistics.StatisticsHelper;
+import constants.UiConstants;
+import login.LoginChecker;
+
+/**
+ * Invite / impression pill whose background, text and second line depend on presenter.o and
+ * presenter.p.
+ */
+public class RoleInviteView extends LinearLayout {
+    public BKNTextView tvInvite;
+    public BKNTextView tvCode;
+    public Drawable drawableNormal;
+    public Drawable drawableImpression;
+    public RoleDetailPresenter presenter;
+
+    public RoleInviteView(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        // Both backgrounds are loaded once and swapped in updateView.
+        drawableNormal =
+                ResourceUtil.getDrawable(R.drawable.shape_cardcolor_dark_radius_20);
+        drawableImpression =
+                ResourceUtil.getDrawable(R.drawable.shape_bg_newusertimetop_radius);
+
+        setOrientation(VERTICAL);
+        setPadding(
+                UiConstants.innerPadding, UiConstants.margin, UiConstants.innerPadding, UiConstants.margin);
+        LayoutParams selfLayoutParams = new LayoutParams(-2, -2);
+        setLayoutParams(selfLayoutParams);
+
+        // 邀请语
+        tvInvite = new BKNTextView(context);
+        tvInvite.setText(ResourceUtil.getString(R.string.role_invite));
+        tvInvite.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.inviteTextSize);
+        tvInvite.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_FloatWhite));
+        tvInvite.getPaint().setFakeBoldText(true);
+        LayoutParams inviteLayoutParams = new LayoutParams(-2, -2);
+        addView(tvInvite, inviteLayoutParams);
+
+        // 邀请码
+        tvCode = new BKNTextView(context);
+        // Shows a count of 1 until updateView sets the real count.
+        tvCode.setText(ResourceUtil.getString(R.string.role_one_invite_code, 1));
+        tvCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.codeTextSize);
+        tvCode.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_FloatWhite3));
+        LayoutParams codeLayoutParams = new LayoutParams(-2, -2);
+        codeLayoutParams.topMargin = UiConstants.smallGap;
+        addView(tvCode, codeLayoutParams);
+
+        setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+            @Override
+            public void onAvoidQuickClick(View v) {
+                // Clicks need login and presenter.o to be true. When presenter.p is true an event
+                // is tracked. Otherwise presenter.t is passed to onSelectActor if it is not empty.
+                // With p false and t empty, nothing happens.
+                if (!LoginChecker.isLoggedIn()) {
+                    return;
+                }
+                if (presenter != null && presenter.o) {
+                    if (presenter.p || TextUtils.isEmpty(presenter.t)) {
+                        if (presenter.p) {
+                            StatisticsHelper.track("brinotro_actor_like_score");
+                        }
+                    } else {
+                        presenter.getView().onSelectActor(presenter.t);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 更新视图
+     */
+    public void updateView() {
+        // Without a presenter the view keeps its current state.
+        if (null == presenter) {
+            return;
+        }
+
+        if (!presenter.o) {
+            setVisibility(GONE);
+            return;
+        }
+
+        setVisibility(VISIBLE);
+
+        // Both branches reset size, colour and boldness because the same text views are reused
+        // across states.
+        if (presenter.p) {
+            // 已有印象，展示剩余印象数
+            setBackground(drawableImpression);
+            // Starts with a count of 100. A negative presenter.h keeps this text, since only
+            // values of 0 or more overwrite it.
+            tvInvite.setText(
+                    ResourceUtil.getString(R.string.role_impression_remain, 100));
+            tvInvite.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.impressionTextSize);
+            tvInvite.setTextColor(UiConstants.accentColor);
+            tvInvite.getPaint().setFakeBoldText(false);
+            tvCode.setVisibility(GONE);
+
+            int impressionCount = presenter.h;
+            if (impressionCount > 0) {
+                tvInvite.setText(ResourceUtil.getString(R.string.role_impression_remain,
+                        impressionCount));
+            } else if (impressionCount == 0) {
+                tvInvite.setText(ResourceUtil.getString(R.string.role_impression_remain_null));
+            }
+
+        } else {
+            // 没有印象 展示邀请码数量
+            setBackground(drawableNormal);
+            tvInvite.setText(ResourceUtil.getString(R.string.role_invite));
+            tvInvite.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.inviteTextSize);
+            tvInvite.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_FloatWhite));
+            tvInvite.getPaint().setFakeBoldText(true);
+            tvCode.setVisibility(VISIBLE);
+
+            int codeCount = presenter.d;
+            // A negative count leaves the previous tvCode text in place.
+            if (codeCount > 0) {
+                tvCode.setText(ResourceUtil.getString(R.string.role_one_invite_code,
+                        codeCount));
+            } else if (codeCount == 0) {
+                tvCode.setText(ResourceUtil.getString(R.string.free));
+            }
+        }
+    }
+
+    /**
+     * Only stores the presenter; call updateView to apply it.
+     */
+    public void setRoleData(RoleDetailPresenter mRoleData) {
+        this.presenter = mRoleData;
+    }
+}

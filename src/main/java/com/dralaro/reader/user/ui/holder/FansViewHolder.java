@@ -1,0 +1,68 @@
+package com.dralaro.reader.user.ui.holder;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.dralaro.reader.base.recyclerview.BaseHolder;
+import com.dralaro.utils.ClickUtil;
+import com.dralaro.utils.NetUtil;
+import com.dralaro.utils.ResourceUtil;
+import com.brinotro.reader.R;
+
+import toast.ToastHelper;
+
+import bean.FollowItemBean;
+
+import app.permission.AppRouter;
+import router.DialogHelper;
+
+import app.user.presenter.FansPresenter;
+
+import app.net.SignedNetHelper;
+
+public class FansViewHolder extends BaseHolder<UserFollowItemView, FollowItemBean> {
+    public FansViewHolder(@NonNull UserFollowItemView itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void bindData(FollowItemBean item, int position) {
+        view.bind(item, position);
+        // Both listeners are reset on every bind and capture the current item and position.
+        view.followView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+            @Override
+            public void onAvoidQuickClick(View v) {
+                // Stops with a network error toast before the progress indicator is shown.
+                if (NetUtil.isInvalid()) {
+                    ToastHelper.showToastRes(R.string.common_net_error);
+                } else {
+                    // The progress indicator is turned on before either branch runs, including
+                    // before the confirm dialog.
+                    SignedNetHelper.getInstance().setProgress(true, "");
+                    // 状态 3、4 时直接关注，其余状态先确认再取消关注
+                    if (item.followStatus == 3 || item.followStatus == 4) {
+                        ((FansPresenter) presenter).followUser(item, position);
+                    } else {
+                        DialogHelper.showDialogWithCallback(ResourceUtil.getString(R.string.follow_cancel_tip, item.nickName),
+                                (which, dialog1) -> {
+                                    // Only a callback value of 11 unfollows; any other value
+                                    // leaves the follow in place.
+                                    if (which == 11) {
+                                        ((FansPresenter) presenter).unfollowUser(item, position);
+                                    }
+                                }, null);
+                    }
+                }
+            }
+        });
+
+        // Tapping anywhere else on the row opens the user's home page.
+        view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+            @Override
+            public void onAvoidQuickClick(View v) {
+                AppRouter.openUserHome(item.userId);
+            }
+        });
+    }
+}

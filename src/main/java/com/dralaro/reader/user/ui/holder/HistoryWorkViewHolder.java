@@ -1,0 +1,69 @@
+package com.dralaro.reader.user.ui.holder;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.dralaro.reader.base.recyclerview.BaseHolder;
+import com.dralaro.utils.ClickUtil;
+import com.dralaro.utils.ResourceUtil;
+import com.brinotro.reader.R;
+
+import userbean.BookBrowseItem;
+
+import app.permission.AppRouter;
+
+import app.bookshelf.sync.BookShelfManager;
+
+/**
+ * 最近浏览的作品
+ */
+public class HistoryWorkViewHolder extends BaseHolder<ChapterRelationBookItemView, BookBrowseItem> {
+
+    public HistoryWorkViewHolder(@NonNull ChapterRelationBookItemView itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void bindData(BookBrowseItem item, int position) {
+        view.bindBook(item);
+        view.updateBackground(item.isLastItem, position == 0);
+        view.actionButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+            @Override
+            public void onAvoidQuickClick(View v) {
+                // 如果书以及在
+                if (item.onShelf) {
+                    // 确定类型
+                    switch (item.type) {
+                        // Type 1 opens the reader and type 2 the audio player. Any other type does
+                        // nothing when tapped while on the shelf.
+                        case 1:
+                            AppRouter.openReadingByBook(item.bookId);
+                            break;
+                        case 2:
+                            AppRouter.openAudioPlayAuto(item.bookId);
+                            break;
+                    }
+                } else {
+                    // 加入书架
+                    int result = BookShelfManager.addBookQuick(item.bookId, item.name, item.cover, true, item.type);
+                    // 设置按钮文本
+                    if (result == 1) {
+                        // Only a result of 1 counts as added; otherwise the next tap retries.
+                        // After this, the button opens the book by type.
+                        item.onShelf = true;
+                        view.actionButton.setText(ResourceUtil.getString(R.string.browse_history_open_book));
+                    }
+                }
+            }
+        });
+        // 查看详情
+        view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+            @Override
+            public void onAvoidQuickClick(View v) {
+                // The row opens the detail page whether or not the book is on the shelf.
+                AppRouter.openBookDetail(item.bookId);
+            }
+        });
+    }
+}

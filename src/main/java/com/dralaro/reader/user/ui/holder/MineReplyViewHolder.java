@@ -1,0 +1,74 @@
+package com.dralaro.reader.user.ui.holder;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.dralaro.reader.base.recyclerview.BaseHolder;
+import com.dralaro.reader.ugc.model.bean.SecondReplyBean;
+import com.dralaro.utils.ClickUtil;
+import com.dralaro.utils.ResourceUtil;
+import com.brinotro.reader.R;
+
+import userbean.MyReplyItemBean;
+
+import app.permission.ToastUtil;
+import app.permission.AppRouter;
+
+import app.user.presenter.MinePublishPresenter;
+
+/**
+ * Row for the user's own or received replies. The presenter must be a MinePublishPresenter for
+ * delete to work.
+ */
+public class MineReplyViewHolder extends BaseHolder<MineReplyItemView, MyReplyItemBean> {
+
+    public MineReplyViewHolder(@NonNull MineReplyItemView itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void bindData(MyReplyItemBean item, int position) {
+        view.setData(item);
+        view.setCardBackground(item.isLastItem, position == 0);
+        view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+            @Override
+            public void onAvoidQuickClick(View v) {
+                // 章节-段评
+                if ("chapter".equals(item.replyBean.topicChannel) || "paragraph".equals(item.replyBean.topicChannel)) {
+                    SecondReplyBean mSecondReplyBean = new SecondReplyBean();
+                    mSecondReplyBean.isChapterReply = true;
+                    mSecondReplyBean.mChildReplyBean = item.replyBean;
+                    mSecondReplyBean.mFaterReplyBean = item.parentReply;
+                    AppRouter.openSecondReply(item.replyBean.topicId, mSecondReplyBean);
+                }
+                // 话题
+                else {
+                    // 一级回复
+                    if (item.replyBean.level == 1) {
+                        // Level 1 opens the topic detail at this reply. Deeper levels also pass
+                        // the parent reply.
+                        AppRouter.openTopicDetailReply(item.replyBean.topicId, item.replyBean);
+                    }
+                    // 二级回复
+                    else {
+                        AppRouter.openTopicDetailWithReply(item.replyBean.topicId, item.replyBean, item.parentReply);
+                    }
+                }
+            }
+        });
+
+        view.deleteView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+            @Override
+            public void onAvoidQuickClick(View v) {
+                ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.ugc_reply_delete_tip), (which, dialog) -> {
+                    // Deletes by replyId only when the dialog reports 11, using the position
+                    // captured at bind time.
+                    if (which == 11) {
+                        ((MinePublishPresenter) presenter).deleteMyReply(item.replyBean.replyId, position);
+                    }
+                }, null);
+            }
+        });
+    }
+}

@@ -1,0 +1,79 @@
+package com.dralaro.reader.user.ui.holder;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.dralaro.reader.base.recyclerview.BaseXmlHolder;
+import com.dralaro.reader.base.recyclerview.HolderLayoutId;
+import com.dralaro.reader.widget.image.BookCoverView;
+import com.dralaro.utils.ClickUtil;
+import com.dralaro.utils.ResourceUtil;
+import com.brinotro.reader.R;
+
+import app.permission.AppRouter;
+
+import app.ui.card.ContentCardUtil;
+
+import record.OrderBookItem;
+
+@HolderLayoutId(R.layout.item_order_record)
+public class OrderRecordItemHolder extends BaseXmlHolder<OrderBookItem> {
+    /**
+     * These fields copy the bound item so the single listener from onInitView opens the detail
+     * page for the current row. Until the first bind they are 0 and false.
+     */
+    public int recordType;
+    public BookCoverView coverView;
+    public TextView bookNameView;
+    public TextView moneyView;
+    public TextView timeView;
+    public View dividerView;
+    public boolean isDiscounted = false;
+    public boolean isRefunded = false;
+
+    public OrderRecordItemHolder(@NonNull ViewGroup parent, int layoutId) {
+        super(parent, layoutId);
+    }
+
+    @Override
+    public void onInitView(View itemView) {
+        super.onInitView(itemView);
+        coverView = itemView.findViewById(R.id.order_record_bookcover);
+        bookNameView = itemView.findViewById(R.id.order_record_bookname);
+        moneyView = itemView.findViewById(R.id.order_record_money);
+        timeView = itemView.findViewById(R.id.order_record_time);
+        dividerView = itemView.findViewById(R.id.order_record_divider);
+        // The cover width is set once per holder, not on every bind.
+        coverView.setCoverWidth(ResourceUtil.getDimen(R.dimen.dp_54));
+        itemView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+            @Override
+            public void onAvoidQuickClick(View v) {
+                AppRouter.openOrderDetail(recordType, isDiscounted, isRefunded);
+            }
+        });
+    }
+
+    @Override
+    public void bindData(OrderBookItem item, int position) {
+        // A null item leaves the previous row's values, including the ones the click listener
+        // uses.
+        if (item == null) {
+            return;
+        }
+
+        recordType = item.recordType;
+        isDiscounted = item.isDiscounted;
+        isRefunded = item.isRefunded;
+
+        // isDiscounted has just been copied from the item, so this passes the item's own flag.
+        coverView.setImageWithIcon(item.coverUrl, isDiscounted);
+        ContentCardUtil.applyCardBackground(this, item, position, dividerView);
+        bookNameView.setText(item.bookName);
+        moneyView.setText(item.getMoneyText());
+        timeView.setText(item.time);
+    }
+
+}

@@ -1,0 +1,157 @@
+package com.dralaro.reader.widget.refresh;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+
+import player.ui.PlaybackListener;
+
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+import vj.d;
+import vj.e;
+import vj.f;
+
+import wj.b;
+
+/**
+ * 下拉刷新 Header
+ */
+public class RefreshLottieHeader extends FrameLayout implements d {
+
+    /**
+     * Optional; every callback checks it for null before forwarding.
+     */
+    public PlaybackListener listener;
+    public RefreshLoadingView loadingView;
+
+    /**
+     * When false, the callbacks skip the loading view but still notify the listener.
+     */
+    public boolean loadingEnabled = true;
+
+    public RefreshLottieHeader(Context context) {
+        super(context);
+        initView(context, false, 0);
+    }
+
+    public RefreshLottieHeader(Context context, int backgroundStyle) {
+        super(context);
+        initView(context, true, backgroundStyle);
+    }
+
+    private void initView(Context context, boolean isSetStyle, int backgroundStyle) {
+        // Full width; the height wraps the loading view, which always measures itself at
+        // R.dimen.dp_52.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        loadingView = new RefreshLoadingView(context);
+        if (isSetStyle) {
+            loadingView.setLoadingStyle(backgroundStyle);
+        }
+        LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        addView(loadingView, params);
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void a(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+        // Only percent reaches the loading view; the listener gets all raw arguments either way.
+        if (loadingEnabled) {
+            loadingView.setPullProgress(percent);
+        }
+        if (this.listener != null) {
+            this.listener.onPlaybackParamsChanged(isDragging, percent, offset, headerHeight, extendHeight);
+        }
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public int h(f refreshLayout, boolean success) {
+        // 结束刷新动画
+        if (loadingEnabled) {
+            loadingView.setRefreshing(false);
+        }
+        // The listener is told playback stopped even when loadingEnabled is false.
+        if (this.listener != null) {
+            this.listener.onPlayingChanged(false);
+        }
+        return 0;
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void i(@NonNull e kernel, int headerHeight, int extendHeight) {
+
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void j(f refreshLayout, RefreshState oldState, RefreshState newState) {
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void k(f refreshLayout, int height, int max) {
+        // The animation only plays if the loading view is VISIBLE at this moment.
+        if (loadingEnabled) {
+            loadingView.setRefreshing(true);
+        }
+        if (this.listener != null) {
+            this.listener.onPlayingChanged(true);
+        }
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void l(@NonNull f refreshLayout, int headerHeight, int extendHeight) {
+        if (this.listener != null) {
+            this.listener.onProgressChanged(headerHeight, extendHeight);
+        }
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void m(float percent, int headerHeight, int extendHeight) {
+
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void e(int... rgbValue) {
+    }
+
+    @NonNull
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public b p() {
+        return b.d;
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    /**
+     * Replaces any earlier listener. Disabling resets the loading style to 0, and enabling again
+     * does not restore a style passed to the constructor. From then on the callbacks leave the
+     * loading view untouched.
+     */
+    public void setListener(PlaybackListener listener, boolean loadingEnabled) {
+        this.listener = listener;
+        this.loadingEnabled = loadingEnabled;
+        if (!loadingEnabled) {
+            loadingView.setLoadingStyle(0);
+        }
+    }
+}

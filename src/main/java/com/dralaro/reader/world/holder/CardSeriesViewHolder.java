@@ -1,0 +1,39 @@
+package com.dralaro.reader.world.holder;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.dralaro.reader.base.recyclerview.BaseHolder;
+import com.dralaro.reader.card.ui.view.CardSeriesItemView;
+
+import cardmodel.BookCard;
+
+/**
+ * 卡片Card item
+ */
+public class CardSeriesViewHolder extends BaseHolder<CardSeriesItemView, BookCard> {
+
+    public CardSeriesViewHolder(@NonNull CardSeriesItemView itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void initView(View itemView) {
+        super.initView(itemView);
+    }
+
+
+    @Override
+    public void bindData(BookCard data, int position) {
+        contentView.bindSeries(data);
+    }
+
+    /**
+     * The card series always spans the full row.
+     */
+    @Override
+    public boolean isFullSpan() {
+        return true;
+    }
+}

@@ -1,0 +1,455 @@
+package com.dralaro.reader.world.holder;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dralaro.framework.ui.presenter.base.FragmentPresenter;
+import com.dralaro.reader.widget.image.RoundImageView;
+import com.dralaro.reader.widget.view.BookTicketFansView;
+import com.dralaro.reader.widget.widget.BKNImageView;
+import com.dralaro.utils.ClickUtil;
+import com.dralaro.utils.FileUtil;
+import com.dralaro.utils.ResourceUtil;
+import com.dralaro.utils.ScreenUtil;
+import com.brinotro.reader.R;
+
+import i6.RewardData;
+
+import java.util.ArrayList;
+
+import k5.RewardFansPresenter;
+
+import m0.BalanceManager;
+
+import m5.DrawableUtil;
+
+import s0.CardNavigator;
+
+import u0.UiConstants;
+
+import v.ImageLoadListener;
+import v.ImageLoader;
+
+import w1.TextViewFactory;
+
+public class Reward1st2nd3rdView extends FrameLayout {
+    public final Context context;
+    public int sidePadding;
+    public int smallMargin;
+    // 控件
+    public RoundImageView firstImage;
+    public RoundImageView secondImage;
+    public RoundImageView thirdImage;
+
+    public int width;
+    public int nameColor;
+    public int imageWidth;
+    public int countMargin;
+    public TextView firstNameView;
+    public TextView firstCountView;
+    public BKNImageView firstBadge;
+    public BookTicketFansView firstFansView;
+    public TextView secondNameView;
+    public TextView secondCountView;
+    public BKNImageView secondBadge;
+    public BookTicketFansView secondFansView;
+    public TextView thirdNameView;
+    public TextView thirdCountView;
+    public BKNImageView thirdBadge;
+    public BookTicketFansView thirdFansView;
+    public LinearLayout firstColumn;
+    public LinearLayout secondColumn;
+    public LinearLayout thirdColumn;
+
+    public Reward1st2nd3rdView(@NonNull Context context) {
+        super(context);
+        this.context = context;
+        this.width = ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_44);
+        this.initView();
+    }
+
+    public Reward1st2nd3rdView(@NonNull Context context, int width) {
+        super(context);
+        this.context = context;
+        this.width = width;
+        this.initView();
+    }
+
+    private void initView() {
+        countMargin = UiConstants.TEXT_MARGIN;
+        sidePadding = UiConstants.CARD_PADDING;
+        smallMargin = UiConstants.ITEM_MARGIN;
+        int dp12 = ResourceUtil.getDimen(R.dimen.dp_12);
+        int dp13 = ResourceUtil.getDimen(R.dimen.dp_13);
+        int nameSize = UiConstants.NAME_TEXT_SIZE;
+        int countSize = UiConstants.COUNT_TEXT_SIZE;
+        int defaultNameColor = UiConstants.SECONDARY_TEXT_COLOR;
+        nameColor = UiConstants.PRIMARY_TEXT_COLOR;
+        int countColor = ResourceUtil.getColor(R.color.BranColor_Other_OrangeD);
+        FrameLayout rankLayout = new FrameLayout(context);
+        FrameLayout.LayoutParams rankLp = new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
+        rankLayout.setLayoutParams(rankLp);
+        rankLayout.setPadding(0, 0, 0, dp13);
+        rankLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_rankcard_bg_radius_12));
+        // 排行榜渐变view
+        RewardGradientView rewardGradientView = new RewardGradientView(context, width * 2 / 3);
+        FrameLayout.LayoutParams ivlp = new FrameLayout.LayoutParams(width * 2 / 3, width * 2 / 3);
+        ivlp.topMargin = -(width / 3);
+        rewardGradientView.setLayoutParams(ivlp);
+        rankLayout.addView(rewardGradientView);
+        // 排名
+        LinearLayout columnLayout = new LinearLayout(context);
+        FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
+        clp.topMargin = smallMargin;
+        columnLayout.setLayoutParams(clp);
+        columnLayout.setOrientation(LinearLayout.HORIZONTAL);
+        rankLayout.addView(columnLayout);
+        int totalWidth = (width - ResourceUtil.getDimen(R.dimen.dp_40)) / 3;
+        // 第二名 ( 左 )
+        // column
+        firstColumn = new LinearLayout(context);
+        LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(totalWidth, LayoutParams.WRAP_CONTENT);
+        flp.leftMargin = dp12;
+        firstColumn.setLayoutParams(flp);
+        firstColumn.setOrientation(LinearLayout.VERTICAL);
+        firstColumn.setGravity(Gravity.CENTER_HORIZONTAL);
+        columnLayout.addView(firstColumn);
+        // 各项尺寸
+        imageWidth = totalWidth - dp12;
+        int imageHeight = imageWidth * 21 / 20;
+        int imageTopMargin = imageHeight * 20 / 84;
+        int badgeBottomMargin = imageHeight * 14 / 84;
+        int badgeLeftMargin = imageWidth * 15 / 80;
+        int badgeRightMargin = imageWidth * 15 / 80;
+
+        // 头像
+        FrameLayout firstImageLayout = new FrameLayout(context);
+        LinearLayout.LayoutParams iLp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
+        firstImageLayout.setLayoutParams(iLp);
+        firstColumn.addView(firstImageLayout);
+        firstImage = new RoundImageView(context);
+        FrameLayout.LayoutParams illp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        illp.topMargin = imageTopMargin;
+        illp.bottomMargin = badgeBottomMargin;
+        illp.leftMargin = badgeLeftMargin;
+        illp.rightMargin = badgeRightMargin;
+        firstImage.setLayoutParams(illp);
+        firstImage.setCornerRadius((float) dp13);
+        firstImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        firstImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
+        firstImageLayout.addView(firstImage);
+        // 勋章
+        secondBadge = new BKNImageView(context);
+        FrameLayout.LayoutParams blplp = new FrameLayout.LayoutParams(imageWidth, imageHeight);
+        secondBadge.setLayoutParams(blplp);
+        secondBadge.setScaleType(ImageView.ScaleType.FIT_XY);
+        firstImageLayout.addView(secondBadge);
+        // 名称
+        secondNameView = TextViewFactory.createTextView(context);
+        LinearLayout.LayoutParams namelp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        namelp.topMargin = smallMargin;
+        secondNameView.setLayoutParams(namelp);
+        secondNameView.setSingleLine();
+        secondNameView.setEllipsize(TextUtils.TruncateAt.END);
+        secondNameView.setTextColor(defaultNameColor);
+        secondNameView.setGravity(Gravity.CENTER);
+        secondNameView.setText(ResourceUtil.getString(R.string.none_reward_user));
+        secondNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameSize);
+        firstColumn.addView(secondNameView);
+        // 数量
+        secondCountView = TextViewFactory.createTextView(context);
+        LinearLayout.LayoutParams scountlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        scountlp.topMargin = countMargin;
+        secondCountView.setLayoutParams(scountlp);
+        secondCountView.setSingleLine();
+        secondCountView.setEllipsize(TextUtils.TruncateAt.END);
+        secondCountView.setTextColor(countColor);
+        secondCountView.setGravity(Gravity.CENTER);
+        secondCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, countSize);
+        secondCountView.setTypeface(Typeface.DEFAULT_BOLD);
+        firstColumn.addView(secondCountView);
+        // 粉丝勋章
+        secondFansView = new BookTicketFansView(context);
+        LinearLayout.LayoutParams sfanlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        sfanlp.topMargin = countMargin;
+        firstColumn.addView(secondFansView, sfanlp);
+
+        // 第一名 ( 中 )
+        // column
+        secondColumn = new LinearLayout(context);
+        LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(totalWidth, LayoutParams.WRAP_CONTENT);
+        slp.leftMargin = smallMargin;
+        secondColumn.setLayoutParams(slp);
+        secondColumn.setOrientation(LinearLayout.VERTICAL);
+        secondColumn.setGravity(Gravity.CENTER_HORIZONTAL);
+        columnLayout.addView(secondColumn);
+        // 头像
+        FrameLayout secondImageLayout = new FrameLayout(context);
+
+
+        LinearLayout.LayoutParams i1Lp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
+        secondImageLayout.setLayoutParams(i1Lp);
+        secondColumn.addView(secondImageLayout);
+        secondImage = new RoundImageView(context);
+        FrameLayout.LayoutParams slplp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        slplp.topMargin = imageTopMargin;
+        slplp.bottomMargin = badgeBottomMargin;
+        slplp.leftMargin = badgeLeftMargin;
+        slplp.rightMargin = badgeRightMargin;
+        secondImage.setLayoutParams(slplp);
+        secondImage.setCornerRadius((float) dp13);
+        secondImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        secondImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
+        secondImageLayout.addView(secondImage);
+        // 勋章
+        firstBadge = new BKNImageView(context);
+        FrameLayout.LayoutParams fblplp = new FrameLayout.LayoutParams(imageWidth, imageHeight);
+        firstBadge.setLayoutParams(fblplp);
+        firstBadge.setScaleType(ImageView.ScaleType.FIT_XY);
+        secondImageLayout.addView(firstBadge);
+        // 名称
+        firstNameView = TextViewFactory.createTextView(context);
+        LinearLayout.LayoutParams fnamelp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        fnamelp.topMargin = smallMargin;
+        firstNameView.setLayoutParams(fnamelp);
+        firstNameView.setSingleLine();
+        firstNameView.setEllipsize(TextUtils.TruncateAt.END);
+        firstNameView.setTextColor(nameColor);
+        firstNameView.setGravity(Gravity.CENTER);
+        firstNameView.setText(ResourceUtil.getString(R.string.none_reward_user));
+        firstNameView.setTextAppearance(context, R.style.Text_Header5);
+        secondColumn.addView(firstNameView);
+        // 数量
+        firstCountView = TextViewFactory.createTextView(context);
+        LinearLayout.LayoutParams fcountlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        fcountlp.topMargin = countMargin;
+        firstCountView.setLayoutParams(fcountlp);
+        firstCountView.setSingleLine();
+        firstCountView.setGravity(Gravity.CENTER);
+        firstCountView.setEllipsize(TextUtils.TruncateAt.END);
+        firstCountView.setTextColor(countColor);
+        firstCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, countSize);
+        firstCountView.setTypeface(Typeface.DEFAULT_BOLD);
+        secondColumn.addView(firstCountView);
+        // 粉丝勋章
+        firstFansView = new BookTicketFansView(context);
+        LinearLayout.LayoutParams ffanlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        ffanlp.topMargin = countMargin;
+        secondColumn.addView(firstFansView, ffanlp);
+
+        // 第三名(右)
+        // column
+        thirdColumn = new LinearLayout(context);
+        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(totalWidth, LayoutParams.WRAP_CONTENT);
+        tlp.leftMargin = smallMargin;
+        thirdColumn.setLayoutParams(tlp);
+        thirdColumn.setOrientation(LinearLayout.VERTICAL);
+        thirdColumn.setGravity(Gravity.CENTER_HORIZONTAL);
+        columnLayout.addView(thirdColumn);
+        // 头像
+        FrameLayout thirdImageLayout = new FrameLayout(context);
+
+        LinearLayout.LayoutParams i2Lp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
+        thirdImageLayout.setLayoutParams(i2Lp);
+        thirdColumn.addView(thirdImageLayout);
+        thirdImage = new RoundImageView(context);
+        FrameLayout.LayoutParams tilp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        tilp.topMargin = imageTopMargin;
+        tilp.bottomMargin = badgeBottomMargin;
+        tilp.leftMargin = badgeLeftMargin;
+        tilp.rightMargin = badgeRightMargin;
+        thirdImage.setLayoutParams(tilp);
+        thirdImage.setCornerRadius((float) dp13);
+        thirdImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        thirdImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
+        thirdImageLayout.addView(thirdImage);
+        // 勋章
+        thirdBadge = new BKNImageView(context);
+        FrameLayout.LayoutParams tblplp = new FrameLayout.LayoutParams(imageWidth, imageHeight);
+        thirdBadge.setLayoutParams(tblplp);
+        thirdBadge.setScaleType(ImageView.ScaleType.FIT_XY);
+        thirdImageLayout.addView(thirdBadge);
+        // 名称
+        thirdNameView = TextViewFactory.createTextView(context);
+        LinearLayout.LayoutParams tnamelp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        tnamelp.topMargin = smallMargin;
+        thirdNameView.setLayoutParams(tnamelp);
+        thirdNameView.setSingleLine();
+        thirdNameView.setEllipsize(TextUtils.TruncateAt.END);
+        thirdNameView.setTextColor(defaultNameColor);
+        thirdNameView.setGravity(Gravity.CENTER);
+        thirdNameView.setText(ResourceUtil.getString(R.string.none_reward_user));
+        thirdNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameSize);
+        thirdColumn.addView(thirdNameView);
+        // 数量
+        thirdCountView = TextViewFactory.createTextView(context);
+        LinearLayout.LayoutParams tcountlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        tcountlp.topMargin = countMargin;
+        thirdCountView.setLayoutParams(tcountlp);
+        thirdCountView.setSingleLine();
+        thirdCountView.setGravity(Gravity.CENTER);
+        thirdCountView.setEllipsize(TextUtils.TruncateAt.END);
+        thirdCountView.setTextColor(countColor);
+        thirdCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, countSize);
+        thirdCountView.setTypeface(Typeface.DEFAULT_BOLD);
+        thirdColumn.addView(thirdCountView);
+        // 勋章粉丝
+        thirdFansView = new BookTicketFansView(context);
+        LinearLayout.LayoutParams ttanlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        ttanlp.topMargin = countMargin;
+        thirdColumn.addView(thirdFansView, ttanlp);
+
+        addView(rankLayout);
+    }
+
+    public void bindData(RewardData data, final boolean isHomePage, FragmentPresenter fragmentPresenter) {
+        final ArrayList<RewardData.RewardItem> items = data.items;
+
+        boolean isBoy = true;
+        if (fragmentPresenter instanceof RewardFansPresenter) {
+            RewardFansPresenter presenter = (RewardFansPresenter) fragmentPresenter;
+            isBoy = presenter.isBoy;
+            if (FileUtil.isExists(presenter.firstBadgePath)) {
+                firstBadge.setImageBitmap(ImageLoader.decodeFile(presenter.firstBadgePath));
+            } else {
+                firstBadge.setImageDrawable(DrawableUtil.getDrawable(isBoy ? R.drawable.ic_reward_first_boy : R.drawable.ic_reward_first_girl));
+            }
+
+            if (FileUtil.isExists(presenter.secondBadgePath)) {
+                secondBadge.setImageBitmap(ImageLoader.decodeFile(presenter.secondBadgePath));
+            } else {
+                secondBadge.setImageDrawable(DrawableUtil.getDrawable(isBoy ? R.drawable.ic_reward_second_boy : R.drawable.ic_reward_second_girl));
+            }
+
+            if (FileUtil.isExists(presenter.thirdBadgePath)) {
+                thirdBadge.setImageBitmap(ImageLoader.decodeFile(presenter.thirdBadgePath));
+            } else {
+                thirdBadge.setImageDrawable(DrawableUtil.getDrawable(isBoy ? R.drawable.ic_reward_third_boy : R.drawable.ic_reward_third_girl));
+            }
+        }
+        if (isHomePage) {
+            firstCountView.setVisibility(VISIBLE);
+            secondCountView.setVisibility(VISIBLE);
+            thirdCountView.setVisibility(VISIBLE);
+            firstFansView.setVisibility(VISIBLE);
+            secondFansView.setVisibility(VISIBLE);
+            thirdFansView.setVisibility(VISIBLE);
+            if (data.isLastItem) {
+                setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_radius_18));
+                setPadding(sidePadding, smallMargin, sidePadding, smallMargin);
+            } else {
+                setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_top_radius_18));
+                setPadding(sidePadding, smallMargin, sidePadding, 0);
+            }
+        } else {
+            firstCountView.setVisibility(GONE);
+            secondCountView.setVisibility(GONE);
+            thirdCountView.setVisibility(GONE);
+            firstFansView.setVisibility(GONE);
+            secondFansView.setVisibility(GONE);
+            thirdFansView.setVisibility(GONE);
+            setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_rankcard_bg_radius_12));
+            setPadding(0, 0, 0, 0);
+        }
+
+        firstNameView.setText(BalanceManager.getDisplayName(items.get(0).userId, items.get(0).nickName));
+        firstCountView.setText(String.valueOf(items.get(0).count));
+        firstFansView.setData(items.get(0).fansLevel,
+                items.get(0).fansName, items.get(0).fansIcon, countMargin, isBoy);
+
+
+        secondColumn.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+            @Override
+            public void onAvoidQuickClick(View v) {
+                if (isHomePage) {
+                    CardNavigator.openUserHome(items.get(0).userId);
+                } else {
+                    CardNavigator.openRewardRank(data.targetId);
+                }
+            }
+        });
+
+        String url = items.get(0).avatarUrl;
+        ImageLoader.loadImage(url, new ImageLoadListener() {
+            @Override
+            public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+                secondImage.setImageBitmap(bitmap);
+            }
+
+            @Override
+            public void onLoadFailed(String url, @Nullable Drawable drawable) {
+            }
+        }, imageWidth * 5 / 8, imageWidth * 5 / 8, Bitmap.Config.RGB_565);
+
+        int size = items.size();
+        if (size > 1 && items.get(1).count > 0) {
+            secondNameView.setText(BalanceManager.getDisplayName(items.get(1).userId, items.get(1).nickName));
+            secondNameView.setTextColor(nameColor);
+            secondCountView.setText(String.valueOf(items.get(1).count));
+            secondFansView.setData(items.get(1).fansLevel,
+                    items.get(1).fansName, items.get(1).fansIcon, countMargin, isBoy);
+            url = items.get(1).avatarUrl;
+            ImageLoader.loadImage(url, new ImageLoadListener() {
+                @Override
+                public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+                    firstImage.setImageBitmap(bitmap);
+                }
+
+                @Override
+                public void onLoadFailed(String url, @Nullable Drawable drawable) {
+                }
+            }, imageWidth * 5 / 8, imageWidth * 5 / 8, Bitmap.Config.RGB_565);
+            firstColumn.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+                @Override
+                public void onAvoidQuickClick(View v) {
+                    if (isHomePage) {
+                        CardNavigator.openUserHome(items.get(1).userId);
+                    } else {
+                        CardNavigator.openRewardRank(data.targetId);
+                    }
+                }
+            });
+        }
+        if (size > 2 && items.get(2).count > 0) {
+            thirdNameView.setText(BalanceManager.getDisplayName(items.get(2).userId, items.get(2).nickName));
+            thirdNameView.setTextColor(nameColor);
+            thirdCountView.setText(String.valueOf(items.get(2).count));
+            thirdFansView.setData(items.get(2).fansLevel,
+                    items.get(2).fansName, items.get(2).fansIcon, countMargin, isBoy);
+            url = items.get(2).avatarUrl;
+            ImageLoader.loadImage(url, new ImageLoadListener() {
+                @Override
+                public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+                    thirdImage.setImageBitmap(bitmap);
+                }
+
+                @Override
+                public void onLoadFailed(String url, @Nullable Drawable drawable) {
+                }
+            }, imageWidth * 5 / 8, imageWidth * 5 / 8, Bitmap.Config.RGB_565);
+            thirdColumn.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+                @Override
+                public void onAvoidQuickClick(View v) {
+                    if (isHomePage) {
+                        CardNavigator.openUserHome(items.get(2).userId);
+                    } else {
+                        CardNavigator.openRewardRank(data.targetId);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,263 @@
+package com.dralaro.reader.world.ui.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dralaro.reader.widget.view.FixTextView;
+import com.dralaro.utils.ResourceUtil;
+import com.brinotro.reader.R;
+
+import timer.TickTimer;
+
+import app.api.AppConstants;
+
+import app.bookstore.util.WelfareManager;
+
+import account.VipUtil;
+
+import app.feed.GiftBoard;
+
+import app.ui.ServerTimeUtil;
+
+/**
+ * 新用户签到任务列表头
+ */
+public class SignTaskHeadView extends FrameLayout {
+    public TextView titleText;
+    public TextView subtitleText;
+    public FixTextView dayCount;
+    public FixTextView hourCount;
+    public FixTextView minuteCount;
+    public FixTextView secondCount;
+    public LinearLayout countdownContainer;
+    public TickTimer countDownTimer;
+
+    public int labelPaddingTop;
+    public int labelPaddingBottom;
+    public int labelTextSize;
+    public int digitTextSize;
+    public int labelColor;
+    public int digitColor;
+
+    public long startTime = 0;
+
+    public SignTaskHeadView(@NonNull Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public SignTaskHeadView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public SignTaskHeadView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context);
+    }
+
+    public SignTaskHeadView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr,
+        int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initViews(context);
+    }
+
+    private void initViews(Context context) {
+        labelPaddingTop = ResourceUtil.getDimen(R.dimen.dp_1);
+        labelPaddingBottom = ResourceUtil.getDimen(R.dimen.dp_2);
+        final int topMargin = ResourceUtil.getDimen(R.dimen.dp_4);
+        final int topMargin1 = ResourceUtil.getDimen(R.dimen.dp_17);
+        final int leftMargin = ResourceUtil.getDimen(R.dimen.dp_22);
+        final int rightMargin = ResourceUtil.getDimen(R.dimen.dp_30);
+        final int rightMargin1 = ResourceUtil.getDimen(R.dimen.dp_100);
+        final int titleTextSize = ResourceUtil.getDimen(R.dimen.TextSize_Header3);
+        final int subtitleTextSize = ResourceUtil.getDimen(R.dimen.TextSize_Normal3);
+
+        digitTextSize = ResourceUtil.getDimen(R.dimen.TextSize_Normal5);
+        labelTextSize = ResourceUtil.getDimen(R.dimen.TextSize_Normal7);
+        final int titleTextColor = ResourceUtil.getColor(R.color.Text_80);
+        final int subtitleTextColor = ResourceUtil.getColor(R.color.Text_40);
+
+        digitColor = ResourceUtil.getColor(R.color.Text_FloatWhite);
+        labelColor = ResourceUtil.getColor(R.color.Text_FloatWhite3rd);
+
+        setPadding(AppConstants.PAGE_PADDING, 0, AppConstants.PAGE_PADDING, 0);
+
+        LayoutParams llParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        llParams.topMargin = topMargin;
+        llParams.rightMargin = rightMargin1;
+        llParams.gravity = Gravity.START;
+        titleText = new TextView(context);
+        titleText.setEllipsize(TextUtils.TruncateAt.END);
+        titleText.setSingleLine();
+        titleText.setTextColor(titleTextColor);
+        titleText.getPaint().setFakeBoldText(true);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+        addView(titleText, llParams);
+
+        llParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        llParams.topMargin = rightMargin;
+        llParams.rightMargin = rightMargin1;
+        llParams.gravity = Gravity.START;
+        subtitleText = new TextView(context);
+        subtitleText.setEllipsize(TextUtils.TruncateAt.END);
+        subtitleText.setSingleLine();
+        subtitleText.setTextColor(subtitleTextColor);
+        subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleTextSize);
+        addView(subtitleText, llParams);
+
+        llParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        llParams.gravity = Gravity.END;
+        TextView txt = new TextView(context);
+        txt.setText(ResourceUtil.getString(R.string.time_count_down));
+        txt.setEllipsize(TextUtils.TruncateAt.END);
+        txt.setSingleLine();
+        txt.setTextColor(subtitleTextColor);
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, digitTextSize);
+        addView(txt, llParams);
+
+        countdownContainer = new LinearLayout(context);
+        llParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        llParams.gravity = Gravity.END;
+        llParams.topMargin = topMargin1;
+        countdownContainer.setOrientation(LinearLayout.VERTICAL);
+        addView(countdownContainer, llParams);
+
+        LinearLayout countdownLayout = new LinearLayout(context);
+        LinearLayout.LayoutParams llParams0 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        countdownLayout.setOrientation(LinearLayout.HORIZONTAL);
+        countdownContainer.addView(countdownLayout, llParams0);
+
+        LinearLayout txtLayout = new LinearLayout(context);
+        llParams0 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        llParams0.topMargin = labelPaddingTop;
+        countdownLayout.setOrientation(LinearLayout.HORIZONTAL);
+        countdownContainer.addView(txtLayout, llParams0);
+
+        llParams0 = new LinearLayout.LayoutParams(leftMargin, LayoutParams.WRAP_CONTENT);
+        llParams0.leftMargin = topMargin;
+
+        dayCount = createDigitView(context);
+        countdownLayout.addView(dayCount, llParams0);
+
+        hourCount = createDigitView(context);
+        countdownLayout.addView(hourCount, llParams0);
+
+        minuteCount = createDigitView(context);
+        countdownLayout.addView(minuteCount, llParams0);
+
+        secondCount = createDigitView(context);
+        countdownLayout.addView(secondCount, llParams0);
+
+        txt = createLabelView(context, ResourceUtil.getString(R.string.day));
+        txtLayout.addView(txt, llParams0);
+
+        txt = createLabelView(context, ResourceUtil.getString(R.string.hour));
+        txtLayout.addView(txt, llParams0);
+
+        txt = createLabelView(context, ResourceUtil.getString(R.string.minute_1));
+        txtLayout.addView(txt, llParams0);
+
+        txt = createLabelView(context, ResourceUtil.getString(R.string.second));
+        txtLayout.addView(txt, llParams0);
+    }
+
+    private TextView createLabelView(Context context, String text) {
+        TextView tv = new TextView(context);
+        tv.setEllipsize(TextUtils.TruncateAt.END);
+        tv.setSingleLine();
+        tv.setTextColor(labelColor);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+        tv.setText(text);
+        tv.setGravity(Gravity.CENTER);
+        tv.setBackgroundResource(R.drawable.shape_bg_newusertimebottom_bottom_radius_4);
+        tv.setPadding(0, labelPaddingTop, 0, labelPaddingBottom);
+        return tv;
+    }
+
+    private FixTextView createDigitView(Context context) {
+        FixTextView tv = new FixTextView(context);
+        tv.setEllipsize(TextUtils.TruncateAt.END);
+        tv.setSingleLine();
+        tv.setTextColor(digitColor);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, digitTextSize);
+        tv.getPaint().setFakeBoldText(true);
+        tv.setBackgroundResource(R.drawable.shape_bg_newusertimetop_top_radius_4);
+        tv.setGravity(Gravity.CENTER);
+        tv.setPadding(0, labelPaddingBottom, 0, 0);
+        return tv;
+    }
+
+    public void cancelTimer() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
+    public boolean isCountdownZero() {
+        return dayCount.getText().toString().equals("00") && hourCount.getText().toString().equals("00")
+                && minuteCount.getText().toString().equals("00") && secondCount.getText().toString().equals("00");
+    }
+
+    public void startCountdown(GiftBoard signTask) {
+        cancelTimer();
+        if (signTask.countdownTime == 0 || TextUtils.isEmpty(VipUtil.getUserId())) {
+            countdownContainer.setVisibility(View.INVISIBLE);
+            return;
+        }
+        countdownContainer.setVisibility(View.VISIBLE);
+
+        // seven days in milliseconds
+        long countdownInterval = 1000 * 60 * 60 * 24 * 7L;
+        countDownTimer = new TickTimer(countdownInterval, 1000) {
+            @Override
+            @SuppressLint("")
+            public void onTick(long millisUntilFinished) {
+                if (startTime == 0) {
+                    startTime = WelfareManager.getUserCreateTime();
+                }
+                ServerTimeUtil.TimeParts remaining = ServerTimeUtil.getCountdown(startTime + countdownInterval);
+                dayCount.setText("0" + (Math.max(remaining.days, 0)));
+                hourCount.setText((Math.max(remaining.hours, 0) < 10 ? "0" : "") + Math.max(remaining.hours, 0));
+                minuteCount.setText((Math.max(remaining.minutes, 0) < 10 ? "0" : "") + Math.max(remaining.minutes, 0));
+                secondCount.setText((Math.max(remaining.seconds, 0) < 10 ? "0" : "") + Math.max(remaining.seconds, 0));
+                if (remaining.days <= 0 && remaining.hours <= 0 && remaining.minutes <= 0 && remaining.seconds <= 0) {
+                    SignTaskHeadView.this.countDownTimer.cancel();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                SignTaskHeadView.this.countDownTimer.cancel();
+            }
+        };
+        countDownTimer.start();
+    }
+
+    public void startCountdownIfIdle(GiftBoard title) {
+        if (countDownTimer != null) {
+            return;
+        }
+        startCountdown(title);
+    }
+
+    public void bindTitle(GiftBoard title) {
+        if (title == null) {
+            return;
+        }
+        titleText.setText(title.title);
+        subtitleText.setText(title.subtitle);
+    }
+}

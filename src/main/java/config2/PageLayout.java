@@ -1,0 +1,376 @@
+package config2;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.Pair;
+
+import java.io.File;
+
+import layout.ReaderStyle;
+
+public class PageLayout {
+    public static int bottomInset = 0;
+    public static String bookDirectory = null;
+    public static int baseFontSize = 0;
+    public static boolean autoPagination = false;
+    public static int backgroundColorDay = 0;
+    public static int backgroundColorNight = 0;
+    public static int pageMode = 0;
+    public static boolean hideStatusBar = false;
+    public static int headerOffset = 0;
+    public static float hyphenWidthTitle = 0.0f;
+    public static float hyphenWidth = 0.0f;
+    public static int halfSpacing = 0;
+    public static final Paint boldPaint = new Paint();
+    public static float emptyTextWidth = 0.0f;
+    public static int contentHeight = 0;
+    public static int contentWidth = 0;
+    public static int charSpacing = 0;
+    public static int paragraphSpacing = 0;
+    public static int chapterCount = 0;
+    public static Typeface typeface = null;
+    public static int topInset = 0;
+    public static float titleLineHeight = 0.0f;
+    public static float headerTextBaseline = 0.0f;
+    public static float titleBaseline = 0.0f;
+    public static int textColorNight = 0;
+    public static int textColorDay = 0;
+    public static final Paint textPaint = new Paint();
+    public static float lineHeight = 0.0f;
+    public static float lineAscent = 0.0f;
+    public static float lineBaseline = 0.0f;
+    public static boolean layoutPending = false;
+    public static boolean nightMode = false;
+    public static boolean verticalLayout = false;
+    public static int unusedSpacing = 0;
+    public static Drawable nightBackgroundDrawable = null;
+    public static Drawable dayBackgroundDrawable = null;
+    public static final Paint secondaryPaint = new Paint();
+    public static int secondaryColorNight = 0;
+    public static int secondaryColorDay = 0;
+    public static int readProgress = 0;
+    public static int rightInset = 0;
+    public static final Paint hintPaint = new Paint();
+    public static int pageWidthExtra = 0;
+    public static int pageHeightExtra = 0;
+    public static int pageMargin = 0;
+    public static int lineGap = 0;
+    public static int leftInset = 0;
+    public static int primaryColorNight = 0;
+    public static int primaryColorDay = 0;
+    public static int marginTop = 0;
+    public static int marginBottom = 0;
+    public static final Paint accentPaint = new Paint();
+    public static int unusedInset = 0;
+    public static float titleAscent = 0.0f;
+    public static int indentSize = 0;
+    public static int unusedOffset = 0;
+    public static int paddingPortrait = 0;
+    public static int paddingLandscape = 0;
+    public static int viewHeight = 0;
+    public static int viewWidth = 0;
+
+    static {
+        textPaint.setAntiAlias(true);
+        boldPaint.setAntiAlias(true);
+        boldPaint.setFakeBoldText(true);
+        secondaryPaint.setAntiAlias(true);
+        accentPaint.setAntiAlias(true);
+        hintPaint.setAntiAlias(true);
+    }
+
+    public static void applyConfig(ReaderStyle readerStyle) {
+        if (readerStyle == null) {
+            return;
+        }
+        contentWidth = readerStyle.getChapterMargin();
+        contentHeight = readerStyle.getParagraphSpacing();
+        verticalLayout = readerStyle.wrapped;
+        nightMode = readerStyle.strike;
+        backgroundColorDay = readerStyle.textColor;
+        backgroundColorNight = readerStyle.hintColor;
+        pageMargin = readerStyle.selectedColor;
+        lineGap = readerStyle.shadowColor;
+        textColorDay = readerStyle.alignment;
+        textColorNight = readerStyle.gravity;
+        paddingPortrait = readerStyle.paddingLeft;
+        paddingLandscape = readerStyle.paddingRight;
+        chapterCount = readerStyle.paddingCenter;
+        bottomInset = readerStyle.paddingEnd;
+        topInset = readerStyle.scrollOffset;
+        rightInset = topInset;
+        headerOffset = readerStyle.selectionStart;
+        leftInset = readerStyle.selectionEnd;
+        baseFontSize = readerStyle.indentWidth;
+        typeface = readerStyle.typeface;
+        indentSize = readerStyle.paddingTop;
+        setParagraphSpacing(readerStyle.paddingBottom);
+        readProgress = readerStyle.maxLines;
+        dayBackgroundDrawable = readerStyle.background;
+        nightBackgroundDrawable = readerStyle.foreground;
+        bookDirectory = readerStyle.fontName;
+        if (bookDirectory != null && !bookDirectory.endsWith(File.separator)) {
+            bookDirectory += File.separator;
+        }
+        hideStatusBar = readerStyle.underline;
+        autoPagination = readerStyle.bold;
+        pageMode = readerStyle.minLines;
+        primaryColorDay = readerStyle.pageWidth;
+        primaryColorNight = readerStyle.pageHeight;
+        secondaryColorDay = readerStyle.textSize;
+        secondaryColorNight = readerStyle.lineCount;
+        marginTop = readerStyle.columnWidth;
+        marginBottom = readerStyle.columnHeight;
+        pageWidthExtra = readerStyle.columnCount;
+        pageHeightExtra = readerStyle.animationDuration;
+        textPaint.setTextSize(readerStyle.fontSize);
+        updatePaintColors();
+        updateEdgeDrawableBounds();
+        updateMetrics();
+    }
+
+    /** Baseline offset that vertically centers the paint's text in a box of the given height. */
+    public static float computeBaselineOffset(Paint paint, int height) {
+        float textHeight;
+        Paint.FontMetrics fontMetrics = paint == null ? null : paint.getFontMetrics();
+        if (fontMetrics == null) {
+            textHeight = 0.0f;
+        } else {
+            textHeight = fontMetrics.descent - fontMetrics.ascent;
+        }
+        return textHeight == 0.0f ? 0.0f
+                : textHeight < ((float) height) ? (height - textHeight) / 2.0f - fontMetrics.ascent
+                : -fontMetrics.ascent;
+    }
+
+    public static float computeCenteredY(float y, boolean title) {
+        float ascent;
+        float height;
+        if (title) {
+            ascent = titleAscent;
+            height = titleLineHeight;
+        } else {
+            ascent = lineAscent;
+            height = lineHeight;
+        }
+        return y + (ascent + (height / 2.0f));
+    }
+
+    public static void drawEdgeDrawable(Canvas canvas) {
+        if (canvas != null) {
+            if (!nightMode && dayBackgroundDrawable != null) {
+                dayBackgroundDrawable.draw(canvas);
+                return;
+            }
+            if (nightMode && nightBackgroundDrawable != null) {
+                nightBackgroundDrawable.draw(canvas);
+            }
+        }
+    }
+
+    public static void finishLayout(boolean remeasure) {
+        if (layoutPending) {
+            layoutPending = false;
+            if (remeasure) {
+                updateMetrics();
+            }
+        }
+    }
+
+    public static int getBodyHeight() {
+        return viewHeight - getHeaderHeight();
+    }
+
+    public static String getChapterPath(int chapterId) {
+        return bookDirectory + chapterId + File.separator;
+    }
+
+    public static int getContentHeight() {
+        int height = viewHeight;
+        return height > 0 ? (height - leftInset) - bottomInset : 0;
+    }
+
+    public static int getContentWidth() {
+        int width = viewWidth;
+        return width > 0 ? width - rightInset : 0;
+    }
+
+    public static int getHeaderHeight() {
+        return headerOffset + getPagePadding();
+    }
+
+    public static float getHyphenWidth(boolean title) {
+        return title ? hyphenWidthTitle : hyphenWidth;
+    }
+
+    public static int getPagePadding() {
+        return isLandscapeMode() ? paddingLandscape : paddingPortrait;
+    }
+
+    public static int getTopInset() {
+        return topInset;
+    }
+
+    public static boolean isLandscapeMode() {
+        return pageMode == 3;
+    }
+
+    public static boolean isScrollMode() {
+        return pageMode == 2;
+    }
+
+    public static boolean isSinglePageMode() {
+        return pageMode == 1;
+    }
+
+    public static void markLayoutDirty() {
+        layoutPending = true;
+    }
+
+    public static float offsetByAscent(float y, boolean title) {
+        return y + (title ? titleAscent : lineAscent);
+    }
+
+    public static boolean setBaseFontSize(int size) {
+        if (baseFontSize == size) {
+            return false;
+        }
+        baseFontSize = size;
+        updateMetrics();
+        return true;
+    }
+
+    public static boolean setInsets(int top, int header, int right, int left) {
+        if (top == topInset && header == headerOffset && right == rightInset && left == leftInset) {
+            return false;
+        }
+        topInset = top;
+        headerOffset = header;
+        rightInset = right;
+        leftInset = left;
+        updateEdgeDrawableBounds();
+        updateMetrics();
+        return true;
+    }
+
+    public static boolean setNightMode(boolean night) {
+        if (night == nightMode) {
+            return false;
+        }
+        nightMode = night;
+        updatePaintColors();
+        return true;
+    }
+
+    /**
+     * Returns (changed, metricsUnaffected). Entering or leaving mode 3 changes the page padding,
+     * so the text metrics are recomputed in that case.
+     */
+    public static Pair<Boolean, Boolean> setPageMode(int mode) {
+        int oldMode = pageMode;
+        if (oldMode == mode) {
+            Boolean unchanged = Boolean.FALSE;
+            return Pair.create(unchanged, unchanged);
+        }
+        boolean metricsUnaffected;
+        if (oldMode != 3 && mode != 3) {
+            metricsUnaffected = true;
+        } else {
+            metricsUnaffected = false;
+        }
+        pageMode = mode;
+        if (!metricsUnaffected) {
+            updateMetrics();
+        }
+        return Pair.create(Boolean.TRUE, metricsUnaffected);
+    }
+
+    public static void setParagraphSpacing(int spacing) {
+        charSpacing = spacing;
+        paragraphSpacing = spacing;
+        halfSpacing = spacing / 2;
+    }
+
+    public static void setThemeColors(int margin, int dayPrimary, int daySecondary) {
+        pageMargin = margin;
+        primaryColorDay = dayPrimary;
+        secondaryColorDay = daySecondary;
+        accentPaint.setColor(nightMode ? primaryColorNight : dayPrimary);
+        hintPaint.setColor(nightMode ? secondaryColorNight : secondaryColorDay);
+    }
+
+    public static boolean setTypeface(Typeface newTypeface) {
+        if (newTypeface == typeface) {
+            return false;
+        }
+        typeface = newTypeface;
+        updateMetrics();
+        return true;
+    }
+
+    public static boolean setViewSize(int width, int height) {
+        if (viewWidth == width && viewHeight == height) {
+            return false;
+        }
+        viewWidth = width;
+        viewHeight = height;
+        updateEdgeDrawableBounds();
+        return true;
+    }
+
+    /** Aligns both edge drawables to the top right corner, inside the right inset. */
+    public static void updateEdgeDrawableBounds() {
+        if (viewWidth <= 0) {
+            return;
+        }
+        if (dayBackgroundDrawable != null) {
+            int intrinsicWidth = dayBackgroundDrawable.getIntrinsicWidth();
+            int intrinsicHeight = dayBackgroundDrawable.getIntrinsicHeight();
+            int right = viewWidth - rightInset;
+            dayBackgroundDrawable.setBounds(right - intrinsicWidth, 0, right, intrinsicHeight);
+        }
+        if (nightBackgroundDrawable != null) {
+            int intrinsicWidth = nightBackgroundDrawable.getIntrinsicWidth();
+            int intrinsicHeight = nightBackgroundDrawable.getIntrinsicHeight();
+            int right = viewWidth - rightInset;
+            nightBackgroundDrawable.setBounds(right - intrinsicWidth, 0, right, intrinsicHeight);
+        }
+    }
+
+    public static void updateMetrics() {
+        if (layoutPending) {
+            return;
+        }
+        boldPaint.setTextSize(baseFontSize + contentHeight);
+        boldPaint.setTypeface(typeface);
+        Paint.FontMetrics titleMetrics = boldPaint.getFontMetrics();
+        float titleTop = getHeaderHeight();
+        float titleAscentValue = titleMetrics.ascent;
+        titleBaseline = titleTop - titleAscentValue;
+        titleLineHeight = titleMetrics.descent - titleAscentValue;
+        titleAscent = titleAscentValue;
+        secondaryPaint.setTextSize(baseFontSize);
+        secondaryPaint.setTypeface(typeface);
+        Paint.FontMetrics lineMetrics = secondaryPaint.getFontMetrics();
+        float lineTop = getHeaderHeight();
+        float lineAscentValue = lineMetrics.ascent;
+        lineBaseline = lineTop - lineAscentValue;
+        lineHeight = lineMetrics.descent - lineAscentValue;
+        lineAscent = lineAscentValue;
+        headerTextBaseline = headerOffset + computeBaselineOffset(textPaint, getPagePadding());
+        emptyTextWidth = secondaryPaint.measureText("");
+        hyphenWidthTitle = boldPaint.measureText("-");
+        hyphenWidth = secondaryPaint.measureText("-");
+    }
+
+    public static void updatePaintColors() {
+        textPaint.setColor(nightMode ? textColorNight : textColorDay);
+        int color = nightMode ? backgroundColorNight : backgroundColorDay;
+        boldPaint.setColor(color);
+        secondaryPaint.setColor(color);
+        accentPaint.setColor(nightMode ? primaryColorNight : primaryColorDay);
+        hintPaint.setColor(nightMode ? secondaryColorNight : secondaryColorDay);
+    }
+}

@@ -1,0 +1,12 @@
+package layout;
+
+public class ChapterBlock {
+    /**
+     * Value of type that marks a text block.
+     */
+    public static final int TYPE_TEXT = 2;
+    public int type;
+    public String text;
+    public String tag;
+    public int index;
+}

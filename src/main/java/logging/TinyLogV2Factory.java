@@ -1,0 +1,28 @@
+package logging;
+
+import cn.hutool.log.dialect.tinylog.TinyLog2;
+
+import log.Log2;
+import log.LogFactory3;
+
+public class TinyLogV2Factory extends LogFactory3 {
+
+    public TinyLogV2Factory() {
+        super("TinyLog");
+        // Checks the tinylog 2 package org.tinylog; the V1 factory uses the same name but checks
+        // org.pmw.tinylog.
+        checkLogExist(org.tinylog.Logger.class);
+    }
+
+    @Override
+    public Log2 createLog(final String name) {
+        return new TinyLog2(name);
+    }
+
+    @Override
+    public Log2 createLog(final Class<?> clazz) {
+        return new TinyLog2(clazz);
+    }
+
+
+}

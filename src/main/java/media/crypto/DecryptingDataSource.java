@@ -1,0 +1,80 @@
+package media.crypto;
+
+import common.Checks;
+import common.Util2;
+
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import stream.StreamSource;
+import stream.TransferObserver;
+
+/**
+ * Decrypts upstream data with AES-CTR. The keystream advances only by the bytes actually
+ * delivered, so reads of any size stay aligned.
+ */
+public final class DecryptingDataSource implements StreamSource {
+    public final byte[] key;
+    public final StreamSource upstream;
+    @Nullable
+    public AesCtrCipher cipherState;
+
+    public DecryptingDataSource(byte[] key, StreamSource upstream) {
+        this.upstream = upstream;
+        this.key = key;
+    }
+
+    @Override
+    public long open(DataSpec dataSpec) throws IOException {
+        // Upstream is opened first, so a failing open leaves no cipher state. Its length result is
+        // passed on unchanged.
+        long a = this.upstream.open(dataSpec);
+        this.cipherState = new AesCtrCipher(2, this.key, dataSpec.i, dataSpec.b + dataSpec.g);
+        return a;
+    }
+
+    @Override
+    public Map<String, List<String>> getResponseHeaders() {
+        return this.upstream.getResponseHeaders();
+    }
+
+    @Override
+    public void close() throws IOException {
+        this.cipherState = null;
+        this.upstream.close();
+    }
+
+    @Override
+    public void addTransferObserver(TransferObserver observer) {
+        Checks.checkNotNull(observer);
+        this.upstream.addTransferObserver(observer);
+    }
+
+    @Override
+    @Nullable
+    public Uri getUri() {
+        return this.upstream.getUri();
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int length) throws IOException {
+        // A zero-length read returns at once without touching upstream or the keystream.
+        if (length == 0) {
+            return 0;
+        }
+        int read = this.upstream.read(buffer, offset, length);
+        if (read == -1) {
+            // End of input is passed through and leaves the keystream untouched.
+            return -1;
+        }
+        Util2.castNonNull(this.cipherState).decryptInPlace(buffer, offset, read);
+        return read;
+    }
+}

@@ -1,0 +1,9 @@
+package media.markers;
+
+import com.google.android.exoplayer2.util.NonNullApi;
+
+/**
+ * Only carries ExoPlayer's NonNullApi annotation and declares no members.
+ */
+@NonNullApi
+public interface NonNullMarker {}

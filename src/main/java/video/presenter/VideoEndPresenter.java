@@ -1,0 +1,169 @@
+package video.presenter;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.dralaro.framework.ui.presenter.base.FragmentPresenter;
+import com.dralaro.libs.net.NetException;
+import com.dralaro.reader.video.fragment.VideoEndFragment;
+import com.dralaro.utils.NetUtil;
+import com.dralaro.utils.ResourceUtil;
+import com.brinotro.reader.R;
+
+import java.util.ArrayList;
+
+import app.api.ApiEndpoints;
+import app.bookstore.util.ContentParser;
+import app.feed.TopicGroupItem;
+import app.net.SignedNetHelper;
+import app.net.ToastCallback;
+import model.BookInfo;
+import net.ellazo.Param;
+import push.PushSwitchHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Presenter for the screen at the end of a video. It loads the book and its recommendations, shows
+ * up to three of them, and tracks whether the user follows the book.
+ */
+public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
+    public int videoId;
+
+    public BookInfo book;
+    public TopicGroupItem recommend;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle argument = getView().getArguments();
+        if (argument != null) {
+            // A missing key leaves -1 and a null bundle leaves 0. Either value is still used as
+            // the bookId in loadData and refreshFollowState.
+            videoId = argument.getInt("BUNDLE_VIDEO_ID", -1);
+        }
+    }
+
+    // Used when there is no network or the request failed
+    private void showLoading() {
+        // This shows the loadingView error state, not the spinner. loadData turns on the spinner
+        // itself.
+        getView().loadingView.setVisibility(View.VISIBLE);
+        getView().loadingView.showError();
+        getView().contentView.setVisibility(View.GONE);
+    }
+
+    private void showContent() {
+        getView().loadingView.setVisibility(View.GONE);
+        getView().contentView.setVisibility(View.VISIBLE);
+        // book is non-null here because loadData only calls this after a book has been parsed.
+        if (book.finished) {
+            getView().finishTipText.setText(ResourceUtil.getString(R.string.video_finish_already));
+            getView().followLayout.setVisibility(View.GONE);
+        } else {
+            getView().finishTipText.setText(ResourceUtil.getString(R.string.video_most_update));
+            getView().followLayout.setVisibility(View.VISIBLE);
+        }
+        // Slots are filled by index. Only the first three recommendations are shown and any
+        // further entries in topics are ignored.
+        if (recommend != null && recommend.topics != null && recommend.topics.size() >= 1) {
+            getView().recommendTitle.setVisibility(View.VISIBLE);
+            getView().firstRecommendLayout.setVisibility(View.VISIBLE);
+
+            BookInfo firsBook = recommend.topics.get(0);
+            getView().firstCoverView.bindBook(firsBook);
+            getView().firstNameText.setText(firsBook.name);
+            if (recommend.topics.size() >= 2) {
+                getView().secondRecommendLayout.setVisibility(View.VISIBLE);
+                BookInfo secondBook = recommend.topics.get(1);
+                getView().secondCoverView.bindBook(secondBook);
+                getView().secondNameText.setText(secondBook.name);
+            } else {
+                // INVISIBLE rather than GONE keeps the empty slot's space in the layout.
+                getView().secondRecommendLayout.setVisibility(View.INVISIBLE);
+            }
+
+            if (recommend.topics.size() >= 3) {
+                getView().thirdRecommendLayout.setVisibility(View.VISIBLE);
+                BookInfo thirdBook = recommend.topics.get(2);
+                getView().thirdCoverView.bindBook(thirdBook);
+                getView().thirdNameText.setText(thirdBook.name);
+            } else {
+                getView().thirdRecommendLayout.setVisibility(View.INVISIBLE);
+            }
+            // The countdown only starts when at least one recommendation is on screen.
+            getView().countDownView.setVisibility(View.VISIBLE);
+            getView().startCountDown();
+        } else {
+            getView().countDownView.setVisibility(View.GONE);
+            getView().recommendTitle.setVisibility(View.INVISIBLE);
+            getView().firstRecommendLayout.setVisibility(View.INVISIBLE);
+            getView().secondRecommendLayout.setVisibility(View.INVISIBLE);
+            getView().thirdRecommendLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public void refreshFollowState() {
+        // With no network no query is made and the follow button keeps its current state.
+        if (NetUtil.isInvalid()) {
+            return;
+        }
+        PushSwitchHelper.checkBookPush(new PushSwitchHelper.OnSwitchQueryListener() {
+            @Override
+            public void onSuccess(boolean on) {
+                // The query answers asynchronously, and the fragment may be detached by then.
+                if (!isViewAttached()) {
+                    return;
+                }
+                getView().followButton.setFollowed(on);
+            }
+        }, videoId);
+    }
+
+    public void loadData() {
+        if (NetUtil.isInvalid()) {
+            showLoading();
+            return;
+        }
+        getView().loadingView.setVisibility(View.VISIBLE);
+        getView().loadingView.showLoading();
+        getView().contentView.setVisibility(View.GONE);
+        SignedNetHelper.getInstance().request(ApiEndpoints.audioPlayUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
+            @Override
+            public void onFail(final NetException e) {
+                super.onFail(e);
+                showLoading();
+            }
+
+            @Override
+            public void onSuccess(final JSONObject json, boolean fromCache) {
+                super.onSuccess(json, fromCache);
+                // Fields are only overwritten when present. A response without "book" keeps a book
+                // from an earlier load, and a missing or empty "recommendBooks" keeps the previous
+                // recommendations.
+                JSONObject jo = json.optJSONObject("book");
+                if (jo != null) {
+                    book = ContentParser.parseBook(jo);
+                }
+
+                JSONArray ja = json.optJSONArray("recommendBooks");
+                if (ja != null && ja.length() >= 1) {
+                    ArrayList<BookInfo> recommendBooks = new ArrayList<>();
+                    for (int i = 0; i < ja.length(); i++) {
+                        recommendBooks.add(ContentParser.parseBook(ja.optJSONObject(i)));
+                    }
+                    recommend = new TopicGroupItem();
+                    recommend.topics = recommendBooks;
+                }
+                // Content needs a book. Recommendations alone fall back to the error state.
+                if (book != null) {
+                    showContent();
+                } else {
+                    showLoading();
+                }
+            }
+        }, Param.ofType1("bookId", String.valueOf(videoId)));
+    }
+}
