@@ -581,7 +581,7 @@ public class VipUtil {
                         ResourceUtil.getString(R.string.bind_phone_before_ugc),
                         ResourceUtil.getString(R.string.btn_cancel), ResourceUtil.getString(R.string.to_bind), new DialogCallback() {
                             @Override
-                            public void onEvent(int ret, Object arg) {
+                            public void onClick(int ret, Object arg) {
                                 // Only a dialog result of 11 opens phone verification. Any other
                                 // result dismisses without action.
                                 if (ret == 11) {

@@ -21,7 +21,7 @@ import history.BookBrowseItem;
 import history.HistoryPostBean;
 import history.HistoryTalkBean;
 
-import callback.SuccessListener;
+import callback.SuccessCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -214,7 +214,7 @@ public class BrowseHistoryManager {
      *
      * @param idList 删除的记录id列表
      */
-    public static void deleteBatchAsync(final List<Integer> idList, final SuccessListener listener) {
+    public static void deleteBatchAsync(final List<Integer> idList, final SuccessCallback listener) {
     // Runs off the calling thread. Ids are matched by resId only, and missing ones are skipped.
     // onSuccess is posted to the main thread after the loop, regardless of individual delete
     // results.

@@ -208,7 +208,7 @@ public class PushSwitchHelper {
         }
 
         @Override
-        public void onDialogResult(int mask, Object result) {
+        public void onClick(int mask, Object result) {
             // Only mask 11 changes switches; every result, including other masks, marks the guide
             // as shown below.
             if (mask == 11) {

@@ -229,7 +229,7 @@ public class SharePresenter extends FragmentPresenter<ShareFragment> {
         }
 
         Bundle params = new Bundle();
-        params.putString("appName", ResourceUtil.getString(com.qq.e.R.string.app_name));
+        params.putString("appName", ResourceUtil.getString(R.string.app_name));
         Activity activity = AbsAppHelper.getCurActivity();
         if (activity == null) {
             return;

@@ -544,7 +544,7 @@ public class AudioPlayer2 {
         DialogManager dialogManager = ToastUtil.getDialogManager();
         dialogManager.setCallback(new DialogCallback() {
             @Override
-            public void onResult(int result, Object data) {
+            public void onClick(int result, Object data) {
                 // Result 11 stores the permanent choice for this user; 12 allows it only for this
                 // process. Both replay the chapter that was blocked.
                 if (result == 11) {

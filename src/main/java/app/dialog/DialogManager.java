@@ -360,13 +360,13 @@ public final class DialogManager {
         // callback.
         DialogCallback dialogCallback = new DialogCallback() {
             @Override
-            public void onResult(int result, Object tag) {
+            public void onClick(int result, Object tag) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
 
                 if (callback != null) {
-                    callback.onResult(result, tag);
+                    callback.onClick(result, tag);
                 }
             }
         };
@@ -431,7 +431,7 @@ public final class DialogManager {
                 // Cancelling by back or an outside touch reports result 1 to callback, with the
                 // tag read at cancel time.
                 if (callback != null) {
-                    callback.onResult(1, tag);
+                    callback.onClick(1, tag);
                 }
 
             }

@@ -62,7 +62,7 @@ public class LoadingDialog {
         }
 
         dialog = BaseDialog.builder(context)
-                .theme(com.qq.e.R.style.DialogFullScreen)
+                .theme(R.style.DialogFullScreen)
                 .gravity(Gravity.CENTER)
                 .contentGravity(gravity)
                 .showTitle(false)

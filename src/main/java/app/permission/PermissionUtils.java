@@ -181,7 +181,7 @@ public class PermissionUtils {
                        R.array.btn_setting_cancel,
                       new DialogCallback() {
                 @Override
-                public void onAction(int index, Object action) {
+                public void onClick(int index, Object action) {
                     // Index 1 and every index other than 11 run onDenied. Only 11 opens the
                     // overlay settings and then runs onSuccess.
                     if (index == 1) {

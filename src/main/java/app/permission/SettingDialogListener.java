@@ -10,7 +10,7 @@ public class SettingDialogListener implements DialogCallback {
     }
 
     @Override
-    public void onAction(int index, Object action) {
+    public void onClick(int index, Object action) {
         // Index 1 does nothing, 11 runs onSettingsConfirm, and any other index runs
         // onSettingsCancel.
         if (index == 1) {

@@ -12,7 +12,7 @@ import analytics.SwitchConfig;
 import analytics.UserEventTracker;
 import app.api.ApiEndpoints;
 import app.permission.AppRouter;
-import apputil.ToastUtil;
+import app.permission.ToastUtil;
 import app.bookshelf.sync.BookShelfCloudSync;
 import app.bookshelf.sync.BookShelfCoverUpdater;
 import app.bookshelf.sync.BookShelfManager;
@@ -362,7 +362,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
                 if (getView().readEngine.hasChapter(chapterId)) {
                     ToastUtil.showRetryDialog(ResourceUtil.getString(R.string.read_tips_chapter_not_exist_retry), new DialogCallback() {
                         @Override
-                        public void onDialogResult(int resultId, Object o) {
+                        public void onClick(int resultId, Object o) {
                             if (!isViewAttached()) {
                                 return;
                             }
@@ -887,7 +887,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
                             String chapterName = getView().readEngine.getChapterName(chapterId);
                             DialogCallback callback = new DialogCallback() {
                                 @Override
-                                public void onDialogResult(int resultId, Object o) {
+                                public void onClick(int resultId, Object o) {
                                     // Only button result 11 jumps. Any other result keeps the
                                     // current position.
                                     if (resultId == 11 && getView() != null) {

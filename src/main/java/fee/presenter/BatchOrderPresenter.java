@@ -16,7 +16,7 @@ import com.dralaro.reader.widget.view.BasePageView;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import app.fee.FeeHelper;
 

@@ -20,7 +20,7 @@ import com.dralaro.utils.StringUtil;
 import com.brinotro.reader.R;
 
 import app.permission.AppRouter;
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import app.fee.FeeTrackReporter;
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import app.api.ApiEndpoints;
 import app.feed.ViewTypes;
 import app.net.SignedNetHelper;
-import util.ToastUtil;
+import app.permission.ToastUtil;
 import app.recycler.ListItem;
 import book.BookInfo;
 import net.ellazo.Param;

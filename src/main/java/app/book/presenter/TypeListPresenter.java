@@ -20,7 +20,7 @@ import app.feed.KeyValueListItem;
 import app.feed.TagItem;
 import app.net.SignedNetHelper;
 import app.net.SilentCallback;
-import util.ToastUtil;
+import app.permission.ToastUtil;
 import app.recycler.ListItem;
 import app.ui.Triple;
 import net.ellazo.Param;

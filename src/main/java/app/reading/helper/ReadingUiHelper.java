@@ -18,7 +18,7 @@ import com.brinotro.reader.R;
 
 import java.io.File;
 
-import prompt.ToastUtil;
+import app.permission.ToastUtil;
 
 import org.json.JSONObject;
 

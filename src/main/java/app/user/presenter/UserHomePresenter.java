@@ -764,7 +764,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                     VipUtil.getDisplayName(userInfo.username, userInfo.nick)), new DialogCallback() {
 
                 @Override
-                public void onResult(int code, Object data) {
+                public void onClick(int code, Object data) {
                     switch (code) {
                         case 11: {
                             unfollowUser();

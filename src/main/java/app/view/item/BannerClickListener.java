@@ -24,7 +24,7 @@ public class BannerClickListener implements DialogCallback {
     }
 
     @Override
-    public void onDialogResult(int action, Object data) {
+    public void onClick(int action, Object data) {
         // Only result code 11 triggers the cancel-renew call; every other code is ignored.
         if (action == 11) {
             MultiVipBannerView.cancelRenewProxy(holder.this$0, presenter, product.groupId);

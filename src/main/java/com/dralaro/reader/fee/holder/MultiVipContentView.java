@@ -1072,7 +1072,7 @@ public class MultiVipContentView extends LinearLayout {
             DialogManager mgr = ToastUtil.getDialogManager();
             mgr.setCallback(new DialogCallback() {
                 @Override
-                public void onButtonClick(int buttonType, Object param) {
+                public void onClick(int buttonType, Object param) {
                     // Only button type 11 starts the purchase.
                     if (buttonType == 11) {
                         presenter.startPurchase(selectedItem, isRenew, getVipStatusText(VipUtil.getVipStatus(vipData.topics.get(selectedIndex).vipType), true), getRemainDays(vipData.topics.get(selectedIndex).vipType), isBannerChecked());

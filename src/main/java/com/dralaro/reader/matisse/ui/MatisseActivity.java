@@ -181,7 +181,7 @@ public class MatisseActivity extends AppCompatActivity implements
         }
         ImageView closeView = contentView.findViewById(R.id.matisse_close);
         applyButton = contentView.findViewById(R.id.button_apply);
-        fragmentContainer = contentView.findViewById(com.mobile.auth.R.id.container);
+        fragmentContainer = contentView.findViewById(R.id.container);
         bottomToolbar = contentView.findViewById(R.id.bottom_toolbar);
         emptyView = contentView.findViewById(R.id.empty_view);
         originalLayout = contentView.findViewById(R.id.originalLayout);
@@ -392,7 +392,7 @@ public class MatisseActivity extends AppCompatActivity implements
             // onActivityResult.
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(com.mobile.auth.R.id.container, fragment, MediaSelectionFragment.class.getSimpleName())
+                    .replace(R.id.container, fragment, MediaSelectionFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
         }
     }

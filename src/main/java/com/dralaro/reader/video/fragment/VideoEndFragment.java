@@ -273,7 +273,7 @@ public class VideoEndFragment extends BaseFragment<VideoEndPresenter> {
         backButton = new BKNTextView(getContext());
         backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal3));
         backButton.setTextColor(AppConstants.COLOR_TEXT_80);
-        backButton.setText(ResourceUtil.getString(com.beizi.ad.R.string.back));
+        backButton.setText(ResourceUtil.getString(R.string.back));
         backButton.setSingleLine();
         backButton.setGravity(Gravity.CENTER);
         backButton.setEllipsize(TextUtils.TruncateAt.END);

@@ -1,13 +1,13 @@
 package com.dralaro.reader.video.fragment;
 
-import static dimens.Dimens.DP_12;
-import static dimens.Dimens.DP_14;
-import static dimens.Dimens.DP_16;
-import static dimens.Dimens.DP_3;
-import static dimens.Dimens.DP_48;
-import static dimens.Dimens.DP_6;
-import static dimens.Dimens.DP_8;
-import static dimens.Dimens.PADDING_HORIZONTAL;
+import static app.api.AppConstants.DP_12;
+import static app.api.AppConstants.DP_14;
+import static app.api.AppConstants.DP_16;
+import static app.api.AppConstants.DP_3;
+import static app.api.AppConstants.DP_48;
+import static app.api.AppConstants.DP_6;
+import static app.api.AppConstants.DP_8;
+import static app.api.AppConstants.PADDING_HORIZONTAL;
 
 import android.os.Bundle;
 import android.text.TextUtils;

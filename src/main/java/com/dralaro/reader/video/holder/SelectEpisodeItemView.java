@@ -82,10 +82,10 @@ public class SelectEpisodeItemView extends LinearLayout {
         // Every branch sets both text color and background, so a reused cell never keeps the
         // styling of an earlier episode. STATE_CURRENT keeps the default background; only
         // STATE_SELECTED gets currentBackground.
-        if (episode.state == EpisodeInfo.STATE_CURRENT) {
+        if (episode.state == EpisodeInfo.STATUS_PAST) {
             episodeText.setTextColor(activeTextColor);
             setBackground(defaultBackground);
-        } else if (episode.state == EpisodeInfo.STATE_SELECTED) {
+        } else if (episode.state == EpisodeInfo.STATUS_CURRENT) {
             episodeText.setTextColor(currentTextColor);
             setBackground(currentBackground);
         } else {

@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.brinotro.reader.R;
 
 import paging.ItemClickListener;
-import paging.PageCallback;
+import listener.PageChangeListener;
 import paging.PageRetryListener;
 import paging.ItemInstantiatedListener;
 
@@ -46,7 +46,7 @@ public class SimpleTabPageView extends FrameLayout {
     public BKNViewPager viewPager;
     public TabPageAdapter pageAdapter;
     public ArrayList<TextView> tabViews;
-    public PageCallback pageCallback;
+    public PageChangeListener pageCallback;
     /**
      * Index of the last page reported by onPageSelected; 0 before any selection.
      */
@@ -131,7 +131,7 @@ public class SimpleTabPageView extends FrameLayout {
         pageAdapter.getPageCounts()[number]++;
     }
 
-    public void setPageCallback(PageCallback callback) {
+    public void setPageCallback(PageChangeListener callback) {
         this.pageCallback = callback;
     }
 

@@ -75,7 +75,7 @@ public class TestConfigFragment extends BaseFragment {
             }
         });
 
-        TextView rewardAdTime = view.findViewById(com.beizi.ad.R.id.time);
+        TextView rewardAdTime = view.findViewById(R.id.time);
         rewardAdTime.setText(getLastRewardAdTimeText());
         rewardAdTime.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override

@@ -419,7 +419,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
         updateDialog = ToastUtil.createDialogManager();
         updateDialog.setCallback(new DialogCallback() {
             @Override
-            public void onDialogResult(int resultCode, Object data) {
+            public void onClick(int resultCode, Object data) {
                 // Only result code 11 acts. Any other result leaves subscribeStatus unchanged.
                 if (resultCode != 11) {
                     return;
@@ -797,7 +797,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
     private void showAddShelfDialog() {
         ReadingUiHelper.showDialogWithButtons("", ResourceUtil.getString(R.string.read_add_bookshelf_tips), R.array.btn_addbookshelf_cancel, new DialogCallback() {
             @Override
-            public void onDialogResult(int resultCode, Object data) {
+            public void onClick(int resultCode, Object data) {
                 if (resultCode == 11) {
                     trackButtonClickEvent("弹窗-加书架");
                     BookShelfManager.addBook(mPresenter.bookId, mPresenter.bookName, mPresenter.bookCoverUrl, mPresenter.chapters != null ? mPresenter.chapters.size() : 0, mPresenter.book.isVip(), true, 2);

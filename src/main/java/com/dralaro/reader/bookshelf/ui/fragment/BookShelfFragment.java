@@ -100,7 +100,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresenter> {
             public void onAvoidQuickClick(View v) {
                 ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.bookshelf_is_remove_book), new DialogCallback() {
                     @Override
-                    public void onResult(int command, Object data) {
+                    public void onClick(int command, Object data) {
                         // Only command 11 from the confirmation dialog removes books. Any other
                         // result leaves the selection untouched.
                         if (command == 11) {

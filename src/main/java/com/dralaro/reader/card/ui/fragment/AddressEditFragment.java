@@ -30,7 +30,7 @@ import background.CardBackgrounds;
 
 import presenter.AddressEditPresenter;
 
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import measure.TextMeasure;
 

@@ -35,7 +35,7 @@ import presenter.AddressListPresenter;
 
 import common.CardNavigator;
 
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import dimen.UiConstants;
 

@@ -33,7 +33,7 @@ import config.UiConstants;
 
 import model.CardBookItem;
 
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import common.CardNavigator;
 

@@ -28,7 +28,7 @@ import factory.ViewFactory;
 import background.CardBackgrounds;
 import model.CardBookItem;
 import util.CardNavigator;
-import util.ToastUtil;
+import app.permission.ToastUtil;
 import constants.UiConstants;
 
 import org.json.JSONArray;

@@ -32,7 +32,7 @@ import com.brinotro.reader.R;
 
 import account.BalanceManager;
 import common.CardNavigator;
-import common.ToastUtil;
+import app.permission.ToastUtil;
 import presenter.CardBoxExchangePresenter;
 import style.CardBackgrounds;
 import text.TextMeasure;

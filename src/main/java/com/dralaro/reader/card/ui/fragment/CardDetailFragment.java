@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import r1.CardDetailPresenter;
 
 import s0.CardNavigator;
-import s0.ToastUtil;
+import app.permission.ToastUtil;
 
 import u0.UiConstants;
 

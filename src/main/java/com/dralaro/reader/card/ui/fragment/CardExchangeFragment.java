@@ -34,7 +34,7 @@ import r1.CardExchangePresenter;
 import d1.CardItem;
 
 import s0.CardNavigator;
-import s0.ToastUtil;
+import app.permission.ToastUtil;
 
 import u0.UiConstants;
 

@@ -29,7 +29,7 @@ import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
 import common.CardNavigator;
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import measure.TextMeasure;
 

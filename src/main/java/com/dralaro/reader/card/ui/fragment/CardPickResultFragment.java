@@ -45,7 +45,7 @@ import org.libpag.PAGFile;
 import presenter.CardPickResultPresenter;
 
 import common.CardNavigator;
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import constant.UiConstants;
 

@@ -23,7 +23,7 @@ import o1.CardBackgrounds;
 
 import r1.CardSeriesPresenter;
 
-import s0.ToastUtil;
+import app.permission.ToastUtil;
 
 import u0.UiConstants;
 

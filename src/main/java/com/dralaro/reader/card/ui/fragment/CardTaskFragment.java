@@ -27,7 +27,7 @@ import helper.CardBackgrounds;
 
 import presenter.CardTaskPresenter;
 
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import config.UiConstants;
 

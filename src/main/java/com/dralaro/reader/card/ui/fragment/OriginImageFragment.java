@@ -46,7 +46,7 @@ import helper.WallpaperHelper;
 import threading.ThreadHelper;
 
 import common.PermissionUtil;
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import config.PathUtil;
 import config.UiConstants;

@@ -25,7 +25,7 @@ import m5.DrawableUtil;
 
 import q1.ExchangeRecord;
 
-import s0.ToastUtil;
+import app.permission.ToastUtil;
 
 import u0.UiConstants;
 

@@ -20,7 +20,7 @@ import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
 import common.CardNavigator;
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import model.CardTask;
 

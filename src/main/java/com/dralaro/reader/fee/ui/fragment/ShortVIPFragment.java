@@ -724,7 +724,7 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
                 DialogManager dialogManager = ToastUtil.getDialogManager();
                 dialogManager.setCallback(new DialogCallback() {
                     @Override
-                    public void onCallback(int btnId, Object data) {
+                    public void onClick(int btnId, Object data) {
                         // Only button id 11 starts the recharge; any other id closes the dialog
                         // without paying.
                         if (btnId == 11) {

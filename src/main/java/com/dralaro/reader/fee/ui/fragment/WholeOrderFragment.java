@@ -30,7 +30,7 @@ import util.DrawableUtil;
 import org.json.JSONObject;
 
 import common.PageNavigator;
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import config.UiConfig;
 

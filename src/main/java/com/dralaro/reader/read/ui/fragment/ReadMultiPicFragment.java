@@ -522,7 +522,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
         backText = new TextView(getContext());
         backText.setTextColor(titleTextColor);
         backText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_4);
-        backText.setText(ResourceUtil.getString(com.beizi.ad.R.string.back));
+        backText.setText(ResourceUtil.getString(R.string.back));
         backText.setGravity(Gravity.CENTER_VERTICAL);
         titleBar2.addView(backText, backTextLP);
 

@@ -1386,7 +1386,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                 ReadingUiHelper.showDialogWithButtons("", ResourceUtil.getString(R.string.read_tips_drm_null_before_open_success), R.array.btn_login_freechapter_return, new DialogCallback() {
 
                     @Override
-                    public void onButtonClick(int which, Object data) {
+                    public void onClick(int which, Object data) {
                         if (which == 11) {
                             AppRouter.openLogin();
                         } else if (which == 13) {
@@ -1574,7 +1574,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                         new DialogCallback() {
 
                             @Override
-                            public void onButtonClick(int which, Object data) {
+                            public void onClick(int which, Object data) {
                                 // Button 12 declines the bookshelf add. Any other button adds the
                                 // book and tracks the click. Both then continue the exit with cc
                                 // true.
@@ -1602,7 +1602,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                             new DialogCallback() {
 
                                 @Override
-                                public void onButtonClick(int which, Object data) {
+                                public void onClick(int which, Object data) {
                                     // Only button 12 stops the task and exits again. Other buttons
                                     // leave the reader open.
                                     if (which == 12) {

@@ -39,7 +39,7 @@ import app.download3.TaskHelper;
 
 import app.recycler.ListItem;
 
-import toast.ToastUtil;
+import app.permission.ToastUtil;
 
 /**
  * @Description 底部Tab
@@ -359,7 +359,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
         }
         ReadingUtil.trackSettingClick(getBookId(), "一键下载");
 
-        ToastUtil.show(102);
+        ToastUtil.track(102);
 
         // Set before the task starts so repeated taps are ignored. The observer clears it whether
         // the download succeeds or fails.

@@ -272,7 +272,7 @@ public class MultiPicTopView extends View {
         moreText = ResourceUtil.getString(R.string.more_insert_pic);
         bottomPaint.setTextSize(bottomTextSize);
         moreTextWidth = measureTextWidth(moreText, bottomPaint);
-        backText = ResourceUtil.getString(com.beizi.ad.R.string.back);
+        backText = ResourceUtil.getString(R.string.back);
     }
 
     @Override

@@ -20,7 +20,7 @@ import app.download2.Observable;
 import app.download2.Observer;
 import app.reading.helper.ReadingUiHelper;
 import app.recycler.ListItem;
-import tracking.ToastUtil;
+import app.permission.ToastUtil;
 
 import com.dralaro.reader.widget.view.BasePageRecyclerView;
 import com.dralaro.reader.widget.widget.BKNImageView;

@@ -54,7 +54,7 @@ import palette.ColorExtractor;
 import org.json.JSONObject;
 
 import common.CardNavigator;
-import common.ToastUtil;
+import app.permission.ToastUtil;
 import ui.UiConstants;
 import image.ImageLoadListener;
 import image.ImageLoader;

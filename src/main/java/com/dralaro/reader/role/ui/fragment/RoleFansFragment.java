@@ -50,7 +50,7 @@ import java.util.Collections;
 
 import account.BalanceManager;
 
-import common.ToastUtil;
+import app.permission.ToastUtil;
 
 import uiconfig.UiConstants;
 

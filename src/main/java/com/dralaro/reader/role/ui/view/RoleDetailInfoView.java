@@ -40,7 +40,7 @@ import constants.UrlConstants;
 import login.LoginChecker;
 
 import navigation.CardNavigator;
-import navigation.ToastUtil;
+import app.permission.ToastUtil;
 
 import network.ActionCallback;
 import network.TicketHelper;

@@ -52,7 +52,7 @@ import request.RequestParam;
 
 import stats.StatsUtil;
 
-import toast.ToastUtil;
+import app.permission.ToastUtil;
 
 import util.TextStyleUtil;
 

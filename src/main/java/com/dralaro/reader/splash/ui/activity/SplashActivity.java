@@ -329,14 +329,14 @@ public class SplashActivity extends Activity {
 
     private void registerCurrentActivity() {
         AbsAppHelper.setCurActivity(this);
-        ToastUtil.currentActivity = this;
+        ToastUtil.curActivity = this;
     }
 
     private void checkPrivacyAndStart() {
         if (needPrivacyDialog) {
             PrivacyDialog.show(this, new DialogCallback() {
                 @Override
-                public void onAction(int action, Object obj) {
+                public void onClick(int action, Object obj) {
                     // Action 11 counts as agreement and anything else as refusal. Either way the
                     // dialog is not shown again and the flow restarts.
                     if (11 == action) {

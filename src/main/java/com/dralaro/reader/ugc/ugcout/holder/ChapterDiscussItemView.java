@@ -74,7 +74,7 @@ public class ChapterDiscussItemView extends ConstraintLayout {
         replyLayout = findViewById(R.id.common_reply_layout);
         deleteView = findViewById(R.id.common_delete);
         dividerLine = findViewById(R.id.divided_line);
-        contentLayout = findViewById(com.beizi.fusion.R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
         chapterNameView = findViewById(R.id.tv_chapter_name);
 
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import constants.Dimens;
+import app.api.AppConstants;
 import app.book.presenter.BookCommentPresenter;
 import app.reading.helper.ReadingUiHelper;
 import app.reply.ChapterTopicListPresenter;
@@ -59,14 +59,14 @@ public class PlaceViewHolder extends BaseHolder<PlaceHolderItemView, MenuItem2> 
         }
         if (item.count == 1) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            lp.setMarginStart(Dimens.DP_8);
-            lp.setMarginEnd(Dimens.DP_8);
+            lp.setMarginStart(AppConstants.DP_8);
+            lp.setMarginEnd(AppConstants.DP_8);
             if (presenter instanceof ChapterTopicListPresenter) {
                 boolean applyByReading = ((ChapterTopicListPresenter) presenter).isApplyThemeByReading();
                 int backgroundColor = (presenter instanceof ChapterTopicListPresenter && ((ChapterTopicListPresenter) presenter).isNightMode()) ?
                         ResourceUtil.getColor(R.color.Reading_Bg_NightContentCard) :
                         ReadingUiHelper.getReadingContentCardColor(applyByReading, ((ChapterTopicListPresenter) presenter).skinInfo);
-                view.setBackground(ImageHelper.createRoundRectCorners(backgroundColor, Dimens.DP_18, false, true));
+                view.setBackground(ImageHelper.createRoundRectCorners(backgroundColor, AppConstants.DP_18, false, true));
             }
         }
         view.setOnRetryListener(() -> {

@@ -295,7 +295,7 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
                         if (t.equals(ResourceUtil.getString(R.string.btn_delete))) {
                             ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.ugc_topic_delete_tip), new DialogCallback() {
                                 @Override
-                                public void onAction(int which, Object t) {
+                                public void onClick(int which, Object t) {
                                     // Only action 11 from the confirm dialog deletes; any other
                                     // action does nothing.
                                     if (which == 11) {

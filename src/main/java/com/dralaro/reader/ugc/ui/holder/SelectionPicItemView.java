@@ -37,7 +37,7 @@ public class SelectionPicItemView extends FrameLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.item_image_selected, this);
         rootLayout = findViewById(R.id.frame_root);
-        imageView = findViewById(com.beizi.ad.R.id.image);
+        imageView = findViewById(R.id.image);
         addItemLayout = findViewById(R.id.add_item);
         removeView = findViewById(R.id.view_remove);
         removeIcon = findViewById(R.id.ic_remove);

@@ -34,7 +34,7 @@ import uiutil.RotateAnimUtil;
 import uiutil.TextStyleUtil;
 
 import helper.CardNavigator;
-import helper.ToastUtil;
+import app.permission.ToastUtil;
 
 import stat.StatisticsHelper;
 
@@ -73,7 +73,7 @@ public class MonthTicketFragment extends BaseFragment<MonthTicketPresenter> {
         seekBar = rootView.findViewById(R.id.seek_bar_month_ticker);
         changeLayout = rootView.findViewById(R.id.layout_change);
         // The change-book container id comes from another package's R class, not the app's own R.
-        changeContainer = rootView.findViewById(com.beizi.fusion.R.id.ll_container);
+        changeContainer = rootView.findViewById(R.id.ll_container);
         changeIcon = rootView.findViewById(R.id.iv_change);
         ViewGroup monthTicketHome = rootView.findViewById(R.id.layout_month_ticket_home);
         monthTicketHome.setBackground(DrawableUtil.loadDrawable(R.drawable.ic_bg_mine_month_ticker));

@@ -67,7 +67,7 @@ import org.libpag.PAGText;
 import org.libpag.PAGView;
 
 import app.CardNavigator;
-import app.ToastUtil;
+import app.permission.ToastUtil;
 
 import uiconfig.UiConstants;
 

@@ -195,7 +195,7 @@ public class SetFragment extends BaseFragment {
             public void onAvoidQuickClick(View view) {
                 ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.logout_tips), new DialogCallback() {
                     @Override
-                    public void onResult(int buttonID, Object info) {
+                    public void onClick(int buttonID, Object info) {
                         // Only button id 11 logs out. Any other result leaves the account and the
                         // button untouched.
                         if (buttonID == 11) {

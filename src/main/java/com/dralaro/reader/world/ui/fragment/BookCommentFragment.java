@@ -230,7 +230,7 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
         });
         tabPagingLayout.setOffsetListener(new OffsetListener() {
             @Override
-            public void onOffset(int i, int cur, float v) {
+            public void onOffsetChanged(int i, int cur, float v) {
                 // titleTextView stays null until setCommentCount has run with a publishBean, so
                 // scrolling before then changes nothing. After that, the title shows only while
                 // cur is at least i.
