@@ -86,7 +86,7 @@ public class SchemeHandler {
                 url = encryptUrl(url);
                 if (!TextUtils.isEmpty(url)) {
                     logScheme(HOST_COMMON + "/" + PATH_JUMP + "= " + url);
-                    AppRouter.handleUrl(url, true);
+                    AppRouter.jump(url, true);
                     ActivityUtil.overridePendingTransition(AbsAppHelper.getCurActivity(), R.anim.anim_none, R.anim.anim_none);
                     return true;
                 }

@@ -11,7 +11,7 @@ import com.dralaro.reader.base.activity.BaseActivity;
 import com.dralaro.utils.LogUtil;
 import com.brinotro.reader.R;
 import net.ellazo.Param;
-import prefs.SpHelper;
+import app.prefs.ConfigKeys;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class SwitchConfig {
     public static boolean isCommentDisabled() {
         // Defaults to enabled when the key was never stored. Showing the toast is a side effect,
         // so call this only where the user acts on a comment entry.
-        boolean enabled = SpHelper.CONFIG.getBoolean("CONFIG_SWITCH_COMMENT", true);
+        boolean enabled = ConfigKeys.SYSTEM_HIGH_STORE.getBoolean("CONFIG_SWITCH_COMMENT", true);
         if (!enabled) {
             ToastUtil.showToast(R.string.ugc_switch_off_tips);
         }
@@ -51,11 +51,11 @@ public class SwitchConfig {
     }
 
     public static boolean isAiDrawEnabled() {
-        return SpHelper.CONFIG.getBoolean("CONFIG_SWITCH_AI_DRAW", true);
+        return ConfigKeys.SYSTEM_HIGH_STORE.getBoolean("CONFIG_SWITCH_AI_DRAW", true);
     }
 
     public static boolean isPageGreyEnabled() {
-        return SpHelper.CONFIG.getBoolean("CONFIG_SWITCH_PAGE_GREY", false);
+        return ConfigKeys.SYSTEM_HIGH_STORE.getBoolean("CONFIG_SWITCH_PAGE_GREY", false);
     }
 
     /**
@@ -79,7 +79,7 @@ public class SwitchConfig {
     public static boolean isReadAdEnabled() {
         // Needs both the server switch and no active VIP of kind 3, so such a VIP hides
         // reading-page ads whatever the switch says.
-        return SpHelper.CONFIG.getBoolean("CONFIG_SWITCH_READ_AD", true) && !VipUtil.hasActiveVip(3);
+        return ConfigKeys.SYSTEM_HIGH_STORE.getBoolean("CONFIG_SWITCH_READ_AD", true) && !VipUtil.hasActiveVip(3);
     }
 
     /**
@@ -89,7 +89,7 @@ public class SwitchConfig {
      */
     public static boolean isSplashAdEnabled() {
         // Same rule as the reading-page ads.
-        return SpHelper.CONFIG.getBoolean("CONFIG_SWITCH_SPLASH_AD", true) && !VipUtil.hasActiveVip(3);
+        return ConfigKeys.SYSTEM_HIGH_STORE.getBoolean("CONFIG_SWITCH_SPLASH_AD", true) && !VipUtil.hasActiveVip(3);
     }
 
     /**
@@ -119,38 +119,38 @@ public class SwitchConfig {
                                 LogUtil.i(TAG, "获取成功, " + object);
                                 // 评论
                                 boolean enabled = object.optInt("comment", 1) == 1;
-                                SpHelper.CONFIG.putBoolean("CONFIG_SWITCH_COMMENT", enabled);
+                                ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("CONFIG_SWITCH_COMMENT", enabled);
 
                                 // 账号注册入口
                                 enabled = object.optInt("register", 1) == 1;
-                                SpHelper.CONFIG.putBoolean("CONFIG_SWITCH_ACCOUNT_REGISTER", enabled);
+                                ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("CONFIG_SWITCH_ACCOUNT_REGISTER", enabled);
                                 // 一键登录
                                 enabled = object.optInt("onekeylogin", 1) == 1;
-                                SpHelper.CONFIG.putBoolean("CONFIG_SWITCH_ONE_KEY_LOGIN", enabled);
+                                ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("CONFIG_SWITCH_ONE_KEY_LOGIN", enabled);
                                 // 阅读页默认广告
                                 enabled = object.optInt("ad_mode", 1) == 1;
-                                SpHelper.CONFIG.putBoolean("CONFIG_SWITCH_READ_AD", enabled);
+                                ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("CONFIG_SWITCH_READ_AD", enabled);
                                 // Defaults to off. It is written, and the page refreshed, only
                                 // when the value changes, so an unchanged switch never redraws the
                                 // activity.
                                 enabled = object.optInt("pagegrey", 0) == 1;
                                 if (isPageGreyEnabled() != enabled) {
-                                    SpHelper.CONFIG.putBoolean("CONFIG_SWITCH_PAGE_GREY", enabled);
+                                    ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("CONFIG_SWITCH_PAGE_GREY", enabled);
                                     refreshPage();
                                 }
                                 enabled = object.optInt("ai_draw", 1) == 1;
                                 if (isAiDrawEnabled() != enabled) {
-                                    SpHelper.CONFIG.putBoolean("CONFIG_SWITCH_AI_DRAW", enabled);
+                                    ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("CONFIG_SWITCH_AI_DRAW", enabled);
                                 }
                                 // 段评表情列表
                                 int modeNumber = object.optInt("attitudeLabel", 0);
-                                SpHelper.CONFIG.putInt("READ_PARAGRAPH_COMMENT_FACE_LIST", modeNumber);
+                                ConfigKeys.SYSTEM_HIGH_STORE.putInt("READ_PARAGRAPH_COMMENT_FACE_LIST", modeNumber);
                                 // 开屏广告
                                 enabled = object.optInt("splash_ad", 1) == 1;
-                                SpHelper.CONFIG.putBoolean("CONFIG_SWITCH_SPLASH_AD", enabled);
+                                ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("CONFIG_SWITCH_SPLASH_AD", enabled);
                                 // 游客模式解锁章节
                                 enabled = object.optInt("no_login_pay", 1) == 1;
-                                SpHelper.CONFIG.putBoolean("CONFIG_SWITCH_NO_LOGIN_PAY", enabled);
+                                ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("CONFIG_SWITCH_NO_LOGIN_PAY", enabled);
 
                                 setConfigLoaded(true);
                             }
@@ -163,7 +163,7 @@ public class SwitchConfig {
         // Only guests on channel "100064" are governed by the switch; everyone else always gets
         // true.
         if (VipUtil.isGuest() && AppInfo.getChannel().equals("100064")) {
-            return SpHelper.CONFIG.getBoolean("CONFIG_SWITCH_NO_LOGIN_PAY", true);
+            return ConfigKeys.SYSTEM_HIGH_STORE.getBoolean("CONFIG_SWITCH_NO_LOGIN_PAY", true);
         }
         return true;
     }

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import history.BookBrowseItem;
+import browse.BookBrowseItem;
 import history.HistoryPostBean;
 import history.HistoryTalkBean;
 

@@ -1,5 +1,7 @@
 package handler;
 
+import config2.PageLayout;
+
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
@@ -16,7 +18,7 @@ import com.dralaro.read.readengine.bean.Paragraph;
 import com.dralaro.read.readengine.bean.RectInfo;
 import com.dralaro.read.readengine.bean.TextLine;
 import com.dralaro.read.readengine.view.PageView;
-import config2.ReadConfig;
+import reader.ad.ReadConfig;
 import config2.ReaderUtil;
 import reader.ReadEngine2;
 
@@ -330,7 +332,7 @@ public class TalkAdHandler {
             }
             // The first line whose area holds the point wins; the result is whatever the listener
             // returns.
-            return reader.sizeListener.onMarkClick(paraIndex, line.paragraphIndex);
+            return reader.sizeListener.onChapterTopicOpen(paraIndex, line.paragraphIndex);
         }
         return false;
     }

@@ -1,11 +1,13 @@
 package handler;
 
+import config2.PageLayout;
+
 import com.dralaro.read.readengine.bean.Bean;
 import com.dralaro.read.readengine.bean.ChapterLayout;
 import com.dralaro.read.readengine.bean.Paragraph;
 import com.dralaro.read.readengine.bean.TextLine;
 import com.dralaro.read.readengine.view.PageView;
-import config2.ReadConfig;
+import reader.ad.ReadConfig;
 import layout.ReadTTSInfo;
 import reader.ReadEngine2;
 

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import config2.PageLayout;
 
-import render.PageCanvas;
+import engine.PageCanvas;
 
 public class ChapterLineView {
     public PageCanvas renderer;
@@ -40,7 +40,7 @@ public class ChapterLineView {
         if (renderer != null) {
             canvas.save();
             canvas.translate(0, offset);
-            renderer.drawChapterLine(canvas, startIndex, lineCount, PageLayout.topInset, width);
+            renderer.drawInsertAd(canvas, startIndex, lineCount, PageLayout.topInset, width);
             canvas.restore();
         }
     }

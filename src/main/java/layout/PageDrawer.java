@@ -2,7 +2,7 @@ package layout;
 
 import android.graphics.Canvas;
 
-import render.PageCanvas;
+import engine.PageCanvas;
 
 /**
  * Draws a page through its renderer.
@@ -19,7 +19,7 @@ public class PageDrawer {
      */
     public void draw(Canvas canvas) {
         if (renderer != null) {
-            renderer.drawPage(canvas);
+            renderer.drawBackground(canvas);
         }
     }
 }

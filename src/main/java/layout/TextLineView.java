@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import config2.PageLayout;
 
-import render.PageCanvas;
+import engine.PageCanvas;
 
 public class TextLineView {
     public PageCanvas renderer;
@@ -39,7 +39,7 @@ public class TextLineView {
         if (renderer != null) {
             canvas.save();
             canvas.translate(0, offset);
-            renderer.drawTextLine(canvas, x, text, PageLayout.topInset, height);
+            renderer.drawAdLayer(canvas, x, text, PageLayout.topInset, height);
             canvas.restore();
         }
     }

@@ -2,7 +2,7 @@ package layout;
 
 import android.graphics.Canvas;
 
-import render.PageCanvas;
+import engine.PageCanvas;
 
 public class TextRowView {
     public PageCanvas renderer;
@@ -26,7 +26,7 @@ public class TextRowView {
         if (renderer != null) {
             canvas.save();
             canvas.translate(0, offset);
-            renderer.drawTextRow(canvas, lineIndex, isHighlighted, paragraphIndex, charCount, isBold);
+            renderer.drawChapterUgc(canvas, lineIndex, isHighlighted, paragraphIndex, charCount, isBold);
             canvas.restore();
         }
     }

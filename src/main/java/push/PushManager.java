@@ -255,7 +255,7 @@ public class PushManager {
                     // launched with the link in EXTRA_NATIVE_URL for handleLaunchIntent to pick
                     // up.
                     if (AbsAppHelper.getCurActivity() != null) {
-                        AppRouter.openLinkInApp(pushUrl);
+                        AppRouter.jump(pushUrl);
                         return;
                     }
 
@@ -286,7 +286,7 @@ public class PushManager {
         String pushUrl = intent.getStringExtra("PUSH_NATIVE_URL");
         // Returns true only when a non-empty link was found and routed.
         if (!TextUtils.isEmpty(pushUrl)) {
-            AppRouter.openLinkInApp(pushUrl);
+            AppRouter.jump(pushUrl);
             return true;
         }
         return false;
@@ -311,7 +311,7 @@ public class PushManager {
                 long nowMills = DateUtil.getNowMills();
                 // PUSH_LAST_LONG_TIME is written by bindPushSwitches on success; the 0 default
                 // makes the first successful registration always bind.
-                long last = ConfigKeys.SYSTEM_NORMAL_STORE.f("PUSH_LAST_LONG_TIME", 0L);
+                long last = ConfigKeys.SYSTEM_NORMAL_STORE.getLong("PUSH_LAST_LONG_TIME", 0L);
                 // 距上次绑定成功超过12小时则重新上报绑定
                 if (nowMills - last > REFRESH_INTERVAL_MILLIS) {
                     PushSwitchHelper.bindDeviceIfEnabled();

@@ -119,7 +119,7 @@ public class PushSwitchHelper {
         // The guide flag is set only once the dialog returns a result, so a user whose switches
         // are already on is checked again next time.
         if (VipUtil.isChannelBlocked()) {
-            boolean alreadyGuided = ConfigKeys.USER_STORE.c("ACCOUNT_NEWUSER_PUSH_SWITCH_GUIDE", false);
+            boolean alreadyGuided = ConfigKeys.USER_STORE.getBoolean("ACCOUNT_NEWUSER_PUSH_SWITCH_GUIDE", false);
             if (!alreadyGuided) {
                 postGuideDialog(withActivity);
             }
@@ -130,11 +130,11 @@ public class PushSwitchHelper {
         if (!VipUtil.isGuest() && VipUtil.isChannelBlocked()) {
             // The flag is written only in onResult, so a failed report is retried on a later call.
             if (playDuration >= 60) {
-                if (!ConfigKeys.SYSTEM_NORMAL_STORE.c("NEW_USER_PUSH_REPORT", false)) {
+                if (!ConfigKeys.SYSTEM_NORMAL_STORE.getBoolean("NEW_USER_PUSH_REPORT", false)) {
                     SignedNetHelper.getInstance().getWithParams(ApiEndpoints.keepReadNotifySaveUrl, new TaggedLogCallback<Object>("") {
                         @Override
                         public void onResult(Object data, boolean isFromCache) {
-                            ConfigKeys.SYSTEM_NORMAL_STORE.k("NEW_USER_PUSH_REPORT", true);
+                            ConfigKeys.SYSTEM_NORMAL_STORE.putBoolean("NEW_USER_PUSH_REPORT", true);
                             LogUtil.i("push", "新用户留存-上报信息成功");
                         }
                     }, Param.ofType1("bookId", String.valueOf(bookId)));
@@ -233,7 +233,7 @@ public class PushSwitchHelper {
                     }
                 }
             }
-            ConfigKeys.USER_STORE.k("ACCOUNT_NEWUSER_PUSH_SWITCH_GUIDE", true);
+            ConfigKeys.USER_STORE.putBoolean("ACCOUNT_NEWUSER_PUSH_SWITCH_GUIDE", true);
         }
     }
 
@@ -283,7 +283,7 @@ public class PushSwitchHelper {
                         long nowMills = DateUtil.getNowMills();
                         // Stamps the last successful bind time that initPush compares against
                         // REFRESH_INTERVAL_MILLIS.
-                        ConfigKeys.SYSTEM_NORMAL_STORE.n("PUSH_LAST_LONG_TIME", nowMills);
+                        ConfigKeys.SYSTEM_NORMAL_STORE.putLong("PUSH_LAST_LONG_TIME", nowMills);
                         // cb gets onResult(null, true) only when at least one switch value is
                         // non-empty; every branch makes the same call.
                         if (cb != null) {

@@ -31,10 +31,10 @@ import com.dralaro.read.readengine.view.PageView;
 import com.dralaro.read.readengine.view.ReadContentLayout;
 import com.dralaro.utils.Util;
 
-import callback.AdProvider;
-import callback.EngineCallback;
-import callback.PageCanvas;
-import callback.PageListener;
+import engine.AdProvider;
+import engine.EngineCallback;
+import engine.PageCanvas;
+import engine.PageListener;
 
 import config2.PageLayout;
 import config2.ReaderUtil;
@@ -620,7 +620,7 @@ public class ReadEngine2 {
             // The load has to be started again once the file exists.
             if (!ChapterContentLoader.hasChapterFile(bookId, targetId)) {
                 if (engineCallback != null) {
-                    engineCallback.requestChapter(targetId, preload, false);
+                    engineCallback.onChapterRequested(targetId, preload, false);
                 }
                 return;
             }
@@ -629,7 +629,7 @@ public class ReadEngine2 {
             if (TextUtils.isEmpty(token)) {
                 // token 为空
                 if (engineCallback != null) {
-                    token = engineCallback.requestToken(targetId, preload, true, false);
+                    token = engineCallback.onDrmRequested(targetId, preload, true, false);
                     ReaderUtil.logInfo("章节处理, chapterId=" + targetId + ", 缺少token, 获取后token="
                             + (TextUtils.isEmpty(token) ? "" : "***"));
                 }
@@ -1086,7 +1086,7 @@ public class ReadEngine2 {
         viewWidth = width;
         viewHeight = height;
         if (sizeListener != null) {
-            sizeListener.onSizeChanged(width, height);
+            sizeListener.onPageSizeChanged(width, height);
         }
         PageLayout.setViewSize(width, height);
         ReaderUtil.logInfo("onSizeChanged, width=" + width + ", height=" + height);
@@ -1096,7 +1096,7 @@ public class ReadEngine2 {
         if (!engineReady && opened) {
             engineReady = true;
             if (engineCallback != null) {
-                engineCallback.onEngineReady();
+                engineCallback.onRestorePosition();
             }
         } else {
             reflowLayout();
@@ -1118,7 +1118,7 @@ public class ReadEngine2 {
         int[] fields = TextPaginator.parseDigitFields(unique);
         if (fields == null) {
             if (engineCallback != null) {
-                engineCallback.onError(1, TextPaginator.getIndentLabel(1));
+                engineCallback.onBookOpenFailed(1, TextPaginator.getIndentLabel(1));
             }
             return;
         }
@@ -1129,7 +1129,7 @@ public class ReadEngine2 {
         // second case bookId has already been stored.
         if (bookId <= 0) {
             if (engineCallback != null) {
-                engineCallback.onError(2, TextPaginator.getIndentLabel(2));
+                engineCallback.onBookOpenFailed(2, TextPaginator.getIndentLabel(2));
             }
             return;
         }
@@ -1423,7 +1423,7 @@ public class ReadEngine2 {
             } else {
                 chapterInfoStore.appendLog("，目录未初始化，失败");
                 if (engineCallback != null) {
-                    engineCallback.onError(5, TextPaginator.getIndentLabel(5));
+                    engineCallback.onBookOpenFailed(5, TextPaginator.getIndentLabel(5));
                 }
             }
         } else {

@@ -12,7 +12,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import iconspan.IdentitySpan;
+import span.IdentitySpan;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import app.permission.AppRouter;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import clickspan.ClickableLinkSpan;
+import span.ClickableLinkSpan;
 
 public class LinkSpan extends ClickableLinkSpan implements View.OnClickListener {
     public final int linkId;
@@ -27,7 +27,7 @@ public class LinkSpan extends ClickableLinkSpan implements View.OnClickListener 
         if (linkId > 0) {
             AppRouter.openBookDetail(linkId);
         } else if (!TextUtils.isEmpty(linkUrl)) {
-            AppRouter.openLinkInApp(linkUrl);
+            AppRouter.jump(linkUrl);
         }
     }
 

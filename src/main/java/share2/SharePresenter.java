@@ -292,7 +292,7 @@ public class SharePresenter extends FragmentPresenter<ShareFragment> {
             request.transaction = "webpage" + DateUtil.getNowMills();
             request.scene = scene;
             // The request is sent only after the cover load reports back. Both callbacks send it.
-            ImageLoader.loadBitmap(coverUrl, new ImageCallback() {
+            ImageLoader.loadPathWithCallback(coverUrl, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     // The cover is size-limited, then compressed with limit 32. An empty result

@@ -22,13 +22,13 @@ import com.qq.e.ads.splash.SplashAD;
 
 import java.util.ArrayList;
 
-import account.AccountHelper;
+import account.VipUtil;
 import app.ui.state.ItemState;
 import analytics.AnalyticsHelper;
 import app.api.ApiEndpoints;
 import app.api.AppConstants;
 import app.net.SignedNetHelper;
-import prefs.PrefStores;
+import app.prefs.ConfigKeys;
 import reader.ad.ReadFontConfig;
 import reader.ad.ReadingInsertAd;
 import net.ellazo.Param;
@@ -143,9 +143,9 @@ public class ReaderAdManager {
             freeChapterSpace = Math.max(config.optInt("freeChapterSpace", freeChapterSpace), 1);
             freePageSpace = Math.max(config.optInt("freePageSpace", freePageSpace), 2);
             freeWordSpace = config.optInt("freeWordSpace", freeWordSpace);
-            PrefStores.READ_CONFIG_STORE.putInt("READ_CONFIG_AD_CHAPTER_FREE_COUNT", freeChapterSpace);
-            PrefStores.READ_CONFIG_STORE.putInt("READ_CONFIG_AD_PAGE_FREE_COUNT", freePageSpace);
-            PrefStores.READ_CONFIG_STORE.putInt("READ_CONFIG_AD_WORD_FREE_COUNT", freeWordSpace);
+            ConfigKeys.READ_CONFIG_STORE.putInt("READ_CONFIG_AD_CHAPTER_FREE_COUNT", freeChapterSpace);
+            ConfigKeys.READ_CONFIG_STORE.putInt("READ_CONFIG_AD_PAGE_FREE_COUNT", freePageSpace);
+            ConfigKeys.READ_CONFIG_STORE.putInt("READ_CONFIG_AD_WORD_FREE_COUNT", freeWordSpace);
         }
 
         // Read from the top level rather than from "global", so it applies even without a global
@@ -164,9 +164,9 @@ public class ReaderAdManager {
 
     // 全局配置默认值：优先使用上次运行时缓存（持久化 SP），其次使用常量初始化
     public static void loadAdFreeCounts() {
-        freeChapterSpace = PrefStores.READ_CONFIG_STORE.getInt("READ_CONFIG_AD_CHAPTER_FREE_COUNT", freeChapterSpace);
-        freePageSpace = PrefStores.READ_CONFIG_STORE.getInt("READ_CONFIG_AD_PAGE_FREE_COUNT", freePageSpace);
-        freeWordSpace = PrefStores.READ_CONFIG_STORE.getInt("READ_CONFIG_AD_WORD_FREE_COUNT", freeWordSpace);
+        freeChapterSpace = ConfigKeys.READ_CONFIG_STORE.getInt("READ_CONFIG_AD_CHAPTER_FREE_COUNT", freeChapterSpace);
+        freePageSpace = ConfigKeys.READ_CONFIG_STORE.getInt("READ_CONFIG_AD_PAGE_FREE_COUNT", freePageSpace);
+        freeWordSpace = ConfigKeys.READ_CONFIG_STORE.getInt("READ_CONFIG_AD_WORD_FREE_COUNT", freeWordSpace);
     }
 
     public static void loadSplashAd(boolean isLogin, SplashListener listener) {
@@ -223,7 +223,7 @@ public class ReaderAdManager {
             }
             return;
         }
-        long lastShowTime = PrefStores.SYSTEM_NORMAL_STORE.getLong("SPLASH_THIRD_AD_SHOW_TIME", 0L);
+        long lastShowTime = ConfigKeys.SYSTEM_NORMAL_STORE.getLong("SPLASH_THIRD_AD_SHOW_TIME", 0L);
         // showTimes 1 allows one splash per calendar day, judged by the stored show time. The
         // default 0 never falls on today.
         if (showTimes == 1 && DateHelper.isSameDay(lastShowTime, DateUtil.getNowMills())) {
@@ -521,15 +521,15 @@ public class ReaderAdManager {
     }
 
     public static boolean isRewardAdBlocked() {
-        long lastShowTime = PrefStores.USER_STORE.getLong(AccountHelper.getUserId() + "_USER_LAST_SHOW_REWARD_AD_TIME", 0L);
+        long lastShowTime = ConfigKeys.USER_STORE.getLong(VipUtil.getUserId() + "_USER_LAST_SHOW_REWARD_AD_TIME", 0L);
         // 1800000 ms is 30 minutes since recordRewardAdShown stored the time under this user id.
         // Privilege 3 or rewardAdMode 0 block regardless of time.
-        return System.currentTimeMillis() - lastShowTime < 1800000L || AccountHelper.hasPrivilege(3)
+        return System.currentTimeMillis() - lastShowTime < 1800000L || VipUtil.hasActiveVip(3)
                 || ReadingFragment.rewardAdMode == 0;
     }
 
     public static void recordRewardAdShown() {
-        PrefStores.USER_STORE.putLong(AccountHelper.getUserId() + "_USER_LAST_SHOW_REWARD_AD_TIME", System.currentTimeMillis());
+        ConfigKeys.USER_STORE.putLong(VipUtil.getUserId() + "_USER_LAST_SHOW_REWARD_AD_TIME", System.currentTimeMillis());
         ToastUtil.notifyEvent(1020);
     }
 

@@ -85,7 +85,7 @@ public class AudioGlobalController {
         AudioPlayer2 audioPlayer = AudioPlayer2.getInstance();
         if (audioPlayer.hasChapter()) {
             int bookId = audioPlayer.getBookId();
-            AppRouter.openAudioPlayAt(bookId, audioPlayer.getChapterIdIfBook(bookId));
+            AppRouter.playAudio(bookId, audioPlayer.getChapterIdIfBook(bookId));
         }
     }
 

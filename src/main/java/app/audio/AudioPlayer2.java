@@ -19,15 +19,15 @@ import app.net.SignedNetHelper;
 import app.permission.ToastUtil;
 import app.prefs.ConfigKeys;
 import app.reading.helper.ReadingUiHelper;
-import app.ui.Triple;
+import config2.Triple;
 
 import account.VipUtil;
 
 import analytics.SleepTimer;
 
-import login.LoginChecker;
+import app.login.LoginChecker;
 
-import notification.MediaActions;
+import app.media.MediaActions;
 
 import reader.audio.control.AudioItem;
 import reader.audio.control.PlayerController;

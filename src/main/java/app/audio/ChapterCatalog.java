@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.api.AppPaths;
 import app.api.ApiEndpoints;
-import app.net.NetManager;
+import app.net.SignedNetHelper;
 import app.ui.NumberParser;
 
 import com.dralaro.libs.net.NetException;
@@ -189,7 +189,7 @@ public class ChapterCatalog {
 			chapterId = catalog.getMaxChapterId()+1;
 		}
 
-		NetManager.getInstance().getWithParams(ApiEndpoints.bookCataloguesUrl, new ResultCallbackAdapter<JSONObject>() {
+		SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookCataloguesUrl, new ResultCallbackAdapter<JSONObject>() {
 					@Override
 					public void onResult(JSONObject data, boolean fromCache) {
 						boolean need = updateCatalogOf(catalog, data, true);

@@ -8,7 +8,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
 import app.ui.TextFormatter;
-import app.book.BookInfo;
+import app.model.BookInfo;
 
 /**
  * 书籍信息文本格式化工具类。

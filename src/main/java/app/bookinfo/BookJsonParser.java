@@ -17,8 +17,8 @@ import app.feed.SectionGroupItem;
 import app.feed.TopicGroupItem;
 import app.feed.TopicListItem;
 import app.ugc.UgcBeanParser;
-import app.book.BookInfo;
-import app.book.ChannelInfo;
+import app.model.BookInfo;
+import app.model.ChannelInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

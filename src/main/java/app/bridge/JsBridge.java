@@ -11,7 +11,7 @@ import app.bookshelf.sync.BookShelfManager;
 import app.permission.AppRouter;
 import app.permission.ToastUtil;
 import app.sdk.AppInfo;
-import app.ui.DeviceUtil;
+import com.dralaro.utils.DeviceUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class JsBridge {
             } else if (TextUtils.equals(name, "setClipboardText")) {
                 DeviceUtil.copyToClipboard(value);
             } else if (TextUtils.equals(name, "jumpPage")) {
-                AppRouter.openLinkInApp(value);
+                AppRouter.jump(value);
             } else if (TextUtils.equals(name, "setEnableRefresh")) {
                 // 设置是否可刷新数据
                 if (webView != null && webView.getOwnerFragment() != null) {

@@ -35,7 +35,7 @@ public class AlbumHeaderItem extends ListItem {
         // book must be non-null. The text is the chapter count, a bullet, then the status text.
         // For an ongoing book with a non-null relative time, that time replaces the status.
         // isLastItem is read from the inherited field.
-        this.summary = ResourceUtil.getString(R.string.read_count_format_chapter, book.chapterCount) + " • " + (book.isCompleted() || ContentParser.formatRelativeTime(isLastItem, book.updateTime) == null ? ResourceUtil.getString(book.isCompleted() ? R.string.read_book_status_completed : R.string.read_book_status_updating) : ContentParser.formatRelativeTime(isLastItem, book.updateTime));
+        this.summary = ResourceUtil.getString(R.string.read_count_format_chapter, book.chapterNum) + " • " + (book.isFinished() || ContentParser.formatRelativeTime(isLastItem, book.chapterUpdateTime) == null ? ResourceUtil.getString(book.isFinished() ? R.string.read_book_status_completed : R.string.read_book_status_updating) : ContentParser.formatRelativeTime(isLastItem, book.chapterUpdateTime));
         this.viewType = viewType;
     }
 }

@@ -8,7 +8,7 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 
-import app.model.ActionCallback;
+import app.model.ChannelInfo;
 import app.permission.AppRouter;
 import app.permission.ToastUtil;
 
@@ -17,7 +17,7 @@ import app.bookstore.util.BookstoreTracker;
 /**
  * A card holding FeedCardData rows, with the footer shown by default.
  */
-public class FeedCard extends ActionCallback {
+public class FeedCard extends ChannelInfo {
     public ArrayList<FeedCardData> items;
     public boolean showHeader;
     public boolean showFooter = true;
@@ -25,7 +25,7 @@ public class FeedCard extends ActionCallback {
     public boolean placeholder;
     public boolean loaded;
 
-    public static class FeedCardData extends ActionCallback {
+    public static class FeedCardData extends ChannelInfo {
         public String type;
         public int bookId;
         public String bookName;
@@ -91,10 +91,10 @@ public class FeedCard extends ActionCallback {
             if (TextUtils.equals(type, TYPE_BOOK_READING)) {
                 // bookId is reported as its decimal string; 1024 becomes "1024".
                 reportEvent("书籍", String.valueOf(bookId));
-                AppRouter.openReadingByBook(bookId);
+                AppRouter.startReading(bookId);
             } else if (TextUtils.equals(type, TYPE_BOOK_UGC)) {
                 reportEvent("", "");
-                AppRouter.openBookCommentPublish(publishBean);
+                AppRouter.publishBookTalk(publishBean);
             } else if (type.equals(TYPE_TALK_TOPIC)) {
                 // topic serves as both the report label and the talk id.
                 reportEvent("话题", topic);
@@ -121,9 +121,9 @@ public class FeedCard extends ActionCallback {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                     return;
                 }
-                AppRouter.openReadingByBook(bookId);
+                AppRouter.startReading(bookId);
             } else if (TextUtils.equals(type, TYPE_BOOK_UGC)) {
-                AppRouter.openBookCommentPublish(publishBean);
+                AppRouter.publishBookTalk(publishBean);
             } else if (type.equals(TYPE_TALK_TOPIC)) {
                 AppRouter.openTalkDetail(topic);
             } else {

@@ -2,13 +2,13 @@ package app.feed;
 
 import java.util.ArrayList;
 
-import app.model.ActionCallback;
+import app.model.ChannelInfo;
 import app.model.AdItem;
 
 /**
  * card list
  */
-public class ImageListItem extends ActionCallback {
+public class ImageListItem extends ChannelInfo {
     public ArrayList<AdItem> images;
 
     /**

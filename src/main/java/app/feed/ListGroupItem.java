@@ -2,10 +2,10 @@ package app.feed;
 
 import java.util.ArrayList;
 
-import app.model.ActionCallback;
+import app.model.ChannelInfo;
 import app.model.BookInfo;
 
-public class ListGroupItem extends ActionCallback {
+public class ListGroupItem extends ChannelInfo {
     /**
      * The constructor does not set sortType, so it starts at 0.
      */

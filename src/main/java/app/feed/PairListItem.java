@@ -2,12 +2,12 @@ package app.feed;
 
 import java.util.ArrayList;
 
-import app.model.ActionCallback;
+import app.model.ChannelInfo;
 
 /**
  * pair 列表
  */
-public class PairListItem extends ActionCallback {
+public class PairListItem extends ChannelInfo {
     public ArrayList<PairEntry> pairs;
 
     public PairListItem(ArrayList<PairEntry> data) {

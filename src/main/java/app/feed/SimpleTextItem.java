@@ -1,8 +1,8 @@
 package app.feed;
 
-import app.model.ActionCallback;
+import app.model.ChannelInfo;
 
-public class SimpleTextItem extends ActionCallback {
+public class SimpleTextItem extends ChannelInfo {
     public String title;
     public String content;
 

@@ -2,12 +2,12 @@ package app.feed;
 
 import java.util.ArrayList;
 
-import app.model.ActionCallback;
+import app.model.ChannelInfo;
 
 /**
  * tags group
  */
-public class TagGroupItem extends ActionCallback {
+public class TagGroupItem extends ChannelInfo {
     public ArrayList<TagEntry> tags;
 
     public TagGroupItem(ArrayList<TagEntry> data) {

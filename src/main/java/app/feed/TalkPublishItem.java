@@ -6,12 +6,12 @@ import com.dralaro.reader.ugc.ugcout.bean.TopicBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.ActionCallback;
+import app.model.ChannelInfo;
 
 /**
  * talk publish
  */
-public class TalkPublishItem extends ActionCallback {
+public class TalkPublishItem extends ChannelInfo {
     /**
      * Starts as an empty list, so it is non-null unless reassigned.
      */

@@ -15,5 +15,6 @@ public interface ImageCallback
     void onBitmapLoaded(String url, @NonNull Bitmap bitmap);
 
     // Drawable加载完成
-    void onDrawableLoaded(String url, @Nullable Drawable drawable);
+    default void onDrawableLoaded(String url, @Nullable Drawable drawable) {
+    }
 }

@@ -1,5 +1,7 @@
 package app.image2;
 
+import app.login.LoginHelper;
+
 import android.content.Context;
 
 import androidx.annotation.NonNull;

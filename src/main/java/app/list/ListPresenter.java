@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import net.ellazo.Param;
-import base.BaseApp;
+import app.permission.ToastUtil;
 import app.net.SignedNetHelper;
 import app.net.SilentCallback;
 import app.recycler.ListItem;
@@ -104,7 +104,7 @@ public abstract class ListPresenter<V extends BaseRecyclerViewFragment> extends 
         public void onError(NetException e) {
             // The failure is posted through BaseApp.post, and the view is touched only inside the
             // task.
-            BaseApp.post(new FailureTask(this));
+            ToastUtil.postToMain(new FailureTask(this));
         }
 
         @Override
@@ -112,7 +112,7 @@ public abstract class ListPresenter<V extends BaseRecyclerViewFragment> extends 
             // Parsing happens in the callback. Only the view update is posted.
             boolean isLastPage = isLastPage(json, page);
             List items = parseItems(json);
-            BaseApp.post(new SuccessTask(this, isLastPage, items));
+            ToastUtil.postToMain(new SuccessTask(this, isLastPage, items));
         }
 
         class FailureTask implements Runnable {

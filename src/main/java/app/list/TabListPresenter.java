@@ -11,13 +11,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import order.OrderBookItem;
+import record.OrderBookItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import net.ellazo.Param;
-import base.BaseApp;
+import app.permission.ToastUtil;
 import app.net.SignedNetHelper;
 import app.net.SilentCallback;
 import app.recycler.ListItem;
@@ -139,7 +139,7 @@ public abstract class TabListPresenter<V extends BaseSimpleTabPageFragment> exte
         @Override
         public void onError(NetException e) {
             super.onError(e);
-            BaseApp.post(new TabFailureTask(this));
+            ToastUtil.postToMain(new TabFailureTask(this));
         }
 
         @Override
@@ -148,7 +148,7 @@ public abstract class TabListPresenter<V extends BaseSimpleTabPageFragment> exte
             // isLastPage may be overridden per tab. The default ignores tabIndex.
             boolean isLastPage = isLastPage(json, page, tab);
             List items = parseItems(json, tab);
-            BaseApp.post(new TabSuccessTask(this, isLastPage, items));
+            ToastUtil.postToMain(new TabSuccessTask(this, isLastPage, items));
         }
 
         class TabFailureTask implements Runnable {

@@ -172,7 +172,7 @@ public class SignedNetHelper extends AbsNetHelper {
     @Override
     public String buildUrl(String url, Param... params) {
         // 只允许受信任的Host请求签名接口
-        if (ApiEndpoints.isTrustedHost(url) && !url.contains("device=")) {
+        if (ApiEndpoints.isTrustedUrl(url) && !url.contains("device=")) {
             // Only URLs on a trusted host that do not already contain device= reach the base
             // builder; all others are returned unchanged.
             return super.buildUrl(url, params);

@@ -115,7 +115,7 @@ import app.fee.FeeHelper;
 import picker.MatisseBuilder;
 import share.ShareHelper;
 import account.VipUtil;
-import login.LoginChecker;
+import app.login.LoginChecker;
 import reader.ReadEngine;
 import reader.ad.ReadConfig;
 import reader.ad.SkinLoader;

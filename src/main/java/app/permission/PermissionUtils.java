@@ -19,7 +19,7 @@ import com.dralaro.reader.app.ui.activity.PermissionActivity;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 import ui.dialog.DialogCallback;
-import callback.DismissListener;
+import ui.dialog.DismissListener;
 
 import java.util.ArrayList;
 import java.util.List;

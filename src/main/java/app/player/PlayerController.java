@@ -1,8 +1,8 @@
 package app.player;
 
-import playercore.ExoPlayer;
-import playercore.MediaItem;
-import playercore.PlaybackParameters;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 import android.app.Application;
 import android.os.Handler;
@@ -24,18 +24,18 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 
-import mediasource.DefaultMediaSourceFactory;
-import mediasource.MediaSourceFactory;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.io.File;
 
-import upstream.CacheDataSourceOptions;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import cache.CacheKeyFactory;
-import cache.LeastRecentlyUsedEvictor;
-import cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
-import database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
 
 /**
  * Creates the player lazily on the first open(). While there is no player, every control does
@@ -45,7 +45,7 @@ public class PlayerController {
 
     public ExoPlayer player;
     public final MediaCallback callback;
-    public final MediaSourceFactory.Factory mediaSourceFactory;
+    public final MediaSource.Factory mediaSourceFactory;
     public final Handler handler;
     /**
      * Shared by all controllers. The first constructor's path sets the cache directory and later
@@ -65,38 +65,38 @@ public class PlayerController {
 
         Application app = Util.getApp();
 
-        CacheDataSourceOptions.Factory options = new CacheDataSourceOptions.Factory();
+        DefaultHttpDataSource.Factory options = new DefaultHttpDataSource.Factory();
         options.setAllowCrossProtocolRedirects(true);
 
         if (cache == null) {
             File cacheDir = new File(path, "cache");
             FileUtil.createOrExistsDir(path);
             // LRU eviction caps the cache at 200 * 1024 * 1024 = 209,715,200 bytes.
-            cache = new SimpleCache(cacheDir, new LeastRecentlyUsedEvictor(200 * 1024 * 1024), new StandaloneDatabaseProvider(app));
+            cache = new SimpleCache(cacheDir, new LeastRecentlyUsedCacheEvictor(200 * 1024 * 1024), new StandaloneDatabaseProvider(app));
         }
 
-        CacheDataSource.c_2 cacheFactory = new CacheDataSource.c_2()
-                .j(cache)
-                .k(new CacheKeyFactory() {
+        CacheDataSource.Factory cacheFactory = new CacheDataSource.Factory()
+                .setCache(cache)
+                .setCacheKeyFactory(new CacheKeyFactory() {
                     @NonNull
                     @Override
                     public String buildCacheKey(@NonNull DataSpec dataSpec) {
                         // prefer the "encData" query parameter, then the spec's own key, then the whole uri
-                        String queryParameter = dataSpec.a.getQueryParameter("encData");
+                        String queryParameter = dataSpec.uri.getQueryParameter("encData");
                         // A request with "encData" is keyed by that value alone, so URLs that
                         // differ only in other parameters share one cache entry. The whole uri is
                         // the last fallback, so the key is never null.
                         if (TextUtils.isEmpty(queryParameter)) {
-                            queryParameter = dataSpec.i;
+                            queryParameter = dataSpec.key;
                             if (queryParameter == null) {
-                                queryParameter = dataSpec.a.toString();
+                                queryParameter = dataSpec.uri.toString();
                             }
                         }
                         return queryParameter;
                     }
                 })
-                .p(options)
-                .o(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
+                .setUpstreamDataSourceFactory(options)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
         PlayerDataSourceFactory.PlayerDataSourceConfig dataSourceConfig = new PlayerDataSourceFactory.PlayerDataSourceConfig(app, cacheFactory, this.callback);
 
         mediaSourceFactory = new DefaultMediaSourceFactory(app).setDataSourceFactory(dataSourceConfig);
@@ -115,7 +115,7 @@ public class PlayerController {
         player = new ExoPlayer.Builder(app)
                 .setMediaSourceFactory(mediaSourceFactory)
                 .build();
-        player.D1(playerListener);
+        player.addListener(playerListener);
     }
 
     /**
@@ -164,7 +164,7 @@ public class PlayerController {
         this.cachedDuration = 0;
         this.lastWindowIndex = 0;
 
-        player.Y0(MediaItem.fromUri(MediaUtils.appendToken(url, token)));
+        player.setMediaItem(MediaItem.fromUri(MediaUtils.appendToken(url, token)));
         player.prepare();
         // playMode 2 always plays at speed 1.
         setPlaybackSpeed(this.playMode != 2 ? playbackSpeed : 1);
@@ -186,7 +186,7 @@ public class PlayerController {
 
         if (playbackSpeed != speed) {
             playbackSpeed = speed;
-            player.i(new PlaybackParameters(speed));
+            player.setPlaybackParameters(new PlaybackParameters(speed));
         }
     }
 
@@ -209,7 +209,7 @@ public class PlayerController {
         }
 
         log("pause");
-        player.o0(false);
+        player.setPlayWhenReady(false);
     }
 
     public void start() {
@@ -223,7 +223,7 @@ public class PlayerController {
             log("prepare");
             player.prepare();
         }
-        player.o0(true);
+        player.setPlayWhenReady(true);
     }
 
     public void stop() {
@@ -246,7 +246,7 @@ public class PlayerController {
         // Stops the progress loop before the release.
         handler.removeCallbacks(progressTask);
         player.release();
-        player.X(playerListener);
+        player.removeListener(playerListener);
         this.player = null;
     }
 
@@ -273,7 +273,7 @@ public class PlayerController {
 
     public boolean isLoading() {
         ExoPlayer player = this.player;
-        return player != null && player.a();
+        return player != null && player.isLoading();
     }
 
     public boolean isPlaying() {
@@ -286,7 +286,7 @@ public class PlayerController {
         if (player == null) {
             return 0;
         }
-        return player.T();
+        return player.getCurrentMediaItemIndex();
     }
 
     public boolean needsPrepare() {
@@ -327,7 +327,7 @@ public class PlayerController {
             if (getDuration() > 0) {
                 reportPlayback(getDuration(), (int) player.getCurrentPosition());
 
-                int currentWindowIndex = player.T();
+                int currentWindowIndex = player.getCurrentMediaItemIndex();
                 if (lastWindowIndex != currentWindowIndex) {
                     lastWindowIndex = currentWindowIndex;
                     callback.onProgress(currentWindowIndex);
@@ -338,9 +338,9 @@ public class PlayerController {
         }
     };
 
-    public final Player.d playerListener = new Player.d() {
+    public final Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void G(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             if (player == null) {
                 return;
             }
@@ -349,14 +349,14 @@ public class PlayerController {
                 return;
             }
 
-            log("onPlaybackStateChanged, playbackState=" + playbackState + "，isPlaying=" + isPlaying() + ", getPlayWhenReady=" + player.Z0());
+            log("onPlaybackStateChanged, playbackState=" + playbackState + "，isPlaying=" + isPlaying() + ", getPlayWhenReady=" + player.getPlayWhenReady());
 
             if (playbackState == Player.STATE_ENDED) {
                 handleCompletion(playMode);
             }
 
             // apply a seek that was requested before the player was ready
-            if (playbackState == Player.STATE_READY && player.Z0() && seekPercent > 0) {
+            if (playbackState == Player.STATE_READY && player.getPlayWhenReady() && seekPercent > 0) {
                 seekToPercent(seekPercent);
                 // Cleared after the retry so the deferred seek runs only once.
                 seekPercent = 0;
@@ -364,7 +364,7 @@ public class PlayerController {
         }
 
         @Override
-        public void Z(boolean isLoading) {
+        public void onIsLoadingChanged(boolean isLoading) {
             if (playMode == 2) {
                 return;
             }
@@ -375,7 +375,7 @@ public class PlayerController {
         }
 
         @Override
-        public void c0(@NonNull PlaybackException error) {
+        public void onPlayerError(@NonNull PlaybackException error) {
             if (playMode == 2) {
                 return;
             }
@@ -385,12 +385,12 @@ public class PlayerController {
         }
 
         @Override
-        public void n0(boolean playWhenReady, int reason) {
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
             log("onPlayWhenReadyChanged, playWhenReady=" + playWhenReady + ", reason=" + reason);
         }
 
         @Override
-        public void u0(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
             if (playMode == 2) {
                 return;
             }

@@ -38,15 +38,15 @@ public class ReadCatalogPresenter extends FragmentPresenter<ReadCatalogueFragmen
      * Each routing call below passes the bookId read in onAttach.
      */
     public void setChapterIndex(int chapterId) {
-        AppRouter.openReadingWithChapter(bookId, chapterId);
+        AppRouter.startReadingChapter(bookId, chapterId);
     }
 
     public void selectChapterWithScroll(int chapterId) {
-        AppRouter.openReadingAtChapter(bookId, chapterId, true);
+        AppRouter.startReadingChapter(bookId, chapterId, true);
     }
 
     public void jumpToChapter(int chapterId, int position) {
-        AppRouter.openReadingAtPosition(bookId, chapterId, position);
+        AppRouter.startReading(bookId, chapterId, position);
     }
 
     /**
@@ -59,6 +59,6 @@ public class ReadCatalogPresenter extends FragmentPresenter<ReadCatalogueFragmen
     }
 
     public void openChapterByKey(String urlLink) {
-        AppRouter.openReadingPage(bookId, urlLink);
+        AppRouter.startReading(bookId, urlLink);
     }
 }

@@ -12,7 +12,7 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import album.PicChapter;
+import picture.PicChapter;
 
 import app.api.ApiEndpoints;
 import app.net.SignedNetHelper;
@@ -191,7 +191,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                 }
 
                 if (getView().picList != null && getView().picList.size() > position) {
-                    getView().picList.get(position).bulletList.clear();
+                    getView().picList.get(position).items.clear();
                 }
 
                 JSONArray authorArray = json.optJSONArray("authorList");
@@ -199,7 +199,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                     for (int i = 0; i < authorArray.length(); i++) {
                         JSONObject obj = authorArray.optJSONObject(i);
                         if (obj != null && getView().picList != null && getView().picList.size() > position) {
-                            getView().picList.get(position).bulletList.add(buildUserBean(obj, true));
+                            getView().picList.get(position).items.add(buildUserBean(obj, true));
                         }
                     }
                 }
@@ -209,18 +209,18 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                     for (int i = 0; i < userArray.length(); i++) {
                         JSONObject obj = userArray.optJSONObject(i);
                         if (obj != null && getView().picList != null && getView().picList.size() > position) {
-                            getView().picList.get(position).bulletList.add(buildUserBean(obj, false));
+                            getView().picList.get(position).items.add(buildUserBean(obj, false));
                         }
                     }
                 }
 
-                if (getView().picList != null && getView().picList.size() > position && getView().picList.get(position) != null && null != getView().picList.get(position).bulletList) {
-                    Collections.shuffle(getView().picList.get(position).bulletList);
+                if (getView().picList != null && getView().picList.size() > position && getView().picList.get(position) != null && null != getView().picList.get(position).items) {
+                    Collections.shuffle(getView().picList.get(position).items);
                 }
                 // Layout works on currentIndex, not on position.
                 layoutBullets(false);
 
-                getView().picList.get(position).likeNum = json.optInt("likeNum");
+                getView().picList.get(position).likeCount = json.optInt("likeNum");
                 getView().bottomView.bindData(getView().picList.get(position));
             }
         }, Param.of("bookId", String.valueOf(bookId)), Param.of("insertId", insertId));
@@ -241,25 +241,25 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
      * lane moves start on by 400 to 700 and raises the lane number by one.
      */
     public void layoutBullets(boolean isScroll) {
-        if (getView().picList != null && getView().picList.size() > getView().currentIndex && getView().picList.get(getView().currentIndex).bulletList != null) {
+        if (getView().picList != null && getView().picList.size() > getView().currentIndex && getView().picList.get(getView().currentIndex).items != null) {
             int start = 0;
             int step = 0;
             int lane = 0;
             int count = 0;
-            for (int i = 0; i < getView().picList.get(getView().currentIndex).bulletList.size(); i++) {
+            for (int i = 0; i < getView().picList.get(getView().currentIndex).items.size(); i++) {
                 // step lies in 4000 to 5000 and interval in 400 to 600. Example: start 0 with step
                 // 4500 gives endTime 4750.
                 step = (int) (Math.random() * 1001) + 4000;
                 int interval = (int) (Math.random() * 201) + 400;
 
-                getView().picList.get(getView().currentIndex).bulletList.get(i).startTime = start;
-                getView().picList.get(getView().currentIndex).bulletList.get(i).endTime = start + STEP_LENGTH + step;
-                getView().picList.get(getView().currentIndex).bulletList.get(i).lane = lane;
+                getView().picList.get(getView().currentIndex).items.get(i).startTime = start;
+                getView().picList.get(getView().currentIndex).items.get(i).endTime = start + STEP_LENGTH + step;
+                getView().picList.get(getView().currentIndex).items.get(i).lane = lane;
                 count++;
                 // && binds tighter than ||, so the coin flip only applies for counts 10 to 14, and
                 // each of the other three conditions closes the lane on its own. isScroll is
                 // cleared so it forces a single break.
-                if (count >= 10 && count < 15 && new Random().nextBoolean() || count == 15 || i == getView().picList.get(getView().currentIndex).bulletList.size() - 1 || isScroll) {
+                if (count >= 10 && count < 15 && new Random().nextBoolean() || count == 15 || i == getView().picList.get(getView().currentIndex).items.size() - 1 || isScroll) {
                     if (isScroll) {
                         isScroll = false;
                     }
@@ -272,7 +272,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                 }
             }
             // Uses the last bullet's step. An empty list gives 0 + 250 + 0 = 250.
-            getView().picList.get(getView().currentIndex).totalDuration = start + STEP_LENGTH + step;
+            getView().picList.get(getView().currentIndex).duration = start + STEP_LENGTH + step;
 
             getView().topView.setData(getView().picList.get(getView().currentIndex), getView().getPageColor(getView().currentIndex));
         }

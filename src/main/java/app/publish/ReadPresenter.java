@@ -20,7 +20,7 @@ import app.sdk.AppInfo;
 import ui.dialog.DialogCallback;
 import reader.ReadEngine;
 import app.fee.FeeHelper;
-import login.LoginChecker;
+import app.login.LoginChecker;
 import app.net.SignedNetHelper;
 import app.net.TaggedLogCallback;
 import app.net.TaggedLogCallbackV2;
@@ -46,7 +46,7 @@ import app.reading.helper.ReadingUiHelper;
 import app.reward.ReaderRewardHelper;
 import app.theme.ThemeCallback;
 import app.theme.ThemeUtil;
-import uiutil.ClickUtil;
+import com.dralaro.utils.ClickUtil;
 import app.bookstore.util.WelfareManager;
 
 import com.dralaro.framework.model.AbsAppHelper;
@@ -371,7 +371,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
                                 getView().readEngine.restartReading();
                                 // Restarting clears the engine state and then reopens the book
                                 // with no transition animation.
-                                AppRouter.openReadingByBook(bookId);
+                                AppRouter.startReading(bookId);
                                 ActivityUtil.overridePendingTransition(AbsAppHelper.getCurActivity(), 0, 0);
                             } else if (!getView().readEngine.isOpened()) {
                                 getView().finish();
@@ -408,9 +408,9 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             return;
         }
         final BookInfo bookInfo = getView().headerLoader.getBookInfo();
-        ReaderRewardHelper.trackEvent(bookId, bookInfo.name, bookInfo.coverUrl, 2);
+        ReaderRewardHelper.trackEvent(bookId, bookInfo.showName, bookInfo.picUrl, 2);
 
-        getView().titleBar.setBookInfo(bookInfo.name, bookInfo.coverUrl, BookInfoCache.getCoverPath(bookId));
+        getView().titleBar.setBookInfo(bookInfo.showName, bookInfo.picUrl, BookInfoCache.getCoverPath(bookId));
 
         // 更新封面后，加载皮肤
         getView().headerLoader.refreshCover(new Runnable() {
@@ -1013,8 +1013,8 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             bookShelf = new BookShelf();
             bookShelf.bookId = bookId;
             BookInfo info = getView().headerLoader.getBookInfo();
-            bookShelf.name = info.name;
-            bookShelf.coverUrl = info.coverUrl;
+            bookShelf.name = info.showName;
+            bookShelf.coverUrl = info.picUrl;
             bookShelf.latestReadingTime = System.currentTimeMillis();
             bookShelf.isFinish = engine.isFinished();
             bookShelf.totalChapterCount = engine.getTotalChapterCount();

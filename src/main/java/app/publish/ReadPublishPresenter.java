@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.api.ApiEndpoints;
-import app.compress.FileProcessListener;
+import app.file.FileProcessListener;
 import app.net.SignedNetHelper;
 import app.net.ToastCallback;
 import app.permission.ToastUtil;
@@ -195,7 +195,7 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
         // The array is sized to the file count, so each upload fills its own slot by index
         // whatever order the results come back in.
         imageUrls = new String[files.size()];
-        ImageHelper.loadFiles(files, new FileProcessListener() {
+        ImageHelper.compressImages(files, new FileProcessListener() {
             @Override
             public void onStart() {
             }

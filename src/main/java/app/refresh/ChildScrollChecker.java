@@ -3,27 +3,27 @@ package app.refresh;
 import android.graphics.PointF;
 import android.view.View;
 
-import ak.ScrollUtil;
-import yj.ScrollChecker;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
-public class ChildScrollChecker implements ScrollChecker {
+public class ChildScrollChecker implements ScrollBoundaryDecider {
     public PointF touchPoint;
     public boolean strict = true;
-    public ScrollChecker fallback;
+    public ScrollBoundaryDecider fallback;
 
     @Override
-    public boolean canScrollUp(View view) {
+    public boolean canRefresh(View view) {
         // A set fallback decides both directions on its own; touchPoint and strict are then
         // ignored.
         return fallback != null?
-            fallback.canScrollUp(view):
-            ScrollUtil.canScrollUp(view, touchPoint);
+            fallback.canRefresh(view):
+            SmartUtil.canRefresh(view, touchPoint);
     }
 
     @Override
-    public boolean canScrollDown(View view) {
+    public boolean canLoadMore(View view) {
         return fallback != null?
-            fallback.canScrollDown(view):
-            ScrollUtil.canScrollDown(view, touchPoint, strict);
+            fallback.canLoadMore(view):
+            SmartUtil.canLoadMore(view, touchPoint, strict);
     }
 }

@@ -390,7 +390,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                 // An empty first page ends the pull-to-refresh immediately. Otherwise it ends
                 // normally.
                 if (paragraphPage == 1 && topicList.size() == 0) {
-                    getView().recyclerView.getRefreshLayout().finishRefreshNow();
+                    getView().recyclerView.getRefreshLayout().finishRefresh(0);
                 } else {
                     getView().recyclerView.getRefreshLayout().finishRefresh();
                 }

@@ -157,7 +157,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
     public boolean validateInput() {
         if (!hasTalkSelected()) {
             ToastUtil.showToast(ResourceUtil.getString(R.string.publisher_btn_talk_tip));
-            AppRouter.openPublishSelectTalks(2, "");
+            AppRouter.openPublishSelectPost(2, "");
             return false;
         }
         if (!checkWordCount(getView().holder.contentEdit.getText().toString().length())) {
@@ -360,7 +360,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
             if (item instanceof Item == false) continue;
             imageUris.add(((Item) item).uri);
         }
-        AppRouter.openImageUriPreview(imageUris, position, ints);
+        AppRouter.previewImageUris(imageUris, position, ints);
     }
 
     /**
@@ -415,7 +415,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
         }
         ToastUtil.hideLoading();
         ToastUtil.showToast(ResourceUtil.getString(R.string.publisher_success));
-        AppRouter.openTopicDetailBean(bean);
+        AppRouter.openTopicDetailByBean(bean);
         getView().finish();
     }
 
@@ -453,7 +453,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
             // Sized to the image count, so each upload stores its URL at its own index whatever
             // order the uploads finish in.
             imageUrls = new String[getImageFiles().size()];
-            ImageHelper.loadFiles(getImageFiles(), new FileProcessListener() {
+            ImageHelper.compressImages(getImageFiles(), new FileProcessListener() {
 
                 @Override
                 public void onStart() {
@@ -461,7 +461,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
                 }
 
                 @Override
-                public void onFileReady(File file, int i) {
+                public void onSuccess(File file, int i) {
                     // After any failure, files that become ready later are not uploaded.
                     if (hasError) return;
                     uploadImage(file.getAbsolutePath(), i);

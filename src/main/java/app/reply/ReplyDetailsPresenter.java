@@ -29,7 +29,7 @@ import app.ugc.ReplyPresenter;
 import app.ugc.UgcBeanParser;
 import app.ui.TextFormatter;
 import net.ellazo.Param;
-import ui.items.EmptyItem;
+import app.items.EmptyItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,7 +143,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                         @Override
                         public void run() {
                             if (null != topicBean && isViewAttached()) {
-                                AppRouter.openTopicPublish(topicBean.topicId, topicBean.channel, true);
+                                AppRouter.publishComment(topicBean.topicId, topicBean.channel, true);
                             }
                         }
                     }, 500);

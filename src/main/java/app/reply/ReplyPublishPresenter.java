@@ -176,13 +176,13 @@ public class ReplyPublishPresenter extends FragmentPresenter<ReplyPublishFragmen
         // 实例化图片数组
         imagePaths = new String[getImageFiles().size()];
         // 逐个处理图片并上传
-        ImageHelper.loadFiles(getImageFiles(), new FileProcessListener() {
+        ImageHelper.compressImages(getImageFiles(), new FileProcessListener() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFileReady(File file, int index) {
+            public void onSuccess(File file, int index) {
                 if (!isViewAttached()) {
                     return;
                 }

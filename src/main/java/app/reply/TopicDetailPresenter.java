@@ -19,11 +19,11 @@ import app.ugc.ReplyPresenter;
 import app.ugc.UgcBeanParser;
 import app.ui.AnimUtil;
 import app.ui.TextFormatter;
-import login.LoginChecker;
+import app.login.LoginChecker;
 import net.ellazo.Param;
 import popup.PopupUi;
 import track.TopicTracker;
-import ui.items.EmptyItem;
+import app.items.EmptyItem;
 
 import com.dralaro.libs.net.AbsNetHelper;
 import com.dralaro.libs.net.NetException;

@@ -224,7 +224,7 @@ public class ReaderRewardHelper {
                             if (!LoginChecker.checkLogin(ResourceUtil.getString(R.string.login_tips_redeem))) {
                                 return;
                             }
-                            AppRouter.openRedeem(code, false);
+                            AppRouter.openRedeemCode(code, false);
                             // Clearing the clipboard means the next check finds empty text and
                             // does not reopen the same code.
                             DeviceUtil2.copyToClipboard("");

@@ -161,7 +161,7 @@ public class SplashAdManager {
                 info.setPicLocalPath(SplashAdManager.getLocalPicPath(info.getSplashAdId(), info.getPicUrl()));
                 // The ad is stored only after its image has loaded, so a cached ad always has a
                 // local picture.
-                ImageLoader.loadImageWithCallback(info.getPicUrl(), info.getPicLocalPath(), new ImageCallback() {
+                ImageLoader.loadImageFull(info.getPicUrl(), info.getPicLocalPath(), new ImageCallback() {
                     @Override // app.image.ImageCallback
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         SplashAdDbHelper.saveSplashAd(info);

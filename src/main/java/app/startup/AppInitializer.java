@@ -34,18 +34,18 @@ import com.brinotro.reader.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
-import login.LoginChecker;
+import app.login.LoginChecker;
 
-import refresh.RefreshHeaderFactory;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 
-import time.ServerTimeHelper;
+import app.reading.helper.ReadingUiHelper;
 
 public class AppInitializer {
 
     public static boolean initialized;
     public static boolean starting;
     public static boolean mainStarted;
-    public static RefreshHeaderFactory refreshHeaderFactory;
+    public static DefaultRefreshHeaderCreator refreshHeaderFactory;
 
     public static void init(Application app) {
         // MMKV must be initialized before any of its stores are opened, so this stays first.
@@ -190,7 +190,7 @@ public class AppInitializer {
         registerReceiver();
         addShortcut(ToastUtil.getContext());
         VipUtil.onAppStart();
-        ServerTimeHelper.requestServerTimeWithSource(null, false, "init");
+        ReadingUiHelper.requestServerTimeWithSource(null, false, "init");
         DiffShapeScreenUtil.init();
         SplashHelper.resetSplash();
         UserEventTracker.reportLastChannel();

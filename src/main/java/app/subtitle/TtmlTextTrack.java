@@ -1,22 +1,19 @@
 package app.subtitle;
 
-import app.util.Util2;
-
 import androidx.annotation.VisibleForTesting;
 
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.text.ttml.TtmlStyle;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import app.text.TimedTextTrack;
-
 /**
  * A representation of a subtitle in Timed Text Markup Language (TTML) format.
  */
-public final class TtmlTextTrack implements TimedTextTrack {
+public final class TtmlTextTrack implements Subtitle {
 
     public final TtmlDocumentNode document;
     public final long[] eventTimesUs;
@@ -45,11 +42,11 @@ public final class TtmlTextTrack implements TimedTextTrack {
         this.eventTimesUs = document.getEventTimes();
     }
 
-    // TimedTextTrack implementation.
+    // Subtitle implementation.
 
     @Override
     public int getNextEventTimeIndex(long timeUs) {
-        int index = Util2.binarySearchCeil(eventTimesUs, timeUs, false, false);
+        int index = Util.binarySearchCeil(eventTimesUs, timeUs, false, false);
         // When the search runs past the last event time, -1 is returned, meaning there is no later
         // event.
         return index < eventTimesUs.length ? index : -1;

@@ -24,16 +24,16 @@ public class MediaButtonController {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (MediaActions.playAction("").equals(action)) {
+                if (MediaActions.getPlayAction("").equals(action)) {
                     if (callback != null)
                         callback.onPlay();
-                } else if (MediaActions.pauseAction("").equals(action)) {
+                } else if (MediaActions.getPauseAction("").equals(action)) {
                     if (callback != null)
                         callback.onPause();
-                } else if (MediaActions.previousAction("").equals(action)) {
+                } else if (MediaActions.getPreviousAction("").equals(action)) {
                     if (callback != null)
                         callback.onPrevious();
-                } else if (MediaActions.nextAction("").equals(action)) {
+                } else if (MediaActions.getNextAction("").equals(action)) {
                     if (callback != null)
                         callback.onNext();
                 } else if ("android.media.AUDIO_BECOMING_NOISY".equals(action)) {
@@ -82,10 +82,10 @@ public class MediaButtonController {
         }
         this.registered = true;
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(MediaActions.playAction(""));
-        intentFilter.addAction(MediaActions.nextAction(""));
-        intentFilter.addAction(MediaActions.pauseAction(""));
-        intentFilter.addAction(MediaActions.previousAction(""));
+        intentFilter.addAction(MediaActions.getPlayAction(""));
+        intentFilter.addAction(MediaActions.getNextAction(""));
+        intentFilter.addAction(MediaActions.getPauseAction(""));
+        intentFilter.addAction(MediaActions.getPreviousAction(""));
         intentFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
         intentFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         try {

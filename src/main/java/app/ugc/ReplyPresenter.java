@@ -455,7 +455,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
         if (replyBean.isChapterReply) {
             AppRouter.openReplyDetails(parentReply.topicId);
         } else {
-            AppRouter.openReplyDetail(
+            AppRouter.openReplyBeanDetails(
                     UgcBeanParser.copyReplyBean(parentReply),
                     landlordName,
                     isTrack);

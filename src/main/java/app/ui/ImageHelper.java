@@ -40,7 +40,7 @@ import app.api.AppConstants;
 import app.permission.ToastUtil;
 import qrcode.QrEncoder;
 import qrmatrix.QrMatrix;
-import compress.FileProcessListener;
+import app.file.FileProcessListener;
 import compress.ImageLoader;
 
 import java.io.ByteArrayOutputStream;

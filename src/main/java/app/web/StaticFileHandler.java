@@ -40,7 +40,7 @@ public class StaticFileHandler implements ResourceHandler {
     public StaticFileHandler(File root, String... indexFiles) {
         this.root = root;
         // The index names are tried in the order given.
-        this.indexFiles = CollUtil.P1(indexFiles);
+        this.indexFiles = CollUtil.toList(indexFiles);
     }
 
     @Override

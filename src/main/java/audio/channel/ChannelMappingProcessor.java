@@ -3,25 +3,25 @@ package audio.channel;
 import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.audio.AudioProcessor.AudioFormat;
+import com.google.android.exoplayer2.audio.BaseAudioProcessor;
 import com.google.android.exoplayer2.audio.AudioProcessor.UnhandledAudioFormatException;
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
 import java.nio.ByteBuffer;
-
-import util.Checks;
 
 /**
  * Rearranges 16-bit PCM channels so that output channel i carries input channel map[i]. Channels
  * can be dropped or repeated.
  */
-public final class ChannelMappingProcessor extends BufferedAudioProcessor {
+public final class ChannelMappingProcessor extends BaseAudioProcessor {
 
   @Nullable public int[] pendingChannelMap;
   @Nullable public int[] activeChannelMap;
 
   @Override
   public void queueInput(ByteBuffer inputBuffer) {
-    int[] activeChannelMap = Checks.checkNotNull(this.activeChannelMap);
+    int[] activeChannelMap = Assertions.checkNotNull(this.activeChannelMap);
 
     int position = inputBuffer.position();
     int limit = inputBuffer.limit();

@@ -14,7 +14,7 @@ import com.dralaro.reader.bookshelf.model.bean.db.BookShelf;
 import com.dralaro.reader.bookshelf.ui.fragment.BookShelfFragment;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
-import history.BookBrowseItem;
+import browse.BookBrowseItem;
 import app.recycler.ListItem;
 import app.config3.DisplayMode;
 import model2.BookShelfItem;
@@ -256,8 +256,8 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                 }
             }
         } else {
-            List<BookBrowseItem> list1 = BrowseHistoryManager.getReadList();
-            List<BookBrowseItem> list2 = BrowseHistoryManager.getBrowseList();
+            List<BookBrowseItem> list1 = BrowseHistoryManager.getRecentRecords();
+            List<BookBrowseItem> list2 = BrowseHistoryManager.listOtherRecords();
             List<BookBrowseItem> fusion = new ArrayList<>();
             if (list1 != null) {
                 fusion.addAll(list1);
@@ -282,16 +282,16 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                 BookShelf one = BookShelfManager.findBookShelf(browseItem.bookId);
                 browseItem.inShelf = one != null;
                 if (browseItem.inShelf) {
-                    browseItem.currentChapterCount = one.currentChapterCount;
-                    browseItem.totalChapterCount = one.totalChapterCount;
-                    browseItem.isFinish = one.isFinish;
-                    boolean hasUpdate = browseItem.currentChapterCount > 0 && one.int_extra_params1 == 1;
+                    browseItem.readChapterCount = one.currentChapterCount;
+                    browseItem.chapterCount = one.totalChapterCount;
+                    browseItem.finished = one.isFinish;
+                    boolean hasUpdate = browseItem.readChapterCount > 0 && one.int_extra_params1 == 1;
                     browseItem.hasUpdate = hasUpdate;
                 }
                 browseItem.viewType = 2;
                 // A date header is shown whenever the dateKey differs from the previous item's.
                 // This relies on the sort above keeping same-day entries together.
-                browseItem.showDateHeader = !TextUtils.equals(browseItem.dateKey, lastKey);
+                browseItem.showHeader = !TextUtils.equals(browseItem.dateKey, lastKey);
                 lastKey = browseItem.dateKey;
 
                 newList.add(browseItem);
@@ -336,7 +336,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
 
 
     public void openBookAt(int bookId, String name) {
-        AppRouter.openReadingPage(bookId, name);
+        AppRouter.startReading(bookId, name);
     }
 
     // select or deselect all items

@@ -148,7 +148,7 @@ public abstract class RechargePresenter<V extends AbsFeeFragment> extends Fragme
     private void jumpToRechargeResult() {
         Bundle bundle = new Bundle();
         bundle.putString("BUNDLE_ORDER_ID", orderId);
-        AppRouter.startFragmentWithOptions(RechargeResultFragment.class, requestCode, bundle, true, false);
+        AppRouter.startNotFullscreen(RechargeResultFragment.class, requestCode, bundle, true, false);
     }
 
     /**

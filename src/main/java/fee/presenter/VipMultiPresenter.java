@@ -48,9 +48,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import bookbean.ActionCallback;
-import bookbean.BookInfo;
-import bookbean.ChannelInfo;
+import app.model.ChannelInfo;
+import app.model.BookInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -246,9 +245,9 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                         JSONArray jsonArray = boardInfo.optJSONArray("item");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             // Ad boards show up to 10 items, and 8 when showNum is missing.
-                            ActionCallback action = BookJsonParser.parseAdItems(jsonArray,
+                            ChannelInfo action = BookJsonParser.parseAdItems(jsonArray,
                                     Math.min(boardInfo.optInt("showNum", 8), 10));
-                            action.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            action.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             feedItems.add(action);
                         }
                     } else if (boardType.equals("3") || boardType.equals("4")){
@@ -595,7 +594,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
 
                         firstChannel = new ChannelInfo();
                         firstChannel.frequencyId = curFrequencyId;
-                        firstChannel.frequencyShowName = curFrequencyShowName;
+                        firstChannel.frequencyName = curFrequencyShowName;
                         firstChannel.channelName = ResourceUtil.getString(R.string.main_channel);
                         firstChannel.showName = boardInfo.optString("showName");
                         firstChannel.boardId = boardId;

@@ -1,7 +1,7 @@
 package media.crypto;
 
-import common.Checks;
-import common.Util2;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import androidx.annotation.Nullable;
 
@@ -57,7 +57,7 @@ public final class AesCtrCipher {
             // Example: a block size of 16 and an offset of 37 give counter 2 and startPadding 5.
             long counter = offset / this.blockSize;
             int startPadding = (int) (offset % ((long) this.blockSize));
-            this.cipher.init(mode, new SecretKeySpec(secretKey, Util2.split(this.cipher.getAlgorithm(), "/")[0]), new IvParameterSpec(buildIv(nonce, counter)));
+            this.cipher.init(mode, new SecretKeySpec(secretKey, Util.split(this.cipher.getAlgorithm(), "/")[0]), new IvParameterSpec(buildIv(nonce, counter)));
             // advance the keystream to the offset inside the first block
             if (startPadding != 0) {
                 byte[] padding = new byte[startPadding];
@@ -95,12 +95,12 @@ public final class AesCtrCipher {
             // the cipher buffered a partial block: complete it with zeros, copy its output
             // and keep the rest of the block as keystream for the next call
             int bytesToCopy = length - updateCipher;
-            Checks.checkState(bytesToCopy < this.blockSize);
+            Assertions.checkState(bytesToCopy < this.blockSize);
             outOffset += updateCipher;
             this.remaining = this.blockSize - bytesToCopy;
             // Feeding exactly the missing bytes must complete one whole block, which fills
             // keystream from index 0.
-            Checks.checkState(updateCipher(this.zeroBlock, 0, this.remaining, this.keystream, 0) == this.blockSize);
+            Assertions.checkState(updateCipher(this.zeroBlock, 0, this.remaining, this.keystream, 0) == this.blockSize);
             for (updateCipher = 0; updateCipher < bytesToCopy; updateCipher++) {
                 out[outOffset] = this.keystream[updateCipher];
                 outOffset++;

@@ -1,32 +1,31 @@
 package media.crypto;
 
-import common.Checks;
-import common.Util2;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import stream.StreamSource;
-import stream.TransferObserver;
-
 /**
  * Decrypts upstream data with AES-CTR. The keystream advances only by the bytes actually
  * delivered, so reads of any size stay aligned.
  */
-public final class DecryptingDataSource implements StreamSource {
+public final class DecryptingDataSource implements DataSource {
     public final byte[] key;
-    public final StreamSource upstream;
+    public final DataSource upstream;
     @Nullable
     public AesCtrCipher cipherState;
 
-    public DecryptingDataSource(byte[] key, StreamSource upstream) {
+    public DecryptingDataSource(byte[] key, DataSource upstream) {
         this.upstream = upstream;
         this.key = key;
     }
@@ -36,7 +35,7 @@ public final class DecryptingDataSource implements StreamSource {
         // Upstream is opened first, so a failing open leaves no cipher state. Its length result is
         // passed on unchanged.
         long a = this.upstream.open(dataSpec);
-        this.cipherState = new AesCtrCipher(2, this.key, dataSpec.i, dataSpec.b + dataSpec.g);
+        this.cipherState = new AesCtrCipher(2, this.key, dataSpec.key, dataSpec.uriPositionOffset + dataSpec.position);
         return a;
     }
 
@@ -52,9 +51,9 @@ public final class DecryptingDataSource implements StreamSource {
     }
 
     @Override
-    public void addTransferObserver(TransferObserver observer) {
-        Checks.checkNotNull(observer);
-        this.upstream.addTransferObserver(observer);
+    public void addTransferListener(TransferListener observer) {
+        Assertions.checkNotNull(observer);
+        this.upstream.addTransferListener(observer);
     }
 
     @Override
@@ -74,7 +73,7 @@ public final class DecryptingDataSource implements StreamSource {
             // End of input is passed through and leaves the keystream untouched.
             return -1;
         }
-        Util2.castNonNull(this.cipherState).decryptInPlace(buffer, offset, read);
+        Util.castNonNull(this.cipherState).decryptInPlace(buffer, offset, read);
         return read;
     }
 }

@@ -1,32 +1,31 @@
 package media.crypto;
 
-import common.Util2;
+import com.google.android.exoplayer2.util.Util;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.upstream.DataSink;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
-
-import stream.StreamSink;
 
 /**
  * Encrypts written data with AES-CTR before passing it upstream. write works only between open and
  * close, because open creates the cipher state and close drops it.
  */
-public final class EncryptingDataSink implements StreamSink {
-    public final StreamSink upstream;
+public final class EncryptingDataSink implements DataSink {
+    public final DataSink upstream;
     public final byte[] key;
     @Nullable
     public final byte[] iv;
     @Nullable
     public AesCtrCipher cipherState;
 
-    public EncryptingDataSink(byte[] key, StreamSink upstream) {
+    public EncryptingDataSink(byte[] key, DataSink upstream) {
         this(key, upstream, null);
     }
 
-    public EncryptingDataSink(byte[] key, StreamSink upstream, @Nullable byte[] iv) {
+    public EncryptingDataSink(byte[] key, DataSink upstream, @Nullable byte[] iv) {
         this.upstream = upstream;
         this.key = key;
         this.iv = iv;
@@ -37,7 +36,7 @@ public final class EncryptingDataSink implements StreamSink {
         this.upstream.open(dataSpec);
         // Mode 1 is Cipher.ENCRYPT_MODE. The data reads back only through a cipher built with the
         // same key, the same nonce string and the same starting offset.
-        this.cipherState = new AesCtrCipher(1, this.key, dataSpec.i, dataSpec.b + dataSpec.g);
+        this.cipherState = new AesCtrCipher(1, this.key, dataSpec.key, dataSpec.uriPositionOffset + dataSpec.position);
     }
 
     @Override
@@ -52,7 +51,7 @@ public final class EncryptingDataSink implements StreamSink {
     public void write(byte[] buffer, int offset, int length) throws IOException {
         // Without iv the caller's buffer is overwritten with the encrypted bytes.
         if (this.iv == null) {
-            Util2.castNonNull(this.cipherState).decryptInPlace(buffer, offset, length);
+            Util.castNonNull(this.cipherState).decryptInPlace(buffer, offset, length);
             this.upstream.write(buffer, offset, length);
             return;
         }
@@ -60,7 +59,7 @@ public final class EncryptingDataSink implements StreamSink {
         for (int position = 0; position < length; position += this.iv.length) {
             // Example: a length of 40 with a 16-byte iv is written as chunks of 16, 16 and 8.
             int min = Math.min(length - position, this.iv.length);
-            Util2.castNonNull(this.cipherState).update(buffer, offset + position, min, this.iv, 0);
+            Util.castNonNull(this.cipherState).update(buffer, offset + position, min, this.iv, 0);
             this.upstream.write(this.iv, 0, min);
         }
     }

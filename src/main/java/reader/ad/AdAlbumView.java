@@ -64,7 +64,7 @@ public class AdAlbumView extends AbsAdView<AdChapterElement> {
                     // handled only when title is non-empty and gets opened as a link.
                     reportAdClick("图片", "图片", data.name);
                     if (!TextUtils.isEmpty(data.title)) {
-                        AppRouter.openLinkInApp(data.title);
+                        AppRouter.jump(data.title);
 
                         return true;
                     }

@@ -153,7 +153,7 @@ public class BookInfoCache {
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     }
                 };
-                ImageLoader.loadImageWithCallback(imgUrl1, coverPath, cb, bookInfo.coverWidth, bookInfo.coverHeight, ImageLoader.getDefaultConfig());
+                ImageLoader.loadImageFull(imgUrl1, coverPath, cb, bookInfo.coverWidth, bookInfo.coverHeight, ImageLoader.getDefaultConfig());
             }
 
             // Avatars 1 to 3 follow the same pattern as the cover. Each downloads into its own sub
@@ -175,7 +175,7 @@ public class BookInfoCache {
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     }
                 };
-                ImageLoader.loadImageWithCallback(avatarUrl1, coverPath1, cb, bookInfo.avatarWidth, bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
+                ImageLoader.loadImageFull(avatarUrl1, coverPath1, cb, bookInfo.avatarWidth, bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
             }
 
             final String coverPath2 = BookInfoCache.getSubCoverPath(bookId, 2);
@@ -195,7 +195,7 @@ public class BookInfoCache {
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     }
                 };
-                ImageLoader.loadImageWithCallback(avatarUrl2, coverPath2, cb, bookInfo.avatarWidth, bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
+                ImageLoader.loadImageFull(avatarUrl2, coverPath2, cb, bookInfo.avatarWidth, bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
             }
 
             final String coverPath3 = BookInfoCache.getSubCoverPath(bookId, 3);
@@ -215,7 +215,7 @@ public class BookInfoCache {
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     }
                 };
-                ImageLoader.loadImageWithCallback(avatarUrl3, coverPath3, cb, bookInfo.avatarWidth, bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
+                ImageLoader.loadImageFull(avatarUrl3, coverPath3, cb, bookInfo.avatarWidth, bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
             }
             // Only network data is written back, so a file that was read locally is never
             // rewritten with identical content.
@@ -238,7 +238,7 @@ public class BookInfoCache {
         // still running is also dropped.
         requested = true;
 
-        String url = ApiEndpoints.BOOK_FRONT_URL;
+        String url = ApiEndpoints.bookFrontUrl;
         String id = String.valueOf(bookId);
         SignedNetHelper.getInstance().getWithParams(url, new ResultCallbackAdapter<String>() {
             @Override
@@ -578,7 +578,7 @@ public class BookInfoCache {
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     }
                 };
-                ImageLoader.loadImageWithCallback(imgUrl1, coverPath, cb, this.bookInfo.coverWidth, this.bookInfo.coverHeight, ImageLoader.getDefaultConfig());
+                ImageLoader.loadImageFull(imgUrl1, coverPath, cb, this.bookInfo.coverWidth, this.bookInfo.coverHeight, ImageLoader.getDefaultConfig());
             }
 
             if (!TextUtils.equals(bookInfo.topicUserUrl1, this.bookInfo.topicUserUrl1)) {
@@ -597,7 +597,7 @@ public class BookInfoCache {
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     }
                 };
-                ImageLoader.loadImageWithCallback(avatarUrl1, coverPath1, cb, this.bookInfo.avatarWidth, this.bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
+                ImageLoader.loadImageFull(avatarUrl1, coverPath1, cb, this.bookInfo.avatarWidth, this.bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
             }
 
             if (!TextUtils.equals(bookInfo.topicUserUrl2, this.bookInfo.topicUserUrl2)) {
@@ -616,7 +616,7 @@ public class BookInfoCache {
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     }
                 };
-                ImageLoader.loadImageWithCallback(avatarUrl2, coverPath2, cb, this.bookInfo.avatarWidth, this.bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
+                ImageLoader.loadImageFull(avatarUrl2, coverPath2, cb, this.bookInfo.avatarWidth, this.bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
             }
 
             if (!TextUtils.equals(bookInfo.topicUserUrl3, this.bookInfo.topicUserUrl3)) {
@@ -635,7 +635,7 @@ public class BookInfoCache {
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     }
                 };
-                ImageLoader.loadImageWithCallback(avatarUrl3, coverPath3, cb, this.bookInfo.avatarWidth, this.bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
+                ImageLoader.loadImageFull(avatarUrl3, coverPath3, cb, this.bookInfo.avatarWidth, this.bookInfo.avatarHeight, ImageLoader.getDefaultConfig());
             }
 
             if (!TextUtils.equals(bookInfo.showName, this.bookInfo.showName)) {

@@ -250,7 +250,7 @@ public class BookInfoCard {
             // The ascent is negative, so subtracting it puts the top of the first title line one
             // ROW_HEIGHT below the cover.
             float baseline = coverRect.bottom + titleTopGap - ascent;
-            String name = bookInfo.bookName;
+            String name = bookInfo.showName;
             titleLines.clear();
             // the title takes at most three lines
             while (true) {
@@ -301,53 +301,53 @@ public class BookInfoCard {
      */
     public boolean handleClick(float x, float y, int entry) {
         if (introExpand && introRect != null && introRect.contains(x, y)) {
-            AppRouter.openBookDes(bookInfo.intro);
+            AppRouter.showBookDes(bookInfo.description);
             return true;
         }
-        if (!TextUtils.isEmpty(bookInfo.rankName)
+        if (!TextUtils.isEmpty(bookInfo.rankTitle)
                 && statsRect != null
                 && x <= width * 3 / 8f
                 && statsRect.contains(x, y)) { //N顺位的点击范围为屏幕左侧3/8
-            AppRouter.openLinkInApp(bookInfo.rankUrl);
+            AppRouter.jump(bookInfo.linkUrl);
             return true;
         }
         if (tagRect1 != null && tagRect1.contains(x, y)) {
             // Names and ids are paired by position after splitting on commas. Nothing opens if the
             // counts differ or the index is missing, but the tap is still consumed.
-            String[] names = bookInfo.tagNames.split(",");
-            String[] ids = bookInfo.tagIds.split(",");
+            String[] names = bookInfo.labelNames.split(",");
+            String[] ids = bookInfo.labelIds.split(",");
             if (names.length > 0 && names.length == ids.length) {
                 AppRouter.openTagDetail(names[0], ids[0], true);
             }
             return true;
         }
         if (tagRect2 != null && tagRect2.contains(x, y)) {
-            String[] names = bookInfo.tagNames.split(",");
-            String[] ids = bookInfo.tagIds.split(",");
+            String[] names = bookInfo.labelNames.split(",");
+            String[] ids = bookInfo.labelIds.split(",");
             if (names.length > 1 && names.length == ids.length) {
                 AppRouter.openTagDetail(names[1], ids[1], true);
             }
             return true;
         }
         if (tagRect3 != null && tagRect3.contains(x, y)) {
-            String[] names = bookInfo.tagNames.split(",");
-            String[] ids = bookInfo.tagIds.split(",");
+            String[] names = bookInfo.labelNames.split(",");
+            String[] ids = bookInfo.labelIds.split(",");
             if (names.length > 2 && names.length == ids.length) {
                 AppRouter.openTagDetail(names[2], ids[2], true);
             }
             return true;
         }
         if (tagRect4 != null && tagRect4.contains(x, y)) {
-            String[] names = bookInfo.tagNames.split(",");
-            String[] ids = bookInfo.tagIds.split(",");
+            String[] names = bookInfo.labelNames.split(",");
+            String[] ids = bookInfo.labelIds.split(",");
             if (names.length > 3 && names.length == ids.length) {
                 AppRouter.openTagDetail(names[3], ids[3], true);
             }
             return true;
         }
         if (tagRect5 != null && tagRect5.contains(x, y)) {
-            String[] names = bookInfo.tagNames.split(",");
-            String[] ids = bookInfo.tagIds.split(",");
+            String[] names = bookInfo.labelNames.split(",");
+            String[] ids = bookInfo.labelIds.split(",");
             if (names.length > 4 && names.length == ids.length) {
                 AppRouter.openTagDetail(names[4], ids[4], true);
             }
@@ -380,13 +380,13 @@ public class BookInfoCard {
         frameDrawable.draw(canvas);
         // A missing or recycled cover is drawn as a filled round rect in coverPaint. The outline
         // is drawn in both cases.
-        if (!ImageUtil.isRecycle(bookInfo.cover)) {
+        if (!ImageUtil.isRecycle(bookInfo.coverBitmap)) {
             // clip the cover bitmap to a rounded rect
             canvas.saveLayer(coverRect, coverMaskPaint, 31);
             canvas.drawRoundRect(coverRect, coverRadius, coverRadius, coverMaskPaint);
             canvas.saveLayer(coverRect, coverImagePaint, 31);
-            coverSrcRect.set(0, 0, bookInfo.cover.getWidth(), bookInfo.cover.getHeight());
-            canvas.drawBitmap(bookInfo.cover, coverSrcRect, coverRect, null);
+            coverSrcRect.set(0, 0, bookInfo.coverBitmap.getWidth(), bookInfo.coverBitmap.getHeight());
+            canvas.drawBitmap(bookInfo.coverBitmap, coverSrcRect, coverRect, null);
             if (nightMode) {
                 canvas.drawColor(nightMaskColor);
             }
@@ -401,16 +401,16 @@ public class BookInfoCard {
         }
         // top is the running y cursor for all later sections and starts at the author baseline.
         float top = authorY;
-        if (!TextUtils.isEmpty(bookInfo.author)) {
+        if (!TextUtils.isEmpty(bookInfo.authorName)) {
             textPaint.setTextSize(AppConstants.TEXT_SIZE_NORMAL_2);
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(bodyTextColor);
-            canvas.drawText(bookInfo.author, centerX, authorY, textPaint);
+            canvas.drawText(bookInfo.authorName, centerX, authorY, textPaint);
             top += (float) AppConstants.ROW_HEIGHT;
         }
         // The stats block needs both counts. The two checks inside are therefore always true here;
         // only the rank is optional.
-        if (!TextUtils.isEmpty(bookInfo.collectCount) && !TextUtils.isEmpty(bookInfo.hotValue)) {
+        if (!TextUtils.isEmpty(bookInfo.collect) && !TextUtils.isEmpty(bookInfo.hotScore)) {
             int padding = AppConstants.PADDING_HORIZONTAL;
             statsRect.left = padding;
             statsRect.right = width - padding;
@@ -421,15 +421,15 @@ public class BookInfoCard {
             int statsRadius = AppConstants.LINE_SPACING;
             canvas.drawRoundRect(statsRect, statsRadius, statsRadius, textPaint);
             boolean hasRank;
-            if (!TextUtils.isEmpty(bookInfo.rankName)) {
-                String rankName = bookInfo.rankName;
+            if (!TextUtils.isEmpty(bookInfo.rankTitle)) {
+                String rankName = bookInfo.rankTitle;
                 textPaint.setTypeface(Typeface.createFromAsset(AdHelper.getContext().getAssets(), "font/BKNType-Regular.ttf"));
                 textPaint.setColor(primaryTextColor);
                 textPaint.setFakeBoldText(true);
                 // With a rank there are three columns at 1/4, 1/2 and 3/4 of the width; without
                 // one, two columns at 1/3 and 2/3. Each value sits one ROW_HEIGHT below top and
                 // its label one row lower.
-                canvas.drawText("N0." + bookInfo.rank, width / 4.0F, AppConstants.ROW_HEIGHT + top, textPaint);
+                canvas.drawText("N0." + bookInfo.rankPosition, width / 4.0F, AppConstants.ROW_HEIGHT + top, textPaint);
                 // The typeface and bold flag are reset because textPaint is shared by every later
                 // section.
                 textPaint.setTypeface(Typeface.DEFAULT);
@@ -451,10 +451,10 @@ public class BookInfoCard {
             } else {
                 hasRank = false;
             }
-            if (!TextUtils.isEmpty(bookInfo.collectCount)) {
+            if (!TextUtils.isEmpty(bookInfo.collect)) {
                 textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 textPaint.setColor(primaryTextColor);
-                canvas.drawText(TextFormatter.format(NumberParser.parse(bookInfo.collectCount)),
+                canvas.drawText(TextFormatter.format(NumberParser.parse(bookInfo.collect)),
                         hasRank ? centerX : width / 3.0F, AppConstants.ROW_HEIGHT + top, textPaint);
                 textPaint.setTypeface(Typeface.DEFAULT);
                 textPaint.setColor(secondaryTextColor);
@@ -464,10 +464,10 @@ public class BookInfoCard {
                 int rowHeight = AppConstants.ROW_HEIGHT;
                 canvas.drawText(label, labelX, rowHeight + top + rowHeight, textPaint);
             }
-            if (!TextUtils.isEmpty(bookInfo.hotValue)) {
+            if (!TextUtils.isEmpty(bookInfo.hotScore)) {
                 textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 textPaint.setColor(primaryTextColor);
-                String hot = TextFormatter.format(NumberParser.parse(bookInfo.hotValue));
+                String hot = TextFormatter.format(NumberParser.parse(bookInfo.hotScore));
                 int cardWidth = width;
                 canvas.drawText(hot, hasRank ? cardWidth * 3 / 4.0F : cardWidth * 2 / 3.0F,
                         AppConstants.ROW_HEIGHT + top, textPaint);
@@ -481,11 +481,11 @@ public class BookInfoCard {
             }
             top += (float) AppConstants.BLOCK_HEIGHT;
         }
-        if (!TextUtils.isEmpty(bookInfo.intro)) {
+        if (!TextUtils.isEmpty(bookInfo.description)) {
             introLines.clear();
             textPaint.setTextAlign(Paint.Align.LEFT);
             // Newlines are removed, so the intro flows as one paragraph.
-            String text = bookInfo.intro.replace("\n", "");
+            String text = bookInfo.description.replace("\n", "");
             top += (float) AppConstants.SECTION_SPACING;
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             float lineHeight = fontMetrics.descent - fontMetrics.ascent;
@@ -511,7 +511,7 @@ public class BookInfoCard {
                 if (introLines.size() <= 3) {
                     introExpand = false;
                     introLines.clear();
-                    String rest = bookInfo.intro.replace("\n", "");
+                    String rest = bookInfo.description.replace("\n", "");
                     // This second pass re-breaks the text at the small size and has no line cap.
                     // Line spacing still uses lineHeight from the measuring metrics. top ends on
                     // the last drawn baseline.
@@ -567,8 +567,8 @@ public class BookInfoCard {
                 top = lineY;
             }
         }
-        if (!TextUtils.isEmpty(bookInfo.tagNames)) {
-            String[] tags = bookInfo.tagNames.split(",");
+        if (!TextUtils.isEmpty(bookInfo.labelNames)) {
+            String[] tags = bookInfo.labelNames.split(",");
             top += (float) AppConstants.MARGIN_MEDIUM;
             // The tag section is skipped, with no space added after the margin, when
             // TAG_AREA_HEIGHT would reach the footer row.
@@ -637,9 +637,9 @@ public class BookInfoCard {
         }
         // A comment is shown only when it has both a cover bitmap and non-empty text. A recycled
         // cover still counts, and a placeholder is drawn for it.
-        boolean hasComment1 = bookInfo.commentCover1 != null && !TextUtils.isEmpty(bookInfo.commentText1);
-        boolean hasComment2 = bookInfo.commentCover2 != null && !TextUtils.isEmpty(bookInfo.commentText2);
-        boolean hasComment3 = bookInfo.commentCover3 != null && !TextUtils.isEmpty(bookInfo.commentText3);
+        boolean hasComment1 = bookInfo.avatarBitmap1 != null && !TextUtils.isEmpty(bookInfo.topicContent1);
+        boolean hasComment2 = bookInfo.avatarBitmap2 != null && !TextUtils.isEmpty(bookInfo.topicContent2);
+        boolean hasComment3 = bookInfo.avatarBitmap3 != null && !TextUtils.isEmpty(bookInfo.topicContent3);
         if (hasComment1 || hasComment2 || hasComment3) {
             if (AppConstants.SECTION_SPACING + top < footerY - AppConstants.ROW_HEIGHT) {
                 textPaint.setTextAlign(Paint.Align.LEFT);
@@ -677,13 +677,13 @@ public class BookInfoCard {
                     strongRect1.left = padding;
                     strongRect1.right = width - padding;
                     strongRect1.top = top;
-                    commentCoverRect.set(padding, top, padding + bookInfo.commentCoverWidth, bookInfo.commentCoverHeight + top);
-                    if (!ImageUtil.isRecycle(bookInfo.commentCover1)) {
+                    commentCoverRect.set(padding, top, padding + bookInfo.avatarWidth, bookInfo.avatarHeight + top);
+                    if (!ImageUtil.isRecycle(bookInfo.avatarBitmap1)) {
                         canvas.saveLayer(commentCoverRect, commentMaskPaint, 31);
                         canvas.drawRoundRect(commentCoverRect, commentCoverRadius, commentCoverRadius, commentMaskPaint);
                         canvas.saveLayer(commentCoverRect, commentImagePaint, 31);
-                        commentCoverSrcRect.set(0, 0, bookInfo.commentCover1.getWidth(), bookInfo.commentCover1.getHeight());
-                        canvas.drawBitmap(bookInfo.commentCover1, commentCoverSrcRect, commentCoverRect, null);
+                        commentCoverSrcRect.set(0, 0, bookInfo.avatarBitmap1.getWidth(), bookInfo.avatarBitmap1.getHeight());
+                        canvas.drawBitmap(bookInfo.avatarBitmap1, commentCoverSrcRect, commentCoverRect, null);
                         if (nightMode) {
                             canvas.drawColor(nightMaskColor);
                         }
@@ -695,7 +695,7 @@ public class BookInfoCard {
                     canvas.drawRoundRect(commentCoverRect, commentCoverRadius, commentCoverRadius, commentCoverStrokePaint);
                     commentLines1.clear();
                     textPaint.setTextAlign(Paint.Align.LEFT);
-                    String text = bookInfo.commentText1.replace("\n", "");
+                    String text = bookInfo.topicContent1.replace("\n", "");
                     // Comment text starts at COMMENT_TEXT_X, right of the cover. It is measured to
                     // three lines only to see whether it overflows the two lines shown.
                     float lineY = top - fontMetrics.ascent;
@@ -737,7 +737,7 @@ public class BookInfoCard {
                     for (int star = 1; star < 6; star++) {
                         iconRect.left = starX;
                         iconRect.right = starSize + starX;
-                        canvas.drawBitmap(bookInfo.commentScore1 >= star ? starOnBitmap : starOffBitmap, null, iconRect, textPaint);
+                        canvas.drawBitmap(bookInfo.topicStar1 >= star ? starOnBitmap : starOffBitmap, null, iconRect, textPaint);
                         starX += starSize + AppConstants.STAR_SPACING;
                     }
                     textPaint.setColor(primaryTextColor);
@@ -764,13 +764,13 @@ public class BookInfoCard {
                     strongRect2.left = padding;
                     strongRect2.right = width - padding;
                     strongRect2.top = top;
-                    commentCoverRect.set(padding, top, padding + bookInfo.commentCoverWidth, bookInfo.commentCoverHeight + top);
-                    if (!ImageUtil.isRecycle(bookInfo.commentCover2)) {
+                    commentCoverRect.set(padding, top, padding + bookInfo.avatarWidth, bookInfo.avatarHeight + top);
+                    if (!ImageUtil.isRecycle(bookInfo.avatarBitmap2)) {
                         canvas.saveLayer(commentCoverRect, commentMaskPaint, 31);
                         canvas.drawRoundRect(commentCoverRect, commentCoverRadius, commentCoverRadius, commentMaskPaint);
                         canvas.saveLayer(commentCoverRect, commentImagePaint, 31);
-                        commentCoverSrcRect.set(0, 0, bookInfo.commentCover2.getWidth(), bookInfo.commentCover2.getHeight());
-                        canvas.drawBitmap(bookInfo.commentCover2, commentCoverSrcRect, commentCoverRect, null);
+                        commentCoverSrcRect.set(0, 0, bookInfo.avatarBitmap2.getWidth(), bookInfo.avatarBitmap2.getHeight());
+                        canvas.drawBitmap(bookInfo.avatarBitmap2, commentCoverSrcRect, commentCoverRect, null);
                         if (nightMode) {
                             canvas.drawColor(nightMaskColor);
                         }
@@ -782,7 +782,7 @@ public class BookInfoCard {
                     canvas.drawRoundRect(commentCoverRect, commentCoverRadius, commentCoverRadius, commentCoverStrokePaint);
                     commentLines2.clear();
                     textPaint.setTextAlign(Paint.Align.LEFT);
-                    String text = bookInfo.commentText2.replace("\n", "");
+                    String text = bookInfo.topicContent2.replace("\n", "");
                     float lineY = top - fontMetrics.ascent;
                     while (true) {
                         int breakText = textPaint.breakText(text, true,
@@ -819,7 +819,7 @@ public class BookInfoCard {
                     for (int star = 1; star < 6; star++) {
                         iconRect.left = starX;
                         iconRect.right = starSize + starX;
-                        canvas.drawBitmap(bookInfo.commentScore2 >= star ? starOnBitmap : starOffBitmap, null, iconRect, textPaint);
+                        canvas.drawBitmap(bookInfo.topicStar2 >= star ? starOnBitmap : starOffBitmap, null, iconRect, textPaint);
                         starX += starSize + AppConstants.STAR_SPACING;
                     }
                     textPaint.setColor(primaryTextColor);
@@ -843,13 +843,13 @@ public class BookInfoCard {
                     strongRect3.left = padding;
                     strongRect3.right = width - padding;
                     strongRect3.top = top;
-                    commentCoverRect.set(padding, top, padding + bookInfo.commentCoverWidth, bookInfo.commentCoverHeight + top);
-                    if (!ImageUtil.isRecycle(bookInfo.commentCover3)) {
+                    commentCoverRect.set(padding, top, padding + bookInfo.avatarWidth, bookInfo.avatarHeight + top);
+                    if (!ImageUtil.isRecycle(bookInfo.avatarBitmap3)) {
                         canvas.saveLayer(commentCoverRect, commentMaskPaint, 31);
                         canvas.drawRoundRect(commentCoverRect, commentCoverRadius, commentCoverRadius, commentMaskPaint);
                         canvas.saveLayer(commentCoverRect, commentImagePaint, 31);
-                        commentCoverSrcRect.set(0, 0, bookInfo.commentCover3.getWidth(), bookInfo.commentCover3.getHeight());
-                        canvas.drawBitmap(bookInfo.commentCover3, commentCoverSrcRect, commentCoverRect, null);
+                        commentCoverSrcRect.set(0, 0, bookInfo.avatarBitmap3.getWidth(), bookInfo.avatarBitmap3.getHeight());
+                        canvas.drawBitmap(bookInfo.avatarBitmap3, commentCoverSrcRect, commentCoverRect, null);
                         if (nightMode) {
                             canvas.drawColor(nightMaskColor);
                         }
@@ -861,7 +861,7 @@ public class BookInfoCard {
                     canvas.drawRoundRect(commentCoverRect, commentCoverRadius, commentCoverRadius, commentCoverStrokePaint);
                     commentLines3.clear();
                     textPaint.setTextAlign(Paint.Align.LEFT);
-                    String text = bookInfo.commentText3.replace("\n", "");
+                    String text = bookInfo.topicContent3.replace("\n", "");
                     float lineY = top - fontMetrics.ascent;
                     while (true) {
                         int breakText = textPaint.breakText(text, true,
@@ -898,7 +898,7 @@ public class BookInfoCard {
                     for (int star = 1; star < 6; star++) {
                         iconRect.left = starX;
                         iconRect.right = starSize + starX;
-                        canvas.drawBitmap(bookInfo.commentScore3 >= star ? starOnBitmap : starOffBitmap, null, iconRect, textPaint);
+                        canvas.drawBitmap(bookInfo.topicStar3 >= star ? starOnBitmap : starOffBitmap, null, iconRect, textPaint);
                         starX += starSize + AppConstants.STAR_SPACING;
                     }
                     textPaint.setColor(primaryTextColor);
@@ -918,8 +918,8 @@ public class BookInfoCard {
         textPaint.setColor(secondaryTextColor);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(AppConstants.TEXT_SIZE_SMALL);
-        if (!TextUtils.isEmpty(bookInfo.footerText)) {
-            canvas.drawText(bookInfo.footerText, centerX, footerY, textPaint);
+        if (!TextUtils.isEmpty(bookInfo.copyRight)) {
+            canvas.drawText(bookInfo.copyRight, centerX, footerY, textPaint);
         }
         canvas.drawText(ResourceUtil.getString(com.brinotro.reader.R.string.all_rights_reserved), centerX, copyrightY, textPaint);
     }

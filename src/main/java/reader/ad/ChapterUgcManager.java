@@ -24,7 +24,7 @@ import com.dralaro.utils.LogUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import login.LoginChecker;
+import app.login.LoginChecker;
 
 import net.ellazo.Param;
 

@@ -77,7 +77,7 @@ public class ChapterUgcViews {
         bottom.getImageView().setImageDrawable(null);
 
         ReadingUtil.logInfo(("用户头像, 开始设置"));
-        ImageLoader.load(VipUtil.getSessionId(), new ImageCallback() {
+        ImageLoader.loadPathFull(VipUtil.getSessionId(), new ImageCallback() {
             @Override
             public void onBitmapLoaded(String uri, @NonNull Bitmap bitmap) {
                 ReadingUtil.logInfo(("用户头像, 设置成功"));

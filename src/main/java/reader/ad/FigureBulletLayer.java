@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import app.pic.PicChapter;
+import picture.PicChapter;
 
 import analytics.AnalyticsHelper;
 import analytics.SwitchConfig;
@@ -534,9 +534,9 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                 // width.
                 holderMaxWidth = (int) (Math.random() * 1001) + 4000;
                 int holderEndGroupAt = (int) (Math.random() * 201) + 400;
-                data.pendingItems.get(i).start = startTop;
-                data.pendingItems.get(i).end = startTop + 250 + holderMaxWidth;
-                data.pendingItems.get(i).row = holderLine;
+                data.pendingItems.get(i).startPos = startTop;
+                data.pendingItems.get(i).endPos = startTop + 250 + holderMaxWidth;
+                data.pendingItems.get(i).groupId = holderLine;
                 holderEndAt += 1;
                 // A row closes randomly after 10 to 14 items, always at 15, at the last item, or
                 // right after the first item when publishing.
@@ -561,7 +561,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
         }
     }
 
-    private MultiPicBottomView.Callback2 bottomListener = new MultiPicBottomView.Callback2() {
+    private MultiPicBottomView.Callback bottomListener = new MultiPicBottomView.Callback() {
         @Override
         public void onCommentClick(boolean isAnim) {
             // When comments are disabled, the tap does nothing, including the view reset.
@@ -624,7 +624,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
             likeAnimation.setVisibility(View.VISIBLE);
             playLikeAnimation(likeAnimation);
             // 发送点赞请求
-            if (!bottomView.figureInfo.liked) {
+            if (!bottomView.figureInfo.isLiked) {
                 bottomView.onLikeClick();
             }
         }

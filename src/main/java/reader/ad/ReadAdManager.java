@@ -397,7 +397,7 @@ public class ReadAdManager {
                                         h = (int) ((float) size.second / size.first * w);
                                     }
                                     // 下载图片
-                                    ImageLoader.loadImageWithCallback(adAlbum.imageUrl, adAlbum.imageLocalPath, new ImageCallback() {
+                                    ImageLoader.loadImageFull(adAlbum.imageUrl, adAlbum.imageLocalPath, new ImageCallback() {
 
                                         @Override
                                         public void onBitmapLoaded(final String url, @NonNull Bitmap bitmap) {
@@ -446,7 +446,7 @@ public class ReadAdManager {
                                         h = (int) ((float) size.second / size.first * w);
                                     }
                                     // 下载图片
-                                    ImageLoader.loadImageWithCallback(adAlbum.imageUrl, adAlbum.imageLocalPath, new ImageCallback() {
+                                    ImageLoader.loadImageFull(adAlbum.imageUrl, adAlbum.imageLocalPath, new ImageCallback() {
 
                                         @Override
                                         public void onBitmapLoaded(final String url, @NonNull Bitmap bitmap) {

@@ -448,7 +448,7 @@ public class ReadingInsertAd {
             vipButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    AppRouter.openVipPage();
+                    AppRouter.openVip();
                 }
             });
 

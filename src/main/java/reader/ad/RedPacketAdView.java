@@ -95,7 +95,7 @@ public class RedPacketAdView extends AbsAdView<ChapterTextElement> {
                     // and open the redeem page; any other index just toasts its status text.
                     if (data.index == 0 || data.index == 3){
                         reportAdClick("\u7ea2\u5305", "\u7ea2\u5305", data.name);
-                        AppRouter.openRedeemPage(data.imageUrl, true, 18);
+                        AppRouter.openRedeemCode(data.imageUrl, true, 18);
                     }else {
                         ToastUtil.showToast(getStatusText(data.index));
                     }

@@ -339,7 +339,7 @@ public class RetainedPopupManager {
         return showRetainedPopup(bookId, isExit, isNight, new ReadRetainedPopupView.PopupActionListener() {
             @Override
             public void onReadNow(int bookId, int targetBookId) {
-                AppRouter.openReadingWithChapter(bookId, targetBookId);
+                AppRouter.startReadingChapter(bookId, targetBookId);
                 if (popMap != null) {
                     ReaderItemData ri = popMap.get(popupType);
                     reportPopupClick(ri, bookId, "立即阅读");
@@ -425,7 +425,7 @@ public class RetainedPopupManager {
                 // The view is created only after the bitmap loads, and it starts hidden.
                 // showRechargeIfNeeded is what adds it to the container.
                 if (rechargePopupView == null && !TextUtils.isEmpty(imgUrl)) {
-                    ImageLoader.loadImage(imgUrl, new ImageCallback() {
+                    ImageLoader.loadPathWithCallback(imgUrl, new ImageCallback() {
 
                         @Override
                         public void onDrawableLoaded(String path, @Nullable Drawable res) {

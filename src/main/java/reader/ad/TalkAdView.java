@@ -149,7 +149,7 @@ public class TalkAdView extends AbsAdView<TalkAd> {
                     // 发帖
                     if (adId != null && topicId != null) {
                         reportAdClick("\u8bdd\u9898", "\u53d1\u5e16", data.name);
-                        AppRouter.openPublishTalk("discussion", adId, topicId);
+                        AppRouter.publishPost("discussion", adId, topicId);
                     }
                 } else if (firstTopic.likeBounds.contains(x, y)) { // 点赞
                     // A redraw is requested here only when toggleLike returns false.
@@ -165,11 +165,11 @@ public class TalkAdView extends AbsAdView<TalkAd> {
                         onAdPageChanged();
                     }
                 } else if (firstTopic.commentBounds.contains(x, y)) { // 评论
-                    AppRouter.openTopicDetailReplyFlag(firstTopicId, true);
+                    AppRouter.openTopicDetail(firstTopicId, true);
                 } else if (secondTopic.commentBounds.contains(x, y)) { // 评论
-                    AppRouter.openTopicDetailReplyFlag(secondTopicId, true);
+                    AppRouter.openTopicDetail(secondTopicId, true);
                 } else if (thirdTopic.commentBounds.contains(x, y)) { // 评论
-                    AppRouter.openTopicDetailReplyFlag(thirdTopicId, true);
+                    AppRouter.openTopicDetail(thirdTopicId, true);
                 } else if (firstTopicRect.contains(x, y)) {
                     reportAdClick("\u8bdd\u9898", "\u70ed\u5e16 " + firstTopicId, data.name);
                     AppRouter.openTopicDetail(firstTopicId);

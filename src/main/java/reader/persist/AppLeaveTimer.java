@@ -41,7 +41,7 @@ public class AppLeaveTimer {
         int bookId = ConfigKeys.hostPrefs.getInt("READING_BOOK_ID_LEAVING_APP", 0);
         if (bookId > 0) {
             if (BookShelfManager.isOnShelf(bookId)) {
-                AppRouter.openReadingByBook(bookId);
+                AppRouter.startReading(bookId);
                 ActivityUtil.overridePendingTransition(AbsAppHelper.getCurActivity(), 0, 0);
             }
         }

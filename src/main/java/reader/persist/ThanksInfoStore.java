@@ -31,7 +31,7 @@ public class ThanksInfoStore {
             return;
         }
         int count = 0;
-        String info = ConfigKeys.userStore.getString(VipUtil.getUserName() + "_USER_THANKS_INFO", "____0");
+        String info = ConfigKeys.USER_STORE.getString(VipUtil.getUserName() + "_USER_THANKS_INFO", "____0");
         if (!TextUtils.isEmpty(info) && info.contains("_")) {
             String[] split = info.split("_");
             if (split.length != 5) {
@@ -70,7 +70,7 @@ public class ThanksInfoStore {
         if (VipUtil.isGuest()) {
             return;
         }
-        String info = ConfigKeys.userStore.getString(VipUtil.getUserName() + "_USER_THANKS_INFO", "____0");
+        String info = ConfigKeys.USER_STORE.getString(VipUtil.getUserName() + "_USER_THANKS_INFO", "____0");
         if (!TextUtils.isEmpty(info) && info.contains("_")) {
             String[] split = info.split("_");
             if (split.length != 5) {
@@ -101,6 +101,6 @@ public class ThanksInfoStore {
     }
 
     public static void saveThanksInfo(String str) {
-        ConfigKeys.userStore.putString(VipUtil.getUserName() + "_USER_THANKS_INFO", str);
+        ConfigKeys.USER_STORE.putString(VipUtil.getUserName() + "_USER_THANKS_INFO", str);
     }
 }

@@ -18,8 +18,8 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.Util;
 import com.brinotro.reader.R;
 
-import ui.span.ClickableLinkSpan;
-import ui.span.LinkMovement;
+import span.ClickableLinkSpan;
+import span.LinkMovement;
 
 /**
  * Factory for dialog title, text and footer views, built from Util.getApp() rather than a caller's

@@ -33,7 +33,7 @@ public class MsgViewHelper {
         DisplayMetrics metrics = msgView.getResources().getDisplayMetrics();
         msgView.setVisibility(View.VISIBLE);
         if (num <= 0) {//圆点,设置默认宽高
-            msgView.o(0);
+            msgView.setStrokeWidth(0);
             msgView.setText("");
             params.width = (int) (5 * metrics.density);
             params.height = (int) (5 * metrics.density);

@@ -17,7 +17,7 @@ import app.bookstore.util.ContentParser;
 import app.feed.TopicGroupItem;
 import app.net.SignedNetHelper;
 import app.net.ToastCallback;
-import model.BookInfo;
+import app.model.BookInfo;
 import net.ellazo.Param;
 import push.PushSwitchHelper;
 
@@ -74,12 +74,12 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
 
             BookInfo firsBook = recommend.topics.get(0);
             getView().firstCoverView.bindBook(firsBook);
-            getView().firstNameText.setText(firsBook.name);
+            getView().firstNameText.setText(firsBook.title);
             if (recommend.topics.size() >= 2) {
                 getView().secondRecommendLayout.setVisibility(View.VISIBLE);
                 BookInfo secondBook = recommend.topics.get(1);
                 getView().secondCoverView.bindBook(secondBook);
-                getView().secondNameText.setText(secondBook.name);
+                getView().secondNameText.setText(secondBook.title);
             } else {
                 // INVISIBLE rather than GONE keeps the empty slot's space in the layout.
                 getView().secondRecommendLayout.setVisibility(View.INVISIBLE);
@@ -89,7 +89,7 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
                 getView().thirdRecommendLayout.setVisibility(View.VISIBLE);
                 BookInfo thirdBook = recommend.topics.get(2);
                 getView().thirdCoverView.bindBook(thirdBook);
-                getView().thirdNameText.setText(thirdBook.name);
+                getView().thirdNameText.setText(thirdBook.title);
             } else {
                 getView().thirdRecommendLayout.setVisibility(View.INVISIBLE);
             }

@@ -31,7 +31,7 @@ import app.image.ImageLoader;
 import app.net.SignedNetHelper;
 import app.net.ToastCallback;
 import app.ui.BitmapUtil2;
-import model.BookInfo;
+import app.model.BookInfo;
 import net.ellazo.Param;
 import push.PushSwitchHelper;
 
@@ -111,7 +111,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
 
         // The cover is loaded again at screen size only to extract a color for the header
         // background. The header keeps its current background until extraction finishes.
-        ImageLoader.loadBitmap(coverUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(coverUrl, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String url, @Nullable Drawable placeholder) {
 
@@ -187,7 +187,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
                     coverUrl = jo.optString("picUrl");
                     category = book.category;
                     isUpdating = !book.finished;
-                    chapterCount = book.chapterCount;
+                    chapterCount = book.chapterNum;
                     firstLevelName = jo.optString("levelOneName");
                     secondLevelName = jo.optString("levelTwoName");
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.api.ApiEndpoints;
 import app.audio.ChapterCatalog;
-import app.book.BookInfo;
+import app.model.BookInfo;
 import app.bookshelf.sync.BookShelfManager;
 import app.bookstore.util.ContentParser;
 import app.feed.TopicGroupItem;
@@ -16,7 +16,7 @@ import app.net.SignedNetHelper;
 import app.net.ToastCallback;
 import app.reward.ReaderRewardHelper;
 import app.ui.NumberParser;
-import app.ui.Triple;
+import config2.Triple;
 
 import com.dralaro.framework.ui.presenter.base.FragmentPresenter;
 import com.dralaro.libs.net.NetException;

@@ -133,17 +133,17 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
             classLevelTwo = bookJson.optString("classificationLevelTwo");
             classLevelThree = bookJson.optString("classificationLevelThree");
             book = ContentParser.parseBook(bookJson);
-            getView().stickyTitle.setText(book.showName);
+            getView().stickyTitle.setText(book.title);
             // Album images are reparsed only for bgType 2 or 3. For other types insertAlbums keeps
             // any earlier value.
-            if (book.bgType == 2 ||
-                    book.bgType == 3) {
+            if (book.bgPicType == 2 ||
+                    book.bgPicType == 3) {
                 insertAlbums = ContentParser.parseAlbumItems(json.optJSONArray("insertBgList"));
             }
             // The album is shown only for bgType 2, and only with at least one album image or a
             // background URL.
-            showInsertAlbum = ((insertAlbums != null && insertAlbums.size() > 0) || !TextUtils.isEmpty(book.bgUrl))
-                    && book.bgType == 2;
+            showInsertAlbum = ((insertAlbums != null && insertAlbums.size() > 0) || !TextUtils.isEmpty(book.bgPicUrl))
+                    && book.bgPicType == 2;
             String labelIds = bookJson.optString("labelIds");
             String labelNames = bookJson.optString("labelNames");
             List<TitleValueItem> tagLabels = ContentParser.buildTagPairs(labelIds, labelNames);
@@ -184,10 +184,10 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
                 // the item has none.
                 talkPublishItem.publishBean = new BookTalkPublishBean(bookId,
                         book.coverUrl,
-                        book.showName,
-                        book.bookName,
-                        book.authorName,
-                        book.wordNum,
+                        book.title,
+                        book.title,
+                        book.author,
+                        book.wordCount,
                         book.isFinished() ? 1 : 0,
                         talk.optString("talkID"),
                         talk.optString("talkName"), 0);
@@ -228,7 +228,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
                 bookList.add(ContentParser.parseBook(authorBooks.optJSONObject(i)));
                 // Only the first author book carries authorCid.
                 if (0 == i && bookJson != null) {
-                    bookList.get(0).authorCid = bookJson.optString("authorCid");
+                    bookList.get(0).authorId = bookJson.optString("authorCid");
                 }
                 // At most three author books are kept. The "more" flag is set when the author has
                 // more than three, so 5 entries give 3 shown and the flag true.
@@ -250,10 +250,10 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
         // Choose the image the theme is taken from
         if (insertAlbums != null && insertAlbums.size() > 0) {
             loadTheme(coverUrl, "");
-        } else if(book.bgType == 2 && !TextUtils.isEmpty(book.bgUrl)){
-            loadTheme(book.bgUrl, "");
-        }else if(book.bgType == 3 && !TextUtils.isEmpty(book.altBgUrl)){
-            loadTheme(book.altBgUrl, "");
+        } else if(book.bgPicType == 2 && !TextUtils.isEmpty(book.bgPicUrl)){
+            loadTheme(book.bgPicUrl, "");
+        }else if(book.bgPicType == 3 && !TextUtils.isEmpty(book.bgSmallPicUrl)){
+            loadTheme(book.bgSmallPicUrl, "");
         } else {
             loadTheme(coverUrl, "");
         }

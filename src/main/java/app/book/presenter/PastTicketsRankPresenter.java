@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import app.feed.ViewTypes;
-import app.book.model.BookInfo;
+import app.model.BookInfo;
 import app.list.TabListPresenter;
 import app.recycler.ListItem;
 import com.dralaro.reader.world.ui.fragment.PastTicketsRankFragment;
@@ -73,7 +73,7 @@ public class PastTicketsRankPresenter extends TabListPresenter<PastTicketsRankFr
                     ViewTypes.viewType50
             );
             // The ticket count sits on the entry, next to "book", not inside it.
-            bookInfo.ticketNum = obj.optInt("num");
+            bookInfo.ticketCount = obj.optInt("num");
             return (T) bookInfo;
         } else {
             return null;

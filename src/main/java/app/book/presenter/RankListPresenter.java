@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import app.api.ApiEndpoints;
-import app.book.model.BookInfo;
+import app.model.BookInfo;
 import app.bookstore.util.BookstoreTracker;
 import app.feed.SelectableItem;
 import app.feed.ViewTypes;
@@ -130,7 +130,7 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
                             book.level = level;
                             // Ticket counts are filled only for the MONTH_TICKET rank and come
                             // from the entry; every other rank shows 0.
-                            book.ticketNum = TextUtils.equals("MONTH_TICKET", rankId) ? response.optJSONObject(i).optInt("num") : 0;
+                            book.ticketCount = TextUtils.equals("MONTH_TICKET", rankId) ? response.optJSONObject(i).optInt("num") : 0;
                             book.resourceType = lastTopBook.optInt("resourceType", 1);
                             list.add(book);
                             continue;
@@ -144,7 +144,7 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
                                     ViewTypes.viewType27);
                             book.isRankItem = true;
                             book.level = level;
-                            book.ticketNum = TextUtils.equals("MONTH_TICKET", rankId) ? response.optJSONObject(i).optInt("num") : 0;
+                            book.ticketCount = TextUtils.equals("MONTH_TICKET", rankId) ? response.optJSONObject(i).optInt("num") : 0;
                             book.resourceType = commonBookItem.optInt("resourceType", 1);
                             list.add(book);
                         }

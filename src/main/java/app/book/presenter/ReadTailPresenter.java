@@ -14,8 +14,8 @@ import com.dralaro.reader.world.ui.fragment.ReadTailFragment;
 import java.util.ArrayList;
 
 import app.api.ApiEndpoints;
-import app.book.model.BookInfo;
-import app.book.model.TalkInfo;
+import app.model.BookInfo;
+import app.feed.TalkInfo;
 import app.bookinfo.BookJsonParser;
 import app.feed.LinkGroupItem;
 import app.feed.ReplyItem;

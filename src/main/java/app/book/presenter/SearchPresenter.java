@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import model.BookInfo;
+import app.model.BookInfo;
 
-import model.RankBoard;
+import search.RankBoard;
 
-import base.BasePresenter;
+import app.base.BasePresenter;
 
 import history.SearchHistoryStore;
 
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class SearchPresenter extends BasePresenter<SearchFragment> {
 
     @Override
-    public String[] getSearchFlags() {
+    public String[] getThemeModules() {
         return new String[] { "exactSearch" };
     }
 
@@ -80,7 +80,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
     final public static int TYPE_4 = 4;
 
     @Override
-    public String getCachePath() {
+    public String getThemeDir() {
         // The cache is a "search" folder under the skin directory, ending with a separator.
         return AppPaths.getSkinDir() + "search" + File.separator;
     }
@@ -210,9 +210,9 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
                                     itemObj.optInt("isFinish") == 1 ? ResourceUtil.getString(R.string.book_state_finish) : ResourceUtil.getString(R.string.read_book_status_updating),
                                     itemObj.optString("description"), null, null, page == 1 && i == 0 && isHitBook ? ViewTypes.viewType53 : ViewTypes.viewType27);
                             bookInfo.isRankItem = false;
-                            bookInfo.searchKeyword = searchStr;
+                            bookInfo.keyword = searchStr;
                             bookInfo.exactSearch = exactSearch;
-                            bookInfo.chapterCount = itemObj.optInt("chapterNum", 0);
+                            bookInfo.chapterNum = itemObj.optInt("chapterNum", 0);
                             bookInfo.resourceType = itemObj.optInt("resourceType", 1);
                             items.add(bookInfo);
                         } else if (linkType == 0) {
@@ -370,13 +370,13 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
     }
 
     @Override
-    public void showHistoryView() {
+    public void onThemeChanged() {
         if (!isViewAttached()) return;
         getView().refreshBooks();
     }
 
     @Override
-    public void showSearchResults() {
+    public void onThemeLoaded() {
         if (!isViewAttached()) return;
         ToastUtil.hideLoading();
         // Loading is hidden before the cached exact-hit result is replayed.

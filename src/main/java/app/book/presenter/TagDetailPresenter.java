@@ -8,7 +8,7 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 
-import model.BookInfo;
+import app.model.BookInfo;
 
 import app.feed.ViewTypes;
 
@@ -126,12 +126,12 @@ public class TagDetailPresenter extends FragmentPresenter<TagDetailFragment> {
                                 bookItem.optString("authorName"), bookItem.optString("levelTwoName"), bookItem.optInt("wordNum"),
                                 bookItem.optInt("isFinish") == 1 ? ResourceUtil.getString(R.string.book_state_finish) : ResourceUtil.getString(R.string.read_book_status_updating),
                                 bookItem.optString("description"), null, null, ViewTypes.viewType25);
-                        bookInfo.setVipCorner(bookItem.optBoolean("isVipLevelBook"), bookItem.optString("cornerMarkUrl"));
+                        bookInfo.setCornerMark(bookItem.optBoolean("isVipLevelBook"), bookItem.optString("cornerMarkUrl"));
                         bookInfo.resourceType = bookItem.optInt("resourceType", 1);
-                        bookInfo.chapterCount = bookItem.optInt("chapterNum");
+                        bookInfo.chapterNum = bookItem.optInt("chapterNum");
                         // Hidden books are dropped after parsing, so a page can hold fewer than 10
                         // items while isLast is still false.
-                        if (!bookInfo.isHidden()) {
+                        if (!bookInfo.isFiltered()) {
                             result.add(bookInfo);
                         }
                     }

@@ -18,7 +18,7 @@ import app.net.TaggedLogCallback;
 import app.net.ToastCallback;
 import app.recycler.ListItem;
 import app.ugc.UgcBeanParser;
-import login.LoginChecker;
+import app.login.LoginChecker;
 import net.ellazo.Param;
 import ui.codes.IdConstants;
 
@@ -41,7 +41,7 @@ public class TalkDetailPresenter extends FragmentPresenter<TalkDetailFragment> {
             this.intent = new Intent();
             if (getView().topic != null) {
                 this.intent.putExtra("talkId", getView().topic.talkId);
-                this.intent.putExtra("follow_status", getView().topic.followStatus);
+                this.intent.putExtra("follow_status", getView().topic.followed);
             }
             getView().setResult(Activity.RESULT_OK, this.intent);
         }

@@ -14,7 +14,7 @@ import app.feed.ViewTypes;
 import app.net.SignedNetHelper;
 import app.permission.ToastUtil;
 import app.recycler.ListItem;
-import book.BookInfo;
+import app.model.BookInfo;
 import net.ellazo.Param;
 import net.ellazo.ResultCallbackAdapter;
 
@@ -49,7 +49,7 @@ public class TypeDetailPresenter extends FragmentPresenter<TypeDetailFragment> {
 														 jsonObject.optString("authorName"), jsonObject.optString("levelTwoName"), jsonObject.optInt("wordNum"),
 														 ResourceUtil.getString(jsonObject.optInt("isFinish") == 1 ? R.string.book_state_finish : R.string.read_book_status_updating),
 														 jsonObject.optString("description"), null, null, ViewTypes.BOOK_LIST_ITEM);
-						bookInfo.setVipCorner(jsonObject.optBoolean("isVipLevelBook"), jsonObject.optString("cornerMarkUrl"));
+						bookInfo.setCornerMark(jsonObject.optBoolean("isVipLevelBook"), jsonObject.optString("cornerMarkUrl"));
 						bookInfo.resourceType = jsonObject.optInt("resourceType", 1);
 						bookInfo.chapterNum = jsonObject.optInt("chapterNum");
 						if (!bookInfo.isFiltered()) {

@@ -22,7 +22,7 @@ import app.net.SignedNetHelper;
 import app.net.SilentCallback;
 import app.permission.ToastUtil;
 import app.recycler.ListItem;
-import app.ui.Triple;
+import config2.Triple;
 import net.ellazo.Param;
 
 import org.json.JSONArray;

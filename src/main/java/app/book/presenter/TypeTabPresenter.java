@@ -13,7 +13,7 @@ import app.net.SignedNetHelper;
 import app.net.SilentCallback;
 import app.permission.ToastUtil;
 import app.recycler.ListItem;
-import app.ui.Triple;
+import config2.Triple;
 
 import com.dralaro.framework.ui.presenter.base.FragmentPresenter;
 import com.dralaro.libs.net.NetException;

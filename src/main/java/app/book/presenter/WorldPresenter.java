@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import account.VipUtil;
 import app.api.ApiEndpoints;
-import app.bookstore.model.ChannelData;
+import app.model.ChannelData;
 import app.bookstore.util.BookstoreTracker;
 import app.bookstore.util.WelfareManager;
 import app.net.SignedNetHelper;
@@ -194,13 +194,13 @@ public class WorldPresenter extends FragmentPresenter<WorldFragment> {
         getView().channels.addAll(channelList);
         // Old pages are removed before the adapter receives the new list.
         getView().binding.viewPager.removeAllViews();
-        getView().pagerAdapter.setData(channelList);
+        getView().pagerAdapter.setChannels(new ArrayList<>(channelList));
         getView().pagerAdapter.notifyDataSetChanged();
         getView().binding.viewPager.setVisibility(View.VISIBLE);
 
         // This reads the position before it is reset to 0 below.
         if (getView().currentPosition == 0) {
-            BookstoreTracker.trackChannel(channelList.get(0).id, channelList.get(0).name, "首页频道");
+            BookstoreTracker.trackChannel(channelList.get(0).channelId, channelList.get(0).channelName, "首页频道");
         }
         getView().binding.viewPager.setCurrentItem(0);
         getView().currentPosition = 0;

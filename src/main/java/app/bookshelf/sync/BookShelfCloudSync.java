@@ -21,7 +21,7 @@ import popup.PopupUi;
 import app.prefs.ConfigKeys;
 import net.ellazo.ResultCallbackAdapter;
 import app.ui.FileHelper;
-import util.StringUtil;
+import com.dralaro.utils.StringUtil;
 
 import com.dralaro.libs.net.NetException;
 import com.dralaro.reader.bookshelf.model.bean.db.BookShelf;

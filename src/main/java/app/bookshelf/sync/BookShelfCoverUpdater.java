@@ -171,9 +171,9 @@ public class BookShelfCoverUpdater {
                 }
 
                 if (resourceType == 1) {
-                    AppRouter.openReadingWithChapter(bookId, 1);
+                    AppRouter.startReadingChapter(bookId, 1);
                 } else if (resourceType == 3) {
-                    AppRouter.openVideoPlay(bookId);
+                    AppRouter.playVideo(bookId);
                 }
             }
         }, Param.of("preference", VipUtil.getPayType()));

@@ -12,7 +12,7 @@ import account.VipUtil;
 
 import analytics.AnalyticsHelper;
 import app.book.presenter.BookDetailPresenter;
-import app.bookstore.model.ActionCallback;
+import app.model.ChannelInfo;
 import app.ui.Quad;
 
 /**
@@ -29,7 +29,7 @@ public class BookstoreTracker {
     public static void trackBookDetailClick(BookDetailPresenter presenter, String elementContent, String topicId, String talkId) {
         // isVipBook is true when either the book or the bookInfo on the presenter is a VIP book; a
         // null one counts as not VIP.
-        AnalyticsHelper.track2("bookstore_bookdetailClick", "bookId", String.valueOf(presenter.bookId), "category1", presenter.classLevelOne, "category2", presenter.classLevelTwo, "category3", presenter.classLevelThree, "isVipBook", presenter.book != null && presenter.book.vip || presenter.bookInfo != null && presenter.bookInfo.vip, "elementContent", elementContent, "topicId", topicId, "talkId", talkId, "umengEventId", "bookstore_bookdetailClick");
+        AnalyticsHelper.track2("bookstore_bookdetailClick", "bookId", String.valueOf(presenter.bookId), "category1", presenter.classLevelOne, "category2", presenter.classLevelTwo, "category3", presenter.classLevelThree, "isVipBook", presenter.book != null && presenter.book.vipLevelBook || presenter.bookInfo != null && presenter.bookInfo.vipLevelBook, "elementContent", elementContent, "topicId", topicId, "talkId", talkId, "umengEventId", "bookstore_bookdetailClick");
     }
 
     public static void trackBookDetailClickWithCategory(String elementContent, int bookId, String topicId, String talkId, Quad<String, String, String, Boolean> category) {
@@ -79,7 +79,7 @@ public class BookstoreTracker {
         AnalyticsHelper.trackAndFlush("gift_result", "channelId", channelId, "channelName", channelName, "moduleId", moduleId, "giftType", giftType, "giftName", giftName, "giftID", giftId, "giftBooks", giftBooks, "isSuccess", isSuccess, "failReason", failReason);
     }
 
-    public static void trackModuleClick(ActionCallback callback, String moduleName, String elementType, String elementId, String elementName, String linkUrl) {
+    public static void trackModuleClick(ChannelInfo callback, String moduleName, String elementType, String elementId, String elementName, String linkUrl) {
         AnalyticsHelper.track2("bookstore_moduleClick", "channelId", callback.channelId, "channelName", callback.channelName, "channelType", callback.channelType, "moduleId", callback.moduleId, "moduleType", callback.moduleType, "moduleName", moduleName, "elementType", elementType, "elementId", elementId, "elementName", elementName, "linkUrl", linkUrl, "umengEventId", "bookstore-module-click");
     }
 

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.bookstore.model.BookInfo;
+import app.model.BookInfo;
 
 import app.feed.TitleValueItem;
 import app.feed.ViewTypes;
@@ -167,7 +167,7 @@ public class ContentParser {
             book.bgSmallPicUrl = obj.optString("bgSmallPicUrl");
         }
         book.chapterUpdateTime = obj.optString("chapterUpdateTime");
-        book.authorCid = obj.optString("authorCid");
+        book.authorId = obj.optString("authorCid");
         book.finished = obj.optInt("isFinish") == 1;
         return book;
     }

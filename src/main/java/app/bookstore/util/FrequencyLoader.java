@@ -44,12 +44,11 @@ import app.ugc.UgcBeanParser;
 import app.ui.CardBackgroundHelper;
 import app.ui.ServerTimeUtil;
 
-import model.ActionCallback;
-import model.AdItem;
-import model.BookInfo;
-import model.BookRow;
-import model.ChannelData;
-import model.ChannelInfo;
+import app.model.ChannelInfo;
+import app.model.AdItem;
+import app.model.BookInfo;
+import app.book.model.BookRow;
+import app.model.ChannelData;
 
 import net.ellazo.Param;
 import net.ellazo.ResultCallbackAdapter;
@@ -142,7 +141,7 @@ public class FrequencyLoader {
                         // This branch reads showNum again with a cap of 10, so 12 gives 10 and a
                         // missing value gives 8.
                         int count = Math.min(board.optInt("showNum", 8), 10);
-                        ActionCallback item = BookJsonParser.parseAdItems(items, count);
+                        ChannelInfo item = BookJsonParser.parseAdItems(items, count);
                         item.setBoardInfo(frequencyId, frequencyName, isMain, boardId, boardType);
                         itemList.add(item);
                     } else if (boardType.equals("3") || boardType.equals("4")) {
@@ -412,8 +411,8 @@ public class FrequencyLoader {
                         BookJsonParser.applyHeaderInfo(topic, board);
                         // For these native category, label and board-list routes the "more" entry
                         // is hidden even though moreUrl is set.
-                        if (!TextUtils.isEmpty(topic.moreUrl) && (topic.moreUrl.contains("dralaro://native/book/category/detail") || topic.moreUrl.contains("dralaro://native/book/label/list") || topic.moreUrl.contains("dralaro://native/book/board/list"))) {
-                            topic.hasMore = false;
+                        if (!TextUtils.isEmpty(topic.jumpUrl) && (topic.jumpUrl.contains("dralaro://native/book/category/detail") || topic.jumpUrl.contains("dralaro://native/book/label/list") || topic.jumpUrl.contains("dralaro://native/book/board/list"))) {
+                            topic.more = false;
                         }
                         topic.headOrTail = CardBackgroundHelper.MIDDLE;
                         topic.setBoardInfo(frequencyId, frequencyName, isMain, boardId, boardType);

@@ -340,7 +340,7 @@ public class WelfareManager {
                                 Integer productId = quad.second;
                                 String amount = quad.third;
                                 String taskName = quad.fourth;
-                                AppRouter.showNewUserTaskWelfare(key, productId, amount, taskName);
+                                AppRouter.showWelfareTask(key, productId, amount, taskName);
                                 // A match in local storage skips both network requests.
                                 return;
                             }
@@ -370,7 +370,7 @@ public class WelfareManager {
                                         Integer productId = quad.second;
                                         String amount = quad.third;
                                         String taskName = quad.fourth;
-                                        AppRouter.showNewUserTaskWelfare(key1, productId, amount, taskName);
+                                        AppRouter.showWelfareTask(key1, productId, amount, taskName);
                                     }
                                 } else {
                                     // 请求签到数据
@@ -393,7 +393,7 @@ public class WelfareManager {
                                                     Integer productId = quad.second;
                                                     Integer ref = quad.third;
                                                     String productInfo = quad.fourth;
-                                                    AppRouter.showNewUserSignWelfare(key, productId, ref, productInfo);
+                                                    AppRouter.showWelfareSignBooks(key, productId, ref, productInfo);
                                                 }
                                             }
                                         }

@@ -1,9 +1,5 @@
 package app.media.codec;
 
-import ag.i_2;
-import ag.p_2;
-import ag.z0_2;
-
 import android.media.MediaCodec;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -14,7 +10,10 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.annotation.VisibleForTesting;
 
-import ge.d;
+import com.google.android.exoplayer2.decoder.CryptoInfo;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ConditionVariable;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -62,7 +61,7 @@ public class AsyncCodecQueue {
   public final HandlerThread thread;
 
   public final AtomicReference<RuntimeException> pendingError;
-  public final p_2 conditionVariable;
+  public final ConditionVariable conditionVariable;
 
   public Handler handler;
 
@@ -84,12 +83,12 @@ public class AsyncCodecQueue {
   public boolean started;
 
   public AsyncCodecQueue(MediaCodec codec, HandlerThread thread) {
-    this(codec, thread, new p_2());
+    this(codec, thread, new ConditionVariable());
   }
 
   @VisibleForTesting
   public AsyncCodecQueue(
-      MediaCodec codec, HandlerThread thread, p_2 conditionVariable) {
+      MediaCodec codec, HandlerThread thread, ConditionVariable conditionVariable) {
     this.codec = codec;
     this.thread = thread;
     this.conditionVariable = conditionVariable;
@@ -147,14 +146,14 @@ public class AsyncCodecQueue {
     maybeThrowPendingError();
     MessageParams messageParams = obtainParams();
     messageParams.set(index, offset, size, presentationTimeUs, flags);
-    z0_2.j(handler).obtainMessage(MSG_QUEUE_INPUT_BUFFER, messageParams).sendToTarget();
+    Util.castNonNull(handler).obtainMessage(MSG_QUEUE_INPUT_BUFFER, messageParams).sendToTarget();
   }
 
   /** Sends a message to call {@link MediaCodec#queueSecureInputBuffer} with the given parameters. */
   public void queueSecureInputBuffer(
       int index,
       int offset,
-      d info,
+      CryptoInfo info,
       long presentationTimeUs,
       int flags) {
     maybeThrowPendingError();
@@ -164,7 +163,7 @@ public class AsyncCodecQueue {
     // The crypto data is copied on the caller's thread, so the caller may change info after this
     // returns.
     populateCryptoInfo(info, messageParams.cryptoInfo);
-    z0_2.j(handler).obtainMessage(MSG_QUEUE_SECURE_INPUT_BUFFER, messageParams).sendToTarget();
+    Util.castNonNull(handler).obtainMessage(MSG_QUEUE_SECURE_INPUT_BUFFER, messageParams).sendToTarget();
   }
 
   /** Blocks the current thread until all pending messages have been handled. */
@@ -186,29 +185,29 @@ public class AsyncCodecQueue {
   /** Blocks the calling thread until the {@link #thread} has handled all pending messages. */
   private void sendSynchronizeMessage() throws InterruptedException {
     // Block the calling thread until the Handler thread has handled the message.
-    conditionVariable.d();
+    conditionVariable.close();
     // The handler processes messages in order, so MSG_SYNCHRONIZE is handled only after every
     // message posted before it.
-    i_2.g(handler).obtainMessage(MSG_SYNCHRONIZE).sendToTarget();
-    conditionVariable.a();
+    Assertions.checkNotNull(handler).obtainMessage(MSG_SYNCHRONIZE).sendToTarget();
+    conditionVariable.block();
   }
 
   /** Copies data from {@code cryptoInfo} into {@code frameworkCryptoInfo}. */
   public static void populateCryptoInfo(
-      d cryptoInfo, MediaCodec.CryptoInfo frameworkCryptoInfo) {
+      CryptoInfo cryptoInfo, MediaCodec.CryptoInfo frameworkCryptoInfo) {
     // Arrays are reused when large enough. A reused array may keep old entries past the new
     // length.
-    frameworkCryptoInfo.numSubSamples = cryptoInfo.f;
-    frameworkCryptoInfo.numBytesOfClearData = copyOrReuseInts(cryptoInfo.d_3, frameworkCryptoInfo.numBytesOfClearData);
+    frameworkCryptoInfo.numSubSamples = cryptoInfo.numSubSamples;
+    frameworkCryptoInfo.numBytesOfClearData = copyOrReuseInts(cryptoInfo.numBytesOfClearData, frameworkCryptoInfo.numBytesOfClearData);
     frameworkCryptoInfo.numBytesOfEncryptedData =
-        copyOrReuseInts(cryptoInfo.e, frameworkCryptoInfo.numBytesOfEncryptedData);
-    frameworkCryptoInfo.key = i_2.g(copyOrReuseBytes(cryptoInfo.b_4, frameworkCryptoInfo.key));
-    frameworkCryptoInfo.iv = i_2.g(copyOrReuseBytes(cryptoInfo.a, frameworkCryptoInfo.iv));
-    frameworkCryptoInfo.mode = cryptoInfo.c;
-    if (z0_2.a >= 24) {
+        copyOrReuseInts(cryptoInfo.numBytesOfEncryptedData, frameworkCryptoInfo.numBytesOfEncryptedData);
+    frameworkCryptoInfo.key = Assertions.checkNotNull(copyOrReuseBytes(cryptoInfo.key, frameworkCryptoInfo.key));
+    frameworkCryptoInfo.iv = Assertions.checkNotNull(copyOrReuseBytes(cryptoInfo.iv, frameworkCryptoInfo.iv));
+    frameworkCryptoInfo.mode = cryptoInfo.mode;
+    if (Util.SDK_INT >= 24) {
       // Update the pattern (added in API 24).
       frameworkCryptoInfo.setPattern(
-          new MediaCodec.CryptoInfo.Pattern(cryptoInfo.g, cryptoInfo.h));
+          new MediaCodec.CryptoInfo.Pattern(cryptoInfo.encryptedBlocks, cryptoInfo.clearBlocks));
     }
   }
 
@@ -276,7 +275,7 @@ public class AsyncCodecQueue {
             messageParams.flags);
         break;
       case MSG_SYNCHRONIZE:
-        conditionVariable.f();
+        conditionVariable.open();
         break;
       default:
         // An unknown code is stored as an error whose message is the code. compareAndSet keeps any
@@ -315,7 +314,7 @@ public class AsyncCodecQueue {
   private void flushHandler() throws InterruptedException {
     // Removed messages never return their MessageParams to the pool. obtainParams then allocates
     // new ones.
-    i_2.g(handler).removeCallbacksAndMessages(null);
+    Assertions.checkNotNull(handler).removeCallbacksAndMessages(null);
     sendSynchronizeMessage();
   }
 

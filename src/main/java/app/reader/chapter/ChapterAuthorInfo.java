@@ -562,7 +562,7 @@ public class ChapterAuthorInfo {
         }
         // Any other tap inside the slice opens the dynamic page.
         reportClick(chapterId, "卡片");
-        AppRouter.openReadDynamic(this.chapterId, chapterId, topicId, loader);
+        AppRouter.openReadDynamicDetail(this.chapterId, chapterId, topicId, loader);
         return true;
     }
 

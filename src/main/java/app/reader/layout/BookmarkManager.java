@@ -333,7 +333,7 @@ public class BookmarkManager {
                     ids[index++] = rm.id;
                 }
                 // 没有删除回调或回调删除成功时才移除本地书签
-                boolean deleteResult = readEngine.cacheHelper != null && !readEngine.cacheHelper.deleteBookmarks(ids) ? false : true;
+                boolean deleteResult = readEngine.adProvider != null && !readEngine.adProvider.deleteBookmarks(ids) ? false : true;
 
                 // If the delete fails, the local set and the paragraph counter stay as they were.
                 if (deleteResult) {

@@ -8,7 +8,7 @@ import com.dralaro.utils.FileUtil;
 
 import config2.PageLayout;
 
-import callback.EngineCallback;
+import engine.EngineCallback;
 
 /**
  * 阅读引擎章节内容加载
@@ -38,7 +38,7 @@ public class ChapterContentLoader {
             // unavailable with the last flag set to true.
             if (!allowTry && drmResult.asset_type == 1) { // 不允许试读时，试读类型内容不返回
                 if (engineCallback != null) {
-                    engineCallback.onChapterUnavailable(chapterId, isPreload, true);
+                    engineCallback.onChapterRequested(chapterId, isPreload, true);
                 }
                 return null;
             }
@@ -57,15 +57,15 @@ public class ChapterContentLoader {
         if (status == 2 || status == 3 || status == 8) {
             FileUtil.deleteFile(targetPath); // 本地文件状态异常，直接删除
 
-            engineCallback.onChapterUnavailable(chapterId, isPreload, false);
+            engineCallback.onChapterRequested(chapterId, isPreload, false);
         } else if (status == 4) {
-            engineCallback.onChapterLoadError(chapterId, isPreload, true, false);
+            engineCallback.onServerTimeRequested(0, !isPreload);
         } else if (status == 5 || status == 6) {
-            engineCallback.onChapterLoadError(chapterId, isPreload, false, false);
+            engineCallback.onDrmRequested(chapterId, isPreload, false, false);
         } else if (status == 7) {
-            engineCallback.onChapterLoadError(chapterId, isPreload, false, true);
+            engineCallback.onDrmRequested(chapterId, isPreload, false, true);
         } else if (status == 9) {
-            engineCallback.onChapterKeyMissing(chapterId, isPreload);
+            engineCallback.onDrmRequested(chapterId, isPreload, true, false);
         }
         return null;
     }

@@ -73,7 +73,7 @@ public class PageNavigator {
             // The cover uses ids -2 and -1. getChapterTitle treats page index -2 as the cover.
             coverPage = new Paragraph(-2, -1, 0);
         }
-        coverPage.comment = new PageDrawer(reader.renderer);
+        coverPage.comment = new PageDrawer(reader.pageCanvas);
     }
 
     public void resetContent() {
@@ -138,7 +138,7 @@ public class PageNavigator {
             }
         }
         if (reader.sizeListener != null) {
-            reader.sizeListener.onPageChanged(
+            reader.sizeListener.onPageSettled(
                     page.startIndex, page.endIndex, page.getFlags(), page.getAttachment(),
                     turn.first, turn.second);
         }
@@ -362,9 +362,9 @@ public class PageNavigator {
             moved.setLocation(event.getX(), y - offset);
             // A single event is replayed as down then up. Only the up result is returned.
             moved.setAction(MotionEvent.ACTION_DOWN);
-            engine.sizeListener.onTouch(page.getPageIndex(), moved);
+            engine.sizeListener.onUnhandledTouch(page.getPageIndex(), moved);
             moved.setAction(MotionEvent.ACTION_UP);
-            return engine.sizeListener.onTouch(page.getPageIndex(), moved);
+            return engine.sizeListener.onUnhandledTouch(page.getPageIndex(), moved);
         }
         return false;
     }

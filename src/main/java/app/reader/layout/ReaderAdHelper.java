@@ -9,7 +9,7 @@ import com.dralaro.read.readengine.view.PageView;
 import config2.PageLayout;
 import config2.ReaderUtil;
 import config2.Triple;
-import ad.AdProvider;
+import engine.AdProvider;
 import layout.ChapterLineView;
 import reader.ReadEngine2;
 
@@ -152,8 +152,8 @@ public class ReaderAdHelper {
             return;
         }
 
-        AdProvider adProvider = context.cacheHelper;
-        if (adProvider == null || !adProvider.isAdEnabled(
+        AdProvider adProvider = context.adProvider;
+        if (adProvider == null || !adProvider.shouldShowThirdAd(
                 bean.bookId, bean.chapterIndex, bean.pageCount
         )) {
             return;
@@ -179,7 +179,7 @@ public class ReaderAdHelper {
                 final ChapterLineView[] blocks = new ChapterLineView[count];
 
                 for (int cnt = 0, p = 0; cnt < count; cnt++) {
-                    blocks[cnt] = new ChapterLineView(bean.bookId, cnt, height, context.renderer);
+                    blocks[cnt] = new ChapterLineView(bean.bookId, cnt, height, context.pageCanvas);
 
                     final int pagePosition = (cnt + 1) * pageFrequency;
                     // p only moves forward because positions increase. It stops at the first page
@@ -214,7 +214,7 @@ public class ReaderAdHelper {
                     // later indexes.
                     final Paragraph nowP = paragraphs[(i + 1) * pageFrequency - 1];
                     final Paragraph adPage = new Paragraph(bean.bookId, -1, nowP.pageIndex);
-                    adPage.image = new ChapterLineView(bean.bookId, i, viewHeight, context.renderer);
+                    adPage.image = new ChapterLineView(bean.bookId, i, viewHeight, context.pageCanvas);
 
                     // 插入
                     final Paragraph nextP = nowP.next;

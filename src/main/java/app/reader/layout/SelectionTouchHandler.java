@@ -136,7 +136,7 @@ public class SelectionTouchHandler {
                 endRect = new RectF(endRect.left, endRect.top - pageScrollY,
                         endRect.right, endRect.bottom - pageScrollY);
             }
-            reader.sizeListener.onSelectionChanged(chapterId, targetParagraph,
+            reader.sizeListener.onSelectionShown(chapterId, targetParagraph,
                     startRect, endRect, PageLayout.viewWidth, PageLayout.viewHeight);
         }
         page.invalidate();

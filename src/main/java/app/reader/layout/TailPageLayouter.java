@@ -69,7 +69,7 @@ public class TailPageLayouter {
         pi.charCount = endIndex;
         pi.isHighlighted = isOriginalOrIndex;
         pi.lineWidth = calcRangeHeight(heights, startIndex, endIndex);
-        pi.renderer = reader.renderer;
+        pi.renderer = reader.pageCanvas;
         return pi;
     }
 
@@ -84,14 +84,14 @@ public class TailPageLayouter {
      * 收集章节尾部数据，排版悬尾区域
      */
     private void layoutTailPages(@NonNull Bean chapterInfo, boolean isInitChapterTail) {
-        if (reader.renderer == null) {
+        if (reader.pageCanvas == null) {
             return;
         }
 
         int chapterId = chapterInfo.bookId;
         String logPrefix = "handleTailLocation, chapterId=" + chapterId + ", ";
 
-        Pair<Boolean, int[]> pair = reader.renderer.getTailHeights(chapterId, PageLayout.viewWidth, PageLayout.topInset);
+        Pair<Boolean, int[]> pair = reader.pageCanvas.measureChapterUgc(chapterId, PageLayout.viewWidth, PageLayout.topInset);
         int[] heights = pair == null ? null : pair.second;
         // A missing pair also ends here, so pair.first below is only read when pair is non-null.
         if (heights == null || heights.length == 0 || heights[0] <= 0) {
@@ -325,11 +325,11 @@ public class TailPageLayouter {
                 // A down and then an up are sent as a synthetic tap; only the result of the up is
                 // returned.
                 offsetEvent.setAction(MotionEvent.ACTION_DOWN);
-                reader.sizeListener.onTailTouch(pageInfo.lineIndex, pageInfo.isHighlighted,
+                reader.sizeListener.onPageTouch(pageInfo.lineIndex, pageInfo.isHighlighted,
                         pageInfo.paragraphIndex, pageInfo.charCount, offsetEvent, pageInfo.isBold);
 
                 offsetEvent.setAction(MotionEvent.ACTION_UP);
-                return reader.sizeListener.onTailTouch(pageInfo.lineIndex, pageInfo.isHighlighted,
+                return reader.sizeListener.onPageTouch(pageInfo.lineIndex, pageInfo.isHighlighted,
                         pageInfo.paragraphIndex, pageInfo.charCount, offsetEvent, pageInfo.isBold);
             }
         }

@@ -16,7 +16,7 @@ import android.widget.Scroller;
 
 import androidx.annotation.NonNull;
 
-import app.reader.page.PageCanvas;
+import engine.PageCanvas;
 import com.dralaro.read.readengine.bean.Bean;
 import com.dralaro.read.readengine.bean.ChapterLayout;
 import com.dralaro.read.readengine.bean.TextLine;
@@ -115,7 +115,7 @@ public class VerticalScrollController {
                 start = Math.max(0, (float) currentPage.scrollY / (float) currentPage.totalHeight);
                 end = Math.min(1f, (float) (currentPage.scrollY + PageLayout.viewHeight) / (float) currentPage.totalHeight);
             }
-            reader.sizeListener.onProgressChanged(currentPage.chapterId, start, end, currentPage.getStateFlags(), currentPage.getFocusedObject());
+            reader.sizeListener.onPageScroll(currentPage.chapterId, start, end, currentPage.getStateFlags(), currentPage.getFocusedObject());
         }
     }
 
@@ -286,7 +286,7 @@ public class VerticalScrollController {
             startClickScroll(true);
         } else {
             if (reader.sizeListener != null) {
-                reader.sizeListener.onCenterTap();
+                reader.sizeListener.onMenuTap();
             }
         }
 

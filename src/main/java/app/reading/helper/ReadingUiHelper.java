@@ -47,7 +47,7 @@ import layout.ReaderStyle;
 
 import app.api.ApiEndpoints;
 import app.api.AppPaths;
-import config.UiConstants;
+import constants.UiConstants;
 
 import app.publish.ReadPresenter;
 import app.publish.ReadCatalogPresenter;

@@ -35,7 +35,7 @@ import app.permission.AppRouter;
 import app.recycler.ListItem;
 import app.ui.Quad;
 
-import app.channel.ChannelInfo;
+import app.model.ChannelInfo;
 
 /**
  * 内容卡片辅助工具类，封装一些公共方法
@@ -173,29 +173,29 @@ public class ContentCardUtil {
 	 */
 	public static void bindHeader(final ChannelInfo info, final Quad<ViewGroup, TextView, ViewGroup, TextView> headerQuad, final FragmentPresenter presenter) {
 		if (info != null && headerQuad != null) {
-			if (info.showTitle || info.showMore) {
+			if (info.show || info.more) {
 				headerQuad.first.setVisibility(View.VISIBLE);
-				if (info.showTitle && !TextUtils.isEmpty(info.title)) {
+				if (info.show && !TextUtils.isEmpty(info.showName)) {
 					headerQuad.second.setVisibility(View.VISIBLE);
-					headerQuad.second.setText(info.title);
+					headerQuad.second.setText(info.showName);
 				} else {
 					// INVISIBLE keeps the title's weighted space, so the "more" container stays at
 					// the right edge.
 					headerQuad.second.setVisibility(View.INVISIBLE);
 				}
-				if (info.showMore && !TextUtils.isEmpty(info.moreText)) {
+				if (info.more && !TextUtils.isEmpty(info.moreName)) {
 					headerQuad.third.setVisibility(View.VISIBLE);
-					headerQuad.fourth.setText(info.moreText);
-					if(!TextUtils.isEmpty(info.moreUrl)) {
+					headerQuad.fourth.setText(info.moreName);
+					if(!TextUtils.isEmpty(info.jumpUrl)) {
 						headerQuad.third.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
 							@Override
 							public void onAvoidQuickClick(View v) {
 								// Only the tracking depends on the presenter type; the link opens
 								// either way.
 								if(presenter != null && presenter instanceof WorldPresenter) {
-									BookstoreTracker.trackModuleClick(info, info.title, "查看完整榜单", "", "", info.moreUrl);
+									BookstoreTracker.trackModuleClick(info, info.showName, "查看完整榜单", "", "", info.jumpUrl);
 								}
-								AppRouter.openLinkInApp(info.moreUrl);
+								AppRouter.jump(info.jumpUrl);
 							}
 						});
 					} else {

@@ -9,9 +9,9 @@ import app.permission.ToastUtil;
 import app.bookshelf.sync.BookShelfManager;
 import app.recycler.ListItem;
 import app.ugc.UgcBeanParser;
-import bean.BookBrowseItem;
-import bean.HistoryPostBean;
-import bean.HistoryTalkBean;
+import browse.BookBrowseItem;
+import history.HistoryPostBean;
+import history.HistoryTalkBean;
 import browse.BrowseHistoryManager;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
 
                 if (listRecords != null) {
                     for (BookBrowseItem item : listRecords) {
-                        item.onShelf = BookShelfManager.isOnShelf(item.bookId);
+                        item.inShelf = BookShelfManager.isOnShelf(item.bookId);
                         item.viewType = 1;
                     }
                 }
@@ -58,7 +58,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
                 List<HistoryPostBean> records = BrowseHistoryManager.listTalkRecords();
                 if (records != null) {
                     for (HistoryPostBean recordBean : records) {
-                        recordBean.plainContent = UgcBeanParser.htmlToPlainSpanned(recordBean.htmlContent);
+                        recordBean.plainContent = UgcBeanParser.htmlToPlainSpanned(recordBean.digest);
                         recordBean.viewType = 2;
                     }
                 }
@@ -120,7 +120,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
 
                 if (listRecords != null) {
                     for (BookBrowseItem item : listRecords) {
-                        item.onShelf = BookShelfManager.isOnShelf(item.bookId);
+                        item.inShelf = BookShelfManager.isOnShelf(item.bookId);
                         item.viewType = 4;
                     }
                 }

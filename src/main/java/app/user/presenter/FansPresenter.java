@@ -26,7 +26,7 @@ import app.net.TaggedLogCallback;
 import app.net.ToastCallback;
 import app.permission.ToastUtil;
 import app.recycler.ListItem;
-import bean.FollowItemBean;
+import userbean.FollowItemBean;
 import net.ellazo.Param;
 
 public class FansPresenter extends FragmentPresenter<FansFragment> {
@@ -84,15 +84,15 @@ public class FansPresenter extends FragmentPresenter<FansFragment> {
                     if (!VipUtil.isCurrentUser(userName) && status == 2) {
                         status = 1;
                     }
-                    itemData.status = status;
+                    itemData.followState = status;
 
                     JSONObject nestedJson = listRecords.optJSONObject(i).optJSONObject("object");
                     if (nestedJson != null) {
                         String nick = nestedJson.optString("nick");
-                        itemData.userType = nestedJson.optInt("type");
-                        itemData.displayName = VipUtil.getDisplayName(itemData.userId, nick);
+                        itemData.type = nestedJson.optInt("type");
+                        itemData.name = VipUtil.getDisplayName(itemData.userId, nick);
                         itemData.avatar = nestedJson.optString("avatar");
-                        itemData.introduction = nestedJson.optString("introduction");
+                        itemData.description = nestedJson.optString("introduction");
                         itemData.viewType = 1;
                     }
                     items.add(itemData);
@@ -133,7 +133,7 @@ public class FansPresenter extends FragmentPresenter<FansFragment> {
                 try {
                     JSONObject json = new JSONObject(result.toString());
                     int followStatus = json.optInt("data");
-                    author.status = (!VipUtil.isCurrentUser(userName) && followStatus == 2) ? 1 : followStatus;
+                    author.followState = (!VipUtil.isCurrentUser(userName) && followStatus == 2) ? 1 : followStatus;
                     getView().recyclerView.getAdapter().notifyItemChanged(position);
                     ToastUtil.showToast(ResourceUtil.getString(R.string.follow_success));
                 } catch (JSONException e) {
@@ -159,7 +159,7 @@ public class FansPresenter extends FragmentPresenter<FansFragment> {
                 try {
                     JSONObject json = new JSONObject(result.toString());
                     int followStatus = json.optInt("data");
-                    author.status = followStatus;
+                    author.followState = followStatus;
                     getView().recyclerView.getAdapter().notifyItemChanged(position);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -174,7 +174,7 @@ public class FansPresenter extends FragmentPresenter<FansFragment> {
         for (int i = 0; i < items.size(); i++) {
             FollowItemBean item = (FollowItemBean) items.get(i);
             if (item.userId.equals(authorId)) {
-                item.status = status;
+                item.followState = status;
                 adapter.notifyItemChanged(i);
                 break;
             }

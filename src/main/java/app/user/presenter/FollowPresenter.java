@@ -26,8 +26,8 @@ import app.net.ToastCallback;
 import app.permission.ToastUtil;
 import app.recycler.ListItem;
 import app.ui.TextFormatter;
-import login.LoginChecker;
-import model.FollowItemBean;
+import app.login.LoginChecker;
+import userbean.FollowItemBean;
 import net.ellazo.Param;
 
 public class FollowPresenter extends TabListPresenter<FollowFragment> {

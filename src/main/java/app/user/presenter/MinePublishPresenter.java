@@ -28,8 +28,8 @@ import app.permission.ToastUtil;
 import app.recycler.ListItem;
 import app.ugc.ReplyPresenter;
 import app.ugc.UgcBeanParser;
-import model.ChapterRelationBean;
-import model.MyReplyItemBean;
+import bean.ChapterRelationBean;
+import userbean.MyReplyItemBean;
 import net.ellazo.Param;
 
 public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {

@@ -34,8 +34,8 @@ public class MonthTicketRecordPresenter extends FragmentPresenter<MonthTicketRec
     public void loadRecords(String date) {
         SignedNetHelper.getInstance().getWithParams(
                 type == 0 ?
-                        ApiEndpoints.MONTH_TICKET_ORDER_URL :
-                        ApiEndpoints.MONTH_TICKET_CHARGE_URL,
+                        ApiEndpoints.monthTicketOrderUrl :
+                        ApiEndpoints.monthTicketChargeUrl,
                 new TaggedLogCallback<JSONArray>("") {
                     @Override
                     public void onError(NetException neterr) {

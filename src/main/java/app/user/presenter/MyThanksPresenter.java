@@ -10,7 +10,7 @@ import account.VipUtil;
 import app.api.ApiEndpoints;
 import app.list.ListPresenter;
 import app.recycler.ListItem;
-import item.ThanksItem;
+import record.ThanksItem;
 import net.ellazo.Param;
 
 /**
@@ -20,7 +20,7 @@ public class MyThanksPresenter extends ListPresenter<MyThanksInfoFragment> {
 
     @Override
     public String getUrl() {
-        return ApiEndpoints.THANK_LETTER_LIST_URL;
+        return ApiEndpoints.thankLetterListUrl;
     }
 
     /**

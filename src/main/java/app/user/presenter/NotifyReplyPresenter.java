@@ -20,7 +20,7 @@ import app.prefs.ConfigKeys;
 import app.recycler.ListItem;
 import app.ugc.ReplyPresenter;
 import app.ugc.UgcBeanParser;
-import bean.MyReplyItemBean;
+import userbean.MyReplyItemBean;
 import net.ellazo.Param;
 
 /**
@@ -40,7 +40,7 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
     }
 
     public void loadReplies() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.REPLY_NOTIFY_LIST_URL,
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.replyNotifyListUrl,
                 new TaggedLogCallback<JSONObject>("") {
                     @Override
                     public void onError(NetException neterr) {
@@ -102,8 +102,8 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
                                             itemBean.parentContent = getReplyContent(jsonReply);
                                         }
                                         itemBean.topic = UgcBeanParser.parseTopic(topicDTO, null);
-                                        itemBean.topicTitle = getReplyTitle(topicDTO);
-                                        itemBean.topicContent = getReplyContent(topicDTO);
+                                        itemBean.replyTitle = getReplyTitle(topicDTO);
+                                        itemBean.replyContent = getReplyContent(topicDTO);
                                         items.add(itemBean);
                                     }
                                 } else {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import app.api.ApiEndpoints;
 import app.list.ListPresenter;
 import app.recycler.ListItem;
-import item.OrderDetailItem;
+import record.OrderDetailItem;
 import net.ellazo.Param;
 
 /**
@@ -28,7 +28,7 @@ public class OrderDetailPresenter extends ListPresenter<OrderDetailFragment> {
 
     @Override
     public String getUrl() {
-        return ApiEndpoints.ASSET_CHAPTERS_LIST_URL;
+        return ApiEndpoints.assetChaptersListUrl;
     }
 
     @Override

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import app.api.ApiEndpoints;
 import app.list.TabListPresenter;
 import app.recycler.ListItem;
-import item.OrderBookItem;
-import item.OrderRecordItem;
+import record.OrderBookItem;
+import record.OrderRecordItem;
 import net.ellazo.Param;
 
 /**
@@ -31,10 +31,10 @@ public class OrderRecordPresenter extends TabListPresenter<OrderRecordFragment> 
     public String[] getUrls() {
         // Tabs 0 and 1 share the same URL and the same parsing.
         return new String[]{
-                ApiEndpoints.ASSET_LIST_URL,
-                ApiEndpoints.ASSET_LIST_URL,
-                ApiEndpoints.REWARD_LIST_URL,
-                ApiEndpoints.ROLE_ORDER_LIST_URL
+                ApiEndpoints.assetListUrl,
+                ApiEndpoints.assetListUrl,
+                ApiEndpoints.rewardListUrl,
+                ApiEndpoints.roleOrderListUrl
         };
     }
 

@@ -24,7 +24,7 @@ public class PrivacySetPresenter extends FragmentPresenter<PrivacySetFragment> {
      * 获取隐私设置状态
      */
     public void loadPrivacySettings() {
-        SignedNetHelper.getInstance().get(ApiEndpoints.SWITCH_GET_URL, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().get(ApiEndpoints.switchGetUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onError(NetException neterr) {
@@ -56,7 +56,7 @@ public class PrivacySetPresenter extends FragmentPresenter<PrivacySetFragment> {
         boolean enablePersonalizedAd = !menu.isChecked();
         String errorMsg = ResourceUtil.getString(R.string.handle_error);
         SignedNetHelper.getInstance().setProgress(true, null);
-        SignedNetHelper.getInstance().postWithParams(ApiEndpoints.SWITCH_SAVE_URL,
+        SignedNetHelper.getInstance().postWithParams(ApiEndpoints.switchSaveUrl,
                 new ToastCallback<Object>(errorMsg) {
 
                     @Override

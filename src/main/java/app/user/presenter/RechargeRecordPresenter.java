@@ -16,7 +16,7 @@ public class RechargeRecordPresenter extends ListPresenter<RechargeRecordFragmen
 
     @Override
     public String getUrl() {
-        return ApiEndpoints.ORDERS_BY_USERNAME_URL;
+        return ApiEndpoints.ordersByUsernameUrl;
     }
 
     @Override

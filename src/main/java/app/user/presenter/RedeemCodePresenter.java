@@ -49,7 +49,7 @@ public class RedeemCodePresenter extends FragmentPresenter<RedeemCodeFragment> {
 
     public void redeem(String code) {
         getView().showLoading();
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.REDEEM_CODE_EXCHANGE_URL, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.redeemCodeExchangeUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onError(NetException neterr) {

@@ -610,7 +610,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
     }
 
     public void loadBackgroundBlur(String url) {
-        ImageLoader.loadImage(url, new ImageCallback() {
+        ImageLoader.loadPathWithCallback(url, new ImageCallback() {
 
             @Override
             public void onBitmapLoaded(String originalUrl, @NonNull Bitmap bitmap) {

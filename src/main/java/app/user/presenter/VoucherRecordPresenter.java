@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.api.ApiEndpoints;
 import app.net.SignedNetHelper;
 import app.recycler.ListItem;
-import app.user.model.VoucherBean;
+import bean.VoucherBean;
 
 import com.dralaro.framework.ui.presenter.base.FragmentPresenter;
 import com.dralaro.libs.net.NetException;

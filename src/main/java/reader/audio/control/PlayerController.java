@@ -6,7 +6,7 @@ import app.audio.AudioGlobalController;
 import app.audio.AudioPlayer2;
 import app.permission.AppRouter;
 import app.permission.ToastUtil;
-import app.ui.Triple;
+import config2.Triple;
 
 import com.dralaro.reader.audio.ui.fragment.AudioPlayFragment;
 import com.dralaro.reader.base.fragment.BaseFragment;
@@ -148,7 +148,7 @@ public class PlayerController {
             // The book id comes from the player itself, so the page opens at the player's own book
             // and chapter.
             int chapterId = AudioPlayer2.getInstance().getChapterIdIfBook(bookId);
-            AppRouter.openAudioPlayAt(bookId, chapterId);
+            AppRouter.playAudio(bookId, chapterId);
         }
     }
 

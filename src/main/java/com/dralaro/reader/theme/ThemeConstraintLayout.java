@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import sb.NightModeAware;
+import app.theme.NightModeAware;
 import sb.ThemeHelper;
 
 /**

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.brinotro.reader.R;
 
-import sb.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * 皮肤EditView

@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import sb.NightModeAware;
+import app.theme.NightModeAware;
 import sb.ThemeHelper;
 
 /**

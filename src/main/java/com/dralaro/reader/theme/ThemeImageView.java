@@ -15,7 +15,7 @@ import com.dralaro.reader.widget.image.RoundImageView;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import sb.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * 皮肤ImageView 夜间图片暗度

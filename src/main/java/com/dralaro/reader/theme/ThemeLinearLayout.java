@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import sb.NightModeAware;
+import app.theme.NightModeAware;
 import sb.ThemeHelper;
 
 /**

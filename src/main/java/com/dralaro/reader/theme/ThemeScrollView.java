@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.dralaro.reader.widget.widget.BKNScrollView;
 
-import sb.NightModeAware;
+import app.theme.NightModeAware;
 import sb.ThemeHelper;
 
 /**

@@ -17,7 +17,7 @@ import com.brinotro.reader.R;
 
 import app.ui.ColorHelper;
 
-import sb.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * 皮肤TextView

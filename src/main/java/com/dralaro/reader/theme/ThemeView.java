@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.brinotro.reader.R;
 
-import sb.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * 皮肤View

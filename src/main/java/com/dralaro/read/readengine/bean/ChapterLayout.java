@@ -14,7 +14,7 @@ import layout.TextRowView;
 import config2.PageLayout;
 import config2.ValueHolder;
 
-import render.PageCanvas;
+import engine.PageCanvas;
 
 import java.util.Arrays;
 import java.util.Comparator;

@@ -13,7 +13,7 @@ import config2.PageLayout;
 import config2.ReaderUtil;
 import config2.ValueHolder;
 
-import render.PageCanvas;
+import engine.PageCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -336,7 +336,7 @@ public class TextLine implements Parcelable {
 
     private void drawNote(Canvas canvas, PageCanvas callback) {
         if (callback != null && PageLayout.autoPagination && hasNoteRect()) {
-            callback.drawNoteMark(canvas, this.noteIndex, this.paragraphIndex);
+            callback.drawParagraphTag(canvas, this.noteIndex, this.paragraphIndex);
         }
     }
 
@@ -414,7 +414,7 @@ public class TextLine implements Parcelable {
         }
         this.noteRect.set(x, top, right, bottom);
         if (this.callback != null) {
-            this.callback.setNoteMark(this.noteIndex, this.paragraphIndex, x, overflow, y);
+            this.callback.onPositionUpdated(this.noteIndex, this.paragraphIndex, x, overflow, y);
         }
     }
 

@@ -49,8 +49,8 @@ public class PageView extends View {
     }
 
     private void drawContent(Canvas canvas, boolean shouldDrawSegment, boolean isLastPage, boolean shouldDrawPageNumber) {
-        if (shouldDrawSegment && this.controller.renderer != null) {
-            if (this.controller.renderer.shouldDrawTitle() && !TextUtils.isEmpty(this.displayTitle)) {
+        if (shouldDrawSegment && this.controller.pageCanvas != null) {
+            if (this.controller.pageCanvas.shouldDrawTitle() && !TextUtils.isEmpty(this.displayTitle)) {
                 // 当前章节标题
                 canvas.drawText(this.displayTitle, PageLayout.getTopInset(), PageLayout.titleBaselineOffset, PageLayout.textPaint);
             }
@@ -58,16 +58,16 @@ public class PageView extends View {
             // The save/restore pair keeps the header translation from shifting the footer drawing.
             canvas.save();
             canvas.translate(0.0F, PageLayout.headerOffset);
-            this.controller.renderer.drawTitle(canvas, this.getPageIndex(), PageLayout.viewWidth, PageLayout.topInset);
+            this.controller.pageCanvas.drawBattery(canvas, this.getPageIndex(), PageLayout.viewWidth, PageLayout.topInset);
             canvas.restore();
         }
 
         if (isLastPage) {
-            if (this.controller != null && this.controller.renderer != null) {
+            if (this.controller != null && this.controller.pageCanvas != null) {
                 canvas.save();
                 canvas.translate(0.0F, PageLayout.getContentHeight());
                 // The page-count argument is 0 when page numbers are off.
-                this.controller.renderer.drawPage(canvas, this.getPageIndex(), this.pageData.endIndex + 1, shouldDrawPageNumber ? this.itemCount : 0, PageLayout.viewWidth, PageLayout.topInset);
+                this.controller.pageCanvas.drawBatteryWithCount(canvas, this.getPageIndex(), this.pageData.endIndex + 1, shouldDrawPageNumber ? this.itemCount : 0, PageLayout.viewWidth, PageLayout.topInset);
                 canvas.restore();
             }
         }
@@ -76,7 +76,7 @@ public class PageView extends View {
 
     private void drawPageItems(Canvas canvas) {
         for(TextLine item : this.pageData.lines) {
-            item.draw(canvas, this.controller.renderer);
+            item.draw(canvas, this.controller.pageCanvas);
         }
     }
 
@@ -206,7 +206,7 @@ public class PageView extends View {
     public void onDraw(Canvas canvas) {
         // When the gesture handler drew the page, only the header is added, and only once
         // isPageReady() is true.
-        boolean isPageDraw = this.gestureHandler.draw(canvas, this.controller.renderer);
+        boolean isPageDraw = this.gestureHandler.draw(canvas, this.controller.pageCanvas);
         if (isPageDraw) {
             boolean shouldDrawPageNumber = this.gestureHandler.isPageReady();
             if (shouldDrawPageNumber) {

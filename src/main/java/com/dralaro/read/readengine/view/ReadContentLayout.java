@@ -26,7 +26,7 @@ import com.dralaro.read.readengine.bean.Paragraph;
 import config2.PageLayout;
 import config2.ReaderUtil;
 
-import render.PageEventListener;
+import engine.PageListener;
 
 import reader.ReadEngine;
 import reader.ReadEngine2;
@@ -97,10 +97,10 @@ public class ReadContentLayout extends FrameLayout {
             if (readController.sizeListener != null) {
                 if (isMovingUp) {
                     ReaderUtil.logInfo("当前已在第一页，意图" + (!isByClick ? "滑动" : "点击") + "向前翻页");
-                    readController.sizeListener.onNoPrevPage();
+                    readController.sizeListener.onFirstPageTip();
                 } else {
                     ReaderUtil.logInfo("当前已在最后一页，意图" + (!isByClick ? "滑动" : "点击") + "向后翻页");
-                    readController.sizeListener.onNoNextPage();
+                    readController.sizeListener.onReachLastPage();
                 }
             }
         } else {
@@ -524,9 +524,9 @@ public class ReadContentLayout extends FrameLayout {
                 }
             }
 
-            PageEventListener sizeUpdateListener = this.readController.sizeListener;
+            PageListener sizeUpdateListener = this.readController.sizeListener;
             if (sizeUpdateListener != null) {
-                sizeUpdateListener.onFirstPageTap(x, y, isCenter, isNext);
+                sizeUpdateListener.onPageScrollEnd(x, y, isCenter, isNext);
             }
         } else if (gestureHandler.onTapEvent(x, y, getHeight())) {
             // 点击已被手势处理器消费
@@ -543,7 +543,7 @@ public class ReadContentLayout extends FrameLayout {
             } else if (x > width * 2.0F) {
                 turnNext();
             } else {
-                PageEventListener listener = readController.sizeListener;
+                PageListener listener = readController.sizeListener;
                 if (listener != null) {
                     listener.onMenuTap();
                 }
@@ -662,14 +662,14 @@ public class ReadContentLayout extends FrameLayout {
                         this.gestureHandler.onTouchEvent(event);
                     } else {
                         // 非拖动时，回调点击事件
-                        PageEventListener listener = this.readController.sizeListener;
+                        PageListener listener = this.readController.sizeListener;
                         if (listener != null) {
                             listener.onMenuTap();
                         }
                     }
                 } else if (this.readController.styleHelper.isBusy()) {
                     // 如果正在处理样式，回调点击事件
-                    PageEventListener listener = this.readController.sizeListener;
+                    PageListener listener = this.readController.sizeListener;
                     if (listener != null) {
                         listener.onMenuTap();
                     }

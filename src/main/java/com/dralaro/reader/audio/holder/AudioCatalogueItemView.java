@@ -144,9 +144,9 @@ public class AudioCatalogueItemView extends LinearLayout {
                     ((AudioCataloguePresenter) fragmentPresenter).getView().playChapter(audioItem.chapterId);
                 } else if (fragmentPresenter instanceof BookDetailPresenter) {
                     BookstoreTracker.trackBookDetailClick((BookDetailPresenter) fragmentPresenter, "目录", null, null);
-                    AppRouter.startAudioPlay(bookId, audioItem.chapterId, true);
+                    AppRouter.playAudio(bookId, audioItem.chapterId, true);
                 } else {
-                    AppRouter.startAudioPlay(bookId, audioItem.chapterId, true);
+                    AppRouter.playAudio(bookId, audioItem.chapterId, true);
                 }
             }
         });

@@ -120,11 +120,11 @@ public class AutoBuyInfoDao extends AbstractDao<AutoBuyInfo, Long> {
     @Override
     public AutoBuyInfo readEntity(Cursor cursor, int offset) {
         AutoBuyInfo entity = new AutoBuyInfo( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // userName,
-            cursor.getInt(offset + 2), // bookId,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // bookName,
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // coverUrl,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // userName
+            cursor.getInt(offset + 2), // bookId
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // bookName
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // coverUrl
             cursor.getInt(offset + 5) // type
         );
         return entity;

@@ -144,17 +144,17 @@ public class BookShelfDao extends AbstractDao<BookShelf, Long> {
     @Override
     public BookShelf readEntity(Cursor cursor, int offset) {
         BookShelf entity = new BookShelf( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.getInt(offset + 1), // bookId,
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // coverUrl,
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // readPosition,
-            cursor.getInt(offset + 5), // currentChapterCount,
-            cursor.getInt(offset + 6), // totalChapterCount,
-            cursor.getShort(offset + 7) != 0, // isFinish,
-            cursor.getLong(offset + 8), // latestReadingTime,
-            cursor.getInt(offset + 9), // int_extra_params1,
-            cursor.getInt(offset + 10), // int_extra_params2,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getInt(offset + 1), // bookId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // coverUrl
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // readPosition
+            cursor.getInt(offset + 5), // currentChapterCount
+            cursor.getInt(offset + 6), // totalChapterCount
+            cursor.getShort(offset + 7) != 0, // isFinish
+            cursor.getLong(offset + 8), // latestReadingTime
+            cursor.getInt(offset + 9), // int_extra_params1
+            cursor.getInt(offset + 10), // int_extra_params2
             cursor.getInt(offset + 11) // int_extra_params3
         );
         return entity;

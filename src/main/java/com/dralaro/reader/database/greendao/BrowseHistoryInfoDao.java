@@ -192,17 +192,17 @@ public class BrowseHistoryInfoDao extends AbstractDao<BrowseHistoryInfo, Long> {
     @Override
     public BrowseHistoryInfo readEntity(Cursor cursor, int offset) {
         BrowseHistoryInfo entity = new BrowseHistoryInfo( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.getInt(offset + 1), // resType,
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // resId,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // resName,
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // resContent,
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // resPicUrl,
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // resUserName,
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // resUserNick,
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // resUserPic,
-            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // resChannel,
-            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // resTalkJson,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getInt(offset + 1), // resType
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // resId
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // resName
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // resContent
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // resPicUrl
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // resUserName
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // resUserNick
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // resUserPic
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // resChannel
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // resTalkJson
             cursor.getLong(offset + 11) // browseTime
         );
         return entity;

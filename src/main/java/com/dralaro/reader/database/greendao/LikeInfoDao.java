@@ -108,10 +108,10 @@ public class LikeInfoDao extends AbstractDao<LikeInfo, Long> {
     @Override
     public LikeInfo readEntity(Cursor cursor, int offset) {
         LikeInfo entity = new LikeInfo( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // userName,
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // likedId,
-            cursor.getInt(offset + 3), // type,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // userName
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // likedId
+            cursor.getInt(offset + 3), // type
             cursor.getLong(offset + 4) // likeTime
         );
         return entity;

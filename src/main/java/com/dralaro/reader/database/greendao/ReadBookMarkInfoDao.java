@@ -176,19 +176,19 @@ public class ReadBookMarkInfoDao extends AbstractDao<ReadBookMarkInfo, Long> {
     @Override
     public ReadBookMarkInfo readEntity(Cursor cursor, int offset) {
         ReadBookMarkInfo entity = new ReadBookMarkInfo( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // mId,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // mUserName,
-            cursor.getInt(offset + 2), // mBookId,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // mReadPosition,
-            cursor.getInt(offset + 4), // mChapterId,
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // mChapterName,
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // mQuotedContent,
-            cursor.getLong(offset + 7), // mCreateTime,
-            cursor.getShort(offset + 8) != 0, // mIsDeleted,
-            cursor.getShort(offset + 9) != 0, // mIsSyncToServer,
-            cursor.getInt(offset + 10), // mExtInt1,
-            cursor.getInt(offset + 11), // mExtInt2,
-            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // mExtStr1,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // mId
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // mUserName
+            cursor.getInt(offset + 2), // mBookId
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // mReadPosition
+            cursor.getInt(offset + 4), // mChapterId
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // mChapterName
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // mQuotedContent
+            cursor.getLong(offset + 7), // mCreateTime
+            cursor.getShort(offset + 8) != 0, // mIsDeleted
+            cursor.getShort(offset + 9) != 0, // mIsSyncToServer
+            cursor.getInt(offset + 10), // mExtInt1
+            cursor.getInt(offset + 11), // mExtInt2
+            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // mExtStr1
             cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13) // mExtStr2
         );
         return entity;

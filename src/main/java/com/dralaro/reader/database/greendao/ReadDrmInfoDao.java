@@ -108,10 +108,10 @@ public class ReadDrmInfoDao extends AbstractDao<ReadDrmInfo, Long> {
     @Override
     public ReadDrmInfo readEntity(Cursor cursor, int offset) {
         ReadDrmInfo entity = new ReadDrmInfo( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // mId,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // mUserName,
-            cursor.getInt(offset + 2), // mBookId,
-            cursor.getInt(offset + 3), // mChapterId,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // mId
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // mUserName
+            cursor.getInt(offset + 2), // mBookId
+            cursor.getInt(offset + 3), // mChapterId
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // mData
         );
         return entity;

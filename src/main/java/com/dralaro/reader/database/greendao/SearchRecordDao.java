@@ -92,8 +92,8 @@ public class SearchRecordDao extends AbstractDao<SearchRecord, Long> {
     @Override
     public SearchRecord readEntity(Cursor cursor, int offset) {
         SearchRecord entity = new SearchRecord( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
             cursor.getInt(offset + 2) // time
         );
         return entity;

@@ -168,17 +168,17 @@ public class SplashAdInfoDao extends AbstractDao<SplashAdInfo, Long> {
     @Override
     public SplashAdInfo readEntity(Cursor cursor, int offset) {
         SplashAdInfo entity = new SplashAdInfo( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // splashAdId,
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // splashAdName,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // picUrl,
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // picLocalPath,
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // jumpUrl,
-            cursor.getLong(offset + 6), // startTimeTS,
-            cursor.getLong(offset + 7), // endTimeTS,
-            cursor.getInt(offset + 8), // stayTime,
-            cursor.getShort(offset + 9) != 0, // isSupportWarmDisplay,
-            cursor.getShort(offset + 10) != 0, // isInvalid,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // splashAdId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // splashAdName
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // picUrl
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // picLocalPath
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // jumpUrl
+            cursor.getLong(offset + 6), // startTimeTS
+            cursor.getLong(offset + 7), // endTimeTS
+            cursor.getInt(offset + 8), // stayTime
+            cursor.getShort(offset + 9) != 0, // isSupportWarmDisplay
+            cursor.getShort(offset + 10) != 0, // isInvalid
             cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11) // str_extra_params1
         );
         return entity;

@@ -346,10 +346,10 @@ public class MultiVipContentView extends LinearLayout {
                 ClickableLinkSpan linkSpan = new ClickableLinkSpan(ResourceUtil.getColor(R.color.BranColor_Main_Main)) {
                     @Override
                     public void onLinkClick(View widget) {
-                        AppRouter.openLinkInApp(agreementUrl);
+                        AppRouter.jump(agreementUrl);
                     }
                 };
-                linkSpan.setUnderlined(true);
+                linkSpan.setUnderline(true);
                 textLink.setSpan(linkSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
@@ -361,10 +361,10 @@ public class MultiVipContentView extends LinearLayout {
                     ClickableLinkSpan renewSpan = new ClickableLinkSpan(ResourceUtil.getColor(R.color.BranColor_Main_Main)) {
                         @Override
                         public void onLinkClick(View widget) {
-                            AppRouter.openLinkInApp(renewAgreementUrl);
+                            AppRouter.jump(renewAgreementUrl);
                         }
                     };
-                    renewSpan.setUnderlined(true);
+                    renewSpan.setUnderline(true);
                     textLink.setSpan(renewSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

@@ -17,7 +17,7 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 
-import channel.ChannelData;
+import app.model.ChannelData;
 
 import app.find.follow.FollowPresenter;
 

@@ -71,7 +71,7 @@ import java.util.ArrayList;
 
 import selection.AdHelper;
 
-import process.FileProcessListener;
+import app.file.FileProcessListener;
 
 import media.FileSizeUtil;
 import media.MediaStoreCompat;
@@ -809,7 +809,7 @@ public class MatisseActivity extends AppCompatActivity implements
             return;
         }
 
-        ImageHelper.loadFile(originFile, new FileProcessListener() {
+        ImageHelper.compressImage(originFile, new FileProcessListener() {
             @Override
             public void onSuccess(File compressedFile, int count) {
                 LogUtil.i("compression", " 压缩后大小 " + compressedFile.length());

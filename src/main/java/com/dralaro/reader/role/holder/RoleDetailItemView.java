@@ -35,10 +35,10 @@ import d4.RatingRounder;
 
 import m5.TextStyleUtil;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 import w3.RoleDetailInfo;
 
@@ -251,14 +251,14 @@ public class RoleDetailItemView extends LinearLayout {
 
         // The bitmap is requested at the avatar's size. On failure a default image is set in its
         // place.
-        ImageLoader.load(info.avatarUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(info.avatarUrl, new ImageCallback() {
             @Override
-            public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 avatar.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onLoadFailed(String url, @Nullable Drawable errorHolder) {
+            public void onDrawableLoaded(String url, @Nullable Drawable errorHolder) {
                 Drawable errorDrawable = ResourceUtil.getDrawable(R.drawable.book_detail_user_default);
                 avatar.setImageDrawable(errorDrawable);
             }

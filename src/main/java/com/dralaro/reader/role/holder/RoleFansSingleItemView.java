@@ -29,10 +29,10 @@ import m5.TextStyleUtil;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 import w3.RoleFansInfo;
 
@@ -127,15 +127,15 @@ public class RoleFansSingleItemView extends LinearLayout {
         rankText.setText(String.valueOf(info.rank));
         nameText.setText(BalanceManager.getDisplayName(info.userId, info.nickName));
         contentView.bindData(true, info.fansValue);
-        ImageLoader.load(info.avatarUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(info.avatarUrl, new ImageCallback() {
             @Override
-            public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 avatar.setImageBitmap(bitmap);
             }
 
             // On failure the avatar keeps whatever image it already holds.
             @Override
-            public void onLoadFailed(String url, @Nullable Drawable errorHolder) {
+            public void onDrawableLoaded(String url, @Nullable Drawable errorHolder) {
             }
         }, rankWidth, rankWidth, Bitmap.Config.ARGB_8888);
 

@@ -28,10 +28,10 @@ import m0.BalanceManager;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 import w3.RoleFanItem;
 import w3.RoleFansTripleData;
@@ -315,14 +315,14 @@ public class RoleFansTripleItemView extends LinearLayout {
                 secondContent.updateLikeState(true, item.contribution);
                 // The bitmap is requested at the middle avatar's display size. On success it
                 // replaces the placeholder.
-                ImageLoader.loadBitmap(item.avatarUrl, new ImageLoadListener() {
+                ImageLoader.loadPathFull(item.avatarUrl, new ImageCallback() {
                     @Override
-                    public void onLoaded(String url, @NonNull Bitmap bitmap) {
+                    public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         secondAvatar.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void onFailed(String url, @Nullable Drawable drawable) {
+                    public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
 
                     }
                 }, avatarSize, avatarSize, Bitmap.Config.ARGB_8888);
@@ -341,14 +341,14 @@ public class RoleFansTripleItemView extends LinearLayout {
                 firstNameView.setText(BalanceManager.getDisplayName(item.userId, item.nickName));
                 firstContent.updateLikeState(true, item.contribution);
                 // Side avatars are requested at the small avatar size.
-                ImageLoader.loadBitmap(item.avatarUrl, new ImageLoadListener() {
+                ImageLoader.loadPathFull(item.avatarUrl, new ImageCallback() {
                     @Override
-                    public void onLoaded(String url, @NonNull Bitmap bitmap) {
+                    public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         firstAvatar.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void onFailed(String url, @Nullable Drawable drawable) {
+                    public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
 
                     }
                 }, UiConstants.SMALL_AVATAR_SIZE, UiConstants.SMALL_AVATAR_SIZE, Bitmap.Config.ARGB_8888);
@@ -364,14 +364,14 @@ public class RoleFansTripleItemView extends LinearLayout {
                 RoleFanItem item = data.fans.get(2);
                 thirdNameView.setText(BalanceManager.getDisplayName(item.userId, item.nickName));
                 thirdContent.updateLikeState(true, item.contribution);
-                ImageLoader.loadBitmap(item.avatarUrl, new ImageLoadListener() {
+                ImageLoader.loadPathFull(item.avatarUrl, new ImageCallback() {
                     @Override
-                    public void onLoaded(String url, @NonNull Bitmap bitmap) {
+                    public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         thirdAvatar.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void onFailed(String url, @Nullable Drawable drawable) {
+                    public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
 
                     }
                 }, UiConstants.SMALL_AVATAR_SIZE, UiConstants.SMALL_AVATAR_SIZE, Bitmap.Config.ARGB_8888);

@@ -25,7 +25,7 @@ import analytics.AnalyticsHelper;
 import app.api.ApiEndpoints;
 import app.api.AppConstants;
 
-import book.BookInfo;
+import app.model.BookInfo;
 
 import app.audio.AudioGlobalController;
 import app.audio.ChapterCatalog;
@@ -53,7 +53,7 @@ import app.fee.FeeHelper;
 import java.util.List;
 import java.util.Map;
 
-import login.LoginChecker;
+import app.login.LoginChecker;
 
 import app.net.SignedNetHelper;
 import app.net.ToastCallback;
@@ -916,7 +916,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void loadChapterList() {
-        ChapterCatalog.requestCatalog(book.catalogId, new ChapterCatalog.CatalogCallback() {
+        ChapterCatalog.requestCatalog(book.bookId, new ChapterCatalog.CatalogCallback() {
             @Override
             public void onResult(boolean fromCache, @NonNull ChapterCatalog catalog) {
                 chapters = catalog.getChapters();
@@ -941,7 +941,7 @@ public class VideoPlayActivity extends BaseActivity {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.showContent();
             playerContainer.setVisibility(View.GONE);
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.BOOK_DETAIL, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
+            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookDetailUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
                 @Override
                 public void onResult(JSONObject response, boolean cache) {
                     super.onResult(response, cache);
@@ -951,8 +951,8 @@ public class VideoPlayActivity extends BaseActivity {
                         bookName = bookInfo.optString("showName");
                         coverUrl = bookInfo.optString("picUrl");
                         isPurchased = book.isPurchased;
-                        chapterCount = book.chapterCount;
-                        ReaderRewardHelper.trackEvent(bookId, book.statParam, book.statExtra, 5);
+                        chapterCount = book.chapterNum;
+                        ReaderRewardHelper.trackEvent(bookId, book.trackId, book.trackName, 5);
                     }
                     // book is cleared only in the new-book path of onActivityResult. On a retry, a
                     // book parsed earlier still leads to showContent even if the response lacks

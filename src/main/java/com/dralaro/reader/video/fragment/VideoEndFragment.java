@@ -31,7 +31,7 @@ import com.brinotro.reader.R;
 
 import app.api.AppConstants;
 
-import account.LoginChecker;
+import app.login.LoginChecker;
 
 import push.PushManager;
 import push.PushSwitchHelper;

@@ -36,7 +36,7 @@ import com.dralaro.reader.widget.view.CommonCompositeView;
 import com.dralaro.reader.widget.widget.BKNImageView;
 import com.dralaro.reader.widget.widget.BKNTextView;
 import com.dralaro.reader.widget.widget.SwitchView;
-import login.LoginChecker;
+import app.login.LoginChecker;
 import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
@@ -94,7 +94,7 @@ public class VideoMoreFragment extends BaseFragment<VideoMorePresenter> {
                 // same id, as a string, and the name given directly to the report route.
                 nextChapter.putInt("chapterId", mPresenter.videoId);
                 nextChapter.putString("chapterName", mPresenter.videoName);
-                AppRouter.openReportFull(2, String.valueOf(mPresenter.videoId), mPresenter.videoName, nextChapter);
+                AppRouter.openReport(2, String.valueOf(mPresenter.videoId), mPresenter.videoName, nextChapter);
             }
         });
         //更新提醒

@@ -1,11 +1,5 @@
 package com.dralaro.reader.video.view;
 
-import ae.c6_2;
-import ae.c7_2;
-import ae.d7_2;
-import ae.m6_2;
-import ae.q5_2;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -24,10 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import bg.z_2;
-
-import audio.channel.o_2;
-
 import com.dralaro.jni.JNIUtil;
 import com.dralaro.reader.bookshelf.model.bean.db.BookShelf;
 import com.dralaro.reader.sdk.pag.BKNPAGView;
@@ -38,27 +28,38 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.brinotro.reader.R;
 
 import analytics.AnalyticsHelper;
 
-import hf.i0_2;
-import hf.w0_2;
-
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.List;
-
-import lf.e;
 
 import app.api.AppConstants;
 import app.api.AppPaths;
@@ -69,14 +70,6 @@ import org.libpag.PAGFile;
 
 import app.media.MediaCallback;
 import app.media.PlayerDataSourceFactory;
-
-import vf.b0_2;
-
-import xf.c0_2;
-
-import yf.g_2;
-import yf.p_2;
-import yf.s_2;
 
 import app.bookshelf.sync.BookShelfCloudSync;
 import app.bookshelf.sync.BookShelfManager;
@@ -93,7 +86,7 @@ public class DralaRoPlayerView extends FrameLayout {
     /**
      * Set to null by release(); most methods below then return early, or return 0 or false.
      */
-    public q5_2 player;
+    public ExoPlayer player;
 
     public PlayerView playerView;
 
@@ -118,7 +111,7 @@ public class DralaRoPlayerView extends FrameLayout {
 
     public static final int MILLIS_PER_SECOND = 1000;
 
-    public w0_2.a_2 mediaSourceFactory;
+    public MediaSource.Factory mediaSourceFactory;
 
     public int textColor;
     public int mainColor;
@@ -159,75 +152,76 @@ public class DralaRoPlayerView extends FrameLayout {
 
     /**
      * Registered in setupProgressListener and removed in release(). Most overrides only call the
-     * interface default. Only u0, G, Z and c0 add behaviour.
+     * interface default. Only onIsPlayingChanged, onPlaybackStateChanged, onIsLoadingChanged and
+     * onPlayerError add behaviour.
      */
     public final Player.Listener playerEventListener = new Player.Listener() {
 
         @Override
-        public void a(e cueGroup) {
-            Player.Listener.super.a(cueGroup);
+        public void onCues(CueGroup cueGroup) {
+            Player.Listener.super.onCues(cueGroup);
         }
 
         @Override
-        public void m(z_2 tracks) {
-            Player.Listener.super.m(tracks);
+        public void onTracksChanged(Tracks tracks) {
+            Player.Listener.super.onTracksChanged(tracks);
         }
 
         @Override
-        public void Y(d7_2 videoSize) {
-            Player.Listener.super.Y(videoSize);
+        public void onVideoSizeChanged(VideoSize videoSize) {
+            Player.Listener.super.onVideoSizeChanged(videoSize);
         }
 
         @Override
-        public void z(int state) {
-            Player.Listener.super.z(state);
+        public void onPlaybackSuppressionReasonChanged(int state) {
+            Player.Listener.super.onPlaybackSuppressionReasonChanged(state);
         }
 
         @Override
-        public void e0(float volume) {
-            Player.Listener.super.e0(volume);
-        }
-
-        @Override
-        @Deprecated
-        public void A(boolean playbackSuppressionReason) {
-            Player.Listener.super.A(playbackSuppressionReason);
-        }
-
-        @Override
-        public void k0(@Nullable c6_2 mediaItem, int playTime) {
-            Player.Listener.super.k0(mediaItem, playTime);
-        }
-
-        @Override
-        public void i(Metadata metadata) {
-            Player.Listener.super.i(metadata);
-        }
-
-        @Override
-        public void f0(Player player, Player.Events events) {
-            Player.Listener.super.f0(player, events);
+        public void onVolumeChanged(float volume) {
+            Player.Listener.super.onVolumeChanged(volume);
         }
 
         @Override
         @Deprecated
-        public void a(List<Cue> cues) {
-            Player.Listener.super.a(cues);
+        public void onLoadingChanged(boolean playbackSuppressionReason) {
+            Player.Listener.super.onLoadingChanged(playbackSuppressionReason);
         }
 
         @Override
-        public void U(b0_2 mediaFormat) {
-            Player.Listener.super.U(mediaFormat);
+        public void onMediaItemTransition(@Nullable MediaItem mediaItem, int playTime) {
+            Player.Listener.super.onMediaItemTransition(mediaItem, playTime);
         }
 
         @Override
-        public void L(boolean isLoading) {
-            Player.Listener.super.L(isLoading);
+        public void onMetadata(Metadata metadata) {
+            Player.Listener.super.onMetadata(metadata);
         }
 
         @Override
-        public void u0(boolean isPlaying) {
-            Player.Listener.super.u0(isPlaying);
+        public void onEvents(Player player, Player.Events events) {
+            Player.Listener.super.onEvents(player, events);
+        }
+
+        @Override
+        @Deprecated
+        public void onCues(List<Cue> cues) {
+            Player.Listener.super.onCues(cues);
+        }
+
+        @Override
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters mediaFormat) {
+            Player.Listener.super.onTrackSelectionParametersChanged(mediaFormat);
+        }
+
+        @Override
+        public void onShuffleModeEnabledChanged(boolean isLoading) {
+            Player.Listener.super.onShuffleModeEnabledChanged(isLoading);
+        }
+
+        @Override
+        public void onIsPlayingChanged(boolean isPlaying) {
+            Player.Listener.super.onIsPlayingChanged(isPlaying);
             Log.i("lddd", "是否播放中 " + isPlaying);
             // Drop any pending tick before deciding whether to restart it. progressRunnable
             // reposts itself, so without this every "playing" callback would start another
@@ -242,9 +236,9 @@ public class DralaRoPlayerView extends FrameLayout {
                 loadingPag.stop();
                 loadingPag.setVisibility(INVISIBLE);
             }
-            // The loading animation comes back only when not playing, player.a() is false and
+            // The loading animation comes back only when not playing, player.isLoading() is false and
             // NetUtil.isInvalid() is true. A pause for any other reason leaves it hidden.
-            if (player != null && !player.a() && !player.isPlaying()
+            if (player != null && !player.isLoading() && !player.isPlaying()
                     && NetUtil.isInvalid()) {
                 Log.i("lddd", "没有加载中，没有播放中，且网络断开");
                 loadingPag.setVisibility(VISIBLE);
@@ -253,7 +247,7 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void G(int state) {
+        public void onPlaybackStateChanged(int state) {
             //播放状态回调
             if (state == 4 && listener != null) {
                 listener.onPlaybackStateChanged(state);
@@ -261,8 +255,8 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void N(int timeline, boolean mediaItem) {
-            Player.Listener.super.N(timeline, mediaItem);
+        public void onDeviceVolumeChanged(int timeline, boolean mediaItem) {
+            Player.Listener.super.onDeviceVolumeChanged(timeline, mediaItem);
         }
 
         @Override
@@ -271,119 +265,114 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void b0() {
-            Player.Listener.super.b0();
+        public void onRenderedFirstFrame() {
+            Player.Listener.super.onRenderedFirstFrame();
         }
 
         @Override
-        public void C(Player.Commands events) {
-            Player.Listener.super.C(events);
+        public void onAvailableCommandsChanged(Player.Commands events) {
+            Player.Listener.super.onAvailableCommandsChanged(events);
         }
 
         @Override
         @Deprecated
-        public void X(int reason) {
-            Player.Listener.super.X(reason);
+        public void onPositionDiscontinuity(int reason) {
+            Player.Listener.super.onPositionDiscontinuity(reason);
         }
 
         @Override
-        public void n0(boolean playWhenReady, int playbackState) {
-            Player.Listener.super.n0(playWhenReady, playbackState);
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+            Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
         }
 
         @Override
-        public void s0(MediaMetadata metadata) {
-            Player.Listener.super.s0(metadata);
+        public void onMediaMetadataChanged(MediaMetadata metadata) {
+            Player.Listener.super.onMediaMetadataChanged(metadata);
         }
 
         @Override
-        public void V(int width, int height) {
-            Player.Listener.super.V(width, height);
+        public void onSurfaceSizeChanged(int width, int height) {
+            Player.Listener.super.onSurfaceSizeChanged(width, height);
         }
 
         @Override
-        public void j0(long milSec) {
-            Player.Listener.super.j0(milSec);
+        public void onSeekBackIncrementChanged(long milSec) {
+            Player.Listener.super.onSeekBackIncrementChanged(milSec);
         }
 
         @Override
-        public void D(c7_2 playTime, int mediaItem) {
-            Player.Listener.super.D(playTime, mediaItem);
+        public void onTimelineChanged(Timeline playTime, int mediaItem) {
+            Player.Listener.super.onTimelineChanged(playTime, mediaItem);
         }
 
         @Override
-        public void W(@Nullable PlaybackException error) {
-            Player.Listener.super.W(error);
+        public void onPlayerErrorChanged(@Nullable PlaybackException error) {
+            Player.Listener.super.onPlayerErrorChanged(error);
         }
 
         @Override
-        public void K(MediaMetadata mediaMetadata) {
-            Player.Listener.super.K(mediaMetadata);
+        public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+            Player.Listener.super.onPlaylistMetadataChanged(mediaMetadata);
         }
 
         @Override
-        public void o(m6_2 playbackParameters) {
-            Player.Listener.super.o(playbackParameters);
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+            Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
         }
 
         @Override
-        public void Z(boolean b) {
-            Player.Listener.super.Z(b);
+        public void onIsLoadingChanged(boolean b) {
+            Player.Listener.super.onIsLoadingChanged(b);
             Log.i("lddd", "是否加载中 " + b);
         }
 
         @Override
         @Deprecated
-        public void h0(boolean playWhenReady, int reason) {
-            Player.Listener.super.h0(playWhenReady, reason);
+        public void onPlayerStateChanged(boolean playWhenReady, int reason) {
+            Player.Listener.super.onPlayerStateChanged(playWhenReady, reason);
         }
 
         @Override
-        public void c0(PlaybackException error) {
-            Player.Listener.super.c0(error);
+        public void onPlayerError(PlaybackException error) {
+            Player.Listener.super.onPlayerError(error);
             // The same error text goes to logcat and to AnalyticsHelper under "log_send".
             Log.i("lddd", "错误=" + error.errorCode + ", " + error.getMessage() + ", " + error.getErrorCodeName());
             AnalyticsHelper.track2("log_send", "logMessage", "错误=" + error.errorCode + ", " + error.getMessage() + ", " + error.getErrorCodeName());
         }
 
         @Override
-        public void i0(o_2 playbackInfo) {
-            Player.Listener.super.i0(playbackInfo);
+        public void onAudioAttributesChanged(AudioAttributes playbackInfo) {
+            Player.Listener.super.onAudioAttributesChanged(playbackInfo);
         }
 
         @Override
-        public void y(Player.PositionInfo paramPositionInfo0, Player.PositionInfo paramPositionInfo1, int reason) {
-            Player.Listener.super.y(paramPositionInfo0, paramPositionInfo1, reason);
+        public void onPositionDiscontinuity(Player.PositionInfo paramPositionInfo0, Player.PositionInfo paramPositionInfo1, int reason) {
+            Player.Listener.super.onPositionDiscontinuity(paramPositionInfo0, paramPositionInfo1, reason);
         }
 
         @Override
-        public void Q() {
-            Player.Listener.super.Q();
+        public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+            Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
         }
 
         @Override
-        public void b(boolean skipSilenceEnabled) {
-            Player.Listener.super.b(skipSilenceEnabled);
+        public void onAudioSessionIdChanged(int streamType) {
+            Player.Listener.super.onAudioSessionIdChanged(streamType);
         }
 
         @Override
-        public void E(int streamType) {
-            Player.Listener.super.E(streamType);
+        public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+            Player.Listener.super.onDeviceInfoChanged(deviceInfo);
         }
 
         @Override
-        public void I(DeviceInfo deviceInfo) {
-            Player.Listener.super.I(deviceInfo);
+        public void onMaxSeekToPreviousPositionChanged(long shuffleModeEnabled) {
+            Player.Listener.super.onMaxSeekToPreviousPositionChanged(shuffleModeEnabled);
         }
 
         @Override
-        public void m0(long shuffleModeEnabled) {
-            Player.Listener.super.m0(shuffleModeEnabled);
-        }
-
-        @Override
-        public void O(long milSec) {
-            Player.Listener.super.O(milSec);
+        public void onSeekForwardIncrementChanged(long milSec) {
+            Player.Listener.super.onSeekForwardIncrementChanged(milSec);
         }
     };
 
@@ -426,8 +415,8 @@ public class DralaRoPlayerView extends FrameLayout {
     public PlaybackListener listener;
 
     /**
-     * Ticks every 1000 ms until player is null or u0 removes it. The UI is touched only once the
-     * duration rounds to at least one second.
+     * Ticks every 1000 ms until player is null or onIsPlayingChanged removes it. The UI is touched
+     * only once the duration rounds to at least one second.
      */
     public final Runnable progressRunnable = new Runnable() {
         @Override
@@ -485,7 +474,7 @@ public class DralaRoPlayerView extends FrameLayout {
         //播放器
         setBackgroundColor(ResourceUtil.getColor(R.color.Bg_GeneralBg));
         playerView = new PlayerView(context);
-        playerView.p0(false);
+        playerView.setUseController(false);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(playerView, params);
 
@@ -691,46 +680,46 @@ public class DralaRoPlayerView extends FrameLayout {
     }
 
     private void initPlayer(Context context) {
-        c0_2.b options = new c0_2.b();
-        options.d(true);
+        DefaultHttpDataSource.Factory options = new DefaultHttpDataSource.Factory();
+        options.setAllowCrossProtocolRedirects(true);
 
         // Only the first instance creates the cache. Later instances reuse it even after
         // release().
         if (cache == null) {
             File file = new File(AppPaths.getVideoDir(), "cache");
             FileUtil.createOrExistsDir(AppPaths.getVideoDir());
-            cache = new s_2(file, new p_2(500 * 1024 * 1024L), new fe.e(context));
+            cache = new SimpleCache(file, new LeastRecentlyUsedCacheEvictor(500 * 1024 * 1024L), new StandaloneDatabaseProvider(context));
         }
 
         //构建播放器
         CacheDataSource.Factory upstreamDataSourceFactory = new CacheDataSource.Factory()
                 .setCache(cache)
-                .k(new g_2() {
+                .setCacheKeyFactory(new CacheKeyFactory() {
                     @NonNull
                     @Override
-                    public String a(@NonNull DataSpec dataSpec) {
+                    public String buildCacheKey(@NonNull DataSpec dataSpec) {
                         // 优先使用 encData 参数作为缓存键
-                        String encData = dataSpec.a.getQueryParameter("encData");
+                        String encData = dataSpec.uri.getQueryParameter("encData");
                         if (TextUtils.isEmpty(encData)) {
-                            return dataSpec.i != null ? dataSpec.i : dataSpec.a.toString();
+                            return dataSpec.key != null ? dataSpec.key : dataSpec.uri.toString();
                         }
                         return encData;
                     }
                 })
-                .p(options)
-                .o(2);
+                .setUpstreamDataSourceFactory(options)
+                .setFlags(2);
 
         PlayerDataSourceFactory.PlayerDataSourceConfig sourceFactory = new PlayerDataSourceFactory.PlayerDataSourceConfig(
                 context, upstreamDataSourceFactory, analyticsListener);
 
-        mediaSourceFactory = new i0_2(context).p(sourceFactory);
+        mediaSourceFactory = new DefaultMediaSourceFactory(context).setDataSourceFactory(sourceFactory);
 
-        player = new q5_2.c_2(context)
+        player = new ExoPlayer.Builder(context)
                 // 设置媒体源工厂
-                .I(mediaSourceFactory)
-                .a();
+                .setMediaSourceFactory(mediaSourceFactory)
+                .build();
 
-        playerView.c0(player);
+        playerView.setPlayer(player);
     }
 
     public boolean isPlaying() {
@@ -792,7 +781,7 @@ public class DralaRoPlayerView extends FrameLayout {
         }
         player.release();
         mainHandler.removeCallbacks(progressRunnable);
-        player.X(playerEventListener);
+        player.removeListener(playerEventListener);
         player = null;
     }
 
@@ -850,7 +839,7 @@ public class DralaRoPlayerView extends FrameLayout {
 
         // The URL is signed by SignedNetHelper before the token is appended. currentPath still
         // holds the unsigned audioUrl.
-        player.Y0(c6_2.d(appendToken(SignedNetHelper.getInstance().buildUrl(audioUrl), bknToken)));
+        player.setMediaItem(MediaItem.fromUri(appendToken(SignedNetHelper.getInstance().buildUrl(audioUrl), bknToken)));
         JNIUtil.decryptByPrivateKey(bknToken);
         player.prepare();
         if (!needSeekProgress) {
@@ -945,7 +934,7 @@ public class DralaRoPlayerView extends FrameLayout {
         if (player == null) {
             return 0;
         }
-        return player.T();
+        return player.getCurrentMediaItemIndex();
     }
 
     public int getPlayedPercent() {
@@ -974,7 +963,7 @@ public class DralaRoPlayerView extends FrameLayout {
     }
 
     private void setupProgressListener() {
-        player.D1(playerEventListener);
+        player.addListener(playerEventListener);
         // Changes from the user only move the time texts and the overlay; the seek happens in
         // onSeekStop. Changes not from the user seek at once.
         progressBar.setListener(new VideoProgressView.OnProgressChangeListener() {

@@ -14,7 +14,7 @@ import com.dralaro.reader.widget.widget.BKNTextView;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import book.BookInfo;
+import app.model.BookInfo;
 import app.api.AppConstants;
 
 /**
@@ -61,11 +61,11 @@ public class VideoCoverView extends FrameLayout {
 
     public void bindVideoInfo(BookInfo bookInfo) {
         // bookInfo must not be null; its fields are read directly.
-        coverView.setImageWithIcon(bookInfo.imageKey, bookInfo.shouldShowIcon());
+        coverView.setImageWithIcon(bookInfo.coverUrl, bookInfo.hasCoverIcon());
         // The count is capped at 999, so 1200 episodes show as 999. Finished books use the
         // all-episodes string; others use the update string.
-        int episodeCount = Math.min(999, bookInfo.episodeCount);
-        episodeCountText.setText(ResourceUtil.getString(bookInfo.isFinished ? R.string.video_all_episode_finish : R.string.video_update_episode, episodeCount));
+        int episodeCount = Math.min(999, bookInfo.chapterNum);
+        episodeCountText.setText(ResourceUtil.getString(bookInfo.finished ? R.string.video_all_episode_finish : R.string.video_update_episode, episodeCount));
     }
 
     public VideoCoverView(@NonNull Context context, @Nullable AttributeSet attrs) {

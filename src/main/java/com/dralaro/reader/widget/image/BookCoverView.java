@@ -29,7 +29,7 @@ import app.image.ImageLoader;
 import app.ui.BitmapUtil2;
 import app.ui.ImageHelper;
 
-import theme.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * 封面View
@@ -233,7 +233,7 @@ public class BookCoverView extends View implements NightModeAware {
         // result is still cached but not drawn.
         final String key = this.imageKey;
         // Requests a bitmap sized to the content rect in RGB_565, which has no alpha channel.
-        ImageLoader.loadImageWithCallback(url, key, new ImageCallback() {
+        ImageLoader.loadImageFull(url, key, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String cacheKey, @NonNull Bitmap bitmap) {
                 // 先缓存

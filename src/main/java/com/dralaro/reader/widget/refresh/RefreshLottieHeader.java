@@ -13,16 +13,15 @@ import player.ui.PlaybackListener;
 
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import vj.d;
-import vj.e;
-import vj.f;
-
-import wj.b;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
  * 下拉刷新 Header
  */
-public class RefreshLottieHeader extends FrameLayout implements d {
+public class RefreshLottieHeader extends FrameLayout implements RefreshHeader {
 
     /**
      * Optional; every callback checks it for null before forwarding.
@@ -60,7 +59,7 @@ public class RefreshLottieHeader extends FrameLayout implements d {
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void a(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
         // Only percent reaches the loading view; the listener gets all raw arguments either way.
         if (loadingEnabled) {
             loadingView.setPullProgress(percent);
@@ -72,7 +71,7 @@ public class RefreshLottieHeader extends FrameLayout implements d {
 
     @Override
     @SuppressLint("RestrictedApi")
-    public int h(f refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         // 结束刷新动画
         if (loadingEnabled) {
             loadingView.setRefreshing(false);
@@ -86,18 +85,18 @@ public class RefreshLottieHeader extends FrameLayout implements d {
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void i(@NonNull e kernel, int headerHeight, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int headerHeight, int extendHeight) {
 
     }
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void j(f refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
     }
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void k(f refreshLayout, int height, int max) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int max) {
         // The animation only plays if the loading view is VISIBLE at this moment.
         if (loadingEnabled) {
             loadingView.setRefreshing(true);
@@ -109,7 +108,7 @@ public class RefreshLottieHeader extends FrameLayout implements d {
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void l(@NonNull f refreshLayout, int headerHeight, int extendHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
         if (this.listener != null) {
             this.listener.onProgressChanged(headerHeight, extendHeight);
         }
@@ -117,13 +116,13 @@ public class RefreshLottieHeader extends FrameLayout implements d {
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void m(float percent, int headerHeight, int extendHeight) {
+    public void onHorizontalDrag(float percent, int headerHeight, int extendHeight) {
 
     }
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void e(int... rgbValue) {
+    public void setPrimaryColors(int... rgbValue) {
     }
 
     @NonNull
@@ -133,12 +132,12 @@ public class RefreshLottieHeader extends FrameLayout implements d {
     }
 
     @Override
-    public b p() {
-        return b.d;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public boolean q() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 

@@ -24,10 +24,10 @@ import com.dralaro.utils.ResourceUtil;
 import com.google.android.material.tabs.TabLayout;
 import com.brinotro.reader.R;
 
-import paging.ItemClickListener;
+import listener.ItemClickListener;
 import listener.PageChangeListener;
-import paging.PageRetryListener;
-import paging.ItemInstantiatedListener;
+import listener.PageRetryListener;
+import listener.ItemInstantiatedListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -285,7 +285,7 @@ public class SimpleTabPageView extends FrameLayout {
             pageAdapter.getPageViews().get(i).setOnScrollListener(new BaseRecyclerView.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    listener.onLoadMore(page);
+                    listener.onItemClick(page);
                 }
             });
         }

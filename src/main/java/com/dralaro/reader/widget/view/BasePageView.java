@@ -19,9 +19,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import vj.f;
-
-import yj.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * @description: 基础的页面View
@@ -105,12 +103,12 @@ public class BasePageView extends FrameLayout {
             if (refreshStyle != 0) {
                 RefreshLottieHeader header = new RefreshLottieHeader(getContext(), refreshStyle);
                 PlayerViewHelper.applyDefaultStyle(refreshLayout);
-                refreshLayout.B(header);
+                refreshLayout.setRefreshHeader(header);
             }
             // Pull-to-refresh and the error retry both go through the same refreshListener.
-            refreshLayout.A(new g_2() {
+            refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
                 @Override
-                public void o(@NonNull f refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     if (refreshListener != null) {
                         refreshListener.onRefresh();
                     }
@@ -140,11 +138,18 @@ public class BasePageView extends FrameLayout {
     }
 
     /**
+     * Null when the page was built without refresh.
+     */
+    public SmartRefreshLayout getRefreshLayout() {
+        return refreshLayout;
+    }
+
+    /**
      * 是否处于刷新中
      */
     public boolean isRefreshing() {
         // Always false when the page was built without refresh.
-        return refreshLayout != null && refreshLayout.e0();
+        return refreshLayout != null && refreshLayout.isRefreshing();
     }
 
     public void setEmptyState(boolean isEmpty) {
@@ -166,7 +171,7 @@ public class BasePageView extends FrameLayout {
         // INVISIBLE rather than GONE, so the content keeps its laid-out size while hidden.
         int state = visible ? View.VISIBLE : View.INVISIBLE;
         if (refreshLayout != null) {
-            refreshLayout.t();
+            refreshLayout.finishRefresh();
             refreshLayout.setVisibility(state);
         } else {
             contentView.setVisibility(state);
@@ -187,13 +192,13 @@ public class BasePageView extends FrameLayout {
 
     public void setRefreshEnabled(boolean enabled) {
         if (refreshLayout != null) {
-            com.brinotro.reader.R(enabled);
+            refreshLayout.setEnableRefresh(enabled);
         }
     }
 
     public void setLoadMoreEnabled(boolean enabled) {
         if (refreshLayout != null) {
-            refreshLayout.l0(enabled);
+            refreshLayout.setEnableLoadMore(enabled);
         }
     }
 
@@ -236,8 +241,8 @@ public class BasePageView extends FrameLayout {
             // header is not a RefreshLottieHeader.
             pageHandler = handler;
 
-            if (refreshLayout.T() instanceof RefreshLottieHeader) {
-                ((RefreshLottieHeader) refreshLayout.T()).setListener(handler, cache);
+            if (refreshLayout.getRefreshHeader() instanceof RefreshLottieHeader) {
+                ((RefreshLottieHeader) refreshLayout.getRefreshHeader()).setListener(handler, cache);
             }
         }
     }

@@ -174,7 +174,7 @@ public class BlurImageView extends RelativeLayout {
     public void loadImageUrl(final String url, final boolean round, final int fromDrawableType, final int radius) {
         // Decoding is bounded to 1080x1920 in RGB_565. The url doubles as the colour-cache key,
         // and drawable-only results are ignored, so they never get blurred.
-        ImageLoader.loadBitmap(url, new ImageCallback() {
+        ImageLoader.loadPathFull(url, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String imagePath, @NonNull Bitmap bitmap) {
                 loadBlurImage(url, bitmap, round, fromDrawableType, radius, 3);

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.api.AppConstants;
 
-import app.book.BookInfo;
+import app.model.BookInfo;
 
 import app.bookinfo.BookInfoFormatter;
 

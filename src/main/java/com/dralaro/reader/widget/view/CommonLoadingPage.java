@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import theme.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * 通用加载状态页
@@ -50,7 +50,7 @@ public class CommonLoadingPage extends LinearLayout implements NightModeAware {
     }
 
     @Override
-    public boolean setLoading(boolean loading) {
+    public boolean setNightMode(boolean loading) {
         // Returns false when the state is unchanged, so the loading view is only updated on a real
         // change.
         if (this.loading == loading) {

@@ -17,7 +17,7 @@ import com.brinotro.reader.R;
 
 import span.IdentitySpan;
 
-import richtext.SpanDrawable;
+import span.SpanDrawable;
 
 import app.api.AppConstants;
 
@@ -120,7 +120,7 @@ public class EllipsisTextView extends ThemeTextView {
             Spanned spanned = (Spanned) text;
             IdentitySpan[] spans = spanned.getSpans(lastStart, lastEnd, IdentitySpan.class);
             if (spans.length > 0) {
-                spanWidth += spans[0].getSpanWidth() * spans.length;
+                spanWidth += spans[0].getWidth() * spans.length;
             }
             if (maxLines == 1) {
                 // 单行时再加上 SpanDrawable 的宽度

@@ -36,7 +36,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import anim.AnimatorEndListener;
+import app.anim.AnimatorEndListener;
 
 /**
  * @desc: 用来显示“继续阅读xxx”
@@ -178,7 +178,7 @@ public class FloatingContinueReadLayout extends ConstraintLayout {
                 // Cleared again here because dismiss clears the position only while the card is
                 // attached.
                 LeavingPositionStore.clearLeavingPosition();
-                AppRouter.openReadingPage(bookId, readPosition);
+                AppRouter.startReading(bookId, readPosition);
             }
         });
     }

@@ -23,7 +23,7 @@ import com.brinotro.reader.R;
 
 import java.util.List;
 
-import nightmode.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * Loading spinner whose every layer is tinted by a color filter, playing while visible.

@@ -32,7 +32,7 @@ import app.api.AppConstants;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
 import app.permission.AppRouter;
-import theme.NightModeAware;
+import app.theme.NightModeAware;
 import app.ui.DeviceUtil2;
 import app.ui.ImageHelper;
 
@@ -246,7 +246,7 @@ public class TopicImageView extends View implements NightModeAware {
                     float scale = ImageUtil.isRecycle(item.getBitmap()) ? 1 : item.getBitmap().getHeight() / (item.getBitmap().getWidth() + 0.0001F);
                     // The full URL list is passed, not just the three shown items, so the preview
                     // can page through every image starting at i.
-                    AppRouter.openImagePreviewAt(i, new ArrayList<>(urls), ContentCardUtil.computeScaledBounds(fromX, fromY,
+                    AppRouter.previewImages(i, new ArrayList<>(urls), ContentCardUtil.computeScaledBounds(fromX, fromY,
                             (int) item.getBounds().width(), (int) item.getBounds().height(), scale));
                 }
                 return true;
@@ -344,7 +344,7 @@ public class TopicImageView extends View implements NightModeAware {
                 bounds.offset(getPaddingLeft(), 0);
             }
 
-            ImageLoader.loadBitmap(url, new ImageCallback() {
+            ImageLoader.loadPathFull(url, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     setBitmap(bitmap);

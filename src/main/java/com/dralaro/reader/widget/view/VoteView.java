@@ -41,7 +41,7 @@ import net.ellazo.Param;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import theme.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * 投票控件
@@ -90,7 +90,7 @@ public class VoteView extends View implements NightModeAware {
     public ValueAnimator mXToRight;
     public boolean mAnimate = false;
     public float mCurve = 1.0F;
-    public ItemGroup.Option currentOption;
+    public ItemGroup.Preview currentOption;
     public String optionNumSuffix;
     public String titleText;
     public OnVoteChangeListener changeListener;
@@ -297,7 +297,7 @@ public class VoteView extends View implements NightModeAware {
         // Only positive counts take part, so a zero count never becomes the minimum.
         int min = Integer.MAX_VALUE;
         int max = 0;
-        for (ItemGroup.Option option : mData.items) {
+        for (ItemGroup.Preview option : mData.items) {
             if (option.kind > 0) {
                 max = Math.max(option.kind, max);
                 min = Math.min(option.kind, min);
@@ -313,7 +313,7 @@ public class VoteView extends View implements NightModeAware {
         // option still gets a visible bar.
         if (max > min * 10) {
             // 计算绝对长度，最大值和最小值分别占80%，8%，其他按比例占8%~80%。
-            for (ItemGroup.Option item : mData.items) {
+            for (ItemGroup.Preview item : mData.items) {
                 if (item.kind == max) {
                     item.weight = 0.8f;
                 } else if (item.kind == min) {
@@ -330,7 +330,7 @@ public class VoteView extends View implements NightModeAware {
             }
         } else {
             // 计算相对长度，按最高占80%算
-            for (ItemGroup.Option item : mData.items) {
+            for (ItemGroup.Preview item : mData.items) {
                 // Example: counts 10 and 4 give 0.8 and 0.32; a zero count stays 0.
                 item.weight = (float) item.kind / max * 0.8f;
                 // 计算文字宽度

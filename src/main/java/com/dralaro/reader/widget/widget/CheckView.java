@@ -17,7 +17,7 @@ import app.theme.ThemeUtil;
 
 import app.api.AppConstants;
 
-import sb.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * Draws one of two states, chosen by priority: night drawable first, then custom drawable, then

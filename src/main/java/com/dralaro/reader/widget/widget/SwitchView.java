@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import theme.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * 可设置夜间模式的 Switch 按钮

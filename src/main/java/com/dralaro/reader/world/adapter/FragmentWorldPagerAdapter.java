@@ -17,7 +17,7 @@ import listener.ItemInstantiatedListener;
 
 import java.util.ArrayList;
 
-import channel.ChannelData;
+import app.model.ChannelData;
 
 public class FragmentWorldPagerAdapter extends PagerAdapter {
     public Context context;
@@ -85,7 +85,7 @@ public class FragmentWorldPagerAdapter extends PagerAdapter {
     @Override
     @Nullable
     public CharSequence getPageTitle(int position) {
-        return channelList.get(position).name;
+        return channelList.get(position).channelName;
     }
 
     @NonNull

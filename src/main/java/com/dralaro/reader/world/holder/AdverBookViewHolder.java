@@ -41,7 +41,7 @@ import app.permission.AppRouter;
 
 import app.permission.ToastUtil;
 
-import search.BookInfo;
+import app.model.BookInfo;
 
 /**
  * Book card for a BookReviewItem in search results, with an optional ad footer. The presenter is
@@ -115,7 +115,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
         coverView.setImageWithIcon(item.source, item.isCompleted());
         // The bitmap is decoded at the cover's own size in RGB_565 (two bytes per pixel, no alpha)
         // because it only feeds the blurred background. Drawable callbacks are ignored.
-        ImageLoader.loadBitmapAsync(item.source, new ImageCallback() {
+        ImageLoader.loadPathFull(item.source, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String uri, @Nullable Drawable drawable) {
 
@@ -149,7 +149,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
             readView.setText(ResourceUtil.getString(R.string.read_now));
         }
         BookInfo info = new BookInfo(item.desc, item.tag, item.likeCount, item.time);
-        info.chapterCount = item.wordCount;
+        info.chapterNum = item.wordCount;
         info.status = item.status;
         // Example: a 1080 px screen with dp_148 at 3x density (444 px) leaves 636 px for the info
         // line.
@@ -181,11 +181,11 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
                     return;
                 }
                 if (item.isCompleted()) {
-                    AppRouter.openAudioPlayAuto(item.replyCount);
+                    AppRouter.playAudio(item.replyCount);
                 } else if (item.isFailed()) {
-                    AppRouter.openVideoPlay(item.replyCount);
+                    AppRouter.playVideo(item.replyCount);
                 } else {
-                    AppRouter.openReadingByBook(item.replyCount);
+                    AppRouter.startReading(item.replyCount);
                 }
             }
         });
@@ -223,11 +223,11 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
                     return;
                 }
                 if (item.isCompleted()) {
-                    AppRouter.openAudioPlayAuto(item.replyCount);
+                    AppRouter.playAudio(item.replyCount);
                 } else if (item.isFailed()) {
-                    AppRouter.openVideoPlay(item.replyCount);
+                    AppRouter.playVideo(item.replyCount);
                 } else {
-                    AppRouter.openReadingByBook(item.replyCount);
+                    AppRouter.startReading(item.replyCount);
                 }
             }
         });

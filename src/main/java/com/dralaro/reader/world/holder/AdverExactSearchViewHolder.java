@@ -40,7 +40,7 @@ import app.permission.AppRouter;
 
 import app.permission.ToastUtil;
 
-import search.BookInfo;
+import app.model.BookInfo;
 
 /**
  * Card for an exact-match search hit. Unlike the keyword card it has no ad footer and does not
@@ -91,7 +91,7 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
         if (item == null) {
             return;
         }
-        nameView.setText(item.bookName);
+        nameView.setText(item.title);
         if (item.isVideo()) {
             tagView.setVisibility(View.VISIBLE);
             tagView.setBackground(ImageUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_3), ResourceUtil.getColor(R.color.Video_Tag)));
@@ -100,7 +100,7 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
             // LinearLayout siblings leave. Example: a 1080 px screen minus dp_190 at 3x (570 px)
             // gives a 510 px limit.
             maxNameWidth = ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_190);
-            if (TextMeasureUtil.measureTextWidth(item.bookName, AppConstants.TEXT_SIZE_HEADER_5, true) < maxNameWidth) {
+            if (TextMeasureUtil.measureTextWidth(item.title, AppConstants.TEXT_SIZE_HEADER_5, true) < maxNameWidth) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 nameView.setLayoutParams(params);
             } else {
@@ -116,7 +116,7 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
         // isVideo.
         coverView.setImageWithIcon(item.coverUrl, item.isAudio());
         // The bitmap is decoded at cover size in RGB_565 only to feed the blurred background.
-        ImageLoader.loadBitmapAsync(item.coverUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(item.coverUrl, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String uri, @Nullable Drawable drawable) {
 
@@ -162,7 +162,7 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
                 // A root tap opens the detail page for books, not the reader. Video goes straight
                 // to playback without the chapter check the read button makes.
                 if (item.isVideo()) {
-                    AppRouter.openVideoPlay(item.bookId);
+                    AppRouter.playVideo(item.bookId);
                 } else {
                     AppRouter.openBookDetail(item.bookId);
                 }
@@ -179,8 +179,8 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
                     return;
                 }
                 // The finished state comes from comparing statusText with the finished label text.
-                int result = BookShelfManager.addBook(item.bookId, item.bookName, item.coverUrl, 0,
-                        TextUtils.equals(item.statusText, ResourceUtil.getString(R.string.book_state_finish)), false, item.status);
+                int result = BookShelfManager.addBook(item.bookId, item.title, item.coverUrl, 0,
+                        TextUtils.equals(item.status, ResourceUtil.getString(R.string.book_state_finish)), false, item.status);
                 // On success the label is updated in place rather than waiting for a rebind.
                 if (result == 1) {// 为1表示成功
                     shelfView.setText(ResourceUtil.getString(item.isVideo() ? R.string.already_video_like : R.string.already_add_to_shelf));
@@ -197,14 +197,14 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
                 "positionNumber", index, "bookId", String.valueOf(item.bookId), "cardPosition", "立即阅读", "cardType", "书籍精确搜索");
                 // With no chapters the tap only shows a toast worded for video or book, and
                 // nothing is opened.
-                if (item.chapterCount == 0) {
+                if (item.chapterNum == 0) {
                     ToastUtil.showToast(ResourceUtil.getString(item.isVideo() ? R.string.no_video_chapter : R.string.no_chapter));
                     return;
                 }
                 if (item.isVideo()) {
-                    AppRouter.openVideoPlay(item.bookId);
+                    AppRouter.playVideo(item.bookId);
                 } else {
-                    AppRouter.openReadingByBook(item.bookId);
+                    AppRouter.startReading(item.bookId);
                 }
             }
         });

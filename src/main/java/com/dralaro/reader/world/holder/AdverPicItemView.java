@@ -104,7 +104,7 @@ public class AdverPicItemView extends LinearLayout {
                     );
                 }
 
-                AppRouter.openLinkInApp(adInfo.link);
+                AppRouter.jump(adInfo.link);
             }
         });
         addView(coverImage);
@@ -162,7 +162,7 @@ public class AdverPicItemView extends LinearLayout {
         }
 
         coverImage.setImageDrawable(null);
-        ImageLoader.loadBitmap(item.imageUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(item.imageUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 if (bitmap.getWidth() > 4096 || bitmap.getHeight() > 4096) {

@@ -15,7 +15,7 @@ import app.ui.card.ContentCardUtil;
 import app.permission.AppRouter;
 import app.api.AppConstants;
 import app.feed.CardGroupItem;
-import model.ChannelInfo;
+import app.model.ChannelInfo;
 import app.book.presenter.WorldPresenter;
 import app.ui.CardBackgroundHelper;
 import app.ui.Quad;
@@ -94,7 +94,7 @@ public class AuthorListItemView extends FrameLayout {
                     @Override
                     public void onAvoidQuickClick(View v) {
                         ChannelInfo channelInfo = item;
-                        BookstoreTracker.trackModuleClick(channelInfo, channelInfo.cardName, "", String.valueOf(authorInfo.authorId), "", "");
+                        BookstoreTracker.trackModuleClick(channelInfo, channelInfo.showName, "", String.valueOf(authorInfo.authorId), "", "");
                         AppRouter.openUserHome(authorInfo.authorId);
                     }
                 });

@@ -12,7 +12,7 @@ import app.bookstore.util.BookstoreTracker;
 import app.permission.AppRouter;
 import app.api.AppConstants;
 import app.feed.ImageListItem;
-import model.AdItem;
+import app.model.AdItem;
 import app.ui.CardBackgroundHelper;
 
 import com.dralaro.reader.world.ui.view.BannerView;
@@ -59,7 +59,7 @@ public class BannerItemView extends LinearLayout {
                         && position >= 0 && bannerData.images.size() > position) {
                     AdItem data = bannerData.images.get(position);
                     BookstoreTracker.trackModuleClick(data, "", "", "", "", data.link);
-                    AppRouter.openLinkInApp(data.link);
+                    AppRouter.jump(data.link);
                 }
             }
         });
@@ -83,7 +83,7 @@ public class BannerItemView extends LinearLayout {
         String[] dataUrls;
 
         AdItem adItem = data.images.get(startPosition);
-        bannerView.setAutoPlay(adItem.autoPlay, adItem.playInterval);
+        bannerView.setAutoPlay(adItem.autoPlay, adItem.autoPlayInterval);
 
         bannerView.setConfig(true, AppConstants.CARD_GAP, 0);
 

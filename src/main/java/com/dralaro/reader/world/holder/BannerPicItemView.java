@@ -124,7 +124,7 @@ public class BannerPicItemView extends LinearLayout {
                 }
                 itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RoundImageView finalItemView = itemView;
-                ImageLoader.loadBitmap(pairItem.first, new ImageCallback() {
+                ImageLoader.loadPathFull(pairItem.first, new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         finalItemView.setImageBitmap(bitmap);
@@ -140,7 +140,7 @@ public class BannerPicItemView extends LinearLayout {
                     @Override
                     public void onAvoidQuickClick(View v) {
                         BookstoreTracker.trackModuleClick(item, "", "", "", "", pairItem.second);
-                        AppRouter.openLinkInApp(pairItem.second);
+                        AppRouter.jump(pairItem.second);
                     }
                 });
             }

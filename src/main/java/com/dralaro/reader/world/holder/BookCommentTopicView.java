@@ -185,7 +185,7 @@ public class BookCommentTopicView extends SkinLinearLayout<TalkPublishItem> {
             public void run() {
                 if (item.publishBean != null) {
                     BookstoreTracker.trackBookDetailClick((BookDetailPresenter) getPresenterForStar(BookCommentTopicView.this), "", null, null);
-                    AppRouter.openBookCommentPublish(item.publishBean);
+                    AppRouter.publishBookTalk(item.publishBean);
                 }
 
             }
@@ -205,7 +205,7 @@ public class BookCommentTopicView extends SkinLinearLayout<TalkPublishItem> {
             public void onStarClick(View v, int starCount) {
                 if (item.publishBean != null) {
                     item.publishBean.starPoint = starCount + 1;
-                    AppRouter.openBookCommentPublish(item.publishBean);
+                    AppRouter.publishBookTalk(item.publishBean);
                     item.publishBean.starPoint = 0;
                     getStarView(BookCommentTopicView.this).setScore(0);
                 }
@@ -216,7 +216,7 @@ public class BookCommentTopicView extends SkinLinearLayout<TalkPublishItem> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (item.publishBean != null) {
-                    AppRouter.openBookCommentPublish(item.publishBean);
+                    AppRouter.publishBookTalk(item.publishBean);
                 }
             }
         });

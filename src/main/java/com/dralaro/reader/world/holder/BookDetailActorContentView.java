@@ -23,10 +23,10 @@ import i6.BookDetailActor;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 /**
  * Actor tile: an optional cover strip with the avatar centred over it. Sizes are fixed at
@@ -86,25 +86,25 @@ public class BookDetailActorContentView extends FrameLayout {
     }
 
     public void bindActor(int kind, BookDetailActor.ActorInfo actor) {
-        ImageLoader.loadBitmap(actor.coverUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(actor.coverUrl, new ImageCallback() {
             @Override
-            public void onLoaded(String imageUrl, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
                 coverImage.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFailed(String imageUrl, @Nullable Drawable drawable) {
+            public void onDrawableLoaded(String imageUrl, @Nullable Drawable drawable) {
 
             }
         }, itemWidth, coverHeight, Bitmap.Config.ARGB_8888);
-        ImageLoader.loadBitmap(actor.avatarUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(actor.avatarUrl, new ImageCallback() {
             @Override
-            public void onLoaded(String imageUrl, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
                 avatarImage.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFailed(String imageUrl, @Nullable Drawable drawable) {
+            public void onDrawableLoaded(String imageUrl, @Nullable Drawable drawable) {
                 // A failed avatar falls back to the default user picture. A failed cover leaves
                 // the cover empty.
                 avatarImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.book_detail_user_default));

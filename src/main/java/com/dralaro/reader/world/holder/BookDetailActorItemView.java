@@ -20,7 +20,7 @@ import i6.BookDetailActor;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 /**
  * Actor section: a header with the count and an optional "more" link, above a horizontal strip of

@@ -22,7 +22,7 @@ import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
 import app.api.AppConstants;
-import bean.BookInfo;
+import app.model.BookInfo;
 import app.book.presenter.BookDetailPresenter;
 import app.ui.card.ContentCardUtil;
 import app.feed.TopicGroupItem;

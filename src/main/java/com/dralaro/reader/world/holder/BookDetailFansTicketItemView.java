@@ -43,10 +43,10 @@ import n0.AccountManager;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 /**
  * Fans card with two halves: the reward leader on the left and the month-ticket leader on the
@@ -336,14 +336,14 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
             // A new params object on each bind resets any margin that bindTicketInfo set earlier.
             rewardAvatarFrame.setLayoutParams(rewardAvatarFrameParams);
 
-            ImageLoader.loadBitmap(firstReward.avatarUrl, new ImageLoadListener() {
+            ImageLoader.loadPathFull(firstReward.avatarUrl, new ImageCallback() {
                 @Override
-                public void onLoaded(String imageUrl, @NonNull Bitmap bitmap) {
+                public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
                     firstRewardAvatar.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onFailed(String imageUrl, @Nullable Drawable drawable) {
+                public void onDrawableLoaded(String imageUrl, @Nullable Drawable drawable) {
                     // A failed leader avatar hides the whole card, not just the avatar.
                     setVisibility(GONE);
                 }
@@ -407,14 +407,14 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
                 params.leftMargin = UiConstants.tightSpacing;
                 params1.leftMargin = UiConstants.tightSpacing;
             }
-            ImageLoader.loadBitmap(firstTicket.avatarUrl, new ImageLoadListener() {
+            ImageLoader.loadPathFull(firstTicket.avatarUrl, new ImageCallback() {
                 @Override
-                public void onLoaded(String imageUrl, @NonNull Bitmap bitmap) {
+                public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
                     firstTicketAvatar.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onFailed(String imageUrl, @Nullable Drawable drawable) {
+                public void onDrawableLoaded(String imageUrl, @Nullable Drawable drawable) {
                     // As with rewards, a failed avatar hides the whole card.
                     setVisibility(GONE);
                 }

@@ -37,8 +37,8 @@ import com.brinotro.reader.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BasePresenter;
-import book.BookInfo;
+import app.base.BasePresenter;
+import app.model.BookInfo;
 import app.feed.AlbumHeaderItem;
 import app.feed.TitleValueItem;
 import app.bookinfo.BookInfoFormatter;
@@ -127,7 +127,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
         // Margins are only applied for a BasePresenter. Otherwise sideMargin stays 0, and the info
         // text width below uses the full screen width.
         if (presenter instanceof BasePresenter) {
-            sideMargin = ((BasePresenter) presenter).getConfig().sideMargin;
+            sideMargin = ((BasePresenter) presenter).getConfig().marginHor;
 
             MarginLayoutParams catalogueLP = (MarginLayoutParams) catalogueLayout.getLayoutParams();
             catalogueLP.leftMargin = catalogueLP.rightMargin = sideMargin;
@@ -368,7 +368,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
         bookNameView.setText(item.book.title);
         authorView.setText(item.book.author);
         rankView.bindData(item, true);
-        briefView.setContentText(item.book.brief);
+        briefView.setContentText(item.book.description);
 
         catalogueInfoView.setText(item.summary);
         BookInfoFormatter.setEllipsizedInfo(bookInfoView, item.book, ScreenUtil.getScreenWidth() - sideMargin * 2, false);
@@ -411,7 +411,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
 
         // Author color and arrow signal whether the name is clickable. The click handler below
         // checks the same link.
-        if (!TextUtils.isEmpty(item.book.authorLink)) {
+        if (!TextUtils.isEmpty(item.book.authorId)) {
             Drawable arrowDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, ResourceUtil.getColor(R.color.BranColor_Main_L1));
             arrowDrawable.setBounds(0, 0, arrowSize, arrowSize);
             authorView.setCompoundDrawables(null, null, arrowDrawable, null);
@@ -431,8 +431,8 @@ public class BookDetailHeadLargeView extends FrameLayout {
         authorView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (!TextUtils.isEmpty(item.book.authorLink)) {
-                    AppRouter.openUserHome(item.book.authorLink);
+                if (!TextUtils.isEmpty(item.book.authorId)) {
+                    AppRouter.openUserHome(item.book.authorId);
                     trackClick("作者");
                 }
             }
@@ -448,7 +448,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
                     AppRouter.openTagDetail(label.name, label.value, true);
                     trackClick("书籍标签");
                 } else {
-                    AppRouter.openLinkInApp(label.detail);
+                    AppRouter.jump(label.detail);
                     trackClick("排行榜");
                 }
             }
@@ -460,7 +460,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
                 BookInfo book = item.book;
                 // A book with no chapters shows a toast instead of opening the catalogue, and no
                 // click is tracked.
-                if (book.chapterCount == 0) {
+                if (book.chapterNum == 0) {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                     return;
                 }

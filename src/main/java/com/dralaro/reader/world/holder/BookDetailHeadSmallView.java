@@ -194,10 +194,10 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         horizontalPadding = style.paddingHorizontal;
 
         /*小图*/
-        bookNameView.setText(item.book.bookName);
-        authorNameView.setText(item.book.authorName);
+        bookNameView.setText(item.book.title);
+        authorNameView.setText(item.book.author);
         rankView.bind(item, false);
-        briefView.setContentText(item.book.brief);
+        briefView.setContentText(item.book.description);
         catalogueInfoView.setText(item.summary);
         BookInfoFormatter.setEllipsizedInfo(bookInfoView, item.book,
                 ScreenUtil.getScreenWidth() - (style.paddingHorizontal + style.contentPadding) * 2, false);
@@ -223,7 +223,7 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) getLayoutParams();
         List<InsertAlbumBean.AlbumItem> albumItemList = item.albums;
         int size = albumItemList != null ? albumItemList.size() : 0;
-        boolean coverShow = !TextUtils.isEmpty(item.book.picUrl);
+        boolean coverShow = !TextUtils.isEmpty(item.book.coverUrl);
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
         bookNameLayout.setPadding(0, 0, 0, 0);
         topPicLayout.setVisibility(View.GONE);
@@ -235,12 +235,12 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         coverView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.book.chapterCount == 0) {
+                if (item.book.chapterNum == 0) {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                     return;
                 }
 
-                AppRouter.openReader(item.book.bookId);
+                AppRouter.startReading(item.book.bookId);
                 if (presenter instanceof BookDetailPresenter) {
                     openPage("");
                 }
@@ -260,10 +260,10 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
             public void onItemClick(View v, int position) {
                 TitleValueItem labelItem = item.infoItems.get(position);
                 if (labelItem.type != 0 && !TextUtils.isEmpty(labelItem.url)) {
-                    AppRouter.openLinkInApp(labelItem.url);
+                    AppRouter.jump(labelItem.url);
                     openPage("");
                 } else {
-                    AppRouter.openTagBookList(labelItem.id, labelItem.name, true);
+                    AppRouter.openTagDetail(labelItem.id, labelItem.name, true);
                     openPage("");
                 }
             }
@@ -271,12 +271,12 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         catalogueLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (item.book.chapterCount == 0) {
+                if (item.book.chapterNum == 0) {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                     return;
                 }
 
-                AppRouter.openCatalogue(item.book.bookId);
+                AppRouter.openReadCatalogue(item.book.bookId);
                 openPage("");
             }
         });

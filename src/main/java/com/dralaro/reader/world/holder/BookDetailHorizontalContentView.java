@@ -15,7 +15,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import bookbean.BookInfo;
+import app.model.BookInfo;
 
 import app.api.AppConstants;
 
@@ -63,6 +63,6 @@ public class BookDetailHorizontalContentView extends LinearLayout {
 
         coverView.setCoverWidth(width);
         coverView.setImageWithIcon(book.coverUrl, book.hasCoverIcon());
-        titleView.setText(book.bookName);
+        titleView.setText(book.title);
     }
 }

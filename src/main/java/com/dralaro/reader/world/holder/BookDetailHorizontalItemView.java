@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.dralaro.reader.skin.weiget.SkinLinearLayout;
 import com.dralaro.utils.ClickUtil;
 
-import bookbean.BookInfo;
+import app.model.BookInfo;
 
 import app.ui.card.ContentCardUtil;
 

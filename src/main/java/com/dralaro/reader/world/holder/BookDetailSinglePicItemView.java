@@ -17,7 +17,7 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ScreenUtil;
 
-import base.BasePresenter;
+import app.base.BasePresenter;
 
 import app.permission.AppRouter;
 
@@ -65,9 +65,9 @@ public class BookDetailSinglePicItemView extends FrameLayout {
             return;
         }
         BasePresenter basePresenter = (BasePresenter) presenter;
-        ThemeStyle style = basePresenter.getStyle("singlePic");
+        ThemeStyle style = basePresenter.getThemeStyle("singlePic");
         if (style == null) {
-            style = basePresenter.getDefaultStyle();
+            style = basePresenter.getConfig();
         } else {
             Drawable maskDrawable = ImageUtil.getShapeRoundBg(style.strokeWidth, style.strokeColor, style.cornerRadius, 0);
             maskView.setBackground(maskDrawable);
@@ -87,7 +87,7 @@ public class BookDetailSinglePicItemView extends FrameLayout {
         layoutParams.width = imageViewWidth;
         layoutParams.height = height;
 
-        ImageLoader.loadBitmap(item.pairs.get(0).first, new ImageCallback() {
+        ImageLoader.loadPathFull(item.pairs.get(0).first, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -103,7 +103,7 @@ public class BookDetailSinglePicItemView extends FrameLayout {
             @Override
             public void onAvoidQuickClick(View v) {
                 BookstoreTracker.trackModuleClick(item, "", "", "", "", item.pairs.get(0).second);
-                AppRouter.openLinkInApp(item.pairs.get(0).second);
+                AppRouter.jump(item.pairs.get(0).second);
             }
         });
     }

@@ -110,11 +110,11 @@ public class BookRecommendBannerItemView extends LinearLayout implements WorldPr
                 if (item == null) {
                     return;
                 }
-                BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(item.book.id), "", "");
-                if (item.book.isComic() || item.book.isAudio()) {
-                    AppRouter.openBookDetail(item.book.id);
+                BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(item.book.bookId), "", "");
+                if (item.book.isDetail() || item.book.isAudio()) {
+                    AppRouter.openBookDetail(item.book.bookId);
                 } else {
-                    AppRouter.openReadingByBook(item.book.id);
+                    AppRouter.startReading(item.book.bookId);
                 }
             }
         });

@@ -140,11 +140,11 @@ public class BookRecommendContentItemView extends LinearLayout {
                 if (item == null) {
                     return;
                 }
-                BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(item.book.id), "", "");
-                if (item.book.isComic() || item.book.isAudio()) {
-                    AppRouter.openBookDetail(item.book.id);
+                BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(item.book.bookId), "", "");
+                if (item.book.isDetail() || item.book.isAudio()) {
+                    AppRouter.openBookDetail(item.book.bookId);
                 } else {
-                    AppRouter.openReadingByBook(item.book.id);
+                    AppRouter.startReading(item.book.bookId);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class BookRecommendContentItemView extends LinearLayout {
             }
         });
 
-        bookNameView.setText(item.book.name);
+        bookNameView.setText(item.book.title);
         int infoMaxWidth = ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_160);
         BookInfoFormatter.setEllipsizedInfo(infoView, item.book, infoMaxWidth, true);
     }

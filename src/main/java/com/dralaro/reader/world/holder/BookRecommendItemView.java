@@ -168,11 +168,11 @@ public class BookRecommendItemView extends LinearLayout {
                 if (item == null) {
                     return;
                 }
-                BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(item.book.id), "", "");
-                if (item.book.isComic() || item.book.isAudio()) {
-                    AppRouter.openBookDetail(item.book.id);
+                BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(item.book.bookId), "", "");
+                if (item.book.isDetail() || item.book.isAudio()) {
+                    AppRouter.openBookDetail(item.book.bookId);
                 } else {
-                    AppRouter.openReadingByBook(item.book.id);
+                    AppRouter.startReading(item.book.bookId);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class BookRecommendItemView extends LinearLayout {
             }
         });
 
-        bookNameView.setText(item.book.name);
+        bookNameView.setText(item.book.title);
         descView.setText(item.book.description);
         int infoMaxWidth = ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_160);
         BookInfoFormatter.setEllipsizedInfo(infoView, item.book, infoMaxWidth, true);

@@ -43,8 +43,8 @@ import app.ugc.TopicActions;
 import app.ugc.UgcBeanParser;
 import app.ui.TextFormatter;
 
-import text.LinkMovement;
-import text.SpanDrawable;
+import span.LinkMovement;
+import span.SpanDrawable;
 
 import java.util.List;
 
@@ -197,7 +197,7 @@ public class BookTopicItemView extends SkinLinearLayout<TopicBean> {
         replyNumView.setText(TextFormatter.formatBadgeLabel(topic.replyNum));
         likeView.setLiked(topic.mIsLike);
 
-        ImageLoader.loadBitmap(topic.profileBean.avatarUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(topic.profileBean.avatarUrl, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String imageUrl, @Nullable Drawable drawable) {
 
@@ -219,7 +219,7 @@ public class BookTopicItemView extends SkinLinearLayout<TopicBean> {
         replyLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openTopicDetailReplyFlag(topic.topicId, true);
+                AppRouter.openTopicDetail(topic.topicId, true);
             }
         });
         avatarView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import worldmodel.BulletChatData;
 
-import worldpresenter.WorldPresenter;
+import app.book.presenter.WorldPresenter;
 
 /**
  * Full-width row: a container holding an auto-rolling message strip with a reward strip laid over

@@ -35,7 +35,7 @@ import worldmodel.BulletChatData;
  * reward strips.
  */
 public class BulletChatViewHolder extends BaseHolder<BulletChatItemView, BulletChatData> {
-    public AbsNetHelper.NetRequest netRequest;
+    public AbsNetHelper.RequestHandle netRequest;
 
     public BulletChatViewHolder(@NonNull BulletChatItemView itemView) {
         super(itemView);

@@ -12,7 +12,7 @@ import com.dralaro.utils.ClickUtil;
 
 import java.util.ArrayList;
 
-import book.BookInfo;
+import app.model.BookInfo;
 
 import app.api.AppConstants;
 
@@ -75,10 +75,10 @@ public class HasCoverBookTagItemView extends BaseBookTagItemView {
                 @Override
                 public void onAvoidQuickClick(View view) {
                     BookstoreTracker.trackModuleClick(section, section.name, "", String.valueOf(info.bookId), section.groups.get(section.count).title, "");
-                    if (info.requiresDetailPage() || info.prefersDetailPage()) {
+                    if (info.isDetail() || info.isVipLevelBook()) {
                         AppRouter.openBookDetail(info.bookId);
                     } else {
-                        AppRouter.openReadingByBook(info.bookId);
+                        AppRouter.startReading(info.bookId);
                     }
                 }
             });
@@ -112,10 +112,10 @@ public class HasCoverBookTagItemView extends BaseBookTagItemView {
                 @Override
                 public void onAvoidQuickClick(View view) {
                     BookstoreTracker.trackModuleClick(section, section.name, "", String.valueOf(info.bookId), section.groups.get(section.count).title, "");
-                    if (info.requiresDetailPage() || info.prefersDetailPage()) {
+                    if (info.isDetail() || info.isVipLevelBook()) {
                         AppRouter.openBookDetail(info.bookId);
                     } else {
-                        AppRouter.openReadingByBook(info.bookId);
+                        AppRouter.startReading(info.bookId);
                     }
                 }
             });

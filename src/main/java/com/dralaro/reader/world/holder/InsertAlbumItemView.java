@@ -141,7 +141,7 @@ public class InsertAlbumItemView extends SkinLinearLayout<InsertAlbumBean> {
                     if (item.mId <= 0) {
                         AppRouter.openReadMultiPic(bean.albumCount);
                     } else {
-                        AppRouter.openReadMultiPicItem(bean.albumCount, null, item.mId);
+                        AppRouter.openReadMultiPic(bean.albumCount, null, item.mId);
                     }
                 }
             });

@@ -25,7 +25,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import book.BookInfo;
+import app.model.BookInfo;
 
 import app.api.AppConstants;
 
@@ -297,7 +297,7 @@ public class LastMonthChampionItemView extends LinearLayout {
         coverView.setImage(bookInfo.coverUrl);
         // position is one-based, so index 0 is reported as 1.
         final int position = index + 1;
-        nameText.setText(bookInfo.bookName);
+        nameText.setText(bookInfo.title);
         // The count and the ticket string are joined with no separator.
         ticketText.setText(bookInfo.ticketCount + ResourceUtil.getString(R.string.ticket));
         // The result is the width the info line is ellipsized to.
@@ -355,7 +355,7 @@ public class LastMonthChampionItemView extends LinearLayout {
             // When the cover arrives as a bitmap, the card takes the blurred cover's average
             // colour with 12dp corners. When it arrives as a drawable, the card goes back to its
             // default background.
-            ImageLoader.loadBitmap(bookInfo.coverUrl, new ImageCallback() {
+            ImageLoader.loadPathWithCallback(bookInfo.coverUrl, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
                     BitmapUtil2.blurBitmap(bookInfo.coverUrl, bitmap, 1, new BitmapUtil2.BlurCallback() {

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.dralaro.reader.base.recyclerview.BaseHolder;
 
-import book.BookInfo;
+import app.model.BookInfo;
 
 import app.book.presenter.RankListPresenter;
 

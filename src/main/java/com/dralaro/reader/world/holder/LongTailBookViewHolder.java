@@ -8,7 +8,7 @@ import com.dralaro.framework.ui.presenter.base.FragmentPresenter;
 import com.dralaro.reader.base.recyclerview.BaseHolder;
 import com.dralaro.reader.world.ui.view.BookVerticalContentView;
 
-import app.book.model.BookInfo;
+import app.model.BookInfo;
 
 import app.book.presenter.WorldPresenter;
 

@@ -21,9 +21,9 @@ import app.api.AppConstants;
 
 import app.bookstore.util.BookstoreTracker;
 
-import app.book.model.BookInfo;
+import app.model.BookInfo;
 import app.book.model.BookRow;
-import app.book.model.ChannelInfo;
+import app.model.ChannelInfo;
 
 import app.book.presenter.WorldPresenter;
 
@@ -96,11 +96,11 @@ public class LongTailVideoItemView extends FrameLayout {
                             ChannelInfo channelInfo = pageViews.get(worldPageIndex).pendingRequest;
                             if (channelInfo != null) {
                                 String departType = channelInfo.departType;
-                                BookstoreTracker.trackModuleClick(channelInfo, departType, "", String.valueOf(book.id), "", "");
+                                BookstoreTracker.trackModuleClick(channelInfo, departType, "", String.valueOf(book.bookId), "", "");
                             }
                         }
                     }
-                    AppRouter.openVideoPlay(book.id);
+                    AppRouter.playVideo(book.bookId);
                 }
             });
         }

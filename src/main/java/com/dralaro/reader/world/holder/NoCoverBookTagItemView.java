@@ -18,7 +18,7 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 
-import book.BookInfo;
+import app.model.BookInfo;
 
 /**
  * 无封面书籍列表
@@ -80,10 +80,10 @@ public class NoCoverBookTagItemView extends BaseBookTagItemView {
                     public void onAvoidQuickClick(View view) {
                         // Books that are detail-only or unreadable open the detail page; all
                         // others open the reader.
-                        if (book.isDetailOnly() || book.isUnreadable()) {
+                        if (book.isDetail() || book.isVipLevelBook()) {
                             AppRouter.openBookDetail(book.bookId);
                         } else {
-                            AppRouter.openReadingByBook(book.bookId);
+                            AppRouter.startReading(book.bookId);
                         }
                     }
                 });

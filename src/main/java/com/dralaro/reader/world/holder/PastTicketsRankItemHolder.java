@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import app.permission.AppRouter;
 import app.bookinfo.BookInfoFormatter;
 import app.bookinfo.TextMeasureUtil;
-import book.BookInfo;
+import app.model.BookInfo;
 import app.ui.FontUtil;
 import app.ui.card.ContentCardUtil;
 import com.dralaro.reader.base.recyclerview.BaseXmlHolder;
@@ -72,13 +72,13 @@ public class PastTicketsRankItemHolder extends BaseXmlHolder<BookInfo> {
         if (data == null) {
             return;
         }
-        rank = data.id;
+        rank = data.bookId;
         bookId = data.coverUrl;
         coverView.setImage(bookId);
 
         ContentCardUtil.applyCardBackground(this, data, position, null);
 
-        bookNameView.setText(data.name);
+        bookNameView.setText(data.title);
         ticketNumView.setText(data.ticketCount + ResourceUtil.getString(R.string.ticket));
 
         // Ranks are 1-based and padded to two digits: position 0 shows "01", position 9 shows

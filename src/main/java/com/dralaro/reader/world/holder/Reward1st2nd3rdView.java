@@ -38,10 +38,10 @@ import m5.DrawableUtil;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 import w1.TextViewFactory;
 
@@ -323,19 +323,19 @@ public class Reward1st2nd3rdView extends FrameLayout {
             RewardFansPresenter presenter = (RewardFansPresenter) fragmentPresenter;
             isBoy = presenter.isBoy;
             if (FileUtil.isExists(presenter.firstBadgePath)) {
-                firstBadge.setImageBitmap(ImageLoader.decodeFile(presenter.firstBadgePath));
+                firstBadge.setImageBitmap(ImageLoader.decodeBitmap(presenter.firstBadgePath));
             } else {
                 firstBadge.setImageDrawable(DrawableUtil.getDrawable(isBoy ? R.drawable.ic_reward_first_boy : R.drawable.ic_reward_first_girl));
             }
 
             if (FileUtil.isExists(presenter.secondBadgePath)) {
-                secondBadge.setImageBitmap(ImageLoader.decodeFile(presenter.secondBadgePath));
+                secondBadge.setImageBitmap(ImageLoader.decodeBitmap(presenter.secondBadgePath));
             } else {
                 secondBadge.setImageDrawable(DrawableUtil.getDrawable(isBoy ? R.drawable.ic_reward_second_boy : R.drawable.ic_reward_second_girl));
             }
 
             if (FileUtil.isExists(presenter.thirdBadgePath)) {
-                thirdBadge.setImageBitmap(ImageLoader.decodeFile(presenter.thirdBadgePath));
+                thirdBadge.setImageBitmap(ImageLoader.decodeBitmap(presenter.thirdBadgePath));
             } else {
                 thirdBadge.setImageDrawable(DrawableUtil.getDrawable(isBoy ? R.drawable.ic_reward_third_boy : R.drawable.ic_reward_third_girl));
             }
@@ -383,14 +383,14 @@ public class Reward1st2nd3rdView extends FrameLayout {
         });
 
         String url = items.get(0).avatarUrl;
-        ImageLoader.loadImage(url, new ImageLoadListener() {
+        ImageLoader.loadPathFull(url, new ImageCallback() {
             @Override
-            public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 secondImage.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onLoadFailed(String url, @Nullable Drawable drawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
             }
         }, imageWidth * 5 / 8, imageWidth * 5 / 8, Bitmap.Config.RGB_565);
 
@@ -402,14 +402,14 @@ public class Reward1st2nd3rdView extends FrameLayout {
             secondFansView.setData(items.get(1).fansLevel,
                     items.get(1).fansName, items.get(1).fansIcon, countMargin, isBoy);
             url = items.get(1).avatarUrl;
-            ImageLoader.loadImage(url, new ImageLoadListener() {
+            ImageLoader.loadPathFull(url, new ImageCallback() {
                 @Override
-                public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+                public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     firstImage.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onLoadFailed(String url, @Nullable Drawable drawable) {
+                public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                 }
             }, imageWidth * 5 / 8, imageWidth * 5 / 8, Bitmap.Config.RGB_565);
             firstColumn.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
@@ -430,14 +430,14 @@ public class Reward1st2nd3rdView extends FrameLayout {
             thirdFansView.setData(items.get(2).fansLevel,
                     items.get(2).fansName, items.get(2).fansIcon, countMargin, isBoy);
             url = items.get(2).avatarUrl;
-            ImageLoader.loadImage(url, new ImageLoadListener() {
+            ImageLoader.loadPathFull(url, new ImageCallback() {
                 @Override
-                public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+                public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     thirdImage.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onLoadFailed(String url, @Nullable Drawable drawable) {
+                public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                 }
             }, imageWidth * 5 / 8, imageWidth * 5 / 8, Bitmap.Config.RGB_565);
             thirdColumn.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {

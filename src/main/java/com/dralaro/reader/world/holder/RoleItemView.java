@@ -25,7 +25,7 @@ import m5.PathUtil;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 import w1.TextViewFactory;
 

@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import library.BookInfo;
+import app.model.BookInfo;
 
 import app.bookstore.util.BookstoreTracker;
 
@@ -231,7 +231,7 @@ public class SearchItemView extends LinearLayout {
         // is 0. Position 4 shows "04" with tickets and "05" without.
         int currentRank = position;
         coverView.setImageWithIcon(book.coverUrl, book.isDetail());
-        if (book.ranked) {
+        if (book.isRankItem) {
             if (book.ticketCount == 0) {
                 currentRank = displayIndex;
             }
@@ -272,7 +272,7 @@ public class SearchItemView extends LinearLayout {
 
             // Local value shadowing the field. It depends on the book's reservedWidth and is used
             // only for the status text.
-            int titleMaxWidth = getTitleMaxWidth(book.reservedWidth);
+            int titleMaxWidth = getTitleMaxWidth(book.infoOffset);
 
             BookInfoFormatter.setEllipsizedInfo(statusView, book, titleMaxWidth, true);
         } else {
@@ -322,11 +322,11 @@ public class SearchItemView extends LinearLayout {
 
                 // Video is checked before detail, so a video book never opens the detail page.
                 if (book.isVideo()) {
-                    AppRouter.openVideoPlay(book.bookId);
+                    AppRouter.playVideo(book.bookId);
                 } else if (book.isDetail()) {
                     AppRouter.openBookDetail(book.bookId);
                 } else {
-                    AppRouter.openReadingByBook(book.bookId);
+                    AppRouter.startReading(book.bookId);
                 }
             }
         });
@@ -398,9 +398,9 @@ public class SearchItemView extends LinearLayout {
                 }
 
                 if (book.isVideo()) {
-                    AppRouter.openVideoPlay(book.bookId);
+                    AppRouter.playVideo(book.bookId);
                 } else {
-                    AppRouter.openReadingByBook(book.bookId);
+                    AppRouter.startReading(book.bookId);
                 }
             }
         });

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.dralaro.reader.base.recyclerview.BaseHolder;
 
-import library.BookInfo;
+import app.model.BookInfo;
 
 import app.book.presenter.RankListPresenter;
 

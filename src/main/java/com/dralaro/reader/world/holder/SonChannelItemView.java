@@ -24,7 +24,7 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import library.ChannelData;
+import app.model.ChannelData;
 
 import app.api.AppConstants;
 import app.feed.ChapterListItem;
@@ -190,7 +190,7 @@ public class SonChannelItemView extends LinearLayout {
         for (int i = 0; i < item.chapters.size(); i++) {
             ChannelData.ChannelTab tab = item.chapters.get(i);
             BKNTextView tabView = new BKNTextView(context);
-            tabView.setText(tab.name);
+            tabView.setText(tab.tabName);
             tabView.setGravity(Gravity.CENTER);
             // Tab 0 is styled as selected on every bind.
             tabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (i == 0) ? selectedTextSize : normalTextSize);

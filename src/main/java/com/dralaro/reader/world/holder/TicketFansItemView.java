@@ -36,10 +36,10 @@ import n0.AccountManager;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 /**
  * Card with two halves: the reward leader on the start side and the monthly-ticket leader on the
@@ -298,14 +298,14 @@ public class TicketFansItemView extends FrameLayout {
         // A new params object replaces the one from the previous refresh, so the margin chosen
         // here always starts from scratch.
         leftContainer.setLayoutParams(layoutParams);
-        ImageLoader.loadBitmap(user.avatar, new ImageLoadListener() {
+        ImageLoader.loadPathFull(user.avatar, new ImageCallback() {
             @Override
-            public void onSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 leftAvatar.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFail(String url, @Nullable Drawable drawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                 // A failed avatar load hides the whole card, both halves included.
                 setVisibility(GONE);
             }
@@ -369,14 +369,14 @@ public class TicketFansItemView extends FrameLayout {
             rightLayoutParams.leftMargin = leftLayoutParams.leftMargin = UiConstants.AVATAR_MARGIN_NARROW;
         }
 
-        ImageLoader.loadBitmap(user.avatar, new ImageLoadListener() {
+        ImageLoader.loadPathFull(user.avatar, new ImageCallback() {
             @Override
-            public void onSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 rightAvatar.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFail(String url, @Nullable Drawable drawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                 setVisibility(GONE);
             }
         }, UiConstants.AVATAR_SIZE, UiConstants.AVATAR_SIZE, Bitmap.Config.ARGB_8888);

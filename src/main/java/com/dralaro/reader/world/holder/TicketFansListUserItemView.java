@@ -37,10 +37,10 @@ import o6.TextMeasure;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoader;
-import v.ImageLoadListener;
+import app.image.ImageLoader;
+import app.image.ImageCallback;
 
 /**
  * @Description 月票榜粉丝榜 - Header - ListItem样式
@@ -448,14 +448,14 @@ public class TicketFansListUserItemView extends LinearLayout {
                     ticketValueText.setVisibility(VISIBLE);
                     // The avatar is decoded at avatarSize in RGB_565. A failed load leaves the
                     // current image in place.
-                    ImageLoader.load(data.avatarUrl, new ImageLoadListener() {
+                    ImageLoader.loadPathFull(data.avatarUrl, new ImageCallback() {
                         @Override
-                        public void onLoadComplete(String url, @NonNull Bitmap bitmap) {
+                        public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                             avatarImage.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void onLoadFailed(String url, @Nullable Drawable placeHolder) {
+                        public void onDrawableLoaded(String url, @Nullable Drawable placeHolder) {
                         }
                     }, avatarSize, avatarSize, Bitmap.Config.RGB_565);
                 }

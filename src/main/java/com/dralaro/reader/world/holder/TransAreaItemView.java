@@ -163,7 +163,7 @@ public class TransAreaItemView extends LinearLayout {
                 @Override
                 public void onAvoidQuickClick(View v) {
                     BookstoreTracker.trackModuleClick(group, "", "", "", "", tag.icon);
-                    AppRouter.openLinkInApp(tag.icon);
+                    AppRouter.jump(tag.icon);
                 }
             });
         }

@@ -129,7 +129,7 @@ public class TypeListTagView extends LinearLayout {
                 setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View v) {
-                        AppRouter.openLinkInApp(url);
+                        AppRouter.jump(url);
                     }
                 });
             }

@@ -169,7 +169,7 @@ public class TypeListTypeView extends LinearLayout {
                     public void onDrawableLoaded(String path, @Nullable Drawable drawable) {
                     }
                 };
-                ImageLoader.loadImageAsync(imgUrl, callback, itemWidth, itemHeight, ImageLoader.getDefaultConfig());
+                ImageLoader.loadPathFull(imgUrl, callback, itemWidth, itemHeight, ImageLoader.getDefaultConfig());
             }
             if (TextUtils.isEmpty(targetUrl)) {
                 setOnClickListener(null);
@@ -177,7 +177,7 @@ public class TypeListTypeView extends LinearLayout {
                 setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View view) {
-                        AppRouter.openLinkInApp(targetUrl);
+                        AppRouter.jump(targetUrl);
                     }
                 });
             }

@@ -18,7 +18,7 @@ import com.brinotro.reader.R;
 
 import app.ui.card.ContentCardUtil;
 
-import book.BookInfo;
+import app.model.BookInfo;
 
 import app.api.AppConstants;
 
@@ -184,7 +184,7 @@ public class VideoHorizontalItemView extends FrameLayout {
             }
         }
         if (book.isVideo()) {
-            AppRouter.openVideoPlay(book.bookId);
+            AppRouter.playVideo(book.bookId);
         }
     }
 }

@@ -256,7 +256,7 @@ public class WorldBookItemView extends FrameLayout { // 定义了 WorldBookItemV
                 @Override
                 public void onAvoidQuickClick(View v) {
                     if (!TextUtils.isEmpty(item.enterWorldUrl)) {
-                        AppRouter.openLinkInApp(item.enterWorldUrl);
+                        AppRouter.jump(item.enterWorldUrl);
                     }
                 }
             });
@@ -277,16 +277,16 @@ public class WorldBookItemView extends FrameLayout { // 定义了 WorldBookItemV
         // 书籍
         contentView.bind(item.book, false, presenter, 0);
         contentView.setDataSource(item);
-        blurBackground.loadImageUrl(item.book.imageUrl, true, 3, AppConstants.DP_18);
+        blurBackground.loadImageUrl(item.book.coverUrl, true, 3, AppConstants.DP_18);
 
         contentView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(item.book.bookId), "", "");
-                if (item.book.isFinished() || item.book.isOnShelf()) {
+                if (item.book.isFinished() || item.book.isVipLevelBook()) {
                     AppRouter.openBookDetail(item.book.bookId);
                 } else {
-                    AppRouter.openReadingByBook(item.book.bookId);
+                    AppRouter.startReading(item.book.bookId);
                 }
             }
         });

@@ -270,7 +270,7 @@ public class WorldItemView extends FrameLayout {
                 @Override
                 public void onAvoidQuickClick(View v) {
                     if (!TextUtils.isEmpty(item.enterWorldUrl)) {
-                        AppRouter.openLinkInApp(item.enterWorldUrl);
+                        AppRouter.jump(item.enterWorldUrl);
                     }
                 }
             });

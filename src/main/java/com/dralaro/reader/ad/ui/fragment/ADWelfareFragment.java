@@ -342,7 +342,7 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
         ruleText.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View view) {
-                AppRouter.openAdRules();
+                AppRouter.openAdRule();
             }
         });
     }

@@ -218,7 +218,7 @@ public class AudioCatalogueFragment extends BaseFragment<AudioCataloguePresenter
             adapter.setItems(mPresenter.items);
             recyclerView.setFooterVisible(true);
         }
-        ImageLoader.loadBitmap(
+        ImageLoader.loadPathFull(
                 mPresenter.coverUrl, new ImageCallback() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override

@@ -24,7 +24,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import account.LoginChecker;
+import app.login.LoginChecker;
 import analytics.AnalyticsHelper;
 import app.api.AppConstants;
 import app.ui.ImageHelper;
@@ -221,7 +221,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
                 Bundle bundle = new Bundle();
                 bundle.putInt("chapterId", mPresenter.chapterId);
                 bundle.putString("chapterName", mPresenter.chapterName);
-                AppRouter.openReportFull(2, String.valueOf(mPresenter.bookId), mPresenter.bookName, bundle);
+                AppRouter.openReport(2, String.valueOf(mPresenter.bookId), mPresenter.bookName, bundle);
             }
         });
 

@@ -40,7 +40,7 @@ import app.fee.FeeHelper;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
 
-import login.LoginChecker;
+import app.login.LoginChecker;
 
 import reader.audio.control.AudioItem;
 import reader.audio.control.PlayerController;
@@ -195,7 +195,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             // Applies only to non-VIP books. subscribeStatus -1 means unknown: the status is
             // queried and nothing is shown yet. 0 always shows the dialog. 1 shows it only when
             // system notifications are off.
-            if (mPresenter.book != null && !mPresenter.book.isVip()) {
+            if (mPresenter.book != null && !mPresenter.book.isVipLevelBook()) {
                 if (mPresenter.subscribeStatus == -1) {
                     mPresenter.checkSubscribeStatus();
                     return;
@@ -227,7 +227,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             if (mPresenter.book == null) {
                 return;
             }
-            PlayerController.startPlayback(mPresenter.bookId, mPresenter.book.name,
+            PlayerController.startPlayback(mPresenter.bookId, mPresenter.book.title,
                     mPresenter.book.coverUrl, mPresenter.book.author,
                     mPresenter.chapters, mPresenter.isPaid);
         }
@@ -334,7 +334,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
     public void bindBookData() {
         dataLoaded = true;
         pageView.setEmptyState(false);
-        titleText.setText(mPresenter.book.name);
+        titleText.setText(mPresenter.book.title);
         authorText.setText(mPresenter.book.author);
         // The arrow is shown only when authorId is present. The author click handler likewise
         // navigates only in that case.
@@ -606,7 +606,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
                 if (mPresenter.book == null) {
                     return;
                 }
-                int totalChapters = mPresenter.book.chapterCount;
+                int totalChapters = mPresenter.book.chapterNum;
                 // The chapter count here comes from the book data, not the loaded chapter list.
                 // Zero chapters refuses with a toast.
                 if (totalChapters == 0) {
@@ -614,7 +614,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
                     return;
                 }
 
-                int added = BookShelfManager.addBook(mPresenter.bookId, mPresenter.bookName, mPresenter.bookCoverUrl, totalChapters, mPresenter.book.isVip(), true, 2);
+                int added = BookShelfManager.addBook(mPresenter.bookId, mPresenter.bookName, mPresenter.bookCoverUrl, totalChapters, mPresenter.book.isVipLevelBook(), true, 2);
                 if (added == 1) {
                     addShelfText.setText(ResourceUtil.getString(R.string.already_add_to_shelf));
                     addShelfText.setTextColor(textColorLight);
@@ -642,14 +642,14 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 trackButtonClickEvent("定时关机");
-                AppRouter.openAudioCountDown(cardBgColor);
+                AppRouter.showAudioCountDown(cardBgColor);
             }
         });
 
         speedLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openAudioSpeed(cardBgColor);
+                AppRouter.showAudioSpeed(cardBgColor);
             }
         });
 
@@ -670,7 +670,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
                 if (mPresenter.book == null) {
                     return;
                 }
-                AppRouter.openAudioMore(cardBgColor, mPresenter.bookId, mPresenter.chapterId, mPresenter.book.coverUrl, mPresenter.book.author, mPresenter.book.name, mPresenter.book.isVip(), getCurrentChapterName());
+                AppRouter.showAudioMore(cardBgColor, mPresenter.bookId, mPresenter.chapterId, mPresenter.book.coverUrl, mPresenter.book.author, mPresenter.book.title, mPresenter.book.isVipLevelBook(), getCurrentChapterName());
             }
         });
 
@@ -800,7 +800,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             public void onClick(int resultCode, Object data) {
                 if (resultCode == 11) {
                     trackButtonClickEvent("弹窗-加书架");
-                    BookShelfManager.addBook(mPresenter.bookId, mPresenter.bookName, mPresenter.bookCoverUrl, mPresenter.chapters != null ? mPresenter.chapters.size() : 0, mPresenter.book.isVip(), true, 2);
+                    BookShelfManager.addBook(mPresenter.bookId, mPresenter.bookName, mPresenter.bookCoverUrl, mPresenter.chapters != null ? mPresenter.chapters.size() : 0, mPresenter.book.isVipLevelBook(), true, 2);
                     finish();
                 } else if (resultCode == 12) {
                     finish();

@@ -395,7 +395,7 @@ public class AudioGlobalControlView extends FrameLayout {
         if (!TextUtils.isEmpty(cover) && !TextUtils.equals(coverUrl, cover)) {
             coverUrl = cover;
             updateDefaultCover();
-            ImageLoader.loadBitmap(cover, new ImageCallback() {
+            ImageLoader.loadPathWithCallback(cover, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     loadCover(bitmap, cover);

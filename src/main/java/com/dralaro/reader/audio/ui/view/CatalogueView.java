@@ -138,15 +138,15 @@ public class CatalogueView extends LinearLayout {
         // Completed books show the completed label. Otherwise the relative update time is shown,
         // or the updating label when formatting returns null.
         String bookStatus = "";
-        if (presenter.bookInfo.isCompleted()) {
+        if (presenter.bookInfo.isFinished()) {
             bookStatus = ResourceUtil.getString(R.string.read_book_status_completed);
         } else {
-            String updateTime = ContentParser.formatRelativeTime(false, presenter.bookInfo.updateTime);
+            String updateTime = ContentParser.formatRelativeTime(false, presenter.bookInfo.chapterUpdateTime);
             bookStatus = updateTime == null ? ResourceUtil.getString(R.string.read_book_status_updating) : updateTime;
         }
         // Built as prefix + episode count + suffix + status.
         String str = ResourceUtil.getString(R.string.own_all) +
-                presenter.bookInfo.episodeCount +
+                presenter.bookInfo.chapterNum +
                 ResourceUtil.getString(R.string.total_episode_dot) +
                 bookStatus;
         countText.setText(str);
@@ -166,7 +166,7 @@ public class CatalogueView extends LinearLayout {
             @Override
             public void onAvoidQuickClick(View view) {
                 BookstoreTracker.trackBookDetailClick(presenter, "目录", null, null);
-                AppRouter.openAudioCatalogue(presenter.bookInfo.bookId, presenter.bookInfo.bookName, false);
+                AppRouter.openAudioCatalogue(presenter.bookInfo.bookId, presenter.bookInfo.title, false);
             }
         });
     }

@@ -23,7 +23,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import book.BookInfo;
+import app.model.BookInfo;
 
 import app.api.AppConstants;
 
@@ -148,8 +148,8 @@ public class HeadInfoView extends LinearLayout {
      */
     public void bindData(final BookDetailPresenter presenter) {
         bookInfo = presenter.bookInfo;
-        coverView.setImageWithIcon(bookInfo.cover, false);
-        titleView.setText(bookInfo.name);
+        coverView.setImageWithIcon(bookInfo.coverUrl, false);
+        titleView.setText(bookInfo.title);
         authorView.setText(bookInfo.author);
         // Only an author with an id gets the arrow and the link color. Otherwise the drawable is
         // cleared and the text turns grey, so a rebind does not keep the last book's arrow.
@@ -163,7 +163,7 @@ public class HeadInfoView extends LinearLayout {
     	// The ellipsize width comes from the screen width minus dp_142, not from a measured width,
     	// so it is known before layout.
     	BookInfoFormatter.setEllipsizedInfo(infoView, bookInfo, ScreenUtil.getScreenWidth()-ResourceUtil.getDimen(R.dimen.dp_142), false);
-        introView.setText(bookInfo.intro);
+        introView.setText(bookInfo.description);
         // A null or empty label list hides the label row.
         if (presenter.labels != null && presenter.labels.size() > 0) {
             labelLayout.setLabels(presenter.labels, 3);
@@ -175,11 +175,11 @@ public class HeadInfoView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // A book with no chapters only shows a toast, with no tracking and no navigation.
-                if (bookInfo.chapterCount == 0) {
+                if (bookInfo.chapterNum == 0) {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                 } else {
                     BookstoreTracker.trackBookDetailClick(presenter, "立即阅读", null, null);
-                    AppRouter.openAudioPlayAuto(bookInfo.bookId);
+                    AppRouter.playAudio(bookInfo.bookId);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class HeadInfoView extends LinearLayout {
                     AppRouter.openTagDetail(item.name, item.value, true);
                 } else {
                     BookstoreTracker.trackBookDetailClick(presenter, "书籍排行", null, null);
-                    AppRouter.openLinkInApp(item.detail);
+                    AppRouter.jump(item.detail);
                 }
             }
         });

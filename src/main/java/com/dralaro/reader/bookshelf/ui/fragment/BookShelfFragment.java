@@ -119,7 +119,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresenter> {
                     BookShelfItem item = mPresenter.getSelectedItem();
                     if (item != null) {
                         if (item.isVideo()) {
-                            AppRouter.openVideoPlay(item.bookId);
+                            AppRouter.playVideo(item.bookId);
                         } else {
                             AppRouter.openBookDetail(item.bookId);
                         }

@@ -130,33 +130,33 @@ public class BookShelfViewHolder extends BaseHolder<BookShelfItemVIew, BookShelf
                     }
 
                     if (item.bookId == -99) {
-                        AppRouter.openHomeTabWithKey(0, "");
+                        AppRouter.openHomeTab(0, "");
                     } else if (item.isAudio()) {
                         if (TextUtils.isEmpty(item.extra)) {
-                            AppRouter.openAudioPlayAuto(item.bookId);
+                            AppRouter.playAudio(item.bookId);
                         } else {
                             // extra is split on '#'. With fewer than four fields the item opens at
                             // no given position. Otherwise the second field is parsed as the
                             // chapter index, so "a#7#b#c" starts at chapter 7.
                             String[] split = item.extra.split("#");
                             if (split.length < 4) {
-                                AppRouter.openAudioPlayAuto(item.bookId);
+                                AppRouter.playAudio(item.bookId);
                             } else {
                                 int chapterIndex = NumberParser.parse(split[1]);
-                                AppRouter.startAudioPlay(item.bookId, chapterIndex, true);
+                                AppRouter.playAudio(item.bookId, chapterIndex, true);
                             }
                         }
                     } else if (item.isVideo()) {
                         if (TextUtils.isEmpty(item.extra)) {
-                            AppRouter.openVideoPlay(item.bookId);
+                            AppRouter.playVideo(item.bookId);
                         } else {
                             // Same '#' format as the audio branch, passed to the video player.
                             String[] split = item.extra.split("#");
                             if (split.length < 4) {
-                                AppRouter.openVideoPlay(item.bookId);
+                                AppRouter.playVideo(item.bookId);
                             } else {
                                 int chapterIndex = NumberParser.parse(split[1]);
-                                AppRouter.startVideoPlay(item.bookId, chapterIndex);
+                                AppRouter.playVideo(item.bookId, chapterIndex);
                             }
                         }
                     } else {

@@ -311,7 +311,7 @@ public class BookBrowseItemView extends LinearLayout {
         if (item.showHeader) {
             divider.setVisibility(GONE);
             headerLayout.setVisibility(VISIBLE);
-            todayText.setText(item.dateText);
+            todayText.setText(item.dateKey);
         } else {
             divider.setVisibility(VISIBLE);
             headerLayout.setVisibility(GONE);
@@ -341,12 +341,12 @@ public class BookBrowseItemView extends LinearLayout {
                     shelfPresenter.refreshSelectionUi();
                 } else if (item.isVideo()) {
                     // 跳转至视频播放
-                    AppRouter.openVideoPlay(item.bookId);
+                    AppRouter.playVideo(item.bookId);
                 } else if (item.isAudio()) {
                     // 跳转至音频播放
-                    AppRouter.openAudioPlayAuto(item.bookId);
+                    AppRouter.playAudio(item.bookId);
                 } else {
-                    AppRouter.openReadingByBook(item.bookId);
+                    AppRouter.startReading(item.bookId);
                 }
             }
         });
@@ -356,11 +356,11 @@ public class BookBrowseItemView extends LinearLayout {
             public void onAvoidQuickClick(View v) {
                 if (item.inShelf) {
                     if (item.isVideo()) {
-                        AppRouter.openVideoPlay(item.bookId);
+                        AppRouter.playVideo(item.bookId);
                     } else if (item.isAudio()) {
-                        AppRouter.openAudioPlayAuto(item.bookId);
+                        AppRouter.playAudio(item.bookId);
                     } else {
-                        AppRouter.openReadingByBook(item.bookId);
+                        AppRouter.startReading(item.bookId);
                     }
                 } else {
                     int result = BookShelfManager.addBookQuick(item.bookId, item.bookName, item.coverUrl, true, item.bookType);

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 /**
  * 1. 内部了创建一个FrameLayout View ，addView()方法重写，如果外部添加，则添加到ContentView中，否则添加到本身FrameLayout中

@@ -26,7 +26,7 @@ import com.brinotro.reader.R;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 import x3.RoleShelfData;
 

@@ -34,7 +34,7 @@ import app.permission.ToastUtil;
 
 import measure.TextMeasure;
 
-import dimen.UiConstants;
+import constants.UiConstants;
 
 /**
  * 地址管理-地址编辑

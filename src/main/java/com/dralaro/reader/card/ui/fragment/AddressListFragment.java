@@ -37,7 +37,7 @@ import common.CardNavigator;
 
 import app.permission.ToastUtil;
 
-import dimen.UiConstants;
+import constants.UiConstants;
 
 import viewfactory.ViewFactory;
 

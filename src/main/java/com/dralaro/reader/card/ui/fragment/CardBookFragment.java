@@ -29,7 +29,7 @@ import theme.CardBackgrounds;
 
 import presenter.CardBookPresenter;
 
-import config.UiConstants;
+import constants.UiConstants;
 
 import model.CardBookItem;
 

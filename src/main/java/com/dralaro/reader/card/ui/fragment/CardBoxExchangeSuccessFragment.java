@@ -36,7 +36,7 @@ import app.permission.ToastUtil;
 import presenter.CardBoxExchangePresenter;
 import style.CardBackgrounds;
 import text.TextMeasure;
-import ui.UiConstants;
+import constants.UiConstants;
 import util.PhoneUtil;
 import util.TextStyleUtil;
 

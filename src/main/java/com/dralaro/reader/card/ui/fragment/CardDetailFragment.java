@@ -49,7 +49,7 @@ import r1.CardDetailPresenter;
 import s0.CardNavigator;
 import app.permission.ToastUtil;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
 

@@ -36,7 +36,7 @@ import d1.CardItem;
 import s0.CardNavigator;
 import app.permission.ToastUtil;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 /**
  * Description: 兑换页

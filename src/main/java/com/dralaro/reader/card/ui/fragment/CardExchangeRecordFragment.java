@@ -15,7 +15,7 @@ import com.brinotro.reader.R;
 
 import r1.CardExchangeRecordPresenter;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 import w1.TextViewFactory;
 

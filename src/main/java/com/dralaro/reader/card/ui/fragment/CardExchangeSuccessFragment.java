@@ -37,7 +37,7 @@ import presenter.CardExchangePresenter;
 
 import theme.CardBackgrounds;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
 import validation.PhoneValidator;
 

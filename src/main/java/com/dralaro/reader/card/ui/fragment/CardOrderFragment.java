@@ -32,7 +32,7 @@ import r1.CardOrderPresenter;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 /**
  * Two modes. In template mode the order covers the shortfall toward requiredCount. In buy mode the

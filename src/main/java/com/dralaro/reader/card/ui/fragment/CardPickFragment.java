@@ -64,12 +64,12 @@ import s0.CardNavigator;
 
 import s5.PathUtil;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 import m0.BalanceManager;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 /**
  * Draw-card page for one series. The presenter holds the page state (seriesId, diamondBalance,
@@ -535,15 +535,15 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ssrImage.getLayoutParams();
                 params.width = ssrWidth;
             }
-            ImageLoader.load(awardInfo.ssrImageUrl, new ImageLoadListener() {
+            ImageLoader.loadPathFull(awardInfo.ssrImageUrl, new ImageCallback() {
                 @Override
-                public void onLoaded(String url, @NonNull Bitmap bitmap) {
+                public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     ssrImage.setVisibility(View.VISIBLE);
                     ssrImage.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onFailed(String url, @Nullable Drawable drawable) {
+                public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     // INVISIBLE keeps the badge's space in the layout, so nearby views do not
                     // shift.
                     ssrImage.setVisibility(View.INVISIBLE);
@@ -710,18 +710,18 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
                 }
                 // Copy held by the listener, so the loaded bitmap goes to this position's view.
                 final RoundImageView target = imageView;
-                ImageLoadListener listener = new ImageLoadListener() {
+                ImageCallback listener = new ImageCallback() {
                     @Override
-                    public void onLoaded(String url, @NonNull Bitmap resource) {
+                    public void onBitmapLoaded(String url, @NonNull Bitmap resource) {
                         target.setImageBitmap(resource);
                     }
 
                     @Override
-                    public void onFailed(String url, @Nullable Drawable errorDrawable) {
+                    public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
 
                     }
                 };
-                ImageLoader.load(imageUrls[i], listener, width, 1, ImageLoader.getDefaultConfig());
+                ImageLoader.loadPathFull(imageUrls[i], listener, width, 1, ImageLoader.getDefaultConfig());
             }
         }
     }

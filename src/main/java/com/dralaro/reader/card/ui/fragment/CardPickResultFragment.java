@@ -47,7 +47,7 @@ import presenter.CardPickResultPresenter;
 import common.CardNavigator;
 import app.permission.ToastUtil;
 
-import constant.UiConstants;
+import constants.UiConstants;
 
 public class CardPickResultFragment extends BaseFragment<CardPickResultPresenter> {
     public static final String BUNDLE_PICK_JSON_KEY = "BUNDLE_PICK_JSON";
@@ -590,14 +590,14 @@ public class CardPickResultFragment extends BaseFragment<CardPickResultPresenter
         // them when they appear. For example, a 2000 ms animation posts showCardsRunnable after
         // 1000 ms.
         getHandler().postDelayed(showCardsRunnable, (int) (duration * 0.5));
-        enterAnimation.setOnAnimationEnd(new Runnable() {
+        enterAnimation.playThen(new Runnable() {
             @Override
             public void run() {
                 enterAnimation.setVisibility(View.INVISIBLE);
                 flipRunnable.run();
             }
         });
-        enterAnimation.playAnimation();
+        enterAnimation.play();
     }
 
     /**

@@ -25,7 +25,7 @@ import r1.CardSeriesPresenter;
 
 import app.permission.ToastUtil;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 /**
  * Description: 卡牌系列页

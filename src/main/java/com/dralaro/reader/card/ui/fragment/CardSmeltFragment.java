@@ -26,7 +26,7 @@ import cardcommon.CardBackgrounds;
 
 import cardpresenter.SmeltPresenter;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
 /**
  * 熔炼页面：网格展示可熔炼的卡牌，底部显示熔炼汇总

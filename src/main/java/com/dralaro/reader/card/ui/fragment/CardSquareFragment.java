@@ -46,9 +46,9 @@ import cardpresenter.SquarePresenter;
 
 import navigation.CardNavigator;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
-import account.LoginChecker;
+import app.login.LoginChecker;
 
 import viewfactory.TextViewFactory;
 

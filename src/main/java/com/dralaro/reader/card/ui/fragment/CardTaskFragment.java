@@ -29,7 +29,7 @@ import presenter.CardTaskPresenter;
 
 import app.permission.ToastUtil;
 
-import config.UiConstants;
+import constants.UiConstants;
 
 /**
  * Lists card tasks in two sections, daily and common, and hands a changed card count back to the

@@ -49,10 +49,10 @@ import common.PermissionUtil;
 import app.permission.ToastUtil;
 
 import config.PathUtil;
-import config.UiConstants;
+import constants.UiConstants;
 
-import imageloader.ImageLoadListener;
-import imageloader.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 /**
  * Full-screen view of a card's original image, with buttons to set it as desktop or lock-screen
@@ -240,9 +240,9 @@ public class OriginImageFragment extends BaseFragment {
 
         // 加载网络图
         String localPath = PathUtil.getCachePath(originUrl) + ".jpg";
-        ImageLoader.load(originUrl, localPath, new ImageLoadListener() {
+        ImageLoader.loadImageWithCallback(originUrl, localPath, new ImageCallback() {
             @Override
-            public void onSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 // The fields set here gate the buttons: the wallpaper buttons check bitmap and
                 // localPath, and download checks the bitmap.
                 OriginImageFragment.this.localPath = localPath;

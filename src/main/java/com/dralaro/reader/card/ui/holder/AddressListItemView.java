@@ -29,7 +29,7 @@ import r1.AddressListPresenter;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 /**
  * 地址列表条目ItemView

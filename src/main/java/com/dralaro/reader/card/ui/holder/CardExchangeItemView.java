@@ -25,10 +25,10 @@ import q1.CardExchange;
 
 import r1.CardExchangeListener;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 /**
  * Exchange card. Type "1" shows one picture; any other type shows up to four gift slots in a
@@ -161,15 +161,15 @@ public class CardExchangeItemView extends LinearLayout {
             contentScrollView.setVisibility(View.GONE);
             // Decoded at the card's size in RGB_565. The picture becomes visible only in the
             // success callback.
-            ImageLoader.loadImage(info.picUrl, new ImageLoadListener() {
+            ImageLoader.loadPathFull(info.picUrl, new ImageCallback() {
                 @Override
-                public void onLoadSuccess(String picUrl, @NonNull Bitmap result) {
+                public void onBitmapLoaded(String picUrl, @NonNull Bitmap result) {
                     picView.setImageBitmap(result);
                     picView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadFailed(String picUrl, @Nullable Drawable errorDrawable) {
+                public void onDrawableLoaded(String picUrl, @Nullable Drawable errorDrawable) {
                     picView.setVisibility(View.GONE);
                 }
             }, itemWidth, itemHeight, Bitmap.Config.RGB_565);

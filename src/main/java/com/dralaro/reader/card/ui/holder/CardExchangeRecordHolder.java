@@ -27,10 +27,10 @@ import q1.ExchangeRecord;
 
 import app.permission.ToastUtil;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 /**
  * The layout comes from the annotation, and initView() looks up its child views by id.
@@ -78,9 +78,9 @@ public class CardExchangeRecordHolder extends BaseXmlHolder<ExchangeRecord> {
         }
 
         final ExchangeRecord record = data;
-        ImageLoader.loadImage(data.picUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(data.picUrl, new ImageCallback() {
             @Override
-            public void onLoadSuccess(String picUrl, @NonNull Bitmap result) {
+            public void onBitmapLoaded(String picUrl, @NonNull Bitmap result) {
                 // A recycled holder may have been rebound before the load ends, so only a bitmap
                 // for the current record's URL is applied.
                 if (TextUtils.equals(record.picUrl, picUrl)) {
@@ -89,10 +89,10 @@ public class CardExchangeRecordHolder extends BaseXmlHolder<ExchangeRecord> {
             }
 
             @Override
-            public void onLoadFailed(String picUrl, @Nullable Drawable errorDrawable) {
+            public void onDrawableLoaded(String picUrl, @Nullable Drawable errorDrawable) {
 
             }
-        }, picSize, picSize, ImageLoader.getBitmapConfig());
+        }, picSize, picSize, ImageLoader.getDefaultConfig());
 
         nameView.setText(data.name);
         timeView.setText(data.getTimeText());

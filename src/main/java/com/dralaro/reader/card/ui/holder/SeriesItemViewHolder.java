@@ -26,8 +26,8 @@ import router.CardNavigator;
 
 import constants.UiConstants;
 
-import imageloader.ImageLoadListener;
-import imageloader.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 /**
  * 选择活动 itemView holder
@@ -100,18 +100,18 @@ public class SeriesItemViewHolder extends BaseHolder<LinearLayout, SeriesItem> {
             imageWidth = ScreenUtil.getScreenWidth() - UiConstants.PAGE_PADDING_HORIZONTAL * 2;
             imageHeight = 1;
         }
-        ImageLoader.loadBitmap(item.coverUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(item.coverUrl, new ImageCallback() {
             @Override
-            public void onLoaded(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 // The loaded bitmap goes to this holder's cover. onFailed leaves the cover as it
                 // is.
                 cover.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFailed(String url, @Nullable Drawable failedDrawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable failedDrawable) {
             }
-        }, imageWidth, imageHeight, ImageLoader.defaultOptions());
+        }, imageWidth, imageHeight, ImageLoader.getDefaultConfig());
 
         // Both branches set the color because holders are reused. Setting it in only one branch
         // would carry the previous item's color over.

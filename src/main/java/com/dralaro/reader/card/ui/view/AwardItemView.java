@@ -30,8 +30,8 @@ import router.CardNavigator;
 
 import constants.UiConstants;
 
-import imageloader.ImageLoadListener;
-import imageloader.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 /**
  * 奖励 item 视图
@@ -138,16 +138,16 @@ public class AwardItemView extends LinearLayout {
 
         // 封面图
         if (images != null && images.length > 0 && images[0] != null) {
-            ImageLoader.loadBitmap(images[0].second, new ImageLoadListener() {
+            ImageLoader.loadPathFull(images[0].second, new ImageCallback() {
                 @Override
-                public void onLoaded(String url, @NonNull Bitmap bitmap) {
+                public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     coverImage.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onFailed(String url, @Nullable Drawable failedDrawable) {
+                public void onDrawableLoaded(String url, @Nullable Drawable failedDrawable) {
                 }
-            }, coverImage.getLayoutParams().width, coverImage.getLayoutParams().height, ImageLoader.defaultOptions());
+            }, coverImage.getLayoutParams().width, coverImage.getLayoutParams().height, ImageLoader.getDefaultConfig());
         }
 
         // 进度文案

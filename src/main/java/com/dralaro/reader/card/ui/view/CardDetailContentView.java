@@ -23,7 +23,7 @@ import common.CardNavigator;
 
 import text.TextMeasure;
 
-import ui.UiConstants;
+import constants.UiConstants;
 
 /**
  * A row with a caption, a name in 《》 and a trailing arrow, all packed against the right edge. The

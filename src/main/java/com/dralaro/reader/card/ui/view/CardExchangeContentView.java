@@ -22,10 +22,10 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import image.ImageLoadListener;
-import image.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
-import ui.UiConstants;
+import constants.UiConstants;
 
 /**
  * A grid cell with a rounded cover, a bottom-right selection badge and a title of up to three
@@ -105,14 +105,14 @@ public class CardExchangeContentView extends LinearLayout {
 
         // The bitmap is decoded at cell size in RGB_565, which uses two bytes per pixel and no
         // alpha. That is half the memory of ARGB_8888.
-        ImageLoader.loadBitmap(item.first, new ImageLoadListener() {
+        ImageLoader.loadPathFull(item.first, new ImageCallback() {
             @Override
-            public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 coverView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onLoadFailed(String url, @Nullable Drawable drawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
             }
         }, imageWidth, imageHeight, Bitmap.Config.RGB_565);
 

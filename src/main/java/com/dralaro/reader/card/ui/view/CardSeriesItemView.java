@@ -23,7 +23,7 @@ import common.CardNavigator;
 import model.BookCard;
 import model.CardBookItem;
 
-import ui.UiConstants;
+import constants.UiConstants;
 
 /**
  * A series block: a header with the title and a finished/total count, then a horizontal strip of

@@ -31,7 +31,7 @@ import style.TextStyleUtil;
 
 import text.TextMeasure;
 
-import ui.UiConstants;
+import constants.UiConstants;
 
 /**
  * A task row: a divider, the rank, a description of up to two lines, the reward text and an action

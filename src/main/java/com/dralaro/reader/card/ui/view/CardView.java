@@ -30,10 +30,10 @@ import format.PriceFormatter;
 import effect.CardAnimHelper;
 import effect.CardEffectHelper;
 
-import ui.UiConstants;
+import constants.UiConstants;
 
-import image.ImageLoadListener;
-import image.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 /**
  * 卡片view,用于显示卡片的图片和文字
@@ -318,9 +318,9 @@ public class CardView extends FrameLayout {
 
         // Cleared so the border plate shows until the new image arrives.
         bitmap = null;
-        ImageLoader.load(imageUrl, new ImageLoadListener() {
+        ImageLoader.loadPathWithCallback(imageUrl, new ImageCallback() {
             @Override
-            public void onResourceReady(String url, @NonNull Bitmap resource) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap resource) {
                 // The result is applied only when the callback URL equals the URL requested here.
                 if (TextUtils.equals(imageUrl, url)) {
                     bitmap = resource;
@@ -329,7 +329,7 @@ public class CardView extends FrameLayout {
             }
 
             @Override
-            public void onLoadFailed(String url, @Nullable Drawable errorDrawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
             }
         });
     }
@@ -338,7 +338,7 @@ public class CardView extends FrameLayout {
      * Resets the effect so the static bitmap path draws the default back image.
      */
     public void showDefaultImage() {
-        bitmap = ImageLoader.loadBitmap(R.drawable.bg_card_back_def);
+        bitmap = ImageLoader.getResourceBitmap(R.drawable.bg_card_back_def);
 
         effectHelper.reset();
         layoutImage();

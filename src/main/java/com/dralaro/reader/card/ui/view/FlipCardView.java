@@ -162,7 +162,7 @@ public class FlipCardView extends FrameLayout {
                 @Override
                 public void run() {
                     pagView.setVisibility(View.VISIBLE);
-                    pagView.startPlay();
+                    pagView.restart();
                     // Cleared after running so a later detach has nothing to remove.
                     delayedAction = null;
                 }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import ui.UiConstants;
+import constants.UiConstants;
 
 /**
  * 横线EditText

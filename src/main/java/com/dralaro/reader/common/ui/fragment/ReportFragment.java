@@ -17,7 +17,7 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 import feedback.FeedbackPresenter;
-import textwatcher.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 /**
  * Serves two modes chosen by the presenter: feedback (free text plus account info) and report

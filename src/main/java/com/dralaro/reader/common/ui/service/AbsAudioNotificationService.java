@@ -36,7 +36,7 @@ import app.ui.BitmapUtil2;
 import app.api.AppConstants;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
-import media.MediaActions;
+import app.media.MediaActions;
 import analytics.NotificationChannels;
 
 /**
@@ -201,8 +201,8 @@ public abstract class AbsAudioNotificationService extends Service {
                 // FLAG_IMMUTABLE exists only from API 23. All broadcasts here share request code 0
                 // but stay distinct PendingIntents because their actions differ.
                 PendingIntent btnPrev = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        ? PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getPreAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
-                        : PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getPreAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT);
+                        ? PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getPreviousAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                        : PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getPreviousAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteViews.setOnClickPendingIntent(R.id.notification_pre, btnPrev);
             } else {
                 if (ImageUtil.isRecycle(preIconOff)) {
@@ -278,13 +278,13 @@ public abstract class AbsAudioNotificationService extends Service {
 
         //播放/暂停
         PendingIntent btnPlayPause = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getPlayPauseAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
-                : PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getPlayPauseAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT);
+                ? PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getTogglePlayAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                : PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getTogglePlayAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.notification_play_pause, btnPlayPause);
         //关闭
         btnExit = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getExitAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
-                : PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getExitAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT);
+                ? PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getStopAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                : PendingIntent.getBroadcast(this, 0, new Intent(MediaActions.getStopAction(getActionPrefix())), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.notification_exit, btnExit);
         //设置标题
         remoteViews.setTextViewText(R.id.notification_title, title);
@@ -317,7 +317,7 @@ public abstract class AbsAudioNotificationService extends Service {
                 cachedBitmap = ImageLoader.decodeBitmapSized(coverPath, coverWidth, coverHeight);
             }
             if (ImageUtil.isRecycle(cachedBitmap)) {
-                ImageLoader.loadBitmap(coverUrl, new ImageCallback() {
+                ImageLoader.loadPathFull(coverUrl, new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         ImageLoader.cacheBitmapSized(coverPath, coverWidth, coverHeight, bitmap);

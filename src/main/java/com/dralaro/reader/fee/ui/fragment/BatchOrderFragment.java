@@ -40,7 +40,7 @@ import app.ui.ImageHelper;
 import app.ui.NumberParser;
 import fee.presenter.BatchOrderPresenter;
 
-import text.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 import org.json.JSONObject;
 

@@ -86,7 +86,7 @@ public class ChapterOrderFragment extends AbsOrderFragment<ChapterOrderPresenter
                             adMode ? "广告模式" : "订阅模式");
                     if (isAdMode) {
                         // 广告模式
-                        AppRouter.openWelfarePage();
+                        AppRouter.openAdWelfare();
                     } else {
                         // 充值
                         AppRouter.openRecharge(true);
@@ -109,7 +109,7 @@ public class ChapterOrderFragment extends AbsOrderFragment<ChapterOrderPresenter
             }
             // 跳转会员页
             else if (viewId == R.id.order_jump_vip_page) {
-                AppRouter.openVipPage();
+                AppRouter.openVip();
             }
         }
     };
@@ -347,7 +347,7 @@ public class ChapterOrderFragment extends AbsOrderFragment<ChapterOrderPresenter
         welfare.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openWelfarePage();
+                AppRouter.openAdWelfare();
             }
         });
 

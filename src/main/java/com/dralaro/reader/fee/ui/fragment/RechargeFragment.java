@@ -44,9 +44,9 @@ import app.fee.FeeHelper;
 import app.fee.FeeTrackReporter;
 import fee.presenter.RechargePresenter2;
 import app.permission.AppRouter;
-import text.ClickableLinkSpan;
-import text.LinkMovement;
-import text.SimpleTextWatcher;
+import span.ClickableLinkSpan;
+import span.LinkMovement;
+import app.text.SimpleTextWatcher;
 import app.ui.FontUtil;
 import app.ui.ImageHelper;
 import app.ui.NumberParser;
@@ -171,7 +171,7 @@ public class RechargeFragment extends AbsFeeFragment<RechargePresenter2> {
                 AppRouter.openUserAgreement();
             }
         };
-        clickSpan.setUnderlineEnabled(true);
+        clickSpan.setUnderline(true);
         sb.setSpan(clickSpan, index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView intro = pageView.findViewById(R.id.recharge_intro);
         intro.setText(sb);

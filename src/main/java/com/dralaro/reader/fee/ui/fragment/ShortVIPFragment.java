@@ -44,8 +44,8 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import ui.span.ClickableLinkSpan;
-import ui.span.LinkMovement;
+import span.ClickableLinkSpan;
+import span.LinkMovement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -783,10 +783,10 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
             ClickableLinkSpan linkSpan = new ClickableLinkSpan(ResourceUtil.getColor(R.color.BranColor_Main_Main)) {
                 @Override
                 public void onLinkClick(View widget) {
-                    AppRouter.openLinkInApp(agreementUrl);
+                    AppRouter.jump(agreementUrl);
                 }
             };
-            linkSpan.setUnderlineEnabled(true);
+            linkSpan.setUnderline(true);
             builder.setSpan(linkSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -798,10 +798,10 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
                 ClickableLinkSpan linkSpan = new ClickableLinkSpan(ResourceUtil.getColor(R.color.BranColor_Main_Main)) {
                     @Override
                     public void onLinkClick(View widget) {
-                        AppRouter.openLinkInApp(renewUrl);
+                        AppRouter.jump(renewUrl);
                     }
                 };
-                linkSpan.setUnderlineEnabled(true);
+                linkSpan.setUnderline(true);
                 builder.setSpan(linkSpan, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }

@@ -51,10 +51,10 @@ import r5.FragmentHelper;
 
 import s0.CardNavigator;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
 
@@ -138,9 +138,9 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) coverImage.getLayoutParams();
         layoutParams.height = height;
         coverImage.setLayoutParams(layoutParams);
-        ImageLoader.loadScaledBitmap(mPresenter.bannerUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(mPresenter.bannerUrl, new ImageCallback() {
             @Override
-            public void onSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 coverImage.setVisibility(View.VISIBLE);
                 coverImage.setImageBitmap(bitmap);
             }
@@ -183,7 +183,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
                     CardNavigator.openVipAgreement();
                 }
             };
-            agreementSpan.setUnderlined(true);
+            agreementSpan.setUnderline(true);
             agreementSpannable.setSpan(agreementSpan, indexOf, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if (isRenew) {
@@ -199,7 +199,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
 
                     }
                 };
-                renewSpan.setUnderlined(true);
+                renewSpan.setUnderline(true);
                 agreementSpannable.setSpan(renewSpan, indexOf2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             agreementView.setText(agreementSpannable);
@@ -469,9 +469,9 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
 
     private void loadBackground(String url) {
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.loadBitmap(url, new ImageLoadListener() {
+            ImageLoader.loadPathWithCallback(url, new ImageCallback() {
                 @Override
-                public void onSuccess(String url, @NonNull Bitmap bitmap) {
+                public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     // A failed load leaves the current background in place.
                     backgroundImage.setImageBitmap(bitmap);
                 }

@@ -29,7 +29,7 @@ import util.DrawableUtil;
 
 import org.json.JSONObject;
 
-import common.PageNavigator;
+import app.reader.layout.PageNavigator;
 import app.permission.ToastUtil;
 
 import config.UiConfig;

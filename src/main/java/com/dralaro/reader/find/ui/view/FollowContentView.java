@@ -113,7 +113,7 @@ public class FollowContentView extends LinearLayout {
             nameView.setText(VipUtil.getDisplayName(item.title,item.subtitle));
             // The bitmap is decoded at avatar size in RGB_565, which has no alpha channel. The
             // round shape comes from the view's radius.
-            ImageLoader.loadBitmap(item.url, new ImageCallback() {
+            ImageLoader.loadPathFull(item.url, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     avatarView.setImageBitmap(bitmap);

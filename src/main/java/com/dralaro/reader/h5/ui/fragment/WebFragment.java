@@ -120,7 +120,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
 
         // 应用内部跳转
         if (url.startsWith("dralaro://native/")) {
-            if (AppRouter.openLinkInApp(url)) {
+            if (AppRouter.jump(url)) {
                 finishIfBlank();
             }
             return true;

@@ -218,7 +218,7 @@ public class CustomWebView extends WebView {
 
     private void removeBridgeIfUntrusted(String url) {
         // 非信任域名不暴露JS接口
-        if (!TextUtils.isEmpty(url) && DeviceUtil2.isHttpUrl(url) && !ApiEndpoints.isTrustedHost(url)) {
+        if (!TextUtils.isEmpty(url) && DeviceUtil2.isHttpUrl(url) && !ApiEndpoints.isTrustedUrl(url)) {
             removeJavascriptInterface(KEY_JS_BRIDGE_NAME);
         }
     }

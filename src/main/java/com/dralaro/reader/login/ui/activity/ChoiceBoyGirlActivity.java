@@ -257,7 +257,7 @@ public class ChoiceBoyGirlActivity extends BaseActivity {
                     // the intent that launched this activity.
                     intent.putExtra("boyGirlActivity", 1);
                 }
-                AppRouter.openHomeActivity(0, null, intent);
+                AppRouter.openHomeTab(0, null, intent);
                 overridePendingTransition(R.anim.anim_none, R.anim.anim_none);
             }
         }, 1, 0.3f);

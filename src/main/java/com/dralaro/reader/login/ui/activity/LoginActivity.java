@@ -58,7 +58,7 @@ import push.PushManager;
 import share.model.ShareData;
 import share.sdk.QqShareConfig;
 import share.sdk.WeChatShareConfig;
-import guest.LoginChecker;
+import app.login.LoginChecker;
 
 import java.util.ArrayList;
 
@@ -317,9 +317,9 @@ public class LoginActivity extends BaseActivity {
             if (readingSource > 0) {
                 // Rewrites the data of the stored intent, either from getIntent or the latest
                 // onNewIntent, so home forwards to the reading page.
-                intent.setData(Uri.parse(SchemeHandler.buildJumpUri(AppRouter.readingUrl(readingSource, true))));
+                intent.setData(Uri.parse(SchemeHandler.buildJumpUri(AppRouter.buildReadingUrl(readingSource, true))));
             }
-            AppRouter.openHomeActivity(0, null, intent);
+            AppRouter.openHomeTab(0, null, intent);
         }
         overridePendingTransition(R.anim.anim_none, R.anim.anim_none);
         PushManager.ensureRegistered();
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity {
         // missing.
         PrivacyDialog.finish(true);
         QQAuthApi qqAuthApi = QqShareConfig.createTencent();
-        if (!qqAuthApi.isAppInstalled(ToastUtil.getCurrentActivity().getApplicationContext())) {
+        if (!qqAuthApi.isQQInstalled(ToastUtil.getCurrentActivity().getApplicationContext())) {
             ToastUtil.showToast(ResourceUtil.getString(R.string.qq_not_support_uninstall));
             return;
         }

@@ -316,7 +316,7 @@ public class VerifyPhoneFragment extends BaseFragment {
                             } else {
                                 // The verified code is passed on and arrives as pCode on the
                                 // set-password page. This page stays open behind it.
-                                AppRouter.openSetPwd(
+                                AppRouter.openSetPassword(
                                         type,
                                         binding.phoneInput.getInputText(),
                                         binding.codeInput.getInputText());

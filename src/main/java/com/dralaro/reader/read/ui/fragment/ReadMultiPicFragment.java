@@ -36,7 +36,7 @@ import app.ui.ImageHelper;
 import analytics.AnalyticsHelper;
 import analytics.SwitchConfig;
 
-import album.PicChapter;
+import picture.PicChapter;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dralaro.framework.model.AbsAppHelper;
@@ -56,14 +56,14 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import account.LoginChecker;
+import app.login.LoginChecker;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.prefs.ConfigKeys;
 
-import anim.AnimatorEndListener;
+import app.anim.AnimatorEndListener;
 
 import org.libpag.PAGFile;
 
@@ -175,7 +175,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
                             "bookId", String.valueOf(picList.get(currentIndex).bookId),
                             "chapterId", String.valueOf(picList.get(currentIndex).chapterId),
                             "ADId",
-                            String.valueOf(picList.get(currentIndex).adId)
+                            String.valueOf(picList.get(currentIndex).insertId)
                     );
                 }
             }
@@ -265,9 +265,9 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
                 bindClick(item, position);
                 // albumItems is copied into an array for setItems. An empty list gives an empty
                 // array.
-                AdAlbumItemBean[] aabs = new AdAlbumItemBean[item.albumItems.size()];
-                for (int i = 0; i < item.albumItems.size(); i++) {
-                    aabs[i] = item.albumItems.get(i);
+                AdAlbumItemBean[] aabs = new AdAlbumItemBean[item.urlList.size()];
+                for (int i = 0; i < item.urlList.size(); i++) {
+                    aabs[i] = item.urlList.get(i);
                 }
                 picView.setItems(aabs);
                 // 标记选中状态
@@ -325,7 +325,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
             likeAnimationView.playAnimation();
 
             // 点赞
-            if (!bottomView.figureInfo.liked) {
+            if (!bottomView.figureInfo.isLiked) {
                 bottomView.onLikeClick();
             }
         }
@@ -343,8 +343,8 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
             // are dropped without a message.
             if (picList != null && picList.size() > currentIndex && position.length >= 2) {
                 mPresenter.publishBullet(picList.get(currentIndex).chapterId,
-                        picList.get(currentIndex).adId,
-                        picList.get(currentIndex).picId,
+                        picList.get(currentIndex).insertId,
+                        picList.get(currentIndex).id,
                         text, position[0], position[1]);
             }
         }
@@ -355,7 +355,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
         }
     };
 
-    public MultiPicBottomView.Callback2 bottomListener = new MultiPicBottomView.Callback2() {
+    public MultiPicBottomView.Callback bottomListener = new MultiPicBottomView.Callback() {
 
         @Override
         public void onShow() {
@@ -624,10 +624,10 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
         setEditMode(false);
         editView.setKeyboardVisible(false);
         if (picList != null) {
-            if (picList.size() > currentIndex && picList.get(currentIndex).bullets != null) {
+            if (picList.size() > currentIndex && picList.get(currentIndex).items != null) {
                 // The new comment is inserted at the front, so it comes first among the page's
                 // bullets.
-                picList.get(currentIndex).bullets.add(0, new PicChapter.PicItem(false, comment, x, y));   // 插入评论
+                picList.get(currentIndex).items.add(0, new PicChapter.PicItem(false, comment, x, y));   // 插入评论
             }
         }
         // Bullets are laid out again even if nothing could be inserted.
@@ -663,17 +663,17 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
             pagerView.setCurrentItem(index, false);
         }
         // 更新图片
-        AdAlbumItemBean[] items = new AdAlbumItemBean[picList.get(currentIndex).albumItems.size()];
+        AdAlbumItemBean[] items = new AdAlbumItemBean[picList.get(currentIndex).urlList.size()];
         StringBuilder imageUrl = new StringBuilder();
-        for (int i = 0; i < picList.get(currentIndex).albumItems.size(); i++) {
-            items[i] = picList.get(currentIndex).albumItems.get(i);
+        for (int i = 0; i < picList.get(currentIndex).urlList.size(); i++) {
+            items[i] = picList.get(currentIndex).urlList.get(i);
             imageUrl.append(items[i].imageUrl);
         }
         multiImageView.setItems(items);
 
         // 更新弹幕和图片评论数
-        if (picList.get(currentIndex).bullets == null || picList.get(currentIndex).bullets.size() == 0) {
-            mPresenter.loadInsertUsers(picList.get(currentIndex).bookId, picList.get(currentIndex).picId, currentIndex);
+        if (picList.get(currentIndex).items == null || picList.get(currentIndex).items.size() == 0) {
+            mPresenter.loadInsertUsers(picList.get(currentIndex).bookId, picList.get(currentIndex).id, currentIndex);
         } else {
             // This may pass 0 while the page's colour is still being worked out, because unfilled
             // slots in colors stay 0.
@@ -788,10 +788,10 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
             colors = new int[picList.size()];
             for (int i = 0; i < picList.size(); i++) {
                 final int index = i;
-                AdAlbumItemBean[] items = new AdAlbumItemBean[picList.get(i).albumItems.size()];
+                AdAlbumItemBean[] items = new AdAlbumItemBean[picList.get(i).urlList.size()];
                 StringBuilder imageUrl = new StringBuilder();
-                for (int j = 0; j < picList.get(i).albumItems.size(); j++) {
-                    items[j] = picList.get(i).albumItems.get(j);
+                for (int j = 0; j < picList.get(i).urlList.size(); j++) {
+                    items[j] = picList.get(i).urlList.get(j);
                     imageUrl.append(items[j].imageUrl);
                 }
                 ReadMultiImageView item = new ReadMultiImageView(context);

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 import app.ui.ImageHelper;
 
-import watcher.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 /**
  * 阅读器- 段评 & 章评 ，都用这个页面进行回复和评论
@@ -388,7 +388,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
         draw_pic_tv.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openAiDraw();
+                AppRouter.openAiDrawPage();
             }
         });
         // 关闭发评页面
@@ -450,7 +450,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
             public void onAvoidQuickClick(View v) {
                 // Up to 3 images; request code 21 must match the check in onResultReceived.
                 int maxSelect = 3;
-                AppRouter.openImageSelectionOptions(21, mPresenter.getImageItems(), maxSelect, false);
+                AppRouter.pickImages(21, mPresenter.getImageItems(), maxSelect, false);
             }
         });
         aiDrawImg.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {

@@ -52,7 +52,7 @@ import app.ui.state.ItemState;
 
 import account.VipUtil;
 import analytics.SwitchConfig;
-import bookstate.BookStateHelper;
+
 import browse.BrowseHistoryManager;
 import readstate.ReadStateManager;
 import reader.ReadEngine;
@@ -76,7 +76,7 @@ import reader.ad.SkinLoader;
 
 import ui.dialog.DialogCallback;
 
-import tts.TtsController;
+import app.tts.TtsController;
 
 import engine.AdProvider;
 import engine.EngineCallback;
@@ -187,7 +187,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
 
 
     public BatteryIndicator pageDecorator;
-    public MultiPicBottomView.Callback2 bottomMenuListener = new MultiPicBottomView.Callback2() {
+    public MultiPicBottomView.Callback bottomMenuListener = new MultiPicBottomView.Callback() {
 
         @Override
         public void onShow() {
@@ -306,7 +306,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             if (DeviceUtil2.isFastClick()) {
                 return;
             }
-            AppRouter.openReadPublishSimple(
+            AppRouter.publishChapterUgc(
                     mPresenter.bookId, mPresenter.getBookName(), chapterId,
                     readEngine.getChapterName(chapterId),
                     SimpleReadSkinInfo.createSkinInfo(mPresenter.contentLoader)
@@ -328,7 +328,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                     ReaderAdManager.loadPageAds(1);
                     Log.e("lddd", "点击激励视频非VIP且未非免广告期间→看视频免广告（弹出激励视频）");
                 } else {
-                    AppRouter.openVipPage();
+                    AppRouter.openVip();
                 }
             } else {
                 Log.e("lddd", "点击激励视频1免广告会员或者短篇书籍不显示按钮");
@@ -1764,7 +1764,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         // The limit is static and outlives this fragment, so it is set back to 1,800,000 ms (30
         // minutes) for the next reading page.
         readDurationLimit = 1800000;
-        if (BookStateHelper.isActive(mPresenter.bookId)) {
+        if (ReadStateManager.isActive(mPresenter.bookId)) {
             ReadStateManager.setActive(false);
         }
         ttsController.destroy();
@@ -1925,7 +1925,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
 
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openVipPage();
+                AppRouter.openVip();
                 overlayLayout.setVisibility(View.GONE);
                 overlayLayout.removeAllViews();
             }

@@ -33,9 +33,9 @@ public class MenuBookMarkHolder extends BaseHolder<MenuBookMarkView, BookMarkIte
                 // item is read at click time, so a tap before the first bindData is ignored.
                 if (item != null) {
                     if (presenter instanceof ReadPresenter) {
-                        ((ReadPresenter) presenter).getView().jumpToBookMark(item.markPosition);
+                        ((ReadPresenter) presenter).getView().jumpToBookMark(item.readPosition);
                     } else if (presenter instanceof ReadCatalogPresenter) {
-                        ((ReadCatalogPresenter) presenter).openChapterByKey(item.markPosition);
+                        ((ReadCatalogPresenter) presenter).openChapterByKey(item.readPosition);
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class MenuBookMarkHolder extends BaseHolder<MenuBookMarkView, BookMarkIte
                 }
                 // Set before the menu shows. It stays set until the next bindItem clears it.
                 baseView.enableHighlight();
-                menu.showMenu(item.markId, item.markPosition, item.markInfo, centerX, yTop, isShowTop);
+                menu.showMenu(item.id, item.readPosition, item.chapterId, centerX, yTop, isShowTop);
                 return true;
             }
         });

@@ -127,8 +127,8 @@ public class MenuBookMarkView extends ThemeLinearLayout {
         if (item == null) {
             return;
         }
-        titleView.setText(item.title);
-        summaryView.setText(item.summary);
+        titleView.setText(item.chapterName);
+        summaryView.setText(item.quotedContent);
         pageView.setText(item.pageText);
 
         // Night colours apply only while the reading activity is shown and night mode is on. A

@@ -48,7 +48,7 @@ public class MenuCatalogueHolder extends BaseHolder<MenuCatalogueView, Catalogue
         baseView.bindItem(data, position, contentLoader);
         // A null item keeps the previous chapterIndex.
         if (data != null) {
-            chapterIndex = data.chapterIndex;
+            chapterIndex = data.index;
         }
     }
 }

@@ -121,13 +121,13 @@ public class MenuCatalogueView extends ThemeFrameLayout {
         if (isNightMode) {
             // Colour precedence: current chapter first, then available, then the dimmer normal
             // colour.
-            titleView.setTextColor(item.isCurrent ? currentColorNight : (item.isAvailable ? titleColorNight : normalColorNight));
+            titleView.setTextColor(item.selected ? currentColorNight : (item.downloaded ? titleColorNight : normalColorNight));
         } else {
             // In day mode a shown skin replaces the current-chapter colour with its main colour.
             // Night mode ignores the skin.
-            titleView.setTextColor(item.isCurrent ? ((skinLoader != null && skinLoader.isSkinShown()) ? skinLoader.skin.mainColor : currentColor) : (item.isAvailable ? titleColor : normalColor));
+            titleView.setTextColor(item.selected ? ((skinLoader != null && skinLoader.isSkinShown()) ? skinLoader.skin.mainColor : currentColor) : (item.downloaded ? titleColor : normalColor));
         }
-        titleView.setText(item.title);
+        titleView.setText(item.text);
 
         // 免费标签
         freeView.setVisibility(INVISIBLE);

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import anim.AnimatorEndListener;
+import app.anim.AnimatorEndListener;
 import app.publish.ReadPresenter;
 import app.ui.AnimUtil;
 

@@ -12,13 +12,13 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import m5.TextMeasureUtil;
+import app.bookinfo.TextMeasureUtil;
 
 import n3.ChapterAuthorHelper.TicketListener;
 
 import s3.ReaderSettings;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 /**
  * 章末作者求月票布局

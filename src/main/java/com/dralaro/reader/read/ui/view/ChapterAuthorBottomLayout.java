@@ -18,7 +18,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import anim.AnimatorEndListener;
+import app.anim.AnimatorEndListener;
 import app.reader.chapter.ChapterAuthorInfo;
 import app.api.AppConstants;
 import reader.ad.ChapterUgcManager;

@@ -38,7 +38,7 @@ import app.ui.TextFormatter;
 
 import app.ui.card.ContentCardUtil;
 
-import anim.AnimatorEndListener;
+import app.anim.AnimatorEndListener;
 
 import reader.ad.ChapterUgcManager;
 import reader.ad.ReadConfig;

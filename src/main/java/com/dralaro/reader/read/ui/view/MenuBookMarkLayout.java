@@ -18,7 +18,8 @@ import com.brinotro.reader.R;
 
 import account.VipUtil;
 
-import db.BookMarkItem;
+import menuitem.BookMarkItem;
+import app.recycler.ListItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,7 +155,7 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
             }
             Collections.sort(items);
         }
-        setItems(items, true);
+        setItems(items == null ? null : new ArrayList<ListItem>(items), true);
         expand();
 
         String text = ResourceUtil.getString(R.string.read_count_format_size, getItemCount());

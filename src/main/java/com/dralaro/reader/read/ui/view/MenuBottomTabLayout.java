@@ -23,7 +23,7 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import db.CatalogueItem;
+import menuitem.CatalogueItem;
 
 import java.util.List;
 
@@ -252,15 +252,15 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
             for (int i = 0, size = items.size(); i < size; i++) {
                 CatalogueItem item = (CatalogueItem) items.get(i);
 
-                if (pastCurrent && startChapterIndex == currentChapter && !item.e) {
+                if (pastCurrent && startChapterIndex == currentChapter && !item.downloaded) {
                     // 首个未缓存章节
-                    startChapterIndex = item.a;
+                    startChapterIndex = item.index;
                 }
-                if (pastCurrent && startChapterIndex > currentChapter && !item.f) {
+                if (pastCurrent && startChapterIndex > currentChapter && !item.isLocked) {
                     // 当前章节之后的(不包括当前章节）
                     uncachedCount++;
                 }
-                if (item.a == currentChapter) {
+                if (item.index == currentChapter) {
                     // 已到达当前章节
                     pastCurrent = true;
                 }
@@ -292,14 +292,14 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
                     if (items != null) {
                         for (int i = 0, size = items.size(); i < size; i++) {
                             CatalogueItem item = (CatalogueItem) items.get(i);
-                            if (chapterIndex != item.a) {
+                            if (chapterIndex != item.index) {
                                 continue;
                             }
                             // Only the matching row is refreshed, and only when its flag actually
                             // changes.
-                            boolean cached = ReadingUtil.isChapterCached(getBookId(), item.a);
-                            if (item.e != cached) {
-                                item.e = cached;
+                            boolean cached = ReadingUtil.isChapterCached(getBookId(), item.index);
+                            if (item.downloaded != cached) {
+                                item.downloaded = cached;
                                 listView.getRecyclerView().getAdapter().notifyItemChanged(i);
                             }
                             break;

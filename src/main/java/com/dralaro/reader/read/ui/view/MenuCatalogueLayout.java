@@ -27,7 +27,7 @@ import com.brinotro.reader.R;
 import app.api.ApiEndpoints;
 import app.api.AppConstants;
 
-import db.CatalogueItem;
+import menuitem.CatalogueItem;
 
 import app.download3.TaskHelper;
 

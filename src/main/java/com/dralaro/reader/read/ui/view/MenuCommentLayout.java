@@ -128,7 +128,7 @@ public class MenuCommentLayout extends MenuCatalogueSetItem {
         cancelRequest();
 
         // Asks for 10 topics of the current page for the current user and bookId.
-        commentRequest = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.MY_CHAPTER_LIST_URL, new ResultCallbackAdapter<JSONObject>() {
+        commentRequest = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myChapterListUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onError(NetException e) {

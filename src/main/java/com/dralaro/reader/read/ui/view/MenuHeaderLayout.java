@@ -36,7 +36,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import login.LoginChecker;
+import app.login.LoginChecker;
 
 import app.permission.AppRouter;
 
@@ -117,7 +117,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                 }
             } else if (id == R.id.menu_header_duanping) {
                 if (presenter != null && readingData != null) {
-                    AppRouter.openChapterTopics(presenter.bookId, readingData.getChapterId(),
+                    AppRouter.openChapterTopicList(presenter.bookId, readingData.getChapterId(),
                             presenter.getBookName(), readingData.getChapterTitle(readingData.getChapterId()),
                             presenter.contentLoader,
                             ((ReadingFragment) presenter.getView()).pageHelper.getReadPosition());
@@ -182,7 +182,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                 Bundle bundle = new Bundle();
                 bundle.putInt("chapterId", readingData.getChapterId());
                 bundle.putString("chapterName", readingData.getChapterName());
-                AppRouter.openReportFull(2, String.valueOf(readingData.getBookId()), bookNameView.getText().toString(), bundle);
+                AppRouter.openReport(2, String.valueOf(readingData.getBookId()), bookNameView.getText().toString(), bundle);
                 ReadingUtil.trackSettingClick(bookId, "举报");
             }
         }
@@ -221,11 +221,11 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
         // makes the next open read the book info again.
         if (!coverLoaded && presenter != null && presenter.getView() != null) {
             BookInfo bookInfo = ((ReadingFragment) presenter.getView()).pageHelper.getBookInfo();
-            bookCoverView.setCoverBitmap(bookInfo.cover);
-            bookNameView.setText(bookInfo.name);
-            bookAuthorView.setText(bookInfo.author);
-            coverUrl = bookInfo.coverUrl;
-            coverLoaded = !ImageUtil.isRecycle(bookInfo.cover);
+            bookCoverView.setCoverBitmap(bookInfo.coverBitmap);
+            bookNameView.setText(bookInfo.showName);
+            bookAuthorView.setText(bookInfo.authorName);
+            coverUrl = bookInfo.picUrl;
+            coverLoaded = !ImageUtil.isRecycle(bookInfo.coverBitmap);
         }
 
         // Showing slides from -dp_205 to 0. Hiding slides from 0 to minus the panel's current

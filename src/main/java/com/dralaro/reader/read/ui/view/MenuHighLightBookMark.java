@@ -24,7 +24,7 @@ import net.ellazo.Param;
 
 import app.api.ApiEndpoints;
 
-import db.BookMarkItem;
+import menuitem.BookMarkItem;
 
 import reader.ad.BookMarkHelper;
 import reader.ad.ReadConfig;

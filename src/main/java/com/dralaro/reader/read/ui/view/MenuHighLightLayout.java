@@ -39,7 +39,7 @@ public class MenuHighLightLayout extends HighLightMenuView {
                 // The bounds come from the last showNearSelection call, and index is the clicked
                 // item's position, passed on unchanged.
                 String selectedText = highlightHelper.getSelectedText(selectionStart, selectionEnd, 200);
-                AppRouter.openReadPublishFull(highlightHelper.getBookId(), readerPresenter.getBookName(), selectionStart, highlightHelper.getChapterId(selectionStart), selectionEnd, selectedText, index, SimpleReadSkinInfo.createSkinInfo(readerPresenter.contentLoader));
+                AppRouter.publishParagraphUgc(highlightHelper.getBookId(), readerPresenter.getBookName(), selectionStart, highlightHelper.getChapterId(selectionStart), selectionEnd, selectedText, index, SimpleReadSkinInfo.createSkinInfo(readerPresenter.contentLoader));
             }
 
             @Override

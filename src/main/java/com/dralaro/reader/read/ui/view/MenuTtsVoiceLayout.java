@@ -14,7 +14,7 @@ import java.util.List;
 
 import readpage.ReadPageConfig;
 
-import tts.TtsController;
+import app.tts.TtsController;
 
 /**
  * 听书音色设置

@@ -1,6 +1,6 @@
 package com.dralaro.reader.read.ui.view;
 
-import figure.PicChapter;
+import picture.PicChapter;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -37,7 +37,7 @@ import com.brinotro.reader.R;
 
 import account.VipUtil;
 import analytics.AnalyticsHelper;
-import anim.AnimatorEndListener;
+import app.anim.AnimatorEndListener;
 import app.api.ApiEndpoints;
 import app.reader.chapter.AlbumChapterElement;
 import app.permission.AppRouter;
@@ -46,7 +46,7 @@ import net.ellazo.Param;
 import net.ellazo.ResultCallbackAdapter;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
-import login.LoginChecker;
+import app.login.LoginChecker;
 import app.net.SignedNetHelper;
 import app.ugc.LikeHelper;
 import app.ui.FontUtil;
@@ -99,7 +99,7 @@ public class MultiPicBottomView extends LinearLayout {
                 AnalyticsHelper.track2("bookRead_figureClick",
                         "bookId", String.valueOf(figureInfo.bookId),
                         "chapterId", String.valueOf(figureInfo.chapterId),
-                        "ADId", String.valueOf(figureInfo.figureId),
+                        "ADId", String.valueOf(figureInfo.insertId),
                         "clickPosition", "评论框");
             }
 
@@ -255,7 +255,7 @@ public class MultiPicBottomView extends LinearLayout {
 
         // The avatar is decoded at dp_28 square in RGB_565, which has no alpha and uses 2 bytes
         // per pixel. Drawable results are ignored.
-        ImageLoader.loadBitmap(VipUtil.getSessionId(), new ImageCallback() {
+        ImageLoader.loadPathFull(VipUtil.getSessionId(), new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 avatarView.setImageBitmap(bitmap);
@@ -342,7 +342,7 @@ public class MultiPicBottomView extends LinearLayout {
         }
 
         // The event reports the new state, not the previous one.
-        AnalyticsHelper.track2("forum_likeResult", "elementType", "插图", "elementId1", String.valueOf(figureInfo.bookId), "elementId2", figureInfo.figureId, "action", figureInfo.isLiked ? "点赞" : "取消赞");
+        AnalyticsHelper.track2("forum_likeResult", "elementType", "插图", "elementId1", String.valueOf(figureInfo.bookId), "elementId2", figureInfo.insertId, "action", figureInfo.isLiked ? "点赞" : "取消赞");
 
         // 网络请求
         SignedNetHelper.getInstance().request(ApiEndpoints.bookLikeUrl, new ResultCallbackAdapter<Object>() {
@@ -370,9 +370,9 @@ public class MultiPicBottomView extends LinearLayout {
      */
     public void setDataFromComment(AlbumChapterElement album) {
         PicChapter figureInfo = new PicChapter(NumberParser.parse(album.figureId),
-                album.bookId, album.chapterId, album.picUrl, album.picWidth, album.insertId,
-                album.picHeight, album.picDesc, album.paragraphId, album.picType,
-                album.getAlbumList(), album.commentCount, album.isLiked);
+                album.bookId, album.chapterId, album.paragraphId, album.insertId, "",
+                album.picDesc, "", "", album.commentCount,
+                album.getAlbumList(), 0, album.isLiked);
         figureInfo.tagList.addAll(album.tagList);
         setFigureInfo(figureInfo);
     }
@@ -443,7 +443,8 @@ public class MultiPicBottomView extends LinearLayout {
     public interface Callback {
         void onCommentClick(boolean anima);
 
-        void refresh();
+        default void refresh() {
+        }
 
         void onShow();
 

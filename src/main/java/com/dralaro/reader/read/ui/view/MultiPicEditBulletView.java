@@ -38,7 +38,7 @@ public class MultiPicEditBulletView extends View {
     public int downY;
     public int minWidth;
     public int textHeight;
-    public MultiPicBottomView.Callback2 listener;
+    public MultiPicBottomView.Callback listener;
     public Paint dashPaint;
     public Paint fillPaint;
     public Paint textPaint;
@@ -72,7 +72,7 @@ public class MultiPicEditBulletView extends View {
     public final RectF iconRect = new RectF(0, 0, 0, 0);
     public final RectF startRect = new RectF(0, 0, 0, 0);
 
-    public MultiPicEditBulletView(Context context, MultiPicBottomView.Callback2 listener) {
+    public MultiPicEditBulletView(Context context, MultiPicBottomView.Callback listener) {
         super(context);
         this.listener = listener;
         initState();
@@ -290,16 +290,16 @@ public class MultiPicEditBulletView extends View {
                     // of where it started. A leftward swipe does nothing.
                     if (hasMoved && !touchInside) {
                         if (event.getX() > downX) {
-                            listener.onCancel();
+                            listener.onHide();
                         }
                     } else if (!hasMoved) {
                         if (touchInside) {
-                            listener.onBulletTapped(false);
+                            listener.onCommentClick(false);
                         } else if (downX <= AppConstants.DP_16 + cancelTextWidth && downY <= cancelTextY + AppConstants.DP_10 && downY >= cancelTextY - buttonSize) {
-                            listener.onCancel();
+                            listener.onHide();
                         } else {
                             // tap on blank area
-                            listener.onBlankTap();
+                            listener.onShow();
                         }
                     }
                 }

@@ -40,9 +40,9 @@ public class MultiPicEditView extends FrameLayout {
     public ReadAdManager sender;
     public BulletSendListener listener;
     public boolean keyboardShown = false;
-    public MultiPicBottomView.Callback2 bottomListener;
+    public MultiPicBottomView.Callback bottomListener;
 
-    public MultiPicEditView(@NonNull Context context, ReadAdManager sender, BulletSendListener listener, MultiPicBottomView.Callback2 bottomListener) {
+    public MultiPicEditView(@NonNull Context context, ReadAdManager sender, BulletSendListener listener, MultiPicBottomView.Callback bottomListener) {
         super(context);
         this.sender = sender;
         this.listener = listener;

@@ -40,7 +40,7 @@ import app.permission.AppRouter;
 
 import app.reader.chapter.AlbumChapterElement;
 
-import app.ui.Triple;
+import config2.Triple;
 
 import reader.ad.ReadConfig;
 
@@ -317,10 +317,10 @@ public class MultiPicTopView extends View {
                             // item, plus paddingH on each side. It is tall enough for the author
                             // line, the caption and strokeWidth, and is centered on the item point
                             // shifted by offsetX and offsetY.
-                            rectLeft = (currentItem.centerX + offsetX) - Math.max(authorTextWidth, currentItem.width) / 2 - paddingH;
-                            rectRight = currentItem.centerX + offsetX + Math.max(authorTextWidth, currentItem.width) / 2 + paddingH;
-                            rectTop = currentItem.centerY + offsetY - (authorTextHeight + contentTextHeight + strokeWidth) / 2 - paddingTop;
-                            rectBottom = currentItem.centerY + offsetY + (authorTextHeight + contentTextHeight + strokeWidth) / 2 + paddingBottom;
+                            rectLeft = (currentItem.x + offsetX) - Math.max(authorTextWidth, currentItem.width) / 2 - paddingH;
+                            rectRight = currentItem.x + offsetX + Math.max(authorTextWidth, currentItem.width) / 2 + paddingH;
+                            rectTop = currentItem.y + offsetY - (authorTextHeight + contentTextHeight + strokeWidth) / 2 - paddingTop;
+                            rectBottom = currentItem.y + offsetY + (authorTextHeight + contentTextHeight + strokeWidth) / 2 + paddingBottom;
                             clampRect();
                             tagPaint.setColor(tagBgColor == 0 ? tagDefaultColor : tagBgColor);
                             // This scales the color's own alpha, so a half-transparent color at
@@ -340,15 +340,15 @@ public class MultiPicTopView extends View {
                             textPaint.setTextSize(contentTextSize);
                             textPaint.setColor(contentColor);
                             textPaint.setAlpha((int) (alphaFactor * Color.alpha(contentColor)));
-                            canvas.drawText(currentItem.caption, rectLeft + paddingH, rectBottom - paddingBottom, textPaint);
+                            canvas.drawText(currentItem.content, rectLeft + paddingH, rectBottom - paddingBottom, textPaint);
                         } else {
                             textPaint.setTextSize(scrollTextSize);
                             // Small tags use smallWidth and a single line of scroll-size text,
                             // with paddingV above and below.
-                            rectLeft = (currentItem.centerX + offsetX) - (currentItem.smallWidth / 2) - paddingH;
-                            rectRight = currentItem.centerX + offsetX + (currentItem.smallWidth / 2) + paddingH;
-                            rectTop = currentItem.centerY + offsetY - (moreTextHeight / 2) - paddingV;
-                            rectBottom = currentItem.centerY + offsetY + (moreTextHeight / 2) + paddingV;
+                            rectLeft = (currentItem.x + offsetX) - (currentItem.smallWidth / 2) - paddingH;
+                            rectRight = currentItem.x + offsetX + (currentItem.smallWidth / 2) + paddingH;
+                            rectTop = currentItem.y + offsetY - (moreTextHeight / 2) - paddingV;
+                            rectBottom = currentItem.y + offsetY + (moreTextHeight / 2) + paddingV;
                             clampRect();
                             tagPaint.setColor(tagDefaultColor);
                             tagPaint.setAlpha((int) (alphaFactor * Color.alpha(tagDefaultColor)));
@@ -358,7 +358,7 @@ public class MultiPicTopView extends View {
                             canvas.drawRoundRect(contentRect, (float) roundRadius, (float) roundRadius, dividerPaint);
                             textPaint.setColor(contentColor);
                             textPaint.setAlpha((int) (alphaFactor * Color.alpha(contentColor)));
-                            canvas.drawText(currentItem.caption, rectLeft + paddingH, rectBottom - paddingV - 3, textPaint);
+                            canvas.drawText(currentItem.content, rectLeft + paddingH, rectBottom - paddingV - 3, textPaint);
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public class MultiPicTopView extends View {
                 // Restoring here drops the tag scaling before the chapter text is drawn.
                 canvas.restore();
                 if (textFits) {
-                    canvas.drawText(chapterData.text, textStartX, textBottomY, textPaint);
+                    canvas.drawText(chapterData.caption, textStartX, textBottomY, textPaint);
                 } else {
                     canvas.drawText(firstPartText, textStartX, secondTextY, textPaint);
                     canvas.drawText(secondPartText, textStartX, textBottomY, textPaint);
@@ -399,8 +399,8 @@ public class MultiPicTopView extends View {
             clearTextPaint.setColor(scrollTextColor);
             if (isPreview) {
                 // In preview the link and its arrow appear only when linkText is not empty.
-                if (chapterData != null && !TextUtils.isEmpty(chapterData.linkText)) {
-                    canvas.drawText(chapterData.linkText, linkTextX, textBaseY, bottomPaint);
+                if (chapterData != null && !TextUtils.isEmpty(chapterData.chapterName)) {
+                    canvas.drawText(chapterData.chapterName, linkTextX, textBaseY, bottomPaint);
                     canvas.drawBitmap(arrowRightBitmap, null, arrowRightRect, clearTextPaint);
                 }
             } else {
@@ -517,10 +517,10 @@ public class MultiPicTopView extends View {
 
     private void openChapterLink() {
         // readPosition -1 means there is no stored position, so only the chapter is passed.
-        if (chapterData.readPosition != -1) {
-            AppRouter.openReadingAtPosition(chapterData.bookId, chapterData.chapterId, chapterData.readPosition);
+        if (chapterData.paragraphId != -1) {
+            AppRouter.startReading(chapterData.bookId, chapterData.chapterId, String.valueOf(chapterData.paragraphId));
         } else {
-            AppRouter.openReadingWithChapter(chapterData.bookId, chapterData.chapterId);
+            AppRouter.startReadingChapter(chapterData.bookId, chapterData.chapterId);
         }
     }
 
@@ -670,7 +670,7 @@ public class MultiPicTopView extends View {
             // only once the view is laid out.
             viewBottom = getHeight() - ResourceUtil.getDimen(R.dimen.dp_107);
             bottomPaint.setTextSize(bottomTextSize);
-            linkTextWidth = measureTextWidth(chapter.linkText, bottomPaint);
+            linkTextWidth = measureTextWidth(chapter.chapterName, bottomPaint);
             // offsetX comes from onLayout. Doubled, it is the screen width, so the link text ends
             // endGap from the right edge.
             linkTextX = (offsetX * 2) - linkTextWidth - endGap;
@@ -682,7 +682,7 @@ public class MultiPicTopView extends View {
                 for (int i = 0; i < chapter.items.size(); i++) {
                     PicChapter.PicItem item = chapter.items.get(i);
                     if (item.groupId == id) {
-                        group.add(new Triple<>(i, item.centerX, item.centerY));
+                        group.add(new Triple<>(i, item.x, item.y));
                     } else {
                         if (group.size() > 1) {
                             for (int j = 1; j < group.size(); j++) {
@@ -691,14 +691,14 @@ public class MultiPicTopView extends View {
                                 // spot. A tag within 40 px of the previous one on both axes moves
                                 // jitterOffset (10dp) left or right and up or down, at random.
                                 if (Math.abs(group.get(j).second - group.get(j - 1).second) <= 40 && Math.abs(group.get(j).third - group.get(j - 1).third) <= 40) {
-                                    chapter.items.get(group.get(j).first).centerX += new Random().nextBoolean() ? jitterOffset : -jitterOffset;
+                                    chapter.items.get(group.get(j).first).x += new Random().nextBoolean() ? jitterOffset : -jitterOffset;
                                     // centerY is relative to offsetY, so viewBottom - offsetY is
                                     // the lowest allowed center. A tag below it goes back to the
                                     // center line before the vertical nudge.
-                                    if (chapter.items.get(group.get(j).first).centerY > viewBottom - offsetY) {
-                                        chapter.items.get(group.get(j).first).centerY = 0;
+                                    if (chapter.items.get(group.get(j).first).y > viewBottom - offsetY) {
+                                        chapter.items.get(group.get(j).first).y = 0;
                                     }
-                                    chapter.items.get(group.get(j).first).centerY += new Random().nextBoolean() ? jitterOffset : -jitterOffset;
+                                    chapter.items.get(group.get(j).first).y += new Random().nextBoolean() ? jitterOffset : -jitterOffset;
                                 }
                             }
                         }
@@ -713,11 +713,11 @@ public class MultiPicTopView extends View {
                     if (group.size() > 1) {
                         for (int j = 1; j < group.size(); j++) {
                             if (Math.abs(group.get(j).second - group.get(j - 1).second) <= 40 && Math.abs(group.get(j).third - group.get(j - 1).third) <= 40) {
-                                chapter.items.get(group.get(j).first).centerX += new Random().nextBoolean() ? jitterOffset : -jitterOffset;
-                                if (chapter.items.get(group.get(j).first).centerY > viewBottom - offsetY) {
-                                    chapter.items.get(group.get(j).first).centerY = 0;
+                                chapter.items.get(group.get(j).first).x += new Random().nextBoolean() ? jitterOffset : -jitterOffset;
+                                if (chapter.items.get(group.get(j).first).y > viewBottom - offsetY) {
+                                    chapter.items.get(group.get(j).first).y = 0;
                                 }
-                                chapter.items.get(group.get(j).first).centerY += new Random().nextBoolean() ? jitterOffset : -jitterOffset;
+                                chapter.items.get(group.get(j).first).y += new Random().nextBoolean() ? jitterOffset : -jitterOffset;
                             }
                         }
                     }
@@ -726,22 +726,22 @@ public class MultiPicTopView extends View {
             textBottomY = getHeight() - ResourceUtil.getDimen(R.dimen.dp_12);
             // The chapter text may use textMaxWidth - textStartX: the screen width less 68dp and
             // 16dp.
-            if (measureTextWidth(chapter.text, textPaint) <= textMaxWidth - textStartX) {
+            if (measureTextWidth(chapter.caption, textPaint) <= textMaxWidth - textStartX) {
                 textFits = true;
             } else {
                 textFits = false;
                 // The first line holds charCount chars and is drawn one line height plus spacing
                 // above textBottomY.
-                int charCount = findLineBreak(true, chapter.text, textMaxWidth - textStartX);
-                firstPartText = chapter.text.substring(0, charCount);
+                int charCount = findLineBreak(true, chapter.caption, textMaxWidth - textStartX);
+                firstPartText = chapter.caption.substring(0, charCount);
                 secondTextY = textBottomY - contentTextHeight - spacing;
-                if (measureTextWidth(chapter.text.substring(charCount), textPaint) > textMaxWidth - textStartX) {
+                if (measureTextWidth(chapter.caption.substring(charCount), textPaint) > textMaxWidth - textStartX) {
                     // A second line that still does not fit keeps one char less than its break, so
                     // the three dots have room.
-                    int charCount2 = findLineBreak(false, chapter.text.substring(charCount), textMaxWidth - textStartX);
-                    secondPartText = chapter.text.substring(charCount).substring(0, charCount2 - 1) + "...";
+                    int charCount2 = findLineBreak(false, chapter.caption.substring(charCount), textMaxWidth - textStartX);
+                    secondPartText = chapter.caption.substring(charCount).substring(0, charCount2 - 1) + "...";
                 } else {
-                    secondPartText = chapter.text.substring(charCount);
+                    secondPartText = chapter.caption.substring(charCount);
                 }
             }
         }
@@ -781,13 +781,13 @@ public class MultiPicTopView extends View {
                 }
             } else if (e.getX() >= ((offsetX * 2) - (isPreview ? linkTextWidth : moreTextWidth)) - endGap && chapterData != null) {
                 if (isPreview) {
-                    AnalyticsHelper.trackEvent("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.adId), "clickPosition", "相关段落");
-                    if (!TextUtils.isEmpty(chapterData.linkText)) {
+                    AnalyticsHelper.trackEvent("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.insertId), "clickPosition", "相关段落");
+                    if (!TextUtils.isEmpty(chapterData.chapterName)) {
                         openChapterLink();
                     }
                 } else {
-                    AnalyticsHelper.trackEvent("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.adId), "clickPosition", "更多图片");
-                    AppRouter.openReadMultiPicItem(chapterData.bookId, null, chapterData.adId);
+                    AnalyticsHelper.trackEvent("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.insertId), "clickPosition", "更多图片");
+                    AppRouter.openReadMultiPic(chapterData.bookId, null, chapterData.insertId);
                 }
             }
         }

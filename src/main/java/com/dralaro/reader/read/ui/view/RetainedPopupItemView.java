@@ -30,7 +30,7 @@ import app.image.ImageLoader;
 import app.ui.BitmapUtil2;
 import app.ui.ImageHelper;
 import app.reader.chapter.ReaderItemData;
-import book.BookInfo;
+import app.model.BookInfo;
 
 /**
  * 阅读器挽留的弹窗单个item视图

@@ -30,7 +30,7 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import db.CatalogueItem;
+import menuitem.CatalogueItem;
 
 import java.util.List;
 
@@ -92,12 +92,12 @@ public class DownloadProgressView extends FrameLayout {
             CatalogueItem item;
             for (int i = 0; i < size; i++) {
                 item = (CatalogueItem) list.get(i);
-                if (currentChapter == item.chapterId) {
+                if (currentChapter == item.index) {
                     // The cache state is re-read, and the adapter is notified only when the row's
                     // flag actually flips. The first matching row ends the scan.
-                    boolean isCached = ReadingUtil.isChapterCached(chapterIndex, item.chapterId);
-                    if (item.cached != isCached) {
-                        item.cached = isCached;
+                    boolean isCached = ReadingUtil.isChapterCached(chapterIndex, item.index);
+                    if (item.downloaded != isCached) {
+                        item.downloaded = isCached;
                         recyclerView.getRecyclerView().getAdapter().notifyItemChanged(i);
                     }
                     return;
@@ -292,13 +292,13 @@ public class DownloadProgressView extends FrameLayout {
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 item = (CatalogueItem) list.get(i);
-                if (valid && startChapter == currentChapter && !item.cached) { // 从第一个未缓存的章节开始下载
-                    startChapter = item.chapterId;
+                if (valid && startChapter == currentChapter && !item.downloaded) { // 从第一个未缓存的章节开始下载
+                    startChapter = item.index;
                 }
-                if (valid && startChapter > currentChapter && !item.excluded) { // 统计待下载的章节数量
+                if (valid && startChapter > currentChapter && !item.isLocked) { // 统计待下载的章节数量
                     pendingCount++;
                 }
-                if (item.chapterId == currentChapter) {
+                if (item.index == currentChapter) {
                     valid = true;
                 }
             }

@@ -20,7 +20,7 @@ import app.api.AppConstants;
 import app.ui.card.ContentCardUtil;
 import app.reading.helper.ReadingUiHelper;
 import app.permission.ToastUtil;
-import theme.NightModeAware;
+import app.theme.NightModeAware;
 import app.ui.ColorHelper;
 
 import com.dralaro.reader.sdk.pag.PAGViewWithColor;

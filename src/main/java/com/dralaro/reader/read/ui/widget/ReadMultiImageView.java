@@ -439,7 +439,7 @@ public class ReadMultiImageView extends View {
                     final int finalCustomHeight = customHeight;
                     // The bitmap is requested at the target size in RGB_565, which uses 2 bytes
                     // per pixel and no alpha.
-                    ImageLoader.loadBitmapAsync(imageUrl, new ImageCallback() {
+                    ImageLoader.loadPathFull(imageUrl, new ImageCallback() {
                         @Override
                         public void onBitmapLoaded(String key, @NonNull Bitmap bitmap) {
                             ImageItem.this.bitmap = bitmap;

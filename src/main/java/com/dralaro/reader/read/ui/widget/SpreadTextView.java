@@ -30,7 +30,7 @@ import java.util.Map;
 
 import org.xml.sax.XMLReader;
 
-import theme.NightModeAware;
+import app.theme.NightModeAware;
 
 /**
  * 可展开的文本展示。
@@ -570,7 +570,7 @@ public class SpreadTextView extends View implements NightModeAware {
                 return false;
             }
             // A hit opens the link as a side effect of the test.
-            AppRouter.openLinkInApp(span.url);
+            AppRouter.jump(span.url);
             return true;
         }
 

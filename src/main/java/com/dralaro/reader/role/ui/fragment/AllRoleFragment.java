@@ -10,7 +10,7 @@ import rolepresenter.RoleListItem;
 
 import itemtype.HolderTypes;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
 /**
  * 功能: 全部角色列表

@@ -55,10 +55,10 @@ import org.json.JSONObject;
 
 import common.CardNavigator;
 import app.permission.ToastUtil;
-import ui.UiConstants;
-import image.ImageLoadListener;
-import image.ImageLoader;
-import account.LoginChecker;
+import constants.UiConstants;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
+import app.login.LoginChecker;
 import model.DialogItem;
 import order.OrderLauncher;
 import callback.ActionCallback;
@@ -449,10 +449,10 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
      */
     private void loadCoverColor() {
         // A failed load is ignored, so themeColor stays -1 and panels use the default card color.
-        ImageLoader.loadBitmap(mPresenter.imageUrl,
-                new ImageLoadListener() {
+        ImageLoader.loadPathFull(mPresenter.imageUrl,
+                new ImageCallback() {
                     @Override
-                    public void onLoadFailed(String url, @Nullable Drawable drawable) {
+                    public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
 
                     }
 

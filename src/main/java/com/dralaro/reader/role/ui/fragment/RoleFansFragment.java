@@ -52,13 +52,13 @@ import account.BalanceManager;
 
 import app.permission.ToastUtil;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
-import imageloader.ImageLoadListener;
+import app.image.ImageCallback;
 
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
 
-import login.LoginChecker;
+import app.login.LoginChecker;
 
 import rolemodel.FansRank;
 
@@ -254,19 +254,19 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
      */
     private void loadHeadImage() {
         String avatarUrl = BalanceManager.getAvatarUrl();
-        ImageLoadListener loadListener = new ImageLoadListener() {
+        ImageCallback loadListener = new ImageCallback() {
             @Override
-            public void onResourceReady(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 roleImage.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onLoadFailed(String url, @Nullable Drawable errDrawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable errDrawable) {
             }
         };
         // The bitmap is decoded at the avatar size. On failure nothing changes, so any earlier
         // image stays.
-        ImageLoader.loadBitmap(avatarUrl, loadListener, avatarSize, avatarSize, ARGB_8888);
+        ImageLoader.loadPathFull(avatarUrl, loadListener, avatarSize, avatarSize, ARGB_8888);
     }
 
     /**

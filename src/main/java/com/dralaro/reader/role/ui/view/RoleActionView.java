@@ -33,10 +33,10 @@ import m5.DrawableUtil;
 import org.libpag.PAGFile;
 import org.libpag.PAGView;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoadListener;
-import v.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 import z3.OrderLauncher;
 
@@ -167,7 +167,7 @@ public class RoleActionView extends FrameLayout {
         // 优先展示本地图片
         String localPreviewPath = getParam("background");
         if (config != null && config.bottomVisible && config.actionEnabled && FileUtil.isExists(localPreviewPath)) {
-            Bitmap bitmap = ImageLoader.loadLocalBitmap(localPreviewPath);
+            Bitmap bitmap = ImageLoader.decodeBitmap(localPreviewPath);
             if (bitmap != null) {
                 backgroundImage.setImageBitmap(bitmap);
                 return;
@@ -176,7 +176,7 @@ public class RoleActionView extends FrameLayout {
 
         // setData passes an empty local path, so this branch is reached only through showStatic.
         if (isLeft && FileUtil.isExists(localBgPath)) {
-            Bitmap bitmap = ImageLoader.loadLocalBitmap(localBgPath);
+            Bitmap bitmap = ImageLoader.decodeBitmap(localBgPath);
             if (bitmap != null) {
                 backgroundImage.setImageBitmap(bitmap);
                 return;
@@ -187,11 +187,11 @@ public class RoleActionView extends FrameLayout {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ImageLoader.loadBitmap(
+        ImageLoader.loadPathFull(
                 url,
-                new ImageLoadListener() {
+                new ImageCallback() {
                     @Override
-                    public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+                    public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         backgroundImage.setImageBitmap(bitmap);
                     }
 
@@ -201,7 +201,7 @@ public class RoleActionView extends FrameLayout {
                 },
                 ScreenUtil.getScreenWidth(),
                 1,
-                ImageLoader.defaultOptions()
+                ImageLoader.getDefaultConfig()
         );
     }
 
@@ -229,11 +229,11 @@ public class RoleActionView extends FrameLayout {
             // Size unknown: the layout params are left unchanged and 1 is passed as the width.
             newHeight = 1;
         }
-        ImageLoader.loadBitmap(
+        ImageLoader.loadPathFull(
                 path,
-                new ImageLoadListener() {
+                new ImageCallback() {
                     @Override
-                    public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+                    public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         staticImage.setImageBitmap(bitmap);
                     }
 
@@ -243,7 +243,7 @@ public class RoleActionView extends FrameLayout {
                 },
                 newHeight,
                 newWidth,
-                ImageLoader.defaultOptions()
+                ImageLoader.getDefaultConfig()
         );
     }
 
@@ -319,7 +319,7 @@ public class RoleActionView extends FrameLayout {
                 pagView.setRepeatCount(isLeft ? 0 : (int) (3 + Math.random() * 4));
                 loopState = 0;
             }
-            pagView.startPlay();
+            pagView.restart();
         } else if (!TextUtils.isEmpty(fallbackImage)) {
             stopPag();
             staticImage.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ import m5.DrawableUtil;
 
 import org.json.JSONObject;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 import w1.TextViewFactory;
 

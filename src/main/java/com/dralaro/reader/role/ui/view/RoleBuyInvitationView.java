@@ -26,7 +26,7 @@ import navigation.CardNavigator;
 
 import uiutil.TextStyleUtil;
 
-import config.UiConstants;
+import constants.UiConstants;
 
 /**
  * Full-screen backdrop holding a centred card. Tapping the backdrop hides the view, while taps on

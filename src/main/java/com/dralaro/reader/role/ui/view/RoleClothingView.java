@@ -39,13 +39,13 @@ import uiutil.DrawableUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import config.UiConstants;
+import constants.UiConstants;
 import config.UrlConfig;
 
 import stats.StatsUtil;
 
-import imageloader.ImageLoadListener;
-import imageloader.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 import rolemodel.Costume;
 
@@ -331,19 +331,19 @@ public class RoleClothingView extends RoleBottomAbstractView {
             holder.strokeView.setVisibility(costume.selected ? VISIBLE : GONE);
             holder.nameText.setTextColor(costume.selected ? ResourceUtil.getColor(R.color.CardColor_Main) : ResourceUtil.getColor(R.color.Reading_Text_80));
 
-            ImageLoader.load(costume.picture, new ImageLoadListener() {
+            ImageLoader.loadPathFull(costume.picture, new ImageCallback() {
                 @Override
-                public void onFailed(String url, @Nullable Drawable drawable) {
+                public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                 }
 
                 @Override
-                public void onLoaded(String url, @NonNull Bitmap bitmap) {
+                public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     // Sets the bitmap only when the loaded URL matches this costume's picture.
                     if (TextUtils.equals(costume.picture, url)) {
                         holder.clothingImage.setImageBitmap(bitmap);
                     }
                 }
-            }, ResourceUtil.getDimen(R.dimen.dp_120), ResourceUtil.getDimen(R.dimen.dp_214), ImageLoader.getDefaultOptions());
+            }, ResourceUtil.getDimen(R.dimen.dp_120), ResourceUtil.getDimen(R.dimen.dp_214), ImageLoader.getDefaultConfig());
 
             ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ResourceUtil.getDimen(R.dimen.dp_120),
                     ResourceUtil.getDimen(R.dimen.dp_256));

@@ -30,14 +30,14 @@ import com.brinotro.reader.R;
 
 import account.BalanceManager;
 
-import bookinfo.BookInfo;
+import app.model.BookInfo;
 
 import booktitle.BookTitleHelper;
 
 import constants.UiConstants;
 import constants.UrlConstants;
 
-import login.LoginChecker;
+import app.login.LoginChecker;
 
 import navigation.CardNavigator;
 import app.permission.ToastUtil;
@@ -387,16 +387,16 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
         // the book card while bookInfo is null.
         if (bookJson != null) {
             bookInfo = new BookInfo();
-            bookInfo.bid = bookJson.optInt("bid");
-            bookInfo.showName = bookJson.optString("showName");
-            bookInfo.picUrl = bookJson.optString("picUrl");
-            bookInfo.authorName = bookJson.optString("authorName");
-            bookInfo.levelTwoName = bookJson.optString("levelTwoName");
-            bookInfo.wordNum = bookJson.optInt("wordNum");
+            bookInfo.bookId = bookJson.optInt("bid");
+            bookInfo.title = bookJson.optString("showName");
+            bookInfo.coverUrl = bookJson.optString("picUrl");
+            bookInfo.author = bookJson.optString("authorName");
+            bookInfo.category = bookJson.optString("levelTwoName");
+            bookInfo.wordCount = bookJson.optInt("wordNum");
 
             // A missing isFinish counts as finished, because the default is 1; any other value
             // shows the updating state.
-            bookInfo.stateText = ResourceUtil.getString(bookJson.optInt("isFinish", 1) == 1 ? R.string.book_state_finish : R.string.book_state_updating);
+            bookInfo.status = ResourceUtil.getString(bookJson.optInt("isFinish", 1) == 1 ? R.string.book_state_finish : R.string.book_state_updating);
         }
 
         return true;
@@ -424,12 +424,12 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
                 public void onAvoidQuickClick(View v) {
                     // Reads the bookInfo field when the card is clicked, not when the listener is
                     // created.
-                    CardNavigator.openBookDetail(bookInfo.bid, bookInfo.picUrl);
+                    CardNavigator.openBookDetail(bookInfo.bookId, bookInfo.coverUrl);
                 }
             });
 
-            bookCover.loadCover(bookInfo.picUrl);
-            bookNameView.setText(bookInfo.showName);
+            bookCover.loadCover(bookInfo.coverUrl);
+            bookNameView.setText(bookInfo.title);
 
             // getWidth() is 0 before the first layout pass, so the screen width minus dp_107
             // serves as an estimate of the author line's width.

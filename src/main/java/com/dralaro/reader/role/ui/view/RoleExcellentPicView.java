@@ -42,9 +42,9 @@ import stats.StatsUtil;
 
 import navigation.CardNavigator;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
-import image.ImageLoadListener;
+import app.image.ImageCallback;
 
 /**
  * Bottom card showing a horizontal strip of illustration groups for one role, one tile per group
@@ -214,14 +214,14 @@ public class RoleExcellentPicView extends RoleBottomAbstractView {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // Decoded at the tile size. If loading fails the tile is set to GONE and takes
                     // no space in the row.
-                    ImageLoader.load(pics.get(0).imageUrl, new ImageLoadListener() {
+                    ImageLoader.loadPathFull(pics.get(0).imageUrl, new ImageCallback() {
                         @Override
-                        public void onLoadSuccess(String url, @NonNull Bitmap bmp) {
+                        public void onBitmapLoaded(String url, @NonNull Bitmap bmp) {
                             imageView.setImageBitmap(bmp);
                         }
 
                         @Override
-                        public void onLoadFailed(String url, @Nullable Drawable drawable) {
+                        public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                             imageView.setVisibility(GONE);
                         }
                     }, widthScreenRatio, itemHeight, Bitmap.Config.ARGB_8888);

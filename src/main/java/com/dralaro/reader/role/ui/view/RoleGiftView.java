@@ -35,9 +35,9 @@ import bean.GiftItem;
 import constants.UiConstants;
 import constants.UrlConstants;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
-import login.LoginChecker;
+import app.login.LoginChecker;
 
 import network.RequestCallback;
 import network.TicketHelper;
@@ -406,7 +406,7 @@ public class RoleGiftView extends RoleBottomAbstractView {
             boolean isFree = item.amount == 0;
             holder.priceView.setText(isFree ? ResourceUtil.getString(R.string.role_free_count, item.freeTimes) : String.valueOf(item.amount));
             holder.suffixView.setVisibility(isFree ? View.GONE : View.VISIBLE);
-            ImageLoader.load(item.picUrl)
+            ImageLoader.loadUrl(item.picUrl)
                     .withDefaults()
                     .into(holder.image);
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ResourceUtil.getDimen(R.dimen.dp_124), ResourceUtil.getDimen(R.dimen.dp_151));

@@ -20,9 +20,9 @@ import com.brinotro.reader.R;
 
 import constants.UiConstants;
 
-import image.ImageLoadListener;
+import app.image.ImageCallback;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import storage.SpManager;
 
@@ -82,10 +82,10 @@ public class RoleGuideView extends FrameLayout {
             lp11.topMargin = (ScreenUtil.getScreenHeight() + UiConstants.SCREEN_OFFSET - height) / 2;
         }
 
-        ImageLoader.loadBitmap(url, new ImageLoadListener() {
+        ImageLoader.loadPathFull(url, new ImageCallback() {
 
             @Override
-            public void onLoaded(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
                 // The dim background is set only once the bitmap arrives, so a failed load never
                 // leaves an empty dim layer.
@@ -93,7 +93,7 @@ public class RoleGuideView extends FrameLayout {
             }
 
             @Override
-            public void onFailed(String url, @Nullable Drawable drawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                 setVisibility(GONE);
             }
         }, width, height, Bitmap.Config.ARGB_8888);

@@ -36,12 +36,12 @@ import rating.RatingRounder;
 import java.util.ArrayList;
 
 import common.TextStyleUtil;
-import common.Triple;
+import config2.Triple;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
-import imageloader.ImageLoadListener;
-import imageloader.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 import roledata.RoleShelfData;
 
@@ -283,9 +283,9 @@ public class RoleInfoBigView extends LinearLayout {
 
         // The avatar loads asynchronously at the avatar's pixel size. On failure the default user
         // drawable is used, so the slot is never left without an image after the load finishes.
-        ImageLoader.load(avatar, new ImageLoadListener() {
+        ImageLoader.loadPathFull(avatar, new ImageCallback() {
             @Override
-            public void onSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 getAvatarImage().setImageBitmap(bitmap);
             }
 

@@ -27,7 +27,7 @@ import viewtypes.HolderTypes;
 
 import navigator.CardNavigator;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
 /**
  * Vertical stack: a title row (title, invite chip, close button), the role list filling the

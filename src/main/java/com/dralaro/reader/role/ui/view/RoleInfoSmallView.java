@@ -25,8 +25,8 @@ import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
 import constants.UiConstants;
-import imageloader.ImageLoadListener;
-import imageloader.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 import rating.RatingRounder;
 import text.TextMeasure;
 import util.DrawableUtil;
@@ -211,9 +211,9 @@ public class RoleInfoSmallView extends LinearLayout {
 
         // On failure the default avatar is shown; on success the bitmap replaces whatever was
         // there.
-        ImageLoadListener target = new ImageLoadListener() {
+        ImageCallback target = new ImageCallback() {
             @Override
-            public void onSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 ivAvatar.setImageBitmap(bitmap);
             }
 
@@ -226,7 +226,7 @@ public class RoleInfoSmallView extends LinearLayout {
         };
 
         // The load is requested whatever the avatar value is.
-        ImageLoader.load(avatar, target, avatarSize, avatarSize, Bitmap.Config.ARGB_8888);
+        ImageLoader.loadPathFull(avatar, target, avatarSize, avatarSize, Bitmap.Config.ARGB_8888);
     }
 
     /**

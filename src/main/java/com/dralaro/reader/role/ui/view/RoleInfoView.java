@@ -26,7 +26,7 @@ import entity.RoleEntry;
 import util.TextStyleUtil;
 import util.ValueTriple;
 import constants.UiConstants;
-import login.LoginChecker;
+import app.login.LoginChecker;
 
 /**
  * Floating role card with three states kept in curStatus. State 0 is small: wrap content, pinned

@@ -16,7 +16,7 @@ import com.brinotro.reader.R;
 
 import statistics.StatisticsHelper;
 import constants.UiConstants;
-import login.LoginChecker;
+import app.login.LoginChecker;
 
 /**
  * Invite / impression pill whose background, text and second line depend on presenter.o and

@@ -24,7 +24,7 @@ import viewutil.DrawableUtil;
 
 import textutil.TextMeasure;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
 /**
  * 角色菜单View

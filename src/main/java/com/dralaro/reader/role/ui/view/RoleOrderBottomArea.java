@@ -22,7 +22,7 @@ import viewutil.TextStyleUtil;
 
 import navigation.CardNavigator;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
 /**
  * 订单界面底部价格、余额及提交按钮区域

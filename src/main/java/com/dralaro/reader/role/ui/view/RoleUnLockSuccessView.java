@@ -25,10 +25,10 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoadListener;
+import app.image.ImageLoader;
+import app.image.ImageCallback;
 
 import stats.StatsUtil;
 
@@ -267,14 +267,14 @@ public class RoleUnLockSuccessView extends LinearLayout {
             titleText.setText(ResourceUtil.getString(R.string.role_invite_success, name));
         }
         //角色封面图片
-        ImageLoader.loadImage(imgUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(imgUrl, new ImageCallback() {
             @Override
-            public void onLoaded(String tag, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String tag, @NonNull Bitmap bitmap) {
                 getCoverImage(RoleUnLockSuccessView.this).setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFailed(String tag, @Nullable Drawable drawable) {
+            public void onDrawableLoaded(String tag, @Nullable Drawable drawable) {
                 getCoverImage(RoleUnLockSuccessView.this).setImageDrawable(ResourceUtil.getDrawable(R.drawable.book_detail_user_default));
             }
         }, imageWidth, imageHeight, Bitmap.Config.ARGB_8888);

@@ -14,7 +14,7 @@ import com.brinotro.reader.R;
 
 import rating.RatingRounder;
 
-import dimens.UiConstants;
+import constants.UiConstants;
 
 /**
  * 角色点赞的进度条

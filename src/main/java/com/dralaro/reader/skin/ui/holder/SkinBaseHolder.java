@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.dralaro.reader.base.recyclerview.BaseHolder;
 
 import view.decor.DecorationCallback;
-import presenter.BasePresenter;
+import app.base.BasePresenter;
 import app.recycler.ListItem;
 
 /**

@@ -163,7 +163,7 @@ public class SplashAdActivity extends BaseActivity {
         // the splash closes without a visible animation. The intent is cleared so a repeated
         // finish() cannot open home twice.
         if (jumpHomeIntent != null) {
-            AppRouter.openHomeActivity(0, null, jumpHomeIntent);
+            AppRouter.openHomeTab(0, null, jumpHomeIntent);
             overridePendingTransition(R.anim.anim_none,R.anim.anim_none);
             jumpHomeIntent = null;
         }
@@ -258,7 +258,7 @@ public class SplashAdActivity extends BaseActivity {
                         // the link is open.
                         cancelSkipTimer();
                         reportAdClick(tempSplashAdId, false);
-                        AppRouter.openLinkInApp(splashAdInfo.getJumpUrl());
+                        AppRouter.jump(splashAdInfo.getJumpUrl());
                     }
                 }
             });

@@ -28,8 +28,8 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import app.text.LinkMovement;
-import app.text.SpanDrawable;
+import span.LinkMovement;
+import span.SpanDrawable;
 
 import app.permission.AppRouter;
 
@@ -233,7 +233,7 @@ public class AuthorTopicItemView extends ConstraintLayout {
             public void onReplyClick() {
                 // Opens the detail with the reply flag set, unlike a tap on the card or the
                 // content.
-                AppRouter.openTopicDetailReplyFlag(bean.topicId, true);
+                AppRouter.openTopicDetail(bean.topicId, true);
             }
 
             @Override

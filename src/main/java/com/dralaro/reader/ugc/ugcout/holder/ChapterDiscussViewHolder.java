@@ -71,7 +71,7 @@ public class ChapterDiscussViewHolder extends BaseHolder<ChapterDiscussItemView,
         view.replyLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openReplyDetailsFlag(bean.topicId, true);
+                AppRouter.openReplyDetails(bean.topicId, true);
             }
         });
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.book.presenter.WorldPresenter;
 import app.bookstore.util.BookstoreTracker;
-import channel.ChannelInfo;
+import app.model.ChannelInfo;
 import app.find.follow.FollowPresenter;
 import app.permission.AppRouter;
 import app.ugc.TopicActions;
@@ -51,7 +51,7 @@ public class PostsViewHolder extends BaseHolder<TopicItemView, TopicBean> {
                     ChannelView adapterView = (ChannelView) fragment.pagerAdapter.getViewList().get(fragment.currentPosition);
                     ChannelInfo channelInfo = adapterView.pendingRequest;
                     if (channelInfo != null) {
-                        BookstoreTracker.trackModuleClick(channelInfo, channelInfo.moduleInfo, "", String.valueOf(bean.topicId), "", "");
+                        BookstoreTracker.trackModuleClick(channelInfo, channelInfo.showName, "", String.valueOf(bean.topicId), "", "");
                     }
                 }
                 AppRouter.openTopicDetail(bean.topicId);
@@ -83,7 +83,7 @@ public class PostsViewHolder extends BaseHolder<TopicItemView, TopicBean> {
         view.replyView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openTopicDetailReplyFlag(bean.topicId, true);
+                AppRouter.openTopicDetail(bean.topicId, true);
             }
         });
     }

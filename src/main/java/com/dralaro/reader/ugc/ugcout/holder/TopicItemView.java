@@ -311,23 +311,23 @@ public class TopicItemView extends ConstraintLayout {
         // info, like and reply, and shows the avatar instead of the create time.
         TopicBean topicBean = new TopicBean();
         topicBean.mIsHistoryStyle = true;
-        topicBean.topicId = bean.topicId;
+        topicBean.topicId = bean.id;
         topicBean.channel = bean.channel;
-        topicBean.originalContent = bean.content;
+        topicBean.originalContent = bean.plainContent;
         topicBean.contentSpan = UgcBeanParser.toSpanned(topicBean.originalContent, false);
         topicBean.title = bean.title;
-        topicBean.userName = bean.userName;
+        topicBean.userName = bean.userNick;
         topicBean.isLastItem = bean.isLastItem;
 
         ProfileBean profileBean = new ProfileBean();
-        profileBean.userName = bean.userName;
+        profileBean.userName = bean.userNick;
         profileBean.userId = bean.userId;
-        profileBean.avatar = bean.avatar;
+        profileBean.avatar = bean.userImg;
         topicBean.profileBean = profileBean;
 
         // A null talks list from the history bean becomes an empty list, which bindData needs.
         List<TalkItem> talks = new ArrayList<>();
-        List<Pair<String, String>> tmpTalks = bean.talks;
+        List<Pair<String, String>> tmpTalks = bean.talkInfos;
         if (tmpTalks != null) {
             for (Pair<String, String> pair : tmpTalks) {
                 talks.add(new TalkItem(pair.first, pair.second));

@@ -147,10 +147,10 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
                 // Chapter mode opens the chapter publisher. Paragraph mode also passes the
                 // paragraph id and the reference text.
                 if (mPresenter.isChapterMode) {
-                    AppRouter.startChapterTopicPublish(chapterBean.mBookId, chapterBean.mBookName, chapterBean.mChapterId,
+                    AppRouter.publishChapterUgc(chapterBean.mBookId, chapterBean.mBookName, chapterBean.mChapterId,
                             chapterBean.mChapterName, mPresenter.skinInfo);
                 } else {
-                    AppRouter.startParagraphTopicPublish(chapterBean.mBookId, chapterBean.mBookName, chapterBean.mChapterId,
+                    AppRouter.publishParagraphUgc(chapterBean.mBookId, chapterBean.mBookName, chapterBean.mChapterId,
                             chapterBean.mChapterName, chapterBean.mParagraphId, chapterBean.mReference, mPresenter.skinInfo);
                 }
             }

@@ -34,7 +34,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.Util;
 import com.brinotro.reader.R;
 
-import text.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class PublishFragment extends BaseFragment<PublishPresenter> {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.matisse_over_count, 9));
                     return;
                 }
-                AppRouter.startImagePicker(3, mPresenter.getSelectedImages(), 9);
+                AppRouter.pickImages(3, mPresenter.getSelectedImages(), 9);
             }
         });
         contentLayout.contentEditText.addTextChangedListener(new SimpleTextWatcher() {

@@ -20,7 +20,7 @@ import com.brinotro.reader.R;
 
 import app.reply.PublishSelectPresenter;
 
-import text.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 /**
  * Search page for picking either a book (selectType true) or a topic (selectType false) to attach

@@ -65,9 +65,9 @@ public class ReplyDetailsFragment extends UGCFrament<ReplyDetailsPresenter> impl
                     // Chapter mode publishes on the topic. Otherwise a level-2 reply is opened
                     // with the reply id as both parent and top reply.
                     if (mPresenter.isChapterReply) {
-                        AppRouter.openTopicPublish(mPresenter.topicBean.topicId, mPresenter.topicBean.channel, true);
+                        AppRouter.publishComment(mPresenter.topicBean.topicId, mPresenter.topicBean.channel, true);
                     } else {
-                        AppRouter.openReplyPublishDefault(mPresenter.topicBean.topicId, mPresenter.topicBean.replyId,
+                        AppRouter.publishReply(mPresenter.topicBean.topicId, mPresenter.topicBean.replyId,
                                 2, mPresenter.topicBean.replyId,
                                 false, "", mPresenter.topicBean.userName, mPresenter.topicBean.nick);
                     }

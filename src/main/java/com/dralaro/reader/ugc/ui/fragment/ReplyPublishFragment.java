@@ -215,7 +215,7 @@ public class ReplyPublishFragment extends BaseFragment<ReplyPublishPresenter> {
 
                 // Request code 3 must match the check in handleImageResult. The current selection
                 // is passed in so the picker opens with it.
-                AppRouter.openImageSelection(MAX_IMAGE_COUNT,
+                AppRouter.pickImages(MAX_IMAGE_COUNT,
                         ((ReplyPublishPresenter) getImagePresenter(ReplyPublishFragment.this)).getSelectedImageItems(),
                         3);
             }

@@ -151,7 +151,7 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
                 if (((TopicPresenter) mPresenter).topic == null) {
                     return;
                 }
-                AppRouter.openTopicPublish(((TopicPresenter) mPresenter).topicId, mPresenter.topic.channel, false);
+                AppRouter.publishComment(((TopicPresenter) mPresenter).topicId, mPresenter.topic.channel, false);
             }
         });
 
@@ -320,7 +320,7 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
                                 topicDesc = title;
                             }
                             // Report type 1, identified by topicId.
-                            AppRouter.openReportFull(1,
+                            AppRouter.openReport(1,
                                     ((TopicPresenter) mPresenter).topicId,
                                     topicDesc, null);
                         }

@@ -33,7 +33,7 @@ public class AddViewHolder extends BaseHolder<SelectionPicItemView, PositionItem
             @Override
             public void onAvoidQuickClick(View v) {
                 if(item.position == 1) {
-                    AppRouter.openImageSelection(3, ((PublishPresenter) presenter).getSelectedImages(), 9);
+                    AppRouter.pickImages(3, ((PublishPresenter) presenter).getSelectedImages(), 9);
                 }
             }
         });

@@ -53,19 +53,19 @@ public class ChapterReferenceHeadViewHolder extends BaseHolder<ChapterReferenceH
             public void onAvoidQuickClick(View v) {
                 // A paragraph id and the reference are passed only when mParagraphId is positive.
                 // Zero or negative sends -1 and null.
-                AppRouter.openReadPublishFull(chapter.mBookId, chapter.mBookName,chapter.mChapterId,chapter.mChapterName,chapter.mParagraphId > 0 ? chapter.mParagraphId : -1, chapter.mParagraphId > 0 ? chapter.mReference : null, 1, view.skinInfo);
+                AppRouter.publishParagraphUgc(chapter.mBookId, chapter.mBookName,chapter.mChapterId,chapter.mChapterName,chapter.mParagraphId > 0 ? chapter.mParagraphId : -1, chapter.mParagraphId > 0 ? chapter.mReference : null, 1, view.skinInfo);
             }
         });
         view.attitudeLabelsView.genLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openReadPublishFull(chapter.mBookId, chapter.mBookName,chapter.mChapterId,chapter.mChapterName,chapter.mParagraphId > 0 ? chapter.mParagraphId : -1,chapter.mParagraphId > 0 ? chapter.mReference : null, 2, view.skinInfo);
+                AppRouter.publishParagraphUgc(chapter.mBookId, chapter.mBookName,chapter.mChapterId,chapter.mChapterName,chapter.mParagraphId > 0 ? chapter.mParagraphId : -1,chapter.mParagraphId > 0 ? chapter.mReference : null, 2, view.skinInfo);
             }
         });
         view.attitudeLabelsView.likeLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openReadPublishFull(chapter.mBookId, chapter.mBookName,chapter.mChapterId,chapter.mChapterName,chapter.mParagraphId > 0 ? chapter.mParagraphId : -1,chapter.mParagraphId > 0 ? chapter.mReference : null, 4, view.skinInfo);
+                AppRouter.publishParagraphUgc(chapter.mBookId, chapter.mBookName,chapter.mChapterId,chapter.mChapterName,chapter.mParagraphId > 0 ? chapter.mParagraphId : -1,chapter.mParagraphId > 0 ? chapter.mReference : null, 4, view.skinInfo);
             }
         });
     }

@@ -47,9 +47,9 @@ public class ChapterReplyHeadViewHolder extends BaseHolder<ReplyDetailsItemView,
                 // Only a paragraph id of exactly 0 opens the chapter itself. Any other value opens
                 // at that paragraph.
                 if (chapterBean.mParagraphId == 0) {
-                    AppRouter.openReadingAtChapter(chapterBean.mBookId, chapterBean.mChapterId, true);
+                    AppRouter.startReadingChapter(chapterBean.mBookId, chapterBean.mChapterId, true);
                 } else {
-                    AppRouter.openReadingAtPosition(chapterBean.mBookId, chapterBean.mChapterId, chapterBean.mParagraphId);
+                    AppRouter.startReading(chapterBean.mBookId, chapterBean.mChapterId, chapterBean.mParagraphId);
                 }
             }
         });
@@ -57,7 +57,7 @@ public class ChapterReplyHeadViewHolder extends BaseHolder<ReplyDetailsItemView,
         view.replyView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openTopicPublish(reply.topicId, reply.channel, true);
+                AppRouter.publishComment(reply.topicId, reply.channel, true);
             }
         });
         // The like icon and the count text toggle the same like.

@@ -91,7 +91,7 @@ public class ChapterReplyViewHolder extends BaseHolder<ReplyItemView, ReplyBean>
             @Override
             public void onReplyClick() {
                 if ("chapter".equals(reply.channel) || "paragraph".equals(reply.channel)) {
-                    AppRouter.openTopicPublish(reply.topicId, reply.channel, true);
+                    AppRouter.publishComment(reply.topicId, reply.channel, true);
                 } else {
                     String topicId = reply.topicId;
                     String replyId = reply.replyId;
@@ -101,7 +101,7 @@ public class ChapterReplyViewHolder extends BaseHolder<ReplyItemView, ReplyBean>
                     String mTopReplyId = reply.topReplyId.equals("0") ? reply.replyId : reply.topReplyId;
                     // A null or empty inserted id is sent as "".
                     String mInsertTopReplyId = TextUtils.isEmpty(reply.mInsertTopReplyId) ? "" : reply.mInsertTopReplyId;
-                    AppRouter.openReplyPublishDefault(topicId, replyId, level, mTopReplyId, false, mInsertTopReplyId, reply.userName, reply.nick);
+                    AppRouter.publishReply(topicId, replyId, level, mTopReplyId, false, mInsertTopReplyId, reply.userName, reply.nick);
                 }
             }
 

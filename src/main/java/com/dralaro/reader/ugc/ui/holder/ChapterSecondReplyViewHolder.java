@@ -97,7 +97,7 @@ public class ChapterSecondReplyViewHolder extends BaseHolder<SecondReplyItemView
                 boolean isChapterReply = data.isChapterReply;
                 // A null or empty insert id is passed on as "".
                 String insertTopReplyId = TextUtils.isEmpty(data.mChildReplyBean.mInsertTopReplyId) ? "" : data.mChildReplyBean.mInsertTopReplyId;
-                AppRouter.openReplyPublishDefault(topicId, replyId, level, topReplyId, isChapterReply, insertTopReplyId, data.mChildReplyBean.userName, data.mChildReplyBean.nick);
+                AppRouter.publishReply(topicId, replyId, level, topReplyId, isChapterReply, insertTopReplyId, data.mChildReplyBean.userName, data.mChildReplyBean.nick);
             }
 
             @Override

@@ -56,7 +56,7 @@ public class DetailsSecondReplyViewHolder extends BaseHolder<SecondReplyItemView
                 // Replies from this page never pass an insert top reply id.
                 String insertTopReplyId = "";
 
-                AppRouter.openReplyPublishDefault(topicId, replyId, level, topReplyId, isChapterReply, insertTopReplyId, data.mChildReplyBean.userName, data.mChildReplyBean.nick);
+                AppRouter.publishReply(topicId, replyId, level, topReplyId, isChapterReply, insertTopReplyId, data.mChildReplyBean.userName, data.mChildReplyBean.nick);
             }
 
             @Override

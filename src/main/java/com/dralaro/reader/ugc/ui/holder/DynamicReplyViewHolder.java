@@ -69,7 +69,7 @@ public class DynamicReplyViewHolder extends BaseHolder<ReplyItemView, ReplyBean>
                 // Chapter and paragraph replies open the topic editor rather than the reply
                 // editor.
                 if ("chapter".equals(data.channel) || "paragraph".equals(data.channel)) {
-                    AppRouter.openTopicPublish(data.topicId, data.channel, true);
+                    AppRouter.publishComment(data.topicId, data.channel, true);
                 } else {
                     String topicId = data.topicId;
                     String replyId = data.replyId;
@@ -79,7 +79,7 @@ public class DynamicReplyViewHolder extends BaseHolder<ReplyItemView, ReplyBean>
                     // reply id.
                     String topReplyId = data.topReplyId.equals("0") ? data.replyId : data.topReplyId;
                     String insertTopReplyId = TextUtils.isEmpty(data.mInsertTopReplyId) ? "" : data.mInsertTopReplyId;
-                    AppRouter.openReplyPublishFull(topicId, replyId, level, topReplyId, false, insertTopReplyId, data.userName, data.nick, isSkinSet);
+                    AppRouter.publishReply(topicId, replyId, level, topReplyId, false, insertTopReplyId, data.userName, data.nick, isSkinSet);
                 }
             }
 

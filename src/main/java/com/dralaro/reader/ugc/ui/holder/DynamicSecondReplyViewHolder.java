@@ -74,7 +74,7 @@ public class DynamicSecondReplyViewHolder extends BaseHolder<SecondReplyItemView
                 boolean isChapterReply = data.isChapterReply;
                 String insertTopReplyId = TextUtils.isEmpty(data.mChildReplyBean.mInsertTopReplyId) ? "" : data.mChildReplyBean.mInsertTopReplyId;
                 // isSkinSet tells the editor whether the night theme was applied to this row.
-                AppRouter.openReplyPublishFull(topicId, replyId, level, topReplyId, isChapterReply, insertTopReplyId, data.mChildReplyBean.userName, data.mChildReplyBean.nick, isSkinSet);
+                AppRouter.publishReply(topicId, replyId, level, topReplyId, isChapterReply, insertTopReplyId, data.mChildReplyBean.userName, data.mChildReplyBean.nick, isSkinSet);
             }
 
             @Override

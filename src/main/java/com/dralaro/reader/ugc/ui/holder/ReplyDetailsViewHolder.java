@@ -58,7 +58,7 @@ public class ReplyDetailsViewHolder extends BaseHolder<ReplyDetailsItemView, Rep
                 // fourth argument.
                 String bookId = reply.topicId;
                 String from = reply.replyId;
-                AppRouter.openReplyPublishDefault(bookId, from,
+                AppRouter.publishReply(bookId, from,
                         2, from, false, "",
                         reply.userName, reply.nick);
             }

@@ -285,7 +285,7 @@ public class ReplyTagView extends ConstraintLayout {
         ringContainer.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openBookCommentTab(bookRingId, null, 0);
+                AppRouter.openBookComment(bookRingId, null, 0);
             }
         });
         boolean hasRingCount = bookRingCount > 0;

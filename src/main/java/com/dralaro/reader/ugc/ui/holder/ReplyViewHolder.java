@@ -54,7 +54,7 @@ public class ReplyViewHolder extends BaseHolder<ReplyItemView, ReplyBean> {
             @Override
             public void onReplyClick() {
                 if ("chapter".equals(reply.channel) || "paragraph".equals(reply.channel)) {
-                    AppRouter.openTopicPublish(reply.topicId, reply.channel, true);
+                    AppRouter.publishComment(reply.topicId, reply.channel, true);
                 } else {
                     String topicId = reply.topicId;
                     String targetReplyId = reply.replyId;
@@ -67,7 +67,7 @@ public class ReplyViewHolder extends BaseHolder<ReplyItemView, ReplyBean> {
                     String insertTopReplyId = TextUtils.isEmpty(reply.mInsertTopReplyId) ? "" : reply.mInsertTopReplyId;
                     String targetUserId = reply.userName;
                     String targetNick = reply.nick;
-                    AppRouter.openReplyPublishDefault(topicId, targetReplyId, level, oriId, false, insertTopReplyId, targetUserId, targetNick);
+                    AppRouter.publishReply(topicId, targetReplyId, level, oriId, false, insertTopReplyId, targetUserId, targetNick);
                 }
             }
 

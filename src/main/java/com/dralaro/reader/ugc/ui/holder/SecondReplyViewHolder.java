@@ -78,7 +78,7 @@ public class SecondReplyViewHolder extends BaseHolder<SecondReplyItemView, Secon
 				String topReplyId = item.mChildReplyBean.level==1?item.mChildReplyBean.replyId:item.mChildReplyBean.topReplyId;
 
 				// A null or empty insert id is passed on as "".
-				AppRouter.openReplyPublishDefault(topicId, replyId, level, topReplyId, item.isChapterReply, TextUtils.isEmpty(item.mChildReplyBean.mInsertTopReplyId) ? "" : item.mChildReplyBean.mInsertTopReplyId,
+				AppRouter.publishReply(topicId, replyId, level, topReplyId, item.isChapterReply, TextUtils.isEmpty(item.mChildReplyBean.mInsertTopReplyId) ? "" : item.mChildReplyBean.mInsertTopReplyId,
 						item.mChildReplyBean.userName,item.mChildReplyBean.nick);
 			}
 

@@ -171,7 +171,7 @@ public class TopicDetailsItemView extends FrameLayout {
                     // Reads bookJumpBean when the click happens, from the topic captured at bind
                     // time.
                     TopicBean.JumpBean jumpBean = topic.bookJumpBean;
-                    AppRouter.openReadingWithChapter(jumpBean.bookId, jumpBean.chapterId);
+                    AppRouter.startReadingChapter(jumpBean.bookId, jumpBean.chapterId);
                 }
             });
         } else {

@@ -93,7 +93,7 @@ public class LinksLayout extends LinearLayout {
         frameLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openLinkInApp(item.second);
+                AppRouter.jump(item.second);
             }
         });
         int linkIconSize = AppConstants.DP_18;

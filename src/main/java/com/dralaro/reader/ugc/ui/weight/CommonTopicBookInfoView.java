@@ -98,7 +98,7 @@ public class CommonTopicBookInfoView extends LinearLayout {
      * background changes some time after bindBook returns.
      */
     private void loadCoverBackground(String coverUrl) {
-        ImageLoader.loadWithCallback(coverUrl, new ImageCallback() {
+        ImageLoader.loadPathWithCallback(coverUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 if (bookInfoView == null)

@@ -91,7 +91,7 @@ public class PublishBookReview extends LinearLayout {
     }
 
     private void loadCoverBackground(String coverUrl) {
-        ImageLoader.loadWithCallback(coverUrl, new ImageCallback() {
+        ImageLoader.loadPathWithCallback(coverUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 // Palette is built from a 10% scale copy, e.g. 200x300 becomes 20x30, and the

@@ -25,7 +25,7 @@ import com.brinotro.reader.R;
 
 import java.util.List;
 
-import text.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 import app.items.PositionItem;
 import app.permission.AppRouter;
@@ -92,7 +92,7 @@ public class PublishContentLayout extends LinearLayout {
             // Only the add item reacts to taps. It opens topic selection with the ids already
             // chosen, so the picker can see the current set.
             if (((SearchTalkBean) topicAdapter.getItem(position)).isAddItem) {
-                AppRouter.openPublishSelectTalks(2, getTopicIds());
+                AppRouter.openPublishSelectPost(2, getTopicIds());
             }
         });
     }

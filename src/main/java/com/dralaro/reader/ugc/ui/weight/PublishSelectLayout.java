@@ -17,7 +17,7 @@ import com.dralaro.utils.KeyboardUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import text.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 /**
  * 选书、选话题界面（半屏）

@@ -132,12 +132,12 @@ public class ScaleUpImageLayout extends LinearLayout {
                 @Override
                 public void onAvoidQuickClick(View v) {
                     // The preview gets a copy of the list plus the tapped view and its index.
-                    AppRouter.openImagePreview(position, new ArrayList<>(images), clickedView);
+                    AppRouter.previewImages(position, new ArrayList<>(images), clickedView);
                 }
             });
 
             ImageLoader.loadUrl(images.get(i))
-                    .placeholder(drawable)
+                    .setPlaceholderDrawable(drawable)
                     .into(imageView);
         }
     }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import app.span.SpanDrawable;
+import span.SpanDrawable;
 
 import com.dralaro.reader.widget.view.EllipsisTextView;
 

@@ -20,13 +20,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import account.VipUtil;
 
 import app.api.AppConstants;
-import app.identity.IdentitySpan;
+import span.IdentitySpan;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
 import app.items.ProfileBean;
 import app.permission.AppRouter;
 import app.reward.ReaderRewardHelper;
-import app.span.SpanDrawable;
+import span.SpanDrawable;
 import app.ugc.TopicActions;
 import app.ui.ImageHelper;
 
@@ -166,7 +166,7 @@ public class TopicUserView extends ConstraintLayout {
             }
 
             // 头像
-            ImageLoader.loadImageAsync(profileBean.avatarUrl, new ImageCallback() {
+            ImageLoader.loadPathFull(profileBean.avatarUrl, new ImageCallback() {
 
                 @Override
                 public void onDrawableLoaded(String url, @Nullable Drawable drawable) {

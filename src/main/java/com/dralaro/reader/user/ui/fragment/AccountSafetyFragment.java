@@ -95,10 +95,10 @@ public class AccountSafetyFragment extends BaseFragment<AccountBindPresenter> {
 
     private void unbindQq(){
         QQAuthApi auth = QqShareConfig.createTencent();
-                        if (auth.isSupportUninstall(ToastUtil.getApp().getApplicationContext())) {
+                        if (auth.isQQInstalled(ToastUtil.getApp().getApplicationContext())) {
                             // adEnabled is cleared only when this flow starts, not when QQ reports
                             // no support.
-                            auth.unbind(getActivity(), "all", thirdPartyAuthListener);
+                            auth.login(getActivity(), "all", thirdPartyAuthListener);
                             ReaderAdManager.adEnabled = false;
                         } else {
                             ToastUtil.showToast(ResourceUtil.getString(R.string.qq_not_support_uninstall));
@@ -265,7 +265,7 @@ public class AccountSafetyFragment extends BaseFragment<AccountBindPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if(VipUtil.hasPhone()){
-                    AppRouter.openUnRegister();
+                    AppRouter.openUnregister();
                 }else{
                     ToastUtil.showToast(ResourceUtil.getString(R.string.bind_phone_first_prompt));
                 }
@@ -291,7 +291,7 @@ public class AccountSafetyFragment extends BaseFragment<AccountBindPresenter> {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 11101 is routed to QQAuthApi, and every result still reaches super.
         if (requestCode == 11101) {
-            QQAuthApi.handleResult(requestCode, resultCode, data, thirdPartyAuthListener);
+            QQAuthApi.handleActivityResult(requestCode, resultCode, data, thirdPartyAuthListener);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -18,7 +18,7 @@ import com.dralaro.reader.widget.scrollpaging.SimpleTabPageView;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import tabpage.ItemInstantiatedListener;
+import listener.ItemInstantiatedListener;
 
 public class BrowseHistoryFragment extends BaseFragment<BrowseHistoryPresenter> implements ItemInstantiatedListener {
 
@@ -66,7 +66,7 @@ public class BrowseHistoryFragment extends BaseFragment<BrowseHistoryPresenter> 
     }
 
     @Override
-    public void onTabSelected(int index) {
+    public void onItemInstantiated(int index) {
         // Indexes 0, 1 and 2 each load one list. Any other index, including 3, loads video
         // history.
         if (index == 0) {

@@ -25,7 +25,7 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import text.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 import picker.ImagePicker;
 
@@ -64,7 +64,7 @@ public class EditProfileFragment extends BaseFragment<EditProfilePresenter> {
         String url = VipUtil.getSessionId();
         // The same rounded drawable is used while loading and on failure, so the avatar slot never
         // shows blank.
-        ImageLoader.loadUrl(url).placeholder(ResourceUtil.getDrawable(R.drawable.shape_bg_floatcontentcard_radius_12)).error(ResourceUtil.getDrawable(R.drawable.shape_bg_floatcontentcard_radius_12)).into(headImg);
+        ImageLoader.loadUrl(url).setPlaceholderDrawable(ResourceUtil.getDrawable(R.drawable.shape_bg_floatcontentcard_radius_12)).setErrorDrawable(ResourceUtil.getDrawable(R.drawable.shape_bg_floatcontentcard_radius_12)).into(headImg);
     }
 
     private void bindListeners() {
@@ -95,7 +95,7 @@ public class EditProfileFragment extends BaseFragment<EditProfilePresenter> {
             public void onAvoidQuickClick(View v) {
                 // Request code 1 must match the check in handleImageResult, or the picked image is
                 // ignored.
-                AppRouter.openImagePicker(1);
+                AppRouter.pickImage(1);
             }
         });
     }

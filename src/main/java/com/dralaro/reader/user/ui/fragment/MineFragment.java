@@ -276,7 +276,7 @@ public class MineFragment extends BaseFragment<MinePresenter> {
         menuPublishImage.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openMyPublish();
+                AppRouter.openMinePublish();
             }
         });
         menuHistoryImage.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
@@ -331,7 +331,7 @@ public class MineFragment extends BaseFragment<MinePresenter> {
         menuSettingImage.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openSet();
+                AppRouter.openSettings();
             }
         });
         return rootView;

@@ -17,9 +17,9 @@ import com.dralaro.reader.widget.scrollpaging.SimpleTabPageView;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import pagelistener.ItemClickListener;
-import pagelistener.ItemInstantiatedListener;
-import pagelistener.PageRetryListener;
+import listener.ItemClickListener;
+import listener.ItemInstantiatedListener;
+import listener.PageRetryListener;
 
 import app.user.presenter.MinePublishPresenter;
 

@@ -38,9 +38,9 @@ import app.permission.ToastUtil;
 
 import stat.StatisticsHelper;
 
-import dimens.UiConstants;
+import constants.UiConstants;
 
-import account.LoginChecker;
+import app.login.LoginChecker;
 
 public class MonthTicketFragment extends BaseFragment<MonthTicketPresenter> {
 

@@ -13,7 +13,7 @@ import com.brinotro.reader.R;
 import java.util.List;
 
 import app.user.presenter.MyThanksPresenter;
-import item.ThanksItem;
+import record.ThanksItem;
 import app.recycler.ListItem;
 
 /**

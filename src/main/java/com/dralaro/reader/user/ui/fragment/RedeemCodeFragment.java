@@ -29,7 +29,7 @@ import reader.ad.FloatCardDrawables;
 
 import app.user.presenter.RedeemCodePresenter;
 
-import watcher.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 /** 兑换码页面 */
 public class RedeemCodeFragment extends BaseFragment<RedeemCodePresenter> {

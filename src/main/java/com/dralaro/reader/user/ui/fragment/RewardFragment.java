@@ -69,11 +69,11 @@ import org.libpag.PAGView;
 import app.CardNavigator;
 import app.permission.ToastUtil;
 
-import uiconfig.UiConstants;
+import constants.UiConstants;
 
 import stats.StatsUtil;
 
-import login.LoginChecker;
+import app.login.LoginChecker;
 
 /**
  * 打赏页面

@@ -20,7 +20,7 @@ import analytics.UserEventTracker;
 import app.api.AppConstants;
 import app.api.AppPaths;
 import app.executor.AsyncExecutor;
-import login.LoginHelper;
+import app.login.LoginHelper;
 import app.permission.AppRouter;
 import app.permission.ToastUtil;
 import app.prefs.ConfigKeys;
@@ -125,7 +125,7 @@ public class SetFragment extends BaseFragment {
         menuPrivacy.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View view) {
-                AppRouter.openPrivacySet();
+                AppRouter.openPrivacySettings();
             }
         });
         readPreferenceMenu.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {

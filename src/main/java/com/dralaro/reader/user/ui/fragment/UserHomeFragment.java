@@ -214,7 +214,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
                 if (mPresenter.userInfo != null) {
                     // Your own avatar comes from VipUtil; other users' avatars come from userInfo.
                     // Clicks before userInfo loads do nothing.
-                    AppRouter.openSingleImagePreview(mPresenter.isSelf ? VipUtil.getSessionId() : mPresenter.userInfo.avatarUrl, v); // 传入用户头像地址
+                    AppRouter.previewImage(mPresenter.isSelf ? VipUtil.getSessionId() : mPresenter.userInfo.avatarUrl, v); // 传入用户头像地址
                 }
 
             }
@@ -319,7 +319,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
                 new PopupUi.PopupMenuBuilder(getContext())
                         .addItem(ResourceUtil.getString(R.string.setup_privacy), R.drawable.ic_tanhao)
                         .setAnchor(moreButton, ResourceUtil.getDimen(R.dimen.dp_16), 0).setOnItemClickListener((dialog, which) -> {
-                            AppRouter.openPrivacySet();
+                            AppRouter.openPrivacySettings();
                         }).show();
             });
         }
@@ -418,7 +418,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
     }
 
     @Override
-    public void onLoadTab(int i) {
+    public void onItemClick(int i) {
         mPresenter.loadTabByIndex(i);
     }
 

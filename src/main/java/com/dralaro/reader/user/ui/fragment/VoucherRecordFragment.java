@@ -32,7 +32,7 @@ import app.recycler.ListItem;
 
 import app.user.presenter.VoucherRecordPresenter;
 
-import voucher.VoucherBean;
+import bean.VoucherBean;
 
 /**
  * Desc: 我的代金券记录列表

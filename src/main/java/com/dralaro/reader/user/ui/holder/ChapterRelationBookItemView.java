@@ -18,7 +18,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import bean.BookBrowseItem;
+import browse.BookBrowseItem;
 import bean.ChapterRelationBean;
 
 import app.ui.TextFormatter;
@@ -74,8 +74,8 @@ public class ChapterRelationBookItemView extends ConstraintLayout {
      * INVISIBLE for the last item.
      */
     public void bindRelation(ChapterRelationBean bean) {
-        coverView.setImage(bean.coverUrl);
-        nameView.setText(bean.bookName);
+        coverView.setImage(bean.extraInfo);
+        nameView.setText(bean.showName);
         countView.setText(TextFormatter.formatBadgeLabel(bean.count));
         actionButton.setVisibility(GONE);
         arrowView.setVisibility(VISIBLE);

@@ -27,7 +27,7 @@ public class ChapterRelationBookViewHolder extends BaseHolder<ChapterRelationBoo
         view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openMineChapterTopic(bean.bookId, bean.count, bean.bookName);
+                AppRouter.openMineChapterTopic(bean.bookId, bean.count, bean.showName);
             }
         });
     }

@@ -10,12 +10,11 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import toast.ToastHelper;
+import app.permission.ToastUtil;
 
-import bean.FollowItemBean;
+import userbean.FollowItemBean;
 
 import app.permission.AppRouter;
-import router.DialogHelper;
 
 import app.user.presenter.FansPresenter;
 
@@ -35,23 +34,23 @@ public class FansViewHolder extends BaseHolder<UserFollowItemView, FollowItemBea
             public void onAvoidQuickClick(View v) {
                 // Stops with a network error toast before the progress indicator is shown.
                 if (NetUtil.isInvalid()) {
-                    ToastHelper.showToastRes(R.string.common_net_error);
+                    ToastUtil.showToastRes(R.string.common_net_error);
                 } else {
                     // The progress indicator is turned on before either branch runs, including
                     // before the confirm dialog.
                     SignedNetHelper.getInstance().setProgress(true, "");
                     // 状态 3、4 时直接关注，其余状态先确认再取消关注
-                    if (item.followStatus == 3 || item.followStatus == 4) {
+                    if (item.followState == 3 || item.followState == 4) {
                         ((FansPresenter) presenter).followUser(item, position);
                     } else {
-                        DialogHelper.showDialogWithCallback(ResourceUtil.getString(R.string.follow_cancel_tip, item.nickName),
+                        ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
                                 (which, dialog1) -> {
                                     // Only a callback value of 11 unfollows; any other value
                                     // leaves the follow in place.
                                     if (which == 11) {
                                         ((FansPresenter) presenter).unfollowUser(item, position);
                                     }
-                                }, null);
+                                });
                     }
                 }
             }

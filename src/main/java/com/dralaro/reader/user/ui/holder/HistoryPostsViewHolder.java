@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.dralaro.reader.base.recyclerview.BaseHolder;
 import com.dralaro.reader.ugc.ugcout.holder.TopicItemView;
 
-import bean.HistoryPostBean;
+import history.HistoryPostBean;
 
 import app.permission.AppRouter;
 
@@ -34,7 +34,7 @@ public class HistoryPostsViewHolder extends BaseHolder<TopicItemView, HistoryPos
             @Override
             public void onItemClick() {
                 //点击列表跳转主题页
-                AppRouter.openTopicDetail(post.topicId);
+                AppRouter.openTopicDetail(post.id);
             }
         });
         view.setActionListener(new TopicItemView.TopicActionListener() {
@@ -53,7 +53,7 @@ public class HistoryPostsViewHolder extends BaseHolder<TopicItemView, HistoryPos
             @Override
             public void onTopicClick(int position) {
                 //进入评论详情
-                AppRouter.openTalkDetail(post.talks.get(position).first);
+                AppRouter.openTalkDetail(post.talkInfos.get(position).first);
             }
 
             @Override

@@ -13,7 +13,7 @@ import com.dralaro.reader.widget.view.CommonDividedLine;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import userbean.HistoryTalkBean;
+import history.HistoryTalkBean;
 
 import app.ui.ImageHelper;
 
@@ -67,7 +67,7 @@ public class HistoryTalkItemView extends LinearLayout {
     @SuppressLint("SetTextI18n")
     public void setData(HistoryTalkBean data) {
         // The title is the entry index with a "#" prefix, e.g. index 3 shows "#3".
-        titleView.setText("#" + data.index);
+        titleView.setText("#" + data.name);
         contentView.setText(data.content);
         // The last row drops its divider completely (GONE), so the card ends on the content text.
         dividerLine.setVisibility(data.isLastItem ? GONE : VISIBLE);

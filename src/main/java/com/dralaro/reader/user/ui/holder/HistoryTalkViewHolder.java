@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.dralaro.reader.base.recyclerview.BaseHolder;
 import com.dralaro.utils.ClickUtil;
 
-import userbean.HistoryTalkBean;
+import history.HistoryTalkBean;
 
 import app.permission.AppRouter;
 

@@ -9,7 +9,7 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import userbean.BookBrowseItem;
+import browse.BookBrowseItem;
 
 import app.permission.AppRouter;
 
@@ -36,17 +36,17 @@ public class HistoryVideoViewHolder extends BaseHolder<ChapterRelationBookItemVi
             @Override
             public void onAvoidQuickClick(View v) {
                 // 如果书以及在
-                if (item.onShelf) {
-                    AppRouter.openVideoPlay(item.bookId);
+                if (item.inShelf) {
+                    AppRouter.playVideo(item.bookId);
                 } else {
                     // 加入书架
-                    int result = BookShelfManager.addBookQuick(item.bookId, item.name, item.cover, true, item.type);
+                    int result = BookShelfManager.addBookQuick(item.bookId, item.bookName, item.coverUrl, true, item.bookType);
                     // 设置按钮文本
                     if (result == 1) {
                         // Only a result of 1 counts as added. Any other value leaves onShelf false
                         // and the text unchanged, so the next tap tries to add again. Setting the
                         // bean flag makes later taps in this binding go straight to playback.
-                        item.onShelf = true;
+                        item.inShelf = true;
                         view.actionButton.setText(ResourceUtil.getString(R.string.play_now_history));
                     }
                 }
@@ -55,7 +55,7 @@ public class HistoryVideoViewHolder extends BaseHolder<ChapterRelationBookItemVi
         view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openVideoPlay(item.bookId);
+                AppRouter.playVideo(item.bookId);
             }
         });
     }

@@ -9,7 +9,7 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import userbean.BookBrowseItem;
+import browse.BookBrowseItem;
 
 import app.permission.AppRouter;
 
@@ -32,26 +32,26 @@ public class HistoryWorkViewHolder extends BaseHolder<ChapterRelationBookItemVie
             @Override
             public void onAvoidQuickClick(View v) {
                 // 如果书以及在
-                if (item.onShelf) {
+                if (item.inShelf) {
                     // 确定类型
-                    switch (item.type) {
+                    switch (item.bookType) {
                         // Type 1 opens the reader and type 2 the audio player. Any other type does
                         // nothing when tapped while on the shelf.
                         case 1:
-                            AppRouter.openReadingByBook(item.bookId);
+                            AppRouter.startReading(item.bookId);
                             break;
                         case 2:
-                            AppRouter.openAudioPlayAuto(item.bookId);
+                            AppRouter.playAudio(item.bookId);
                             break;
                     }
                 } else {
                     // 加入书架
-                    int result = BookShelfManager.addBookQuick(item.bookId, item.name, item.cover, true, item.type);
+                    int result = BookShelfManager.addBookQuick(item.bookId, item.bookName, item.coverUrl, true, item.bookType);
                     // 设置按钮文本
                     if (result == 1) {
                         // Only a result of 1 counts as added; otherwise the next tap retries.
                         // After this, the button opens the book by type.
-                        item.onShelf = true;
+                        item.inShelf = true;
                         view.actionButton.setText(ResourceUtil.getString(R.string.browse_history_open_book));
                     }
                 }

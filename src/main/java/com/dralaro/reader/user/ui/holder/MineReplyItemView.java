@@ -142,13 +142,13 @@ public class MineReplyItemView extends LinearLayout {
      */
     public void setData(MyReplyItemBean data) {
         // 数据绑定
-        if (data.isNotify) {
+        if (data.isReplyItem) {
             bindNotifyReply(data);
         } else {
             bindTopicReply(data);
         }
         contentView.setMaxLinesLimit(2);
-        contentView.setTextAndRelayout(data.replyBean.content);
+        contentView.setTextAndRelayout(data.reply.content);
     }
 
     /**
@@ -157,23 +157,23 @@ public class MineReplyItemView extends LinearLayout {
     public void bindTopicReply(MyReplyItemBean data) {
         // Level 1 is a reply to the topic itself. Any other level shows only the parent reply, so
         // parentReply must be non-null then.
-        if (data.replyBean.level == 1) {
+        if (data.reply.level == 1) {
             // 章节
-            if ("chapter".equals(data.replyBean.topicChannel)) {
+            if ("chapter".equals(data.reply.topicChannel)) {
                 // Chapter: author name above, topic content below, no dividing line.
-                referenceOneView.setText(data.authorName);
+                referenceOneView.setText(data.replyTitle);
                 referenceThreeView.setText(data.topic.content);
                 setReferenceVisibility(true, false, true, false);
             }
             // 段评
-            else if ("paragraph".equals(data.replyBean.topicChannel)) {
+            else if ("paragraph".equals(data.reply.topicChannel)) {
                 // 摘要
-                referenceOneView.setText(data.authorName);
+                referenceOneView.setText(data.replyTitle);
                 referenceThreeView.setText(data.topic.content);
                 setReferenceVisibility(true, false, true, false);
                 referenceOneView.setText(data.topic.content);
-                referenceTwoView.setText(data.authorName);
-                referenceThreeView.setText(data.quoteText);
+                referenceTwoView.setText(data.replyTitle);
+                referenceThreeView.setText(data.replyContent);
                 setReferenceVisibility(true, true, true, true);
             }
             // topic
@@ -197,7 +197,7 @@ public class MineReplyItemView extends LinearLayout {
         referenceTwoView.setVisibility(GONE);
         userLayout.setVisibility(GONE);
         // Shown as a short relative time built from createTimeTs.
-        createTimeView.setText(TextFormatter.formatRelativeTimeShort(data.replyBean.createTimeTs));
+        createTimeView.setText(TextFormatter.formatRelativeTimeShort(data.reply.createTimeTs));
         // Runs after every branch, so reference three always ends at 4 lines in this mode.
         referenceThreeView.setMaxLines(4);
     }
@@ -210,21 +210,21 @@ public class MineReplyItemView extends LinearLayout {
         // Every branch below assigns a label, so this empty default is never shown.
         String typeTxt = "";
         // 一级回复
-        if (data.replyBean.level == 1) {
-            String topicChannel = data.replyBean.topicChannel;
+        if (data.reply.level == 1) {
+            String topicChannel = data.reply.topicChannel;
             // 章节
             if ("chapter".equals(topicChannel)) {
                 typeTxt = ResourceUtil.getString(R.string.notify_reply_chapter);
                 // The topic content is wrapped in curly quotes, e.g. abc shows as “abc”.
                 referenceOneView.setText("“" + data.topic.content + "”");
-                referenceTwoView.setText(data.quoteText);
+                referenceTwoView.setText(data.replyContent);
                 setReferenceVisibility(true, true, false, true);
             }
             // 段落
             else if ("paragraph".equals(topicChannel)) {
                 referenceOneView.setText("“" + data.topic.content + "”");
-                referenceTwoView.setText(data.quoteText);
-                referenceThreeView.setText(data.extraText);
+                referenceTwoView.setText(data.replyContent);
+                referenceThreeView.setText(data.parentContent);
                 typeTxt = ResourceUtil.getString(R.string.notify_reply_paragraph);
                 setReferenceVisibility(true, true, true, true);
             } else {
@@ -252,14 +252,14 @@ public class MineReplyItemView extends LinearLayout {
             // 二级回复、以及其他回复
             referenceOneView.setText("“" + data.parentReply.content + "”");
             // 章节下的楼中楼
-            if ("chapter".equals(data.replyBean.topicChannel)) {
-                referenceTwoView.setText(data.quoteText);
+            if ("chapter".equals(data.reply.topicChannel)) {
+                referenceTwoView.setText(data.replyContent);
                 referenceThreeView.setText(data.topic.content);
             }
             // 段落下的楼中楼
-            else if ("paragraph".equals(data.replyBean.topicChannel)) {
-                referenceTwoView.setText(data.quoteText);
-                referenceThreeView.setText(data.extraText);
+            else if ("paragraph".equals(data.reply.topicChannel)) {
+                referenceTwoView.setText(data.replyContent);
+                referenceThreeView.setText(data.parentContent);
             }
             // 楼中楼topic
             else {
@@ -273,7 +273,7 @@ public class MineReplyItemView extends LinearLayout {
                 referenceThreeView.setText(data.topic.content);
             }
         }
-        avatarNameView.setUserInfo(data.replyBean.avatar, data.replyBean.nick, data.replyBean.userName);
+        avatarNameView.setUserInfo(data.reply.avatar, data.reply.nick, data.reply.userName);
         replyTypeView.setText(typeTxt);
         userLayout.setVisibility(VISIBLE);
         createTimeLayout.setVisibility(GONE);

@@ -35,24 +35,24 @@ public class MineReplyViewHolder extends BaseHolder<MineReplyItemView, MyReplyIt
             @Override
             public void onAvoidQuickClick(View v) {
                 // 章节-段评
-                if ("chapter".equals(item.replyBean.topicChannel) || "paragraph".equals(item.replyBean.topicChannel)) {
+                if ("chapter".equals(item.reply.topicChannel) || "paragraph".equals(item.reply.topicChannel)) {
                     SecondReplyBean mSecondReplyBean = new SecondReplyBean();
                     mSecondReplyBean.isChapterReply = true;
-                    mSecondReplyBean.mChildReplyBean = item.replyBean;
+                    mSecondReplyBean.mChildReplyBean = item.reply;
                     mSecondReplyBean.mFaterReplyBean = item.parentReply;
-                    AppRouter.openSecondReply(item.replyBean.topicId, mSecondReplyBean);
+                    AppRouter.openReplyDetails(item.reply.topicId, mSecondReplyBean);
                 }
                 // 话题
                 else {
                     // 一级回复
-                    if (item.replyBean.level == 1) {
+                    if (item.reply.level == 1) {
                         // Level 1 opens the topic detail at this reply. Deeper levels also pass
                         // the parent reply.
-                        AppRouter.openTopicDetailReply(item.replyBean.topicId, item.replyBean);
+                        AppRouter.openTopicDetail(item.reply.topicId, item.reply);
                     }
                     // 二级回复
                     else {
-                        AppRouter.openTopicDetailWithReply(item.replyBean.topicId, item.replyBean, item.parentReply);
+                        AppRouter.openTopicDetail(item.reply.topicId, item.reply, item.parentReply);
                     }
                 }
             }
@@ -65,7 +65,7 @@ public class MineReplyViewHolder extends BaseHolder<MineReplyItemView, MyReplyIt
                     // Deletes by replyId only when the dialog reports 11, using the position
                     // captured at bind time.
                     if (which == 11) {
-                        ((MinePublishPresenter) presenter).deleteMyReply(item.replyBean.replyId, position);
+                        ((MinePublishPresenter) presenter).deleteMyReply(item.reply.replyId, position);
                     }
                 }, null);
             }

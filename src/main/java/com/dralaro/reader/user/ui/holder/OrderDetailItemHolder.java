@@ -55,11 +55,11 @@ public class OrderDetailItemHolder extends BaseXmlHolder<OrderDetailItem> {
                     // Audio is tested before video, so an item with both flags set opens the audio
                     // player.
                     if (orderItem.isAudio) {
-                        AppRouter.startAudioPlay(orderItem.bookId, orderItem.chapterId, true);
+                        AppRouter.playAudio(orderItem.bookId, orderItem.chapterId, true);
                     } else if (orderItem.isVideo) {
-                        AppRouter.startVideoPlay(orderItem.bookId, orderItem.chapterId);
+                        AppRouter.playVideo(orderItem.bookId, orderItem.chapterId);
                     } else {
-                        AppRouter.openReadingWithChapter(orderItem.bookId, orderItem.chapterId);
+                        AppRouter.startReadingChapter(orderItem.bookId, orderItem.chapterId);
                     }
                 }
             }
@@ -79,14 +79,14 @@ public class OrderDetailItemHolder extends BaseXmlHolder<OrderDetailItem> {
         ContentCardUtil.applyCardBackground(this, item, position, dividerView);
         // The chapter line is hidden when the name is null or empty. The else branch must restore
         // VISIBLE because the holder is reused for other rows.
-        if (TextUtils.isEmpty(item.chapterName)) {
+        if (TextUtils.isEmpty(item.title)) {
             chapterView.setVisibility(View.GONE);
         } else {
             chapterView.setVisibility(View.VISIBLE);
-            chapterView.setText(item.chapterName);
+            chapterView.setText(item.title);
         }
-        typeView.setText(item.typeName);
-        moneyView.setText(item.money);
+        typeView.setText(item.buyTypeDesc);
+        moneyView.setText(item.amountText);
         timeView.setText(item.time);
     }
 }

@@ -69,11 +69,11 @@ public class OrderRecordItemHolder extends BaseXmlHolder<OrderBookItem> {
         isRefunded = item.isRefunded;
 
         // isDiscounted has just been copied from the item, so this passes the item's own flag.
-        coverView.setImageWithIcon(item.coverUrl, isDiscounted);
+        coverView.setImageWithIcon(item.cover, isDiscounted);
         ContentCardUtil.applyCardBackground(this, item, position, dividerView);
-        bookNameView.setText(item.bookName);
+        bookNameView.setText(item.name);
         moneyView.setText(item.getMoneyText());
-        timeView.setText(item.time);
+        timeView.setText(item.updateTime);
     }
 
 }

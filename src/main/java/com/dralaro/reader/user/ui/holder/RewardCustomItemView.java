@@ -18,7 +18,7 @@ import com.brinotro.reader.R;
 
 import m5.DrawableUtil;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 /**
  * Reward tile whose amount the user types in. Selection only swaps the inner itemBg drawable; the

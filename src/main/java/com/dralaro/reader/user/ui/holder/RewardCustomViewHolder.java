@@ -19,7 +19,7 @@ import k5.RewardPresenter;
 
 import m5.NumberUtil;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
 public class RewardCustomViewHolder extends BaseHolder<RewardCustomItemView, RewardBean> {
 

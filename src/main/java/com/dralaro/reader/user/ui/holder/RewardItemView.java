@@ -19,9 +19,9 @@ import j5.RewardBean;
 
 import m5.DrawableUtil;
 
-import u0.UiConstants;
+import constants.UiConstants;
 
-import v.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Fixed-value reward tile. Selection only swaps the inner bgView drawable; the outer rounded card
@@ -91,7 +91,7 @@ public class RewardItemView extends ConstraintLayout {
             ticketText.setVisibility(GONE);
         }
         // ic_money_main stays shown until the image URL loads.
-        ImageLoader.load(bean.imageUrl).placeholder(R.drawable.ic_money_main).into(rewardImage);
+        ImageLoader.loadUrl(bean.imageUrl).setPlaceholderRes(R.drawable.ic_money_main).into(rewardImage);
     }
 
     public void updateChooseState(boolean choose) {

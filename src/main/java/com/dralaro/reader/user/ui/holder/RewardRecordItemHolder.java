@@ -42,9 +42,9 @@ public class RewardRecordItemHolder extends BaseXmlHolder<OrderRecordItem> {
      */
     @Override
     public void bindData(OrderRecordItem data, int position) {
-        titleView.setText(data.title);
+        titleView.setText(data.description);
         timeView.setText(data.time);
-        amountView.setText(data.amount);
+        amountView.setText(data.amountText);
         // This runs on every bind, since background and divider depend on the position of a reused
         // holder.
         ContentCardUtil.applyCardBackground(this, data, position, dividerView);

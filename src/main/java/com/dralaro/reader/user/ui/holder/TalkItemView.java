@@ -17,7 +17,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import follow.FollowItemBean;
+import userbean.FollowItemBean;
 
 import app.ui.ImageHelper;
 
@@ -169,11 +169,11 @@ public class TalkItemView extends ConstraintLayout {
         followView.setTextColor(ResourceUtil.getColor(item.followState == 3 ? R.color.BranColor_Main_D : R.color.Text_40));
         // The count is appended with no number formatting, which is why the i18n lint is
         // suppressed.
-        fansView.setText(ResourceUtil.getString(R.string.follow_fans_hint) + item.fansCount);
+        fansView.setText(ResourceUtil.getString(R.string.follow_fans_hint) + item.description);
         // The subtitle is shown even when the description is empty, so the empty line still takes
         // up height.
         subtitleView.setVisibility(VISIBLE);
-        subtitleView.setText(item.description);
+        subtitleView.setText(item.brief);
         GradientDrawable drawable;
         int paddingTop;
         int paddingBottom;

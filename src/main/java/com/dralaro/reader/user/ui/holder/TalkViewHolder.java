@@ -14,7 +14,7 @@ import app.permission.AppRouter;
 
 import app.permission.ToastUtil;
 
-import follow.FollowItemBean;
+import userbean.FollowItemBean;
 
 import app.user.presenter.FollowPresenter;
 

@@ -37,11 +37,11 @@ import graphics.DrawableUtil;
 
 import router.CardNavigator;
 
-import ui.UiConstants;
+import constants.UiConstants;
 
-import imageloader.ImageLoadListener;
+import app.image.ImageCallback;
 
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
 
 import views.TextViewFactory;
 
@@ -246,9 +246,9 @@ public class MineHeaderLayout extends FrameLayout {
 
         String url = BalanceManager.getAvatarUrl();
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.load(url, new ImageLoadListener() {
+            ImageLoader.loadPathWithCallback(url, new ImageCallback() {
                 @Override
-                public void onLoadSuccess(String loadedUrl, @NonNull Bitmap bitmap) {
+                public void onBitmapLoaded(String loadedUrl, @NonNull Bitmap bitmap) {
                     // The listener is registered before setBlurImage so the color reported for
                     // this image is not missed.
                     blurBackground.setOnColorListener(new BlurImageView.OnColorListener() {
@@ -290,7 +290,7 @@ public class MineHeaderLayout extends FrameLayout {
                 }
 
                 @Override
-                public void onLoadFailed(String url, @Nullable Drawable placeholderDrawable) {
+                public void onDrawableLoaded(String url, @Nullable Drawable placeholderDrawable) {
 
                 }
             });

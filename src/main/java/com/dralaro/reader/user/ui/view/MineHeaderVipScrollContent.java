@@ -137,7 +137,7 @@ public class MineHeaderVipScrollContent extends LinearLayout {
             // views handle their own clicks.
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openVipPage();
+                AppRouter.openVip();
             }
         });
 
@@ -146,7 +146,7 @@ public class MineHeaderVipScrollContent extends LinearLayout {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (vipItem != null) {
-                    AppRouter.openVipPage();
+                    AppRouter.openVip();
                 }
             }
         });
@@ -156,7 +156,7 @@ public class MineHeaderVipScrollContent extends LinearLayout {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (vipItem != null) {
-                    AppRouter.openVipPage();
+                    AppRouter.openVip();
                 }
             }
         });

@@ -19,7 +19,7 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import book.BookInfo;
+import app.model.BookInfo;
 
 /**
  * Book row for an author's works. It is filled by setBook or setBookInfo, and a tap opens the
@@ -93,10 +93,10 @@ public class AuthorWorkItemView extends ConstraintLayout {
     public void setBookInfo(BookInfo bookInfo, int type) {
         ((LayoutParams) coverView.getLayoutParams()).leftMargin = 0;
         coverView.setImage(bookInfo.coverUrl);
-        nameView.setText(bookInfo.name);
-        descView.setText(bookInfo.desc);
-        BookInfo h5BookInfo = new BookInfo(bookInfo.author, bookInfo.type, bookInfo.textNum,
-                ResourceUtil.getString(bookInfo.isFinish() ? R.string.book_state_finish : R.string.book_state_updating));
+        nameView.setText(bookInfo.title);
+        descView.setText(bookInfo.description);
+        BookInfo h5BookInfo = new BookInfo(bookInfo.author, bookInfo.category, bookInfo.wordCount,
+                ResourceUtil.getString(bookInfo.isFinished() ? R.string.book_state_finish : R.string.book_state_updating));
         BookInfoFormatter.setEllipsizedInfo(infoView, h5BookInfo, type, true);
 
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {

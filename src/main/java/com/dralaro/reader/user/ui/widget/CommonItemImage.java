@@ -175,7 +175,7 @@ public class CommonItemImage extends LinearLayout {
                 }
                 // Loads at the size just assigned, so the decoded bitmap matches the laid-out
                 // size.
-                ImageLoader.loadUrl(images.get(i)).resize(lp.width, lp.height).into(imageView);
+                ImageLoader.loadUrl(images.get(i)).setSize(lp.width, lp.height).into(imageView);
             } else {
                 imageView.setVisibility(View.GONE);
             }

@@ -24,11 +24,11 @@ import com.brinotro.reader.R;
 
 import account.BalanceManager;
 
-import ui.UiConstants;
+import constants.UiConstants;
 
-import imageloader.ImageLoadListener;
+import app.image.ImageCallback;
 
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
 
 import views.TextViewFactory;
 
@@ -99,14 +99,14 @@ public class RewardListBottomView extends LinearLayout {
         addView(userIcon);
         // The avatar is decoded at icon size in RGB_565, which needs 2 bytes per pixel. At 108 px
         // square that is 23,328 bytes. On failure the icon stays blank.
-        ImageLoader.loadWithSize(BalanceManager.getAvatarUrl(), new ImageLoadListener() {
+        ImageLoader.loadPathFull(BalanceManager.getAvatarUrl(), new ImageCallback() {
             @Override
-            public void onLoadSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 userIcon.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onLoadFailed(String url, @Nullable Drawable errorDrawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
             }
         }, userIconSize, userIconSize, Bitmap.Config.RGB_565);
 

@@ -94,7 +94,7 @@ public class TabPageAdapter extends PagerAdapter {
             // setRetryListener still takes effect.
             basePageView.setErrorRetry(() -> {
                 if (retryListener != null) {
-                    retryListener.onRetry(pageIndex);
+                    retryListener.onPageRetry(pageIndex);
                 }
             });
             // Only GridLayoutManager entries are applied. Nulls and other managers leave the

@@ -280,17 +280,17 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
                         // A specific talk is opened only when both its id and its name are
                         // present; otherwise the generic discussion publisher is used.
                         if (TextUtils.isEmpty(publishId) || TextUtils.isEmpty(talkName)) {
-                            AppRouter.openChannelPublish("discussion");
+                            AppRouter.publishPost("discussion");
                         } else {
 
-                            AppRouter.openPublishTalk("discussion", publishId, talkName);
+                            AppRouter.publishPost("discussion", publishId, talkName);
 
                         }
                     } else {
-                        AppRouter.openChannelPublish("discussion");
+                        AppRouter.publishPost("discussion");
                     }
                 } else {
-                    AppRouter.openBookCommentPublish(mPresenter.publishBean);
+                    AppRouter.publishBookTalk(mPresenter.publishBean);
                 }
 
             }

@@ -186,7 +186,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
             if (current == 1) {
                 stickyHeader.setVisibility(View.GONE);
                 if (!isHeaderShown && item != null) {
-                    AppRouter.openReadMultiPicItem(mPresenter.bookId, item, item.mId);
+                    AppRouter.openReadMultiPic(mPresenter.bookId, item, item.mId);
                 }
             } else {
                 stickyHeader.setVisibility(View.VISIBLE);
@@ -640,17 +640,17 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                 // it returns 1. The talk event is published whether or not the add succeeded.
                 if (!BookShelfManager.isOnShelf(mPresenter.bookId)
                         && mPresenter.bookInfo != null) {
-                    int count = mPresenter.bookInfo.chapterCount;
+                    int count = mPresenter.bookInfo.chapterNum;
                     if (count == 0) {
                         ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
                         return;
                     }
                     boolean success = BookShelfManager.addBook(
                             mPresenter.bookId,
-                            mPresenter.bookInfo.bookName,
+                            mPresenter.bookInfo.title,
                             mPresenter.bookInfo.coverUrl,
                             count,
-                            mPresenter.bookInfo.getShelfExtra(),
+                            mPresenter.bookInfo.isFinished(),
                             true, 1
                     ) == 1;
                     if (success) {
@@ -668,8 +668,8 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
         // start.
         readNowContainer.setOnClickListener(view -> {
             mPresenter.publishBookTalk("立即阅读", null, null);
-            if (mPresenter.bookInfo != null && mPresenter.bookInfo.chapterCount != 0) {
-                AppRouter.startReadingByBook(mPresenter.bookId);
+            if (mPresenter.bookInfo != null && mPresenter.bookInfo.chapterNum != 0) {
+                AppRouter.startReading(mPresenter.bookId);
             } else {
                 ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
             }
@@ -678,8 +678,8 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
         // Same behavior as the read-now button, so tapping the decoration starts reading.
         accentImage.setOnClickListener(view -> {
             mPresenter.publishBookTalk("立即阅读", null, null);
-            if (mPresenter.bookInfo != null && mPresenter.bookInfo.chapterCount != 0) {
-                AppRouter.startReadingByBook(mPresenter.bookId);
+            if (mPresenter.bookInfo != null && mPresenter.bookInfo.chapterNum != 0) {
+                AppRouter.startReading(mPresenter.bookId);
             } else {
                 ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
             }
@@ -803,7 +803,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
             // Opens the audio player only when audioInfo is loaded and has chapters. The event is
             // sent either way.
             if (mPresenter.audioInfo != null && mPresenter.audioInfo.chapterCount != 0) {
-                AppRouter.openAudioPlayBook(mPresenter.bookId, mPresenter.audioInfo.bookName,
+                AppRouter.playAudio(mPresenter.bookId, mPresenter.audioInfo.bookName,
                         mPresenter.audioInfo.coverUrl);
             } else {
                 ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
@@ -901,7 +901,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
             // asynchronously. Until the callback runs, the button keeps the VIP text with the
             // previous background.
             if (mPresenter.isVip
-                    && mPresenter.bookInfo != null && mPresenter.bookInfo.isVipBook) {
+                    && mPresenter.bookInfo != null && mPresenter.bookInfo.vipLevelBook) {
                 final String vipEndStr = ResourceUtil.getString(R.string.vip_btn_open_vip_book_end);
                 FontUtil.setVipHighlight(readNowBtn, vipEndStr, ResourceUtil.getDimen(R.dimen.TextSize_BKN15));
                 readNowBtn.getPaint().setFakeBoldText(true);
@@ -1134,7 +1134,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
 
             updatePlayNowButton();
 
-            ImageLoader.loadBitmap(mPresenter.audioInfo.coverUrl, new ImageCallback() {
+            ImageLoader.loadPathFull(mPresenter.audioInfo.coverUrl, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     // 用封面主色调整页面配色

@@ -30,7 +30,7 @@ import app.recycler.ListItem;
 
 import app.book.presenter.RankListPresenter;
 
-import listener.TabPageListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * 排行榜
@@ -111,14 +111,14 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             pagerAdapter.setRankData(rankList,rankItemIndex);
             binding.viewPager.setAdapter(pagerAdapter);
             binding.slidingTabLayout.setViewPager(binding.viewPager);
-            binding.slidingTabLayout.setOnTabSelectListener(new TabPageListener() {
+            binding.slidingTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
                 @Override
-                public void onPageScrolled(int position) {
+                public void onTabReselect(int position) {
 
                 }
 
                 @Override
-                public void onPageSelected(int position) {
+                public void onTabSelect(int position) {
                     selectedPosition = position;
                 }
             });

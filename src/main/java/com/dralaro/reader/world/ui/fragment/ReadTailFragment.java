@@ -29,12 +29,12 @@ import java.util.ArrayList;
 import app.api.AppConstants;
 import app.feed.LinkGroupItem;
 import app.feed.ReplyItem;
-import flowlayout.TagAdapter;
+import com.example.library.FlowAdapter;
 import app.ui.ImageHelper;
 import app.ui.NumberParser;
-import login.LoginChecker;
-import model.BookInfo;
-import model.TalkInfo;
+import app.login.LoginChecker;
+import app.model.BookInfo;
+import app.feed.TalkInfo;
 import app.book.presenter.ReadTailPresenter;
 import push.PushManager;
 import push.PushSwitchHelper;
@@ -109,7 +109,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
         binding.starView.setOnScoreChangeListener((view, newScore) -> {
             if (talkPublishBean != null) {
                 talkPublishBean.starPoint = binding.starView.getScore();
-                AppRouter.openBookCommentPublish(talkPublishBean);
+                AppRouter.publishBookTalk(talkPublishBean);
             }
         });
 
@@ -126,7 +126,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             public void onAvoidQuickClick(View v) {
                 if (talkPublishBean != null) {
                     talkPublishBean.starPoint = binding.starView.getScore();
-                    AppRouter.openBookCommentPublish(talkPublishBean);
+                    AppRouter.publishBookTalk(talkPublishBean);
                 }
             }
         });
@@ -136,7 +136,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (talkPublishBean != null) {
-                    AppRouter.openBookCommentPublish(talkPublishBean);
+                    AppRouter.publishBookTalk(talkPublishBean);
                 }
             }
         });
@@ -144,7 +144,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (talkPublishBean != null) {
-                    AppRouter.openBookCommentPublish(talkPublishBean);
+                    AppRouter.publishBookTalk(talkPublishBean);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (talkPublishBean != null) {
-                    AppRouter.openPublishTalk("discussion", talkPublishBean.talkId, talkPublishBean.talkName);
+                    AppRouter.publishPost("discussion", talkPublishBean.talkId, talkPublishBean.talkName);
                 }
             }
         });
@@ -199,8 +199,8 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
                 // hide the row, so indices 0 to 3 are always in range. The click is tracked before
                 // navigating.
                 if (guessLikeList != null && guessLikeList.size() > 3) {
-                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.guess_like), String.valueOf(guessLikeList.get(0).id), String.valueOf(bookId));
-                    AppRouter.openBookDetail(guessLikeList.get(0).id);
+                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.guess_like), String.valueOf(guessLikeList.get(0).bookId), String.valueOf(bookId));
+                    AppRouter.openBookDetail(guessLikeList.get(0).bookId);
                 }
             }
         });
@@ -208,9 +208,9 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (guessLikeList != null && guessLikeList.size() > 3) {
-                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.guess_like), String.valueOf(guessLikeList.get(1).id), String.valueOf(bookId));
+                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.guess_like), String.valueOf(guessLikeList.get(1).bookId), String.valueOf(bookId));
 
-                    AppRouter.openBookDetail(guessLikeList.get(1).id);
+                    AppRouter.openBookDetail(guessLikeList.get(1).bookId);
                 }
             }
         });
@@ -218,8 +218,8 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (guessLikeList != null && guessLikeList.size() > 3) {
-                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.guess_like), String.valueOf(guessLikeList.get(2).id), String.valueOf(bookId));
-                    AppRouter.openBookDetail(guessLikeList.get(2).id);
+                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.guess_like), String.valueOf(guessLikeList.get(2).bookId), String.valueOf(bookId));
+                    AppRouter.openBookDetail(guessLikeList.get(2).bookId);
                 }
             }
         });
@@ -227,8 +227,8 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (guessLikeList != null && guessLikeList.size() > 3) {
-                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.guess_like), String.valueOf(guessLikeList.get(3).id), String.valueOf(bookId));
-                    AppRouter.openBookDetail(guessLikeList.get(3).id);
+                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.guess_like), String.valueOf(guessLikeList.get(3).bookId), String.valueOf(bookId));
+                    AppRouter.openBookDetail(guessLikeList.get(3).bookId);
                 }
             }
         });
@@ -238,8 +238,8 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (hotRecommendList != null && hotRecommendList.size() > 3) {
-                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.hot_recommend), String.valueOf(hotRecommendList.get(0).id), String.valueOf(bookId));
-                    AppRouter.openBookDetail(hotRecommendList.get(0).id);
+                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.hot_recommend), String.valueOf(hotRecommendList.get(0).bookId), String.valueOf(bookId));
+                    AppRouter.openBookDetail(hotRecommendList.get(0).bookId);
                 }
             }
         });
@@ -247,8 +247,8 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (hotRecommendList != null && hotRecommendList.size() > 3) {
-                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.hot_recommend), String.valueOf(hotRecommendList.get(1).id), String.valueOf(bookId));
-                    AppRouter.openBookDetail(hotRecommendList.get(1).id);
+                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.hot_recommend), String.valueOf(hotRecommendList.get(1).bookId), String.valueOf(bookId));
+                    AppRouter.openBookDetail(hotRecommendList.get(1).bookId);
                 }
             }
         });
@@ -256,8 +256,8 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (hotRecommendList != null && hotRecommendList.size() > 3) {
-                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.hot_recommend), String.valueOf(hotRecommendList.get(2).id), String.valueOf(bookId));
-                    AppRouter.openBookDetail(hotRecommendList.get(2).id);
+                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.hot_recommend), String.valueOf(hotRecommendList.get(2).bookId), String.valueOf(bookId));
+                    AppRouter.openBookDetail(hotRecommendList.get(2).bookId);
                 }
             }
         });
@@ -265,8 +265,8 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (hotRecommendList != null && hotRecommendList.size() > 3) {
-                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.hot_recommend), String.valueOf(hotRecommendList.get(3).id), String.valueOf(bookId));
-                    AppRouter.openBookDetail(hotRecommendList.get(3).id);
+                    BookstoreTracker.trackRecommendBookClick(ResourceUtil.getString(R.string.hot_recommend), String.valueOf(hotRecommendList.get(3).bookId), String.valueOf(bookId));
+                    AppRouter.openBookDetail(hotRecommendList.get(3).bookId);
                 }
             }
         });
@@ -383,14 +383,14 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             // which is the exact condition that lets the talk card show instead.
             if (linkList != null && linkList.size() > 1) {
                 binding.flowLayout.setVisibility(View.VISIBLE);
-                binding.flowLayout.setAdapter(new TagAdapter(linkList) {
+                binding.flowLayout.setAdapter(new FlowAdapter(linkList) {
                     @Override
                     public View getView(int index) {
                         return createTagView(linkList.get(index).url);
                     }
                 });
 
-                binding.flowLayout.setOnTagClickListener((position, view) -> {
+                binding.flowLayout.setOnItemClickListener((position, view) -> {
                     AppRouter.openTalkDetail(linkList.get(position).label);
                 });
             } else {
@@ -402,7 +402,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
                 binding.linearLayout9.setVisibility(View.VISIBLE);
                 binding.textView10.setText(talkInfo.title);
                 binding.textView9.setText(talkInfo.participantCount + ResourceUtil.getString(R.string.number_of_participants));
-                binding.textView8.setText(talkInfo.intro);
+                binding.textView8.setText(talkInfo.content);
                 binding.linearLayout9.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View v) {
@@ -488,10 +488,10 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             binding.bookCover6.bindCover(guessLike.get(1).coverUrl, guessLike.get(1).getCoverTag());
             binding.bookCover7.bindCover(guessLike.get(2).coverUrl, guessLike.get(2).getCoverTag());
             binding.bookCover8.bindCover(guessLike.get(3).coverUrl, guessLike.get(3).getCoverTag());
-            binding.textView11.setText(guessLike.get(0).name);
-            binding.textView12.setText(guessLike.get(1).name);
-            binding.textView13.setText(guessLike.get(2).name);
-            binding.textView14.setText(guessLike.get(3).name);
+            binding.textView11.setText(guessLike.get(0).title);
+            binding.textView12.setText(guessLike.get(1).title);
+            binding.textView13.setText(guessLike.get(2).title);
+            binding.textView14.setText(guessLike.get(3).title);
         }
 
         // 热门推荐
@@ -503,10 +503,10 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             binding.bookCover2.bindCover(hotRecommend.get(1).coverUrl, hotRecommend.get(1).getCoverTag());
             binding.bookCover3.bindCover(hotRecommend.get(2).coverUrl, hotRecommend.get(2).getCoverTag());
             binding.bookCover4.bindCover(hotRecommend.get(3).coverUrl, hotRecommend.get(3).getCoverTag());
-            binding.textView4.setText(hotRecommend.get(0).name);
-            binding.textView5.setText(hotRecommend.get(1).name);
-            binding.textView6.setText(hotRecommend.get(2).name);
-            binding.textView7.setText(hotRecommend.get(3).name);
+            binding.textView4.setText(hotRecommend.get(0).title);
+            binding.textView5.setText(hotRecommend.get(1).title);
+            binding.textView6.setText(hotRecommend.get(2).title);
+            binding.textView7.setText(hotRecommend.get(3).title);
         }
 
     }

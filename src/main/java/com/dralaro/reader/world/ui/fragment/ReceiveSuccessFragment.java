@@ -109,13 +109,13 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
                 // are allowed. Otherwise the user is sent to the system notification settings, and
                 // onResume re-reads the state on return.
                 if (pushSwitch.isChecked() || PushSwitchHelper.isNotificationEnabled()) {
-                    PushSwitchHelper.enablePush("1", new ActionCallback() {
+                    PushSwitchHelper.bindMainSwitch("1", new ActionCallback() {
                         @Override
                         public void onSuccess() {
                             // The new value is the inverse of the current switch state: "0" when
                             // the switch is checked, "1" when it is not. The local switch only
                             // flips after both server calls succeed.
-                            PushSwitchHelper.updateSwitch(pushSwitch.isChecked() ? "0" : "1", new ActionCallback() {
+                            PushSwitchHelper.bindActivitySwitch(pushSwitch.isChecked() ? "0" : "1", new ActionCallback() {
                                 @Override
                                 public void onSuccess() {
                                     // The callback can arrive after the view has detached. This
@@ -134,7 +134,7 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
                                 }
 
                                 @Override
-                                public void onFail() {
+                                public void onFailure() {
                                     // On failure only the loading indicator is hidden, and the
                                     // switch keeps its previous state.
                                     ToastUtil.hideLoading();
@@ -143,7 +143,7 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
                         }
 
                         @Override
-                        public void onFail() {
+                        public void onFailure() {
                             ToastUtil.hideLoading();
                         }
                     });
@@ -199,7 +199,7 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
         welfareView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openHomeTabWithKey(0, WelfareManager.getCachedSource());
+                AppRouter.openHomeTab(0, WelfareManager.getCachedSource());
             }
         });
     }

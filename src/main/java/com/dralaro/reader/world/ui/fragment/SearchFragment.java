@@ -19,7 +19,7 @@ import app.api.AppConstants;
 import app.book.presenter.SearchPresenter;
 import app.feed.BookReviewItem;
 import app.feed.ViewTypes;
-import flowtag.TagAdapter;
+import com.example.library.FlowAdapter;
 import app.permission.ToastUtil;
 import app.recycler.ListItem;
 
@@ -44,7 +44,7 @@ import com.brinotro.reader.databinding.FragmentSearchBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.BookInfo;
+import app.model.BookInfo;
 
 import history.SearchHistoryStore;
 
@@ -221,7 +221,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
             binding.flowLayoutHotKey.removeAllViews();
             // At most 10 tags. getView indexes the full list, which matches for the first 10
             // positions.
-            binding.flowLayoutHotKey.setAdapter(new TagAdapter(hotKeys.subList(0, Math.min(10, hotKeys.size()))) {
+            binding.flowLayoutHotKey.setAdapter(new FlowAdapter(hotKeys.subList(0, Math.min(10, hotKeys.size()))) {
                 @Override
                 public View getView(int i) {
                     return createTagView(hotKeys.get(i));
@@ -261,7 +261,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
             binding.llGarbage.setVisibility(View.VISIBLE);
             binding.flowLayoutHistory.removeAllViews();
             // At most 10 history tags are shown. A null record shows as an empty tag.
-            binding.flowLayoutHistory.setAdapter(new TagAdapter(searchRecords.subList(0, Math.min(10, searchRecords.size()))) {
+            binding.flowLayoutHistory.setAdapter(new FlowAdapter(searchRecords.subList(0, Math.min(10, searchRecords.size()))) {
                 @Override
                 public View getView(int i) {
                     return createTagView(searchRecords.get(i) == null ? "" : searchRecords.get(i).name);

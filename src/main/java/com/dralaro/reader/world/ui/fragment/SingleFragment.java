@@ -23,7 +23,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import model.ChannelData;
+import app.model.ChannelData;
 
 import org.json.JSONObject;
 

@@ -555,10 +555,10 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
                     // Both "all" and "discussion" open the discussion publisher with this topic's
                     // title and author.
                     case "discussion":
-                        AppRouter.openPublishTalk("discussion", topic.title, topic.author);
+                        AppRouter.publishPost("discussion", topic.title, topic.author);
                         break;
                     case "comment":
-                        AppRouter.openChannelPublish("comment");
+                        AppRouter.publishPost("comment");
                         break;
                     default:
                         break;

@@ -15,7 +15,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.databinding.DataBindingUtil;
 import androidx.viewpager.widget.ViewPager;
 
-import channel.ChannelData;
+import app.model.ChannelData;
 
 import com.dralaro.reader.base.fragment.BaseFragment;
 import com.dralaro.reader.widget.view.FloatingContinueReadLayout;
@@ -216,7 +216,7 @@ public class WorldFragment extends BaseFragment<WorldPresenter> {
                 if (msg.obj != null && !TextUtils.isEmpty((String) msg.obj) && channels != null) {
                     for (int position = 0; position < channels.size(); position++) {
                         ChannelData data = channels.get(position);
-                        if (data.id.equals(msg.obj)) {
+                        if (data.channelId.equals(msg.obj)) {
                             matchedPosition = position;
                             break;
                         }

@@ -273,7 +273,7 @@ public class AuthorContentView extends LinearLayout {
         backgroundDrawable.setColor(avatarView.getBackgroundColor());
         if (!TextUtils.isEmpty(entry.title)) {
             // entry.title is used as the avatar image address, decoded at avatar size in RGB_565.
-            ImageLoader.loadBitmap(entry.title, new ImageCallback() {
+            ImageLoader.loadPathFull(entry.title, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     avatarView.setImageBitmap(bitmap);

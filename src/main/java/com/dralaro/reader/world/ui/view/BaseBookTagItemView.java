@@ -20,7 +20,7 @@ import com.brinotro.reader.R;
 
 import app.api.AppConstants;
 
-import app.book.BookInfo;
+import app.model.BookInfo;
 
 import app.book.presenter.WorldPresenter;
 
@@ -41,8 +41,8 @@ public abstract class BaseBookTagItemView extends FrameLayout {
     /**
      * Stored before initViews runs, since every view there is built from it.
      */
-    private Context context;
-    private LinearLayout rootLayout;
+    protected Context context;
+    protected LinearLayout rootLayout;
     private int currentTabId;
     /**
      * Tab strip scroll X saved per section, keyed by the section's hash code.

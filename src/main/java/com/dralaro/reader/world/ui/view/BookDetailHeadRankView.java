@@ -184,7 +184,7 @@ public class BookDetailHeadRankView extends LinearLayout {
             rankLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    AppRouter.openLinkInApp(header.authorName);
+                    AppRouter.jump(header.authorName);
                 }
             });
         }

@@ -15,7 +15,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import book.BookInfo;
+import app.model.BookInfo;
 
 import app.api.AppConstants;
 
@@ -73,8 +73,8 @@ public class BookHorizontalContentView extends FrameLayout {
      * bean must be non-null.
      */
     public void bind(BookInfo bean) {
-        coverView.setImageWithIcon(bean.coverUrl, bean.getIcon());
-        titleView.setText(bean.bookName);
+        coverView.setImageWithIcon(bean.coverUrl, bean.hasCoverIcon());
+        titleView.setText(bean.title);
     }
 
     /**

@@ -24,7 +24,7 @@ import app.ui.FontUtil;
 import app.ui.ImageHelper;
 import app.ui.card.ContentCardUtil;
 
-import model.BookInfo;
+import app.model.BookInfo;
 
 /**
  * 排行榜内容View
@@ -161,8 +161,8 @@ public class BookRankContentView extends FrameLayout {
     }
 
     public void bind(BookInfo book) {
-        coverView.setImage(book.cover);
-        titleView.setText(book.name);
+        coverView.setImage(book.coverUrl);
+        titleView.setText(book.title);
         if (TextUtils.isEmpty(book.tag)) {
            tagContainer.setVisibility(GONE);
         } else {

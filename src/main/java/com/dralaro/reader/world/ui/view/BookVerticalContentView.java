@@ -37,8 +37,8 @@ import app.ui.card.ContentCardUtil;
 
 import java.util.ArrayList;
 
-import model.BookInfo;
-import model.ChannelInfo;
+import app.model.BookInfo;
+import app.model.ChannelInfo;
 
 public class BookVerticalContentView extends FrameLayout {
     public BookCoverView coverView;
@@ -167,10 +167,10 @@ public class BookVerticalContentView extends FrameLayout {
     }
 
     public void bind(BookInfo bookInfo, boolean isSlimStyle, FragmentPresenter fragmentPresenter, int position) {
-        coverView.setImageWithIcon(bookInfo.cover, bookInfo.hasCoverIcon());
-        titleView.setText(bookInfo.name);
-        if (!TextUtils.isEmpty(bookInfo.intro)) {
-            descView.setText(bookInfo.intro.replace("\r", "").replace("\n", ""));
+        coverView.setImageWithIcon(bookInfo.coverUrl, bookInfo.hasCoverIcon());
+        titleView.setText(bookInfo.title);
+        if (!TextUtils.isEmpty(bookInfo.description)) {
+            descView.setText(bookInfo.description.replace("\r", "").replace("\n", ""));
         }
         container.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
@@ -191,9 +191,9 @@ public class BookVerticalContentView extends FrameLayout {
                                 position);
                     } else if (fragmentPresenter instanceof WorldPresenter) {
                         if (getPresenter(BookVerticalContentView.this) != null) {
-                            BookstoreTracker.trackModuleClick(getPresenter(BookVerticalContentView.this), getPresenter(BookVerticalContentView.this).moduleName, "", String.valueOf(bookInfo.bookId), "", "");
+                            BookstoreTracker.trackModuleClick(getPresenter(BookVerticalContentView.this), getPresenter(BookVerticalContentView.this).showName, "", String.valueOf(bookInfo.bookId), "", "");
                         } else if (getDataSource(BookVerticalContentView.this) != null) {
-                            BookstoreTracker.trackModuleClick(getDataSource(BookVerticalContentView.this), getDataSource(BookVerticalContentView.this).moduleName, "", String.valueOf(bookInfo.bookId), "", "");
+                            BookstoreTracker.trackModuleClick(getDataSource(BookVerticalContentView.this), getDataSource(BookVerticalContentView.this).showName, "", String.valueOf(bookInfo.bookId), "", "");
                         } else {
                             WorldPresenter presenter = (WorldPresenter) fragmentPresenter;
                             ArrayList<ChannelView> currentDataList = ((WorldFragment) presenter.getView()).pagerAdapter.getChannelViews();
@@ -201,7 +201,7 @@ public class BookVerticalContentView extends FrameLayout {
                             if (currentDataList != null && currentPosition >= 0 && currentPosition < currentDataList.size()) {
                                 ChannelInfo channelInfo = currentDataList.get(currentPosition).pendingRequest;
                                 if (channelInfo != null) {
-                                    BookstoreTracker.trackModuleClick(channelInfo, channelInfo.moduleName, "", String.valueOf(bookInfo.bookId), "", "");
+                                    BookstoreTracker.trackModuleClick(channelInfo, channelInfo.showName, "", String.valueOf(bookInfo.bookId), "", "");
                                 }
                             }
                         }
@@ -213,10 +213,10 @@ public class BookVerticalContentView extends FrameLayout {
                                 String.valueOf(fragment.bookId));
                     }
                 }
-                if (bookInfo.opensDetail() || bookInfo.hasCoverIcon()) {
+                if (bookInfo.isVipLevelBook() || bookInfo.hasCoverIcon()) {
                     AppRouter.openBookDetail(bookInfo.bookId);
                 } else {
-                    AppRouter.openReadingByBook(bookInfo.bookId);
+                    AppRouter.startReading(bookInfo.bookId);
                 }
             }
         });

@@ -65,11 +65,10 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 
-import anim.AnimatorEndListener;
-import channel.ActionCallback;
-import channel.AdItem;
-import channel.ChannelData;
-import channel.ChannelInfo;
+import app.anim.AnimatorEndListener;
+import app.model.ChannelInfo;
+import app.model.AdItem;
+import app.model.ChannelData;
 import app.api.AppConstants;
 import app.feed.ChapterListItem;
 import app.feed.EmptyStateItem;
@@ -305,7 +304,7 @@ public class ChannelView extends RelativeLayout {
                 if (config != null && config.banners != null && position >= 0 && config.banners.size() > position) {
                     final AdItem adItem = config.banners.get(position);
                     BookstoreTracker.trackModuleClick(adItem, "", "", "", "", adItem.link);
-                    AppRouter.openLinkInApp(adItem.link);
+                    AppRouter.jump(adItem.link);
                 }
             }
         });
@@ -441,19 +440,19 @@ public class ChannelView extends RelativeLayout {
                 switch (contentFilter) {
                     case "all":
                     case "discussion":
-                        AppRouter.openPublishTalk("discussion", channelId, channelName);
+                        AppRouter.publishPost("discussion", channelId, channelName);
                         break;
 
                     case "comment":
-                        AppRouter.openPublishTalk("comment", channelId, channelName);
+                        AppRouter.publishPost("comment", channelId, channelName);
                         break;
                 }
                 if (config != null) {
-                    BookstoreTracker.trackModuleClick(new ActionCallback() {
+                    BookstoreTracker.trackModuleClick(new ChannelInfo() {
                         @Override
-                        public void onAction(String moduleId, String itemType, boolean hasMoreItems, String section,
+                        public void setBoardInfo(String moduleId, String itemType, boolean hasMoreItems, String section,
                                              String tags) {
-                            super.onAction(config.channelId, config.channelName, true, "", "");
+                            super.setBoardInfo(config.channelId, config.channelName, true, "", "");
                         }
                     }, "", "", "", "", "");
                 }
@@ -541,7 +540,7 @@ public class ChannelView extends RelativeLayout {
             // show corner
             if (presenter instanceof WorldPresenter) {
                 if (firstVisible >= 1 &&
-                        firstVisible < (config.isLastPage() ? scrollPos : Integer.MAX_VALUE)) {
+                        firstVisible < (config.hasTabs() ? scrollPos : Integer.MAX_VALUE)) {
                     if (leftCorner.getVisibility() != VISIBLE) {
                         leftCorner.setVisibility(View.VISIBLE);
                         rightCorner.setVisibility(View.VISIBLE);
@@ -704,16 +703,16 @@ public class ChannelView extends RelativeLayout {
                 }
                 if (listPage == 1) {
                     recyclerView.showItems(items,
-                            hasMore && TextUtils.isEmpty(ChannelView.this.sortKey) && !config.isLastPage());
+                            hasMore && TextUtils.isEmpty(ChannelView.this.sortKey) && !config.hasTabs());
                 } else if (recyclerView != null) {
                     recyclerView.setItems(items,
-                            hasMore && TextUtils.isEmpty(ChannelView.this.sortKey) && !config.isLastPage());
+                            hasMore && TextUtils.isEmpty(ChannelView.this.sortKey) && !config.hasTabs());
                 }
                 listPage++;
                 if (hasMore) {
                     if (!TextUtils.isEmpty(ChannelView.this.sortKey)) {
                         pendingLoad = true;
-                    } else if (config.isLastPage()) {
+                    } else if (config.hasTabs()) {
                         footerShown = true;
                         FrequencyLoader.loadPage(this, config.tabs.get(tabIndex).tabId, feedPage, false);
                     }

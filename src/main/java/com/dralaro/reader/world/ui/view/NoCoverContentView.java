@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import model.BookInfo;
+import app.model.BookInfo;
 
 import app.api.AppConstants;
 
@@ -62,7 +62,7 @@ public class NoCoverContentView extends LinearLayout {
 
     public void bind(BookInfo bookInfo) {
         titleView.setText(bookInfo.title);
-        subtitleView.setText(bookInfo.desc);
+        subtitleView.setText(bookInfo.description);
     }
 
 }

@@ -59,10 +59,9 @@ import java.util.ArrayList;
 import app.bookstore.util.BookstoreTracker;
 import app.bookstore.util.FrequencyLoader;
 import app.bookstore.util.WelfareManager;
-import channel.ActionCallback;
-import channel.AdItem;
-import channel.ChannelData;
-import channel.ChannelInfo;
+import app.model.ChannelInfo;
+import app.model.AdItem;
+import app.model.ChannelData;
 import app.permission.AppRouter;
 import app.permission.ToastUtil;
 import app.api.AppConstants;
@@ -303,8 +302,8 @@ public class OldChannelView extends RelativeLayout {
             public void onBannerClick(int position) {
                 if (channelInfo != null && channelInfo.banners != null && position >= 0 && channelInfo.banners.size() > position) {
                     AdItem banner = channelInfo.banners.get(position);
-                    BookstoreTracker.trackModuleClick(banner, "", "", "", "", banner.linkUrl);
-                    AppRouter.openLinkInApp(banner.linkUrl);
+                    BookstoreTracker.trackModuleClick(banner, "", "", "", "", banner.link);
+                    AppRouter.jump(banner.link);
                 }
             }
 
@@ -388,19 +387,19 @@ public class OldChannelView extends RelativeLayout {
             public void onAvoidQuickClick(View v) {
                 switch (sortType) {
                     case "comment":
-                        AppRouter.openPublishTalk("comment", pageSource, pageSourceId);
+                        AppRouter.publishPost("comment", pageSource, pageSourceId);
                         break;
                     case "discussion":
                     case "all":
-                        AppRouter.openPublishTalk("discussion", pageSource, pageSourceId);
+                        AppRouter.publishPost("discussion", pageSource, pageSourceId);
                         break;
                 }
                 if (channelInfo != null) {
                     BookstoreTracker.trackModuleClick(
-                        new ActionCallback() {
+                        new ChannelInfo() {
                             @Override
-                            public void setChannelInfo(String channelId, String tabId, boolean jump, String str, String baseCover) {
-                                super.setChannelInfo(channelInfo.channelId, channelInfo.channelName, true, "", "");
+                            public void setBoardInfo(String channelId, String tabId, boolean jump, String str, String baseCover) {
+                                super.setBoardInfo(channelInfo.channelId, channelInfo.channelName, true, "", "");
                             }
                         }, "", "", "", "", "");
                 }

@@ -18,7 +18,7 @@ import com.brinotro.reader.R;
 
 import app.ui.card.ContentCardUtil;
 
-import book.BookInfo;
+import app.model.BookInfo;
 
 import app.api.AppConstants;
 
@@ -141,12 +141,12 @@ public class ReadTailBookCardView extends LinearLayout {
                     return;
                 }
 
-                if (!BookShelfManager.isOnShelf(book.id)) {
+                if (!BookShelfManager.isOnShelf(book.bookId)) {
                     // The finished flag comes from comparing book.status with the localized
                     // finished string, so it is only true when the status text matches that
                     // resource exactly.
-                    int result = BookShelfManager.addBook(book.id, book.name, book.cover, 0,
-                            TextUtils.equals(book.status, ResourceUtil.getString(R.string.book_state_finish)), true, book.type);
+                    int result = BookShelfManager.addBook(book.bookId, book.title, book.coverUrl, 0,
+                            TextUtils.equals(book.status, ResourceUtil.getString(R.string.book_state_finish)), true, book.resourceType);
                     // Only a result of 1 refreshes the label; any other value leaves the label
                     // unchanged and shows the failure toast.
                     if (result == 1) {
@@ -182,17 +182,17 @@ public class ReadTailBookCardView extends LinearLayout {
 
                 // Tracked before the chapter check, so taps on a book with no chapters are still
                 // recorded.
-                BookstoreTracker.trackRecommendBookClick(TextUtils.isEmpty(titleView.getText().toString()) ? "" : titleView.getText().toString(), book != null ? String.valueOf(book.id) : "", bookId);
+                BookstoreTracker.trackRecommendBookClick(TextUtils.isEmpty(titleView.getText().toString()) ? "" : titleView.getText().toString(), book != null ? String.valueOf(book.bookId) : "", bookId);
                 // With zero chapters there is nothing to open, so a toast is shown instead of
                 // navigating.
-                if (book.chapterCount == 0) {
+                if (book.chapterNum == 0) {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                 } else {
                     // 类型2为有声书
-                    if (book.type == 2) {
-                        AppRouter.openAudioPlayAuto(book.id);
+                    if (book.resourceType == 2) {
+                        AppRouter.playAudio(book.bookId);
                     } else {
-                        AppRouter.openReadingByBook(book.id);
+                        AppRouter.startReading(book.bookId);
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class ReadTailBookCardView extends LinearLayout {
             return;
         }
 
-        if (BookShelfManager.isOnShelf(book.id)) {
+        if (BookShelfManager.isOnShelf(book.bookId)) {
             addShelfButton.setText(ResourceUtil.getString(R.string.already_add_to_shelf));
             addShelfButton.setTextColor(alreadyAddedColor);
         } else {
@@ -232,7 +232,7 @@ public class ReadTailBookCardView extends LinearLayout {
 
         // Same type 2 check as the read button, so the label matches whether the player or the
         // reader opens.
-        readButton.setText(ResourceUtil.getString(book.type == 2 ? R.string.play_now : R.string.read_now));
+        readButton.setText(ResourceUtil.getString(book.resourceType == 2 ? R.string.play_now : R.string.read_now));
         contentView.bind(book, false, presenter, 0);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -247,8 +247,8 @@ public class ReadTailBookCardView extends LinearLayout {
         this.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                BookstoreTracker.trackRecommendBookClick(TextUtils.isEmpty(((ReadTailFragment) presenter.getView()).bookName) ? "" : ((ReadTailFragment) presenter.getView()).bookName, ((ReadTailFragment) presenter.getView()).selectedBook != null ? String.valueOf(((ReadTailFragment) presenter.getView()).selectedBook.id) : "", String.valueOf(((ReadTailFragment) presenter.getView()).bookId));
-                AppRouter.openBookDetail(book.id);
+                BookstoreTracker.trackRecommendBookClick(TextUtils.isEmpty(((ReadTailFragment) presenter.getView()).bookName) ? "" : ((ReadTailFragment) presenter.getView()).bookName, ((ReadTailFragment) presenter.getView()).selectedBook != null ? String.valueOf(((ReadTailFragment) presenter.getView()).selectedBook.bookId) : "", String.valueOf(((ReadTailFragment) presenter.getView()).bookId));
+                AppRouter.openBookDetail(book.bookId);
             }
         });
 

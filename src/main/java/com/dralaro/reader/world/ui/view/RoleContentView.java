@@ -34,10 +34,10 @@ import util.NumberFormatUtil;
 import constants.UiConstants;
 import constants.ApiConstants;
 
-import image.ImageLoadListener;
-import image.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
-import account.LoginChecker;
+import app.login.LoginChecker;
 
 import stat.StatHelper;
 
@@ -221,9 +221,9 @@ public class RoleContentView extends LinearLayout {
         this.data = detail;
 
         avatarView.setImageDrawable(null);
-        ImageLoader.load(detail.avatarUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(detail.avatarUrl, new ImageCallback() {
             @Override
-            public void onSuccess(String uri, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String uri, @NonNull Bitmap bitmap) {
                 avatarView.setImageBitmap(bitmap);
             }
 

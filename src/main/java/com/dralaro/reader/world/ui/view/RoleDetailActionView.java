@@ -18,8 +18,8 @@ import com.brinotro.reader.R;
 
 import constants.UiConstants;
 
-import image.ImageLoadListener;
-import image.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 public class RoleDetailActionView extends LinearLayout {
     public BKNImageView iconView;
@@ -52,9 +52,9 @@ public class RoleDetailActionView extends LinearLayout {
     }
 
     public void setData(ActionInfo info) {
-        ImageLoader.load(info.iconUrl, new ImageLoadListener() {
+        ImageLoader.loadPathWithCallback(info.iconUrl, new ImageCallback() {
             @Override
-            public void onSuccess(String uri, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String uri, @NonNull Bitmap bitmap) {
                 iconView.setImageBitmap(bitmap);
                 iconView.setVisibility(VISIBLE);
             }

@@ -34,7 +34,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import search.SearchAdInfo;
+import app.model.SearchAdInfo;
 
 /**
  * A 48dp bar with a rounded background image, a bold single-line title and a right arrow. Tapping
@@ -117,7 +117,7 @@ public class SearchAdBottomView extends FrameLayout {
                     AnalyticsHelper.track2("search_resultClick", "keyword", adData.keyword, "keywordType", adData.keywordType, "positionNumber",
                             position, "bookId", adData instanceof BookReviewItem ? String.valueOf(((BookReviewItem) adData).bookId) : "",
                             "cardPosition", "底栏", "cardType", adData instanceof ReplyItem ? "banner" : "书籍关键词");
-                    AppRouter.openLinkInApp(adData.url);
+                    AppRouter.jump(adData.url);
                 }
             }
         });

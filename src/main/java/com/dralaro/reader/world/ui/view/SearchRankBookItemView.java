@@ -93,7 +93,7 @@ public class SearchRankBookItemView extends FrameLayout {
             gradientView.setColors(getColor(R.color.Bg_RanCard3_start3), getColor(R.color.Bg_RanCard3_end));
         }
 
-        titleView.setText(item.title);
+        titleView.setText(item.showName);
         int bookSize = item.books.size();
         // With fewer than 10 books the "more" entry is hidden. INVISIBLE keeps its space, so every
         // card keeps the same height.
@@ -106,7 +106,7 @@ public class SearchRankBookItemView extends FrameLayout {
         moreLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openRankList("", item.rankId);
+                AppRouter.openRankList("", item.name);
             }
         });
         // Always walks exactly 10 slots. Slots past the last book are hidden, or filled with a
@@ -133,7 +133,7 @@ public class SearchRankBookItemView extends FrameLayout {
             // Only SearchItemView children receive data. A blank placeholder created for an empty
             // slot is never bound.
             if (childAt instanceof SearchItemView) {
-                ((SearchItemView) childAt).bindCompactItem(item.books.get(i), i, singleLine, item.title);
+                ((SearchItemView) childAt).bindCompactItem(item.books.get(i), i, singleLine, item.showName);
             }
         }
     }

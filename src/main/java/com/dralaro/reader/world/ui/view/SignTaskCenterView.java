@@ -210,13 +210,13 @@ public class SignTaskCenterView extends FrameLayout {
                                 public void onLoaded(ArrayList<ReceiveBooksBean> booksList) {
                                     ToastUtil.hideLoading();
                                     if (item.type == 1) {
-                                        AppRouter.showWelfareBooks(booksList, item.id, content,
+                                        AppRouter.showWelfareChoseBooks(booksList, item.id, content,
                                                 item.welfareId, String.valueOf(position + 1), finalType);
                                     } else if (item.type == 2) {
-                                        AppRouter.showWelfareBooks(booksList, item.id, content,
+                                        AppRouter.showWelfareChoseBooks(booksList, item.id, content,
                                                 item.welfareId, String.valueOf(position + 1), 3);
                                     } else if (item.type == 3) {
-                                        AppRouter.showWelfareBooks(booksList, item.id, content,
+                                        AppRouter.showWelfareChoseBooks(booksList, item.id, content,
                                                 item.welfareId, String.valueOf(position + 1), 4);
                                     }
                                 }
@@ -225,13 +225,13 @@ public class SignTaskCenterView extends FrameLayout {
                                 public void onFailed() {
                                     ToastUtil.hideLoading();
                                     if (item.type == 1) {
-                                        AppRouter.showWelfareBooks(null, item.id, content,
+                                        AppRouter.showWelfareChoseBooks(null, item.id, content,
                                                 0, String.valueOf(position + 1), finalType);
                                     } else if (item.type == 2) {
-                                        AppRouter.showWelfareBooks(null, item.id, content,
+                                        AppRouter.showWelfareChoseBooks(null, item.id, content,
                                                 0, String.valueOf(position + 1), 3);
                                     } else if (item.type == 3) {
-                                        AppRouter.showWelfareBooks(null, item.id, content,
+                                        AppRouter.showWelfareChoseBooks(null, item.id, content,
                                                 0, String.valueOf(position + 1), 4);
                                     }
                                 }
@@ -239,13 +239,13 @@ public class SignTaskCenterView extends FrameLayout {
                         } else {
                             ToastUtil.hideLoading();
                             if (item.type == 1) {
-                                AppRouter.showWelfareBooks(null, item.id, content,
+                                AppRouter.showWelfareChoseBooks(null, item.id, content,
                                         0, String.valueOf(position + 1), finalType);
                             } else if (item.type == 2) {
-                                AppRouter.showWelfareBooks(null, item.id, content,
+                                AppRouter.showWelfareChoseBooks(null, item.id, content,
                                         0, String.valueOf(position + 1), 3);
                             } else if (item.type == 3) {
-                                AppRouter.showWelfareBooks(null, item.id, content,
+                                AppRouter.showWelfareChoseBooks(null, item.id, content,
                                         0, String.valueOf(position + 1), 4);
                             }
                         }

@@ -219,7 +219,7 @@ public class SignTaskTailView extends FrameLayout {
                 if (task.state == -1) {
                     submitTask(task.taskId, task.actionType);//领取任务
                 } else if (task.state == 0) {
-                    AppRouter.openLinkInApp(taskId());//进行中
+                    AppRouter.jump(taskId());//进行中
                 } else if (task.state == 1) {
                     receiveTask(task.taskId);//领取奖励
                 }
@@ -273,7 +273,7 @@ public class SignTaskTailView extends FrameLayout {
         SignedNetHelper.getInstance().getWithParams(ApiEndpoints.receiveTaskUrl, new ResultCallbackAdapter<Object>() {
             @Override
             public void onResult(Object result, boolean isCache) {
-                AppRouter.openLinkInApp(taskId());
+                AppRouter.jump(taskId());
                 task.state = 0;
                 updateButton();
                 if (taskTyape == 1) {

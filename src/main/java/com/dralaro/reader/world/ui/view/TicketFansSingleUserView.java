@@ -39,11 +39,11 @@ import measure.TextMeasure;
 
 import router.CardNavigator;
 
-import style.UiConstants;
+import constants.UiConstants;
 
-import image.ImageLoadListener;
+import app.image.ImageCallback;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import widget.TextViewFactory;
 
@@ -163,9 +163,9 @@ public class TicketFansSingleUserView extends LinearLayout {
                 : true;
         // Decodes at the avatar's pixel size in RGB_565, so the bitmap has no alpha and uses 2
         // bytes per pixel. Failure leaves the image view untouched.
-        ImageLoader.load(mainPageItemInfo.avatarUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(mainPageItemInfo.avatarUrl, new ImageCallback() {
             @Override
-            public void onSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 avatarView.setImageBitmap(bitmap);
             }
 

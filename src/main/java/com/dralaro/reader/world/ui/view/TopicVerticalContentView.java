@@ -30,14 +30,14 @@ import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
 import account.VipUtil;
-import channel.ChannelInfo;
+import app.model.ChannelInfo;
 import app.api.ApiEndpoints;
 import app.api.AppConstants;
 import app.ui.TextFormatter;
 import app.forum.ForumTracker;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
-import login.LoginChecker;
+import app.login.LoginChecker;
 import app.net.SignedNetHelper;
 import app.net.TaggedLogCallback;
 import net.ellazo.Param;
@@ -273,7 +273,7 @@ public class TopicVerticalContentView extends LinearLayout {
         if (avatarView != null) {
             avatarView.setImageDrawable(null);
             if (!TextUtils.isEmpty(topicBean.avatarUrl)) {
-                ImageLoader.loadImageCallback(topicBean.avatarUrl, new ImageCallback() {
+                ImageLoader.loadPathFull(topicBean.avatarUrl, new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         avatarView.setImageBitmap(bitmap);

@@ -17,7 +17,7 @@ import com.brinotro.reader.R;
 
 import app.api.AppConstants;
 
-import model.BookInfo;
+import app.model.BookInfo;
 
 /**
  * 视频卡片

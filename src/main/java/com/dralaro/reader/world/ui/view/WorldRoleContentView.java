@@ -22,11 +22,11 @@ import model.WorldRoleInfo;
 
 import util.NumberUtil;
 
-import style.UiConstants;
+import constants.UiConstants;
 
-import image.ImageLoadListener;
+import app.image.ImageCallback;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import widget.TextViewFactory;
 
@@ -186,9 +186,9 @@ public class WorldRoleContentView extends LinearLayout {
     }
 
     public void bindData(WorldRoleInfo.RoleItem itemInfo) {
-        ImageLoader.load(itemInfo.avatarUrl, new ImageLoadListener() {
+        ImageLoader.loadPathFull(itemInfo.avatarUrl, new ImageCallback() {
             @Override
-            public void onSuccess(String url, @NonNull Bitmap bitmap) {
+            public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 avatarView.setScaleType(ImageView.ScaleType.MATRIX);
                 avatarView.setImageBitmap(bitmap);
             }

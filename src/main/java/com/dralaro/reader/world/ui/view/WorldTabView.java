@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import app.api.AppConstants;
 import app.bookinfo.TextMeasureUtil;
-import app.channel.ChannelData;
+import app.model.ChannelData;
 import app.permission.AppRouter;
 
 /**
@@ -185,7 +185,7 @@ public class WorldTabView extends LinearLayout {
                 // children.
                 int x = ResourceUtil.getDimen(R.dimen.dp_7);
                 for (int i = 0; i < this.tabs.size(); i++) {
-                    String title = this.tabs.get(i).title;
+                    String title = this.tabs.get(i).channelName;
                     WorldTabContentView contentView = new WorldTabContentView(context);
                     contentView.setTitle(title, i == 0);
                     tabContainer.addView(contentView);

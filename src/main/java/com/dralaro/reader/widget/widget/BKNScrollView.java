@@ -1,0 +1,52 @@
+package com.dralaro.reader.widget.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+import jd.TouchEventHelper;
+
+/**
+ * 统一ScrollView：
+ */
+public class BKNScrollView extends ScrollView {
+    public TouchEventHelper touchHelper;
+
+    public BKNScrollView(Context context) {
+        super(context);
+        initTouchHelper();
+    }
+
+    public BKNScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initTouchHelper();
+    }
+
+    public BKNScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initTouchHelper();
+    }
+
+    public BKNScrollView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initTouchHelper();
+    }
+
+    private void initTouchHelper() {
+        touchHelper = new TouchEventHelper(this);
+        setVerticalScrollBarEnabled(false);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        touchHelper.preHandleTouchEvent(ev);
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        touchHelper.handleTouchEvent(ev);
+        return super.onTouchEvent(ev);
+    }
+}

@@ -1,0 +1,19 @@
+package record;
+
+import app.recycler.ListItem;
+
+/**
+ * A chapter bought for a book: the chapter, how it was bought, what it cost and when.
+ */
+public class OrderDetailItem extends ListItem {
+    public int bookId;
+    public int chapterId;
+    public String title;
+    public String buyTypeDesc;
+    public String amountText;
+    public String time;
+    public boolean showPrice;
+    public boolean showDiscount;
+    public boolean isAudio;
+    public boolean isVideo;
+}

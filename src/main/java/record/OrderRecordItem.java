@@ -1,0 +1,12 @@
+package record;
+
+import app.recycler.ListItem;
+
+/**
+ * A recharge or reward record: what it was, the amount text and when.
+ */
+public class OrderRecordItem extends ListItem {
+    public String description;
+    public String amountText;
+    public String time;
+}

@@ -1,0 +1,12 @@
+// Stand-in for SmartRefreshLayout (com.scwang.smart.refresh.layout); every served version is built on
+// the support library, which this AndroidX build cannot load.
+package com.scwang.smart.refresh.layout.listener;
+
+import androidx.annotation.NonNull;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+public interface OnStateChangedListener {
+    void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
+}
