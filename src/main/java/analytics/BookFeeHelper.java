@@ -4,7 +4,7 @@ import com.dralaro.reader.database.greendao.UserBookInfoDao;
 
 import account.VipUtil;
 import app.database.DbHelper;
-import book.UserBookInfo;
+import userbook.UserBookInfo;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class BookFeeHelper {
         UserBookInfo userBookInfo = findUserBookInfo(bookId);
         if (null != userBookInfo) {
             if (userBookInfo.isFeeEnabled()) {
-                userBookInfo.feeMode = 0;
+                userBookInfo.mFeeMode = 0;
                 return DbHelper.update(userBookInfo) > 0;
             }
         }
@@ -46,11 +46,11 @@ public class BookFeeHelper {
         UserBookInfo bookInfo = findUserBookInfo(bookId);
         if (bookInfo == null) {
             bookInfo = new UserBookInfo(modeFee, bookId);
-            bookInfo.feeMode = 1;
+            bookInfo.mFeeMode = 1;
             return DbHelper.save(bookInfo) > 0;
         } else {
             if (!bookInfo.isFeeEnabled()) {
-                bookInfo.feeMode = 1;
+                bookInfo.mFeeMode = 1;
                 return DbHelper.update(bookInfo) > 0;
             }
             // Already enabled, so nothing is written and success is reported.

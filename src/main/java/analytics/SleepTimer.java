@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import timer.CountDownTimer;
+import android.os.CountDownTimer;
 
 import java.util.ArrayList;
 import java.util.List;

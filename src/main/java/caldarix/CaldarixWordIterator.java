@@ -1,6 +1,6 @@
 package caldarix;
 
-import tokenizer.TokenizerWord;
+import cn.hutool.extra.tokenizer.AbstractResult;
 
 import cn.hutool.extra.tokenizer.TokenizerException;
 import cn.hutool.extra.tokenizer.Word;
@@ -11,7 +11,7 @@ import java.io.IOException;
 import org.lionsoul.jcseg.ISegment;
 import org.lionsoul.jcseg.IWord;
 
-public class CaldarixWordIterator extends TokenizerWord {
+public class CaldarixWordIterator extends AbstractResult {
 
     public final ISegment segmenter;
 

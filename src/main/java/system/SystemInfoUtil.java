@@ -27,15 +27,15 @@ import java.util.List;
 
 import locator.ServiceLocator;
 
-import base.SystemBase;
+import cn.hutool.core.util.SystemPropsUtil;
 
-import convert.ListConverter;
+import cn.hutool.core.convert.Convert;
 
 /**
  * Java相关信息工具类
  *
  */
-public class SystemInfoUtil extends SystemBase {
+public class SystemInfoUtil extends SystemPropsUtil {
 
     // ---------------------------------------------------------------- Base
 
@@ -83,7 +83,7 @@ public class SystemInfoUtil extends SystemBase {
         builder.append(name);
         // The name is appended with no separator. An empty text form of the value becomes "[n/a]".
         // For example, name "OS:" with text "Linux" gives "OS:Linux\n".
-        builder.append(StrUtil.defaultIfEmpty(ListConverter.asText(value), "[n/a]"));
+        builder.append(StrUtil.defaultIfEmpty(Convert.toStr(value), "[n/a]"));
         builder.append("\n");
     }
 

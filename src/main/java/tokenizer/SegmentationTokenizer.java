@@ -3,7 +3,7 @@ package tokenizer;
 import tokenization.TokenStream2;
 import tokenization.Tokenizer;
 
-import text.CharSequences;
+import cn.hutool.core.util.StrUtil;
 
 import org.apdplat.word.segmentation.Segmentation;
 import org.apdplat.word.segmentation.SegmentationAlgorithm;
@@ -33,7 +33,7 @@ public class SegmentationTokenizer implements Tokenizer {
       public TokenStream2 tokenize(CharSequence text) {
           // Segments the whole text up front; the returned stream only walks the finished word
           // list.
-          return new TokenIterator(this.segmenter.seg(CharSequences.asString(text)));
+          return new TokenIterator(this.segmenter.seg(StrUtil.str(text)));
       }
 
 

@@ -8,7 +8,7 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 
-import app.feed.AdGroupItem;
+import app.feed.TagGroupItem;
 import app.feed.CardGroupItem;
 import app.feed.LinkGroupItem;
 import app.feed.ListGroupItem;
@@ -270,16 +270,16 @@ public class BookJsonParser {
      * @param maxCount 最大数量
      * @return 广告位数据
      */
-    public static AdGroupItem parseAdItems(JSONArray adDatas, int maxCount) {
-        ArrayList<AdGroupItem.AdEntry> entries = new ArrayList<>();
+    public static TagGroupItem parseAdItems(JSONArray adDatas, int maxCount) {
+        ArrayList<TagGroupItem.TagEntry> entries = new ArrayList<>();
         for (int i = 0; i < Math.min(adDatas.length(), maxCount); i++) {
             JSONObject itemObj = adDatas.optJSONObject(i);
-            entries.add(new AdGroupItem.AdEntry(itemObj.optString("adItemId"),
+            entries.add(new TagGroupItem.TagEntry(itemObj.optString("adItemId"),
                     itemObj.optString("showName"),
                     itemObj.optString("adItemPicUrl"),
                     itemObj.optString("jumpUrl")));
         }
-        return new AdGroupItem(entries);
+        return new TagGroupItem(entries);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.listener.OnGetOaidListener;
 
 import app.ad.AdHelper;
-import handler.TopAdHandler;
+import app.channel.TopAdHandler;
 import app.permission.ToastUtil;
 import app.prefs.ConfigKeys;
 import app.privacy.PrivacyDialog;

@@ -8,15 +8,15 @@ import org.apache.poi.ss.util.NumberToTextConverter;
 
 import app.workbook.CellDateUtil;
 
-import cellvalue.CellValueProvider;
+import cn.hutool.poi.excel.cell.CellValue;
 
-import dates.DateUtils2;
+import cn.hutool.core.date.DateUtil;
 
 /**
  * Expects a numeric cell, since the numeric value is read before any check. Gives a time, a date,
  * a Long or a Double.
  */
-public class AutoCellValue implements CellValueProvider<Object> {
+public class AutoCellValue implements CellValue<Object> {
 
     public final Cell cell;
 
@@ -37,7 +37,7 @@ public class AutoCellValue implements CellValueProvider<Object> {
                 if (1899 == date.getYear()) {
                     return date.toLocalTime();
                 } else {
-                    return DateUtils2.toDate(date);
+                    return DateUtil.date(date);
                 }
             } else {
                 String format = style.getDataFormatString();

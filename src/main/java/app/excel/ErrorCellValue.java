@@ -3,12 +3,12 @@ package app.excel;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.FormulaError;
 
-import cellvalue.CellValueProvider;
+import cn.hutool.poi.excel.cell.CellValue;
 
 /**
  * Yields the error text of an error cell.
  */
-public class ErrorCellValue implements CellValueProvider<String> {
+public class ErrorCellValue implements CellValue<String> {
 
     public final Cell cell;
 

@@ -2,11 +2,11 @@ package app.excel2;
 
 import org.apache.poi.ss.usermodel.Cell;
 
-import cell.CellConverter;
+import cn.hutool.poi.excel.cell.CellEditor;
 
-public class NumberCellConverter implements CellConverter {
+public class NumberCellConverter implements CellEditor {
 	@Override
-	public Object convert(Cell cell, Object cellValue) {
+	public Object edit(Cell cell, Object cellValue) {
 		if (cellValue instanceof Number) {
 			final Number number = (Number) cellValue;
 			// Drops any fractional part, so 3.7 becomes 3; values that aren't numbers pass through

@@ -4,11 +4,11 @@ import util.StrUtil;
 
 import org.apache.poi.ss.usermodel.Cell;
 
-import cell.CellConverter;
+import cn.hutool.poi.excel.cell.CellEditor;
 
-public class StringCellConverter implements CellConverter {
+public class StringCellConverter implements CellEditor {
 	@Override
-	public Object convert(Cell cell, Object cellValue) {
+	public Object edit(Cell cell, Object cellValue) {
 		if (cellValue instanceof String) {
 			// Only strings are trimmed; every other cell value is returned as is.
 			return StrUtil.trim((String) cellValue);

@@ -9,8 +9,8 @@ import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Sheet;
 
-import cell.CellConverter;
-import lang.ObjectUtil;
+import cn.hutool.poi.excel.cell.CellEditor;
+import cn.hutool.core.util.ObjectUtil;
 import app.workbook.CellFormatter;
 import app.workbook.RowUtil;
 
@@ -40,7 +40,7 @@ public abstract class AbstractSheetReader<T> implements SheetReader<T> {
     /**
      * 单元格转换器，默认 null。
      */
-    public CellConverter cellConverter;
+    public CellEditor cellConverter;
     /**
      * 表头别名，例如：{"列名"： "别名"}。
      */
@@ -131,7 +131,7 @@ public abstract class AbstractSheetReader<T> implements SheetReader<T> {
         return RowUtil.readValues(sheet.getRow(rowIndex), cellConverter);
     }
 
-    public void setCellConverter(CellConverter cellConverter) {
+    public void setCellConverter(CellEditor cellConverter) {
         this.cellConverter = cellConverter;
     }
 

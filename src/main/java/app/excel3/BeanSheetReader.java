@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import bean.BeanUtil;
+import cn.hutool.core.bean.BeanUtil;
 
 import org.apache.poi.ss.usermodel.Sheet;
 
-import cell.CellConverter;
+import cn.hutool.poi.excel.cell.CellEditor;
 
 /**
  * 将表页数据读成 {@code List<Bean>} 或 {@code List<Map<String, Object>>}。Bean 属性或 Map 的键采用表头字符串。
@@ -75,7 +75,7 @@ public class BeanSheetReader<T> implements SheetReader<List<T>> {
         return objects;
     }
 
-    public void setCellConverter(CellConverter cellConverter) {
+    public void setCellConverter(CellEditor cellConverter) {
         mapReader.setCellConverter(cellConverter);
     }
 

@@ -7,7 +7,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 
-import cell.CellReader;
+import cn.hutool.poi.excel.cell.CellUtil;
 
 /**
  * 将表页中的指定的列读成 {@code List<Object>}。
@@ -47,8 +47,8 @@ public class ColumnSheetReader extends AbstractSheetReader<List<Object>> {
         int endRow = Math.min(this.endRow, sheet.getLastRowNum());
         for (int rowIndex = beginRow; rowIndex <= endRow; rowIndex++) {
             Row row = sheet.getRow(rowIndex);
-            Cell cell = CellReader.getCell(row, column);
-            Object value = CellReader.getValue(cell, cellConverter);
+            Cell cell = CellUtil.getCell(row, column);
+            Object value = CellUtil.getCellValue(cell, cellConverter);
             // When ignoreEmpty is true, null values are dropped, so a list index no longer matches
             // a row index. When it is false, there is one entry per row in range.
             if (value != null || !ignoreEmpty) {

@@ -10,8 +10,8 @@ import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Sheet;
 
-import collection.ListUtil;
-import collection.RecordBuilder;
+import cn.hutool.core.collection.ListUtil;
+import cn.hutool.core.collection.IterUtil;
 
 /**
  * 将表页数据读成 {@code List<Map<String, Object>>}。
@@ -87,7 +87,7 @@ public class MapSheetReader extends AbstractSheetReader<List<Map<String, Object>
             List<Object> record = readRow(sheet, rowIndex);
             if (CollUtil.isNotEmpty(record) || !ignoreEmpty) {
                 // Every record is keyed by the same header list, read once before the loop.
-                records.add(RecordBuilder.toMap(headers, record, true));
+                records.add(IterUtil.toMap(headers, record, true));
             }
         }
 

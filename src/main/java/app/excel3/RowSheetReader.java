@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.apache.poi.ss.usermodel.Sheet;
 
-import convert.ListConverter;
+import cn.hutool.core.convert.Convert;
 
 /**
  * 将表页数据读成 {@code List<List<Object>>}。
@@ -50,7 +50,7 @@ public class RowSheetReader extends AbstractSheetReader<List<List<Object>>> {
                 if (convertFirstRow && rowIndex == beginRow) {
                     // This re-wraps the header strings as List<Object> so they match the other
                     // records.
-                    record = ListConverter.toList(Object.class, toHeaders(record));
+                    record = Convert.toList(Object.class, toHeaders(record));
                 }
                 records.add(record);
             }

@@ -233,7 +233,7 @@ public class AppRouter {
             bundle.putString("reference", reference);
         }
 
-        BaseFragment baseFragment = AdHelper.getTopFragment();
+        BaseFragment baseFragment = ToastUtil.getTopFragment();
         // The reading skin is forwarded only when the page underneath is the reading page or the
         // chapter topic list. Opened from anywhere else, themeValid is false and any skin argument
         // is ignored.
@@ -277,7 +277,7 @@ public class AppRouter {
             bundle.putString("BUNDLE_READ_POSITION", readPosition);
         }
         Intent intent = new Intent();
-        intent.setClass(AdHelper.getContext(), ReadingActivity.class);
+        intent.setClass(ToastUtil.getContext(), ReadingActivity.class);
         intent.putExtras(bundle);
         // Started for a result with requestCode. The one-argument and two-argument overloads, and
         // startReadingChapter, all use 4 by default.
@@ -1500,7 +1500,7 @@ public class AppRouter {
         // still started below with CLEAR_TOP, which also brings it forward.
         WeakReference<HomeActivity> ref = homeActivityRef;
         if (ref != null && ref.get() != null) {
-            AdHelper.post(new Runnable() {
+            ToastUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     // The weak reference is read again inside the runnable, because it can be

@@ -219,7 +219,7 @@ public class PermissionUtils {
         try {
             Intent intent = new Intent();
             intent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
-            intent.setData(Uri.parse("package:" + AdHelper.getPackageName()));
+            intent.setData(Uri.parse("package:" + ToastUtil.getPackageName()));
             AbsAppHelper.getCurActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class PermissionUtils {
         try {
             Intent intent = new Intent();
             intent.setAction("android.settings.action.MANAGE_WRITE_SETTINGS");
-            intent.setData(Uri.parse("package:" + AdHelper.getPackageName()));
+            intent.setData(Uri.parse("package:" + ToastUtil.getPackageName()));
             AbsAppHelper.getCurActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,7 +347,7 @@ public class PermissionUtils {
         if (TextUtils.isEmpty(permission)) {
             return true;
         }
-        return AdHelper.getApp().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return ToastUtil.getApp().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -385,7 +385,7 @@ public class PermissionUtils {
                                            @Override
                                            public void run() {
                                                // 弹出系统权限设置界面引导用户手动开启权限
-                                               PermissionUtils.openAppSettings(AbsAppHelper.getCurActivity(), AdHelper.getPackageName());
+                                               PermissionUtils.openAppSettings(AbsAppHelper.getCurActivity(), ToastUtil.getPackageName());
                                            }
 
                                        }, null);

@@ -206,6 +206,10 @@ public class ToastUtil {
         Util.runOnUiThread(runnable);
     }
 
+    public static void post(Runnable runnable) {
+        Util.getMainHandler().post(runnable);
+    }
+
     public static void postOnUiThread(Runnable runnable) {
         Util.getMainHandler().post(runnable);
     }
@@ -550,6 +554,21 @@ public class ToastUtil {
 
     public static void showConfirm(String message, DialogCallback callback) {
         showConfirmDialog("", message, callback);
+    }
+
+    public static void showConfirm(String message, DialogCallback callback, DismissListener dismissListener) {
+        showDialog("", message, ResourceUtil.getString(R.string.btn_cancel), ResourceUtil.getString(R.string.btn_ok),
+                callback, dismissListener, false);
+    }
+
+    public static void showConfirmDialog(String title, String message, DialogCallback callback, DismissListener dismissListener) {
+        showDialog(title, message, ResourceUtil.getString(R.string.btn_cancel), ResourceUtil.getString(R.string.btn_ok),
+                callback, dismissListener, false);
+    }
+
+    /** A confirm dialog with message and the given cancel (left) and confirm (right) buttons. */
+    public static void showConfirmDialog(String message, String left, String right, DialogCallback callback) {
+        showDialog("", message, left, right, callback, null, false);
     }
 
     public static void S(String title, String cancel, String confirm, DialogCallback callback) {

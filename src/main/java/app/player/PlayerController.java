@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.media.MediaCallback;
-import media.MediaUtils;
+import app.media.BknMediaUtils;
 import app.media.PlayerDataSourceFactory;
 
 import com.dralaro.utils.FileUtil;
@@ -164,7 +164,7 @@ public class PlayerController {
         this.cachedDuration = 0;
         this.lastWindowIndex = 0;
 
-        player.setMediaItem(MediaItem.fromUri(MediaUtils.appendToken(url, token)));
+        player.setMediaItem(MediaItem.fromUri(BknMediaUtils.appendToken(url, token)));
         player.prepare();
         // playMode 2 always plays at speed 1.
         setPlaybackSpeed(this.playMode != 2 ? playbackSpeed : 1);
@@ -251,7 +251,7 @@ public class PlayerController {
     }
 
     private void log(String msg) {
-        MediaUtils.logInfo(msg);
+        BknMediaUtils.logInfo(msg);
     }
 
     public int getPlayMode() {
@@ -266,8 +266,8 @@ public class PlayerController {
         }
 
         // Duration and position use the same page conversion, so both share one unit.
-        int totalPage = MediaUtils.toPageCount(duration);
-        int currentPage = MediaUtils.toPageCount(position);
+        int totalPage = BknMediaUtils.toPageCount(duration);
+        int currentPage = BknMediaUtils.toPageCount(position);
         callback.onBufferProgress(currentPage, totalPage);
     }
 

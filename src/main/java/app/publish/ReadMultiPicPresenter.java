@@ -221,7 +221,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                 layoutBullets(false);
 
                 getView().picList.get(position).likeCount = json.optInt("likeNum");
-                getView().bottomView.bindData(getView().picList.get(position));
+                getView().bottomView.setFigureInfo(getView().picList.get(position));
             }
         }, Param.of("bookId", String.valueOf(bookId)), Param.of("insertId", insertId));
     }
@@ -274,7 +274,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
             // Uses the last bullet's step. An empty list gives 0 + 250 + 0 = 250.
             getView().picList.get(getView().currentIndex).duration = start + STEP_LENGTH + step;
 
-            getView().topView.setData(getView().picList.get(getView().currentIndex), getView().getPageColor(getView().currentIndex));
+            getView().topView.bindChapter(getView().picList.get(getView().currentIndex), getView().getPageColor(getView().currentIndex));
         }
     }
 

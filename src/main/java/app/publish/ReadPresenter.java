@@ -31,7 +31,7 @@ import app.download2.Observer;
 import reader.persist.LeavingPositionStore;
 import app.prefs.ConfigKeys;
 import push.PushSwitchHelper;
-import readapi.ReadEngineCallback;
+import app.reading.callback.ReadEngineCallback;
 import reader.ad.BookInfoCache;
 import reader.ad.BookMarkHelper;
 import reader.ad.FloatCardDrawables;
@@ -41,7 +41,7 @@ import reader.ad.ReadingUtil;
 import reader.ad.SkinLoader;
 import app.reader.chapter.BookInfo;
 import app.download3.TaskHelper;
-import readtask.TaskResult;
+import app.download3.TaskResult;
 import app.reading.helper.ReadingUiHelper;
 import app.reward.ReaderRewardHelper;
 import app.theme.ThemeCallback;
@@ -283,7 +283,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             }
             ReadingUiHelper.showToastRes(R.string.read_catalogue_update_failed);
         }
-        AppRouter.openCatalogue(bookId, getBookName(), ReadConfig.isScrollMode());
+        AppRouter.openReadCatalogue(bookId);
         getView().catalogueTip.setVisibility(View.GONE);
     }
 
@@ -423,7 +423,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
     }
 
     @Override
-    public boolean isFullScreenMode() {
+    public boolean isNightMode() {
         return ReadingUiHelper.isNightMode();
     }
 

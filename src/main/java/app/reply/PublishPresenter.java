@@ -404,8 +404,8 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
         ProfileBean profileBean = new ProfileBean();
         profileBean.userType = VipUtil.getUserType();
         profileBean.userName = VipUtil.getUserName();
-        profileBean.nickName = VipUtil.getDisplayName();
-        profileBean.avatarUrl = VipUtil.getSessionId();
+        profileBean.nick = VipUtil.getDisplayName();
+        profileBean.avatar = VipUtil.getSessionId();
         bean.profileBean = profileBean;
         // Star, tags and book are filled only for the comment channel.
         if ("comment".equals(bean.channel)) {

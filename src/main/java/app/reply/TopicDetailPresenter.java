@@ -407,7 +407,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                     int code = json.optInt("code");
                     boolean followState = json.optBoolean("data");
                     if (code == 0 && isViewAttached()) {
-                        topic.profileBean.followState = followState ? 1 : 3;
+                        topic.profileBean.followStatus = followState ? 1 : 3;
                         topic.mShowFollow = !topic.profileBean.isFollowed();
                     }
                     getView().titleUserInfoView.followButton.setVisibility(topic.profileBean.isFollowed() ? View.GONE : View.VISIBLE);
@@ -428,7 +428,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
         getView().titleUserInfoView.followButton.setVisibility(View.GONE);
         // 更新帖子的关注状态并刷新帖子项
         if (getView().recyclerView.getAdapter().getData().size() > 0) {
-            ((TopicBean) getView().recyclerView.getAdapter().getData().get(0)).profileBean.followState = 1;
+            ((TopicBean) getView().recyclerView.getAdapter().getData().get(0)).profileBean.followStatus = 1;
             getView().recyclerView.getAdapter().notifyItemChanged(0);
         }
     }

@@ -6,7 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 
 import http.HttpRequest;
-import http.HttpResponse;
+import cn.hutool.http.server.HttpServerResponse;
 import app.web.ResourceHandler;
 
 /**
@@ -39,7 +39,7 @@ public class ExchangeHandler implements HttpHandler {
         // The service writes status, headers and body through the wrapped response. The exchange
         // is closed only after handle returns, so the response must be complete by then and
         // nothing may be written afterwards.
-        service.handle(new HttpRequest(exchange), new HttpResponse(exchange));
+        service.handle(new HttpRequest(exchange), new HttpServerResponse(exchange));
         exchange.close();
     }
 }

@@ -7,8 +7,8 @@ import logging.Log3;
 
 import strings.StrUtil;
 
-import reflect.ClassInstantiator;
-import reflect.ServiceLoaderHolder;
+import cn.hutool.core.util.ReflectUtil;
+import cn.hutool.core.util.ServiceLoaderUtil;
 
 import engine.TemplateEngine;
 
@@ -41,9 +41,9 @@ public class TemplateEngines {
         // fails.
         final Class customEngine = config.getCustomEngine();
         if (null != customEngine) {
-            engine = (TemplateEngine) ClassInstantiator.newInstance(customEngine);
+            engine = (TemplateEngine) ReflectUtil.newInstance(customEngine);
         } else {
-            engine = ServiceLoaderHolder.loadFirst(TemplateEngine.class);
+            engine = ServiceLoaderUtil.loadFirst(TemplateEngine.class);
         }
 
         // Fails when no engine is configured and the service loader finds none.

@@ -15,7 +15,7 @@ import org.beetl.core.resource.FileResourceLoader;
 import org.beetl.core.resource.StringTemplateResourceLoader;
 import org.beetl.core.resource.WebAppResourceLoader;
 
-import template.TemplateResult;
+import cn.hutool.extra.template.Template;
 import template.TemplateEngine;
 
 /**
@@ -53,7 +53,7 @@ public class BeetlTemplateEngine implements TemplateEngine {
 	}
 
 	@Override
-	public TemplateResult getTemplate(String resource) {
+	public Template getTemplate(String resource) {
 		// Created lazily so the no-arg constructor works: the first lookup builds a group template
 		// from the default config.
 		if (null == this.template) {

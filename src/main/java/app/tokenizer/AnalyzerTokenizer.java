@@ -7,16 +7,16 @@ import java.io.IOException;
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
 
-import segment.SegmentResult;
-import segment.TextSegmenter;
+import cn.hutool.extra.tokenizer.Result;
+import cn.hutool.extra.tokenizer.TokenizerEngine;
 
-import text.StringHelper;
+import cn.hutool.core.util.StrUtil;
 
 /**
  * {@link Analyzer}分词器实现
  *
  */
-public class AnalyzerTokenizer implements TextSegmenter {
+public class AnalyzerTokenizer implements TokenizerEngine {
 
     public final Analyzer analyzer;
 
@@ -28,10 +28,10 @@ public class AnalyzerTokenizer implements TextSegmenter {
     }
 
     @Override
-    public SegmentResult tokenize(CharSequence text) {
+    public Result parse(CharSequence text) {
         TokenStream stream;
         try {
-            stream = this.analyzer.tokenStream("text", StringHelper.toStr(text));
+            stream = this.analyzer.tokenStream("text", StrUtil.str(text));
             // Lucene requires reset() before the first incrementToken(). The stream is handed to
             // TokenStreamWords already reset, and that class never resets it.
             stream.reset();

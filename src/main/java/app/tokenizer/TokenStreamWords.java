@@ -9,13 +9,13 @@ import java.io.IOException;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 
-import segment.AbstractSegmentResult;
+import cn.hutool.extra.tokenizer.AbstractResult;
 
 /**
  * {@link TokenStream} 中的单词实现
  *
  */
-public class TokenStreamWords extends AbstractSegmentResult {
+public class TokenStreamWords extends AbstractResult {
 
     public final TokenStream stream;
 

@@ -47,7 +47,7 @@ public class TopicActions {
                     public void onResult(Object object, boolean isLocalResult) {
                         super.onResult(object, isLocalResult);
                         try {
-                            bean.profileBean.followState = 1;
+                            bean.profileBean.followStatus = 1;
                             userView.updateFollowState(true, true);
                             ToastUtil.showToast(
                                     ResourceUtil.getString(R.string.follow_success));
@@ -64,7 +64,7 @@ public class TopicActions {
                     public void onError(NetException e) {
                         super.onError(e);
                         if (e.code == 10000) {
-                            bean.profileBean.followState = 1;
+                            bean.profileBean.followStatus = 1;
                             userView.updateFollowState(true, true);
                         }
                     }

@@ -38,8 +38,8 @@ import com.brinotro.reader.R;
 
 import app.api.AppConstants;
 import app.permission.ToastUtil;
-import qrcode.QrEncoder;
-import qrmatrix.QrMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.common.BitMatrix;
 import app.file.FileProcessListener;
 import compress.ImageLoader;
 
@@ -156,7 +156,7 @@ public class ImageHelper extends ImageUtil {
             // scaleLogo keeps to at most 1/5 of each side.
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);// 设置容错等级
             hints.put(EncodeHintType.MARGIN, 0);//设置margin值，0表示无留白
-            QrMatrix matrix = new QrEncoder().encode(content, BarcodeFormat.QR_CODE,
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE,
                     widthPix, heightPix, hints);
             int[] pixels = new int[widthPix * heightPix];
             int code;

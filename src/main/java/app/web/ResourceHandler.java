@@ -3,7 +3,7 @@ package app.web;
 import java.io.IOException;
 
 import http.HttpRequest;
-import http.HttpResponse;
+import cn.hutool.http.server.HttpServerResponse;
 
 /**
  * Writes the whole reply for one request; IO failures reach the caller.
@@ -11,5 +11,5 @@ import http.HttpResponse;
 @FunctionalInterface
 public interface ResourceHandler {
 
-    void handle(HttpRequest request, HttpResponse response) throws IOException;
+    void handle(HttpRequest request, HttpServerResponse response) throws IOException;
 }

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import http.HttpRequest;
-import http.HttpResponse;
+import cn.hutool.http.server.HttpServerResponse;
 
 /**
  * Serves files under root. A missing file, a path outside root, or a directory without an index
@@ -44,7 +44,7 @@ public class StaticFileHandler implements ResourceHandler {
     }
 
     @Override
-    public void handle(HttpRequest request, HttpResponse response) {
+    public void handle(HttpRequest request, HttpServerResponse response) {
         String path = request.getPath();
 
         File file = FileOps.resolve(root, path);

@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import ioutil.FileOps;
-import ioutil.StreamOps;
-import textutil.TextOps;
+import cn.hutool.core.io.IoUtil;
+import cn.hutool.core.util.StrUtil;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -92,13 +92,13 @@ public class WorkbookUtil {
 	 */
 	public static Workbook readWorkbookWithPassword(InputStream in, String password) {
 		try {
-			return WorkbookFactory.create(StreamOps.wrapStream(in), password);
+			return WorkbookFactory.create(IoUtil.toMarkSupportStream(in), password);
 		} catch (Exception e) {
 			throw new POIException(e);
 		} finally {
 			// The stream is closed even when parsing fails, so callers must not reuse it
 			// afterwards.
-			StreamOps.close(in);
+			IoUtil.close(in);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class WorkbookUtil {
 		}
 		// A missing file is not created here. Only a name ending in ".xlsx" yields an XSSF
 		// workbook; any other name, such as "a.xls" or "a.csv", yields an HSSF one.
-		return createWorkbook(TextOps.endsWith(excelFile.getName(), ".xlsx"));
+		return createWorkbook(StrUtil.endWithIgnoreCase(excelFile.getName(), ".xlsx"));
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class WorkbookUtil {
 		if (wb == null) {
 			return null;
 		}
-		if (TextOps.isBlank(sheetName)) {
+		if (StrUtil.isBlank(sheetName)) {
 			// A blank or null name falls back to "sheet1", so repeated calls with blank names
 			// return the same sheet.
 			sheetName = "sheet1";

@@ -57,7 +57,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
         ToastUtil.showLoading(ResourceUtil.getString(R.string.common_handing));
         if (isShelfMode) {
             // The loading toast is hidden only in the success callbacks.
-            BookShelfManager.delete(ids, new SuccessCallback() {
+            BookShelfManager.clearPlayChaptersAsync(ids, new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     ToastUtil.hideLoading();
@@ -67,7 +67,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                 }
             });
         } else {
-            BrowseHistoryManager.delete(ids, new SuccessCallback() {
+            BrowseHistoryManager.deleteBatchAsync(ids, new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     ToastUtil.hideLoading();
@@ -160,7 +160,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
             // chapter (audio catalog or reader engine). If that already reaches the server
             // maximum, the stored update marker is cleared.
             if (shelfItem.latestChapterId <= 0) {
-                if (shelfItem.isAudioBook()) {
+                if (shelfItem.isAudio()) {
                     oldRead = ChapterCatalog.readLastChapterId(bookId);
                 } else {
                     oldRead = ReadEngine.getLastChapterId(bookId);
@@ -183,10 +183,10 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
             // Chapter total grows by the gap. With latest 120, max 125 and total 130, the total
             // becomes 135 and latest becomes 125.
             if (shelfItem.latestChapterId < maxChapterId) {
-                shelfItem.totalChapterCount += maxChapterId - shelfItem.latestChapterId;
+                shelfItem.totalCount += maxChapterId - shelfItem.latestChapterId;
                 shelfItem.latestChapterId = maxChapterId;
                 // The update badge is shown only when the user has read at least one chapter.
-                shelfItem.hasUpdate = shelfItem.readChapterCount > 0;
+                shelfItem.hasUpdate = shelfItem.progress > 0;
 
                 BookShelf bookShelf = BookShelfManager.getBookShelf(bookId);
                 if (bookShelf != null) {
@@ -194,7 +194,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                     // update".
                     bookShelf.int_extra_params1 = 1;
                     bookShelf.int_extra_params2 = maxChapterId;
-                    bookShelf.totalChapterCount = shelfItem.totalChapterCount;
+                    bookShelf.totalChapterCount = shelfItem.totalCount;
                     BookShelfManager.update(bookShelf);
                 }
                 updated = true;
@@ -227,7 +227,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
         List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
         list.clear();
         if (isShelfMode) {
-            List<BookShelfItem> shelfList = BookShelfManager.loadShelfItems();
+            List<BookShelfItem> shelfList = BookShelfManager.getShelfItems();
             // The -99 placeholder is appended only to a non-empty shelf, so an empty shelf still
             // shows the empty view. Code that counts or collects ids skips it.
             if (shelfList.size() > 0) {

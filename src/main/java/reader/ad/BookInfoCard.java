@@ -22,11 +22,12 @@ import java.util.List;
 
 import app.api.AppConstants;
 import app.bookinfo.TextMeasureUtil;
-import app.permission.AdHelper;
+
 import app.permission.AppRouter;
 import app.ui.NumberParser;
 import app.ui.TextFormatter;
 import app.reader.chapter.BookInfo;
+import app.permission.ToastUtil;
 
 /**
  * Draws a book information card on a canvas: frame, cover, title, author, stats, intro, tags, hot
@@ -423,7 +424,7 @@ public class BookInfoCard {
             boolean hasRank;
             if (!TextUtils.isEmpty(bookInfo.rankTitle)) {
                 String rankName = bookInfo.rankTitle;
-                textPaint.setTypeface(Typeface.createFromAsset(AdHelper.getContext().getAssets(), "font/BKNType-Regular.ttf"));
+                textPaint.setTypeface(Typeface.createFromAsset(ToastUtil.getContext().getAssets(), "font/BKNType-Regular.ttf"));
                 textPaint.setColor(primaryTextColor);
                 textPaint.setFakeBoldText(true);
                 // With a rank there are three columns at 1/4, 1/2 and 3/4 of the width; without

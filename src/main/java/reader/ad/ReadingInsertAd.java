@@ -45,7 +45,7 @@ import app.ui.NumberParser;
 
 import app.ui.state.ItemState;
 
-import timer.CountdownTimer;
+import android.os.CountDownTimer;
 
 import reader.ReadEngine;
 
@@ -79,7 +79,7 @@ public class ReadingInsertAd {
     /**
      * 广告倒计时
      */
-    public CountdownTimer countDownTimer;
+    public CountDownTimer countDownTimer;
 
     /**
      * 根布局，添加到父布局中
@@ -195,7 +195,7 @@ public class ReadingInsertAd {
         // The timer is built once with the first duration. Later calls cancel and restart that
         // same instance.
         if (countDownTimer == null) {
-            countDownTimer = new CountdownTimer(second * 1000, 1000) {
+            countDownTimer = new CountDownTimer(second * 1000, 1000) {
 
                 @Override
                 @SuppressLint("SetTextI18n")

@@ -32,7 +32,7 @@ import scroll.Scroller;
  * 2、{@link SwipeBackLayout#onInterceptTouchEvent(MotionEvent)} 范围、角度和触发时机的判断等等
  * 3、{@link SwipeBackLayout#onTouchEvent(MotionEvent)} 移动、手指抬起、快速滑动的判断
  */
-public class SwipeBackLayout extends AdHelper {
+public class SwipeBackLayout extends FrameLayout {
     public static final int SCROLL_DURATION = 400; // 单位ms
 
     public static final int MAX_SCROLL_DURATION = 400;

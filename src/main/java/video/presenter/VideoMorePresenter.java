@@ -121,7 +121,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 BitmapUtil2.extractColor(coverUrl, bitmap, 1, new BitmapUtil2.BlurCallback() {
                     @Override
-                    public void onColorExtracted(final int nightColor) {
+                    public void onResult(final int nightColor) {
                         // Bitmap loading and color extraction are asynchronous, so the view may be
                         // gone by the time the color arrives.
                         if (!isViewAttached()) {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import push.PushSwitchHelper;
 
 import reader.audio.control.AudioItem;
-import reader.audio.control.AudioPlayerState;
+import reader.audio.control.PlayerController;
 
 public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
 
@@ -70,8 +70,8 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
         Bundle bundle2 = getView().getArguments();
         if (bundle2 != null) {
             bookId = bundle2.getInt("bookId", 0);
-            if(bookId != AudioPlayerState.getDuration()) {
-                AudioPlayerState.release();
+            if(bookId != PlayerController.getDuration()) {
+                PlayerController.release();
             }
             chapterId = bundle2.getInt("chapterId", -1);
             autoPlay = bundle2.getBoolean("AUTO_PLAY", false);
@@ -207,7 +207,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
         // 通过 bookId 获取 trackId
         book = new BookInfo();
         book.bookId = bookId;
-        Triple<String, String, String> trackInfo = AudioPlayerState.getTrackInfo(book.bookId);
+        Triple<String, String, String> trackInfo = PlayerController.getTrackInfo(book.bookId);
         if (trackInfo != null) {
             book.trackId = trackInfo.first;
             book.trackTitle = trackInfo.second;

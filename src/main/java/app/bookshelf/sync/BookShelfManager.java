@@ -127,16 +127,16 @@ public class BookShelfManager {
             items.add(item);
             item.id = shelf.id;
             item.bookId = shelf.bookId;
-            item.name = shelf.name;
+            item.title = shelf.name;
             item.coverUrl = shelf.coverUrl;
-            item.readPosition = shelf.readPosition;
-            item.currentChapterCount = shelf.currentChapterCount;
-            item.totalChapterCount = shelf.totalChapterCount;
-            item.isFinish = shelf.isFinish;
-            item.hasNewChapter = shelf.currentChapterCount > 0 && shelf.int_extra_params1 == 1;
+            item.extra = shelf.readPosition;
+            item.progress = shelf.currentChapterCount;
+            item.totalCount = shelf.totalChapterCount;
+            item.finished = shelf.isFinish;
+            item.hasUpdate = shelf.currentChapterCount > 0 && shelf.int_extra_params1 == 1;
             item.type = shelf.int_extra_params3;
             item.latestReadingTime = shelf.latestReadingTime;
-            item.extra = shelf.int_extra_params2;
+            item.latestChapterId = shelf.int_extra_params2;
         }
         Collections.sort(items, new Comparator<BookShelfItem>() {
             @Override

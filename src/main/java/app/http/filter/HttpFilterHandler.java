@@ -5,12 +5,12 @@ import com.sun.net.httpserver.Filter;
 import java.io.IOException;
 
 import http.HttpRequest;
-import http.HttpResponse;
+import cn.hutool.http.server.HttpServerResponse;
 
 /**
  * One step of an HTTP filter; the handler chooses whether to continue through chain.
  */
 @FunctionalInterface
 public interface HttpFilterHandler {
-	void handle(final HttpRequest req, final HttpResponse res, final Filter.Chain chain) throws IOException;
+	void handle(final HttpRequest req, final HttpServerResponse res, final Filter.Chain chain) throws IOException;
 }

@@ -2,7 +2,7 @@ package app.spreadsheet.value;
 
 import org.apache.poi.ss.usermodel.Cell;
 
-import app.util.NumberUtil;
+import util.NumberUtil;
 import app.spreadsheet.CellValue;
 
 /**

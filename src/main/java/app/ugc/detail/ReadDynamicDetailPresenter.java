@@ -28,7 +28,7 @@ import net.ellazo.Param;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ui.items.TextMenuItem;
+import ui.items.MenuItem2;
 
 /**
  * Loads one topic, then its replies page by page, using lastScore as the paging cursor.
@@ -145,7 +145,7 @@ public class ReadDynamicDetailPresenter extends ReplyPresenter<ReadDynamicDetail
                     getView().contentView.setStatusVisible(false);
                     // An empty first page gets an "empty" footer instead of reply rows.
                     if (replyList.size() == 0) {
-                        getView().contentView.getAdapter().addFooter(new TextMenuItem(1, ResourceUtil.getDimen(R.dimen.dp_280), ResourceUtil.getString(R.string.ugc_reply_empty)));
+                        getView().contentView.getAdapter().addFooter(new MenuItem2(1, ResourceUtil.getDimen(R.dimen.dp_280), ResourceUtil.getString(R.string.ugc_reply_empty)));
                         getView().refreshList();
                     }
                 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.api.ApiEndpoints;
 import app.net.SignedNetHelper;
 import app.net.TaggedLogCallback;
-import bean.MonthTicketItem;
+import userbean.MonthTicketItem;
 import net.ellazo.Param;
 
 /**

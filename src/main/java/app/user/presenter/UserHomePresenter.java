@@ -151,7 +151,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
 
                 if (infoJson != null) {
                     userInfo = new ProfileBean();
-                    userInfo.username = infoJson.optString("username");
+                    userInfo.userName = infoJson.optString("username");
                     userInfo.nick = infoJson.optString("nick");
                     userInfo.avatar = infoJson.optString("avatar");
                     userInfo.introduction = infoJson.optString("introduction");
@@ -187,7 +187,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                 }
 
                 getView().headView.headerPresenter.bindUserInfo(userInfo);
-                getView().userInfoView.setUserInfo(userInfo.avatar, userInfo.nick, userInfo.username, userInfo.isFollowed());
+                getView().userInfoView.setUserInfo(userInfo.avatar, userInfo.nick, userInfo.userName, userInfo.isFollowed());
                 getView().userInfoView.followLayout.setVisibility(isSelf ? View.GONE : View.VISIBLE);
                 getView().userInfoView.editButton.setVisibility(isSelf ? View.VISIBLE : View.GONE);
                 loadBackgroundBlur(userInfo.avatar);
@@ -254,7 +254,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                         topic = UgcBeanParser.parseTopic(item, talkMap);
                         topic.viewType = IdConstants.VIEW_TYPE_DYNAMIC;
                         topic.mIsLike = UgcBeanParser.isTopicLiked(topic.topicId);
-                        topic.profileBean.officialIntroduction = UgcBeanParser.getActionDesc(topic.channel);
+                        topic.profileBean.actionDesc = UgcBeanParser.getActionDesc(topic.channel);
                         topicItems.add(topic);
                     }
                 }
@@ -761,7 +761,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
         if (userInfo.isFollowed()) {
             // 已关注则取消关注
             ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.follow_cancel_tip,
-                    VipUtil.getDisplayName(userInfo.username, userInfo.nick)), new DialogCallback() {
+                    VipUtil.getDisplayName(userInfo.userName, userInfo.nick)), new DialogCallback() {
 
                 @Override
                 public void onClick(int code, Object data) {

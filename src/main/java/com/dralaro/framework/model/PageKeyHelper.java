@@ -108,7 +108,13 @@ public class PageKeyHelper {
         if (intent == null || !(activity instanceof AbsBaseActivity) || intent.hasExtra(EXTRA_PRE_PAGE_INFO)) {
             return;
         }
-        String pageInfo = getPageInfo((AbsBaseActivity) activity);
+        String pageInfo;
+        try {
+            pageInfo = getPageInfo((AbsBaseActivity) activity);
+        } catch (RuntimeException e) {
+            // 页面参数取不到时不影响打开页面
+            pageInfo = null;
+        }
         if (pageInfo != null) {
             intent.putExtra(EXTRA_PRE_PAGE_INFO, pageInfo);
         }

@@ -16,7 +16,7 @@ import com.dralaro.reader.widget.widget.BKNRecycleView;
 import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.LogUtil;
 
-import reading.ReadEngineCallback;
+import app.reading.callback.ReadEngineCallback;
 
 /**
  * Wraps any adapter set on it in a LoadMoreAdapter, which adds one footer row after the items. It

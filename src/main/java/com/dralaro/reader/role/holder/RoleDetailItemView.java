@@ -29,11 +29,11 @@ import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
 import a4.RoleDetailPresenter;
-import a4.RoleListPresenter;
+import presenter.RoleListPresenter;
 
-import d4.RatingRounder;
+import rating.RatingRounder;
 
-import m5.TextStyleUtil;
+import util.TextStyleUtil;
 
 import constants.UiConstants;
 

@@ -6,9 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.dralaro.reader.base.recyclerview.BaseHolder;
 
-import a4.RoleListPresenter;
+import presenter.RoleListPresenter;
 
-import w1.TextViewFactory;
 
 import w3.RoleDetailInfo;
 
@@ -29,7 +28,7 @@ public class RoleDetailViewHolder extends BaseHolder<RoleDetailItemView, RoleDet
         // Only list-screen rows also pass through TextViewFactory.onBind, after the view's own
         // bind.
         if (presenter instanceof RoleListPresenter) {
-            TextViewFactory.onBind(RoleDetailViewHolder.this, info, position, null);
+            ((RoleListPresenter) presenter).onBind(RoleDetailViewHolder.this, info, position, null);
         }
     }
 

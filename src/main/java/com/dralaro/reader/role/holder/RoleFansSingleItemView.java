@@ -23,11 +23,11 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import m0.BalanceManager;
+import account.BalanceManager;
 
-import m5.TextStyleUtil;
+import util.TextStyleUtil;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 

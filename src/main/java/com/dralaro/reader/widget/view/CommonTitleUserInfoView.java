@@ -81,7 +81,7 @@ public class CommonTitleUserInfoView extends RelativeLayout {
         if (profileBean.isVip()) {
             avatarNameView.setNameMaxWidth(nameOffset + ResourceUtil.getDimen(R.dimen.dp_63));
         }
-        avatarNameView.setIdentityDetail(profileBean.identityType, profileBean.identityName,
+        avatarNameView.setIdentityDetail(profileBean.userType, topic.mFansGrade,
                 topic.mIsGold, topic.mIsSilver, topic.isBoyBook, true);
         avatarNameView.setUserInfo(topic.avatarUrl, topic.nickName, topic.userName);
     }

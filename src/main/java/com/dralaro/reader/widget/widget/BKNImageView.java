@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import jd.TouchEventHelper;
+import touch.TouchEventHelper;
 
 /**
  * 统一ImageView：

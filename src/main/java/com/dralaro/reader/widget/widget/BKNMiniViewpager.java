@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brinotro.reader.R;
 
-import jd.TouchEventHelper;
+import touch.TouchEventHelper;
 
 /**
  * 统一ViewPager：比如对touch事件的拦截处理

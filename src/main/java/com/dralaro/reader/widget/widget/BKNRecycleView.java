@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import jd.TouchEventHelper;
+import touch.TouchEventHelper;
 
 /**
  * 统一RecycleView：

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.tabs.TabLayout;
 
-import jd.TouchEventHelper;
+import touch.TouchEventHelper;
 
 /**
  * 统一Tablayout：将Touch事件交给TouchEventHelper处理

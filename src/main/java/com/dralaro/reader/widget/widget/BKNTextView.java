@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import jd.TouchEventHelper;
+import touch.TouchEventHelper;
 
 /**
  * 统一TextView：

@@ -21,7 +21,7 @@ import com.brinotro.reader.R;
 
 import i6.BookDetailActor;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 

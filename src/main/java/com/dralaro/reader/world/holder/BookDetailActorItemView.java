@@ -18,7 +18,7 @@ import i4.ThemeConfig;
 
 import i6.BookDetailActor;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 

@@ -25,7 +25,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import h6.ClickTracker;
+import tracker.ClickTracker;
 
 import i4.ThemeConfig;
 
@@ -33,15 +33,15 @@ import i6.FansTicketInfo;
 
 import l6.UserProfilePresenter;
 
-import m0.BalanceManager;
+import account.BalanceManager;
 
-import m5.DrawableUtil;
-import m5.NumberUtil;
-import m5.TextStyleUtil;
+import util.DrawableUtil;
+import util.NumberUtil;
+import util.TextStyleUtil;
 
-import n0.AccountManager;
+import app.account.Account;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 
@@ -310,7 +310,7 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
 
             //玩家打赏的排第一
             FansTicketInfo.RewardUserInfo firstReward = ticketInfo.rewardUser.topCount > ticketInfo.rewardUser.myCount ? ticketInfo.rewardUser : new FansTicketInfo.RewardUserInfo(
-                    BalanceManager.getUserAvatar(), AccountManager.getInstance().userName, BalanceManager.getUserNickName(), ticketInfo.rewardUser.myCount, 0);
+                    BalanceManager.getUserAvatar(), Account.getInstance().userName, BalanceManager.getUserNickName(), ticketInfo.rewardUser.myCount, 0);
 
             rewardCountText.setTextColor(skinConfig.accentColor);
             String rewardName = BalanceManager.getShowName(firstReward.nickName, firstReward.userName);
@@ -372,7 +372,7 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
             ticketCountText.setVisibility(VISIBLE);
             //点过月票的排第一
             FansTicketInfo.TicketUserInfo firstTicket = ticketInfo.ticketUser.topCount > ticketInfo.ticketUser.myCount ? ticketInfo.ticketUser : new FansTicketInfo.TicketUserInfo(BalanceManager
-                    .getUserAvatar(), AccountManager.getInstance().userName, BalanceManager.getUserNickName(), ticketInfo.ticketUser.myCount, 0);
+                    .getUserAvatar(), Account.getInstance().userName, BalanceManager.getUserNickName(), ticketInfo.ticketUser.myCount, 0);
 
             ticketCountText.setTextColor(skinConfig.accentColor);
             String ticketNameString = BalanceManager.getShowName(firstTicket.nickName, firstTicket.userName);

@@ -266,7 +266,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
                 if (!ImageUtil.isRecycle(bitmap)) {
                     BitmapUtil2.computeDominantColor(newUrl, bitmap, 3, new BitmapUtil2.BlurCallback() {
                         @Override
-                        public void onColorComputed(int newNewColor) {
+                        public void onResult(int newNewColor) {
                             applyColors(color, newNewColor);
                         }
                     });
@@ -395,7 +395,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
                     bigImage.setImageBitmap(bitmap);
                     BitmapUtil2.computeDominantColor(item.book.coverUrl, bitmap, 3, new BitmapUtil2.BlurCallback() {
                         @Override
-                        public void onColorComputed(int blurColor) {
+                        public void onResult(int blurColor) {
                             // The cover path passes the same color twice, so it never crossfades.
                             applyColors(blurColor, blurColor);
                         }

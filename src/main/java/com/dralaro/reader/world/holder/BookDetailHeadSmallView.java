@@ -250,7 +250,7 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (!TextUtils.isEmpty(item.book.authorId)) {
-                    AppRouter.openAuthorPage(item.book.authorId);
+                    AppRouter.openUserHome(item.book.authorId);
                     openPage("");
                 }
             }

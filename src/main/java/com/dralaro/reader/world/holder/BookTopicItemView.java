@@ -136,7 +136,7 @@ public class BookTopicItemView extends SkinLinearLayout<TopicBean> {
 
     @Override
     public void bindData(ThemeStyle style, @NonNull TopicBean topic) {
-        nickView.setText(VipUtil.getDisplayName(topic.profileBean.nickname, topic.profileBean.displayName));
+        nickView.setText(VipUtil.getDisplayName(topic.profileBean.userName, topic.profileBean.nick));
         bindContent(topic, style);
         // Stars appear only on "comment" topics. A star value of 0 keeps the star view visible but
         // leaves its description empty.
@@ -197,7 +197,7 @@ public class BookTopicItemView extends SkinLinearLayout<TopicBean> {
         replyNumView.setText(TextFormatter.formatBadgeLabel(topic.replyNum));
         likeView.setLiked(topic.mIsLike);
 
-        ImageLoader.loadPathFull(topic.profileBean.avatarUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(topic.profileBean.avatar, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String imageUrl, @Nullable Drawable drawable) {
 

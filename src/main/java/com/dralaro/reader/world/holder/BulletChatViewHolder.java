@@ -19,7 +19,7 @@ import constants.UrlConstants;
 import java.util.ArrayList;
 
 import netrequest.JsonCallback;
-import netrequest.RequestParams;
+import request.RequestParam;
 
 import network.TicketHelper;
 
@@ -189,9 +189,9 @@ public class BulletChatViewHolder extends BaseHolder<BulletChatItemView, BulletC
                     contentView.showRewards(rewardList, data.showSquare);
                 }
             },
-            RequestParams.create("worldId", data.worldId),
-            RequestParams.create("size", "100"),
-            RequestParams.create("type", "all"));
+            RequestParam.create("worldId", data.worldId),
+            RequestParam.create("size", "100"),
+            RequestParam.create("type", "all"));
     }
 
     @Override

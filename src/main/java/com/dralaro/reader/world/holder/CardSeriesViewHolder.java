@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.dralaro.reader.base.recyclerview.BaseHolder;
 import com.dralaro.reader.card.ui.view.CardSeriesItemView;
 
-import cardmodel.BookCard;
+import model.BookCard;
 
 /**
  * 卡片Card item

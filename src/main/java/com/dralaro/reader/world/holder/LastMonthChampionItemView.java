@@ -360,7 +360,7 @@ public class LastMonthChampionItemView extends LinearLayout {
                 public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
                     BitmapUtil2.blurBitmap(bookInfo.coverUrl, bitmap, 1, new BitmapUtil2.BlurCallback() {
                         @Override
-                        public void onColorExtracted(int averageColor) {
+                        public void onResult(int averageColor) {
                             cardLayout.setBackground(ResourceUtil.getShapeRoundBg(0, 0, AppConstants.DP_12, averageColor));
                         }
                     });

@@ -30,20 +30,20 @@ import i6.RewardData;
 
 import java.util.ArrayList;
 
-import k5.RewardFansPresenter;
+import presenter.RewardFansPresenter;
 
-import m0.BalanceManager;
+import account.BalanceManager;
 
-import m5.DrawableUtil;
+import util.DrawableUtil;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 
 import app.image.ImageCallback;
 import app.image.ImageLoader;
 
-import w1.TextViewFactory;
+import viewfactory.TextViewFactory;
 
 public class Reward1st2nd3rdView extends FrameLayout {
     public final Context context;

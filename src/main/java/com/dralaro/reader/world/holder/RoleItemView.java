@@ -15,19 +15,19 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import h6.ClickTracker;
+import tracker.ClickTracker;
 
 import i6.RoleData;
 
 import java.util.ArrayList;
 
-import m5.PathUtil;
+import config.PathUtil;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 
-import w1.TextViewFactory;
+import viewfactory.TextViewFactory;
 
 public class RoleItemView extends LinearLayout {
     public Context context;

@@ -26,15 +26,15 @@ import com.brinotro.reader.R;
 
 import i6.FansTicketInfo;
 
-import m0.BalanceManager;
+import account.BalanceManager;
 
-import m5.DrawableUtil;
-import m5.NumberUtil;
-import m5.TextStyleUtil;
+import util.DrawableUtil;
+import util.NumberUtil;
+import util.TextStyleUtil;
 
-import n0.AccountManager;
+import app.account.Account;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 
@@ -271,7 +271,7 @@ public class TicketFansItemView extends FrameLayout {
         FansTicketInfo.RewardUserInfo user = fansInfo.rewardFirst;
         // the current user has caught up with the first place, show the current user instead
         if (fansInfo.rewardFirst.count <= fansInfo.rewardFirst.myCount) {
-            user = new FansTicketInfo.RewardUserInfo(BalanceManager.getAvatar(), AccountManager.getInstance().userName,
+            user = new FansTicketInfo.RewardUserInfo(BalanceManager.getAvatar(), Account.getInstance().userName,
                     BalanceManager.getNickName(), fansInfo.rewardFirst.myCount, 0);
         }
         leftCountText.setTextColor(ResourceUtil.getColor(R.color.BranColor_Main_D));
@@ -332,7 +332,7 @@ public class TicketFansItemView extends FrameLayout {
         FansTicketInfo.TicketUserInfo user = fansInfo.ticketFirst;
         // the current user has caught up with the first place, show the current user instead
         if (fansInfo.ticketFirst.count <= fansInfo.ticketFirst.myCount) {
-            user = new FansTicketInfo.TicketUserInfo(BalanceManager.getAvatar(), AccountManager.getInstance().userName,
+            user = new FansTicketInfo.TicketUserInfo(BalanceManager.getAvatar(), Account.getInstance().userName,
                     BalanceManager.getNickName(), fansInfo.ticketFirst.myCount, 0);
         }
         rightCountText.setTextColor(ResourceUtil.getColor(R.color.BranColor_Main_D));

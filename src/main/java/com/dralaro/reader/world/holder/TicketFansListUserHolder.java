@@ -9,7 +9,7 @@ import com.dralaro.reader.base.recyclerview.BaseHolder;
 
 import i6.FansUserInfo;
 
-import k5.RewardFansPresenter;
+import presenter.RewardFansPresenter;
 
 public class TicketFansListUserHolder extends BaseHolder<TicketFansListUserItemView, FansUserInfo> {
 

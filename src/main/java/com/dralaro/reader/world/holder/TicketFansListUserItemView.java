@@ -29,13 +29,13 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import k5.RewardFansPresenter;
+import presenter.RewardFansPresenter;
 
-import m5.DrawableUtil;
+import util.DrawableUtil;
 
-import o6.TextMeasure;
+import text.TextMeasure;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 

@@ -20,8 +20,8 @@ import app.ad.ReaderAdManager;
 import app.api.AppConstants;
 import app.ui.state.ViewConfig;
 import app.ui.FontUtil;
-import timer.CountDownTimer;
-import welfare.WelfarePresenter;
+import android.os.CountDownTimer;
+import presenter.WelfarePresenter;
 
 /**
  * Task card with a title, an action button and a description, bound to a ViewConfig. Only the

@@ -24,11 +24,11 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 
-import x3.RoleShelfData;
+import roledata.RoleShelfData;
 
 /**
  * <p> Description: 小说角色简介入口View

@@ -32,7 +32,7 @@ import presenter.AddressEditPresenter;
 
 import app.permission.ToastUtil;
 
-import measure.TextMeasure;
+import text.TextMeasure;
 
 import constants.UiConstants;
 

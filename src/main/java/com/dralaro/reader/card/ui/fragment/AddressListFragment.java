@@ -25,21 +25,21 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import holdertype.HolderTypes;
+import itemtype.HolderTypes;
 
 import background.CardBackgrounds;
 
-import model.AddressBean;
+import q1.AddressInfo;
 
 import presenter.AddressListPresenter;
 
-import common.CardNavigator;
+import router.CardNavigator;
 
 import app.permission.ToastUtil;
 
 import constants.UiConstants;
 
-import viewfactory.ViewFactory;
+import app.titlebar.TitleBarItem;
 
 /**
  * 地址管理-地址列表
@@ -60,7 +60,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         pageView = new BasePageView(getContext(), true, true, createContentView(), true, false);
         pageView.getTitleBar().setTitleText(ResourceUtil.getString(R.string.address_mine));
-        ViewFactory mbtnViewFactory = new ViewFactory<BKNTextView>() {
+        TitleBarItem mbtnViewFactory = new TitleBarItem<BKNTextView>() {
             @Override
             public BKNTextView createView() {
                 BKNTextView textView = new BKNTextView(AddressListFragment.this.getContext());
@@ -125,21 +125,21 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
                 boolean isFind = false;
                 for (int i = 0; i < mPresenter.addressList.size(); i++) {
                     // TextUtils.equals also matches when both ids are null.
-                    if (TextUtils.equals(((AddressBean) mPresenter.addressList.get(i)).id, mPresenter.selectedId)) {
+                    if (TextUtils.equals(((AddressInfo) mPresenter.addressList.get(i)).id, mPresenter.selectedId)) {
                         isFind = true;
                         index = i;
                         break;
                     }
                 }
                 // 未找到选中的地址时取第一条
-                AddressBean infoBean = (AddressBean) mPresenter.addressList.get(isFind ? index : 0);
+                AddressInfo infoBean = (AddressInfo) mPresenter.addressList.get(isFind ? index : 0);
                 intent.putExtra(INFO_ID_KEY, infoBean.id);
                 intent.putExtra("NAME", infoBean.name);
                 intent.putExtra("PHONE", infoBean.phone);
                 intent.putExtra("PRO", infoBean.province);
                 intent.putExtra("CITY", infoBean.city);
                 intent.putExtra("DIS", infoBean.district);
-                intent.putExtra("DETAIL_ADDRESS", infoBean.detail);
+                intent.putExtra("DETAIL_ADDRESS", infoBean.detailAddress);
                 intent.putExtra("IS_DEFAULT", infoBean.isDefault);
             } else {
                 intent.putExtra(INFO_ID_KEY, "");

@@ -25,7 +25,7 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 
-import theme.CardBackgrounds;
+import background.CardBackgrounds;
 
 import presenter.CardBookPresenter;
 
@@ -35,7 +35,7 @@ import model.CardBookItem;
 
 import app.permission.ToastUtil;
 
-import common.CardNavigator;
+import router.CardNavigator;
 
 /**
  * Card album page that lists cards in four rarity sections, UR, SSR, SR and R, each a titled

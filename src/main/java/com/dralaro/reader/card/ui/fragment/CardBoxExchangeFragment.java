@@ -24,10 +24,10 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 
-import factory.ViewFactory;
+import app.titlebar.TitleBarItem;
 import background.CardBackgrounds;
 import model.CardBookItem;
-import util.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 import constants.UiConstants;
 
@@ -64,7 +64,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
         pageView.getTitleBar().setTitle(ResourceUtil.getString(R.string.card_exchange));
         // The right-hand title view built here is the one hideLoading and showContent toggle as
         // the first right view. They rely on it being added first.
-        ViewFactory right = new ViewFactory<BKNTextView>() {
+        TitleBarItem right = new TitleBarItem<BKNTextView>() {
             @Override
             public BKNTextView create() {
                 BKNTextView tv = new BKNTextView(getContext());

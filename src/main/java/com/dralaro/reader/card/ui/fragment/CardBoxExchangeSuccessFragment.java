@@ -31,13 +31,13 @@ import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
 import account.BalanceManager;
-import common.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 import presenter.CardBoxExchangePresenter;
-import style.CardBackgrounds;
+import background.CardBackgrounds;
 import text.TextMeasure;
 import constants.UiConstants;
-import util.PhoneUtil;
+import validator.PhoneUtil;
 import util.TextStyleUtil;
 
 public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchangePresenter> {

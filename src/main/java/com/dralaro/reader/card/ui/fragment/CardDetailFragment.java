@@ -36,17 +36,17 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import m5.StatusBarUtil;
+import util.StatusBarUtil;
 
-import n1.BookCard;
+import model.BookCard;
 
-import o1.PriceFormatter;
+import format.PriceFormatter;
 
 import org.json.JSONObject;
 
 import r1.CardDetailPresenter;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 
 import constants.UiConstants;

@@ -21,9 +21,9 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import i6.HolderTypes;
+import itemtype.HolderTypes;
 
-import o1.CardBackgrounds;
+import background.CardBackgrounds;
 
 import org.json.JSONObject;
 
@@ -31,9 +31,9 @@ import q1.CardExchangeItem;
 
 import r1.CardExchangePresenter;
 
-import d1.CardItem;
+import app.recycler.ListItem;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 
 import constants.UiConstants;
@@ -126,7 +126,7 @@ public class CardExchangeFragment extends BaseFragment<CardExchangePresenter> {
                 ResourceUtil.getString(R.string.btn_cancel), ResourceUtil.getString(R.string.card_order_btn_exchange), (event, data) -> {
                     // 11: confirm button clicked
                     if (event == 11) {
-                        CardItem item = mPresenter.items.get(mPresenter.selectedIndex);
+                        ListItem item = mPresenter.items.get(mPresenter.selectedIndex);
                         // Only CardExchangeItem entries can be exchanged. Any other item type at
                         // the selected index is ignored.
                         if (item instanceof CardExchangeItem) {

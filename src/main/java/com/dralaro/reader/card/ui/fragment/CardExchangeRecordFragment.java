@@ -17,7 +17,7 @@ import r1.CardExchangeRecordPresenter;
 
 import constants.UiConstants;
 
-import w1.TextViewFactory;
+import viewfactory.TextViewFactory;
 
 /**
  * Description: 兑换记录页

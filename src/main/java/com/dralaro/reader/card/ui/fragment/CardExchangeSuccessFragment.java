@@ -28,14 +28,14 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import common.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 
-import measure.TextMeasure;
+import text.TextMeasure;
 
 import presenter.CardExchangePresenter;
 
-import theme.CardBackgrounds;
+import background.CardBackgrounds;
 
 import constants.UiConstants;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b6.PathUtil;
+import config.PathUtil;
 
 import com.dralaro.reader.base.fragment.BaseFragment;
 import com.dralaro.reader.widget.view.ViewSoftKeyboard;
@@ -22,15 +22,15 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import m0.BalanceManager;
+import account.BalanceManager;
 
-import m5.TextStyleUtil;
-import m5.DrawableUtil;
-import m5.NumberUtil;
+import util.TextStyleUtil;
+import util.DrawableUtil;
+import util.NumberUtil;
 
 import r1.CardOrderPresenter;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 

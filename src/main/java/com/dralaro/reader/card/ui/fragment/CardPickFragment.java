@@ -41,18 +41,18 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import i6.BulletChatData;
+import worldmodel.BulletChatData;
 
 import java.util.List;
 
-import m5.DrawableUtil;
-import m5.TextStyleUtil;
+import util.DrawableUtil;
+import util.TextStyleUtil;
 import m5.TimeUtil;
 
-import n1.AwardInfo;
-import n1.CardBookItem;
+import model.AwardInfo;
+import model.CardBookItem;
 
-import o1.CardBackgrounds;
+import background.CardBackgrounds;
 
 import org.json.JSONObject;
 
@@ -60,13 +60,13 @@ import r1.CardPickPresenter;
 
 import r5.FragmentHelper;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
-import s5.PathUtil;
+import config.PathUtil;
 
 import constants.UiConstants;
 
-import m0.BalanceManager;
+import account.BalanceManager;
 
 import app.image.ImageCallback;
 import app.image.ImageLoader;
@@ -758,7 +758,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
                 childView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View v) {
-                        CardNavigator.openCardDetail(item.cardId);
+                        CardNavigator.openCardDetail(item.id);
                     }
                 });
                 bindCardSlot(childView, item);
@@ -827,15 +827,15 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
             CardView card = (CardView) cardView;
             // Cards not owned are shown with the mask on.
             card.setMaskVisible(!item.isOwned());
-            card.setImage(item.imageUrl, item.backUrl);
+            card.setImage(item.coverUrl, item.backUrl);
         }
 
         View badge = container.getChildAt(1);
         if (badge instanceof BKNTextView) {
             BKNTextView tv = (BKNTextView) badge;
             // The badge shows only counts above zero. INVISIBLE keeps its space when it is hidden.
-            if (item.count > 0) {
-                tv.setText(String.valueOf(item.count));
+            if (item.ownedCount > 0) {
+                tv.setText(String.valueOf(item.ownedCount));
                 tv.setVisibility(View.VISIBLE);
             } else {
                 tv.setVisibility(View.INVISIBLE);

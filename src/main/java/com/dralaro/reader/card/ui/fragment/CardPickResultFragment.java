@@ -44,7 +44,7 @@ import org.libpag.PAGFile;
 
 import presenter.CardPickResultPresenter;
 
-import common.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 
 import constants.UiConstants;

@@ -17,9 +17,9 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import i6.HolderTypes;
+import itemtype.HolderTypes;
 
-import o1.CardBackgrounds;
+import background.CardBackgrounds;
 
 import r1.CardSeriesPresenter;
 

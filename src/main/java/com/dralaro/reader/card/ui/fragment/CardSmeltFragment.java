@@ -19,12 +19,12 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import viewutil.DrawableUtil;
-import viewutil.TextStyleUtil;
+import util.DrawableUtil;
+import util.TextStyleUtil;
 
-import cardcommon.CardBackgrounds;
+import background.CardBackgrounds;
 
-import cardpresenter.SmeltPresenter;
+import presenter.SmeltPresenter;
 
 import constants.UiConstants;
 

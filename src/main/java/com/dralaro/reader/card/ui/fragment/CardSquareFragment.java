@@ -28,23 +28,23 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import model.CardItem;
+import app.recycler.ListItem;
 
 import java.util.Iterator;
 import java.util.List;
 
-import viewutil.DrawableUtil;
+import util.DrawableUtil;
 import viewutil.RotateAnimUtil;
 
-import cardcommon.CardBackgrounds;
+import background.CardBackgrounds;
 
 import org.json.JSONObject;
 
-import balance.BalanceManager;
+import account.BalanceManager;
 
 import cardpresenter.SquarePresenter;
 
-import navigation.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 
@@ -235,7 +235,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
         headerSmeltButton.setText(ResourceUtil.getString(R.string.card_smelt));
         // Mode 0 is normal browsing and 1 is smelting.
         mPresenter.setSmeltMode(0);
-        List<CardItem> cards = getMyCardList().getDataList();
+        List<ListItem> cards = getMyCardList().getDataList();
 
         if (cards.size() > 0) {
             getMyCardList().getAdapter().notifyDataSetChanged();
@@ -256,7 +256,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     }
 
     private void enterSmeltMode() {
-        List<CardItem> cards = getMyCardList().getDataList();
+        List<ListItem> cards = getMyCardList().getDataList();
         // Smelt mode cannot be entered with no cards.
         if (cards == null || cards.isEmpty()) return;
 
@@ -266,7 +266,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
         headerSmeltButton.setText(ResourceUtil.getString(R.string.btn_cancel));
         // Clears any previous selection count on every card before the grid is rebound in smelt
         // mode.
-        for (CardItem card : cards) {
+        for (ListItem card : cards) {
             if (card instanceof MyCardBean) {
                 ((MyCardBean) card).smeltNum = 0;
             }
@@ -295,13 +295,13 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
             if (!TextUtils.isEmpty(smeltInfo)) {
                 try {
                     JSONObject jsonObject = new JSONObject(smeltInfo);
-                    List<CardItem> cards = getMyCardList().getDataList();
+                    List<ListItem> cards = getMyCardList().getDataList();
                     if (cards != null && !cards.isEmpty()) {
                         Iterator<String> keys = jsonObject.keys();
                         while(keys.hasNext()) {
                             String key = keys.next();
                             int value = jsonObject.optInt(key);
-                            for (CardItem card : cards) {
+                            for (ListItem card : cards) {
                                 if (card instanceof MyCardBean) {
                                     if (TextUtils.equals(key, ((MyCardBean) card).cardId)) {
                                         int num = ((MyCardBean) card).own;

@@ -23,7 +23,7 @@ import com.brinotro.reader.R;
 
 import model.CardTask;
 
-import helper.CardBackgrounds;
+import background.CardBackgrounds;
 
 import presenter.CardTaskPresenter;
 

@@ -37,9 +37,9 @@ import java.io.File;
 
 import stat.StatHelper;
 
-import media.DrawableUtil;
+import util.DrawableUtil;
 import media.ImageSaver;
-import media.RotateAnimUtil;
+import viewutil.RotateAnimUtil;
 
 import helper.WallpaperHelper;
 
@@ -254,7 +254,7 @@ public class OriginImageFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String url, @Nullable Drawable errorDrawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
                 OriginImageFragment.this.showError(ResourceUtil.getString(R.string.data_error));
             }
         });

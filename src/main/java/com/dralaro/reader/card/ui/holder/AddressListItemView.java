@@ -21,13 +21,13 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import o6.TextMeasure;
+import text.TextMeasure;
 
 import q1.AddressInfo;
 
-import r1.AddressListPresenter;
+import presenter.AddressListPresenter;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 

@@ -21,7 +21,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
 import m5.ClipboardUtil;
-import m5.DrawableUtil;
+import util.DrawableUtil;
 
 import q1.ExchangeRecord;
 

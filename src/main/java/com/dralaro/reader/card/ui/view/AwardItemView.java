@@ -22,7 +22,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import textutil.TextStyleUtil;
+import util.TextStyleUtil;
 
 import model.AwardInfo;
 

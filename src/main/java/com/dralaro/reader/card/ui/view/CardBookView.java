@@ -71,7 +71,7 @@ public class CardBookView extends LinearLayout {
             return;
         }
 
-        titleText.setText(item.title);
+        titleText.setText(item.name);
         card.setImage(item.coverUrl, item.backUrl);
         // 判断是否拥有图卡
         card.setMaskVisible(!item.isOwned());

@@ -178,7 +178,7 @@ public class CardBoxView extends LinearLayout {
             updateIcons();
             if (this.listener != null) {
                 // The second argument is true only when cardData.type is 3.
-                this.listener.onSelectedCountChanged(true, cardData.type == 3);
+                this.listener.onSelectedCountChanged(true, cardData.rarity == 3);
             }
         }
     }
@@ -193,7 +193,7 @@ public class CardBoxView extends LinearLayout {
             countText.setText(String.valueOf(count));
             updateIcons();
             if (this.listener != null) {
-                this.listener.onSelectedCountChanged(false, cardData.type == 3);
+                this.listener.onSelectedCountChanged(false, cardData.rarity == 3);
             }
         }
     }

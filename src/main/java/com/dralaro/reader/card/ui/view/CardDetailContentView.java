@@ -19,7 +19,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import common.CardNavigator;
+import router.CardNavigator;
 
 import text.TextMeasure;
 

@@ -18,7 +18,7 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import common.CardNavigator;
+import router.CardNavigator;
 
 import model.BookCard;
 import model.CardBookItem;
@@ -154,7 +154,7 @@ public class CardSeriesItemView extends LinearLayout {
                 }
                 itemView.setImage(item.coverUrl, item.backUrl);
                 // Unavailable books are shown with the mask.
-                itemView.setMaskVisible(!item.isAvailable());
+                itemView.setMaskVisible(!item.isOwned());
                 itemView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View v) {

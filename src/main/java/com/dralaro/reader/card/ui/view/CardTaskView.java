@@ -19,7 +19,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import common.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 
 import model.CardTask;
@@ -27,7 +27,7 @@ import model.CardTask;
 import presenter.CardTaskPresenter;
 import presenter.CardTaskPresenter.TaskRefresher;
 
-import style.TextStyleUtil;
+import util.TextStyleUtil;
 
 import text.TextMeasure;
 

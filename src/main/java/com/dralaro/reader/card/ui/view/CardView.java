@@ -22,7 +22,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
 import helper.PaintFactory;
-import helper.TextStyleUtil;
+import util.TextStyleUtil;
 import helper.UrlUtil;
 
 import format.PriceFormatter;

@@ -359,7 +359,7 @@ public abstract class AbsAudioNotificationService extends Service {
             BitmapUtil2.extractColor(this.lastCoverUrl, cover, 1, new BitmapUtil2.BlurCallback() {
 
                 @Override
-                public void onColorExtracted(int alphaColor) {
+                public void onResult(int alphaColor) {
                     int left = width - finalCoverWidth;
                     int top = 0;
                     int right = width;

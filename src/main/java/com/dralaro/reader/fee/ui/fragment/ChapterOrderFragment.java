@@ -24,7 +24,7 @@ import app.api.AppConstants;
 import app.reward.ReaderRewardHelper;
 import app.fee.FeeHelper;
 import app.permission.AppRouter;
-import navigation.PromptHelper;
+import app.permission.ToastUtil;
 import fee.presenter.ChapterOrderPresenter;
 import reader.ad.ReadConfig;
 import app.ui.ColorHelper;
@@ -295,7 +295,7 @@ public class ChapterOrderFragment extends AbsOrderFragment<ChapterOrderPresenter
                 boolean adMode = mPresenter.buyAtAdMode;
 
                 if (adMode) {
-                    PromptHelper.showPrompt(ResourceUtil.getString(R.string.order_ad_click_ad_prompt),
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.order_ad_click_ad_prompt),
                             mPresenter.isReadingNightMode());
                     return;
                 }

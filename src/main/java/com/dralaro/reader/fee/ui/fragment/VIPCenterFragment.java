@@ -33,23 +33,23 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import f2.VipProduct;
+import app.view.item.VipProduct;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import k2.VipPresenter;
 
-import m0.BalanceManager;
-import m5.DrawableUtil;
-import m5.NumberUtil;
-import m5.TextStyleUtil;
+import account.BalanceManager;
+import util.DrawableUtil;
+import util.NumberUtil;
+import util.TextStyleUtil;
 
-import o6.TextMeasure;
+import text.TextMeasure;
 
 import r5.FragmentHelper;
 
-import s0.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 
@@ -146,7 +146,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
             }
 
             @Override
-            public void onFailure(String url, @Nullable Drawable errorDrawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
                 coverImage.setVisibility(View.GONE);
             }
         }, width, height, Bitmap.Config.RGB_565);
@@ -477,7 +477,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
                 }
 
                 @Override
-                public void onFailure(String url, @Nullable Drawable errorDrawable) {
+                public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
 
                 }
             });

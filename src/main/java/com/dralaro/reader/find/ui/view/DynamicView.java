@@ -192,7 +192,7 @@ public class DynamicView extends RelativeLayout {
         addView(bottomBar);
 
         // Header row that is put in front of page 1 on every first-page load.
-        dataModel = new HeaderItem(HeaderItem.TYPE_HEADER);
+        dataModel = new HeaderItem(HeaderItem.TYPE_FIND);
         dataModel.headOrTail = CardBackgroundHelper.TOP;
     }
 

@@ -33,7 +33,7 @@ import app.permission.ToastUtil;
 import app.net.SignedNetHelper;
 import app.ui.DeviceUtil2;
 import util.ExternalUrlHelper;
-import widget.SmoothScroller;
+import android.widget.Scroller;
 
 public class CustomWebView extends WebView {
     public static final String KEY_JS_BRIDGE_NAME = "DralaRoReaderJS";
@@ -443,11 +443,11 @@ public class CustomWebView extends WebView {
         getSettings().setBlockNetworkImage(!on);
     }
 
-    public SmoothScroller scroller;
+    public Scroller scroller;
 
     public void smoothScrollToTop() {
         if (scroller == null) {
-            scroller = new SmoothScroller(getContext());
+            scroller = new Scroller(getContext());
         }
         scroller.startScroll(getScrollX(), getScrollY(), 0, -getScrollY());
         this.invalidate();

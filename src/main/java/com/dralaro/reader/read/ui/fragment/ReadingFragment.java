@@ -76,7 +76,7 @@ import reader.ad.SkinLoader;
 
 import ui.dialog.DialogCallback;
 
-import app.tts.TtsController;
+import tts.TtsController;
 
 import engine.AdProvider;
 import engine.EngineCallback;
@@ -229,7 +229,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
     public FigureBulletLayer.Callback2 readEditListener = new FigureBulletLayer.Callback2() {
 
         @Override
-        public void onHide() {
+        public void onRefresh() {
             readActionHandler.bulletLayer.refresh();
             setEditViewVisible(false);
 
@@ -380,7 +380,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             if (DeviceUtil2.isFastClick()) {
                 return;
             }
-            AppRouter.openReadingPage(
+            AppRouter.openChapterTopicList(
                     mPresenter.bookId, index, mPresenter.getBookName(),
                     readEngine.getChapterName(index), mPresenter.contentLoader,
                     pageHelper.getClassificationLevelOne()
@@ -1546,7 +1546,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         // The first runnable drops the pending bookshelf save and continues the exit with cc true.
         // The second only drops the save and leaves the reader open.
         if (exitRecommendHelper.showExitPopup(mPresenter.bookId,
-                !mPresenter.needsBookShelfSave, cc, mPresenter.isFullScreenMode(), new Runnable() {
+                !mPresenter.needsBookShelfSave, cc, mPresenter.isNightMode(), new Runnable() {
 
                     @Override
                     public void run() {

@@ -32,7 +32,7 @@ import com.brinotro.reader.R;
 import app.api.AppConstants;
 import reader.ad.FloatCardDrawables;
 import reader.ad.ReadConfig;
-import reader.ReadPageConfig;
+import reader.ad.SkinLoader;
 import app.ui.ImageHelper;
 
 import java.util.ArrayList;
@@ -360,7 +360,7 @@ public abstract class AbsMenuSelectLayout<T> extends ThemeFrameLayout {
     /**
      * Must run before show() for the sheet to appear. It also applies the page skin to the sheet.
      */
-    public void attach(ViewGroup maskView, ReadPageConfig config) {
+    public void attach(ViewGroup maskView, SkinLoader config) {
         this.maskView = maskView;
         contentLayout.setSkin(config);
     }

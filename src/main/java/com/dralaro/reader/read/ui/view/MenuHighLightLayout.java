@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.api.AppConstants;
 import app.permission.AppRouter;
-import publish.BottomAdHandler;
+import app.publish.ReadPresenter;
 
 import com.dralaro.reader.read.model.bean.SimpleReadSkinInfo;
 import com.dralaro.reader.read.ui.widget.HighLightMenuView;
@@ -20,9 +20,9 @@ public class MenuHighLightLayout extends HighLightMenuView {
     public final ReadEngine highlightHelper;
     public int selectionStart;
     public int selectionEnd;
-    public final BottomAdHandler readerPresenter;
+    public final ReadPresenter readerPresenter;
 
-    public MenuHighLightLayout(@NonNull Context context, @NonNull BottomAdHandler presenter, @NonNull ReadEngine highlightHelper) {
+    public MenuHighLightLayout(@NonNull Context context, @NonNull ReadPresenter presenter, @NonNull ReadEngine highlightHelper) {
         super(context);
         this.readerPresenter = presenter;
         this.highlightHelper = highlightHelper;

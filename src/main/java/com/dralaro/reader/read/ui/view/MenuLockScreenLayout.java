@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import publish.BottomAdHandler;
+import app.publish.ReadPresenter;
 
 import com.dralaro.reader.read.ui.widget.ReadSkinThemeLinearLayout;
 import com.dralaro.reader.theme.ThemeFrameLayout;
@@ -207,7 +207,7 @@ public class MenuLockScreenLayout extends ThemeFrameLayout {
         animateVisibility(false);
     }
 
-    public void bind(@NonNull BottomAdHandler presenter, MenuMoreSettingLayout settingLayout) {
+    public void bind(@NonNull ReadPresenter presenter, MenuMoreSettingLayout settingLayout) {
         this.lockScreenController = presenter.getView().getScreenLockHelper();
         moreSettingLayout = settingLayout;
         skinInfo = presenter.contentLoader;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import publish.BottomAdHandler;
+import app.publish.ReadPresenter;
 
 import com.dralaro.reader.theme.ThemeFrameLayout;
 import com.dralaro.utils.BarUtil;
@@ -44,7 +44,7 @@ public class MenuMainLayout extends ThemeFrameLayout {
     public MenuLockScreenLayout lockScreenLayout;
 
     public ReadEngine highlightHelper;
-    public BottomAdHandler readerPresenter;
+    public ReadPresenter readerPresenter;
     public boolean bound;
 
     public interface MenuCloseCallback {
@@ -399,7 +399,7 @@ public class MenuMainLayout extends ThemeFrameLayout {
         animateMenu(false);
     }
 
-    public void bind(BottomAdHandler presenter, ReadEngine helper, MenuCloseCallback callback) {
+    public void bind(ReadPresenter presenter, ReadEngine helper, MenuCloseCallback callback) {
         bound = true;
         highlightHelper = helper;
         readerPresenter = presenter;

@@ -27,7 +27,7 @@ import app.api.AppConstants;
 
 import app.ui.ImageHelper;
 
-import app.tts.TtsController;
+import tts.TtsController;
 
 import reader.ad.FloatCardDrawables;
 import reader.ad.ReadConfig;

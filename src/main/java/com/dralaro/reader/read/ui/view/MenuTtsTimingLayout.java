@@ -12,7 +12,7 @@ import com.brinotro.reader.R;
 
 import java.util.List;
 
-import app.tts.TtsController;
+import tts.TtsController;
 
 import reader.ad.ReadingUtil;
 import reader.ad.SkinLoader;

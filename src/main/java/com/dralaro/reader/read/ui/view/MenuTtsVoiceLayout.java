@@ -12,9 +12,9 @@ import com.brinotro.reader.R;
 
 import java.util.List;
 
-import readpage.ReadPageConfig;
+import reader.ad.SkinLoader;
 
-import app.tts.TtsController;
+import tts.TtsController;
 
 /**
  * 听书音色设置
@@ -41,7 +41,7 @@ public class MenuTtsVoiceLayout extends AbsMenuSelectLayout<Integer> {
     /**
      * Bind before showing. Until a controller is set, the list is null and the current voice is 0.
      */
-    public void bindTtsManager(ViewGroup maskView, TtsController ttsManager, ReadPageConfig pageConfig) {
+    public void bindTtsManager(ViewGroup maskView, TtsController ttsManager, SkinLoader pageConfig) {
         this.attach(maskView, pageConfig);
         this.ttsManager = ttsManager;
     }

@@ -209,7 +209,7 @@ public class RetainedPopupItemView extends ConstraintLayout {
                 // 设置背景颜色
                 BitmapUtil2.blurBitmap(item.coverUrl, bitmap, 1, isNightMode, new BitmapUtil2.BlurCallback() {
                     @Override
-                    public void onColorResult(int color) {
+                    public void onResult(int color) {
                         // Replaces this view's own background, not the card's, with a rounded
                         // shape in the colour taken from the cover.
                         setBackground(ImageUtil.getShapeRoundBg(0, 0, AppConstants.DP_12, color));

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import analytics.SwitchConfig;
 
 import app.api.AppConstants;
-import factory.ViewFactory;
+import viewfactory.TextViewFactory;
 import app.ui.ImageHelper;
 import app.reading.helper.CommentFace;
 
@@ -113,7 +113,7 @@ public class HighLightMenuView extends FrameLayout {
 
         itemHeight = ResourceUtil.getDimen(R.dimen.dp_39);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, itemHeight);
-        mainText = ViewFactory.createTextView(context);
+        mainText = TextViewFactory.createTextView(context);
         mainText.setLayoutParams(lp);
         mainText.setGravity(Gravity.CENTER);
         mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_2);
@@ -153,7 +153,7 @@ public class HighLightMenuView extends FrameLayout {
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = AppConstants.DP_4;
         lp.rightMargin = AppConstants.DP_18;
-        secondaryText = ViewFactory.createTextView(context);
+        secondaryText = TextViewFactory.createTextView(context);
         secondaryText.setGravity(Gravity.CENTER);
         secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_3);
         secondaryText.setIncludeFontPadding(false);

@@ -1,6 +1,6 @@
 package com.dralaro.reader.read.ui.widget;
 
-import word.WordItem;
+import wordanim.WordItem;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -69,15 +69,15 @@ public class VomitWordView extends View {
         super.draw(canvas);
         if (wordList != null) {
             for (int i = 0; i < wordList.size(); i++) {
-                float startTime = wordList.get(i).startTime;
+                float startTime = wordList.get(i).delay;
                 // Progress runs 0 to 1 and is scaled to 0 to 1300 on the same scale as startTime.
                 // A word is drawn only inside its own 300-wide window after its startTime.
                 if (progress * 1300f >= startTime && progress * 1300f <= startTime + 300f) {
                     // p runs 0 to 1 across the word's window. For example, with startTime 500 and
                     // progress 0.5 the position is 650, so p = (650 - 500) / 300 = 0.5.
                     float p = (progress - startTime / 1300f) * 1300f / 300f;
-                    int startX = wordList.get(i).startX;
-                    int endY = wordList.get(i).endY;
+                    int startX = wordList.get(i).x;
+                    int endY = wordList.get(i).y;
                     // X goes from endX at p = 0 to the word's startX at p = 1. Y goes from startY
                     // to endY with p squared, so it moves slowly at first.
                     currentX = (int) (startX + (endX - startX) * (1 - p));
@@ -85,7 +85,7 @@ public class VomitWordView extends View {
                     paint.setColor(wordList.get(i).color);
                     // Alpha stays at 255 until p = 0.8, then fades out; at p = 0.9 it is 127.
                     paint.setAlpha(Math.min(255, (int)((1 - p)* 1275f)));
-                    paint.setTextSize(wordList.get(i).textSize * p);
+                    paint.setTextSize(wordList.get(i).height * p);
                     paint.setTypeface(ReadFontConfig.getTypeface());
                     // Save and restore stop one word's rotation from carrying over to the next
                     // word.

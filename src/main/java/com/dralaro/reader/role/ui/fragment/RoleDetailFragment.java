@@ -53,7 +53,7 @@ import palette.ColorExtractor;
 
 import org.json.JSONObject;
 
-import common.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 import constants.UiConstants;
 import app.image.ImageCallback;

@@ -28,7 +28,7 @@ import com.brinotro.reader.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m5.DrawableUtil;
+import util.DrawableUtil;
 
 import org.libpag.PAGFile;
 import org.libpag.PAGView;
@@ -38,7 +38,7 @@ import constants.UiConstants;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
 
-import z3.OrderLauncher;
+import order.OrderLauncher;
 
 /**
  * Shows one role as a PAG animation or a static image over a background image; the container is

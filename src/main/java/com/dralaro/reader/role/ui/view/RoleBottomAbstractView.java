@@ -25,18 +25,18 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import e0.ExtraItem;
-import e0.NetCallback;
+import network.NetCallback;
 
-import l3.TicketHelper;
+import network.TicketHelper;
+import request.RequestParam;
 
-import m5.DrawableUtil;
+import util.DrawableUtil;
 
 import org.json.JSONObject;
 
 import constants.UiConstants;
 
-import w1.TextViewFactory;
+import viewfactory.TextViewFactory;
 
 /**
  * 底部弹窗容器
@@ -482,7 +482,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
      *
      * @return 额外参数
      */
-    public abstract ExtraItem[] getExtraItems();
+    public abstract RequestParam[] getExtraItems();
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     /// interface

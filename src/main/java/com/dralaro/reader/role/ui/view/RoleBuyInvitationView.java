@@ -22,9 +22,9 @@ import com.brinotro.reader.R;
 
 import account.BalanceManager;
 
-import navigation.CardNavigator;
+import router.CardNavigator;
 
-import uiutil.TextStyleUtil;
+import util.TextStyleUtil;
 
 import constants.UiConstants;
 

@@ -34,7 +34,7 @@ import network.NetCallback;
 
 import account.BalanceManager;
 
-import uiutil.DrawableUtil;
+import util.DrawableUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,9 +49,9 @@ import app.image.ImageLoader;
 
 import rolemodel.Costume;
 
-import rolestate.OrderLauncher;
+import order.OrderLauncher;
 
-import params.KeyValue;
+import request.RequestParam;
 
 /**
  * Bottom panel listing the actor's costumes horizontally, with an order area for buying the
@@ -89,9 +89,9 @@ public class RoleClothingView extends RoleBottomAbstractView {
     }
 
     @Override
-    public KeyValue[] getExtraItems() {
-        return new KeyValue[]{
-                KeyValue.create("actorId", actorId),
+    public RequestParam[] getExtraItems() {
+        return new RequestParam[]{
+                RequestParam.of("actorId", actorId),
         };
     }
 
@@ -264,7 +264,7 @@ public class RoleClothingView extends RoleBottomAbstractView {
                 super.onError(err);
                 trackUnlock(false, err.code + "-" + err.msg);
             }
-        }, KeyValue.create("actorId", actorId), KeyValue.create("costumeId", costumeId));
+        }, RequestParam.of("actorId", actorId), RequestParam.of("costumeId", costumeId));
     }
 
     /**

@@ -39,7 +39,7 @@ import constants.UrlConstants;
 
 import app.login.LoginChecker;
 
-import navigation.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 
 import network.ActionCallback;
@@ -51,7 +51,7 @@ import presenter.RoleDetailPresenter;
 
 import request.RequestParam;
 
-import uihelper.DrawableUtil;
+import util.DrawableUtil;
 import uihelper.NumberFormatter;
 
 import viewfactory.TextViewFactory;

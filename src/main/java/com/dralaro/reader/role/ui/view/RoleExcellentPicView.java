@@ -27,7 +27,7 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import network.RequestParam;
+import request.RequestParam;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ import constants.UiConstants;
 
 import stats.StatsUtil;
 
-import navigation.CardNavigator;
+import router.CardNavigator;
 
 import app.image.ImageLoader;
 

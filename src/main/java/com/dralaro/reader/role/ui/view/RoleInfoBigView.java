@@ -35,7 +35,7 @@ import rating.RatingRounder;
 
 import java.util.ArrayList;
 
-import common.TextStyleUtil;
+import util.TextStyleUtil;
 import config2.Triple;
 
 import constants.UiConstants;
@@ -45,7 +45,7 @@ import app.image.ImageLoader;
 
 import roledata.RoleShelfData;
 
-import launcher.OrderLauncher;
+import order.OrderLauncher;
 
 /**
  * Vertical stack: a header row (avatar, title with the like bar, close button), the reward
@@ -290,7 +290,7 @@ public class RoleInfoBigView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(String url, @Nullable Drawable drawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                 Drawable drawable2 = ResourceUtil.getDrawable(R.drawable.book_detail_user_default);
                 getAvatarImage().setImageDrawable(drawable2);
             }

@@ -23,9 +23,9 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import viewtypes.HolderTypes;
+import itemtype.HolderTypes;
 
-import navigator.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 

@@ -218,7 +218,7 @@ public class RoleInfoSmallView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(String url, @Nullable Drawable errDrawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable errDrawable) {
                 Drawable drawableAvatarPlaceholder =
                         ResourceUtil.getDrawable(R.drawable.book_detail_user_default);
                 ivAvatar.setImageDrawable(drawableAvatarPlaceholder);

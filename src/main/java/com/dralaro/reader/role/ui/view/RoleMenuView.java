@@ -20,9 +20,9 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import viewutil.DrawableUtil;
+import util.DrawableUtil;
 
-import textutil.TextMeasure;
+import text.TextMeasure;
 
 import constants.UiConstants;
 

@@ -17,10 +17,10 @@ import com.brinotro.reader.R;
 
 import account.BalanceManager;
 
-import viewutil.DrawableUtil;
-import viewutil.TextStyleUtil;
+import util.DrawableUtil;
+import util.TextStyleUtil;
 
-import navigation.CardNavigator;
+import router.CardNavigator;
 
 import constants.UiConstants;
 

@@ -18,7 +18,7 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 
-import textutil.TextMeasure;
+import text.TextMeasure;
 
 /**
  * Shows a short text revealed one character at a time. Lines are split to fit maxWidth and capped

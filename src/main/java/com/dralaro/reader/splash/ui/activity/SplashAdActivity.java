@@ -34,7 +34,7 @@ import app.image.ImageLoader;
 import app.permission.AppRouter;
 import app.splash2.SplashAdDbHelper;
 import app.splash2.SplashAdManager;
-import timer.AdCountDownTimer;
+import android.os.CountDownTimer;
 
 /**
  * Shows either a stored own splash ad (full-screen image with a skip countdown) or a third-party
@@ -45,7 +45,7 @@ public class SplashAdActivity extends BaseActivity {
     public LinearLayout adContainer; // 已集成穿山甲、广点通、贝兹开屏广告容器
     public Intent jumpHomeIntent;// 启动首页intent
     public String splashAdId;
-    public AdCountDownTimer skipTimer; // 自有开屏广告跳过计时器
+    public CountDownTimer skipTimer; // 自有开屏广告跳过计时器
     public boolean isThirdPartyAd = false; //是否是第三方广告开屏
     public boolean isAdShown = false; // 标记是否展示过广告
     public ReaderAdManager.SplashListener adListener= new ReaderAdManager.SplashListener() {
@@ -274,7 +274,7 @@ public class SplashAdActivity extends BaseActivity {
             int currentDayCounts = ConfigKeys.eventPrefs.getInt("SPLASH_AD_CURRENT_DAY_COUNTS", 0);
             ConfigKeys.eventPrefs.putInt("SPLASH_AD_CURRENT_DAY_COUNTS", currentDayCounts + 1);
 
-            skipTimer = new AdCountDownTimer(splashAdInfo.getStayTime() * 1000L, 1000L) {
+            skipTimer = new CountDownTimer(splashAdInfo.getStayTime() * 1000L, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // This rounds up to whole seconds remaining. For example, 2500 ms shows 3 and

@@ -37,7 +37,7 @@ import app.api.AppConstants;
 
 import app.ugc.TopicActions;
 
-import app.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 
 /**
  * Card for one topic in author-facing lists. bind sets every child from the bean each time,

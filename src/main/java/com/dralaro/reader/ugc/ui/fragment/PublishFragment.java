@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import app.permission.AppRouter;
 import app.permission.ToastUtil;
-import picker.ImagePickerHelper;
+import picker.MatisseBuilder;
 import app.reply.PublishPresenter;
 
 import com.dralaro.reader.base.fragment.BaseFragment;
@@ -90,7 +90,7 @@ public class PublishFragment extends BaseFragment<PublishPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 // Request code 1 matches the book branch of handleActivityResult.
-                AppRouter.startSearchBook(1);
+                AppRouter.openPublishSelect(1);
             }
         });
         bottomLayout.pictureButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
@@ -207,7 +207,7 @@ public class PublishFragment extends BaseFragment<PublishPresenter> {
                     contentLayout.addTopic(selectTopic);
                 }
             } else if (requestCode == 3) {
-                List<Item> selectItems = ImagePickerHelper.getSelectedItems(data);
+                List<Item> selectItems = MatisseBuilder.getSelectedItems(data);
                 // The cast requires the helper to return an ArrayList; any other List type throws
                 // ClassCastException.
                 mPresenter.setImages((ArrayList<Item>) selectItems);

@@ -101,7 +101,7 @@ public class ReadDynamicDetailFragment extends UGCFrament<ReadDynamicDetailPrese
                 }
                 // The count view is tagged with this topic's id before toggleLike updates it.
                 replyBottomView.likeCountView.setTag("TOPIC" + mPresenter.topicId);
-                TopicActions.toggleLike(mPresenter.topic, replyBottomView.likeView, replyBottomView.likeCountView, mPresenter.getSource());
+                TopicActions.toggleLikeNightMode(mPresenter.topic, replyBottomView.likeView, replyBottomView.likeCountView, mPresenter.isNightMode());
             }
         });
         replyBottomView.hintView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
@@ -109,7 +109,7 @@ public class ReadDynamicDetailFragment extends UGCFrament<ReadDynamicDetailPrese
             public void onAvoidQuickClick(View v) {
                 // Publishing is only opened once the topic, and so its channel, is known.
                 if (mPresenter.topic != null) {
-                    AppRouter.openChapterPublish(mPresenter.topicId, mPresenter.topic.channel, false, mPresenter.getSource());
+                    AppRouter.publishComment(mPresenter.topicId, mPresenter.topic.channel, false, mPresenter.isCurrentReadPage);
                 }
             }
         });

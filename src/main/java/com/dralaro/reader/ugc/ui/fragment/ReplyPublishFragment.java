@@ -32,7 +32,7 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 
-import picker.ImagePicker;
+import picker.MatisseBuilder;
 
 /**
  * Half-screen reply publisher. Text input, the soft keyboard and up to MAX_IMAGE_COUNT images feed
@@ -268,7 +268,7 @@ public class ReplyPublishFragment extends BaseFragment<ReplyPublishPresenter> {
         // -1 is Activity.RESULT_OK. The selection replaces the presenter's image list instead of
         // appending to it.
         if (resultCode == -1 && requestCode == 3) {
-            ArrayList<Item> imgList = (ArrayList<Item>) ImagePicker.getSelectedItems(data);
+            ArrayList<Item> imgList = (ArrayList<Item>) MatisseBuilder.getSelectedItems(data);
             ((ReplyPublishPresenter) mPresenter).setImageItems(imgList);
         }
     }

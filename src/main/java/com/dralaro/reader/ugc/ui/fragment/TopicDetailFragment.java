@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.permission.AppRouter;
 import app.permission.ToastUtil;
-import app.popup.PopupUi;
+import popup.PopupUi;
 import app.recycler.ListItem;
-import app.reply.TopicPresenter;
+import app.reply.TopicDetailPresenter;
 import app.titlebar.TitleBarItem;
 import app.ugc.TopicActions;
 import app.ui.AnimUtil;
@@ -48,7 +48,7 @@ import ui.dialog.DialogCallback;
  * Topic detail page: header, replies and second-level replies in one list. A title-bar author view
  * fades in after scrolling, and the topic's counts go back to the caller on back press.
  */
-public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements BaseRecyclerView.OnLoadMoreListener,
+public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implements BaseRecyclerView.OnLoadMoreListener,
         BasePageView.OnRefreshListener {
     /**
      * Lets the fade-in run once per crossing of scrollThreshold rather than on every scroll event.
@@ -82,16 +82,16 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
             // Level 1 is a top-level reply. Any other level goes in as a second-level reply under
             // topId / parentId.
             if (t == 1) {
-                ((TopicPresenter) mPresenter).submitTopicReply(((TopicPresenter) mPresenter).topicId, replyId, topId, content, emoji, t);
+                ((TopicDetailPresenter) mPresenter).submitTopicReply(((TopicDetailPresenter) mPresenter).topicId, replyId, topId, content, emoji, t);
                 recyclerView.setItemMargin(1, ResourceUtil.getDimen(R.dimen.dp_24));
             } else {
                 String replyName = data.getStringExtra("user_nick");
                 String replyToUserId = data.getStringExtra("user_name");
 
-                ((TopicPresenter) mPresenter).submitSecondReply(((TopicPresenter) mPresenter).topicId, replyId,
+                ((TopicDetailPresenter) mPresenter).submitSecondReply(((TopicDetailPresenter) mPresenter).topicId, replyId,
                         topId, insertTopReplyId, parentId, content, emoji, t, replyToUserId, replyName);
             }
-            ((TopicPresenter) mPresenter).topic.replyNum++;
+            ((TopicDetailPresenter) mPresenter).topic.replyNum++;
         }
     }
 
@@ -104,10 +104,10 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
     @Override
     public void onViewInitialized() {
         // 初始化加载
-        if (((TopicPresenter) mPresenter).postsBean == null) {
-            ((TopicPresenter) mPresenter).loadTopic();
+        if (((TopicDetailPresenter) mPresenter).postsBean == null) {
+            ((TopicDetailPresenter) mPresenter).loadTopic();
         } else {
-            ((TopicPresenter) mPresenter).loadReplyPage(((TopicPresenter) mPresenter).postsBean, null);
+            ((TopicDetailPresenter) mPresenter).loadReplyPage(((TopicDetailPresenter) mPresenter).postsBean, null);
         }
     }
 
@@ -117,7 +117,7 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
         titleUserInfoView.followLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ((TopicPresenter) mPresenter).followUser();
+                ((TopicDetailPresenter) mPresenter).followUser();
             }
         });
 
@@ -126,21 +126,21 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
             public void onAvoidQuickClick(View v) {
 
                 // Nothing to open until the author is known.
-                if (((TopicPresenter) mPresenter).userId == null) return;
-                AppRouter.openUserHome(((TopicPresenter) mPresenter).userId);
+                if (((TopicDetailPresenter) mPresenter).userId == null) return;
+                AppRouter.openUserHome(((TopicDetailPresenter) mPresenter).userId);
             }
         });
 
         replyBottomView.countContainer.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (((TopicPresenter) mPresenter).topic == null) {
+                if (((TopicDetailPresenter) mPresenter).topic == null) {
                     return;
                 }
                 // The tag ties the count view to this topic before the toggle. Item 0 (the header)
                 // is then rebound so it shows the new like state.
-                replyBottomView.likeCountView.setTag("TOPIC" + ((TopicPresenter) mPresenter).topicId);
-                TopicActions.toggleLike(((TopicPresenter) mPresenter).topic, replyBottomView.likeView, replyBottomView.likeCountView);
+                replyBottomView.likeCountView.setTag("TOPIC" + ((TopicDetailPresenter) mPresenter).topicId);
+                TopicActions.toggleLike(((TopicDetailPresenter) mPresenter).topic, replyBottomView.likeView, replyBottomView.likeCountView);
                 recyclerView.getAdapter().notifyItemChanged(0);
             }
         });
@@ -148,10 +148,10 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
         replyBottomView.hintView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (((TopicPresenter) mPresenter).topic == null) {
+                if (((TopicDetailPresenter) mPresenter).topic == null) {
                     return;
                 }
-                AppRouter.publishComment(((TopicPresenter) mPresenter).topicId, mPresenter.topic.channel, false);
+                AppRouter.publishComment(((TopicDetailPresenter) mPresenter).topicId, mPresenter.topic.channel, false);
             }
         });
 
@@ -222,7 +222,7 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
 
     @Override
     public JSONObject getPageKeys() {
-        return createPageKeys("topicId", ((TopicPresenter) mPresenter).topicId);
+        return createPageKeys("topicId", ((TopicDetailPresenter) mPresenter).topicId);
     }
 
     @Override
@@ -251,13 +251,13 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
     public boolean onBackPress() {
         // Counts go back only once the topic has loaded. The page always finishes, and true
         // consumes the back press.
-        if (mPresenter != null && ((TopicPresenter) mPresenter).topic != null) {
+        if (mPresenter != null && ((TopicDetailPresenter) mPresenter).topic != null) {
             Intent intent = new Intent();
-            intent.putExtra("topicId", ((TopicPresenter) mPresenter).topic.topicId);
-            intent.putExtra("like_num", ((TopicPresenter) mPresenter).topic.likeNum);
-            intent.putExtra("reply_num", ((TopicPresenter) mPresenter).topic.replyNum);
-            intent.putExtra("is_follow", ((TopicPresenter) mPresenter).topic.profileBean.isFollowed());
-            intent.putExtra("delete_topic", ((TopicPresenter) mPresenter).topicDeleted);
+            intent.putExtra("topicId", ((TopicDetailPresenter) mPresenter).topic.topicId);
+            intent.putExtra("like_num", ((TopicDetailPresenter) mPresenter).topic.likeNum);
+            intent.putExtra("reply_num", ((TopicDetailPresenter) mPresenter).topic.replyNum);
+            intent.putExtra("is_follow", ((TopicDetailPresenter) mPresenter).topic.profileBean.isFollowed());
+            intent.putExtra("delete_topic", ((TopicDetailPresenter) mPresenter).topicDeleted);
             setResult(-1, intent);
         }
         finish();
@@ -286,7 +286,7 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
         moreButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ((TopicPresenter) mPresenter).showMoreMenu(moreButton, new PopupUi.MenuItemListener() {
+                ((TopicDetailPresenter) mPresenter).showMoreMenu(moreButton, new PopupUi.MenuItemListener() {
                     @Override
                     public void onItemClick(View view, int pos) {
                         // Menu entries are matched by their displayed text against string
@@ -299,7 +299,7 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
                                     // Only action 11 from the confirm dialog deletes; any other
                                     // action does nothing.
                                     if (which == 11) {
-                                        ((TopicPresenter) mPresenter).deleteTopic();
+                                        ((TopicDetailPresenter) mPresenter).deleteTopic();
                                     }
                                 }
                             }, null);
@@ -309,10 +309,10 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
                             // content, cut to 30 characters: a 3-character prefix with 50
                             // characters of content yields the first 30 characters.
                             String topicDesc = null;
-                            if (((TopicPresenter) mPresenter).topic != null) {
-                                String title = ((TopicPresenter) mPresenter).topic.title;
+                            if (((TopicDetailPresenter) mPresenter).topic != null) {
+                                String title = ((TopicDetailPresenter) mPresenter).topic.title;
                                 if (TextUtils.isEmpty(title)) {
-                                    title = ResourceUtil.getString(R.string.content_1) + ((TopicPresenter) mPresenter).topic.content;
+                                    title = ResourceUtil.getString(R.string.content_1) + ((TopicDetailPresenter) mPresenter).topic.content;
                                     if (title.length() > 30) {
                                         title = title.substring(0, 30);
                                     }
@@ -321,7 +321,7 @@ public class TopicDetailFragment extends UGCFrament<TopicPresenter> implements B
                             }
                             // Report type 1, identified by topicId.
                             AppRouter.openReport(1,
-                                    ((TopicPresenter) mPresenter).topicId,
+                                    ((TopicDetailPresenter) mPresenter).topicId,
                                     topicDesc, null);
                         }
                     }

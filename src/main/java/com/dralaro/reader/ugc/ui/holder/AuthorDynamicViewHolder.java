@@ -24,7 +24,7 @@ import com.brinotro.reader.R;
 
 import app.api.AppConstants;
 
-import callback.ReadEngineCallback;
+import app.reading.callback.ReadEngineCallback;
 
 /**
  * Card for an author's dynamic: the text content plus at most one attachment (images, vote or

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.dralaro.reader.base.recyclerview.BaseHolder;
 import com.dralaro.reader.ugc.model.bean.SecondReplyBean;
 
-import reply.ReplyDetailPresenter;
+import app.reply.ReplyDetailsPresenter;
 
 import app.permission.AppRouter;
 
@@ -41,7 +41,7 @@ public class DetailsSecondReplyViewHolder extends BaseHolder<SecondReplyItemView
 
             @Override
             public void onLikeClick() {
-                ((ReplyDetailPresenter) presenter).toggleReplyLike(data.mChildReplyBean, view.likeView, view.likeCountView);
+                ((ReplyDetailsPresenter) presenter).toggleReplyLike(data.mChildReplyBean, view.likeView, view.likeCountView);
             }
 
             @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.permission.AppRouter;
-import reply.TopicDetailsPresenter;
+import app.reply.TopicDetailPresenter;
 import app.ugc.TopicActions;
 
 import com.dralaro.reader.base.recyclerview.BaseHolder;
@@ -57,7 +57,7 @@ public class TopicDetailsHeadViewHolder extends BaseHolder<TopicDetailsItemView,
         view.topicUserView.setFollowCallback(new TopicUserView.SuccessCallback() {
             @Override
             public void onSuccess() {
-                ((TopicDetailsPresenter) presenter).hideFollowButton();
+                ((TopicDetailPresenter) presenter).hideFollowButton();
             }
         });
     }

@@ -127,9 +127,9 @@ public class TopicUserView extends ConstraintLayout {
             ProfileBean profileBean = topic.profileBean;
 
             // 描述
-            if (!TextUtils.isEmpty(profileBean.desc)) {
+            if (!TextUtils.isEmpty(profileBean.actionDesc)) {
                 descText.setVisibility(VISIBLE);
-                descText.setText(profileBean.desc);
+                descText.setText(profileBean.actionDesc);
             } else {
                 descText.setVisibility(GONE);
             }
@@ -147,7 +147,7 @@ public class TopicUserView extends ConstraintLayout {
 
             // Two trailing spaces: the last one carries the badge span and the first separates it
             // from the name.
-            String displayStr = ellipsizeName(VipUtil.getDisplayName(profileBean.userId, profileBean.name), identityWidth, topic.mShowFollow) + "  ";
+            String displayStr = ellipsizeName(VipUtil.getDisplayName(profileBean.userName, profileBean.nick), identityWidth, topic.mShowFollow) + "  ";
 
             SpannableStringBuilder span = new SpannableStringBuilder(displayStr);
             // 显示标签
@@ -166,7 +166,7 @@ public class TopicUserView extends ConstraintLayout {
             }
 
             // 头像
-            ImageLoader.loadPathFull(profileBean.avatarUrl, new ImageCallback() {
+            ImageLoader.loadPathFull(profileBean.avatar, new ImageCallback() {
 
                 @Override
                 public void onDrawableLoaded(String url, @Nullable Drawable drawable) {

@@ -27,7 +27,7 @@ import com.brinotro.reader.R;
 
 import app.text.SimpleTextWatcher;
 
-import picker.ImagePicker;
+import picker.MatisseBuilder;
 
 /**
  * Description:编辑资料页面
@@ -106,7 +106,7 @@ public class EditProfileFragment extends BaseFragment<EditProfilePresenter> {
      */
     private void handleImageResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            Uri uri = ImagePicker.getCropUri(data);
+            Uri uri = MatisseBuilder.getCropUri(data);
             mPresenter.uploadAvatar(uri);
         }
     }

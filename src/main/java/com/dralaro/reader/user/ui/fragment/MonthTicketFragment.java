@@ -27,16 +27,16 @@ import java.util.List;
 
 import presenter.MonthTicketPresenter;
 
-import ticket.TicketHelper;
+import network.TicketHelper;
 
-import uiutil.DrawableUtil;
-import uiutil.RotateAnimUtil;
-import uiutil.TextStyleUtil;
+import util.DrawableUtil;
+import viewutil.RotateAnimUtil;
+import util.TextStyleUtil;
 
-import helper.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 
-import stat.StatisticsHelper;
+import statistics.StatisticsHelper;
 
 import constants.UiConstants;
 

@@ -23,15 +23,15 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import viewtype.HolderTypes;
+import itemtype.HolderTypes;
 
 import presenter.RewardFansPresenter;
 
-import uiutil.NumberUtil;
+import util.NumberUtil;
 
 import org.json.JSONObject;
 
-import helper.CardNavigator;
+import router.CardNavigator;
 
 import listener.TabChangeListener;
 

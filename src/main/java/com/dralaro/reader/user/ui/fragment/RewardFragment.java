@@ -47,18 +47,18 @@ import pagutil.PagUtil;
 
 import paganim.SimplePagViewListener;
 
-import bulletchat.BulletChatData;
+import worldmodel.BulletChatData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import presenter.RewardPresenter;
 
-import balance.BalanceManager;
+import account.BalanceManager;
 
-import viewutil.DrawableUtil;
+import util.DrawableUtil;
 import viewutil.RotateAnimUtil;
-import viewutil.TextStyleUtil;
+import util.TextStyleUtil;
 
 import org.json.JSONObject;
 import org.libpag.PAGFile;
@@ -66,7 +66,7 @@ import org.libpag.PAGFont;
 import org.libpag.PAGText;
 import org.libpag.PAGView;
 
-import app.CardNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 
 import constants.UiConstants;

@@ -54,7 +54,7 @@ import app.image.ImageLoader;
 
 import popup.PopupUi;
 
-import ugc.UgcViewTypes;
+import ui.codes.IdConstants;
 
 import account.VipUtil;
 
@@ -115,9 +115,9 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
         tabPagingLayout.setupTabs(mPresenter.getTabTitles(isOwner), null);
         // Type 7 maps to PlaceViewHolder alongside the UGC types. Items from the presenter must
         // use one of these types.
-        tabPagingLayout.registerViewHolder(UgcViewTypes.TYPE_AUTHOR_TOPIC, AuthorTopicViewHolder.class).
-                registerViewHolder(UgcViewTypes.TYPE_CHAPTER_DISCUSS, ChapterDiscussViewHolder.class).
-                registerViewHolder(UgcViewTypes.TYPE_POSTS, PostsViewHolder.class).
+        tabPagingLayout.registerViewHolder(IdConstants.VIEW_TYPE_DYNAMIC, AuthorTopicViewHolder.class).
+                registerViewHolder(IdConstants.VIEW_TYPE_CHAPTER, ChapterDiscussViewHolder.class).
+                registerViewHolder(IdConstants.VIEW_TYPE_TOPIC, PostsViewHolder.class).
                 registerViewHolder(7, PlaceViewHolder.class);
         tabPagingLayout.setPresenter(mPresenter);
         tabPagingLayout.setFixedTabMode();

@@ -50,7 +50,7 @@ public class FansViewHolder extends BaseHolder<UserFollowItemView, FollowItemBea
                                     if (which == 11) {
                                         ((FansPresenter) presenter).unfollowUser(item, position);
                                     }
-                                });
+                                }, null);
                     }
                 }
             }

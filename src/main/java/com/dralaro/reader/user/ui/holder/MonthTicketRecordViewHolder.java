@@ -55,7 +55,7 @@ public class MonthTicketRecordViewHolder extends BaseXmlHolder<MonthTicketItem> 
     @Override
     public void bindData(MonthTicketItem item, int position) {
         titleView.setText(item.title);
-        dateView.setText(item.date);
+        dateView.setText(item.time);
         // A null or empty desc hides the line, so no blank gap is left.
         if (!TextUtils.isEmpty(item.desc)) {
             descView.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class MonthTicketRecordViewHolder extends BaseXmlHolder<MonthTicketItem> 
         // it for other types, so it keeps the visibility set in the layout.
         if (((MonthTicketRecordPresenter) presenter).type == 1) {
             ticketLayout.setVisibility(View.VISIBLE);
-            ticketCountView.setText(String.valueOf(item.ticketCount));
+            ticketCountView.setText(String.valueOf(item.num));
         }
         // 最后一个item
         if (((MonthTicketRecordPresenter) presenter).isLastPosition(position)) {

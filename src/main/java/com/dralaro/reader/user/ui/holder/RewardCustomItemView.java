@@ -16,7 +16,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import m5.DrawableUtil;
+import util.DrawableUtil;
 
 import constants.UiConstants;
 

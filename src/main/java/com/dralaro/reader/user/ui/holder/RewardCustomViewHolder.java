@@ -15,9 +15,9 @@ import com.brinotro.reader.R;
 
 import j5.RewardBean;
 
-import k5.RewardPresenter;
+import presenter.RewardPresenter;
 
-import m5.NumberUtil;
+import util.NumberUtil;
 
 import constants.UiConstants;
 

@@ -17,7 +17,7 @@ import com.brinotro.reader.R;
 
 import j5.RewardBean;
 
-import m5.DrawableUtil;
+import util.DrawableUtil;
 
 import constants.UiConstants;
 

@@ -8,7 +8,7 @@ import com.dralaro.reader.base.recyclerview.BaseHolder;
 
 import j5.RewardBean;
 
-import k5.RewardPresenter;
+import presenter.RewardPresenter;
 
 public class RewardViewHolder extends BaseHolder<RewardItemView, RewardBean> {
 

@@ -49,7 +49,7 @@ public class UserViewHolder extends BaseHolder<UserFollowItemView, FollowItemBea
                                 if (buttonId == 11) {
                                     ((FollowPresenter) presenter).cancelFollowUser(item, pos);
                                 }
-                            }, null);
+                            });
                 }
             }
         });

@@ -33,7 +33,7 @@ import java.util.List;
 
 import account.BalanceManager;
 
-import graphics.DrawableUtil;
+import util.DrawableUtil;
 
 import router.CardNavigator;
 
@@ -43,7 +43,7 @@ import app.image.ImageCallback;
 
 import app.image.ImageLoader;
 
-import views.TextViewFactory;
+import viewfactory.TextViewFactory;
 
 /**
  * The only constructor takes the container and menu list as extra arguments, so layout inflation

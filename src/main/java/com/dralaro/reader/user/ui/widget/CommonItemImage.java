@@ -22,7 +22,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import listener.AuthListener;
+import listener.OnItemClickListener;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class CommonItemImage extends LinearLayout {
     public int landscapeHeight = ResourceUtil.getDimen(R.dimen.dp_184);
     public int portraitHeight = ResourceUtil.getDimen(R.dimen.dp_240);
     public int screenWidth = ScreenUtil.getScreenWidth();
-    public AuthListener listener;
+    public OnItemClickListener listener;
 
     public CommonItemImage(@NonNull Context context) {
         this(context, null);
@@ -182,7 +182,7 @@ public class CommonItemImage extends LinearLayout {
         }
     }
 
-    public void setListener(AuthListener listener) {
+    public void setListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 

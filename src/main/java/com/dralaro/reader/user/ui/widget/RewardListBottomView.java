@@ -30,7 +30,7 @@ import app.image.ImageCallback;
 
 import app.image.ImageLoader;
 
-import views.TextViewFactory;
+import viewfactory.TextViewFactory;
 
 /**
  * This is the bottom bar of a reward or devote list: avatar, name, a status line and an action

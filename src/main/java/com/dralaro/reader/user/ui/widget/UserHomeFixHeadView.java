@@ -202,8 +202,8 @@ public class UserHomeFixHeadView extends FrameLayout {
      */
     public void bindUserInfo(ProfileBean profile) {
         // profile must not be null; its fields are read without checks.
-        ImageLoader.loadUrl(profile.avatarUrl).into(avatar);
-        nameView.setText(VipUtil.getDisplayName(profile.userName, profile.nickName));
+        ImageLoader.loadUrl(profile.avatar).into(avatar);
+        nameView.setText(VipUtil.getDisplayName(profile.userName, profile.nick));
         // The long-click listener is only ever set here and is never cleared, so it stays after a
         // later bind.
         if (VipUtil.isSpecialGroup()) {
@@ -215,7 +215,7 @@ public class UserHomeFixHeadView extends FrameLayout {
                 }
             });
         }
-        boolean visibility = !TextUtils.isEmpty(profile.description);
+        boolean visibility = !TextUtils.isEmpty(profile.introduction);
         descView.setVisibility(visibility ? View.VISIBLE : View.GONE);
         // With no description, the follow layout is centered vertically on the avatar with the
         // page margin on its right.
@@ -225,16 +225,16 @@ public class UserHomeFixHeadView extends FrameLayout {
             params.bottomToBottom = avatar.getId();
             params.setMargins(0, 0, (int) ResourceUtil.getDimen(R.dimen.common_page_margin_hor), 0);
         }
-        descView.setText(profile.description);
+        descView.setText(profile.introduction);
 
-        if (TextUtils.isEmpty(profile.officialIntro)) {
+        if (TextUtils.isEmpty(profile.officialIntroduction)) {
             officeIntroView.setVisibility(View.GONE);
         } else {
             officeIntroView.setVisibility(View.VISIBLE);
             // The leading space is a placeholder for introSpan over range [0, 1), so the label is
             // drawn before the intro text. EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge
             // out of the span.
-            SpannableStringBuilder content = new SpannableStringBuilder(" " + profile.officialIntro);
+            SpannableStringBuilder content = new SpannableStringBuilder(" " + profile.officialIntroduction);
             content.setSpan(introSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             officeIntroView.setText(content);
         }
@@ -245,7 +245,7 @@ public class UserHomeFixHeadView extends FrameLayout {
 
         setFollowState(profile.isFollowed());
 
-        identityView.setIdentityType(profile.identityType);
+        identityView.setIdentityType(profile.userType);
 
         // 头像旁用户昵称最大宽度适配的
         boolean fabulousVisibility = profile.likeCount > 0;
@@ -257,7 +257,7 @@ public class UserHomeFixHeadView extends FrameLayout {
                 (int) ResourceUtil.getDimen(R.dimen.dp_16) * 3 - (int) ResourceUtil.getDimen(R.dimen.dp_63);
         // Only identity types 2 and 4 set a max width, 189 − 8 − 43 = 138dp in the example above.
         // Other types keep whatever max width the name already had.
-        if (profile.identityType == 2 || profile.identityType == 4) {
+        if (profile.userType == 2 || profile.userType == 4) {
             int hideCancelWidth = switchWidth - (int) ResourceUtil.getDimen(R.dimen.dp_8) -
                     (int) ResourceUtil.getDimen(R.dimen.dp_43);
             nameView.setMaxWidth(hideCancelWidth);

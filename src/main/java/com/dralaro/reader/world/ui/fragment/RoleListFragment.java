@@ -18,7 +18,7 @@ import com.dralaro.reader.world.holder.RoleListViewHolder;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import card.HolderTypes;
+import itemtype.HolderTypes;
 
 import java.util.ArrayList;
 

@@ -302,17 +302,17 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
             case 0:
                 filterType = "all";
                 addPostButton.setVisibility(View.VISIBLE);
-                headerItem.tabIndex = 0;
+                headerItem.filter = 0;
                 break;
             case 2:
                 filterType = "comment";
                 addPostButton.setVisibility(View.GONE);
-                headerItem.tabIndex = 2;
+                headerItem.filter = 2;
                 break;
             case 3:
                 filterType = "discussion";
                 addPostButton.setVisibility(View.VISIBLE);
-                headerItem.tabIndex = 3;
+                headerItem.filter = 3;
                 break;
         }
         cursor = "0";
@@ -581,8 +581,8 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
         // These must exist before loadTalkInfo, since onTopicsLoaded fills displayList and puts
         // headerItem into the head rows.
         displayList = new ArrayList<>();
-        headerItem = new HeaderItem(HeaderItem.TYPE_HEADER);
-        headerItem.tabIndex = 0;
+        headerItem = new HeaderItem(HeaderItem.TYPE_TALK_DETAIL);
+        headerItem.filter = 0;
 
         // Marks the header as the top card for CardBackgroundHelper.
         headerItem.headOrTail = CardBackgroundHelper.TOP;

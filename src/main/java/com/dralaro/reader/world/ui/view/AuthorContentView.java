@@ -260,7 +260,7 @@ public class AuthorContentView extends LinearLayout {
     private void applyCoverColor(String url, Bitmap bitmap) {
         BitmapUtil2.extractColor(url, bitmap, 1, new BitmapUtil2.BlurCallback() {
             @Override
-            public void onColorReady(int blurredColor) {
+            public void onResult(int blurredColor) {
                 backgroundDrawable.setColor(blurredColor);
                 backgroundDrawable.invalidateSelf();
             }

@@ -37,13 +37,13 @@ public class BKNSlidingTabLayout extends SlidingTabLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // The helper only observes the event; the superclass result is returned unchanged.
-        touchEventHelper.onInterceptTouch(event);
+        touchEventHelper.preHandleTouchEvent(event);
         return super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        touchEventHelper.onTouch(event);
+        touchEventHelper.handleTouchEvent(event);
         return super.onTouchEvent(event);
     }
 }

@@ -246,18 +246,18 @@ public class ChannelView extends RelativeLayout {
         switch (filterType) {
             case 0:
                 contentFilter = "";
-                stateItem.style = 0;
+                stateItem.filter = 0;
                 break;
 
             case 2:
                 contentFilter = "";
                 postButton.setVisibility(GONE);
-                stateItem.style = 2;
+                stateItem.filter = 2;
                 break;
 
             case 3:
                 contentFilter = "";
-                stateItem.style = 3;
+                stateItem.filter = 3;
                 break;
         }
         updatePostButton();

@@ -75,7 +75,7 @@ import app.book.presenter.SingleFragmentPresenter;
 import app.book.presenter.WorldPresenter;
 import app.recycler.ListItem;
 import player.ui.PlaybackListenerAdapter;
-import ugc.UgcViewTypes;
+import ui.codes.IdConstants;
 import app.ui.AnimUtil;
 import uikit.CardPosition;
 
@@ -182,16 +182,16 @@ public class OldChannelView extends RelativeLayout {
         switch (selectPos) {
             case 0:
                 sortType = "all";
-                headerItem.tabType = 0;
+                headerItem.filter = 0;
                 break;
             case 2:
                 sortType = "comment";
                 addButton.setVisibility(View.GONE);
-                headerItem.tabType = 2;
+                headerItem.filter = 2;
                 break;
             case 3:
                 sortType = "discussion";
-                headerItem.tabType = 3;
+                headerItem.filter = 3;
                 break;
         }
         updateAddButtonVisibility();
@@ -238,7 +238,7 @@ public class OldChannelView extends RelativeLayout {
         firstTabTag = null;
         secondTabTag = null;
 
-        headerItem.tabType = 0;
+        headerItem.filter = 0;
         tabList.chapters.get(0).selected = true;
         tabList.chapters.get(1).selected = false;
 
@@ -253,7 +253,7 @@ public class OldChannelView extends RelativeLayout {
 
     private void updateAddButtonVisibility() {
         if (lastVisiblePosition < recyclerView.getItems().size() && lastVisiblePosition != RecyclerView.NO_POSITION &&
-           (((ListItem) recyclerView.getItems().get(lastVisiblePosition)).viewType == UgcViewTypes.POSTS ||
+           (((ListItem) recyclerView.getItems().get(lastVisiblePosition)).viewType == IdConstants.POSTS ||
             ((ListItem) recyclerView.getItems().get(lastVisiblePosition)).viewType == ViewTypes.LONG_TAIL_BOTTOM && ((EmptyStateItem) recyclerView.getItems().get(lastVisiblePosition)).showEmptyHint)) {
             if (addButton.getVisibility() == VISIBLE || sortType.equals("comment")) {
                 return;
@@ -442,7 +442,7 @@ public class OldChannelView extends RelativeLayout {
         recyclerView.registerItemType(ViewTypes.EXCELLENT_PIC, ExcelentPicViewHolder.class);
         recyclerView.registerItemType(ViewTypes.BOOK_RECOMMEND_BANNER, BookRecommendBannerViewHolder.class);
         recyclerView.registerItemType(ViewTypes.RECOMMEND_TALK_GOD, RecommendTalkGodViewHolder.class);
-        recyclerView.registerItemType(UgcViewTypes.POSTS, PostsViewHolder.class);
+        recyclerView.registerItemType(IdConstants.POSTS, PostsViewHolder.class);
         recyclerView.registerItemType(ViewTypes.LONG_TAIL_BOOK, LongTailBookViewHolder.class);
         recyclerView.registerItemType(ViewTypes.LONG_TAIL_POSTS_TOP, LongTailPostsTopViewHolder.class);
         recyclerView.registerItemType(ViewTypes.LONG_TAIL_BOOK_TOP, LongTailBookTopViewHolder.class);

@@ -23,8 +23,8 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import net.NetCallback;
-import net.RequestParams;
+import network.NetCallback;
+import request.RequestParam;
 
 import card.RoleCard;
 
@@ -41,13 +41,13 @@ import app.login.LoginChecker;
 
 import stat.StatHelper;
 
-import request.TicketHelper;
+import network.TicketHelper;
 
-import user.BalanceManager;
+import account.BalanceManager;
 
 import tracker.ClickTracker;
 
-import navigation.CardNavigator;
+import router.CardNavigator;
 
 public class RoleContentView extends LinearLayout {
     public RoundImageView avatarView;
@@ -212,9 +212,9 @@ public class RoleContentView extends LinearLayout {
             public void onError(NetException e) {
                 super.onError(e);
             }
-        }, RequestParams.param("username", BalanceManager.getUsername()),
-                RequestParams.param("actorId", actorId),
-                RequestParams.param("favor", String.valueOf(!favor)));
+        }, RequestParam.param("username", BalanceManager.getUsername()),
+                RequestParam.param("actorId", actorId),
+                RequestParam.param("favor", String.valueOf(!favor)));
     }
 
     public void bindData(RoleCard data, RoleCard.RoleDetail detail) {
@@ -228,7 +228,7 @@ public class RoleContentView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(String uri, @Nullable Drawable d) {
+            public void onDrawableLoaded(String uri, @Nullable Drawable d) {
                 avatarView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.book_detail_user_default));
             }
         }, likeNum, likeNum, Bitmap.Config.RGB_565);

@@ -60,7 +60,7 @@ public class RoleDetailActionView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(String uri, @Nullable Drawable d) {
+            public void onDrawableLoaded(String uri, @Nullable Drawable d) {
                 iconView.setVisibility(GONE);
             }
         });

@@ -139,10 +139,10 @@ public class SignTaskCenterView extends FrameLayout {
                     AppRouter.openLogin();
                 } else if (item != null && WelfareManager.isNewUser() && !received) {
                     if (signTask != null) {
-                        BookstoreTracker.trackModuleClick(signTask, signTask.title, "",
+                        BookstoreTracker.trackModuleClick(signTask, signTask.showName, "",
                                 String.valueOf(position + 1), (position + 1) + "", "");
                     }
-                    if (item.rewardReceived) {
+                    if (item.signed) {
                         ToastUtil.showToast(ResourceUtil.getString(R.string.has_received_reward));
                     } else {
                         if (isCurrent) {
@@ -169,9 +169,9 @@ public class SignTaskCenterView extends FrameLayout {
             public void onError(NetException e) {
                 super.onError(e);
                 if (signTask != null && item != null) {
-                    BookstoreTracker.trackGiftResult(signTask.pageName,
-                            signTask.moduleName, signTask.moduleId, "",
-                            (position + 1) + "", String.valueOf(item.id),
+                    BookstoreTracker.trackGiftResult(signTask.channelId,
+                            signTask.channelName, signTask.moduleId, "",
+                            (position + 1) + "", String.valueOf(item.productId),
                             "", false, TextUtils.isEmpty(e.msg) ? "" : e.msg);
                 }
                 ToastUtil.hideLoading();
@@ -180,11 +180,11 @@ public class SignTaskCenterView extends FrameLayout {
             @Override
             public void onResult(JSONObject data, boolean fromCache) {
                 if (item != null) {
-                    item.rewardReceived = true;
+                    item.signed = true;
                     setReceivedStyle(true);
                     if (data != null) {
                         String content = data.optString("content");
-                        boolean needReceive = item.hasWelfareBooks;
+                        boolean needReceive = item.refreshBooks;
                         int type = 1;
                         JSONArray jsonArray = data.optJSONArray("books");
                         if (jsonArray != null && jsonArray.length() > 0) {
@@ -198,26 +198,26 @@ public class SignTaskCenterView extends FrameLayout {
                             }
                         }
                         if (signTask != null) {
-                            BookstoreTracker.trackGiftResult(signTask.pageName,
-                                    signTask.moduleName, signTask.moduleId, "",
-                                    (position + 1) + "", String.valueOf(item.id),
+                            BookstoreTracker.trackGiftResult(signTask.channelId,
+                                    signTask.channelName, signTask.moduleId, "",
+                                    (position + 1) + "", String.valueOf(item.productId),
                                     "", true, "");
                         }
                         int finalType = type;
                         if (needReceive) {
-                            WelfareManager.fetchWelfareBooks(item.welfareId, new WelfareManager.WelfareListener() {
+                            WelfareManager.fetchWelfareBooks(item.bookNum, new WelfareManager.WelfareListener() {
                                 @Override
                                 public void onLoaded(ArrayList<ReceiveBooksBean> booksList) {
                                     ToastUtil.hideLoading();
                                     if (item.type == 1) {
-                                        AppRouter.showWelfareChoseBooks(booksList, item.id, content,
-                                                item.welfareId, String.valueOf(position + 1), finalType);
+                                        AppRouter.showWelfareChoseBooks(booksList, item.productId, content,
+                                                item.bookNum, String.valueOf(position + 1), finalType);
                                     } else if (item.type == 2) {
-                                        AppRouter.showWelfareChoseBooks(booksList, item.id, content,
-                                                item.welfareId, String.valueOf(position + 1), 3);
+                                        AppRouter.showWelfareChoseBooks(booksList, item.productId, content,
+                                                item.bookNum, String.valueOf(position + 1), 3);
                                     } else if (item.type == 3) {
-                                        AppRouter.showWelfareChoseBooks(booksList, item.id, content,
-                                                item.welfareId, String.valueOf(position + 1), 4);
+                                        AppRouter.showWelfareChoseBooks(booksList, item.productId, content,
+                                                item.bookNum, String.valueOf(position + 1), 4);
                                     }
                                 }
 
@@ -225,13 +225,13 @@ public class SignTaskCenterView extends FrameLayout {
                                 public void onFailed() {
                                     ToastUtil.hideLoading();
                                     if (item.type == 1) {
-                                        AppRouter.showWelfareChoseBooks(null, item.id, content,
+                                        AppRouter.showWelfareChoseBooks(null, item.productId, content,
                                                 0, String.valueOf(position + 1), finalType);
                                     } else if (item.type == 2) {
-                                        AppRouter.showWelfareChoseBooks(null, item.id, content,
+                                        AppRouter.showWelfareChoseBooks(null, item.productId, content,
                                                 0, String.valueOf(position + 1), 3);
                                     } else if (item.type == 3) {
-                                        AppRouter.showWelfareChoseBooks(null, item.id, content,
+                                        AppRouter.showWelfareChoseBooks(null, item.productId, content,
                                                 0, String.valueOf(position + 1), 4);
                                     }
                                 }
@@ -239,13 +239,13 @@ public class SignTaskCenterView extends FrameLayout {
                         } else {
                             ToastUtil.hideLoading();
                             if (item.type == 1) {
-                                AppRouter.showWelfareChoseBooks(null, item.id, content,
+                                AppRouter.showWelfareChoseBooks(null, item.productId, content,
                                         0, String.valueOf(position + 1), finalType);
                             } else if (item.type == 2) {
-                                AppRouter.showWelfareChoseBooks(null, item.id, content,
+                                AppRouter.showWelfareChoseBooks(null, item.productId, content,
                                         0, String.valueOf(position + 1), 3);
                             } else if (item.type == 3) {
-                                AppRouter.showWelfareChoseBooks(null, item.id, content,
+                                AppRouter.showWelfareChoseBooks(null, item.productId, content,
                                         0, String.valueOf(position + 1), 4);
                             }
                         }
@@ -302,7 +302,7 @@ public class SignTaskCenterView extends FrameLayout {
                 setReceivedStyle(true);
                 container.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_8);
             } else if (currentStep == position) {
-                if (task.rewardReceived) {
+                if (task.signed) {
                     setReceivedStyle(true);
                     container.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_8);
                 } else {

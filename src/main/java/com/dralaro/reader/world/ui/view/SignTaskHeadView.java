@@ -18,7 +18,7 @@ import com.dralaro.reader.widget.view.FixTextView;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import timer.TickTimer;
+import android.os.CountDownTimer;
 
 import app.api.AppConstants;
 
@@ -41,7 +41,7 @@ public class SignTaskHeadView extends FrameLayout {
     public FixTextView minuteCount;
     public FixTextView secondCount;
     public LinearLayout countdownContainer;
-    public TickTimer countDownTimer;
+    public CountDownTimer countDownTimer;
 
     public int labelPaddingTop;
     public int labelPaddingBottom;
@@ -213,7 +213,7 @@ public class SignTaskHeadView extends FrameLayout {
 
     public void startCountdown(GiftBoard signTask) {
         cancelTimer();
-        if (signTask.countdownTime == 0 || TextUtils.isEmpty(VipUtil.getUserId())) {
+        if (signTask.timestamp == 0 || TextUtils.isEmpty(VipUtil.getUserId())) {
             countdownContainer.setVisibility(View.INVISIBLE);
             return;
         }
@@ -221,7 +221,7 @@ public class SignTaskHeadView extends FrameLayout {
 
         // seven days in milliseconds
         long countdownInterval = 1000 * 60 * 60 * 24 * 7L;
-        countDownTimer = new TickTimer(countdownInterval, 1000) {
+        countDownTimer = new CountDownTimer(countdownInterval, 1000) {
             @Override
             @SuppressLint("")
             public void onTick(long millisUntilFinished) {
@@ -257,7 +257,7 @@ public class SignTaskHeadView extends FrameLayout {
         if (title == null) {
             return;
         }
-        titleText.setText(title.title);
-        subtitleText.setText(title.subtitle);
+        titleText.setText(title.showName);
+        subtitleText.setText(title.description);
     }
 }

@@ -213,15 +213,15 @@ public class SignTaskTailView extends FrameLayout {
                 }
 
                 if (group != null) {
-                    BookstoreTracker.trackModuleClick(group, group.groupSource, "", String.valueOf(position + 1), task.title + "" + actionButton.getText().toString(), taskId());
+                    BookstoreTracker.trackModuleClick(group, group.showName, "", String.valueOf(position + 1), task.title + "" + actionButton.getText().toString(), taskId());
                 }
 
-                if (task.state == -1) {
-                    submitTask(task.taskId, task.actionType);//领取任务
-                } else if (task.state == 0) {
+                if (task.status == -1) {
+                    submitTask(task.key, task.taskType);//领取任务
+                } else if (task.status == 0) {
                     AppRouter.jump(taskId());//进行中
-                } else if (task.state == 1) {
-                    receiveTask(task.taskId);//领取奖励
+                } else if (task.status == 1) {
+                    receiveTask(task.key);//领取奖励
                 }
             }
         });
@@ -241,28 +241,28 @@ public class SignTaskTailView extends FrameLayout {
         this.hiddenDayView.setText(String.valueOf(position + 1));
         this.titleView.setText(task.title);
         this.descView.setText(task.desc);
-        this.rewardView.setText("+" + task.rewardAmount);
+        this.rewardView.setText("+" + task.reward);
         updateButton();
     }
 
     private String taskId() {
-        return TextUtils.isEmpty(task.customText) ? "1".equals(VipUtil.getPayType()) ? task.textIfPayOne : task.textDefault : task.customText;
+        return TextUtils.isEmpty(task.navUrl) ? "1".equals(VipUtil.getPayType()) ? task.boyChannelName : task.girlChannelName : task.navUrl;
     }
 
     private void updateButton() {
-        if (task.state == -1) {
+        if (task.status == -1) {
             actionButton.setBackground(normalBackground);
             actionButton.setText(ResourceUtil.getString(R.string.new_user_receive_task));
             actionButton.setTextColor(defaultTextColor);
-        } else if (task.state == 0) {
+        } else if (task.status == 0) {
             actionButton.setBackground(normalBackground);
             actionButton.setText(ResourceUtil.getString(R.string.new_user_task_ing));
             actionButton.setTextColor(defaultTextColor);
-        } else if (task.state == 1) {
+        } else if (task.status == 1) {
             actionButton.setBackground(highlightBackground);
             actionButton.setText(ResourceUtil.getString(R.string.new_user_receive_reward));
             actionButton.setTextColor(highlightTextColor);
-        } else if (task.state == 2) {
+        } else if (task.status == 2) {
             actionButton.setBackground(normalBackground);
             actionButton.setText(ResourceUtil.getString(R.string.has_complete));
             actionButton.setTextColor(completeTextColor);
@@ -274,7 +274,7 @@ public class SignTaskTailView extends FrameLayout {
             @Override
             public void onResult(Object result, boolean isCache) {
                 AppRouter.jump(taskId());
-                task.state = 0;
+                task.status = 0;
                 updateButton();
                 if (taskTyape == 1) {
                     WelfareManager.setReadTaskStatus(0);
@@ -290,9 +290,9 @@ public class SignTaskTailView extends FrameLayout {
             @Override
             public void onResult(Object result, boolean isCache) {
                 if (group != null && task != null) {
-                    BookstoreTracker.trackGiftResult(group.groupId, group.groupName, group.groupType, "", task.title, task.trackSource, "", true, "");
+                    BookstoreTracker.trackGiftResult(group.channelId, group.channelName, group.moduleId, "", task.title, task.productId, "", true, "");
                     ToastUtil.show(ResourceUtil.getString(R.string.receive_success));
-                    task.state = 2;
+                    task.status = 2;
                 }
                 updateButton();
                 if (listener != null) {
@@ -305,7 +305,7 @@ public class SignTaskTailView extends FrameLayout {
             public void onError(NetException e) {
                 super.onError(e);
                 if (group != null && task != null) {
-                    BookstoreTracker.trackGiftResult(group.groupId, group.groupName, group.groupType, "", task.title, task.trackSource, "", false, TextUtils.isEmpty(e.msg) ? "" : e.msg);
+                    BookstoreTracker.trackGiftResult(group.channelId, group.channelName, group.moduleId, "", task.title, task.productId, "", false, TextUtils.isEmpty(e.msg) ? "" : e.msg);
                 }
             }
 

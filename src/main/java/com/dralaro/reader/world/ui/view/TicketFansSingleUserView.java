@@ -31,11 +31,11 @@ import java.util.Locale;
 
 import presenter.RewardFansPresenter;
 
-import manager.BalanceManager;
+import account.BalanceManager;
 
 import util.TextStyleUtil;
 
-import measure.TextMeasure;
+import text.TextMeasure;
 
 import router.CardNavigator;
 
@@ -45,7 +45,7 @@ import app.image.ImageCallback;
 
 import app.image.ImageLoader;
 
-import widget.TextViewFactory;
+import viewfactory.TextViewFactory;
 
 /**
  * 榜单中单个用户的 item
@@ -170,7 +170,7 @@ public class TicketFansSingleUserView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(String url, @Nullable Drawable errorDrawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
             }
         }, avatarSize, avatarSize, Bitmap.Config.RGB_565);
 

@@ -45,7 +45,7 @@ import app.permission.AppRouter;
 import app.bookstore.util.BookstoreTracker;
 import app.ugc.LikeHelper;
 import app.ugc.UgcBeanParser;
-import uikit.ViewFactory;
+import viewfactory.TextViewFactory;
 
 /**
  * 话题卡片
@@ -136,7 +136,7 @@ public class TopicVerticalContentView extends LinearLayout {
         // 标题
         LayoutParams titleLP = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleLP.bottomMargin = marginHor;
-        titleView = ViewFactory.createTextView(context);
+        titleView = TextViewFactory.createTextView(context);
         titleView.setLayoutParams(titleLP);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         titleView.getPaint().setFakeBoldText(true);
@@ -148,7 +148,7 @@ public class TopicVerticalContentView extends LinearLayout {
         // 内容
         LayoutParams subTitleLP = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         subTitleLP.bottomMargin = titleBottomMargin;
-        contentView = ViewFactory.createTextView(context);
+        contentView = TextViewFactory.createTextView(context);
         contentView.setLayoutParams(subTitleLP);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
         if (withContent) {
@@ -187,7 +187,7 @@ public class TopicVerticalContentView extends LinearLayout {
         nameContainer.setLayoutParams(layoutNameLP);
         llInfo.addView(nameContainer);
 
-        userNameView = ViewFactory.createTextView(context);
+        userNameView = TextViewFactory.createTextView(context);
         userNameView.setLayoutParams(layoutNameLP);
         userNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, userNameTextSize);
         userNameView.setTextColor(iconColor);
@@ -205,7 +205,7 @@ public class TopicVerticalContentView extends LinearLayout {
         // 回复数量
         LayoutParams replyTextLP = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         replyTextLP.leftMargin = dp4;
-        replyNumView = ViewFactory.createTextView(context);
+        replyNumView = TextViewFactory.createTextView(context);
         replyNumView.setLayoutParams(replyTextLP);
         replyNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, replyNumTextSize);
         replyNumView.setTextColor(replyNumColor);
@@ -229,7 +229,7 @@ public class TopicVerticalContentView extends LinearLayout {
         // 点赞数量
         LayoutParams likeNumTextLP = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         likeNumTextLP.leftMargin = dp4;
-        likeNumView = ViewFactory.createTextView(context);
+        likeNumView = TextViewFactory.createTextView(context);
         likeNumView.setLayoutParams(likeNumTextLP);
         likeNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, replyNumTextSize);
         likeNumView.setTextColor(replyNumColor);

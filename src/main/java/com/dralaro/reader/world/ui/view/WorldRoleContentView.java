@@ -28,7 +28,7 @@ import app.image.ImageCallback;
 
 import app.image.ImageLoader;
 
-import widget.TextViewFactory;
+import viewfactory.TextViewFactory;
 
 /**
  * Role card: avatar on the left, then title with an optional tag, a two-line description, and a
@@ -194,7 +194,7 @@ public class WorldRoleContentView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(String url, @Nullable Drawable errorDrawable) {
+            public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
                 // Failure shows the default user drawable stretched to fill the avatar bounds.
                 avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
                 avatarView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.book_detail_user_default));

@@ -41,7 +41,7 @@ import app.feed.FeedCard;
 import app.ui.FontUtil;
 import app.ui.ImageHelper;
 
-import anim.AdHelper;
+import android.view.animation.PathInterpolator;
 
 /**
  * 消息自动滚动组件，循环向上滚动展示多行消息
@@ -778,7 +778,7 @@ public class MessageAutoRollView extends View {
         if (rows == null) return;
         mAnimator = ValueAnimator.ofFloat(0, 1);
         mAnimator.setDuration(mAnimationDuration);
-        mAnimator.setInterpolator(new AdHelper(0.8f, 0.0f, 0.84f, 1f));
+        mAnimator.setInterpolator(new PathInterpolator(0.8f, 0.0f, 0.84f, 1f));
         final float lastStep = rowTops[rowTops.length - 1] - rowTops[rowTops.length - 2];
         final float firstStep = rowTops[1] - rowTops[0];
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -1,0 +1,4 @@
+package booktitle;
+
+public class BookTitleHelper {
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told when a prepared action (e.g. a role's costume resources) is ready.
+ */
+public interface ActionCallback {
+    void onSuccess();
+}

@@ -1,0 +1,6 @@
+package cardbase;
+
+import app.recycler.ListItem;
+
+public class BaseCardBean extends ListItem {
+}

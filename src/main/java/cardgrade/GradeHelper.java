@@ -1,0 +1,4 @@
+package cardgrade;
+
+public class GradeHelper {
+}

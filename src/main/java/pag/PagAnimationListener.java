@@ -1,0 +1,4 @@
+package pag;
+
+public class PagAnimationListener {
+}

@@ -1,0 +1,4 @@
+package paganim;
+
+public class SimplePagViewListener {
+}

@@ -1,0 +1,4 @@
+package pagutil;
+
+public class PagUtil {
+}

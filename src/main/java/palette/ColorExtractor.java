@@ -1,0 +1,4 @@
+package palette;
+
+public class ColorExtractor {
+}

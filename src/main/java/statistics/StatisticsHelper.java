@@ -1,0 +1,21 @@
+package statistics;
+
+import analytics.AnalyticsHelper;
+
+/**
+ * Named analytics events (e.g. "brinotro_get_month_ticket").
+ */
+public class StatisticsHelper {
+
+    public static void track(String event) {
+        AnalyticsHelper.track2(event);
+    }
+
+    public static void logEvent(String event) {
+        AnalyticsHelper.track2(event);
+    }
+
+    public static void openByKey(String event) {
+        AnalyticsHelper.track2(event);
+    }
+}

@@ -1,0 +1,4 @@
+package uihelper;
+
+public class NumberFormatter {
+}
