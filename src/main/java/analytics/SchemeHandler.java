@@ -11,7 +11,7 @@ import com.dralaro.utils.LogUtil;
 import com.brinotro.reader.R;
 
 import app.permission.AppRouter;
-import app.ui.AesUtil;
+import com.dralaro.utils.StringUtil;
 
 /**
  * scheme 管理
@@ -37,7 +37,7 @@ public class SchemeHandler {
 
     // 对URL做加解密转换（生成链接与解析链接共用）
     public static String encryptUrl(String url) {
-        return AesUtil.crypt(url, 20220620);
+        return StringUtil.encrypt(url, 20220620);
     }
 
     /**

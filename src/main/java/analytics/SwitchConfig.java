@@ -110,7 +110,7 @@ public class SwitchConfig {
     public static void fetchConfig() {
         LogUtil.i(TAG, "开始获取数据");
         SignedNetHelper.getInstance()
-                .getWithParams(ApiEndpoints.switchConfigUrl, new TaggedLogCallbackV2<JSONObject>(TAG) {
+                .getFromNet(ApiEndpoints.switchConfigUrl, new TaggedLogCallbackV2<JSONObject>(TAG) {
                             @Override
                             public void onResult(JSONObject object, boolean fromCache) {
                                 // A missing field falls back to its default, and any value other
@@ -155,7 +155,7 @@ public class SwitchConfig {
                                 setConfigLoaded(true);
                             }
                         },
-                        Param.of("platform", "2")
+                        Param.ofType1("platform", "2")
                 );
     }
 

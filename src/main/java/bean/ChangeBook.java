@@ -1,11 +1,10 @@
 package bean;
 
-import app.recycler.ListItem;
+import monthticket.MonthTicketBook;
 
 /**
- * 可换投月票的书
+ * 可改投月票的书，点开从 chapterId 处阅读
  */
-public class ChangeBook extends ListItem {
-    public int bookId;
+public class ChangeBook extends MonthTicketBook {
     public int chapterId;
 }

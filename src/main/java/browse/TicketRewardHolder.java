@@ -68,7 +68,7 @@ public class TicketRewardHolder {
 
                 // Fires after all four lookups, even when none of the files exist.
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onLoaded();
                 }
             }
         });

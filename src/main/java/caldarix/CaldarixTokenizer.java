@@ -1,11 +1,11 @@
 package caldarix;
 
-import tokenizer.TokenStream2;
-import tokenizer.Tokenizer;
+import cn.hutool.extra.tokenizer.Result;
+import cn.hutool.extra.tokenizer.TokenizerEngine;
 
 import cn.hutool.extra.tokenizer.TokenizerException;
 
-import text.StrUtil;
+import cn.hutool.core.util.StrUtil;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -19,7 +19,7 @@ import org.lionsoul.jcseg.segmenter.SegmenterConfig;
  * Caldarix 引擎封装
  *
  */
-public class CaldarixTokenizer implements Tokenizer {
+public class CaldarixTokenizer implements TokenizerEngine {
 
     public final ISegment segmenter;
 
@@ -48,11 +48,11 @@ public class CaldarixTokenizer implements Tokenizer {
     // ------------------------------------------------------------------------- Constructor end
 
     @Override
-    public TokenStream2 tokenize(CharSequence text) {
+    public Result parse(CharSequence text) {
         try {
             // The one segmenter is reset in place for each call. A stream returned earlier reads
             // from the same segmenter, so calls must not overlap.
-            this.segmenter.reset(new StringReader(StrUtil.toStringSafe(text)));
+            this.segmenter.reset(new StringReader(StrUtil.nullToEmpty(text)));
         } catch (IOException e) {
             // The checked IOException is rethrown as the unchecked TokenizerException.
             throw new TokenizerException(e);

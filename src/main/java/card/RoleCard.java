@@ -1,11 +1,12 @@
 package card;
 
+import app.model.ChannelInfo;
 import app.recycler.ListItem;
 
 /**
  * 角色卡片模块
  */
-public class RoleCard extends ListItem {
+public class RoleCard extends ChannelInfo {
     public String pageId;
 
     /** 一个角色 */

@@ -6,7 +6,7 @@ import cn.hutool.setting.dialect.Props;
 
 import cn.hutool.core.io.FileUtil;
 
-import text.TextHelper;
+import cn.hutool.core.util.StrUtil;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public class PropsLoader {
         // ".properties" is appended ("app" → "app.properties"). The cache key is the requested
         // name, so "app" and "app.properties" are cached as separate entries.
         return cache.computeIfAbsent(bookName, name -> {
-            String resource = TextHelper.isEmpty(FileUtil.extName(name)) ? name + ".properties" : name;
+            String resource = StrUtil.isEmpty(FileUtil.extName(name)) ? name + ".properties" : name;
             // If this throws, computeIfAbsent stores no mapping, so a later call for the same name
             // tries loading again.
             return new Props(resource);

@@ -1,6 +1,6 @@
 package handler;
 
-import config2.PageLayout;
+import app.reader.layout.VerticalScrollController;
 
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -18,7 +18,7 @@ import com.dralaro.read.readengine.bean.Paragraph;
 import com.dralaro.read.readengine.bean.RectInfo;
 import com.dralaro.read.readengine.bean.TextLine;
 import com.dralaro.read.readengine.view.PageView;
-import reader.ad.ReadConfig;
+import config2.PageLayout;
 import config2.ReaderUtil;
 import reader.ReadEngine2;
 
@@ -71,7 +71,7 @@ public class TalkAdHandler {
         if (paraIndex < 0 || chapter == null) return -1;
         // Landscape layout keeps all lines in one flat array; otherwise lines are grouped under
         // paragraphs.
-        if (ReadConfig.isLandscapeMode()) {
+        if (PageLayout.isLandscapeMode()) {
             ChapterLayout info = chapter.extra;
             if (info != null && info.pages != null) {
                 for (TextLine item : info.pages) {
@@ -107,7 +107,7 @@ public class TalkAdHandler {
         Bean bean = reader.chapterCacheHelper.getCachedChapter(chapterId);
         if (bean == null) return "";
         int limit = maxLimit;
-        if (ReadConfig.isLandscapeMode()) {
+        if (PageLayout.isLandscapeMode()) {
             ChapterLayout info = bean.extra;
             if (info != null && info.pages != null) {
                 for (TextLine item : info.pages) {
@@ -172,8 +172,8 @@ public class TalkAdHandler {
         }
         // 更新数据
         Bean bean = reader.chapterCacheHelper.getCachedChapter(chapterId);
-        if (ReadConfig.isLandscapeMode()) {
-            Pair<TextLine, Boolean> pair = PageLayout.findLineWithPage(bean.extra, paraIndex);
+        if (PageLayout.isLandscapeMode()) {
+            Pair<TextLine, Boolean> pair = VerticalScrollController.findLineWithPage(bean.extra, paraIndex);
             if (pair != null) {
                 pair.first.updateNote(chapterId, paraIndex, add, reader.renderer);
                 // second tells whether the line lies on a shown page; only then is a redraw
@@ -196,7 +196,7 @@ public class TalkAdHandler {
             // redrawn.
             if (paragraph != null && paragraph == pair.first) {
                 view.invalidate();
-            } else if (ReadConfig.isScrollMode()) {
+            } else if (PageLayout.isScrollMode()) {
                 // In scroll mode two page views can be on screen, so the next one is checked too.
                 view = reader.pageHelper.getNextPageView();
                 paragraph = view == null ? null : view.getPageData();
@@ -273,16 +273,16 @@ public class TalkAdHandler {
 
     public boolean hitTestMark(MotionEvent event, PageView view) {
         // Taps count only with auto pagination on and a listener to report to.
-        if (!ReadConfig.autoPagination || view == null || reader.sizeListener == null) {
+        if (!PageLayout.autoPagination || view == null || reader.sizeListener == null) {
             return false;
         }
         int startIndex, endIndex, paraIndex, scrollY, x = (int) event.getX(), y = (int) event.getY();
         TextLine[] items = null;
-        if (ReadConfig.isLandscapeMode()) {
+        if (PageLayout.isLandscapeMode()) {
             // 横屏模式
             ChapterLayout info = view.getGestureHandler().getCurrentPage();
             // When no line of the current page lies at y, the tap is tested against the next page.
-            if (PageLayout.findLineAt(info, y) == null) {
+            if (VerticalScrollController.findLineAt(info, y) == null) {
                 info = view.getGestureHandler().getNextPage();
             }
             if (info != null) {
@@ -313,7 +313,7 @@ public class TalkAdHandler {
         if (items == null || startIndex < 0 || startIndex > endIndex || endIndex >= items.length) {
             return false;
         }
-        int padding = ReadConfig.contentWidth;
+        int padding = PageLayout.contentWidth;
         Rect rect = new Rect();
         for (int i = startIndex; i <= endIndex; i++) {
             TextLine line = items[i];
@@ -352,10 +352,10 @@ public class TalkAdHandler {
     public Pair<String, RectF[]>[] getMarkRects(int paraIndex, int padding) {
         int startIndex, endIndex, scrollY;
         TextLine[] items = null;
-        if (ReadConfig.isLandscapeMode()) {
+        if (PageLayout.isLandscapeMode()) {
             // 横屏模式
             PageView view = reader.pageHelper.getPageView();
-            PageLayout controller = view.getGestureHandler();
+            VerticalScrollController controller = view.getGestureHandler();
             ChapterLayout info = controller.getCurrentPage();
             // Falls back to the next page when the current one shows no lines.
             if (info != null && !info.hasVisiblePages()) {

@@ -1,13 +1,13 @@
 package handler;
 
-import config2.PageLayout;
+import app.reader.layout.VerticalScrollController;
 
 import com.dralaro.read.readengine.bean.Bean;
 import com.dralaro.read.readengine.bean.ChapterLayout;
 import com.dralaro.read.readengine.bean.Paragraph;
 import com.dralaro.read.readengine.bean.TextLine;
 import com.dralaro.read.readengine.view.PageView;
-import reader.ad.ReadConfig;
+import config2.PageLayout;
 import layout.ReadTTSInfo;
 import reader.ReadEngine2;
 
@@ -239,15 +239,15 @@ public class TopAdHandler {
             return emptyPage();
         }
         // 最大文本长度
-        int limit = ReadConfig.unusedInset > 0 ? ReadConfig.unusedInset : Integer.MAX_VALUE;
-        if (ReadConfig.isLandscapeMode()) {
-            PageLayout controller = reader.pageHelper.getPageView().getGestureHandler();
+        int limit = PageLayout.unusedInset > 0 ? PageLayout.unusedInset : Integer.MAX_VALUE;
+        if (PageLayout.isLandscapeMode()) {
+            VerticalScrollController controller = reader.pageHelper.getPageView().getGestureHandler();
             // 横屏模式
             ChapterLayout info = controller.getCurrentPage();
             // With no visible lines and the last line's top at or above the header edge, the page
             // is scrolled past its content and there is nothing to read.
             if (info != null && !info.hasVisiblePages()) {
-                int top = ReadConfig.getHeaderHeight() + info.scrollY;
+                int top = PageLayout.getHeaderHeight() + info.scrollY;
                 if (info.pages == null || info.pages.length <= 0 || info.pages[info.pages.length - 1].getContentTop() <= top) {
                     return emptyPage();
                 }
@@ -275,7 +275,7 @@ public class TopAdHandler {
                         startIndex = info.startIndex;
                     } else {
                         // 查找起始页
-                        int top = info.scrollY + ReadConfig.viewHeight;
+                        int top = info.scrollY + PageLayout.viewHeight;
                         int count = info.pages.length;
                         for (int i = 0; i < count; i++) {
                             if (info.pages[i].getContentTop() <= top) continue;
@@ -292,7 +292,7 @@ public class TopAdHandler {
                         return buildPageFromItems(info.chapterId, limit, startOffset, info.pages, startIndex, endIndex);
                     }
                     endIndex = -1;
-                    int bottom = ReadConfig.getBodyHeight() + (int) info.pages[startIndex].getContentBottom();
+                    int bottom = PageLayout.getBodyHeight() + (int) info.pages[startIndex].getContentBottom();
                     int count = info.pages.length;
                     for (int i = startIndex; i < count; i++) {
                         if (info.pages[i].getContentTop() > bottom) break;
@@ -366,7 +366,7 @@ public class TopAdHandler {
         // below.
         clearPendingItems(false);
         if (pendingItems == null) pendingItems = new ArrayList<>();
-        if (ReadConfig.isLandscapeMode()) {
+        if (PageLayout.isLandscapeMode()) {
             ChapterLayout info = view.getGestureHandler().getCurrentPage();
             if (info != null) {
                 boolean start = false;

@@ -6,7 +6,7 @@ import app.recycler.ListItem;
  * 书详页的打赏与月票第一名
  */
 public class FansTicketInfo extends ListItem {
-    public int bookId;
+    public String bookId;
     public RewardUserInfo rewardUser;
     public TicketUserInfo ticketUser;
     public RewardUserInfo rewardFirst;

@@ -11,7 +11,6 @@ public class RoleData extends RoleCard {
     public boolean showTitle;
     public boolean showButton;
     public String buttonText;
-    public String jumpUrl;
     public int listType;
     public ArrayList<RoleContent> items = new ArrayList<>();
 

@@ -2,8 +2,8 @@ package log4j;
 
 import cn.hutool.log.dialect.log4j.Log4jLog;
 
-import logging.Log2;
-import logging.LogFactory3;
+import cn.hutool.log.Log;
+import cn.hutool.log.LogFactory;
 
 import org.apache.log4j.Logger;
 
@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  * Log4j日志实现工厂
  *
  */
-public class Log4jLogFactory extends LogFactory3 {
+public class Log4jLogFactory extends LogFactory {
 
 	public Log4jLogFactory() {
 		super("Log4j");
@@ -20,12 +20,12 @@ public class Log4jLogFactory extends LogFactory3 {
 	}
 
 	@Override
-	public Log2 getLog(Class<?> clazz) {
+	public Log createLog(Class<?> clazz) {
 		return new Log4jLog(clazz);
 	}
 
 	@Override
-	public Log2 getLog(String name) {
+	public Log createLog(String name) {
 		return new Log4jLog(name);
 	}
 }

@@ -2,10 +2,10 @@ package logging;
 
 import cn.hutool.log.dialect.tinylog.TinyLog2;
 
-import log.Log2;
-import log.LogFactory3;
+import cn.hutool.log.Log;
+import cn.hutool.log.LogFactory;
 
-public class TinyLogV2Factory extends LogFactory3 {
+public class TinyLogV2Factory extends LogFactory {
 
     public TinyLogV2Factory() {
         super("TinyLog");
@@ -15,12 +15,12 @@ public class TinyLogV2Factory extends LogFactory3 {
     }
 
     @Override
-    public Log2 createLog(final String name) {
+    public Log createLog(final String name) {
         return new TinyLog2(name);
     }
 
     @Override
-    public Log2 createLog(final Class<?> clazz) {
+    public Log createLog(final Class<?> clazz) {
         return new TinyLog2(clazz);
     }
 

@@ -7,7 +7,7 @@ import app.recycler.ListItem;
  */
 public class CardTask extends ListItem {
     public String taskId;
-    public int taskType;
+    public String taskType;
     public String desc;
     public String rewardText;
     public int rewardNum;

@@ -2,10 +2,9 @@ package pinyin2;
 
 import com.github.promeg.pinyinhelper.Pinyin;
 
-import pinyin.PinyinDefaults;
-import pinyin.PinyinConversion;
+import cn.hutool.extra.pinyin.PinyinEngine;
 
-public class PinyinConverter implements PinyinConversion {
+public class PinyinConverter implements PinyinEngine {
 
   /**
    * Pinyin.init is static, so every new converter re-initialises the library for all instances,
@@ -17,7 +16,7 @@ public class PinyinConverter implements PinyinConversion {
 
 
   @Override
-  public String toPinyin(char character) {
+  public String getPinyin(char character) {
     // Characters the library does not treat as Chinese come back unchanged.
     if (!Pinyin.isChinese(character)) {
       return String.valueOf(character);
@@ -27,7 +26,7 @@ public class PinyinConverter implements PinyinConversion {
   }
 
   @Override
-  public String toPinyin(String text, String separator) {
+  public String getPinyin(String text, String separator) {
     return Pinyin.toPinyin(text,separator).toLowerCase();
   }
 
@@ -35,12 +34,12 @@ public class PinyinConverter implements PinyinConversion {
     Pinyin.init(config);
   }
   @Override
-  public char toFirstLetter(char character) {
-    return PinyinDefaults.toFirstLetter(this, character);
+  public char getFirstLetter(char character) {
+    return PinyinEngine.super.getFirstLetter(character);
   }
 
   @Override
-  public String toFirstLetters(String pinyin, String separator) {
-    return PinyinDefaults.toFirstLetters(this, pinyin, separator);
+  public String getFirstLetter(String pinyin, String separator) {
+    return PinyinEngine.super.getFirstLetter(pinyin, separator);
   }
 }

@@ -170,7 +170,7 @@ public class PushManager {
         if (pushUrl.startsWith("dralaro://native/book/reading")) {
             String bookId = uri.getQueryParameter("bookId");
             if (bookId != null) {
-                AnalyticsHelper.trackEvent("push_click", "pushTitle", pushTitle, "pushContent", pushContent, "bookId", bookId, "linkUrl", pushUrl);
+                AnalyticsHelper.track2("push_click", "pushTitle", pushTitle, "pushContent", pushContent, "bookId", bookId, "linkUrl", pushUrl);
             }
         }
     }
@@ -218,7 +218,7 @@ public class PushManager {
         if (pushCustomMsg == null) {
             return;
         }
-        String decryptCustom = AesUtil.b(pushCustomMsg.custom, CUSTOM_KEY);
+        String decryptCustom = AesUtil.decrypt(pushCustomMsg.custom, CUSTOM_KEY);
         if (decryptCustom != null) {
             try {
                 JSONObject jsonObject = new JSONObject(decryptCustom);

@@ -34,7 +34,7 @@ public class PushSwitchHelper {
 
     public static void checkBookPush(final OnSwitchQueryListener listener, int bookId) {
         // The listener hears only successful replies; a failed request never calls it.
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookUpdateNotifyStatusUrl, new TaggedLogCallback<Object>("") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookUpdateNotifyStatusUrl, new TaggedLogCallback<Object>("") {
             @Override
             public void onResult(Object o, boolean isFromCache) {
                 // The switch counts as open when the reply's string form contains "true" anywhere.
@@ -131,7 +131,7 @@ public class PushSwitchHelper {
             // The flag is written only in onResult, so a failed report is retried on a later call.
             if (playDuration >= 60) {
                 if (!ConfigKeys.SYSTEM_NORMAL_STORE.getBoolean("NEW_USER_PUSH_REPORT", false)) {
-                    SignedNetHelper.getInstance().getWithParams(ApiEndpoints.keepReadNotifySaveUrl, new TaggedLogCallback<Object>("") {
+                    SignedNetHelper.getInstance().getFromNet(ApiEndpoints.keepReadNotifySaveUrl, new TaggedLogCallback<Object>("") {
                         @Override
                         public void onResult(Object data, boolean isFromCache) {
                             ConfigKeys.SYSTEM_NORMAL_STORE.putBoolean("NEW_USER_PUSH_REPORT", true);

@@ -3,14 +3,14 @@ package settings;
 import cn.hutool.setting.Setting;
 import cn.hutool.setting.profile.Profile;
 
-import util.ServiceLocator;
+import cn.hutool.core.lang.Singleton;
 
 public class SettingsAccess {
     public static Setting getSetting2(String name) {
-        return ServiceLocator.get(Profile.class).getSetting(name);
+        return Singleton.get(Profile.class).getSetting(name);
     }
 
     public static Profile getProfile(String name) {
-        return ServiceLocator.get(Profile.class, name);
+        return Singleton.get(Profile.class, name);
     }
 }

@@ -297,11 +297,11 @@ public class SharePresenter extends FragmentPresenter<ShareFragment> {
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     // The cover is size-limited, then compressed with limit 32. An empty result
                     // falls back to the app icon.
-                    byte[] bmpData = ImageHelper.compressToLimit(BitmapUtil.limitMaxSize(bitmap), 32);
+                    byte[] bmpData = ImageHelper.compressToBytes(BitmapUtil.limitMaxSize(bitmap), 32);
                     LogUtil.i("thumb Data", " " + bmpData.length);
                     if (bmpData.length == 0) {
                         Bitmap bitmap2 = ImageUtil.drawableToBitmap(ResourceUtil.getDrawable(R.drawable.ic_app_icon));
-                        message.thumbData = ImageHelper.compressToLimit(bitmap2, 32);
+                        message.thumbData = ImageHelper.compressToBytes(bitmap2, 32);
                     } else {
                         message.thumbData = bmpData;
                     }
@@ -314,7 +314,7 @@ public class SharePresenter extends FragmentPresenter<ShareFragment> {
                 public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     // The loaded drawable is not used; the thumbnail is always the app icon.
                     Bitmap bitmap = ImageUtil.drawableToBitmap(ResourceUtil.getDrawable(R.drawable.ic_app_icon));
-                    message.thumbData = ImageHelper.compressToLimit(bitmap, 32);
+                    message.thumbData = ImageHelper.compressToBytes(bitmap, 32);
                     request.message = message;
                     api.sendReq(request);
                     ReaderAdManager.adEnabled = false;

@@ -10,7 +10,7 @@ import cn.hutool.system.OsInfo;
 import cn.hutool.system.RuntimeInfo;
 import cn.hutool.system.UserInfo;
 
-import text.StrUtil;
+import cn.hutool.core.util.StrUtil;
 
 import java.io.PrintWriter;
 import java.lang.management.ClassLoadingMXBean;
@@ -25,7 +25,7 @@ import java.lang.management.RuntimeMXBean;
 import java.lang.management.ThreadMXBean;
 import java.util.List;
 
-import locator.ServiceLocator;
+import cn.hutool.core.lang.Singleton;
 
 import cn.hutool.core.util.SystemPropsUtil;
 
@@ -83,7 +83,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
         builder.append(name);
         // The name is appended with no separator. An empty text form of the value becomes "[n/a]".
         // For example, name "OS:" with text "Linux" gives "OS:Linux\n".
-        builder.append(StrUtil.defaultIfEmpty(Convert.toStr(value), "[n/a]"));
+        builder.append(StrUtil.emptyToDefault(Convert.toStr(value), "[n/a]"));
         builder.append("\n");
     }
 
@@ -149,7 +149,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
      */
     public static RuntimeInfo getRuntimeInfo() {
         // Every info getter delegates to ServiceLocator with the requested class.
-        return ServiceLocator.get(RuntimeInfo.class);
+        return Singleton.get(RuntimeInfo.class);
     }
 
     /**
@@ -158,7 +158,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
      * @return {@link JvmInfo}
      */
     public static JvmInfo getJvmInfo() {
-        return ServiceLocator.get(JvmInfo.class);
+        return Singleton.get(JvmInfo.class);
     }
 
     /**
@@ -167,7 +167,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
      * @return {@link JvmSpecInfo}
      */
     public static JvmSpecInfo getJvmSpecInfo() {
-        return ServiceLocator.get(JvmSpecInfo.class);
+        return Singleton.get(JvmSpecInfo.class);
     }
 
     /**
@@ -176,7 +176,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
      * @return {@link JavaRuntimeInfo}
      */
     public static JavaRuntimeInfo getJavaRuntimeInfo() {
-        return ServiceLocator.get(JavaRuntimeInfo.class);
+        return Singleton.get(JavaRuntimeInfo.class);
     }
 
     /**
@@ -185,7 +185,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
      * @return {@link JavaSpecInfo}
      */
     public static JavaSpecInfo getJavaSpecInfo() {
-        return ServiceLocator.get(JavaSpecInfo.class);
+        return Singleton.get(JavaSpecInfo.class);
     }
 
     /**
@@ -194,7 +194,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
      * @return {@link JavaInfo}
      */
     public static JavaInfo getJavaInfo() {
-        return ServiceLocator.get(JavaInfo.class);
+        return Singleton.get(JavaInfo.class);
     }
 
     /**
@@ -203,7 +203,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
      * @return {@link UserInfo}
      */
     public static UserInfo getUserInfo() {
-        return ServiceLocator.get(UserInfo.class);
+        return Singleton.get(UserInfo.class);
     }
 
     /**
@@ -212,7 +212,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
      * @return {@link OsInfo}
      */
     public static OsInfo getOsInfo() {
-        return ServiceLocator.get(OsInfo.class);
+        return Singleton.get(OsInfo.class);
     }
 
     /**
@@ -221,7 +221,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
      * @return {@link HostInfo}
      */
     public static HostInfo getHostInfo() {
-        return ServiceLocator.get(HostInfo.class);
+        return Singleton.get(HostInfo.class);
     }
 
     /**

@@ -1,7 +1,7 @@
 package tokenizer;
 
-import tokenization.TokenStream2;
-import tokenization.Tokenizer;
+import cn.hutool.extra.tokenizer.Result;
+import cn.hutool.extra.tokenizer.TokenizerEngine;
 
 import cn.hutool.core.util.StrUtil;
 
@@ -9,7 +9,7 @@ import org.apdplat.word.segmentation.Segmentation;
 import org.apdplat.word.segmentation.SegmentationAlgorithm;
 import org.apdplat.word.segmentation.SegmentationFactory;
 
-public class SegmentationTokenizer implements Tokenizer {
+public class SegmentationTokenizer implements TokenizerEngine {
 
       public final Segmentation segmenter;
 
@@ -30,7 +30,7 @@ public class SegmentationTokenizer implements Tokenizer {
       }
 
       @Override
-      public TokenStream2 tokenize(CharSequence text) {
+      public Result parse(CharSequence text) {
           // Segments the whole text up front; the returned stream only walks the finished word
           // list.
           return new TokenIterator(this.segmenter.seg(StrUtil.str(text)));

@@ -5,11 +5,10 @@ import cn.hutool.extra.tokenizer.engine.word.WordWord;
 import java.util.Iterator;
 import java.util.List;
 
-import tokenization.TokenStream2;
+import cn.hutool.extra.tokenizer.Result;
 
-import util.IterableUtils;
 
-public class TokenIterator implements TokenStream2 {
+public class TokenIterator implements Result {
 
     public final Iterator<org.apdplat.word.segmentation.Word> words;
 
@@ -27,7 +26,7 @@ public class TokenIterator implements TokenStream2 {
     public Iterator iterator() {
         // Built over this stream, which holds a single iterator, so the tokens can be walked only
         // once.
-        return IterableUtils.toIterator(this);
+        return this;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class AdManager {
         @Override
         public void onVideoError() {
             log("穿山甲onVideoError");
-            ReaderAdManager.logSendEvent("穿山甲onVideoError");
+            ReaderAdManager.sendLog("穿山甲onVideoError");
             if (rewardCallback != null)
                 rewardCallback.onFail();
         }
@@ -189,7 +189,7 @@ public class AdManager {
                         log("穿山甲onSplashAdShow");
                         // A splash counts as a successful result only once it is shown, not when
                         // it loads or renders.
-                        ReaderAdManager.logAdResult(true);
+                        ReaderAdManager.logSplashResult(true);
                     }
 
                     @Override
@@ -217,7 +217,7 @@ public class AdManager {
                 if (!first[0])
                     return;
                 log("穿山甲onSplashRenderFail");
-                ReaderAdManager.logSendEvent("穿山甲onSplashRenderFail");
+                ReaderAdManager.sendLog("穿山甲onSplashRenderFail");
                 if (splashListener != null)
                     splashListener.onFail();
                 first[0] = false;
@@ -233,7 +233,7 @@ public class AdManager {
                 if (!first[0])
                     return;
                 log("穿山甲onSplashLoadFail    adId=" + adId + "   " + csjAdError.getMsg() + " " + csjAdError.getCode());
-                ReaderAdManager.logSendEvent(csjAdError.getMsg());
+                ReaderAdManager.sendLog(csjAdError.getMsg());
                 if (splashListener != null)
                     splashListener.onFail();
                 first[0] = false;
@@ -308,7 +308,7 @@ public class AdManager {
         ttAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
-                ReaderAdManager.logSendEvent(s);
+                ReaderAdManager.sendLog(s);
                 if (bannerCallback != null)
                     bannerCallback.onFail();
             }
@@ -391,7 +391,7 @@ public class AdManager {
             @Override
             public void onError(int i, String s) {
                 log("穿山甲onError   message=" + s);
-                ReaderAdManager.logSendEvent(s);
+                ReaderAdManager.sendLog(s);
                 if (feedCallback != null)
                     feedCallback.onFail();
             }
@@ -446,7 +446,7 @@ public class AdManager {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 log("穿山甲广告渲染失败回调");
-                ReaderAdManager.logSendEvent("穿山甲广告渲染失败回调");
+                ReaderAdManager.sendLog("穿山甲广告渲染失败回调");
             }
 
             @Override
@@ -485,7 +485,7 @@ public class AdManager {
                     @Override
                     public void onError(int code, String message) {
                         log(code + "穿山甲   onError  " + message);
-                        ReaderAdManager.logSendEvent(message);
+                        ReaderAdManager.sendLog(message);
                         if (rewardCallback != null)
                             rewardCallback.onFail();
                     }
@@ -530,7 +530,7 @@ public class AdManager {
             @Override
             public void onError(int code, String message) {
                 log("穿山甲请求广告失败 ");
-                ReaderAdManager.logSendEvent(message);
+                ReaderAdManager.sendLog(message);
                 if (callback != null)
                     callback.onFail();
             }

@@ -211,7 +211,7 @@ public class GdtAdManager {
             // Any native load error is logged, sent, and reported to the caller as a plain
             // failure.
             logMessage(String.format("广点通 onADError, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg()));
-            ReaderAdManager.logSendEvent(error.getErrorMsg());
+            ReaderAdManager.sendLog(error.getErrorMsg());
             if (expressCallback != null) {
                 expressCallback.onFail();
             }
@@ -223,7 +223,7 @@ public class GdtAdManager {
         @Override
         public void onRenderFail(NativeExpressADView view) {
             logMessage("广点通onRenderFail");
-            ReaderAdManager.logSendEvent("广点通onRenderFail");
+            ReaderAdManager.sendLog("广点通onRenderFail");
             if (expressCallback != null) {
                 expressCallback.onFail();
             }
@@ -392,7 +392,7 @@ public class GdtAdManager {
         @Override
         public void onNoAD(AdError adError) {
             logMessage("广点通请求广告失败 onNoAD  " + ToastUtil.getStatusText() + adError.getErrorCode() + adError.getErrorMsg());
-            ReaderAdManager.logSendEvent(adError.getErrorMsg());
+            ReaderAdManager.sendLog(adError.getErrorMsg());
             // A failed interstitial request asks the caller to retry rather than reporting a plain
             // failure.
             if (interstitialCallback != null) {
@@ -437,7 +437,7 @@ public class GdtAdManager {
         public void onRenderFail() {
             // A render failure is only logged; the chapter callback gets no event here.
             logMessage("广点通onRenderFail()");
-            ReaderAdManager.logSendEvent("广点通onRenderFail()");
+            ReaderAdManager.sendLog("广点通onRenderFail()");
         }
 
         /**
@@ -511,7 +511,7 @@ public class GdtAdManager {
         @Override
         public void onError(AdError adError) {
             logMessage("广点通onError  广告流程出错");
-            ReaderAdManager.logSendEvent("广点通onError  广告流程出错");
+            ReaderAdManager.sendLog("广点通onError  广告流程出错");
             if (rewardCallback != null) {
                 rewardCallback.onPageAdFail();
             }
@@ -554,21 +554,21 @@ public class GdtAdManager {
                         }
                     } else {
                         logMessage("广点通激励视频广告已过期，请再次请求广告后进行广告展示！");
-                        ReaderAdManager.logSendEvent("广点通激励视频广告已过期，请再次请求广告后进行广告展示！");
+                        ReaderAdManager.sendLog("广点通激励视频广告已过期，请再次请求广告后进行广告展示！");
                         if (rewardCallback != null) {
                             rewardCallback.onPageAdFail();
                         }
                     }
                 } else {
                     logMessage("广点通此条广告已经展示过，请再次请求广告后进行广告展示！");
-                    ReaderAdManager.logSendEvent("广点通此条广告已经展示过，请再次请求广告后进行广告展示！");
+                    ReaderAdManager.sendLog("广点通此条广告已经展示过，请再次请求广告后进行广告展示！");
                     if (rewardCallback != null) {
                         rewardCallback.onPageAdFail();
                     }
                 }
             } else {
                 logMessage("广点通成功加载广告后再进行广告展示！");
-                ReaderAdManager.logSendEvent("广点通成功加载广告后再进行广告展示！");
+                ReaderAdManager.sendLog("广点通成功加载广告后再进行广告展示！");
                 if (rewardCallback != null) {
                     rewardCallback.onPageAdFail();
                 }
@@ -611,7 +611,7 @@ public class GdtAdManager {
         public void onADExposure() {
             logMessage("广点通onADExposure");
             // Only the splash exposure is reported as a successful ad result.
-            ReaderAdManager.logAdResult(true);
+            ReaderAdManager.logSplashResult(true);
         }
 
         /**
@@ -637,7 +637,7 @@ public class GdtAdManager {
                 splashCallback.onSplashFail();
             }
             logMessage("广点通 onNoAD   " + error.getErrorCode() + " " + error.getErrorMsg());
-            ReaderAdManager.logSendEvent(error.getErrorMsg());
+            ReaderAdManager.sendLog(error.getErrorMsg());
         }
 
         /**

@@ -132,6 +132,8 @@ public class ReaderAdManager {
      */
     public static long lastAdRequestTime = 0L;
     public static boolean adShowPending;
+    /** Cleared when the server answers 401 to a progress sync (ReadPresenter). */
+    public static boolean tokenValid = true;
     public static long splashRequestTime = 0L;
 
     public static void parseGlobalConfig(JSONObject json) {
@@ -183,7 +185,7 @@ public class ReaderAdManager {
             return;
         }
 
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.splashAdStrategyRuleUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.splashAdStrategyRuleUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject json, boolean isCache) {
                 // Global config is applied before the splash rules are checked, so it takes effect
@@ -426,7 +428,7 @@ public class ReaderAdManager {
             bannerAds = null;
         }
         if (bannerAds == null) {
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.adStrategyRuleUrl, new ResultCallbackAdapter<JSONObject>() {
+            SignedNetHelper.getInstance().getFromNet(ApiEndpoints.adStrategyRuleUrl, new ResultCallbackAdapter<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response, boolean cache) {
                     applyGlobalConfig(response);
@@ -469,7 +471,7 @@ public class ReaderAdManager {
         if (configRequest != null) {
             return;
         }
-        configRequest = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.adStrategyRuleUrl, new ResultCallbackAdapter<JSONObject>() {
+        configRequest = SignedNetHelper.getInstance().getFromNet(ApiEndpoints.adStrategyRuleUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject response, boolean cache) {
                 configRequest = null;
@@ -563,7 +565,7 @@ public class ReaderAdManager {
                 });
         // Kept in readPageRequest so the dialog's cancel runnable can abort it. Both callbacks
         // clear it.
-        readPageRequest = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.adStrategyRuleUrl, new ResultCallbackAdapter<JSONObject>() {
+        readPageRequest = SignedNetHelper.getInstance().getFromNet(ApiEndpoints.adStrategyRuleUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject response, boolean cache) {
                 readPageRequest = null;
@@ -690,7 +692,7 @@ public class ReaderAdManager {
     }
 
     public static void logBonusVideoAdShow(String adType, String adCode, boolean isShow) {
-        AnalyticsHelper.track("bonusVideo_ADshow", "ADType", adType, "ADCode", adCode, "isShow", isShow,
+        AnalyticsHelper.track2("bonusVideo_ADshow", "ADType", adType, "ADCode", adCode, "isShow", isShow,
                 "umengEventId", "bonusVideo_ADshow");
     }
 
@@ -699,17 +701,17 @@ public class ReaderAdManager {
     }
 
     public static void logReadPageAdShow(String adType, String adPosition, String adCode, boolean isShow) {
-        AnalyticsHelper.track("readPage_ADshow", "ADType", adType, "ADPosition", adPosition, "ADCode", adCode,
+        AnalyticsHelper.track2("readPage_ADshow", "ADType", adType, "ADPosition", adPosition, "ADCode", adCode,
                 "isShow", !isShow, "umengEventId", "readPage_ADshow");
     }
 
     public static void sendLog(String message) {
-        AnalyticsHelper.track("log_send", "logMessage", message);
+        AnalyticsHelper.track2("log_send", "logMessage", message);
     }
 
     public static void logSplashResult(boolean success) {
         // The message is the elapsed millis since splashRequestTime followed by the unit string.
-        AnalyticsHelper.track("log_send", "result", ResourceUtil.getString(success ? R.string.success : R.string.fail),
+        AnalyticsHelper.track2("log_send", "result", ResourceUtil.getString(success ? R.string.success : R.string.fail),
                 "logType", "AD", "logMessage",
                 System.currentTimeMillis() - splashRequestTime + ResourceUtil.getString(R.string.mill_second));
     }

@@ -189,7 +189,7 @@ public class ChapterCatalog {
 			chapterId = catalog.getMaxChapterId()+1;
 		}
 
-		SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookCataloguesUrl, new ResultCallbackAdapter<JSONObject>() {
+		SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookCataloguesUrl, new ResultCallbackAdapter<JSONObject>() {
 					@Override
 					public void onResult(JSONObject data, boolean fromCache) {
 						boolean need = updateCatalogOf(catalog, data, true);
@@ -215,8 +215,8 @@ public class ChapterCatalog {
 						}
 					}
 				},
-				Param.of("bookId", String.valueOf(bookId)),
-				Param.of("chapterId", String.valueOf(chapterId)));
+				Param.ofType1("bookId", String.valueOf(bookId)),
+				Param.ofType1("chapterId", String.valueOf(chapterId)));
 	}
 
 	public static void forceRequestCatalog(int bookId, @NonNull CatalogCallback callback) {

@@ -68,4 +68,13 @@ public class TextMeasureUtil {
         float textWidth = paint.measureText(text);
         return (int) textWidth;
     }
+
+    /**
+     * Baseline that centres the paint's text vertically in a box of this height, measured from
+     * the box's top: half the height, moved down by half of the text's ascent-to-descent span.
+     */
+    public static float getTextBaseline(Paint paint, int height) {
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        return height / 2f - (fm.ascent + fm.descent) / 2f;
+    }
 }

@@ -23,7 +23,7 @@ public class BatchDownloadTask extends StatefulTask {
     public final String encData;
     public int startChapterId;// 拉数据起始
     public boolean ended;
-    public BatchListener listener;
+    public TaskHelper.ResultListener listener;
     public TaskQueue taskQueue;
 
     public String logPrefix;
@@ -37,7 +37,7 @@ public class BatchDownloadTask extends StatefulTask {
                 ", startChapterId=" + startChapterId + ", ";
     }
 
-    public void setListener(BatchListener listener) {
+    public void setListener(TaskHelper.ResultListener listener) {
         this.listener = listener;
     }
 
@@ -85,7 +85,7 @@ public class BatchDownloadTask extends StatefulTask {
         }
 
         ReadingUtil.logInfo(logPrefix + "开始请求批量信息, startChapterId=" + startChapterId);
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.encChaptersDownloadUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.encChaptersDownloadUrl,
                 new ResultCallbackAdapter<JSONObject>() {
 
                     @Override

@@ -63,7 +63,7 @@ public class ChapterTokenTask extends StatefulTask {
             refreshWith(TaskResult.of(1));
             return;
         }
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.chaptersDrmUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.chaptersDrmUrl,
                 new ResultCallbackAdapter<JSONArray>() {
                     @Override
                     public void onResult(JSONArray json, boolean fromCache) {

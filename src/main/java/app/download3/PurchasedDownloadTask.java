@@ -26,7 +26,7 @@ public class PurchasedDownloadTask extends StatefulTask {
 
     public final int bookId;
     public final String logPrefix;
-    public ChapterListener listener;
+    public TaskHelper.ProgressListener listener;
     public TaskQueue taskQueue;
 
     public int startChapterId;
@@ -91,7 +91,7 @@ public class PurchasedDownloadTask extends StatefulTask {
         }
 
         ReadingUtil.logInfo(logPrefix + "开始请求批量信息, startChapterId=" + startChapterId);
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.assetChaptersDownloadUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.assetChaptersDownloadUrl,
                 new ResultCallbackAdapter<JSONObject>() {
                     @Override
                     public void onResult(JSONObject json, boolean fromCache) {
@@ -184,7 +184,7 @@ public class PurchasedDownloadTask extends StatefulTask {
         );
     }
 
-    public void setListener(ChapterListener listener) {
+    public void setListener(TaskHelper.ProgressListener listener) {
         this.listener = listener;
     }
 

@@ -6,7 +6,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.util.NumberToTextConverter;
 
-import app.workbook.CellDateUtil;
+import cn.hutool.poi.excel.ExcelDateUtil;
 
 import cn.hutool.poi.excel.cell.CellValue;
 
@@ -31,7 +31,7 @@ public class AutoCellValue implements CellValue<Object> {
         final CellStyle style = cell.getCellStyle();
         // Without a style the value skips date and format handling.
         if (style != null) {
-            if (CellDateUtil.isDateFormatted(cell)) {
+            if (ExcelDateUtil.isDateFormat(cell)) {
                 LocalDateTime date = cell.getLocalDateTimeCellValue();
                 // a time-only value lies in the year 1899
                 if (1899 == date.getYear()) {

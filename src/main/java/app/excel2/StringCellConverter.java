@@ -1,6 +1,6 @@
 package app.excel2;
 
-import util.StrUtil;
+import cn.hutool.core.util.StrUtil;
 
 import org.apache.poi.ss.usermodel.Cell;
 

@@ -11,8 +11,8 @@ import org.apache.poi.ss.usermodel.Sheet;
 
 import cn.hutool.poi.excel.cell.CellEditor;
 import cn.hutool.core.util.ObjectUtil;
-import app.workbook.CellFormatter;
-import app.workbook.RowUtil;
+import cn.hutool.poi.excel.ExcelUtil;
+import cn.hutool.poi.excel.RowUtil;
 
 /**
  * 抽象表页读取器，读取一指定范围行的数据，并根据需求转换成不同类型的数据集。
@@ -91,7 +91,7 @@ public abstract class AbstractSheetReader<T> implements SheetReader<T> {
         // A null header cell still gets a key: the name CellFormatter.columnName gives for its
         // index.
         if (value == null) {
-            return CellFormatter.columnName(columnIndex);
+            return ExcelUtil.indexToColName(columnIndex);
         }
 
         String header = value.toString();
@@ -128,7 +128,7 @@ public abstract class AbstractSheetReader<T> implements SheetReader<T> {
     public List<Object> readRow(Sheet sheet, int rowIndex) {
         // POI's getRow returns null for a row that was never created, and that null is passed on
         // to RowUtil.readValues.
-        return RowUtil.readValues(sheet.getRow(rowIndex), cellConverter);
+        return RowUtil.readRow(sheet.getRow(rowIndex), cellConverter);
     }
 
     public void setCellConverter(CellEditor cellConverter) {

@@ -2,7 +2,7 @@ package app.excel3;
 
 import cn.hutool.core.collection.CollUtil;
 
-import text.StrUtil;
+import cn.hutool.core.util.StrUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -381,7 +381,7 @@ public class FeeHelper {
         };
         // autoCommit is always false here. inspiritFree is sent as 1 or 0 from isInspiritFree.
         SignedNetHelper.getInstance()
-                .getWithParams(ApiEndpoints.freeChapterOrderCreateUrl, netCallback,
+                .getFromNet(ApiEndpoints.freeChapterOrderCreateUrl, netCallback,
                         Param.ofType1("bookId", String.valueOf(bookId)),
                         Param.ofType1("chapterId", String.valueOf(chapterId)),
                         Param.ofType1("inspiritFree", String.valueOf(isInspiritFree(bookId) ? 1 : 0)),
@@ -421,7 +421,7 @@ public class FeeHelper {
             }
             if (skinLoader != null && skinLoader.isSkinShown()) {
                 FeeSkinInfo skin = new FeeSkinInfo(true);
-                ReadingThemeSkin bookSkin = skinLoader.skin;
+                ReadingThemeSkin bookSkin = skinLoader.getSkin();
                 skin.colorBranColorOtherOrangeD = bookSkin.otherOrangeDColor;
                 skin.colorReadingBgFloatCard = bookSkin.floatCardColor;
                 skin.colorReadingBgFloatContentCardLight = bookSkin.floatContentCardLightColor;

@@ -1,6 +1,6 @@
 package app.image2;
 
-import app.login.LoginHelper;
+
 
 import android.content.Context;
 

@@ -41,7 +41,7 @@ public abstract class ListPresenter<V extends BaseRecyclerViewFragment> extends 
         // currentPage starts at 0, so a load-more before any success requests page 0. After page 1
         // succeeds, load-more requests page 2.
         int targetPage = loadMore ? currentPage : 1;
-        SignedNetHelper.getInstance().getWithParams(
+        SignedNetHelper.getInstance().getFromNet(
                 getUrl(),
                 new PageCallback(this, targetPage),
                 buildParams(targetPage));
@@ -60,10 +60,10 @@ public abstract class ListPresenter<V extends BaseRecyclerViewFragment> extends 
                 // 2..4.
                 System.arraycopy(params, 0, requestParams, 2, params.length);
             }
-            requestParams[1] = Param.of("size", "10");
+            requestParams[1] = Param.ofType1("size", "10");
         }
         // The same array instance is returned on every call, with only slot 0 replaced.
-        requestParams[0] = Param.of("page", String.valueOf(targetPage));
+        requestParams[0] = Param.ofType1("page", String.valueOf(targetPage));
         return requestParams;
     }
 

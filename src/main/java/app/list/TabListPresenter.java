@@ -40,7 +40,7 @@ public abstract class TabListPresenter<V extends BaseSimpleTabPageFragment> exte
     public void loadData(int tabIndex, boolean loadMore) {
         // On load-more, the page number is the value getTabItemCount returns for that tab.
         int targetPage = loadMore ? getView().getTabItemCount(tabIndex) : 1;
-        SignedNetHelper.getInstance().getWithParams(
+        SignedNetHelper.getInstance().getFromNet(
                 getUrls()[tabIndex],
                 new TabPageCallback(this, targetPage, tabIndex),
                 buildParams(tabIndex, targetPage));
@@ -75,12 +75,12 @@ public abstract class TabListPresenter<V extends BaseSimpleTabPageFragment> exte
                     System.arraycopy(params, 0, newParams, 2, params.length);
                 }
                 // getPageSize is read only here, when the arrays are first built.
-                newParams[1] = Param.of("size", String.valueOf(getPageSize()));
+                newParams[1] = Param.ofType1("size", String.valueOf(getPageSize()));
                 pageParams.put(i, newParams);
             }
         }
         // tabIndex must have an entry in the map. Only slot 0 changes between calls.
-        pageParams.get(tabIndex)[0] = Param.of("page", String.valueOf(targetPage));
+        pageParams.get(tabIndex)[0] = Param.ofType1("page", String.valueOf(targetPage));
         return pageParams.get(tabIndex);
     }
 

@@ -3,8 +3,7 @@ package app.logging;
 import cn.hutool.log.dialect.commons.ApacheCommonsLog;
 import cn.hutool.log.dialect.commons.ApacheCommonsLog4JLog;
 
-import log.Log2;
-import log.LogFactory3;
+import cn.hutool.log.Log;
 
 import org.apache.commons.logging.LogFactory;
 
@@ -12,22 +11,22 @@ import org.apache.commons.logging.LogFactory;
  * Apache Commons Logging日志工厂
  *
  */
-public class ApacheCommonsLogFactory extends LogFactory3 {
+public class ApacheCommonsLogFactory extends cn.hutool.log.LogFactory {
 
     public ApacheCommonsLogFactory() {
         super("Apache Common Logging");
         // This runs the override below, so the factory class is also recorded during construction.
-        setLogClass(LogFactory.class);
+        checkLogExist(LogFactory.class);
     }
 
     @Override
-    public void setLogClass(Class<?> logClass) {
-        super.setLogClass(logClass);
-        setFactoryClass(ApacheCommonsLogFactory.class);
+    public void checkLogExist(Class<?> logClass) {
+        super.checkLogExist(logClass);
+        getLog(ApacheCommonsLogFactory.class);
     }
 
     @Override
-    public Log2 createLog(Class<?> clazz) {
+    public Log createLog(Class<?> clazz) {
         // Any exception while building the Log4J-backed wrapper falls back to the plain Commons
         // Logging wrapper.
         try {
@@ -38,7 +37,7 @@ public class ApacheCommonsLogFactory extends LogFactory3 {
     }
 
     @Override
-    public Log2 createLog(String name) {
+    public Log createLog(String name) {
         try {
             return new ApacheCommonsLog4JLog(name);
         } catch (final Exception e) {

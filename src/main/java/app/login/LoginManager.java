@@ -25,7 +25,7 @@ import app.permission.ToastUtil;
 import app.privacy.PrivacyDialog;
 import app.sdk.AppInfo;
 import app.ui.BitmapUtil2;
-import app.ui.ByteUtil;
+import java.util.Arrays;
 import net.ellazo.Param;
 import net.ellazo.ResultCallbackAdapter;
 import share.model.ShareData;
@@ -64,7 +64,7 @@ public class LoginManager {
      */
     public static void requestSmsCode(String phone, String encodeVcodeStr, final boolean isForceSign, final LoginListener listener) {
 
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.smsCheckUrl, new ToastCallback<Object>("") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.smsCheckUrl, new ToastCallback<Object>("") {
             @Override
             public void onResult(Object localResult, boolean usingSign) {
                 super.onResult(localResult, usingSign);
@@ -243,7 +243,7 @@ public class LoginManager {
      */
     public static void sendSmsCode(String url, final String phone, final LoginListener listener) {
 
-        SignedNetHelper.getInstance().getWithParams(url, new ToastCallback<String>(ResourceUtil.getString(R.string.sms_send_fail)) {
+        SignedNetHelper.getInstance().getFromNet(url, new ToastCallback<String>(ResourceUtil.getString(R.string.sms_send_fail)) {
             @Override
             public void onError(NetException ex) {
                 super.onError(ex);
@@ -279,7 +279,7 @@ public class LoginManager {
             }
         }
 
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.saveInterestUrl, new ToastCallback<Object>("") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.saveInterestUrl, new ToastCallback<Object>("") {
             @Override
             public void onResult(Object localResult, boolean usingSign) {
                 super.onResult(localResult, usingSign);
@@ -295,7 +295,7 @@ public class LoginManager {
      */
     public static void fetchInterestList(final LoginListener listener) {
 
-        SignedNetHelper.getInstance().get(ApiEndpoints.interestListUrl,
+        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.interestListUrl,
                 new ResultCallbackAdapter<JSONArray>() {
                     @Override
                     public void onError(NetException ex) {
@@ -360,7 +360,7 @@ public class LoginManager {
                 String preference = jsonUser.optString("preference");
                 VipUtil.saveLoginInfo(accessToken, avatar, nickName, phone, jsonInfo == null ? "" : jsonInfo.toString(), preference);
                 listener.onSuccess(jsonUser.optBoolean("hasPwd"), null);
-                VipUtil.onLoginSuccess();
+                VipUtil.refreshAccount();
             }
             if (sPendingListener != null) {
                 sPendingListener = null;
@@ -456,7 +456,7 @@ public class LoginManager {
     public static String encodeFixedKey(String key) {
 
         try {
-            byte[] keys = ByteUtil.resize(key.getBytes(), 16);
+            byte[] keys = Arrays.copyOf(key.getBytes(), 16);
             return new String(Base64.encode(keys, 0));
         } catch (Exception e) {
             e.printStackTrace();

@@ -115,17 +115,17 @@ public class SignedNetHelper extends AbsNetHelper {
         } else {
             params[0] = createUserParam("username", username);
         }
-        params[1] = Param.of("device", AppInfo.getDeviceId());
+        params[1] = Param.ofType1("device", AppInfo.getDeviceId());
         // Regenerated on every call, so each request carries the current time.
-        params[2] = Param.of("timestamp", String.valueOf(System.currentTimeMillis()));
-        params[3] = Param.of("n1", AppInfo.getChannel());
-        params[4] = Param.of("n2", AppInfo.getAppId());
-        params[5] = Param.of("n3", AppInfo.getProtocolVersion());
-        params[6] = Param.of("n4", AppInfo.getEncodedDeviceModel());
-        params[7] = Param.of("token", VipUtil.getVipInfoJson());
-        params[8] = Param.of("n5", AppInfo.getSessionId());
-        params[9] = Param.of("n6", app.permission.ToastUtil.getExtraInfo());
-        params[10] = Param.of("n7", DeviceInfo2.androidId);
+        params[2] = Param.ofType1("timestamp", String.valueOf(System.currentTimeMillis()));
+        params[3] = Param.ofType1("n1", AppInfo.getChannel());
+        params[4] = Param.ofType1("n2", AppInfo.getAppId());
+        params[5] = Param.ofType1("n3", AppInfo.getProtocolVersion());
+        params[6] = Param.ofType1("n4", AppInfo.getEncodedDeviceModel());
+        params[7] = Param.ofType1("token", VipUtil.getVipInfoJson());
+        params[8] = Param.ofType1("n5", AppInfo.getSessionId());
+        params[9] = Param.ofType1("n6", app.permission.ToastUtil.getExtraInfo());
+        params[10] = Param.ofType1("n7", DeviceInfo2.androidId);
         return params;
     }
 

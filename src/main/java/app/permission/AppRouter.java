@@ -808,7 +808,7 @@ public class AppRouter {
      * 拉起登录页
      */
     public static void openLogin() {
-        LoginActivity.launch(AbsAppHelper.getCurActivity());
+        LoginActivity.start2(AbsAppHelper.getCurActivity());
     }
 
     /**
@@ -1385,7 +1385,7 @@ public class AppRouter {
         }
         // All of login, publish permission, restriction and a non-null bean must pass, in this
         // order, before anything opens. A null bean is tested last.
-        if (!VipUtil.checkCanPublish()) {
+        if (!VipUtil.checkVipOrBind()) {
             return;
         }
         if (SwitchConfig.isRestricted()) {
@@ -1447,7 +1447,7 @@ public class AppRouter {
         if (!LoginChecker.checkLogin()) {
             return;
         }
-        if (!VipUtil.checkCanPublish()) {
+        if (!VipUtil.checkVipOrBind()) {
             return;
         }
         if (SwitchConfig.isRestricted()) {
@@ -1559,7 +1559,7 @@ public class AppRouter {
 
     public static void openRankList(String categoryId, String rankType) {
         // Fills in the user's stored preference when the caller gives none.
-        openRankList(categoryId, rankType, VipUtil.getPreference());
+        openRankList(categoryId, rankType, VipUtil.getPayType());
     }
 
     public static void openTopicDetail(String topicId, ReplyBean replyBean, ReplyBean fatherReplyBean) {

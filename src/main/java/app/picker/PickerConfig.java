@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.capture.CaptureConfig;
-import app.capture.CaptureStrategy;
+import com.dralaro.reader.matisse.internal.entity.CaptureStrategy;
 import app.imageengine.ImageEngine;
 import app.imageloader.Glide4Engine;
 import app.permission.ToastUtil;

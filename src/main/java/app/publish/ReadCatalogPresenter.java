@@ -46,7 +46,7 @@ public class ReadCatalogPresenter extends FragmentPresenter<ReadCatalogueFragmen
     }
 
     public void jumpToChapter(int chapterId, int position) {
-        AppRouter.startReading(bookId, chapterId, position);
+        AppRouter.startReading(bookId, reader.ReadEngine.buildReadPosition(bookId, chapterId, position, 0, 0));
     }
 
     /**

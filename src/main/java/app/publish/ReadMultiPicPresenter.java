@@ -71,7 +71,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
         // An empty actorId selects the album endpoint and matches the start item by id. Otherwise
         // the actor endpoint is used and the start item is matched by insertId.
         String api = TextUtils.isEmpty(actorId) ? ApiEndpoints.picAlbumUrl : ApiEndpoints.bookInsertActorUrl;
-        SignedNetHelper.getInstance().getWithParams(api, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(api, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onError(NetException exp) {
                 super.onError(exp);
@@ -158,8 +158,8 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                     getView().showEmptyView();
                 }
             }
-        }, Param.of("bookId", String.valueOf(bookId)), Param.of("actorId", actorId),
-                Param.of("page", "1"), Param.of("size", "100"));
+        }, Param.ofType1("bookId", String.valueOf(bookId)), Param.ofType1("actorId", actorId),
+                Param.ofType1("page", "1"), Param.ofType1("size", "100"));
     }
 
     /**
@@ -171,7 +171,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
             ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
             return;
         }
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.barrageListUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.barrageListUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onError(NetException exp) {
                 super.onError(exp);
@@ -223,7 +223,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                 getView().picList.get(position).likeCount = json.optInt("likeNum");
                 getView().bottomView.setFigureInfo(getView().picList.get(position));
             }
-        }, Param.of("bookId", String.valueOf(bookId)), Param.of("insertId", insertId));
+        }, Param.ofType1("bookId", String.valueOf(bookId)), Param.ofType1("insertId", insertId));
     }
 
     /**
@@ -305,7 +305,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                 } else {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.read_publish_failed_tips));
                 }
-                AnalyticsHelper.track("bookRead_figureBulletResult", "bookId", bookId, "chapterId", String.valueOf(chapterId), "ADId", String.valueOf(adId),
+                AnalyticsHelper.track2("bookRead_figureBulletResult", "bookId", bookId, "chapterId", String.valueOf(chapterId), "ADId", String.valueOf(adId),
                         "isSuccess", false, "failReason", exp.msg);
             }
 
@@ -317,12 +317,12 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                 ToastUtil.showToast(ResourceUtil.getString(R.string.read_publish_success_tips));
                 // Adds the bullet locally at the posted coordinates instead of reloading the list.
                 getView().addComment(content, positionX, positionY);
-                AnalyticsHelper.track("bookRead_figureBulletResult", "bookId", bookId, "chapterId", String.valueOf(chapterId), "ADId", String.valueOf(adId),
+                AnalyticsHelper.track2("bookRead_figureBulletResult", "bookId", bookId, "chapterId", String.valueOf(chapterId), "ADId", String.valueOf(adId),
                         "isSuccess", true);
             }
-        }, Param.of("bookId", String.valueOf(bookId)), Param.of("insertId", insertId),
-                Param.of("content", content), Param.of("positionX", String.valueOf(positionX)),
-                Param.of("positionY", String.valueOf(positionY)));
+        }, Param.ofType1("bookId", String.valueOf(bookId)), Param.ofType1("insertId", insertId),
+                Param.ofType1("content", content), Param.ofType1("positionX", String.valueOf(positionX)),
+                Param.ofType1("positionY", String.valueOf(positionY)));
     }
 
 

@@ -46,7 +46,7 @@ import app.reading.helper.ReadingUiHelper;
 import app.reward.ReaderRewardHelper;
 import app.theme.ThemeCallback;
 import app.theme.ThemeUtil;
-import com.dralaro.utils.ClickUtil;
+import app.ui.DeviceUtil2;
 import app.bookstore.util.WelfareManager;
 
 import com.dralaro.framework.model.AbsAppHelper;
@@ -264,7 +264,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
      * 打开目录
      */
     public void openCatalogue() {
-        if (ClickUtil.isFastClick()) {
+        if (DeviceUtil2.isFastClick()) {
             return;
         }
         if (!isViewAttached()) {
@@ -402,7 +402,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         loadBookOwnership();
         checkSubscription();
         if (canShowAd()) {
-            ReaderAdManager.resetAdState();
+            ReaderAdManager.loadChapterAds();
         }
         if (getView() == null || getView().readEngine == null) {
             return;
@@ -531,7 +531,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         }
 
         getView().logDebug(logTag + "发起请求");
-        TaskHelper.startDrmTask(bookId, chapterId, isForCache, new Observer() {
+        TaskHelper.startReadTask(bookId, chapterId, isForCache, new Observer() {
             @Override
             public void update(Observable o, boolean isSuccess, Object args) {
                 if (!isViewAttached()) return;
@@ -586,7 +586,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         if (!isViewAttached()) return;
         getView().logDebug("loadHeaderInfo, " + "开始加载");
 
-        getView().headerLoader.loadHeader(new BookInfoCache.HeaderCallback() {
+        getView().headerLoader.load(new BookInfoCache.LoadCallback() {
             @Override
             public void onLoaded() {
                 if (!isViewAttached()) return;
@@ -648,7 +648,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         // The flag stays false while the request is in flight. openCatalogue reads it to tell
         // "still updating" from "update finished but still behind".
         catalogueLoaded = false;
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookCataloguesUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookCataloguesUrl, new ResultCallbackAdapter<JSONObject>() {
                     @Override
                     public void onResult(JSONObject jsonObject, boolean b) {
                         if (!isViewAttached()) {
@@ -714,7 +714,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         // The following chapter is prefetched only for foreground loads after the engine has
         // opened.
         boolean cacheNext = !isForCache && getView().readEngine.isOpened();
-        TaskHelper.startReadTask(bookId, chapterId, isForCache, cacheNext, new Observer() {
+        TaskHelper.startReadChapter(bookId, chapterId, isForCache, cacheNext, new Observer() {
             @Override
             public void update(Observable o, boolean isSuccess, Object args) {
                 if (!isViewAttached()) return;
@@ -799,7 +799,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ReadingUiHelper.init();
-        ReaderAdManager.onReaderAttach();
+        ReaderAdManager.loadAdFreeCounts();
         Bundle arguments = getView().getArguments();
         if (arguments != null) {
             bookId = arguments.getInt("bookId");
@@ -867,7 +867,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             return;
         }
 
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.timeLineListV2Url,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.timeLineListV2Url,
                 new TaggedLogCallback<JSONObject>("ReadEngine") {
                     @Override
                     public void onResult(JSONObject jsonObject, boolean b) {
@@ -1048,7 +1048,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
     }
 
     public void loadBookOwnership() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.isExistActorUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.isExistActorUrl,
                 new TaggedLogCallback<Object>("ReadEngine") {
                     @Override
                     public void onResult(Object o, boolean b) {
@@ -1079,7 +1079,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         if (isAtLastChapter()) {
             return;
         }
-        PushSwitchHelper.querySubscription(new PushSwitchHelper.SubscribeCallback() {
+        PushSwitchHelper.checkBookPush(new PushSwitchHelper.OnSwitchQueryListener() {
             @Override
             public void onSuccess(boolean subscribed) {
                 isSubscribed = subscribed;

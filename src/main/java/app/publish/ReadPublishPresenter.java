@@ -353,7 +353,7 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
                         String.valueOf(bookId), String.valueOf(chapterId), CommentFace
                                 .getFaceName(attitudeLabel), false, e.msg);
             }
-        }, Param.of("channel", channel), Param.of("channelId", channelId), Param.of("content", content), Param.of("externJson", externJson.toString()));
+        }, Param.ofType1("channel", channel), Param.ofType1("channelId", channelId), Param.ofType1("content", content), Param.ofType1("externJson", externJson.toString()));
     }
 
     /**
@@ -402,7 +402,7 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
                     submitPublish(); // 所有图片上传完成，发布内容
                 }
             }
-        }, Param.of("token", VipUtil.getVipInfoJson()));
+        }, Param.ofType1("token", VipUtil.getVipInfoJson()));
     }
 
     /**

@@ -40,7 +40,7 @@ public class ReadingItem {
             if (result.length == 3 && result[0] != -1) {
                 // mutate() keeps changes to this drawable's state from being shared with other
                 // drawables loaded from the same resource.
-                drawable = ImageHelper.getVectorDrawable2(result[0]).mutate();
+                drawable = ImageHelper.loadVectorDrawable(result[0]).mutate();
                 drawable.setBounds(0, 0, result[1], result[2]);
             }
         }

@@ -133,7 +133,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
     public void requestChapterReplies(final DetailItem cacheDetailItem, final int itemIndex, final SeeLoadMoreViewHolder loadMoreHolder) {
         // page and first are read from topicPage when the request is built. topicPage only
         // advances in onResult, so a failed page is requested again on retry.
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.chapterTopicPageUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.chapterTopicPageUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onResult(JSONObject response, boolean isCache) {
                 super.onResult(response, isCache);
@@ -293,7 +293,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
      * 请求了用户全部段落的话题列表，一个段落可能有多条话题
      */
     public void requestParagraphTopics() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.paragraphTopicListUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.paragraphTopicListUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onResult(JSONObject response, boolean isCache) {
                 super.onResult(response, isCache);
@@ -420,7 +420,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
      * 段落话题列表
      */
     public void requestParagraphReplies() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.paragraphTopicPageUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.paragraphTopicPageUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onResult(JSONObject response, boolean isCache) {
                 super.onResult(response, isCache);
@@ -592,7 +592,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
      */
     public ReplyBean addLocalReply(String type, String topicId, String replyId, String content) {
         ReplyBean replyBean = buildDraftReply(type, topicId, replyId, content);
-        replyBean.nick = VipUtil.getDisplayName(VipUtil.getUserName(), VipUtil.getNickName());
+        replyBean.nick = VipUtil.getDisplayName();
         replyBean.avatar = VipUtil.getSessionId();
         replyBean.viewType = 2;
 
@@ -620,7 +620,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
     }
 
     private void loadMoreParagraphReplies(final DetailItem cacheDetailItem, final int itemIndex, final SeeLoadMoreViewHolder loadMoreHolder) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.paragraphTopicPageUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.paragraphTopicPageUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onResult(JSONObject response, boolean isCache) {
                 super.onResult(response, isCache);

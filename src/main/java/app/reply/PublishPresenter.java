@@ -142,12 +142,12 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
                         sendTopic(obj.optString("topicId"), title, content, talkId, imageUrls, getSelectedLabelNames(), starPoint);
                     }
                 },
-                Param.of("channel", TextUtils.isEmpty(channel) ? null : channel),
-                Param.of("channelId", channelId > 0 ? String.valueOf(channelId) : "default"),
-                Param.of("talkIds", talkId),
-                Param.of("title", title),
-                Param.of("content", content),
-                Param.of("externJson", extraJson));
+                Param.ofType1("channel", TextUtils.isEmpty(channel) ? null : channel),
+                Param.ofType1("channelId", channelId > 0 ? String.valueOf(channelId) : "default"),
+                Param.ofType1("talkIds", talkId),
+                Param.ofType1("title", title),
+                Param.ofType1("content", content),
+                Param.ofType1("externJson", extraJson));
     }
 
     /**

@@ -54,7 +54,7 @@ public class PublishSelectPresenter extends FragmentPresenter<PublishSelectFragm
         if (isBookSelect != null) {
             isBookSelect.cancel();
         }
-        isBookSelect = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.searchBookUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        isBookSelect = SignedNetHelper.getInstance().getFromNet(ApiEndpoints.searchBookUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onError(NetException e) {
                 super.onError(e);
@@ -88,10 +88,10 @@ public class PublishSelectPresenter extends FragmentPresenter<PublishSelectFragm
                 // An empty list is still set, which clears the earlier results.
                 getView().resultList.setData(list, true);
             }
-        }, Param.of("searchStr", keyword),
-                Param.of("versionTag", String.valueOf(2)),
-                Param.of("size", String.valueOf(PAGE_SIZE)),
-                Param.of("page", String.valueOf(1)));
+        }, Param.ofType1("searchStr", keyword),
+                Param.ofType1("versionTag", String.valueOf(2)),
+                Param.ofType1("size", String.valueOf(PAGE_SIZE)),
+                Param.ofType1("page", String.valueOf(1)));
     }
 
     /**
@@ -102,7 +102,7 @@ public class PublishSelectPresenter extends FragmentPresenter<PublishSelectFragm
             isBookSelect.cancel();
         }
         // Only the first PAGE_SIZE suggestions are requested. There is no paging.
-        isBookSelect = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.talkSuggestUrl, new TaggedLogCallback<JSONArray>("CCC") {
+        isBookSelect = SignedNetHelper.getInstance().getFromNet(ApiEndpoints.talkSuggestUrl, new TaggedLogCallback<JSONArray>("CCC") {
             @Override
             public void onError(NetException e) {
                 super.onError(e);
@@ -127,8 +127,8 @@ public class PublishSelectPresenter extends FragmentPresenter<PublishSelectFragm
                 }
                 getView().resultList.setData(list, true);
             }
-        }, Param.of("size", String.valueOf(PAGE_SIZE)),
-                Param.of("input", keyword));
+        }, Param.ofType1("size", String.valueOf(PAGE_SIZE)),
+                Param.ofType1("input", keyword));
     }
 
     /**

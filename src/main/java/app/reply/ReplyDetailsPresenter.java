@@ -90,7 +90,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
     public void loadTopicDetail() {
         // NET_ONLY, so the cache is never used. String.valueOf turns a null topicId into the text
         // "null".
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.topicDetailUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.topicDetailUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onError(NetException error) {
                 super.onError(error);
@@ -150,14 +150,14 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                 }
             }
 
-        }, AbsNetHelper.CacheMode.NET_ONLY, Param.of("topicId", String.valueOf(topicId)));
+        }, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("topicId", String.valueOf(topicId)));
     }
 
     /**
      * 加载回复列表
      */
     public void loadReplyList() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.replyListByLevelUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.replyListByLevelUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onError(NetException error) {
                 super.onError(error);
@@ -242,7 +242,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                 }
             }
 
-        }, Param.of("topicId", String.valueOf(topicBean.topicId)), Param.of("size", String.valueOf(pageSize)), Param.of("levels", "1,2,3"), Param.of("lastScore", String.valueOf(lastScore)));
+        }, Param.ofType1("topicId", String.valueOf(topicBean.topicId)), Param.ofType1("size", String.valueOf(pageSize)), Param.ofType1("levels", "1,2,3"), Param.ofType1("lastScore", String.valueOf(lastScore)));
     }
 
     /**
@@ -251,7 +251,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
     public void loadSecondReplies() {
         // This pages the replies under topicBean.replyId. Unlike loadReplyList, the cursor
         // advances after every non-empty page.
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.replyInfoUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.replyInfoUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onError(NetException error) {
                 super.onError(error);
@@ -323,7 +323,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                 }
             }
 
-        }, AbsNetHelper.CacheMode.NET_ONLY, Param.of("topReplyId", String.valueOf(topicBean.replyId)), Param.of("size", String.valueOf(pageSize)), Param.of("lastScore", String.valueOf(lastScore)));
+        }, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("topReplyId", String.valueOf(topicBean.replyId)), Param.ofType1("size", String.valueOf(pageSize)), Param.ofType1("lastScore", String.valueOf(lastScore)));
     }
 
     /**

@@ -80,7 +80,7 @@ public class ReplyPublishPresenter extends FragmentPresenter<ReplyPublishFragmen
             userNick = bundle.getString("user_nick");
             // 设置回复Hint
             if (userName != null) {
-                replyHint = ResourceUtil.getString(R.string.reply_publish_to_user, VipUtil.getUserDisplayName(userName, userNick));
+                replyHint = ResourceUtil.getString(R.string.reply_publish_to_user, VipUtil.getDisplayName(userName, userNick));
             } else {
                 replyHint = ResourceUtil.getString(R.string.read_publish_hint);
             }
@@ -236,7 +236,7 @@ public class ReplyPublishPresenter extends FragmentPresenter<ReplyPublishFragmen
                 }
             }
 
-        }, Param.of("token", VipUtil.getVipInfoJson()));
+        }, Param.ofType1("token", VipUtil.getVipInfoJson()));
     }
 
     private void submitReply() {
@@ -273,7 +273,7 @@ public class ReplyPublishPresenter extends FragmentPresenter<ReplyPublishFragmen
                 }
                 onPublishSuccess(node);
             }
-        }, Param.of("topicId", String.valueOf(topicId)), Param.of("parentId", String.valueOf(parentId)), Param.of("topReplyId", String.valueOf(topReplyId)), Param.of("level", String.valueOf(replyLevel)), Param.of("content", content), Param.of("externJson", TextUtils.isEmpty(externJson) ? null : externJson), Param.of("token", VipUtil.getVipInfoJson()));
+        }, Param.ofType1("topicId", String.valueOf(topicId)), Param.ofType1("parentId", String.valueOf(parentId)), Param.ofType1("topReplyId", String.valueOf(topReplyId)), Param.ofType1("level", String.valueOf(replyLevel)), Param.ofType1("content", content), Param.ofType1("externJson", TextUtils.isEmpty(externJson) ? null : externJson), Param.ofType1("token", VipUtil.getVipInfoJson()));
     }
 
     public void onPublishFailed(String prompt) {

@@ -22,7 +22,7 @@ import app.ui.TextFormatter;
 import app.login.LoginChecker;
 import net.ellazo.Param;
 import popup.PopupUi;
-import track.TopicTracker;
+import browse.BrowseHistoryManager;
 import app.items.EmptyItem;
 
 import com.dralaro.libs.net.AbsNetHelper;
@@ -97,7 +97,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
 
     //加载帖子
     public void loadTopic() {
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.topicDetailUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.topicDetailUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onError(NetException exception) {
                 super.onError(exception);
@@ -130,7 +130,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                 topic.circleNum = circleNum;
                 bindTopic(topic, talkList);
             }
-        }, AbsNetHelper.CacheMode.NET_ONLY, Param.of("topicId", String.valueOf(topicId)));
+        }, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("topicId", String.valueOf(topicId)));
     }
 
 
@@ -138,7 +138,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
      * 加载回复列表
      */
     public void loadReplies() {
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.replyListUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.replyListUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onError(NetException exception) {
                 super.onError(exception);
@@ -190,8 +190,8 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                     lastScore = reply.createTimeTs;
                 }
             }
-        }, AbsNetHelper.CacheMode.NET_ONLY, Param.of("topicId", String.valueOf(topicId)),
-                Param.of("lastScore", String.valueOf(lastScore)), Param.of("size", String.valueOf(pageSize)));
+        }, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("topicId", String.valueOf(topicId)),
+                Param.ofType1("lastScore", String.valueOf(lastScore)), Param.ofType1("size", String.valueOf(pageSize)));
     }
 
     //关注用户
@@ -203,7 +203,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
             return;
         }
         String url = ApiEndpoints.addUserFollowUrl;
-        SignedNetHelper.getInstance().getWithParams(url, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
+        SignedNetHelper.getInstance().getFromNet(url, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
             @Override
             public void onResult(Object data, boolean isCache) {
                 super.onResult(data, isCache);
@@ -211,7 +211,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                 ToastUtil.showToast(ResourceUtil.getString(R.string.follow_success));
                 hideFollowButton();
             }
-        }, Param.of("toUsername", landlordName));
+        }, Param.ofType1("toUsername", landlordName));
     }
 
     //删除帖子
@@ -234,7 +234,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                 super.onError(exception);
                 ToastUtil.showToast(ResourceUtil.getString(R.string.delete_fail));
             }
-        }, Param.of("topicId", String.valueOf(topicId)));
+        }, Param.ofType1("topicId", String.valueOf(topicId)));
     }
 
     public void trackVisibleReplies() {
@@ -273,7 +273,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
         for (int i = 0; i < bean.talks.size(); i++) {
             pairs[i] = Pair.create(bean.talks.get(i).talkName, bean.talks.get(i).talkId);
         }
-        TopicTracker.reportTopic(bean.topicId, bean.channel, bean.title, bean.originalContent, bean.userName, bean.nickName,
+        BrowseHistoryManager.saveTalkHistory(bean.topicId, bean.channel, bean.title, bean.originalContent, bean.userName, bean.nickName,
                 bean.avatarUrl, pairs);
     }
 
@@ -392,7 +392,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
     }
 
     public void loadFollowStatus(String name) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.checkUserFollowUrl, new TaggedLogCallback<Object>("CCC") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.checkUserFollowUrl, new TaggedLogCallback<Object>("CCC") {
             @Override
             public void onError(NetException e) {
                 super.onError(e);
@@ -420,7 +420,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                     jsonException.printStackTrace();
                 }
             }
-        }, Param.of("toUsername", name));
+        }, Param.ofType1("toUsername", name));
     }
 
     public void hideFollowButton() {

@@ -280,7 +280,7 @@ public class ReaderRewardHelper {
         // The page name is captured before the request so the reply can be matched to the page
         // that asked.
         final String preFragmentText = currentActivityFragment == null ? "" : currentActivityFragment.getPageName();
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.helpTextUrl, new TaggedLogCallback<JSONObject>("") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.helpTextUrl, new TaggedLogCallback<JSONObject>("") {
             @Override
             public void onResult(JSONObject rsp, boolean success) {
                 super.onResult(rsp, success);

@@ -3,7 +3,7 @@ package app.socket2;
 import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.socket.nio.Operation;
 
-import app.log.Log3;
+import cn.hutool.log.StaticLog;
 
 import java.io.IOException;
 import java.nio.channels.CompletionHandler;
@@ -24,7 +24,7 @@ public class AcceptHandler implements CompletionHandler<ServerSocketChannel, Soc
 		SocketChannel socketChannel;
 		try {
 			socketChannel = serverSocketChannel.accept();
-			Log3.log("Client [{}] accepted.", socketChannel.getRemoteAddress());
+			StaticLog.info("Client [{}] accepted.", socketChannel.getRemoteAddress());
 		} catch (IOException e) {
 			// The unchecked exception is not caught by the server's dispatch, so it ends the
 			// select loop.
@@ -38,6 +38,6 @@ public class AcceptHandler implements CompletionHandler<ServerSocketChannel, Soc
 	@Override
 	public void failed(Throwable exc, SocketServer socketServer) {
 		// Only logs; no channel is closed here.
-		Log3.error(exc);
+		StaticLog.error(exc);
 	}
 }

@@ -3,10 +3,10 @@ package app.socket2;
 import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.socket.SocketRuntimeException;
 
-import app.io.IoHelper;
+import cn.hutool.core.io.IoUtil;
 
-import app.log.Log2;
-import app.log.LogFactory2;
+import cn.hutool.log.Log;
+import cn.hutool.log.LogFactory;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -17,13 +17,13 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 
-import app.thread.ThreadHelper;
+import cn.hutool.core.thread.ThreadUtil;
 
 /**
  * NIO 客户端
  */
 public class SocketClient implements Closeable {
-	public static final Log2 LOG = LogFactory2.get();
+	public static final Log LOG = LogFactory.get();
 
 	public SocketChannel channel;
 	public Selector selector;
@@ -106,7 +106,7 @@ public class SocketClient implements Closeable {
 	public void listen() {
 		// The select loop runs on another thread. An IOException is only logged; a handler failure
 		// is thrown as SocketRuntimeException and ends that loop.
-		ThreadHelper.execute(()->{
+		ThreadUtil.execute(()->{
 			try {
 				selectLoop();
 			} catch (IOException e) {
@@ -135,8 +135,8 @@ public class SocketClient implements Closeable {
 	@Override
 	public void close() {
 		// The selector is closed before the channel it watches.
-		IoHelper.closeQuietly(this.selector);
-		IoHelper.closeQuietly(this.channel);
+		IoUtil.close(this.selector);
+		IoUtil.close(this.channel);
 	}
 
 	/**

@@ -2,10 +2,10 @@ package app.socket2;
 
 import cn.hutool.core.io.IORuntimeException;
 
-import app.io.IoHelper;
+import cn.hutool.core.io.IoUtil;
 
-import app.log.Log2;
-import app.log.LogFactory2;
+import cn.hutool.log.Log;
+import cn.hutool.log.LogFactory;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.util.Iterator;
  * 基于NIO方式的服务端
  */
 public class SocketServer implements Closeable {
-	public static final Log2 LOG = LogFactory2.get();
+	public static final Log LOG = LogFactory.get();
 	public ServerSocketChannel serverChannel;
 	public Selector selector;
 
@@ -108,8 +108,8 @@ public class SocketServer implements Closeable {
 
 	@Override
 	public void close() {
-		IoHelper.closeQuietly(this.selector);
-		IoHelper.closeQuietly(this.serverChannel);
+		IoUtil.close(this.selector);
+		IoUtil.close(this.serverChannel);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class SocketServer implements Closeable {
 				handler.handle(socketChannel);
 			} catch (Exception e) {
 				// 对于异常断开的客户端应该关闭
-				IoHelper.closeQuietly(socketChannel);
+				IoUtil.close(socketChannel);
 				// The error is only logged and the loop goes on with the remaining keys; closing
 				// the channel cancels its key.
 				LOG.error(e);

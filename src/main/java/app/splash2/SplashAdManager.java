@@ -133,7 +133,7 @@ public class SplashAdManager {
             };
             ToastUtil.getHandler().postDelayed(timeoutTask, (long) timeout);
         }
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.splashAdsUrl, new TaggedLogCallback<JSONObject>("") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.splashAdsUrl, new TaggedLogCallback<JSONObject>("") {
             @Override
             public void onError(NetException e) {
                 super.onError(e);

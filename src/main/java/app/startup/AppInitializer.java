@@ -189,7 +189,7 @@ public class AppInitializer {
         initialized = true;
         registerReceiver();
         addShortcut(ToastUtil.getContext());
-        VipUtil.onAppStart();
+        VipUtil.refreshAccount();
         ReadingUiHelper.requestServerTimeWithSource(null, false, "init");
         DiffShapeScreenUtil.init();
         SplashHelper.resetSplash();

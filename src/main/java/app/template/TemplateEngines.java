@@ -3,16 +3,16 @@ package app.template;
 import cn.hutool.extra.template.TemplateConfig;
 import cn.hutool.extra.template.TemplateException;
 
-import logging.Log3;
+import cn.hutool.log.StaticLog;
 
-import strings.StrUtil;
+import cn.hutool.core.util.StrUtil;
 
 import cn.hutool.core.util.ReflectUtil;
 import cn.hutool.core.util.ServiceLoaderUtil;
 
-import engine.TemplateEngine;
+import cn.hutool.extra.template.TemplateEngine;
 
-import registry.ServiceLocator;
+import cn.hutool.core.lang.Singleton;
 
 public class TemplateEngines {
 
@@ -27,7 +27,7 @@ public class TemplateEngines {
     public static TemplateEngine createEngine(TemplateConfig config) {
         TemplateEngine engine = resolveEngine(config);
         // Logs the simple class name without its "Engine" suffix, e.g. "MyEngine" becomes "My".
-        Log3.log("Use [{}] Engine As Default.", StrUtil.removeSuffix(engine.getClass().getSimpleName(), "Engine"));
+        StaticLog.info("Use [{}] Engine As Default.", StrUtil.removeSuffix(engine.getClass().getSimpleName(), "Engine"));
         return engine;
     }
 
@@ -60,6 +60,6 @@ public class TemplateEngines {
      * needs one.
      */
     public static TemplateEngine getSharedEngine() {
-        return (TemplateEngine) ServiceLocator.get(TemplateEngine.class.getName(), DefaultEngineFactory.INSTANCE);
+        return (TemplateEngine) Singleton.get(TemplateEngine.class.getName(), DefaultEngineFactory.INSTANCE);
     }
 }

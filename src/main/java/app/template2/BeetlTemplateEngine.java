@@ -16,7 +16,7 @@ import org.beetl.core.resource.StringTemplateResourceLoader;
 import org.beetl.core.resource.WebAppResourceLoader;
 
 import cn.hutool.extra.template.Template;
-import template.TemplateEngine;
+import cn.hutool.extra.template.TemplateEngine;
 
 /**
  * Holds null after the no-arg constructor until getTemplate or configure fills it in.
@@ -36,7 +36,7 @@ public class BeetlTemplateEngine implements TemplateEngine {
 	 * @param templateConfig 模板配置，null表示默认配置
 	 */
 	public BeetlTemplateEngine(TemplateConfig templateConfig) {
-		configure(templateConfig);
+		init(templateConfig);
 	}
 
 	/**
@@ -57,13 +57,13 @@ public class BeetlTemplateEngine implements TemplateEngine {
 		// Created lazily so the no-arg constructor works: the first lookup builds a group template
 		// from the default config.
 		if (null == this.template) {
-			configure(TemplateConfig.DEFAULT);
+			init(TemplateConfig.DEFAULT);
 		}
 		return BeetlTemplate.wrap(this.template.getTemplate(resource));
 	}
 
 	@Override
-	public TemplateEngine configure(TemplateConfig config) {
+	public TemplateEngine init(TemplateConfig config) {
 		setTemplate(createGroupTemplate(config));
 		return this;
 	}

@@ -191,7 +191,7 @@ public class ThemeManager {
 
         dataLoader.load(configUrl, dir, new ThemeDataLoader.LoadCallback() {
             @Override
-            public void onResult(boolean success, JSONObject configJson) {
+            public void onLoaded(boolean success, JSONObject configJson) {
                 if (success) {
                     parseConfigs(dir, configJson, pageNames);
                 } else {

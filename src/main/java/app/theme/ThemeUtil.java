@@ -165,13 +165,13 @@ public class ThemeUtil {
             return ImageLoader.decodeBitmapSized(path, w, h);
         }
         if (w > 0) {
-            return ImageHelper.decodeBitmapByWidth(path, w, true);
+            return ImageHelper.decodeThumbnailByWidth(path, w, true);
         }
-        return ImageHelper.decodeBitmapByHeight(path, h);
+        return ImageHelper.decodeThumbnailByHeight(path, h);
     }
 
     public static Bitmap loadBitmap(String path, int targetWidth, boolean keepChunk) {
-        return ImageHelper.decodeBitmapByWidth(path, targetWidth, keepChunk);
+        return ImageHelper.decodeThumbnailByWidth(path, targetWidth, keepChunk);
     }
 
     /**

@@ -88,4 +88,33 @@ public abstract class TitleBarItem<T extends View> {
         this.contextRef = new WeakReference<>(context);
     }
 
+    /** Called by TitleBar when the item is added: keeps the bar's context for createView. */
+    public void init(Context context) {
+        setContext(context);
+    }
+
+    /** The item's view, built by createView on first use. */
+    public T getView() {
+        if (view == null) {
+            view = createView();
+        }
+        return view;
+    }
+
+    /** Margins TitleBar applies when non-zero: start and end margins; none above or below. */
+    public int getLeftMargin() {
+        return startMargin;
+    }
+
+    public int getRightMargin() {
+        return endMargin;
+    }
+
+    public int getTopMargin() {
+        return 0;
+    }
+
+    public int getBottomMargin() {
+        return 0;
+    }
 }

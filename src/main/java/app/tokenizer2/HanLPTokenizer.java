@@ -1,7 +1,7 @@
 package app.tokenizer2;
 
-import app.text.TextHelper;
-import app.tokenizer.TokenStream2;
+import cn.hutool.core.util.StrUtil;
+import cn.hutool.extra.tokenizer.Result;
 import app.tokenizer.WordTokenizer;
 
 import com.hankcs.hanlp.HanLP;
@@ -31,10 +31,10 @@ public class HanLPTokenizer implements WordTokenizer {
 	}
 
 	@Override
-	public TokenStream2 tokenize(CharSequence text) {
+	public Result tokenize(CharSequence text) {
 		// The whole text is segmented up front; the returned stream only walks the finished term
 		// list.
-		return new HanLPWordIterator(this.segment.seg(TextHelper.toStr(text)));
+		return new HanLPWordIterator(this.segment.seg(StrUtil.str(text)));
 	}
 
 }

@@ -5,17 +5,16 @@ import cn.hutool.extra.tokenizer.engine.hanlp.HanLPWord;
 
 import com.hankcs.hanlp.seg.common.Term;
 
-import app.tokenizer.TokenStream2;
+import cn.hutool.extra.tokenizer.Result;
 
 import java.util.Iterator;
 import java.util.List;
 
-import app.collection.IterableUtils;
 
 /**
  * HanLP分词结果封装为Word迭代器
  */
-public class HanLPWordIterator implements TokenStream2 {
+public class HanLPWordIterator implements Result {
 	public Iterator<Term> termIterator;
 
 	/**
@@ -27,7 +26,7 @@ public class HanLPWordIterator implements TokenStream2 {
 
 	@Override
 	public Iterator<Word> iterator() {
-		return IterableUtils.asIterator(this);
+		return this;
 	}
 
 	@Override

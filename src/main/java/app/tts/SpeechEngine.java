@@ -171,7 +171,7 @@ public class SpeechEngine {
     }
 
     private void logMessage(String msg) {
-        LoginHelper.logInfo(msg);
+        TtsController.logInfo(msg);
     }
 
     private void releaseThread() {

@@ -82,13 +82,13 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
         public void run() {
             int all = 3;
             SignedNetHelper.getInstance()
-                    .getWithParams(type == 1 ? ApiEndpoints.replyInfoUrl
+                    .getFromNet(type == 1 ? ApiEndpoints.replyInfoUrl
                                     : ApiEndpoints.replyListByLevelUrl,
                             new SubReplyLoadCallback("CCC"),
-                            Param.of(type == 1 ? "topReplyId" : "topicId", targetId),
-                            Param.of("levels", type == 1 ? null : "1,2,3"),
-                            Param.of("size", String.valueOf(all)),
-                            Param.of("lastScore", "0"));
+                            Param.ofType1(type == 1 ? "topReplyId" : "topicId", targetId),
+                            Param.ofType1("levels", type == 1 ? null : "1,2,3"),
+                            Param.ofType1("size", String.valueOf(all)),
+                            Param.ofType1("lastScore", "0"));
         }
 
         public class SubReplyLoadCallback extends TaggedLogCallback<JSONObject> {
@@ -535,8 +535,8 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
                         }
                     }
                 },
-                Param.of(isReply ? "replyId" : "topicId", isReply ? bean.replyId : bean.topicId),
-                Param.of("value", String.valueOf(like)));
+                Param.ofType1(isReply ? "replyId" : "topicId", isReply ? bean.replyId : bean.topicId),
+                Param.ofType1("value", String.valueOf(like)));
     }
 
     public ReplyBean buildDraftReply(String topicId, String channel, String content, String imgs) {

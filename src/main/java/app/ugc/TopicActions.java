@@ -41,7 +41,7 @@ public class TopicActions {
         final String handle = bean.profileBean.userName;
         ForumTracker.reportFollowResult("", handle, "");
         SignedNetHelper.getInstance().setProgress(true, "");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.addUserFollowUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.addUserFollowUrl,
                 new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
                     @Override
                     public void onResult(Object object, boolean isLocalResult) {
@@ -68,7 +68,7 @@ public class TopicActions {
                             userView.updateFollowState(true, true);
                         }
                     }
-                }, Param.of("toUsername", handle));
+                }, Param.ofType1("toUsername", handle));
     }
 
     public static void likeTopicById(final String channel, final String topicId, boolean mIsLike) {
@@ -104,8 +104,8 @@ public class TopicActions {
                             LikeHelper.cancelLike(topicId, 1);
                         }
                     }
-                }, Param.of("topicId", topicId),
-                Param.of("value", String.valueOf(like)));
+                }, Param.ofType1("topicId", topicId),
+                Param.ofType1("value", String.valueOf(like)));
     }
 
     public static void toggleLike(TopicBean bean, LikeView tv, TextView tvNum) {
@@ -197,7 +197,7 @@ public class TopicActions {
                             LikeHelper.cancelLike(bean.topicId, 1);
                         }
                     }
-                }, Param.of("topicId", String.valueOf(bean.topicId)),
-                Param.of("value", String.valueOf(like)));
+                }, Param.ofType1("topicId", String.valueOf(bean.topicId)),
+                Param.ofType1("value", String.valueOf(like)));
     }
 }

@@ -94,7 +94,7 @@ public class ColorHelper extends ColorUtil {
         // without a request. A network error or an empty colorValue also calls onFailed. A null
         // callback is tolerated.
         if(!NetUtil.isInvalid() && VipUtil.isVerified()){
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.vipProductUrl, new ResultCallbackAdapter<JSONObject>() {
+            SignedNetHelper.getInstance().getFromNet(ApiEndpoints.vipProductUrl, new ResultCallbackAdapter<JSONObject>() {
                 @Override
                 public void onError(NetException e) {
                     if(colorCallback != null){

@@ -2,7 +2,7 @@ package app.web;
 
 import cn.hutool.core.collection.CollUtil;
 
-import files.FileOps;
+import cn.hutool.core.io.FileUtil;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -47,13 +47,13 @@ public class StaticFileHandler implements ResourceHandler {
     public void handle(HttpRequest request, HttpServerResponse response) {
         String path = request.getPath();
 
-        File file = FileOps.resolve(root, path);
+        File file = FileUtil.file(root, path);
         // The root check comes first, so nothing outside root is tested for existence or served.
         if (isInsideRoot(file) && file.exists()) {
             if (file.isDirectory()) {
                 // serve the first index file present in the directory
                 for (String indexFile : indexFiles) {
-                    File index = FileOps.resolve(file, indexFile);
+                    File index = FileUtil.file(file, indexFile);
                     if (index.exists() && index.isFile()) {
                         response.sendFile(index);
                         return;

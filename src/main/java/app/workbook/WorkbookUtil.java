@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import ioutil.FileOps;
+import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.StrUtil;
 
@@ -120,7 +120,7 @@ public class WorkbookUtil {
 	 * @return {@link Workbook}
 	 */
 	public static Workbook openWorkbookByPathWithOptions(String fileLocation, boolean readOnly) {
-		return openWorkbookFull(FileOps.toFile(fileLocation), null, readOnly);
+		return openWorkbookFull(FileUtil.file(fileLocation), null, readOnly);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class WorkbookUtil {
 		}
 		if (excelFile.exists()) {
 			// readWorkbook closes the file stream after loading.
-			return readWorkbook(FileOps.openInputStream(excelFile));
+			return readWorkbook(FileUtil.getInputStream(excelFile));
 		}
 		// A missing file is not created here. Only a name ending in ".xlsx" yields an XSSF
 		// workbook; any other name, such as "a.xls" or "a.csv", yields an HSSF one.
@@ -274,7 +274,7 @@ public class WorkbookUtil {
 	 * @return {@link SXSSFWorkbook}
 	 */
 	public static SXSSFWorkbook openStreamingWorkbookByPathWithOptions(String fileLocation, boolean readOnly) {
-		return openStreamingWorkbookFull(FileOps.toFile(fileLocation), null, readOnly);
+		return openStreamingWorkbookFull(FileUtil.file(fileLocation), null, readOnly);
 	}
 
 	/**

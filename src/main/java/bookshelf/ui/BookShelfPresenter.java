@@ -106,7 +106,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
     public void requestRemoteProgress(String bookIds) {
         final String TAG = "CCC";
         String url = ApiEndpoints.maxChapterIdUrl;
-        SignedNetHelper.getInstance().request(url, new TaggedLogCallback<JSONArray>(TAG) {
+        SignedNetHelper.getInstance().getFromNet(url, new TaggedLogCallback<JSONArray>(TAG) {
             @Override
             public void onError(NetException e) {
                 super.onError(e);
@@ -140,7 +140,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                 }
 
             }
-        }, Param.of("bookIds", bookIds));
+        }, Param.ofType1("bookIds", bookIds));
     }
 
     /**
@@ -173,7 +173,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                         if (bookShelf != null) {
                             bookShelf.int_extra_params1 = 0;
                             bookShelf.int_extra_params2 = shelfItem.latestChapterId;
-                            BookShelfManager.update(bookShelf);
+                            BookShelfManager.updateShelf(bookShelf);
                         }
                         updated = true;
                     }
@@ -195,7 +195,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                     bookShelf.int_extra_params1 = 1;
                     bookShelf.int_extra_params2 = maxChapterId;
                     bookShelf.totalChapterCount = shelfItem.totalCount;
-                    BookShelfManager.update(bookShelf);
+                    BookShelfManager.updateShelf(bookShelf);
                 }
                 updated = true;
             }
@@ -279,7 +279,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
             String lastKey = "";
             for (BookBrowseItem browseItem : fusion) {
                 // check exists in bookshelf
-                BookShelf one = BookShelfManager.findBookShelf(browseItem.bookId);
+                BookShelf one = BookShelfManager.queryByBookId(browseItem.bookId);
                 browseItem.inShelf = one != null;
                 if (browseItem.inShelf) {
                     browseItem.readChapterCount = one.currentChapterCount;
@@ -413,7 +413,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
         ToastUtil.showLoading(ResourceUtil.getString(R.string.common_handing));
         for (int i = 0; i < list.size(); i++) {
             BookBrowseItem item = list.get(i);
-            if (BookShelfManager.contains(item.bookId)) {
+            if (BookShelfManager.isOnShelf(item.bookId)) {
                 continue;
             }
             BookShelfManager.addBook(item.bookId, item.bookName, item.coverUrl, false, item.bookType);

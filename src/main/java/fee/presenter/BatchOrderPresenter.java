@@ -93,7 +93,7 @@ public class BatchOrderPresenter extends OrderPresenter<BatchOrderFragment> {
             pendingRequest.cancel();
         }
         ReadingUtil.logInfo("批量订单获取, chapterCount=" + count);
-        pendingRequest = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.batchChapterOrderCreateUrl,
+        pendingRequest = SignedNetHelper.getInstance().getFromNet(ApiEndpoints.batchChapterOrderCreateUrl,
                 batchCallback,
                 Param.ofType1("bookId", String.valueOf(orderBean.mBookId)),
                 Param.ofType1("chapterId", String.valueOf(orderBean.mChapterId)),
@@ -136,7 +136,7 @@ public class BatchOrderPresenter extends OrderPresenter<BatchOrderFragment> {
     public void submitOrder() {
         String errMsg = ResourceUtil.getString(R.string.order_submit_failed);
         SignedNetHelper.getInstance().setProgress(true, null);
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.batchChapterOrderSubmitUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.batchChapterOrderSubmitUrl,
                 new ToastCallback<FeeInfo>(errMsg, isReadingNightMode()) {
 
                     @Override
@@ -182,7 +182,7 @@ public class BatchOrderPresenter extends OrderPresenter<BatchOrderFragment> {
                             // pages open the popup with -1 as the chapter.
                             if (isSecondNotFullPage) {
                                 SignedNetHelper.getInstance().setProgressState(true, null, isReadingNightMode());
-                                SignedNetHelper.getInstance().getWithParams(ApiEndpoints.encChaptersDownloadUrl, new ResultCallbackAdapter<JSONObject>() {
+                                SignedNetHelper.getInstance().getFromNet(ApiEndpoints.encChaptersDownloadUrl, new ResultCallbackAdapter<JSONObject>() {
                                     @Override
                                     public void onError(NetException e) {
                                         if (isViewAttached()) {

@@ -58,7 +58,7 @@ public class ChapterOrderPresenter extends OrderPresenter<ChapterOrderFragment> 
     public void syncOrderState(final boolean inspiritFree) {
         SignedNetHelper.getInstance().setProgressState(true, ResourceUtil.getString(R.string.common_syncing), isReadingNightMode());
         final String retryText = ResourceUtil.getString(R.string.sync_fail);
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.freeChapterOrderCreateUrl, new ToastCallback<FeeInfo>(retryText) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.freeChapterOrderCreateUrl, new ToastCallback<FeeInfo>(retryText) {
             @Override
             public void onError(NetException exception) {
                 // Error code 5003 deletes this book's browse history entry.
@@ -119,7 +119,7 @@ public class ChapterOrderPresenter extends OrderPresenter<ChapterOrderFragment> 
         }
         SignedNetHelper.getInstance().setProgress(true, null);
         final String submitFailed = ResourceUtil.getString(R.string.order_submit_failed);
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.chapterOrderSubmitUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.chapterOrderSubmitUrl,
                 new ToastCallback<FeeInfo>(submitFailed, isReadingNightMode()) {
                     @Override
                     public void onError(NetException exception) {

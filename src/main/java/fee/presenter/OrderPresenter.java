@@ -175,7 +175,7 @@ public class OrderPresenter<F extends AbsOrderFragment> extends FragmentPresente
             // mode.
             color = ResourceUtil.getColor(R.color.Reading_Bg_DefaultFloatCard);
         }
-        return ImageHelper.createRoundRectCorners(color, AppConstants.DP_24, true, false);
+        return ImageHelper.createVerticalRoundRect(color, AppConstants.DP_24, true, false);
     }
 
     /**

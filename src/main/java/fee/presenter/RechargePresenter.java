@@ -215,7 +215,7 @@ public abstract class RechargePresenter<V extends AbsFeeFragment> extends Fragme
             productId = gear.productId;
             gearId = gear.gearId;
             SignedNetHelper.getInstance().setProgress(true, "");
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.rechargeOrderCreateUrl,
+            SignedNetHelper.getInstance().getFromNet(ApiEndpoints.rechargeOrderCreateUrl,
                     orderCallback,
                     Param.ofType1("rechargeType", isSubscribe ? "2" : "1"),
                     Param.ofType1("productId", String.valueOf(productId)),
@@ -279,7 +279,7 @@ public abstract class RechargePresenter<V extends AbsFeeFragment> extends Fragme
                 duration = gearInfo.status;
                 showName = gearInfo.desc;
             }
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.vipOrderCreateUrl,
+            SignedNetHelper.getInstance().getFromNet(ApiEndpoints.vipOrderCreateUrl,
                     orderCallback,
                     Param.ofType1("rechargeType", isSubscribe ? "2" : "1"),
                     Param.ofType1("amount", String.valueOf(amount)),

@@ -51,7 +51,7 @@ public class RechargeResultPresenter extends FragmentPresenter<RechargeResultFra
         @Override
         public void run() {
             // NET_ONLY so each poll reads live order status instead of a cached one.
-            SignedNetHelper.getInstance().getWithSign(ApiEndpoints.rechargeOrderUrl, queryCallback, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("orderId", orderId));
+            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.rechargeOrderUrl, queryCallback, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("orderId", orderId));
         }
     };
 

@@ -44,7 +44,7 @@ public class ShortVipPresenter extends RechargePresenter<ShortVIPFragment> {
         // Both lists are replaced on every load, so results from an earlier load never mix in.
         products = new ArrayList<>();
         gears = new ArrayList<>();
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.vipGearListUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.vipGearListUrl,
                 new ResultCallbackAdapter<JSONObject>() {
 
                     @Override

@@ -105,7 +105,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
         if (TextUtils.isEmpty(driverId) || TextUtils.isEmpty(boardLength)){
             return;
         }
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.boardListUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.boardListUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onError(NetException e) {
@@ -168,7 +168,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
             return;
         }
 
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.frequencyDetailUrl, new TaggedLogCallback<JSONObject>("") {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyDetailUrl, new TaggedLogCallback<JSONObject>("") {
 
             @Override
             public void onError(NetException e) {
@@ -645,7 +645,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
         // boardItems is recreated on every call. It holds only what this call and later board
         // parsing add to it, and loadFrequencyBoards writes into it, so this must run first.
         boardItems = new ArrayList<>();
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.vipGearListUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.vipGearListUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onError(NetException e) {

@@ -240,7 +240,7 @@ public class BookInfoCache {
 
         String url = ApiEndpoints.bookFrontUrl;
         String id = String.valueOf(bookId);
-        SignedNetHelper.getInstance().getWithParams(url, new ResultCallbackAdapter<String>() {
+        SignedNetHelper.getInstance().getFromNet(url, new ResultCallbackAdapter<String>() {
             @Override
             public void onResult(String json, boolean paramz) {
                 if (json != null) {

@@ -439,7 +439,7 @@ public class BookInfoCard {
                 float rankX = width / 4.0F;
                 int rowHeight = AppConstants.ROW_HEIGHT;
                 canvas.drawText(rankName, rankX, rowHeight + top + rowHeight, textPaint);
-                int rankNameWidth = TextMeasureUtil.getTextWidth(rankName, AppConstants.TEXT_SIZE_NORMAL_2, false);
+                int rankNameWidth = TextMeasureUtil.measureTextWidth(rankName, AppConstants.TEXT_SIZE_NORMAL_2, false);
                 float rowBaseline = AppConstants.ROW_HEIGHT + top;
                 iconRect.top = rowBaseline + rankArrowOffset - AppConstants.DP_4;
                 iconRect.bottom = AppConstants.ROW_HEIGHT + top + rankArrowOffset + AppConstants.DP_4;
@@ -577,7 +577,7 @@ public class BookInfoCard {
                 float tagX = AppConstants.PADDING_HORIZONTAL;
                 for (int index = 0; index < tags.length; index++) {
                     String tag = tags[index];
-                    int tagWidth = TextMeasureUtil.getTextWidth(tag, AppConstants.TEXT_SIZE_TAG, false) + AppConstants.TAG_PADDING;
+                    int tagWidth = TextMeasureUtil.measureTextWidth(tag, AppConstants.TEXT_SIZE_TAG, false) + AppConstants.TAG_PADDING;
                     float tagWidthF = tagWidth;
                     int padding = AppConstants.PADDING_HORIZONTAL;
                     // A tag that would cross the right padding wraps to a new row TAG_ROW_SPACING

@@ -18,7 +18,7 @@ import app.database.DbHelper;
 import app.net.SignedNetHelper;
 import app.net.TaggedLogCallbackV2;
 import app.permission.ToastUtil;
-import app.ui.AesUtil;
+import com.dralaro.utils.StringUtil;
 import net.ellazo.Param;
 import reader.ReadEngine;
 
@@ -185,7 +185,7 @@ public class BookMarkHelper {
         // over the exact JSON string that is sent.
         if (backupArray != null) {// 新增/更新
             String backupJson = backupArray.toString();
-            String md5 = AesUtil.md5(backupJson);
+            String md5 = StringUtil.md5(backupJson);
             SignedNetHelper.getInstance().postWithParams(ApiEndpoints.bookMarkSaveUrl,
                     callback,
                     Param.ofType1("bookId", String.valueOf(bookId)),
@@ -314,7 +314,7 @@ public class BookMarkHelper {
         // collected, the UI notifications are skipped. Each posted Runnable checks it again,
         // because it may be cleared in between.
         final SoftReference<SyncCallback> callbackRef = new SoftReference<>(callback);
-        return SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookMarkQueryUrl,
+        return SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookMarkQueryUrl,
                 new TaggedLogCallbackV2<JSONArray>("ReadEngine") {
                     @Override
                     public void onResult(JSONArray object, boolean isCache) {

@@ -90,7 +90,7 @@ public class ChapterUgcBackground {
         if (color) {
             int c = normalColor;
             if (loader != null && loader.isSkinShown()) {
-                c = loader.skin.floatContentCardColor;
+                c = loader.getSkin().floatContentCardColor;
             }
             plainDrawable.setColor(c);
             bothDrawable.setColor(c);

@@ -99,7 +99,7 @@ public class ChapterUgcManager {
      */
     private void requestTailData(int chapterId) {
         ReadingUtil.logInfo("获取章尾数据, 开始");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.chapterTopicUrl, new TaggedLogCallback<JSONObject>("ReadEngine") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.chapterTopicUrl, new TaggedLogCallback<JSONObject>("ReadEngine") {
 
             @Override
             public void onResult(JSONObject object, boolean fromCache) {
@@ -137,7 +137,7 @@ public class ChapterUgcManager {
      */
     private void requestUrgeInfo(int chapterId) {
         LogUtil.i("获取催更信息, 开始");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.readMoreInfoUrl, new TaggedLogCallback<JSONObject>("ReadEngine") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.readMoreInfoUrl, new TaggedLogCallback<JSONObject>("ReadEngine") {
 
             @Override
             public void onResult(JSONObject object, boolean fromCache) {
@@ -271,7 +271,7 @@ public class ChapterUgcManager {
 
             if (shouldReload) {
                 SkinLoader skinLoader = readView.contentLoader;
-                ReadingThemeSkin skin = skinLoader == null ? null : skinLoader.skin;
+                ReadingThemeSkin skin = skinLoader == null ? null : skinLoader.getSkin();
                 PAGFile file = null;
                 // Skin animation paths come first. Bundled assets are used when there is no skin,
                 // the skin has no path for the mode, or loading gives null.
@@ -324,7 +324,7 @@ public class ChapterUgcManager {
 
         LogUtil.i("提交催更, 开始");
         String error = ResourceUtil.getString(R.string.read_urge_failed);
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.readMoreAddUrl, new ToastCallback<Object>(error, ReadConfig.isNightMode()) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.readMoreAddUrl, new ToastCallback<Object>(error, ReadConfig.isNightMode()) {
 
             @Override
             public void onResult(Object o, boolean fromCache) {

@@ -406,7 +406,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
         }
 
         final MultiPicTopView topView3 = topView2;
-        SignedNetHelper.getInstance().post(ApiEndpoints.barrageSubmitUrl,
+        SignedNetHelper.getInstance().postWithParams(ApiEndpoints.barrageSubmitUrl,
                 new ResultCallbackAdapter<String>() {
                     @Override
                     public void onError(NetException e) {
@@ -419,7 +419,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                         }
                         // Events send currentData.height as bookId and paddingTop as chapterId,
                         // the same fields the requests use.
-                        AnalyticsHelper.track("bookRead_figureBulletResult",
+                        AnalyticsHelper.track2("bookRead_figureBulletResult",
                                 "bookId", String.valueOf(currentData.height), "chapterId", String.valueOf(currentData.paddingTop),
                                 "ADId", currentData.name, "isSuccess", false, "failReason", e.msg);
                     }
@@ -440,7 +440,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
 
                         //刷新弹幕视图
                         layoutBullets(topView3, currentData, true);
-                        AnalyticsHelper.track("bookRead_figureBulletResult",
+                        AnalyticsHelper.track2("bookRead_figureBulletResult",
                                 "bookId", String.valueOf(currentData.height), "chapterId", String.valueOf(currentData.paddingTop),
                                 "ADId", currentData.name, "isSuccess", true);
                     }
@@ -458,7 +458,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
             ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
             return;
         }
-        SignedNetHelper.getInstance().get(ApiEndpoints.barrageListUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.barrageListUrl,
                 new ResultCallbackAdapter<JSONObject>() {
                     @Override
                     public void onError(NetException e) {

@@ -175,7 +175,7 @@ public class ParagraphCountManager {
 
     private void fetchCounts(int startChapter) {
         ReadingUtil.logInfo("段评数量, 开始获取, " + startChapter);
-        SignedNetHelper.getInstance().getWithParams(
+        SignedNetHelper.getInstance().getFromNet(
                 ApiEndpoints.paragraphAndLabelUrl,
                 new TaggedLogCallback<JSONObject>("ReadEngine") {
                     @Override

@@ -86,12 +86,12 @@ public class ParagraphTagDrawer {
 		baselineOffset = -paint.getFontMetrics().ascent - (paint.getFontMetrics().descent - paint.getFontMetrics().ascent) / 2.0F;
 		// Each icon is loaded twice and mutated, so the normal and hot copies keep separate color
 		// filters instead of sharing drawable state.
-		caoIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_paragraph_tag_cao).mutate();
-		caoHotIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_paragraph_tag_cao).mutate();
-		gengIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_paragraph_tag_geng).mutate();
-		gengHotIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_paragraph_tag_geng).mutate();
-		zanIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_paragraph_tag_zan).mutate();
-		zanHotIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_paragraph_tag_zan).mutate();
+		caoIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_paragraph_tag_cao).mutate();
+		caoHotIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_paragraph_tag_cao).mutate();
+		gengIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_paragraph_tag_geng).mutate();
+		gengHotIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_paragraph_tag_geng).mutate();
+		zanIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_paragraph_tag_zan).mutate();
+		zanHotIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_paragraph_tag_zan).mutate();
 		// The slot fits the widest variant plus the margin, so any tag variant fits in it.
 		totalWidth = LEFT_MARGIN + Math.max(badgeWidth, threeDigitWidth);
 		// The height passed is the larger of the icon badge and the count tag.

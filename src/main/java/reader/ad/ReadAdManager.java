@@ -175,7 +175,7 @@ public class ReadAdManager {
     public void loadAds() {
         // Cleared so that a load after release() can publish again.
         destroyed = false;
-        request = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookInsertUrl, new TaggedLogCallbackV2<JSONArray>("ReadEngine") {
+        request = SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookInsertUrl, new TaggedLogCallbackV2<JSONArray>("ReadEngine") {
 
             @Override
             public void onResult(JSONArray result, boolean cached) {
@@ -276,7 +276,7 @@ public class ReadAdManager {
                                 for (int k = 0, topicCnt = topicList.length(); k < topicCnt; k++) {
                                     JSONObject topicObj = topicList.optJSONObject(k);
                                     if (topicObj != null) {
-                                        TalkAd.TalkTopic topic = new TalkAd.TalkTopic();
+                                        TalkAd.Topic topic = new TalkAd.Topic();
                                         topic.topicId = topicObj.optString("topicID");
                                         String userName = topicObj.optString("userName"), nick = topicObj.optString("nick");
                                         topic.userName = VipUtil.getDisplayName(userName, nick);
@@ -472,7 +472,7 @@ public class ReadAdManager {
                     }
                 }
             }
-        }, Param.of("bookId", String.valueOf(bookId)));
+        }, Param.ofType1("bookId", String.valueOf(bookId)));
 
     }
 

@@ -70,7 +70,7 @@ public class ReadConfig {
         // With a null loader, or while no skin is shown, the plain configured color is used. The
         // same rule applies to the other styled getters.
         if (null != skinLoader && skinLoader.isSkinShown()) {
-            return skinLoader.skinColor.bg;
+            return skinLoader.getSkin().bgColor;
         }
         return bgColor;
     }
@@ -119,7 +119,7 @@ public class ReadConfig {
      */
     public static int getStyledHighlightColor(SkinLoader skinLoader) {
         if (null != skinLoader && skinLoader.isSkinShown()) {
-            return skinLoader.skinColor.highlight;
+            return skinLoader.getSkin().highLightColor;
         }
         return HIGHLIGHT_BG_COLOR;
     }
@@ -129,7 +129,7 @@ public class ReadConfig {
      */
     public static int getStyledTtsHighlightColor(SkinLoader skinLoader) {
         if (null != skinLoader && skinLoader.isSkinShown()) {
-            return skinLoader.skinColor.ttsHighlight;
+            return skinLoader.getSkin().ttsHighLightColor;
         }
         return TTS_HIGHLIGHT_BG_COLOR;
     }

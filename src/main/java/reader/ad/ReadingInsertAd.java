@@ -355,7 +355,7 @@ public class ReadingInsertAd {
 
     private void reportAdLoaded() {
         if (currentAd != null) {
-            ReaderAdManager.logAdLoaded(currentAd.type);
+            ReaderAdManager.logAdEvent(ResourceUtil.getString(currentAd.type == ReaderAdManager.PLATFORM_CSJ ? R.string.csj_ad_id : R.string.gdt_ad_id) + currentAd.text);
         }
     }
 
@@ -545,7 +545,7 @@ public class ReadingInsertAd {
         // 读阅广告开关
         if (adManager != null && SwitchConfig.isReadAdEnabled()) {
             // When a reward ad should be shown, no chapter ad is attached.
-            if (ReaderAdManager.shouldShowRewardAd())
+            if (ReaderAdManager.isRewardAdBlocked())
                 return;
             Pair<Integer, Integer> pair = adManager.getAdType(chapterId);
             if (pair == null) {

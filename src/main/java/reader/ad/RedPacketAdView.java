@@ -143,7 +143,7 @@ public class RedPacketAdView extends AbsAdView<ChapterTextElement> {
             descText = rootLayout.findViewById(R.id.tv_redpacket_desc);
             tipText = rootLayout.findViewById(R.id.tv_redpacket_tip);
             // force doubles as the night mode flag, the same value later passed to setNightMode.
-            redBagIcon.setImageDrawable(ImageHelper.getVectorDrawable2(force ? R.drawable.ic_redbag_night : R.drawable.ic_redbag));
+            redBagIcon.setImageDrawable(ImageHelper.loadVectorDrawable(force ? R.drawable.ic_redbag_night : R.drawable.ic_redbag));
         }
 
         // Returning only after inflation keeps getAdView non-null even without data.
@@ -224,7 +224,7 @@ public class RedPacketAdView extends AbsAdView<ChapterTextElement> {
         if (rootLayout.setNightMode(force)) {
             userIdentity.setAlpha(force ? 0.5f : 1.0f);
             avatarView.setAlpha(force ? 0.5f : 1.0f);
-            redBagIcon.setImageDrawable(ImageHelper.getVectorDrawable2(force ? R.drawable.ic_redbag_night : R.drawable.ic_redbag));
+            redBagIcon.setImageDrawable(ImageHelper.loadVectorDrawable(force ? R.drawable.ic_redbag_night : R.drawable.ic_redbag));
         }
     }
     /**

@@ -575,7 +575,7 @@ public class RetainedPopupManager {
                 return;
             }
         }
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.retentionPopUrl, new SilentCallback<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.retentionPopUrl, new SilentCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject jsonObject, boolean cached) {
                 super.onResult(jsonObject, cached);

@@ -42,6 +42,13 @@ public class SkinLoader {
     }
 
     /**
+     * 已加载的皮肤（颜色等），未加载时为 null
+     */
+    public ReadingThemeSkin getSkin() {
+        return skin;
+    }
+
+    /**
      * 是否当前应用了皮肤
      */
     public boolean isSkinShown() {
@@ -91,7 +98,7 @@ public class SkinLoader {
                 }
 
                 if (callback != null) {
-                    callback.onFinish();
+                    callback.onLoaded();
                 }
             }
         });

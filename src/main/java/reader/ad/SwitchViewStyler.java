@@ -23,10 +23,10 @@ public class SwitchViewStyler {
         // With no skin shown, false is passed along with all four colors set to 0.
         switchView.setCustomColors(
                 isCustomSkin,
-                isCustomSkin ? host.skin.switchBgOn : 0,
-                isCustomSkin ? host.skin.switchThumbOn : 0,
-                isCustomSkin ? host.skin.switchBgOff : 0,
-                isCustomSkin ? host.skin.switchThumbOff : 0
+                isCustomSkin ? host.getSkin().switchBgOn : 0,
+                isCustomSkin ? host.getSkin().switchThumbOn : 0,
+                isCustomSkin ? host.getSkin().switchBgOff : 0,
+                isCustomSkin ? host.getSkin().switchThumbOff : 0
         );
     }
 }

@@ -107,14 +107,14 @@ public class TalkAdView extends AbsAdView<TalkAd> {
      */
     private Drawable getLightBackground() {
         if (lightBackground == null) {
-            lightBackground = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard), AppConstants.DP_12, true, true);
+            lightBackground = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard), AppConstants.DP_12, true, true);
         }
         return lightBackground;
     }
 
     private Drawable getNightBackground() {
         if (nightBackground == null) {
-            nightBackground = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_night), AppConstants.DP_12, true, true);
+            nightBackground = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_night), AppConstants.DP_12, true, true);
         }
         return nightBackground;
     }
@@ -246,10 +246,10 @@ public class TalkAdView extends AbsAdView<TalkAd> {
             adId = data.talkId;
             needLayout = true;
             // data.title serves both as the header text and as the topic id for publishing.
-            topicId = data.title;
+            topicId = data.talkName;
             topics = data.topics;
             titleText.setText(topicId);
-            contentText.setText(data.content);
+            contentText.setText(data.brief);
 
             for (int i = 0; i < topicViews.size(); i++) {
                 TalkTopicItemView topicItem = topicViews.get(i);
@@ -263,13 +263,13 @@ public class TalkAdView extends AbsAdView<TalkAd> {
                     topicItem.bind(force, topic);
                     // Records the baseline, so the refresh loop below only touches counts that
                     // changed.
-                    topicCounts.put(i, topic.likeCount);
+                    topicCounts.put(i, topic.likeNum);
                     if (i == 0) {
-                        firstTopicId = topic.id;
+                        firstTopicId = topic.topicId;
                     } else if (i == 1) {
-                        secondTopicId = topic.id;
+                        secondTopicId = topic.topicId;
                     } else if (i == 2) {
-                        thirdTopicId = topic.id;
+                        thirdTopicId = topic.topicId;
                     }
                     topicItem.likeAnimation.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -300,7 +300,7 @@ public class TalkAdView extends AbsAdView<TalkAd> {
                 Integer likeCount = topicCounts.get(i);
                 // An index with no recorded count counts as 0.
                 int oldCount = likeCount != null ? likeCount : 0;
-                int newCount = topics.get(i).likeCount;
+                int newCount = topics.get(i).likeNum;
                 if (oldCount != newCount) {
                     topicCounts.put(i, newCount);
                     topicViews.get(i).setLikeCount(newCount);

@@ -65,7 +65,7 @@ public class VideoEpisodePresenter extends FragmentPresenter<VideoEpisodeFragmen
             getView().episodeListView.getRecyclerView().scrollToPosition(position);
             return;
         }
-        SignedNetHelper.getInstance().request(ApiEndpoints.chaptersCheckUrl, new TaggedLogCallback<JSONObject>("ReadEngine") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.chaptersCheckUrl, new TaggedLogCallback<JSONObject>("ReadEngine") {
             @Override
             public void onFail(final NetException e) {
                 super.onFail(e);

@@ -159,7 +159,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
         getView().loadingView.setVisibility(View.VISIBLE);
         getView().loadingView.showLoading();
         getView().contentView.setVisibility(View.GONE);
-        SignedNetHelper.getInstance().request(ApiEndpoints.audioPlayUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.audioPlayUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
             @Override
             public void onFail(final NetException e) {
                 super.onFail(e);

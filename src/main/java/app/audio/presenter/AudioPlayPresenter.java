@@ -134,7 +134,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
         if (NetUtil.isInvalid()) {
             return;
         }
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.audioPlayUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.audioPlayUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
             @Override
             public void onError(NetException e) {
                 super.onError(e);

@@ -49,7 +49,7 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
         // and any later page is appended.
         int page = getView().getTabHeight(1);
 
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.worldTopicListUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.worldTopicListUrl,
                 new TaggedLogCallback<JSONObject>("") {
                     @Override
                     public void onError(NetException error) {
@@ -103,12 +103,12 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
                         getView().setTabPosition(1);
                     }
                 },
-                Param.of("worldId", worldId),
-                Param.of("bookId", String.valueOf(bookId)),
-                Param.of("channels", "comment"),
-                Param.of("sortType", sortType),
-                Param.of("page", String.valueOf(page)),
-                Param.of("size", "10")
+                Param.ofType1("worldId", worldId),
+                Param.ofType1("bookId", String.valueOf(bookId)),
+                Param.ofType1("channels", "comment"),
+                Param.ofType1("sortType", sortType),
+                Param.ofType1("page", String.valueOf(page)),
+                Param.ofType1("size", "10")
         );
     }
 
@@ -117,7 +117,7 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
      * discussions tab fills.
      */
     public void loadWorldInfo() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.worldTopicHeadUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.worldTopicHeadUrl,
                 new TaggedLogCallback<JSONObject>("") {
                     @Override
                     public void onError(NetException error) {
@@ -161,15 +161,15 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
                         reloadAll();
                     }
                 },
-                Param.of("worldId", worldId),
-                Param.of("bookId", String.valueOf(bookId))
+                Param.ofType1("worldId", worldId),
+                Param.ofType1("bookId", String.valueOf(bookId))
         );
     }
 
     public void loadDiscussions() {
         int page = getView().getTabHeight(2);
 
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.worldTopicListUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.worldTopicListUrl,
                 new TaggedLogCallback<JSONObject>("") {
                     @Override
                     public void onError(NetException error) {
@@ -219,19 +219,19 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
                         getView().setTabPosition(2);
                     }
                 },
-                Param.of("worldId", worldId),
-                Param.of("bookId", String.valueOf(bookId)),
-                Param.of("channels", "discussion"),
-                Param.of("sortType", sortType),
-                Param.of("page", String.valueOf(page)),
-                Param.of("size", "10")
+                Param.ofType1("worldId", worldId),
+                Param.ofType1("bookId", String.valueOf(bookId)),
+                Param.ofType1("channels", "discussion"),
+                Param.ofType1("sortType", sortType),
+                Param.ofType1("page", String.valueOf(page)),
+                Param.ofType1("size", "10")
         );
     }
 
     public void loadMixedTopics() {
         int page = getView().getTabHeight(0);
 
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.worldTopicListUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.worldTopicListUrl,
                 new TaggedLogCallback<JSONObject>("") {
                     @Override
                     public void onError(NetException error) {
@@ -276,12 +276,12 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
                         getView().setTabPosition(0);
                     }
                 },
-                Param.of("worldId", worldId),
-                Param.of("bookId", String.valueOf(bookId)),
-                Param.of("channels", "comment,discussion"),
-                Param.of("sortType", sortType),
-                Param.of("page", String.valueOf(page)),
-                Param.of("size", "10")
+                Param.ofType1("worldId", worldId),
+                Param.ofType1("bookId", String.valueOf(bookId)),
+                Param.ofType1("channels", "comment,discussion"),
+                Param.ofType1("sortType", sortType),
+                Param.ofType1("page", String.valueOf(page)),
+                Param.ofType1("size", "10")
         );
     }
 

@@ -82,7 +82,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
             getView().showError();
             return;
         }
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookDetailUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookDetailUrl,
                 new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
                     @Override
                     public void onError(NetException error) {
@@ -118,7 +118,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
                             getView().showError();
                         }
                     }
-                }, Param.of("bookId", String.valueOf(bookId)));
+                }, Param.ofType1("bookId", String.valueOf(bookId)));
     }
 
     private void parseBookDetail(JSONObject json) {
@@ -303,7 +303,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
     }
 
     public void loadFirstChapter() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.h5ChapterUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.h5ChapterUrl,
                 new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
                     @Override
                     public void onError(NetException error) {
@@ -328,7 +328,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
                             getView().showInsertItem(new CountItem(bookId, result.optString("chapterName"), result.optString("content")));
                         }
                     }
-                }, Param.of("bookId", String.valueOf(bookId)), Param.of("chapterId", String.valueOf(1)));
+                }, Param.ofType1("bookId", String.valueOf(bookId)), Param.ofType1("chapterId", String.valueOf(1)));
     }
 
     public void publishBookTalk(String screen, String area, String ctype) {

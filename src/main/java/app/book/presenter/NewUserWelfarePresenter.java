@@ -103,7 +103,7 @@ public class NewUserWelfarePresenter extends FragmentPresenter<ReceiveSuccessFra
         SignedNetHelper.getInstance().setProgress(true, ResourceUtil.getString(R.string.new_user_receive_ing));
         // The request carries bookIds and days. days comes from the arguments for welfare types 1
         // and 2.
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.checkInGiftUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.receive_failed)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.checkInGiftUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.receive_failed)) {
 
             @Override
             public void onResult(Object object, boolean hasMore) {
@@ -178,7 +178,7 @@ public class NewUserWelfarePresenter extends FragmentPresenter<ReceiveSuccessFra
                     return;
                 }
 
-                VipUtil.refreshUserInfo();
+                VipUtil.refreshAccount();
                 if (item != null) {
                     welfareText = item.optString("content");
                     JSONArray books = item.optJSONArray("books");
@@ -248,7 +248,7 @@ public class NewUserWelfarePresenter extends FragmentPresenter<ReceiveSuccessFra
         SignedNetHelper.getInstance().setProgress(true, ResourceUtil.getString(R.string.new_user_receive_ing));
         // taskId is filled from days, which for welfareType 3 holds the BUNDLE_NEW_USER_ID
         // argument.
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.taskGiftUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.receive_failed)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.taskGiftUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.receive_failed)) {
 
             @Override
             public void onResult(Object object, boolean hasMore) {
@@ -257,7 +257,7 @@ public class NewUserWelfarePresenter extends FragmentPresenter<ReceiveSuccessFra
                     return;
                 }
                 // The user info is refreshed before the animation, on success only.
-                VipUtil.refreshUserInfo();
+                VipUtil.refreshAccount();
                 getView().showSuccessAnim();
                 BookstoreTracker.trackGiftResult(null, null, null, "新人礼包",
                     taskName, String.valueOf(productId), null, true, null);

@@ -41,7 +41,7 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
     public AbsNetHelper.RequestHandle request;
 
     public void loadCategories(final RankListCallback callback) {
-        request = SignedNetHelper.getInstance().getWithSign(ApiEndpoints.frequencyCateListUrl, new TaggedLogCallback<JSONObject>(TAG) {
+        request = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyCateListUrl, new TaggedLogCallback<JSONObject>(TAG) {
             @Override
             public void b(NetException e) {
                 super.b(e);
@@ -108,7 +108,7 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
             getView().reportParam = type + "+" + lastRankId;
             BookstoreTracker.trackBooklistShow("排行榜", cateId, type + "+" + lastRankId);
         }
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.frequencyCateBookListUrl, new ResultCallbackAdapter<JSONArray>() {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyCateBookListUrl, new ResultCallbackAdapter<JSONArray>() {
             @Override
             public void a(JSONArray response, boolean isCache) {
                 ArrayList<ListItem> list = new ArrayList<>();

@@ -42,7 +42,7 @@ public class ReadTailPresenter extends FragmentPresenter<ReadTailFragment> {
     public boolean isBoyCategory=true;
 
     public void loadTailData() {
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.bookEndUrl, new TaggedLogCallback<JSONObject>(TAG) {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookEndUrl, new TaggedLogCallback<JSONObject>(TAG) {
             @Override
             public void b(NetException e) {
                 super.b(e);

@@ -118,7 +118,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
      * check is a string compare, so "02" counts as tags.
      */
     public void loadSearchTags(SearchCallback callback, String type) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.searchConfigUrl, new ResultCallbackAdapter<JSONArray>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.searchConfigUrl, new ResultCallbackAdapter<JSONArray>() {
 
             @Override
             public void onResult(JSONArray array, boolean isCache) {
@@ -175,7 +175,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
     public void searchBooks(SearchCallback callback, String searchStr, String exactSearch, boolean isInputSearch, int page) {
 
         // Each request asks for 10 results per page, with versionTag "2".
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.searchIndexUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.searchIndexUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onResult(JSONObject data, boolean isCache) {
@@ -313,7 +313,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
     }
 
     public void loadRankBoards() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookRankUrl, new ResultCallbackAdapter<JSONArray>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookRankUrl, new ResultCallbackAdapter<JSONArray>() {
 
             @Override
             public void onResult(JSONArray array, boolean isCache) {
@@ -359,7 +359,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
      * 提交扩展绑定，成功后记录来源
      */
     public void subscribeExtension(String extensionId, String source) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.extensionBindUrl, new ResultCallbackAdapter<String>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.extensionBindUrl, new ResultCallbackAdapter<String>() {
 
             @Override
             public void onResult(String result, boolean isCache) {

@@ -54,7 +54,7 @@ public class TagDetailPresenter extends FragmentPresenter<TagDetailFragment> {
     public void loadBoardBooks(BookListCallback callback, boolean needResetHeader, String boardId, int page) {
         // boardType is always "2". Only the first entry of the "object" array is read; any other
         // boards are ignored.
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyBoardUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.frequencyBoardUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onError(NetException e) {
@@ -103,7 +103,7 @@ public class TagDetailPresenter extends FragmentPresenter<TagDetailFragment> {
      * 按标签查询书籍
      */
     public void loadLabelBooks(BookListCallback callback, boolean needResetHeader, String labelIds, int page) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookLabelListUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookLabelListUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onError(NetException e) {

@@ -52,7 +52,7 @@ public class TalkDetailPresenter extends FragmentPresenter<TalkDetailFragment> {
             return;
         }
         ForumTracker.reportFollowResult("", talkId, "");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.addTalkFollowUrl, new ToastCallback<Object>(TAG) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.addTalkFollowUrl, new ToastCallback<Object>(TAG) {
             @Override
             public void onResult(Object o, boolean fromCache) {
                 if (!isViewAttached()) {
@@ -67,7 +67,7 @@ public class TalkDetailPresenter extends FragmentPresenter<TalkDetailFragment> {
                 super.onError(e);
                 talkView.onFollowFailed(e.msg);
             }
-        }, Param.of("toTalk", talkId));
+        }, Param.ofType1("toTalk", talkId));
     }
 
     public void unfollowTalk(TalkView talkView, String talkId) {
@@ -75,7 +75,7 @@ public class TalkDetailPresenter extends FragmentPresenter<TalkDetailFragment> {
             return;
         }
         ForumTracker.reportFollowResult("", talkId, "");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.delTalkFollowUrl, new ToastCallback<Object>(TAG) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.delTalkFollowUrl, new ToastCallback<Object>(TAG) {
             @Override
             public void onResult(Object o, boolean fromCache) {
                 if (!isViewAttached()) {
@@ -90,13 +90,13 @@ public class TalkDetailPresenter extends FragmentPresenter<TalkDetailFragment> {
                 super.onError(e);
                 talkView.onUnfollowFailed(e.msg);
             }
-        }, Param.of("toTalk", talkId));
+        }, Param.ofType1("toTalk", talkId));
     }
 
     public void loadTalkTopics(TalkView talkView, String talkId, String cid, boolean append,
             String lastScore) {
         SignedNetHelper.getInstance()
-                .getWithParams(ApiEndpoints.topicTalkListUrl, new TaggedLogCallback<JSONObject>("Follow") {
+                .getFromNet(ApiEndpoints.topicTalkListUrl, new TaggedLogCallback<JSONObject>("Follow") {
                     @Override
                     public void onResult(JSONObject o, boolean fromCache) {
                         super.onResult(o, fromCache);
@@ -138,15 +138,15 @@ public class TalkDetailPresenter extends FragmentPresenter<TalkDetailFragment> {
                         super.onError(e);
                         talkView.onLoadFailed(2, append);
                     }
-                }, Param.of("lastScore", lastScore)
-                        , Param.of("talkId", talkId)
-                        , Param.of("channel", cid)
-                        , Param.of("size", "10"));
+                }, Param.ofType1("lastScore", lastScore)
+                        , Param.ofType1("talkId", talkId)
+                        , Param.ofType1("channel", cid)
+                        , Param.ofType1("size", "10"));
     }
 
     public void loadTalkInfo(TalkView talkView, String talkId) {
         SignedNetHelper.getInstance()
-                .getWithSign(ApiEndpoints.talkDetailUrl, new TaggedLogCallback<JSONObject>(TAG) {
+                .getWithParams(ApiEndpoints.talkDetailUrl, new TaggedLogCallback<JSONObject>(TAG) {
                             @Override
                             public void onResult(JSONObject o, boolean fromCache) {
                                 JSONObject talk = o.optJSONObject("talk");
@@ -176,7 +176,7 @@ public class TalkDetailPresenter extends FragmentPresenter<TalkDetailFragment> {
                             }
                         },
                         AbsNetHelper.CacheMode.NET_ONLY,
-                        Param.of("talkId", talkId));
+                        Param.ofType1("talkId", talkId));
     }
 
     @Override

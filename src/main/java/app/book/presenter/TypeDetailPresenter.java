@@ -36,7 +36,7 @@ public class TypeDetailPresenter extends FragmentPresenter<TypeDetailFragment> {
 			( words.equals(ResourceUtil.getString(R.string.words100w)) ? 2 : 3 );
 		int intType = type.equals(ResourceUtil.getString(R.string.popularity)) ? 1 : type.equals(ResourceUtil.getString(R.string.recent_update)) ? 2 :
 				(type.equals(ResourceUtil.getString(R.string.recent_release)) ? 3 : 4);
-		SignedNetHelper.getInstance().getWithParams(ApiEndpoints.classificationListUrl, new ResultCallbackAdapter<JSONObject>() {
+		SignedNetHelper.getInstance().getFromNet(ApiEndpoints.classificationListUrl, new ResultCallbackAdapter<JSONObject>() {
 			@Override
 			public void onResult(JSONObject result, boolean fromCache) {
 				super.onResult(result, fromCache);
@@ -74,9 +74,9 @@ public class TypeDetailPresenter extends FragmentPresenter<TypeDetailFragment> {
 				super.onError(e);
 				view.onLoadFailed(isLoadMore);
 			}
-		}, Param.of("", id), Param.of("size", "10"), Param.of("page", String.valueOf(page)),
-					  Param.of("finishStatus", String.valueOf(intStatus)), Param.of("wordCount", String.valueOf(intWords)),
-					  Param.of("sortType", String.valueOf(intType)));
+		}, Param.ofType1("", id), Param.ofType1("size", "10"), Param.ofType1("page", String.valueOf(page)),
+					  Param.ofType1("finishStatus", String.valueOf(intStatus)), Param.ofType1("wordCount", String.valueOf(intWords)),
+					  Param.ofType1("sortType", String.valueOf(intType)));
 	}
 
 	public interface TypeDetailView {

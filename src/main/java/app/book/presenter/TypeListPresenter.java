@@ -40,7 +40,7 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 	public volatile boolean tagsLoaded;
 
 	private void loadTagsFromServer(String preference) {
-		SignedNetHelper.getInstance().getWithParams(ApiEndpoints.labelListUrl, new SilentCallback<JSONArray>() {
+		SignedNetHelper.getInstance().getFromNet(ApiEndpoints.labelListUrl, new SilentCallback<JSONArray>() {
 			@Override
 			public void onError(NetException e) {
 				tagsLoaded = true;
@@ -61,11 +61,11 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 				tagsLoaded = true;
 				publishList();
 			}
-		}, Param.of("level", "2"), Param.of("preference", preference));
+		}, Param.ofType1("level", "2"), Param.ofType1("preference", preference));
 	}
 
 	private void loadCategoriesFromServer(String preference) {
-		SignedNetHelper.getInstance().getWithParams(ApiEndpoints.classificationLevelTreeUrl, new SilentCallback<JSONArray>() {
+		SignedNetHelper.getInstance().getFromNet(ApiEndpoints.classificationLevelTreeUrl, new SilentCallback<JSONArray>() {
 			@Override
 			public void onError(NetException e) {
 				categoriesLoaded = true;
@@ -87,7 +87,7 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 							String nm = array.optString("showName");
 							String iconUrl = array.optString("");
 							if (!TextUtils.isEmpty(nm) && !TextUtils.isEmpty(id)) {
-								items.add(Triple.of(nm, iconUrl, categoryUri(id, nm)));
+								items.add(Triple.create(nm, iconUrl, categoryUri(id, nm)));
 							}
 						}
 					}
@@ -98,7 +98,7 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 				categoriesLoaded = true;
 				publishList();
 			}
-		}, Param.of("preference", preference), Param.of("versionTag", String.valueOf(2)));
+		}, Param.ofType1("preference", preference), Param.ofType1("versionTag", String.valueOf(2)));
 	}
 
 	private String labelUri(String id, String title) {
@@ -200,7 +200,7 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 	}
 
 	public void loadTabs() {
-		SignedNetHelper.getInstance().getWithParams(ApiEndpoints.categoryTabsUrl, new SilentCallback<JSONArray>() {
+		SignedNetHelper.getInstance().getFromNet(ApiEndpoints.classificationTopUrl, new SilentCallback<JSONArray>() {
 														@Override
 			public void onError(NetException e) {
 				if (!isViewAttached()) {
@@ -240,7 +240,7 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 					loadTagsFromServer(tabs.get(0).value);
 				}
 			}
-		}, Param.of("preference", VipUtil.getPayType()));
+		}, Param.ofType1("preference", VipUtil.getPayType()));
 	}
 
 }

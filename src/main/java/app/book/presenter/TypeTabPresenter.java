@@ -52,7 +52,7 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     }
 
     public void loadTabs() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.classificationTopUrl, new SilentCallback<JSONArray>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.classificationTopUrl, new SilentCallback<JSONArray>() {
             @Override
             public void onFail(NetException e) {
                 if (!isViewAttached()) {
@@ -116,7 +116,7 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     }
 
     private void requestCategories(String value) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.classificationLevelTreeUrl, new SilentCallback<JSONArray>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.classificationLevelTreeUrl, new SilentCallback<JSONArray>() {
             @Override
             public void onFail(NetException e) {
                 // On failure categoryGroups is left unchanged, so it is normally null and
@@ -149,7 +149,7 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
                             }
                             // The triple holds the display name, the picture URL and the detail
                             // link.
-                            items.add(Triple.of(showName, picUrl, formatCategoryUrl(cid, showName)));
+                            items.add(Triple.create(showName, picUrl, formatCategoryUrl(cid, showName)));
                         }
                     }
 
@@ -166,7 +166,7 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     }
 
     private void requestLabels(String value) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.labelListUrl, new SilentCallback<JSONArray>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.labelListUrl, new SilentCallback<JSONArray>() {
             @Override
             public void onFail(NetException e) {
                 labelLoaded = true;

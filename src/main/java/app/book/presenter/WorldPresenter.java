@@ -124,7 +124,7 @@ public class WorldPresenter extends FragmentPresenter<WorldFragment> {
         }
 
         // NET_ONLY skips cached responses.
-        requestHandle = SignedNetHelper.getInstance().getWithSign(ApiEndpoints.frequencyListUrl, new TaggedLogCallback<JSONArray>(FragmentPresenter.TAG) {
+        requestHandle = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyListUrl, new TaggedLogCallback<JSONArray>(FragmentPresenter.TAG) {
             @Override
             public void onFail(NetException e) {
                 super.onFail(e);

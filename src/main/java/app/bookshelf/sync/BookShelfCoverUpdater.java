@@ -36,7 +36,7 @@ public class BookShelfCoverUpdater {
      * 上报书籍加入书架
      */
     public static void reportShelfAdd(int bookId) {
-        SignedNetHelper.getInstance().postWithParams(ApiEndpoints.bookCollectUrl, null, Param.of("bookId", String.valueOf(bookId)));
+        SignedNetHelper.getInstance().postWithParams(ApiEndpoints.bookCollectUrl, null, Param.ofType1("bookId", String.valueOf(bookId)));
     }
 
     /**
@@ -132,7 +132,7 @@ public class BookShelfCoverUpdater {
 
                 }
             }
-        }, Param.of("bookId", ids == null ? "" : ids.toString()), Param.of("isDefault", "0"));
+        }, Param.ofType1("bookId", ids == null ? "" : ids.toString()), Param.ofType1("isDefault", "0"));
     }
 
     /**
@@ -143,7 +143,7 @@ public class BookShelfCoverUpdater {
         if (!SplashHelper.isSplashShowing) {
             return;
         }
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookshelfBooksUrl, new TaggedLogCallback<JSONArray>("") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookshelfBooksUrl, new TaggedLogCallback<JSONArray>("") {
             @Override
             public void onResult(JSONArray result, boolean isCache) {
                 int bookId = 0;
@@ -176,6 +176,6 @@ public class BookShelfCoverUpdater {
                     AppRouter.playVideo(bookId);
                 }
             }
-        }, Param.of("preference", VipUtil.getPayType()));
+        }, Param.ofType1("preference", VipUtil.getPayType()));
     }
 }

@@ -81,7 +81,7 @@ public class FrequencyLoader {
         }
 
 
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.frequencyDetailUrl, new TaggedLogCallback<JSONObject>("") {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyDetailUrl, new TaggedLogCallback<JSONObject>("") {
 
             @Override
             public void onResult(JSONObject object, boolean fromCache) {
@@ -581,7 +581,7 @@ public class FrequencyLoader {
             return;
         }
         if (TextUtils.equals(tabId, "1")) {
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.boardListUrl, new ResultCallbackAdapter<JSONObject>() {
+            SignedNetHelper.getInstance().getFromNet(ApiEndpoints.boardListUrl, new ResultCallbackAdapter<JSONObject>() {
                 @Override
                 public void onError(NetException e) {
                     super.onError(e);
@@ -634,7 +634,7 @@ public class FrequencyLoader {
                 }
             }, Param.ofType1("driverId", driverId), Param.ofType1("boardLength", String.valueOf(mNum)), Param.ofType1("page", String.valueOf(page)), Param.ofType1("size", "15"));
         } else if (TextUtils.equals(tabId, "5")) {
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.driverTopicListUrl, new ResultCallbackAdapter<JSONObject>() {
+            SignedNetHelper.getInstance().getFromNet(ApiEndpoints.driverTopicListUrl, new ResultCallbackAdapter<JSONObject>() {
                 @Override
                 public void onError(NetException e) {
                     super.onError(e);

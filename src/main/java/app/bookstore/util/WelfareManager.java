@@ -89,7 +89,7 @@ public class WelfareManager {
      * either calls onFailed once, and the list request is only made after the id request succeeds.
      */
     public static void getWelfareBooks(int selectCount, WelfareListener welfareListener) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.userGiftBookUrl, new TaggedLogCallback<JSONArray>("") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.userGiftBookUrl, new TaggedLogCallback<JSONArray>("") {
             @Override
             public void onResult(JSONArray array, boolean fromCache) {
                 super.onResult(array, fromCache);
@@ -101,7 +101,7 @@ public class WelfareManager {
                     }
                 }
                 String[] finalIdArray = idArray;
-                SignedNetHelper.getInstance().getWithParams(ApiEndpoints.userGiftBookListUrl, new TaggedLogCallback<JSONArray>("") {
+                SignedNetHelper.getInstance().getFromNet(ApiEndpoints.userGiftBookListUrl, new TaggedLogCallback<JSONArray>("") {
                     @Override
                     public void onResult(JSONArray array, boolean fromCache) {
                         super.onResult(array, fromCache);

@@ -45,7 +45,7 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
      * topic, a group of topic links, and a group of authors. Any other type is skipped.
      */
     public void loadFollowFeed(FollowFeedCallback callback, int page) {
-        SignedNetHelper.getInstance().getWithParams(
+        SignedNetHelper.getInstance().getFromNet(
                 app.api.ApiEndpoints.topicFeedListUrl,
                 new TaggedLogCallback<JSONObject>("Follow") {
                     @Override
@@ -202,7 +202,7 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
      * are skipped.
      */
     public void loadTopicPage(BasePageRecyclerView pageList, FollowAuthorCallback callback, int page, boolean isRefresh) {
-        SignedNetHelper.getInstance().getWithParams(
+        SignedNetHelper.getInstance().getFromNet(
                 app.api.ApiEndpoints.timeLineListV2Url,
                 new TaggedLogCallback<JSONObject>("Follow") {
                     @Override
@@ -292,7 +292,7 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
             return;
         }
         // NET_ONLY, so a cached list never answers this call.
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.frequencyListUrl, new TaggedLogCallback<JSONArray>(TAG) {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyListUrl, new TaggedLogCallback<JSONArray>(TAG) {
             @Override
             public void onFail(NetException e) {
                 super.onFail(e);

@@ -2,15 +2,15 @@ package app.log.jboss;
 
 import cn.hutool.log.dialect.jboss.JbossLog;
 
-import app.log.Log2;
-import app.log.LogFactory3;
+import cn.hutool.log.Log;
+import cn.hutool.log.LogFactory;
 
 import org.jboss.logging.Logger;
 
 /**
  * JBoss-logging日志工厂类
  */
-public class JbossLogFactory extends LogFactory3 {
+public class JbossLogFactory extends LogFactory {
 
 	public JbossLogFactory() {
 		// The parent receives the display name of this logging backend.
@@ -20,13 +20,13 @@ public class JbossLogFactory extends LogFactory3 {
 	}
 
 	@Override
-	public Log2 createLogger(String name) {
+	public Log createLog(String name) {
 		// Both overloads delegate to JbossLog; only the logger key differs, a name or a class.
 		return new JbossLog(name);
 	}
 
 	@Override
-	public Log2 createLogger(Class<?> clazz) {
+	public Log createLog(Class<?> clazz) {
 		return new JbossLog(clazz);
 	}
 

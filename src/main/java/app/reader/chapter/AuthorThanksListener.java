@@ -7,7 +7,7 @@ import reader.ad.ChapterUgcManager;
 /**
  * Forwards a thanks change as listener.onDismiss(); with a null listener it does nothing.
  */
-public class AuthorThanksListener implements TicketThanksUserView.OnChangeListener {
+public class AuthorThanksListener implements TicketThanksUserView.Listener {
     public final ChapterAuthorInfo owner;
     public final ChapterUgcManager.Listener listener;
 

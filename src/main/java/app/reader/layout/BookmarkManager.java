@@ -141,7 +141,7 @@ public class BookmarkManager {
      * @return 当前页含有书签则返回 true。
      */
     public boolean hasBookmarkInView() {
-        PageView pv = readEngine.pageHelper.getPageView();
+        PageView pv = readEngine.pageHelper.getReaderView();
         if (pv == null) {
             return false;
         }
@@ -149,7 +149,7 @@ public class BookmarkManager {
         if (PageLayout.isLandscapeMode()) {
             Set<DataInfo> set = bookmarks == null ? null : bookmarks.get(pv.getPageIndex());
             if (set != null && set.size() != 0) {
-                ChapterLayout layout = readEngine.pageHelper.getPageView().getGestureHandler().getCurrentPage();
+                ChapterLayout layout = readEngine.pageHelper.getReaderView().getGestureHandler().getCurrentPage();
                 if (layout == null || !layout.hasVisiblePages()) {
                     return false;
                 }
@@ -202,7 +202,7 @@ public class BookmarkManager {
                     // The counter changes only when findLine returns a paragraph for the offset.
                     if (p != null) {
                         p.extraFlags--;
-                        PageView pv = readEngine.pageHelper.getPageView();
+                        PageView pv = readEngine.pageHelper.getReaderView();
                         if (pv != null && pv.getPageData() == p) {
                             // Redraw only when the shown paragraph loses its last bookmark.
                             if (p.extraFlags == 0) {
@@ -252,7 +252,7 @@ public class BookmarkManager {
             Paragraph p = TextPaginator.findLine(bean, startPos);
             if (p != null) {
                 p.extraFlags++;
-                PageView pv = readEngine.pageHelper.getPageView();
+                PageView pv = readEngine.pageHelper.getReaderView();
                 // Redraw only on the change from 0 to 1, when the shown paragraph gains its first
                 // mark.
                 if (pv != null && pv.getPageData() == p && p.extraFlags == 1) {
@@ -271,7 +271,7 @@ public class BookmarkManager {
      */
     public boolean isBookmarkAvailable() {
         if (PageLayout.isLandscapeMode()) {
-            GestureHandler gestureHandler = readEngine.pageHelper.getPageView().getGestureHandler();
+            VerticalScrollController gestureHandler = readEngine.pageHelper.getReaderView().getGestureHandler();
             ChapterLayout currentPage = gestureHandler == null ? null : gestureHandler.getCurrentPage();
 
             // Landscape mode needs a page with visible pages and no custom content.
@@ -287,7 +287,7 @@ public class BookmarkManager {
      * 清除当前可见页上的所有书签，并同步更新所属章节的数据。
      */
     public void clearBookmarksInPage() {
-        PageView pv = readEngine.pageHelper.getPageView();
+        PageView pv = readEngine.pageHelper.getReaderView();
         if (bookmarks == null || pv == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class BookmarkManager {
             if (!PageLayout.isLandscapeMode()) {
                 Bean[] chapters = readEngine.chapterCacheHelper.getCachedChapters();
                 if (chapters != null) {
-                    final PageView pageView = readEngine.pageHelper.getPageView();
+                    final PageView pageView = readEngine.pageHelper.getReaderView();
                     final Paragraph paragraph = pageView == null ? null : pageView.getPageData();
 
                     for (Bean bean : chapters) {

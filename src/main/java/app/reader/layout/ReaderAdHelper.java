@@ -79,7 +79,7 @@ public class ReaderAdHelper {
             MotionEvent event = MotionEvent.obtain(ev);
             event.setLocation(ev.getX(), tY - tTop);
 
-            return Triple.of(tChapterId, tPageId, event);
+            return Triple.create(tChapterId, tPageId, event);
         }
         return null;
     }

@@ -398,7 +398,7 @@ public class FaceAnimationPlayer {
                 playPag(durations[Integer.toString(type, 2).length() - 1]);
             } else {
                 ReadingUiHelper.showToastRes(R.string.read_publish_success_tips);
-                faceImage.setImageDrawable(ImageHelper.getVectorDrawable2(CommentFace.getFaceIcon(type)));
+                faceImage.setImageDrawable(ImageHelper.loadVectorDrawable(CommentFace.getFaceIcon(type)));
                 faceImage.setAlpha(ReadConfig.isNightMode() ? 0.5f : 1.0f);
                 showFaceAnimation(faceImage);
             }

@@ -210,7 +210,7 @@ public class ReadingUiHelper {
     }
 
     public static void showPopup(int bookId, String key, int type, Observer observer) {
-        TaskHelper.showPopup(bookId, key, type, observer);
+        TaskHelper.startDrmTask(bookId, key, type, observer);
     }
 
     /**
@@ -500,7 +500,7 @@ public class ReadingUiHelper {
         // The response is judged by whether its body parses, not by isSuccess. Any exception in
         // parsing, in the native calls or in converting the decrypted text to a long reports
         // (false, 0).
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.encTimestampUrl, new ResultCallbackAdapter<Object>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.encTimestampUrl, new ResultCallbackAdapter<Object>() {
             @Override
             public void onResult(Object jsonObject, boolean isSuccess) {
                 try {
@@ -534,7 +534,7 @@ public class ReadingUiHelper {
                     callback.onResult(false, 0);
                 }
             }
-        }, Param.of("source", source));
+        }, Param.ofType1("source", source));
     }
 
     public static void release() {

@@ -1,10 +1,10 @@
 package app.spreadsheet.value;
 
-import app.text.StrUtil;
+import cn.hutool.core.util.StrUtil;
 
 import java.util.regex.Pattern;
 
-import app.util.RegexUtil;
+import cn.hutool.core.util.ReUtil;
 
 /**
  * String cell value with Excel escape sequence handling.
@@ -16,7 +16,7 @@ public class EscapedTextCellValue extends CharSequenceCellValue {
   public static final Pattern ESCAPE_PATTERN = Pattern.compile("_x[0-9A-Fa-f]{4}_");
 
   public EscapedTextCellValue(CharSequence value) {
-    super(escape(StrUtil.toStr(value)));
+    super(escape(StrUtil.str(value)));
   }
 
   /**
@@ -33,6 +33,6 @@ public class EscapedTextCellValue extends CharSequenceCellValue {
     }
     // Example: "a_x0041_b" becomes "a_x005F_x0041_b", which Excel reads back as the literal
     // "_x0041_".
-    return RegexUtil.replaceAll(value, ESCAPE_PATTERN, "_x005F$0");
+    return ReUtil.replaceAll(value, ESCAPE_PATTERN, "_x005F$0");
   }
 }

@@ -68,7 +68,7 @@ public class ReadDynamicDetailPresenter extends ReplyPresenter<ReadDynamicDetail
     }
 
     public void loadTopic() {
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.topicDetailUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.topicDetailUrl, new TaggedLogCallback<JSONObject>("CCC") {
 
             @Override
             public void onError(NetException e) {
@@ -99,12 +99,12 @@ public class ReadDynamicDetailPresenter extends ReplyPresenter<ReadDynamicDetail
                 // against topic.userName.
                 setTopicOnView(topicBean);
             }
-        }, AbsNetHelper.CacheMode.NET_ONLY, Param.of("topicId", topicId));
+        }, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("topicId", topicId));
     }
 
 
     public void loadReplies() {
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.replyListUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.replyListUrl, new TaggedLogCallback<JSONObject>("CCC") {
             @Override
             public void onError(NetException e) {
                 super.onError(e);
@@ -162,7 +162,7 @@ public class ReadDynamicDetailPresenter extends ReplyPresenter<ReadDynamicDetail
             }
 
 
-        }, AbsNetHelper.CacheMode.NET_ONLY, Param.of("topicId", String.valueOf(topicId)), Param.of("lastScore", String.valueOf(lastScore)), Param.of("size", String.valueOf(10)));
+        }, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("topicId", String.valueOf(topicId)), Param.ofType1("lastScore", String.valueOf(lastScore)), Param.ofType1("size", String.valueOf(10)));
     }
 
     private void setTopicOnView(TopicBean topic) {

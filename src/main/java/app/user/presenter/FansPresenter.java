@@ -48,7 +48,7 @@ public class FansPresenter extends FragmentPresenter<FansFragment> {
         Param pageParam = Param.ofType1("page", String.valueOf(page));
         Param size = Param.ofType1("size", String.valueOf(pageSize));
         Param type = Param.ofType1("type", String.valueOf(2));
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.userFollowListUrl, new TaggedLogCallback<JSONObject>("Follow") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.userFollowListUrl, new TaggedLogCallback<JSONObject>("Follow") {
             @Override
             public void onError(NetException e) {
                 super.onError(e);
@@ -123,7 +123,7 @@ public class FansPresenter extends FragmentPresenter<FansFragment> {
             ToastUtil.showToast(R.string.common_net_error);
             return;
         }
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.addUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.addUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
             @Override
             public void onResult(Object result, boolean fromCache) {
                 super.onResult(result, fromCache);
@@ -149,7 +149,7 @@ public class FansPresenter extends FragmentPresenter<FansFragment> {
         }
         // 关注埋点
         ForumTracker.reportFollowResult("", author.userId, "");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.delUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.delUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
             @Override
             public void onResult(Object result, boolean fromCache) {
                 super.onResult(result, fromCache);

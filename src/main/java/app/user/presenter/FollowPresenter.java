@@ -117,7 +117,7 @@ public class FollowPresenter extends TabListPresenter<FollowFragment> {
             return;
         }
         ForumTracker.reportFollowResult("", itemBean.talkId, "");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.addTalkFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.addTalkFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
             @Override
             public void onResult(Object data, boolean isCachedData) {
                 super.onResult(data, isCachedData);
@@ -136,7 +136,7 @@ public class FollowPresenter extends TabListPresenter<FollowFragment> {
             return;
         }
         ForumTracker.reportFollowResult("", itemBean.targetUserName, "");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.addUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.addUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
             @Override
             public void onResult(Object data, boolean isCachedData) {
                 super.onResult(data, isCachedData);
@@ -168,7 +168,7 @@ public class FollowPresenter extends TabListPresenter<FollowFragment> {
             return;
         }
         ForumTracker.reportFollowResult("", itemBean.talkId, "");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.delTalkFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_cancel_error)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.delTalkFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_cancel_error)) {
             @Override
             public void onResult(Object data, boolean isCachedData) {
                 super.onResult(data, isCachedData);
@@ -197,7 +197,7 @@ public class FollowPresenter extends TabListPresenter<FollowFragment> {
             return;
         }
         ForumTracker.reportFollowResult("", itemBean.targetUserName, "");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.delUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.delUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
             @Override
             public void onResult(Object data, boolean isCachedData) {
                 super.onResult(data, isCachedData);

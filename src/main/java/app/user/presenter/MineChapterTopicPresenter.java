@@ -70,7 +70,7 @@ public class MineChapterTopicPresenter extends FragmentPresenter<MineChapterTopi
     }
 
     public void loadTopics() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myChapterListUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.myChapterListUrl,
                 new ResultCallbackAdapter<JSONObject>() {
                     @Override
                     public void onError(NetException e) {

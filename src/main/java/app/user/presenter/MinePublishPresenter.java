@@ -38,7 +38,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
 
     public void loadMyTopics() {
         int page = getView().tabHelper.getPage(1);
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.myTopicListUrl, new TaggedLogCallback<JSONObject>("MineTopic") {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myTopicListUrl, new TaggedLogCallback<JSONObject>("MineTopic") {
             @Override
             public void onError(NetException e) {
                 super.onError(e);
@@ -197,7 +197,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
 
     public void loadMyChapters() {
         final int page = getView().tabHelper.getPage(0);
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myChapterArgUrl, new TaggedLogCallback<JSONObject>("") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.myChapterArgUrl, new TaggedLogCallback<JSONObject>("") {
             @Override
             public void onError(NetException e) {
                 super.onError(e);
@@ -262,7 +262,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
 
     public void loadMyReplies() {
         final int page = getView().tabHelper.getPage(2);
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myReplyListUrl, new TaggedLogCallback<JSONObject>("MineReply") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.myReplyListUrl, new TaggedLogCallback<JSONObject>("MineReply") {
             @Override
             public void onError(NetException e) {
                 super.onError(e);

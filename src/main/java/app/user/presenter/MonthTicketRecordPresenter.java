@@ -32,7 +32,7 @@ public class MonthTicketRecordPresenter extends FragmentPresenter<MonthTicketRec
     public int type;
 
     public void loadRecords(String date) {
-        SignedNetHelper.getInstance().getWithParams(
+        SignedNetHelper.getInstance().getFromNet(
                 type == 0 ?
                         ApiEndpoints.monthTicketOrderUrl :
                         ApiEndpoints.monthTicketChargeUrl,
@@ -71,7 +71,7 @@ public class MonthTicketRecordPresenter extends FragmentPresenter<MonthTicketRec
                         getView().showRecords(list);
                     }
                 },
-                Param.of("month", stripDateUnits(date)));
+                Param.ofType1("month", stripDateUnits(date)));
     }
 
     /**

@@ -40,7 +40,7 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
     }
 
     public void loadReplies() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.replyNotifyListUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.replyNotifyListUrl,
                 new TaggedLogCallback<JSONObject>("") {
                     @Override
                     public void onError(NetException neterr) {
@@ -152,7 +152,7 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
                         }
                     }
                 },
-                Param.of("lastScore", String.valueOf(lastScore)),
-                Param.of("size", String.valueOf(10)));
+                Param.ofType1("lastScore", String.valueOf(lastScore)),
+                Param.ofType1("size", String.valueOf(10)));
     }
 }

@@ -39,7 +39,7 @@ public class OrderDetailPresenter extends ListPresenter<OrderDetailFragment> {
     @Override
     public Param[] getDefaultParams() {
         // Every page request carries bookId.
-        return new Param[]{Param.of("bookId", String.valueOf(bookId))};
+        return new Param[]{Param.ofType1("bookId", String.valueOf(bookId))};
     }
 
     @Override

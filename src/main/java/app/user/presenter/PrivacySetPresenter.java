@@ -75,8 +75,8 @@ public class PrivacySetPresenter extends FragmentPresenter<PrivacySetFragment> {
                         BeiZis.setSupportPersonalized(enablePersonalizedAd);
                     }
                 },
-                Param.of("type", param),
-                Param.of("switchOn", enablePersonalizedAd ? "1" : "0"));
+                Param.ofType1("type", param),
+                Param.ofType1("switchOn", enablePersonalizedAd ? "1" : "0"));
 
     }
 }

@@ -49,7 +49,7 @@ public class RedeemCodePresenter extends FragmentPresenter<RedeemCodeFragment> {
 
     public void redeem(String code) {
         getView().showLoading();
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.redeemCodeExchangeUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.redeemCodeExchangeUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onError(NetException neterr) {
@@ -97,7 +97,7 @@ public class RedeemCodePresenter extends FragmentPresenter<RedeemCodeFragment> {
                 String vipText = object.optString("vipText");
                 if (!TextUtils.isEmpty(vipText)) {
                     // VIP info is refreshed only when a VIP reward is present.
-                    VipUtil.refreshVipInfo();
+                    VipUtil.refreshAccount();
                     if (awardStr != null) {
                         awardStr += "\n" + vipText;
                     } else {
@@ -110,7 +110,7 @@ public class RedeemCodePresenter extends FragmentPresenter<RedeemCodeFragment> {
                 // The success status is set after the success view is shown.
                 setResultStatus(1);
             }
-        }, Param.of("code", code));
+        }, Param.ofType1("code", code));
     }
 
     @Override

@@ -196,7 +196,7 @@ public class UpdateNotifyPresenter extends FragmentPresenter<UpdateNotifyFragmen
      * @param pageNumber 页签
      */
     public void loadNotifyPage(int pageNumber) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookUpdateNotifyListUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookUpdateNotifyListUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onError(NetException e) {
                 super.onError(e);

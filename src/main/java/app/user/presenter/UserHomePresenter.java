@@ -130,7 +130,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
 
     // 加载用户信息
     public void loadUserInfo() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myPageInfoUrl, new TaggedLogCallback<JSONObject>("CCC") {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.myPageInfoUrl, new TaggedLogCallback<JSONObject>("CCC") {
 
             @Override
             public void onResult(JSONObject data, boolean isCache) {
@@ -227,7 +227,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
         int tabIndex = 0;
         int page = getView().tabPagingLayout.getPageCount(tabIndex);
 
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.myDynamicListUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myDynamicListUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onResult(JSONObject data, boolean isCache) {
@@ -321,7 +321,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
         int page = getView().tabPagingLayout.getPageCount(tabIndex);
         BasePageRecyclerView contentView = getView().tabPagingLayout.getPageView(tabIndex);
 
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myChapterListUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.myChapterListUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onResult(JSONObject data, boolean isCache) {
@@ -418,7 +418,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
         int tabIndex = userInfo.isAuthor() ? 2 : 1;
         int page = getView().tabPagingLayout.getPageCount(tabIndex);
 
-        SignedNetHelper.getInstance().getWithSign(ApiEndpoints.myTopicListUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myTopicListUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onResult(JSONObject data, boolean isCache) {
@@ -511,7 +511,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
             return;
         }
         ForumTracker.reportFollowResult("", userName, "");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.addUserFollowUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.addUserFollowUrl,
                 new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
 
                     @Override
@@ -543,7 +543,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
             return;
         }
         ForumTracker.reportFollowResult("", userName, "");
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.delUserFollowUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.delUserFollowUrl,
                 new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
 
                     @Override

@@ -13,11 +13,11 @@ public class BannerClickListener implements DialogCallback {
     /**
      * Kept so a dialog result can reach the banner, presenter and product group it was opened for.
      */
-    public final MultiVipBannerView.BannerHolder holder;
+    public final MultiVipBannerView holder;
     public final VipMultiPresenter presenter;
     public final VipProduct product;
 
-    public BannerClickListener(MultiVipBannerView.BannerHolder holder, VipMultiPresenter presenter, VipProduct product) {
+    public BannerClickListener(MultiVipBannerView holder, VipMultiPresenter presenter, VipProduct product) {
         this.holder = holder;
         this.presenter = presenter;
         this.product = product;
@@ -27,7 +27,7 @@ public class BannerClickListener implements DialogCallback {
     public void onClick(int action, Object data) {
         // Only result code 11 triggers the cancel-renew call; every other code is ignored.
         if (action == 11) {
-            MultiVipBannerView.cancelRenewProxy(holder.this$0, presenter, product.groupId);
+            holder.cancelRenew(presenter, product.id);
         }
     }
 }

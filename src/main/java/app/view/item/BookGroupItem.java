@@ -34,7 +34,7 @@ public class BookGroupItem extends ListItem {
 
             // Walks backwards so removing index i never shifts an index still to be checked.
             for (int i = topics.size() - 1; i >= 0; i--) {
-                if (!bookIds.contains(topics.get(i).groupId)) {
+                if (!bookIds.contains(topics.get(i).vipLevel)) {
                     topics.remove(i);
                 }
             }
@@ -52,9 +52,9 @@ public class BookGroupItem extends ListItem {
         }
 
         for (FeeInfo2 book : books) {
-            if (TextUtils.equals(book.bookId, topics.get(position).groupId)) {
+            if (TextUtils.equals(book.bookId, topics.get(position).vipLevel)) {
                 // Writes into the shared book objects from books, not into copies.
-                book.productId = topics.get(position).productId;
+                book.productId = topics.get(position).id;
                 bookForTopic.add(book);
             }
         }

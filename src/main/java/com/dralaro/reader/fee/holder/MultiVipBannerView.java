@@ -211,7 +211,7 @@ public class MultiVipBannerView extends FrameLayout {
      * network error leaves the visibility and stored texts unchanged.
      */
     public void loadRenewInfo(VipMultiPresenter presenter, String vipId, String name) {
-        SignedNetHelper.getInstance().getWithParams(
+        SignedNetHelper.getInstance().getFromNet(
                 ApiEndpoints.isRenewUserUrl,
                 new TaggedLogCallback<Object>("") {
                     @Override
@@ -258,12 +258,12 @@ public class MultiVipBannerView extends FrameLayout {
      */
     @SuppressLint("SetTextI18n")
     public void updateVipStatus(VipMultiPresenter presenter, String vipId) {
-        int vipStatus = VipUtil.getVipStatus(bookInfo.expireTime);
+        int vipStatus = VipUtil.getVipStatus(bookInfo.vipType);
         // 0: not VIP, 1: active, 2: expired
         switch (vipStatus) {
             case 1:
                 timeText.setVisibility(VISIBLE);
-                timeText.setText(VipUtil.getVipExpireDate(bookInfo.expireTime) + " 到期");
+                timeText.setText(VipUtil.getVipExpireDate(bookInfo.vipType) + " 到期");
                 loadRenewInfo(presenter, vipId, bookInfo == null ? "" : bookInfo.name);
                 // The view can be rebound, so this clears the grey layer left by an earlier
                 // status-0 bind.
@@ -271,7 +271,7 @@ public class MultiVipBannerView extends FrameLayout {
                 break;
             case 2:
                 timeText.setVisibility(VISIBLE);
-                timeText.setText(VipUtil.getVipExpireDate(bookInfo.expireTime) + " 已到期");
+                timeText.setText(VipUtil.getVipExpireDate(bookInfo.vipType) + " 已到期");
                 renewText.setVisibility(GONE);
                 setLayerType(View.LAYER_TYPE_NONE, null);
                 break;
@@ -307,7 +307,7 @@ public class MultiVipBannerView extends FrameLayout {
 
         // Only the bitmap callback sets an image; drawable results are ignored. The cover is
         // requested at 512x512.
-        ImageLoader.loadImageWithCallback(product.coverUrl, new ImageCallback() {
+        ImageLoader.loadImageWithCallback(product.backgroundUrl, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
 
@@ -362,12 +362,12 @@ public class MultiVipBannerView extends FrameLayout {
      * Asks the server to cancel auto-renew for vipId. A null presenter returns before the loading
      * indicator is shown.
      */
-    private void cancelRenew(VipMultiPresenter presenter, String vipId) {
+    public void cancelRenew(VipMultiPresenter presenter, String vipId) {
         if (presenter == null) {
             return;
         }
         ToastUtil.showLoading();
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.renewUnSignUrl,
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.renewUnSignUrl,
                 new TaggedLogCallback<Object>("") {
                     @Override
                     public void onResult(Object data, boolean isHitCache) {

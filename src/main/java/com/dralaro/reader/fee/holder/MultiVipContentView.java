@@ -129,7 +129,7 @@ public class MultiVipContentView extends LinearLayout {
             selectedIndex = position;
             // 动态变更vip样式
             if (vipData != null && vipData.topics != null && vipData.topics.size() > position) {
-                loadBannerImage(vipData.topics.get(position).bannerUrl);
+                loadBannerImage(vipData.topics.get(position).displayImageUrl);
                 reportVipShow(position);
             }
             loadVipInfo(position);
@@ -280,7 +280,7 @@ public class MultiVipContentView extends LinearLayout {
 
         if (vipData != null && vipData.topics != null && vipData.topics.size() > position) {
             AnalyticsHelper.track2("VIP_show", "VIPStatus", getVipStatusText(VipUtil.getVipStatus(vipData.topics.get(position).vipType), true),
-                    "VIPProduct", vipData.topics.get(position).title, "VIPRemain", getRemainDays(vipData.topics.get(position).vipType));
+                    "VIPProduct", vipData.topics.get(position).name, "VIPRemain", getRemainDays(vipData.topics.get(position).vipType));
         }
     }
 
@@ -292,8 +292,8 @@ public class MultiVipContentView extends LinearLayout {
     private int getRemainDays(int vipType) {
         int remainDays;
         if (vipData != null && vipData.topics != null && vipData.topics.size() > selectedIndex
-                && VipUtil.getVipStatus(vipType) == 1 && !TextUtils.isEmpty(VipUtil.getVipExpireTime(vipType))) {
-            remainDays = (int) ((NumberParser.parseLong(VipUtil.getVipExpireTime(vipType), 0L) - System.currentTimeMillis()) / 1000L / 60L / 60L / 24L);
+                && VipUtil.getVipStatus(vipType) == 1 && !TextUtils.isEmpty(VipUtil.getVipExpireTimestamp(vipType))) {
+            remainDays = (int) ((NumberParser.parseLong(VipUtil.getVipExpireTimestamp(vipType), 0L) - System.currentTimeMillis()) / 1000L / 60L / 60L / 24L);
         } else {
             remainDays = -1;
         }
@@ -433,7 +433,7 @@ public class MultiVipContentView extends LinearLayout {
                         // topic.
                         if (vipData.topics != null && vipData.topics.size() > 0) {
                             for (int j = 0; j < vipData.topics.size(); j++) {
-                                if (TextUtils.equals(vipData.topics.get(j).productId, productList.get(index).price)) {
+                                if (TextUtils.equals(vipData.topics.get(j).vipLevel, productList.get(index).price)) {
                                     vipBannerView.setCurrentPage(j);
                                     break;
                                 }
@@ -480,7 +480,7 @@ public class MultiVipContentView extends LinearLayout {
             View view = bannerContainer.getChildAt(selectedIndex);
             if (view instanceof MultiVipBannerView) {
                 MultiVipBannerView multiVipBanner = (MultiVipBannerView) view;
-                multiVipBanner.loadRenewInfo(presenter, vipData.topics.get(selectedIndex).productId, vipData.topics.get(selectedIndex).productCode);
+                multiVipBanner.loadRenewInfo(presenter, vipData.topics.get(selectedIndex).vipLevel, vipData.topics.get(selectedIndex).name);
             }
         }
 
@@ -558,7 +558,7 @@ public class MultiVipContentView extends LinearLayout {
     private void loadVipInfo(int position) {
         // 检测是否为续费用户
         if (vipData != null && vipData.topics != null && vipData.topics.size() > position) {
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.isRenewUserUrl, new TaggedLogCallback<Object>("") {
+            SignedNetHelper.getInstance().getFromNet(ApiEndpoints.isRenewUserUrl, new TaggedLogCallback<Object>("") {
                         @Override
                         public void onResult(Object response, boolean hasMore) {
                             super.onResult(response, hasMore);
@@ -927,7 +927,7 @@ public class MultiVipContentView extends LinearLayout {
             View view = bannerContainer.getChildAt(selectedIndex);
             if (view instanceof MultiVipBannerView) {
                 MultiVipBannerView multiVipBanner = (MultiVipBannerView) view;
-                multiVipBanner.updateVipStatus(presenter, vipData.topics.get(selectedIndex).productId);
+                multiVipBanner.updateVipStatus(presenter, vipData.topics.get(selectedIndex).vipLevel);
             }
             // 更新头像状态
             bindTitleAndAvatar();
@@ -981,7 +981,7 @@ public class MultiVipContentView extends LinearLayout {
             return;
         }
         if (vipData.topics.size() > selectedIndex) {
-            loadBannerImage(vipData.topics.get(selectedIndex).bannerUrl);
+            loadBannerImage(vipData.topics.get(selectedIndex).displayImageUrl);
         }
         // 动态获取商品信息
         loadVipInfo(selectedIndex);
@@ -1045,13 +1045,13 @@ public class MultiVipContentView extends LinearLayout {
         }
         if (vipData != null && vipData.topics != null && vipData.topics.size() > selectedIndex) {
             // 判断是否需要弹确认框
-            if (TextUtils.equals(vipData.topics.get(selectedIndex).agreementNeeded, "0")) {
+            if (TextUtils.equals(vipData.topics.get(selectedIndex).showDialog, "0")) {
                 presenter.startPurchase(selectedItem, isRenew, getVipStatusText(VipUtil.getVipStatus(vipData.topics.get(selectedIndex).vipType), true), getRemainDays(vipData.topics.get(selectedIndex).vipType), isBannerChecked());
                 return;
             }
 
             // 需要弹框
-            String confirmContent = vipData.topics.get(selectedIndex).confirmContent;
+            String confirmContent = vipData.topics.get(selectedIndex).dialogContent;
             String[] confirmContentSplit = confirmContent.split("&&");
             // confirmContent is "text&&highlight". The regex matches a literal backslash followed
             // by n, which is turned into a real line break.
@@ -1253,9 +1253,9 @@ public class MultiVipContentView extends LinearLayout {
                     // one it uses the half shape.
                     boolean empty = countDownText.getVisibility() != VISIBLE;
                     if (empty && countDownBadgeBackground == null) {
-                        countDownBadgeBackground = ImageHelper.createRoundRectCorners(0, AppConstants.DP_4, true, true);
+                        countDownBadgeBackground = ImageHelper.createVerticalRoundRect(0, AppConstants.DP_4, true, true);
                     } else if (!empty && normalBadgeBackground == null) {
-                        normalBadgeBackground = ImageHelper.createHalfRoundRect(0, AppConstants.DP_4, true);
+                        normalBadgeBackground = ImageHelper.createHorizontalRoundRect(0, AppConstants.DP_4, true);
                     }
 
                     GradientDrawable drawable = empty ? countDownBadgeBackground : normalBadgeBackground;

@@ -225,7 +225,7 @@ public class RecommendGodContentView extends LinearLayout {
         }
         // Sends toUsername as the only parameter. super.onResult runs first so the base callback
         // keeps its own handling.
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.addUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.addUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
             @Override
             public void onResult(Object result, boolean isSuccessful) {
                 super.onResult(result, isSuccessful);

@@ -253,7 +253,7 @@ public class MatisseActivity extends AppCompatActivity implements
 
         Bitmap bitmap = null;
         if (AbsAppHelper.getCurActivity() instanceof BaseActivity) {
-            bitmap = ImageHelper.captureView(((BaseActivity) AbsAppHelper.getCurActivity()).getWindow().getDecorView());
+            bitmap = ImageHelper.viewToBitmap(((BaseActivity) AbsAppHelper.getCurActivity()).getWindow().getDecorView());
             // The blur is only used when the previous activity is a BaseActivity, the capture
             // succeeded and the config asks for a background. In every other case blurBackground
             // stays false.

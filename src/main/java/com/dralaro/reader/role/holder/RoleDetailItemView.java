@@ -28,7 +28,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import a4.RoleDetailPresenter;
+import presenter.RoleDetailPresenter;
 import presenter.RoleListPresenter;
 
 import rating.RatingRounder;

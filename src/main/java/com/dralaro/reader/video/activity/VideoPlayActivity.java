@@ -854,7 +854,7 @@ public class VideoPlayActivity extends BaseActivity {
             }
         }
         if (!hasCurrentVideo) {
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.VIDEO_PLAY_URLS, new ResultCallbackAdapter<JSONObject>() {
+            SignedNetHelper.getInstance().getFromNet(ApiEndpoints.assetChaptersDownloadUrl, new ResultCallbackAdapter<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response, boolean cache) {
                     PlayUrl current = null;
@@ -941,7 +941,7 @@ public class VideoPlayActivity extends BaseActivity {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.showContent();
             playerContainer.setVisibility(View.GONE);
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookDetailUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
+            SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookDetailUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
                 @Override
                 public void onResult(JSONObject response, boolean cache) {
                     super.onResult(response, cache);
@@ -1109,7 +1109,7 @@ public class VideoPlayActivity extends BaseActivity {
      * Only fills chapterUrlCache. Nothing is played, and errors are ignored.
      */
     private void preloadChapter(int preLoadChapterId) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.VIDEO_PLAY_URLS, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.assetChaptersDownloadUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject response, boolean cache) {
                 JSONArray jsonArray = response.optJSONArray("urls");
@@ -1183,7 +1183,7 @@ public class VideoPlayActivity extends BaseActivity {
                     return;
                 }
             }
-            SignedNetHelper.getInstance().getWithParams(ApiEndpoints.VIDEO_PLAY_URLS, new ResultCallbackAdapter<JSONObject>() {
+            SignedNetHelper.getInstance().getFromNet(ApiEndpoints.assetChaptersDownloadUrl, new ResultCallbackAdapter<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response, boolean cache) {
                     PlayUrl next = null;

@@ -847,11 +847,11 @@ public class DralaRoPlayerView extends FrameLayout {
         }
         player.play();
 
-        if (!BookShelfManager.contains(bookId)) {
+        if (!BookShelfManager.isOnShelf(bookId)) {
             return;
         }
 
-        BookShelf book = BookShelfManager.query(bookId);
+        BookShelf book = BookShelfManager.queryByBookId(bookId);
         if (book == null || TextUtils.isEmpty(book.readPosition)) {
             return;
         }
@@ -871,7 +871,7 @@ public class DralaRoPlayerView extends FrameLayout {
         book.latestReadingTime = System.currentTimeMillis();
         book.readPosition = bookId + "#" + episodeIndex + "#" + 0 + "#" + 0;
         book.int_extra_params1 = 0;
-        BookShelfManager.update(book);
+        BookShelfManager.updateShelf(book);
         BookShelfCloudSync.sync();
     }
 

@@ -374,7 +374,7 @@ public class BookCoverView extends View implements NightModeAware {
         if (this.mCoverIcon != null) {
             return;
         }
-        this.mCoverIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_cover_audio);
+        this.mCoverIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_cover_audio);
         int shadowRadius = AppConstants.DP_2;
         // 使用软件绘制层，确保阴影生效
         setLayerType(LAYER_TYPE_SOFTWARE, null);

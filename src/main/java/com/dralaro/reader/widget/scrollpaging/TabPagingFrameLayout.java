@@ -148,7 +148,7 @@ public class TabPagingFrameLayout extends FrameLayout {
         toolbar = findViewById(R.id.toolbar);
         appBarLayout = findViewById(R.id.appbar_layout);
         topRadiusMask.roundTopOnly();
-        GradientDrawable drawable = ImageHelper.createRoundRectCorners(
+        GradientDrawable drawable = ImageHelper.createVerticalRoundRect(
                 ResourceUtil.getColor(R.color.Bg_ContentCard_Bk),
                 ResourceUtil.getDimen(R.dimen.app_content_corner_radius),
                 true, false
@@ -242,7 +242,7 @@ public class TabPagingFrameLayout extends FrameLayout {
      */
     public void setTabContainerStyle(int bgColor, int H,
                                      int marginHor) {
-        tabLayoutContainer.setBackground(ImageHelper.createRoundRectCorners(
+        tabLayoutContainer.setBackground(ImageHelper.createVerticalRoundRect(
                 bgColor,
                 ResourceUtil.getDimen(R.dimen.app_content_corner_radius),
                 true, false

@@ -60,7 +60,7 @@ public class BookTicketFansView extends AppCompatImageView {
             if (arr.length == 3 && arr[0] != -1) {
                 iconWidth = arr[1];
                 iconHeight = arr[2];
-                setImageDrawable(ImageHelper.getDrawable(arr[0]));
+                setImageDrawable(ResourceUtil.getDrawable(arr[0]));
             }
         }
 

@@ -55,7 +55,7 @@ public class CommonRankButton extends LinearLayout {
         ImageView rankCover = new ImageView(getContext());
         // The rank icon is a fixed 18dp square, placed before the title.
         LayoutParams stampParams = new LayoutParams(dp18, dp18);
-        rankCover.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_book_detail_rank));
+        rankCover.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_book_detail_rank));
         addView(rankCover, stampParams);
 
         // init rankTitle

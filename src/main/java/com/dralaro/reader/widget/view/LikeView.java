@@ -78,11 +78,11 @@ public class LikeView extends FrameLayout {
         int iconMargin = ResourceUtil.getDimen(R.dimen.dp_4);
         int iconSize = ResourceUtil.getDimen(R.dimen.dp_14);
         int lottieSize = ResourceUtil.getDimen(R.dimen.dp_30);
-        normalIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_common_zan);
+        normalIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_common_zan);
         // Bounds use the 30dp Lottie size, and enableNightMode copies these bounds to the night
         // icons, so it relies on initViews having run.
         normalIcon.setBounds(0, 0, lottieSize, lottieSize);
-        likedIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_liked);
+        likedIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_liked);
         likedIcon.setBounds(0, 0, lottieSize, lottieSize);
 
 

@@ -145,7 +145,7 @@ public class VoteView extends View implements NightModeAware {
                 // An index past the list sends no request.
                 if (mData.items != null && selectIndex < mData.items.size()) {
                     // 发送请求
-                    SignedNetHelper.getInstance().getWithSign(ApiEndpoints.topicVoteUrl,
+                    SignedNetHelper.getInstance().getWithParams(ApiEndpoints.topicVoteUrl,
                             new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.vote_fail)) {
                                 @Override
                                 public void onResult(JSONObject jsonObject, boolean isCache) {
@@ -193,8 +193,8 @@ public class VoteView extends View implements NightModeAware {
                                     VoteView.this.updateBars(true);
                                 }
                             }, AbsNetHelper.CacheMode.NET_ONLY,
-                            Param.of("topicId", mData.title),
-                            Param.of("value", "" + selectIndex));
+                            Param.ofType1("topicId", mData.title),
+                            Param.ofType1("value", "" + selectIndex));
                 }
             }
         }

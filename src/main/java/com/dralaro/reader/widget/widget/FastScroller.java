@@ -224,7 +224,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements Recycle
         int marginEnd = ResourceUtil.getDimen(com.brinotro.reader.R.dimen.common_page_bottom_margin);
         int[] state = EMPTY_STATE_SET;
         StateListDrawable thumbDrawable = new StateListDrawable();
-        thumbDrawable.addState(state, ImageHelper.getVectorDrawable2(resId));
+        thumbDrawable.addState(state, ImageHelper.loadVectorDrawable(resId));
         thumbDrawable.setBounds(0, 0, width, height);
         Drawable trackDrawable = new ColorDrawable(Color.TRANSPARENT);
         trackDrawable.setBounds(0, 0, width + topPadding, height);

@@ -262,7 +262,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
             } else {
                 // Without a known color, the displayed view is captured and its color is computed
                 // asynchronously. The outgoing color is kept for the crossfade.
-                Bitmap bitmap = ImageHelper.captureView(newView);
+                Bitmap bitmap = ImageHelper.viewToBitmap(newView);
                 if (!ImageUtil.isRecycle(bitmap)) {
                     BitmapUtil2.computeDominantColor(newUrl, bitmap, 3, new BitmapUtil2.BlurCallback() {
                         @Override

@@ -346,7 +346,7 @@ public class BookTopicItemView extends SkinLinearLayout<TopicBean> {
             // Children that are not TalkLabelView are made visible but are not rebound.
             if (label instanceof TalkLabelView) {
                 TalkLabelView labelView = (TalkLabelView) label;
-                labelView.setTagText(labels.get(i).name);
+                labelView.setTagText(labels.get(i).talkName);
                 labelView.setIconColor(color);
                 // talkId is copied into a local so the listener keeps this label's id.
                 String talkId = labels.get(i).talkId;

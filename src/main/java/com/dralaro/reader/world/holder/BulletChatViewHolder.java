@@ -14,11 +14,11 @@ import account.BalanceManager;
 import cardgrade.GradeHelper;
 
 import constants.UiConstants;
-import constants.UrlConstants;
+import app.api.ApiEndpoints;
 
 import java.util.ArrayList;
 
-import netrequest.JsonCallback;
+import network.NetCallback;
 import request.RequestParam;
 
 import network.TicketHelper;
@@ -59,8 +59,8 @@ public class BulletChatViewHolder extends BaseHolder<BulletChatItemView, BulletC
         if (netRequest != null) {
             netRequest.cancel();
         }
-        netRequest = TicketHelper.getInstance().request(UrlConstants.WORLD_MESSAGE_LIST,
-            new JsonCallback<JSONObject>() {
+        netRequest = TicketHelper.getInstance().request(ApiEndpoints.worldMessagesUrl,
+            new NetCallback<JSONObject>() {
 
                 @Override
                 public void onSuccess(JSONObject response, boolean cache) {

@@ -128,7 +128,7 @@ public class LastMonthChampionItemView extends LinearLayout {
         // 1.奖状icon
         LinearLayout.LayoutParams championIconLayoutParams = new LinearLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_15), ResourceUtil.getDimen(R.dimen.dp_15));
         ImageView championIcon = new ImageView(context);
-        championIcon.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_book_detail_rank));
+        championIcon.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_book_detail_rank));
         headerLayout.addView(championIcon, championIconLayoutParams);
 
         // 2.上月冠军

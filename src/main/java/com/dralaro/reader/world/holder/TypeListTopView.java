@@ -44,7 +44,7 @@ public class TypeListTopView extends LinearLayout {
         layoutParams.topMargin = AppConstants.DP_8;
         setLayoutParams(layoutParams);
         setGravity(Gravity.BOTTOM);
-        setBackground(ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), ResourceUtil.getDimen(R.dimen.common_content_radius), true, false));
+        setBackground(ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), ResourceUtil.getDimen(R.dimen.common_content_radius), true, false));
         // 外层容器可横向滑动
         HorizontalScrollView horizontalScrollView = new BKNHorizontalScrollView(context);
         LayoutParams scrollParams =

@@ -95,7 +95,7 @@ public class TypeListTypeView extends LinearLayout {
         if (highlight) {
             // 选中状态：应用圆角，增加底部padding
             paddingBottom = paddingTop + AppConstants.DP_12;
-            Drawable bgDrawable = ImageHelper.createRoundRectCorners(
+            Drawable bgDrawable = ImageHelper.createVerticalRoundRect(
                     backgroundColor, ResourceUtil.getDimen(R.dimen.common_content_radius), false, true);
             setBackground(bgDrawable);
         } else {
@@ -128,7 +128,7 @@ public class TypeListTypeView extends LinearLayout {
             strokePaint.setAntiAlias(true);
             strokePaint.setColor(strokeColor);
             backgroundColor = backGroundColor;
-            background = ImageHelper.createRoundRectCorners(backgroundColor, cornerRadius, true, true);
+            background = ImageHelper.createVerticalRoundRect(backgroundColor, cornerRadius, true, true);
             setBackground(background);
             titleView = ContentCardUtil.createTextView(context);
             titleView.setTextColor(textColor);

@@ -83,9 +83,9 @@ public class NotFullscreenActivity extends BaseActivity {
             Fragment fragment = ((BaseActivity) AbsAppHelper.getCurActivity()).getFragmentManagerWrapper().getTopFragment();
             // With no top fragment, or a ShortVIPFragment, a null view is passed to the capture.
             if (fragment == null || fragment instanceof ShortVIPFragment) {
-                bgBitmap = ImageHelper.captureViewWithPicture(null, true);
+                bgBitmap = ImageHelper.renderViewToBitmap(null, true);
             } else {
-                bgBitmap = ImageHelper.captureViewWithPicture(fragment.getView(), true);
+                bgBitmap = ImageHelper.renderViewToBitmap(fragment.getView(), true);
             }
             // A recycled capture turns background scaling off entirely.
             needBgScale = !ImageUtil.isRecycle(bgBitmap);

@@ -34,7 +34,7 @@ public class AudioCountDownFragment extends BaseFragment {
         container.setOrientation(LinearLayout.VERTICAL);
         // bgColor must already be read from the arguments, since the rounded background (radius
         // DP_18) is built from it here.
-        container.setBackground(ImageHelper.createRoundRectCorners(bgColor, DP_18, true, false));
+        container.setBackground(ImageHelper.createVerticalRoundRect(bgColor, DP_18, true, false));
         container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         AudioCountDownView countDownView = new AudioCountDownView(getContext());

@@ -68,7 +68,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         // The panel keeps top padding equal to the corner radius, so the first child starts below
         // the rounded edge.
-        rootLayout.setBackground(ImageHelper.createRoundRectCorners(mPresenter.bgColor, AppConstants.PANEL_CORNER_RADIUS, true, false));
+        rootLayout.setBackground(ImageHelper.createVerticalRoundRect(mPresenter.bgColor, AppConstants.PANEL_CORNER_RADIUS, true, false));
         rootLayout.setPadding(0, AppConstants.PANEL_CORNER_RADIUS, 0, 0);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, here and in every LayoutParams below.
         LinearLayout.LayoutParams rootLp = new LinearLayout.LayoutParams(-1, -2);
@@ -79,7 +79,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         bookDetailLayout.setOrientation(LinearLayout.HORIZONTAL);
         bookDetailLayout.setPadding(AppConstants.CARD_PADDING, AppConstants.CARD_PADDING, AppConstants.CARD_PADDING, AppConstants.CARD_PADDING);
         bookDetailLayout.setGravity(Gravity.CENTER_VERTICAL);
-        bookDetailLayout.setBackground(ImageHelper.createRoundRectCorners(card_bgcolor, AppConstants.CARD_PADDING, true, true));
+        bookDetailLayout.setBackground(ImageHelper.createVerticalRoundRect(card_bgcolor, AppConstants.CARD_PADDING, true, true));
         LinearLayout.LayoutParams bookDetailLp = new LinearLayout.LayoutParams(-1, -2);
         bookDetailLp.leftMargin = bookDetailLp.rightMargin = AppConstants.PAGE_HORIZONTAL_MARGIN;
         rootLayout.addView(bookDetailLayout, bookDetailLp);
@@ -272,7 +272,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
     }
 
     private void trackButtonClick(String buttonName) {
-        AnalyticsHelper.track("bookRead_audioFunctionClick", "bookId", mPresenter.bookId, "buttonName", buttonName);
+        AnalyticsHelper.track2("bookRead_audioFunctionClick", "bookId", mPresenter.bookId, "buttonName", buttonName);
     }
 
     /**

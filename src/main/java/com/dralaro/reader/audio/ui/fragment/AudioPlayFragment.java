@@ -791,7 +791,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
     }
 
     private void trackButtonClickEvent(String buttonName) {
-        AnalyticsHelper.trackEvent("bookRead_audioFunctionClick", "bookId", mPresenter.bookId, "buttonName", buttonName);
+        AnalyticsHelper.track2("bookRead_audioFunctionClick", "bookId", mPresenter.bookId, "buttonName", buttonName);
     }
 
     private void showAddShelfDialog() {
@@ -881,7 +881,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
 
     private void initControlViews() {
         playDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_media_play, textColorDark);
-        pauseDrawable = ImageHelper.getTintedVectorDrawable(R.drawable.ic_media_pause, textColorDark);
+        pauseDrawable = ImageHelper.loadTintedVectorDrawable(R.drawable.ic_media_pause, textColorDark);
         int distance_13 = ResourceUtil.getDimen(R.dimen.dp_13);
         int distance_21 = ResourceUtil.getDimen(R.dimen.dp_21);
         int iconSmallSize = ResourceUtil.getDimen(R.dimen.dp_44);

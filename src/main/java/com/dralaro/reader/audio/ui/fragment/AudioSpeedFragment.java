@@ -57,7 +57,7 @@ public class AudioSpeedFragment extends BaseFragment {
         //root layout
         rootLayout = new LinearLayout(getContext());
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackground(ImageHelper.createRoundRectCorners(bgColor, AppConstants.PANEL_CORNER_RADIUS, true, false));
+        rootLayout.setBackground(ImageHelper.createVerticalRoundRect(bgColor, AppConstants.PANEL_CORNER_RADIUS, true, false));
         LinearLayout.LayoutParams rootLayoutLp = new LinearLayout.LayoutParams(-1, -2);
         rootLayout.setLayoutParams(rootLayoutLp);
 

@@ -169,7 +169,7 @@ public class AudioGlobalControlView extends FrameLayout {
         playButton.setPadding(padding, padding, padding, padding);
         playButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         playDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_media_play, AppConstants.COLOR_TEXT_FLOAT_WHITE, loadingViewSize);
-        pauseDrawable = ImageHelper.getTintedVectorDrawableWithBounds(R.drawable.ic_media_pause, AppConstants.COLOR_TEXT_FLOAT_WHITE, loadingViewSize);
+        pauseDrawable = ImageHelper.loadSquareVectorDrawable(R.drawable.ic_media_pause, AppConstants.COLOR_TEXT_FLOAT_WHITE, loadingViewSize);
         playButton.setImageDrawable(playDrawable);
         lp = new LayoutParams(playButtonSize, playButtonSize);
         lp.gravity = Gravity.CENTER_VERTICAL | Gravity.START;

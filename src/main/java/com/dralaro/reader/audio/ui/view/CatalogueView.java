@@ -177,6 +177,6 @@ public class CatalogueView extends LinearLayout {
      */
     public void setThemeColor(float[] hsl) {
         int color = ColorUtils.HSLToColor(new float[]{hsl[0], 0.7f, 0.97f});
-        setBackground(ImageHelper.createRoundRectCorners(color, AppConstants.DP_18, true, true));
+        setBackground(ImageHelper.createVerticalRoundRect(color, AppConstants.DP_18, true, true));
     }
 }

@@ -217,7 +217,7 @@ public class HeadInfoView extends LinearLayout {
      * (saturation 0.7, lightness 0.97).
      */
     public void applyThemeColor(float[] hsl) {
-        setBackground(ImageHelper.createRoundRectCorners(ColorUtils.HSLToColor(new float[]{hsl[0], 0.7f, 0.97f}), AppConstants.DP_18, true, true));
+        setBackground(ImageHelper.createVerticalRoundRect(ColorUtils.HSLToColor(new float[]{hsl[0], 0.7f, 0.97f}), AppConstants.DP_18, true, true));
         float[] color;
         // Hues 230 to 280 inclusive get a lighter accent. For example, hue 250 gives HSL(250, 0.7,
         // 0.6), and hue 30 gives HSL(30, 0.65, 0.4).

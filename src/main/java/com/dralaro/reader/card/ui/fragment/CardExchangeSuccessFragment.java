@@ -39,7 +39,7 @@ import background.CardBackgrounds;
 
 import constants.UiConstants;
 
-import validation.PhoneValidator;
+import app.ui.DeviceUtil2;
 
 /**
  * Page shown after a card exchange. It shows either an address entry form (when presenter.infoId
@@ -88,7 +88,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
             // handler repeats these checks and reports the first failure. One watcher instance is
             // shared by all six fields, so any edit re-checks the whole form.
             if (!TextUtils.isEmpty(nameEdit.getInputText()) &&
-                    PhoneValidator.isValidPhone(phoneEdit.getInputText()) &&
+                    DeviceUtil2.isPhoneNumber(phoneEdit.getInputText()) &&
                     !TextUtils.isEmpty(provinceEdit.getInputText()) &&
                     !TextUtils.isEmpty(cityEdit.getInputText()) &&
                     !TextUtils.isEmpty(districtEdit.getInputText()) &&
@@ -359,7 +359,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
                 if (TextUtils.isEmpty(mPresenter.infoId)) {
                     if (TextUtils.isEmpty(nameEdit.getInputText())) {
                         ToastUtil.show(ResourceUtil.getString(R.string.address_name_hint));
-                    } else if (!PhoneValidator.isValidPhone(phoneEdit.getInputText())) {
+                    } else if (!DeviceUtil2.isPhoneNumber(phoneEdit.getInputText())) {
                         ToastUtil.show(ResourceUtil.getString(R.string.address_phone_hint));
                     } else if (TextUtils.isEmpty(provinceEdit.getInputText()) ||
                             TextUtils.isEmpty(cityEdit.getInputText()) ||

@@ -47,7 +47,7 @@ import java.util.List;
 
 import util.DrawableUtil;
 import util.TextStyleUtil;
-import m5.TimeUtil;
+import app.ui.NumberParser;
 
 import model.AwardInfo;
 import model.CardBookItem;
@@ -58,11 +58,11 @@ import org.json.JSONObject;
 
 import r1.CardPickPresenter;
 
-import r5.FragmentHelper;
+import app.dialog.DialogManager;
 
 import router.CardNavigator;
 
-import config.PathUtil;
+import ui.dialog.DialogCallback;
 
 import constants.UiConstants;
 
@@ -426,10 +426,10 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
                 if (mPresenter.skipConfirm) {
                     mPresenter.draw(1);
                 } else {
-                    FragmentHelper fragmentHelper = new FragmentHelper();
-                    fragmentHelper.setOnActionListener(new PathUtil() {
+                    DialogManager fragmentHelper = new DialogManager();
+                    fragmentHelper.setCallback(new DialogCallback() {
                         @Override
-                        public void onAction(int where, Object o) {
+                        public void onClick(int where, Object o) {
                             // 11: 点击确定按钮
                             if (where == 11) {
                                 mPresenter.draw(1);
@@ -438,12 +438,12 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
                     });
                     // The footer button and dialog backgrounds are restyled after showDialog, on
                     // the dialog it built.
-                    fragmentHelper.showDialog(createSmeltDialogContent(), null, "取消", "确定", false);
-                    fragmentHelper.getDialog().getContentView().findViewById(R.id.dialog_base_footer_right)
+                    fragmentHelper.showTwoButtonDialog(createSmeltDialogContent(), null, "取消", "确定", false);
+                    fragmentHelper.getCurrentDialog().getContentView().findViewById(R.id.dialog_base_footer_right)
                             .setBackground(ImageUtil.getShapeRoundBg(0, 0,
                                     UiConstants.DIALOG_FOOTER_RADIUS,
                                     ResourceUtil.getColor(R.color.CardColor_Main)));
-                    fragmentHelper.getDialog().getContentView()
+                    fragmentHelper.getCurrentDialog().getContentView()
                             .setBackground(ImageUtil.getShapeRoundBg(0, 0,
                                     UiConstants.DIALOG_RADIUS,
                                     ResourceUtil.getColor(R.color.CardColor_Light)));
@@ -571,7 +571,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
 
         bindSeriesCards(awardInfo.cards);
         // The series counts as expired once its end time, in epoch millis, is earlier than now.
-        boolean isExpired = TimeUtil.parseMillis(awardInfo.endTime) < DateUtil.getNowMills();
+        boolean isExpired = NumberParser.parseLong(awardInfo.endTime) < DateUtil.getNowMills();
         bindAwards(awardInfo.awards, isExpired);
         // Expired: the ten-draw button is hidden, and the single button loses its cost, is dimmed
         // to 30 %, is disabled and shows the activity-ended text.

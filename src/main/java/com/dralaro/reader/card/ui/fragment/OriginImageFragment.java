@@ -38,14 +38,14 @@ import java.io.File;
 import stat.StatHelper;
 
 import util.DrawableUtil;
-import media.ImageSaver;
+import app.ui.BitmapUtil;
 import viewutil.RotateAnimUtil;
 
 import helper.WallpaperHelper;
 
-import threading.ThreadHelper;
+import cn.hutool.core.thread.ThreadUtil;
 
-import common.PermissionUtil;
+import app.permission.PermissionUtils;
 import app.permission.ToastUtil;
 
 import config.PathUtil;
@@ -80,11 +80,11 @@ public class OriginImageFragment extends BaseFragment {
     private void requestStoragePermission() {
         // Only permissions still denied are requested. If the user refuses any of them, nothing is
         // saved and no toast is shown.
-        String[] permissions = PermissionUtil.getDeniedPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+        String[] permissions = PermissionUtils.getDeniedPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
         if (permissions.length == 0) {//全部权限都已获取
             saveImage();
         } else {//申请权限
-            PermissionUtil.requestPermissions(permissions, 0, new PermissionUtil.PermissionCallback() {
+            PermissionUtils.requestPermissionsInternal(permissions, 0, new PermissionUtils.PermissionCallback() {
                 @Override
                 public void onResult(boolean isGrantedAll) {
                     if (isGrantedAll) {
@@ -103,14 +103,14 @@ public class OriginImageFragment extends BaseFragment {
         ToastUtil.showLoading();
         // Writing to the gallery runs off the main thread. The loading indicator is hidden after
         // both success and failure.
-        ThreadHelper.execute(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @SuppressLint("MissingPermission")
             @Override
             public void run() {
                 // The name comes from the current time in milliseconds, so repeated downloads of
                 // the same card do not overwrite each other.
                 String fileName = System.currentTimeMillis() + "_bkn";
-                if (ImageSaver.saveToGallery(getContext(), bitmap, fileName)) {
+                if (BitmapUtil.saveImage(getContext(), bitmap, fileName)) {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.download_tips_success, ""));
                 } else {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.download_tips_failed, ""));
@@ -131,7 +131,7 @@ public class OriginImageFragment extends BaseFragment {
             return;
         }
         ToastUtil.showLoading();
-        ThreadHelper.execute(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 // The name is derived from originUrl.hashCode(), so the same URL always reuses the

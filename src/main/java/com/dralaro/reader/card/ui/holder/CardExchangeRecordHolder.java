@@ -20,7 +20,7 @@ import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import m5.ClipboardUtil;
+import com.dralaro.utils.DeviceUtil;
 import util.DrawableUtil;
 
 import q1.ExchangeRecord;
@@ -107,7 +107,7 @@ public class CardExchangeRecordHolder extends BaseXmlHolder<ExchangeRecord> {
                 @Override
                 public void onAvoidQuickClick(View v) {
                     // Copies the number from the record bound when this listener was set.
-                    ClipboardUtil.copyText(record.expressNum);
+                    DeviceUtil.copyToClipboard(record.expressNum);
                     ToastUtil.showToast(ResourceUtil.getString(R.string.express_copy_success));
                 }
             });

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.dralaro.reader.sdk.pag.BKNPAGView;
 
-import pag.PagAnimationListener;
+import paganim.SimplePagViewListener;
 
 import org.libpag.PAGComposition;
 import org.libpag.PAGFile;
@@ -167,7 +167,7 @@ public class FlipCardView extends FrameLayout {
                     delayedAction = null;
                 }
             };
-            pagView.addListener(new PagAnimationListener() {
+            pagView.addListener(new SimplePagViewListener() {
                 @Override
                 public void onAnimationEnd(PAGView pagView) {
                     FlipCardView.this.pagView.setVisibility(View.INVISIBLE);

@@ -162,7 +162,7 @@ public class SelectMenuFragment extends BaseFragment {
             }
         }
 
-        Drawable drawable = ImageHelper.createRoundRectCorners(bgColor, AppConstants.DP_24, true, false);
+        Drawable drawable = ImageHelper.createVerticalRoundRect(bgColor, AppConstants.DP_24, true, false);
         root.setBackground(drawable);
 
         return root;
@@ -204,7 +204,7 @@ public class SelectMenuFragment extends BaseFragment {
             rowLayout.addView(nameView, layoutParams1);
 
             checkView = new ImageView(getContext());
-            checkView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_check_mark));
+            checkView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_check_mark));
             if (nightMode) {
                 // In day mode the drawable keeps its own color.
                 checkView.setColorFilter(selectedTextColor, PorterDuff.Mode.SRC_IN);

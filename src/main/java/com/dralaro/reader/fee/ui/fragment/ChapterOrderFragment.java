@@ -456,22 +456,22 @@ public class ChapterOrderFragment extends AbsOrderFragment<ChapterOrderPresenter
         // The selected tab gets the float card background; the bar and the other tab take the tint
         // of the opposite mode.
         if (isAdMode) {
-            adTitleBar.setBackground(ImageHelper.createRoundRectCorners(nightMode ?
+            adTitleBar.setBackground(ImageHelper.createVerticalRoundRect(nightMode ?
                             ResourceUtil.getColor(R.color.BranColor_Other_OrangeL_night) :
                             ResourceUtil.getColor(R.color.BranColor_Other_OrangeL),
                     AppConstants.TAB_CORNER_RADIUS, true, false));
-            buyTabLayout.setBackground(ImageHelper.createRoundRectCorners(nightMode ?
+            buyTabLayout.setBackground(ImageHelper.createVerticalRoundRect(nightMode ?
                             ResourceUtil.getColor(R.color.BranColor_Other_OrangeL_night) :
                             ResourceUtil.getColor(R.color.BranColor_Other_OrangeL),
                     AppConstants.TAB_CORNER_RADIUS, true, false));
             adTabLayout.setBackground(mPresenter.getFloatCardDrawable());
         } else {
-            adTitleBar.setBackground(ImageHelper.createRoundRectCorners(nightMode ?
+            adTitleBar.setBackground(ImageHelper.createVerticalRoundRect(nightMode ?
                             ResourceUtil.getColor(R.color.BranColor_Other_BlueL_night) :
                             ResourceUtil.getColor(R.color.BranColor_Other_BlueL),
                     AppConstants.TAB_CORNER_RADIUS, true, false));
             buyTabLayout.setBackground(mPresenter.getFloatCardDrawable());
-            adTabLayout.setBackground(ImageHelper.createRoundRectCorners(nightMode ?
+            adTabLayout.setBackground(ImageHelper.createVerticalRoundRect(nightMode ?
                             ResourceUtil.getColor(R.color.BranColor_Other_BlueL_night) :
                             ResourceUtil.getColor(R.color.BranColor_Other_BlueL),
                     AppConstants.TAB_CORNER_RADIUS, true, false));

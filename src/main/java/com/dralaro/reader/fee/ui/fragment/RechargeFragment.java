@@ -215,13 +215,13 @@ public class RechargeFragment extends AbsFeeFragment<RechargePresenter2> {
             // no longer apply and always refreshes.
             if (mPresenter.closeAfterSuccess) {
                 if (mPresenter.selectedGear != null && mPresenter.selectedGear.isGiftVip()) {
-                    VipUtil.refreshUserState();
+                    VipUtil.refreshAccount();
                 }
                 setResultCode(Activity.RESULT_OK);
                 finish();
             } else {
                 mPresenter.removeUnsupportedGears();
-                VipUtil.refreshUserState();
+                VipUtil.refreshAccount();
             }
         }
     }
@@ -516,12 +516,12 @@ public class RechargeFragment extends AbsFeeFragment<RechargePresenter2> {
                     GradientDrawable typeBackground;
                     if (isCountAnimationBackground) {
                         if (countDownTypeBackground == null) {
-                            countDownTypeBackground = ImageHelper.createHalfRoundRect(0, AppConstants.DP_4, true);
+                            countDownTypeBackground = ImageHelper.createHorizontalRoundRect(0, AppConstants.DP_4, true);
                         }
                         typeBackground = countDownTypeBackground;
                     } else {
                         if (normalTypeBackground == null) {
-                            normalTypeBackground = ImageHelper.createRoundRectCorners(0, AppConstants.DP_4,
+                            normalTypeBackground = ImageHelper.createVerticalRoundRect(0, AppConstants.DP_4,
                                     true, true);
                         }
                         typeBackground = normalTypeBackground;

@@ -516,7 +516,7 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
         if (type == 22) {
             if (resultCode == Activity.RESULT_OK) {
                 UserEventTracker.pendingVipExpire = true;
-                VipUtil.reloadUserInfo();
+                VipUtil.refreshAccount();
                 onPayResult(data);
             }
         }
@@ -690,10 +690,10 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
         }
 
         if (mPresenter.products != null && mPresenter.products.size() > 0) {
-            if (TextUtils.equals(mPresenter.products.get(0).freeFlag, "0")) {
+            if (TextUtils.equals(mPresenter.products.get(0).showDialog, "0")) {
                 mPresenter.startGearRecharge(selectedGear, payByWechat, getVipStatusText(VipUtil.getVipStatus(1), true), getRemainingDaysValue(), isPayDisabled());
             } else {
-                String confirmText = mPresenter.products.get(0).confirmText;
+                String confirmText = mPresenter.products.get(0).dialogContent;
                 // confirmText has the form "body&&link". Without "&&" the link is empty, so
                 // indexOf returns 0 and the spans cover the empty range 0..0, which shows nothing.
                 String[] confirmTextArray = confirmText.split("&&");
@@ -759,7 +759,7 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
         }
 
         VipProduct vipProduct = mPresenter.products.get(0);
-        String text = isRenew ? vipProduct.renewAgreementText : vipProduct.agreementText;
+        String text = isRenew ? vipProduct.renewAgreementInfo : vipProduct.agreementInfo;
         String[] agreement = text.split("&&");
         if (agreement.length >= 1) {
             text = agreement[0];
@@ -1283,9 +1283,9 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
                     // and recolours them on every bind.
                     boolean isOnlyFirstTime = countDownView.getVisibility() != View.VISIBLE;
                     if (isOnlyFirstTime && countDownBg == null) {
-                        countDownBg = ImageHelper.createRoundRectCorners(0, AppConstants.DP_4, true, true);
+                        countDownBg = ImageHelper.createVerticalRoundRect(0, AppConstants.DP_4, true, true);
                     } else if (!isOnlyFirstTime && plainBg == null) {
-                        plainBg = ImageHelper.createHalfRoundRect(0, AppConstants.DP_4, true);
+                        plainBg = ImageHelper.createHorizontalRoundRect(0, AppConstants.DP_4, true);
                     }
                     GradientDrawable vChangeBg = isOnlyFirstTime ? countDownBg : plainBg;
 

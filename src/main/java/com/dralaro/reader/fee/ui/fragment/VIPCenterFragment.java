@@ -47,7 +47,7 @@ import util.TextStyleUtil;
 
 import text.TextMeasure;
 
-import r5.FragmentHelper;
+import app.dialog.DialogManager;
 
 import router.CardNavigator;
 
@@ -86,7 +86,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
     public TextView statusDesc;
     public TextView statusAction;
     public RoundImageView backgroundImage;
-    public FragmentHelper pageHelper;
+    public DialogManager pageHelper;
     public boolean isCoverLoaded = false;
     public int zeroPriceWidth;
 

@@ -376,7 +376,7 @@ public class VIPMultiFragment extends AbsFeeFragment<VipMultiPresenter> {
         if (requestCode == 22 && Activity.RESULT_OK == resultCode) {
             // The flag is set before the user info refresh is requested.
             UserEventTracker.pendingVipExpire = true;
-            VipUtil.refreshUserInfo();
+            VipUtil.refreshAccount();
 
             if (mPresenter.isViewAttached()
                     && mPresenter.boardItems != null

@@ -22,17 +22,17 @@ import com.brinotro.reader.R;
 
 import presenter.WholeOrderPresenter;
 
-import dialog.LoadingDialogManager;
+import app.permission.ToastUtil;
 
 import util.TypefaceUtil;
 import util.DrawableUtil;
 
 import org.json.JSONObject;
 
-import app.reader.layout.PageNavigator;
+import router.CardNavigator;
 import app.permission.ToastUtil;
 
-import config.UiConfig;
+import constants.UiConstants;
 
 /****************************************
  * 功能说明: 整本购买弹窗
@@ -72,13 +72,13 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
                 finish();
             } else if (id == R.id.whole_order_recharge) {
                 mPresenter.trackClick("充值", -1);
-                PageNavigator.openRechargePage(true);
+                CardNavigator.openRecharge(true);
             } else if (id == R.id.whole_order_submit) {
                 // While mNeedMoney is positive, the submit button acts as a recharge button. This
                 // must match the label chosen in refreshOrderInfo.
                 if (mPresenter.orderInfo.mNeedMoney > 0) {
                     mPresenter.trackClick("充值", -1);
-                    PageNavigator.openRechargePage(true);
+                    CardNavigator.openRecharge(true);
                 } else {
                     mPresenter.trackClick("立即购买", -1);
                     mPresenter.submit();
@@ -90,7 +90,7 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
     @Override
     public void sync() {
         // A sync shows a blocking loading dialog and then requests the order again.
-        LoadingDialogManager.getInstance().showLoading(true, ResourceUtil.getString(R.string.common_syncing), mPresenter.isNightMode());
+        ToastUtil.showLoading(ResourceUtil.getString(R.string.common_syncing), null, mPresenter.isNightMode());
         mPresenter.requestOrderInfo();
     }
 
@@ -281,9 +281,9 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
             pageView.getStateView().setNightMode(true);
         } else if (mPresenter.themeInfo.isApplySkin) {
             rechargeTv.setTextColor(mPresenter.themeColor);
-            rechargeTv.setBackground(ImageUtil.getShapeRoundBg(ResourceUtil.getDimen(R.dimen.divider_line), ResourceUtil.getColor(R.color.DividedLine), UiConfig.CORNER_RADIUS, mPresenter.themeInfo.colorReadingBgFloatContentCardLight));
+            rechargeTv.setBackground(ImageUtil.getShapeRoundBg(ResourceUtil.getDimen(R.dimen.divider_line), ResourceUtil.getColor(R.color.DividedLine), UiConstants.CORNER_RADIUS, mPresenter.themeInfo.colorReadingBgFloatContentCardLight));
             needMoneyTv.setTextColor(mPresenter.themeColor);
-            submitTv.setBackground(DrawableUtil.createRoundRectDrawable(mPresenter.themeColor, UiConfig.CORNER_RADIUS));
+            submitTv.setBackground(DrawableUtil.createRoundRectDrawable(mPresenter.themeColor, UiConstants.CORNER_RADIUS));
         }
 
         if (mPresenter.isAudio()) {

@@ -359,7 +359,7 @@ public class ThanksView extends FrameLayout {
             return;
         }
 
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.topicDetailUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.handle_error)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.topicDetailUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.handle_error)) {
             @Override
             public void onResult(JSONObject json, boolean cached) {
                 super.onResult(json, cached);
@@ -379,7 +379,7 @@ public class ThanksView extends FrameLayout {
                     ToastUtil.showToastText(ResourceUtil.getString(R.string.handle_error));
                 }
             }
-        }, Param.of("topicId", topicId));
+        }, Param.ofType1("topicId", topicId));
     }
 
     /**
@@ -438,7 +438,7 @@ public class ThanksView extends FrameLayout {
         ConfigKeys.USER_STORE.putString(VipUtil.getUserName() + "_USER_THANKS_INFO", "___" + TextFormatter.formatDate(DateUtil.getNowMills()) + "_" + (currCount + 1));
 
         // 统计
-        AnalyticsHelper.trackEvent("popup_Show", "popupType", "感谢信", "itemId", topicId);
+        AnalyticsHelper.track2("popup_Show", "popupType", "感谢信", "itemId", topicId);
     }
 
     /**

@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                String btnName = SignedNetHelper.formatErrorWithCode(
+                String btnName = SignedNetHelper.buildErrorMessageWithNetTip(
                         ResourceUtil.getString(R.string.login_guest_fail_other),
                         ResourceUtil.getString(R.string.login_guest_fail_net), errCode, errMsg);
                 ToastUtil.showDialog(btnName, R.array.btn_retry_exit, (btnIndex, param) -> {
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity {
 
         // Ad state is reset only for real accounts, never for guests.
         if (!isGuest) {
-            ReaderAdManager.resetAdState();
+            ReaderAdManager.loadChapterAds();
         }
     }
 
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onKeyboardHidden() {
                 if (keyboardShowing) {
-                    binding.viewSoftKeyBoard.getLayoutParams().height = KeyboardHeightStore.getKeyboardHeight();
+                    binding.viewSoftKeyBoard.getLayoutParams().height = KeyboardHeightStore.getHeight();
                 }
             }
         });

@@ -54,10 +54,10 @@ public class SimpleReadSkinInfo implements Parcelable {
 
     public static SimpleReadSkinInfo createSkinInfo(SkinLoader skinLoad){
         // Returns null unless there is a loader whose skin is set and currently shown.
-        if (skinLoad==null || skinLoad.skin==null || !skinLoad.isSkinShown()) {
+        if (skinLoad==null || skinLoad.getSkin()==null || !skinLoad.isSkinShown()) {
             return null;
         }
-        ReadingThemeSkin mSkin = skinLoad.skin;
+        ReadingThemeSkin mSkin = skinLoad.getSkin();
         SimpleReadSkinInfo info = new SimpleReadSkinInfo();
         info.quotedStartColor = mSkin.quotedStartColor;
         info.quotedEndColor = mSkin.quotedEndColor;

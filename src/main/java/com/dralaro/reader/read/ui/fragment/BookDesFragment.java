@@ -52,10 +52,10 @@ public class BookDesFragment extends BaseFragment<BookDesPresenter> {
         int buttonColor;
         if (ReadConfig.isNightMode()) {
             buttonColor = ReadConfig.TEXT_COLOR_80_NIGHT;
-            root.setBackground(ImageHelper.createRoundRectCorners(ReadConfig.getNightBgColor(), AppConstants.DP_24, true, false));
+            root.setBackground(ImageHelper.createVerticalRoundRect(ReadConfig.getNightBgColor(), AppConstants.DP_24, true, false));
         } else {
             buttonColor = ReadConfig.TEXT_COLOR_80;
-            root.setBackground(ImageHelper.createRoundRectCorners(ReadConfig.getBgColor(), AppConstants.DP_24, true, false));
+            root.setBackground(ImageHelper.createVerticalRoundRect(ReadConfig.getBgColor(), AppConstants.DP_24, true, false));
         }
 
         LinearLayout content = new LinearLayout(getContext());

@@ -811,7 +811,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
                         }
                         return;
                     }
-                    Bitmap bitmap = ImageHelper.captureView(item);
+                    Bitmap bitmap = ImageHelper.viewToBitmap(item);
                     if (bitmap != null) {
                         // The captured view is halved in each dimension before blurring. For
                         // example, 1080x1920 becomes 540x960.

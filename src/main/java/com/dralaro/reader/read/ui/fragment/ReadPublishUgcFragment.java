@@ -182,7 +182,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
             GradientDrawable unReachable = ImageHelper.createRoundRect(mPresenter.skinInfo.colorReadingBgFloatContentCardLight, tagCorner);
             // The submit background has a drawable for the normal state and for the disabled
             // state, which updateSubmitState toggles.
-            this.submitTv.setBackground(ImageHelper.createStateDrawable3(envelope, null, unReachable));
+            this.submitTv.setBackground(ImageHelper.createStateSelector(envelope, null, unReachable));
         }
         if (mPresenter.isAiDrawMode) {
             applyAiDrawLayout();
@@ -203,7 +203,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
                 item.setPadding(i == 0 ? 0 : padding, padding, padding, padding);
                 item.setLayoutParams(lp);
                 item.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                item.setImageDrawable(ImageHelper.getVectorDrawable2(selectedFaces[i].second));
+                item.setImageDrawable(ImageHelper.loadVectorDrawable(selectedFaces[i].second));
                 // The tag holds the face type, which updateLabelSelection and hideLabel read back
                 // with an Integer cast, so every child of labelViewsLayout needs one.
                 item.setTag(selectedFaces[i].first);
@@ -222,7 +222,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
         if (mPresenter.isParagraph() && SwitchConfig.isAiDrawEnabled()) {
             quotedLayout.setClickable(true);
             if (!mPresenter.skinEnabled)
-                quotedLayout.setBackground(ImageHelper.createRoundRectCorners(cardBgColor, AppConstants.DP_16, true, true));
+                quotedLayout.setBackground(ImageHelper.createVerticalRoundRect(cardBgColor, AppConstants.DP_16, true, true));
             quotedTv = (TextView) quotedLayout.findViewById(R.id.read_publish_quoted_tv);
             if (mPresenter.isAiDrawMode) {
                 quotedTv.setMaxLines(6);
@@ -234,7 +234,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
         }
         // 默认白天模式时, 发评器的背景色设置
         if (!mPresenter.skinEnabled)
-            ((ViewGroup) this.parent.findViewById(R.id.read_publish_submit_layout)).setBackground(ImageHelper.createRoundRectCorners(cardBgColor, AppConstants.DP_16, true, false));
+            ((ViewGroup) this.parent.findViewById(R.id.read_publish_submit_layout)).setBackground(ImageHelper.createVerticalRoundRect(cardBgColor, AppConstants.DP_16, true, false));
         if (mPresenter.skinEnabled) {
             this.parent.setNightMode(true);
             imgListRv.setAlpha(0.8f);
@@ -536,7 +536,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
             // Child i was built from selectedFaces[i], so the same index gives its drawable.
             int tag = (Integer) item.getTag();
             if (tag == mPresenter.attitudeLabel) {
-                selectedDrawable = ImageHelper.getVectorDrawable2(selectedFaces[i].second);
+                selectedDrawable = ImageHelper.loadVectorDrawable(selectedFaces[i].second);
                 item.setAlpha(selectedAlpha);
             } else if (mPresenter.attitudeLabel > 0) {
                 item.setAlpha(unselectedAlpha);

@@ -263,7 +263,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
     public String currentTimeText = "";
 
     //不是VIP且不在免广告期间
-    public boolean showAdFlag = !VipUtil.hasActiveVip(3) && !ReaderAdManager.shouldShowRewardAd();
+    public boolean showAdFlag = !VipUtil.hasActiveVip(3) && !ReaderAdManager.isRewardAdBlocked();
 
     /**
      * 监听电量与时间改变
@@ -324,7 +324,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             // A non-VIP user in a non-zero ad mode either gets page ads loaded or is sent to the
             // VIP page during a reward-ad period. Nothing happens otherwise.
             if (!VipUtil.hasActiveVip(3) && adMode != 0) {
-                if (!ReaderAdManager.shouldShowRewardAd()) {
+                if (!ReaderAdManager.isRewardAdBlocked()) {
                     ReaderAdManager.loadPageAds(1);
                     Log.e("lddd", "点击激励视频非VIP且未非免广告期间→看视频免广告（弹出激励视频）");
                 } else {
@@ -582,7 +582,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             annotationHelper.onPageSettled(cid, pid, tag, verticalOffset, outContent);
 
             // 非特殊页且需要展示广告时显示底部广告栏
-            if ((tag & 8) == 0 && (tag & 4) == 0 && !ReadSession.isSessionActive() && !ReaderAdManager.shouldShowRewardAd()) {
+            if ((tag & 8) == 0 && (tag & 4) == 0 && !ReadSession.isSessionActive() && !ReaderAdManager.isRewardAdBlocked()) {
                 if (readEngine != null && !ReadEngine.isSpecialChapter(readEngine.getCurrentChapterId())) {
                     // The padding is set only when the bar goes from hidden to visible. A bar that
                     // is already showing keeps the padding set earlier.
@@ -666,7 +666,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             // bottom bar is hidden, for a non-VIP user outside a reward-ad period, in scroll
             // page-turn mode.
             if (readEngine != null && !ReadEngine.isSpecialChapter(readEngine.getCurrentChapterId()) && bottomLayout.getVisibility() != View.VISIBLE
-                    && id >= 0 && !VipUtil.hasActiveVip(3) && !ReaderAdManager.shouldShowRewardAd() && ReadConfig.isScrollPageTurn()) {
+                    && id >= 0 && !VipUtil.hasActiveVip(3) && !ReaderAdManager.isRewardAdBlocked() && ReadConfig.isScrollPageTurn()) {
                 readEngine.enablePageScroll();
             }
 
@@ -744,7 +744,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                 return false;
             }
             boolean needShowThirdAd = !VipUtil.hasActiveVip(3)
-                    && !ReaderAdManager.shouldShowRewardAd() && adMode == 1;
+                    && !ReaderAdManager.isRewardAdBlocked() && adMode == 1;
             Log.e("lddd", "needShowThirdAd=" + needShowThirdAd);
             return needShowThirdAd;
         }
@@ -1102,7 +1102,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                     // the engine is missing, or on a special chapter. The views built above remain
                     // inside it for later display.
                     if (ReadSession.isSessionActive()
-                            || ReaderAdManager.shouldShowRewardAd()
+                            || ReaderAdManager.isRewardAdBlocked()
                             || readEngine == null
                             || ReadEngine.isSpecialChapter(readEngine.getCurrentChapterId())
                     ) {
@@ -1362,7 +1362,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         // The bar is shown only when the caller passes true and there is no active session, no VIP
         // and no reward-ad period. The engine's bottom padding follows: DP_62 while the bar shows,
         // otherwise DP_62 in scroll page-turn mode and 0 in page mode.
-        if (atBottom && !ReadSession.isSessionActive() && !VipUtil.hasActiveVip(3) && !ReaderAdManager.shouldShowRewardAd()) {
+        if (atBottom && !ReadSession.isSessionActive() && !VipUtil.hasActiveVip(3) && !ReaderAdManager.isRewardAdBlocked()) {
             bottomLayout.setVisibility(View.VISIBLE);
             if (readEngine != null) {
                 readEngine.setBottomPadding(AppConstants.DP_62);
@@ -1648,7 +1648,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         readEngine = contentView.getPageTurner();
         // Initial padding is 0 during a reward-ad period and DP_62 otherwise. onPageSettled and
         // the message handlers adjust it later.
-        readEngine.setBottomPadding(ReaderAdManager.shouldShowRewardAd() ? 0 : AppConstants.DP_62);
+        readEngine.setBottomPadding(ReaderAdManager.isRewardAdBlocked() ? 0 : AppConstants.DP_62);
         rootLayout.addView(contentView, layoutParams);
         overlayLayout = new FrameLayout(context);
         overlayLayout.setVisibility(View.GONE);
@@ -1792,7 +1792,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         // Recomputed on every pause, so a VIP or reward-ad change made while away is picked up.
         // The field initializer only covers construction time.
         showAdFlag = !VipUtil.hasActiveVip(3)
-                && !ReaderAdManager.shouldShowRewardAd();
+                && !ReaderAdManager.isRewardAdBlocked();
     }
 
     @Override

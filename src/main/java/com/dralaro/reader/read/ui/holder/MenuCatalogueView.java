@@ -125,7 +125,7 @@ public class MenuCatalogueView extends ThemeFrameLayout {
         } else {
             // In day mode a shown skin replaces the current-chapter colour with its main colour.
             // Night mode ignores the skin.
-            titleView.setTextColor(item.selected ? ((skinLoader != null && skinLoader.isSkinShown()) ? skinLoader.skin.mainColor : currentColor) : (item.downloaded ? titleColor : normalColor));
+            titleView.setTextColor(item.selected ? ((skinLoader != null && skinLoader.isSkinShown()) ? skinLoader.getSkin().mainColor : currentColor) : (item.downloaded ? titleColor : normalColor));
         }
         titleView.setText(item.text);
 

@@ -90,7 +90,7 @@ public abstract class AbsMenuSelectLayout<T> extends ThemeFrameLayout {
             root.addView(nameView, params);
 
             checkView = new ThemeImageView(getContext());
-            checkView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_check_mark));
+            checkView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_check_mark));
             checkView.setNightTintColor(selectedColorNight);
             int mediumSize = ResourceUtil.getDimen(R.dimen.dp_14);
             params = new RelativeLayout.LayoutParams(mediumSize, mediumSize);

@@ -13,10 +13,11 @@ import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
 import app.bookinfo.TextMeasureUtil;
+import app.ui.DeviceUtil2;
 
 import n3.ChapterAuthorHelper.TicketListener;
 
-import s3.ReaderSettings;
+import reader.ad.ReadConfig;
 
 import constants.UiConstants;
 
@@ -41,7 +42,7 @@ public class ChapterAuthorBegTicketLayout extends View {
      * Set in the field initializer so it already holds a value when the constructor calls
      * bgColor() and textColor().
      */
-    public boolean nightMode = ReaderSettings.isNightMode(); // 状态 - 是否夜间模式
+    public boolean nightMode = ReadConfig.isNightMode(); // 状态 - 是否夜间模式
     public int ticketCount; // 状态 - 月票数
     public String countText; // 状态 - 月票数 文字格式化
     public float textX; // 状态 - 标题文本起始x坐标
@@ -181,7 +182,7 @@ public class ChapterAuthorBegTicketLayout extends View {
             return false;
         }
 
-        if (TextMeasureUtil.isQuickClick()) {
+        if (DeviceUtil2.isFastClick()) {
             return false;
         }
 

@@ -46,8 +46,8 @@ public class ChapterUgcBottomLayout extends FrameLayout {
         barHeight = ResourceUtil.getDimen(R.dimen.dp_56);
         textColor = ResourceUtil.getColor(R.color.Reading_Text_16);
         nightTextColor = ResourceUtil.getColor(R.color.Reading_Text_16_night);
-        background = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light), AppConstants.DP_8, true, true);
-        nightBackground = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light_night), AppConstants.DP_8, true, true);
+        background = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light), AppConstants.DP_8, true, true);
+        nightBackground = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light_night), AppConstants.DP_8, true, true);
         dividerColor = ResourceUtil.getColor(R.color.DividedLine);
         nightDividerColor = ResourceUtil.getColor(R.color.DividedLine_night);
         iconSize = ResourceUtil.getDimen(R.dimen.dp_28);

@@ -94,7 +94,7 @@ public class ChapterUgcItemLayout extends FrameLayout {
         nightTextColor = ResourceUtil.getColor(R.color.Reading_Text_80_night);
         countColor = ResourceUtil.getColor(R.color.Reading_Text_40);
         nightCountColor = ResourceUtil.getColor(R.color.Reading_Text_40_night);
-        likedIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_liked);
+        likedIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_liked);
         unlikedIcon = ImageUtil.getVectorDrawable(R.drawable.ic_common_zan, ResourceUtil.getColor(R.color.Reading_Text_40));
         nightLikedIcon = ImageUtil.getVectorDrawable(R.drawable.ic_liked, ResourceUtil.getColor(R.color.BranColor_Other_OrangeD_night));
         nightUnlikedIcon = ImageUtil.getVectorDrawable(R.drawable.ic_common_zan, ResourceUtil.getColor(R.color.Reading_Text_40_night));

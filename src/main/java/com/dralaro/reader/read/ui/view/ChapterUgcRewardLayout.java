@@ -72,8 +72,8 @@ public class ChapterUgcRewardLayout extends LinearLayout {
         tagBgLight = ImageUtil.getShapeRoundBg(strokeWidth, ResourceUtil.getColor(R.color.Reading_Text_16), radius22, 0);
         tagBgNight = ImageUtil.getShapeRoundBg(strokeWidth, ResourceUtil.getColor(R.color.Reading_Text_16_night), radius22, 0);
         if (isTail) {
-            highlightBg = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Reading_Bg_HighLight), radius22, true, true);
-            highlightBgNight = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Reading_Bg_HighLight_night), radius22, true, true);
+            highlightBg = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Reading_Bg_HighLight), radius22, true, true);
+            highlightBgNight = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Reading_Bg_HighLight_night), radius22, true, true);
         }
 
         // A negative count is shown as "--". Because this starts at -1, a first updateState with
@@ -162,7 +162,7 @@ public class ChapterUgcRewardLayout extends LinearLayout {
         if (hasAvatar) {
             hasAuthor = skinLoader != null && skinLoader.isSkinShown();
             if (hasAuthor && avatarBg == null) {
-                avatarBg = ImageHelper.createRoundRectCorners(skinLoader.skin.highLightColor, ResourceUtil.getDimen(R.dimen.dp_22), true, true);
+                avatarBg = ImageHelper.createVerticalRoundRect(skinLoader.getSkin().highLightColor, ResourceUtil.getDimen(R.dimen.dp_22), true, true);
             }
             if (authorLayout != null && !showAuthor) {
                 authorLayout.setBackground(getAvatarBackground());
@@ -236,7 +236,7 @@ public class ChapterUgcRewardLayout extends LinearLayout {
             urgeLayout.setVisibility(GONE);
             return;
         }
-        boolean canSeeVideo = ReaderAdManager.shouldShowRewardAd();
+        boolean canSeeVideo = ReaderAdManager.isRewardAdBlocked();
         if (!canSeeVideo) {
             urgeLayout.setVisibility(VISIBLE);
             urgeTitle.setText(ResourceUtil.getString(R.string.browse_video_for_no_ad));

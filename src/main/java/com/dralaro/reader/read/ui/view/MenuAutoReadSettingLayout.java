@@ -206,8 +206,8 @@ public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
         // Skin colors win when a skin is shown. Otherwise the track color follows the reading
         // background preset.
         if (chapterData != null && chapterData.isSkinShown()) {
-            progressColor = chapterData.skin.progressBarColor;
-            bgColor = chapterData.skin.floatContentCardLightColor;
+            progressColor = chapterData.getSkin().progressBarColor;
+            bgColor = chapterData.getSkin().floatContentCardLightColor;
         } else {
             bgColor = ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light);
             if (ReadConfig.isDefaultBgColor()) {
@@ -251,7 +251,7 @@ public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
         if (!ReadConfig.isNightMode() && presenter.contentLoader.isSkinShown()) {
             // 退出按钮的背景色使用皮肤色,需要刷新背景色
             View pauseBtn = findViewById(R.id.auto_read_exit);
-            pauseBtn.setBackground(ImageHelper.createRoundRect(presenter.contentLoader.skin.floatContentCardLightColor, AppConstants.DP_400));
+            pauseBtn.setBackground(ImageHelper.createRoundRect(presenter.contentLoader.getSkin().floatContentCardLightColor, AppConstants.DP_400));
         }
         animateMenu(true);
     }

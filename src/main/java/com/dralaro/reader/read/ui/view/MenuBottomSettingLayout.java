@@ -260,10 +260,10 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
         lp.width = btnW;
         bgSkin.setLayoutParams(lp);
         ImageView skinBtn = bgSkin.findViewById(R.id.menu_bottom_setting_bg_skin_icon);
-        skinBtn.setImageBitmap(skinTheme.skin.iconSkin);
+        skinBtn.setImageBitmap(skinTheme.getSkin().iconSkin);
         skinBtn.setOnClickListener(bgClickListener);
         ImageView skinTag = bgSkin.findViewById(R.id.menu_bottom_setting_bg_skin_tag_icon);
-        skinTag.setImageBitmap(skinTheme.skin.iconTagSkin);
+        skinTag.setImageBitmap(skinTheme.getSkin().iconTagSkin);
         bgSkinSelect = bgSkin.findViewById(R.id.menu_bottom_setting_bg_skin_select);
 
         setItemLayoutWidth(R.id.menu_bottom_setting_bg_default, false, btnW);
@@ -287,20 +287,20 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
     private void updateBackgroundDrawables() {
         int cardColor;
         if (skinTheme != null && skinTheme.isSkinShown()) {
-            cardColor = skinTheme.skin.floatContentCardLightColor;
+            cardColor = skinTheme.getSkin().floatContentCardLightColor;
         } else {
             cardColor = ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light);
         }
         // 字号加减按钮共用同一个背景
-        GradientDrawable fontDrawable = ImageHelper.createRoundRectDrawable(cardColor, AppConstants.DP_20, true, true);
+        GradientDrawable fontDrawable = ImageHelper.createVerticalRoundRect(cardColor, AppConstants.DP_20, true, true);
         // The reduce and add buttons share one drawable instance, so a state change on it shows on
         // both. The typeface button gets its own.
         fontReduceLayout.setBackground(fontDrawable);
         fontAddLayout.setBackground(fontDrawable);
         menuLayout.findViewById(R.id.menu_bottom_setting_font_typeface_layout)
-                .setBackground(ImageHelper.createRoundRectDrawable(cardColor, AppConstants.DP_20, true, true));
+                .setBackground(ImageHelper.createVerticalRoundRect(cardColor, AppConstants.DP_20, true, true));
         // 翻页模式按钮共用同一个背景
-        GradientDrawable turnModeDrawable = ImageHelper.createRoundRectDrawable(cardColor, AppConstants.DP_20, true, true);
+        GradientDrawable turnModeDrawable = ImageHelper.createVerticalRoundRect(cardColor, AppConstants.DP_20, true, true);
         menuLayout.findViewById(R.id.menu_bottom_setting_turnmode_scrollhor).setBackground(turnModeDrawable);
         menuLayout.findViewById(R.id.menu_bottom_setting_turnmode_scrollver).setBackground(turnModeDrawable);
         menuLayout.findViewById(R.id.menu_bottom_setting_turnmode_null).setBackground(turnModeDrawable);
@@ -334,10 +334,10 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
             // skinTheme is read here without a null check, so bind must have set it before this
             // runs. updateBgSelectors relies on the same thing.
             if (skinTheme.isSkinShown()) {
-                brightnessWithSystemCheck.setCustomDrawables(skinTheme.skin.checkIcon, skinTheme.skin.checkedIcon);
-                colorDefault = skinTheme.skin.btnDefaultColor;
-                colorBrown = skinTheme.skin.btnBrownColor;
-                colorGreen = skinTheme.skin.btnGreenColor;
+                brightnessWithSystemCheck.setCustomDrawables(skinTheme.getSkin().checkIcon, skinTheme.getSkin().checkedIcon);
+                colorDefault = skinTheme.getSkin().btnDefaultColor;
+                colorBrown = skinTheme.getSkin().btnBrownColor;
+                colorGreen = skinTheme.getSkin().btnGreenColor;
             } else {
                 brightnessWithSystemCheck.setCustomDrawables(null, null);
                 colorDefault = ResourceUtil.getColor(R.color.Reading_Bg_Btn_ColorDefault);
@@ -379,9 +379,9 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
     private void updateProgressColors() {
         int lightStart, lightEnd, baseLightColor;
         if (skinTheme != null && skinTheme.isSkinShown()) {
-            lightStart = skinTheme.skin.lightStartColor;
-            lightEnd = skinTheme.skin.lightEndColor;
-            baseLightColor = skinTheme.skin.floatContentCardLightColor;
+            lightStart = skinTheme.getSkin().lightStartColor;
+            lightEnd = skinTheme.getSkin().lightEndColor;
+            baseLightColor = skinTheme.getSkin().floatContentCardLightColor;
         } else {
             baseLightColor = ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light);
             if (ReadConfig.isDefaultBgColor()) {
@@ -627,10 +627,10 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
                     // If the skin is already shown and the skin is requested, only leaving night
                     // mode counts as a change.
                     if (!wasNight) return false;
-                    modeOrBgValue = skinTheme.skin.bgColor;
+                    modeOrBgValue = skinTheme.getSkin().bgColor;
                 } else if (isSkinMode) {
                     skinTheme.applySkin(true);
-                    modeOrBgValue = skinTheme.skin.bgColor;
+                    modeOrBgValue = skinTheme.getSkin().bgColor;
                     updateBackgroundDrawables();
                     showSkinChanged = true;
                 } else if (!skinTheme.isSkinShown()) {

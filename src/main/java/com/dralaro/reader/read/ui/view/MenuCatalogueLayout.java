@@ -188,7 +188,7 @@ public class MenuCatalogueLayout extends MenuCatalogueSetItem {
             cancelRequest();
             ReadingUtil.logInfo("获取章节信息，开始");
             netRequest =
-                SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookCataloguesUrl, new ResultCallbackAdapter<JSONObject>() {
+                SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookCataloguesUrl, new ResultCallbackAdapter<JSONObject>() {
                     @Override
                     public void onError(NetException e) {
                         if (destroyed) {
@@ -212,8 +212,8 @@ public class MenuCatalogueLayout extends MenuCatalogueSetItem {
                         // -1 means no current chapter. Network mode never selects a row anyway.
                         applyCatalogue(attributes[0] == 1, attributes[1], catalogBlocks, -1);
                     }
-                }, Param.of("bookId", String.valueOf(bookId))
-                    , Param.of("chapterId", "0"));
+                }, Param.ofType1("bookId", String.valueOf(bookId))
+                    , Param.ofType1("chapterId", "0"));
         }
     }
 

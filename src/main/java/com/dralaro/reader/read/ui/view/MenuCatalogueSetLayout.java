@@ -191,7 +191,7 @@ public class MenuCatalogueSetLayout extends ThemeFrameLayout {
         // The skin color is used only while the skin is shown, otherwise the light card color. The
         // header and both list headers share it.
         if (skin != null && skin.isSkinShown()) {
-            floatContentBg = skin.skin.floatContentCardColor;
+            floatContentBg = skin.getSkin().floatContentCardColor;
         } else {
             floatContentBg = ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light);
         }

@@ -128,7 +128,7 @@ public class MenuCommentLayout extends MenuCatalogueSetItem {
         cancelRequest();
 
         // Asks for 10 topics of the current page for the current user and bookId.
-        commentRequest = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myChapterListUrl, new ResultCallbackAdapter<JSONObject>() {
+        commentRequest = SignedNetHelper.getInstance().getFromNet(ApiEndpoints.myChapterListUrl, new ResultCallbackAdapter<JSONObject>() {
 
             @Override
             public void onError(NetException e) {
@@ -192,7 +192,7 @@ public class MenuCommentLayout extends MenuCatalogueSetItem {
                     page++;
                 }
             }
-        }, Param.of("targetName", VipUtil.getUserName()), Param.of("bookId", String.valueOf(bookId)), Param.of("page", String.valueOf(page)), Param.of("size", "10"));
+        }, Param.ofType1("targetName", VipUtil.getUserName()), Param.ofType1("bookId", String.valueOf(bookId)), Param.ofType1("page", String.valueOf(page)), Param.ofType1("size", "10"));
     }
 
     @Override

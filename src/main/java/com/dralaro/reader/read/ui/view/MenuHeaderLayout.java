@@ -479,10 +479,10 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
             // from the given color. The switches are themed in both cases.
             boolean isImageBackground = presenter != null && presenter.contentLoader.isSkinShown();
             if (isImageBackground) {
-                int statusBarColor = presenter.contentLoader.skin.bgColor;
+                int statusBarColor = presenter.contentLoader.getSkin().bgColor;
                 statusBarView.setBackgroundColor(statusBarColor);
                 titleBarLayout.setBackgroundColor(statusBarColor);
-                moreLayout.setBackground(ImageHelper.createRoundRectCorners(statusBarColor, AppConstants.DP_24, false, true));
+                moreLayout.setBackground(ImageHelper.createVerticalRoundRect(statusBarColor, AppConstants.DP_24, false, true));
             } else {
                 statusBarView.setBackground(FloatCardDrawables.createCardDrawable(color));
                 titleBarLayout.setBackground(FloatCardDrawables.createCardDrawable(color));

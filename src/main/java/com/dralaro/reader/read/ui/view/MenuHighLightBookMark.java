@@ -143,7 +143,7 @@ public class MenuHighLightBookMark extends HighLightMenuView {
                 super.onFail(netException);
                 bookmarkRecyclerView.getPageAdapter().notifyItemChanged(position);
             }
-        }, Param.of("bookId", String.valueOf(bookId)), Param.of("keys", keys));
+        }, Param.ofType1("bookId", String.valueOf(bookId)), Param.ofType1("keys", keys));
     }
 
     /**

@@ -237,7 +237,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
         // Skin colours apply only while a skin is shown. Otherwise the track colour follows the
         // default or green background, and any other background gets brown.
         if (readerData != null && readerData.isSkinShown()) {
-            ReadingThemeSkin skin = readerData.skin;
+            ReadingThemeSkin skin = readerData.getSkin();
             backgroundColor = skin.floatContentCardLightColor;
             trackColor = skin.progressBarColor;
         } else {
@@ -335,7 +335,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
         menuLayout.setNightMode(ReadConfig.isNightMode());
         // Only in day mode with a skin shown does the exit button take the skin's card colour.
         if (!ReadConfig.isNightMode() && menuHost.contentLoader.isSkinShown()) {
-            findViewById(R.id.tts_exit).setBackground(ImageHelper.createRoundRect(menuHost.contentLoader.skin.floatContentCardLightColor, AppConstants.DP_400));
+            findViewById(R.id.tts_exit).setBackground(ImageHelper.createRoundRect(menuHost.contentLoader.getSkin().floatContentCardLightColor, AppConstants.DP_400));
         }
         animateVisibility(true);
     }

@@ -133,7 +133,7 @@ public class MultiPicBottomView extends LinearLayout {
 
         int iconUncollectColor = ResourceUtil.getColor(R.color.Reading_Text_FloatWhite3);
 
-        likedDrawable = ImageHelper.getVectorDrawable2(R.drawable.ic_liked);
+        likedDrawable = ImageHelper.loadVectorDrawable(R.drawable.ic_liked);
         unlikedDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_common_zan, iconUncollectColor);
 
         // Movement up to this many pixels from the down point still counts as a tap.
@@ -345,7 +345,7 @@ public class MultiPicBottomView extends LinearLayout {
         AnalyticsHelper.track2("forum_likeResult", "elementType", "插图", "elementId1", String.valueOf(figureInfo.bookId), "elementId2", figureInfo.insertId, "action", figureInfo.isLiked ? "点赞" : "取消赞");
 
         // 网络请求
-        SignedNetHelper.getInstance().request(ApiEndpoints.bookLikeUrl, new ResultCallbackAdapter<Object>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookLikeUrl, new ResultCallbackAdapter<Object>() {
             @Override
             public void onResult(Object data, boolean isCache) {
                 super.onResult(data, isCache);

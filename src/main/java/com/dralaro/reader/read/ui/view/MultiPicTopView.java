@@ -518,7 +518,7 @@ public class MultiPicTopView extends View {
     private void openChapterLink() {
         // readPosition -1 means there is no stored position, so only the chapter is passed.
         if (chapterData.paragraphId != -1) {
-            AppRouter.startReading(chapterData.bookId, chapterData.chapterId, String.valueOf(chapterData.paragraphId));
+            AppRouter.startReadingParagraph(chapterData.bookId, chapterData.chapterId, chapterData.paragraphId);
         } else {
             AppRouter.startReadingChapter(chapterData.bookId, chapterData.chapterId);
         }
@@ -781,13 +781,13 @@ public class MultiPicTopView extends View {
                 }
             } else if (e.getX() >= ((offsetX * 2) - (isPreview ? linkTextWidth : moreTextWidth)) - endGap && chapterData != null) {
                 if (isPreview) {
-                    AnalyticsHelper.trackEvent("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.insertId), "clickPosition", "相关段落");
+                    AnalyticsHelper.track2("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.insertId), "clickPosition", "相关段落");
                     if (!TextUtils.isEmpty(chapterData.chapterName)) {
                         openChapterLink();
                     }
                 } else {
-                    AnalyticsHelper.trackEvent("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.insertId), "clickPosition", "更多图片");
-                    AppRouter.openReadMultiPic(chapterData.bookId, null, chapterData.insertId);
+                    AnalyticsHelper.track2("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.insertId), "clickPosition", "更多图片");
+                    AppRouter.openReadMultiPic(chapterData.bookId, null, chapterData.id);
                 }
             }
         }

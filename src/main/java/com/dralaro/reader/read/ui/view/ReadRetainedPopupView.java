@@ -92,7 +92,7 @@ public class ReadRetainedPopupView extends FrameLayout {
         addView(maskView, maskParams);
         //content
         contentLayout = new LinearLayout(getContext());
-        contentLayout.setBackground(ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Reading_Bg_ContentCard),
+        contentLayout.setBackground(ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Reading_Bg_ContentCard),
                 AppConstants.DP_24, true, false));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         LayoutParams contentParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -190,8 +190,8 @@ public class ReadRetainedPopupView extends FrameLayout {
     public void bindData(ReaderItemData data) {
         // Expanded data gets the tall pager and the rest the short one. Pass the same flag to show
         // so the slide offset matches this height.
-        viewPager.getLayoutParams().height = data.isExpanded ? tallHeight : shortHeight;
-        titleView.setText(data.title);
+        viewPager.getLayoutParams().height = data.showImmediately ? tallHeight : shortHeight;
+        titleView.setText(data.introduction);
         // The adapter takes its list from data itself, and it rebuilds every page here.
         pagerAdapter.populate(data);
         items = data.items;
@@ -223,7 +223,7 @@ public class ReadRetainedPopupView extends FrameLayout {
      */
     public void applyNightMode() {
         maskView.setBackgroundColor(ResourceUtil.getColor(R.color.GeneralMaskLight_night));
-        contentLayout.setBackground(ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Reading_Bg_ContentCard_night),
+        contentLayout.setBackground(ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Reading_Bg_ContentCard_night),
                 AppConstants.DP_24, true, false));
         titleView.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80_night));
         indicator.setColors(ResourceUtil.getColor(R.color.BranColor_Main_Main_night), ResourceUtil.getColor(R.color.Text_16_night));
@@ -268,15 +268,15 @@ public class ReadRetainedPopupView extends FrameLayout {
             this.items = data.items;
             for(int i = 0; i < items.size(); i++) {
                 FrameLayout pageLayout = new FrameLayout(context);
-                RetainedPopupItemView itemView = new RetainedPopupItemView(context, data.isExpanded);
+                RetainedPopupItemView itemView = new RetainedPopupItemView(context, data.showImmediately);
                 itemView.setBackground(ImageUtil.getShapeRoundBg(0, 0, AppConstants.DP_12,
-                        ResourceUtil.getColor(data.isNightMode ? R.color.Bg_FloatContentCard_night : R.color.Bg_FloatContentCard)));
+                        ResourceUtil.getColor(data.nightMode ? R.color.Bg_FloatContentCard_night : R.color.Bg_FloatContentCard)));
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.setMarginStart(AppConstants.DP_16);
                 params.setMarginEnd(AppConstants.DP_16);
                 // Night colors are applied as each page is built. Pages built earlier are not
                 // restyled.
-                if(data.isNightMode) {
+                if(data.nightMode) {
                     itemView.applyNightMode();
                 }
                 pageLayout.addView(itemView, params);
@@ -322,7 +322,7 @@ public class ReadRetainedPopupView extends FrameLayout {
                 itemView.addToShelfView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View v) {
-                        int result = BookShelfManager.addBookQuick(item.bookId, item.title, item.author, true, item.source);
+                        int result = BookShelfManager.addBookQuick(item.bookId, item.bookName, item.coverUrl, true, item.resourceType);
                         // Only results 1 and 2 switch the button to its added state. Any other
                         // result leaves it enabled, so the tap can be repeated.
                         if(result == 1 || result == 2) {

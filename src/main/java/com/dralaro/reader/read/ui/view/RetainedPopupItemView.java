@@ -61,7 +61,7 @@ public class RetainedPopupItemView extends ConstraintLayout {
         cardBackground = new View(getContext());
         cardBackground.setId(View.generateViewId());
         cardBackground.setBackground(
-                ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light),
+                ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light),
                         AppConstants.DP_12, true, false));
         // The card is a fixed 76 dp band at the top. The cover, the button and the text column are
         // all centred vertically on it, not on this view.
@@ -189,7 +189,7 @@ public class RetainedPopupItemView extends ConstraintLayout {
     @SuppressLint("SetTextI18n")
     public void bindData(ReaderItemData.PopupItem item) {
         titleView.setText(item.bookName);
-        authorView.setText(item.author);
+        authorView.setText(item.authorName);
         // Width left for the info line once the side margins, the cover allowance and the tag and
         // button allowance are taken off. For example, on a 1080 px screen with 48 px per margin,
         // 204 px for the cover and 288 px for the rest, it gets 1080 - 96 - 204 - 288 = 492 px.
@@ -198,9 +198,9 @@ public class RetainedPopupItemView extends ConstraintLayout {
         int coverViewWidth = ResourceUtil.getDimen(R.dimen.dp_68);
         int TagAndOtherViewMaxWidth = ResourceUtil.getDimen(R.dimen.dp_96);
         int maxWidth = sceenWidth - leftRightMargin * 2 - coverViewWidth - TagAndOtherViewMaxWidth;
-        BookInfoFormatter.setEllipsizedInfo(infoView, new BookInfo(item.author, item.bookStatus, item.wordCount, item.readCount), maxWidth, false);
-        tagView.setText(item.tag);
-        introView.setText(item.intro);
+        BookInfoFormatter.setEllipsizedInfo(infoView, new BookInfo(item.authorName, item.bookName, item.wordCount, item.stateText), maxWidth, false);
+        tagView.setText(item.category);
+        introView.setText(item.text);
         // 加载封面图片
         ImageLoader.loadImageWithCallback(item.coverUrl, new ImageCallback() {
             @Override
@@ -240,7 +240,7 @@ public class RetainedPopupItemView extends ConstraintLayout {
     public void applyNightMode() {
         isNightMode = true;
         cardBackground.setBackground(
-                ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light_night), AppConstants.DP_12, true, false));
+                ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light_night), AppConstants.DP_12, true, false));
         addToShelfView.setBackground(
                 ImageUtil.getShapeRoundBg(
                         ResourceUtil.getDimen(R.dimen.dp_0_5),

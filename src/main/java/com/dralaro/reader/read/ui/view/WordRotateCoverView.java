@@ -126,7 +126,7 @@ public class WordRotateCoverView extends FrameLayout {
             }
         }
         //截取该视图中多个单字所在区域的图片
-        bitmap = ImageHelper.captureViewRect(wordObj, rect);
+        bitmap = ImageHelper.viewRegionToBitmap(wordObj, rect);
         // Source covers the captured area from the bitmap's origin, sized to the union of all word
         // rectangles.
         srcRect.set(0, 0, (int) rect.width(), (int) rect.height());

@@ -227,12 +227,12 @@ public class DownloadProgressView extends FrameLayout {
         if (downloadStatus) {
             // Both icons are loaded on first use and then kept.
             if (downloadIcon == null) {
-                downloadIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_xiazai);
+                downloadIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_xiazai);
             }
             icon.setImageDrawable(downloadIcon);
         } else {
             if (finishIcon == null) {
-                finishIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_duigou);
+                finishIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_duigou);
             }
             icon.setImageDrawable(finishIcon);
         }

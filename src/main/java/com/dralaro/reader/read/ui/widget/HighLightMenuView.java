@@ -145,7 +145,7 @@ public class HighLightMenuView extends FrameLayout {
         lp = new LinearLayout.LayoutParams(AppConstants.DP_24, AppConstants.DP_24);
         lp.leftMargin = AppConstants.DP_18;
         aiIcon = new BKNImageView(context);
-        aiIcon.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.icon_ai_draw));
+        aiIcon.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.icon_ai_draw));
         aiIcon.setLayoutParams(lp);
         actionLayout.addView(aiIcon, lp);
 
@@ -341,7 +341,7 @@ public class HighLightMenuView extends FrameLayout {
                 BKNImageView portraitView = new BKNImageView(context);
                 portraitView.setPadding(AppConstants.DP_9, AppConstants.DP_8, AppConstants.DP_9, AppConstants.DP_8);
                 portraitView.setAlpha(nightMode ? 0.5f : 1.0f);
-                portraitView.setImageDrawable(ImageHelper.getVectorDrawable2(CommentFace.getSelectedFaces()[i].second));
+                portraitView.setImageDrawable(ImageHelper.loadVectorDrawable(CommentFace.getSelectedFaces()[i].second));
                 final int faceId = i;
                 portraitView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override

@@ -193,14 +193,14 @@ public class ReadMultiImageView extends View {
         // Captured once and then cached, so later changes to the view are not reflected.
         // getCaptureBitmap keeps its own separate cache.
         if (cachedBitmap == null) {
-            cachedBitmap = ImageHelper.captureView(this);
+            cachedBitmap = ImageHelper.viewToBitmap(this);
         }
         return cachedBitmap;
     }
 
     public Bitmap getCaptureBitmap() {
         if (snapshotBitmap == null) {
-            snapshotBitmap = ImageHelper.captureView(this);
+            snapshotBitmap = ImageHelper.viewToBitmap(this);
         }
         return snapshotBitmap;
     }

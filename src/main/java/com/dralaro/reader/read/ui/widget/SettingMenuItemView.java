@@ -98,8 +98,8 @@ public class SettingMenuItemView extends ThemeFrameLayout {
         // The custom skin background replaces the capsule only in day mode. In night mode the
         // container keeps its night background. The parent here is the options container built in
         // setOptions.
-        if (optionView0 != null && optionView0.getParent() != null && !isNightMode() && loader != null && loader.hasCustomBg()) {
-            ((ViewGroup) optionView0.getParent()).setBackground(ImageHelper.createRoundRect(loader.theme.bgColor, AppConstants.DP_400));
+        if (optionView0 != null && optionView0.getParent() != null && !isNightMode() && loader != null && loader.isSkinShown()) {
+            ((ViewGroup) optionView0.getParent()).setBackground(ImageHelper.createRoundRect(loader.getSkin().bgColor, AppConstants.DP_400));
         }
     }
 
@@ -222,9 +222,9 @@ public class SettingMenuItemView extends ThemeFrameLayout {
             int maskBackgroundColorNight = ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light_night);
             // 胶囊形状背景：圆角为高度的一半
             float capsuleRadius = height / 2f;
-            Drawable capsuleBg = ImageHelper.createRoundRectCorners(maskBackgroundColor, capsuleRadius, true, true);
+            Drawable capsuleBg = ImageHelper.createVerticalRoundRect(maskBackgroundColor, capsuleRadius, true, true);
             container.setBackground(capsuleBg);
-            container.setNightBackground(ImageHelper.createRoundRectCorners(maskBackgroundColorNight, capsuleRadius, true, true));
+            container.setNightBackground(ImageHelper.createVerticalRoundRect(maskBackgroundColorNight, capsuleRadius, true, true));
             // 添加点击事件处理
             OnClickListener optionClickListener = new ClickUtil.OnAvoidQuickClickListener() {
                 @Override

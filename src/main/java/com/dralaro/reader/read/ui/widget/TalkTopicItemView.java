@@ -78,7 +78,7 @@ public class TalkTopicItemView extends ThemeConstraintLayout {
         likeAnimation.setVisibility(View.INVISIBLE);
         // Both like states are prepared in day and night colours up front, so switching modes only
         // swaps drawables.
-        likedDrawable = ImageHelper.getVectorDrawable2(R.drawable.ic_liked);
+        likedDrawable = ImageHelper.loadVectorDrawable(R.drawable.ic_liked);
         unlikedDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_common_zan, ResourceUtil.getColor(R.color.Reading_Text_40));
         likedTintedDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_liked, ResourceUtil.getColor(R.color.BranColor_Other_OrangeD_night));
         unlikedNightDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_common_zan, ResourceUtil.getColor(R.color.Reading_Text_40_night));
@@ -105,7 +105,7 @@ public class TalkTopicItemView extends ThemeConstraintLayout {
         return super.setNightMode(isNightMode);
     }
 
-    public boolean toggleLike(TalkAd.TopicItem item) {
+    public boolean toggleLike(TalkAd.Topic item) {
         // Returns the item's new liked state. A null item reports true and changes nothing.
         if (item == null) return true;
 
@@ -117,7 +117,7 @@ public class TalkTopicItemView extends ThemeConstraintLayout {
             likeAnimation.playAnimation();
 
             item.liked = true;
-            item.likeCount++;
+            item.likeNum++;
             return true;
         } else {
             if (likeAnimation.isAnimating()) {
@@ -127,12 +127,12 @@ public class TalkTopicItemView extends ThemeConstraintLayout {
             item.liked = false;
             // The count never goes below 0. Only the item and the animation change here; callers
             // refresh the count and icon themselves.
-            item.likeCount = item.likeCount == 0 ? 0 : item.likeCount - 1;
+            item.likeNum = item.likeNum == 0 ? 0 : item.likeNum - 1;
             return false;
         }
     }
 
-    public void bind(boolean isNight, TalkAd.TopicItem item) {
+    public void bind(boolean isNight, TalkAd.Topic item) {
         if (!TextUtils.isEmpty(item.title)) {
             titleView.setText(item.title);
             // Content gets two lines under a title, or three when there is no title.
@@ -143,12 +143,12 @@ public class TalkTopicItemView extends ThemeConstraintLayout {
             contentView.setMaxLines(3);
         }
         contentView.setText(item.content);
-        userNickView.setText(item.nick);
-        setLikeCount(item.likeCount);
-        replyCountView.setText(TextFormatter.formatBadgeLabel(item.replyCount));
+        userNickView.setText(item.userName);
+        setLikeCount(item.likeNum);
+        replyCountView.setText(TextFormatter.formatBadgeLabel(item.replyNum));
         updateLikeIcon(isNight, item.liked);
 
-        identityView.setIdentityType(item.identity);
+        identityView.setIdentityType(item.type);
     }
 
     public void refreshLike(boolean isNight) {

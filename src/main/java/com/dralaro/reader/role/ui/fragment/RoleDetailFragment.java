@@ -47,7 +47,7 @@ import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
-import prefs.Preferences;
+import app.prefs.ConfigKeys;
 
 import palette.ColorExtractor;
 
@@ -655,7 +655,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
     public void showNewUserGuide() {
         // The guide shows until back press sets the flag, and only when a guide image URL is
         // present.
-        if (!Preferences.INSTANCE.getBoolean("ROLE_DETAIL_NEW_USER_GUIDE", false) && !TextUtils.isEmpty(mPresenter.guideImageUrl)) {
+        if (!ConfigKeys.SYSTEM_NORMAL_STORE.getBoolean("ROLE_DETAIL_NEW_USER_GUIDE", false) && !TextUtils.isEmpty(mPresenter.guideImageUrl)) {
             guideView = new RoleGuideView(getContext());
             guideView.loadImage(mPresenter.guideImageUrl);
             layoutParams = new FrameLayout.LayoutParams(-1, -1);
@@ -959,7 +959,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         // Back closes overlays one at a time. The guide goes first and records that it was seen,
         // which is the only place the flag is written.
         if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
-            Preferences.INSTANCE.putBoolean("ROLE_DETAIL_NEW_USER_GUIDE", true);
+            ConfigKeys.SYSTEM_NORMAL_STORE.putBoolean("ROLE_DETAIL_NEW_USER_GUIDE", true);
             guideView.setVisibility(View.GONE);
             return true;
         }

@@ -1,6 +1,6 @@
 package com.dralaro.reader.role.ui.view;
 
-import a4.RoleDetailPresenter;
+import presenter.RoleDetailPresenter;
 
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -166,7 +166,7 @@ public class RoleActionView extends FrameLayout {
     private void loadBackground(String url, String localBgPath) {
         // 优先展示本地图片
         String localPreviewPath = getParam("background");
-        if (config != null && config.bottomVisible && config.actionEnabled && FileUtil.isExists(localPreviewPath)) {
+        if (config != null && config.pageVisible && config.isInteractive && FileUtil.isExists(localPreviewPath)) {
             Bitmap bitmap = ImageLoader.decodeBitmap(localPreviewPath);
             if (bitmap != null) {
                 backgroundImage.setImageBitmap(bitmap);
@@ -274,7 +274,7 @@ public class RoleActionView extends FrameLayout {
     private boolean showAction(String action, boolean isStatic, boolean isLoop, boolean isLastPag) {
         // Returns false when actions are hidden or disabled, the action is empty, or no resource
         // path is mapped to it. Callers then fall back to the static image.
-        if (config != null && (!config.bottomVisible || !config.actionEnabled)) {
+        if (config != null && (!config.pageVisible || !config.isInteractive)) {
             return false;
         }
         if (TextUtils.isEmpty(action)) {
@@ -337,7 +337,7 @@ public class RoleActionView extends FrameLayout {
         if (!zoomed && scale == 1f) {
             return;
         }
-        if (config != null && (!config.bottomVisible || !config.actionEnabled)) {
+        if (config != null && (!config.pageVisible || !config.isInteractive)) {
             return;
         }
 
@@ -359,7 +359,7 @@ public class RoleActionView extends FrameLayout {
      * - offsetRatio shifted down by offsetHeight.
      */
     public void animateZoom(boolean zoomOut) {
-        if (config != null && (!config.bottomVisible || !config.actionEnabled)) {
+        if (config != null && (!config.pageVisible || !config.isInteractive)) {
             return;
         }
 
@@ -409,8 +409,8 @@ public class RoleActionView extends FrameLayout {
         // 计算偏移高度及其占屏幕高度的比例
         if (config == null) {
             offsetHeight = largeHeight;
-        } else if (config.bottomVisible) {
-            if (config.actionEnabled) {
+        } else if (config.pageVisible) {
+            if (config.isInteractive) {
                 offsetHeight = largeHeight;
             } else {
                 offsetHeight = smallHeight;

@@ -1,6 +1,6 @@
 package com.dralaro.reader.role.ui.view;
 
-import rolepresenter.RoleDetailPresenter;
+import presenter.RoleDetailPresenter;
 import rolepresenter.RoleInfoExt;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.dralaro.reader.role.ui.view;
 
-import rolepresenter.RoleDetailPresenter;
+import presenter.RoleDetailPresenter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import constants.UiConstants;
-import config.UrlConfig;
+import app.api.ApiEndpoints;
 
 import stats.StatsUtil;
 
@@ -85,7 +85,7 @@ public class RoleClothingView extends RoleBottomAbstractView {
 
     @Override
     public String getRequestUrl() {
-        return UrlConfig.COSTUME_LIST_URL;
+        return ApiEndpoints.actorCostumeUrl;
     }
 
     @Override
@@ -235,7 +235,7 @@ public class RoleClothingView extends RoleBottomAbstractView {
             return;
         }
         TicketHelper.getInstance().showLoading(true, "");
-        TicketHelper.getInstance().requestJson(UrlConfig.COSTUME_BUY_URL, new NetCallback<JSONObject>(ResourceUtil.getString(R.string.buy_fail)) {
+        TicketHelper.getInstance().requestJson(ApiEndpoints.actorClothingSubmitUrl, new NetCallback<JSONObject>(ResourceUtil.getString(R.string.buy_fail)) {
             @Override
             public void onSuccess(JSONObject response, boolean fromCache) {
                 // The response is ignored once the presenter is detached.

@@ -35,7 +35,7 @@ import app.model.BookInfo;
 import booktitle.BookTitleHelper;
 
 import constants.UiConstants;
-import constants.UrlConstants;
+import app.api.ApiEndpoints;
 
 import app.login.LoginChecker;
 
@@ -52,7 +52,7 @@ import presenter.RoleDetailPresenter;
 import request.RequestParam;
 
 import util.DrawableUtil;
-import uihelper.NumberFormatter;
+import util.NumberUtil;
 
 import viewfactory.TextViewFactory;
 
@@ -136,7 +136,7 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
             favorCount++;
         }
 
-        favorCountView.setText(NumberFormatter.formatCount(favorCount));
+        favorCountView.setText(NumberUtil.format(favorCount));
     }
 
     private void requestFavor() {
@@ -151,7 +151,7 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
             return;
         }
 
-        TicketHelper.getInstance().request(UrlConstants.ROLE_FAVOR, new ActionCallback<Object>(ResourceUtil.getString(R.string.like_error)) {
+        TicketHelper.getInstance().request(ApiEndpoints.bookLikeUrl, new ActionCallback<Object>(ResourceUtil.getString(R.string.like_error)) {
             @Override
             public void onSuccess(Object o, boolean hasTicket) {
                 // The reply can arrive after the panel's presenter is detached, so views are left
@@ -195,7 +195,7 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
 
     @Override
     public String getRequestUrl() {
-        return UrlConstants.ROLE_DETAIL;
+        return ApiEndpoints.bookInsertActorUrl;
     }
 
     @Override
@@ -410,7 +410,7 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
         // The count uses the dark color when liked and the light color otherwise, matching
         // toggleFavorState.
         favorCountView.setTextColor(isFavor ? textColorDark : textColorLight);
-        favorCountView.setText(NumberFormatter.formatCount(favorCount));
+        favorCountView.setText(NumberUtil.format(favorCount));
 
         descriptionView.setContent(description);
         introView.setText(introduction);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import constants.ApiUrls;
+import app.api.ApiEndpoints;
 
 import constants.UiConstants;
 
@@ -70,7 +70,7 @@ public class RoleExcellentPicView extends RoleBottomAbstractView {
         if (presenter instanceof RoleDetailPresenter) {
             RoleDetailPresenter p = (RoleDetailPresenter) presenter;
             this.bookId = p.bookId;
-            this.actorId = p.roleId;
+            this.actorId = p.actorId;
         }
     }
 
@@ -103,7 +103,7 @@ public class RoleExcellentPicView extends RoleBottomAbstractView {
 
     @Override
     public String getRequestUrl() {
-        return ApiUrls.ROLE_EXCELLENT_PIC;
+        return ApiEndpoints.picAlbumUrl;
     }
 
     @Override

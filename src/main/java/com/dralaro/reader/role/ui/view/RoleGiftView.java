@@ -33,13 +33,13 @@ import account.BalanceManager;
 import bean.GiftItem;
 
 import constants.UiConstants;
-import constants.UrlConstants;
+import app.api.ApiEndpoints;
 
 import app.image.ImageLoader;
 
 import app.login.LoginChecker;
 
-import network.RequestCallback;
+import network.NetCallback;
 import network.TicketHelper;
 
 import org.json.JSONArray;
@@ -180,7 +180,7 @@ public class RoleGiftView extends RoleBottomAbstractView {
             return;
         }
         TicketHelper.getInstance().showLoading(true, "");
-        TicketHelper.getInstance().request(UrlConstants.ROLE_GIFT_SEND, new RequestCallback<JSONObject>(ResourceUtil.getString(R.string.handle_error)) {
+        TicketHelper.getInstance().request(ApiEndpoints.actorRewardSubmitUrl, new NetCallback<JSONObject>(ResourceUtil.getString(R.string.handle_error)) {
             @Override
             public void onFailure(NetException e) {
                 super.onFailure(e);
@@ -240,7 +240,7 @@ public class RoleGiftView extends RoleBottomAbstractView {
 
     @Override
     public String getRequestUrl() {
-        return UrlConstants.ROLE_GIFT_LIST;
+        return ApiEndpoints.actorRewardTemplateUrl;
     }
 
     @Override
@@ -407,7 +407,6 @@ public class RoleGiftView extends RoleBottomAbstractView {
             holder.priceView.setText(isFree ? ResourceUtil.getString(R.string.role_free_count, item.freeTimes) : String.valueOf(item.amount));
             holder.suffixView.setVisibility(isFree ? View.GONE : View.VISIBLE);
             ImageLoader.loadUrl(item.picUrl)
-                    .withDefaults()
                     .into(holder.image);
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ResourceUtil.getDimen(R.dimen.dp_124), ResourceUtil.getDimen(R.dimen.dp_151));
             // The first item gets the edge margin on the left and the last on the right. A

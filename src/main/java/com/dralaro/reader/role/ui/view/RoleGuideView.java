@@ -24,7 +24,7 @@ import app.image.ImageCallback;
 
 import app.image.ImageLoader;
 
-import storage.SpManager;
+import app.prefs.ConfigKeys;
 
 import util.DrawableUtil;
 
@@ -59,7 +59,7 @@ public class RoleGuideView extends FrameLayout {
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                SpManager.DEFAULT.putBoolean("ROLE_DETAIL_NEW_USER_GUIDE", true);
+                ConfigKeys.SYSTEM_NORMAL_STORE.putBoolean("ROLE_DETAIL_NEW_USER_GUIDE", true);
                 setVisibility(GONE);
             }
         });

@@ -2,7 +2,7 @@ package com.dralaro.reader.role.ui.view;
 
 import static android.util.TypedValue.COMPLEX_UNIT_PX;
 
-import roledetail.RoleDetailPresenter;
+import presenter.RoleDetailPresenter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -263,7 +263,7 @@ public class RoleInfoBigView extends LinearLayout {
                 if (!reminderSwitch.isChecked() && roleInfo != null) {
                     reminderSwitch.setChecked(true);
                     // 设为默认角色
-                    OrderLauncher.setDefaultRole(roleInfo.roleId, roleInfo.roleName, roleInfo.avatarUrl, roleInfo.bookId,
+                    OrderLauncher.setDefaultRole(roleInfo.actorId, roleInfo.roleName, roleInfo.avatarUrl, roleInfo.bookId,
                             roleInfo.bookName, roleInfo.coverUrl, roleInfo.authorName,
                             roleInfo.roleIntro, roleInfo.roleTag, roleInfo.chatBackground, roleInfo.greeting, roleInfo.voiceId, true,null);
                 }

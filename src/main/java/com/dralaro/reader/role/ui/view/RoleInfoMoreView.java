@@ -2,7 +2,7 @@ package com.dralaro.reader.role.ui.view;
 
 import static android.util.TypedValue.COMPLEX_UNIT_PX;
 
-import roledetail.RoleDetailPresenter;
+import presenter.RoleDetailPresenter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -171,7 +171,7 @@ public class RoleInfoMoreView extends LinearLayout {
             public void onAvoidQuickClick(View v) {
                 // Both rows do nothing until setRoleInfo has supplied a presenter.
                 if (getRoleInfo() != null) {
-                    CardNavigator.open(getRoleInfo().roleId, 1);
+                    CardNavigator.open(getRoleInfo().actorId, 1);
                 }
             }
         });

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import entity.RoleEntry;
 import util.TextStyleUtil;
-import util.ValueTriple;
+import config2.Triple;
 import constants.UiConstants;
 import app.login.LoginChecker;
 
@@ -318,7 +318,7 @@ public class RoleInfoView extends FrameLayout {
         // without animating.
         showScoreChange(curScore);
 
-        ArrayList<ValueTriple<Integer, String, Integer>> taskList = presenter.j;
+        ArrayList<Triple<Integer, String, Integer>> taskList = presenter.j;
         if (null != taskList && taskList.size() > 0) {
             // Height is dp_242 plus one dp_57 row per task. This only affects the next
             // switchStatus call.
@@ -393,11 +393,11 @@ public class RoleInfoView extends FrameLayout {
             return;
         }
 
-        ArrayList<RoleEntry> list = presenter.J;
+        ArrayList<RoleEntry> list = presenter.moreRoles;
         if (null != list && list.size() > 0) {
             // Capped at three rows, so 5 entries give dp_124 + 3 × dp_98. A null or empty list
             // leaves MORE_HEIGHT as it was.
-            MORE_HEIGHT = ResourceUtil.getDimen(R.dimen.dp_124) + Math.min(presenter.J.size(),
+            MORE_HEIGHT = ResourceUtil.getDimen(R.dimen.dp_124) + Math.min(presenter.moreRoles.size(),
                     3) * ResourceUtil.getDimen(R.dimen.dp_98);
         }
         roleMore.updateList();

@@ -1,6 +1,6 @@
 package com.dralaro.reader.role.ui.view;
 
-import rolepresenter.RoleDetailPresenter;
+import presenter.RoleDetailPresenter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -79,7 +79,7 @@ public class RoleMenuView extends LinearLayout {
             public void onAvoidQuickClick(View v) {
                 // Gift, game and clothing act only for a role that is unlocked and interactive.
                 // Otherwise the tap is dropped, and updateView has already dimmed the label.
-                if (roleInfo != null && roleInfo.unlocked && roleInfo.interactive) {
+                if (roleInfo != null && roleInfo.isUnlocked && roleInfo.isInteractive) {
                     roleInfo.getView().onMenuItemClick(MENU_ITEM_1);
                 }
             }
@@ -89,7 +89,7 @@ public class RoleMenuView extends LinearLayout {
         playGameLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (roleInfo != null && roleInfo.unlocked && roleInfo.interactive) {
+                if (roleInfo != null && roleInfo.isUnlocked && roleInfo.isInteractive) {
                     roleInfo.getView().onMenuItemClick(MENU_ITEM_2);
                 }
             }
@@ -99,7 +99,7 @@ public class RoleMenuView extends LinearLayout {
         changeClothingLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (roleInfo != null && roleInfo.unlocked && roleInfo.interactive) {
+                if (roleInfo != null && roleInfo.isUnlocked && roleInfo.isInteractive) {
                     roleInfo.getView().onMenuItemClick(MENU_ITEM_3);
                 }
             }
@@ -140,7 +140,7 @@ public class RoleMenuView extends LinearLayout {
             public void onAvoidQuickClick(View v) {
                 // With zero fans the entry does nothing, even though updateView shows it with
                 // "0人".
-                if (roleInfo != null && roleInfo.unlocked && roleInfo.fansCount > 0) {
+                if (roleInfo != null && roleInfo.isUnlocked && roleInfo.fansCount > 0) {
                     roleInfo.getView().onMenuItemClick(MENU_ITEM_7);
                 }
             }
@@ -280,9 +280,9 @@ public class RoleMenuView extends LinearLayout {
         }
 
         //判断是否相识
-        if (roleInfo.unlocked) {
+        if (roleInfo.isUnlocked) {
             //在相识情况下计算是否可用
-            if (roleInfo.interactive) {
+            if (roleInfo.isInteractive) {
                 // Dimmed labels stay visible and clickable. The click handlers repeat the
                 // interactive check themselves.
                 giftText.setTextColor(textColor);
@@ -298,10 +298,10 @@ public class RoleMenuView extends LinearLayout {
 
             // Optional items follow their flags only when the role is unlocked. Personal info is
             // never hidden here.
-            playGameLayout.setVisibility(roleInfo.playGameEnabled ? VISIBLE : GONE);
-            changeClothingLayout.setVisibility(roleInfo.changeClothingEnabled ? VISIBLE : GONE);
-            personalPicLayout.setVisibility(roleInfo.personalPicEnabled ? VISIBLE : GONE);
-            cardBookLayout.setVisibility(roleInfo.cardBookEnabled ? VISIBLE : GONE);
+            playGameLayout.setVisibility(roleInfo.hasGame ? VISIBLE : GONE);
+            changeClothingLayout.setVisibility(roleInfo.hasClothing ? VISIBLE : GONE);
+            personalPicLayout.setVisibility(roleInfo.hasExcellentPics ? VISIBLE : GONE);
+            cardBookLayout.setVisibility(roleInfo.hasCardBook ? VISIBLE : GONE);
 
             //粉丝显示
             fansLayout.setVisibility(VISIBLE);
@@ -313,8 +313,8 @@ public class RoleMenuView extends LinearLayout {
             // still follows its flag.
             playGameLayout.setVisibility(GONE);
             changeClothingLayout.setVisibility(GONE);
-            personalPicLayout.setVisibility(roleInfo.personalPicEnabled ? VISIBLE : GONE);
-            cardBookLayout.setVisibility(roleInfo.cardBookEnabled ? VISIBLE : GONE);
+            personalPicLayout.setVisibility(roleInfo.hasExcellentPics ? VISIBLE : GONE);
+            cardBookLayout.setVisibility(roleInfo.hasCardBook ? VISIBLE : GONE);
 
             //不展示粉丝
             fansLayout.setVisibility(GONE);

@@ -1,6 +1,6 @@
 package com.dralaro.reader.role.ui.view;
 
-import rolepresenter.RoleDetailPresenter;
+import presenter.RoleDetailPresenter;
 import rolepresenter.RoleInfoExt;
 
 import android.content.Context;
@@ -195,14 +195,14 @@ public class RoleUnLockSuccessView extends LinearLayout {
                         // The two presenter types pass the same fields in the same order, ending
                         // with true and null.
                         OrderLauncher.launch(
-                            presenter.roleId,
+                            presenter.actorId,
                             presenter.bookId,
-                            presenter.characterId,
+                            presenter.actorId,
                             presenter.entrySource,
                             presenter.orderSource,
                             presenter.price,
                             presenter.balance,
-                            presenter.characterName,
+                            presenter.actorName,
                             presenter.extra1,
                             presenter.extra2,
                             presenter.userId,

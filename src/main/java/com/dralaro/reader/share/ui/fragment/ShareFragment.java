@@ -257,7 +257,7 @@ public class ShareFragment extends BaseFragment<SharePresenter> implements View.
                     - marginBottom
                     - bottomMenuHeight;
 
-            Bitmap decodedBitmap = ImageHelper.decodeBitmap(mPresenter.filePath, maxWidth, maxHeight, true);
+            Bitmap decodedBitmap = ImageHelper.decodeThumbnail(mPresenter.filePath, maxWidth, maxHeight, true);
             imageView.setImageBitmap(decodedBitmap);
         }
 

@@ -394,7 +394,7 @@ public class SplashActivity extends Activity {
                         trackAdShow("\u500d\u5b5c", adcode, true);
                     } else {
                         startNextActivity();
-                        ReaderAdManager.logAdResult(false);
+                        ReaderAdManager.logSplashResult(false);
                     }
                     ConfigKeys.SYSTEM_NORMAL_STORE.putLong("SPLASH_THIRD_AD_SHOW_TIME", DateUtil.getNowMills());
                 }
@@ -405,7 +405,7 @@ public class SplashActivity extends Activity {
                     // Code 1 is tracked under the first label; any other code falls under the
                     // second.
                     trackAdShow(code == 1 ? "\u7a7f\u5c71\u7532" : "\u5e7f\u70b9\u901a", adcode, false);
-                    ReaderAdManager.logAdResult(false);
+                    ReaderAdManager.logSplashResult(false);
                 }
 
                 @Override
@@ -417,7 +417,7 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onSplashFail() {
                     startNextActivity();
-                    ReaderAdManager.logAdResult(false);
+                    ReaderAdManager.logSplashResult(false);
                 }
             });
             return;

@@ -50,7 +50,7 @@ public class TopicBean extends ListItem implements Serializable {
 
 
     public String channelId;
-    public JumpBean bookJumpBean;
+    public BookJumpBean bookJumpBean;
     public List<Pair<String, String>> links;
     public int mViewStyle;
 
@@ -135,5 +135,15 @@ public class TopicBean extends ListItem implements Serializable {
         public String jumpType;
         public int jumpId;
         public int jumpIndex;
+    }
+
+    /**
+     * The book (and chapter) a topic was published from; opening it jumps there.
+     */
+    public static class BookJumpBean extends JumpBean {
+        public int bookId;
+        public String bookName;
+        public int chapterId;
+        public String chapterName;
     }
 }

@@ -151,17 +151,17 @@ public class ChapterDiscussItemView extends ConstraintLayout {
     public void setCardBackground(boolean isLast, boolean isFirst) {
         GradientDrawable bg;
         if (isLast && isFirst) {
-            bg = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, true);
+            bg = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, true);
             int paddingBottom = verticalPadding;
             setPadding(horizontalPadding, verticalPadding, horizontalPadding, paddingBottom);
         } else if (isFirst) {
-            bg = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, false);
+            bg = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, false);
             setPadding(horizontalPadding, verticalPadding, horizontalPadding, 0);
         } else if (isLast) {
-            bg = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, false, true);
+            bg = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, false, true);
             setPadding(horizontalPadding, 0, horizontalPadding, verticalPadding);
         } else {
-            bg = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, false, false);
+            bg = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, false, false);
             setPadding(horizontalPadding, 0, horizontalPadding, 0);
         }
         setBackground(bg);

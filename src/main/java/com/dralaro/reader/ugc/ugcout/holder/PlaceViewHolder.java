@@ -66,7 +66,7 @@ public class PlaceViewHolder extends BaseHolder<PlaceHolderItemView, MenuItem2> 
                 int backgroundColor = (presenter instanceof ChapterTopicListPresenter && ((ChapterTopicListPresenter) presenter).isNightMode()) ?
                         ResourceUtil.getColor(R.color.Reading_Bg_NightContentCard) :
                         ReadingUiHelper.getReadingContentCardColor(applyByReading, ((ChapterTopicListPresenter) presenter).skinInfo);
-                view.setBackground(ImageHelper.createRoundRectCorners(backgroundColor, AppConstants.DP_18, false, true));
+                view.setBackground(ImageHelper.createVerticalRoundRect(backgroundColor, AppConstants.DP_18, false, true));
             }
         }
         view.setOnRetryListener(() -> {

@@ -453,7 +453,7 @@ public class TopicItemView extends ConstraintLayout {
     }
 
     private GradientDrawable createCardBackground(boolean isTopRound, boolean isBottomRound) {
-        return ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, isTopRound, isBottomRound);
+        return ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, isTopRound, isBottomRound);
     }
 
     /**

@@ -217,7 +217,7 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
         // Index 0 makes the tag view the first child of layoutRoot.
         layoutRoot.addView(replyTagView, 0);
 
-        GradientDrawable gradientDrawable = ImageHelper.createRoundRectCorners(contentBgColor, ResourceUtil.getDimen(R.dimen.dp_24), true, false);
+        GradientDrawable gradientDrawable = ImageHelper.createVerticalRoundRect(contentBgColor, ResourceUtil.getDimen(R.dimen.dp_24), true, false);
         replyTagView.setBackground(gradientDrawable);
         replyBottomView.setBackgroundColor(contentBgColor);
     }

@@ -130,7 +130,7 @@ public class ReadDynamicDetailFragment extends UGCFrament<ReadDynamicDetailPrese
         int bgColor = ReadingUiHelper.getReadingContentCardColor(mPresenter.isCurrentReadPage, mPresenter.skinInfo);
         // Index 0 puts the tag view above the other children of layoutRoot.
         layoutRoot.addView(replyTagView, 0);
-        replyTagView.setBackground(ImageHelper.createRoundRectCorners(bgColor, ResourceUtil.getDimen(R.dimen.dp_24), true, false));
+        replyTagView.setBackground(ImageHelper.createVerticalRoundRect(bgColor, ResourceUtil.getDimen(R.dimen.dp_24), true, false));
         replyBottomView.setBackgroundColor(bgColor);
         recyclerView.setBackgroundColor(bgColor);
         // With showReply set, night mode is used and the like icon is dimmed to half. Otherwise

@@ -83,7 +83,7 @@ public class ChapterReferenceHeadItemView extends LinearLayout {
         // divider.
         if (isChapterMode) {
             int cardBgColor = ReadingUiHelper.getReadingContentCardColor(applyThemeByReading, skinInfo);
-            GradientDrawable readingContentCardBackground = ImageHelper.createRoundRectCorners(cardBgColor, ResourceUtil.getDimen(R.dimen.dp_18), true, false);
+            GradientDrawable readingContentCardBackground = ImageHelper.createVerticalRoundRect(cardBgColor, ResourceUtil.getDimen(R.dimen.dp_18), true, false);
             rootView.setBackground(readingContentCardBackground);
             setPadding(horizontalPadding, 0, horizontalPadding, 0);
             findViewById(R.id.view_line).setVisibility(GONE);

@@ -49,7 +49,7 @@ public class ChapterReplyHeadViewHolder extends BaseHolder<ReplyDetailsItemView,
                 if (chapterBean.mParagraphId == 0) {
                     AppRouter.startReadingChapter(chapterBean.mBookId, chapterBean.mChapterId, true);
                 } else {
-                    AppRouter.startReading(chapterBean.mBookId, chapterBean.mChapterId, chapterBean.mParagraphId);
+                    AppRouter.startReadingParagraph(chapterBean.mBookId, chapterBean.mChapterId, chapterBean.mParagraphId);
                 }
             }
         });

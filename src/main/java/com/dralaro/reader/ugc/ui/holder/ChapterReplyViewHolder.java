@@ -73,7 +73,7 @@ public class ChapterReplyViewHolder extends BaseHolder<ReplyItemView, ReplyBean>
         if (((ReplyPresenter) this.presenter).isLastItem(position)) {
             view.divideLine.setVisibility(View.GONE);
             if (presenter.isChapterMode) {
-                view.secondLayout.setBackground(ImageHelper.createRoundRectCorners(backgroundColor, AppConstants.DP_18, false, true));
+                view.secondLayout.setBackground(ImageHelper.createVerticalRoundRect(backgroundColor, AppConstants.DP_18, false, true));
             }
         } else {
             if (presenter.isChapterMode) {

@@ -79,7 +79,7 @@ public class ParagraphCardTopViewHolder extends BaseXmlHolder<SimpleChapterBean>
             // With the reading theme, the card gets a rounded background in the reading card
             // colour.
             if (isSkinDark) {
-                this.view.setBackground(ImageHelper.createRoundRectCorners(ReadingUiHelper.getContentCardBgColor(true, skinInfo), AppConstants.DP_18, true, false));
+                this.view.setBackground(ImageHelper.createVerticalRoundRect(ReadingUiHelper.getContentCardBgColor(true, skinInfo), AppConstants.DP_18, true, false));
             }
 
             // The night colours are set once here and not changed in bindData.
@@ -164,7 +164,7 @@ public class ParagraphCardTopViewHolder extends BaseXmlHolder<SimpleChapterBean>
         if (caoIcon == null) {
             // mutate() keeps the colour filter from tinting other users of the same vector
             // drawable.
-            caoIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_paragraph_tag_cao).mutate();
+            caoIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_paragraph_tag_cao).mutate();
             // The tint colour is fixed on first use, using the night-mode value read in
             // onInitView.
             caoIcon.setColorFilter(ResourceUtil.getColor(isNightMode? R.color.Reading_Cao_Number_night : R.color.Reading_Cao_Number), PorterDuff.Mode.SRC_IN);
@@ -180,7 +180,7 @@ public class ParagraphCardTopViewHolder extends BaseXmlHolder<SimpleChapterBean>
     private void showGengTag() {
         // Built and tinted once, like the other label icons.
         if (gengIcon == null) {
-            gengIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_paragraph_tag_geng).mutate();
+            gengIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_paragraph_tag_geng).mutate();
             gengIcon.setColorFilter(ResourceUtil.getColor(isNightMode? R.color.Reading_Geng_Number_night : R.color.Reading_Geng_Number), PorterDuff.Mode.SRC_IN);
         }
         ivLabel.setImageDrawable(gengIcon);
@@ -194,7 +194,7 @@ public class ParagraphCardTopViewHolder extends BaseXmlHolder<SimpleChapterBean>
     private void showZanTag() {
         // Built and tinted once, like the other label icons.
         if (zanIcon == null) {
-            zanIcon = ImageHelper.getVectorDrawable2(R.drawable.ic_paragraph_tag_zan).mutate();
+            zanIcon = ImageHelper.loadVectorDrawable(R.drawable.ic_paragraph_tag_zan).mutate();
             zanIcon.setColorFilter(ResourceUtil.getColor(isNightMode? R.color.Reading_Zan_Number_night : R.color.Reading_Zan_Number), PorterDuff.Mode.SRC_IN);
         }
         ivLabel.setImageDrawable(zanIcon);

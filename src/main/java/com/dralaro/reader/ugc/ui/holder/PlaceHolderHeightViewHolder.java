@@ -43,7 +43,7 @@ public class PlaceHolderHeightViewHolder extends BaseXmlHolder<SpacerItem> {
             skinInfo = ((ChapterTopicListPresenter)presenter).skinInfo;
         }
 
-        Drawable drawable = ImageHelper.createRoundRectCorners(ReadingUiHelper.getContentCardBgColor(isSkinDark, skinInfo), ResourceUtil.getDimen(R.dimen.dp_18), false, true);
+        Drawable drawable = ImageHelper.createVerticalRoundRect(ReadingUiHelper.getContentCardBgColor(isSkinDark, skinInfo), ResourceUtil.getDimen(R.dimen.dp_18), false, true);
         view.setBackground(drawable);
     }
 

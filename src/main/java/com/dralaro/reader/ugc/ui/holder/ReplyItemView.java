@@ -322,7 +322,7 @@ public class ReplyItemView extends LinearLayout {
 
         replyView.applyNightTheme();
 
-        loadMoreLayout.setBackground(ImageHelper.createRoundRectCorners(
+        loadMoreLayout.setBackground(ImageHelper.createVerticalRoundRect(
                 bgFloatContentCardLight, AppConstants.DP_6, true, true));
         secondSizeText.setTextColor(brandColorMainD);
         downArrow.setColorFilter(brandColorMainD, PorterDuff.Mode.SRC_IN);

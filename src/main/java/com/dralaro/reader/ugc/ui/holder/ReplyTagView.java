@@ -177,7 +177,7 @@ public class ReplyTagView extends ConstraintLayout {
             lp.setMarginStart(AppConstants.DP_MARGIN_EDGE);
             lp.setMarginEnd(AppConstants.DP_MARGIN_EDGE);
 
-            setBackground(ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_FloatContentCardLight),
+            setBackground(ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_FloatContentCardLight),
                     AppConstants.DP_12, true, false));
             maskView.setVisibility(GONE);
         } else {

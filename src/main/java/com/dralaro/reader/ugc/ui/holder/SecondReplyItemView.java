@@ -267,7 +267,7 @@ public class SecondReplyItemView extends ConstraintLayout {
 		// drawables are built once per instance and reused on later binds.
 		if (secondItemBean.isFirstItemIndex && secondItemBean.isEndItemIndex) {
 			if (bgAllRound == null) {
-				bgAllRound = ImageHelper.createRoundRectCorners(bgColor, AppConstants.DP_6, true, true);
+				bgAllRound = ImageHelper.createVerticalRoundRect(bgColor, AppConstants.DP_6, true, true);
 			}
 			rootLayout.setBackground(bgAllRound);
 			placeMarginView.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class SecondReplyItemView extends ConstraintLayout {
 		} else if (secondItemBean.isFirstItemIndex) {
 			placeMarginView.setVisibility(View.GONE);
 			if (bgTopRound == null) {
-				bgTopRound = ImageHelper.createRoundRectCorners(bgColor, AppConstants.DP_6, true, false);
+				bgTopRound = ImageHelper.createVerticalRoundRect(bgColor, AppConstants.DP_6, true, false);
 			}
 			rootLayout.setBackground(bgTopRound);
 			loadMoreLayout.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class SecondReplyItemView extends ConstraintLayout {
 		} else if (secondItemBean.isEndItemIndex) {
 			setPadding(0, 0, 0, 0);
 			if (bgBottomRound == null) {
-				bgBottomRound = ImageHelper.createRoundRectCorners(bgColor, AppConstants.DP_6, false, true);
+				bgBottomRound = ImageHelper.createVerticalRoundRect(bgColor, AppConstants.DP_6, false, true);
 			}
 			rootLayout.setBackground(bgBottomRound);
 			// 底部没有置顶回复，显示加载更多

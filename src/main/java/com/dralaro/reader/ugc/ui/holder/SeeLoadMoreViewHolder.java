@@ -61,7 +61,7 @@ public class SeeLoadMoreViewHolder extends BaseXmlHolder<DetailItem> {
                 ResourceUtil.getColor(nightMode ? R.color.Bg_FloatContentCardLight_night : R.color.Bg_FloatContentCardLight));
         seeMoreView.setBackground(defaultBackground);
         int readingContentCardColor = ReadingUiHelper.getReadingContentCardColor(applyReadingTheme, skinInfo);
-        this.view.setBackground(ImageHelper.createRoundRectCorners(readingContentCardColor, ResourceUtil.getDimen(R.dimen.dp_18), false, true));
+        this.view.setBackground(ImageHelper.createVerticalRoundRect(readingContentCardColor, ResourceUtil.getDimen(R.dimen.dp_18), false, true));
         // Night mode takes priority over the skin. The skin colour tints the spinner only in day
         // mode.
         if (nightMode) {

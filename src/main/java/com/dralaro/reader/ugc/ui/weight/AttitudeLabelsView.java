@@ -67,7 +67,7 @@ public class AttitudeLabelsView extends RelativeLayout {
         roastCountView = roastLayout.findViewById(R.id.tv_label_count);
         // Mutated so that the night alpha changes this icon only and not other users of the same
         // vector.
-        Drawable roast = ImageHelper.getVectorDrawable2(R.drawable.icon_menu_cao).mutate();
+        Drawable roast = ImageHelper.loadVectorDrawable(R.drawable.icon_menu_cao).mutate();
         if (isNight) {
             // An alpha of 127 out of 255 draws the icon at about half opacity in night mode.
             roast.setAlpha(127);
@@ -80,7 +80,7 @@ public class AttitudeLabelsView extends RelativeLayout {
         // 耿直
         genLayout = findViewById(R.id.layout_label_geng);
         genCountView = genLayout.findViewById(R.id.tv_label_count);
-        Drawable geng = ImageHelper.getVectorDrawable2(R.drawable.icon_menu_geng).mutate();
+        Drawable geng = ImageHelper.loadVectorDrawable(R.drawable.icon_menu_geng).mutate();
         if (isNight) {
             geng.setAlpha(127);
             genCountView.setTextColor(color);
@@ -92,7 +92,7 @@ public class AttitudeLabelsView extends RelativeLayout {
         // 赞
         likeLayout = findViewById(R.id.layout_label_zan);
         likeCountView = likeLayout.findViewById(R.id.tv_label_count);
-        Drawable zan = ImageHelper.getVectorDrawable2(R.drawable.icon_menu_zan).mutate();
+        Drawable zan = ImageHelper.loadVectorDrawable(R.drawable.icon_menu_zan).mutate();
         if (isNight) {
             zan.setAlpha(127);
             likeCountView.setTextColor(color);

@@ -82,7 +82,7 @@ public class CommonTopicBookInfoView extends LinearLayout {
 
         // The score row gets its own rounded fill in the same card color, so it keeps a shape when
         // the card background is later swapped for the cover color.
-        Drawable starScoreDrawable = ImageHelper.createRoundRectCorners(
+        Drawable starScoreDrawable = ImageHelper.createVerticalRoundRect(
                 ResourceUtil.getColor(R.color.Bg_FloatContentCardLight), cornerRadius, false, true);
 
         starScoreLayout.setBackground(starScoreDrawable);

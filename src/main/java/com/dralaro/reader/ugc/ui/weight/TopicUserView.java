@@ -232,7 +232,7 @@ public class TopicUserView extends ConstraintLayout {
      */
     public ReplacementSpan getIdentitySpan(ProfileBean userInfo, int fansGrade, boolean isGold, boolean isSilver, boolean isBoyBook ) {
         if (userInfo.isAuthor()) {
-            Drawable drawable = ImageHelper.getVectorDrawable2(R.drawable.ic_author);
+            Drawable drawable = ImageHelper.loadVectorDrawable(R.drawable.ic_author);
             drawable.setBounds(0, 0, ResourceUtil.getDimen(R.dimen.dp_38), ResourceUtil.getDimen(R.dimen.dp_16));
             if (identitySpan == null) {
                 identitySpan = new IdentitySpan(drawable);
@@ -262,7 +262,7 @@ public class TopicUserView extends ConstraintLayout {
         if (iconInfo.length == 3 && iconInfo[0] != -1) {
             // mutate() keeps changes to this instance from reaching other users of the same
             // resource.
-            fansDrawable = ImageHelper.getVectorDrawable2(iconInfo[0]).mutate();
+            fansDrawable = ImageHelper.loadVectorDrawable(iconInfo[0]).mutate();
             fansDrawable.setBounds(0, 0, iconInfo[1], iconInfo[2]);
         }
         return fansDrawable;

@@ -354,7 +354,7 @@ public class MineFragment extends BaseFragment<MinePresenter> {
         super.onResume();
         // The dot shows only when the user is logged in. It is checked again on every resume.
         setRedDotVisible(VipUtil.isLoggedIn());
-        VipUtil.refreshUserData();
+        VipUtil.refreshAccount();
         BarUtil.setStatusBarMode(getActivity(), true);
         // preferenceMenu is null until onCreateView has run.
         if (preferenceMenu != null) {

@@ -129,7 +129,7 @@ public class MonthTicketRecordFragment extends BaseFragment<MonthTicketRecordPre
                 // Updated before loading, so retry and load-more use the new month.
                 currentDate = date;
                 dateText.setText(currentDate);
-                SignedNetHelper.getInstance().updateState(true, "");
+                SignedNetHelper.getInstance().setProgress(true, "");
                 mPresenter.loadRecords(date);
             }
         }

@@ -201,7 +201,7 @@ public class UnRegisterFragment extends BaseFragment {
         // onResult.
         String option = ResourceUtil.getString(R.string.unregister_fail);
         // The verification code goes out under the key pCode and the phone under phone.
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.accountDestroyUrl, new ToastCallback<Object>(option) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.accountDestroyUrl, new ToastCallback<Object>(option) {
             @Override
             public void onResult(Object o, boolean parseSuccess) {
                 super.onResult(o, parseSuccess);

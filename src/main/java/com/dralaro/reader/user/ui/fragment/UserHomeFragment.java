@@ -214,7 +214,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
                 if (mPresenter.userInfo != null) {
                     // Your own avatar comes from VipUtil; other users' avatars come from userInfo.
                     // Clicks before userInfo loads do nothing.
-                    AppRouter.previewImage(mPresenter.isSelf ? VipUtil.getSessionId() : mPresenter.userInfo.avatarUrl, v); // 传入用户头像地址
+                    AppRouter.previewImage(mPresenter.isSelf ? VipUtil.getSessionId() : mPresenter.userInfo.avatar, v); // 传入用户头像地址
                 }
 
             }

@@ -41,7 +41,7 @@ public class AuthorWorksView extends FrameLayout {
 
     private void initView() {
         // Both corner flags are true, so the top and the bottom corners are rounded.
-        setBackground(ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk),ResourceUtil.getDimen(R.dimen.app_content_corner_radius), true, true));
+        setBackground(ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk),ResourceUtil.getDimen(R.dimen.app_content_corner_radius), true, true));
 
         // Inflates into this view. The lookups below depend on the ids in item_book_works.
         inflate(getContext(), R.layout.item_book_works, this);

@@ -108,17 +108,17 @@ public class ChapterRelationBookItemView extends ConstraintLayout {
 
         GradientDrawable gradientDrawable;
         if (isLastItem && isFirstItem) {
-            gradientDrawable = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard),cornerRadius, true, true);
+            gradientDrawable = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard),cornerRadius, true, true);
             setPadding(0, verticalPadding, 0, verticalPadding);
         } else if (isFirstItem) {
             setPadding(0, verticalPadding, 0, 0);
-            gradientDrawable = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard),cornerRadius, true, false);
+            gradientDrawable = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard),cornerRadius, true, false);
         } else if (isLastItem) {
             setPadding(0, 0, 0, verticalPadding);
-            gradientDrawable = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard),cornerRadius, false, true);
+            gradientDrawable = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard),cornerRadius, false, true);
         } else {
             setPadding(0, 0, 0, 0);
-            gradientDrawable = ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius,false, false);
+            gradientDrawable = ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius,false, false);
         }
         dividerLine.setVisibility(isLastItem ? INVISIBLE : VISIBLE);
         setBackground(gradientDrawable);

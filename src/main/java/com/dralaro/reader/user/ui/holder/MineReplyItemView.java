@@ -287,7 +287,7 @@ public class MineReplyItemView extends LinearLayout {
      */
     public void setCardBackground(boolean isLast, boolean isFirst) {
         // 按首尾位置设置item view的圆角drawable
-        GradientDrawable drawable = (isLast && isFirst) ? ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, true) : isFirst ? ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, false) : isLast ? ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, false, true) : ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, false, false);
+        GradientDrawable drawable = (isLast && isFirst) ? ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, true) : isFirst ? ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, false) : isLast ? ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, false, true) : ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, false, false);
         // The last row's divider is INVISIBLE rather than GONE, so it keeps its space and the row
         // height matches the other rows.
         dividerLine.setVisibility(isLast ? INVISIBLE : VISIBLE);

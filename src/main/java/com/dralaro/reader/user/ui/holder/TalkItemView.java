@@ -179,22 +179,22 @@ public class TalkItemView extends ConstraintLayout {
         int paddingBottom;
         // rounded corners and larger padding only at the ends of the list
         if (item.isLastItem && pos == 0) {
-            drawable = ImageHelper.createRoundRectCorners(
+            drawable = ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, true);
             paddingTop = largePadding;
             paddingBottom = largePadding;
         } else if (pos == 0) {
-            drawable = ImageHelper.createRoundRectCorners(
+            drawable = ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, false);
             paddingTop = largePadding;
             paddingBottom = smallPadding;
         } else if (item.isLastItem) {
-            drawable = ImageHelper.createRoundRectCorners(
+            drawable = ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, false, true);
             paddingTop = smallPadding;
             paddingBottom = largePadding;
         } else {
-            drawable = ImageHelper.createRoundRectCorners(
+            drawable = ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, false, false);
             paddingTop = smallPadding;
             paddingBottom = smallPadding;

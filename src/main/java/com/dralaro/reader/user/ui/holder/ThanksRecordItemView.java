@@ -74,7 +74,7 @@ public class ThanksRecordItemView extends LinearLayout {
         // FIT_XY stretches the background to exactly fill the frame, so the overlay margins below
         // line up with it at any width.
         bgView.setScaleType(ImageView.ScaleType.FIT_XY);
-        bgView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_thanks_item_bg));
+        bgView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_thanks_item_bg));
         frameLayout.addView(bgView, bgViewParams);
 
         // To：

@@ -64,7 +64,7 @@ public abstract class MenuAbstractView extends FrameLayout {
 
     public void applyBackground(int bgColor) {
         if (roundedTop || roundedBottom) {
-            setBackground(ImageHelper.createRoundRectCorners(bgColor, cornerRadius, roundedTop, roundedBottom));
+            setBackground(ImageHelper.createVerticalRoundRect(bgColor, cornerRadius, roundedTop, roundedBottom));
         } else {
             setBackgroundColor(bgColor);
         }

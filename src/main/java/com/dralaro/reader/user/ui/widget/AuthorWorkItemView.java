@@ -113,19 +113,19 @@ public class AuthorWorkItemView extends ConstraintLayout {
      */
     public void updateBackground(boolean isFirst, boolean isLast) {
         if (isFirst && isLast) {
-            setBackground(ImageHelper.createRoundRectCorners(
+            setBackground(ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard),
                     cornerRadius, true, true));
         } else if (isLast) {
-            setBackground(ImageHelper.createRoundRectCorners(
+            setBackground(ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard),
                     cornerRadius, true, false));
         } else if (isFirst) {
-            setBackground(ImageHelper.createRoundRectCorners(
+            setBackground(ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard),
                     cornerRadius, false, true));
         } else {
-            setBackground(ImageHelper.createRoundRectCorners(
+            setBackground(ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard),
                     cornerRadius, false, false));
         }

@@ -46,7 +46,7 @@ public class CommonUserIdentity extends ThemeFrameLayout {
         iconView = new ThemeImageView(getContext());
         iconView.setVisibility(GONE);
         iconView.setLayoutParams(new ViewGroup.LayoutParams(iconW, height));
-        iconView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_author));
+        iconView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_author));
 
         labelView = new ThemeTextView(getContext());
         labelView.setLayoutParams(new ViewGroup.LayoutParams(labelW, height));
@@ -76,7 +76,7 @@ public class CommonUserIdentity extends ThemeFrameLayout {
                               boolean fansIsEditor, boolean fansIsOfficial, boolean fansInLoyal) {
         switch (identityType) {
             case 2: {
-                iconView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_author));
+                iconView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_author));
                 iconView.setVisibility(VISIBLE);
                 labelView.setVisibility(GONE);
                 break;
@@ -102,7 +102,7 @@ public class CommonUserIdentity extends ThemeFrameLayout {
                         ViewGroup.LayoutParams lp = iconView.getLayoutParams();
                         lp.width = iconState[1];
                         lp.height = iconState[2];
-                        iconView.setImageDrawable(ImageHelper.getVectorDrawable2(iconState[0]));
+                        iconView.setImageDrawable(ImageHelper.loadVectorDrawable(iconState[0]));
                         iconView.setVisibility(VISIBLE);
                         labelView.setVisibility(GONE);
                     }

@@ -158,13 +158,13 @@ public class MonthTicketRankItemView extends ConstraintLayout {
         setLayoutParams(lp);
         if (rank == 1) {
             gradientView.setColors(ResourceUtil.getColor(R.color.Bg_Rank_Start1), ResourceUtil.getColor(R.color.Bg_Rank_End1));
-            rankIcon.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_month_first));
+            rankIcon.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_month_first));
         } else if (rank == 0) {
             gradientView.setColors(ResourceUtil.getColor(R.color.Bg_Rank_Start2), ResourceUtil.getColor(R.color.Bg_Rank_End2));
-            rankIcon.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_month_second));
+            rankIcon.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_month_second));
         } else {
             gradientView.setColors(ResourceUtil.getColor(R.color.Bg_Rank_Start3), ResourceUtil.getColor(R.color.Bg_Rank_End3));
-            rankIcon.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_month_third));
+            rankIcon.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_month_third));
         }
 
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, isFirst ? AppConstants.TEXT_SIZE_HEADER_4 : AppConstants.TEXT_SIZE_NORMAL_2);
@@ -187,7 +187,7 @@ public class MonthTicketRankItemView extends ConstraintLayout {
             nameView.setTextColor(ResourceUtil.getColor(R.color.Text_80));
         } else {
             // 虚位以待
-            coverView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_reward_none));
+            coverView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_reward_none));
             nameView.setText(info.nickname);
             nameView.setTextColor(ResourceUtil.getColor(R.color.Text_40));
         }

@@ -544,7 +544,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
         binding.linearLayout17.setPadding(0, AppConstants.STATUS_BAR_HEIGHT, 0, 0);
         if (bottomInAndOut) {
             // The down arrow matches the slide-down exit used in finish.
-            binding.image4.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_arrow_down));
+            binding.image4.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_arrow_down));
         }
         binding.textView18.setText(bookName);
         binding.image6.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right,

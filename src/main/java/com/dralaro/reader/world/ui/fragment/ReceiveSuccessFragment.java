@@ -238,7 +238,7 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
                 rootView.findViewById(R.id.layout_push).setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.GONE);
                 descView.setText(mPresenter.welfareText);
-                descImageView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_money_voucher));
+                descImageView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_money_voucher));
                 titleView.setText(ResourceUtil.getString(R.string.new_user_welfare_sign_complete));
                 receiveButton.setText(ResourceUtil.getString(R.string.btn_ok));
             }
@@ -263,7 +263,7 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
                 descImageView.setImageDrawable(getRewardIcon(mPresenter.iconType));
             } else {
                 WelfareManager.trackPopupShow("新人任务领取", mPresenter.days);
-                descImageView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_money_voucher));
+                descImageView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_money_voucher));
                 titleView.setText(ResourceUtil.getString(R.string.new_user_welfare_task_title));
                 descView.setText(mPresenter.taskAmount);
                 ((TextView) rootView.findViewById(R.id.tv_task_desc)).setText(ResourceUtil.getString(R.string.new_user_task_desc, mPresenter.taskName));
@@ -368,10 +368,10 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
      * Types 1 to 4 have their own icons, and any other value falls back to the box icon.
      */
     private Drawable getRewardIcon(int iconType) {
-        if (iconType == 1) return ImageHelper.getVectorDrawable2(R.drawable.ic_receive_success_vip);
-        if (iconType == 2) return ImageHelper.getVectorDrawable2(R.drawable.ic_sign_vip_book);
-        if (iconType == 3) return ImageHelper.getVectorDrawable2(R.drawable.ic_money_voucher);
-        if (iconType == 4) return ImageHelper.getVectorDrawable2(R.drawable.ic_sign_book);
-        return ImageHelper.getVectorDrawable2(R.drawable.ic_sign_box);
+        if (iconType == 1) return ImageHelper.loadVectorDrawable(R.drawable.ic_receive_success_vip);
+        if (iconType == 2) return ImageHelper.loadVectorDrawable(R.drawable.ic_sign_vip_book);
+        if (iconType == 3) return ImageHelper.loadVectorDrawable(R.drawable.ic_money_voucher);
+        if (iconType == 4) return ImageHelper.loadVectorDrawable(R.drawable.ic_sign_book);
+        return ImageHelper.loadVectorDrawable(R.drawable.ic_sign_box);
     }
 }

@@ -96,7 +96,7 @@ public class BookRankContentView extends FrameLayout {
         } else if (position == 3) {
             currentRankColor = threeColor;
         }
-        orderTag.setBackground(ImageHelper.createHalfRoundRect(currentRankColor, tagRadiusPadding,true));
+        orderTag.setBackground(ImageHelper.createHorizontalRoundRect(currentRankColor, tagRadiusPadding,true));
         addView(orderTag);
 
         // 线上面部分

@@ -322,7 +322,7 @@ public class ChannelView extends RelativeLayout {
         maskView = new View(context);
         maskView.setVisibility(GONE);
         maskView.setBackground(
-                ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk),
+                ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk),
                 AppConstants.CARD_RADIUS, true, false));
         maskView.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.world_tablayout_height) + bannerHeight);
         LayoutParams maskParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

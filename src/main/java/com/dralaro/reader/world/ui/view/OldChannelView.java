@@ -77,7 +77,7 @@ import app.recycler.ListItem;
 import player.ui.PlaybackListenerAdapter;
 import ui.codes.IdConstants;
 import app.ui.AnimUtil;
-import uikit.CardPosition;
+import app.ui.CardBackgroundHelper;
 
 public class OldChannelView extends RelativeLayout {
     public final String channelId;
@@ -741,9 +741,9 @@ public class OldChannelView extends RelativeLayout {
                     }
 
                     if (!hasSpecialViewType) {
-                        tabList.headOrTail = CardPosition.HEAD;
+                        tabList.headOrTail = CardBackgroundHelper.TOP;
                     } else {
-                        tabList.headOrTail = CardPosition.TAIL;
+                        tabList.headOrTail = CardBackgroundHelper.BOTTOM;
                     }
                     data.add(0, tabList);
 

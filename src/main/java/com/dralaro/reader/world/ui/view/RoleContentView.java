@@ -29,10 +29,10 @@ import request.RequestParam;
 import card.RoleCard;
 
 import util.DrawableUtil;
-import util.NumberFormatUtil;
+import util.NumberUtil;
 
 import constants.UiConstants;
-import constants.ApiConstants;
+import app.api.ApiEndpoints;
 
 import app.image.ImageCallback;
 import app.image.ImageLoader;
@@ -186,7 +186,7 @@ public class RoleContentView extends LinearLayout {
             return;
         }
         StatHelper.track("", actorId, null, !favor);
-        TicketHelper.getInstance().request(ApiConstants.LIKE_API, new NetCallback<Object>() {
+        TicketHelper.getInstance().request(ApiEndpoints.bookLikeUrl, new NetCallback<Object>() {
             @Override
             public void onSuccess(Object data, boolean cache) {
                 super.onSuccess(data, cache);
@@ -205,7 +205,7 @@ public class RoleContentView extends LinearLayout {
                     likeAnim.playAnimation();
                     RoleContentView.this.data.likeCount++;
                 }
-                likeCountView.setText(NumberFormatUtil.format(RoleContentView.this.data.likeCount));
+                likeCountView.setText(NumberUtil.format(RoleContentView.this.data.likeCount));
             }
 
             @Override
@@ -252,7 +252,7 @@ public class RoleContentView extends LinearLayout {
             actionIcon.setVisibility(View.GONE);
         }
 
-        likeCountView.setText(NumberFormatUtil.format(detail.likeCount));
+        likeCountView.setText(NumberUtil.format(detail.likeCount));
         descView.setText(detail.desc);
 
         likeAnim.addLottieOnCompositionLoadedListener(composition -> likeAnim.setFrame(detail.liked ? (int) composition.getEndFrame() : 0));

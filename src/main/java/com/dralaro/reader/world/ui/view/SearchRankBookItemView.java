@@ -54,7 +54,7 @@ public class SearchRankBookItemView extends FrameLayout {
         titleView = findViewById(R.id.tv_search_rank_table);
         itemContainer = findViewById(R.id.ll_search_rank_container);
         moreLayout = findViewById(R.id.ll_search_rank_more);
-        moreLayout.setBackground(ImageHelper.createRoundRectCorners(ResourceUtil.getColor(R.color.Bg_FloatContentCardLight), RADIUS_S, false, true));
+        moreLayout.setBackground(ImageHelper.createVerticalRoundRect(ResourceUtil.getColor(R.color.Bg_FloatContentCardLight), RADIUS_S, false, true));
 
         // The gradient is a square as wide as the screen, shifted up and left by a third of its
         // size. On a 1080px screen that is a 1080px square offset by -360px on both axes. Index 0

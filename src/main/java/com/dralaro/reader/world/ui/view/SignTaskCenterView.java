@@ -164,7 +164,7 @@ public class SignTaskCenterView extends FrameLayout {
 
     private void requestSign() {
         ToastUtil.showLoading(ResourceUtil.getString(R.string.new_user_receive_ing));
-        SignedNetHelper.getInstance().get(ApiEndpoints.URL_NEW_USER_SIGN, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.sign_failed)) {
+        SignedNetHelper.getInstance().get(ApiEndpoints.checkInUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.sign_failed)) {
             @Override
             public void onError(NetException e) {
                 super.onError(e);
@@ -285,11 +285,11 @@ public class SignTaskCenterView extends FrameLayout {
         textPaint.setFakeBoldText(false);
         titleText.setText(task.title);
         if (task.type == 1) {
-            iconView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_sign_vip_book));
+            iconView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_sign_vip_book));
         } else if (task.type == 2) {
-            iconView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_sign_box));
+            iconView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_sign_box));
         } else if (task.type == 3) {
-            iconView.setImageDrawable(ImageHelper.getVectorDrawable2(R.drawable.ic_sign_book));
+            iconView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_sign_book));
         }
 
         if (received) {

@@ -270,7 +270,7 @@ public class SignTaskTailView extends FrameLayout {
     }
 
     private void submitTask(String key, int taskTyape) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.receiveTaskUrl, new ResultCallbackAdapter<Object>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.receiveTaskUrl, new ResultCallbackAdapter<Object>() {
             @Override
             public void onResult(Object result, boolean isCache) {
                 AppRouter.jump(taskId());
@@ -286,7 +286,7 @@ public class SignTaskTailView extends FrameLayout {
     }
 
     private void receiveTask(String key) {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.taskGiftUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.receive_failed)) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.taskGiftUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.receive_failed)) {
             @Override
             public void onResult(Object result, boolean isCache) {
                 if (group != null && task != null) {
@@ -298,7 +298,7 @@ public class SignTaskTailView extends FrameLayout {
                 if (listener != null) {
                     listener.refresh();
                 }
-                VipUtil.refreshVipState();
+                VipUtil.refreshAccount();
             }
 
             @Override

@@ -375,7 +375,7 @@ public class TopicVerticalContentView extends LinearLayout {
             public void onError(NetException e) {
                 super.onError(e);
             }
-        }, Param.of("topicId", String.valueOf(topic.topicId)), Param.of("value", isLike ? "-1" : "1"));
+        }, Param.ofType1("topicId", String.valueOf(topic.topicId)), Param.ofType1("value", isLike ? "-1" : "1"));
     }
 
 

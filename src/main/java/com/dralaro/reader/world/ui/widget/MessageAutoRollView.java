@@ -471,7 +471,7 @@ public class MessageAutoRollView extends View {
                 }
                 setBgColor(mRewardBgColor);
 
-                layoutSegments(message.topicId, mRewardTextColor, ImageHelper.getVectorDrawable2(R.drawable.ic_money_main).mutate(),
+                layoutSegments(message.topicId, mRewardTextColor, ImageHelper.loadVectorDrawable(R.drawable.ic_money_main).mutate(),
                         Pair.create(message.topicName, mHighlightTextPaint),
                         Pair.create(" 打赏了 ", mRewardPaint),
                         Pair.create(" " + message.index, mNumberTextPaint)

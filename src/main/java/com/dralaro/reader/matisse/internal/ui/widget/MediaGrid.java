@@ -1,6 +1,5 @@
 package com.dralaro.reader.matisse.internal.ui.widget;
 
-import com.dralaro.reader.widget.widget.CheckView;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -1,0 +1,10 @@
+package app.tokenizer;
+
+import cn.hutool.extra.tokenizer.Result;
+
+/**
+ * Splits a text into words.
+ */
+public interface WordTokenizer {
+    Result tokenize(CharSequence text);
+}

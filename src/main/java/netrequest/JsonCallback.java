@@ -1,4 +1,0 @@
-package netrequest;
-
-public interface JsonCallback {
-}

@@ -1,4 +1,0 @@
-package pag;
-
-public class PagAnimationListener {
-}

@@ -1,4 +1,0 @@
-package prefs;
-
-public class Preferences {
-}

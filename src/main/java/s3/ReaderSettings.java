@@ -1,4 +1,0 @@
-package s3;
-
-public class ReaderSettings {
-}

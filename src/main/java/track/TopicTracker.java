@@ -1,4 +1,0 @@
-package track;
-
-public class TopicTracker {
-}

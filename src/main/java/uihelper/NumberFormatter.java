@@ -1,4 +1,0 @@
-package uihelper;
-
-public class NumberFormatter {
-}

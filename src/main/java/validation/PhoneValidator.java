@@ -1,4 +1,0 @@
-package validation;
-
-public class PhoneValidator {
-}
