@@ -101,6 +101,7 @@ public class CardDetailPresenter extends FragmentPresenter<CardDetailFragment> {
                         BookCard card = new BookCard();
                         card.seriesId = b.optString("seriesId");
                         card.title = b.optString("title");
+                        card.bookId = b.optInt("bookId");
                         detail.seriesBooks.add(card);
                     }
                 }

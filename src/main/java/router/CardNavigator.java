@@ -160,6 +160,14 @@ public class CardNavigator {
         AppRouter.openBookDetail(bookId);
     }
 
+    /** A book id given as text (list rows); text that is not a number opens nothing. */
+    public static void openBookDetail(String bookId) {
+        int id = util.NumberUtil.parseInt(bookId, 0);
+        if (id > 0) {
+            AppRouter.openBookDetail(id);
+        }
+    }
+
     public static void openBookDetail(int bookId, String coverUrl) {
         AppRouter.openBookDetail(bookId);
     }

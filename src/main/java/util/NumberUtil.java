@@ -24,6 +24,11 @@ public class NumberUtil {
         return parseInt(value, 0);
     }
 
+    /** The number's double value, 0 for null. */
+    public static double toDouble(Number value) {
+        return value == null ? 0 : value.doubleValue();
+    }
+
     public static double toDouble(String value) {
         if (value == null) {
             return 0;

@@ -324,7 +324,7 @@ public class LoginManager {
                             pics.add(datas);
 
                             if (picUrl != null && !TextUtils.isEmpty(picUrl)) {
-                                ImageLoader.loadImageWithCallback(picUrl, new ImageCallback() {
+                                ImageLoader.loadPathFull(picUrl, new ImageCallback() {
                                     @Override
                                     public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
                                         BitmapUtil2.cacheBitmap(picUrl, bitmap,

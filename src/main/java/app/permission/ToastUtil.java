@@ -552,6 +552,11 @@ public class ToastUtil {
         showConfirmDialog("", message, callback);
     }
 
+    public static void showConfirmDialog(String message, DialogCallback callback, DismissListener dismissListener) {
+        showDialog("", message, ResourceUtil.getString(R.string.btn_cancel), ResourceUtil.getString(R.string.btn_ok),
+                callback, dismissListener, false);
+    }
+
     public static void showConfirm(String message, DialogCallback callback) {
         showConfirmDialog("", message, callback);
     }

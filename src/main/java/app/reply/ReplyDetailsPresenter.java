@@ -29,7 +29,7 @@ import app.ugc.ReplyPresenter;
 import app.ugc.UgcBeanParser;
 import app.ui.TextFormatter;
 import net.ellazo.Param;
-import app.items.EmptyItem;
+import ui.items.MenuItem2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -219,7 +219,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                     // Topic Header
                     showTopicHeader();
                     if (newItems.size() == 0) {
-                        getView().pageView.getAdapter().addItem(new EmptyItem(1, ResourceUtil.getDimen(R.dimen.dp_280)));
+                        getView().pageView.getAdapter().addItem(new MenuItem2(1, ResourceUtil.getDimen(R.dimen.dp_280)));
                         getView().refreshList();
                     } else {
                         ListItem item = newItems.get(0);
@@ -310,7 +310,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                         getView().pageView.getAdapter().addItem(topicBean);
                     }
                     if (newItems.size() == 0) {
-                        getView().pageView.getAdapter().addItem(new EmptyItem(1));
+                        getView().pageView.getAdapter().addItem(new MenuItem2(1));
                         getView().refreshList();
                     }
                 }
@@ -351,9 +351,9 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                 ((SecondReplyBean) item).isFirstItemIndex = false;
             }
         }
-        // If the list is only the header and an EmptyItem, the placeholder is removed and the new
+        // If the list is only the header and a MenuItem2 placeholder, the placeholder is removed and the new
         // reply is also the last item.
-        if (items.size() == 2 && adapter.getItems().get(1) instanceof EmptyItem) {
+        if (items.size() == 2 && adapter.getItems().get(1) instanceof MenuItem2) {
             adapter.getItems().remove(1);
             bean.isEndItemIndex = true;
         }

@@ -23,7 +23,7 @@ import app.login.LoginChecker;
 import net.ellazo.Param;
 import popup.PopupUi;
 import browse.BrowseHistoryManager;
-import app.items.EmptyItem;
+import ui.items.MenuItem2;
 
 import com.dralaro.libs.net.AbsNetHelper;
 import com.dralaro.libs.net.NetException;
@@ -175,7 +175,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                     renderTopic();
                     //如果回复列表为空，显示暂无数据
                     if (beans.size() == 0) {
-                        getView().recyclerView.getAdapter().addData(new EmptyItem(1, ResourceUtil.getDimen(R.dimen.dp_280)));
+                        getView().recyclerView.getAdapter().addData(new MenuItem2(1, ResourceUtil.getDimen(R.dimen.dp_280)));
                         getView().showEmptyReply();
                     }
                 }

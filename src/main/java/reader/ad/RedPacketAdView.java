@@ -166,7 +166,7 @@ public class RedPacketAdView extends AbsAdView<ChapterTextElement> {
                 userNick.setText(data.icon);
                 userIdentity.setIdentityType(data.count);
                 recommendText.setText(data.label);
-                ImageLoader.loadImageWithCallback(data.url, imageListener, spacing, spacing, ImageLoader.getDefaultConfig());
+                ImageLoader.loadPathFull(data.url, imageListener, spacing, spacing, ImageLoader.getDefaultConfig());
             }
             if (TextUtils.isEmpty(data.title)) {
                 headlineLayout.setVisibility(View.GONE);

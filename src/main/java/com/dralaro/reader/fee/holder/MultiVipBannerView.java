@@ -307,7 +307,7 @@ public class MultiVipBannerView extends FrameLayout {
 
         // Only the bitmap callback sets an image; drawable results are ignored. The cover is
         // requested at 512x512.
-        ImageLoader.loadImageWithCallback(product.backgroundUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(product.backgroundUrl, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
 
@@ -320,7 +320,7 @@ public class MultiVipBannerView extends FrameLayout {
         }, 512, 512, Bitmap.Config.ARGB_8888);
 
         // The icon is requested at its 24dp display size.
-        ImageLoader.loadImageWithCallback(product.iconUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(product.iconUrl, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
 

@@ -410,7 +410,7 @@ public class MultiVipContentView extends LinearLayout {
                 LayoutParams tipsParams = new LayoutParams(AppConstants.DP_20, AppConstants.DP_20);
                 tipsParams.leftMargin = AppConstants.DP_2;
                 titleRow.addView(bknImageView, tipsParams);
-                ImageLoader.loadImageWithCallback(productList.get(i).unit, new ImageCallback() {
+                ImageLoader.loadPathFull(productList.get(i).unit, new ImageCallback() {
                     @Override
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     }
@@ -456,7 +456,7 @@ public class MultiVipContentView extends LinearLayout {
         LayoutParams params = (LayoutParams) bannerImage.getLayoutParams();
         params.height = height;
         bannerImage.setLayoutParams(params);
-        ImageLoader.loadImageWithCallback(bannerUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(bannerUrl, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                 bannerImage.setVisibility(View.GONE);
@@ -956,7 +956,7 @@ public class MultiVipContentView extends LinearLayout {
         this.vipData = vipData;
         // 头像信息
         if (!TextUtils.isEmpty(VipUtil.getSessionId())) {
-            ImageLoader.loadImageWithCallback(VipUtil.getSessionId(), new ImageCallback() {
+            ImageLoader.loadPathFull(VipUtil.getSessionId(), new ImageCallback() {
                 @Override
                 public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                 }

@@ -169,7 +169,7 @@ public class RecommendGodContentView extends LinearLayout {
         // Decoded at avatarSize in RGB_565, which uses 2 bytes per pixel instead of 4. At 84x84 px
         // that is 14112 bytes rather than 28224. Only a bitmap result updates the avatar; the
         // drawable callback does nothing.
-        ImageLoader.loadImageWithCallback(item.id, new ImageCallback() {
+        ImageLoader.loadPathFull(item.id, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @androidx.annotation.NonNull Bitmap bitmap) {
                 avatarView.setImageBitmap(bitmap);

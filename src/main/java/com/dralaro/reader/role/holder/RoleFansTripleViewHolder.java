@@ -31,7 +31,7 @@ public class RoleFansTripleViewHolder extends BaseHolder<RoleFansTripleItemView,
     }
 
     @Override
-    public void onBindData(RoleFansTripleData item, int pos) {
+    public void bindData(RoleFansTripleData item, int pos) {
         // All binding is delegated to the item view.
         contentView.bindData(item);
     }

@@ -78,7 +78,7 @@ public class FloatingContinueReadLayout extends ConstraintLayout {
     }
 
     private void applyCoverColors(String pic) {
-        ImageLoader.cacheBitmap(pic, new ImageCallback() {
+        ImageLoader.loadPathWithCallback(pic, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 // Palette runs on a 10% copy, e.g. a 300x400 cover becomes 30x40; the listener

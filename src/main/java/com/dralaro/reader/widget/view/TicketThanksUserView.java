@@ -363,7 +363,7 @@ public class TicketThanksUserView extends View implements NightModeAware {
             this.text = item.text;
             // Without an image tag, nothing is loaded and the background placeholder is drawn.
             if (!TextUtils.isEmpty(item.tag)) {
-                ImageLoader.loadImageWithCallback(item.tag, new ImageCallback() {
+                ImageLoader.loadPathFull(item.tag, new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         UserItem.this.bitmap = bitmap;

@@ -389,7 +389,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
 
             // The cover is requested at the measured content size, which is 0 if layout has not
             // happened yet.
-            ImageLoader.loadImageWithCallback(item.book.coverUrl, new ImageCallback() {
+            ImageLoader.loadPathFull(item.book.coverUrl, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     bigImage.setImageBitmap(bitmap);

@@ -28,7 +28,7 @@ public class TicketFansListUserHolder extends BaseHolder<TicketFansListUserItemV
     }
 
     @Override
-    public void onBind(FansUserInfo data, int position) {
+    public void bindData(FansUserInfo data, int position) {
         // The presenter must be a RewardFansPresenter. Any other FragmentPresenter fails this cast
         // when binding.
         view.bindData(data, (RewardFansPresenter) presenter);

@@ -146,7 +146,7 @@ public class TransAreaItemView extends LinearLayout {
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             // The bitmap is requested at exactly the slot size.
-            ImageLoader.loadImageWithCallback(tag.text, new ImageCallback() {
+            ImageLoader.loadPathFull(tag.text, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     image.setImageBitmap(bitmap);

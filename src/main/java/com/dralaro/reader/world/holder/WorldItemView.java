@@ -295,7 +295,7 @@ public class WorldItemView extends FrameLayout {
         overlayGradient.setCornerRadii(new float[]{0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius});// 更新圆角半径
 
         // 封面+模糊背景
-        ImageLoader.loadImageWithCallback(item.desc, new ImageCallback() {
+        ImageLoader.loadPathFull(item.desc, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 coverImage.setImageBitmap(bitmap);

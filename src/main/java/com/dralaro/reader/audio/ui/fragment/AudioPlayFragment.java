@@ -358,7 +358,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             secondRecommendView.setVisibility(View.GONE);
         }
 
-        ImageLoader.loadImageWithCallback(mPresenter.book.coverUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(mPresenter.book.coverUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 PAGImage pagImage = PAGImage.FromBitmap(bitmap);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import config.PathUtil;
+import app.text.SimpleTextWatcher;
 
 import com.dralaro.reader.base.fragment.BaseFragment;
 import com.dralaro.reader.widget.view.ViewSoftKeyboard;
@@ -199,7 +199,7 @@ public class CardOrderFragment extends BaseFragment<CardOrderPresenter> {
             TextStyleUtil.setNumberTypeface(buyAmountText);
             buyCountEdit = buyLayout.findViewById(R.id.card_order_buy_count);
             TextStyleUtil.setNumberTypeface(buyCountEdit);
-            buyCountEdit.addTextChangedListener(new PathUtil() {
+            buyCountEdit.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Text that is empty or not a number parses to 0. A leading zero is removed:

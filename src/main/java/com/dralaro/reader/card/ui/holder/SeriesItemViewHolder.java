@@ -85,7 +85,7 @@ public class SeriesItemViewHolder extends BaseHolder<LinearLayout, SeriesItem> {
     }
 
     @Override
-    public void bind(final SeriesItem item, int position) {
+    public void bindData(final SeriesItem item, int position) {
         title.setText(item.title);
 
         int imageWidth;

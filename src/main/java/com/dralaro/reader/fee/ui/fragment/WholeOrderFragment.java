@@ -101,7 +101,7 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
         if (pageView.getStateView().getVisibility() == View.VISIBLE) {
             pageView.showLoadFail();
         } else {
-            ToastUtil.show(TextUtils.isEmpty(msg) ? ResourceUtil.getString(R.string.load_fail) : msg, mPresenter.isNightMode());
+            ToastUtil.showToast(TextUtils.isEmpty(msg) ? ResourceUtil.getString(R.string.load_fail) : msg, mPresenter.isNightMode());
         }
     }
 

@@ -202,7 +202,7 @@ public class RetainedPopupItemView extends ConstraintLayout {
         tagView.setText(item.category);
         introView.setText(item.text);
         // 加载封面图片
-        ImageLoader.loadImageWithCallback(item.coverUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(item.coverUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String s, @NonNull Bitmap bitmap) {
                 coverView.setCoverBitmap(bitmap);

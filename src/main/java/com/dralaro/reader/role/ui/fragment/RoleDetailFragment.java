@@ -49,7 +49,7 @@ import com.brinotro.reader.R;
 
 import app.prefs.ConfigKeys;
 
-import palette.ColorExtractor;
+import app.ui.BitmapUtil2;
 
 import org.json.JSONObject;
 
@@ -458,7 +458,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
 
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
-                        ColorExtractor.extractColor(mPresenter.imageUrl, bitmap, 1, (color) -> {
+                        BitmapUtil2.getPaletteColor(mPresenter.imageUrl, bitmap, 1, (color) -> {
                             float hsl[] = {0, 0, 0};
                             ColorUtils.colorToHSL(color, hsl);
                             // Keep only the hue and force a pale, fixed tint. For pure red (hue

@@ -417,7 +417,7 @@ public class MineFragment extends BaseFragment<MinePresenter> {
 
         String avatarUrl = VipUtil.getSessionId();
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ImageLoader.loadImageWithCallback(avatarUrl,
+            ImageLoader.loadPathWithCallback(avatarUrl,
                                               new ImageCallback() {
                                                   @Override
                                                   public void onDrawableLoaded(String url, @Nullable Drawable drawable) {

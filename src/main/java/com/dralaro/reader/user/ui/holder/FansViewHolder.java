@@ -43,7 +43,7 @@ public class FansViewHolder extends BaseHolder<UserFollowItemView, FollowItemBea
                     if (item.followState == 3 || item.followState == 4) {
                         ((FansPresenter) presenter).followUser(item, position);
                     } else {
-                        ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
+                        ToastUtil.showConfirm(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
                                 (which, dialog1) -> {
                                     // Only a callback value of 11 unfollows; any other value
                                     // leaves the follow in place.

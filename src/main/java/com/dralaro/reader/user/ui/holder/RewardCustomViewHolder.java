@@ -39,7 +39,7 @@ public class RewardCustomViewHolder extends BaseHolder<RewardCustomItemView, Rew
     }
 
     @Override
-    public void onBind(RewardBean data, int pos) {
+    public void bindData(RewardBean data, int pos) {
         RewardPresenter p = (RewardPresenter) presenter;
         // The selection check compares references, so the bean must be the same instance the
         // presenter holds, not an equal copy.

@@ -31,7 +31,7 @@ public class RewardFansList123Holder extends BaseHolder<Reward1st2nd3rdView, Rew
     }
 
     @Override
-    public void onBind(RewardFansInfo data, int pos) {
+    public void bindData(RewardFansInfo data, int pos) {
         holderView.bindData(data, true, presenter);
     }
 }

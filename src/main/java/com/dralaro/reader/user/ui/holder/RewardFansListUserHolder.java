@@ -30,7 +30,7 @@ public class RewardFansListUserHolder extends BaseHolder<TicketFansSingleUserVie
     }
 
     @Override
-    public void onBind(RewardFansInfo.User data, int pos) {
+    public void bindData(RewardFansInfo.User data, int pos) {
         // The position is shifted by 3 before it is passed on, e.g. pos 0 becomes 3.
         FansUserInfo.User u = new FansUserInfo.User(data.userId, data.nickName, data.avatar, data.rewardAmount,
                 data.fansLevel, data.avatarFrame, data.medal, pos+3, data.isSelf);

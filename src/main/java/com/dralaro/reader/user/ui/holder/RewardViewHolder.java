@@ -18,7 +18,7 @@ public class RewardViewHolder extends BaseHolder<RewardItemView, RewardBean> {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onBind(RewardBean data, int pos) {
+    public void bindData(RewardBean data, int pos) {
         holderView.bindData(data);
         RewardPresenter p = (RewardPresenter) presenter;
         // The check compares references, so only the exact instance the presenter returns is

@@ -191,7 +191,7 @@ public class MineHeaderVipScrollContent extends LinearLayout {
         // 图标不为空，加载图标
         else {
             this.coverView.setVisibility(VISIBLE);
-            ImageLoader.loadImageWithCallback(item.unit, new ImageCallback() {
+            ImageLoader.loadPathFull(item.unit, new ImageCallback() {
                 @Override
                 public void onDrawableLoaded(String url, @Nullable Drawable d) {
 

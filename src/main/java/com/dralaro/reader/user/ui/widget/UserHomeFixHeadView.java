@@ -210,7 +210,7 @@ public class UserHomeFixHeadView extends FrameLayout {
             nameView.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    ToastUtil.show(ResourceUtil.getString(R.string.my_account_username, profile.userName), R.array.btn_know, null);
+                    ToastUtil.showDialog(ResourceUtil.getString(R.string.my_account_username, profile.userName), R.array.btn_know, null);
                     return true;
                 }
             });

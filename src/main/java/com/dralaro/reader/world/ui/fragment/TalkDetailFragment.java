@@ -498,7 +498,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
                 if (topic.followed) {
                     // 当前已关注调用取关
                     String tips = ResourceUtil.getString(R.string.confirm_cancel_follow);
-                    ToastUtil.showConfirmDialog(tips, (which, dialog) -> {
+                    ToastUtil.showConfirm(tips, (which, dialog) -> {
                         if (which == 11) {
                             mPresenter.followTalk(presenterCallback, topic.talkId);
                         }

@@ -153,7 +153,7 @@ public class BannerView extends View {
                 // The request size keeps a 328:123 aspect, so a 984px target width asks for 369px
                 // of height.
                 int targetH = targetW * 123 / 328;
-                ImageLoader.loadImageWithCallback(url, new ImageCallback() {
+                ImageLoader.loadPathFull(url, new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(String imageUrl, @NonNull Bitmap resource) {
                         // Ignores results for any URL other than this item's.

@@ -867,7 +867,7 @@ public class ChannelView extends RelativeLayout {
                 urls[i] = TextUtils.isEmpty(data.get(i).imageUrl) ? "default_bitmap" :
                         data.get(i).imageUrl;
             }
-            ImageLoader.loadImageWithCallback(urls[0], new ImageCallback() {
+            ImageLoader.loadPathFull(urls[0], new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String s, @NonNull Bitmap bitmap) {
                     if (TextUtils.equals(urls[0], s)) {

@@ -123,7 +123,7 @@ public class ExcelentPicContentView extends FrameLayout {
         } else {
             countView.setText(topicBean.imgs.size() + "");
             String url = topicBean.imgs.get(0);
-            ImageLoader.loadImageWithCallback(url, new ImageCallback() {
+            ImageLoader.loadPathFull(url, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String key, @NonNull Bitmap bitmap) {
                     imageView.setImageBitmap(bitmap);

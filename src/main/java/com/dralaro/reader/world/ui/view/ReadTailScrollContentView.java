@@ -145,7 +145,7 @@ public class ReadTailScrollContentView extends LinearLayout {
         avatarView.setRadius(paddingSmall);
         // Decoded at the avatar's own size in RGB_565. Only the bitmap callback sets the image; a
         // drawable result is ignored, leaving the avatar empty.
-        ImageLoader.loadImageWithCallback(topic.avatarUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(topic.avatarUrl, new ImageCallback() {
                     @Override
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
                     }

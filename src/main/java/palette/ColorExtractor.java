@@ -1,4 +1,0 @@
-package palette;
-
-public class ColorExtractor {
-}
