@@ -112,7 +112,7 @@ public class SquarePresenter extends TabListPresenter<CardSquareFragment> {
      */
     public String getSmeltCardId() {
         JSONObject selected = new JSONObject();
-        List<ListItem> cards = getView() == null ? null : getView().getMyCardList().getDataList();
+        List<ListItem> cards = getView() == null ? null : getView().getMyCardList().getItems();
         if (cards != null) {
             for (ListItem item : cards) {
                 if (item instanceof MyCardBean && ((MyCardBean) item).smeltNum > 0) {

@@ -1,5 +1,6 @@
 package network;
 
+import com.dralaro.libs.net.AbsNetHelper;
 import app.net.SignedNetHelper;
 import net.ellazo.Param;
 import net.ellazo.ResultCallbackAdapter;
@@ -16,12 +17,13 @@ public class TicketHelper {
         return INSTANCE;
     }
 
-    public <T> void request(String url, ResultCallbackAdapter<T> callback, Param... params) {
-        SignedNetHelper.getInstance().postWithParams(url, callback, params);
+    /** Posts the request; the handle cancels it. */
+    public <T> AbsNetHelper.RequestHandle request(String url, ResultCallbackAdapter<T> callback, Param... params) {
+        return SignedNetHelper.getInstance().postWithParams(url, callback, params);
     }
 
-    public <T> void requestJson(String url, ResultCallbackAdapter<T> callback, Param... params) {
-        SignedNetHelper.getInstance().postWithParams(url, callback, params);
+    public <T> AbsNetHelper.RequestHandle requestJson(String url, ResultCallbackAdapter<T> callback, Param... params) {
+        return SignedNetHelper.getInstance().postWithParams(url, callback, params);
     }
 
     /** Whether the next request shows the progress dialog, with message. */

@@ -70,6 +70,13 @@ public class TtsController {
         this.engine = new app.tts.TtsController(readEngine, handler, new TtsUiController.TtsListener() {
             @Override
             public void onLoadingStateChanged(boolean loading) {
+                // Held (headset unplugged, unpaid chapter, guest): pause. Loading ended without
+                // speech (the error toast is shown): listening ends and the page is told.
+                if (loading) {
+                    pauseTts();
+                } else {
+                    exit(true);
+                }
             }
 
             @Override
@@ -109,7 +116,8 @@ public class TtsController {
     }
 
     public void play() {
-        engine.resumeSpeech();
+        // resumeSpeech is the engine's "next chapter" (media button); resuming is resumeInternal.
+        engine.resumeInternal();
         if (listener != null) {
             listener.onPlayingChanged(true);
         }
@@ -184,7 +192,8 @@ public class TtsController {
     }
 
     public int getCurrentVoice() {
-        return engine.voiceId;
+        // engine.voiceId holds the chapter being read; the voice in use is the voice manager's.
+        return engine.getProgress();
     }
 
     public void switchVoice(int voiceId, Runnable completion) {

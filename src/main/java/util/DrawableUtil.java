@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Pair;
@@ -108,6 +109,16 @@ public class DrawableUtil {
     }
 
     /** The part clip of view drawn into a bitmap. */
+    /** As {@link #captureViewBitmap(View, Rect)}, with the clip rounded to whole pixels. */
+    public static Bitmap captureViewBitmap(View view, RectF clip) {
+        Rect rect = null;
+        if (clip != null) {
+            rect = new Rect();
+            clip.round(rect);
+        }
+        return captureViewBitmap(view, rect);
+    }
+
     public static Bitmap captureViewBitmap(View view, Rect clip) {
         Rect rect = clip != null ? clip : new Rect(0, 0, view.getWidth(), view.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, rect.width()), Math.max(1, rect.height()), Bitmap.Config.ARGB_8888);

@@ -250,7 +250,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
 
                     // The second argument marks the end of the list when there is no next page.
                     // That is why hasNext is forced true above while rows are still cached.
-                    getView().recyclerView.appendData(retList, !hasNext);
+                    getView().recyclerView.setItems(retList, !hasNext);
 
                     // Paragraph topics are requested only after the first chapter page is
                     // appended, so they always appear below the chapter replies.
@@ -394,7 +394,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                 } else {
                     getView().recyclerView.getRefreshLayout().finishRefresh();
                 }
-                getView().recyclerView.appendData(topicList, !hasNext);
+                getView().recyclerView.setItems(topicList, !hasNext);
                 paragraphPage++;
             }
 
@@ -407,7 +407,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                 // A first-page failure is not shown because the chapter replies are already on
                 // screen.
                 if (paragraphPage > 1) {//第二页触发的加载更多
-                    getView().recyclerView.showLoadMoreError();
+                    getView().recyclerView.reset();
                 }
             }
         }, Param.ofType1("bookId", String.valueOf(chapter.mBookId)),
@@ -501,7 +501,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                     }
                 }
 
-                getView().recyclerView.appendData(retList, !hasNext);
+                getView().recyclerView.setItems(retList, !hasNext);
                 paragraphPage++;
             }
 
@@ -516,7 +516,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                 if (paragraphPage == 1) {
                     getView().recyclerView.showError();
                 } else {
-                    getView().recyclerView.showLoadMoreError();
+                    getView().recyclerView.reset();
                 }
             }
         }, Param.ofType1("bookId", String.valueOf(chapter.mBookId)),

@@ -175,14 +175,14 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                     renderTopic();
                     //如果回复列表为空，显示暂无数据
                     if (beans.size() == 0) {
-                        getView().recyclerView.getAdapter().addData(new MenuItem2(1, ResourceUtil.getDimen(R.dimen.dp_280)));
+                        getView().recyclerView.getAdapter().addItem(new MenuItem2(1, ResourceUtil.getDimen(R.dimen.dp_280)));
                         getView().showEmptyReply();
                     }
                 }
                 //添加回复列表
-                getView().recyclerView.getAdapter().getData().addAll(beans);
+                getView().recyclerView.getAdapter().getItems().addAll(beans);
                 // 设置列表是否还有更多
-                getView().recyclerView.getListView().setNoMore(!hasNext);
+                getView().recyclerView.getRecyclerView().setFooterVisible(!hasNext);
                 //刷新列表
                 getView().recyclerView.getAdapter().notifyDataSetChanged();
                 if (hasNext) {
@@ -243,8 +243,8 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
             @Override
             public void run() {
                 if (!isViewAttached()) return;
-                View view = getView().recyclerView.getListView().getChildAt(2);
-                View view2 = getView().recyclerView.getListView().getChildAt(3);
+                View view = getView().recyclerView.getRecyclerView().getChildAt(2);
+                View view2 = getView().recyclerView.getRecyclerView().getChildAt(3);
                 if (view instanceof ReplyItemView) {
                     AnimUtil.flashBackground(view);
                 }
@@ -281,15 +281,15 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
         //绑定标题栏用户信息
         getView().titleUserInfoView.bindTopic(topic, false);
         // 添加帖子
-        getView().recyclerView.getAdapter().getData().add(topic);
+        getView().recyclerView.getAdapter().getItems().add(topic);
         if (replyBean != null) {
             //设置当前评论
-            getView().recyclerView.getAdapter().getData().add(new RangeItem(ResourceUtil.getString(R.string.common_details_current_comment), 0));
+            getView().recyclerView.getAdapter().getItems().add(new RangeItem(ResourceUtil.getString(R.string.common_details_current_comment), 0));
             if (replyBean.level == 1) {
                 replyBean.viewType = 2;
                 replyBean.mInsertTopReplyId = replyBean.replyId;
                 replyBean.mIsOpenState = true;
-                getView().recyclerView.getAdapter().getData().add(replyBean);
+                getView().recyclerView.getAdapter().getItems().add(replyBean);
             } else {
                 SecondReplyBean s = new SecondReplyBean();
                 s.viewType = 4;
@@ -302,9 +302,9 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                     fatherReplyBean.mIsLike = UgcBeanParser.isReplyLiked(fatherReplyBean.replyId);
                     fatherReplyBean.viewType = 2;
                     s.mChildReplyBean.mInsertTopReplyId = fatherReplyBean.mInsertTopReplyId = fatherReplyBean.replyId;
-                    getView().recyclerView.getAdapter().getData().add(fatherReplyBean);
+                    getView().recyclerView.getAdapter().getItems().add(fatherReplyBean);
                 }
-                getView().recyclerView.getAdapter().getData().add(s);
+                getView().recyclerView.getAdapter().getItems().add(s);
             }
             // 第一次进入页面，要闪一下回复
             trackVisibleReplies();
@@ -321,7 +321,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
             }
         }
         //设置评论统计
-        getView().recyclerView.getAdapter().addData(new RangeItem(ResourceUtil.getString(R.string.common_tab_reply), topic.replyNum, bookId, topic.circleNum));
+        getView().recyclerView.getAdapter().addItem(new RangeItem(ResourceUtil.getString(R.string.common_tab_reply), topic.replyNum, bookId, topic.circleNum));
         getView().recyclerView.setEmptyState(false);
         if (jumpToReply || replyBean != null) {
             // 延迟滚动到回复区
@@ -329,7 +329,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                 @Override
                 public void run() {
                     if (!isViewAttached()) return;
-                    getView().recyclerView.scrollToPositionWithOffset(1, ResourceUtil.getDimen(R.dimen.dp_24));
+                    getView().recyclerView.getLayoutManager().scrollToPositionWithOffset(1, ResourceUtil.getDimen(R.dimen.dp_24));
                 }
             }, 500);
         }
@@ -339,14 +339,14 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
     private void updateLoadState(int state, String text) {
         if (state == 1) {
             //显示暂无数据
-            getView().recyclerView.showEmpty(text);
+            getView().recyclerView.setEmptyText(text);
             getView().recyclerView.setEmptyState(true);
         } else if (state == 2) {
             //显示错误
             getView().recyclerView.showError();
         } else {
             //加载更多失败
-            getView().recyclerView.showLoadMoreError();
+            getView().recyclerView.reset();
         }
         //隐藏底部回复栏和标题栏用户信息
         getView().replyBottomView.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                     getView().titleUserInfoView.followButton.setVisibility(topic.profileBean.isFollowed() ? View.GONE : View.VISIBLE);
                     // 重新对齐文字内容
                     getView().titleUserInfoView.nameView.setContentWidth(getView().titleUserInfoView.nameView.getContentWidth() + ResourceUtil.getDimen(R.dimen.dp_63));
-                    if (getView().recyclerView.getAdapter().getData().size() > 0) {
+                    if (getView().recyclerView.getAdapter().getItems().size() > 0) {
                         getView().recyclerView.getAdapter().notifyItemChanged(0);
                     }
                 } catch (JSONException jsonException) {
@@ -427,8 +427,8 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
         if (!isViewAttached()) return;
         getView().titleUserInfoView.followButton.setVisibility(View.GONE);
         // 更新帖子的关注状态并刷新帖子项
-        if (getView().recyclerView.getAdapter().getData().size() > 0) {
-            ((TopicBean) getView().recyclerView.getAdapter().getData().get(0)).profileBean.followStatus = 1;
+        if (getView().recyclerView.getAdapter().getItems().size() > 0) {
+            ((TopicBean) getView().recyclerView.getAdapter().getItems().get(0)).profileBean.followStatus = 1;
             getView().recyclerView.getAdapter().notifyItemChanged(0);
         }
     }

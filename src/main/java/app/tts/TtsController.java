@@ -149,7 +149,7 @@ public class TtsController {
         if (mediaButtonController == null) {
             mediaButtonController = new MediaButtonController(new MediaButtonController.Callback2() {
                 @Override
-                public void onToggle() {
+                public void onPlay() {
                     onSessionToggle();
                 }
 
@@ -171,7 +171,7 @@ public class TtsController {
                 }
 
                 @Override
-                public void onFocusGained() {
+                public void onFocusGain() {
                     // Resumes only if the pause came from a focus loss that set the loading flag.
                     // A pause the user asked for stays paused.
                     if (loading && audioPlayer != null && audioPlayer.isPaused()) {
@@ -185,7 +185,7 @@ public class TtsController {
                 }
 
                 @Override
-                public void onFocusLost(boolean loading) {
+                public void onFocusLoss(boolean loading) {
                     if (isPlayingAudio()) {
                         // The flag must be stored before pauseSpeech so that onFocusGained can
                         // tell this pause apart from a pause the user asked for.
@@ -482,7 +482,7 @@ public class TtsController {
                 audioPlayer.setSampleRate(voiceManager.getSampleRate());
                 // The sample rate and model files must be set before initialize(), since reading
                 // starts as soon as it succeeds.
-                speechEngine.setModelFiles(voiceManager.getSpeechModelFile(), voiceManager.getTextModelFile());
+                speechEngine.setModelFiles(voiceManager.getTextModelFile(), voiceManager.getSpeechModelFile());
 
                 // 播放器无法设置语速时改用合成引擎设置
                 if (!audioPlayer.setSpeed(getSpeed())) {
@@ -790,7 +790,7 @@ public class TtsController {
                     stopSpeech();
 
                     audioPlayer.setSampleRate(voiceManager.getSampleRate());
-                    speechEngine.loadModel(voiceManager.getTextModelFile(), voiceManager.getSpeechModelFile());
+                    speechEngine.loadModel(voiceManager.getSpeechModelFile(), voiceManager.getTextModelFile());
 
                     speakCurrent();
                 }

@@ -110,7 +110,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
                     index = presenter.indexOfTopic(targetId);
                 }
                 if (index >= 0) {
-                    BaseAdapter adapter = ((UGCFrament) presenter.getView()).recyclerView.getBaseAdapter();
+                    BaseAdapter adapter = ((UGCFrament) presenter.getView()).recyclerView.getAdapter();
                     ((ReplyBean) adapter.getItems().get(index)).mIsLoadMoreError = true;
                     adapter.notifyDataSetChanged();
                 }
@@ -140,7 +140,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
                     }
                 }
                 ((ReplyItemView) view).showMoreButton();
-                BaseAdapter adapter = ((UGCFrament) presenter.getView()).recyclerView.getBaseAdapter();
+                BaseAdapter adapter = ((UGCFrament) presenter.getView()).recyclerView.getAdapter();
 
                 int index = -1;
                 if (type == 1) {
@@ -180,7 +180,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
 
     public int indexOfReplyById(String replyId, boolean isInsertTop) {
         int index = -1;
-        List<ListItem> items = ((UGCFrament) getView()).recyclerView.getBaseAdapter().getItems();
+        List<ListItem> items = ((UGCFrament) getView()).recyclerView.getAdapter().getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof ReplyBean) {
                 ReplyBean reply = (ReplyBean) items.get(i);
@@ -203,7 +203,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
 
     public int indexOfTopic(String topicId) {
         int index = -1;
-        List<ListItem> items = ((UGCFrament) getView()).recyclerView.getBaseAdapter().getItems();
+        List<ListItem> items = ((UGCFrament) getView()).recyclerView.getAdapter().getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof ReplyBean) {
                 ReplyBean reply = (ReplyBean) items.get(i);
@@ -228,7 +228,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
 
     public int findAllCommentTabIndex() {
         int index = -1;
-        List<ListItem> items = ((UGCFrament) getView()).recyclerView.getBaseAdapter().getItems();
+        List<ListItem> items = ((UGCFrament) getView()).recyclerView.getAdapter().getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof RangeItem) {
                 RangeItem reply = (RangeItem) items.get(i);
@@ -321,7 +321,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
         ReplyBean replyBean = buildReplyBean(topicId, tempReplyId, topReplyId, "", VipUtil.getUserName(),
                 VipUtil.getDisplayName(), VipUtil.getSessionId(), content, "", level,
                 UgcBeanParser.parseImageUrls(img));
-        BaseAdapter adapter = ((UGCFrament) getView()).recyclerView.getBaseAdapter();
+        BaseAdapter adapter = ((UGCFrament) getView()).recyclerView.getAdapter();
         if (adapter.getItems().size() <= 1) {
             return;
         }
@@ -363,7 +363,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
         if (index == -1) {
             return;
         }
-        BaseAdapter adapter = ((UGCFrament) getView()).recyclerView.getBaseAdapter();
+        BaseAdapter adapter = ((UGCFrament) getView()).recyclerView.getAdapter();
         ReplyBean replyBean = (ReplyBean) adapter.getItems().get(index);
         replyBean.replyNum++;
 
@@ -404,12 +404,12 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
     public void insertChapterReply(String topicId, String tempReplyId, String topReplyId,
             String parentId, String content, String img, int position, String fatherUserName,
             String fatherNick) {
-        BaseAdapter adapter = ((UGCFrament) getView()).recyclerView.getBaseAdapter();
+        BaseAdapter adapter = ((UGCFrament) getView()).recyclerView.getAdapter();
         SecondReplyBean bean = buildSecondReply(topicId, tempReplyId, topReplyId, "", VipUtil.getDisplayName(),
                 VipUtil.getSessionId(), content, parentId, position, UgcBeanParser.parseImageUrls(img),
                 fatherUserName, fatherNick);
         int index = indexOfTopic(bean.mChildReplyBean.topicId);
-        ReplyBean replyBean = (ReplyBean) (((UGCFrament) getView()).recyclerView.getBaseAdapter().getItems()
+        ReplyBean replyBean = (ReplyBean) (((UGCFrament) getView()).recyclerView.getAdapter().getItems()
                 .get(index));
         replyBean.replyNum++;
         if (replyBean.mIsOpenState) {
@@ -428,7 +428,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
     }
 
     public boolean isLastItem(int position) {
-        return ((UGCFrament) getView()).recyclerView.getBaseAdapter().getItems().size() == (position + 1);
+        return ((UGCFrament) getView()).recyclerView.getAdapter().getItems().size() == (position + 1);
     }
 
     public void openReplyDetail(SecondReplyBean replyBean) {
@@ -450,7 +450,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
             ToastUtil.showToast(ResourceUtil.getString(R.string.data_error));
             return;
         }
-        ReplyBean parentReply = (ReplyBean) ((UGCFrament) getView()).recyclerView.getBaseAdapter().getItems()
+        ReplyBean parentReply = (ReplyBean) ((UGCFrament) getView()).recyclerView.getAdapter().getItems()
                 .get(index);
         if (replyBean.isChapterReply) {
             AppRouter.openReplyDetails(parentReply.topicId);
@@ -559,7 +559,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
     @SuppressWarnings("ConstantConditions")
     private int findReplyTabIndex() {
         int index = -1;
-        List<ListItem> items = ((UGCFrament) getView()).recyclerView.getBaseAdapter().getItems();
+        List<ListItem> items = ((UGCFrament) getView()).recyclerView.getAdapter().getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof RangeItem) {
                 RangeItem reply = (RangeItem) items.get(i);
@@ -574,7 +574,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
 
     private int findLoadingItemIndex() {
         int index = -1;
-        List<ListItem> items = ((UGCFrament) getView()).recyclerView.getBaseAdapter().getItems();
+        List<ListItem> items = ((UGCFrament) getView()).recyclerView.getAdapter().getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof MenuItem2) {
                 index = i;

@@ -266,6 +266,17 @@ public class ToastUtil {
             public void removeViewImmediate(View view) {
                 delegate.removeViewImmediate(view);
             }
+
+            @Override
+            public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+                delegate.requestAppKeyboardShortcuts(receiver, deviceId);
+            }
+
+            // Hidden in the public SDK (no @Override so it compiles against either); a toast
+            // window has no IME region.
+            public android.graphics.Region getCurrentImeTouchRegion() {
+                return null;
+            }
         }
     }
 }

@@ -149,7 +149,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
      */
     private boolean updateChapterCount(int bookId, int maxChapterId) {
         boolean updated = false;
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
         for (ListItem item : list) {
             BookShelfItem shelfItem = (BookShelfItem) item;
             if (bookId != shelfItem.bookId) {
@@ -224,7 +224,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
 
 
         // The adapter's own data list is cleared before new data is set.
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
         list.clear();
         if (isShelfMode) {
             List<BookShelfItem> shelfList = BookShelfManager.getShelfItems();
@@ -237,7 +237,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                 shelfList.add(delItem);
             }
             if (shelfList.size() > 0) {
-                ((BookShelfFragment) getView()).shelfLayout.adapter.setData(shelfList);
+                ((BookShelfFragment) getView()).shelfLayout.adapter.setItems(shelfList);
                 ((BookShelfFragment) getView()).shelfLayout.emptyView.show(false);
             } else {
                 ((BookShelfFragment) getView()).shelfLayout.emptyView.setTip(ResourceUtil.getString(R.string.bookshelf_empty_tip));
@@ -307,7 +307,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
             }
 
             if (newList.size() > 0) {
-                ((BookShelfFragment) getView()).shelfLayout.adapter.setData(newList);
+                ((BookShelfFragment) getView()).shelfLayout.adapter.setItems(newList);
                 ((BookShelfFragment) getView()).shelfLayout.emptyView.show(false);
             } else {
                 ((BookShelfFragment) getView()).shelfLayout.emptyView.setTip(ResourceUtil.getString(R.string.browse_history_no));
@@ -321,7 +321,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
      * Returns the first selected item, or null when nothing is selected or the list is empty.
      */
     public BookShelfItem getSelectedItem() {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
         if ((list != null) && !list.isEmpty()) {
             Iterator<ListItem> iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -341,7 +341,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
 
     // select or deselect all items
     public void selectAll(boolean isSelectedAll) {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
         for (ListItem item : list) {
             if (isShelfMode) {
                 BookShelfItem shelf = (BookShelfItem) item;
@@ -363,7 +363,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
 
     // build a comma-separated string of up to 60 shelf book ids
     public String getSelectedIdsString() {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
         StringBuilder ids = new StringBuilder();
         int idx = 60;
         for (ListItem item : list) {
@@ -386,7 +386,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
     }
 
     public List<Integer> getSelectedBookIds() {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
         List<Integer> ids = new ArrayList<>();
         if ((list == null) || list.isEmpty()) {
             return ids;
@@ -426,7 +426,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
     }
 
     public List<BookBrowseItem> getSelectedHistoryItems() {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
         List<BookBrowseItem> ids = new ArrayList<>();
         if ((list == null) || list.isEmpty()) {
             return ids;
@@ -449,7 +449,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
      * example, 5 books plus the placeholder give size 6, and 5 selected counts as all selected.
      */
     public void updateSelectionState() {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getData();
+        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
         int selectedNum = 0;
         for (ListItem item : list) {
             if (isShelfMode) {

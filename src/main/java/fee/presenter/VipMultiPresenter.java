@@ -111,7 +111,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
             public void onError(NetException e) {
                 super.onError(e);
                 if (!isViewAttached()) return;
-                getView().recyclerView.onLoadFinish(null, true);
+                getView().recyclerView.setItems(null, true);
             }
 
             @Override
@@ -147,7 +147,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                 if (canLoadMore){
                     temp.add(new EmptyStateItem());
                 }
-                getView().recyclerView.onLoadFinish(temp, canLoadMore);
+                getView().recyclerView.setItems(temp, canLoadMore);
 
             }
         }, Param.ofType1("driverId", driverId), Param.ofType1("boardLength", boardLength),
@@ -158,13 +158,13 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
         // Users who are not verified, or a missing frequency, end loading with no items and no
         // request being sent.
         if (!VipUtil.isVerified() || TextUtils.isEmpty(frequencyId)) {
-            getView().recyclerView.onLoadFinish(null, true);
+            getView().recyclerView.setItems(null, true);
             return;
         }
         // When offline, the error view is shown and neither page counter changes, so a retry asks
         // for the same page.
         if (NetUtil.isInvalid()) {
-            getView().recyclerView.showNetError();
+            getView().recyclerView.showError();
             return;
         }
 
@@ -174,11 +174,11 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
             public void onError(NetException e) {
                 super.onError(e);
                 if (!isViewAttached()) return;
-                getView().recyclerView.onLoadFinish(null, false);
+                getView().recyclerView.setItems(null, false);
                 // The state view appears only when the first page fails. Later failures keep the
                 // items already shown.
                 if (frequencyPage == 1) {
-                    getView().recyclerView.getStateView().show();
+                    getView().recyclerView.getCompositeView().showLoading();
                 }
             }
 
@@ -193,16 +193,16 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                 // A response without an "object" array adds nothing. The state view is shown when
                 // this is the first page and hidden on later pages.
                 if (items == null) {
-                    getView().recyclerView.onLoadFinish(null, true);
+                    getView().recyclerView.setItems(null, true);
                     if (frequencyPage == 2) {
-                        getView().recyclerView.getStateView().show();
+                        getView().recyclerView.getCompositeView().showLoading();
                     } else {
-                        getView().recyclerView.getStateView().hide();
+                        getView().recyclerView.getCompositeView().hideLoading();
                     }
                     return;
                 }
 
-                getView().recyclerView.getStateView().hide();
+                getView().recyclerView.getCompositeView().hideLoading();
 
                 String curFrequencyId = "";
                 String curFrequencyShowName = "";
@@ -608,7 +608,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                 JSONObject page = object.optJSONObject("page");
                 // Same rule as the long-tail flag, except that an empty page does not set it.
                 boolean canLoadMore = page == null || page.optInt("currentPage") >= page.optInt("totalPage");
-                getView().recyclerView.onLoadFinish(feedItems, canLoadMore);
+                getView().recyclerView.setItems(feedItems, canLoadMore);
                 //存在长尾榜单时继续加载其书籍
                 if (firstChannel != null && !TextUtils.isEmpty(driverId) && !TextUtils.isEmpty(boardLength)){
                     loadDriverBoards();

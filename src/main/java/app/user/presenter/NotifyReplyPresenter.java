@@ -51,9 +51,9 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
                         // A failure on the first page replaces the list with the error view. A
                         // later page only marks load-more as failed.
                         if (lastScore == 0) {
-                            getView().replyRecyclerView.showErrorView();
+                            getView().replyRecyclerView.showError();
                         } else {
-                            getView().replyRecyclerView.loadMoreFailed();
+                            getView().replyRecyclerView.reset();
                         }
                     }
 
@@ -120,7 +120,7 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
                                     items.get(items.size() - 1).isLastItem = true;
                                 }
                             } else if (items.size() == 0) {//本次没有数据，标记现有列表的最后一条
-                                List<ListItem> allItems = getView().replyRecyclerView.getData();
+                                List<ListItem> allItems = getView().replyRecyclerView.getItems();
                                 if (allItems.size() > 0) {
                                     allItems.get(allItems.size() - 1).isLastItem = true;
                                 }
@@ -138,9 +138,9 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
                                 }
                                 // The second argument is true when there is nothing more to load,
                                 // either because hasNext is false or because the page is empty.
-                                getView().replyRecyclerView.setData(items, !hasNext || items.size() <= 0);
+                                getView().replyRecyclerView.showItems(items, !hasNext || items.size() <= 0);
                             } else {
-                                getView().replyRecyclerView.addData(items, !hasNext || items.size() <= 0);
+                                getView().replyRecyclerView.setItems(items, !hasNext || items.size() <= 0);
                             }
 
                             getView().replyRecyclerView.getAdapter().notifyDataSetChanged();

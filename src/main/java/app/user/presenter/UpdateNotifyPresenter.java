@@ -173,14 +173,14 @@ public class UpdateNotifyPresenter extends FragmentPresenter<UpdateNotifyFragmen
             return;
         }
         if (items.size() > index) {
-            getView().recyclerView.getAdapter().remove(index);
+            getView().recyclerView.getAdapter().removeItem(index);
             items.remove(index);
         }
         updateItemFlags();
         // 列表中只剩设置项时，重置追更开关项
         if (items.size() == pageSize) {
             if (items.get(3) instanceof NotifySettingItem) {
-                getView().recyclerView.getRecyclerView().setTip(" ");
+                getView().recyclerView.getRecyclerView().setFooterText(" ");
                 NotifySettingItem settingItem = (NotifySettingItem) items.get(3);
                 settingItem.visible = false;
                 settingItem.switchOn = false;
@@ -237,7 +237,7 @@ public class UpdateNotifyPresenter extends FragmentPresenter<UpdateNotifyFragmen
                 applySwitchStates(items.size() <= pageSize ? false : true);
                 // 列表中没有书籍时
                 if (items.size() == pageSize) {
-                    view.recyclerView.getRecyclerView().setTip(" ");
+                    view.recyclerView.getRecyclerView().setFooterText(" ");
                 }
                 // 刷新书籍项的首尾标记
                 updateItemFlags();

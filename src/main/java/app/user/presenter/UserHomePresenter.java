@@ -98,7 +98,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
             for (BasePageRecyclerView tabView : getView().tabPagingLayout.getPageViews()) {
                 tabView.setEmptyState(false);
                 tabView.setItems(null, true);
-                tabView.getRecyclerView().hideLoading();
+                tabView.getCompositeView().hideLoading();
                 tabView.getAdapter().addItem(new MenuItem2(1,
                         ResourceUtil.getString(R.string.user_home_privacy_tip)));
                 tabView.getAdapter().notifyDataSetChanged();
@@ -303,10 +303,10 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                     }
                     getView().tabPagingLayout.getPageView(tabIndex).setEmptyState(false);
                     contentAdapter.addItem(new MenuItem2(2));
-                    getView().tabPagingLayout.getPageView(tabIndex).getRecyclerView().setLoadMoreEnabled(true);
+                    getView().tabPagingLayout.getPageView(tabIndex).setLoadMoreEnabled(true);
                     getView().refreshTab(tabIndex);
                 } else {
-                    getView().tabPagingLayout.getPageView(tabIndex).getRecyclerView().showError();
+                    getView().tabPagingLayout.getPageView(tabIndex).showError();
                 }
             }
         }, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("targetName", userName),
@@ -401,10 +401,10 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                     }
                     getView().tabPagingLayout.getPageView(tabIndex).setEmptyState(false);
                     adapter.addItem(new MenuItem2(2));
-                    getView().tabPagingLayout.getPageView(tabIndex).getRecyclerView().setLoadMoreEnabled(true);
+                    getView().tabPagingLayout.getPageView(tabIndex).setLoadMoreEnabled(true);
                     getView().refreshTab(tabIndex);
                 } else {
-                    getView().tabPagingLayout.getPageView(tabIndex).getRecyclerView().showError();
+                    getView().tabPagingLayout.getPageView(tabIndex).showError();
                 }
             }
         }, Param.ofType1("targetName", userName),
@@ -493,10 +493,10 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                     }
                     getView().tabPagingLayout.getPageView(tabIndex).setEmptyState(false);
                     contentAdapter.addItem(new MenuItem2(2));
-                    getView().tabPagingLayout.getPageView(tabIndex).getRecyclerView().setLoadMoreEnabled(true);
+                    getView().tabPagingLayout.getPageView(tabIndex).setLoadMoreEnabled(true);
                     getView().refreshTab(tabIndex);
                 } else {
-                    getView().tabPagingLayout.getPageView(tabIndex).getRecyclerView().showError();
+                    getView().tabPagingLayout.getPageView(tabIndex).showError();
                 }
             }
         }, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("targetName", userName),

@@ -1066,7 +1066,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.showError();
+        loadingView.showLoading();
         playerContainer.setVisibility(View.GONE);
     }
 

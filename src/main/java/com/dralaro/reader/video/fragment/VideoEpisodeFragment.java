@@ -94,9 +94,9 @@ public class VideoEpisodeFragment extends BaseFragment<VideoEpisodePresenter> {
         episodeList.registerItemType(ViewTypes.viewType70, SelectEpisodeViewHolder.class);
         // Episodes come from a single loadChapters call. Scrolling to the end never asks for
         // another page.
-        episodeList.getRecyclerView().disableLoadMore();
+        episodeList.getRecyclerView().setFooterVisible(true);
         // Extra space below the last row, so it can be scrolled clear of the sheet's bottom edge.
-        episodeList.getRecyclerView().setBottomPadding(ResourceUtil.getDimen(R.dimen.dp_80));
+        episodeList.getRecyclerView().setFooterBottomMargin(ResourceUtil.getDimen(R.dimen.dp_80));
         LinearLayout.LayoutParams recommendLp =
                 new LinearLayout.LayoutParams(-1, 0, 1.0f);
         detailLayout.addView(episodeList, recommendLp);

@@ -410,7 +410,7 @@ public class TabPagingFrameLayout extends FrameLayout {
     }
 
     public void clearEmptyView() {
-        emptyView.clear();
+        emptyView.hideLoading();
 
     }
 

@@ -67,7 +67,7 @@ public class BookShelfLayout extends LinearLayout {
         this.recyclerView.setAdapter(this.adapter);
         // 基础分页视图
         this.pageView = new BasePageView(getContext(), false, false, this.recyclerView, false, false);
-        this.pageView.getCompositeView().getTitleBar();
+        this.pageView.getTitleBar();
         Drawable bgDrawable2 = ResourceUtil.getShapeRoundBg(0, 0, AppConstants.DP_8, ResourceUtil.getColor(R.color.Bg_ContentCard));
         pageView.setBackground(bgDrawable2);
         // 用权重占满剩余空间，并设置外边距

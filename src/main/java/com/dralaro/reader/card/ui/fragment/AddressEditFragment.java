@@ -274,9 +274,9 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
             cityEdit.setText(mPresenter.city);
             districtEdit.setText(mPresenter.district);
             detailEdit.setText(mPresenter.detail);
-            defaultSwitch.setSwitchOn(mPresenter.isDefault);
+            defaultSwitch.setChecked(mPresenter.isDefault);
         } else {
-            defaultSwitch.setSwitchOn(false);
+            defaultSwitch.setChecked(false);
         }
 
         // Must run after every view above exists, because the listeners use the view fields
@@ -303,7 +303,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
             public void onAvoidQuickClick(View v) {
                 // The switch only changes state through this click handler, which flips the
                 // current value.
-                defaultSwitch.setSwitchOn(!defaultSwitch.isSwitchOn());
+                defaultSwitch.setChecked(!defaultSwitch.isChecked());
             }
         });
 
@@ -314,25 +314,25 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
                 // Checks run in order: name, phone, then all four address parts. The first failure
                 // shows its hint and stops. Presenter fields are only overwritten once every check
                 // passes, so a rejected save leaves them unchanged.
-                if (TextUtils.isEmpty(nameEdit.getInputText())) {
+                if (TextUtils.isEmpty(nameEdit.getText())) {
                     ToastUtil.show(ResourceUtil.getString(R.string.address_name_hint));
-                } else if (!PhoneUtil.isPhoneNumber(phoneEdit.getInputText())) {
+                } else if (!PhoneUtil.isPhoneNumber(phoneEdit.getText())) {
                     ToastUtil.show(ResourceUtil.getString(R.string.address_phone_hint));
-                } else if (TextUtils.isEmpty(provinceEdit.getInputText()) ||
-                        TextUtils.isEmpty(cityEdit.getInputText()) ||
-                        TextUtils.isEmpty(districtEdit.getInputText()) ||
-                        TextUtils.isEmpty(detailEdit.getInputText())) {
+                } else if (TextUtils.isEmpty(provinceEdit.getText()) ||
+                        TextUtils.isEmpty(cityEdit.getText()) ||
+                        TextUtils.isEmpty(districtEdit.getText()) ||
+                        TextUtils.isEmpty(detailEdit.getText())) {
                     ToastUtil.show(ResourceUtil.getString(R.string.pls_input_address));
                 } else {
-                    mPresenter.name = nameEdit.getInputText();
-                    mPresenter.phone = phoneEdit.getInputText();
-                    mPresenter.province = provinceEdit.getInputText();
-                    mPresenter.city = cityEdit.getInputText();
-                    mPresenter.district = districtEdit.getInputText();
-                    mPresenter.detail = detailEdit.getInputText();
+                    mPresenter.name = nameEdit.getText();
+                    mPresenter.phone = phoneEdit.getText();
+                    mPresenter.province = provinceEdit.getText();
+                    mPresenter.city = cityEdit.getText();
+                    mPresenter.district = districtEdit.getText();
+                    mPresenter.detail = detailEdit.getText();
                     // The default flag is passed as an argument rather than stored on the
                     // presenter.
-                    mPresenter.save(defaultSwitch.isSwitchOn());
+                    mPresenter.save(defaultSwitch.isChecked());
                 }
             }
         });

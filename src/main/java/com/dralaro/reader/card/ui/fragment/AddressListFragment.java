@@ -91,7 +91,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
         // 列表
         adapter = new BaseAdapter();
         adapter.setPresenter(mPresenter);
-        adapter.registerHolder(HolderTypes.ADDRESS_ITEM, AddressListViewHolder.class);
+        adapter.registerItemType(HolderTypes.ADDRESS_ITEM, AddressListViewHolder.class);
         recyclerView = new BaseRecyclerView(getContext());
         recyclerView.setAdapter(adapter);
         LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, -1);
@@ -155,7 +155,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
     public void refreshList() {
         // The argument makes the page show its empty state when the list has no addresses.
         pageView.showContent(mPresenter.addressList.isEmpty());
-        adapter.setData(mPresenter.addressList);
+        adapter.setItems(mPresenter.addressList);
         recyclerView.setLoadComplete(true);
         // The result-setting back handler is only installed after the first successful refresh.
         // Until then the title bar back does not set a result.

@@ -66,7 +66,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
         // the first right view. They rely on it being added first.
         TitleBarItem right = new TitleBarItem<BKNTextView>() {
             @Override
-            public BKNTextView create() {
+            public BKNTextView createView() {
                 BKNTextView tv = new BKNTextView(getContext());
                 tv.setTextColor(ResourceUtil.getColor(R.color.CardColor_Dark));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeBody);

@@ -87,7 +87,7 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
     }
 
     @Override
-    public String getPageShowEvent() {
+    public String getUmengEventId() {
         return "drawCard_pageShow";
     }
 
@@ -119,8 +119,8 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
     }
 
     @Override
-    public void initPageViews() {
-        super.initPageViews();
+    public void onTitleBarInit() {
+        super.onTitleBarInit();
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
@@ -154,7 +154,7 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
             }
         });
 
-        shareView = addTitleBarIcon(ImageUtil.getVectorDrawable(R.drawable.ic_share, ResourceUtil.getColor(R.color.Reading_Text_80)), new Runnable() {
+        shareView = createDrawableItem(ImageUtil.getVectorDrawable(R.drawable.ic_share, ResourceUtil.getColor(R.color.Reading_Text_80)), new Runnable() {
             @Override
             public void run() {
                 mPresenter.share();
@@ -307,7 +307,7 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
         infoLayout.addView(bookCoverLayout, linearParams);
 
         bookCoverView = new BookCoverView(getContext());
-        bookCoverView.setCoverRadius(UiConstants.labelGap);
+        bookCoverView.setCornerRadius(UiConstants.labelGap);
         bookCoverView.setCoverWidth(ResourceUtil.getDimen(R.dimen.dp_39));
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -430,7 +430,7 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindClickListeners() {
-        pageView.setOnRetryListener(() -> {
+        pageView.setRefreshListener(() -> {
             // When the network is unavailable, the retry shows a toast and keeps the error page
             // instead of starting a request that would fail.
             if (NetUtil.isInvalid()) {
@@ -505,13 +505,13 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
 
     @SuppressLint("SetTextI18n")
     public void updateViews() {
-        pageView.showContent(false);
+        pageView.setEmptyState(false);
         // The content state is shown before the null check, so a null result still leaves the
         // error or loading view. The views then simply keep their initial, mostly hidden state.
         if (mPresenter.data == null) {
             return;
         }
-        pageView.getTitleBar().setTitleText(mPresenter.data.name);
+        pageView.getTitleBar().setTitle(mPresenter.data.name);
 
         cardView.setContent(mPresenter.data.cardTitle, mPresenter.data.cardSubtitle, mPresenter.data.cardNote);
 
@@ -561,7 +561,7 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
             authorView.setText(mPresenter.data.author);
         }
 
-        bookCoverView.setCoverUrl(mPresenter.data.coverUrl);
+        bookCoverView.setImage(mPresenter.data.coverUrl);
 
         if (mPresenter.data.seriesBooks != null) {
             int size = mPresenter.data.seriesBooks.size();

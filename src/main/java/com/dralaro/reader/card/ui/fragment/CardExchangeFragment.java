@@ -62,7 +62,7 @@ public class CardExchangeFragment extends BaseFragment<CardExchangePresenter> {
         // this view is built.
         adapter = new BaseAdapter();
         adapter.setPresenter(mPresenter);
-        adapter.registerViewHolder(HolderTypes.CARD_EXCHANGE, CardExchangeViewHolder.class);
+        adapter.registerItemType(HolderTypes.CARD_EXCHANGE, CardExchangeViewHolder.class);
 
         recyclerView = new BaseRecyclerView(getContext());
         recyclerView.setAdapter(adapter);
@@ -167,7 +167,7 @@ public class CardExchangeFragment extends BaseFragment<CardExchangePresenter> {
      */
     public void showData() {
         pageView.showContent(mPresenter.items.isEmpty());
-        adapter.setData(mPresenter.items);
+        adapter.setItems(mPresenter.items);
         recyclerView.loadComplete(true);
     }
 

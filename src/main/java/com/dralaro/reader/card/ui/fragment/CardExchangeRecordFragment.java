@@ -25,9 +25,9 @@ import viewfactory.TextViewFactory;
 public class CardExchangeRecordFragment extends BaseRecyclerViewFragment<CardExchangeRecordPresenter> {
 
     @Override
-    public void registerHolders() {
+    public void initContent() {
         // Items must carry view type 1 to bind to the record holder.
-        registerHolder(1, CardExchangeRecordHolder.class);
+        setItemType(1, CardExchangeRecordHolder.class);
     }
 
     @Override
@@ -46,11 +46,11 @@ public class CardExchangeRecordFragment extends BaseRecyclerViewFragment<CardExc
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_48));
         // A 48dp footer pinned to the bottom of rootLayout, drawn over the list.
         layoutParams.gravity = Gravity.BOTTOM;
-        rootLayout.addView(textView, layoutParams);
+        recyclerView.addView(textView, layoutParams);
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return ResourceUtil.getString(R.string.my_order);
     }
 }

@@ -87,12 +87,12 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
             // This only dims or restores the button; it stays clickable either way. The click
             // handler repeats these checks and reports the first failure. One watcher instance is
             // shared by all six fields, so any edit re-checks the whole form.
-            if (!TextUtils.isEmpty(nameEdit.getInputText()) &&
-                    DeviceUtil2.isPhoneNumber(phoneEdit.getInputText()) &&
-                    !TextUtils.isEmpty(provinceEdit.getInputText()) &&
-                    !TextUtils.isEmpty(cityEdit.getInputText()) &&
-                    !TextUtils.isEmpty(districtEdit.getInputText()) &&
-                    !TextUtils.isEmpty(detailEdit.getInputText())
+            if (!TextUtils.isEmpty(nameEdit.getText()) &&
+                    DeviceUtil2.isPhoneNumber(phoneEdit.getText()) &&
+                    !TextUtils.isEmpty(provinceEdit.getText()) &&
+                    !TextUtils.isEmpty(cityEdit.getText()) &&
+                    !TextUtils.isEmpty(districtEdit.getText()) &&
+                    !TextUtils.isEmpty(detailEdit.getText())
             ) {
                 submitButton.setAlpha(1f);
             } else {
@@ -357,22 +357,22 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
                 // only when all checks pass. With an infoId, the presenter already holds the
                 // address taken from the selection result.
                 if (TextUtils.isEmpty(mPresenter.infoId)) {
-                    if (TextUtils.isEmpty(nameEdit.getInputText())) {
+                    if (TextUtils.isEmpty(nameEdit.getText())) {
                         ToastUtil.show(ResourceUtil.getString(R.string.address_name_hint));
-                    } else if (!DeviceUtil2.isPhoneNumber(phoneEdit.getInputText())) {
+                    } else if (!DeviceUtil2.isPhoneNumber(phoneEdit.getText())) {
                         ToastUtil.show(ResourceUtil.getString(R.string.address_phone_hint));
-                    } else if (TextUtils.isEmpty(provinceEdit.getInputText()) ||
-                            TextUtils.isEmpty(cityEdit.getInputText()) ||
-                            TextUtils.isEmpty(districtEdit.getInputText()) ||
-                            TextUtils.isEmpty(detailEdit.getInputText())) {
+                    } else if (TextUtils.isEmpty(provinceEdit.getText()) ||
+                            TextUtils.isEmpty(cityEdit.getText()) ||
+                            TextUtils.isEmpty(districtEdit.getText()) ||
+                            TextUtils.isEmpty(detailEdit.getText())) {
                         ToastUtil.show(ResourceUtil.getString(R.string.pls_input_address));
                     } else {
-                        mPresenter.name = nameEdit.getInputText();
-                        mPresenter.phone = phoneEdit.getInputText();
-                        mPresenter.province = provinceEdit.getInputText();
-                        mPresenter.city = cityEdit.getInputText();
-                        mPresenter.district = districtEdit.getInputText();
-                        mPresenter.detailAddress = detailEdit.getInputText();
+                        mPresenter.name = nameEdit.getText();
+                        mPresenter.phone = phoneEdit.getText();
+                        mPresenter.province = provinceEdit.getText();
+                        mPresenter.city = cityEdit.getText();
+                        mPresenter.district = districtEdit.getText();
+                        mPresenter.detailAddress = detailEdit.getText();
                         mPresenter.submit();
                     }
                 } else {

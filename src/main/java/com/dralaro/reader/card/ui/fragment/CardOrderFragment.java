@@ -274,7 +274,7 @@ public class CardOrderFragment extends BaseFragment<CardOrderPresenter> {
         super.onPause();
         // softKeyboard exists only in buy mode.
         if (softKeyboard != null) {
-            softKeyboard.onHostPause();
+            softKeyboard.suspendKeyboard();
         }
     }
 
@@ -282,7 +282,7 @@ public class CardOrderFragment extends BaseFragment<CardOrderPresenter> {
     public void onResume() {
         super.onResume();
         if (softKeyboard != null) {
-            softKeyboard.onHostResume();
+            softKeyboard.resumeKeyboard();
         }
     }
 }

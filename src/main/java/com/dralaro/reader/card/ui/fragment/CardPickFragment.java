@@ -136,7 +136,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
     }
 
     @Override
-    public String getPageShowEventName() {
+    public String getUmengEventId() {
         return "drawCard_pageShow";
     }
 
@@ -175,7 +175,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
     @Override
     public void onPause() {
         super.onPause();
-        autoRollView.pauseRoll();
+        autoRollView.onPagePause();
         // Marks this pause so the next onResume may reload.
         wasPaused = true;
     }
@@ -190,7 +190,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
             mPresenter.loadData();
         }
         // The roll paused in onPause is restarted on every resume, with or without a reload.
-        autoRollView.resumeRoll();
+        autoRollView.onPageResume();
         wasPaused = false;
     }
 
@@ -214,8 +214,8 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
         diamondBalanceLayout = contentLayout.findViewById(R.id.ll_diamond_balance);
         diamondBalanceText = contentLayout.findViewById(R.id.tv_diamond_balance);
         autoRollView = contentLayout.findViewById(R.id.auto_roll_view);
-        autoRollView.setRollParams(1, 500, 1500);
-        autoRollView.setItemParams(0, UiConstants.CARD_MARGIN, UiConstants.CARD_SMEOLT_ICON_SIZE_SMALL);
+        autoRollView.configure(1, 500, 1500);
+        autoRollView.setVerticalMetrics(0, UiConstants.CARD_MARGIN, UiConstants.CARD_SMEOLT_ICON_SIZE_SMALL);
 
         singleDrawLayout = rootView.findViewById(R.id.layout_take_single);
         tenDrawLayout = rootView.findViewById(R.id.layout_take_ten);
@@ -317,7 +317,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
         // list gap and the top bar offset.
         menuParams.topMargin = scaleByScreen(462) + UiConstants.LIST_GAP_LARGE + UiConstants.TOP_BAR_OFFSET;
 
-        seriesBgImage.setBorderWidth(UiConstants.CORNER_RADIUS);
+        seriesBgImage.setRadius(UiConstants.CORNER_RADIUS);
         seriesBgImage.setBorderColor(strokeColor);
 
         Drawable vipSmeltBg = DrawableUtil.getRoundRectDrawable(strokeColor, ResourceUtil.getDimen(R.dimen.dp_400));
@@ -399,7 +399,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
             }
         });
 
-        compositeView.setOnReloadListener(new Runnable() {
+        compositeView.setErrorRetry(new Runnable() {
             @Override
             public void run() {
                 mPresenter.loadData();
@@ -591,7 +591,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
             // SECTION_SPACING from the right.
             marginLayoutParams.rightMargin = UiConstants.SECTION_SPACING - singleDrawLayout.getShadowOffsetX();
         }
-        loadSeriesImages(awardInfo.imageUrls);
+        loadSeriesImages(awardInfo.imageUrls.toArray(new String[0]));
     }
 
     public void bindMessages(List<BulletChatData.BulletChatMessage> bulletChatMessages) {
@@ -694,13 +694,13 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     // 2: 顶部圆角，3: 底部圆角
                     if (i == 0 && i == (currentSize - 1)) {
-                        imageView.setCornerRadius(radius, false);
+                        imageView.setRadiusAndStroke(radius, false);
                     } else if (i == 0) {
-                        imageView.setCornerRadius(radius, 2, false);
+                        imageView.setCornerStyle(radius, 2, false);
                     } else if (i == (currentSize - 1)) {
-                        imageView.setCornerRadius(radius, 3, false);
+                        imageView.setCornerStyle(radius, 3, false);
                     } else {
-                        imageView.setCornerRadius(0.0F, false);
+                        imageView.setRadiusAndStroke(0.0F, false);
                     }
                     imageContainer.addView(imageView, layoutParams);
                 } else {

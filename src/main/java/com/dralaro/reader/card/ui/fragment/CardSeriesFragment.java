@@ -47,7 +47,7 @@ public class CardSeriesFragment extends BaseFragment<CardSeriesPresenter> {
 
         adapter = new BaseAdapter();
         adapter.setPresenter(mPresenter);
-        adapter.registerViewHolder(HolderTypes.CARD_SERIES, CardSeriesViewHolder.class);
+        adapter.registerItemType(HolderTypes.CARD_SERIES, CardSeriesViewHolder.class);
 
         recyclerView = new BaseRecyclerView(getContext());
         recyclerView.setAdapter(adapter);
@@ -90,9 +90,9 @@ public class CardSeriesFragment extends BaseFragment<CardSeriesPresenter> {
         // Later pages are added to the adapter and the first page replaces it. pageIndex moves up
         // only after a successful page.
         if (pageIndex > 1) {
-            adapter.addData(mPresenter.seriesList);
+            adapter.addItem(mPresenter.seriesList);
         } else {
-            adapter.setData(mPresenter.seriesList);
+            adapter.setItems(mPresenter.seriesList);
         }
         recyclerView.loadComplete(!mPresenter.hasMore);
         pageIndex++;

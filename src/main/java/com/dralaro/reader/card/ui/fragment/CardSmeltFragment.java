@@ -40,11 +40,11 @@ public class CardSmeltFragment extends BaseFragment<SmeltPresenter> {
         // overlaid on it as a child instead of being laid out below it.
         BasePageRecyclerView recyclerView = new BasePageRecyclerView(getContext(), false, true);
         // Cards are shown three per row.
-        recyclerView.setPageLayoutManager(new GridLayoutManager(getContext(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         recyclerView.setBackground(CardBackgrounds.getDefaultBackground());
         recyclerView.setItemSpace(UiConstants.SPACE_S);
-        recyclerView.setPresenter(mPresenter);
-        recyclerView.addViewHolder(mPresenter.itemType, MyCardItemViewHolder.class);
+        recyclerView.bindPresenter(mPresenter);
+        recyclerView.registerItemType(mPresenter.itemType, MyCardItemViewHolder.class);
         // The list footer shows no text and only reserves 80dp of blank space at the end of the
         // list. The summary panel covers the bottom edge with a 28dp margin.
         recyclerView.getFooter().hideText();

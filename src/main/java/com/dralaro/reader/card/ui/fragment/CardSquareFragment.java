@@ -235,7 +235,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
         headerSmeltButton.setText(ResourceUtil.getString(R.string.card_smelt));
         // Mode 0 is normal browsing and 1 is smelting.
         mPresenter.setSmeltMode(0);
-        List<ListItem> cards = getMyCardList().getDataList();
+        List<ListItem> cards = getMyCardList().getItems();
 
         if (cards.size() > 0) {
             getMyCardList().getAdapter().notifyDataSetChanged();
@@ -256,7 +256,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     }
 
     private void enterSmeltMode() {
-        List<ListItem> cards = getMyCardList().getDataList();
+        List<ListItem> cards = getMyCardList().getItems();
         // Smelt mode cannot be entered with no cards.
         if (cards == null || cards.isEmpty()) return;
 
@@ -295,7 +295,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
             if (!TextUtils.isEmpty(smeltInfo)) {
                 try {
                     JSONObject jsonObject = new JSONObject(smeltInfo);
-                    List<ListItem> cards = getMyCardList().getDataList();
+                    List<ListItem> cards = getMyCardList().getItems();
                     if (cards != null && !cards.isEmpty()) {
                         Iterator<String> keys = jsonObject.keys();
                         while(keys.hasNext()) {

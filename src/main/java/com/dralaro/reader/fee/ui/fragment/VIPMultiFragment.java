@@ -410,7 +410,7 @@ public class VIPMultiFragment extends AbsFeeFragment<VipMultiPresenter> {
         ArrayList<FeeInfo2> freeInfos = new ArrayList<>();
         list.add(new BookGroupItem(products, freeInfos));
         recyclerView.showItems(list, true);
-        recyclerView.getRecyclerView().finishLoad();
+        recyclerView.getRecyclerView().showEnd();
         payLayout.setVisibility(View.INVISIBLE);
     }
 

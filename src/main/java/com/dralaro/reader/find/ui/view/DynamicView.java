@@ -87,7 +87,7 @@ public class DynamicView extends RelativeLayout {
         pageRecyclerView.bindPresenter(repository);
         pageRecyclerView.getRecyclerView().setOverScrollMode(OVER_SCROLL_NEVER);
         // Keeps the corners and bars following the pull-down offset of the list
-        pageRecyclerView.setHeaderOffsetListener(new PlaybackListenerAdapter() {
+        pageRecyclerView.setPageHandler(new PlaybackListenerAdapter() {
             @Override
             public void onPlaybackParamsChanged(boolean playWhenReady, float speed, int translationY, int offsetX, int offsetY) {
                 // Same offsets as the initial placement in initView plus the current pull offset.

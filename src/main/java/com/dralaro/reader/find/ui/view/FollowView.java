@@ -262,10 +262,10 @@ public class FollowView extends RelativeLayout {
                     } else {
                         item.emptyText = ResourceUtil.getString(R.string.empty_to_follow_user);
                     }
-                    recyclerView.getRecyclerView().hideLoadMoreFooter();
+                    recyclerView.getRecyclerView().hideFooter();
                 } else {
                     item.showEmptyHint = false;
-                    recyclerView.getRecyclerView().showLoadMoreFooter();
+                    recyclerView.getRecyclerView().setFooterVisible(true);
                 }
                 recyclerView.setItems(items2, true);
             }
@@ -306,7 +306,7 @@ public class FollowView extends RelativeLayout {
             item.viewType = ViewTypes.FOLLOW_GUEST;
             items.add(item);
             recyclerView.showItems(items, true);
-            recyclerView.getRecyclerView().hideLoadMoreFooter();
+            recyclerView.getRecyclerView().hideFooter();
             recyclerView.setLoadMoreEnabled(false);
             emptyView.setVisibility(GONE);
             leftCorner.setVisibility(GONE);

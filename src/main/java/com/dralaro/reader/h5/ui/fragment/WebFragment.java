@@ -477,7 +477,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
                 case 7: { // 加载进度
                     int progress = (Integer) data;
                     if (progress >= 100) {
-                        if (getPageView().getCompositeView().isShowing()) {
+                        if (getPageView().getCompositeView().isLoadingShown()) {
                             updatePullState(false);
                         }
                     }

@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void refreshCodeButton() {
-        String phoneNumber = binding.netPhone.getInputText();
+        String phoneNumber = binding.netPhone.getText();
         // The button text doubles as the countdown state: while it contains the
         // get_code_after_seconds suffix, the button stays grey even for a valid number. Changing
         // the tick text format in onTick breaks this check.
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
         // SMS mode needs at least 4 characters and password mode at least 1, plus a valid phone
         // number. This matches the checks in loginBySmsCode and loginByPassword.
         if ((smsLoginMode && binding.netCodePassword.getTextLength() >= 4) || (!smsLoginMode && binding.netCodePassword.getTextLength() > 0)) {
-            String phoneNumber = binding.netPhone.getInputText();
+            String phoneNumber = binding.netPhone.getText();
             if (DeviceUtil2.isPhoneNumber(phoneNumber)) {
                 binding.tvLogin.setAlpha(1.f);
                 binding.tvLogin.setEnabled(true);
@@ -269,13 +269,13 @@ public class LoginActivity extends BaseActivity {
      * 发送短信验证码
      */
     private void sendSmsCode() {
-        if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getInputText())) {
+        if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getText())) {
             ToastUtil.showToastRes(R.string.please_input_right_phone);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.netPhone);
             return;
         }
 
-        LoginManager.sendSmsCode(ApiEndpoints.loginSendSmsUrl, binding.netPhone.getInputText(), new LoginSendCodeListener());
+        LoginManager.sendSmsCode(ApiEndpoints.loginSendSmsUrl, binding.netPhone.getText(), new LoginSendCodeListener());
     }
 
     /**
@@ -479,7 +479,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getInputText())) {
+        if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getText())) {
             ToastUtil.showToastRes(R.string.please_input_phone);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.netPhone);
             return;
@@ -492,7 +492,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         // 可以登录
-        LoginManager.loginWithSms(binding.netPhone.getInputText(), binding.netCodePassword.getInputText(), loginCallback);
+        LoginManager.loginWithSms(binding.netPhone.getText(), binding.netCodePassword.getText(), loginCallback);
     }
 
     /**
@@ -642,7 +642,7 @@ public class LoginActivity extends BaseActivity {
                     // Password mode allows up to 16 characters. Switching back restores the
                     // 6-character code limit.
                     binding.netCodePassword.setHintAndMaxLength(R.string.please_input_pwd, 16);
-                    binding.netCodePassword.switchToPasswordInput();
+                    binding.netCodePassword.setPasswordInputType();
                 } else {
                     LoginStatistics.trackButtonClick("验证码登录");
                     smsLoginMode = true;
@@ -651,7 +651,7 @@ public class LoginActivity extends BaseActivity {
                     binding.tvTitle.setText(ResourceUtil.getString(R.string.login_by_sms_code));
                     binding.loginMethodPwd.setIconAndText(R.drawable.ic_suo, ResourceUtil.getString(R.string.login_method_pwd));
                     binding.netCodePassword.setHintAndMaxLength(R.string.please_input_sms_code, 6);
-                    binding.netCodePassword.switchToCodeInput();
+                    binding.netCodePassword.setNumberInputType();
                 }
                 // Clearing the shared field on a mode switch keeps a code from being sent as a
                 // password or the reverse. The watcher then greys the login button again.
@@ -674,7 +674,7 @@ public class LoginActivity extends BaseActivity {
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.llAgreement);
             return;
         }
-        if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getInputText())) {
+        if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getText())) {
             ToastUtil.showToastRes(R.string.please_input_phone);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.netPhone);
             return;
@@ -686,7 +686,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         // 可以登录
-        LoginManager.loginWithPassword(binding.netPhone.getInputText(), binding.netCodePassword.getInputText(), loginCallback);
+        LoginManager.loginWithPassword(binding.netPhone.getText(), binding.netCodePassword.getText(), loginCallback);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class SetPwdFragment extends BaseFragment {
         // Input is capped at 16 characters, so with the 8-character minimum in submitPassword an
         // accepted password has 8 to 16 characters.
         binding.netPwd.setHintAndMaxLength(R.string.please_input_number_letter_symbol_more_than_6_length,16);
-        binding.netPwd.setPasswordMode();
+        binding.netPwd.setPasswordInputType();
     }
 
     private void bindListeners() {
@@ -106,9 +106,9 @@ public class SetPwdFragment extends BaseFragment {
     private void submitPassword() {
         // Needs at least 8 characters, one ASCII digit and one ASCII letter. For example,
         // "abcdefgh" is rejected because it has no digit, and "abcd1234" passes.
-        if (binding.netPwd.getInputText().length() >= 8 && containsDigit(binding.netPwd.getInputText()) && containsLetter(binding.netPwd.getInputText())) {
+        if (binding.netPwd.getText().length() >= 8 && containsDigit(binding.netPwd.getText()) && containsLetter(binding.netPwd.getText())) {
             KeyboardUtil.hideSoftKeyboard(binding.netPwd);
-            LoginManager.bindPhone(type == 2 ? ApiEndpoints.passwordUpdateUrl : ApiEndpoints.passwordResetByPhoneUrl, phone, pCode, binding.netPwd.getInputText(), new LoginManager.LoginListener() {
+            LoginManager.bindPhone(type == 2 ? ApiEndpoints.passwordUpdateUrl : ApiEndpoints.passwordResetByPhoneUrl, phone, pCode, binding.netPwd.getText(), new LoginManager.LoginListener() {
                 @Override
                 public void onSuccess(boolean isNewRegUser, ArrayList<ShareData> gifts) {
                     ToastUtil.showToast(R.string.pwd_set_success);

@@ -108,7 +108,7 @@ public class MenuHighLightBookMark extends HighLightMenuView {
                                     requestDeleteBookmark(itemPosition);
                                 }
                             } else {
-                                bookmarkRecyclerView.getPageAdapter().notifyItemChanged(itemPosition);
+                                bookmarkRecyclerView.getAdapter().notifyItemChanged(itemPosition);
                             }
                         }
                     }
@@ -119,7 +119,7 @@ public class MenuHighLightBookMark extends HighLightMenuView {
             public void onDismiss() {
                 int position = findBookmarkPosition();
                 if (position >= 0) {
-                    bookmarkRecyclerView.getPageAdapter().notifyItemChanged(position);
+                    bookmarkRecyclerView.getAdapter().notifyItemChanged(position);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class MenuHighLightBookMark extends HighLightMenuView {
             @Override
             public void onFail(NetException netException) {
                 super.onFail(netException);
-                bookmarkRecyclerView.getPageAdapter().notifyItemChanged(position);
+                bookmarkRecyclerView.getAdapter().notifyItemChanged(position);
             }
         }, Param.ofType1("bookId", String.valueOf(bookId)), Param.ofType1("keys", keys));
     }
@@ -181,10 +181,10 @@ public class MenuHighLightBookMark extends HighLightMenuView {
             BookMarkHelper.deleteMarkByKey(bookmarkId);
         }
         bookmarkRecyclerView.getItems().remove(position);
-        bookmarkRecyclerView.getPageAdapter().notifyItemRemoved(position);
+        bookmarkRecyclerView.getAdapter().notifyItemRemoved(position);
 
         if (bookmarkRecyclerView.getItems().size() == 0) {
-            bookmarkRecyclerView.showEmpty(true);
+            bookmarkRecyclerView.setEmptyState(true);
         }
     }
 }

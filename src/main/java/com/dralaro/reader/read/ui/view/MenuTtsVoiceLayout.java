@@ -47,7 +47,7 @@ public class MenuTtsVoiceLayout extends AbsMenuSelectLayout<Integer> {
     }
 
     @Override
-    public boolean onItemSelected(Integer value, String name) {
+    public boolean onItemChosen(Integer value, String name) {
         if (ttsManager != null) {
             // The item list is refreshed only after the controller reports that the switch is
             // done.
@@ -77,7 +77,7 @@ public class MenuTtsVoiceLayout extends AbsMenuSelectLayout<Integer> {
     }
 
     @Override
-    public void onValueChanged(Integer value) {
+    public void applySelection(Integer value) {
         // Nothing happens when the value equals the current voice. Without a controller, that
         // voice counts as 0.
         if (Integer.compare(value, ttsManager == null ? 0 : ttsManager.getCurrentVoice()) == 0) {

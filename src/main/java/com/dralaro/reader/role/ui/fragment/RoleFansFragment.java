@@ -147,8 +147,8 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
         rootLayout = new FrameLayout(getContext());
         rootLayout.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
         adapter = new BaseAdapter();
-        adapter.registerHolder(HolderTypes.ROLE_FANS_SINGLE, RoleFansSingleViewHolder.class);
-        adapter.registerHolder(HolderTypes.ROLE_FANS_TRIPLE, RoleFansTripleViewHolder.class);
+        adapter.registerItemType(HolderTypes.ROLE_FANS_SINGLE, RoleFansSingleViewHolder.class);
+        adapter.registerItemType(HolderTypes.ROLE_FANS_TRIPLE, RoleFansTripleViewHolder.class);
         recyclerView = new BaseRecyclerView(getContext());
         recyclerView.setAdapter(adapter);
         layoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
@@ -418,7 +418,7 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
         pageView.showLoading(false);
         // Data is set before the presenter, and then the list is refreshed. The avatar and bottom
         // bar follow the new presenter state.
-        adapter.setData(mPresenter.itemList);
+        adapter.setItems(mPresenter.itemList);
         adapter.setPresenter(mPresenter);
         recyclerView.refresh(true);
         loadHeadImage();

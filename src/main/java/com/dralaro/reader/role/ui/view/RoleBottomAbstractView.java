@@ -172,7 +172,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
         });
 
         // 状态页重试，重新加载数据
-        statusView.setOnRetryListener(new Runnable() {
+        statusView.setErrorRetry(new Runnable() {
             @Override
             public void run() {
                 statusView.showLoading();
@@ -189,8 +189,8 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
         // Without network, the error is shown only while the status page is visible; otherwise the
         // call returns silently.
         if (NetUtil.isInvalid()) {
-            if (statusView.isStatusShowing()) {
-                statusView.showNetError();
+            if (statusView.getVisibility() == View.VISIBLE) {
+                statusView.showLoading();
             }
             return;
         }
@@ -208,7 +208,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
 
                         // Content is revealed only on the first successful load. Later reloads
                         // leave the current state alone.
-                        if (statusView.isStatusShowing()) {
+                        if (statusView.getVisibility() == View.VISIBLE) {
                             statusView.showContent();
                             placeholder.setVisibility(View.VISIBLE);
                             // 显示标题栏中的其他控件
@@ -244,8 +244,8 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
                                 break;
                             default:
                                 // 刷新状态，如果之前状态容器显示中，先刷新下，再提示错误，否则仅提示错误
-                                if (statusView.isStatusShowing()) {
-                                    statusView.showNetError();
+                                if (statusView.getVisibility() == View.VISIBLE) {
+                                    statusView.showLoading();
                                     onLoadError(e, true);
                                 } else {
                                     onLoadError(e, false);

@@ -129,7 +129,7 @@ public class RoleInfoMoreView extends LinearLayout {
         adapter = new BaseAdapter();
         // Registering ROLE_DETAIL maps that item type to RoleDetailViewHolder before any data
         // reaches the adapter through updateList.
-        adapter.register(HolderTypes.ROLE_DETAIL, RoleDetailViewHolder.class);
+        adapter.registerItemType(HolderTypes.ROLE_DETAIL, RoleDetailViewHolder.class);
 
         recyclerView = new BaseRecyclerView(getContext());
         recyclerView.setVerticalLayout();
@@ -215,7 +215,7 @@ public class RoleInfoMoreView extends LinearLayout {
         if (roleInfo == null) {
             return;
         }
-        adapter.setData(roleInfo.moreRoles);
+        adapter.setItems(roleInfo.moreRoles);
         adapter.setPresenter(roleInfo);
         recyclerView.notifyDataChanged(true);
     }

@@ -156,7 +156,7 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
             }
         });
 
-        recyclerView.setLoadMoreListener(this);
+        recyclerView.setOnScrollListener(this);
         recyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -190,7 +190,7 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
     public void initContentView() {
         // These view type numbers must match the items' viewType. Type 3 is the reply tag that
         // onScrolled looks for.
-        recyclerView.registerViewHolder(8, ChapterReferenceHeadViewHolder.class)
+        recyclerView.registerItemType(8, ChapterReferenceHeadViewHolder.class)
                 .registerViewHolder(4, ChapterSecondReplyViewHolder.class)
                 .registerViewHolder(2, ChapterReplyViewHolder.class)
                 .registerViewHolder(11, ParagraphCardTopViewHolder.class)

@@ -60,10 +60,10 @@ public class PublishSelectFragment extends BaseFragment<PublishSelectPresenter> 
         recyclerView.bindPresenter(mPresenter);
         // Paging stays off, so the list holds only what the latest search returned.
         recyclerView.setLoadMoreEnabled(false);
-        recyclerView.setOnRefreshListener(this);
-        recyclerView.setEmptyTip(ResourceUtil.getString(mPresenter.selectType ? R.string.publisher_search_book_empty_tip : R.string.publisher_search_talk_empty_tip));
+        recyclerView.setRefreshListener(this);
+        recyclerView.setEmptyText(ResourceUtil.getString(mPresenter.selectType ? R.string.publisher_search_book_empty_tip : R.string.publisher_search_talk_empty_tip));
         // Hidden at start, before any query has been typed.
-        recyclerView.getStateView().hide();
+        recyclerView.getCompositeView().hideLoading();
         recyclerView.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
         publishLayout.layout.addView(recyclerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }

@@ -72,7 +72,7 @@ public class ReadDynamicDetailFragment extends UGCFrament<ReadDynamicDetailPrese
             // sits 24dp below the top, which shows the new reply under the first row.
             if (level == 1) {
                 mPresenter.insertFirstReply(mPresenter.topicId, replyId, topReplyId, replyText, reprintData, level);
-                recyclerView.scrollToPositionWithOffset(1, ResourceUtil.getDimen(R.dimen.dp_24));
+                recyclerView.getLayoutManager().scrollToPositionWithOffset(1, ResourceUtil.getDimen(R.dimen.dp_24));
             } else {
                 // Deeper levels also carry the replied-to user's name and nick, plus the parent id
                 // and the insertion anchor insertTopReplyId.
@@ -113,7 +113,7 @@ public class ReadDynamicDetailFragment extends UGCFrament<ReadDynamicDetailPrese
                 }
             }
         });
-        recyclerView.setOnRefreshListener(this);
+        recyclerView.setRefreshListener(this);
     }
 
     @Override

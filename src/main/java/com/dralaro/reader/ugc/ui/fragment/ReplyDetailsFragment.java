@@ -112,7 +112,7 @@ public class ReplyDetailsFragment extends UGCFrament<ReplyDetailsPresenter> impl
                 .registerItemType(4, DetailsSecondReplyViewHolder.class);
         recyclerView.bindPresenter(mPresenter);
 
-        recyclerView.setOnRefreshListener(this);
+        recyclerView.setRefreshListener(this);
         recyclerView.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
 
         // Outside chapter mode topicBean is read directly, so it must already be set when initData
@@ -146,7 +146,7 @@ public class ReplyDetailsFragment extends UGCFrament<ReplyDetailsPresenter> impl
             case 98:
                 result = true;
                 // Relies on row 0 being the ReplyBean whose like state changed.
-                ReplyBean replyBean = (ReplyBean) recyclerView.getAdapter().getDataList().get(0);
+                ReplyBean replyBean = (ReplyBean) recyclerView.getAdapter().getItems().get(0);
 
                 replyBottomView.likeCountView.setText(TextFormatter.formatCountCapped(replyBean.likeNum));
                 // The animation plays only when the reply becomes liked. The colour and the state

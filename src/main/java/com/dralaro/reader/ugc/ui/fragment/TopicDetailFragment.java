@@ -212,7 +212,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                 .registerItemType(3, ReplyTagViewHolder.class)
                 .registerItemType(7, PlaceViewHolder.class);
         recyclerView.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
-        recyclerView.setLoadMoreListener(this);
+        recyclerView.setOnScrollListener(this);
     }
 
     @Override

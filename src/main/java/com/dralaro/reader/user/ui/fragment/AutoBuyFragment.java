@@ -59,8 +59,8 @@ public class AutoBuyFragment extends BaseFragment<AutoBuyPresenter> {
         // Holders reach the presenter through this adapter. AutoBuyItemHolder ignores cancel
         // clicks unless it is an AutoBuyPresenter.
         adapter.setPresenter(mPresenter);
-        adapter.registerHolder(ItemTypes.TYPE_AUTO_BUY, AutoBuyItemHolder.class);
-        adapter.setData(list);
+        adapter.registerItemType(ItemTypes.TYPE_AUTO_BUY, AutoBuyItemHolder.class);
+        adapter.setItems(list);
     }
 
     @Nullable

@@ -135,7 +135,7 @@ public class MonthTicketFragment extends BaseFragment<MonthTicketPresenter> {
                 }
             });
 
-        compositeView.setRetryAction(new Runnable() {
+        compositeView.setErrorRetry(new Runnable() {
             @Override
             public void run() {
                 // Retry does nothing while logged out, so no request is sent without an account.

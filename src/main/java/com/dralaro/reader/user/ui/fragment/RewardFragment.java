@@ -397,11 +397,11 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         successPag = rootView.findViewById(R.id.pag_success);
 
         adapter = new BaseAdapter();
-        adapter.attachPresenter(mPresenter);
+        adapter.setPresenter(mPresenter);
 
         // 注册ViewHolder
-        adapter.registerType(1, RewardViewHolder.class);
-        adapter.registerType(2, RewardCustomViewHolder.class);
+        adapter.registerItemType(1, RewardViewHolder.class);
+        adapter.registerItemType(2, RewardCustomViewHolder.class);
 
         rvRewardGear.setNestedScrollingEnabled(false);
         // Three gear columns. Nested scrolling is off, so scrollReward does the scrolling.
@@ -496,25 +496,25 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
 
         compositeViewReward = rootView.findViewById(R.id.composite_view_reward);
         compositeViewMonth = rootView.findViewById(R.id.composite_view_month);
-        compositeViewReward.reset();
-        compositeViewMonth.reset();
+        compositeViewReward.hideLoading();
+        compositeViewMonth.hideLoading();
 
         // Retrying either panel reloads all three requests, and only for a logged-in user.
-        compositeViewReward.setOnRetryListener(new Runnable() {
+        compositeViewReward.setErrorRetry(new Runnable() {
             @Override
             public void run() {
                 if (!LoginChecker.isLoggedIn()) return;
-                compositeViewReward.reset();
+                compositeViewReward.hideLoading();
                 mPresenter.loadRewardInfo();
                 mPresenter.loadRewardGears();
                 mPresenter.loadMonthTicketInfo();
             }
         });
-        compositeViewMonth.setOnRetryListener(new Runnable() {
+        compositeViewMonth.setErrorRetry(new Runnable() {
             @Override
             public void run() {
                 if (!LoginChecker.isLoggedIn()) return;
-                compositeViewMonth.reset();
+                compositeViewMonth.hideLoading();
                 mPresenter.loadMonthTicketInfo();
                 mPresenter.loadRewardInfo();
                 mPresenter.loadRewardGears();
@@ -819,7 +819,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
     }
 
     public void setGearList(List data) {
-        adapter.setDataList(data);
+        adapter.setItems(data);
     }
 
     public void checkTicketAnim() {
@@ -883,7 +883,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         if (pageType == 1) {
             rewardDataLoaded = true;
             scrollReward.setVisibility(View.GONE);
-            compositeViewReward.showErrorState();
+            compositeViewReward.showLoading();
             // For error code 10003 the reward error view switches to its login-required form. It
             // shows the server message when one is given and hides the bullet messages.
             if (errorCode == 10003) {
@@ -901,7 +901,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         } else {
             monthDataLoaded = true;
             layoutMonthTicket.setVisibility(View.GONE);
-            compositeViewMonth.showErrorState();
+            compositeViewMonth.showLoading();
             if (currentTab == 0) {
                 compositeViewMonth.setVisibility(View.VISIBLE);
             }
@@ -967,7 +967,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
             } else {
                 layoutMonthTicket.setVisibility(View.VISIBLE);
             }
-            compositeViewMonth.showLoadingState();
+            compositeViewMonth.showContent();
             if (currentTab == 0) {
                 compositeViewMonth.setVisibility(View.GONE);
             }
@@ -979,7 +979,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
                 RotateAnimUtil.fadeIn(rollViewReward, 600, 0f, 1f);
             }
             scrollReward.setVisibility(View.VISIBLE);
-            compositeViewReward.showLoadingState();
+            compositeViewReward.showContent();
             if (currentTab == 1) {
                 compositeViewReward.setVisibility(View.GONE);
             }

@@ -298,11 +298,11 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
     }
 
     public void refreshTab(int position) {
-        tabPagingLayout.getPageView(position).getListView().refresh();
+        tabPagingLayout.getPageView(position).getRecyclerView().refresh();
     }
 
     public void reloadTab(int position) {
-        tabPagingLayout.getPageView(position).getListView().reload();
+        tabPagingLayout.getPageView(position).getRecyclerView().reload();
     }
 
     @Override

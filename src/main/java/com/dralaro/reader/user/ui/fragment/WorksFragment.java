@@ -24,7 +24,7 @@ public class WorksFragment extends BaseRecyclerViewFragment<WorksPresenter> {
     @Override
     public void initContent() {
         setItemType(TYPE_WORKS, WorksViewHolder.class);
-        this.recyclerView.setContentMarginHorizontal(ResourceUtil.getDimen(R.dimen.common_page_margin_hor));
+        this.recyclerView.setHorizontalPadding(ResourceUtil.getDimen(R.dimen.common_page_margin_hor));
     }
 
     @Override

@@ -67,8 +67,8 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             // An empty list shows the empty state, but execution still continues and an empty
             // adapter is attached.
             if (categoryList.size() == 0) {
-                binding.commonView.setEmptyText(ResourceUtil.getString(R.string.common_data_empty));
-                binding.commonView.showEmpty(true);
+                binding.commonView.setEmptyDesc(ResourceUtil.getString(R.string.common_data_empty));
+                binding.commonView.setLoadingVisible(true);
                 binding.commonView.setVisibility(View.VISIBLE);
                 binding.viewPager.setVisibility(View.GONE);
             } else {
@@ -148,8 +148,8 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
 
         @Override
         public void onFailed() {
-            binding.commonView.showError();
-            binding.commonView.setOnRetryListener(new Runnable() {
+            binding.commonView.showLoading();
+            binding.commonView.setErrorRetry(new Runnable() {
                 @Override
                 public void run() {
                     // Retry reuses the same callback, so a later success runs the full setup

@@ -336,8 +336,8 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
         binding.linearLayout1.setVisibility(View.GONE);
         binding.scrollView.setVisibility(View.GONE);
         binding.commonView.setVisibility(View.VISIBLE);
-        binding.commonView.showError();
-        binding.commonView.setOnRetryListener(() -> mPresenter.loadTailData());
+        binding.commonView.showLoading();
+        binding.commonView.setErrorRetry(() -> mPresenter.loadTailData());
     }
 
     /**

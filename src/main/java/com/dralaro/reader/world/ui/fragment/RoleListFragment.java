@@ -39,7 +39,7 @@ public class RoleListFragment extends BaseFragment<RoleListPresenter> {
         public void onError(boolean loadMore) {
             if (loadMore) {
                 page--;
-                recyclerView.loadMoreFailed();
+                recyclerView.reset();
             } else {
                 recyclerView.showError();
             }
@@ -102,9 +102,9 @@ public class RoleListFragment extends BaseFragment<RoleListPresenter> {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setBackgroundColor(ResourceUtil.getColor(R.color.transparent));
         recyclerView.getRecyclerView().setBackgroundColor(ResourceUtil.getColor(R.color.transparent));
-        recyclerView.setPresenter(mPresenter);
+        recyclerView.bindPresenter(mPresenter);
         recyclerView.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
-        recyclerView.registerHolder(HolderTypes.ROLE_ITEM, RoleListViewHolder.class);
+        recyclerView.registerItemType(HolderTypes.ROLE_ITEM, RoleListViewHolder.class);
         layout.addView(recyclerView);
 
         recyclerView.setRefreshListener(() -> {
@@ -112,7 +112,7 @@ public class RoleListFragment extends BaseFragment<RoleListPresenter> {
             mPresenter.loadRoles(listener, false, worldId, bookId, page, showId);
         });
 
-        recyclerView.setLoadMoreListener(() -> {
+        recyclerView.setOnScrollListener(() -> {
             if (hasMore) {
                 page++;
                 mPresenter.loadRoles(listener, true, worldId, bookId, page, showId);

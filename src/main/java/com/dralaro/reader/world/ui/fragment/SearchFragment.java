@@ -170,7 +170,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
                     if (results.size() == 1 && results.get(0).viewType != ViewTypes.VIEW_TYPE_SEARCH) {
                         recyclerView.getRecyclerView().hideFooter();
                     } else {
-                        recyclerView.getRecyclerView().showFooter();
+                        recyclerView.getRecyclerView().setFooterVisible(true);
                     }
                     // Cleared first so rows from the previous keyword are not left above the new
                     // results.

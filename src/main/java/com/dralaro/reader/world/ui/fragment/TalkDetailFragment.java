@@ -146,7 +146,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
             if (isLoadMore) {
                 dataList.addAll(data);
                 displayList.addAll(dataList);
-                recyclerView.addItems(data, isEnd);
+                recyclerView.setItems(data, isEnd);
             } else {
                 // Restores the white back arrow, which onLoadFailed may have switched to the dark
                 // colour.
@@ -171,11 +171,11 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
                     EmptyStateItem emptyStateItem = new EmptyStateItem();
                     emptyStateItem.showEmptyHint = true;
                     list.add(emptyStateItem);
-                    recyclerView.getRecyclerView().showEmpty();
+                    recyclerView.getRecyclerView().setFooterVisible(true);
                 } else {
-                    recyclerView.getRecyclerView().hideEmpty();
+                    recyclerView.getRecyclerView().hideFooter();
                 }
-                recyclerView.addItems(list, true);
+                recyclerView.setItems(list, true);
 
                 // 处理不能滚动的情况,如果列表很短不能滚动下拉,无法遮罩
                 if (!isLoadMore && scrollOffset == 0) {
@@ -183,7 +183,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
                     // loop stops at the first position with no attached child.
                     recyclerView.post(() -> {
                         int totalHeight = 0;
-                        for (int i = 0; i < recyclerView.getAdapter().getData().size(); i++) {
+                        for (int i = 0; i < recyclerView.getAdapter().getItems().size(); i++) {
                             View view = layoutManager.getChildAt(i);
                             if (view == null) {
                                 break;

@@ -191,8 +191,8 @@ public class WorldFragment extends BaseFragment<WorldPresenter> {
         binding.viewPage.setVisibility(View.GONE);
         binding.tabView.setVisibility(View.GONE);
         binding.commonView.setVisibility(View.VISIBLE);
-        binding.commonView.showError();
-        binding.commonView.setOnRetryListener(() -> {
+        binding.commonView.showLoading();
+        binding.commonView.setErrorRetry(() -> {
             boolean isLogin = VipUtil.isVerified();
             if (isLogin) {
                 mPresenter.loadFrequencies();

@@ -349,7 +349,7 @@ public class ChannelView extends RelativeLayout {
         recyclerView.bindPresenter(presenter);
         recyclerView.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        recyclerView.setPlaybackListener(new PlaybackListenerAdapter() {
+        recyclerView.applyPageHandler(new PlaybackListenerAdapter() {
             @Override
             public void onPlaybackParamsChanged(boolean hasMore, float progress, int refreshMoveY,
                                                 int scrollItem, int scrollPx) {
@@ -773,9 +773,9 @@ public class ChannelView extends RelativeLayout {
                 final EmptyStateItem emptyStateItem = new EmptyStateItem();
                 if (listItems.size() == 1) {
                     emptyStateItem.showEmptyHint = true;
-                    recyclerView.getRecyclerView().setNoMoreData();
+                    recyclerView.getRecyclerView().setFooterVisible(true);
                 } else {
-                    recyclerView.getRecyclerView().resetNoMoreData();
+                    recyclerView.getRecyclerView().hideFooter();
                 }
                 if (sortKey.equals("1") || listItems.size() == 1) {
                     listItems.add(emptyStateItem);

@@ -598,9 +598,9 @@ public class OldChannelView extends RelativeLayout {
                 
                 if (data.size() == 1)  {
                     emptyStateItem.showEmptyHint = true;
-                    recyclerView.getRecyclerView().disableLoadMore();
+                    recyclerView.getRecyclerView().setFooterVisible(true);
                 } else {
-                    recyclerView.getRecyclerView().enableLoadMore();
+                    recyclerView.getRecyclerView().hideFooter();
                 }
                 
                 if(view.equals("1") || data.size() == 1){
@@ -792,7 +792,7 @@ public class OldChannelView extends RelativeLayout {
                 }
 
                 if (selectedTab == 0) {
-                    recyclerView.getRecyclerView().enableLoadMore();
+                    recyclerView.getRecyclerView().hideFooter();
                 }
             }
         }

@@ -91,7 +91,7 @@ public class RankWith2RecycleView extends LinearLayout {
         LayoutParams leftParam = new LayoutParams(leftWidth + ResourceUtil.getDimen(R.dimen.dp_32), LayoutParams.MATCH_PARENT);
         leftList = new BasePageRecyclerView(context, false, false);
         leftList.setLayoutParams(leftParam);
-        leftList.getRecyclerView().disableLoadMore();
+        leftList.getRecyclerView().setFooterVisible(true);
         leftList.setTips("lottie/loading/rank_item_book.json");
         leftList.setLayoutManager(new GridLayoutManager(context, 1));
         leftList.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_FloatContentCardLight));

@@ -38,6 +38,8 @@ import app.bookinfo.TextMeasureUtil;
 
 import app.feed.FeedCard;
 
+import worldmodel.BulletChatData;
+
 import app.ui.FontUtil;
 import app.ui.ImageHelper;
 
@@ -918,6 +920,34 @@ public class MessageAutoRollView extends View {
 
     public void setClickListener(OnMessageClickListener listener) {
         this.mClickListener = listener;
+    }
+
+    /**
+     * Rolls the square/reward messages of the card and reward pages: each one becomes the row data
+     * that bind() draws (user name/nick as topicId/topicName, amount as index, card name as
+     * cardSubtitle, series as cardExtra, talk name/count as note/subtitle).
+     */
+    public void setMessages(List<BulletChatData.BulletChatMessage> bulletMessages) {
+        List<FeedCard.FeedCardData> list = new ArrayList<>();
+        if (bulletMessages != null) {
+            for (BulletChatData.BulletChatMessage b : bulletMessages) {
+                FeedCard.FeedCardData m = new FeedCard.FeedCardData(b.type);
+                m.bookId = b.bookId;
+                m.bookName = b.bookName;
+                m.topicId = b.userName;
+                m.topicName = b.userNick;
+                m.index = b.amount;
+                m.authorName = b.subscribeCount;
+                m.note = b.talkName;
+                m.subtitle = b.talkCount;
+                m.topic = b.talkId;
+                m.cardSubtitle = b.cardName;
+                m.cardExtra = b.seriesName;
+                list.add(m);
+            }
+        }
+        this.messages = null;
+        mergeMessages(list);
     }
 
     /**
