@@ -218,7 +218,7 @@ public class BrowseHistoryManager {
     // Runs off the calling thread. Ids are matched by resId only, and missing ones are skipped.
     // onSuccess is posted to the main thread after the loop, regardless of individual delete
     // results.
-    AsyncExecutor.execute2(new Runnable() {
+    AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 for (int id : idList) {
@@ -241,7 +241,7 @@ public class BrowseHistoryManager {
     }
     public static void deleteByResIdAsync(final int resId) {
     // Runs off the calling thread. It deletes only the first row with this resId, of any type.
-    AsyncExecutor.execute2(new Runnable() {
+    AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 BrowseHistoryInfo record = getByResId(String.valueOf(resId));

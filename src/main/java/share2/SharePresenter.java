@@ -91,7 +91,7 @@ public class SharePresenter extends FragmentPresenter<ShareFragment> {
 
     private void saveImage() {
         ToastUtil.showLoading();
-        AsyncExecutor.execute2(new Runnable() {
+        AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (filePath == null) {

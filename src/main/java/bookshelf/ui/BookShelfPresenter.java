@@ -301,7 +301,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
             // is a view backed by newList.
             if (newList.size() > 20) {
                 for (int k = 20; k < newList.size(); k++) {
-                    BrowseHistoryManager.remove(newList.get(k).bookId);
+                    BrowseHistoryManager.deleteByResIdAsync(newList.get(k).bookId);
                 }
                 newList = newList.subList(0, 20);
             }

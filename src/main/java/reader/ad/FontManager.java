@@ -260,7 +260,7 @@ public class FontManager {
 
         // 缓存优先，且不影响后续更新
         if (json != null) {
-            AsyncExecutor.execute2(new Runnable() {
+            AsyncExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragment> {
     public void loadArticleHistory() {
-        AsyncExecutor.execute2(new Runnable() {
+        AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 List<BookBrowseItem> listRecords = BrowseHistoryManager.getRecentRecords();
@@ -52,7 +52,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
     }
 
     public void loadBookHistory() {
-        AsyncExecutor.execute2(new Runnable() {
+        AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 List<HistoryPostBean> records = BrowseHistoryManager.listTalkRecords();
@@ -83,7 +83,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
     }
 
     public void loadAudioHistory() {
-        AsyncExecutor.execute2(new Runnable() {
+        AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 List<HistoryTalkBean> records = BrowseHistoryManager.listTextRecords();
@@ -113,7 +113,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
     }
 
     public void loadVideoHistory() {
-        AsyncExecutor.execute2(new Runnable() {
+        AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 List<BookBrowseItem> listRecords = BrowseHistoryManager.listOtherRecords();

@@ -84,8 +84,8 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         // 标题栏
         titleBar = new TitleBar(getContext());
         titleBar.bindPage(getPageOwner());
-        titleBar.setTitleText(ResourceUtil.getString(R.string.address_edit));
-        titleBar.showBackIcon();
+        titleBar.setTitle(ResourceUtil.getString(R.string.address_edit));
+        titleBar.showBackArrow();
         FrameLayout.LayoutParams titleBarParams = new FrameLayout.LayoutParams(-1, titleBarHeight);
         contentLayout.addView(titleBar, titleBarParams);
 
@@ -287,7 +287,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
 
     private void initListeners() {
         // 返回
-        titleBar.setOnBackClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        titleBar.setLeftClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 // The keyboard is hidden while detailEdit is still attached, before the page

@@ -59,7 +59,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         pageView = new BasePageView(getContext(), true, true, createContentView(), true, false);
-        pageView.getTitleBar().setTitleText(ResourceUtil.getString(R.string.address_mine));
+        pageView.getTitleBar().setTitle(ResourceUtil.getString(R.string.address_mine));
         TitleBarItem mbtnViewFactory = new TitleBarItem<BKNTextView>() {
             @Override
             public BKNTextView createView() {
@@ -79,7 +79,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
             }
         };
         // The title bar's right-side button opens the add-address page.
-        pageView.getTitleBar().addRightView(mbtnViewFactory);
+        pageView.getTitleBar().addAction(mbtnViewFactory);
         requestData();
         return pageView;
     }
@@ -104,7 +104,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
     private void requestData() {
         // Only registers the retry action. The actual load happens in onResume. With no network,
         // the retry shows the error state instead of requesting.
-        pageView.setOnRetryListener(() -> {
+        pageView.setRefreshListener(() -> {
             if (NetUtil.isInvalid()) {
                 ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
                 showErrorState();
@@ -154,12 +154,12 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
 
     public void refreshList() {
         // The argument makes the page show its empty state when the list has no addresses.
-        pageView.showContent(mPresenter.addressList.isEmpty());
+        pageView.setEmptyState(mPresenter.addressList.isEmpty());
         adapter.setItems(mPresenter.addressList);
-        recyclerView.setLoadComplete(true);
+        recyclerView.setFooterVisible(true);
         // The result-setting back handler is only installed after the first successful refresh.
         // Until then the title bar back does not set a result.
-        pageView.getTitleBar().setOnBackClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        pageView.getTitleBar().setLeftClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 saveResult();

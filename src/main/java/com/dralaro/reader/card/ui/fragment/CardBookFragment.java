@@ -210,7 +210,7 @@ public class CardBookFragment extends BaseFragment<CardBookPresenter> {
     private void setupListeners() {
         // With no usable network, retry shows a toast and keeps the failed state instead of
         // calling loadData.
-        pageView.setOnRetryListener(() -> {
+        pageView.setRefreshListener(() -> {
             if (NetUtil.isInvalid()) {
                 ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
                 showError();
@@ -228,14 +228,14 @@ public class CardBookFragment extends BaseFragment<CardBookPresenter> {
         });
     }
     public void showError() {
-        pageView.showFailed();
+        pageView.showError();
     }
 
     /**
      * Called after data is loaded; sections with no cards stay hidden.
      */
     public void updateViews() {
-        pageView.showContent(false);
+        pageView.setEmptyState(false);
         fillRow(urRow, urTitle, urList, mPresenter.urCards);
         fillRow(ssrRow, ssrTitle, ssrList, mPresenter.ssrCards);
         fillRow(srRow, srTitle, srList, mPresenter.srCards);

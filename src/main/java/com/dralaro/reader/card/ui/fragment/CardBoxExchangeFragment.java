@@ -84,7 +84,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
                 return tv;
             }
         };
-        pageView.getTitleBar().addRightView(right);
+        pageView.getTitleBar().addAction(right);
 
         bindEvents();
 
@@ -377,7 +377,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
 
     private void bindEvents() {
         // When offline, retry does not load. It shows a toast and puts the error view back.
-        pageView.setOnRetryListener(() -> {
+        pageView.setRefreshListener(() -> {
             if (NetUtil.isInvalid()) {
                 ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                 hideLoading();
@@ -447,7 +447,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
         if (visibleViews != null && visibleViews.size() > 0) {
             visibleViews.get(0).setVisibility(View.GONE);
         }
-        pageView.showErrorView();
+        pageView.showError();
     }
 
     /**
@@ -458,7 +458,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
         if (visibleViews != null && visibleViews.size() > 0) {
             visibleViews.get(0).setVisibility(View.VISIBLE);
         }
-        pageView.showContentView(false);
+        pageView.setEmptyState(false);
 
         bindCards(srCardContainer, mPresenter.srCards);
         bindCards(rCardContainer, mPresenter.rCards);

@@ -626,7 +626,7 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
         // the read-only summary and fee sections. Every caller (text watcher, activity result,
         // resume, submit) relies on this one check to pick the mode.
         if (TextUtils.isEmpty(mPresenter.detailAddress)) {
-            titleBar.setTitleText(ResourceUtil.getString(R.string.submit_order));
+            titleBar.setTitle(ResourceUtil.getString(R.string.submit_order));
             notifyText.setVisibility(View.VISIBLE);
             inputAddressLabel.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
             }
             submitButton.setText(ResourceUtil.getString(R.string.submit_order));
         } else {
-            titleBar.setTitleText(ResourceUtil.getString(R.string.confirm_order));
+            titleBar.setTitle(ResourceUtil.getString(R.string.confirm_order));
             notifyText.setVisibility(View.GONE);
             inputAddressLabel.setVisibility(View.GONE);
             addressLayout.setVisibility(View.GONE);
@@ -713,7 +713,7 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
     }
 
     private void bindListeners() {
-        titleBar.setOnBackClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        titleBar.setLeftClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View view) {
                 CardBoxExchangeSuccessFragment.this.finish();

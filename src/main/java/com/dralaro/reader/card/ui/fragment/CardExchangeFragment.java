@@ -90,7 +90,7 @@ public class CardExchangeFragment extends BaseFragment<CardExchangePresenter> {
     private void initEvents() {
         // With no network, retry shows a toast and keeps the error state instead of starting a
         // load that would fail.
-        pageView.setOnRetryListener(() -> {
+        pageView.setRefreshListener(() -> {
             if (NetUtil.isInvalid()) {
                 ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                 showError();
@@ -166,9 +166,9 @@ public class CardExchangeFragment extends BaseFragment<CardExchangePresenter> {
      * the empty flag so the page can show its empty state.
      */
     public void showData() {
-        pageView.showContent(mPresenter.items.isEmpty());
+        pageView.setEmptyState(mPresenter.items.isEmpty());
         adapter.setItems(mPresenter.items);
-        recyclerView.loadComplete(true);
+        recyclerView.setFooterVisible(true);
     }
 
     @Nullable
@@ -198,7 +198,7 @@ public class CardExchangeFragment extends BaseFragment<CardExchangePresenter> {
     }
 
     @Override
-    public String getPageShowEvent() {
+    public String getUmengEventId() {
         return "drawCard_pageShow";
     }
 

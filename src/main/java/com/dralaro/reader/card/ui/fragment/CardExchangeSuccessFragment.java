@@ -334,7 +334,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
 
 
     private void bindListeners() {
-        titleBar.setOnBackClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        titleBar.setLeftClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 finish();
@@ -569,9 +569,9 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
     public void onResume() {
         super.onResume();
         if (TextUtils.isEmpty(mPresenter.infoId)) {
-            titleBar.setTitleText(ResourceUtil.getString(R.string.submit_order));
+            titleBar.setTitle(ResourceUtil.getString(R.string.submit_order));
         } else {
-            titleBar.setTitleText(ResourceUtil.getString(R.string.confirm_order));
+            titleBar.setTitle(ResourceUtil.getString(R.string.confirm_order));
         }
     }
 

@@ -59,7 +59,7 @@ public class CardSeriesFragment extends BaseFragment<CardSeriesPresenter> {
     }
 
     private void initEvents() {
-        pageView.setOnRetryListener(() -> {
+        pageView.setRefreshListener(() -> {
             if (NetUtil.isInvalid()) {
                 ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                 showError();
@@ -70,7 +70,7 @@ public class CardSeriesFragment extends BaseFragment<CardSeriesPresenter> {
                 mPresenter.loadData();
             }
         });
-        recyclerView.setOnLoadMoreListener(() -> mPresenter.loadData());
+        recyclerView.setLoadMoreListener(() -> mPresenter.loadData());
     }
 
     /**
@@ -81,12 +81,12 @@ public class CardSeriesFragment extends BaseFragment<CardSeriesPresenter> {
         if (pageIndex == 1) {
             pageView.showError();
         } else {
-            recyclerView.showLoadMoreError();
+            recyclerView.showRetryFooter();
         }
     }
 
     public void showData() {
-        pageView.showContent(mPresenter.seriesList.isEmpty());
+        pageView.setEmptyState(mPresenter.seriesList.isEmpty());
         // Later pages are added to the adapter and the first page replaces it. pageIndex moves up
         // only after a successful page.
         if (pageIndex > 1) {
@@ -94,7 +94,7 @@ public class CardSeriesFragment extends BaseFragment<CardSeriesPresenter> {
         } else {
             adapter.setItems(mPresenter.seriesList);
         }
-        recyclerView.loadComplete(!mPresenter.hasMore);
+        recyclerView.setFooterVisible(!mPresenter.hasMore);
         pageIndex++;
     }
 
@@ -121,7 +121,7 @@ public class CardSeriesFragment extends BaseFragment<CardSeriesPresenter> {
     }
 
     @Override
-    public String getPageShowEvent() {
+    public String getUmengEventId() {
         return "drawCard_pageShow";
     }
 }

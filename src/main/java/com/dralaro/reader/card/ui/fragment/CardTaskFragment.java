@@ -127,7 +127,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
     }
 
     private void loadData() {
-        pageView.setLoadAction(() -> {
+        pageView.setRefreshListener(() -> {
             // With no network, the toast replaces the request and the loading state is closed so
             // the page does not spin forever.
             if (NetUtil.isInvalid()) {
@@ -218,7 +218,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
         }
 
         // 没有数据用空页展示
-        pageView.onDataLoaded(dayListHidden && commonListHidden);
+        pageView.setEmptyState(dayListHidden && commonListHidden);
     }
 
     @Override

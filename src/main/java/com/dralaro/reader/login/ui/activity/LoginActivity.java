@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity {
             AppRouter.openHomeTab(0, null, intent);
         }
         overridePendingTransition(R.anim.anim_none, R.anim.anim_none);
-        PushManager.ensureRegistered();
+        PushManager.ensurePushRegistered();
         // Finishing is posted 100 ms later, after home has been started.
         ToastUtil.postDelayed(this::finish, 100);
 

@@ -194,7 +194,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
      * 若无网络，提示网络错误并显示错误页面
      */
     private void loadContent() {
-        pageView.setOnRetryListener(() -> {
+        pageView.setRefreshListener(() -> {
             if (NetUtil.isInvalid()) {
                 ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                 showErrorView();

@@ -274,7 +274,7 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
      */
     private void bindListeners() {
         // When offline, retry only shows the toast and error page again and sends no request.
-        pageView.setOnRetryListener(() -> {
+        pageView.setRefreshListener(() -> {
             if (NetUtil.isInvalid()) {
                 ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                 showError();

@@ -91,7 +91,7 @@ public class SplashActivity extends Activity {
             if (privacyAgreed) {
                 handleAdPosition(null);
             } else {
-                SplashAdManager.requestLocalPicPath(new SplashAdManager.SplashAdCallback() {
+                SplashAdManager.checkSplashAd(new SplashAdManager.SplashAdCallback() {
                     @Override
                     public void onResult(String localPath) {
                         handleAdPosition(localPath);
@@ -287,7 +287,7 @@ public class SplashActivity extends Activity {
         if (!ToastUtil.isPrivacyAccepted()) {
             // Privacy is not yet accepted. Intent building and light init run off the main thread,
             // and startRunnable is posted to the front of the main queue.
-            AsyncExecutor.execute2(new Runnable() {
+            AsyncExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     buildNextIntent();

@@ -218,7 +218,7 @@ public class SetFragment extends BaseFragment {
         ToastUtil.showProgressToast(R.string.clear_cache_handing);
         // Deleting files runs off the UI thread. The toast and size refresh are posted back to the
         // UI thread because they touch views.
-        AsyncExecutor.execute2(new Runnable() {
+        AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String tempDir = AppPaths.getTmpDir();
