@@ -6,6 +6,8 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
+import config.PropsLoader;
+
 import app.api.ApiEndpoints;
 import app.dialog.DialogManager;
 import app.net.SignedNetHelper;
@@ -45,6 +47,10 @@ public class HostManager {
     public static int mainHostStatus = STATE_NONE;
 
     public static String buildCheckUrl(boolean isBackup, boolean isIp) {
+        // 设置了 reader.backend.url 时只验证该地址
+        if (getBackendUrl() != null) {
+            return getBackendUrl() + "user/out/gateway/check";
+        }
         String host;
         if (isIp) {
             host = isBackup ? HOST_BACKUP_IP : HOST_MAIN_IP;
@@ -271,9 +277,21 @@ public class HostManager {
      */
     public static void initHost() {
         boolean useBackup = ConfigKeys.hostPrefs.getBoolean("HOST_USE_BACKUP", false);
-        ApiEndpoints.baseUrl = "https://" + (useBackup ? HOST_BACKUP : HOST_MAIN) + "/";
+        ApiEndpoints.baseUrl = getBackendUrl() != null ? getBackendUrl() : "https://" + (useBackup ? HOST_BACKUP : HOST_MAIN) + "/";
         logHostMessage("初始化：" + ApiEndpoints.baseUrl);
         ApiEndpoints.sensorsUrl = SENSORS_URL;
 
+    }
+
+    /**
+     * 设置 reader.backend.url（系统属性）指定的服务地址，以 / 结尾；未设置时为 null
+     */
+    public static String getBackendUrl() {
+        String url = PropsLoader.loadSystem().getStr("reader.backend.url");
+        if (url == null || url.trim().isEmpty()) {
+            return null;
+        }
+        url = url.trim();
+        return url.endsWith("/") ? url : url + "/";
     }
 }

@@ -19,6 +19,8 @@ public class PageLayout {
     public static int backgroundColorNight = 0;
     public static int pageMode = 0;
     public static boolean hideStatusBar = false;
+    /** 是否显示页眉（章节标题栏） */
+    public static boolean showHeader = true;
     public static int headerOffset = 0;
     public static float hyphenWidthTitle = 0.0f;
     public static float hyphenWidth = 0.0f;

@@ -1,6 +1,7 @@
 package handler;
 
 import app.reader.layout.VerticalScrollController;
+import app.reader.layout.TextPaginator;
 
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -175,22 +176,22 @@ public class TalkAdHandler {
         if (PageLayout.isLandscapeMode()) {
             Pair<TextLine, Boolean> pair = VerticalScrollController.findLineWithPage(bean.extra, paraIndex);
             if (pair != null) {
-                pair.first.updateNote(chapterId, paraIndex, add, reader.renderer);
+                pair.first.updateNote(chapterId, paraIndex, add, reader.pageCanvas);
                 // second tells whether the line lies on a shown page; only then is a redraw
                 // needed.
                 if (pair.second) {
                     // 需要更新页面
-                    reader.pageHelper.getPageView().invalidate();
+                    reader.pageHelper.getReaderView().invalidate();
                 }
             }
             return;
         }
         // 更新数据
-        Pair<Paragraph, TextLine> pair = ChapterHelper.findChapterItem(bean, paraIndex);
+        Pair<Paragraph, TextLine> pair = TextPaginator.findParagraphHead(bean, paraIndex);
         if (pair != null) {
-            pair.second.updateNote(chapterId, paraIndex, add, reader.renderer);
+            pair.second.updateNote(chapterId, paraIndex, add, reader.pageCanvas);
             // 刷新界面
-            PageView view = reader.pageHelper.getPageView();
+            PageView view = reader.pageHelper.getReaderView();
             Paragraph paragraph = view == null ? null : view.getPageData();
             // Compared by reference, so only a view whose page data is this very paragraph is
             // redrawn.
@@ -198,7 +199,7 @@ public class TalkAdHandler {
                 view.invalidate();
             } else if (PageLayout.isScrollMode()) {
                 // In scroll mode two page views can be on screen, so the next one is checked too.
-                view = reader.pageHelper.getNextPageView();
+                view = reader.pageHelper.getContentView();
                 paragraph = view == null ? null : view.getPageData();
                 if (paragraph != null && paragraph == pair.first) {
                     view.invalidate();
@@ -233,7 +234,7 @@ public class TalkAdHandler {
                 for (Integer item : items) {
                     // Each mark goes to the first line whose updateNote accepts it.
                     for (TextLine line : bean.extra.pages) {
-                        if (line.updateNote(bean.bookId, item, true, reader.renderer)) {
+                        if (line.updateNote(bean.bookId, item, true, reader.pageCanvas)) {
                             break;
                         }
                     }
@@ -253,7 +254,7 @@ public class TalkAdHandler {
                             continue;
                         }
                         for (TextLine line : para.lines) {
-                            if (line.updateNote(bean.bookId, item, true, reader.renderer)) {
+                            if (line.updateNote(bean.bookId, item, true, reader.pageCanvas)) {
                                 items[i] = null;
                                 break;
                             }
@@ -354,7 +355,7 @@ public class TalkAdHandler {
         TextLine[] items = null;
         if (PageLayout.isLandscapeMode()) {
             // 横屏模式
-            PageView view = reader.pageHelper.getPageView();
+            PageView view = reader.pageHelper.getReaderView();
             VerticalScrollController controller = view.getGestureHandler();
             ChapterLayout info = controller.getCurrentPage();
             // Falls back to the next page when the current one shows no lines.
@@ -375,7 +376,7 @@ public class TalkAdHandler {
             // 翻页模式
             scrollY = 0;
             startIndex = 0;
-            Paragraph paragraph = reader.pageHelper.getCurrentParagraph();
+            Paragraph paragraph = reader.pageHelper.getCurrentPage();
             items = paragraph == null || !paragraph.hasLines() ? null : paragraph.lines;
             endIndex = paragraph == null || items == null ? 0 : items.length - 1;
         }

@@ -208,7 +208,7 @@ public class TopAdHandler {
      */
     private ReadTTSInfo emptyPage() {
         ReadTTSInfo page = new ReadTTSInfo();
-        page.chapterId = reader.pageHelper.getChapterId();
+        page.chapterId = reader.pageHelper.getPageIndex();
         page.isChapterEnd = true;
         return page;
     }
@@ -241,7 +241,7 @@ public class TopAdHandler {
         // 最大文本长度
         int limit = PageLayout.unusedInset > 0 ? PageLayout.unusedInset : Integer.MAX_VALUE;
         if (PageLayout.isLandscapeMode()) {
-            VerticalScrollController controller = reader.pageHelper.getPageView().getGestureHandler();
+            VerticalScrollController controller = reader.pageHelper.getReaderView().getGestureHandler();
             // 横屏模式
             ChapterLayout info = controller.getCurrentPage();
             // With no visible lines and the last line's top at or above the header edge, the page
@@ -305,8 +305,8 @@ public class TopAdHandler {
             return buildPageFromItems(info == null ? 0 : info.chapterId, limit, startOffset, info == null ? null : info.pages, startIndex, endIndex);
         } else {
             // 翻页模式
-            Bean info = reader.pageHelper.getCurrentBean();
-            Paragraph paragraph = reader.pageHelper.getCurrentParagraph();
+            Bean info = reader.pageHelper.getCurrentChapter();
+            Paragraph paragraph = reader.pageHelper.getCurrentPage();
             int startIndex;
             Paragraph start = null;
             if (lastPage != null) {
@@ -357,7 +357,7 @@ public class TopAdHandler {
         if (page == null || page.startPosition > page.endPosition) {
             return;
         }
-        PageView view = reader.pageHelper.getPageView();
+        PageView view = reader.pageHelper.getReaderView();
         if (view == null) {
             return;
         }
@@ -387,7 +387,7 @@ public class TopAdHandler {
                 }
             }
         } else {
-            Bean bean = reader.pageHelper.getCurrentBean();
+            Bean bean = reader.pageHelper.getCurrentChapter();
             if (bean != null && bean.hasContent()) {
                 boolean start = false;
                 boolean done = false;

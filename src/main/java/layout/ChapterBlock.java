@@ -9,4 +9,6 @@ public class ChapterBlock {
     public String text;
     public String tag;
     public int index;
+    /** 章节收费类型（feeType），目录中 2 为免费 */
+    public int length;
 }

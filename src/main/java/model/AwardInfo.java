@@ -1,5 +1,7 @@
 package model;
 
+import android.util.Pair;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +27,8 @@ public class AwardInfo {
     public static class Detail {
         public String name;
         public String description;
-        public List<String> images = new ArrayList<>();
+        /** Award pictures: second is the picture url. */
+        public Pair<String, String>[] images;
         public int current;
         public int total;
         public int type;

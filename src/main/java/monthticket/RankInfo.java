@@ -1,10 +1,8 @@
 package monthticket;
 
-import app.recycler.ListItem;
-
 /**
- * 月票榜信息
+ * 月票榜信息 (a rank entry with the book it is for)
  */
-public class RankInfo extends ListItem {
+public class RankInfo extends RedPacketHandler {
     public String bookId;
 }

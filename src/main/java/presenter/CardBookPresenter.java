@@ -44,7 +44,7 @@ public class CardBookPresenter extends FragmentPresenter<CardBookFragment> {
     }
 
     public void loadData() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.cardByActorUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.cardByActorUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject data, boolean isFromCache) {
                 if (!isViewAttached()) {

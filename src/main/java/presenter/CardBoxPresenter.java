@@ -64,7 +64,7 @@ public class CardBoxPresenter extends FragmentPresenter<CardBoxExchangeFragment>
     }
 
     public void loadData() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.cardGiftListUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.cardGiftListUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject data, boolean isFromCache) {
                 if (!isViewAttached()) {

@@ -47,7 +47,7 @@ public class CardTaskPresenter extends FragmentPresenter<CardTaskFragment> {
     }
 
     public void requestData() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.activityTasksUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.activityTasksUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject data, boolean isFromCache) {
                 if (!isViewAttached()) {

@@ -25,7 +25,7 @@ public class MonthTicketPresenter extends FragmentPresenter<MonthTicketFragment>
      * 读取我的月票；领取数达到总数时按“已全部领取”显示
      */
     public void loadTicketInfo() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myMonthTicketUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.myMonthTicketUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject data, boolean isFromCache) {
                 if (!isViewAttached() || data == null) {
@@ -43,7 +43,7 @@ public class MonthTicketPresenter extends FragmentPresenter<MonthTicketFragment>
      * 读取可改投月票的书
      */
     public void loadChangeBooks() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.recVoteBookUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.recVoteBookUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject data, boolean isFromCache) {
                 if (!isViewAttached()) {

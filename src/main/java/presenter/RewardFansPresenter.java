@@ -33,8 +33,8 @@ public class RewardFansPresenter extends FragmentPresenter<RewardFansListFragmen
     public String bookId;
     public boolean isBoy;
     public boolean showFansFlag = true;
-    public long goldTicketValue;
-    public long silverTicketValue;
+    public int goldTicketValue;
+    public int silverTicketValue;
     public String firstBadgePath;
     public String secondBadgePath;
     public String thirdBadgePath;

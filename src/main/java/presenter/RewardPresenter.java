@@ -42,6 +42,16 @@ public class RewardPresenter extends FragmentPresenter<RewardFragment> {
         public PAGFile monthEntranceFile;
         public PAGFile monthSuccessFile;
         public int successDelay = 1500;
+
+        /** A month-ticket PAG config exists (its entrance animation was given). */
+        public boolean hasMonthPag() {
+            return monthEntranceFile != null;
+        }
+
+        /** A reward PAG config exists (its entrance animation was given). */
+        public boolean hasRewardPag() {
+            return rewardEntranceFile != null;
+        }
     }
 
     public int bookId;
@@ -180,6 +190,10 @@ public class RewardPresenter extends FragmentPresenter<RewardFragment> {
                 if (obj != null) {
                     RankInfo info = new RankInfo();
                     info.bookId = obj.optString("bookId");
+                    info.userId = obj.optString("userId");
+                    info.nickname = obj.optString("nickname");
+                    info.avatarUrl = obj.optString("avatarUrl");
+                    info.ticketCount = obj.optString("ticketCount");
                     list.add(info);
                 }
             }
@@ -191,11 +205,23 @@ public class RewardPresenter extends FragmentPresenter<RewardFragment> {
         return selectedReward;
     }
 
+    /** The custom-amount input: a tap on it or on its suffix raises the page's keyboard. */
+    public void setupAmountInput(android.widget.EditText edit, android.widget.TextView suffix) {
+        getView().softKeyboard.bindEditTextAndView(edit, suffix);
+    }
+
     /** The custom-amount row is the chosen one: its input gets the focus. */
     public void selectAmountEdit(android.widget.EditText edit) {
         if (edit != null) {
             edit.requestFocus();
             keyboardVisible = true;
+        }
+    }
+
+    /** Another gear is the chosen one: the custom-amount input gives up the focus. */
+    public void unselectAmountEdit(android.widget.EditText edit) {
+        if (edit != null) {
+            edit.clearFocus();
         }
     }
 

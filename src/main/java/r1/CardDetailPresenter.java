@@ -66,7 +66,7 @@ public class CardDetailPresenter extends FragmentPresenter<CardDetailFragment> {
     }
 
     public void loadData() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.cardDetailUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.cardDetailUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject obj, boolean isFromCache) {
                 if (!isViewAttached()) {

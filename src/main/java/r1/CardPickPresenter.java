@@ -1,5 +1,7 @@
 package r1;
 
+import android.util.Pair;
+
 import android.os.Bundle;
 
 import app.api.ApiEndpoints;
@@ -45,7 +47,7 @@ public class CardPickPresenter extends FragmentPresenter<CardPickFragment> {
     }
 
     public void loadData() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.raffleIndexUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.raffleIndexUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject data, boolean isFromCache) {
                 if (!isViewAttached() || data == null) {
@@ -127,8 +129,9 @@ public class CardPickPresenter extends FragmentPresenter<CardPickFragment> {
                 detail.type = a.optInt("type");
                 JSONArray pics = a.optJSONArray("images");
                 if (pics != null) {
+                    detail.images = new Pair[pics.length()];
                     for (int j = 0; j < pics.length(); j++) {
-                        detail.images.add(pics.optString(j));
+                        detail.images[j] = Pair.create((String) null, pics.optString(j));
                     }
                 }
                 info.awards.add(detail);

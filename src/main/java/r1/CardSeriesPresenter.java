@@ -33,7 +33,7 @@ public class CardSeriesPresenter extends FragmentPresenter<CardSeriesFragment> {
      */
     public void loadData() {
         final int page = getView().pageIndex;
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.seriesPageUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.seriesPageUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject data, boolean isFromCache) {
                 if (!isViewAttached()) {

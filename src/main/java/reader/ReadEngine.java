@@ -60,7 +60,7 @@ public class ReadEngine {
     public boolean clickLeftNextPage;
     public boolean paragraphCommentEnabled = true;
     public boolean adShowing;
-    public int editingAdId;
+    public String editingAdId;
     public int freeWordSpace;
     public int freePageSpace;
     /** 广告元素，按 addAdElement 的顺序保存。 */
@@ -772,7 +772,7 @@ public class ReadEngine {
         engine.reloadLayout();
     }
 
-    public void openEditor(int adId) {
+    public void openEditor(String adId) {
         editingAdId = adId;
     }
 

@@ -259,11 +259,11 @@ public class ReadEngine2 {
     }
 
     public static String formatUnique(int bookId, int chapterId, int start, int end, int paragraphId) {
-        return TextPaginator.formatUnique(bookId, chapterId, start, end, paragraphId);
+        return TextPaginator.buildPositionKey(bookId, chapterId, start, end, paragraphId);
     }
 
     public static List<ChapterBlock> parseCatalog(JSONObject data, int[] out) {
-        return ChapterCatalog.parseCatalog(data, out);
+        return ChapterCatalog.parseChapters(data, out);
     }
 
     public static String getChapterFilePath(int bookId, int chapterId) {
@@ -284,8 +284,8 @@ public class ReadEngine2 {
             return;
         }
         opened = true;
-        ValueHolder.set(style.getValue());
-        PageLayout.applyStyle(style);
+        ValueHolder.setCurrentValue(style.baseUnit);
+        PageLayout.applyConfig(style);
     }
 
     public static void setPageSpacing(int spacing, int offset) {
@@ -294,12 +294,13 @@ public class ReadEngine2 {
     }
 
     public static void setBarHeights(int top, int bottom) {
-        PageLayout.topBarHeight = top;
-        PageLayout.bottomBarHeight = bottom;
+        PageLayout.marginTop = top;
+        PageLayout.marginBottom = bottom;
     }
 
     public static int getChapterSeq(int chapterId) {
-        return ChapterCatalog.getChapterSeq(chapterId);
+        // 章节 ID 按目录顺序递增，直接作为顺序号
+        return chapterId;
     }
 
     /**
@@ -311,7 +312,7 @@ public class ReadEngine2 {
     }
 
     public static void setNotchHeight(int height) {
-        PageLayout.notchHeight = height;
+        PageLayout.headerOffset = height;
     }
 
     public static String formatPositionToken(int bookId, int chapterId, int start, int end) {
@@ -325,7 +326,7 @@ public class ReadEngine2 {
     }
 
     public static int getDefaultTextSize() {
-        return PageLayout.defaultTextSize;
+        return PageLayout.baseFontSize;
     }
 
     public static boolean isOpened() {
@@ -333,7 +334,7 @@ public class ReadEngine2 {
     }
 
     public static int parseChapterId(String unique) {
-        return TextPaginator.parseChapterId(unique);
+        return TextPaginator.parseSecondField(unique);
     }
 
     /**
@@ -452,7 +453,7 @@ public class ReadEngine2 {
         pendingParagraphId = -1;
         pendingRestore = false;
         // 清除缓存
-        chapterCacheHelper.clear();
+        chapterCacheHelper.releaseAll();
         // 重新排版
         reflowCurrentChapter();
     }
@@ -694,7 +695,7 @@ public class ReadEngine2 {
     }
 
     public void clearChapterTail(int targetId) {
-        paintHelper.clearChapterTail(targetId);
+        paintHelper.relayoutChapter(targetId);
     }
 
     /**
@@ -767,7 +768,7 @@ public class ReadEngine2 {
     public void applyLayout(int fontSize, int padding, int indentSize, int paragraphSpacing) {
         // beginUpdate and endUpdate bracket the batched changes, and endUpdate is told whether a
         // relayout follows.
-        PageLayout.beginUpdate();
+        PageLayout.markLayoutDirty();
         boolean changed = PageLayout.setBaseFontSize(fontSize);
         boolean insetsChanged = PageLayout.setInsets(padding, PageLayout.headerOffset, padding, PageLayout.leftInset);
         boolean relayout = true;
@@ -784,7 +785,7 @@ public class ReadEngine2 {
             PageLayout.indentSize = indentSize;
             PageLayout.setParagraphSpacing(paragraphSpacing);
         }
-        PageLayout.endUpdate(relayout);
+        PageLayout.finishLayout(relayout);
         if (relayout) {
             reflowLayout();
         }
@@ -797,7 +798,7 @@ public class ReadEngine2 {
         if (PageLayout.setTypeface(typeface)) {
             // Cached text measurements belong to the old typeface and must be dropped before
             // laying out again.
-            TextPaginator.clearMeasureCache();
+            TextPaginator.markCharSetsStale();
             reflowLayout();
         }
     }
@@ -806,14 +807,14 @@ public class ReadEngine2 {
      * 一次性设置字体、边距、缩进与段落间距，任一变更后重排。
      */
     public void applyTypefaceLayout(Typeface typeface, int padding, int indentSize, int paragraphSpacing) {
-        PageLayout.beginUpdate();
+        PageLayout.markLayoutDirty();
         boolean typefaceChanged = PageLayout.setTypeface(typeface);
         boolean relayout = true;
         boolean changed;
         if (typefaceChanged) {
             // Same reason as setTypeface: measurements from the previous typeface must not be
             // reused.
-            TextPaginator.clearMeasureCache();
+            TextPaginator.markCharSetsStale();
             changed = true;
         } else {
             changed = false;
@@ -828,7 +829,7 @@ public class ReadEngine2 {
             PageLayout.indentSize = indentSize;
             PageLayout.setParagraphSpacing(paragraphSpacing);
         }
-        PageLayout.endUpdate(relayout);
+        PageLayout.finishLayout(relayout);
         if (relayout) {
             reflowLayout();
         }
@@ -840,7 +841,7 @@ public class ReadEngine2 {
      * @param mode 阅读模式。
      */
     public void applyPageStyle(int mode) {
-        Pair<Boolean, Boolean> result = PageLayout.switchPageMode(mode);
+        Pair<Boolean, Boolean> result = PageLayout.setPageMode(mode);
         // result.first reports a mode change. When result.second is true, a content reset is
         // enough; when it is false, a full reflow from the current position is needed.
         if (result.first) {
@@ -1020,7 +1021,7 @@ public class ReadEngine2 {
             jumpToChapterPosition(-2, 0);
             return true;
         }
-        Bean chapter = chapterInfoStore.getPrevChapter(currentId);
+        Bean chapter = chapterInfoStore.getPreviousChapter(currentId);
         if (chapter == null) {
             return false;
         }
@@ -1070,7 +1071,7 @@ public class ReadEngine2 {
     }
 
     public void refreshBookmarks() {
-        stateHelper.refresh();
+        stateHelper.initBookmarks(pageHelper.getCurrentChapter());
     }
 
     /**
@@ -1160,11 +1161,11 @@ public class ReadEngine2 {
     }
 
     public void onPause() {
-        pageHelper.onPause();
+        pageHelper.getPageEngine().pauseAnimation();
     }
 
     public void onResume() {
-        pageHelper.onResume();
+        pageHelper.getPageEngine().resumeAnimation();
     }
 
     public void applyNightMode(boolean nightMode) {
@@ -1193,7 +1194,7 @@ public class ReadEngine2 {
     }
 
     public String getChapterPageText(int targetId) {
-        return TextPaginator.getChapterPageText(this, targetId);
+        return TextPaginator.getCurrentPageText(this);
     }
 
     /**
@@ -1245,7 +1246,7 @@ public class ReadEngine2 {
      */
     public boolean isAtFirstPage() {
         if (PageLayout.isLandscapeMode()) {
-            return VerticalScrollController.isCoverShowing(this);
+            return VerticalScrollController.isReaderOnCover(this);
         }
         return pageHelper.getNextPage() == null;
     }
@@ -1369,7 +1370,7 @@ public class ReadEngine2 {
      * @param amColor 行尾色。
      */
     public void setBackground(int bgColor, int txColor, int amColor) {
-        PageLayout.setBackgroundColors(bgColor, txColor, amColor);
+        PageLayout.setThemeColors(bgColor, txColor, amColor);
         pageHelper.invalidateContent();
     }
 
@@ -1535,7 +1536,7 @@ public class ReadEngine2 {
     }
 
     public int getChapterLabelCount() {
-        return chapterInfoStore.getFullCatalogSize();
+        return chapterInfoStore.getChapterCount();
     }
 
     /**
@@ -1547,6 +1548,6 @@ public class ReadEngine2 {
 
     @NonNull
     public VerticalScrollController getScrollController() {
-        return pageHelper.getScrollController();
+        return pageHelper.getPageEngine();
     }
 }

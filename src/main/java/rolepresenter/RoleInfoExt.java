@@ -82,7 +82,7 @@ public class RoleInfoExt extends FragmentPresenter<RoleFansFragment> {
     }
 
     public void loadData() {
-        SignedNetHelper.getInstance().getWithParams(ApiEndpoints.actorDayScoreUrl, new ResultCallbackAdapter<JSONObject>() {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.actorDayScoreUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject data, boolean isFromCache) {
                 if (!isViewAttached()) {

@@ -59,7 +59,7 @@ public class AdManager {
         public void onAdShow() {
             log("穿山甲onAdShow");
             if (rewardCallback != null)
-                rewardCallback.onShow();
+                rewardCallback.onPageAdShown();
         }
 
         @Override
@@ -85,7 +85,7 @@ public class AdManager {
             log("穿山甲onVideoError");
             ReaderAdManager.sendLog("穿山甲onVideoError");
             if (rewardCallback != null)
-                rewardCallback.onFail();
+                rewardCallback.onPageAdFail();
         }
 
         @Override
@@ -99,7 +99,7 @@ public class AdManager {
             // onReward fires with an empty string whatever isRewardValid, rewardType or extraInfo
             // hold.
             if (rewardCallback != null)
-                rewardCallback.onReward("");
+                rewardCallback.onPageAdLoaded("");
         }
 
         @Override
@@ -132,6 +132,13 @@ public class AdManager {
     }
 
     /**
+     * Drops only the cached full-screen (chapter) video, so the next chapter ad loads afresh.
+     */
+    public void clearFullScreenVideo() {
+        fullScreenAd = null;
+    }
+
+    /**
      * Drops the full-screen reference and destroys both feed ads. bannerAd is left as it is.
      */
     public void release() {
@@ -145,7 +152,7 @@ public class AdManager {
         TTAdManager adManager = TTAdSdk.getAdManager();
         if (adManager == null) {
             if (splashListener != null)
-                splashListener.onFail();
+                splashListener.onSplashFail();
             return;
         }
 
@@ -180,7 +187,7 @@ public class AdManager {
                 // can report again.
                 if (csjSplashAd == null) {
                     if (splashListener != null)
-                        splashListener.onFail();
+                        splashListener.onSplashFail();
                     return;
                 }
                 csjSplashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
@@ -202,14 +209,14 @@ public class AdManager {
                     public void onSplashAdClose(final CSJSplashAd csjSplashAd, int i) {
                         log("穿山甲onSplashAdClose");
                         if (splashListener != null)
-                            splashListener.onClose();
+                            splashListener.onSplashClick();
                     }
                 });
 
                 // The listener gets the ad only after SplashAdListener is attached, so show, click
                 // and close events from it are already routed.
                 if (splashListener != null)
-                    splashListener.onAdLoaded(csjSplashAd, null, null, "");
+                    splashListener.onSplashLoaded(csjSplashAd, null, null, "");
             }
 
             @Override
@@ -219,7 +226,7 @@ public class AdManager {
                 log("穿山甲onSplashRenderFail");
                 ReaderAdManager.sendLog("穿山甲onSplashRenderFail");
                 if (splashListener != null)
-                    splashListener.onFail();
+                    splashListener.onSplashFail();
                 first[0] = false;
             }
 
@@ -235,7 +242,7 @@ public class AdManager {
                 log("穿山甲onSplashLoadFail    adId=" + adId + "   " + csjAdError.getMsg() + " " + csjAdError.getCode());
                 ReaderAdManager.sendLog(csjAdError.getMsg());
                 if (splashListener != null)
-                    splashListener.onFail();
+                    splashListener.onSplashFail();
                 first[0] = false;
             }
         }, 5000);
@@ -340,7 +347,7 @@ public class AdManager {
                         @Override
                         public void onRenderSuccess(View view, float width, float height) {
                             if (bannerCallback != null)
-                                bannerCallback.onAdLoaded(view, false);
+                                bannerCallback.onBannerLoaded(view, false);
                         }
                     });
                 } else if (bannerCallback != null)
@@ -437,7 +444,7 @@ public class AdManager {
                 // Reads the feedAd field, not the view passed in, so it describes the most
                 // recently loaded ad. The flag is true when getImageMode is 5 or 15.
                 if (feedCallback != null)
-                    feedCallback.onAdLoaded(feedAd.getAdView(),
+                    feedCallback.onBannerLoaded(feedAd.getAdView(),
                             feedAd.getImageMode() == 5 || feedAd.getImageMode() == 15);
             }
 
@@ -487,7 +494,7 @@ public class AdManager {
                         log(code + "穿山甲   onError  " + message);
                         ReaderAdManager.sendLog(message);
                         if (rewardCallback != null)
-                            rewardCallback.onFail();
+                            rewardCallback.onPageAdFail();
                     }
 
                     //视频资源缓存到本地后播放
@@ -532,7 +539,7 @@ public class AdManager {
                 log("穿山甲请求广告失败 ");
                 ReaderAdManager.sendLog(message);
                 if (callback != null)
-                    callback.onFail();
+                    callback.onChapterAdRetry();
             }
 
             @Override
@@ -542,7 +549,7 @@ public class AdManager {
             @Override
             public void onFullScreenVideoCached() {
                 if (callback != null)
-                    callback.onCached();
+                    callback.onChapterAdLoaded();
             }
 
             @Override

@@ -393,7 +393,7 @@ public class ReaderAdManager {
         if (platform == PLATFORM_CSJ) {
             AdManager.getInstance().clearFullScreenVideo();
         } else if (platform == PLATFORM_GDT) {
-            GdtAdManager.getInstance().clearInterstitialAD();
+            GdtAdManager.getInstance().destroyInterstitial();
         }
     }
 
@@ -527,7 +527,7 @@ public class ReaderAdManager {
         // 1800000 ms is 30 minutes since recordRewardAdShown stored the time under this user id.
         // Privilege 3 or rewardAdMode 0 block regardless of time.
         return System.currentTimeMillis() - lastShowTime < 1800000L || VipUtil.hasActiveVip(3)
-                || ReadingFragment.rewardAdMode == 0;
+                || ReadingFragment.adMode == 0;
     }
 
     public static void recordRewardAdShown() {
@@ -899,8 +899,8 @@ public class ReaderAdManager {
                 // A new ItemState carries the view and expand flag, so the cached list entry,
                 // which loadBannerAds may reuse, is left unchanged.
                 ItemState item = new ItemState(bannerAds.get(bannerAdIndex).text, bannerAds.get(bannerAdIndex).type);
-                item.nativeExpressADView = view;
-                item.expand = expand;
+                item.anchorView = view;
+                item.expanded = expand;
                 getAdLoadCallback().onAdReady(item);
             }
             bannerAdIndex = 0;

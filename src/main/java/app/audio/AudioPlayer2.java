@@ -136,7 +136,7 @@ public class AudioPlayer2 {
 
             @Override
             public void onCompletion() {
-                if (mediaPlayer.getAudioSessionId() != 0) {
+                if (mediaPlayer.getPlayMode() != 0) {
                     return;
                 }
                 if (currentChapter == null) {
@@ -400,13 +400,13 @@ public class AudioPlayer2 {
             return;
         }
         // The same chapter is resumed rather than reloaded.
-        if (isCurrentChapter(bookId, targetChapter) && !mediaPlayer.isPrepared()) {
+        if (isCurrentChapter(bookId, targetChapter) && !mediaPlayer.needsPrepare()) {
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
             return;
         }
-        if (currentChapter != null && !mediaPlayer.isPrepared()) {
+        if (currentChapter != null && !mediaPlayer.needsPrepare()) {
             mediaPlayer.stop();
         }
         if (bookId != this.bookId && listener != null) {
@@ -515,7 +515,7 @@ public class AudioPlayer2 {
         if (!mediaPlayer.isPlaying() && !checkNetworkAllowed(bookId, currentChapter.chapterId)) {
             return;
         }
-        if (mediaPlayer.isPrepared()) {
+        if (mediaPlayer.needsPrepare()) {
             BaseFragment fragment = ToastUtil.getCurrentFragment();
             // While this book's order page is open, a toggle does not reload the chapter.
             if (fragment instanceof AbsOrderFragment && ((AbsOrderFragment) fragment).isCurrentBook(bookId)) {
@@ -785,11 +785,11 @@ public class AudioPlayer2 {
     }
 
     public int getDuration() {
-        return mediaPlayer.getPosition();
+        return mediaPlayer.getCurrentPosition();
     }
 
     public int getPosition() {
-        return mediaPlayer.getBufferedPosition();
+        return mediaPlayer.getCurrentWindowIndex();
     }
 
     public String getQueueTitle() {
@@ -801,7 +801,7 @@ public class AudioPlayer2 {
     }
 
     public int getQueueCount() {
-        return queue.onStateChanged();
+        return queue.getMode();
     }
 
     public List<Pair<Integer, String>> getQueueItems() {
@@ -821,15 +821,15 @@ public class AudioPlayer2 {
     }
 
     public boolean isPlayingState() {
-        return mediaPlayer.getAudioSessionId() != 2 && mediaPlayer.isPlaying();
+        return mediaPlayer.getPlayMode() != 2 && mediaPlayer.isPlaying();
     }
 
     public boolean isPlayingAudio() {
-        return mediaPlayer.getAudioSessionId() != 2 && mediaPlayer.isPaused();
+        return mediaPlayer.getPlayMode() != 2 && mediaPlayer.isPaused();
     }
 
     public boolean isIdle() {
-        return mediaPlayer.getAudioSessionId() == 0;
+        return mediaPlayer.getPlayMode() == 0;
     }
 
     private void startPlayback() {

@@ -26,6 +26,11 @@ public class TestConfig {
     }
 
     public static String getH5BaseUrl() {
+        // 设置 reader.backend.url 时 H5 页面也由该服务提供
+        String backendUrl = analytics.HostManager.getBackendUrl();
+        if (backendUrl != null) {
+            return backendUrl + "h5/";
+        }
         return "https://h5.reader.example/";
     }
 

@@ -104,7 +104,7 @@ public final class TaskManager {
                                     // notification it drops all observers and leaves both maps
                                     // under its own key.
                                     StatefulTask task = (StatefulTask) o;
-                                    task.deleteObservers();
+                                    task.removeAllObservers();
                                     executedBackgroundTasks.remove(task.createDescription());
                                     backgroundTasks.remove(task.createDescription());
                                 }
@@ -121,7 +121,7 @@ public final class TaskManager {
                                 @Override
                                 public void update(Observable o, boolean arg, Object data) {
                                     StatefulTask task = (StatefulTask) o;
-                                    task.deleteObservers();
+                                    task.removeAllObservers();
                                     executedBackgroundTasks.remove(task.createDescription());
                                     backgroundTasks.remove(task.createDescription());
                                 }
@@ -144,7 +144,7 @@ public final class TaskManager {
         if (cancelledTasks != null) {
             for (StatefulTask task : cancelledTasks) {
                 LogUtil.e(TAG, "resumeAllBackgroundTaskInternal CANCELED::" + task.createDescription());
-                task.deleteObservers();
+                task.removeAllObservers();
                 executedBackgroundTasks.remove(task.createDescription());
                 backgroundTasks.remove(task.createDescription());
             }
@@ -167,7 +167,7 @@ public final class TaskManager {
         // switch.
         if (frontTask != null) {
             LogUtil.e(TAG, "setFrontTaskInner mFrontTask != null ");
-            frontTask.deleteObservers();
+            frontTask.removeAllObservers();
             frontTask.setStateError();
             frontTask = null;
         }
@@ -178,7 +178,7 @@ public final class TaskManager {
                 // Only the task that is still front may clear frontTask; the clear resumes the
                 // background tasks that starting the front task paused.
                 if (frontTask != null && frontTask == o) {
-                    frontTask.deleteObservers();
+                    frontTask.removeAllObservers();
                     frontTask = null;
                     resumeAllBackgroundTask();
                 }
@@ -211,7 +211,7 @@ public final class TaskManager {
             @Override
             public void update(Observable o, boolean arg, Object data) {
                 if (task == o) {
-                    task.deleteObservers();
+                    task.removeAllObservers();
                     executedBackgroundTasks.remove(taskKey);
                     backgroundTasks.remove(taskKey);
                 }
@@ -234,18 +234,18 @@ public final class TaskManager {
                 // The caller's observer is registered before the task starts, so it also sees the
                 // first notification.
                 if (observer != null)
-                    frontTask.registerObserver(observer);
+                    frontTask.addObserver(observer);
                 frontTask.setStateLoading();
             } else if (frontTask.getState() == 0) {
                 LogUtil.d(TAG, "startFrontTaskInternal IDLE ");
                 pauseAllBackgroundTask();
                 if (observer != null)
-                    frontTask.registerObserver(observer);
+                    frontTask.addObserver(observer);
                 frontTask.startLoading();
             } else if (frontTask.getState() == 3) {
                 LogUtil.e(TAG, "startFrontTaskInternal CANCELED ");
                 ToastUtil.dismissProgress();
-                frontTask.deleteObservers();
+                frontTask.removeAllObservers();
                 frontTask = null;
             } else if (frontTask.getState() == 1) {
                 LogUtil.e(TAG, "startFrontTaskInternal RUNNING:: " + frontTask.createDescription());
@@ -311,7 +311,7 @@ public final class TaskManager {
             // A background task already in state 3 stays in the maps untouched.
             if (task != null && task.getState() != 3) {
                 LogUtil.d(TAG, "cancelTaskInternal cancelBackgroundTask");
-                task.deleteObservers();
+                task.removeAllObservers();
                 task.setStateError();
                 backgroundTasks.remove(description);
                 executedBackgroundTasks.remove(description);
@@ -382,7 +382,7 @@ public final class TaskManager {
         // Runs at once in the calling context, unlike the other operations, which go through
         // ToastUtil.execute. Dropping the observers first means no completion callback fires for
         // this task.
-        task.deleteObservers();
+        task.removeAllObservers();
         executedBackgroundTasks.remove(task.createDescription());
         backgroundTasks.remove(task.createDescription());
     }
@@ -534,7 +534,7 @@ public final class TaskManager {
                             LogUtil.d(TAG, "cancelAllBackgroundTask CANCELED::" + task.createDescription());
                             // Observers are dropped before the error state, so the removal
                             // observers do not also act on these maps.
-                            task.deleteObservers();
+                            task.removeAllObservers();
                             task.setStateError();
                             executedBackgroundTasks.remove(task.createDescription());
                             backgroundTasks.remove(task.createDescription());

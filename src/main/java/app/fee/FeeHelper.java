@@ -417,7 +417,7 @@ public class FeeHelper {
             BaseFragment curFragment = ToastUtil.getCurrentFragment();
             SkinLoader skinLoader = null;
             if (curFragment instanceof ReadingFragment) {
-                skinLoader = ((ReadingFragment) curFragment).getReadPageConfig();
+                skinLoader = ((ReadingFragment) curFragment).getSkinLoader();
             }
             if (skinLoader != null && skinLoader.isSkinShown()) {
                 FeeSkinInfo skin = new FeeSkinInfo(true);

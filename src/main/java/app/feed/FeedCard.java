@@ -32,6 +32,7 @@ public class FeedCard extends ChannelInfo {
         public int index;
         public String cardTitle;
         public String cardSubtitle;
+        public String cardLevel;
         public String cardContent;
         public String cardAction;
         public String cardExtra;

@@ -215,7 +215,7 @@ public class AppRouter {
         if (!LoginChecker.checkLogin()) {
             return false;
         }
-        if (SwitchConfig.isRestricted()) {
+        if (SwitchConfig.isCommentDisabled()) {
             return false;
         }
         Bundle bundle = new Bundle();
@@ -330,7 +330,7 @@ public class AppRouter {
     public static void openVip() {
         // This path opens the login page directly without calling LoginChecker, and returns
         // without opening the VIP page.
-        if (!SwitchConfig.isLoggedIn()) {
+        if (!SwitchConfig.isNoLoginPayEnabled()) {
             openLogin();
             return;
         }
@@ -382,7 +382,7 @@ public class AppRouter {
      */
     public static boolean openVerifyPhone(int type) {
         Bundle bundle = new Bundle();
-        bundle.putInt(VerifyPhoneFragment.BUNDLE_KEY_TYPE, type);
+        bundle.putInt(VerifyPhoneFragment.typeKey, type);
         return RouterHelper.startActivityOrFragmentForResult(VerifyPhoneFragment.class, bundle, 6);
     }
 
@@ -532,7 +532,7 @@ public class AppRouter {
     public static void openEditProfile() {
         // The restriction check runs before the login check here, the reverse of the publish
         // methods.
-        if (SwitchConfig.isRestricted()) {
+        if (SwitchConfig.isCommentDisabled()) {
             return;
         }
         if (!LoginChecker.checkLogin()) {
@@ -551,7 +551,7 @@ public class AppRouter {
             return;
         }
 
-        if (SwitchConfig.isRestricted()) {
+        if (SwitchConfig.isCommentDisabled()) {
             return;
         }
 
@@ -562,7 +562,7 @@ public class AppRouter {
         bundle.putInt("level", level);
         bundle.putString("topReplyId", topReplyId);
         bundle.putBoolean("isChapterReply", isChapterReplay);
-        bundle.putString(ReplyPublishFragment.BUNDLE_KEY_TOP_INSERT_REPLY_ID, topInsertReplyId);
+        bundle.putString(ReplyPublishFragment.RESULT_INSERT_TOP_REPLY_ID, topInsertReplyId);
         bundle.putString("user_name", replyUserName);
         bundle.putString("user_nick", replyUserNick);
         bundle.putBoolean("BUNDLE_KEY_IS_CURRENT_READ_PAGE", isCurrentReadPage);
@@ -1027,8 +1027,8 @@ public class AppRouter {
     public static boolean openOrderDetail(int bookId, boolean isAudioBook, boolean isVideoBook) {
         Bundle bundle = new Bundle();
         bundle.putInt("bookId", bookId);
-        bundle.putBoolean(OrderDetailFragment.BUNDLE_KEY_IS_AUDIO_BOOK, isAudioBook);
-        bundle.putBoolean(OrderDetailFragment.BUNDLE_KEY_IS_VIDEO_BOOK, isVideoBook);
+        bundle.putBoolean(OrderDetailFragment.AUDIO_BOOK_FLAG_KEY, isAudioBook);
+        bundle.putBoolean(OrderDetailFragment.VIDEO_BOOK_FLAG_KEY, isVideoBook);
         return RouterHelper.startActivityOrFragment(OrderDetailFragment.class, bundle);
     }
 
@@ -1109,7 +1109,7 @@ public class AppRouter {
      */
     public static boolean openSetPassword(int type, String phone, String pCode) {
         Bundle bundle = new Bundle();
-        bundle.putInt(SetPwdFragment.BUNDLE_KEY_TYPE, type);
+        bundle.putInt(SetPwdFragment.typeKey, type);
         bundle.putString("phone", phone);
         bundle.putString("pCode", pCode);
         return RouterHelper.startActivityOrFragmentForResult(SetPwdFragment.class, bundle, 6);
@@ -1149,7 +1149,7 @@ public class AppRouter {
         startNotFullscreen(ShareFragment.class, 0, bundle, true, false, false, true);
         // The share is reported right after the page is requested, whether or not the user goes on
         // to share.
-        ShareHelper.reportShare(reportType, reportKey, reportValue);
+        ShareHelper.recordShareClick(reportType, reportKey, reportValue);
     }
 
     public static void openAdWelfare() {
@@ -1184,7 +1184,7 @@ public class AppRouter {
         }
 
         bundle.putParcelable("simple_chapter", simpleChapterBean);
-        bundle.putInt(ChapterTopicListFragment.BUNDLE_KEY_CATEGORY_FROM, boyGirl);
+        bundle.putInt(ChapterTopicListFragment.bundleKeyBoyGirl, boyGirl);
 
         startNotFullscreen(ChapterTopicListFragment.class, 14, bundle);
     }
@@ -1202,7 +1202,7 @@ public class AppRouter {
         bundle.putInt("BUNDLE_TOP_MARGIN", 0);
         startNotFullscreen(ShareFragment.class, 0, bundle, true, false, false);
         // The report tag is a fixed Unicode-escaped label, with bookId as the key.
-        ShareHelper.reportShare("\u4e66\u7c4d", "bookId", String.valueOf(bookId));
+        ShareHelper.recordShareClick("\u4e66\u7c4d", "bookId", String.valueOf(bookId));
     }
 
     public static boolean openAbout() {
@@ -1388,7 +1388,7 @@ public class AppRouter {
         if (!VipUtil.checkVipOrBind()) {
             return;
         }
-        if (SwitchConfig.isRestricted()) {
+        if (SwitchConfig.isCommentDisabled()) {
             return;
         }
         if (bean == null) {
@@ -1450,7 +1450,7 @@ public class AppRouter {
         if (!VipUtil.checkVipOrBind()) {
             return;
         }
-        if (SwitchConfig.isRestricted()) {
+        if (SwitchConfig.isCommentDisabled()) {
             return;
         }
         Bundle bundle = new Bundle();

@@ -46,6 +46,15 @@ public final class PickerConfig {
     public CaptureStrategy captureStrategy;
     public boolean showSingleMedia;
     public FileProviderConfig fileProvider;
+    /** Set once create() has applied the defaults; the picker closes when it is still false. */
+    public boolean hasInited;
+    public boolean unselectCapture;
+    public boolean showBackground;
+    public boolean originalable;
+    /** Largest original image, in MB, that may be picked while the original option is on. */
+    public int originalMaxSize;
+    public listener.SelectionListener selectionListener;
+    public listener.CheckedListener checkedListener;
 
     /**
      * Always returns the one shared instance.
@@ -105,6 +114,13 @@ public final class PickerConfig {
         // No upper bound on the selection count by default.
         maxSelectableCount = Integer.MAX_VALUE;
         showSingleMedia = true;
+        unselectCapture = false;
+        showBackground = false;
+        originalable = false;
+        originalMaxSize = Integer.MAX_VALUE;
+        selectionListener = null;
+        checkedListener = null;
+        hasInited = true;
     }
 
     public boolean hasTheme() {

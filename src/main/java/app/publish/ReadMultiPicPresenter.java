@@ -252,9 +252,9 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                 step = (int) (Math.random() * 1001) + 4000;
                 int interval = (int) (Math.random() * 201) + 400;
 
-                getView().picList.get(getView().currentIndex).items.get(i).startTime = start;
-                getView().picList.get(getView().currentIndex).items.get(i).endTime = start + STEP_LENGTH + step;
-                getView().picList.get(getView().currentIndex).items.get(i).lane = lane;
+                getView().picList.get(getView().currentIndex).items.get(i).startPos = start;
+                getView().picList.get(getView().currentIndex).items.get(i).endPos = start + STEP_LENGTH + step;
+                getView().picList.get(getView().currentIndex).items.get(i).groupId = lane;
                 count++;
                 // && binds tighter than ||, so the coin flip only applies for counts 10 to 14, and
                 // each of the other three conditions closes the lane on its own. isScroll is

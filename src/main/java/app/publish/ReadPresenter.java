@@ -118,7 +118,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         // Only chapter and DRM loads show the title bar loading indicator, so only they need to
         // hide it here.
         if (type == TYPE_CHAPTER || type == TYPE_DRM) {
-            getView().titleBar.hideLoading();
+            getView().pageView.setVisibility(View.GONE);
         }
 
         // Errors with code 9 show no toast, but the finish / error-page handling below still runs.
@@ -140,7 +140,8 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         // engine has opened. Afterwards a failure is just a toast.
         if (!(getView().readEngine.isOpened())) {
             lastErrorType = type;
-            getView().errorLayout.showErrorView();
+            getView().pageView.setVisibility(View.VISIBLE);
+            getView().pageView.showError();
         }
     }
 
@@ -243,7 +244,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
 
     public void onBookmarkToggled(boolean checked) {
         if (getView() == null) return;
-        getView().getMainMenu().refresh();
+        getView().getMainMenu().updateProgress(getView().readEngine.getChapterId());
         if (checked) {
             FeeHelper.isGearEligible(bookId, 1);
         } else {
@@ -270,7 +271,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         if (!isViewAttached()) {
             return;
         }
-        if (getView().loadingView.isShowing()) {
+        if (getView().pageView.getVisibility() == View.VISIBLE) {
             return;
         }
         // When the shelf knows more chapters than the engine: if the request is still running,
@@ -284,7 +285,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             ReadingUiHelper.showToastRes(R.string.read_catalogue_update_failed);
         }
         AppRouter.openReadCatalogue(bookId);
-        getView().catalogueTip.setVisibility(View.GONE);
+        getView().chapterInfoView.setVisibility(View.GONE);
     }
 
     public void showInvisibleBookmarkTip() {
@@ -293,9 +294,9 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
     }
 
     public void updateBookmarkView(boolean visible, String bookmarkChapterName, String bookmarkDateTime) {
-        getView().bookmarkView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        getView().chapterInfoView.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
-            getView().bookmarkView.setInfo(bookmarkChapterName, bookmarkDateTime);
+            getView().chapterInfoView.setInfo(bookmarkChapterName, bookmarkDateTime);
         }
     }
 
@@ -314,8 +315,8 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         loadedChapters.remove(chapter);
         loadingChapterId = -1;
         downloadedChapters.remove(chapter);
-        getView().titleBar.setChapter(chapter, getView().readEngine.getChapterName(chapter));
-        getView().progressView.refresh();
+        getView().getMainMenu().updateProgress(chapter);
+        getView().getMainMenu().getHeaderLayout().updateDuanpingState();
         recordReadChapter(chapter);
     }
 
@@ -407,17 +408,17 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         if (getView() == null || getView().readEngine == null) {
             return;
         }
-        final BookInfo bookInfo = getView().headerLoader.getBookInfo();
+        final BookInfo bookInfo = getView().pageHelper.getBookInfo();
         ReaderRewardHelper.trackEvent(bookId, bookInfo.showName, bookInfo.picUrl, 2);
 
-        getView().titleBar.setBookInfo(bookInfo.showName, bookInfo.picUrl, BookInfoCache.getCoverPath(bookId));
+        getView().readEngine.refreshHeader();
 
         // 更新封面后，加载皮肤
-        getView().headerLoader.refreshCover(new Runnable() {
+        getView().pageHelper.refresh(new Runnable() {
             @Override
             public void run() {
                 ThemeUtil.logInfo("更新封面信息，加载皮肤包（皮肤由无到有）");
-                contentLoader.loadSkin(getView().headerLoader.getBookInfo().skinId, getView().headerLoader.getCoverPath(), false, null, true);
+                contentLoader.loadSkin(getView().pageHelper.getBookInfo().skinId, 0, false, null, true);
             }
         });
     }
@@ -430,25 +431,21 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
     // 隐藏loading
     public void hideLoading() {
         if (!isViewAttached()) return;
-        getView().loadingView.stop();
+        getView().pageView.setVisibility(View.GONE);
     }
 
     public void setLoadingState(boolean loading) {
         if (getView() != null) {
-            getView().titleBar.setLoading(loading);
-            getView().loadingView.dismiss();
+            getView().pageView.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 
     public void onSkinModeChanged(boolean enabled) {
         if (getView() != null) {
-            getView().catalogueTip.setSkinMode(enabled);
-            getView().pageInfoView.setSkinMode(enabled);
-            getView().headerLoader.setSkinMode(enabled);
-            getView().menuBar.setSkinMode(enabled);
-            getView().bottomView.setSkinMode(enabled);
+            getView().mainMenu.applySkin(contentLoader);
+            getView().readEngine.refreshHeader();
             updateNavigationBarColor();
-            getView().updateBetterBooksTheme();
+            getView().updateBetterBooksStyle();
         }
     }
 
@@ -471,7 +468,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         if (!SwitchConfig.isReadAdEnabled()) {
             return false;
         }
-        if (getView() != null && getView().headerLoader.isReady()) {
+        if (getView() != null && getView().pageHelper.bookInfo != null) {
             return true;
         }
         return false;
@@ -586,14 +583,14 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         if (!isViewAttached()) return;
         getView().logDebug("loadHeaderInfo, " + "开始加载");
 
-        getView().headerLoader.load(new BookInfoCache.LoadCallback() {
+        getView().pageHelper.load(new BookInfoCache.LoadCallback() {
             @Override
             public void onLoaded() {
                 if (!isViewAttached()) return;
                 getView().logDebug("loadHeaderInfo, " + "加载成功");
 
                 // 成功则加载皮肤等信息，再显示内容
-                contentLoader.loadSkin(getView().headerLoader.getBookInfo().skinId, getView().headerLoader.getCoverPath(),
+                contentLoader.loadSkin(getView().pageHelper.getBookInfo().skinId, 0,
                         needsBookShelfSave, new ThemeCallback() {
                             @Override
                             public void onLoaded() {
@@ -602,7 +599,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
                                 applyReadConfig();  // 应用阅读页配置
                                 // The themed menu bar is used only in day mode with a skin shown.
                                 if (!ReadConfig.isNightMode() && contentLoader.isSkinShown()) {
-                                    getView().menuBar.applyTheme(true);
+                                    getView().mainMenu.applySkin(contentLoader);
                                 }
                                 updateNavigationBarColor();
 
@@ -746,7 +743,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
                 // After a failed reload caused by an invalid token, the page may be exited if the
                 // engine asks for it.
                 if (isTokenInvalid && getView().readEngine.shouldExitReading()) {
-                    getView().exitWithCheck(true, true);
+                    getView().performExit(true, true);
                 }
             }
         });
@@ -790,15 +787,15 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         if (getView() != null) {
             updateNavigationBarColor();
             applyReadConfig();
-            getView().menuBar.applyTheme(isNightMode);
-            getView().updateBetterBooksTheme();
+            getView().mainMenu.applySkin(contentLoader);
+            getView().updateBetterBooksStyle();
         }
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ReadingUiHelper.init();
+        ReadingUiHelper.initReadingUtil();
         ReaderAdManager.loadAdFreeCounts();
         Bundle arguments = getView().getArguments();
         if (arguments != null) {
@@ -809,7 +806,8 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         // closes with an error.
         contentLoader = new SkinLoader(bookId);
         if (!hasBookId()) {
-            getView().showErrorAndFinish(ResourceUtil.getString(R.string.params_error));
+            ReadingUiHelper.showToastText(ResourceUtil.getString(R.string.params_error));
+            getView().finish();
         } else {
             startTime = System.currentTimeMillis();
             loadingChapterId = -1;
@@ -905,7 +903,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
 
     public String getBookName() {
         if (TextUtils.isEmpty(bookName) && getView() != null) {
-            bookName = getView().headerLoader.getBookInfo().name;
+            bookName = getView().pageHelper.getBookInfo().showName;
         }
         return bookName;
     }
@@ -1012,7 +1010,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         if (bookShelf == null) {
             bookShelf = new BookShelf();
             bookShelf.bookId = bookId;
-            BookInfo info = getView().headerLoader.getBookInfo();
+            BookInfo info = getView().pageHelper.getBookInfo();
             bookShelf.name = info.showName;
             bookShelf.coverUrl = info.picUrl;
             bookShelf.latestReadingTime = System.currentTimeMillis();

@@ -100,7 +100,8 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
         if (!hasValidParams()) {
             // onCreate keeps running after this call, so the draft lookup below still happens with
             // the rejected ids.
-            getView().finishWithToast(ResourceUtil.getString(R.string.params_error));
+            ToastUtil.showToast(ResourceUtil.getString(R.string.params_error));
+            getView().finish();
         }
 
         // 草稿内容
@@ -185,7 +186,7 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
             return;
         }
         // 有图片
-        if (getView().getInputContent().length() == 0) {
+        if (getView().getContentText().length() == 0) {
             // 内容为空
             ReadingUiHelper.showToastRes(R.string.read_publish_no_text_tips);
             return;
@@ -222,14 +223,14 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
      */
     private String getTagText() {
         // 根据选中的标签索引获取标签文本
-        if (getView() == null || getView().aiDrawStyleLayout == null) {
+        if (getView() == null || getView().llStyle == null) {
             return " ";
         }
-        int childCount = getView().aiDrawStyleLayout.getChildCount();
+        int childCount = getView().llStyle.getChildCount();
         if (childCount <= 0 || selectedTagIndex >= childCount) {
             return " ";
         }
-        View view = getView().aiDrawStyleLayout.getChildAt(selectedTagIndex);
+        View view = getView().llStyle.getChildAt(selectedTagIndex);
         if (view instanceof TextView) {
             String text = ((TextView) view).getText().toString();
             if (TextUtils.equals(text, ResourceUtil.getString(R.string.ai_draw_style_1))) {
@@ -258,9 +259,9 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
         }
         String content;
         if (isAiDrawMode) {
-            content = ResourceUtil.getString(R.string.read_publish_ai_draw_pre) + getTagText() + getView().getInputContent();
+            content = ResourceUtil.getString(R.string.read_publish_ai_draw_pre) + getTagText() + getView().getContentText();
         } else {
-            content = getView().getInputContent();
+            content = getView().getContentText();
         }
         String errorMsg = ResourceUtil.getString(R.string.read_publish_failed_tips);
         boolean isParagraph = isParagraph();
@@ -324,7 +325,7 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
                 // face.
                 if (!isAiDrawMode && attitudeLabel != -1) {
                     intent.putExtra("BUNDLE_ATTITUDE_LABEL", attitudeLabel);
-                    intent.putExtra("BUNDLE_LOCATION", getView().getLocation());
+                    intent.putExtra("BUNDLE_LOCATION", getView().getEtImgLocation());
                 }
                 // Set result for both the fragment and the hosting activity
                 getView().setResult(Activity.RESULT_OK, intent);
@@ -346,8 +347,7 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
                     CommentFace.consumeFaces(attitudeLabel);
                     //去掉选中的表情
                     attitudeLabel = -1;
-                    getView().setAttitudeLabel(attitudeLabel);
-                    getView().updateAttitudeView(attitudeLabel);
+                    getView().updateLabelSelection(attitudeLabel, true);
                 }
                 app.forum.ForumTracker.reportBookCommentSubmit(app.forum.ForumTracker.getTopicTypeLabel(channel), finalContent.length(), imageUrls == null ? 0 : imageUrls.length,
                         String.valueOf(bookId), String.valueOf(chapterId), CommentFace
@@ -369,7 +369,7 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
         ToastUtil.hideLoading();
         ToastUtil.showToast(error);
         if (getView() != null) {
-            app.forum.ForumTracker.reportBookCommentSubmit(app.forum.ForumTracker.getTopicTypeLabel(getTargetType()), getView().getInputContent().length(), imageUrls == null ? 0 : imageUrls.length,
+            app.forum.ForumTracker.reportBookCommentSubmit(app.forum.ForumTracker.getTopicTypeLabel(getTargetType()), getView().getContentText().length(), imageUrls == null ? 0 : imageUrls.length,
                     String.valueOf(bookId), String.valueOf(chapterId), CommentFace
                             .getFaceName(attitudeLabel), false, error);
         }
@@ -431,15 +431,15 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
     public void setImageItems(List<Item> items) {
         // Replaces the adapter's list contents in place and then refreshes the count shown by the
         // view.
-        if (items == null || getView().imageAdapter == null) {
+        if (items == null || getView().imgAdapter == null) {
             return;
         }
-        BaseAdapter adapter = getView().imageAdapter;
+        BaseAdapter adapter = getView().imgAdapter;
         List<ListItem> list = adapter.getItems();
         list.clear();
         list.addAll(items);
         adapter.notifyDataSetChanged();
-        getView().onImageCountChanged(list.size());
+        getView().imgListRv.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -449,10 +449,10 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
      */
     public List<Item> getImageItems() {
         // AI draw mode never carries images, so publish goes straight to submitPublish.
-        if (isAiDrawMode || getView() == null || getView().imageAdapter == null) {
+        if (isAiDrawMode || getView() == null || getView().imgAdapter == null) {
             return null;
         }
-        List<ListItem> items = getView().imageAdapter.getItems();
+        List<ListItem> items = getView().imgAdapter.getItems();
         List<Item> list = new ArrayList<>();
         for (ListItem item : items) {
             if (item instanceof Item) {
@@ -468,15 +468,15 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
      * @param position 要删除的图片在列表中的位置
      */
     public void removeImageAt(int position) {
-        if (getView().imageAdapter == null) {
+        if (getView().imgAdapter == null) {
             return;
         }
-        BaseAdapter adapter = getView().imageAdapter;
+        BaseAdapter adapter = getView().imgAdapter;
         List<ListItem> listItem = adapter.getItems();
         // position must be inside the adapter list, otherwise List.remove throws.
         listItem.remove(position);
         adapter.notifyDataSetChanged();
-        getView().onImageCountChanged(listItem.size());
+        getView().imgListRv.setVisibility(listItem.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     public String getTargetType() {

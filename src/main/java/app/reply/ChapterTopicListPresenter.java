@@ -105,9 +105,9 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
     private void applyHeader(String title, int total, int circleNum) {
         topicTotal = total;
         prepareResult();
-        getView().recyclerView.clearData(false);
+        getView().recyclerView.getAdapter().setItems(null);
         getView().recyclerView.getAdapter().addItem(chapter);
-        getView().replyTagView.setTopicInfo(title, total, chapter.mBookId, circleNum);
+        getView().replyTagView.setTitle(title, total);
     }
 
     public void loadReplies() {

@@ -70,7 +70,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
      * give null, not an empty list.
      */
     private List<TalkItem> buildTalkList(String[] talks) {
-        String[] sortTalks = getView().holder.getTalkNames().split(",");
+        String[] sortTalks = getView().contentLayout.getTopicNames().split(",");
         List<TalkItem> talkItemList = null;
         if (talks == null) {
             return null;
@@ -108,10 +108,10 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
      * validation and all image uploads.
      */
     private void submitTopic() {
-        int starPoint = mView.holder.starView.getStar();
-        final String title = getView().holder.titleEdit.getText().toString().trim();
-        final String content = getView().holder.contentEdit.getContentText().toString();
-        final String talkId = getView().holder.getTalkIds();
+        int starPoint = mView.contentLayout.bookReview.getStarScore();
+        final String title = getView().contentLayout.titleEditText.getText().toString().trim();
+        final String content = getView().contentLayout.contentEditText.getMentionText().toString();
+        final String talkId = getView().contentLayout.getTopicIds();
         // imageUrls is null when no image was picked, otherwise filled by index from the upload
         // results.
         String extraJson = UgcBeanParser.buildExtraJson(imageUrls, getSelectedLabelNames(), starPoint);
@@ -160,7 +160,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
             AppRouter.openPublishSelectPost(2, "");
             return false;
         }
-        if (!checkWordCount(getView().holder.contentEdit.getText().toString().length())) {
+        if (!checkWordCount(getView().contentLayout.contentEditText.getText().toString().length())) {
             ToastUtil.showToast(ResourceUtil.getString(R.string.publisher_max_words_size_tip));
             return false;
         }
@@ -180,19 +180,19 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
      * A star of 0 means none was picked.
      */
     public boolean hasStarPoint() {
-        return mView.holder.starView.getStar() > 0;
+        return mView.contentLayout.bookReview.getStarScore() > 0;
     }
 
     // 内容至少 10 个字才可发布
     public boolean checkWordCount(int len) {
         // Also recolors the counter, so it can be called while typing. For example, 9 characters
         // returns false and shows Text_16.
-        getView().wordCountView.setTextColor(ResourceUtil.getColor(len >= 10 ? R.color.BranColor_Main_D : R.color.Text_16));
+        getView().bottomLayout.countText.setTextColor(ResourceUtil.getColor(len >= 10 ? R.color.BranColor_Main_D : R.color.Text_16));
         return len >= 10;
     }
 
     public boolean hasTalkSelected() {
-        return getView().holder.getTalkCount() > 0;
+        return getView().contentLayout.getTopicCount() > 0;
     }
 
     /**
@@ -250,8 +250,8 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
                             // At most 5 labels are kept per group. A group of 8 shows its first 5.
                             for (int i = 0; i < Math.min(labelGroup.length(), 5); i++) {
                                 NamedItem labelBean = new NamedItem();
-                                labelBean.labelId = labelGroup.optJSONObject(i).optInt("labelId");
-                                labelBean.labelName = labelGroup.optJSONObject(i).optString("labelName");
+                                labelBean.value = labelGroup.optJSONObject(i).optInt("labelId");
+                                labelBean.label = labelGroup.optJSONObject(i).optString("labelName");
                                 labels.add(labelBean);
                             }
                             labelGroups.add(labels);
@@ -282,16 +282,16 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
      * comes back as two entries. Returns null, not an empty array, when none is selected.
      */
     public String[] getSelectedLabelNames() {
-        List<ListItem> labelList = getView().holder.starView.labelAdapter.getItems();
+        List<ListItem> labelList = getView().contentLayout.bookReview.adapter.getItems();
         StringBuilder labelNames = new StringBuilder();
         for (ListItem item : labelList) {
             if (item instanceof NamedItem) {
                 NamedItem labelBean = (NamedItem) item;
-                if (labelBean.isSelected) {
+                if (labelBean.selected) {
                     if (!TextUtils.isEmpty(labelNames)) {
                         labelNames.append(",");
                     }
-                    labelNames.append(labelBean.labelName);
+                    labelNames.append(labelBean.label);
                 }
             }
         }
@@ -302,7 +302,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
      * Skips adapter entries that are not Item, so indexes here count images only.
      */
     public List<Item> getSelectedImages() {
-        List<ListItem> imageList = getView().holder.imageAdapter.getItems();
+        List<ListItem> imageList = getView().contentLayout.picAdapter.getItems();
         List<Item> imageItemList = new ArrayList<>();
         for (ListItem item : imageList) {
             if (item instanceof Item == false) continue;
@@ -354,7 +354,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
      * position counts images only, matching the filtered list passed to the preview.
      */
     public void previewImages(int[] ints, int position) {
-        List<ListItem> imageItemList = getView().holder.imageAdapter.getItems();
+        List<ListItem> imageItemList = getView().contentLayout.picAdapter.getItems();
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (ListItem item : imageItemList) {
             if (item instanceof Item == false) continue;
@@ -368,7 +368,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
      */
     public void setImages(List<Item> imageItems) {
         if (imageItems == null) return;
-        BaseAdapter adapter = getView().holder.imageAdapter;
+        BaseAdapter adapter = getView().contentLayout.picAdapter;
         List<ListItem> imageList = adapter.getItems();
         imageList.clear();
         //末尾保留添加图片的入口，选中的图片插在它前面
@@ -423,7 +423,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
      * position indexes the full adapter list, add entry included.
      */
     public void removeImage(int position) {
-        BaseAdapter adapter = getView().holder.imageAdapter;
+        BaseAdapter adapter = getView().contentLayout.picAdapter;
         adapter.getItems().remove(position);
         adapter.notifyDataSetChanged();
     }
@@ -489,7 +489,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
                 // Sets LABEL_VIEW_TYPE so the adapter draws these entries as labels.
                 labelItem.viewType = LABEL_VIEW_TYPE;
             }
-            getView().holder.starView.labelAdapter.setItems(new ArrayList<ListItem>(labels));
+            getView().contentLayout.bookReview.adapter.setItems(new ArrayList<ListItem>(labels));
         }
     }
 
@@ -531,7 +531,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
         ToastUtil.showToast(TextUtils.isEmpty(failMessage) ? ResourceUtil.getString(R.string.reply_failed_tips) : failMessage);
         LogUtil.e("CCC", "发帖失败 ：" + failMessage);
         String type = getTopicTitle(channel);
-        int wordCount = getView().holder.contentEdit.getContentText().toString().length();
+        int wordCount = getView().contentLayout.contentEditText.getMentionText().toString().length();
         ForumTracker.reportTopicSubmit(type, wordCount,
                 imageUrls == null ? 0 : imageUrls.length,
                 Math.max(channelId, 0), false, failMessage);

@@ -59,7 +59,7 @@ public class PublishSelectPresenter extends FragmentPresenter<PublishSelectFragm
             public void onError(NetException e) {
                 super.onError(e);
                 if (!isViewAttached()) return;
-                getView().resultList.showError();
+                getView().recyclerView.showError();
             }
 
             @Override
@@ -86,7 +86,7 @@ public class PublishSelectPresenter extends FragmentPresenter<PublishSelectFragm
                     }
                 }
                 // An empty list is still set, which clears the earlier results.
-                getView().resultList.setData(list, true);
+                getView().recyclerView.showItems(list, true);
             }
         }, Param.ofType1("searchStr", keyword),
                 Param.ofType1("versionTag", String.valueOf(2)),
@@ -107,7 +107,7 @@ public class PublishSelectPresenter extends FragmentPresenter<PublishSelectFragm
             public void onError(NetException e) {
                 super.onError(e);
                 if (!isViewAttached()) return;
-                getView().resultList.showError();
+                getView().recyclerView.showError();
             }
 
             @Override
@@ -125,7 +125,7 @@ public class PublishSelectPresenter extends FragmentPresenter<PublishSelectFragm
                         list.add(bean);
                     }
                 }
-                getView().resultList.setData(list, true);
+                getView().recyclerView.showItems(list, true);
             }
         }, Param.ofType1("size", String.valueOf(PAGE_SIZE)),
                 Param.ofType1("input", keyword));

@@ -97,7 +97,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().pageView.showLoadError();
+                getView().recyclerView.showError();
                 getView().replyBottomView.setVisibility(View.GONE);
             }
 
@@ -165,9 +165,9 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                     return;
                 }
                 if (lastScore == 0) {
-                    getView().pageView.showLoadError();
+                    getView().recyclerView.showError();
                 } else {
-                    getView().pageView.showLoadMoreError();
+                    getView().recyclerView.reset();
                 }
             }
 
@@ -184,7 +184,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                 if (pageNode != null) {
                     hasNext = pageNode.optBoolean("hasNext");
                 }
-                List<ListItem> items = getView().pageView.getAdapter().getItems();
+                List<ListItem> items = getView().recyclerView.getAdapter().getItems();
                 // Only the newest last item may carry the end flag. This clears it on the current
                 // last item, which is cast to SecondReplyBean.
                 if (items.size() > 0) {
@@ -219,7 +219,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                     // Topic Header
                     showTopicHeader();
                     if (newItems.size() == 0) {
-                        getView().pageView.getAdapter().addItem(new MenuItem2(1, ResourceUtil.getDimen(R.dimen.dp_280)));
+                        getView().recyclerView.getAdapter().addItem(new MenuItem2(1, ResourceUtil.getDimen(R.dimen.dp_280)));
                         getView().refreshList();
                     } else {
                         ListItem item = newItems.get(0);
@@ -231,9 +231,9 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                     }
                 }
                 // 拼接话题头部和回复列表
-                getView().pageView.getAdapter().getItems().addAll(newItems);
-                getView().pageView.getLoadMoreView().setNoMore(!hasNext);
-                getView().pageView.getAdapter().notifyDataSetChanged();
+                getView().recyclerView.getAdapter().getItems().addAll(newItems);
+                getView().recyclerView.getRecyclerView().setFooterVisible(!hasNext);
+                getView().recyclerView.getAdapter().notifyDataSetChanged();
                 // The cursor moves only while more pages exist. On the last page lastScore keeps
                 // its value.
                 if (hasNext && newItems.size() > 0) {
@@ -259,9 +259,9 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                     return;
                 }
                 if (lastScore == 0) {
-                    getView().pageView.showLoadError();
+                    getView().recyclerView.showError();
                 } else {
-                    getView().pageView.showLoadMoreError();
+                    getView().recyclerView.reset();
                 }
             }
 
@@ -272,7 +272,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                     return;
                 }
 
-                List<ListItem> items = getView().pageView.getAdapter().getItems();
+                List<ListItem> items = getView().recyclerView.getAdapter().getItems();
                 if (items.size() > 0) {
                     SecondReplyBean bean = (SecondReplyBean) items.get(items.size() - 1);
                     bean.isEndItemIndex = false;
@@ -303,20 +303,20 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                 }
                 // 拼接评论列表
                 if (lastScore == 0) {
-                    getView().pageView.setEmptyVisible(false);
+                    getView().recyclerView.setEmptyState(false);
                     // The topic header is added only for non-chapter replies. This placeholder has
                     // no fixed height.
                     if (!isChapterReply) {
-                        getView().pageView.getAdapter().addItem(topicBean);
+                        getView().recyclerView.getAdapter().addItem(topicBean);
                     }
                     if (newItems.size() == 0) {
-                        getView().pageView.getAdapter().addItem(new MenuItem2(1));
+                        getView().recyclerView.getAdapter().addItem(new MenuItem2(1));
                         getView().refreshList();
                     }
                 }
                 // setLoadMoreResult appends newItems and marks no-more when hasNext is false.
-                getView().pageView.getAdapter().startLoadMore();
-                getView().pageView.setLoadMoreResult(newItems, !hasNext);
+                getView().recyclerView.getAdapter().startLoadMore();
+                getView().recyclerView.setItems(newItems, !hasNext);
                 if (newItems.size() > 0) {
                     SecondReplyBean bean = (SecondReplyBean) newItems.get(newItems.size() - 1);
                     lastScore = bean.mChildReplyBean.createTimeTs;
@@ -333,7 +333,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
     public void insertSecondReply(String topicId, String parentId, String topReplyId, String content, String userName, String userNick, String imagesJson, int level, String extraJson, String replyId) {
         // A new reply goes to the top of the reply section and takes over the first-item flag. If
         // the reply count header sits at index 0, its replyNum goes up by one.
-        BaseAdapter adapter = getView().pageView.getAdapter();
+        BaseAdapter adapter = getView().recyclerView.getAdapter();
         SecondReplyBean bean = buildSecondReply(topicId, parentId, topReplyId, content, VipUtil.getDisplayName(), VipUtil.getSessionId(), userNick, userName, level, UgcBeanParser.parseImageUrls(imagesJson), extraJson, replyId);
         List<ListItem> items = adapter.getItems();
         if (items.size() > 0) {
@@ -376,7 +376,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
     @Override
     public boolean isLastItem(int position) {
         // Positions are zero-based, e.g. with 5 items position 4 is last.
-        return getView().pageView.getAdapter().getItems().size() == position + 1;
+        return getView().recyclerView.getAdapter().getItems().size() == position + 1;
     }
 
     /**
@@ -404,18 +404,18 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
      * 主话题不可用时显示占位UI
      */
     private void showEmptyState(String errorPrompt) {
-        getView().pageView.setEmptyText(errorPrompt);
-        getView().pageView.setEmptyVisible(true);
+        getView().recyclerView.setEmptyText(errorPrompt);
+        getView().recyclerView.setEmptyState(true);
         getView().replyBottomView.setVisibility(View.GONE);
         // The status text is cleared, along with the list and bottom bar, for a deleted topic.
-        getView().statusView.setStatusText("");
+        getView().recyclerView.setTips("");
     }
 
     /**
      * 显示主话题
      */
     private void showTopicHeader() {
-        getView().pageView.setEmptyVisible(false);
-        getView().pageView.getAdapter().addItem(topicBean);
+        getView().recyclerView.setEmptyState(false);
+        getView().recyclerView.getAdapter().addItem(topicBean);
     }
 }

@@ -75,7 +75,7 @@ public class ReplyPublishPresenter extends FragmentPresenter<ReplyPublishFragmen
             topReplyId = bundle.getString("topReplyId");
             replyLevel = bundle.getInt("level");
             isChapterReply = bundle.getBoolean("isChapterReply");
-            insertTopReplyId = bundle.getString(ReplyPublishFragment.FRAGMENT_INSERT_TOP_REPLY_ID);
+            insertTopReplyId = bundle.getString(ReplyPublishFragment.RESULT_INSERT_TOP_REPLY_ID);
             userName = bundle.getString("user_name");
             userNick = bundle.getString("user_nick");
             // 设置回复Hint
@@ -292,14 +292,14 @@ public class ReplyPublishPresenter extends FragmentPresenter<ReplyPublishFragmen
         // extras.
         String replyId = node.optString("replyId");
         ForumTracker.reportReplySubmit(topicId, channel, replyLevel, content.length(), imagePaths == null ? 0 : imagePaths.length, true, null);
-        intent.putExtra(ReplyPublishFragment.FRAGMENT_REPLY_ID, replyId);
+        intent.putExtra(ReplyPublishFragment.RESULT_REPLY_ID, replyId);
         intent.putExtra("topicId", topicId);
         intent.putExtra("parentId", parentId);
-        intent.putExtra(ReplyPublishFragment.FRAGMENT_INSERT_TOP_REPLY_ID, insertTopReplyId);
-        intent.putExtra(ReplyPublishFragment.FRAGMENT_TOP_REPLY_ID, topReplyId);
-        intent.putExtra(ReplyPublishFragment.FRAGMENT_CONTENT, content);
-        intent.putExtra(ReplyPublishFragment.FRAGMENT_REPLY_LEVEL, replyLevel);
-        intent.putExtra(ReplyPublishFragment.FRAGMENT_EXTRA_JSON, externJson);
+        intent.putExtra(ReplyPublishFragment.RESULT_INSERT_TOP_REPLY_ID, insertTopReplyId);
+        intent.putExtra(ReplyPublishFragment.RESULT_TOP_REPLY_ID, topReplyId);
+        intent.putExtra(ReplyPublishFragment.RESULT_CONTENT, content);
+        intent.putExtra(ReplyPublishFragment.RESULT_LEVEL, replyLevel);
+        intent.putExtra(ReplyPublishFragment.RESULT_EXTRA_JSON, externJson);
         intent.putExtra("user_name", userName);
         intent.putExtra("user_nick", userNick);
         getView().setResult(Activity.RESULT_OK, intent);

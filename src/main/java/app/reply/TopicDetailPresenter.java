@@ -176,7 +176,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                     //如果回复列表为空，显示暂无数据
                     if (beans.size() == 0) {
                         getView().recyclerView.getAdapter().addItem(new MenuItem2(1, ResourceUtil.getDimen(R.dimen.dp_280)));
-                        getView().showEmptyReply();
+                        getView().refreshList();
                     }
                 }
                 //添加回复列表
@@ -279,7 +279,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
 
     private void renderTopic() {
         //绑定标题栏用户信息
-        getView().titleUserInfoView.bindTopic(topic, false);
+        getView().titleUserInfoView.bindTopicUser(topic, false);
         // 添加帖子
         getView().recyclerView.getAdapter().getItems().add(topic);
         if (replyBean != null) {
@@ -380,11 +380,11 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
         // 埋点
         reportTopicView(this.topic);
         getView().replyBottomView.likeView.setLiked(this.topic.mIsLike);
-        getView().replyBottomView.likeNumView.setTextColor(this.topic.mIsLike ? ResourceUtil.getColor(R.color.Text_80) : ResourceUtil.getColor(R.color.Text_40));
-        getView().replyBottomView.likeNumView.setText(TextFormatter.formatCountCapped(this.topic.likeNum));
+        getView().replyBottomView.likeCountView.setTextColor(this.topic.mIsLike ? ResourceUtil.getColor(R.color.Text_80) : ResourceUtil.getColor(R.color.Text_40));
+        getView().replyBottomView.likeCountView.setText(TextFormatter.formatCountCapped(this.topic.likeNum));
         if (VipUtil.isCurrentUser(topic.userName)) {
-            getView().titleUserInfoView.followButton.setVisibility(View.GONE);
-            getView().titleUserInfoView.followButton.setEnabled(false);
+            getView().titleUserInfoView.followLayout.setVisibility(View.GONE);
+            getView().titleUserInfoView.followLayout.setEnabled(false);
         } else {
             loadFollowStatus(this.topic.userName);
         }
@@ -410,9 +410,9 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                         topic.profileBean.followStatus = followState ? 1 : 3;
                         topic.mShowFollow = !topic.profileBean.isFollowed();
                     }
-                    getView().titleUserInfoView.followButton.setVisibility(topic.profileBean.isFollowed() ? View.GONE : View.VISIBLE);
+                    getView().titleUserInfoView.followLayout.setVisibility(topic.profileBean.isFollowed() ? View.GONE : View.VISIBLE);
                     // 重新对齐文字内容
-                    getView().titleUserInfoView.nameView.setContentWidth(getView().titleUserInfoView.nameView.getContentWidth() + ResourceUtil.getDimen(R.dimen.dp_63));
+                    getView().titleUserInfoView.avatarNameView.setNameMaxWidth(getView().titleUserInfoView.avatarNameView.getNameMaxWidth() + ResourceUtil.getDimen(R.dimen.dp_63));
                     if (getView().recyclerView.getAdapter().getItems().size() > 0) {
                         getView().recyclerView.getAdapter().notifyItemChanged(0);
                     }
@@ -425,7 +425,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
 
     public void hideFollowButton() {
         if (!isViewAttached()) return;
-        getView().titleUserInfoView.followButton.setVisibility(View.GONE);
+        getView().titleUserInfoView.followLayout.setVisibility(View.GONE);
         // 更新帖子的关注状态并刷新帖子项
         if (getView().recyclerView.getAdapter().getItems().size() > 0) {
             ((TopicBean) getView().recyclerView.getAdapter().getItems().get(0)).profileBean.followStatus = 1;

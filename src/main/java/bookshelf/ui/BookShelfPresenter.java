@@ -83,8 +83,8 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
     public void enterEditMode() {
         DisplayMode.getInstance().setSecondMode();
         BookShelfFragment ft = (BookShelfFragment) getView();
-        ft.showEditPanel();
-        ft.shelfLayout.editBar.setEditing(isShelfMode, true);
+        ft.moveShelfToBottom();
+        ft.shelfLayout.titleView.setMode(isShelfMode, true);
     }
 
     // exit edit mode
@@ -93,7 +93,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
         BookShelfFragment ft = (BookShelfFragment) getView();
         ft.removeShelfView();
         selectAll(false);
-        ft.shelfLayout.editBar.setEditing(isShelfMode, false);
+        ft.shelfLayout.titleView.setMode(isShelfMode, false);
     }
 
     // fetch latest progress from server once (shelf mode)
@@ -209,7 +209,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
     public void refreshList() {
         DisplayMode mode = DisplayMode.getInstance();
         // Does nothing until the display mode is ready.
-        if (!mode.ready) {
+        if (!mode.enabled) {
             return;
         }
 
@@ -237,12 +237,12 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                 shelfList.add(delItem);
             }
             if (shelfList.size() > 0) {
-                ((BookShelfFragment) getView()).shelfLayout.adapter.setItems(shelfList);
-                ((BookShelfFragment) getView()).shelfLayout.emptyView.show(false);
+                ((BookShelfFragment) getView()).shelfLayout.adapter.setItems(new ArrayList<>(shelfList));
+                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyState(false);
             } else {
-                ((BookShelfFragment) getView()).shelfLayout.emptyView.setTip(ResourceUtil.getString(R.string.bookshelf_empty_tip));
-                ((BookShelfFragment) getView()).shelfLayout.emptyView.getActionButton().bind(ResourceUtil.getString(R.string.bookshelf_goto_world), true, () -> AppRouter.openHomeTab(0));
-                ((BookShelfFragment) getView()).shelfLayout.emptyView.show(shelfList.size() == 0);
+                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyText(ResourceUtil.getString(R.string.bookshelf_empty_tip));
+                ((BookShelfFragment) getView()).shelfLayout.pageView.getCompositeView().setEmptyAction(ResourceUtil.getString(R.string.bookshelf_goto_world), true, () -> AppRouter.openHomeTab(0));
+                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyState(shelfList.size() == 0);
             }
 
             // fetch remote progress once
@@ -307,12 +307,12 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
             }
 
             if (newList.size() > 0) {
-                ((BookShelfFragment) getView()).shelfLayout.adapter.setItems(newList);
-                ((BookShelfFragment) getView()).shelfLayout.emptyView.show(false);
+                ((BookShelfFragment) getView()).shelfLayout.adapter.setItems(new ArrayList<>(newList));
+                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyState(false);
             } else {
-                ((BookShelfFragment) getView()).shelfLayout.emptyView.setTip(ResourceUtil.getString(R.string.browse_history_no));
-                ((BookShelfFragment) getView()).shelfLayout.emptyView.getActionButton().bind(ResourceUtil.getString(R.string.bookshelf_goto_world), true, () -> AppRouter.openHomeTab(0));
-                ((BookShelfFragment) getView()).shelfLayout.emptyView.show(newList.size() == 0);
+                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyText(ResourceUtil.getString(R.string.browse_history_no));
+                ((BookShelfFragment) getView()).shelfLayout.pageView.getCompositeView().setEmptyAction(ResourceUtil.getString(R.string.bookshelf_goto_world), true, () -> AppRouter.openHomeTab(0));
+                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyState(newList.size() == 0);
             }
         }
     }
@@ -416,7 +416,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
             if (BookShelfManager.isOnShelf(item.bookId)) {
                 continue;
             }
-            BookShelfManager.addBook(item.bookId, item.bookName, item.coverUrl, false, item.bookType);
+            BookShelfManager.addBookQuick(item.bookId, item.bookName, item.coverUrl, false, item.bookType);
         }
 
         ToastUtil.hideLoading();
@@ -468,9 +468,9 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
             }
         }
 
-        ((BookShelfFragment) getView()).shelfLayout.editBar.setAllSelected(selectedNum == (list.size() - (isShelfMode ? 1 : 0)));
-        ((BookShelfFragment) getView()).shelfLayout.bottomBar.update(isShelfMode, selectedNum);
-        ((BookShelfFragment) getView()).shelfLayout.editBar.setSelectedCount(selectedNum);
+        ((BookShelfFragment) getView()).shelfLayout.titleView.setSelectAllText(selectedNum == (list.size() - (isShelfMode ? 1 : 0)));
+        ((BookShelfFragment) getView()).shelfLayout.bottomView.updateButtons(isShelfMode, selectedNum);
+        ((BookShelfFragment) getView()).shelfLayout.titleView.setSelectedCount(selectedNum);
 
     }
 }

@@ -434,7 +434,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                                     ViewTypes.viewType6, len, false);
                             BookJsonParser.applyHeaderInfo(item, boardInfo);
                             item.headOrTail = CardBackgroundHelper.MIDDLE;
-                            item.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            item.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             // Vertical covers need at least 1 book to be shown.
                             if (item.topics != null && item.topics.size() >= 1) {
                                 feedItems.add(item);
@@ -448,7 +448,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                                     ViewTypes.viewType2, len, false);
                             BookJsonParser.applyHeaderInfo(item, boardInfo);
                             item.headOrTail = CardBackgroundHelper.MIDDLE;
-                            item.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            item.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             // Horizontal covers need at least 4 books to be shown, otherwise the
                             // board is dropped.
                             if (item.topics != null && item.topics.size() >= 4) {
@@ -468,10 +468,10 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                             if (!TextUtils.isEmpty(item.jumpUrl) && (item.jumpUrl.contains("readerapp://native/book/category/detail")
                                     || item.jumpUrl.contains("readerapp://native/book/label/list")
                                     || item.jumpUrl.contains("readerapp://native/book/board/list"))) {
-                                item.showMore = false;
+                                item.more = false;
                             }
                             item.headOrTail = CardBackgroundHelper.MIDDLE;
-                            item.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            item.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             boardItems.add(item);
                         }
                     } else if (boardType.equals("topic-List")) {
@@ -571,7 +571,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                             BookCardItem bookCardItem = new BookCardItem(bookInfo, worldId, worldTitle, content, picUrl);
                             bookCardItem.headOrTail = CardBackgroundHelper.MIDDLE;
                             BookJsonParser.applyHeaderInfo(bookCardItem, boardInfo);
-                            bookCardItem.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            bookCardItem.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             if (bookInfo != null || !TextUtils.isEmpty(worldId)) {
                                 feedItems.add(bookCardItem);
                             }

@@ -327,6 +327,7 @@ public class BookInfoCache {
                 bookInfo.inspiritFree = jo.optInt("inspiritFree") == 1;
                 bookInfo.classificationLevelOne = jo.optInt("classificationLevelOne", 1);
                 bookInfo.description = jo.optString("description");
+                bookInfo.skinId = jo.optString("skinId");
 
                 //顶层字段为空时从嵌套对象中读取
                 bookInfo.rankPosition = jo.optString("rankPosition");
@@ -872,7 +873,7 @@ public class BookInfoCache {
     }
 
     public void draw(Canvas canvas) {
-        cache.drawCard(canvas);
+        cache.draw(canvas);
     }
 
     @NonNull

@@ -82,13 +82,13 @@ public class CardBackgroundDrawer {
             canvas.drawColor(backgroundColor);
         } else {
             if (host != null && host.isSkinShown()) {
-                canvas.drawColor(host.getSkin().backgroundColor);
-                Bitmap bitmap = useAltImage ? host.getSkin().altBitmap : host.getSkin().bitmap;
+                canvas.drawColor(host.getSkin().bgColor);
+                Bitmap bitmap = useAltImage ? host.getSkin().menuOtherTexture : host.getSkin().menuTexture;
                 if (!ImageUtil.isRecycle(bitmap)) {
                     // The bitmap is aligned to the bottom edge. For example, a height of 300, a
                     // bitmap of 200 and an offset of 10 draw at y = 110.
                     canvas.drawBitmap(bitmap, 0,
-                            (useAltImage ? host.getSkin().altBottomOffset : host.getSkin().bottomOffset) + bounds.height() - bitmap.getHeight(), null);
+                            (useAltImage ? host.getSkin().maskOtherMenuOffset : host.getSkin().maskMenuOffset) + bounds.height() - bitmap.getHeight(), null);
                 }
             } else {
                 canvas.drawColor(ReadConfig.getBgColor());

@@ -68,7 +68,7 @@ public class ChapterUgcController {
         lastWidth = width;
 
         // 检测视图尺寸是否需要更新
-        Pair<Boolean, int[]> titleRes = model.authorInfo.measure(width, layoutChanged, titleView.getView().getHeight());
+        Pair<Boolean, int[]> titleRes = model.authorInfo.layout(width, layoutChanged, titleView.getView().getHeight());
         Pair<Boolean, int[]> dataRes = model.tailInfo.checkItemIds(width, layoutChanged, night,
                 contentViews.columns,
                 contentViews.getHeaderHeight(),
@@ -176,7 +176,7 @@ public class ChapterUgcController {
         int[] p = new int[]{tx, ty};
         // contentViews reads p after authorInfo.onTouch has received it, so any change made to p
         // there carries over.
-        if (modelData.authorInfo.onTouch(height, width, imageWidth, gap, event, listener, p, skinLoader)) {
+        if (modelData.authorInfo.handleClick(height, width, imageWidth, gap, event, listener, p, skinLoader)) {
             return true;
         }
         int drawHeight = (modelData.authorInfo.offsets == null ? 0 : modelData.authorInfo.offsets.length);

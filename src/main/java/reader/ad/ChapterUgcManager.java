@@ -361,7 +361,7 @@ public class ChapterUgcManager {
         // Chapters without a bean are ignored; unlike getItem, this does not create one.
         ChapterTailBean item = items.get(chapterId);
         if (item != null) {
-            item.authorInfo.setLineOffsets(chapterId, lineOffsets, listener);
+            item.authorInfo.updateVoteData(chapterId, lineOffsets, listener);
         }
     }
 

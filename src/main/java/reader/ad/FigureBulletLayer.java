@@ -190,8 +190,8 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
             // 夜间模式蒙层
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             ThemeView nightView = new ThemeView(context2);
-            nightView.applyTheme(isNight);
-            nightView.setNightDrawable(ResourceUtil.getDrawable(R.drawable.shape_reading_nightimgmas));
+            nightView.setNightMode(isNight);
+            nightView.setNightBackground(ResourceUtil.getDrawable(R.drawable.shape_reading_nightimgmas));
             container.addView(nightView, params);
 
             // 加载聊图的弹幕数据
@@ -239,7 +239,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
             container.layout(0, 0, container.getMeasuredWidth(), container.getMeasuredHeight());
         }
         container.setBackgroundColor(getBackgroundColor());
-        container.applyTheme(isNight);
+        container.setNightMode(isNight);
         imageView.setNightMode(isNight);
         // 封面取色
         if (topView.getTagBgColor() == Color.WHITE) {
@@ -329,7 +329,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
     }
 
     @Override
-    public boolean onInterceptTouch(AlbumChapterElement data, MotionEvent ev) {
+    public boolean onTap(AlbumChapterElement data, MotionEvent ev) {
         //当手指在非bottomview时拦截手势弹幕中
         int y = (int) ev.getY();
         // Any touch above the bottom bar is taken by the bullet layer, and the top view's touch
@@ -342,7 +342,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
     }
 
     @Override
-    public boolean onTouchBullet(AlbumChapterElement data, MotionEvent ev) {
+    public boolean onTouch(AlbumChapterElement data, MotionEvent ev) {
         if (container != null && bottomView != null) {
             if ((int) ev.getY() < bottomView.getTop()) {
                 //手势操作弹幕
@@ -604,7 +604,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
         }
 
         @Override
-        public void onDoubleTap2(MotionEvent e) {
+        public void onDoubleTap(MotionEvent e) {
             // Double taps are ignored while the login screen is on top, or when the login check
             // fails.
             if (AbsAppHelper.getCurActivity().getClass().getName().contains(LoginActivity.getLogTag())) {

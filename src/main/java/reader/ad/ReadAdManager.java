@@ -54,7 +54,7 @@ public class ReadAdManager {
     private final ReadEngine       readEngine;
     private final ReadingAdView     textAdHandler;
     private final AdAlbumView  imageAdHandler;
-    private final FigureBulletLayer         tailAdHandler;
+    public final FigureBulletLayer         tailAdHandler;
     private final RedPacketAdView  redPacketAdHandler;
     private final TalkAdView       talkAdHandler;
     /**
@@ -251,7 +251,7 @@ public class ReadAdManager {
                                     log("图片类型，无图片，跳过，id=" + id);
                                     continue;// 没有图片url，无法下载图片
                                 }
-                                adImage.albums = new AdAlbumItemBean[]{new AdAlbumItemBean(imgUrl, ReadingUiHelper.getAdChapterTailPath(bookId, imgUrl))};
+                                adImage.albums = new AdAlbumItemBean[]{new AdAlbumItemBean(imgUrl, ReadingUiHelper.getAdChapterTailPath(bookId, imgUrl), -1)};
                                 pendingImages.incrementAndGet();
                             }
                             adElement = adImage;

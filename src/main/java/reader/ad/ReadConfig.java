@@ -115,6 +115,13 @@ public class ReadConfig {
     }
 
     /**
+     * 获取文字颜色（皮肤不带正文文字色，皮肤显示时也用阅读文字色）
+     */
+    public static int getStyledTextColor(SkinLoader skinLoader) {
+        return TEXT_COLOR_80;
+    }
+
+    /**
      * 获取高亮背景色，皮肤显示时使用皮肤的高亮色
      */
     public static int getStyledHighlightColor(SkinLoader skinLoader) {

@@ -58,7 +58,7 @@ public class ReadingAdView extends AbsAdView<ChapterPlaceholderElement> {
      * title also changes sequence and reports a page change.
      */
     @Override
-    public boolean onTouchEvent(ChapterPlaceholderElement drawElement, MotionEvent event) {
+    public boolean onTouch(ChapterPlaceholderElement drawElement, MotionEvent event) {
         boolean isInterceptTouch = false;
         if (rootLayout != null) {
             boolean isDispatchEvent = rootLayout.dispatchTouchEvent(event);
@@ -84,8 +84,8 @@ public class ReadingAdView extends AbsAdView<ChapterPlaceholderElement> {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void updateView(boolean nightMode, ChapterPlaceholderElement element, int viewWidth, int viewHeight, int horizontalPadding) {
-        super.updateView(nightMode, element, viewWidth, viewHeight, horizontalPadding);
+    public void bindAd(boolean nightMode, ChapterPlaceholderElement element, int viewWidth, int viewHeight, int horizontalPadding) {
+        super.bindAd(nightMode, element, viewWidth, viewHeight, horizontalPadding);
         // The views are built once. Later calls only update text, visibility and padding.
         if (rootLayout == null) {
             rootLayout = new ThemeFrameLayout(context);

@@ -79,7 +79,7 @@ public class RedPacketAdView extends AbsAdView<ChapterTextElement> {
     }
 
     @Override
-    public boolean onTouchEvent(ChapterTextElement data, MotionEvent event) {
+    public boolean onTouch(ChapterTextElement data, MotionEvent event) {
         // The event goes to rootLayout first, so its children see it. The red packet area is
         // clickable, which is what lets dispatchTouchEvent report consumption.
         boolean result = false;
@@ -116,9 +116,9 @@ public class RedPacketAdView extends AbsAdView<ChapterTextElement> {
     }
 
     @Override
-    public void bind(boolean force, @Nullable final ChapterTextElement data, int width, int height,
+    public void bindAd(boolean force, @Nullable final ChapterTextElement data, int width, int height,
                      int paddingHorizontal) {
-        super.bind(force, data, width, height, paddingHorizontal);
+        super.bindAd(force, data, width, height, paddingHorizontal);
         // 初始化View
         if (rootLayout == null) {
             spacing = ResourceUtil.getDimen(R.dimen.dp_28);

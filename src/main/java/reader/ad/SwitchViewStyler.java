@@ -23,10 +23,10 @@ public class SwitchViewStyler {
         // With no skin shown, false is passed along with all four colors set to 0.
         switchView.setCustomColors(
                 isCustomSkin,
-                isCustomSkin ? host.getSkin().switchBgOn : 0,
-                isCustomSkin ? host.getSkin().switchThumbOn : 0,
-                isCustomSkin ? host.getSkin().switchBgOff : 0,
-                isCustomSkin ? host.getSkin().switchThumbOff : 0
+                isCustomSkin ? host.getSkin().mainColor : 0,
+                isCustomSkin ? host.getSkin().btnDefaultColor : 0,
+                isCustomSkin ? host.getSkin().text16Color : 0,
+                isCustomSkin ? host.getSkin().btnDefaultColor : 0
         );
     }
 }

@@ -132,7 +132,7 @@ public class TalkAdView extends AbsAdView<TalkAd> {
     }
 
     @Override
-    public boolean onTouchEvent(TalkAd data, MotionEvent event) {
+    public boolean onTouch(TalkAd data, MotionEvent event) {
         boolean result = false;
         if (rootLayout != null) {
             boolean isConsume = rootLayout.dispatchTouchEvent(event);
@@ -190,9 +190,9 @@ public class TalkAdView extends AbsAdView<TalkAd> {
     }
 
     @Override
-    public void bind(boolean force, @Nullable final TalkAd data, int width, int height,
+    public void bindAd(boolean force, @Nullable final TalkAd data, int width, int height,
                      int paddingHorizontal) {
-        super.bind(force, data, width, height, paddingHorizontal);
+        super.bindAd(force, data, width, height, paddingHorizontal);
         // 初始化View
         if (rootLayout == null) {
             // Fixed vertical space besides talkLayout. updateTopicVisibility subtracts it from the

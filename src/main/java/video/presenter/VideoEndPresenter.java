@@ -50,58 +50,58 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
     private void showLoading() {
         // This shows the loadingView error state, not the spinner. loadData turns on the spinner
         // itself.
-        getView().loadingView.setVisibility(View.VISIBLE);
-        getView().loadingView.showError();
-        getView().contentView.setVisibility(View.GONE);
+        getView().compositeView.setVisibility(View.VISIBLE);
+        getView().compositeView.showLoading();
+        getView().contentLayout.setVisibility(View.GONE);
     }
 
     private void showContent() {
-        getView().loadingView.setVisibility(View.GONE);
-        getView().contentView.setVisibility(View.VISIBLE);
+        getView().compositeView.setVisibility(View.GONE);
+        getView().contentLayout.setVisibility(View.VISIBLE);
         // book is non-null here because loadData only calls this after a book has been parsed.
         if (book.finished) {
-            getView().finishTipText.setText(ResourceUtil.getString(R.string.video_finish_already));
-            getView().followLayout.setVisibility(View.GONE);
+            getView().titleView.setText(ResourceUtil.getString(R.string.video_finish_already));
+            getView().updateNotifyLayout.setVisibility(View.GONE);
         } else {
-            getView().finishTipText.setText(ResourceUtil.getString(R.string.video_most_update));
-            getView().followLayout.setVisibility(View.VISIBLE);
+            getView().titleView.setText(ResourceUtil.getString(R.string.video_most_update));
+            getView().updateNotifyLayout.setVisibility(View.VISIBLE);
         }
         // Slots are filled by index. Only the first three recommendations are shown and any
         // further entries in topics are ignored.
         if (recommend != null && recommend.topics != null && recommend.topics.size() >= 1) {
-            getView().recommendTitle.setVisibility(View.VISIBLE);
-            getView().firstRecommendLayout.setVisibility(View.VISIBLE);
+            getView().moreVideoTitle.setVisibility(View.VISIBLE);
+            getView().firstVideoLayout.setVisibility(View.VISIBLE);
 
             BookInfo firsBook = recommend.topics.get(0);
-            getView().firstCoverView.bindBook(firsBook);
-            getView().firstNameText.setText(firsBook.title);
+            getView().firstCoverView.bindVideoInfo(firsBook);
+            getView().firstTitleView.setText(firsBook.title);
             if (recommend.topics.size() >= 2) {
-                getView().secondRecommendLayout.setVisibility(View.VISIBLE);
+                getView().secondVideoLayout.setVisibility(View.VISIBLE);
                 BookInfo secondBook = recommend.topics.get(1);
-                getView().secondCoverView.bindBook(secondBook);
-                getView().secondNameText.setText(secondBook.title);
+                getView().secondCoverView.bindVideoInfo(secondBook);
+                getView().secondTitleView.setText(secondBook.title);
             } else {
                 // INVISIBLE rather than GONE keeps the empty slot's space in the layout.
-                getView().secondRecommendLayout.setVisibility(View.INVISIBLE);
+                getView().secondVideoLayout.setVisibility(View.INVISIBLE);
             }
 
             if (recommend.topics.size() >= 3) {
-                getView().thirdRecommendLayout.setVisibility(View.VISIBLE);
+                getView().thirdVideoLayout.setVisibility(View.VISIBLE);
                 BookInfo thirdBook = recommend.topics.get(2);
-                getView().thirdCoverView.bindBook(thirdBook);
-                getView().thirdNameText.setText(thirdBook.title);
+                getView().thirdCoverView.bindVideoInfo(thirdBook);
+                getView().thirdTitleView.setText(thirdBook.title);
             } else {
-                getView().thirdRecommendLayout.setVisibility(View.INVISIBLE);
+                getView().thirdVideoLayout.setVisibility(View.INVISIBLE);
             }
             // The countdown only starts when at least one recommendation is on screen.
-            getView().countDownView.setVisibility(View.VISIBLE);
+            getView().playNextView.setVisibility(View.VISIBLE);
             getView().startCountDown();
         } else {
-            getView().countDownView.setVisibility(View.GONE);
-            getView().recommendTitle.setVisibility(View.INVISIBLE);
-            getView().firstRecommendLayout.setVisibility(View.INVISIBLE);
-            getView().secondRecommendLayout.setVisibility(View.INVISIBLE);
-            getView().thirdRecommendLayout.setVisibility(View.INVISIBLE);
+            getView().playNextView.setVisibility(View.GONE);
+            getView().moreVideoTitle.setVisibility(View.INVISIBLE);
+            getView().firstVideoLayout.setVisibility(View.INVISIBLE);
+            getView().secondVideoLayout.setVisibility(View.INVISIBLE);
+            getView().thirdVideoLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -117,7 +117,7 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().followButton.setFollowed(on);
+                getView().updateSwitch.setChecked(on);
             }
         }, videoId);
     }
@@ -127,19 +127,19 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
             showLoading();
             return;
         }
-        getView().loadingView.setVisibility(View.VISIBLE);
-        getView().loadingView.showLoading();
-        getView().contentView.setVisibility(View.GONE);
+        getView().compositeView.setVisibility(View.VISIBLE);
+        getView().compositeView.showContent();
+        getView().contentLayout.setVisibility(View.GONE);
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.audioPlayUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
             @Override
-            public void onFail(final NetException e) {
-                super.onFail(e);
+            public void onError(final NetException e) {
+                super.onError(e);
                 showLoading();
             }
 
             @Override
-            public void onSuccess(final JSONObject json, boolean fromCache) {
-                super.onSuccess(json, fromCache);
+            public void onResult(final JSONObject json, boolean fromCache) {
+                super.onResult(json, fromCache);
                 // Fields are only overwritten when present. A response without "book" keeps a book
                 // from an earlier load, and a missing or empty "recommendBooks" keeps the previous
                 // recommendations.

@@ -61,34 +61,34 @@ public class VideoEpisodePresenter extends FragmentPresenter<VideoEpisodeFragmen
      private void refreshAndScrollTo(final int position) {
         if (NetUtil.isInvalid()) {
             ToastUtil.showToast(R.string.common_net_error);
-            getView().episodeListView.setData(episodeItems, true);
-            getView().episodeListView.getRecyclerView().scrollToPosition(position);
+            getView().episodeList.showItems(episodeItems, true);
+            getView().episodeList.getRecyclerView().scrollToPosition(position);
             return;
         }
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.chaptersCheckUrl, new TaggedLogCallback<JSONObject>("ReadEngine") {
             @Override
-            public void onFail(final NetException e) {
-                super.onFail(e);
+            public void onError(final NetException e) {
+                super.onError(e);
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().episodeListView.setData(episodeItems, true);
-                getView().episodeListView.getRecyclerView().scrollToPosition(position);
+                getView().episodeList.showItems(episodeItems, true);
+                getView().episodeList.getRecyclerView().scrollToPosition(position);
             }
 
             @Override
-            public void onSuccess(final JSONObject json, boolean fromCache) {
+            public void onResult(final JSONObject json, boolean fromCache) {
                 // The response may arrive after the fragment is detached.
                 if (!isViewAttached()) {
                     return;
                 }
                 if (json != null && TextUtils.equals(json.optString("saleType"), "SINGLE")) {
 
-                    getView().episodeListView.setData(episodeItems, true);
-                    getView().episodeListView.getRecyclerView().scrollToPosition(position);
+                    getView().episodeList.showItems(episodeItems, true);
+                    getView().episodeList.getRecyclerView().scrollToPosition(position);
                 } else {
-                    getView().episodeListView.setData(episodeItems, true);
-                    getView().episodeListView.getRecyclerView().scrollToPosition(position);
+                    getView().episodeList.showItems(episodeItems, true);
+                    getView().episodeList.getRecyclerView().scrollToPosition(position);
                 }
             }
         }, Param.ofType1("bookId", String.valueOf(videoId)),
@@ -108,7 +108,7 @@ public class VideoEpisodePresenter extends FragmentPresenter<VideoEpisodeFragmen
     public void loadChapters() {
         ChapterCatalog.requestCatalog(videoId, new ChapterCatalog.CatalogCallback() {
             @Override
-            public void onLoaded(boolean fromCache, @NonNull ChapterCatalog catalog) {
+            public void onResult(boolean fromCache, @NonNull ChapterCatalog catalog) {
                 // If chapters is null, the list stays empty and the scroll goes to position 0.
                 chapters = catalog.getChapters();
 

@@ -66,47 +66,47 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
 
     // Used when there is no network or the request failed
     private void showLoading() {
-        getView().loadingView.setVisibility(View.VISIBLE);
+        getView().compositeView.setVisibility(View.VISIBLE);
         // This shows the loadingView error state, not the spinner. loadData turns on the spinner
         // itself.
-        getView().loadingView.showError();
-        getView().contentView.setVisibility(View.GONE);
+        getView().compositeView.showLoading();
+        getView().contentLayout.setVisibility(View.GONE);
     }
 
     @SuppressLint("SetTextI18n")
     private void renderContent() {
-        getView().loadingView.setVisibility(View.GONE);
-        getView().contentView.setVisibility(View.VISIBLE);
+        getView().compositeView.setVisibility(View.GONE);
+        getView().contentLayout.setVisibility(View.VISIBLE);
 
-        getView().coverView.setImageUrl(coverUrl);
-        getView().nameText.setText(bookName);
-        getView().categoryView.setContent(category);
+        getView().bookCover.setImage(coverUrl);
+        getView().nameView.setText(bookName);
+        getView().descView.setText(category);
         if (isUpdating) {
             // Both branches build "<count> • <status>", for example "N episodes • updating". Only
             // the updating branch shows the update reminder.
-            getView().episodeInfoText.setText(ResourceUtil.getString(R.string.video_all_episode, chapterCount) + " \u2022 " + ResourceUtil.getString(R.string.in_updating));
-            getView().updateRemindText.setVisibility(View.VISIBLE);
-            getView().updateRemindLayout.setVisibility(View.VISIBLE);
+            getView().subtitleView.setText(ResourceUtil.getString(R.string.video_all_episode, chapterCount) + " \u2022 " + ResourceUtil.getString(R.string.in_updating));
+            getView().dividerView.setVisibility(View.VISIBLE);
+            getView().updateLayout.setVisibility(View.VISIBLE);
         } else {
-            getView().episodeInfoText.setText(ResourceUtil.getString(R.string.video_all_episode, chapterCount) + " \u2022 " + ResourceUtil.getString(R.string.read_book_status_completed));
-            getView().updateRemindText.setVisibility(View.GONE);
-            getView().updateRemindLayout.setVisibility(View.GONE);
+            getView().subtitleView.setText(ResourceUtil.getString(R.string.video_all_episode, chapterCount) + " \u2022 " + ResourceUtil.getString(R.string.read_book_status_completed));
+            getView().dividerView.setVisibility(View.GONE);
+            getView().updateLayout.setVisibility(View.GONE);
         }
         // The level line needs both names. With one missing the line is hidden rather than shown
         // half empty.
         if (!TextUtils.isEmpty(firstLevelName) && !TextUtils.isEmpty(secondLevelName)) {
-            getView().levelText.setVisibility(View.VISIBLE);
-            getView().levelText.setText(firstLevelName + " \u2022 " + secondLevelName);
+            getView().detailView.setVisibility(View.VISIBLE);
+            getView().detailView.setText(firstLevelName + " \u2022 " + secondLevelName);
         } else {
-            getView().levelText.setVisibility(View.GONE);
+            getView().detailView.setVisibility(View.GONE);
         }
 
         if (labels != null && labels.size() > 0) {
-            getView().tagView.setTagBackground(ResourceUtil.getColor(R.color.Bg_FloatContentCardLight));
-            getView().tagView.setTags(labels, 4);
-            getView().tagView.setVisibility(View.VISIBLE);
+            getView().labelLayout.setTagBackground(ResourceUtil.getColor(R.color.Bg_FloatContentCardLight));
+            getView().labelLayout.setLabels(labels, 4);
+            getView().labelLayout.setVisibility(View.VISIBLE);
         } else {
-            getView().tagView.setVisibility(View.GONE);
+            getView().labelLayout.setVisibility(View.GONE);
         }
 
         // The cover is loaded again at screen size only to extract a color for the header
@@ -127,7 +127,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView().headerBgView.setBackground(ImageUtil.getShapeRoundBg(0, 0, AppConstants.DP_12, nightColor));
+                        getView().infoLayout.setBackground(ImageUtil.getShapeRoundBg(0, 0, AppConstants.DP_12, nightColor));
                     }
                 });
             }
@@ -145,7 +145,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().followButton.setFollowed(on);
+                getView().switchUpdate.setChecked(on);
             }
         }, videoId);
     }
@@ -156,13 +156,13 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
             showLoading();
             return;
         }
-        getView().loadingView.setVisibility(View.VISIBLE);
-        getView().loadingView.showLoading();
-        getView().contentView.setVisibility(View.GONE);
+        getView().compositeView.setVisibility(View.VISIBLE);
+        getView().compositeView.showContent();
+        getView().contentLayout.setVisibility(View.GONE);
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.audioPlayUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
             @Override
-            public void onFail(final NetException e) {
-                super.onFail(e);
+            public void onError(final NetException e) {
+                super.onError(e);
                 // The response may arrive after the fragment is detached.
                 if (!isViewAttached()) {
                     return;
@@ -171,8 +171,8 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
             }
 
             @Override
-            public void onSuccess(final JSONObject json, boolean fromCache) {
-                super.onSuccess(json, fromCache);
+            public void onResult(final JSONObject json, boolean fromCache) {
+                super.onResult(json, fromCache);
                 if (!isViewAttached()) {
                     return;
                 }

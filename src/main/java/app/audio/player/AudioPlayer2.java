@@ -43,7 +43,7 @@ public class AudioPlayer2 implements PlaybackControl {
     }
 
     public int getCurrentPosition() {
-        return BknMediaUtils.toPageCount(player.getCurrentPosition2());
+        return BknMediaUtils.toPageCount(player.getCurrentPosition());
     }
 
     public int getDuration() {
@@ -60,6 +60,13 @@ public class AudioPlayer2 implements PlaybackControl {
 
     public boolean isLoading() {
         return player.isLoading();
+    }
+
+    /**
+     * Paused: prepared and holding a position, but not playing.
+     */
+    public boolean isPaused() {
+        return !player.needsPrepare() && !player.isPlaying();
     }
 
     // === 播放控制 ===

@@ -118,7 +118,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
                 subscribeStatus = isSuccess ? 1 : 0;
                 // The dialog shows when the book is not subscribed or when system notifications
                 // are off.
-                if (!isSuccess || !PushSwitchHelper.areNotificationsEnabled2()) {
+                if (!isSuccess || !PushSwitchHelper.areNotificationsEnabled()) {
                     getView().showUpdateDialog();
                 }
             }
@@ -170,8 +170,8 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
                         bookInfos.add(ContentParser.parseBook(bookInfo));
                     }
                     recommendSection = new TopicGroupItem();
-                    recommendSection.sectionName = ResourceUtil.getString(R.string.guess_like);
-                    recommendSection.showMore = true;
+                    recommendSection.title = ResourceUtil.getString(R.string.guess_like);
+                    recommendSection.more = true;
                     recommendSection.topics = bookInfos;
                 }
                 // 热门推荐
@@ -184,8 +184,8 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
                         bookInfos.add(ContentParser.parseBook(bookInfo));
                     }
                     hotSection = new TopicGroupItem();
-                    hotSection.sectionName = ResourceUtil.getString(R.string.hot_recommend);
-                    hotSection.showMore = true;
+                    hotSection.title = ResourceUtil.getString(R.string.hot_recommend);
+                    hotSection.more = true;
                     hotSection.topics = bookInfos;
                 }
                 // 关键信息拉取失败，展示异常页

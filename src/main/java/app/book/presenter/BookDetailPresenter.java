@@ -380,8 +380,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
                 books.add(book);
             }
             guessLikeSection = new TopicGroupItem();
-            guessLikeSection.header = (ResourceUtil.getString(R.string.guess_like));
-            guessLikeSection.showMore = (true);
+            guessLikeSection.showName = (ResourceUtil.getString(R.string.guess_like));
+            guessLikeSection.show = (true);
             guessLikeSection.topics = (books);
         }
 
@@ -394,8 +394,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
                 books.add(book);
             }
             hotSection = new TopicGroupItem();
-            hotSection.header = (ResourceUtil.getString(R.string.hot_recommend));
-            hotSection.showMore = (true);
+            hotSection.showName = (ResourceUtil.getString(R.string.hot_recommend));
+            hotSection.show = (true);
             hotSection.topics = (books);
 
         }

@@ -43,13 +43,13 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
     public void loadCategories(final RankListCallback callback) {
         request = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyCateListUrl, new TaggedLogCallback<JSONObject>(TAG) {
             @Override
-            public void b(NetException e) {
-                super.b(e);
+            public void onError(NetException e) {
+                super.onError(e);
                 callback.onFailed();
             }
 
             @Override
-            public void a(JSONObject response, boolean isCache) {
+            public void onResult(JSONObject response, boolean isCache) {
                 // The timestamp is in seconds and the formatter takes milliseconds, e.g. 60
                 // becomes 60000. Zero or missing leaves lastUpdateTime unchanged.
                 long timeStamp = response.optLong("timestamp", 0);
@@ -65,8 +65,8 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
                     callback.onFailed();
                     return;
                 }
-                ArrayList<SelectableItem> firstLevelRank = new ArrayList<>();
-                ArrayList<SelectableItem> secondLevelRank = new ArrayList<>();
+                ArrayList<ListItem> firstLevelRank = new ArrayList<>();
+                ArrayList<ListItem> secondLevelRank = new ArrayList<>();
                 // MONTH_TICKET and PAY are left out of the rank tabs. Each key is added to both
                 // lists as separate objects, so level-1 and other categories never share a
                 // SelectableItem. Within each group, every category shares one list.
@@ -110,7 +110,7 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
         }
         SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyCateBookListUrl, new ResultCallbackAdapter<JSONArray>() {
             @Override
-            public void a(JSONArray response, boolean isCache) {
+            public void onResult(JSONArray response, boolean isCache) {
                 ArrayList<ListItem> list = new ArrayList<>();
                 if (response != null && response.length() > 0) {
                     for (int i = 0; i < response.length(); i++) {
@@ -174,8 +174,8 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
             }
 
             @Override
-            public void b(NetException e) {
-                super.b(e);
+            public void onError(NetException e) {
+                super.onError(e);
                 callback.onFailed();
             }
         }, AbsNetHelper.CacheMode.NET_ONLY, Param.ofType1("type", rankId), Param.ofType1("cateId", cateId));

@@ -44,8 +44,8 @@ public class ReadTailPresenter extends FragmentPresenter<ReadTailFragment> {
     public void loadTailData() {
         SignedNetHelper.getInstance().getWithParams(ApiEndpoints.bookEndUrl, new TaggedLogCallback<JSONObject>(TAG) {
             @Override
-            public void b(NetException e) {
-                super.b(e);
+            public void onError(NetException e) {
+                super.onError(e);
                 // The response can arrive after the view is gone, so both paths return early. On
                 // error the view is put in its loading state.
                 if (!isViewAttached()) return;
@@ -53,7 +53,7 @@ public class ReadTailPresenter extends FragmentPresenter<ReadTailFragment> {
             }
 
             @Override
-            public void a(JSONObject response, boolean isCache) {
+            public void onResult(JSONObject response, boolean isCache) {
                 if (!isViewAttached()) return;
                 ArrayList<LinkGroupItem.LinkEntry> talkLinks = new ArrayList<>();
                 ArrayList<TopicBean> topics = new ArrayList<>();

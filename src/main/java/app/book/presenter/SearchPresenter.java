@@ -211,7 +211,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
                                     itemObj.optString("description"), null, null, page == 1 && i == 0 && isHitBook ? ViewTypes.viewType53 : ViewTypes.viewType27);
                             bookInfo.isRankItem = false;
                             bookInfo.keyword = searchStr;
-                            bookInfo.exactSearch = exactSearch;
+                            bookInfo.keywordType = exactSearch;
                             bookInfo.chapterNum = itemObj.optInt("chapterNum", 0);
                             bookInfo.resourceType = itemObj.optInt("resourceType", 1);
                             items.add(bookInfo);
@@ -235,11 +235,11 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
                                 itemObj.optString("welfareTxt"),
                                 itemObj.optString("welfareLink"));
 
-                            bookReviewItem.searchKeyword = searchStr;
-                            bookReviewItem.exactSearch = exactSearch;
-                            bookReviewItem.resourceType = itemObj.optInt("resourceType", 1);
+                            bookReviewItem.keyword = searchStr;
+                            bookReviewItem.keywordType = exactSearch;
+                            bookReviewItem.status = itemObj.optInt("resourceType", 1);
                             // Review items with a missing or zero bid are dropped.
-                            if (bookReviewItem.bookId != 0) {
+                            if (bookReviewItem.replyCount != 0) {
                                 items.add(bookReviewItem);
                             }
                         } else if (linkType == 1) {
@@ -251,11 +251,11 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
                             // banner that is the last array element, even if earlier entries were
                             // skipped.
                             replyItem.isLastItem = i == result.length() - 1;
-                            replyItem.searchKeyword = searchStr;
-                            replyItem.exactSearch = exactSearch;
+                            replyItem.keyword = searchStr;
+                            replyItem.keywordType = exactSearch;
                             // A banner is kept only when its link, picture and id are all
                             // non-empty. topTitle still becomes "banner" when it is dropped.
-                            if (!TextUtils.isEmpty(replyItem.linkUrl) && !TextUtils.isEmpty(replyItem.picUrl) && !TextUtils.isEmpty(replyItem.extensionId)) {
+                            if (!TextUtils.isEmpty(replyItem.bookName) && !TextUtils.isEmpty(replyItem.authorName) && !TextUtils.isEmpty(replyItem.commentId)) {
                                 items.add(replyItem);
                             }
                             topTitle = "banner";
@@ -349,7 +349,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
                     }
                     // This is reached even when every board was skipped, giving an empty list. An
                     // empty response array leaves the layout untouched.
-                    getView().getRankBookLayout().setRankBoards(items);
+                    getView().getRankBookLayout().bindBooks(items);
                 }
             }
         }, Param.ofType1("preference", VipUtil.getPayType()));

@@ -54,20 +54,20 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     public void loadTabs() {
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.classificationTopUrl, new SilentCallback<JSONArray>() {
             @Override
-            public void onFail(NetException e) {
+            public void onError(NetException e) {
                 if (!isViewAttached()) {
                     return;
                 }
                 ToastUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getView().showErrorView();
+                        getView().finishRefresh();
                     }
                 });
             }
 
             @Override
-            public void onSuccess(JSONArray jsonArray, boolean fromCache) {
+            public void onResult(JSONArray jsonArray, boolean fromCache) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -88,7 +88,7 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
                         @Override
                         public void run() {
                             // 没有分类数据
-                            getView().showData(null, true);
+                            getView().setListData(null, true);
                         }
                     });
                     return;
@@ -118,7 +118,7 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     private void requestCategories(String value) {
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.classificationLevelTreeUrl, new SilentCallback<JSONArray>() {
             @Override
-            public void onFail(NetException e) {
+            public void onError(NetException e) {
                 // On failure categoryGroups is left unchanged, so it is normally null and
                 // refreshView shows the error view.
                 categoryLoaded = true;
@@ -126,7 +126,7 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
             }
 
             @Override
-            public void onSuccess(JSONArray jsonArray, boolean fromCache) {
+            public void onResult(JSONArray jsonArray, boolean fromCache) {
                 categoryGroups = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -168,13 +168,13 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     private void requestLabels(String value) {
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.labelListUrl, new SilentCallback<JSONArray>() {
             @Override
-            public void onFail(NetException e) {
+            public void onError(NetException e) {
                 labelLoaded = true;
                 refreshView();
             }
 
             @Override
-            public void onSuccess(JSONArray jsonArray, boolean fromCache) {
+            public void onResult(JSONArray jsonArray, boolean fromCache) {
                 labelGroups = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject data = jsonArray.optJSONObject(i);
@@ -208,7 +208,7 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
                 }
                 // A null list means that request failed or has not produced data yet.
                 if (categoryGroups == null || labelGroups == null) {
-                    getView().showErrorView();
+                    getView().finishRefresh();
                 } else {
                     List<ListItem> items = new ArrayList<>();
                     // add category tabs
@@ -271,7 +271,7 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
                         }
                         items.add(new BooleanItem(false));
                     }
-                    getView().showData(items, true);
+                    getView().setListData(items, true);
 
                     // Cleared after display, so a later reload whose request fails shows the error
                     // view rather than stale groups.

@@ -126,21 +126,21 @@ public class WorldPresenter extends FragmentPresenter<WorldFragment> {
         // NET_ONLY skips cached responses.
         requestHandle = SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyListUrl, new TaggedLogCallback<JSONArray>(FragmentPresenter.TAG) {
             @Override
-            public void onFail(NetException e) {
-                super.onFail(e);
+            public void onError(NetException e) {
+                super.onError(e);
                 showEmptyViewIfAttached();
             }
 
             @Override
-            public void onSuccess(JSONArray jsonArray, boolean fromCache) {
+            public void onResult(JSONArray jsonArray, boolean fromCache) {
                 // view detached
                 if (!isViewAttached()) {
                     return;
                 }
                 // The loader is hidden before the empty check, so the empty and parse-failure
                 // paths also remove it.
-                getView().binding.tabLayout.setVisibility(View.VISIBLE);
-                getView().binding.loadingView.setVisibility(View.GONE);
+                getView().binding.tabView.setVisibility(View.VISIBLE);
+                getView().binding.commonView.setVisibility(View.GONE);
                 if (jsonArray == null || jsonArray.length() == 0) {
                     showEmptyViewIfAttached();
                     return;
@@ -193,29 +193,29 @@ public class WorldPresenter extends FragmentPresenter<WorldFragment> {
         getView().channels.clear();
         getView().channels.addAll(channelList);
         // Old pages are removed before the adapter receives the new list.
-        getView().binding.viewPager.removeAllViews();
+        getView().binding.viewPage.removeAllViews();
         getView().pagerAdapter.setChannels(new ArrayList<>(channelList));
         getView().pagerAdapter.notifyDataSetChanged();
-        getView().binding.viewPager.setVisibility(View.VISIBLE);
+        getView().binding.viewPage.setVisibility(View.VISIBLE);
 
         // This reads the position before it is reset to 0 below.
         if (getView().currentPosition == 0) {
-            BookstoreTracker.trackChannel(channelList.get(0).channelId, channelList.get(0).channelName, "首页频道");
+            BookstoreTracker.trackChannelShow(channelList.get(0).channelId, channelList.get(0).channelName, "首页频道");
         }
-        getView().binding.viewPager.setCurrentItem(0);
+        getView().binding.viewPage.setCurrentItem(0);
         getView().currentPosition = 0;
         getView().resumeChannel(0);
-        getView().binding.tabLayout.setTabs(channelList);
-        getView().binding.tabLayout.attachViewPager(getView().binding.viewPager);
+        getView().binding.tabView.setTabs(new ArrayList<>(channelList));
+        getView().binding.tabView.setViewPager(getView().binding.viewPage);
         // Posted so tab selection runs after the new tabs are set. The view may be gone by then,
         // hence the null check.
-        getView().binding.tabLayout.post(new Runnable() {
+        getView().binding.tabView.post(new Runnable() {
             @Override
             public void run() {
                 if (getView() != null) {
-                    getView().binding.tabLayout.selectTab(0, false);
-                    if (getView().pagerAdapter != null && getView().pagerAdapter.getViews() != null && getView().pagerAdapter.getViews().size() > 0) {
-                        ((ChannelView) getView().pagerAdapter.getViews().get(0)).setScrollListener(getView().colorListener);
+                    getView().binding.tabView.selectTab(0, false);
+                    if (getView().pagerAdapter != null && getView().pagerAdapter.getChannelViews() != null && getView().pagerAdapter.getChannelViews().size() > 0) {
+                        ((ChannelView) getView().pagerAdapter.getChannelViews().get(0)).setScrollListener(getView().colorListener);
                     }
                 }
             }

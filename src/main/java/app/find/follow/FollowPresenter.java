@@ -49,14 +49,14 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
                 app.api.ApiEndpoints.topicFeedListUrl,
                 new TaggedLogCallback<JSONObject>("Follow") {
                     @Override
-                    public void onFail(NetException e) {
-                        super.onFail(e);
+                    public void onError(NetException e) {
+                        super.onError(e);
                         callback.onError(page);
                     }
 
                     @Override
-                    public void onSuccess(JSONObject result, boolean isCache) {
-                        super.onSuccess(result, isCache);
+                    public void onResult(JSONObject result, boolean isCache) {
+                        super.onResult(result, isCache);
                         // If the view is detached, the result is dropped and the callback is not
                         // called at all, neither onLoaded nor onError.
                         if (!isViewAttached()) {
@@ -169,8 +169,8 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
                 app.api.ApiEndpoints.followFeedListUrl,
                 new TaggedLogCallback<JSONArray>("Follow") {
                     @Override
-                    public void onSuccess(JSONArray data, boolean isCache) {
-                        super.onSuccess(data, isCache);
+                    public void onResult(JSONArray data, boolean isCache) {
+                        super.onResult(data, isCache);
                         if (data != null && data.length() > 0) {
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject obj = data.optJSONObject(i);
@@ -188,8 +188,8 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
                     }
 
                     @Override
-                    public void onFail(NetException e) {
-                        super.onFail(e);
+                    public void onError(NetException e) {
+                        super.onError(e);
                         callback.onAuthorsLoaded(new SectionData(followedAuthors));
                     }
                 }
@@ -206,8 +206,8 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
                 app.api.ApiEndpoints.timeLineListV2Url,
                 new TaggedLogCallback<JSONObject>("Follow") {
                     @Override
-                    public void onSuccess(JSONObject result, boolean isCache) {
-                        super.onSuccess(result, isCache);
+                    public void onResult(JSONObject result, boolean isCache) {
+                        super.onResult(result, isCache);
                         if (!isViewAttached()) {
                             return;
                         }
@@ -267,8 +267,8 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
                     }
 
                     @Override
-                    public void onFail(NetException e) {
-                        super.onFail(e);
+                    public void onError(NetException e) {
+                        super.onError(e);
                         callback.onPageError(e.code, isRefresh);
                     }
                 },
@@ -294,13 +294,13 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
         // NET_ONLY, so a cached list never answers this call.
         SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyListUrl, new TaggedLogCallback<JSONArray>(TAG) {
             @Override
-            public void onFail(NetException e) {
-                super.onFail(e);
+            public void onError(NetException e) {
+                super.onError(e);
                 callback.onNoFrequency();
             }
 
             @Override
-            public void onSuccess(JSONArray data, boolean isCache) {
+            public void onResult(JSONArray data, boolean isCache) {
                 if (data == null || data.length() == 0) {
                     callback.onNoFrequency();
                     return;

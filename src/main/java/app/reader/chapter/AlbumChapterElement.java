@@ -30,6 +30,14 @@ public class AlbumChapterElement extends ChapterElement {
     public String author;
     public AdAlbumItemBean[] albumArray;
 
+    // 插图信息（底部栏点赞、评论用）
+    public String figureId;
+    public int bookId;
+    public int chapterId;
+    public int paragraphId;
+    public boolean isLiked;
+    public ArrayList<String> tagList = new ArrayList<>();
+
     public AlbumChapterElement(String name, int type) {
         super(name, type);
     }

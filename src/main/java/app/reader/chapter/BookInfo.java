@@ -20,6 +20,8 @@ public class BookInfo {
     public int classificationLevelOne = 1;
     public String description;
     public String readStyle;
+    /** 阅读皮肤资源标识（md5），由 SkinLoader.loadSkin 使用 */
+    public String skinId;
 
     public String rankPosition;
     public String rankTitle;

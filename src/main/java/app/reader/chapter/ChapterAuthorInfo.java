@@ -268,11 +268,11 @@ public class ChapterAuthorInfo {
                     offsets[lineCount] = offsets[lineCount - 1] + voteView.getHeight() + bottomLayout.getHeight();
                 } else if (TextUtils.equals(CHANNEL_THANK, channel)) { //送感谢
                     ensureThanksViews();
-                    int height = thanksView.getContentHeight();
+                    int height = thanksView.measureContentHeight();
                     ReadingUtil.measureAndLayout(thanksView, width, height);
                     ReadingUtil.measureAndLayout(thanksViewSecond, width, height);
 
-                    int[] thankOffsets = thanksView.getItemOffsets();
+                    int[] thankOffsets = thanksView.getItemPositions();
                     offsets = new int[lineCount + thankOffsets.length];
                     for (int i = 0; i < lineCount; i++) {
                         offsets[i] = lineOffsets[i] + challengeH;
@@ -361,7 +361,7 @@ public class ChapterAuthorInfo {
                 height += imageView == null ? 0 : imageView.getHeight();
                 showImage = true;
             } else if (TextUtils.equals(CHANNEL_THANK, channel)) { //感谢
-                int thankCount = thanksView != null ? thanksView.getThankCount() : 0;
+                int thankCount = thanksView != null ? thanksView.getItemCount() : 0;
                 if (thankCount > 0) {
                     // Thank rows are indexed after the text lines. With lineCount 3 and start 5,
                     // first is 2, so the continuation view draws them.
@@ -375,8 +375,8 @@ public class ChapterAuthorInfo {
                         targetView = thanksView;
                     }
                     // The range end is clamped to the last thank item.
-                    targetView.setVisibleRange(first, Math.min(thankCount - 1, end - lineCount));
-                    height += targetView.getContentHeight();
+                    targetView.setRange(first, Math.min(thankCount - 1, end - lineCount));
+                    height += targetView.measureContentHeight();
                 }
             }
         }
@@ -430,14 +430,14 @@ public class ChapterAuthorInfo {
         if (showThanks) {
             if (thanksView != null) {
                 thanksView.draw(canvas);
-                canvas.translate(0, thanksView.getContentHeight());
+                canvas.translate(0, thanksView.measureContentHeight());
             }
         }
 
         if (showThanksSecond) {
             if (thanksViewSecond != null) {
                 thanksViewSecond.draw(canvas);
-                canvas.translate(0, thanksViewSecond.getContentHeight());
+                canvas.translate(0, thanksViewSecond.measureContentHeight());
             }
         }
 
@@ -533,10 +533,10 @@ public class ChapterAuthorInfo {
                     return true;
                 }
             } else if (TextUtils.equals(CHANNEL_THANK, channel)) {
-                if (thanksView != null && thanksView.getThankCount() > 0) {
+                if (thanksView != null && thanksView.getItemCount() > 0) {
                     int first = Math.max(0, start - lineCount);
                     TicketThanksUserView target = first > 0 ? thanksViewSecond : thanksView;
-                    baseHeight += target.getContentHeight();
+                    baseHeight += target.measureContentHeight();
                     if (target.handleClick(x, y - (height - baseHeight))) {
                         reportClick(chapterId, "用户");
                         return true;

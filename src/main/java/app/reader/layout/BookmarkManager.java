@@ -277,7 +277,7 @@ public class BookmarkManager {
             // Landscape mode needs a page with visible pages and no custom content.
             return currentPage != null && !currentPage.hasCustomContent() && currentPage.hasVisiblePages();
         } else {
-            Paragraph cachePage = readEngine.pageHelper.getCurrentParagraph();
+            Paragraph cachePage = readEngine.pageHelper.getCurrentPage();
 
             return cachePage != null && cachePage.hasLines();
         }

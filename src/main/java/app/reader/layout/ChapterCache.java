@@ -90,7 +90,7 @@ public class ChapterCache {
             }
         }
 
-        int currentChapterId = this.readEngine.pageHelper.getCurrentChapterId();
+        int currentChapterId = this.readEngine.pageHelper.getPageIndex();
         int max = 0;
         int index = 0;
 
@@ -137,8 +137,8 @@ public class ChapterCache {
         if (this.readEngine.chapterId == chapterId) {
             return true;
         } else {
-            int currentBookId = this.readEngine.pageHelper.getCurrentChapterId();
-            int bookPageDistance = this.readEngine.chapterInfoStore.getChapterDistance(currentBookId, chapterId);
+            int currentBookId = this.readEngine.pageHelper.getPageIndex();
+            int bookPageDistance = this.readEngine.chapterInfoStore.chapterDistance(currentBookId, chapterId);
             // Only chapters 1 to 4 ahead by the store's distance, and no farther than cacheSize,
             // are wanted. A distance of 0 or less returns false.
             if ((bookPageDistance <= 0 || bookPageDistance > 4 || bookPageDistance > this.cacheSize)) {
@@ -187,7 +187,7 @@ public class ChapterCache {
         // -2 means start from the store's start chapter. Opening that chapter uses one of the
         // cacheSize loads.
         if (chapterId == -2) {
-            chapterId = this.readEngine.chapterInfoStore.getStartChapterId();
+            chapterId = this.readEngine.chapterInfoStore.getFirstChapterId();
             Bean chapter = this.getCachedChapter(chapterId);
             if (chapter == null) {
                 this.readEngine.openChapter(chapterId);

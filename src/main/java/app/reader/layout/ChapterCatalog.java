@@ -110,7 +110,7 @@ public class ChapterCatalog {
 
         // 如果最后一章已加入缓存，更新最后一章的缓存，并更新当前内容（悬尾的情况）
         Bean lastChapter = chapters[chapters.length - 1];
-        Bean chapterInfo = reader.chapterCacheHelper.getChapter(lastChapter.bookId);
+        Bean chapterInfo = reader.chapterCacheHelper.getCachedChapter(lastChapter.bookId);
         if (chapterInfo != null) {
             appendLog(", updateCacheAndUIWhenCatalogueChanged[");
             try {
@@ -118,7 +118,7 @@ public class ChapterCatalog {
                 if (PageLayout.isLandscapeMode()) {
                     appendLog("上下滚动模式");
                     // In this mode the tail flag is set on the current page's tail only.
-                    ChapterLayout pageData = reader.getPageInfo().getCurrentPage();
+                    ChapterLayout pageData = reader.pageHelper.getPageEngine().getCurrentPage();
                     if (pageData != null && pageData.tail != null) {
                         pageData.tail.isBold = isBold;
                     }
@@ -136,7 +136,7 @@ public class ChapterCatalog {
                         item.highlight.isBold = isBold;
                     }
                 }
-                reader.paintHelper.refreshChapter(lastChapter.bookId);
+                reader.paintHelper.relayoutChapter(lastChapter.bookId);
             } catch (Exception e) {
                 appendLog(", 异常=" + e.getMessage());
             }

@@ -255,7 +255,7 @@ public class PageNavigator {
         try {
             Bean chapter = getCurrentChapter();
             if (chapter != null) {
-                sb.append(", fileSize=" + FileUtil.getFileSize(StringFormatUtil.getChapterPath(reader.bookId, chapter.bookId)));
+                sb.append(", fileSize=" + FileUtil.getFileSize(ChapterContentLoader.getChapterFilePath(reader.bookId, chapter.bookId)));
                 sb.append(", chapter=" + chapter.bookId + "|" + chapter.title);
                 if (chapter.paragraphs == null || chapter.paragraphs.length <= 0) {
                     sb.append(", 页面列表为空");

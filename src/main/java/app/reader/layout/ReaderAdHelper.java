@@ -64,7 +64,7 @@ public class ReaderAdHelper {
             tBottom = line.getBottom() - scrollY;
         } else {
             if (selfView.hasFlagH()) {
-                tChapterId = selfView.getPageData().chapterId;
+                tChapterId = selfView.getPageData().startIndex;
                 tPageId = selfView.getPageData().image.lineCount;
                 tTop = selfView.getPageData().image.top;
                 tBottom = selfView.getPageData().image.getBottom();
@@ -135,7 +135,7 @@ public class ReaderAdHelper {
                 for (Paragraph p = chapterInfo.paragraphs[0]; p != null; p = p.next) {
                     // One matching ad paragraph is enough to relayout the whole chapter.
                     if (p.image != null && p.image.lineCount == adId) {
-                        context.relayoutAll();
+                        context.reflowLayout();
                         break;
                     }
                 }

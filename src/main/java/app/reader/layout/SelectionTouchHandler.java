@@ -52,12 +52,12 @@ public class SelectionTouchHandler {
 
     private void scheduleLongPress() {
         if (longPressTask == null) longPressTask = new LongPressTask();
-        reader.pageHelper.getView().postDelayed(longPressTask, ViewConfiguration.getLongPressTimeout());
+        reader.pageHelper.getReaderView().postDelayed(longPressTask, ViewConfiguration.getLongPressTimeout());
     }
 
     public void cancelLongPress() {
         if (longPressTask != null) {
-            reader.pageHelper.getView().removeCallbacks(longPressTask);
+            reader.pageHelper.getReaderView().removeCallbacks(longPressTask);
             longPressTask = null;
         }
     }
@@ -68,7 +68,7 @@ public class SelectionTouchHandler {
             // The reference is dropped first, so a later cancelLongPress does not try to remove a
             // task that has already run.
             longPressTask = null;
-            selecting = selectText(reader.pageHelper.getView(), downX, downY);
+            selecting = selectText(reader.pageHelper.getReaderView(), downX, downY);
         }
     }
 
@@ -151,7 +151,7 @@ public class SelectionTouchHandler {
         boolean landscape = PageLayout.isLandscapeMode();
         if (landscape) {
             ChapterLayout chapter = page.getGestureHandler().getCurrentPage();
-            if (!VerticalScrollController.hasPictures(chapter)) {
+            if (!VerticalScrollController.hasVisibleAttachment(chapter)) {
                 chapter = page.getGestureHandler().getNextPage();
             }
             if (chapter != null) {

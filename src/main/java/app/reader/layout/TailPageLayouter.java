@@ -239,7 +239,7 @@ public class TailPageLayouter {
                             return;
                         }
                         if ((pageData.previous != null && pageData.previous.hasHighlight())
-                                || (reader.pageHelper.getContentView() != null && reader.pageHelper.getContentView().hasPageTail())) {
+                                || (reader.pageHelper.getContentView() != null && reader.pageHelper.getContentView().hasFlagG())) {
                             reader.pageHelper.resetContent();
                             reader.reloadLayout();
                             return;
@@ -294,9 +294,9 @@ public class TailPageLayouter {
             TextRowView pageInfo = null;
             int tailTop = 0;
             if (PageLayout.isLandscapeMode()) {
-                ChapterLayout pageData = reader.getPageInfo().getCurrentPage();
+                ChapterLayout pageData = reader.pageHelper.getPageEngine().getCurrentPage();
                 if (pageData == null || !pageData.hasTail()) { // 当前页无尾部区域时查找下一页
-                    pageData = reader.getPageInfo().getNextPage();
+                    pageData = reader.pageHelper.getPageEngine().getNextPage();
                     if (pageData == null || !pageData.hasTail()) {
                         return false;
                     }
@@ -307,7 +307,7 @@ public class TailPageLayouter {
                 // is subtracted.
                 tailTop = pageInfo.offsetY - pageData.scrollY;
             } else {
-                if (!readerView.hasPageTail()) { // 没有尾部区域
+                if (!readerView.hasFlagG()) { // 没有尾部区域
                     return false;
                 }
 
@@ -340,7 +340,7 @@ public class TailPageLayouter {
      * 排版高度变化, 更新悬尾区域
      */
     public void onHeightsChanged(int chapterId) {
-        Bean chapterInfo = reader.chapterCacheHelper.getChapter(chapterId);
+        Bean chapterInfo = reader.chapterCacheHelper.getCachedChapter(chapterId);
         if (chapterInfo != null && chapterInfo.hasContent()) {
             layoutTailPages(chapterInfo, false);
         } else {

@@ -197,7 +197,7 @@ public class TextPaginator {
                 if (!landscape && paragraph == null) {
                     paragraph = new Paragraph(bean.bookId, paragraphList.size(), startIndex);
                     if (paragraph.pageIndex > 10) {
-                        ReaderUtil.logError("" + paragraph.bookId + "" + bean.title);
+                        ReaderUtil.logError("" + paragraph.startIndex + "" + bean.title);
                         break;
                     }
                     if (lastParagraph != null) {
@@ -257,7 +257,7 @@ public class TextPaginator {
                     if (!landscape && paragraph == null) {
                         paragraph = new Paragraph(bean.bookId, paragraphList.size(), startIndex);
                         if (paragraph.pageIndex > 100000) {
-                            ReaderUtil.logError("" + paragraph.bookId);
+                            ReaderUtil.logError("" + paragraph.startIndex);
                             break;
                         }
                         if (lastParagraph != null) {
@@ -708,8 +708,8 @@ public class TextPaginator {
         int start = 0;
         int end = -1;
         if (PageLayout.isLandscapeMode()) {
-            final ChapterLayout chapter = readEngine2.pageHelper.getPageManager().getPageProvider()
-                    .getChapterLayout();
+            final ChapterLayout chapter = readEngine2.pageHelper.getPageEngine()
+                    .getCurrentPage();
             if (chapter != null) {
                 lines = chapter.pages;
                 start = chapter.startIndex;
@@ -717,7 +717,7 @@ public class TextPaginator {
             }
         } else {
             // 竖屏
-            final Paragraph para = readEngine2.pageHelper.getCurrentParagraph();
+            final Paragraph para = readEngine2.pageHelper.getCurrentPage();
             if (para != null) {
                 lines = para.lines;
                 // 最后一行的索引
@@ -752,9 +752,9 @@ public class TextPaginator {
         ChapterLayout chapter = null;
         Paragraph para = null;
         if (landscape) {
-            chapter = engine.pageHelper.getPageManager().getPageProvider().getChapterLayout();
+            chapter = engine.pageHelper.getPageEngine().getCurrentPage();
         } else {
-            para = engine.pageHelper.getCurrentParagraph();
+            para = engine.pageHelper.getCurrentPage();
         }
         return extractText(para, chapter, maxLength, false);
     }

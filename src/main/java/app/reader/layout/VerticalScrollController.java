@@ -211,7 +211,7 @@ public class VerticalScrollController {
             if (reader.scrollHelper.isSmoothScroll()) {
                 // Auto scroll for the empty page is started from a posted Runnable on the view
                 // rather than directly.
-                reader.pageHelper.getView().post(new Runnable() {
+                reader.pageHelper.getReaderView().post(new Runnable() {
                     @Override
                     public void run() {
                         startAnimation();
@@ -241,7 +241,7 @@ public class VerticalScrollController {
                 } else if (layout.chapterId > currentPage.chapterId) {
                     boolean nextOne = ReadEngine.isCoverChapter(currentPage.chapterId) && layout.chapterId == reader.getFirstChapterId();
                     if (!nextOne) {
-                        Bean next = reader.chapterInfoStore.getNextBean(currentPage.chapterId);
+                        Bean next = reader.chapterInfoStore.getNextChapter(currentPage.chapterId);
                         nextOne = (next != null && next.bookId == layout.chapterId);
                     }
                     if (nextOne) {
@@ -251,7 +251,7 @@ public class VerticalScrollController {
                     }
                 }
             } else {
-                Bean prev = reader.chapterInfoStore.getPreviousBean(currentPage.chapterId);
+                Bean prev = reader.chapterInfoStore.getPreviousChapter(currentPage.chapterId);
                 if (prev != null && prev.bookId == layout.chapterId) {
                     prevOrNext = true;
                     prevPage = layout;
@@ -508,13 +508,13 @@ public class VerticalScrollController {
     private ChapterLayout getEmptyPage() {
         // Built once and reused for every empty or leading position.
         if (emptyPage == null) {
-            emptyPage = new ChapterLayout(reader.pageHelper.getCurrentInfo() == null ? null : reader.pageHelper.getCurrentInfo().layout);
+            emptyPage = new ChapterLayout(reader.pageHelper.getCoverPage() == null ? null : reader.pageHelper.getCoverPage().comment);
         }
         return emptyPage;
     }
 
     private void invalidateView() {
-        reader.pageHelper.getView().invalidate();
+        reader.pageHelper.getReaderView().invalidate();
     }
 
     private void notifyPageChanged() {
@@ -528,12 +528,12 @@ public class VerticalScrollController {
 
         // The chapter is released and set on the view on every switch, even when onChapterChanged
         // was not sent.
-        reader.chapterCacheHelper.releaseChapter(currentPage.chapterId);
-        reader.pageHelper.getView().setCurrentChapter(currentPage.chapterId);
+        reader.chapterCacheHelper.preload(currentPage.chapterId);
+        reader.pageHelper.getReaderView().setPageIndex(currentPage.chapterId);
     }
 
     private void scheduleRedraw() {
-        reader.pageHelper.getView().postInvalidateOnAnimation();
+        reader.pageHelper.getReaderView().postInvalidateOnAnimation();
     }
 
     private void startClickScroll(boolean isNext) {
@@ -618,7 +618,7 @@ public class VerticalScrollController {
                 if (reader.chapterInfoStore.isFirstChapter(currentPage.chapterId)) {
                     prevPage = getEmptyPage();
                 } else {
-                    Bean prev = reader.chapterInfoStore.getPreviousBean(currentPage.chapterId);
+                    Bean prev = reader.chapterInfoStore.getPreviousChapter(currentPage.chapterId);
                     if (prev == null) {
                         logWarn("前一章为空，数据出错了");
                         endScroll(touchEvent, 0, true);
@@ -658,10 +658,10 @@ public class VerticalScrollController {
                 Bean next;
                 
                 if (currentPage.hasCustomContent()) {
-                    int id = reader.chapterInfoStore.getLastChapterId();
-                    next = reader.chapterInfoStore.getChapterBean(id);
+                    int id = reader.chapterInfoStore.getMaxChapterId();
+                    next = reader.chapterInfoStore.getChapterById(id);
                 } else {
-                    next = reader.chapterInfoStore.getNextBean(currentPage.chapterId);
+                    next = reader.chapterInfoStore.getNextChapter(currentPage.chapterId);
                 }
                 
                 if (next == null) {
@@ -767,28 +767,28 @@ public class VerticalScrollController {
     }
 
     public static boolean isAtLastPage(ReadEngine2 reader) {
-        if (reader == null || reader.pageHelper.getView() == null) {
+        if (reader == null || reader.pageHelper.getReaderView() == null) {
             return false;
         }
         
-        ChapterLayout page = reader.pageHelper.getView().getController().getCurrentPage();
+        ChapterLayout page = reader.pageHelper.getReaderView().getGestureHandler().getCurrentPage();
         // A page with chapter id -2 never counts as the last one.
         return page != null && page.scrollY >= page.totalHeight - PageLayout.viewHeight
-                && page.chapterId != -2 && reader.chapterInfoStore.getNextBean(page.chapterId) == null;
+                && page.chapterId != -2 && reader.chapterInfoStore.getNextChapter(page.chapterId) == null;
     }
 
     public static boolean isReaderOnCover(ReadEngine2 reader) {
-        if (reader == null || reader.pageHelper.getView() == null) {
+        if (reader == null || reader.pageHelper.getReaderView() == null) {
             return false;
         }
-        ChapterLayout coverPage = reader.pageHelper.getView().getController().getCurrentPage();
+        ChapterLayout coverPage = reader.pageHelper.getReaderView().getGestureHandler().getCurrentPage();
         return coverPage != null && coverPage.scrollY == 0 && coverPage.chapterId == -2;
     }
 
     public static boolean hasVisibleAttachment(ChapterLayout page) {
         if (page != null && page.hasVisiblePages()) {
             for (int index = page.startIndex; index <= page.endIndex; index++) {
-                if (page.pages[index].getAttachment() != null) {
+                if (page.pages[index].getNoteRect() != null) {
                     return true;
                 }
             }

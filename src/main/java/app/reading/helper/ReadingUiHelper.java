@@ -70,7 +70,7 @@ public class ReadingUiHelper {
     public static final String KEY_START_CHAPTER = "startChapter";
 
     public static void initReadingUtil() {
-        ReadingUtil.init();
+        ReadingUtil.reportReadingRecord();
     }
 
     public static void initBookmarkStyle() {
@@ -140,7 +140,7 @@ public class ReadingUiHelper {
      */
     public static boolean isCurrentPageBookmarked() {
         if (AbsAppHelper.getCurActivity() instanceof ReadingActivity) {
-            return ((ReadingActivity) AbsAppHelper.getCurActivity()).isCurrentPageBookmarked();
+            return ((ReadingActivity) AbsAppHelper.getCurActivity()).fragment.readEngine.isBookmarked();
         }
         return false;
     }
@@ -158,7 +158,7 @@ public class ReadingUiHelper {
      */
     public static boolean isReadingLocked() {
         if (AbsAppHelper.getCurActivity() instanceof ReadingActivity) {
-            return ((ReadingActivity) AbsAppHelper.getCurActivity()).isReadingLocked();
+            return !((ReadingActivity) AbsAppHelper.getCurActivity()).isPageLoaded();
         }
         return false;
     }
@@ -233,7 +233,7 @@ public class ReadingUiHelper {
      */
     public static int getReadingPosition() {
         if (AbsAppHelper.getCurActivity() instanceof ReadingActivity) {
-            return ((ReadingActivity) AbsAppHelper.getCurActivity()).getReadPosition();
+            return ((ReadingActivity) AbsAppHelper.getCurActivity()).getPageIndex();
         }
         return 0;
     }
@@ -243,7 +243,7 @@ public class ReadingUiHelper {
      */
     public static String getReadingChapterId() {
         if (AbsAppHelper.getCurActivity() instanceof ReadingActivity) {
-            return ((ReadingActivity) AbsAppHelper.getCurActivity()).getChapterId();
+            return String.valueOf(((ReadingActivity) AbsAppHelper.getCurActivity()).fragment.readEngine.getChapterId());
         }
         return "";
     }
@@ -258,8 +258,8 @@ public class ReadingUiHelper {
             return ResourceUtil.getColor(R.color.Bg_NightContentCardBk);
         } else if (isSkin && skinInfo != null) {
             return skinInfo.colorBgContentCardBk;
-        } else if (isSkin && !ReadConfig.isDefaultTheme()) {
-            if (ReadConfig.isGreenTheme()) {
+        } else if (isSkin && !ReadConfig.isDefaultBgColor()) {
+            if (ReadConfig.isGreenBg()) {
                 return ResourceUtil.getColor(R.color.Bg_GreenContentCardBk);
             }
             return ResourceUtil.getColor(R.color.Bg_BrownContentCardBk);
@@ -276,8 +276,8 @@ public class ReadingUiHelper {
             return ResourceUtil.getColor(R.color.Reading_Bg_NightContentCard);
         } else if (isSkin && skinInfo != null) {
             return skinInfo.colorReadingBgContentCard;
-        } else if (isSkin && !ReadConfig.isDefaultTheme()) {
-            if (ReadConfig.isGreenTheme()) {
+        } else if (isSkin && !ReadConfig.isDefaultBgColor()) {
+            if (ReadConfig.isGreenBg()) {
                 return ResourceUtil.getColor(R.color.Reading_Bg_GreenContentCard);
             }
             return ResourceUtil.getColor(R.color.Reading_Bg_BrownContentCard);
@@ -292,8 +292,8 @@ public class ReadingUiHelper {
     public static int getFloatCardColor(boolean isSkin) {
         if (isSkin && ReadConfig.isNightMode()) {
             return ResourceUtil.getColor(R.color.Reading_Bg_NightFloatCard);
-        } else if (isSkin && !ReadConfig.isDefaultTheme()) {
-            if (ReadConfig.isGreenTheme()) {
+        } else if (isSkin && !ReadConfig.isDefaultBgColor()) {
+            if (ReadConfig.isGreenBg()) {
                 return ResourceUtil.getColor(R.color.Reading_Bg_GreenFloatCard);
             }
             return ResourceUtil.getColor(R.color.Reading_Bg_BrownFloatCard);
@@ -324,8 +324,8 @@ public class ReadingUiHelper {
         } else if (isSkin && skinInfo != null) {
             startColor = skinInfo.quotedStartColor;
             endColor = skinInfo.quotedEndColor;
-        } else if (isSkin && !ReadConfig.isDefaultTheme()) {
-            if (ReadConfig.isGreenTheme()) {
+        } else if (isSkin && !ReadConfig.isDefaultBgColor()) {
+            if (ReadConfig.isGreenBg()) {
                 startColor = ResourceUtil.getColor(R.color.Reading_Bg_GreenHuifuyinyong_start);
                 endColor = ResourceUtil.getColor(R.color.Reading_Bg_GreenHuifuyinyong_end);
             } else {
@@ -350,8 +350,8 @@ public class ReadingUiHelper {
         } else if (isSkin && skinInfo != null) {
             startColor = skinInfo.caoStartColor;
             endColor = skinInfo.caoEndColor;
-        } else if (isSkin && !ReadConfig.isDefaultTheme()) {
-            if (ReadConfig.isGreenTheme()) {
+        } else if (isSkin && !ReadConfig.isDefaultBgColor()) {
+            if (ReadConfig.isGreenBg()) {
                 startColor = ResourceUtil.getColor(R.color.Reading_Bg_GreenHuifuyinyong_cao_start);
                 endColor = ResourceUtil.getColor(R.color.Reading_Bg_GreenHuifuyinyong_cao_end);
             } else {
@@ -376,8 +376,8 @@ public class ReadingUiHelper {
         } else if (isSkin && skinInfo != null) {
             startColor = skinInfo.gengStartColor;
             endColor = skinInfo.gengEndColor;
-        } else if (isSkin && !ReadConfig.isDefaultTheme()) {
-            if (ReadConfig.isGreenTheme()) {
+        } else if (isSkin && !ReadConfig.isDefaultBgColor()) {
+            if (ReadConfig.isGreenBg()) {
                 startColor = ResourceUtil.getColor(R.color.Reading_Bg_GreenHuifuyinyong_geng_start);
                 endColor = ResourceUtil.getColor(R.color.Reading_Bg_GreenHuifuyinyong_geng_end);
             } else {
@@ -402,8 +402,8 @@ public class ReadingUiHelper {
         } else if (isSkin && skinInfo != null) {
             startColor = skinInfo.zanStartColor;
             endColor = skinInfo.zanEndColor;
-        } else if (isSkin && !ReadConfig.isDefaultTheme()) {
-            if (ReadConfig.isGreenTheme()) {
+        } else if (isSkin && !ReadConfig.isDefaultBgColor()) {
+            if (ReadConfig.isGreenBg()) {
                 startColor = ResourceUtil.getColor(R.color.Reading_Bg_GreenHuifuyinyong_zan_start);
                 endColor = ResourceUtil.getColor(R.color.Reading_Bg_GreenHuifuyinyong_zan_end);
             } else {
@@ -423,9 +423,9 @@ public class ReadingUiHelper {
      */
     public static void notifyPageChanged(FragmentPresenter presenter, int page) {
         if (presenter instanceof ReadPresenter) {
-            ((ReadPresenter) presenter).getView().onPageChanged(page);
+            ((ReadPresenter) presenter).getView().getMainMenu().updateProgress(page);
         } else if (presenter instanceof ReadCatalogPresenter) {
-            ((ReadCatalogPresenter) presenter).onPageChanged(page);
+            ((ReadCatalogPresenter) presenter).setChapterIndex(page);
         }
     }
 
@@ -435,9 +435,9 @@ public class ReadingUiHelper {
      */
     public static void notifyPageRangeChanged(FragmentPresenter presenter, int startPage, int endPage) {
         if (presenter instanceof ReadPresenter) {
-            ((ReadPresenter) presenter).getView().onPageRangeChanged(startPage, endPage);
+            ((ReadPresenter) presenter).getView().readEngine.refreshPages();
         } else if (presenter instanceof ReadCatalogPresenter) {
-            ((ReadCatalogPresenter) presenter).onPageRangeChanged(startPage, endPage);
+            ((ReadCatalogPresenter) presenter).selectChapterWithScroll(startPage);
         }
     }
 
@@ -454,7 +454,7 @@ public class ReadingUiHelper {
     public static void refreshReadingFragment() {
         BaseFragment curFragment = ToastUtil.getCurrentFragment();
         if (curFragment instanceof ReadingFragment) {
-            ((ReadingFragment) curFragment).refresh();
+            ((ReadingFragment) curFragment).readEngine.refreshPages();
         }
     }
 

@@ -94,7 +94,7 @@ public class ReadDynamicDetailPresenter extends ReplyPresenter<ReadDynamicDetail
                 }
                 TopicBean topicBean = UgcBeanParser.parseTopicWithSpan(topicJson, null, false);
                 topicBean.viewType = 13;
-                topicBean.contentSpan = UgcBeanParser.buildContentSpan(topicBean.originalContent, true, isNightMode());
+                topicBean.contentSpan = UgcBeanParser.fromHtmlWithOptions(topicBean.originalContent, true, false, ResourceUtil.getColor(isNightMode() ? R.color.BranColor_Main_D_night : R.color.BranColor_Main_D), false);
                 // This stores the topic before loading replies, because reply parsing compares
                 // against topic.userName.
                 setTopicOnView(topicBean);
@@ -141,17 +141,17 @@ public class ReadDynamicDetailPresenter extends ReplyPresenter<ReadDynamicDetail
                 // First page: the topic itself heads the list
                 if (lastScore == 0) {
                     // The topic is added only on the first page, so later pages don't repeat it.
-                    getView().contentView.getAdapter().getData().add(topic);
-                    getView().contentView.setStatusVisible(false);
+                    getView().recyclerView.getAdapter().getItems().add(topic);
+                    getView().recyclerView.setEmptyState(false);
                     // An empty first page gets an "empty" footer instead of reply rows.
                     if (replyList.size() == 0) {
-                        getView().contentView.getAdapter().addFooter(new MenuItem2(1, ResourceUtil.getDimen(R.dimen.dp_280), ResourceUtil.getString(R.string.ugc_reply_empty)));
+                        getView().recyclerView.getAdapter().addItem(new MenuItem2(1, ResourceUtil.getDimen(R.dimen.dp_280), ResourceUtil.getString(R.string.ugc_reply_empty)));
                         getView().refreshList();
                     }
                 }
-                getView().contentView.getAdapter().getData().addAll(replyList);
-                getView().contentView.getRefreshLayout().setNoMoreData(!hasMore);
-                getView().contentView.getAdapter().notifyDataSetChanged();
+                getView().recyclerView.getAdapter().getItems().addAll(replyList);
+                getView().recyclerView.getRefreshLayout().setNoMoreData(!hasMore);
+                getView().recyclerView.getAdapter().notifyDataSetChanged();
                 // The cursor moves only when the server reports another page. Otherwise it keeps
                 // its value.
                 if (hasMore) {
@@ -168,23 +168,23 @@ public class ReadDynamicDetailPresenter extends ReplyPresenter<ReadDynamicDetail
     private void setTopicOnView(TopicBean topic) {
         // The bottom bar appears only once a topic has loaded. Both full-page states hide it
         // again.
-        getView().bottomBar.setVisibility(View.VISIBLE);
+        getView().replyBottomView.setVisibility(View.VISIBLE);
         this.topic = topic;
-        getView().bottomBar.setLikeState(topic.mIsLike, topic.likeNum);
+        getView().replyBottomView.setLikeState(topic.mIsLike, topic.likeNum);
         loadReplies();
     }
 
     // state 1: show the given message, 2: show the load error, otherwise: load-more failure
     private void setStateOnView(int state, String text) {
         if (state == 1) {
-            getView().contentView.showMessage(text);
-            getView().contentView.setStatusVisible(true);
-            getView().bottomBar.setVisibility(View.GONE);
+            getView().recyclerView.setEmptyText(text);
+            getView().recyclerView.setEmptyState(true);
+            getView().replyBottomView.setVisibility(View.GONE);
         } else if (state == 2) {
-            getView().contentView.showLoadError();
-            getView().bottomBar.setVisibility(View.GONE);
+            getView().recyclerView.showError();
+            getView().replyBottomView.setVisibility(View.GONE);
         } else {
-            getView().contentView.showLoadMoreError();
+            getView().recyclerView.reset();
         }
     }
 

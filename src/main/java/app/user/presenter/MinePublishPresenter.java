@@ -37,7 +37,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
     public int pageSize = 10;
 
     public void loadMyTopics() {
-        int page = getView().tabHelper.getPage(1);
+        int page = getView().tabPageView.getPageItemCount(1);
         SignedNetHelper.getInstance().getWithParams(ApiEndpoints.myTopicListUrl, new TaggedLogCallback<JSONObject>("MineTopic") {
             @Override
             public void onError(NetException e) {
@@ -45,7 +45,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                BasePageRecyclerView rv = getView().tabHelper.getRecyclerView(1);
+                BasePageRecyclerView rv = getView().tabPageView.getPage(1);
                 if (page == 1) {
                     rv.showError();
                 } else {
@@ -75,11 +75,11 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                         list.add(topicBean);
                     }
                 }
-                BasePageRecyclerView rv = getView().tabHelper.getRecyclerView(1);
+                BasePageRecyclerView rv = getView().tabPageView.getPage(1);
                 if (!hasNext && list.size() > 0) {
                     list.get(list.size() - 1).isLastItem = true;
                 } else {
-                    getView().tabHelper.nextPage(1);
+                    getView().tabPageView.incrementPageCount(1);
                 }
                 if (page == 1) {
                     rv.showItems(list, !hasNext || list.size() == 0);
@@ -91,12 +91,12 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
     }
 
     public boolean isLastPosition(int position, int tabIndex) {
-        int count = getView().tabHelper.getRecyclerView(tabIndex).getAdapter().getItems().size();
+        int count = getView().tabPageView.getPage(tabIndex).getAdapter().getItems().size();
         return count == position + 1;
     }
 
     public void removeTopic(String topicId) {
-        BaseAdapter adapter = getView().tabHelper.getRecyclerView(1).getAdapter();
+        BaseAdapter adapter = getView().tabPageView.getPage(1).getAdapter();
         List<ListItem> beans = adapter.getItems();
         for (int i = 0; i < beans.size(); i++) {
             ListItem bean = beans.get(i);
@@ -104,14 +104,14 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                 beans.remove(bean);
                 adapter.notifyDataSetChanged();
                 if (adapter.getItems().size() <= 0) {
-                    getView().tabHelper.getRecyclerView(1).setEmptyState(true);
+                    getView().tabPageView.getPage(1).setEmptyState(true);
                 }
             }
         }
     }
 
     public void decreaseCount(int bookId, int count) {
-        BaseAdapter adapter = getView().tabHelper.getRecyclerView(0).getAdapter();
+        BaseAdapter adapter = getView().tabPageView.getPage(0).getAdapter();
         List<ListItem> beans = adapter.getItems();
         for (int i = 0; i < beans.size(); i++) {
             ListItem bean = beans.get(i);
@@ -123,7 +123,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                 }
                 adapter.notifyDataSetChanged();
                 if (adapter.getItems().size() <= 0) {
-                    getView().tabHelper.getRecyclerView(0).setEmptyState(true);
+                    getView().tabPageView.getPage(0).setEmptyState(true);
                 }
             }
         }
@@ -151,7 +151,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        BasePageRecyclerView recyclerView = getView().tabHelper.getRecyclerView(2);
+                        BasePageRecyclerView recyclerView = getView().tabPageView.getPage(2);
                         recyclerView.getAdapter().removeItem(position);
                         if (recyclerView.getAdapter().getItems().size() <= 0) {
                             recyclerView.setEmptyState(true);
@@ -180,7 +180,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        BasePageRecyclerView recyclerView = getView().tabHelper.getRecyclerView(1);
+                        BasePageRecyclerView recyclerView = getView().tabPageView.getPage(1);
                         recyclerView.getAdapter().removeItem(position);
                         if (recyclerView.getAdapter().getItems().size() <= 0) {
                             recyclerView.setEmptyState(true);
@@ -196,7 +196,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
     }
 
     public void loadMyChapters() {
-        final int page = getView().tabHelper.getPage(0);
+        final int page = getView().tabPageView.getPageItemCount(0);
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.myChapterArgUrl, new TaggedLogCallback<JSONObject>("") {
             @Override
             public void onError(NetException e) {
@@ -204,7 +204,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                BasePageRecyclerView rv = getView().tabHelper.getRecyclerView(0);
+                BasePageRecyclerView rv = getView().tabPageView.getPage(0);
                 if (page == 1) {
                     rv.showError();
                 } else {
@@ -225,7 +225,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                 if (pageObj != null) {
                     hasNext = pageObj.optBoolean("hasNext");
                 }
-                BasePageRecyclerView rv = getView().tabHelper.getRecyclerView(0);
+                BasePageRecyclerView rv = getView().tabPageView.getPage(0);
                 List<ListItem> list = new ArrayList<>();
                 if (myChapterArg != null) {
                     Iterator<String> it = myChapterArg.keys();
@@ -249,7 +249,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                 if (!hasNext && list.size() > 0) {
                     list.get(list.size() - 1).isLastItem = true;
                 } else {
-                    getView().tabHelper.nextPage(0);
+                    getView().tabPageView.incrementPageCount(0);
                 }
                 if (page == 1) {
                     rv.showItems(list, !hasNext);
@@ -261,7 +261,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
     }
 
     public void loadMyReplies() {
-        final int page = getView().tabHelper.getPage(2);
+        final int page = getView().tabPageView.getPageItemCount(2);
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.myReplyListUrl, new TaggedLogCallback<JSONObject>("MineReply") {
             @Override
             public void onError(NetException e) {
@@ -269,7 +269,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                BasePageRecyclerView rv = getView().tabHelper.getRecyclerView(2);
+                BasePageRecyclerView rv = getView().tabPageView.getPage(2);
                 if (page == 1) {
                     rv.showError();
                 } else {
@@ -297,7 +297,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                 if (pageObj != null) {
                     hasNext = pageObj.optBoolean("hasNext");
                 }
-                BasePageRecyclerView rv = getView().tabHelper.getRecyclerView(2);
+                BasePageRecyclerView rv = getView().tabPageView.getPage(2);
                 List<ListItem> list = new ArrayList<>();
                 if (dataList != null) {
                     for (int i = 0; i < dataList.length(); i++) {
@@ -340,7 +340,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                 if (!hasNext && list.size() > 0) {
                     list.get(list.size() - 1).isLastItem = true;
                 } else {
-                    getView().tabHelper.nextPage(2);
+                    getView().tabPageView.incrementPageCount(2);
                 }
                 if (page == 1) {
                     rv.showItems(list, !hasNext);

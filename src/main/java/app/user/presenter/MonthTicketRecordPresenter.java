@@ -45,7 +45,7 @@ public class MonthTicketRecordPresenter extends FragmentPresenter<MonthTicketRec
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView().showError();
+                        getView().hideRecords();
                     }
 
                     @Override

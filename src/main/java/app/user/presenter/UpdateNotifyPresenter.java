@@ -98,7 +98,7 @@ public class UpdateNotifyPresenter extends FragmentPresenter<UpdateNotifyFragmen
      * @param settingItem  点击的项目item
      */
     public void onActivitySwitchClick(SwitchView switchView, NotifySettingItem settingItem) {
-        if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled2()) {
+        if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled()) {
             PushManager.openNotificationSettings(getView().getContext());
         } else {
             // 提交该开关的新状态
@@ -141,7 +141,7 @@ public class UpdateNotifyPresenter extends FragmentPresenter<UpdateNotifyFragmen
      * @param switchView 上新开关控件
      */
     public void onUpdateSwitchClick(SwitchView switchView) {
-        if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled2()) {
+        if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled()) {
             PushManager.openNotificationSettings(getView().getContext());
         } else {
             // 提交该开关的新状态
@@ -258,7 +258,7 @@ public class UpdateNotifyPresenter extends FragmentPresenter<UpdateNotifyFragmen
                     return;
                 }
                 // 主开关打开后如果发现声音与推送权限被关闭，仍然维持关闭状态
-                mainSwitchOn = mainOn && PushSwitchHelper.areNotificationsEnabled2();
+                mainSwitchOn = mainOn && PushSwitchHelper.areNotificationsEnabled();
                 updateBookSwitchOn = updateOn;
                 recommendSwitchOn = recommendOn;
                 activitySwitchOn = activityOn;
@@ -304,7 +304,7 @@ public class UpdateNotifyPresenter extends FragmentPresenter<UpdateNotifyFragmen
      * 切换总开关，调用云端接口进行更新
      */
     public void onMainSwitchClick(SwitchView switchView) {
-        if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled2()) {
+        if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled()) {
             PushManager.openNotificationSettings(getView().getContext());
         } else {
             PushSwitchHelper.bindMainSwitch(switchView.isChecked() ? "0" : "1", new ActionCallback() {
@@ -332,7 +332,7 @@ public class UpdateNotifyPresenter extends FragmentPresenter<UpdateNotifyFragmen
      * @param settingItem 点击的项目item
      */
     public void onRecommendSwitchClick(SwitchView switchView, NotifySettingItem settingItem) {
-        if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled2()) {
+        if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled()) {
             PushManager.openNotificationSettings(getView().getContext());
         } else {
             // 提交该开关的新状态

@@ -186,7 +186,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                     }
                 }
 
-                getView().headView.headerPresenter.bindUserInfo(userInfo);
+                getView().headView.fixHeadView.bindUserInfo(userInfo);
                 getView().userInfoView.setUserInfo(userInfo.avatar, userInfo.nick, userInfo.userName, userInfo.isFollowed());
                 getView().userInfoView.followLayout.setVisibility(isSelf ? View.GONE : View.VISIBLE);
                 getView().userInfoView.editButton.setVisibility(isSelf ? View.VISIBLE : View.GONE);
@@ -195,7 +195,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                 if (bookList.size() > 0) {
                     String title = isSelf ? ResourceUtil.getString(R.string.user_home_my_book) :
                             ResourceUtil.getString(R.string.user_home_ta_book);
-                    getView().headView.bookListView.setBookList(bookList, title, bookList.size() < userInfo.bookTotal);
+                    getView().headView.authorWorksView.setWorks(bookList, title, bookList.size() < userInfo.bookTotal);
                     getView().tabPagingLayout.setTopMaskVisible(true);
                 }
 
@@ -524,7 +524,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                         try {
                             result = new JSONObject(data.toString());
                             userInfo.followStatus = result.optInt("data");
-                            getView().headView.headerPresenter.setFollowed(true);
+                            getView().headView.fixHeadView.setFollowState(true);
                             getView().userInfoView.setFollowed(true);
                             ToastUtil.showToast(ResourceUtil.getString(R.string.follow_success));
                             prepareResult();
@@ -556,7 +556,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                         try {
                             result = new JSONObject(data.toString());
                             userInfo.followStatus = result.optInt("data");
-                            getView().headView.headerPresenter.setFollowed(false);
+                            getView().headView.fixHeadView.setFollowState(false);
                             getView().userInfoView.setFollowed(false);
                             prepareResult();
                         } catch (JSONException e) {
@@ -574,15 +574,15 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
 
     private void hideLoadingView() {
         // 加载动画淡出后隐藏
-        AnimUtil.animateAlpha(getView().headView.headerPresenter.loadingView, 400L, new AnimatorEndListener() {
+        AnimUtil.animateAlpha(getView().headView.fixHeadView.loadingAnimation, 400L, new AnimatorEndListener() {
 
             @Override
             public void onAnimationEnd(Animator animator) {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().headView.headerPresenter.loadingView.setVisibility(View.GONE);
-                getView().headView.headerPresenter.loadingView.cancelAnimation();
+                getView().headView.fixHeadView.loadingAnimation.setVisibility(View.GONE);
+                getView().headView.fixHeadView.loadingAnimation.cancelAnimation();
             }
         }, 1.0F, 0.0F);
     }
@@ -620,7 +620,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
 
                 hideLoadingView();
 
-                getView().blurBackground.setOnColorListener(new BlurImageView.OnColorListener() {
+                getView().blurBackground.setListener(new BlurImageView.OnColorListener() {
 
                     @Override
                     public void onColorChanged(int mostColor) {
@@ -628,7 +628,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                     }
                 });
 
-                getView().headView.headerPresenter.avatarView.setImageBitmap(bitmap);
+                getView().headView.fixHeadView.avatar.setImageBitmap(bitmap);
 
                 // 设置背景图
                 // 头部背景
@@ -669,7 +669,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
         }
 
         // 蒙版
-        getView().titleMaskView.setMaskColor(endColor);
+        getView().titleMaskView.setPaintColor(endColor);
 
         // 顶部渐变
         GradientDrawable gradual = new GradientDrawable();

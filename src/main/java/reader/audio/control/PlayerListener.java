@@ -23,7 +23,6 @@ public interface PlayerListener extends SleepTimer.Listener {
      * Also declared by SleepTimer.Listener, so one implementation answers both the sleep timer and
      * this player interface.
      */
-    @Override
     void onTimerFinished();
 
     void onSpeedChanged(int speed);

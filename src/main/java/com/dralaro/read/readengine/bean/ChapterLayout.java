@@ -58,7 +58,7 @@ public class ChapterLayout implements Parcelable {
         this.chapterId = chapterId;
         this.headerHeight = PageLayout.charSpacing;
         if (hasPreSpace) {
-            this.headerHeight += ValueHolder.dpUnit * 96;
+            this.headerHeight += ValueHolder.currentValue * 96;
         }
     }
 
@@ -501,7 +501,7 @@ public class ChapterLayout implements Parcelable {
                 }
             }
         }
-        totalHeight = (int) last.getBottom() + PageLayout.footerHeight;
+        totalHeight = (int) last.getBottom() + PageLayout.bottomInset;
         if (blocks != null && blocks.length > 0) {
             for (ChapterLineView item : blocks) {
                 // A block's top is the bottom of row margin, so margin must index pages.

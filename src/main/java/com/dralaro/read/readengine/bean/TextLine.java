@@ -57,7 +57,7 @@ public class TextLine implements Parcelable {
         int limit = chars.length;
         int range = limit;
         int remaining = 0;
-        float offset = PageLayout.getLineOffset(this.baselineY, vertical);
+        float offset = PageLayout.offsetByAscent(this.baselineY, vertical);
         float top = offset - topInset;
         float bottom = offset + (vertical ? PageLayout.titleLineHeight : PageLayout.lineHeight) + bottomInset;
         float x;
@@ -94,7 +94,7 @@ public class TextLine implements Parcelable {
             char after = index < limit - 1 ? chars[index + 1] : '\u0000';
             boolean justify = surrogate
                     || !(trailingSpace
-                    || ReaderUtil.isWordChar(current)
+                    || ReaderUtil.isLetter(current)
                     || ReaderUtil.isNumericContext(current, before, after));
             this.segments[slot++] = new RectInfo(token, justify, this.startOffset + slot - 1,
                     x, top, right, bottom);

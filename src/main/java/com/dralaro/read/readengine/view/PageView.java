@@ -52,7 +52,7 @@ public class PageView extends View {
         if (shouldDrawSegment && this.controller.pageCanvas != null) {
             if (this.controller.pageCanvas.shouldDrawTitle() && !TextUtils.isEmpty(this.displayTitle)) {
                 // 当前章节标题
-                canvas.drawText(this.displayTitle, PageLayout.getTopInset(), PageLayout.titleBaselineOffset, PageLayout.textPaint);
+                canvas.drawText(this.displayTitle, PageLayout.getTopInset(), PageLayout.headerTextBaseline, PageLayout.textPaint);
             }
 
             // The save/restore pair keeps the header translation from shifting the footer drawing.

@@ -262,8 +262,8 @@ public class ReadContentLayout extends FrameLayout {
                     curPage = prevPageTmp;
                     nextPage = curPageTmp;
                     prevPage.setTranslationX(-getWidth()); // 新的上一页复位
-                    readController.pageHelper.setCurrentPage(curPage.getPageData());
-                    prevPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getPrevPage());
+                    readController.pageHelper.navigateTo(curPage.getPageData());
+                    prevPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
                 } else if (moveDown) {
                     PageView prevPageTmp = prevPage;
                     PageView curPageTmp = curPage;
@@ -274,7 +274,7 @@ public class ReadContentLayout extends FrameLayout {
                     // The old prevPage is parked off the right edge. It is then rebound to the
                     // page after the new current one.
                     nextPage.setTranslationX(getWidth()); // 新的下一页复位
-                    readController.pageHelper.setCurrentPage(curPage.getPageData());
+                    readController.pageHelper.navigateTo(curPage.getPageData());
                     nextPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
                 }
                 finishPageSwitch();
@@ -332,7 +332,7 @@ public class ReadContentLayout extends FrameLayout {
                         prevPage = curPage;
                         curPage = nextPage;
                         nextPage = prevPageTmp;
-                        prevPageTmp.bindChapter(readController.chapterInfoStore, readController.pageHelper.findPrevPage(curPage.getPageData()));
+                        prevPageTmp.bindChapter(readController.chapterInfoStore, readController.pageHelper.findNextPage(curPage.getPageData()));
                         finishPageSwitch();
                     }
                 }
@@ -383,7 +383,7 @@ public class ReadContentLayout extends FrameLayout {
         if (PageLayout.isLandscapeMode()) {
             gestureHandler.clickPrev();
         } else {
-            Paragraph targetPage = this.readController.pageHelper.getPrevPage();
+            Paragraph targetPage = this.readController.pageHelper.getNextPage();
             if (requestPage(targetPage, true, true)) {
                 if (PageLayout.isScrollMode()) {
                     animateTurn(true, true);
@@ -391,7 +391,7 @@ public class ReadContentLayout extends FrameLayout {
                     // Without scroll mode there is no animation. The single visible view is
                     // rebound in place and the helper is advanced.
                     curPage.bindChapter(readController.chapterInfoStore, targetPage);
-                    readController.pageHelper.setCurrentPage(targetPage);
+                    readController.pageHelper.navigateTo(targetPage);
                 }
             }
         }
@@ -431,7 +431,7 @@ public class ReadContentLayout extends FrameLayout {
     public void resetPagePositions() {
         // 重置页面位置
         if (PageLayout.isScrollMode()) {
-            prevPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getPrevPage());
+            prevPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
             curPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getCurrentPage());
             nextPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
             prevPage.setTranslationX(-getWidth());
@@ -481,7 +481,7 @@ public class ReadContentLayout extends FrameLayout {
                     animateTurn(true, false);
                 } else {
                     curPage.bindChapter(readController.chapterInfoStore, targetPage);
-                    readController.pageHelper.setCurrentPage(targetPage);
+                    readController.pageHelper.navigateTo(targetPage);
                 }
             }
         }
@@ -620,7 +620,7 @@ public class ReadContentLayout extends FrameLayout {
                         float x = event.getX();
                         // isDragging latches once movement on either axis exceeds touchSlop. It
                         // stays true until the next ACTION_DOWN.
-                        if (!this.isDragging && !this.readController.pageStateHelper.isAnimating() && !this.readController.paragraphHelper.isParagraphBusy()) {
+                        if (!this.isDragging && !this.readController.pageStateHelper.isSelecting() && !this.readController.paragraphHelper.isParagraphBusy()) {
                             this.isDragging = Math.abs(x - this.downX) > touchSlop || Math.abs(event.getY() - this.downY) > touchSlop;
                         }
 
@@ -628,7 +628,7 @@ public class ReadContentLayout extends FrameLayout {
                             this.gestureHandler.handleTouch(event, this.isDragging);
                         } else if (!this.readController.styleHelper.isBusy()) {
                             if (this.isDragging) {
-                                this.readController.pageStateHelper.resetState();
+                                this.readController.pageStateHelper.cancelLongPress();
                                 this.readController.paragraphHelper.resetTouch();
                                 // When locked, neither the gesture handler nor page dragging sees
                                 // the move.
@@ -637,7 +637,7 @@ public class ReadContentLayout extends FrameLayout {
                                 }
                             } else {
                                 this.gestureHandler.onTouchEvent(event);
-                                this.readController.pageStateHelper.dispatchPageTouch(event, this.curPage);
+                                this.readController.pageStateHelper.onTouchEvent(event, this.curPage);
                             }
                         }
 
@@ -678,9 +678,9 @@ public class ReadContentLayout extends FrameLayout {
                     if (!this.isLocked && !this.gestureHandler.onTouchEvent(event)) {
                         this.dispatchTouch(event);
                     }
-                } else if (!this.readController.pageStateHelper.dispatchPageTouch(event, this.curPage) && !this.readController.paragraphHelper.consumeTouch(event)) {
+                } else if (!this.readController.pageStateHelper.onTouchEvent(event, this.curPage) && !this.readController.paragraphHelper.consumeTouch(event)) {
                     // 非拖动时，处理点击事件
-                    this.readController.pageStateHelper.resetState();
+                    this.readController.pageStateHelper.cancelLongPress();
                     this.readController.paragraphHelper.resetTouch();
                     // The first handler that returns true ends the chain: paragraph, text, paint,
                     // navigator, ad, then the zone tap.
@@ -690,11 +690,11 @@ public class ReadContentLayout extends FrameLayout {
                     }
 
                     if (!consumed) {
-                        consumed = this.readController.paintHelper.handleTouchEvent(event, this.curPage);
+                        consumed = this.readController.paintHelper.handleTouch(event, this.curPage);
                     }
 
                     if (!consumed) {
-                        consumed = PageNavigator.onTap(event, this.curPage, this.readController);
+                        consumed = PageNavigator.forwardTouchEvent(event, this.curPage, this.readController);
                     }
 
                     if (!consumed) {
@@ -716,7 +716,7 @@ public class ReadContentLayout extends FrameLayout {
                 if (this.readController.scrollHelper.isScrolling()) {
                     this.gestureHandler.onTouchEvent(event);
                 } else if (!this.readController.styleHelper.isBusy()) {
-                    this.readController.pageStateHelper.dispatchPageTouch(event, this.curPage);
+                    this.readController.pageStateHelper.onTouchEvent(event, this.curPage);
                     this.gestureHandler.onTouchEvent(event);
                     this.readController.paragraphHelper.consumeTouch(event);
                 }

@@ -365,6 +365,11 @@ public class BaseFragment<P extends FragmentPresenter> extends AbsBaseFragment<P
         return null;
     }
 
+    /** Event id of the page-show event (see AnalyticsHelper). */
+    public String getSubtitle() {
+        return null;
+    }
+
     @Override
     public boolean canRecyle() {
         return false;

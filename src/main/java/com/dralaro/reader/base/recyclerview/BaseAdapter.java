@@ -38,7 +38,7 @@ public class BaseAdapter extends RecyclerView.Adapter<BaseHolder<?, ?>> {
      * cleared and the old last row is redrawn, so that row rebinds once loading is over. An empty
      * page still clears the flag.
      */
-    public void addLoadMoreData(List<ListItem> newItems) {
+    public void addLoadMoreData(List<? extends ListItem> newItems) {
         if (newItems == null) {
             return;
         }
@@ -127,7 +127,7 @@ public class BaseAdapter extends RecyclerView.Adapter<BaseHolder<?, ?>> {
     /**
      * Null or empty input leaves the list empty.
      */
-    public void setItems(List<ListItem> newItems) {
+    public void setItems(List<? extends ListItem> newItems) {
         items.clear();
         if (newItems != null && !newItems.isEmpty()) {
             items.addAll(newItems);

@@ -53,6 +53,11 @@ public abstract class BaseHolder<T extends View, D extends ListItem> extends Rec
     public void onInitView(View view) {
     }
 
+    /** Whether the row spans the full width of a multi-column list. */
+    public boolean isFullSpan() {
+        return false;
+    }
+
     public abstract void bindData(D itemData, int position);
 
     public void setPresenter(FragmentPresenter p) {

@@ -62,17 +62,17 @@ public class RecommendTalkContentView extends LinearLayout {
     }
 
     /**
-     * The title shows entry.url, while a tap opens topic detail with entry.label. The listener is
+     * The title shows entry.link, while a tap opens topic detail with entry.title. The listener is
      * replaced on each bind, so a reused row opens the current entry.
      */
     public void bindData(final LinkGroupItem.LinkEntry entry){
-        titleView.setText(entry.url);
+        titleView.setText(entry.link);
 
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View view) {
                 // 进入话题详情
-                AppRouter.openTalkDetail(entry.label);
+                AppRouter.openTalkDetail(entry.title);
             }
         });
 

@@ -29,7 +29,7 @@ public class RecommendTalkGodViewHolder extends BaseHolder<RecommendTalkGodItemV
      * position, and is handed the divider line.
      */
     @Override
-    public void bindItem(ContentData data, int index) {
+    public void bindData(ContentData data, int index) {
         view.bindData(data);
         ContentCardUtil.applyCardBackground(this, data, index, view.getDividerView());
     }

@@ -169,7 +169,7 @@ public class MatisseActivity extends AppCompatActivity implements
             return;
         }
 
-        if (selectionSpec.capture) {
+        if (selectionSpec.captureEnabled) {
             mediaStoreCompat = new MediaStoreCompat(this);
             if (selectionSpec.captureStrategy != null) {
                 mediaStoreCompat.setCaptureStrategy(selectionSpec.captureStrategy);
@@ -195,9 +195,9 @@ public class MatisseActivity extends AppCompatActivity implements
 
         // Crop mode returns a single image straight from a tap, so the apply button and the bottom
         // toolbar are hidden. A small bottom padding replaces them.
-        applyButton.setVisibility(selectionSpec.crop ? View.GONE : View.VISIBLE);
-        bottomToolbar.setVisibility(selectionSpec.crop ? View.GONE : View.VISIBLE);
-        fragmentContainer.setPadding(0, 0, 0, selectionSpec.crop ? ResourceUtil.getDimen(R.dimen.dp_24) : 0);
+        applyButton.setVisibility(selectionSpec.hasCrop ? View.GONE : View.VISIBLE);
+        bottomToolbar.setVisibility(selectionSpec.hasCrop ? View.GONE : View.VISIBLE);
+        fragmentContainer.setPadding(0, 0, 0, selectionSpec.hasCrop ? ResourceUtil.getDimen(R.dimen.dp_24) : 0);
 
 
         // The selection is restored before updateApplyButton so the count and the button state
@@ -214,7 +214,7 @@ public class MatisseActivity extends AppCompatActivity implements
         albumCursorAdapter = new AlbumAdapter(this, null, false);
         albumSpinner = new AlbumDropdown(this);
         albumCursorAdapter.setSelectedAlbumId("-1");
-        albumSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        albumSpinner.setItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The shared cursor has to be moved to the row before Album.valueOf reads it.
@@ -225,7 +225,7 @@ public class MatisseActivity extends AppCompatActivity implements
                 albumCursorAdapter.setSelectedAlbumId(album.getId());
                 // The capture count is added to the All album here and in onAlbumLoad. Keep the
                 // two in step.
-                if (album.isAll() && PickerConfig.getDefault().capture) {
+                if (album.isAll() && PickerConfig.getDefault().captureEnabled) {
                     album.addCaptureCount();
                 }
                 showAlbum(album);
@@ -237,8 +237,8 @@ public class MatisseActivity extends AppCompatActivity implements
 
             }
         });
-        albumSpinner.bindTitleViews((TextView) findViewById(R.id.half_title), (BKNImageView) findViewById(R.id.iv_select_album_arrow), findViewById(R.id.view_select_album_mask));
-        albumSpinner.setPopupAnchorView(findViewById(R.id.layout_title));
+        albumSpinner.bind((TextView) findViewById(R.id.half_title), (BKNImageView) findViewById(R.id.iv_select_album_arrow), findViewById(R.id.view_select_album_mask));
+        albumSpinner.setAnchorView(findViewById(R.id.layout_title));
         albumSpinner.setAdapter(albumCursorAdapter);
 
         albumCollection.onCreate(this, this);
@@ -313,7 +313,7 @@ public class MatisseActivity extends AppCompatActivity implements
 
                 albumSpinner.setSelection(MatisseActivity.this, albumCollection.getCurrentSelection());
                 Album album = Album.valueOf(cursor);
-                if (album.isAll() && PickerConfig.getDefault().capture) {
+                if (album.isAll() && PickerConfig.getDefault().captureEnabled) {
                     album.addCaptureCount();
                 }
                 showAlbum(album);
@@ -414,7 +414,7 @@ public class MatisseActivity extends AppCompatActivity implements
 
     private void startCapture() {
         // No capture is allowed once the selection has reached maxSelectable.
-        if (selectedItemCollection.count() >= PickerConfig.getDefault().maxSelectable) {
+        if (selectedItemCollection.count() >= PickerConfig.getDefault().maxSelectableCount) {
             ToastUtil.showToast(ResourceUtil.getString(R.string.matisse_upper_limit));
             return;
         }
@@ -512,18 +512,18 @@ public class MatisseActivity extends AppCompatActivity implements
         // example 3 of 9.
         if (selectedCount == 0) {
             applyButton.setEnabled(false);
-            applyButton.setText(getString(R.string.matisse_button_apply, 0, selectionSpec.maxSelectable));
+            applyButton.setText(getString(R.string.matisse_button_apply, 0, selectionSpec.maxSelectableCount));
             applyButton.setBackground(bgDrawableLight);
             applyButton.setTextColor(ResourceUtil.getColor(R.color.Text_40));
-        } else if (selectedCount == 1 && selectionSpec.singleSelectionModeEnabled()) {
-            applyButton.setText(getString(R.string.matisse_button_apply, 0, selectionSpec.maxSelectable));
+        } else if (selectedCount == 1 && selectionSpec.isSingleSelectionMode()) {
+            applyButton.setText(getString(R.string.matisse_button_apply, 0, selectionSpec.maxSelectableCount));
             applyButton.setEnabled(true);
             applyButton.setBackground(bgDrawable);
             applyButton.setTextColor(ResourceUtil.getColor(R.color.Text_FloatWhite));
         } else {
             applyButton.setBackground(bgDrawable);
             applyButton.setEnabled(true);
-            applyButton.setText(getString(R.string.matisse_button_apply, selectedCount, selectionSpec.maxSelectable));
+            applyButton.setText(getString(R.string.matisse_button_apply, selectedCount, selectionSpec.maxSelectableCount));
             applyButton.setTextColor(ResourceUtil.getColor(R.color.Text_FloatWhite));
         }
 
@@ -668,7 +668,7 @@ public class MatisseActivity extends AppCompatActivity implements
             String path = mediaStoreCompat.getCurrentPhotoPath();
 
             // 裁切
-            if (selectionSpec.crop) {
+            if (selectionSpec.hasCrop) {
                 compressAndCrop(path);
             } else {
                 Item currentItem = new Item();

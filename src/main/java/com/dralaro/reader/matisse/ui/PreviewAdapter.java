@@ -112,7 +112,7 @@ public class PreviewAdapter extends PagerAdapter {
     // activate item at position
     public void activate(int position) {
         if (layouts != null && position >= 0 && position < layouts.size()) {
-            layouts.get(position).activate();
+            layouts.get(position).toggleFit();
         }
     }
 

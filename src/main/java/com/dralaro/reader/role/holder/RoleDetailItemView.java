@@ -268,7 +268,7 @@ public class RoleDetailItemView extends LinearLayout {
         inviteLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ((RoleDetailPresenter) presenter).getView().onInviteClick(info.roleId);
+                ((RoleDetailPresenter) presenter).getView().onSelectActor(info.roleId);
             }
         });
 
@@ -280,9 +280,9 @@ public class RoleDetailItemView extends LinearLayout {
             public void onAvoidQuickClick(View v) {
                 if (presenter instanceof RoleDetailPresenter) {
                     if (info.isUnlocked && info.isCurrent) {
-                        ((RoleDetailPresenter) presenter).getView().onCurrentRoleClick();
+                        ((RoleDetailPresenter) presenter).getView().showMainView();
                     } else {
-                        ((RoleDetailPresenter) presenter).getView().onRoleClick(info.roleId);
+                        ((RoleDetailPresenter) presenter).getView().switchActor(info.roleId);
                     }
                 } else if (presenter instanceof RoleListPresenter) {
                     ((RoleListPresenter) presenter).onRoleItemClick(info);

@@ -18,8 +18,8 @@ public class RoleDetailViewHolder extends BaseHolder<RoleDetailItemView, RoleDet
     }
 
     @Override
-    public void initView(View parent) {
-        super.initView(parent);
+    public void onInitView(View parent) {
+        super.onInitView(parent);
     }
 
     @Override
@@ -32,7 +32,6 @@ public class RoleDetailViewHolder extends BaseHolder<RoleDetailItemView, RoleDet
         }
     }
 
-    @Override
     public boolean isEnabled() {
         // Role rows always report enabled.
         return true;

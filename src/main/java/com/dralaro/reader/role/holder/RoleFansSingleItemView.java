@@ -85,7 +85,7 @@ public class RoleFansSingleItemView extends LinearLayout {
 
         // 头像
         avatar = new RoundImageView(context);
-        avatar.setCornerRadius(UiConstants.CORNER_RADIUS);
+        avatar.setRadius(UiConstants.CORNER_RADIUS);
         avatar.setScaleType(ImageView.ScaleType.FIT_XY);
         // The avatar is a square as wide as the rank column.
         LayoutParams avatarParams = new LayoutParams(rankWidth, rankWidth);
@@ -126,7 +126,7 @@ public class RoleFansSingleItemView extends LinearLayout {
         }
         rankText.setText(String.valueOf(info.rank));
         nameText.setText(BalanceManager.getDisplayName(info.userId, info.nickName));
-        contentView.bindData(true, info.fansValue);
+        contentView.updateLikeState(true, info.fansValue);
         ImageLoader.loadPathFull(info.avatarUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {

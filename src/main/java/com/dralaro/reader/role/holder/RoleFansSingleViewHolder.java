@@ -15,8 +15,8 @@ public class RoleFansSingleViewHolder extends BaseHolder<RoleFansSingleItemView,
     }
 
     @Override
-    public void initView(View parent) {
-        super.initView(parent);
+    public void onInitView(View parent) {
+        super.onInitView(parent);
     }
 
     @Override
@@ -25,7 +25,6 @@ public class RoleFansSingleViewHolder extends BaseHolder<RoleFansSingleItemView,
         view.bind(info);
     }
 
-    @Override
     public boolean isEnabled() {
         // Fan rows report not enabled, though the view still sets its own click listener in bind.
         return false;

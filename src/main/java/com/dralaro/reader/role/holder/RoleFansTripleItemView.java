@@ -155,7 +155,7 @@ public class RoleFansTripleItemView extends LinearLayout {
 
         // Shows a placeholder image until bindData loads an avatar.
         firstAvatar = new RoundImageView(context);
-        firstAvatar.setCornerRadius(UiConstants.SMALL_AVATAR_RADIUS);
+        firstAvatar.setRadius(UiConstants.SMALL_AVATAR_RADIUS);
         firstAvatar.setScaleType(ImageView.ScaleType.FIT_XY);
         firstAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         params = new FrameLayout.LayoutParams(UiConstants.SMALL_AVATAR_SIZE, UiConstants.SMALL_AVATAR_SIZE);
@@ -210,7 +210,7 @@ public class RoleFansTripleItemView extends LinearLayout {
         secondColumn.addView(badge, params);
 
         secondAvatar = new RoundImageView(context);
-        secondAvatar.setCornerRadius(avatarCornerRadius);
+        secondAvatar.setRadius(avatarCornerRadius);
         secondAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         secondAvatar.setScaleType(ImageView.ScaleType.FIT_XY);
         params = new FrameLayout.LayoutParams(avatarSize, avatarSize);
@@ -265,7 +265,7 @@ public class RoleFansTripleItemView extends LinearLayout {
         thirdColumn.addView(badge, params);
 
         thirdAvatar = new RoundImageView(context);
-        thirdAvatar.setCornerRadius(UiConstants.SMALL_AVATAR_RADIUS);
+        thirdAvatar.setRadius(UiConstants.SMALL_AVATAR_RADIUS);
         thirdAvatar.setScaleType(ImageView.ScaleType.FIT_XY);
         thirdAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         params = new FrameLayout.LayoutParams(UiConstants.SMALL_AVATAR_SIZE, UiConstants.SMALL_AVATAR_SIZE);

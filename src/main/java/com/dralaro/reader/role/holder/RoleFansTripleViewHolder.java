@@ -20,19 +20,16 @@ public class RoleFansTripleViewHolder extends BaseHolder<RoleFansTripleItemView,
     /**
      * The row itself is not clickable; taps are handled per column inside the item view.
      */
-    @Override
     public boolean isItemClickable() {
         return false;
     }
 
-    @Override
     public void onItemClick(View view) {
-        super.onItemClick(view);
     }
 
     @Override
     public void bindData(RoleFansTripleData item, int pos) {
         // All binding is delegated to the item view.
-        contentView.bindData(item);
+        view.bindData(item);
     }
 }

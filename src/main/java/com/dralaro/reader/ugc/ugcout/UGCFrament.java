@@ -95,7 +95,7 @@ public abstract class UGCFrament<P extends FragmentPresenter> extends BaseFragme
         layoutRoot.addView(recyclerView, params);
 
         if(showReply){
-            recyclerView.getCompositeView().setShowReply(true);
+            recyclerView.getCompositeView().setNightMode(true);
         }
     }
 
@@ -132,7 +132,13 @@ public abstract class UGCFrament<P extends FragmentPresenter> extends BaseFragme
 
     @Override
     public void onLoadMore() {
-        loadData();
+        if (canLoadMore()) {
+            loadData();
+        }
+    }
+
+    public boolean canLoadMore() {
+        return true;
     }
 
     public abstract void loadData();

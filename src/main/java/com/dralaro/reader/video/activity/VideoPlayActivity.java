@@ -398,9 +398,9 @@ public class VideoPlayActivity extends BaseActivity {
         // play.
         if (chapters != null) {
             if (isEvenIndex()) {
-                playerViewEven.play2();
+                playerViewEven.play();
             } else {
-                playerViewOdd.play2();
+                playerViewOdd.play();
             }
         }
     }
@@ -464,7 +464,7 @@ public class VideoPlayActivity extends BaseActivity {
             DralaRoPlayerView playerViewToUse = isEvenIndex() ? playerViewEven : playerViewOdd;
             // Offline taps are refused only when nothing is playing, so pausing still works
             // without a network.
-            if (NetUtil.isInvalid() && !playerViewToUse.isPlaying2()) {
+            if (NetUtil.isInvalid() && !playerViewToUse.isPlaying()) {
                 ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                 return;
             }
@@ -666,7 +666,7 @@ public class VideoPlayActivity extends BaseActivity {
         @Override
         public void onScrollEnd() {
             DralaRoPlayerView playerViewToUse = isEvenIndex() ? playerViewEven : playerViewOdd;
-            playerViewToUse.onSeekEnd();
+            playerViewToUse.onSeekStop();
         }
 
         @Override

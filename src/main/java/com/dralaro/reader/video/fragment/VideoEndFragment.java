@@ -357,7 +357,7 @@ public class VideoEndFragment extends BaseFragment<VideoEndPresenter> {
                 // Only when turning the reminder on with system notifications off: open the
                 // notification settings instead of sending the request. Turning it off always goes
                 // through.
-                if (!updateSwitch.isChecked() && !PushSwitchHelper.areNotificationsEnabled2()) {
+                if (!updateSwitch.isChecked() && !PushSwitchHelper.areNotificationsEnabled()) {
                     PushManager.openNotificationSettings(getContext());
                     return;
                 }
@@ -399,9 +399,9 @@ public class VideoEndFragment extends BaseFragment<VideoEndPresenter> {
      * includes an auto-advance with an empty list.
      */
     private void finishWithEpisode(int nEpisodeIndex) {
-        if(mPresenter.recommend != null && mPresenter.recommend.items != null && mPresenter.recommend.items.size() > nEpisodeIndex) {
+        if(mPresenter.recommend != null && mPresenter.recommend.topics != null && mPresenter.recommend.topics.size() > nEpisodeIndex) {
             Intent intent = new Intent();
-            intent.putExtra("BUNDLE_FROM_VIDEO_END_ACTIVITY", mPresenter.recommend.items.get(nEpisodeIndex).id);
+            intent.putExtra("BUNDLE_FROM_VIDEO_END_ACTIVITY", mPresenter.recommend.topics.get(nEpisodeIndex).bookId);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }

@@ -93,8 +93,8 @@ public class VideoMoreFragment extends BaseFragment<VideoMorePresenter> {
                 // The video id and name are placed under chapter keys. They are passed next to the
                 // same id, as a string, and the name given directly to the report route.
                 nextChapter.putInt("chapterId", mPresenter.videoId);
-                nextChapter.putString("chapterName", mPresenter.videoName);
-                AppRouter.openReport(2, String.valueOf(mPresenter.videoId), mPresenter.videoName, nextChapter);
+                nextChapter.putString("chapterName", mPresenter.bookName);
+                AppRouter.openReport(2, String.valueOf(mPresenter.videoId), mPresenter.bookName, nextChapter);
             }
         });
         //更新提醒
@@ -108,7 +108,7 @@ public class VideoMoreFragment extends BaseFragment<VideoMorePresenter> {
                 // Turning the reminder on when system notifications are off sends the user to the
                 // notification settings instead, with no server call. Turning it off always goes
                 // through, whatever the system setting.
-                if (!switchUpdate.isChecked() && !PushSwitchHelper.areNotificationsEnabled2()) {
+                if (!switchUpdate.isChecked() && !PushSwitchHelper.areNotificationsEnabled()) {
                     PushManager.openNotificationSettings(getContext());
                 } else {
                     // The requested state is the inverse of the current switch. The switch itself

@@ -872,7 +872,7 @@ public class DralaRoPlayerView extends FrameLayout {
         book.readPosition = bookId + "#" + episodeIndex + "#" + 0 + "#" + 0;
         book.int_extra_params1 = 0;
         BookShelfManager.updateShelf(book);
-        BookShelfCloudSync.sync();
+        BookShelfCloudSync.requestSync();
     }
 
 

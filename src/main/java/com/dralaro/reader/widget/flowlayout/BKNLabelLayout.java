@@ -40,6 +40,8 @@ public class BKNLabelLayout extends FlowLayout {
         init();
     }
 
+    public int labelBackgroundColor;
+
     private void init() {
         labelTextColor = AppConstants.COLOR_TEXT_60;
         setSpacing(AppConstants.DP_8, AppConstants.DP_8);
@@ -82,7 +84,8 @@ public class BKNLabelLayout extends FlowLayout {
         labelView.setTextColor(labelTextColor);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_3);
         labelView.setPadding(AppConstants.DP_8, ResourceUtil.getDimen(R.dimen.dp_4), AppConstants.DP_8, ResourceUtil.getDimen(R.dimen.dp_4));
-        labelView.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_float_contentcard_light_radius));
+        labelView.setBackground(labelBackgroundColor != 0 ? createLabelBackground(labelBackgroundColor)
+                : ResourceUtil.getDrawable(R.drawable.shape_bg_float_contentcard_light_radius));
         labelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,6 +95,24 @@ public class BKNLabelLayout extends FlowLayout {
             }
         });
         return labelView;
+    }
+
+    /**
+     * 标签背景色，0 表示保持默认；已显示的标签同时更新
+     */
+    public void setTagBackground(int color) {
+        labelBackgroundColor = color;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setBackground(color != 0 ? createLabelBackground(color)
+                    : ResourceUtil.getDrawable(R.drawable.shape_bg_float_contentcard_light_radius));
+        }
+    }
+
+    private android.graphics.drawable.Drawable createLabelBackground(int color) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(ResourceUtil.getDimen(R.dimen.dp_4));
+        return drawable;
     }
 
     /**

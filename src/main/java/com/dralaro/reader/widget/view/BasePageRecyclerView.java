@@ -104,6 +104,20 @@ public class BasePageRecyclerView extends BasePageView {
         adapter.setPresenter(presenter);
     }
 
+    /**
+     * Leaves half the space around every item, so neighbouring items stand one space apart.
+     */
+    public void setItemSpace(final int space) {
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull android.graphics.Rect outRect, @NonNull android.view.View view,
+                                       @NonNull androidx.recyclerview.widget.RecyclerView parent,
+                                       @NonNull androidx.recyclerview.widget.RecyclerView.State state) {
+                outRect.set(space / 2, space / 2, space / 2, space / 2);
+            }
+        });
+    }
+
     public void setHorizontalPadding(int padding) {
         recyclerView.setPadding(padding, 0, padding, 0);
     }

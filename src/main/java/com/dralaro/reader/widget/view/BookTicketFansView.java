@@ -54,7 +54,7 @@ public class BookTicketFansView extends AppCompatImageView {
         if (fansLevel < 1) {
             iconWidth = 0;
         } else {
-            int[] arr = ReaderRewardHelper.getFansMedal(fansLevel, isBookDetailMedal, isSmallSize, isBiggestMedal);
+            int[] arr = ReaderRewardHelper.getFansIconInfo(fansLevel, isBookDetailMedal, isSmallSize, isBiggestMedal);
             // Expects {drawable id, width, height}, where an id of -1 means no medal. Otherwise
             // the previous image and size stay.
             if (arr.length == 3 && arr[0] != -1) {

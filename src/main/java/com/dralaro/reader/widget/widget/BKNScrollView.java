@@ -12,6 +12,12 @@ import touch.TouchEventHelper;
  */
 public class BKNScrollView extends ScrollView {
     public TouchEventHelper touchHelper;
+    public OnScrollChangedListener scrollChangedListener;
+
+    /** Told the new vertical scroll offset on every scroll. */
+    public interface OnScrollChangedListener {
+        void onScrollChanged(int scrollY);
+    }
 
     public BKNScrollView(Context context) {
         super(context);
@@ -48,5 +54,17 @@ public class BKNScrollView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         touchHelper.handleTouchEvent(ev);
         return super.onTouchEvent(ev);
+    }
+
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+        scrollChangedListener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (scrollChangedListener != null) {
+            scrollChangedListener.onScrollChanged(t);
+        }
     }
 }

@@ -96,13 +96,13 @@ public class FragmentWorldPagerAdapter extends PagerAdapter {
         // the page at currentPosition is marked selected.
         if (position != ((WorldFragment) pageHost.getView()).currentPosition) {
             // 不是当前显示页
-            channelView.onPageUnselected();
+            channelView.pauseBanner();
         } else {
             // 是当前显示页
-            channelView.onPageSelected();
+            channelView.resumeBanner();
         }
         // Prepared before being attached to the container.
-        channelView.prepareShow();
+        channelView.loadFirstPageIfEmpty();
         container.addView(channelView);
         // Called after the view is added, so the listener sees the page already in the container.
         if (pageSelectListener != null) {

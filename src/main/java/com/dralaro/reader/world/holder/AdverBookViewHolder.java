@@ -83,7 +83,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
         infoView = convertView.findViewById(R.id.tv_book_info);
         shelfView = convertView.findViewById(R.id.tv_shelf);
         readView = convertView.findViewById(R.id.tv_read);
-        rootView = convertView.findViewById(com.kwad.sdk.R.id.root);
+        rootView = convertView.findViewById(R.id.root);
         adBottomView = convertView.findViewById(R.id.searchAdBottomView);
         coverWidth = ResourceUtil.getDimen(R.dimen.dp_72);
         coverView.setCoverWidth(coverWidth);
@@ -150,7 +150,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
         }
         BookInfo info = new BookInfo(item.desc, item.tag, item.likeCount, item.time);
         info.chapterNum = item.wordCount;
-        info.status = item.status;
+        info.resourceType = item.status;
         // Example: a 1080 px screen with dp_148 at 3x density (444 px) leaves 636 px for the info
         // line.
         int maxWidth = ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_148);
@@ -161,7 +161,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
     }
 
     private boolean hasAdContent(BookReviewItem item) {
-        return item.showAd && !TextUtils.isEmpty(item.adTitle) && !TextUtils.isEmpty(item.adUrl);
+        return item.needLogin && !TextUtils.isEmpty(item.proxy) && !TextUtils.isEmpty(item.traceInfo);
     }
 
     /**
@@ -172,7 +172,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
         rootView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ((SearchPresenter)presenter).subscribeExtension(item.keywordId, item.keyword);
+                ((SearchPresenter)presenter).subscribeExtension(item.commentId, item.keyword);
                 AnalyticsHelper.track2("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
                 "positionNumber", index, "bookId", String.valueOf(item.replyCount), "cardPosition", "书籍卡片", "cardType", "书籍关键词");
                 // With no words there is nothing to open, so only a toast is shown.
@@ -192,7 +192,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
         shelfView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ((SearchPresenter)presenter).subscribeExtension(item.keywordId, item.keyword);
+                ((SearchPresenter)presenter).subscribeExtension(item.commentId, item.keyword);
                 AnalyticsHelper.track2("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
                 "positionNumber", index, "bookId", String.valueOf(item.replyCount), "cardPosition", "加入书架", "cardType", "书籍关键词");
                 // If the item is already on the shelf there is nothing to add, and bindData has
@@ -215,7 +215,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
         readView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ((SearchPresenter)presenter).subscribeExtension(item.keywordId, item.keyword);
+                ((SearchPresenter)presenter).subscribeExtension(item.commentId, item.keyword);
                 AnalyticsHelper.track2("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
                 "positionNumber", index, "bookId", String.valueOf(item.replyCount), "cardPosition", "立即阅读", "cardType", "书籍关键词");
                 if (item.wordCount == 0) {

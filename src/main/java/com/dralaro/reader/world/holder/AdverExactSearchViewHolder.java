@@ -80,7 +80,7 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
         infoView = convertView.findViewById(R.id.tv_book_info);
         shelfView = convertView.findViewById(R.id.tv_shelf);
         readView = convertView.findViewById(R.id.tv_read);
-        rootView = convertView.findViewById(com.kwad.sdk.R.id.root);
+        rootView = convertView.findViewById(R.id.root);
         coverWidth = ResourceUtil.getDimen(R.dimen.dp_60);
         coverView.setCoverWidth(coverWidth);
     }
@@ -180,7 +180,7 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
                 }
                 // The finished state comes from comparing statusText with the finished label text.
                 int result = BookShelfManager.addBook(item.bookId, item.title, item.coverUrl, 0,
-                        TextUtils.equals(item.status, ResourceUtil.getString(R.string.book_state_finish)), false, item.status);
+                        TextUtils.equals(item.status, ResourceUtil.getString(R.string.book_state_finish)), false, item.resourceType);
                 // On success the label is updated in place rather than waiting for a rebind.
                 if (result == 1) {// 为1表示成功
                     shelfView.setText(ResourceUtil.getString(item.isVideo() ? R.string.already_video_like : R.string.already_add_to_shelf));

@@ -86,7 +86,7 @@ public class AdverPicItemView extends LinearLayout {
 
                 if (presenter != null) {
                     if (presenter instanceof SearchPresenter) {
-                        ((SearchPresenter) presenter).subscribeExtension(adInfo.adId, adInfo.keyword);
+                        ((SearchPresenter) presenter).subscribeExtension(adInfo.commentId, adInfo.keyword);
                     } else if (presenter instanceof ReadTailPresenter) {
 
                     }
@@ -104,7 +104,7 @@ public class AdverPicItemView extends LinearLayout {
                     );
                 }
 
-                AppRouter.jump(adInfo.link);
+                AppRouter.jump(adInfo.bookName);
             }
         });
         addView(coverImage);
@@ -118,7 +118,7 @@ public class AdverPicItemView extends LinearLayout {
         adInfo = item;
         this.presenter = presenter;
 
-        if (item.hasAd && !TextUtils.isEmpty(item.adTitle) && !TextUtils.isEmpty(item.adDesc)) {
+        if (item.needLogin && !TextUtils.isEmpty(item.proxy) && !TextUtils.isEmpty(item.traceInfo)) {
             coverImage.setRadiusAndMode(AppConstants.DP_18, 2);
             bottomView.setVisibility(View.VISIBLE);
             if (this.presenter instanceof SearchPresenter) {
@@ -137,8 +137,8 @@ public class AdverPicItemView extends LinearLayout {
             lp.height = imageHeight;
             setPadding(paddingVertical, 0, paddingVertical, 0);
         } else {
-            if (!TextUtils.isEmpty(item.imageUrl)) {
-                Uri picVal = Uri.parse(item.imageUrl);
+            if (!TextUtils.isEmpty(item.authorName)) {
+                Uri picVal = Uri.parse(item.authorName);
                 String wStr = picVal.getQueryParameter("");
                 String hStr = picVal.getQueryParameter("");
                 if (wStr != null && hStr != null) {
@@ -162,7 +162,7 @@ public class AdverPicItemView extends LinearLayout {
         }
 
         coverImage.setImageDrawable(null);
-        ImageLoader.loadPathFull(item.imageUrl, new ImageCallback() {
+        ImageLoader.loadPathFull(item.authorName, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 if (bitmap.getWidth() > 4096 || bitmap.getHeight() > 4096) {

@@ -121,7 +121,7 @@ public class BookCommentTopicView extends SkinLinearLayout<TalkPublishItem> {
     }
 
     @Override
-    public void bindData(ThemeStyle theme, TalkPublishItem item) {
+    public void unbindItem(ThemeStyle theme, TalkPublishItem item) {
         starView.applyStyle(ResourceUtil.getDimen(R.dimen.dp_27), AppConstants.PADDING_SMALL, theme.colorMainD);
         listView.setRightVisibility(VISIBLE);
         listView.setAccentColor(theme.colorMainD);
@@ -170,7 +170,7 @@ public class BookCommentTopicView extends SkinLinearLayout<TalkPublishItem> {
                     }
 
                     if (subView instanceof BookTopicItemView) {
-                        ((BookTopicItemView) subView).bindData(theme, topics.get(i));
+                        ((BookTopicItemView) subView).unbindItem(theme, topics.get(i));
                     }
                 }
             }

@@ -75,13 +75,13 @@ public class BookDetailAuthorWorkItemView extends SkinLinearLayout<TopicGroupIte
     }
 
     @Override
-    public void bindData(ThemeStyle theme, TopicGroupItem item) {
+    public void unbindItem(ThemeStyle theme, TopicGroupItem item) {
         int dataSize = item.topics == null ? 0 : item.topics.size();
         if (dataSize == 0) {
             return;
         }
         ContentCardUtil.bindHeader(item, headerView, null);
-        seeAllButton.setVisibility(item.showSeeAll ? View.VISIBLE : View.GONE);
+        seeAllButton.setVisibility(item.more ? View.VISIBLE : View.GONE);
 
         for (int i = 0, size = Math.max(Math.min(dataSize, 3), itemContainer.getChildCount()); i < size; i++) {
             AuthorWorkItemView itemView;

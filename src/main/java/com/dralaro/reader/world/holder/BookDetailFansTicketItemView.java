@@ -336,7 +336,7 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
             // A new params object on each bind resets any margin that bindTicketInfo set earlier.
             rewardAvatarFrame.setLayoutParams(rewardAvatarFrameParams);
 
-            ImageLoader.loadPathFull(firstReward.avatarUrl, new ImageCallback() {
+            ImageLoader.loadPathFull(firstReward.avatar, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
                     firstRewardAvatar.setImageBitmap(bitmap);
@@ -407,7 +407,7 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
                 params.leftMargin = UiConstants.tightSpacing;
                 params1.leftMargin = UiConstants.tightSpacing;
             }
-            ImageLoader.loadPathFull(firstTicket.avatarUrl, new ImageCallback() {
+            ImageLoader.loadPathFull(firstTicket.avatar, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
                     firstTicketAvatar.setImageBitmap(bitmap);

@@ -16,7 +16,7 @@ public class BookDetailFansTicketViewHolder extends SkinBaseHolder<BookDetailFan
     }
 
     @Override
-    public String getTypeKey() {
+    public String getSkinKey() {
         return "fansTicket";
     }
 }

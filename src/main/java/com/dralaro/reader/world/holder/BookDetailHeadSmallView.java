@@ -134,24 +134,24 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         // banner圆角设置
         float topLeftRadius;
         float topRightRadius;
-        if (config.bannerTopLeftRadius > 0 || config.bannerTopRightRadius > 0) {
-            topLeftRadius = config.bannerTopLeftRadius;
-            topRightRadius = config.bannerTopRightRadius;
+        if (config.headImgRadiusTL > 0 || config.bannerTopRightRadius > 0) {
+            topLeftRadius = config.headImgRadiusTL;
+            topRightRadius = config.headImgRadiusTR;
         } else {
-            topLeftRadius = config.topLeftRadius;
-            topRightRadius = config.topRightRadius;
+            topLeftRadius = config.strokeRadiusTL;
+            topRightRadius = config.strokeRadiusTR;
         }
 
         bannerView.setAutoPlay(true, 5_000);
         bannerView.setSideRadii(topLeftRadius, topRightRadius);
         topImageView.setTopBottomRadius(topLeftRadius, topRightRadius); // 图片顶部左右两侧圆角大小
 
-        contentWidth = ScreenUtil.getScreenWidth() - config.bannerHorizontalMargin + config.paddingHorizontal * 2;
+        contentWidth = ScreenUtil.getScreenWidth() - config.marginHorHeadImg + config.paddingHorizontal * 2;
         picHeight = (int) (contentWidth * 0.5625);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) topPicLayout.getLayoutParams();// 小图Banner
         lp.height = picHeight;
-        lp.topMargin = config.bannerTopMargin;
-        lp.leftMargin = lp.rightMargin = config.bannerHorizontalMargin;
+        lp.topMargin = config.marginTopHeadImg;
+        lp.leftMargin = lp.rightMargin = config.marginHorHeadImg;
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(ResourceUtil.getColor(R.color.Bg_FloatContentCardLight));
@@ -189,9 +189,9 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
     }
 
     @Override
-    public void bind(ThemeStyle style, AlbumHeaderItem item) {
+    public void unbindItem(ThemeStyle style, AlbumHeaderItem item) {
         config = style;
-        horizontalPadding = style.paddingHorizontal;
+        horizontalPadding = style.paddingHor;
 
         /*小图*/
         bookNameView.setText(item.book.title);
@@ -200,13 +200,13 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         briefView.setContentText(item.book.description);
         catalogueInfoView.setText(item.summary);
         BookInfoFormatter.setEllipsizedInfo(bookInfoView, item.book,
-                ScreenUtil.getScreenWidth() - (style.paddingHorizontal + style.contentPadding) * 2, false);
+                ScreenUtil.getScreenWidth() - (style.paddingHor + style.contentPadding) * 2, false);
 
         if (!TextUtils.isEmpty(item.book.authorId)) {
-            Drawable drawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, style.highlightColor);
+            Drawable drawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, style.colorMainMain);
             drawable.setBounds(0, 0, iconSize, iconSize);
             authorNameView.setCompoundDrawables(null, null, drawable, null);
-            authorNameView.setTextColor(style.highlightColor);
+            authorNameView.setTextColor(style.colorMainMain);
         } else {
             authorNameView.setCompoundDrawables(null, null, null, null);
             authorNameView.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_60));
@@ -329,11 +329,11 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         topPicLayout.getLayoutParams().height = picHeight + bannerExtraHeight;
         topPicLayout.requestLayout();
 
-        int contentViewPaddingTop = topOffset + config.paddingTop;
+        int contentViewPaddingTop = topOffset + config.paddingTopOffset;
         ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) getLayoutParams();
         mp.topMargin = (int) (contentViewPaddingTop * (1 - fraction));
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();
-        lp.topMargin = picHeight + config.bannerTopMargin
+        lp.topMargin = picHeight + config.marginTopHeadImg
                 - contentOffset + (int) (contentViewPaddingTop * fraction)
                 + bannerExtraHeight;
         contentLayout.setAlpha(1 - fraction);

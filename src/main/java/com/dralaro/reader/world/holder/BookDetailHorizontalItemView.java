@@ -59,8 +59,8 @@ public class BookDetailHorizontalItemView extends SkinLinearLayout<TopicGroupIte
     }
 
     @Override
-    public void bind(ThemeStyle style, TopicGroupItem data) {
-        int itemCount = data.books == null ? 0 : data.books.size();
+    public void unbindItem(ThemeStyle style, TopicGroupItem data) {
+        int itemCount = data.topics == null ? 0 : data.topics.size();
 
         if (itemCount == 0) { // 没有数据直接返回
             return;
@@ -84,7 +84,7 @@ public class BookDetailHorizontalItemView extends SkinLinearLayout<TopicGroupIte
                 view = new BookDetailHorizontalContentView(firstRow.getContext());
                 firstRow.addView(view);
             }
-            BookInfo book = data.books.get(i);
+            BookInfo book = data.topics.get(i);
             view.bind(i, style, book);
             view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
@@ -116,7 +116,7 @@ public class BookDetailHorizontalItemView extends SkinLinearLayout<TopicGroupIte
                     view = new BookDetailHorizontalContentView(secondRow.getContext());
                     secondRow.addView(view);
                 }
-                BookInfo book = data.books.get(getBookIndex);
+                BookInfo book = data.topics.get(getBookIndex);
                 view.bind(i, style, book);
                 view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
@@ -129,7 +129,7 @@ public class BookDetailHorizontalItemView extends SkinLinearLayout<TopicGroupIte
     }
 
     private void reportItemClick(TopicGroupItem topicGroup, BookInfo book) {
-        if (!TextUtils.isEmpty(topicGroup.reportKey)) { // 上报模块的点击
+        if (!TextUtils.isEmpty(topicGroup.traceInfo)) { // 上报模块的点击
             BookstoreTracker.trackModuleClick(topicGroup, topicGroup.moduleId, "", String.valueOf(book.bookId), "", "");
         }
         if (presenter instanceof BookDetailPresenter) {

@@ -69,15 +69,15 @@ public class BookDetailSinglePicItemView extends FrameLayout {
         if (style == null) {
             style = basePresenter.getConfig();
         } else {
-            Drawable maskDrawable = ImageUtil.getShapeRoundBg(style.strokeWidth, style.strokeColor, style.cornerRadius, 0);
+            Drawable maskDrawable = ImageUtil.getShapeRoundBg(style.strokeWidth, style.strokeColor, style.strokeRadius, 0);
             maskView.setBackground(maskDrawable);
         }
 
         int imageViewWidth = ScreenUtil.getScreenWidth();
         if (style != null) {
-            setPadding(style.paddingHorizontal, style.paddingTop, style.paddingHorizontal, style.paddingBottom);
-            imageView.setRadius(style.cornerRadius + style.strokeWidth);
-            imageViewWidth -= style.paddingHorizontal * 2;
+            setPadding(style.paddingHor, style.paddingTop, style.paddingHor, style.paddingBottom);
+            imageView.setRadius(style.strokeRadius + style.strokeWidth);
+            imageViewWidth -= style.paddingHor * 2;
         }
         int height = (imageViewWidth * 90 / 344);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();

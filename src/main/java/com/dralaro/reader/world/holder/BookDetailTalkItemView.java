@@ -38,7 +38,8 @@ public class BookDetailTalkItemView extends SkinLinearLayout<LinkGroupItem> {
         addView(contentContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public void bind(ThemeStyle style, LinkGroupItem data) {
+    @Override
+    public void unbindItem(ThemeStyle style, LinkGroupItem data) {
         ArrayList<LinkGroupItem.LinkEntry> links = data.links;
         int itemCount = links == null ? 0 : links.size();
         if (itemCount == 0) {

@@ -110,7 +110,7 @@ public class BookRecommendBannerItemView extends LinearLayout implements WorldPr
                 if (item == null) {
                     return;
                 }
-                BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(item.book.bookId), "", "");
+                BookstoreTracker.trackModuleClick(item, item.showName, "", String.valueOf(item.book.bookId), "", "");
                 if (item.book.isDetail() || item.book.isAudio()) {
                     AppRouter.openBookDetail(item.book.bookId);
                 } else {

@@ -140,7 +140,7 @@ public class BookRecommendContentItemView extends LinearLayout {
                 if (item == null) {
                     return;
                 }
-                BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(item.book.bookId), "", "");
+                BookstoreTracker.trackModuleClick(item, item.showName, "", String.valueOf(item.book.bookId), "", "");
                 if (item.book.isDetail() || item.book.isAudio()) {
                     AppRouter.openBookDetail(item.book.bookId);
                 } else {

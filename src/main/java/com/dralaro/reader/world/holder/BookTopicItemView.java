@@ -135,7 +135,7 @@ public class BookTopicItemView extends SkinLinearLayout<TopicBean> {
     }
 
     @Override
-    public void bindData(ThemeStyle style, @NonNull TopicBean topic) {
+    public void unbindItem(ThemeStyle style, @NonNull TopicBean topic) {
         nickView.setText(VipUtil.getDisplayName(topic.profileBean.userName, topic.profileBean.nick));
         bindContent(topic, style);
         // Stars appear only on "comment" topics. A star value of 0 keeps the star view visible but

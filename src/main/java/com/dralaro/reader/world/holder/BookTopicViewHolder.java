@@ -42,7 +42,7 @@ public class BookTopicViewHolder extends BaseHolder<BookTopicItemView, TopicBean
     }
 
     @Override
-    public void bind(TopicBean data, int position) {
-        view.bindData(null, data);
+    public void bindData(TopicBean data, int position) {
+        view.unbindItem(null, data);
     }
 }

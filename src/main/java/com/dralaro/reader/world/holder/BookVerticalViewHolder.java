@@ -21,7 +21,7 @@ public class BookVerticalViewHolder extends BaseHolder<BookVerticalItemView, Top
     }
 
     @Override
-    public void bind(TopicGroupItem data, int position) {
+    public void bindData(TopicGroupItem data, int position) {
         // The row gets the presenter only when it is a WorldPresenter, and null otherwise.
         view.bindData(data, presenter instanceof WorldPresenter ? (WorldPresenter) presenter : null);
     }

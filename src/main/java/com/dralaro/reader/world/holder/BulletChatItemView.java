@@ -49,7 +49,7 @@ public class BulletChatItemView extends FrameLayout {
      * Height of a row showing size message lines: the roll height plus margin (16dp).
      */
     public static int getItemHeight(int size) {
-        return MessageAutoRollView.getRollHeight(size) + margin;
+        return MessageAutoRollView.calculateHeight(size) + margin;
     }
 
     private void initViews() {
@@ -64,10 +64,10 @@ public class BulletChatItemView extends FrameLayout {
         rollContainer = new FrameLayout(context);
         rollContainer.setLayoutParams(layoutParams);
 
-        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MessageAutoRollView.getRollHeight(3));
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MessageAutoRollView.calculateHeight(3));
         messageRollView = new MessageAutoRollView(context);
         messageRollView.setLayoutParams(layoutParams);
-        messageRollView.setMaxLines(3);
+        messageRollView.setVisibleCount(3);
         rollContainer.addView(messageRollView);
 
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -98,22 +98,22 @@ public class BulletChatItemView extends FrameLayout {
 
     public void pauseRoll() {
         rewardRollView.pauseRoll();
-        messageRollView.pauseRoll();
+        messageRollView.pauseAnimation();
     }
 
     public void resumeRoll() {
         rewardRollView.resumeRoll();
-        messageRollView.resumeRoll();
+        messageRollView.resumeAnimation();
     }
 
     public void clearRoll() {
         rewardRollView.clearRoll();
-        messageRollView.clearRoll();
+        messageRollView.setMessages(null);
     }
 
     public void destroyRoll() {
         rewardRollView.destroyRoll();
-        messageRollView.destroyRoll();
+        messageRollView.cancelAnimation();
     }
 
     public void setBottomMargin(boolean showMargin) {
@@ -151,13 +151,13 @@ public class BulletChatItemView extends FrameLayout {
         }
         if (touchOutsideReward) {
             WorldPresenter presenter = (WorldPresenter) this.presenter;
-            if (presenter.getView() != null && ((WorldFragment) presenter.getView()).channelAdapter.getChannelViews() != null) {
-                ChannelView allDiscussChannelView = (ChannelView) ((WorldFragment) presenter.getView()).channelAdapter.getChannelViews().get(((WorldFragment) presenter.getView()).currentChannel);
-                allDiscussChannelView.getRecyclerView().onTouchEvent(event);
+            if (presenter.getView() != null && ((WorldFragment) presenter.getView()).pagerAdapter.getChannelViews() != null) {
+                ChannelView allDiscussChannelView = (ChannelView) ((WorldFragment) presenter.getView()).pagerAdapter.getChannelViews().get(((WorldFragment) presenter.getView()).currentPosition);
+                allDiscussChannelView.recyclerView.getRecyclerView().onTouchEvent(event);
                 if (getParent() != null) {
                     // While the list scrolls, the parent may not intercept, so the drag stays with
                     // it.
-                    getParent().requestDisallowInterceptTouchEvent(allDiscussChannelView.getRecyclerView().isScrolling());
+                    getParent().requestDisallowInterceptTouchEvent(allDiscussChannelView.recyclerView.getRecyclerView().getScrollState() != androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
                 }
                 // The event is consumed and never reaches the children. If the view or channel
                 // list is null, normal dispatch runs instead.

@@ -47,12 +47,12 @@ public class BulletChatViewHolder extends BaseHolder<BulletChatItemView, BulletC
      */
     private void loadBulletChats(@NonNull BulletChatData data) {
         if(data.hidden){
-            contentView.setBottomMargin(data.withBottomMargin);
-            contentView.rollContainer.setVisibility(View.INVISIBLE);
+            view.setBottomMargin(data.withBottomMargin);
+            view.rollContainer.setVisibility(View.INVISIBLE);
             return;
         }
-        contentView.rollContainer.setVisibility(View.VISIBLE);
-        contentView.messageRollView.setVisibility(data.showSquare ? View.VISIBLE : View.INVISIBLE);
+        view.rollContainer.setVisibility(View.VISIBLE);
+        view.messageRollView.setVisibility(data.showSquare ? View.VISIBLE : View.INVISIBLE);
 
         // Cancels the pending request so that a late response from an earlier bind cannot fill
         // this recycled row with another world's messages.
@@ -173,20 +173,20 @@ public class BulletChatViewHolder extends BaseHolder<BulletChatItemView, BulletC
                     }
                     // On refresh, both strips are resumed before the new content is set.
                     if (data.refresh) {
-                        contentView.messageRollView.resumeRoll();
-                        contentView.rewardRollView.resumeRoll();
+                        view.messageRollView.resumeAnimation();
+                        view.rewardRollView.resumeRoll();
                     }
                     // Visibility is set again here from the same flag, after the response arrives.
                     if (data.showSquare) {
-                        contentView.messageRollView.setVisibility(View.VISIBLE);
-                        contentView.messageRollView.setMessages(squareList);
+                        view.messageRollView.setVisibility(View.VISIBLE);
+                        view.messageRollView.setMessages(squareList);
                     } else {
-                        contentView.messageRollView.setVisibility(View.INVISIBLE);
+                        view.messageRollView.setVisibility(View.INVISIBLE);
                     }
                     // showSquare is passed as fromAllDiscuss, so each reward shows for 3000 ms
                     // with the square and 5000 ms without it. An empty rewardList keeps the
                     // earlier rewards.
-                    contentView.showRewards(rewardList, data.showSquare);
+                    view.showRewards(rewardList, data.showSquare);
                 }
             },
             RequestParam.create("worldId", data.worldId),
@@ -195,14 +195,14 @@ public class BulletChatViewHolder extends BaseHolder<BulletChatItemView, BulletC
     }
 
     @Override
-    public void initView(View itemView) {
-        super.initView(itemView);
+    public void onInitView(View itemView) {
+        super.onInitView(itemView);
         // Replaces the message strip's fixed three-line height with WRAP_CONTENT, and adds a top
         // margin and horizontal margins.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = BulletChatItemView.margin;
         layoutParams.leftMargin = layoutParams.rightMargin = UiConstants.HORIZONTAL_MARGIN;
-        contentView.messageRollView.setLayoutParams(layoutParams);
+        view.messageRollView.setLayoutParams(layoutParams);
     }
 
     /**
@@ -211,7 +211,7 @@ public class BulletChatViewHolder extends BaseHolder<BulletChatItemView, BulletC
     @Override
     public void setPresenter(FragmentPresenter presenter) {
         super.setPresenter(presenter);
-        contentView.setPresenter(presenter);
+        view.setPresenter(presenter);
     }
 
     @Override
@@ -220,9 +220,9 @@ public class BulletChatViewHolder extends BaseHolder<BulletChatItemView, BulletC
         // replaces these params with a fixed height.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = data.withBottomMargin ? UiConstants.BOTTOM_MARGIN : 0;
-        contentView.setLayoutParams(layoutParams);
+        view.setLayoutParams(layoutParams);
         // Touches are forwarded only when the square is not shown.
-        contentView.touchEnabled = !data.showSquare;
+        view.touchEnabled = !data.showSquare;
         loadBulletChats(data);
     }
 

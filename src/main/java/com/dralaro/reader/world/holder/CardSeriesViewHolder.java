@@ -19,14 +19,14 @@ public class CardSeriesViewHolder extends BaseHolder<CardSeriesItemView, BookCar
     }
 
     @Override
-    public void initView(View itemView) {
-        super.initView(itemView);
+    public void onInitView(View itemView) {
+        super.onInitView(itemView);
     }
 
 
     @Override
     public void bindData(BookCard data, int position) {
-        contentView.bindSeries(data);
+        view.bindSeries(data);
     }
 
     /**

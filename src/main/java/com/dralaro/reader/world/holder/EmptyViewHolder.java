@@ -22,7 +22,7 @@ public class EmptyViewHolder extends BaseHolder<EmptyItemView, FlagItem> {
     }
 
     @Override
-    public void bind(FlagItem data, int position) {
+    public void bindData(FlagItem data, int position) {
         // The presenter is passed so the view can forward touches.
         view.bindData(data,presenter);
     }

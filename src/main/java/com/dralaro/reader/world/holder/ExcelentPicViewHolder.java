@@ -23,7 +23,7 @@ public class ExcelentPicViewHolder extends BaseHolder<ExcelentPicItemView, Topic
     }
 
     @Override
-    public void bind(TopicCardItem data, int position) {
+    public void bindData(TopicCardItem data, int position) {
         // The view gets the presenter only when it is a WorldPresenter, and null otherwise.
         view.bindData(data, presenter instanceof WorldPresenter ? (WorldPresenter) presenter : null);
     }

@@ -37,7 +37,7 @@ public class FirstChapterContentItemView extends SkinLinearLayout<CountItem> {
 
 
     @Override
-    public void initView(ThemeStyle curStyle) {
+    public void recycleItem(ThemeStyle curStyle) {
 
         setOrientation(LinearLayout.VERTICAL);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -82,7 +82,7 @@ public class FirstChapterContentItemView extends SkinLinearLayout<CountItem> {
     }
 
     @Override
-    public void bindView(ThemeStyle curStyle, final CountItem item) {
+    public void unbindItem(ThemeStyle curStyle, final CountItem item) {
         titleView.setText(item.title);
         subtitleView.setText(item.content);
         continueLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {

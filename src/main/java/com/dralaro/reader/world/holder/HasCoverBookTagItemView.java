@@ -74,7 +74,7 @@ public class HasCoverBookTagItemView extends BaseBookTagItemView {
             book.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View view) {
-                    BookstoreTracker.trackModuleClick(section, section.name, "", String.valueOf(info.bookId), section.groups.get(section.count).title, "");
+                    BookstoreTracker.trackModuleClick(section, section.showName, "", String.valueOf(info.bookId), section.groups.get(section.count).title, "");
                     if (info.isDetail() || info.isVipLevelBook()) {
                         AppRouter.openBookDetail(info.bookId);
                     } else {
@@ -111,7 +111,7 @@ public class HasCoverBookTagItemView extends BaseBookTagItemView {
             book.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View view) {
-                    BookstoreTracker.trackModuleClick(section, section.name, "", String.valueOf(info.bookId), section.groups.get(section.count).title, "");
+                    BookstoreTracker.trackModuleClick(section, section.showName, "", String.valueOf(info.bookId), section.groups.get(section.count).title, "");
                     if (info.isDetail() || info.isVipLevelBook()) {
                         AppRouter.openBookDetail(info.bookId);
                     } else {

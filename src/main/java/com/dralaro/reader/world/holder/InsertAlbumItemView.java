@@ -47,7 +47,7 @@ public class InsertAlbumItemView extends SkinLinearLayout<InsertAlbumBean> {
     }
 
     @Override
-    public void initView(ThemeStyle themeStyle) {
+    public void recycleItem(ThemeStyle themeStyle) {
         // Side padding is marginHor plus scrollMargin. The title and the card row each add
         // paddingHor on top of that, so the title text lines up with the first card.
         setOrientation(LinearLayout.VERTICAL);
@@ -80,7 +80,7 @@ public class InsertAlbumItemView extends SkinLinearLayout<InsertAlbumBean> {
     }
 
     @Override
-    public void bindData(ThemeStyle themeStyle, InsertAlbumBean bean) {
+    public void unbindItem(ThemeStyle themeStyle, InsertAlbumBean bean) {
         // A null bean or an empty list returns without touching the existing children.
         if (bean == null) {
             return;

@@ -15,6 +15,7 @@ import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
+import com.dralaro.reader.world.ui.view.ChannelView;
 
 import app.api.AppConstants;
 
@@ -68,16 +69,16 @@ public class LongTailPostsTopItemView extends FrameLayout {
         } else {
             if (item.type == HeaderItem.TYPE_WORLD) {
                 WorldPresenter presenter = (WorldPresenter) weakPresenter;
-                presenter.getView().pagerAdapter.getPageViews().get(presenter.getView().currentPosition).onFilterChanged(type);
+                presenter.getView().pagerAdapter.getChannelViews().get(presenter.getView().currentPosition).onFilterChanged(type);
             } else if (item.type == HeaderItem.TYPE_TALK_DETAIL) {
                 TalkDetailPresenter presenter = (TalkDetailPresenter) weakPresenter;
-                presenter.getView().onFilterChanged(type);
+                presenter.getView().switchTab(type);
             } else if (item.type == HeaderItem.TYPE_SINGLE) {
                 SingleFragmentPresenter presenter = (SingleFragmentPresenter) weakPresenter;
                 presenter.getView().channelView.onFilterChanged(type);
             } else if (item.type == HeaderItem.TYPE_FIND) {
                 FollowPresenter presenter = (FollowPresenter) weakPresenter;
-                presenter.getView().pagerAdapter.getPageViews().get(presenter.getView().currentPage).onFilterChanged(type);
+                ((ChannelView) presenter.getView().pagerAdapter.getViews().get(presenter.getView().currentPage)).onFilterChanged(type);
             }
 
             updateTabStyle(type);

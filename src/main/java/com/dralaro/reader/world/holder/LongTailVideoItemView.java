@@ -90,7 +90,7 @@ public class LongTailVideoItemView extends FrameLayout {
                 public void onAvoidQuickClick(View v) {
                     if (presenter != null && presenter instanceof WorldPresenter) {
                         WorldPresenter worldPresenter = (WorldPresenter) presenter;
-                        ArrayList<ChannelView> pageViews = worldPresenter.getView().pagerAdapter.getPageViews();
+                        ArrayList<ChannelView> pageViews = worldPresenter.getView().pagerAdapter.getChannelViews();
                         int worldPageIndex = worldPresenter.getView().currentPosition;
                         if (pageViews != null && worldPageIndex >= 0 && worldPageIndex < pageViews.size()) {
                             ChannelInfo channelInfo = pageViews.get(worldPageIndex).pendingRequest;

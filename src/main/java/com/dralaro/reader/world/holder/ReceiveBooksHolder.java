@@ -37,7 +37,7 @@ public class ReceiveBooksHolder extends BaseHolder<BookShelfItemVIew, ReceiveBoo
         view.setPadding(padding, 0, padding, ResourceUtil.getDimen(R.dimen.dp_16));
         view.coverView.setCoverWidth(itemWidth);
         view.coverView.setCornerRadius(AppConstants.DP_6);
-        view.coverView.setCheckable(true);
+        view.coverView.setEditMode(true);
         // The label's corner radius is half the side padding, e.g. 18 px padding gives 9 px.
         view.selectLabelView.setBackground(
                 ImageUtil.getShapeRoundBg(
@@ -60,7 +60,7 @@ public class ReceiveBooksHolder extends BaseHolder<BookShelfItemVIew, ReceiveBoo
         view.coverView.setImage(item.mCoverUrl);
         view.selectLabelView.setVisibility(item.isExists ? View.VISIBLE : View.GONE);
         // Owned books show as checked even when not selected.
-        view.coverView.setChecked(item.isSelect || item.isExists);
+        view.coverView.setChosen(item.isSelect || item.isExists);
 
         // Any unselected tile is dimmed to half opacity, including owned books.
         view.rootLayout.setAlpha(item.isSelect ? 1f : 0.5f);

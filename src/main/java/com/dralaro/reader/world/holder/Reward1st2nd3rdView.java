@@ -147,7 +147,7 @@ public class Reward1st2nd3rdView extends FrameLayout {
         illp.leftMargin = badgeLeftMargin;
         illp.rightMargin = badgeRightMargin;
         firstImage.setLayoutParams(illp);
-        firstImage.setCornerRadius((float) dp13);
+        firstImage.setRadius((float) dp13);
         firstImage.setScaleType(ImageView.ScaleType.FIT_XY);
         firstImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         firstImageLayout.addView(firstImage);
@@ -210,7 +210,7 @@ public class Reward1st2nd3rdView extends FrameLayout {
         slplp.leftMargin = badgeLeftMargin;
         slplp.rightMargin = badgeRightMargin;
         secondImage.setLayoutParams(slplp);
-        secondImage.setCornerRadius((float) dp13);
+        secondImage.setRadius((float) dp13);
         secondImage.setScaleType(ImageView.ScaleType.FIT_XY);
         secondImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         secondImageLayout.addView(secondImage);
@@ -272,7 +272,7 @@ public class Reward1st2nd3rdView extends FrameLayout {
         tilp.leftMargin = badgeLeftMargin;
         tilp.rightMargin = badgeRightMargin;
         thirdImage.setLayoutParams(tilp);
-        thirdImage.setCornerRadius((float) dp13);
+        thirdImage.setRadius((float) dp13);
         thirdImage.setScaleType(ImageView.ScaleType.FIT_XY);
         thirdImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         thirdImageLayout.addView(thirdImage);
@@ -367,8 +367,7 @@ public class Reward1st2nd3rdView extends FrameLayout {
 
         firstNameView.setText(BalanceManager.getDisplayName(items.get(0).userId, items.get(0).nickName));
         firstCountView.setText(String.valueOf(items.get(0).count));
-        firstFansView.setData(items.get(0).fansLevel,
-                items.get(0).fansName, items.get(0).fansIcon, countMargin, isBoy);
+        firstFansView.setFansTopMargin(items.get(0).fansLevel, false, false, countMargin, isBoy);
 
 
         secondColumn.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
@@ -399,8 +398,7 @@ public class Reward1st2nd3rdView extends FrameLayout {
             secondNameView.setText(BalanceManager.getDisplayName(items.get(1).userId, items.get(1).nickName));
             secondNameView.setTextColor(nameColor);
             secondCountView.setText(String.valueOf(items.get(1).count));
-            secondFansView.setData(items.get(1).fansLevel,
-                    items.get(1).fansName, items.get(1).fansIcon, countMargin, isBoy);
+            secondFansView.setFansTopMargin(items.get(1).fansLevel, false, false, countMargin, isBoy);
             url = items.get(1).avatarUrl;
             ImageLoader.loadPathFull(url, new ImageCallback() {
                 @Override
@@ -427,8 +425,7 @@ public class Reward1st2nd3rdView extends FrameLayout {
             thirdNameView.setText(BalanceManager.getDisplayName(items.get(2).userId, items.get(2).nickName));
             thirdNameView.setTextColor(nameColor);
             thirdCountView.setText(String.valueOf(items.get(2).count));
-            thirdFansView.setData(items.get(2).fansLevel,
-                    items.get(2).fansName, items.get(2).fansIcon, countMargin, isBoy);
+            thirdFansView.setFansTopMargin(items.get(2).fansLevel, false, false, countMargin, isBoy);
             url = items.get(2).avatarUrl;
             ImageLoader.loadPathFull(url, new ImageCallback() {
                 @Override

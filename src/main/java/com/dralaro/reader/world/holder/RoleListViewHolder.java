@@ -17,8 +17,8 @@ public class RoleListViewHolder extends BaseHolder<RoleContentView, RoleData.Rol
     }
 
     @Override
-    public void initView(View itemView) {
-        super.initView(itemView);
+    public void onInitView(View itemView) {
+        super.onInitView(itemView);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class RoleViewHolder extends BaseHolder<RoleItemView, RoleData> {
     }
 
     @Override
-    public void initView(View itemView) {
-        super.initView(itemView);
+    public void onInitView(View itemView) {
+        super.onInitView(itemView);
     }
 
     @Override

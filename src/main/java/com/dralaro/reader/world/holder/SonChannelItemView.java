@@ -144,7 +144,7 @@ public class SonChannelItemView extends LinearLayout {
             // is the World fragment's current page, 2 is SingleFragment, 3 loads nothing, 4 is
             // page 2 of FindFragment.
             if (channelItem.chapterCount == 1) {
-                ((ChannelView) ((WorldFragment) ((WorldPresenter) presenter).getView()).pagerAdapter.getViews().get(((WorldFragment) ((WorldPresenter) presenter).getView()).currentPosition)).loadTab(index, expanded);
+                ((ChannelView) ((WorldFragment) ((WorldPresenter) presenter).getView()).pagerAdapter.getChannelViews().get(((WorldFragment) ((WorldPresenter) presenter).getView()).currentPosition)).loadTab(index, expanded);
             } else if (channelItem.chapterCount == 2) {
                 ((SingleFragment) ((SingleFragmentPresenter) presenter).getView()).channelView.loadTab(index, expanded);
             } else if (channelItem.chapterCount == 3) {

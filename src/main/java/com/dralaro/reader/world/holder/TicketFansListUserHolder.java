@@ -18,8 +18,8 @@ public class TicketFansListUserHolder extends BaseHolder<TicketFansListUserItemV
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void onInitView(View view) {
+        super.onInitView(view);
     }
 
     @Override

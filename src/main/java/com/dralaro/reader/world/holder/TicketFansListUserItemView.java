@@ -133,7 +133,7 @@ public class TicketFansListUserItemView extends LinearLayout {
         // Width is the screen width minus horizontalPadding. Height keeps a 328:50 ratio with
         // integer division, so a width of 984 gives 984 * 50 / 328 = 150.
         FrameLayout.LayoutParams topBgParam = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth() - horizontalPadding, (ScreenUtil.getScreenWidth() - horizontalPadding) * 50 / 328);
-        topBgImage.k(textBottomMargin, 1, false);
+        topBgImage.setCornerStyle(textBottomMargin, 1, false);
         topBgImage.setScaleType(ImageView.ScaleType.FIT_XY);
         contentFrame.addView(topBgImage, topBgParam);
 
@@ -162,7 +162,7 @@ public class TicketFansListUserItemView extends LinearLayout {
         avatarImage = new RoundImageView(context);
         FrameLayout.LayoutParams avatarParams = new FrameLayout.LayoutParams(avatarSize, avatarSize);
         avatarParams.gravity = Gravity.CENTER_HORIZONTAL;
-        avatarImage.l(topBgTop, false);
+        avatarImage.setRadiusAndStroke(topBgTop, false);
         avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         contentFrame.addView(avatarImage, avatarParams);
 
@@ -206,7 +206,7 @@ public class TicketFansListUserItemView extends LinearLayout {
         gradientView = new RewardGradientView(context, ScreenUtil.getScreenWidth() - horizontalPadding);
         FrameLayout.LayoutParams gradientParams = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth() - horizontalPadding, ScreenUtil.getScreenWidth() - horizontalPadding);
         // Passes 7/16 and 1/2 of the card width, for example 430 and 492 when the width is 984.
-        gradientView.c(ResourceUtil.getColor(R.color.Ticket_Bg_Gold_Start_Boy),
+        gradientView.setGradient(ResourceUtil.getColor(R.color.Ticket_Bg_Gold_Start_Boy),
                 ResourceUtil.getColor(R.color.Ticket_Bg_Gold_End_Boy),
                 (ScreenUtil.getScreenWidth() - horizontalPadding) * 7 / 16,
                 (ScreenUtil.getScreenWidth() - horizontalPadding) / 2,
@@ -223,7 +223,7 @@ public class TicketFansListUserItemView extends LinearLayout {
 
         badgeBgImage = new RoundImageView(context);
         FrameLayout.LayoutParams badgeBgParams = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth() - horizontalPadding, (ScreenUtil.getScreenWidth() - horizontalPadding) * 50 / 328);
-        badgeBgImage.k(textBottomMargin, 2, false);
+        badgeBgImage.setCornerStyle(textBottomMargin, 2, false);
         badgeBgImage.setScaleType(ImageView.ScaleType.FIT_XY);
         badgeFrame.addView(badgeBgImage, badgeBgParams);
 
@@ -352,10 +352,10 @@ public class TicketFansListUserItemView extends LinearLayout {
                     gradientView.setVisibility(VISIBLE);
                     if (presenter.isBoy) {
                         cardFrame.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_ticket_bg_gold_end_boy_radius_18));
-                        gradientView.b(ResourceUtil.getColor(R.color.Ticket_Bg_Gold_Start_Boy), ResourceUtil.getColor(R.color.Ticket_Bg_Gold_End_Boy));
+                        gradientView.setColors(ResourceUtil.getColor(R.color.Ticket_Bg_Gold_Start_Boy), ResourceUtil.getColor(R.color.Ticket_Bg_Gold_End_Boy));
                     } else {
                         cardFrame.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_ticket_bg_gold_end_girl_radius_18));
-                        gradientView.b(ResourceUtil.getColor(R.color.Ticket_Bg_Gold_Start_Girl), ResourceUtil.getColor(R.color.Ticket_Bg_Gold_End_Girl));
+                        gradientView.setColors(ResourceUtil.getColor(R.color.Ticket_Bg_Gold_Start_Girl), ResourceUtil.getColor(R.color.Ticket_Bg_Gold_End_Girl));
                     }
                     badgeTitle.setTextColor(goldTitleColor);
                     badgeTitle.setText(ResourceUtil.getString(presenter.isBoy ? R.string.fan_grade_13_gold_boy : R.string.fan_grade_13_gold_girl));
@@ -397,10 +397,10 @@ public class TicketFansListUserItemView extends LinearLayout {
                     gradientView.setVisibility(VISIBLE);
                     if (presenter.isBoy) {
                         cardFrame.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_ticket_bg_silver_end_boy_radius_18));
-                        gradientView.b(ResourceUtil.getColor(R.color.Ticket_Bg_Silver_Start_Boy), ResourceUtil.getColor(R.color.Ticket_Bg_Silver_End_Boy));
+                        gradientView.setColors(ResourceUtil.getColor(R.color.Ticket_Bg_Silver_Start_Boy), ResourceUtil.getColor(R.color.Ticket_Bg_Silver_End_Boy));
                     } else {
                         cardFrame.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_ticket_bg_silver_end_girl_radius_18));
-                        gradientView.b(ResourceUtil.getColor(R.color.Ticket_Bg_Silver_Start_Girl), ResourceUtil.getColor(R.color.Ticket_Bg_Silver_End_Girl));
+                        gradientView.setColors(ResourceUtil.getColor(R.color.Ticket_Bg_Silver_Start_Girl), ResourceUtil.getColor(R.color.Ticket_Bg_Silver_End_Girl));
                     }
                     badgeTitle.setTextColor(silverTitleColor);
                     badgeTitle.setText(presenter.isBoy ? ResourceUtil.getString(R.string.fan_grade_12_silver_boy) : ResourceUtil.getString(R.string.fan_grade_12_silver_girl));

@@ -174,13 +174,13 @@ public class VideoHorizontalItemView extends FrameLayout {
 
     private void reportClick(TopicGroupItem item, BookInfo book, FragmentPresenter presenter) {
         if (!TextUtils.isEmpty(item.title)) {
-            BookstoreTracker.trackModuleClick(item, item.id, "", String.valueOf(book.bookId), "", "");
+            BookstoreTracker.trackModuleClick(item, item.moduleId, "", String.valueOf(book.bookId), "", "");
         }
         if (presenter != null) {
             if (presenter instanceof BookDetailPresenter) {
-                BookstoreTracker.trackRecommendBookClick(item.id, String.valueOf(book.bookId), String.valueOf(((BookDetailPresenter) presenter).bookId));
+                BookstoreTracker.trackRecommendBookClick(item.moduleId, String.valueOf(book.bookId), String.valueOf(((BookDetailPresenter) presenter).bookId));
             } else if (presenter instanceof WorldPresenter) {
-                BookstoreTracker.trackModuleClick(item, item.id, "", String.valueOf(book.bookId), "", "");
+                BookstoreTracker.trackModuleClick(item, item.moduleId, "", String.valueOf(book.bookId), "", "");
             }
         }
         if (book.isVideo()) {

@@ -249,19 +249,19 @@ public class WorldBookItemView extends FrameLayout { // 定义了 WorldBookItemV
 
     public void bind(BookCardItem item, WorldPresenter presenter) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentView.titleView.getLayoutParams();
-        if (item.hasEnterWorld && !TextUtils.isEmpty(item.enterWorldText)) {
-            enterWorldText.setText(item.enterWorldText);
+        if (item.more && !TextUtils.isEmpty(item.moreName)) {
+            enterWorldText.setText(item.moreName);
             enterWorldLayout.setVisibility(View.VISIBLE);
             enterWorldLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    if (!TextUtils.isEmpty(item.enterWorldUrl)) {
-                        AppRouter.jump(item.enterWorldUrl);
+                    if (!TextUtils.isEmpty(item.jumpUrl)) {
+                        AppRouter.jump(item.jumpUrl);
                     }
                 }
             });
             textPaint.setTextSize(AppConstants.TEXT_SIZE_NORMAL_4);
-            params.rightMargin = Math.min(ResourceUtil.getDimen(R.dimen.dp_100), (int) textPaint.measureText(item.enterWorldText)) + ResourceUtil.getDimen(R.dimen.dp_38);
+            params.rightMargin = Math.min(ResourceUtil.getDimen(R.dimen.dp_100), (int) textPaint.measureText(item.moreName)) + ResourceUtil.getDimen(R.dimen.dp_38);
         } else {
             enterWorldLayout.setVisibility(View.GONE);
             params.rightMargin = 0;
@@ -282,7 +282,7 @@ public class WorldBookItemView extends FrameLayout { // 定义了 WorldBookItemV
         contentView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(item.book.bookId), "", "");
+                BookstoreTracker.trackModuleClick(item, item.showName, "", String.valueOf(item.book.bookId), "", "");
                 if (item.book.isFinished() || item.book.isVipLevelBook()) {
                     AppRouter.openBookDetail(item.book.bookId);
                 } else {
@@ -305,14 +305,14 @@ public class WorldBookItemView extends FrameLayout { // 定义了 WorldBookItemV
             titleView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    BookstoreTracker.trackModuleClick(item, item.moduleName, "", item.titleText, "", "");
+                    BookstoreTracker.trackModuleClick(item, item.showName, "", item.titleText, "", "");
                     AppRouter.openTopicDetail(item.titleText);
                 }
             });
             subtitleView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    BookstoreTracker.trackModuleClick(item, item.moduleName, "", item.titleText, "", "");
+                    BookstoreTracker.trackModuleClick(item, item.showName, "", item.titleText, "", "");
                     AppRouter.openTopicDetail(item.titleText);
                 }
             });

@@ -263,14 +263,14 @@ public class WorldItemView extends FrameLayout {
 
     public void bind(BookCardItem item) {
         // 世界按钮
-        if (item.hasEnterWorld && !TextUtils.isEmpty(item.enterWorldText)) {
+        if (item.more && !TextUtils.isEmpty(item.moreName)) {
             enterWorldLayout.setVisibility(View.VISIBLE);
-            enterWorldText.setText(item.enterWorldText);
+            enterWorldText.setText(item.moreName);
             enterWorldLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    if (!TextUtils.isEmpty(item.enterWorldUrl)) {
-                        AppRouter.jump(item.enterWorldUrl);
+                    if (!TextUtils.isEmpty(item.jumpUrl)) {
+                        AppRouter.jump(item.jumpUrl);
                     }
                 }
             });
@@ -328,7 +328,7 @@ public class WorldItemView extends FrameLayout {
             infoLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    BookstoreTracker.trackModuleClick(item, item.moduleName, "", item.titleText, "", "");
+                    BookstoreTracker.trackModuleClick(item, item.showName, "", item.titleText, "", "");
                     AppRouter.openTopicDetail(item.titleText);
                 }
             });

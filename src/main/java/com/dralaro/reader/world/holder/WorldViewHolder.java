@@ -20,7 +20,7 @@ public class WorldViewHolder extends BaseHolder<WorldItemView, BookCardItem> {
     }
 
     @Override
-    public void bindItem(BookCardItem data, int position) {
+    public void bindData(BookCardItem data, int position) {
         // Binding is left wholly to the item view; the adapter position is not used here.
         view.bind(data);
     }

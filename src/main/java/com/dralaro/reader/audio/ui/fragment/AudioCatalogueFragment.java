@@ -49,7 +49,7 @@ import static app.api.AppConstants.DP_12;
 import static app.api.AppConstants.DP_18;
 import static app.api.AppConstants.DP_6;
 import static app.api.AppConstants.DP_8;
-import static app.api.AppConstants.NORMAL_MARGIN;
+import static app.api.AppConstants.PADDING_HORIZONTAL;
 import static app.api.AppConstants.STATUS_BAR_HEIGHT;
 import static app.api.AppConstants.TEXT_SIZE_NORMAL_3;
 
@@ -76,10 +76,10 @@ public class AudioCatalogueFragment extends BaseFragment<AudioCataloguePresenter
      * Registered only in onResume, and only for a book the player accepts. Cleared in onPause, so
      * it updates only while the screen is in front. Any index change redraws every row.
      */
-    public final PlayerListener playerListener = new PlayerListener() {
+    public final PlayerListener playerListener = new reader.audio.control.SimplePlayerListener() {
         @Override
         @SuppressLint("NotifyDataSetChanged")
-        public void onPlayStateChanged(int index) {
+        public void onChapterChanged(int index) {
             mPresenter.currentPage = index;
             adapter.notifyDataSetChanged();
         }
@@ -101,7 +101,6 @@ public class AudioCatalogueFragment extends BaseFragment<AudioCataloguePresenter
 
         recyclerView = new BaseRecyclerView(getContext());
         recyclerView.setAdapter(adapter);
-        recyclerView.initialize();
         // A span count of 1 makes the grid a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setPadding(0, DP_18, 0, 0);
@@ -115,7 +114,7 @@ public class AudioCatalogueFragment extends BaseFragment<AudioCataloguePresenter
     private void createHeader() {
         final int bgColor = ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light);
         final int textColor = ResourceUtil.getColor(R.color.Reading_Text_40);
-        final int margin = NORMAL_MARGIN;
+        final int margin = PADDING_HORIZONTAL;
         final int titleHeight = ResourceUtil.getDimen(R.dimen.world_tablayout_height);
         final int containerHeight = ResourceUtil.getDimen(R.dimen.dp_32);
         final int sortArrowWidth = ResourceUtil.getDimen(R.dimen.dp_28);
@@ -288,7 +287,7 @@ public class AudioCatalogueFragment extends BaseFragment<AudioCataloguePresenter
     @Override
     public void onTitleBarInit() {
         super.onTitleBarInit();
-        titleBar.setLeftIconDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_arrow_down, ResourceUtil.getColor(R.color.Reading_Text_80)));
+        titleBar.setLeftIcon(ImageUtil.getVectorDrawable(R.drawable.ic_arrow_down, ResourceUtil.getColor(R.color.Reading_Text_80)));
     }
 
     @Override

@@ -146,7 +146,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         updateNotifyLayout.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams notifyLp = new LinearLayout.LayoutParams(-1, itemHeight);
         notifyLp.leftMargin = notifyLp.rightMargin = AppConstants.PAGE_HORIZONTAL_MARGIN;
-        if (!mPresenter.isFinish) {
+        if (!mPresenter.finished) {
             rootLayout.addView(updateNotifyLayout, notifyLp);
             // update notify icon
             AppCompatImageView update_notify_icon = new BKNImageView(getContext());
@@ -171,7 +171,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         updateNotifyLayout.addView(updateNotifySwitch, switchLp);
 
         // The divider belongs to the reminder row, so it is added under the same condition.
-        if (!mPresenter.isFinish) {
+        if (!mPresenter.finished) {
             // updateNotifyLayout line
             View updateNotifyline = new View(getContext());
             updateNotifyline.setBackgroundColor(divider_color);
@@ -219,7 +219,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
             public void onAvoidQuickClick(View v) {
                 trackButtonClick("举报");
                 Bundle bundle = new Bundle();
-                bundle.putInt("chapterId", mPresenter.chapterId);
+                bundle.putInt("chapterId", mPresenter.characterId);
                 bundle.putString("chapterName", mPresenter.chapterName);
                 AppRouter.openReport(2, String.valueOf(mPresenter.bookId), mPresenter.bookName, bundle);
             }
@@ -262,7 +262,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
 
                             // The presenter field is updated before the result is published,
                             // because setUpdateNotifyResult reads the field.
-                            mPresenter.updateNotifyOn = isOn;
+                            mPresenter.subscribed = isOn;
                             setUpdateNotifyResult();
                         }
                     });
@@ -281,7 +281,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
      */
     public void setUpdateNotifyResult() {
         Intent resultData = new Intent();
-        resultData.putExtra("AUDIO_UPDATE_NOTIFY", mPresenter.updateNotifyOn);
+        resultData.putExtra("AUDIO_UPDATE_NOTIFY", mPresenter.subscribed);
         setResult(Activity.RESULT_OK, resultData);
     }
 
@@ -291,7 +291,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         // Views and listeners exist before the presenter loads data.
         initViews();
         bindListeners();
-        mPresenter.loadData();
+        mPresenter.checkSubscribed();
         return rootLayout;
     }
 

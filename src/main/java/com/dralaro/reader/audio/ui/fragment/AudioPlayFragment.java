@@ -208,7 +208,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
 
                 if (mPresenter.subscribeStatus == 1) {
                     // 未开启通知
-                    if (!PushSwitchHelper.areNotificationsEnabled2()) {
+                    if (!PushSwitchHelper.areNotificationsEnabled()) {
                         showUpdateDialog();
                     }
                 }
@@ -387,7 +387,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
                     // and the progress bar.
                     int textColor = ColorUtils.HSLToColor(new float[]{hsv[0], 0.25f, 0.4f});
                     extraText.setTextColor(textColor);
-                    progressView.setThemeColor(textColor);
+                    progressView.setProgressColor(textColor);
                     // Read by playStartAnimation. It stays null until the blur finishes, and until
                     // then the animations keep their built-in colors.
                     themeColors = new Pair[1];
@@ -430,7 +430,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
                 // With system notifications on, the per-book push switch is set directly.
                 // Otherwise the user is sent to the system settings, and subscribeStatus is not
                 // changed here.
-                if (PushSwitchHelper.areNotificationsEnabled2()) {
+                if (PushSwitchHelper.areNotificationsEnabled()) {
                     PushSwitchHelper.setBookPushSwitch(true, mPresenter.bookId, new PushSwitchHelper.OnSwitchQueryListener() {
                         @Override
                         public void onSuccess(boolean isOpen) {
@@ -741,7 +741,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
         // When the check passes, the existing playback is toggled. Otherwise the current chapter
         // is started again from 0.
         if (PlayerController.isChapterPurchasable(mPresenter.bookId, mPresenter.chapterId)) {
-            PlayerController.togglePlayPause();
+            PlayerController.pausePlayback();
         } else {
             playFromBeginning();
         }
@@ -817,8 +817,8 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             return "";
         }
         for (int i = 0; i < mPresenter.chapters.size(); i++) {
-            if (mPresenter.chapters.get(i).id == mPresenter.chapterId) {
-                return mPresenter.chapters.get(i).name;
+            if (mPresenter.chapters.get(i).chapterId == mPresenter.chapterId) {
+                return mPresenter.chapters.get(i).title;
             }
         }
         return "";
@@ -833,10 +833,10 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             return -1;
         }
         for (int i = 0; i < mPresenter.chapters.size(); i++) {
-            if (mPresenter.chapters.get(i).id == mPresenter.chapterId) {
+            if (mPresenter.chapters.get(i).chapterId == mPresenter.chapterId) {
                 // 检查是否是最后一章
                 if (i < mPresenter.chapters.size() - 1) {
-                    return mPresenter.chapters.get(i + 1).id;
+                    return mPresenter.chapters.get(i + 1).chapterId;
                 }
             }
         }
@@ -851,7 +851,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
         boolean hasNext = false;
         if (mPresenter.chapters != null) {
             for (int i = 0; i < mPresenter.chapters.size(); i++) {
-                if (mPresenter.chapters.get(i).id == mPresenter.chapterId) {
+                if (mPresenter.chapters.get(i).chapterId == mPresenter.chapterId) {
                     hasPrev = i > 0;
                     hasNext = i < mPresenter.chapters.size() - 1;
                     break;
@@ -869,10 +869,10 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             return -1;
         }
         for (int i = 0; i < mPresenter.chapters.size(); i++) {
-            if (mPresenter.chapters.get(i).id == mPresenter.chapterId) {
+            if (mPresenter.chapters.get(i).chapterId == mPresenter.chapterId) {
                 // 检查是否是第一章
                 if (i > 0) {
-                    return mPresenter.chapters.get(i - 1).id;
+                    return mPresenter.chapters.get(i - 1).chapterId;
                 }
             }
         }
@@ -1179,7 +1179,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
         frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         rootLayout.addView(scrollView, frameParams);
         // 滚动超过 100 像素时显示顶部遮罩
-        scrollView.setOnScrollYListener(scrollY -> {
+        scrollView.setOnScrollChangedListener(scrollY -> {
             // Visibility changes only when crossing the 100 px threshold, not on every scroll
             // event.
             if (scrollY > 100 && maskView.getVisibility() == View.GONE) {

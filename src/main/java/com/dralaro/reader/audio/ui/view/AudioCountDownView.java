@@ -44,14 +44,14 @@ public class AudioCountDownView extends AbsMenuSelectLayout<Integer> {
      * should run here after it. Always returns false.
      */
     @Override
-    public boolean onOptionSelected(Integer selectedValue, String selectedText) {
+    public boolean onItemChosen(Integer selectedValue, String selectedText) {
         PlayerController.setSleepTimer(selectedValue);
         hide();
         return false;
     }
 
     @Override
-    public void onValueChanged(Integer selectedValue) {
+    public void applySelection(Integer selectedValue) {
 
     }
 

@@ -142,7 +142,7 @@ public class AudioGlobalControlView extends FrameLayout {
         container.addView(backgroundImage, lp);
 
         blurBackground = new BlurImageView(context);
-        blurBackground.roundCorner.setCornerRadius(backgroundColor);
+        blurBackground.imageView.setRadius(backgroundColor);
         lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         backgroundImage.addView(blurBackground, lp);
 

@@ -129,9 +129,9 @@ public class HeadInfoView extends LinearLayout {
         infoLayout.addView(infoView, infoViewParams);
 
         introView = new FoldTextView(context);
-        introView.setFoldTextColor(introColor);
-        introView.setFoldLineSpacing(ResourceUtil.getDimen(R.dimen.LineSpace_Normal2));
-        introView.setFoldTextSize(ResourceUtil.getDimen(R.dimen.TextSize_Normal2));
+        introView.setTextColor(introColor);
+        introView.setLineSpacing(ResourceUtil.getDimen(R.dimen.LineSpace_Normal2));
+        introView.setTextSize(ResourceUtil.getDimen(R.dimen.TextSize_Normal2));
         LinearLayout.LayoutParams introParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         introParams.topMargin = AppConstants.DP_12;
         addView(introView, introParams);

@@ -110,7 +110,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresenter> {
                 }, null);
             }
         });
-        shelfLayout.bottomView.actionView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        shelfLayout.bottomView.seeDetailsView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 // In shelf mode this button opens the selected item and does nothing if none is
@@ -168,7 +168,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresenter> {
             ((ViewGroup) getParentFragment().getView()).removeView(shelfLayout.bottomView);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.home_bottom_tab_height), Gravity.BOTTOM);
             // Brings the bar in line with the current mode before it is shown again.
-            shelfLayout.bottomView.setShelfMode(mPresenter.isShelfMode);
+            shelfLayout.bottomView.setDetailsText(mPresenter.isShelfMode);
             ((ViewGroup) getParentFragment().getView()).addView(shelfLayout.bottomView, params);
         }
     }

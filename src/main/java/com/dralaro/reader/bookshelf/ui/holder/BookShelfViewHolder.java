@@ -43,10 +43,10 @@ public class BookShelfViewHolder extends BaseHolder<BookShelfItemVIew, BookShelf
         BookShelfItemVIew itemVIew = this.view;
         // A bookId of zero or less shows a placeholder cover, except in the second mode, where it
         // is cleared below.
-        itemVIew.coverView.setPlaceholder(item.bookId <= 0);
+        itemVIew.coverView.setShowAdd(item.bookId <= 0);
         itemVIew = this.view;
         // The audio badge appears only for audio items with a positive bookId.
-        itemVIew.coverView.setCoverBadge(item.hasUpdate, item.isAudio() && item.bookId > 0);
+        itemVIew.coverView.setImageWithIcon(item.coverUrl, item.isAudio() && item.bookId > 0);
         itemVIew = this.view;
         itemVIew.nameView.setText(item.title);
         itemVIew = this.view;
@@ -54,15 +54,15 @@ public class BookShelfViewHolder extends BaseHolder<BookShelfItemVIew, BookShelf
         this.view.setVisibility(View.VISIBLE);
         this.view.setStatusVisibility(View.VISIBLE);
         itemVIew = this.view;
-        itemVIew.coverView.setSelectMode(DisplayMode.getInstance().isSecondMode());
+        itemVIew.coverView.setEditMode(DisplayMode.getInstance().isSecondMode());
         // In the second mode, unselected items are dimmed to half alpha and the -99 item is
         // hidden. Otherwise everything is fully opaque and the -99 item only hides its status.
         if (DisplayMode.getInstance().isSecondMode()) {
             itemVIew = this.view;
-            itemVIew.coverView.setChecked(item.selected);
+            itemVIew.coverView.setChosen(item.selected);
             this.view.setAlpha(item.selected ? 1.0F : 0.5F);
             itemVIew = this.view;
-            itemVIew.coverView.setPlaceholder(false);
+            itemVIew.coverView.setShowAdd(false);
             if (item.bookId == -99) {
                 this.view.setVisibility(View.GONE);
             }

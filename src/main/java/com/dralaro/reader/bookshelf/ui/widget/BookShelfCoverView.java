@@ -128,23 +128,23 @@ public class BookShelfCoverView extends BookCoverView {
     @Override
     public void setCoverWidth(int coverWidth) {
         super.setCoverWidth(coverWidth);
-        this.bgRect.set((int) this.contentRect.left, (int) this.contentRect.top, (int) this.contentRect.right, (int) this.contentRect.bottom);
+        this.bgRect.set((int) this.mContentRect.left, (int) this.mContentRect.top, (int) this.mContentRect.right, (int) this.mContentRect.bottom);
         // A checkSize square in the bottom-right corner. Left and top come from width and height,
         // so the square lines up with the right and bottom edges only when contentRect starts at
         // 0,0.
         this.selectRect.set(
-                (int) this.contentRect.width() - checkSize,
-                (int) this.contentRect.height() - checkSize,
-                (int) this.contentRect.right,
-                (int) this.contentRect.bottom
+                (int) this.mContentRect.width() - checkSize,
+                (int) this.mContentRect.height() - checkSize,
+                (int) this.mContentRect.right,
+                (int) this.mContentRect.bottom
         );
         // Centred on the content. For example, width 90, height 120 and addIconSize 30 give
         // (30,45,60,75). An odd icon size loses a pixel to integer division.
         addRect.set(
-                (int) this.contentRect.width() / 2 - addIconSize / 2,
-                (int) this.contentRect.height() / 2 - addIconSize / 2,
-                (int) this.contentRect.width() / 2 + addIconSize / 2,
-                (int) this.contentRect.height() / 2 + addIconSize / 2
+                (int) this.mContentRect.width() / 2 - addIconSize / 2,
+                (int) this.mContentRect.height() / 2 - addIconSize / 2,
+                (int) this.mContentRect.width() / 2 + addIconSize / 2,
+                (int) this.mContentRect.height() / 2 + addIconSize / 2
         );
     }
 

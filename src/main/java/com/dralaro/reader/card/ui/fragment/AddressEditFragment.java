@@ -83,7 +83,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
 
         // 标题栏
         titleBar = new TitleBar(getContext());
-        titleBar.bindPage(getPageOwner());
+        titleBar.setStatusBarFit(isStatusBarImmersive());
         titleBar.setTitle(ResourceUtil.getString(R.string.address_edit));
         titleBar.showBackArrow();
         FrameLayout.LayoutParams titleBarParams = new FrameLayout.LayoutParams(-1, titleBarHeight);

@@ -167,8 +167,8 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
         contentView.setLayoutParams(params);
 
         titleBar = new TitleBar(getContext());
-        titleBar.applyPageStyle(getPageStyle());
-        titleBar.initNavigation();
+        titleBar.setStatusBarFit(isStatusBarImmersive());
+        titleBar.showBackArrow();
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.titlebar_height));
         contentView.addView(titleBar, frameParams);
 

@@ -483,8 +483,8 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 
         titleBar = new TitleBar(getContext());
-        titleBar.setPageStyle(getTitleBarStyle());
-        titleBar.applyDefaultStyle();
+        titleBar.setStatusBarFit(isStatusBarImmersive());
+        titleBar.showBackArrow();
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, titleBarHeight);
         layout.addView(titleBar, flp);
 

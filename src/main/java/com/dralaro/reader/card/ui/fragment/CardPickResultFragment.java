@@ -159,9 +159,9 @@ public class CardPickResultFragment extends BaseFragment<CardPickResultPresenter
     }
 
     @Override
-    public void initFooter() {
-        super.initFooter();
-        myCardsLink = addBottomTip("「我的卡牌」", null);
+    public void onTitleBarInit() {
+        super.onTitleBarInit();
+        myCardsLink = createTextItem("「我的卡牌」", null);
         myCardsLink.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
@@ -567,7 +567,7 @@ public class CardPickResultFragment extends BaseFragment<CardPickResultPresenter
             // 参数错误
             if (needDelay) {
                 // 第2次及之后：错误提示
-                showError(ResourceUtil.getString(R.string.params_error));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.params_error));
             } else {
                 // 第一次：加载失败提示
                 ToastUtil.showToast(R.string.data_error);

@@ -90,7 +90,7 @@ public class CardSeriesFragment extends BaseFragment<CardSeriesPresenter> {
         // Later pages are added to the adapter and the first page replaces it. pageIndex moves up
         // only after a successful page.
         if (pageIndex > 1) {
-            adapter.addItem(mPresenter.seriesList);
+            adapter.addLoadMoreData(mPresenter.seriesList);
         } else {
             adapter.setItems(mPresenter.seriesList);
         }

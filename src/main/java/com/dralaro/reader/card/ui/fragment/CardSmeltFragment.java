@@ -47,9 +47,9 @@ public class CardSmeltFragment extends BaseFragment<SmeltPresenter> {
         recyclerView.registerItemType(mPresenter.itemType, MyCardItemViewHolder.class);
         // The list footer shows no text and only reserves 80dp of blank space at the end of the
         // list. The summary panel covers the bottom edge with a 28dp margin.
-        recyclerView.getFooter().hideText();
-        recyclerView.getFooter().setHeight(ResourceUtil.getDimen(R.dimen.dp_80));
-        recyclerView.setData(mPresenter.hasMore, true);
+        recyclerView.getRecyclerView().hideEnd();
+        recyclerView.getRecyclerView().setFooterBottomMargin(ResourceUtil.getDimen(R.dimen.dp_80));
+        recyclerView.getRecyclerView().setFooterVisible(!mPresenter.hasMore);
 
         // 底部汇总面板
         View footer = createSmeltFooter();

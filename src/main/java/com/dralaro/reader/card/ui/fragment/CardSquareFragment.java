@@ -68,7 +68,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     public boolean needRefreshOnResume;
 
     @Override
-    public int getInitialTabIndex() {
+    public int getDefaultTab() {
         return UiConstants.SPACE_S;
     }
 
@@ -81,11 +81,11 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     }
 
     @Override
-    public void onInitView() {
+    public void initTabPages() {
         tabPageView.setBackground(CardBackgrounds.getDefaultBackground());
-        tabPageView.setupTabs();
+        tabPageView.notifyPagesChanged();
         // Opens on the cards tab when the presenter says the smelt entry should be shown.
-        tabPageView.selectTab(mPresenter.showSmeltEntry ? 1 : 0);
+        selectTab(mPresenter.showSmeltEntry ? 1 : 0);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
@@ -242,7 +242,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
         } else {
             // With no cards left, the list is re-run through onDataLoaded for page 1. That shows
             // the empty view and disables the header button.
-            onDataLoaded(1, cards, true);
+            setTabListData(1, cards, true);
         }
         // 隐藏底部面板
         int height = bottomPanel.getHeight() + ((ViewGroup.MarginLayoutParams) bottomPanel.getLayoutParams()).bottomMargin;
@@ -282,11 +282,11 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
 
 
     private void setLoadMoreText(String text) {
-        getMyCardList().getFooter().setFinishText(TextUtils.isEmpty(text) ? ResourceUtil.getString(R.string.common_load_more_finish) : text);
+        getMyCardList().getRecyclerView().setFooterText(TextUtils.isEmpty(text) ? ResourceUtil.getString(R.string.common_load_more_finish) : text);
     }
 
     @Override
-    public void onPageResult(int requestCode, int resultCode, Intent data) {
+    public void onResultReceived(int requestCode, int resultCode, Intent data) {
         // Only results for request code 31 are handled. They carry a JSON object mapping card id
         // to the amount consumed.
         if (requestCode == 31) {
@@ -332,9 +332,9 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     }
 
     @Override
-    public void registerViewHolders() {
-        registerItemHolder(ITEM_TYPE_SERIES, SeriesItemViewHolder.class);
-        registerItemHolder(ITEM_TYPE_MY_CARD, MyCardItemViewHolder.class);
+    public void onPageReady() {
+        tabPageView.registerItemType(ITEM_TYPE_SERIES, SeriesItemViewHolder.class);
+        tabPageView.registerItemType(ITEM_TYPE_MY_CARD, MyCardItemViewHolder.class);
     }
 
     @Override
@@ -356,8 +356,8 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     }
 
     @Override
-    public void onDataLoaded(int pageIndex, List items, boolean isRefresh) {
-        super.onDataLoaded(pageIndex, items, isRefresh);
+    public void setTabListData(int pageIndex, List items, boolean isRefresh) {
+        super.setTabListData(pageIndex, items, isRefresh);
 
         // Page index 1 is the cards tab.
         if (pageIndex == 1) {
@@ -373,12 +373,12 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
             // The header smelt button is enabled only when the cards page has items.
             mPresenter.setViewEnabled(headerSmeltButton, !empty);
             if (empty) {
-                getMyCardList().getEmptyView().setTipText(ResourceUtil.getString(R.string.card_empty_tips));
-                getMyCardList().getEmptyView().setActionButton(ResourceUtil.getString(R.string.card_pick), true, new Runnable() {
+                getMyCardList().getCompositeView().setEmptyDesc(ResourceUtil.getString(R.string.card_empty_tips));
+                getMyCardList().getCompositeView().setEmptyAction(ResourceUtil.getString(R.string.card_pick), true, new Runnable() {
                     @Override
                     public void run() {
                         // The empty-state action sends the user to the square tab.
-                        tabPageView.selectTab(0);
+                        selectTab(0);
                     }
                 });
             }
@@ -386,7 +386,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     }
 
     @Override
-    public RecyclerView.LayoutManager[] createLayoutManagers() {
+    public RecyclerView.LayoutManager[] getLayoutManagers() {
         // Index 0 is a vertical list for the square tab, and index 1 is a three-column grid for
         // the cards tab.
         return new RecyclerView.LayoutManager[]{
@@ -399,7 +399,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     public String getPageName() {
         SimpleTabPageView tabPageView = this.tabPageView;
         // Falls back to the square title before the tab view exists.
-        return tabPageView != null && tabPageView.getCurrentIndex() == 1 ? getTabTitles()[1] : getTabTitles()[0];
+        return tabPageView != null && tabPageView.getCurrentPageIndex() == 1 ? getTabTitles()[1] : getTabTitles()[0];
     }
 
     public BasePageRecyclerView getMyCardList() {
@@ -407,28 +407,27 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     }
 
     @Override
-    public void onPageScrolled(int position, int offset) {
-        super.onPageScrolled(position, offset);
+    public void onPageScrollStateChanged(int position, int offset) {
+        super.onPageScrollStateChanged(position, offset);
     }
 
-    @Override
     public void onPageChanged(int position) {
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mPresenter.setCurrentTab(tabPageView.getCurrentIndex());
+        mPresenter.setCurrentTab(tabPageView.getCurrentPageIndex());
         // Refreshes only after a pause, never on the first resume. Both the shared flag and the
         // local flag are cleared so the refresh runs once.
         if (CardBackgrounds.needRefresh && needRefreshOnResume) {
             CardBackgrounds.needRefresh = false;
-            refreshPage(1);
+            mPresenter.loadPage(1, false);
         }
         needRefreshOnResume = false;
         // When the balance needs refreshing, the cards tab is left for the square tab.
-        if (tabPageView.getCurrentIndex() == 1 && BalanceManager.needsRefresh()) {
-            tabPageView.selectTab(0);
+        if (tabPageView.getCurrentPageIndex() == 1 && BalanceManager.needsRefresh()) {
+            selectTab(0);
         }
     }
 
@@ -448,10 +447,10 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     }
 
     @Override
-    public void initTopBar() {
+    public void onTitleBarInit() {
         // One header button both enters and cancels smelt mode; its text switches between "smelt"
         // and "cancel".
-        headerSmeltButton = addTitleBarButton(ResourceUtil.getString(R.string.card_smelt), null);
+        headerSmeltButton = createTextItem(ResourceUtil.getString(R.string.card_smelt), null);
         headerSmeltButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
@@ -475,7 +474,6 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
         return false;
     }
 
-    @Override
     public boolean isTabScrollEnabled() {
         return true;
     }

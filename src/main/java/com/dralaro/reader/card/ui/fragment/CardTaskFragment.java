@@ -142,7 +142,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
 
 
     public void hideLoading() {
-        pageView.hideLoading();
+        pageView.getCompositeView().hideLoading();
     }
 
     /**
@@ -227,7 +227,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
     }
 
     @Override
-    public String getShowEventName() {
+    public String getUmengEventId() {
         // The task page and the original-image page report the same show event name.
         return "drawCard_pageShow";
     }

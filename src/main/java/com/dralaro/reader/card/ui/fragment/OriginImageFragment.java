@@ -157,7 +157,7 @@ public class OriginImageFragment extends BaseFragment {
         originUrl = getArguments().getString(ORIGIN_URL_KEY);
         cardId = getArguments().getString(CARD_ID_KEY);
         if (TextUtils.isEmpty(originUrl)) {
-            showError(ResourceUtil.getString(R.string.params_error));
+            ToastUtil.showToast(ResourceUtil.getString(R.string.params_error));
         }
     }
 
@@ -255,7 +255,7 @@ public class OriginImageFragment extends BaseFragment {
 
             @Override
             public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
-                OriginImageFragment.this.showError(ResourceUtil.getString(R.string.data_error));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.data_error));
             }
         });
 
@@ -340,7 +340,7 @@ public class OriginImageFragment extends BaseFragment {
     }
 
     @Override
-    public String getShowEventName() {
+    public String getUmengEventId() {
         return "drawCard_pageShow";
     }
 }

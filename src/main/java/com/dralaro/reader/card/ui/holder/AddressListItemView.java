@@ -201,10 +201,10 @@ public class AddressListItemView extends LinearLayout {
         // earlier item's state.
         if (info.isDefault) {
             defaultTag.setVisibility(View.VISIBLE);
-            defaultSwitch.setOn(true);
+            defaultSwitch.setChecked(true);
         } else {
             defaultTag.setVisibility(View.GONE);
-            defaultSwitch.setOn(false);
+            defaultSwitch.setChecked(false);
         }
         nameView.setText(info.name);
         phoneView.setText(info.phone);
@@ -247,7 +247,7 @@ public class AddressListItemView extends LinearLayout {
                 // Asks for the opposite of the switch's current state. This listener does not
                 // change the switch itself.
                 if (presenter instanceof AddressListPresenter) {
-                    ((AddressListPresenter)presenter).setDefaultAddress(info.id, !defaultSwitch.isOn());
+                    ((AddressListPresenter)presenter).setDefaultAddress(info.id, !defaultSwitch.isChecked());
                 }
             }
         });

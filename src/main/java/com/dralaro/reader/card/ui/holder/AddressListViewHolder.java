@@ -17,8 +17,8 @@ public class AddressListViewHolder extends BaseHolder<AddressListItemView, Addre
     }
 
     @Override
-    public void initView(View itemView) {
-        super.initView(itemView);
+    public void onInitView(View itemView) {
+        super.onInitView(itemView);
     }
 
     @Override
@@ -28,7 +28,6 @@ public class AddressListViewHolder extends BaseHolder<AddressListItemView, Addre
         view.bind(data, presenter);
     }
 
-    @Override
     public boolean isItemClickable() {
         // Clicks are handled by the listener that AddressListItemView sets on itself in bind().
         return false;

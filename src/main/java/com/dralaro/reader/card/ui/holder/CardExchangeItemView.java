@@ -106,7 +106,7 @@ public class CardExchangeItemView extends LinearLayout {
         picView = new RoundImageView(context);
         // Stays hidden until a picture has loaded, so a failed load leaves no empty box.
         picView.setVisibility(View.GONE);
-        picView.setCornerRadius(UiConstants.SMALL_SPACING, false);
+        picView.setRadiusAndStroke(UiConstants.SMALL_SPACING, false);
         picView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LayoutParams picParams = new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
         picParams.topMargin = UiConstants.CONTENT_TOP_MARGIN;
@@ -183,13 +183,13 @@ public class CardExchangeItemView extends LinearLayout {
             if (contentNum > 0) {
                 contentScrollView.setVisibility(View.VISIBLE);
                 // 有0号礼品
-                firstContentView.setData(info.contents.get(0));
-                firstContentView.setChosen(info.selectedIndex == 0);
+                firstContentView.bindItem(info.contents.get(0));
+                firstContentView.updateSelection(info.selectedIndex == 0);
             }
             if (contentNum > 1) {
                 // 有1号礼品
-                secondContentView.setData(info.contents.get(1));
-                secondContentView.setChosen(info.selectedIndex == 1);
+                secondContentView.bindItem(info.contents.get(1));
+                secondContentView.updateSelection(info.selectedIndex == 1);
             } else {
                 // With fewer than two contents, slots two and three are cleared so a recycled view
                 // shows no stale gifts.
@@ -198,16 +198,16 @@ public class CardExchangeItemView extends LinearLayout {
             }
             if (contentNum > 2) {
                 // 有2号礼品
-                thirdContentView.setData(info.contents.get(2));
-                thirdContentView.setChosen(info.selectedIndex == 2);
+                thirdContentView.bindItem(info.contents.get(2));
+                thirdContentView.updateSelection(info.selectedIndex == 2);
             } else {
                 thirdContentView.clear();
             }
             if (contentNum > 3) {
                 // 有3号礼品
                 fourthContentView.setVisibility(View.VISIBLE);
-                fourthContentView.setData(info.contents.get(3));
-                fourthContentView.setChosen(info.selectedIndex == 3);
+                fourthContentView.bindItem(info.contents.get(3));
+                fourthContentView.updateSelection(info.selectedIndex == 3);
             }
         }
 

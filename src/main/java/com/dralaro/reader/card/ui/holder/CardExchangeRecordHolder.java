@@ -51,8 +51,8 @@ public class CardExchangeRecordHolder extends BaseXmlHolder<ExchangeRecord> {
     }
 
     @Override
-    public void initView(View itemView) {
-        super.initView(itemView);
+    public void onInitView(View itemView) {
+        super.onInitView(itemView);
         ViewGroup content = itemView.findViewById(R.id.card_exchange_record_content);
         content.setBackground(DrawableUtil.createRoundRectDrawable(ResourceUtil.getColor(R.color.Bg_ContentCard),
             UiConstants.CORNER_RADIUS));

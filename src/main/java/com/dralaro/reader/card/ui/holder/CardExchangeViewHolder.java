@@ -19,8 +19,8 @@ public class CardExchangeViewHolder extends BaseHolder<CardExchangeItemView, Car
     }
 
     @Override
-    public void initView(View itemView) {
-        super.initView(itemView);
+    public void onInitView(View itemView) {
+        super.onInitView(itemView);
     }
 
     @Override
@@ -30,7 +30,6 @@ public class CardExchangeViewHolder extends BaseHolder<CardExchangeItemView, Car
         view.bind(data, position, (CardExchangeListener)presenter);
     }
 
-    @Override
     public boolean isItemClickable() {
         // Taps are handled by the gift and card listeners set in CardExchangeItemView.bind().
         return false;

@@ -46,14 +46,14 @@ public class SeriesItemViewHolder extends BaseHolder<LinearLayout, SeriesItem> {
      * gets RecyclerView params because it is the item view itself.
      */
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void onInitView(View view) {
+        super.onInitView(view);
         // The same gap goes below the title and above and below the time text.
         int verPadding = UiConstants.MARGIN_NORMAL;
-        rootView.setOrientation(LinearLayout.VERTICAL);
+        this.view.setOrientation(LinearLayout.VERTICAL);
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         params.leftMargin = params.rightMargin = UiConstants.MARGIN_HORIZONTAL;
-        rootView.setLayoutParams(params);
+        this.view.setLayoutParams(params);
 
         // 标题
         title = new BKNTextView(context);
@@ -64,16 +64,16 @@ public class SeriesItemViewHolder extends BaseHolder<LinearLayout, SeriesItem> {
         title.setSingleLine();
         title.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        rootView.addView(title, textParams);
+        this.view.addView(title, textParams);
 
         // 封面图
         cover = new RoundImageView(context);
-        cover.setCornerRadius(UiConstants.MARGIN_TINY);
+        cover.setRadius(UiConstants.MARGIN_TINY);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The cover fills the width at a fixed dp_175 height, and CENTER_CROP trims images of any
         // other aspect ratio to fit.
         LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_175));
-        rootView.addView(cover, coverParams);
+        this.view.addView(cover, coverParams);
 
         // 时间文案
         timeText = new BKNTextView(context);
@@ -81,7 +81,7 @@ public class SeriesItemViewHolder extends BaseHolder<LinearLayout, SeriesItem> {
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_CONTENT);
         LinearLayout.LayoutParams timeTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         timeTextParams.topMargin = timeTextParams.bottomMargin = verPadding;
-        rootView.addView(timeText, timeTextParams);
+        this.view.addView(timeText, timeTextParams);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SeriesItemViewHolder extends BaseHolder<LinearLayout, SeriesItem> {
         }
 
         // The listener is replaced on every bind, so a click opens the id of the item bound last.
-        rootView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 CardNavigator.openSeries(item.id);

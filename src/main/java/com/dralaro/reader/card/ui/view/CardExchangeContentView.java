@@ -70,7 +70,7 @@ public class CardExchangeContentView extends LinearLayout {
         addView(coverContainer, new LinearLayout.LayoutParams(imageWidth, imageHeight));
 
         coverView = new RoundImageView(context);
-        coverView.setCornerRadius(UiConstants.SPACE_TIGHT, false);
+        coverView.setRadiusAndStroke(UiConstants.SPACE_TIGHT, false);
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         coverContainer.addView(coverView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 

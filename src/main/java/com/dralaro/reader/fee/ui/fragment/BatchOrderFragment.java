@@ -678,7 +678,7 @@ public class BatchOrderFragment extends AbsOrderFragment<BatchOrderPresenter> {
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         return "show-popup-purchaseBookMultiple";
     }
 

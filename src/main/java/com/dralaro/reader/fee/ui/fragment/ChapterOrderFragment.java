@@ -586,7 +586,7 @@ public class ChapterOrderFragment extends AbsOrderFragment<ChapterOrderPresenter
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         return "show-popup-purchaseBook";
     }
 

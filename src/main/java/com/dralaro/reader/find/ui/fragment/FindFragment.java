@@ -50,12 +50,12 @@ public class FindFragment extends BaseFragment<FollowPresenter> {
     public FollowPresenter.FrequencyCallback stateListener = new FollowPresenter.FrequencyCallback() {
         @Override
         public void onNoFrequency() {
-            binding.emptyView.setVisibility(View.VISIBLE);
-            binding.searchIcon.setVisibility(View.GONE);
-            binding.viewPager.setVisibility(View.GONE);
-            binding.slidingTabLayout.setVisibility(View.GONE);
-            binding.emptyView.showError();
-            binding.emptyView.setRetryAction(new Runnable() {
+            binding.commonEmptyView.setVisibility(View.VISIBLE);
+            binding.ivSearch.setVisibility(View.GONE);
+            binding.viewPage.setVisibility(View.GONE);
+            binding.slide.setVisibility(View.GONE);
+            binding.commonEmptyView.showLoading();
+            binding.commonEmptyView.setErrorRetry(new Runnable() {
                 @Override
                 public void run() {
                     mPresenter.loadFrequencyId(stateListener);
@@ -65,19 +65,19 @@ public class FindFragment extends BaseFragment<FollowPresenter> {
 
         @Override
         public void onFrequencyId(String keyword) {
-            binding.emptyView.setVisibility(View.GONE);
-            binding.searchIcon.setVisibility(View.VISIBLE);
-            binding.searchIcon.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_search, ResourceUtil.getColor(R.color.Reading_Text_80)));
-            binding.viewPager.setVisibility(View.VISIBLE);
-            binding.slidingTabLayout.setVisibility(View.VISIBLE);
+            binding.commonEmptyView.setVisibility(View.GONE);
+            binding.ivSearch.setVisibility(View.VISIBLE);
+            binding.ivSearch.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_search, ResourceUtil.getColor(R.color.Reading_Text_80)));
+            binding.viewPage.setVisibility(View.VISIBLE);
+            binding.slide.setVisibility(View.VISIBLE);
             FindFragment.this.keyword = keyword;
             // Each successful load builds a new adapter with the given keyword, replacing the
             // existing pages and tabs.
             pagerAdapter = new FragmentFindPagerAdapter(getContext(), mPresenter, keyword);
-            binding.viewPager.setAdapter(pagerAdapter);
-            binding.slidingTabLayout.setViewPager(binding.viewPager);
+            binding.viewPage.setAdapter(pagerAdapter);
+            binding.slide.setViewPager(binding.viewPage);
             if (pagerAdapter.getViews().size() > 1) {
-                binding.viewPager.setCurrentItem(1);
+                binding.viewPage.setCurrentItem(1);
             }
         }
     };
@@ -116,10 +116,9 @@ public class FindFragment extends BaseFragment<FollowPresenter> {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_find, container, false);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.tabContainer.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.rlTab.getLayoutParams();
         layoutParams.setMargins(0, AppConstants.STATUS_BAR_HEIGHT, 0, 0);
-        binding.tabContainer.setLayoutParams(layoutParams);
-        binding.emptyView.titleBar.setVisibility(View.GONE);
+        binding.rlTab.setLayoutParams(layoutParams);
         initListeners();
         // The first load is started here. The listener registered next is removed in onDestroy.
         mPresenter.loadFrequencyId(stateListener);
@@ -150,9 +149,9 @@ public class FindFragment extends BaseFragment<FollowPresenter> {
     }
 
     private void initListeners() {
-        binding.searchIcon.setOnClickListener(v -> AppRouter.openSearch());
+        binding.ivSearch.setOnClickListener(v -> AppRouter.openSearch());
 
-        binding.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        binding.viewPage.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;

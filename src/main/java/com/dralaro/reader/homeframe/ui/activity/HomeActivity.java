@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity {
 
         HostManager.verifyHost();
         ReadingUiHelper.initBookmarkStyle();
-        ReadingUiHelper.initReader();
+        ReadingUiHelper.initReadingUtil();
         AbsAppHelper.setCurActivity(this);
         BookShelfManager.refreshTfBooks();
     }

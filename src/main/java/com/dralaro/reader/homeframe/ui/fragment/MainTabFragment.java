@@ -261,7 +261,7 @@ public class MainTabFragment extends BaseFragment {
         // is not.
         TabSlot slot = getCurrentSlot();
         if (slot != null && slot.fragment instanceof MineFragment) {
-            ((MineFragment) slot.fragment).onLoginStateChanged(isLogin);
+            ((MineFragment) slot.fragment).updateLoginState(isLogin);
         }
     }
 

@@ -63,17 +63,17 @@ public class VerifyPhoneFragment extends BaseFragment {
             // onFinish sets the final label instead.
             int temp = (int) (millisUntilFinished / 1000);
             if (temp != 0) {
-                binding.getCodeButton.setText(temp + ResourceUtil.getString(R.string.get_code_after_seconds));
+                binding.btnGetcode.setText(temp + ResourceUtil.getString(R.string.get_code_after_seconds));
             }
         }
 
         @Override
         public void onFinish() {
             countDownTimer.cancel();
-            binding.getCodeButton.setText(R.string.get_code_again);
+            binding.btnGetcode.setText(R.string.get_code_again);
             // Re-enables the button that the send-success path disabled, then restyles it against
             // the current phone input.
-            binding.getCodeButton.setClickable(true);
+            binding.btnGetcode.setClickable(true);
             refreshGetCodeStyle();
         }
     };
@@ -82,24 +82,24 @@ public class VerifyPhoneFragment extends BaseFragment {
         // Stays greyed while the phone number is invalid or a countdown is running, so typing in
         // the phone field mid-countdown doesn't make the button look active. Whether it can be
         // clicked is controlled separately by setClickable.
-        if (!DeviceUtil2.isPhoneNumber(binding.phoneInput.getInputText()) || binding.getCodeButton.getText().toString().contains(ResourceUtil.getString(R.string.get_code_after_seconds))) {
-            binding.getCodeButton.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_20);
-            binding.getCodeButton.setTextColor(getResources().getColor(R.color.Text_16));
+        if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getText()) || binding.btnGetcode.getText().toString().contains(ResourceUtil.getString(R.string.get_code_after_seconds))) {
+            binding.btnGetcode.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_20);
+            binding.btnGetcode.setTextColor(getResources().getColor(R.color.Text_16));
         } else {
-            binding.getCodeButton.setBackgroundResource(R.drawable.shape_brancolor_main_main_radius_20);
-            binding.getCodeButton.setTextColor(getResources().getColor(R.color.Reading_ToolBarLighting_end));
+            binding.btnGetcode.setBackgroundResource(R.drawable.shape_brancolor_main_main_radius_20);
+            binding.btnGetcode.setTextColor(getResources().getColor(R.color.Reading_ToolBarLighting_end));
         }
     }
 
     private void refreshSubmitStyle() {
         // Looks active once the code has 4 or more characters (6 at most) and the phone number is
         // valid. verifyAndSubmit repeats both checks because the button is always clickable.
-        if (binding.codeInput.getTextLength() >= 4 && DeviceUtil2.isPhoneNumber(binding.phoneInput.getInputText())) {
-            binding.confirmButton.setBackgroundResource(R.drawable.shape_brancolor_main_main_radius_20);
-            binding.confirmButton.setTextColor(getResources().getColor(R.color.Reading_ToolBarLighting_end));
+        if (binding.netCode.getTextLength() >= 4 && DeviceUtil2.isPhoneNumber(binding.netPhone.getText())) {
+            binding.tvConfirm.setBackgroundResource(R.drawable.shape_brancolor_main_main_radius_20);
+            binding.tvConfirm.setTextColor(getResources().getColor(R.color.Reading_ToolBarLighting_end));
         } else {
-            binding.confirmButton.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_20);
-            binding.confirmButton.setTextColor(getResources().getColor(R.color.Text_16));
+            binding.tvConfirm.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_20);
+            binding.tvConfirm.setTextColor(getResources().getColor(R.color.Text_16));
         }
     }
 
@@ -136,24 +136,24 @@ public class VerifyPhoneFragment extends BaseFragment {
     }
 
     private void initViews() {
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.topLayout.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.rlTop.getLayoutParams();
         params.topMargin = AppConstants.STATUS_BAR_HEIGHT;
-        binding.topLayout.setLayoutParams(params);
+        binding.rlTop.setLayoutParams(params);
         // The phone field takes at most 11 characters and the SMS code at most 6.
-        binding.phoneInput.setHintAndMaxLength(R.string.please_input_phone,11);
-        binding.codeInput.setHintAndMaxLength(R.string.please_input_sms_code,6);
+        binding.netPhone.setHintAndMaxLength(R.string.please_input_phone,11);
+        binding.netCode.setHintAndMaxLength(R.string.please_input_sms_code,6);
         switch (type) {
             case 1:
-                binding.titleText.setText(ResourceUtil.getString(R.string.forget_pwd));
+                binding.tvTitle.setText(ResourceUtil.getString(R.string.forget_pwd));
                 break;
             case 2:
-                binding.titleText.setText(ResourceUtil.getString(R.string.change_pwd));
+                binding.tvTitle.setText(ResourceUtil.getString(R.string.change_pwd));
                 break;
             case 3:
-                binding.titleText.setText(ResourceUtil.getString(R.string.verify_id_info));
+                binding.tvTitle.setText(ResourceUtil.getString(R.string.verify_id_info));
                 break;
             case 4:
-                binding.titleText.setText(ResourceUtil.getString(R.string.account_bind_phone));
+                binding.tvTitle.setText(ResourceUtil.getString(R.string.account_bind_phone));
                 break;
         }
         // For a verified, non-guest account outside the bind flow, the phone field is locked by
@@ -161,16 +161,16 @@ public class VerifyPhoneFragment extends BaseFragment {
         // bindListeners, so no watcher sees this setText, which is why refreshGetCodeStyle is
         // called by hand.
         if (type != 4 && VipUtil.isVerified() && !VipUtil.isGuest()) {
-            binding.inputRemindText.setText(ResourceUtil.getString(R.string.please_input_code_for_verify));
-            binding.phoneInput.getEditText().setKeyListener(null);
-            binding.phoneInput.getEditText().setText(VipUtil.getToken());
-            binding.phoneInput.getEditText().setTextColor(ResourceUtil.getColor(R.color.Text_40));
+            binding.tvInputRemind.setText(ResourceUtil.getString(R.string.please_input_code_for_verify));
+            binding.netPhone.getEditText().setKeyListener(null);
+            binding.netPhone.getEditText().setText(VipUtil.getToken());
+            binding.netPhone.getEditText().setTextColor(ResourceUtil.getColor(R.color.Text_40));
             refreshGetCodeStyle();
         }
     }
 
     private void bindListeners() {
-        binding.phoneInput.getEditText().addTextChangedListener(new TextWatcher() {
+        binding.netPhone.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -187,7 +187,7 @@ public class VerifyPhoneFragment extends BaseFragment {
                 refreshSubmitStyle();
             }
         });
-        binding.codeInput.getEditText().addTextChangedListener(new TextWatcher() {
+        binding.netCode.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -203,23 +203,23 @@ public class VerifyPhoneFragment extends BaseFragment {
                 refreshSubmitStyle();
             }
         });
-        binding.backIcon.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        binding.ivBack.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 finish();
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
             }
         });
-        binding.getCodeButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        binding.btnGetcode.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 // Focus moves to the code field even when the phone check fails or the request is
                 // still pending.
                 requestSmsCode();
-                binding.codeInput.getEditText().requestFocus();
+                binding.netCode.getEditText().requestFocus();
             }
         });
-        binding.confirmButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        binding.tvConfirm.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 verifyAndSubmit();
@@ -228,21 +228,21 @@ public class VerifyPhoneFragment extends BaseFragment {
     }
 
     private void requestSmsCode() {
-        if (!DeviceUtil2.isPhoneNumber(binding.phoneInput.getInputText())) {
+        if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getText())) {
             ToastUtil.showToast(R.string.please_input_right_phone);
-            VibrateUtil.vibrateAndShake(getActivity(), binding.phoneInput);
+            VibrateUtil.vibrateAndShake(getActivity(), binding.netPhone);
             return;
         }
         // Types 1 and 4 use the login SMS endpoint; every other type uses the user endpoint.
-        LoginManager.sendSmsCode(type == 1 || type == 4 ? ApiEndpoints.loginSendSmsUrl : ApiEndpoints.userSendSmsUrl, binding.phoneInput.getInputText(), new LoginManager.LoginListener() {
+        LoginManager.sendSmsCode(type == 1 || type == 4 ? ApiEndpoints.loginSendSmsUrl : ApiEndpoints.userSendSmsUrl, binding.netPhone.getText(), new LoginManager.LoginListener() {
             @Override
             public void onSuccess(boolean isNewRegUser, ArrayList<ShareData> gifts) {
                 ToastUtil.showToast(R.string.sms_code_has_already_send);
-                binding.getCodeButton.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_20);
-                binding.getCodeButton.setTextColor(getResources().getColor(R.color.Text_16));
+                binding.btnGetcode.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_20);
+                binding.btnGetcode.setTextColor(getResources().getColor(R.color.Text_16));
                 // Stays unclickable until onFinish. The countdown starts only after a confirmed
                 // send, so a failed send leaves the button usable.
-                binding.getCodeButton.setClickable(false);
+                binding.btnGetcode.setClickable(false);
                 countDownTimer.start();
             }
 
@@ -254,17 +254,17 @@ public class VerifyPhoneFragment extends BaseFragment {
     }
 
     private void verifyAndSubmit() {
-        if (!DeviceUtil2.isPhoneNumber(binding.phoneInput.getInputText())) {
+        if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getText())) {
             ToastUtil.showToast(R.string.please_input_phone);
-            VibrateUtil.vibrateAndShake(getActivity(), binding.phoneInput);
+            VibrateUtil.vibrateAndShake(getActivity(), binding.netPhone);
             return;
         }
-        if (binding.codeInput.getTextLength() < 4) {
+        if (binding.netCode.getTextLength() < 4) {
             ToastUtil.showToast(R.string.please_input_sms_code);
-            VibrateUtil.vibrateAndShake(getActivity(), binding.codeInput);
+            VibrateUtil.vibrateAndShake(getActivity(), binding.netCode);
             return;
         }
-        KeyboardUtil.hideSoftKeyboard(binding.codeInput.getEditText());
+        KeyboardUtil.hideSoftKeyboard(binding.netCode.getEditText());
         // Type 4 posts phone and code straight to the bind endpoint instead of going through
         // LoginManager.
         if (type == 4) {
@@ -279,7 +279,7 @@ public class VerifyPhoneFragment extends BaseFragment {
                         ToastUtil.showMessage(ResourceUtil.getString(R.string.bind_success));
                         // The bound number is stored before setResult, so it is already saved when
                         // the caller handles RESULT_OK.
-                        VipUtil.setToken(binding.phoneInput.getInputText());
+                        VipUtil.setToken(binding.netPhone.getText());
                         setResult(Activity.RESULT_OK, null);
                         finish();
                     } else {
@@ -296,11 +296,11 @@ public class VerifyPhoneFragment extends BaseFragment {
                         ToastUtil.showMessage(e.msg);
                     }
                 }
-            }, Param.ofType1("phone", binding.phoneInput.getInputText()), Param.ofType1("pCode", binding.codeInput.getInputText()));
+            }, Param.ofType1("phone", binding.netPhone.getText()), Param.ofType1("pCode", binding.netCode.getText()));
         } else {
             LoginManager.requestSmsCode(
-                    binding.phoneInput.getInputText(),
-                    binding.codeInput.getInputText(),
+                    binding.netPhone.getText(),
+                    binding.netCode.getText(),
                     type == 1,
                     new LoginManager.LoginListener() {
                         @Override
@@ -309,8 +309,8 @@ public class VerifyPhoneFragment extends BaseFragment {
                             // setting a password.
                             if (type == 3) {
                                 Intent intent = new Intent();
-                                intent.putExtra("phone", binding.phoneInput.getInputText());
-                                intent.putExtra("code", binding.codeInput.getInputText());
+                                intent.putExtra("phone", binding.netPhone.getText());
+                                intent.putExtra("code", binding.netCode.getText());
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             } else {
@@ -318,8 +318,8 @@ public class VerifyPhoneFragment extends BaseFragment {
                                 // set-password page. This page stays open behind it.
                                 AppRouter.openSetPassword(
                                         type,
-                                        binding.phoneInput.getInputText(),
-                                        binding.codeInput.getInputText());
+                                        binding.netPhone.getText(),
+                                        binding.netCode.getText());
                                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                             }
                         }
@@ -335,6 +335,6 @@ public class VerifyPhoneFragment extends BaseFragment {
     @Override
     public String getPageName() {
         // The page name follows the title set in initViews and is null before the view exists.
-        return binding != null ? binding.titleText.getText().toString() : null;
+        return binding != null ? binding.tvTitle.getText().toString() : null;
     }
 }

@@ -65,7 +65,7 @@ public class ReadingActivity extends AbsFullscreenActivity {
 
     @Override
     public void onLayoutAdapted(View navBarView) {
-        fragment.adjustBottomPadding();
+        fragment.adjustCataloguePadding();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ReadingActivity extends AbsFullscreenActivity {
         if (fragment!=null){
             // Returns the fragment's isReadingTimeout() result. It is false when there is no
             // fragment.
-            return fragment.isReadingTimeout();
+            return fragment.isAfterOpenTime();
         }
         return false;
     }
@@ -193,7 +193,7 @@ public class ReadingActivity extends AbsFullscreenActivity {
         // Progress is saved on stop only when ToastUtil.isEnabled() returns true and a fragment
         // exists.
         if (ToastUtil.isEnabled() && fragment!=null){
-            fragment.saveReadProgress();
+            fragment.syncReadProgress();
         }
     }
 }

@@ -48,7 +48,7 @@ public class ReadCatalogueFragment extends BaseFragment<ReadCatalogPresenter> {
     }
 
     @Override
-    public String getPageShowEvent() {
+    public String getUmengEventId() {
         return "show-page-catalogue";
     }
 

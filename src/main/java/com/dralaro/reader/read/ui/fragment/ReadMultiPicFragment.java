@@ -309,7 +309,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
         }
 
         @Override
-        public void onDoubleTap2(MotionEvent e) {
+        public void onDoubleTap(MotionEvent e) {
             // No like and no animation while the login screen is the current activity, or while
             // the user is not logged in.
             if (AbsAppHelper.getCurActivity().getClass().getName().contains(LoginActivity.getLogTag())) {

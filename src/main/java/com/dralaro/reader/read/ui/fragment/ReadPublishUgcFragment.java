@@ -411,7 +411,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
         contentEt.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                softKeyboard.prepareKeyboard();
+                softKeyboard.refreshKeyboard();
                 contentEt.requestFocus();
                 KeyboardUtil.showSoftKeyboard(contentEt, true);
             }
@@ -609,7 +609,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
     }
 
     @Override
-    public String getPageName2() {
+    public String getUmengEventId() {
         return "show-popup-chapterComments";
     }
 

@@ -197,7 +197,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         @Override
         public void onHide() {
             if (readActionHandler != null) {
-                readActionHandler.bulletLayer.refresh();
+                readActionHandler.tailAdHandler.refreshLayers();
             }
             setEditViewVisible(false);
             editView.setKeyboardVisible(false);
@@ -230,7 +230,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
 
         @Override
         public void onRefresh() {
-            readActionHandler.bulletLayer.refresh();
+            readActionHandler.tailAdHandler.refreshLayers();
             setEditViewVisible(false);
 
             editView.setKeyboardVisible(false);
@@ -241,7 +241,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             // Only scroll page-turn mode opens the editor in the engine. The edit view is shown in
             // both modes.
             if (ReadConfig.isScrollPageTurn())
-                readEngine.openEditor(readActionHandler.bulletLayer.getCurrentAdId());
+                readEngine.openEditor(readActionHandler.tailAdHandler.getCurrentAdId());
             setEditViewVisible(true);
 
             editView.setKeyboardVisible(true);
@@ -488,7 +488,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             // one menu: TTS settings while speaking, auto-read settings while running, or the main
             // menu.
             if (highlightManager.switchLayout.getVisibility() == View.VISIBLE) {
-                highlightManager.switchLayout.hideSwitch();
+                highlightManager.switchLayout.close();
             } else {
 
                 setFullscreen(false);
@@ -541,7 +541,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         public boolean onPageTouch(int chapterId, boolean isRelativeIndex, int width, int height, MotionEvent event, boolean down) {
             // The first argument is true only in adMode 0 when the current page number equals
             // chapterId + 1. drawChapterUgc uses the same test, so touch and drawing agree.
-            return chapterEndManager.dispatchTouch(
+            return chapterEndManager.onTouch(
                     adMode == 0 && readEngine.getCurrentPageNumber() == chapterId + 1,
                     chapterId, isRelativeIndex, width, height, event, down, mPresenter.contentLoader
             );
@@ -555,7 +555,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
 
         @Override
         public boolean onAdTouch(int chapterId, int pageId, MotionEvent event) {
-            return annotationHelper.onAdTouch(chapterId, pageId, event);
+            return annotationHelper.dispatchAdTouch(chapterId, pageId, event);
         }
 
         @Override
@@ -579,7 +579,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             readActionHandler.onPageChanged(cid, pid, tag, verticalOffset);
             notifySwitch.hide();
             highlightManager.reset();
-            annotationHelper.onPageSettled(cid, pid, tag, verticalOffset, outContent);
+            annotationHelper.showAdPage(cid, pid, tag, verticalOffset, outContent);
 
             // 非特殊页且需要展示广告时显示底部广告栏
             if ((tag & 8) == 0 && (tag & 4) == 0 && !ReadSession.isSessionActive() && !ReaderAdManager.isRewardAdBlocked()) {
@@ -602,7 +602,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         public void onSelectionShown(int cid, int pid, RectF from, RectF to, int color, int tag) {
             mPresenter.resumeBookmarkHint();
             highlightManager.setPosition(pid, color, ReadFontConfig.getHorizontalPadding());
-            highlightManager.switchLayout.hideSwitch();
+            highlightManager.switchLayout.close();
             highlightMenu.showNearSelection(cid, pid, from, to, color, tag, ReadFontConfig.getHorizontalPadding());
         }
 
@@ -639,14 +639,14 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                 paragraphCommentHelper.requestCounts(id);
                 // Negative chapter ids skip the annotation and insert-ad calls.
                 if (id >= 0) {
-                    annotationHelper.onChapterShown(rootLayout, id);
+                    annotationHelper.attachAd(rootLayout, id);
                 }
             } else {
                 paragraphCommentHelper.requestCounts(readEngine.getPendingChapterId());
             }
             mainMenu.updateProgress(id);
             if (id >= 0) {
-                annotationHelper.loadChapterAds(id);
+                annotationHelper.preloadAd(id);
             }
             Pair<Integer, Integer> flags = readEngine.getChapterFlags(id);
 
@@ -688,7 +688,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
 
             notifySwitch.hide();
             highlightManager.reset();
-            annotationHelper.onPageScroll(chapterId, x, y, tag, data);
+            annotationHelper.showAdPageByPercent(chapterId, x, y, tag, data);
         }
 
         @Override
@@ -740,7 +740,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
 
         @Override
         public boolean shouldShowThirdAd(int type, int position, int style) {
-            if (!SwitchConfig.isThirdAdEnabled()) {
+            if (!SwitchConfig.isReadAdEnabled()) {
                 return false;
             }
             boolean needShowThirdAd = !VipUtil.hasActiveVip(3)
@@ -902,7 +902,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                     finish();
                     return;
                 }
-                mPresenter.setOrderPending(false);
+                mPresenter.setLoadingState(false);
                 exitRecommendHelper.onResume();
             } else {
                 if (mPresenter.canShowAd()) {
@@ -956,7 +956,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                                 // The entry for cid and pid is read without a null check, so it
                                 // must be present here. The face stays enabled unless the attitude
                                 // is 1 and nothing has been published today.
-                                paragraphCommentHelper.countCache.get(cid).get(pid).faceEnabled =
+                                paragraphCommentHelper.countCache.get(cid).get(pid).visible =
                                         !(cmtAtt == 1 && !highlightManager.isPublishedToday(1, false));
                                 highlightManager.bind(data.getIntArrayExtra("BUNDLE_LOCATION"), paragraphCommentHelper.countCache.get(cid).get(pid));
                                 highlightManager.publishFace(cmtAtt);
@@ -965,7 +965,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                             // For request 14 the value passed on is the change against the stored
                             // topic count: a new total of 12 over a stored 10 gives 2. For request
                             // 5 it is the fixed total of 1.
-                            int count = !topic ? mTopicTotalResult - chapterEndManager.getItem(cid).topicInfo.count : mTopicTotalResult;
+                            int count = !topic ? mTopicTotalResult - chapterEndManager.getItem(cid).tailInfo.ugcCount : mTopicTotalResult;
                             chapterEndManager.onActivityResult(cid, requestCode, data, count);
                         }
                     }
@@ -1003,7 +1003,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             case 102:
                 mPresenter.loadBookOwnership();
                 if (mainMenu.getVisibility() == View.VISIBLE) {
-                    mainMenu.getHeaderLayout().setHeaderVisible(false);
+                    mainMenu.getHeaderLayout().setAddBookshelfVisible(false);
                 }
                 break;
             case 1016:
@@ -1622,7 +1622,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             BookMarkHelper.backupBookMarks(mPresenter.bookId);
             readActionHandler.release();
         }
-        annotationHelper.onExit();
+        annotationHelper.release();
         // Calls the base finish directly, because this class overrides finish() to route through
         // exitReading(). Calling finish() here would re-enter performExit instead of closing the
         // page.
@@ -1692,7 +1692,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         pageView.setClickable(true);
         if (ReadConfig.isNightMode()) {
             pageView.setBackgroundColor(ReadConfig.getNightBgColor());
-            pageView.getTitleBar().setTitleTextColor(ResourceUtil.getColor(R.color.Reading_Text_80_night));
+            pageView.getTitleBar().setTitleColor(ResourceUtil.getColor(R.color.Reading_Text_80_night));
             pageView.getCompositeView().setNightMode(true);
         } else {
             pageView.setBackgroundColor(ReadConfig.getBgColor());
@@ -1768,7 +1768,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             ReadStateManager.setActive(false);
         }
         ttsController.destroy();
-        autoReadManager.destroy();
+        autoReadManager.stopQuietly();
         super.onDestroy();
         if (readEngine != null) {
             readEngine.release();
@@ -1799,7 +1799,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
     public void onResume() {
         super.onResume();
         restoreFullscreen();
-        mPresenter.commitBookShelf();
+        mPresenter.saveBookShelfIfNeeded();
         updateTime();
         getActivity().registerReceiver(timeReceiver, receiverFilter);
         wakeLockHelper.resetScreenTimeout();

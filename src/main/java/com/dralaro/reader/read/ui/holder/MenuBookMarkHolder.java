@@ -27,13 +27,13 @@ public class MenuBookMarkHolder extends BaseHolder<MenuBookMarkView, BookMarkIte
 
     public MenuBookMarkHolder(@NonNull MenuBookMarkView view) {
         super(view);
-        baseView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 // item is read at click time, so a tap before the first bindData is ignored.
                 if (item != null) {
                     if (presenter instanceof ReadPresenter) {
-                        ((ReadPresenter) presenter).getView().jumpToBookMark(item.readPosition);
+                        ((ReadPresenter) presenter).getView().jumpToLocation(item.readPosition);
                     } else if (presenter instanceof ReadCatalogPresenter) {
                         ((ReadCatalogPresenter) presenter).openChapterByKey(item.readPosition);
                     }
@@ -41,12 +41,12 @@ public class MenuBookMarkHolder extends BaseHolder<MenuBookMarkView, BookMarkIte
             }
         });
 
-        baseView.setOnLongClickListener(new View.OnLongClickListener() {
+        view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 MenuHighLightBookMark menu = null;
                 if (presenter instanceof ReadPresenter) {
-                    menu = ((ReadPresenter) presenter).getView().getMenuController().getHighLightBookMark();
+                    menu = ((ReadPresenter) presenter).getView().getMainMenu().highLightBookMark;
                 } else if (presenter instanceof ReadCatalogPresenter) {
                     // Assumes the catalogue presenter's view is a ReadCatalogueFragment; any other
                     // view type throws ClassCastException.
@@ -60,12 +60,12 @@ public class MenuBookMarkHolder extends BaseHolder<MenuBookMarkView, BookMarkIte
 
                 // getLeft is relative to the parent, while the vertical values below come from
                 // window coordinates.
-                int centerX = baseView.getLeft() + baseView.getWidth() / 2;
+                int centerX = view.getLeft() + view.getWidth() / 2;
                 int yTop = 0;
                 boolean isShowTop = true;
                 int[] itemLocation = new int[2];
-                baseView.getLocationInWindow(itemLocation);
-                int yBottom = itemLocation[1] + baseView.getHeight();
+                view.getLocationInWindow(itemLocation);
+                int yBottom = itemLocation[1] + view.getHeight();
                 // If two menu line heights below the row's bottom would pass the screen height,
                 // the row's top is used instead. E.g. bottom 1800, line height 100, screen 1920:
                 // 2000 > 1920, so the top is used.
@@ -76,7 +76,7 @@ public class MenuBookMarkHolder extends BaseHolder<MenuBookMarkView, BookMarkIte
                     yTop = yBottom;
                 }
                 // Set before the menu shows. It stays set until the next bindItem clears it.
-                baseView.enableHighlight();
+                view.enableHighlight();
                 menu.showMenu(item.id, item.readPosition, item.chapterId, centerX, yTop, isShowTop);
                 return true;
             }
@@ -85,7 +85,7 @@ public class MenuBookMarkHolder extends BaseHolder<MenuBookMarkView, BookMarkIte
 
     @Override
     public void bindData(BookMarkItem data, int position) {
-        baseView.bindItem(data, position);
+        view.bindItem(data, position);
         item = data;
     }
 }

@@ -34,7 +34,7 @@ public class MenuCatalogueHolder extends BaseHolder<MenuCatalogueView, Catalogue
                 }
             }
         };
-        baseView.setOnClickListener(onClickListener);
+        view.setOnClickListener(onClickListener);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MenuCatalogueHolder extends BaseHolder<MenuCatalogueView, Catalogue
         if (presenter instanceof ReadPresenter) {
             contentLoader = ((ReadPresenter) presenter).contentLoader;
         }
-        baseView.bindItem(data, position, contentLoader);
+        view.bindItem(data, position, contentLoader);
         // A null item keeps the previous chapterIndex.
         if (data != null) {
             chapterIndex = data.index;

@@ -105,7 +105,7 @@ public class BookNotifySwitchLayout extends ThemeConstraintLayout {
             public void onAvoidQuickClick(View view) {
                 // Turning the switch on while system notifications are disabled opens the settings
                 // screen instead. The switch stays off.
-                if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled2()) {
+                if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled()) {
                     PushManager.openNotificationSettings(getContext());
                 } else {
                     // callback must be set before the switch can be tapped, since bookId is read

@@ -82,7 +82,7 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
     public void showWithChapter(ReadCatalogPresenter book, MenuHighLightBookMark highLightBookMark) {
         isLocal = false;
         bindPresenter(book);
-        chapterIndex = book == null ? 0 : book.readIndex;
+        chapterIndex = book == null ? 0 : book.bookId;
         if (highLightBookMark != null) {
             highLightBookMark.setData(false, chapterIndex, listView, null);
         }
@@ -100,7 +100,7 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
     public void showWithBook(ReadPresenter book, ReadEngine readMenuState, MenuHighLightBookMark highLightBookMark) {
         isLocal = true;
         bindPresenter(book);
-        chapterIndex = book == null ? 0 : book.readIndex;
+        chapterIndex = book == null ? 0 : book.bookId;
         if (highLightBookMark != null) {
             highLightBookMark.setData(true, chapterIndex, listView, readMenuState);
         }

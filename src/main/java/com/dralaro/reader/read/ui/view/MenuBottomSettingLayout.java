@@ -590,8 +590,8 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
         if (ReadFontConfig.setFontSize(size)) {
             updateFontSizeState(size);
             if (readerCallback != null) {
-                readerCallback.OnTextSizeChange(ReadFontConfig.getTextSizePx(), ReadFontConfig.getLineSpacing(),
-                        ReadFontConfig.getParagraphSpacing(), ReadFontConfig.getLetterSpacing());
+                readerCallback.OnTextSizeChange(ReadFontConfig.getTextSizePx(), ReadFontConfig.getLineHeight(),
+                        ReadFontConfig.getRowSpacingPx(), ReadFontConfig.getHorizontalPadding());
             }
         }
     }

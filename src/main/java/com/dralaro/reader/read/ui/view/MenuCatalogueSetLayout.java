@@ -209,8 +209,8 @@ public class MenuCatalogueSetLayout extends ThemeFrameLayout {
             if (id == R.id.read_menu_set_header_close) {
                 // Closing prefers the bottom tab bar. chapterInfo is the fallback when no bar is
                 // set, and nothing happens if both are null.
-                if (null != bottomTabLayout) bottomTabLayout.closeWholeLayout();
-                else if (null != chapterInfo) chapterInfo.closeMenu();
+                if (null != bottomTabLayout) bottomTabLayout.onCatalogueClick();
+                else if (null != chapterInfo) chapterInfo.closeView();
             } else if (id == R.id.read_menu_set_header_title_catalogue) {
                 // Tapping the active tab again returns early and leaves visibility and styles
                 // unchanged.

@@ -88,7 +88,7 @@ public class MenuCommentLayout extends MenuCatalogueSetItem {
     public void pause() {
         isPaused = true;
         cancelRequest();
-        listView.pause();
+        listView.reset();
     }
 
     /**

@@ -105,7 +105,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
             int id = v.getId();
             if (id == R.id.menu_header_back) {
                 if (presenter != null) {
-                    presenter.getView().requestExit(true);
+                    presenter.getView().exitReadingWithMenu(true);
                 }
             } else if (id == R.id.menu_header_add_bookshelf) {
                 // The button is hidden before the presenter check, so it disappears even when no
@@ -120,7 +120,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                     AppRouter.openChapterTopicList(presenter.bookId, readingData.getChapterId(),
                             presenter.getBookName(), readingData.getChapterTitle(readingData.getChapterId()),
                             presenter.contentLoader,
-                            ((ReadingFragment) presenter.getView()).pageHelper.getReadPosition());
+                            ((ReadingFragment) presenter.getView()).pageHelper.getClassificationLevelOne());
                 }
             } else if (id == R.id.menu_header_more) {
                 toggleMoreLayout();
@@ -138,8 +138,8 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                 // Turning the reminder off is always sent. Turning it on is sent only when system
                 // notifications are enabled; otherwise the user is sent to notification settings
                 // and the switch is left as it was.
-                if (currentState || PushSwitchHelper.isNotificationEnabled()) {
-                    PushSwitchHelper.switchUpdateNotify(!currentState, bookId, new PushSwitchHelper.OnSwitchQueryListener() {
+                if (currentState || PushSwitchHelper.areNotificationsEnabled()) {
+                    PushSwitchHelper.setBookPushSwitch(!currentState, bookId, new PushSwitchHelper.OnSwitchQueryListener() {
                         @Override
                         public void onSuccess(boolean isSubscribed) {
                             // The reply can arrive after the presenter was cleared. In that case

@@ -91,7 +91,7 @@ public class MenuHighLightBookMark extends HighLightMenuView {
         super.reserved();
         // Both confirming and dismissing look the row up again by bookmarkId, because its position
         // may have shifted. A row that is no longer found (-1) is ignored.
-        addMenuItem(ResourceUtil.getString(R.string.btn_delete), new MenuListener() {
+        showMenu(ResourceUtil.getString(R.string.btn_delete), new MenuListener() {
             @Override
             public void onItemClick(int position) {
                 ReadingUiHelper.showConfirmDialog(ResourceUtil.getString(R.string.read_delete_bookmark_confirm_tips), new DialogCallback() {
@@ -134,13 +134,13 @@ public class MenuHighLightBookMark extends HighLightMenuView {
         SignedNetHelper.getInstance().setProgressState(true, null, isCloud && ReadConfig.isNightMode());
         SignedNetHelper.getInstance().postWithParams(ApiEndpoints.bookMarkDeleteUrl, new ToastCallback<Object>(failTips) {
             @Override
-            public void onSuccess(Object response, boolean isFromLocal) {
+            public void onResult(Object response, boolean isFromLocal) {
                 removeBookmarkItem(position);
             }
 
             @Override
-            public void onFail(NetException netException) {
-                super.onFail(netException);
+            public void onError(NetException netException) {
+                super.onError(netException);
                 bookmarkRecyclerView.getAdapter().notifyItemChanged(position);
             }
         }, Param.ofType1("bookId", String.valueOf(bookId)), Param.ofType1("keys", keys));

@@ -31,7 +31,7 @@ public class MenuHighLightLayout extends HighLightMenuView {
     @Override
     public void reserved() {
         super.reserved();
-        showMenuWithItems(ResourceUtil.getString(R.string.read_menu_highlight_comment),
+        showMenuWithSubText(ResourceUtil.getString(R.string.read_menu_highlight_comment),
                 ResourceUtil.getString(R.string.read_menu_highlight_ai_draw), new MenuListener() {
             @Override
             public void onItemClick(int index) {
@@ -39,7 +39,7 @@ public class MenuHighLightLayout extends HighLightMenuView {
                 // The bounds come from the last showNearSelection call, and index is the clicked
                 // item's position, passed on unchanged.
                 String selectedText = highlightHelper.getSelectedText(selectionStart, selectionEnd, 200);
-                AppRouter.publishParagraphUgc(highlightHelper.getBookId(), readerPresenter.getBookName(), selectionStart, highlightHelper.getChapterId(selectionStart), selectionEnd, selectedText, index, SimpleReadSkinInfo.createSkinInfo(readerPresenter.contentLoader));
+                AppRouter.publishParagraphUgc(highlightHelper.getBookId(), readerPresenter.getBookName(), selectionStart, highlightHelper.getChapterName(selectionStart), selectionEnd, selectedText, index, SimpleReadSkinInfo.createSkinInfo(readerPresenter.contentLoader));
             }
 
             @Override

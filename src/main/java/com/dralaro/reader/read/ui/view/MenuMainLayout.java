@@ -89,7 +89,7 @@ public class MenuMainLayout extends ThemeFrameLayout {
         lockScreenLayout = (MenuLockScreenLayout) findViewById(R.id.menu_main_lock_screen);
     }
 
-    private void applySkin(SkinLoader skinInfo) {
+    public void applySkin(SkinLoader skinInfo) {
         if (ReadConfig.isNightMode()) {
             setNightMode(true);
         } else {
@@ -285,7 +285,7 @@ public class MenuMainLayout extends ThemeFrameLayout {
             bottomHomeLayout.applyTheme(ResourceUtil.getColor(isNight ? R.color.Reading_Bg_ContainerNight : R.color.Reading_Bg_ContainerDefault));
             // The presenter hears of the theme change only when setNightMode reports a change.
             if (setNightMode(isNight)) {
-                readerPresenter.onThemeChanged(isNight);
+                readerPresenter.onNightModeChanged(isNight);
             }
         }
 
@@ -308,7 +308,7 @@ public class MenuMainLayout extends ThemeFrameLayout {
             if (setNightMode(isNight)) {
                 bottomHomeLayout.invalidate();
                 bottomSettingLayout.invalidate();
-                readerPresenter.onThemeChanged(isNight);
+                readerPresenter.onNightModeChanged(isNight);
                 // Leaving night mode re-applies the day background and texture from the skin.
                 if (!isNight) {
                     SkinLoader skinInfo = readerPresenter.contentLoader;

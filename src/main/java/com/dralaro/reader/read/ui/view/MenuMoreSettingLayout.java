@@ -103,7 +103,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
                 ReadFontConfig.getRowSpacingType());
         lineSpaceItem.setOnOptionSelectListener(new SettingMenuItemView.OnOptionSelectListener() {
             @Override
-            public boolean onOptionSelected(int index) {
+            public boolean onOptionSelect(int index) {
                 // Tracking and re-layout run only when the setter reports success, and its result
                 // is passed back to the item.
                 boolean res = ReadFontConfig.setRowSpacingType(index);
@@ -136,7 +136,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
         );
         indentItem.setOnOptionSelectListener(new SettingMenuItemView.OnOptionSelectListener() {
             @Override
-            public boolean onOptionSelected(int index) {
+            public boolean onOptionSelect(int index) {
                 boolean res = ReadConfig.setParagraphIndentWordCount(index);
                 if (res) {
                     String point;
@@ -161,7 +161,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
         screenItem.setTitle(ResourceUtil.getString(R.string.read_menu_more_setting_screen_title));
         screenItem.setOnOptionSelectListener(new SettingMenuItemView.OnOptionSelectListener() {
             @Override
-            public boolean onOptionSelected(int index) {
+            public boolean onOptionSelect(int index) {
                 // Always accepted, because the choice is made in the lock-screen menu. The value
                 // text here changes only through refreshScreenItem().
                 lockScreenLayout.show();
@@ -176,7 +176,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
         volumePageItem.setSwitchChecked(ReadConfig.isVolumeTurnPage());
         volumePageItem.setOnOptionSelectListener(new SettingMenuItemView.OnOptionSelectListener() {
             @Override
-            public boolean onOptionSelected(int index) {
+            public boolean onOptionSelect(int index) {
                 // Switch items report 1 for on. This setting is only stored; callback is not
                 // notified, unlike the left-tap switch below.
                 boolean res = ReadConfig.setVolumeTurnPage(index == 1);
@@ -190,7 +190,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
         leftNextPageItem.setSwitchChecked(ReadConfig.isGotoNextPageByClickLeft());
         leftNextPageItem.setOnOptionSelectListener(new SettingMenuItemView.OnOptionSelectListener() {
             @Override
-            public boolean onOptionSelected(int index) {
+            public boolean onOptionSelect(int index) {
                 boolean res = ReadConfig.setGotoNextPageByClickLeft(index == 1);
                 if (res) {
                     callback.setClickLeftNextPage(index == 1);
@@ -284,7 +284,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
      * Only usable after show() has inflated the views; screenItem is null before that.
      */
     public void refreshScreenItem() {
-        screenItem.setValueText(ScreenLockHelper.getScreenTimeoutText(ReadConfig.getScreenLightTime()));
+        screenItem.setArrowText(ScreenLockHelper.getScreenTimeoutText(ReadConfig.getScreenLightTime()));
     }
 
     /**
@@ -303,10 +303,10 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
         // Skins are read from menuHost on every show, so a skin change between openings is
         // applied. With no menuHost they are set to null.
         SkinLoader skinLoader = menuHost == null ? null : menuHost.contentLoader;
-        lineSpaceItem.setSkin(skinLoader);
-        indentItem.setSkin(skinLoader);
-        volumePageItem.setSkin(skinLoader);
-        leftNextPageItem.setSkin(skinLoader);
+        lineSpaceItem.applySkin(skinLoader);
+        indentItem.applySkin(skinLoader);
+        volumePageItem.applySkin(skinLoader);
+        leftNextPageItem.applySkin(skinLoader);
         animateVisibility(true);
     }
 }

@@ -370,8 +370,8 @@ public class MultiPicBottomView extends LinearLayout {
      */
     public void setDataFromComment(AlbumChapterElement album) {
         PicChapter figureInfo = new PicChapter(NumberParser.parse(album.figureId),
-                album.bookId, album.chapterId, album.paragraphId, album.insertId, "",
-                album.picDesc, "", "", album.commentCount,
+                album.bookId, album.chapterId, album.paragraphId, album.name, "",
+                album.summary, "", "", album.pageIndex,
                 album.getAlbumList(), 0, album.isLiked);
         figureInfo.tagList.addAll(album.tagList);
         setFigureInfo(figureInfo);

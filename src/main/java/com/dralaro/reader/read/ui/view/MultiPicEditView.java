@@ -138,7 +138,7 @@ public class MultiPicEditView extends FrameLayout {
                 // sender takes precedence over listener. If both are null nothing is sent, but the
                 // input is still cleared.
                 if (sender != null) {
-                    sender.tailAdHandler.sendBullet(null,
+                    sender.tailAdHandler.publishBullet(null,
                         text, offset[0], offset[1]);
                 } else if (listener != null) {
                     listener.onSend(offset, text);

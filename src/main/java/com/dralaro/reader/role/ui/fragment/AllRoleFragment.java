@@ -21,19 +21,19 @@ public class AllRoleFragment extends BaseRecyclerViewFragment<RoleListItem> {
      * Without a holder registered for this type, items carrying it cannot be bound.
      */
     @Override
-    public void registerHolders() {
-        registerHolder(HolderTypes.ROLE_DETAIL, RoleDetailViewHolder.class);
+    public void initContent() {
+        setItemType(HolderTypes.ROLE_DETAIL, RoleDetailViewHolder.class);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The list scrolls without a header row, and the padding adds top and bottom room.
-        listLayout.getHeaderView().hide();
-        listLayout.setPadding(0, UiConstants.ITEM_SPACING, 0, UiConstants.ITEM_SPACING);
+        recyclerView.setRefreshEnabled(false);
+        recyclerView.setPadding(0, UiConstants.ITEM_SPACING, 0, UiConstants.ITEM_SPACING);
         // This runs after super.onViewCreated, so listLayout already exists when the presenter is
         // attached.
-        listLayout.setPresenter(mPresenter);
+        recyclerView.bindPresenter(mPresenter);
     }
 
     @Override

@@ -116,7 +116,6 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         // 透明页面时隐藏标题栏和阴影
         if (mPresenter.isTransparent) {
             pageView.getTitleBar().setVisibility(View.GONE);
-            pageView.getShadowView().setVisibility(View.GONE);
             pageView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
         // 配置页面错误重试行为
@@ -152,7 +151,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
     public void onResume() {
         super.onResume();
         if (gameView != null) {
-            gameView.resume();
+            gameView.resetCardViews();
         }
         actionView.resume();
     }
@@ -213,7 +212,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
     public void refreshPage(boolean isRefresh) {
         // 隐藏标题栏
         pageView.getTitleBar().setVisibility(View.GONE);
-        pageView.showLoading(false);
+        pageView.setEmptyState(false);
         // 显示页面
         showMainView();
         // 加载封面颜色，用于主题色渲染
@@ -239,7 +238,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
      */
     private void addMenuView() {
         menuView = new RoleMenuView(getContext());
-        menuView.setPresenter(mPresenter);
+        menuView.setRoleInfo(mPresenter);
         // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
         layoutParams = new FrameLayout.LayoutParams(-2, -2);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
@@ -312,7 +311,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         }
         if (gameView != null) {
             gameView.cancelAnimations();
-            gameView.resume();
+            gameView.resetCardViews();
             gameView.animateIn(0);
         }
         // A pending play request is consumed once, here.
@@ -356,7 +355,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
      */
     private void addInviteView() {
         inviteView = new RoleInviteView(getContext());
-        inviteView.setPresenter(mPresenter);
+        inviteView.setRoleData(mPresenter);
         inviteView.setVisibility(View.GONE);
         layoutParams = new FrameLayout.LayoutParams(-2, -2);
         layoutParams.gravity = Gravity.BOTTOM;
@@ -438,7 +437,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
      */
     private void addInfoView() {
         infoView = new RoleInfoView(getContext());
-        infoView.setPresenter(mPresenter);
+        infoView.setRoleData(mPresenter);
         layoutParams = new FrameLayout.LayoutParams(-2, -2);
         layoutParams.gravity = Gravity.END;
         rootLayout.addView(infoView, layoutParams);
@@ -540,7 +539,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
                 }
 
                 @Override
-                public void onGiftResult(int balance, int value) {
+                public void onGiftSent(int balance, int value) {
                     onImpressionChanged(balance, value);
                 }
             });
@@ -561,7 +560,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
                 }
 
                 @Override
-                public void onClothingBuy(String costumeId, String clothingId, String clothingName) {
+                public void onBuy(String costumeId, String clothingId, String clothingName) {
                     changeClothing(costumeId, clothingId, clothingName);
                 }
             });
@@ -756,11 +755,10 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
     }
 
     @Override
-    public String getPageShowEvent() {
+    public String getUmengEventId() {
         return "show-page-character";
     }
 
-    @Override
     public String getPageDeriveEvent() {
         return "derive_characterShow";
     }
@@ -841,7 +839,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
                         resetViews(isAction);
                         dialogView.show(data.text, clearAllSpeech, RoleDialogView.mainType, -1, -1, listener);
                     }
-                    actionView.playAction(data.actionName, false);
+                    actionView.showActionWithLoop(data.actionName, false);
                     break;
                 }
             }
@@ -906,7 +904,6 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         mPresenter.loadData(false);
     }
 
-    @Override
     public boolean isSwipeEnabled() {
         return false;
     }

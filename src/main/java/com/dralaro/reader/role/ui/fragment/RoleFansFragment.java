@@ -170,7 +170,7 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
         rootLayout.addView(bottomBar, layoutParams);
 
         roleImage = new RoundImageView(getContext());
-        roleImage.setCornerRadius(UiConstants.CORNER_RADIUS);
+        roleImage.setRadius(UiConstants.CORNER_RADIUS);
         roleImage.setScaleType(ImageView.ScaleType.FIT_XY);
         LinearLayout.LayoutParams roleImageParams = new LinearLayout.LayoutParams(avatarSize, avatarSize);
         roleImageParams.rightMargin = UiConstants.ITEM_SPACING;
@@ -324,7 +324,7 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
                 }
 
                 @Override
-                public void onGiftDismiss() {
+                public void onHide() {
                 }
             });
         }
@@ -388,7 +388,7 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
             unlockInfoText.setVisibility(View.GONE);
             giftButton.setText(ResourceUtil.getString(R.string.role_give_gift_2));
             titleText.setText(mPresenter.rankText);
-            fansContentView.setValue(false, mPresenter.impressionValue);
+            fansContentView.updateLikeState(false, mPresenter.impressionValue);
         } else {
             titleRow.setVisibility(View.GONE);
             valueRow.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
      * 显示加载中
      */
     public void showLoading() {
-        pageView.showLoading(true);
+        pageView.showLoading();
     }
 
     /**
@@ -415,12 +415,12 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
      * 加载数据完成
      */
     public void onDataLoaded() {
-        pageView.showLoading(false);
+        pageView.setEmptyState(false);
         // Data is set before the presenter, and then the list is refreshed. The avatar and bottom
         // bar follow the new presenter state.
         adapter.setItems(mPresenter.itemList);
         adapter.setPresenter(mPresenter);
-        recyclerView.refresh(true);
+        recyclerView.setFooterVisible(true);
         loadHeadImage();
         updateViewState();
     }

@@ -196,7 +196,7 @@ public class RoleActionView extends FrameLayout {
                     }
 
                     @Override
-                    public void onLoadFail(String url, @Nullable Drawable errorDrawable) {
+                    public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
                     }
                 },
                 ScreenUtil.getScreenWidth(),
@@ -238,7 +238,7 @@ public class RoleActionView extends FrameLayout {
                     }
 
                     @Override
-                    public void onLoadFail(String url, @Nullable Drawable errorDrawable) {
+                    public void onDrawableLoaded(String url, @Nullable Drawable errorDrawable) {
                     }
                 },
                 newHeight,
@@ -304,7 +304,7 @@ public class RoleActionView extends FrameLayout {
     private void playPag(String path, String fallbackImage, boolean isLoop, boolean isLast) {
         PAGFile pagFile = PAGFile.Load(path);
         if (pagFile != null) {
-            pagView.prepare();
+            pagView.show();
             // Removing before adding keeps exactly one registration however often a PAG is played.
             pagView.removeListener(pagListener);
             pagView.setComposition(pagFile);

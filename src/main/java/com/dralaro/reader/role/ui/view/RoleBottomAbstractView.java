@@ -228,7 +228,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
                     }
 
                     @Override
-                    public void onFail(NetException e) {
+                    public void onFailure(NetException e) {
                         if (!isPresenterAttached()) {
                             return;
                         }

@@ -419,7 +419,7 @@ public class RoleClothingView extends RoleBottomAbstractView {
                 super(itemView);
                 final float clothingRadius = UiConstants.SPACE_NORMAL;
                 clothingImage = itemView.findViewById(R.id.iv_clothing);
-                clothingImage.setCornerRadius(clothingRadius, 2, false);
+                clothingImage.setCornerStyle(clothingRadius, 2, false);
 
                 lockMask = itemView.findViewById(R.id.view_lock_mask);
                 lockMask.setBackground(DrawableUtil.createRoundDrawable(ResourceUtil.getColor(R.color.GeneralMask), clothingRadius, true, false));

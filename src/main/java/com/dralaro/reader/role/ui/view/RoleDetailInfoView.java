@@ -178,18 +178,17 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
     }
 
     @Override
-    public void resetData() {
+    public void onDataLoading() {
         // Only the ready flag is cleared, so isDataReady reports false until the next parseData.
         dataReady = false;
     }
 
-    @Override
     public boolean isFixedHeight() {
         return false;
     }
 
     @Override
-    public RequestParam[] getRequestParams() {
+    public RequestParam[] getExtraItems() {
         return new RequestParam[]{RequestParam.of("actorId", actorId)};
     }
 
@@ -199,24 +198,24 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
     }
 
     @Override
-    public Pair<Integer, Integer> getHeightRange() {
+    public Pair<Integer, Integer> getContentSize() {
         updateSizes();
         // Returns the collapsed and expanded heights as the panel's minimum and maximum.
         return Pair.create(peekHeight, contentHeight2);
     }
 
     @Override
-    public String getSubTitle() {
+    public String getTitleText() {
         return null;
     }
 
     @Override
-    public boolean isDataReady() {
+    public boolean hasContent() {
         return dataReady;
     }
 
     @Override
-    public int createContentView(@NonNull FrameLayout container) {
+    public int measureContentHeight(@NonNull FrameLayout container) {
         updateSizes();
 
         int textColorSub = ResourceUtil.getColor(R.color.Reading_Text_60);
@@ -235,8 +234,8 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
         scrollView.addView(contentLayout);
 
         descriptionView = new FoldTextView(getContext(), 2);
-        descriptionView.setFoldLines(UiConstants.LINE_COUNT);
-        descriptionView.setContentColor(textColorSub);
+        descriptionView.foldedLineCount = descriptionView.displayLineCount = UiConstants.LINE_COUNT;
+        descriptionView.setTextColor(textColorSub);
         LinearLayout.LayoutParams descriptionViewLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         descriptionViewLp.topMargin = UiConstants.SPACE_SMALL;
         contentLayout.addView(descriptionView, descriptionViewLp);
@@ -341,14 +340,14 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
     }
 
     @Override
-    public void createBottomBar(@NonNull LinearLayout container, int paddingBottom) {
+    public void onTitleBarCreated(@NonNull LinearLayout container, int paddingBottom) {
         // These colors are set here and also read by createContentView and toggleFavorState.
         textColorLight = ResourceUtil.getColor(R.color.Reading_Text_40);
         textColorDark = ResourceUtil.getColor(R.color.Reading_Text_80);
 
         likeView = new LikeView(getContext());
         likeView.setLiked(false);
-        likeView.setIconParams(UiConstants.LIKE_ICON_SIZE, UiConstants.SPACE_LARGE);
+        likeView.setIconSize(UiConstants.LIKE_ICON_SIZE, UiConstants.SPACE_LARGE);
         LinearLayout.LayoutParams likeViewLp = new LinearLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_23), ResourceUtil.getDimen(R.dimen.dp_41));
         likeViewLp.leftMargin = UiConstants.SPACE_MEDIUM;
         // Subtracts SPACE_LARGE, the same value passed to setIconParams above, from the bar's
@@ -372,7 +371,7 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
     }
 
     @Override
-    public boolean parseData(@NonNull JSONObject json) {
+    public boolean handleResponse(@NonNull JSONObject json) {
         // The data is marked ready before parsing and parseData always returns true. Missing
         // fields become 0, false or an empty string.
         dataReady = true;
@@ -403,7 +402,7 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
     }
 
     @Override
-    public void bindData(boolean fullScreen) {
+    public void setExpanded(boolean fullScreen) {
         setTitle(actorName);
 
         likeView.setLiked(isFavor);
@@ -412,7 +411,7 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
         favorCountView.setTextColor(isFavor ? textColorDark : textColorLight);
         favorCountView.setText(NumberUtil.format(favorCount));
 
-        descriptionView.setContent(description);
+        descriptionView.setText(description);
         introView.setText(introduction);
 
         if (bookInfo == null) {
@@ -428,7 +427,7 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
                 }
             });
 
-            bookCover.loadCover(bookInfo.coverUrl);
+            bookCover.setImage(bookInfo.coverUrl);
             bookNameView.setText(bookInfo.title);
 
             // getWidth() is 0 before the first layout pass, so the screen width minus dp_107

@@ -214,7 +214,7 @@ public class RoleDialogView extends FrameLayout {
             mainLayout.setVisibility(View.VISIBLE);
             bubbleLayout.setVisibility(View.GONE);
 
-            mainWord.showText(text);
+            mainWord.setText(text);
 
             LayoutParams layoutParams = (LayoutParams) mainLayout.getLayoutParams();
             // An x or y of -1 means the layout is centered on that axis instead of being placed at
@@ -234,7 +234,7 @@ public class RoleDialogView extends FrameLayout {
             mainLayout.setVisibility(View.GONE);
             bubbleLayout.setVisibility(View.VISIBLE);
 
-            bubbleWord.showText(text);
+            bubbleWord.setText(text);
 
             LayoutParams layoutParams = (LayoutParams) bubbleLayout.getLayoutParams();
             if (x != -1) {

@@ -193,10 +193,10 @@ public class RoleExcellentPicView extends RoleBottomAbstractView {
                 lpItem.rightMargin = (i == picGroups.size() - 1) ? UiConstants.EDGE_MARGIN : UiConstants.ITEM_MARGIN;
                 if (pics.size() > 1) { // 多张
                     ReadMultiImageView multiImageView = new ReadMultiImageView(getContext());
-                    multiImageView.applyDefaultStyle();
+                    multiImageView.enableFillBackground();
                     multiImageView.setCornerRadius(UiConstants.CORNER_RADIUS);
                     AdAlbumItemBean[] itemBeans = pics.toArray(new AdAlbumItemBean[0]);
-                    multiImageView.setImages(itemBeans);
+                    multiImageView.setItems(itemBeans);
                     picContainer.addView(multiImageView, lpItem);
                     multiImageView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                         @Override
@@ -209,8 +209,8 @@ public class RoleExcellentPicView extends RoleBottomAbstractView {
                     });
                 } else if (pics.size() == 1){ // 单张
                     RoundImageView imageView = new RoundImageView(getContext());
-                    imageView.setRadius(UiConstants.CORNER_RADIUS, true);
-                    imageView.initStyle();
+                    imageView.setRadiusAndStroke(UiConstants.CORNER_RADIUS, true);
+                    imageView.enableFillColor();
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // Decoded at the tile size. If loading fails the tile is set to GONE and takes
                     // no space in the row.

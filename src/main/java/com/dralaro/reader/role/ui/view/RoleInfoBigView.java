@@ -239,7 +239,7 @@ public class RoleInfoBigView extends LinearLayout {
 
         // 开关按钮
         reminderSwitch = new SwitchView(getContext());
-        reminderSwitch.setColors(true, ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light),
+        reminderSwitch.setCustomColors(true, ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light),
                 ResourceUtil.getColor(R.color.Reading_Text_16), ResourceUtil.getColor(R.color.CardColor_Main_30A), ResourceUtil.getColor(R.color.CardColor_Main));
         reminderSwitch.setChecked(false);
         FrameLayout.LayoutParams reminderSwitchLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -132,7 +132,7 @@ public class RoleInfoMoreView extends LinearLayout {
         adapter.registerItemType(HolderTypes.ROLE_DETAIL, RoleDetailViewHolder.class);
 
         recyclerView = new BaseRecyclerView(getContext());
-        recyclerView.setVerticalLayout();
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         // Zero height with weight 1 makes the list absorb all space between the title row and the
         // more row, so the more row stays on screen however many roles there are.
@@ -180,7 +180,7 @@ public class RoleInfoMoreView extends LinearLayout {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (getRoleInfo() != null) {
-                    getRoleInfo().getView().showInviteDialog();
+                    getRoleInfo().getView().onSelectActor(getRoleInfo().actorId);
                 }
             }
         });
@@ -217,6 +217,6 @@ public class RoleInfoMoreView extends LinearLayout {
         }
         adapter.setItems(roleInfo.moreRoles);
         adapter.setPresenter(roleInfo);
-        recyclerView.notifyDataChanged(true);
+        recyclerView.setFooterVisible(true);
     }
 }

@@ -182,14 +182,14 @@ public class RoleInfoView extends FrameLayout {
             }
         });
 
-        roleBig.vClose.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        roleBig.closeIconLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View view) {
                 switchStatus(0, BIG_HEIGHT);
             }
         });
 
-        roleMore.vClose.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        roleMore.closeIconLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View view) {
                 switchStatus(0, MORE_HEIGHT);

@@ -80,7 +80,7 @@ public class RoleMenuView extends LinearLayout {
                 // Gift, game and clothing act only for a role that is unlocked and interactive.
                 // Otherwise the tap is dropped, and updateView has already dimmed the label.
                 if (roleInfo != null && roleInfo.isUnlocked && roleInfo.isInteractive) {
-                    roleInfo.getView().onMenuItemClick(MENU_ITEM_1);
+                    roleInfo.getView().showPanel(MENU_ITEM_1);
                 }
             }
         });
@@ -90,7 +90,7 @@ public class RoleMenuView extends LinearLayout {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (roleInfo != null && roleInfo.isUnlocked && roleInfo.isInteractive) {
-                    roleInfo.getView().onMenuItemClick(MENU_ITEM_2);
+                    roleInfo.getView().showPanel(MENU_ITEM_2);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class RoleMenuView extends LinearLayout {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (roleInfo != null && roleInfo.isUnlocked && roleInfo.isInteractive) {
-                    roleInfo.getView().onMenuItemClick(MENU_ITEM_3);
+                    roleInfo.getView().showPanel(MENU_ITEM_3);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class RoleMenuView extends LinearLayout {
                 // Personal info needs only role data, not an unlocked role, so it still works
                 // before unlocking.
                 if (roleInfo != null) {
-                    roleInfo.getView().onMenuItemClick(MENU_ITEM_4);
+                    roleInfo.getView().showPanel(MENU_ITEM_4);
                 }
             }
         });
@@ -122,7 +122,7 @@ public class RoleMenuView extends LinearLayout {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (roleInfo != null) {
-                    roleInfo.getView().onMenuItemClick(MENU_ITEM_5);
+                    roleInfo.getView().showPanel(MENU_ITEM_5);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class RoleMenuView extends LinearLayout {
                 // With zero fans the entry does nothing, even though updateView shows it with
                 // "0人".
                 if (roleInfo != null && roleInfo.isUnlocked && roleInfo.fansCount > 0) {
-                    roleInfo.getView().onMenuItemClick(MENU_ITEM_7);
+                    roleInfo.getView().showPanel(MENU_ITEM_7);
                 }
             }
         });

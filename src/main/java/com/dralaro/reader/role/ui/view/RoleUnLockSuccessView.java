@@ -134,7 +134,7 @@ public class RoleUnLockSuccessView extends LinearLayout {
 
         //设置默认角色开关
         final SwitchView switchView = new SwitchView(getContext());
-        switchView.setStyle(true,
+        switchView.setCustomColors(true,
                 ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light),
                 ResourceUtil.getColor(R.color.Reading_Text_16),
                 ResourceUtil.getColor(R.color.CardColor_Main_30A),
@@ -184,7 +184,7 @@ public class RoleUnLockSuccessView extends LinearLayout {
                     // Only a RoleDetailPresenter page receives the close callback with
                     // defaultRole. A RoleInfoExt source gets none.
                     if(getPresenter(RoleUnLockSuccessView.this) instanceof RoleDetailPresenter){
-                        ((RoleDetailPresenter) getPresenter(RoleUnLockSuccessView.this)).getView().onUnlockDialogClosed(defaultRole);
+                        ((RoleDetailPresenter) getPresenter(RoleUnLockSuccessView.this)).getView().showMainView();
                     }
                 }
 
@@ -245,7 +245,7 @@ public class RoleUnLockSuccessView extends LinearLayout {
                 setVisibility(GONE);
                 if (getPresenter(RoleUnLockSuccessView.this) != null) {
                     if(getPresenter(RoleUnLockSuccessView.this) instanceof RoleDetailPresenter) {
-                        ((RoleDetailPresenter)getPresenter(RoleUnLockSuccessView.this)).getView().onUnlockDialogClosed(defaultRole);
+                        ((RoleDetailPresenter)getPresenter(RoleUnLockSuccessView.this)).getView().showMainView();
                     }
                 }
             }

@@ -331,7 +331,7 @@ public class ShareFragment extends BaseFragment<SharePresenter> implements View.
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         return "show-popup-shareBook";
     }
 
@@ -345,7 +345,7 @@ public class ShareFragment extends BaseFragment<SharePresenter> implements View.
         // The callback is registered before sharing starts so that the result reaches this page.
         // The raw label is recorded as the method, and the mapped channel is passed on for
         // sharing.
-        ShareHelper.setShareCallback(shareListener);
+        ShareHelper.setCallback(shareListener);
         ShareHelper.recordStoredShareMethod(v.getTag().toString());
         mPresenter.shareTo(toShareChannel(v.getTag()));
     }

@@ -156,7 +156,7 @@ public class AuthorTopicItemView extends ConstraintLayout {
             // lines instead of 2.
             SpanDrawable presetImg = invisibleTitle ? roundSpan : null;
             int maxLines = invisibleTitle ? 4 : 2;
-            contentView.setContent(bean.contentSpan, presetImg, maxLines);
+            contentView.setTextWithSpan(bean.contentSpan, presetImg, maxLines);
         } else {
             contentView.setVisibility(GONE);
         }
@@ -193,7 +193,7 @@ public class AuthorTopicItemView extends ConstraintLayout {
             }
         } else if (TextUtils.equals(bean.channel, "thank")) {
             if (bean.userInfo != null && bean.userInfo.size() > 0) {
-                thanksUserView.setUsers(bean.userInfo);
+                thanksUserView.setItems(bean.userInfo);
                 authorTypeLayout.setVisibility(View.VISIBLE);
                 thanksUserView.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class ChapterDiscussViewHolder extends BaseHolder<ChapterDiscussItemView,
         boolean feedOnTransparentBg = hasSimpleChapter || bean.mViewStyle == 3;
         if (feedOnTransparentBg) {
             view.setBackgroundColor(Color.TRANSPARENT);
-            view.replyContentView.setHighlighted(false);
+            view.replyContentView.setSelected(false);
         } else {
             view.setCardBackground(bean.isLastItem, position == 0);
         }
@@ -83,7 +83,7 @@ public class ChapterDiscussViewHolder extends BaseHolder<ChapterDiscussItemView,
             int time16Color = ResourceUtil.getColor(isNightMode ? R.color.Reading_Text_16_night : R.color.Reading_Text_16);
 
             view.replyContentView.setTextColor(content80Color);
-            view.replyContentView.getIconView().getDrawable().setColorFilter(content40Color, PorterDuff.Mode.SRC_IN);
+            view.replyContentView.getMoreSpan().getDrawable().setColorFilter(content40Color, PorterDuff.Mode.SRC_IN);
             view.contentLayout.setBackgroundResource(isNightMode ? R.drawable.shape_reading_bg_floatcontentcard_light_radius_6_night : R.drawable.shape_reading_bg_floatcontentcard_light_radius_6);
             view.chapterNameView.setTextColor(content40Color);
             view.chapterContentView.setTextColor(content40Color);

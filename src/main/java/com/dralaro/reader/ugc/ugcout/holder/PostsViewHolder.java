@@ -48,7 +48,7 @@ public class PostsViewHolder extends BaseHolder<TopicItemView, TopicBean> {
                 if (presenter != null && presenter instanceof WorldPresenter) {
                     WorldPresenter worldPresenter = (WorldPresenter) presenter;
                     WorldFragment fragment = (WorldFragment) worldPresenter.getView();
-                    ChannelView adapterView = (ChannelView) fragment.pagerAdapter.getViewList().get(fragment.currentPosition);
+                    ChannelView adapterView = (ChannelView) fragment.pagerAdapter.getChannelViews().get(fragment.currentPosition);
                     ChannelInfo channelInfo = adapterView.pendingRequest;
                     if (channelInfo != null) {
                         BookstoreTracker.trackModuleClick(channelInfo, channelInfo.showName, "", String.valueOf(bean.topicId), "", "");

@@ -193,7 +193,7 @@ public class TopicItemView extends ConstraintLayout {
         topAvatarNameView.setUserTipWidth(true);
         avatarNameView.initIdentity();
         avatarNameView.setIdentityWidth(true, true);
-        contentView.setLinkHighlight(true);
+        contentView.setLinksClickable(true);
         contentView.setMovementMethod(new LinkMovement());
     }
 

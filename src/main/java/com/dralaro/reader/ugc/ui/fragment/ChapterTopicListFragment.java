@@ -116,12 +116,12 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
                 replyTagView.setCount(mPresenter.topicTotal);
                 mPresenter.prepareResult();
             } else if (requestCode == 4) {
-                int replyType = data.getIntExtra(ReplyPublishFragment.BUNDLE_REPLY_TYPE, 0);
-                String replyContent = data.getStringExtra(ReplyPublishFragment.BUNDLE_REPLY_CONTENT);
-                String userName = data.getStringExtra(ReplyPublishFragment.BUNDLE_USER_NAME);
-                String userNick = data.getStringExtra(ReplyPublishFragment.BUNDLE_USER_NICK);
-                String userIcon = data.getStringExtra(ReplyPublishFragment.BUNDLE_USER_ICON);
-                String talkId = data.getStringExtra(ReplyPublishFragment.BUNDLE_TALK_ID);
+                int replyType = data.getIntExtra(ReplyPublishFragment.RESULT_LEVEL, 0);
+                String replyContent = data.getStringExtra(ReplyPublishFragment.RESULT_REPLY_ID);
+                String userName = data.getStringExtra(ReplyPublishFragment.RESULT_PARENT_ID);
+                String userNick = data.getStringExtra(ReplyPublishFragment.RESULT_TOP_REPLY_ID);
+                String userIcon = data.getStringExtra(ReplyPublishFragment.RESULT_CONTENT);
+                String talkId = data.getStringExtra(ReplyPublishFragment.RESULT_EXTRA_JSON);
                 String topicId = data.getStringExtra("topicId");
                 String iconNick = data.getStringExtra("user_nick");
                 String iconName = data.getStringExtra("user_name");
@@ -138,9 +138,9 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
     }
 
     @Override
-    public void initTitleBar() {
-        super.initTitleBar();
-        replyBottomView.replyButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+    public void initReplyClickListener() {
+        super.initReplyClickListener();
+        replyBottomView.hintView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 SimpleChapterBean chapterBean = mPresenter.chapter;
@@ -187,23 +187,23 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
     }
 
     @Override
-    public void initContentView() {
+    public void initData() {
         // These view type numbers must match the items' viewType. Type 3 is the reply tag that
         // onScrolled looks for.
         recyclerView.registerItemType(8, ChapterReferenceHeadViewHolder.class)
-                .registerViewHolder(4, ChapterSecondReplyViewHolder.class)
-                .registerViewHolder(2, ChapterReplyViewHolder.class)
-                .registerViewHolder(11, ParagraphCardTopViewHolder.class)
-                .registerViewHolder(10, SeeLoadMoreViewHolder.class)
-                .registerViewHolder(7, PlaceViewHolder.class)
-                .registerViewHolder(12, PlaceHolderHeightViewHolder.class)
-                .registerViewHolder(3, ReplyTagViewHolder.class);
+                .registerItemType(4, ChapterSecondReplyViewHolder.class)
+                .registerItemType(2, ChapterReplyViewHolder.class)
+                .registerItemType(11, ParagraphCardTopViewHolder.class)
+                .registerItemType(10, SeeLoadMoreViewHolder.class)
+                .registerItemType(7, PlaceViewHolder.class)
+                .registerItemType(12, PlaceHolderHeightViewHolder.class)
+                .registerItemType(3, ReplyTagViewHolder.class);
         // One colour is shared by the list, the tag view background and the bottom bar, so the
         // three blend.
         int contentBgColor = mPresenter.isChapterMode ? ReadingUiHelper.getContentCardBgColor(mPresenter.isApplyThemeByReading(), mPresenter.skinInfo) : ReadingUiHelper.getReadingContentCardColor(mPresenter.isApplyThemeByReading(), mPresenter.skinInfo);
         recyclerView.setBackgroundColor(contentBgColor);
-        replyBottomView.editView.setVisibility(View.GONE);
-        replyBottomView.dividerView.setVisibility(View.GONE);
+        replyBottomView.countContainer.setVisibility(View.GONE);
+        replyBottomView.countContainer.setVisibility(View.GONE);
         // The scroll listener reads this field, and it stays null until this line runs.
         layoutManager = recyclerView.getLayoutManager();
         replyTagView = new ReplyTagView(getContext());
@@ -212,7 +212,7 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
         if (mPresenter.isNightMode()) {
             replyTagView.setNightMode();
         } else if (mPresenter.skinInfo != null && mPresenter.isApplyThemeByReading()) {
-            replyBottomView.setSkinInfo(mPresenter.skinInfo);
+            replyBottomView.setSkin(mPresenter.skinInfo);
         }
         // Index 0 makes the tag view the first child of layoutRoot.
         layoutRoot.addView(replyTagView, 0);
@@ -223,7 +223,12 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
     }
 
     @Override
-    public void initData() {
+    public void onViewInitialized() {
+        loadData();
+    }
+
+    @Override
+    public void loadData() {
         if (mPresenter.isChapterMode) {
             mPresenter.requestParagraphTopics();
         } else {
@@ -246,7 +251,7 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         return "show-popup-chapterComments";
     }
 
@@ -266,7 +271,7 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean canLoadMore() {
         return false;
     }
 

@@ -75,7 +75,7 @@ public class PublishFragment extends BaseFragment<PublishPresenter> {
         // The book review block and its labels appear only in comment mode.
         if (mPresenter.isComment) {
             contentLayout.bookReview.setVisibility(View.VISIBLE);
-            contentLayout.bookReview.setBookInfo(bookModel);
+            contentLayout.bookReview.bindData(bookModel);
             mPresenter.loadLabels();
         }
         // A preset talk id becomes a fixed topic.
@@ -132,10 +132,10 @@ public class PublishFragment extends BaseFragment<PublishPresenter> {
             }
         });
 
-        contentLayout.bookReview.adapter.setOnItemClickListener((view, pos) -> {
+        contentLayout.bookReview.starView.setOnStarClickListener((view, pos) -> {
             mPresenter.selectLabelGroup(pos);
             // pos is zero-based, so the first label shows 1.
-            contentLayout.bookReview.updateCount(pos + 1);
+            contentLayout.bookReview.setStarPointText(pos + 1);
         });
     }
 
@@ -150,7 +150,7 @@ public class PublishFragment extends BaseFragment<PublishPresenter> {
         bottomLayout = view.findViewById(R.id.publish_bottom);
         softKeyboard = view.findViewById(R.id.view_soft_keyboard);
         contentLayout.picAdapter.setPresenter(mPresenter);
-        contentLayout.bookReview.editText.setPresenter(mPresenter);
+        contentLayout.bookReview.adapter.setPresenter(mPresenter);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -222,7 +222,7 @@ public class PublishFragment extends BaseFragment<PublishPresenter> {
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         return "show-page-postPublisher";
     }
 
@@ -270,7 +270,7 @@ public class PublishFragment extends BaseFragment<PublishPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 // Tapping the title text item submits the post.
-                mPresenter.submitTopic();
+                mPresenter.onPublishClick();
             }
         });
         mPresenter.checkWordCount(0);

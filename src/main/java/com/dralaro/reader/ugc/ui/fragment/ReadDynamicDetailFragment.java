@@ -34,9 +34,11 @@ import org.json.JSONObject;
  */
 public class ReadDynamicDetailFragment extends UGCFrament<ReadDynamicDetailPresenter> implements BasePageView.OnRefreshListener {
     public ReplyTagView replyTagView;
+    /** Set by the presenter: night colours when opened from the reading page in night mode. */
+    public boolean nightMode;
 
     @Override
-    public boolean showTitleBar() {
+    public boolean isTitleBarVisible() {
         return false;
     }
 
@@ -46,13 +48,13 @@ public class ReadDynamicDetailFragment extends UGCFrament<ReadDynamicDetailPrese
     }
 
     @Override
-    public String getStatPageName() {
+    public String getSubtitle() {
         return "forum_bookCommentsShow";
     }
 
     @Override
-    public void onReplyPublishResult(int requestCode, int resultCode, Intent data) {
-        super.onReplyPublishResult(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
         // Cancelled results are ignored. The extras below are read only on RESULT_OK, where data
         // is expected to be non-null.
         if (resultCode != Activity.RESULT_OK) {
@@ -61,24 +63,24 @@ public class ReadDynamicDetailFragment extends UGCFrament<ReadDynamicDetailPrese
 
         // 4: result of the reply publish page
         if (requestCode == 4) {
-            int level = data.getIntExtra(ReplyPublishFragment.EXTRA_LEVEL, 0);
-            String replyId = data.getStringExtra(ReplyPublishFragment.EXTRA_REPLY_ID);
-            String parentId = data.getStringExtra(ReplyPublishFragment.EXTRA_PARENT_ID);
-            String topReplyId = data.getStringExtra(ReplyPublishFragment.EXTRA_TOP_REPLY_ID);
-            String insertTopReplyId = data.getStringExtra(ReplyPublishFragment.EXTRA_INSERT_TOP_REPLY_ID);
-            String replyText = data.getStringExtra(ReplyPublishFragment.EXTRA_CONTENT);
-            String reprintData = data.getStringExtra(ReplyPublishFragment.EXTRA_JSON);
+            int level = data.getIntExtra(ReplyPublishFragment.RESULT_LEVEL, 0);
+            String replyId = data.getStringExtra(ReplyPublishFragment.RESULT_REPLY_ID);
+            String parentId = data.getStringExtra(ReplyPublishFragment.RESULT_PARENT_ID);
+            String topReplyId = data.getStringExtra(ReplyPublishFragment.RESULT_TOP_REPLY_ID);
+            String insertTopReplyId = data.getStringExtra(ReplyPublishFragment.RESULT_INSERT_TOP_REPLY_ID);
+            String replyText = data.getStringExtra(ReplyPublishFragment.RESULT_CONTENT);
+            String reprintData = data.getStringExtra(ReplyPublishFragment.RESULT_EXTRA_JSON);
             // Level 1 is a top-level reply. After inserting it, the list scrolls so position 1
             // sits 24dp below the top, which shows the new reply under the first row.
             if (level == 1) {
-                mPresenter.insertFirstReply(mPresenter.topicId, replyId, topReplyId, replyText, reprintData, level);
+                mPresenter.insertReply(mPresenter.topicId, replyId, topReplyId, replyText, reprintData, level);
                 recyclerView.getLayoutManager().scrollToPositionWithOffset(1, ResourceUtil.getDimen(R.dimen.dp_24));
             } else {
                 // Deeper levels also carry the replied-to user's name and nick, plus the parent id
                 // and the insertion anchor insertTopReplyId.
                 String reply_user_name = data.getStringExtra("user_name");
                 String reply_user_nick = data.getStringExtra("user_nick");
-                mPresenter.insertReply(mPresenter.topicId, replyId, topReplyId, insertTopReplyId, parentId, replyText, reprintData, level, reply_user_name, reply_user_nick);
+                mPresenter.insertSecondReply(mPresenter.topicId, replyId, topReplyId, insertTopReplyId, parentId, replyText, reprintData, level, reply_user_name, reply_user_nick);
             }
         }
     }

@@ -102,7 +102,7 @@ public class ReplyDetailsFragment extends UGCFrament<ReplyDetailsPresenter> impl
             titleBar3.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_top_radius_24));
         } else {
             titleBar3.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
-            titleBar3.setTitleText(ResourceUtil.getString(R.string.ugc_reply_title));
+            titleBar3.setTitle(ResourceUtil.getString(R.string.ugc_reply_title));
         }
 
         recyclerView.registerItemType(5, ReplyDetailsViewHolder.class)
@@ -126,7 +126,7 @@ public class ReplyDetailsFragment extends UGCFrament<ReplyDetailsPresenter> impl
     @Override
     public void loadData() {
         if (mPresenter.isChapterReply) {
-            mPresenter.loadReplies();
+            mPresenter.loadReplyList();
         } else {
             mPresenter.loadSecondReplies();
         }
@@ -200,24 +200,24 @@ public class ReplyDetailsFragment extends UGCFrament<ReplyDetailsPresenter> impl
         }
         // 4: result of the reply publish page
         if (requestCode == 4) {
-            int level = data.getIntExtra(ReplyPublishFragment.EXTRA_LEVEL, 0);
-            String replyId = data.getStringExtra(ReplyPublishFragment.EXTRA_REPLY_ID);
-            String parentId = data.getStringExtra(ReplyPublishFragment.EXTRA_PARENT_ID);
-            String topReplyId = data.getStringExtra(ReplyPublishFragment.EXTRA_TOP_REPLY_ID);
-            String replyText = data.getStringExtra(ReplyPublishFragment.EXTRA_CONTENT);
-            String reprintData = data.getStringExtra(ReplyPublishFragment.EXTRA_JSON);
+            int level = data.getIntExtra(ReplyPublishFragment.RESULT_LEVEL, 0);
+            String replyId = data.getStringExtra(ReplyPublishFragment.RESULT_REPLY_ID);
+            String parentId = data.getStringExtra(ReplyPublishFragment.RESULT_PARENT_ID);
+            String topReplyId = data.getStringExtra(ReplyPublishFragment.RESULT_TOP_REPLY_ID);
+            String replyText = data.getStringExtra(ReplyPublishFragment.RESULT_CONTENT);
+            String reprintData = data.getStringExtra(ReplyPublishFragment.RESULT_EXTRA_JSON);
             String topicId = data.getStringExtra("topicId");
             String reply_user_name = data.getStringExtra("user_name");
             String reply_user_nick = data.getStringExtra("user_nick");
             // Name and nick are passed only when both are present; otherwise both go in as null.
             if (reply_user_nick != null && reply_user_name != null) {
                 // No insertion anchor is used here, so insertTopReplyId is empty.
-                mPresenter.insertReply(topicId, replyId, topReplyId, "", parentId, replyText, reprintData, level, reply_user_name, reply_user_nick);
+                mPresenter.insertSecondReply(topicId, replyId, topReplyId, "", parentId, replyText, reprintData, level, reply_user_name, reply_user_nick);
             } else {
-                mPresenter.insertReply(topicId, replyId, topReplyId, "", parentId, replyText, reprintData, level, null, null);
+                mPresenter.insertSecondReply(topicId, replyId, topReplyId, "", parentId, replyText, reprintData, level, null, null);
             }
             // After inserting, the list scrolls to the position the presenter finds for topicId.
-            recyclerView.scrollToPosition(mPresenter.findReplyPosition(topicId));
+            recyclerView.scrollToPosition(mPresenter.indexOfTopic(topicId));
         }
     }
 

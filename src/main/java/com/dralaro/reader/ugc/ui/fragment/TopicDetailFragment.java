@@ -82,13 +82,13 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
             // Level 1 is a top-level reply. Any other level goes in as a second-level reply under
             // topId / parentId.
             if (t == 1) {
-                ((TopicDetailPresenter) mPresenter).submitTopicReply(((TopicDetailPresenter) mPresenter).topicId, replyId, topId, content, emoji, t);
-                recyclerView.setItemMargin(1, ResourceUtil.getDimen(R.dimen.dp_24));
+                ((TopicDetailPresenter) mPresenter).insertReply(((TopicDetailPresenter) mPresenter).topicId, replyId, topId, content, emoji, t);
+                recyclerView.getLayoutManager().scrollToPositionWithOffset(1, ResourceUtil.getDimen(R.dimen.dp_24));
             } else {
                 String replyName = data.getStringExtra("user_nick");
                 String replyToUserId = data.getStringExtra("user_name");
 
-                ((TopicDetailPresenter) mPresenter).submitSecondReply(((TopicDetailPresenter) mPresenter).topicId, replyId,
+                ((TopicDetailPresenter) mPresenter).insertSecondReply(((TopicDetailPresenter) mPresenter).topicId, replyId,
                         topId, insertTopReplyId, parentId, content, emoji, t, replyToUserId, replyName);
             }
             ((TopicDetailPresenter) mPresenter).topic.replyNum++;
@@ -107,7 +107,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
         if (((TopicDetailPresenter) mPresenter).postsBean == null) {
             ((TopicDetailPresenter) mPresenter).loadTopic();
         } else {
-            ((TopicDetailPresenter) mPresenter).loadReplyPage(((TopicDetailPresenter) mPresenter).postsBean, null);
+            ((TopicDetailPresenter) mPresenter).bindTopic(((TopicDetailPresenter) mPresenter).postsBean, null);
         }
     }
 
@@ -126,8 +126,8 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
             public void onAvoidQuickClick(View v) {
 
                 // Nothing to open until the author is known.
-                if (((TopicDetailPresenter) mPresenter).userId == null) return;
-                AppRouter.openUserHome(((TopicDetailPresenter) mPresenter).userId);
+                if (((TopicDetailPresenter) mPresenter).landlordName == null) return;
+                AppRouter.openUserHome(((TopicDetailPresenter) mPresenter).landlordName);
             }
         });
 
@@ -200,7 +200,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                 - ResourceUtil.getDimen(R.dimen.common_page_margin_hor) * 4
                 - ResourceUtil.getDimen(R.dimen.dp_70)
                 - ResourceUtil.getDimen(R.dimen.dp_36);
-        titleUserInfoView.avatarNameView.setMaxNameWidth(targetNameWidth);
+        titleUserInfoView.avatarNameView.setNameMaxWidth(targetNameWidth);
         titleUserInfoView.setPadding(0, 0, ResourceUtil.getDimen(R.dimen.common_page_margin_hor), 0);
         titleUserInfoView.updateLayout(true);
 
@@ -239,7 +239,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
             replyBottomView.likeCountView.setText(TextFormatter.formatCountCapped(topic.likeNum));
             // markLiked runs only for a liked topic. setLiked below sets the state either way.
             if (topic.mIsLike) {
-                replyBottomView.likeView.markLiked();
+                replyBottomView.likeView.playLikeAnimation();
             }
             replyBottomView.likeCountView.setTextColor(ResourceUtil.getColor(topic.mIsLike ? R.color.Text_80 : R.color.Text_40));
             replyBottomView.likeView.setLiked(topic.mIsLike);
@@ -280,7 +280,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                 return moreButton;
             }
         };
-        titleBar3.addItem(moreButtonItem);
+        titleBar3.addAction(moreButtonItem);
         titleBar3.addView(titleUserInfoView);
         titleBar3.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
         moreButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
@@ -341,7 +341,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         return "show-page-topic";
     }
 }

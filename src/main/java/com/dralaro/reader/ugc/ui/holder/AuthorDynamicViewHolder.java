@@ -98,7 +98,7 @@ public class AuthorDynamicViewHolder extends BaseXmlHolder<TopicBean> {
             }
         } else if(TextUtils.equals(topic.channel, "vote")) {
             if(topic.voteBean != null) {
-                voteView.setDataAllowRevote(topic.voteBean, true);
+                voteView.setData(topic.voteBean, null, false, true, true);
                 voteView.setVisibility(View.VISIBLE);
                 dynamicTypeLayout.setVisibility(View.VISIBLE);
                 thanksUserView.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class AuthorDynamicViewHolder extends BaseXmlHolder<TopicBean> {
             }
         } else if(TextUtils.equals(topic.channel, "thank")) {
             if(topic.userInfo != null) {
-                thanksUserView.setUserInfo(topic.userInfo);
+                thanksUserView.setItems(topic.userInfo);
                 thanksUserView.setVisibility(View.VISIBLE);
                 dynamicTypeLayout.setVisibility(View.VISIBLE);
                 voteView.setVisibility(View.GONE);

@@ -118,19 +118,19 @@ public class TopicDetailsItemView extends FrameLayout {
         likeView = findViewById(R.id.like_lottle);
         // Runs after all lookups, because every view touched from here on comes from the inflated
         // layout.
-        bgMaskView.setupMask();
+        bgMaskView.roundTopOnly();
         // Without a LinkMovementMethod, clickable spans that UgcBeanParser puts into the content
         // would draw but never react to taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        FontUtil.applyNumberFont(likeNumView);
-        likeView.setSize(ResourceUtil.getDimen(R.dimen.dp_30), ResourceUtil.getDimen(R.dimen.dp_10));
+        FontUtil.applyFont(likeNumView);
+        likeView.setIconSize(ResourceUtil.getDimen(R.dimen.dp_30), ResourceUtil.getDimen(R.dimen.dp_10));
 
         thanksUserView.setPadding(AppConstants.DP_12, AppConstants.DP_8, AppConstants.DP_12, AppConstants.DP_8);
 
         Drawable drawable =
                 ImageUtil.getShapeRoundBg(0, 0, AppConstants.DP_8, ResourceUtil.getColor(R.color.Bg_FloatContentCardLight));
         thanksUserView.setBackground(drawable);
-        voteView.setThemeColor(ResourceUtil.getColor(R.color.BranColor_Main_Main));
+        voteView.setHighlightColor(ResourceUtil.getColor(R.color.BranColor_Main_Main));
     }
 
     /**
@@ -170,7 +170,7 @@ public class TopicDetailsItemView extends FrameLayout {
                 public void onAvoidQuickClick(View v) {
                     // Reads bookJumpBean when the click happens, from the topic captured at bind
                     // time.
-                    TopicBean.JumpBean jumpBean = topic.bookJumpBean;
+                    TopicBean.BookJumpBean jumpBean = topic.bookJumpBean;
                     AppRouter.startReadingChapter(jumpBean.bookId, jumpBean.chapterId);
                 }
             });
@@ -180,7 +180,7 @@ public class TopicDetailsItemView extends FrameLayout {
         // TextFormatter formats the timestamp, and the publisher label is appended after a single
         // space.
         createTimeView.setText(TextFormatter.formatTime(topic.createTimeTs) + " " + ResourceUtil.getString(R.string.posts_publisher));
-        contentView.setText(UgcBeanParser.parseContent(topic.originalContent, true));
+        contentView.setText(UgcBeanParser.toSpanned(topic.originalContent, true));
         topicUserView.bindData(topic);
         talksLayout.setLabels(topic.talks, 1);
         linksLayout.setLinks(topic.links);
@@ -217,7 +217,7 @@ public class TopicDetailsItemView extends FrameLayout {
         } else if (TextUtils.equals(topic.channel, "thank") || TextUtils.equals(topic.channel, "vote")) {
             if (topic.userInfo != null && topic.userInfo.size() > 0) {
                 thanksUserView.setVisibility(VISIBLE);
-                thanksUserView.setUsers(topic.userInfo);
+                thanksUserView.setItems(topic.userInfo);
             } else if (topic.voteBean != null) {
                 voteView.setData(topic.voteBean, null, true);
                 voteView.setVisibility(VISIBLE);

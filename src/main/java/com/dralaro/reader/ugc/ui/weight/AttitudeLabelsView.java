@@ -75,7 +75,7 @@ public class AttitudeLabelsView extends RelativeLayout {
         }
         ((ImageView) roastLayout.findViewById(R.id.iv_label_icon)).setImageDrawable(roast);
         roastLayout.findViewById(R.id.view_dot).setBackground(dotBg);
-        FontUtil.applyNumberFont(roastCountView);
+        FontUtil.applyFont(roastCountView);
 
         // 耿直
         genLayout = findViewById(R.id.layout_label_geng);
@@ -87,7 +87,7 @@ public class AttitudeLabelsView extends RelativeLayout {
         }
         ((ImageView) genLayout.findViewById(R.id.iv_label_icon)).setImageDrawable(geng);
         genLayout.findViewById(R.id.view_dot).setBackground(dotBg);
-        FontUtil.applyNumberFont(genCountView);
+        FontUtil.applyFont(genCountView);
 
         // 赞
         likeLayout = findViewById(R.id.layout_label_zan);
@@ -99,7 +99,7 @@ public class AttitudeLabelsView extends RelativeLayout {
         }
         ((ImageView) likeLayout.findViewById(R.id.iv_label_icon)).setImageDrawable(zan);
         likeLayout.findViewById(R.id.view_dot).setBackground(dotBg);
-        FontUtil.applyNumberFont(likeCountView);
+        FontUtil.applyFont(likeCountView);
 
         // 打赏数
         rewardNumView = findViewById(R.id.tv_labels_reward_numbers);

@@ -62,7 +62,7 @@ public class CommonReplyBottomView extends LinearLayout {
         setBackgroundColor(ResourceUtil.getColor(isNight ? R.color.Bg_ContentCard_night : R.color.Bg_ContentCard));
         // 头像
         avatarView = new ThemeImageView(getContext());
-        avatarView.setCornerRadius(ResourceUtil.getDimen(R.dimen.dp_14));
+        avatarView.setRadius(ResourceUtil.getDimen(R.dimen.dp_14));
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LayoutParams avatarLP = new LayoutParams(ResourceUtil.getDimen(R.dimen.dp_28),
                 ResourceUtil.getDimen(R.dimen.dp_28));
@@ -95,7 +95,7 @@ public class CommonReplyBottomView extends LinearLayout {
         likeView.setLayoutParams(likeViewLP);
         // The LikeView box (dp_23 by dp_41) is larger than its drawn size, and the dp_2 top margin
         // offsets it inside the container.
-        likeView.setSize(ResourceUtil.getDimen(R.dimen.dp_18), ResourceUtil.getDimen(R.dimen.dp_5));
+        likeView.setIconSize(ResourceUtil.getDimen(R.dimen.dp_18), ResourceUtil.getDimen(R.dimen.dp_5));
 
         // 点赞数量
         likeCountView = ContentCardUtil.createTextView(getContext());
@@ -107,7 +107,7 @@ public class CommonReplyBottomView extends LinearLayout {
         // Starts with the formatted text for zero, so the count has text before setLikeState is
         // first called.
         likeCountView.setText(TextFormatter.formatLikeNum(0));
-        FontUtil.applyNumberFont(likeCountView);
+        FontUtil.applyFont(likeCountView);
 
         countContainer = new LinearLayout(getContext());
         LinearLayout.LayoutParams countContainerLP = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -87,7 +87,7 @@ public class AutoBuyFragment extends BaseFragment<AutoBuyPresenter> {
      * Also hides the content layout, which leaves only the empty page visible.
      */
     public void showEmptyPage() {
-        emptyPage.setEmptyDesc(ResourceUtil.getString(R.string.auto_buy_empty_desc));
+        emptyPage.setDesc(ResourceUtil.getString(R.string.auto_buy_empty_desc));
         emptyPage.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
     }

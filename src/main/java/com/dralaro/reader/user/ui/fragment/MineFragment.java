@@ -390,7 +390,7 @@ public class MineFragment extends BaseFragment<MinePresenter> {
     /**
      * Passing false does nothing.
      */
-    private void updateLoginState(boolean refresh) {
+    public void updateLoginState(boolean refresh) {
         if (refresh) {
             refreshUserInfo();
             refreshVip();

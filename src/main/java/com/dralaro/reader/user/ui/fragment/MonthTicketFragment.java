@@ -56,7 +56,7 @@ public class MonthTicketFragment extends BaseFragment<MonthTicketPresenter> {
     public ImageView changeIcon;
 
     @Override
-    public String getFragmentTitle() {
+    public String getTitle() {
         return ResourceUtil.getString(R.string.month_ticket_mine);
     }
 
@@ -185,7 +185,7 @@ public class MonthTicketFragment extends BaseFragment<MonthTicketPresenter> {
                 if (itemView instanceof MonthTicketChangeBookView) {
                     ChangeBook book = books.get(i);
                     MonthTicketChangeBookView bookView = (MonthTicketChangeBookView) itemView;
-                    bookView.setData(book);
+                    bookView.bindData(book);
                     // Only the last shown item gets the bottom-rounded card background and bottom
                     // padding; the others get the plain card color.
                     if (i == realChildCount - 1) {
@@ -196,7 +196,7 @@ public class MonthTicketFragment extends BaseFragment<MonthTicketPresenter> {
                         bookView.setPadding(0, 0, 0, 0);
                     }
                     // 作品
-                    bookView.bookInfoView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+                    bookView.coverView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                         @Override
                         public void onAvoidQuickClick(View v) {
                             CardNavigator.openBookDetail(book.bookId, 0, false, true);

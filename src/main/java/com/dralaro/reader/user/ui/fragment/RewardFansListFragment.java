@@ -49,14 +49,14 @@ public class RewardFansListFragment extends BaseFragment<RewardFansPresenter> im
     public RewardListBottomView monthBottomView;
 
     @Override
-    public String getFragmentTitle() {
+    public String getTitle() {
         return ResourceUtil.getString(R.string.reward_all_list);
     }
 
     @Override
-    public void initTitleBar() {
-        super.initTitleBar();
-        addTitleRightView(ResourceUtil.getString(R.string.explain), null).setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+    public void onTitleBarInit() {
+        super.onTitleBarInit();
+        createTextItem(ResourceUtil.getString(R.string.explain), null).setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 CardNavigator.openRewardExplain();
@@ -78,20 +78,20 @@ public class RewardFansListFragment extends BaseFragment<RewardFansPresenter> im
         tpLayoutParams.weight = 1;
         tabPageView = new SimpleTabPageView(getContext());
         tabPageView.setLayoutParams(tpLayoutParams);
-        tabPageView.setTabTitles(ResourceUtil.getString(R.string.reward_fans_all_list),
+        tabPageView.initTabs(ResourceUtil.getString(R.string.reward_fans_all_list),
                 ResourceUtil.getString(R.string.reward_fans_month_list));
-        tabPageView.registerHolder(HolderTypes.REWARD_FANS_TOP3, RewardFansList123Holder.class).registerHolder(HolderTypes.REWARD_FANS_USER, RewardFansListUserHolder.class).registerHolder(HolderTypes.TICKET_FANS_USER, TicketFansListUserHolder.class);
+        tabPageView.registerItemType(HolderTypes.REWARD_FANS_TOP3, RewardFansList123Holder.class).registerItemType(HolderTypes.REWARD_FANS_USER, RewardFansListUserHolder.class).registerItemType(HolderTypes.TICKET_FANS_USER, TicketFansListUserHolder.class);
         tabPageView.setPresenter(mPresenter);
-        tabPageView.setTabChangeListener(this);
-        tabPageView.initViews();
+        tabPageView.setPageCallback(this);
+        tabPageView.notifyPagesChanged();
 
         // 空白页
-        tabPageView.setEmptyTip(ResourceUtil.getString(R.string.reward_fans_empty_data_tip));
+        tabPageView.setEmptyMessage(ResourceUtil.getString(R.string.reward_fans_empty_data_tip));
         // Each page retries only its own list: page 0 the all-time list, page 1 the monthly list.
-        tabPageView.getPage(0).setOnRetryListener(() -> {
+        tabPageView.getPage(0).setRefreshListener(() -> {
             mPresenter.loadAllList();
         });
-        tabPageView.getPage(1).setOnRetryListener(() -> {
+        tabPageView.getPage(1).setRefreshListener(() -> {
             mPresenter.loadMonthList();
         });
         llContainer.addView(tabPageView);
@@ -158,7 +158,7 @@ public class RewardFansListFragment extends BaseFragment<RewardFansPresenter> im
     }
 
     @Override
-    public String getShowEventKey() {
+    public String getUmengEventId() {
         return "show-reward-rank";
     }
 
@@ -177,19 +177,19 @@ public class RewardFansListFragment extends BaseFragment<RewardFansPresenter> im
         super.onDestroy();
         // Only the all-time bar's scrolling text is paused, resumed and destroyed with the
         // fragment.
-        allBottomView.scrollText.destroy();
+        allBottomView.scrollText.cancelScroll();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        allBottomView.scrollText.pause();
+        allBottomView.scrollText.pauseScroll();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        allBottomView.scrollText.resume();
+        allBottomView.scrollText.resumeScroll();
     }
 
     /**

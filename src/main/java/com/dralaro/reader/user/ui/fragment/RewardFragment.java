@@ -231,9 +231,9 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
             }
         });
 
-        softKeyboard.setOnKeyboardListener(new ViewSoftKeyboard.KeyboardListener() {
+        softKeyboard.setKeyboardListener(new ViewSoftKeyboard.KeyboardListener() {
             @Override
-            public void onKeyboardShow(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
                 keyboardShown = true;
                 ((RelativeLayout.LayoutParams) rlTitleBar.getLayoutParams()).bottomMargin = ResourceUtil.getDimen(R.dimen.dp_304) + keyboardHeight;
                 mPresenter.keyboardVisible = true;
@@ -246,7 +246,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
             }
 
             @Override
-            public void onKeyboardHide() {
+            public void onKeyboardHidden() {
                 keyboardShown = false;
                 ((RelativeLayout.LayoutParams) rlTitleBar.getLayoutParams()).bottomMargin = ResourceUtil.getDimen(R.dimen.dp_304);
                 mPresenter.keyboardVisible = false;
@@ -623,9 +623,9 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         // messages show 3. An empty list leaves the roll view as it was.
         if (messages.size() > 0) {
             if (messages.size() > 5) {
-                rollViewReward.setShowCount(5);
+                rollViewReward.setVisibleCount(5);
             } else {
-                rollViewReward.setShowCount(messages.size());
+                rollViewReward.setVisibleCount(messages.size());
             }
             rollViewReward.setMessages(messages);
         }
@@ -670,7 +670,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
                 // Each row's click opens its own book, and it ignores entries with an empty
                 // bookId.
                 RankInfo e = rankInfoList.get(i);
-                ((MonthTicketRankItemView) childView).bind(i, e);
+                ((MonthTicketRankItemView) childView).setRankData(i, e);
                 childView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View view) {
@@ -794,11 +794,10 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
     }
 
     @Override
-    public String getPageEvent() {
+    public String getUmengEventId() {
         return mPresenter.isMonthTicketPage ? "vote_show" : "reward_show";
     }
 
-    @Override
     public String getPopupEvent() {
         return "show-popup-reward";
     }
@@ -887,9 +886,9 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
             // For error code 10003 the reward error view switches to its login-required form. It
             // shows the server message when one is given and hides the bullet messages.
             if (errorCode == 10003) {
-                compositeViewReward.setLoginRequired(true);
+                compositeViewReward.setErrorRetry(LoginChecker::checkLogin);
                 if (!TextUtils.isEmpty(errorMessage)) {
-                    compositeViewReward.messageView.setMessage(errorMessage);
+                    compositeViewReward.errorPage.setDesc(errorMessage);
                 }
                 rollViewReward.setVisibility(View.GONE);
             }
@@ -934,22 +933,22 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
     @Override
     public void onMultiWindowModeChanged(boolean enable) {
         super.onMultiWindowModeChanged(enable);
-        softKeyboard.setMultiWindowMode(enable);
+        softKeyboard.setInMultiWindow(enable);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The soft keyboard and message rolling follow the fragment's pause and resume.
-        softKeyboard.onPause();
-        rollViewReward.stopRoll();
+        softKeyboard.suspendKeyboard();
+        rollViewReward.onPagePause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        softKeyboard.onResume();
-        rollViewReward.startRoll();
+        softKeyboard.resumeKeyboard();
+        rollViewReward.onPageResume();
     }
 
 

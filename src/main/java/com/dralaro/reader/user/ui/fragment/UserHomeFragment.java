@@ -106,7 +106,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
         // Caps the title name width at screen width minus 160dp. For example, 1080px - 480px =
         // 600px at density 3.
         int maxTitleWidth = ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_160);
-        userInfoView.avatarNameView.setMaxWidth(maxTitleWidth);
+        userInfoView.avatarNameView.setNameMaxWidth(maxTitleWidth);
         // Needs rootView and headHeight, both set above.
         findViews();
     }
@@ -157,7 +157,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
                 // they agree.
                 if (mPresenter.userInfo.isFollowed() != isFollow) {
                     mPresenter.userInfo.followStatus = isFollow ? 1 : 3;
-                    headView.fixHeadView.updateFollowState(isFollow);
+                    headView.fixHeadView.setFollowState(isFollow);
                     userInfoView.setFollowed(isFollow);
                 }
             } else if (requestCode == 9) { /* 更新章节讨论列表 */
@@ -171,7 +171,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
                 headView.fixHeadView.nameView.setText(VipUtil.getDisplayName());
                 ImageLoader
                         .loadUrl(VipUtil.getSessionId())
-                        .into(headView.fixHeadView.avatarView);
+                        .into(headView.fixHeadView.avatar);
                 mPresenter.loadBackgroundBlur(VipUtil.getSessionId());
                 headView.fixHeadView.descView.setText(VipUtil.getPhoneKey());
                 userInfoView.avatarNameView.setUserInfo(VipUtil.getSessionId(), VipUtil.getDisplayName(), VipUtil.getUserName());
@@ -187,7 +187,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
         headView = new UserHomeHeadView(getContext(), mPresenter.isSelf);
         tabPagingLayout.addHeadView(headView);
         tabPagingLayout.setOffsetListener(this);
-        headView.fixHeadView.statusBarPlaceholder.getLayoutParams().height = headHeight;
+        headView.fixHeadView.placeholderView.getLayoutParams().height = headHeight;
     }
 
     private void findViews() {
@@ -207,7 +207,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
      */
     private void initClickListeners() {
         // UserPortraitView点击监听
-        headView.fixHeadView.avatarView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        headView.fixHeadView.avatar.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 // 预览用户头像
@@ -250,17 +250,17 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
         userInfoView.followLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                mPresenter.toggleFollow();
+                mPresenter.followAction();
             }
         });
         // 关注按钮点击监听
         headView.fixHeadView.followButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                mPresenter.toggleFollow();
+                mPresenter.followAction();
             }
         });
-        headView.fixHeadView.fansLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        headView.fixHeadView.fansInclude.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (mPresenter.userInfo != null) {
@@ -273,7 +273,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
                 }
             }
         });
-        headView.fixHeadView.followingLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        headView.fixHeadView.followInclude.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (mPresenter.userInfo != null) {
@@ -288,7 +288,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
                 }
             }
         }); // 作品点击
-        headView.authorWorksView.worksEntry.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        headView.authorWorksView.seeAllView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 // 启动作品界面
@@ -298,11 +298,11 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
     }
 
     public void refreshTab(int position) {
-        tabPagingLayout.getPageView(position).getRecyclerView().refresh();
+        tabPagingLayout.getPageView(position).getRecyclerView().hideEnd();
     }
 
     public void reloadTab(int position) {
-        tabPagingLayout.getPageView(position).getRecyclerView().reload();
+        tabPagingLayout.getPageView(position).getRecyclerView().resetFooter();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         return "show-page-userIndex";
     }
 
@@ -385,16 +385,16 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
         // This is the scroll distance over which the info fades. For example, info 600px and title
         // 200px give max 400, and an offset of 100 gives alpha 0.25, leaving the info at 0.75. A
         // max of 0 with a positive offset gives infinity, which is clamped to 1.
-        int max = headView.fixHeadView.infoLayout.getHeight() - headHeight;
+        int max = headView.fixHeadView.parentLayout.getHeight() - headHeight;
         float alpha = (float) (i1 * 1.0 / max);
         if (alpha > 1) {
             alpha = 1;
         }
-        headView.fixHeadView.infoLayout.setAlpha(1.0f - alpha);
+        headView.fixHeadView.parentLayout.setAlpha(1.0f - alpha);
         // Info alpha reaches exactly 0 only when alpha is 1, either clamped (offset past max) or
         // with offset equal to max. Only then does the title bar user view show.
-        userInfoView.setVisibility(headView.fixHeadView.infoLayout.getAlpha() == 0.0f ? View.VISIBLE : View.GONE);
-        if (headView.fixHeadView.infoLayout.getAlpha() == 0.0f) {
+        userInfoView.setVisibility(headView.fixHeadView.parentLayout.getAlpha() == 0.0f ? View.VISIBLE : View.GONE);
+        if (headView.fixHeadView.parentLayout.getAlpha() == 0.0f) {
             // The 300ms fade from 0 to 1 plays once each time the header info becomes fully
             // hidden.
             if (!hasAnimated) {

@@ -45,7 +45,7 @@ public class VIPRecordFragment extends BaseRecyclerViewFragment<RechargeRecordPr
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         // Second page identifier, kept apart from the display name returned by getPageName.
         return "show-VIP-history";
     }

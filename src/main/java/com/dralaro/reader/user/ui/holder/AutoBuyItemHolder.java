@@ -36,12 +36,12 @@ public class AutoBuyItemHolder extends BaseXmlHolder<AutoBuyManager.AutoBuyInfo>
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void onInitView(View view) {
+        super.onInitView(view);
         coverView = view.findViewById(R.id.auto_buy_item_book_cover);
         nameView = view.findViewById(R.id.auto_buy_item_book_name);
         cancelView = view.findViewById(R.id.auto_buy_item_cancel);
-        coverView.setCoverSize(ResourceUtil.getDimen(R.dimen.dp_36));
+        coverView.setCoverWidth(ResourceUtil.getDimen(R.dimen.dp_36));
         cancelView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View view) {
@@ -63,7 +63,7 @@ public class AutoBuyItemHolder extends BaseXmlHolder<AutoBuyManager.AutoBuyInfo>
         }
         bookId = item.bookId;
         ItemExposureUtil.bindExposure(this, item, position, null);
-        coverView.loadCover(item.coverUrl, item.type == 2);
+        coverView.setImageWithIcon(item.coverUrl, item.type == 2);
         nameView.setText(item.bookName);
     }
 }

@@ -28,14 +28,14 @@ public class RewardCustomViewHolder extends BaseHolder<RewardCustomItemView, Rew
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void onInitView(View view) {
+        super.onInitView(view);
         // The field starts non-focusable, so a tap does not open input by itself. How input is
         // enabled is left to the presenter calls below.
-        holderView.amountEdit.setFocusable(false);
-        holderView.amountEdit.setFocusableInTouchMode(false);
+        this.view.amountEdit.setFocusable(false);
+        this.view.amountEdit.setFocusableInTouchMode(false);
         RewardPresenter p = (RewardPresenter) presenter;
-        p.setupAmountInput(holderView.amountEdit, holderView.suffixText);
+        p.setupAmountInput(this.view.amountEdit, this.view.suffixText);
     }
 
     @Override
@@ -43,38 +43,38 @@ public class RewardCustomViewHolder extends BaseHolder<RewardCustomItemView, Rew
         RewardPresenter p = (RewardPresenter) presenter;
         // The selection check compares references, so the bean must be the same instance the
         // presenter holds, not an equal copy.
-        holderView.updateChooseState(data == p.selectedReward);
+        view.updateChooseState(data == p.selectedReward);
 
         if (data == p.selectedReward) {
-            p.selectAmountEdit(holderView.amountEdit);
+            p.selectAmountEdit(view.amountEdit);
         } else {
-            p.unselectAmountEdit(holderView.amountEdit);
+            p.unselectAmountEdit(view.amountEdit);
         }
-        holderView.amountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        view.amountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Empty or unparsable text counts as 0.
-                int amount = NumberUtil.parseInt(holderView.amountEdit.getText().toString(), 0);
+                int amount = NumberUtil.parseInt(view.amountEdit.getText().toString(), 0);
                 if (hasFocus) {
-                    holderView.suffixText.setText(ResourceUtil.getString(R.string.fee_unit_money_main));
+                    view.suffixText.setText(ResourceUtil.getString(R.string.fee_unit_money_main));
                     if (amount > 0) {
-                        holderView.suffixText.setTextColor(UiConstants.TEXT_COLOR_PRIMARY);
+                        view.suffixText.setTextColor(UiConstants.TEXT_COLOR_PRIMARY);
                     } else {
-                        holderView.suffixText.setTextColor(UiConstants.TEXT_COLOR_HINT);
+                        view.suffixText.setTextColor(UiConstants.TEXT_COLOR_HINT);
                     }
                 } else {
                     // When focus leaves with no amount, the suffix shows the custom label instead
                     // of the money unit.
                     if (amount == 0) {
-                        holderView.suffixText.setText("自定义");
+                        view.suffixText.setText("自定义");
                     } else {
-                        holderView.suffixText.setText(ResourceUtil.getString(R.string.fee_unit_money_main));
+                        view.suffixText.setText(ResourceUtil.getString(R.string.fee_unit_money_main));
                     }
-                    holderView.suffixText.setTextColor(UiConstants.TEXT_COLOR_PRIMARY);
+                    view.suffixText.setTextColor(UiConstants.TEXT_COLOR_PRIMARY);
                 }
             }
         });
-        holderView.amountEdit.addTextChangedListener(new TextWatcherAdapter() {
+        view.amountEdit.addTextChangedListener(new TextWatcherAdapter() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -85,39 +85,39 @@ public class RewardCustomViewHolder extends BaseHolder<RewardCustomItemView, Rew
                     // A lone "0" is cleared. That setText re-enters this watcher with empty text,
                     // which reports 0 to the presenter.
                     if (s.length() == 1 && TextUtils.equals(s, "0")) {
-                        holderView.amountEdit.setText("");
+                        view.amountEdit.setText("");
                     } else {
                         // The amount is capped at 5000000 and the cursor moved to the end. The
                         // replacement text re-triggers this watcher with the capped value.
                         if (amount > 5000000) {
-                            holderView.amountEdit.setText("5000000");
-                            holderView.amountEdit.setSelection(holderView.amountEdit.getText().length());
+                            view.amountEdit.setText("5000000");
+                            view.amountEdit.setSelection(view.amountEdit.getText().length());
                             amount = 5000000;
                         }
 
                         // Leading zeros are stripped, e.g. "012" becomes "12". This also
                         // re-triggers the watcher.
                         if (str.length() > 0 && str.substring(0, 1).equals("0")) {
-                            holderView.amountEdit.setText(String.valueOf(amount));
+                            view.amountEdit.setText(String.valueOf(amount));
                         }
                         // The ticket count uses integer division, e.g. amount 2500 with ticketUnit
                         // 1000 gives "送2月票". Below one unit the text is cleared.
                         if (amount >= data.ticketUnit) {
-                            holderView.ticketText.setText("送" + amount / data.ticketUnit + "月票");
+                            view.ticketText.setText("送" + amount / data.ticketUnit + "月票");
                         } else {
-                            holderView.ticketText.setText("");
+                            view.ticketText.setText("");
                         }
                         p.onAmountChanged(amount);
                     }
-                    holderView.suffixText.setTextColor(UiConstants.TEXT_COLOR_PRIMARY);
+                    view.suffixText.setTextColor(UiConstants.TEXT_COLOR_PRIMARY);
                 } else {
                     p.onAmountChanged(0);
-                    holderView.suffixText.setTextColor(UiConstants.TEXT_COLOR_HINT);
+                    view.suffixText.setTextColor(UiConstants.TEXT_COLOR_HINT);
                 }
             }
         });
 
-        holderView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 p.onRewardClick(data);

@@ -21,8 +21,8 @@ public class RewardFansList123Holder extends BaseHolder<Reward1st2nd3rdView, Rew
     }
 
     @Override
-    public void initView(View contentView) {
-        super.initView(contentView);
+    public void onInitView(View contentView) {
+        super.onInitView(contentView);
     }
 
     @Override
@@ -32,6 +32,6 @@ public class RewardFansList123Holder extends BaseHolder<Reward1st2nd3rdView, Rew
 
     @Override
     public void bindData(RewardFansInfo data, int pos) {
-        holderView.bindData(data, true, presenter);
+        view.bindData(data, true, presenter);
     }
 }

@@ -20,8 +20,8 @@ public class RewardFansListUserHolder extends BaseHolder<TicketFansSingleUserVie
     }
 
     @Override
-    public void initView(View contentView) {
-        super.initView(contentView);
+    public void onInitView(View contentView) {
+        super.onInitView(contentView);
     }
 
     @Override
@@ -37,10 +37,10 @@ public class RewardFansListUserHolder extends BaseHolder<TicketFansSingleUserVie
         // Both branches set a background, so a recycled row does not keep the rounded bottom of a
         // former last item.
         if (data.isLastItem) {
-            holderView.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_bottom_radius_18));
+            view.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_bottom_radius_18));
         } else {
-            holderView.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
+            view.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
         }
-        holderView.bindData(u, presenter);
+        view.bindData(u, presenter);
     }
 }

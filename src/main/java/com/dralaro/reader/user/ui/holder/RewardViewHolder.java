@@ -19,14 +19,14 @@ public class RewardViewHolder extends BaseHolder<RewardItemView, RewardBean> {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void bindData(RewardBean data, int pos) {
-        holderView.bindData(data);
+        view.bindData(data);
         RewardPresenter p = (RewardPresenter) presenter;
         // The check compares references, so only the exact instance the presenter returns is
         // marked as chosen.
         boolean choose = data == p.getSelectedReward();
-        holderView.updateChooseState(choose);
+        view.updateChooseState(choose);
 
         // The listener is set again on each bind, so it captures this row's current bean.
-        holderView.setOnClickListener(v -> ((RewardPresenter) presenter).onRewardClick(data));
+        view.setOnClickListener(v -> ((RewardPresenter) presenter).onRewardClick(data));
     }
 }

@@ -251,9 +251,9 @@ public class MineHeaderLayout extends FrameLayout {
                 public void onBitmapLoaded(String loadedUrl, @NonNull Bitmap bitmap) {
                     // The listener is registered before setBlurImage so the color reported for
                     // this image is not missed.
-                    blurBackground.setOnColorListener(new BlurImageView.OnColorListener() {
+                    blurBackground.setListener(new BlurImageView.OnColorListener() {
                         @Override
-                        public void onColor(int mainColor) {
+                        public void onColorChanged(int mainColor) {
                             // Starting from the main color's hue, saturation 0.3 and lightness
                             // 0.92 give a pale tint. Pure red becomes about RGB 241, 228, 228.
                             float[] hsl = new float[]{0, 0, 0};
@@ -281,7 +281,7 @@ public class MineHeaderLayout extends FrameLayout {
                             Drawable accountBackground = DrawableUtil.createCornerDrawable(cardColor, cornerRadius, true, false);
                             accountCard.setBackground(accountBackground);
                             for (MenuAbstractView menuView : menuViews) {
-                                menuView.setCardColor(cardColor);
+                                menuView.applyBackground(cardColor);
                             }
                         }
                     });
@@ -298,7 +298,7 @@ public class MineHeaderLayout extends FrameLayout {
     }
 
     private void refreshVipLayout() {
-        vipLayout.refresh();
+        vipLayout.refreshVipItems();
     }
 
     public int getContentBottom() {
@@ -318,15 +318,15 @@ public class MineHeaderLayout extends FrameLayout {
      * Only vipLayout takes part in the lifecycle. This layout itself holds no started work.
      */
     public void onResume() {
-        vipLayout.onResume();
+        vipLayout.resumeAnimation();
     }
 
     public void onPause() {
-        vipLayout.onPause();
+        vipLayout.pauseAnimation();
     }
 
     public void onDestroy() {
-        vipLayout.onDestroy();
+        vipLayout.stopAnimation();
     }
 
     /**

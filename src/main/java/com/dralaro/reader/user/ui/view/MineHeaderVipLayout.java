@@ -157,7 +157,7 @@ public class MineHeaderVipLayout extends LinearLayout{
             int expireNum = 0;
             for (int i = 0; i < vipItems.size(); i++) {
                 FeeItem item = vipItems.get(i);
-                if (item.checked) {
+                if (item.selected) {
                     checkedNum += 1;
                     continue;
                 }
@@ -190,7 +190,7 @@ public class MineHeaderVipLayout extends LinearLayout{
                 for (int i = 0; i < vipItems.size(); i++) {
                     FeeItem item = vipItems.get(i);
                     // 若已开通，则全部添加
-                    if (item.checked) {
+                    if (item.selected) {
                         MineHeaderVipScrollContent vipContent = new MineHeaderVipScrollContent(this.context);
                         vipContent.bindItem(vipItems.get(i));
                         // Row n starts at n * DP_20. For example, with DP_20 = 60px the third row
@@ -219,7 +219,7 @@ public class MineHeaderVipLayout extends LinearLayout{
                 for (int i = 0; i < vipItems.size(); i++) {
                     FeeItem item = vipItems.get(i);
                     // 跳过已开通的项，和描述为空的项
-                    if (item.checked) {
+                    if (item.selected) {
                         continue;
                     }
                     if (TextUtils.isEmpty(vipItems.get(i).desc) || TextUtils.equals(vipItems.get(i).desc, "0")) {

@@ -223,7 +223,7 @@ public class MineHeaderVipScrollContent extends LinearLayout {
         this.titleView.setText(vipTitle);
 
         // VIP 到期时间描述确定
-        if (item.checked) {
+        if (item.selected) {
             String expireDesc = VipUtil.getVipExpireDate(item.count) + " 到期";
             // Active and expired rows also reserve the width of the expiry text, so the title
             // shrinks instead of pushing that text off the row.

@@ -95,7 +95,7 @@ public class RewardListBottomView extends LinearLayout {
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(userIconSize, userIconSize);
         userIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         userIcon.setLayoutParams(iconParams);
-        userIcon.setCornerRadius(marginHorizontal, false);
+        userIcon.setRadiusAndStroke(marginHorizontal, false);
         addView(userIcon);
         // The avatar is decoded at icon size in RGB_565, which needs 2 bytes per pixel. At 108 px
         // square that is 23,328 bytes. On failure the icon stays blank.
@@ -244,13 +244,13 @@ public class RewardListBottomView extends LinearLayout {
         if (isDevote) {
             // At or above the fans ticket threshold, only the total, or the gap to minFan1Spend,
             // is shown.
-            if (bookTicketNum >= BookTicketFansView.FANS_TICKET_THRESHOLD) {
+            if (bookTicketNum >= BookTicketFansView.LARGE_SIZE) {
                 if (voteSort == 1) {
-                    scrollText.setScrollText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend);
+                    scrollText.setText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend);
                 } else {
                     // This is the amount needed to pass minFan1Spend: with 500 and a total of 320
                     // it reads 181. It is not clamped, so a total of 600 gives -99.
-                    scrollText.setScrollText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend + ResourceUtil.getString(R.string.spend_upgrade_delta_num)
+                    scrollText.setText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend + ResourceUtil.getString(R.string.spend_upgrade_delta_num)
                             + (minFan1Spend - totalSpend + 1) + ResourceUtil.getString(R.string.devote_value));
                 }
             } else {
@@ -262,24 +262,24 @@ public class RewardListBottomView extends LinearLayout {
                         // Gender "1" picks the boy string. Any other value, including null or
                         // empty, picks the girl string.
                         int boyOrGril = TextUtils.equals(BalanceManager.getGender(), "1") ? R.string.become_all_leader_boy : R.string.become_all_leader_girl;
-                        scrollText.setScrollText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend + ResourceUtil.getString(R.string.devote_more)
+                        scrollText.setText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend + ResourceUtil.getString(R.string.devote_more)
                                 + leaderDelta + ResourceUtil.getString(boyOrGril));
                     } else {
-                        scrollText.setScrollText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend);
+                        scrollText.setText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend);
                     }
                 } else {
-                    scrollText.setScrollText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend + ResourceUtil.getString(R.string.spend_upgrade_delta_num)
+                    scrollText.setText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend + ResourceUtil.getString(R.string.spend_upgrade_delta_num)
                             + (minFan1Spend - totalSpend + 1) + ResourceUtil.getString(R.string.devote_value));
                 }
 
             }
         } else {
-            if (bookTicketNum >= BookTicketFansView.FANS_TICKET_THRESHOLD) {
-                scrollText.setScrollText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend);
+            if (bookTicketNum >= BookTicketFansView.LARGE_SIZE) {
+                scrollText.setText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend);
             } else {
                 // If leaderSpend is under 100 the gap is shown as 1. Otherwise it is
                 // leader2RankSpend + 1 - totalSpend: 300 against 250 gives 51.
-                scrollText.setScrollText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend + ResourceUtil.getString(R.string.spend_last_delta_num_center)
+                scrollText.setText(ResourceUtil.getString(R.string.has_spend_num) + totalSpend + ResourceUtil.getString(R.string.spend_last_delta_num_center)
                         + (leaderSpend < 100 ? 1 : leader2RankSpend + 1 - totalSpend) + ResourceUtil.getString(R.string.devote_value));
             }
         }

@@ -164,12 +164,12 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
             View layoutManager = recyclerView.getChildAt(0);
             if (layoutManager instanceof BookDetailHeadLargeView) {
                 BookDetailHeadLargeView headLargeView = (BookDetailHeadLargeView) layoutManager;
-                item = headLargeView.getAlbumItem();
-                headLargeView.setExpandProgress(current);
+                item = headLargeView.getCurrentAlbumItem();
+                headLargeView.onScroll(current);
             } else if (layoutManager instanceof BookDetailHeadSmallView) {
                 BookDetailHeadSmallView headSmallView = (BookDetailHeadSmallView) layoutManager;
-                item = headSmallView.getAlbumItem();
-                headSmallView.setExpandProgress(current);
+                item = headSmallView.getCurrentAlbumItem();
+                headSmallView.applyScrollProgress(current);
                 // While the small head is being shown again, the list is pinned to position 0 on
                 // every frame so the expanding head stays in view.
                 if (isHeaderShown) {
@@ -206,18 +206,18 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
     private void pauseHeadAnimation() {
         View view = recyclerView.getChildAt(0);
         if (view instanceof BookDetailHeadSmallView) {
-            ((BookDetailHeadSmallView) view).onPagePause();
+            ((BookDetailHeadSmallView) view).stopBanner();
         } else if (view instanceof BookDetailHeadLargeView) {
-            ((BookDetailHeadLargeView) view).onPagePause();
+            ((BookDetailHeadLargeView) view).stopBannerAutoPlay();
         }
     }
 
     private void resumeHeadAnimation() {
         View head = recyclerView.getChildAt(0);
         if (head instanceof BookDetailHeadSmallView) {
-            ((BookDetailHeadSmallView) head).onPageResume();
+            ((BookDetailHeadSmallView) head).startBanner();
         } else if (head instanceof BookDetailHeadLargeView) {
-            ((BookDetailHeadLargeView) head).onPageResume();
+            ((BookDetailHeadLargeView) head).startBannerAutoPlay();
         }
         // Coming back with the header hidden (for example, from the reader opened at the end of a
         // hide) replays the animation in the show direction.
@@ -230,7 +230,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
     private void updateIcons(boolean isDark) {
         // Icons are white only over an immersive head while the sticky title is not showing.
         // Otherwise they use the 80% text color.
-        boolean hasRounded = mPresenter.isHeadImmersive && !isDark;
+        boolean hasRounded = mPresenter.showInsertAlbum && !isDark;
         int iconColor = hasRounded ? AppConstants.COLOR_TEXT_FLOAT_WHITE : AppConstants.COLOR_TEXT_80;
         View arrow = pageView.getTitleBar().getLeftView();
         if (arrow instanceof ImageView) {
@@ -302,18 +302,18 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
      */
     private Quad<Integer, Integer, Integer, Integer> getRoundBgParams(boolean isAddShelf) {
         ThemeStyle theme = mPresenter.getThemeStyle("page");
-        ThemeStyle defaultTheme = mPresenter.getDefaultThemeStyle();
+        ThemeStyle defaultTheme = mPresenter.getConfig();
         // 未配置的圆角和底色取默认主题的值
         if (isAddShelf) {
-            int radius = theme.addShelfRadius <= 0 ? defaultTheme.strokeRadius : theme.addShelfRadius;
-            int bgColor = theme.addShelfBgColor == BookDetailConstants.UNSET_COLOR
-                    ? defaultTheme.secondaryBtnColor : theme.addShelfBgColor;
-            return new Quad<>(theme.addShelfStrokeWidth, theme.addShelfStrokeColor, radius, bgColor);
+            int radius = theme.strokeRadius2 <= 0 ? defaultTheme.strokeRadius : theme.strokeRadius2;
+            int bgColor = theme.strokeFillColor == BookDetailConstants.UNSET_COLOR
+                    ? defaultTheme.colorFloatContentCard : theme.strokeFillColor;
+            return new Quad<>(theme.strokeWidth2, theme.strokeColor2, radius, bgColor);
         }
-        int radius = theme.readNowRadius <= 0 ? defaultTheme.strokeRadius : theme.readNowRadius;
-        int bgColor = theme.readNowBgColor == BookDetailConstants.UNSET_COLOR
-                ? defaultTheme.primaryBtnColor : theme.readNowBgColor;
-        return new Quad<>(theme.readNowStrokeWidth, theme.readNowStrokeColor, radius, bgColor);
+        int radius = theme.strokeRadius1 <= 0 ? defaultTheme.strokeRadius : theme.strokeRadius1;
+        int bgColor = theme.strokeFillColor1 == BookDetailConstants.UNSET_COLOR
+                ? defaultTheme.colorMainMain : theme.strokeFillColor1;
+        return new Quad<>(theme.strokeWidth1, theme.strokeColor1, radius, bgColor);
     }
 
     private void initTopViews() {
@@ -639,18 +639,18 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                 // count of 0 shows a toast and adds nothing. addBook counts as success only when
                 // it returns 1. The talk event is published whether or not the add succeeded.
                 if (!BookShelfManager.isOnShelf(mPresenter.bookId)
-                        && mPresenter.bookInfo != null) {
-                    int count = mPresenter.bookInfo.chapterNum;
+                        && mPresenter.book != null) {
+                    int count = mPresenter.book.chapterNum;
                     if (count == 0) {
                         ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
                         return;
                     }
                     boolean success = BookShelfManager.addBook(
                             mPresenter.bookId,
-                            mPresenter.bookInfo.title,
-                            mPresenter.bookInfo.coverUrl,
+                            mPresenter.book.title,
+                            mPresenter.book.coverUrl,
                             count,
-                            mPresenter.bookInfo.isFinished(),
+                            mPresenter.book.isFinished(),
                             true, 1
                     ) == 1;
                     if (success) {
@@ -668,7 +668,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
         // start.
         readNowContainer.setOnClickListener(view -> {
             mPresenter.publishBookTalk("立即阅读", null, null);
-            if (mPresenter.bookInfo != null && mPresenter.bookInfo.chapterNum != 0) {
+            if (mPresenter.book != null && mPresenter.book.chapterNum != 0) {
                 AppRouter.startReading(mPresenter.bookId);
             } else {
                 ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
@@ -678,7 +678,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
         // Same behavior as the read-now button, so tapping the decoration starts reading.
         accentImage.setOnClickListener(view -> {
             mPresenter.publishBookTalk("立即阅读", null, null);
-            if (mPresenter.bookInfo != null && mPresenter.bookInfo.chapterNum != 0) {
+            if (mPresenter.book != null && mPresenter.book.chapterNum != 0) {
                 AppRouter.startReading(mPresenter.bookId);
             } else {
                 ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
@@ -720,8 +720,8 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                 if (firstPosition == 0) {
                     View view = recyclerView.getChildAt(0);
                     if (view instanceof BookDetailHeadSmallView || view instanceof BookDetailHeadLargeView) {
-                        TextView tv = view instanceof BookDetailHeadSmallView ? ((BookDetailHeadSmallView) view).titleView
-                                : ((BookDetailHeadLargeView) view).titleView;
+                        TextView tv = view instanceof BookDetailHeadSmallView ? ((BookDetailHeadSmallView) view).bookNameView
+                                : ((BookDetailHeadLargeView) view).bookNameView;
                         tv.getLocationInWindow(locationInWindow);
                         int viewTop = locationInWindow[1];
                         // The title counts as scrolled out once its bottom edge rises above the
@@ -770,20 +770,20 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
             @Override
             public void onAvoidQuickClick(View view) {
                 if (!BookShelfManager.isOnShelf(mPresenter.bookId)
-                        && mPresenter.audioInfo != null) {
+                        && mPresenter.bookInfo != null) {
                     // Same rules as the book button, but reads audioInfo and passes 2 instead of 1
                     // as the last argument to addBook.
-                    int count = mPresenter.audioInfo.chapterCount;
+                    int count = mPresenter.bookInfo.chapterNum;
                     if (count == 0) {
                         ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
                         return;
                     }
                     boolean success = BookShelfManager.addBook(
                             mPresenter.bookId,
-                            mPresenter.audioInfo.bookName,
-                            mPresenter.audioInfo.coverUrl,
+                            mPresenter.bookInfo.title,
+                            mPresenter.bookInfo.coverUrl,
                             count,
-                            mPresenter.audioInfo.getShelfExtra(),
+                            mPresenter.bookInfo.isFinished(),
                             true, 2
                     ) == 1;
                     if (success) {
@@ -802,9 +802,9 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
             mPresenter.publishBookTalk("立即阅读", null, null);
             // Opens the audio player only when audioInfo is loaded and has chapters. The event is
             // sent either way.
-            if (mPresenter.audioInfo != null && mPresenter.audioInfo.chapterCount != 0) {
-                AppRouter.playAudio(mPresenter.bookId, mPresenter.audioInfo.bookName,
-                        mPresenter.audioInfo.coverUrl);
+            if (mPresenter.bookInfo != null && mPresenter.bookInfo.chapterNum != 0) {
+                AppRouter.playAudio(mPresenter.bookId, mPresenter.bookInfo.title,
+                        mPresenter.bookInfo.coverUrl);
             } else {
                 ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
             }
@@ -900,13 +900,13 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
             // The VIP look applies only to a VIP user on a VIP book. Its colors arrive
             // asynchronously. Until the callback runs, the button keeps the VIP text with the
             // previous background.
-            if (mPresenter.isVip
-                    && mPresenter.bookInfo != null && mPresenter.bookInfo.vipLevelBook) {
+            if (mPresenter.hasPrivilege
+                    && mPresenter.book != null && mPresenter.book.vipLevelBook) {
                 final String vipEndStr = ResourceUtil.getString(R.string.vip_btn_open_vip_book_end);
                 FontUtil.setVipHighlight(readNowBtn, vipEndStr, ResourceUtil.getDimen(R.dimen.TextSize_BKN15));
                 readNowBtn.getPaint().setFakeBoldText(true);
 
-                ColorHelper.fetchColorValue(mPresenter.bookInfo.vipColorKey, new ColorHelper.ColorCallback() {
+                ColorHelper.fetchColorValue(mPresenter.book.vipColorKey, new ColorHelper.ColorCallback() {
                     @Override
                     public void onFailed() {
                         readNowBtn.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_vip_choose_radius));
@@ -973,12 +973,12 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
      * to be called again after the cover color replaces that value.
      */
     public void updatePlayNowButton() {
-        if (mPresenter.isVip
-                && mPresenter.audioInfo != null && mPresenter.audioInfo.isVipBook) {
+        if (mPresenter.hasPrivilege
+                && mPresenter.bookInfo != null && mPresenter.bookInfo.vipLevelBook) {
             FontUtil.setVipHighlight(playNowBtn, ResourceUtil.getString(R.string.vip_btn_open_audio_free), ResourceUtil.getDimen(R.dimen.TextSize_BKN15));
             playNowBtn.getPaint().setFakeBoldText(true);
 
-            ColorHelper.fetchColorValue(mPresenter.audioInfo.vipColorKey, new ColorHelper.ColorCallback() {
+            ColorHelper.fetchColorValue(mPresenter.bookInfo.vipColorKey, new ColorHelper.ColorCallback() {
                 @Override
                 public void onFailed() {
                     playNowBtn.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_vip_choose_radius));
@@ -1099,7 +1099,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
     public void showBookInfo() {
         mainLayout.setVisibility(View.VISIBLE);
         recyclerContainer.setVisibility(View.GONE);
-        if (mPresenter.audioInfo != null) {
+        if (mPresenter.bookInfo != null) {
             pageView.setEmptyState(false);
 
             // The right margin is cleared only when the title bar has right-side views.
@@ -1108,37 +1108,37 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                 params.rightMargin = 0;
             }
 
-            titleText.setText(mPresenter.audioInfo.bookName);
+            titleText.setText(mPresenter.bookInfo.title);
             headInfoView.bindData(mPresenter);
             // The catalogue, first horizontal and second horizontal sections are each hidden when
             // their data is missing or empty. This is done so views bound earlier do not keep
             // stale content.
-            if (mPresenter.chapterList != null && mPresenter.chapterList.size() > 0) {
+            if (mPresenter.topChapters != null && mPresenter.topChapters.size() > 0) {
                 catalogueView.setVisibility(View.VISIBLE);
                 catalogueView.bindData(mPresenter);
             } else {
                 catalogueView.setVisibility(View.GONE);
             }
-            if (mPresenter.firstHorizontalData != null) {
+            if (mPresenter.guessLikeSection != null) {
                 firstItemView.setVisibility(View.VISIBLE);
-                firstItemView.bindData(mPresenter.firstHorizontalData, mPresenter);
+                firstItemView.bindData(mPresenter.guessLikeSection, mPresenter);
             } else {
                 firstItemView.setVisibility(View.GONE);
             }
-            if (mPresenter.secondHorizontalData != null) {
+            if (mPresenter.hotSection != null) {
                 secondItemView.setVisibility(View.VISIBLE);
-                secondItemView.bindData(mPresenter.secondHorizontalData, mPresenter);
+                secondItemView.bindData(mPresenter.hotSection, mPresenter);
             } else {
                 secondItemView.setVisibility(View.GONE);
             }
 
             updatePlayNowButton();
 
-            ImageLoader.loadPathFull(mPresenter.audioInfo.coverUrl, new ImageCallback() {
+            ImageLoader.loadPathFull(mPresenter.bookInfo.coverUrl, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     // 用封面主色调整页面配色
-                    BitmapUtil2.extractMainColor(mPresenter.audioInfo.coverUrl, bitmap, 2, color -> {
+                    BitmapUtil2.extractMainColor(mPresenter.bookInfo.coverUrl, bitmap, 2, color -> {
                         float[] hsl = {0f, 0f, 0f};
                         ColorUtils.colorToHSL(color, hsl);
                         bottomBgColor = ColorUtils.HSLToColor(new float[]{hsl[0], 0.5f, 0.92f});
@@ -1183,7 +1183,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
     }
 
     public void refreshTheme() {
-        ThemeStyle theme = mPresenter.getDefaultThemeStyle();
+        ThemeStyle theme = mPresenter.getConfig();
         pageView.setBackgroundColor(theme.colorBgContentCardBk);
         adapter.notifyDataSetChanged();
         stickyTitle.setBackgroundColor(theme.colorBgContentCardBk);
@@ -1195,7 +1195,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
     @Override
     public boolean enableGesture() {
         // Gestures are enabled only once the audio data is loaded.
-        return mPresenter.audioInfo != null;
+        return mPresenter.bookInfo != null;
     }
 
     @Override
@@ -1229,14 +1229,14 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
         super.onResume();
         // The VIP state is checked again on every resume once data is loaded, and the buttons are
         // rebuilt only when it changed. bookInfo takes precedence over audioInfo.
-        if (mPresenter.bookInfo != null
-                || mPresenter.audioInfo != null) {
+        if (mPresenter.book != null
+                || mPresenter.bookInfo != null) {
             boolean hasVip = VipUtil.hasActiveVip(3);
-            if (mPresenter.isVip != hasVip) {
-                mPresenter.isVip = hasVip;
-                if (mPresenter.bookInfo != null) {
+            if (mPresenter.hasPrivilege != hasVip) {
+                mPresenter.hasPrivilege = hasVip;
+                if (mPresenter.book != null) {
                     updateReadNowButton();
-                } else if (mPresenter.audioInfo != null) {
+                } else if (mPresenter.bookInfo != null) {
                     updatePlayNowButton();
                 }
             }

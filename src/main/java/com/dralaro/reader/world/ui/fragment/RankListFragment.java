@@ -70,10 +70,10 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
                 binding.commonView.setEmptyDesc(ResourceUtil.getString(R.string.common_data_empty));
                 binding.commonView.setLoadingVisible(true);
                 binding.commonView.setVisibility(View.VISIBLE);
-                binding.viewPager.setVisibility(View.GONE);
+                binding.viewPage.setVisibility(View.GONE);
             } else {
                 binding.commonView.setVisibility(View.GONE);
-                binding.viewPager.setVisibility(View.VISIBLE);
+                binding.viewPage.setVisibility(View.VISIBLE);
             }
             ArrayList<SelectableItem> rankList = new ArrayList<>();
 
@@ -82,7 +82,7 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
                 // expanded. Every index below points into this filtered list, not into
                 // categoryList.
                 if (categoryList.get(i).getChildren() != null && categoryList.get(i).getChildren().size() > 0) {
-                    categoryList.get(i).getChildren().get(0).expanded = true;
+                    ((SelectableItem) categoryList.get(i).getChildren().get(0)).expanded = true;
                     rankList.add(categoryList.get(i));
                 }
             }
@@ -102,16 +102,16 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             // because of the filter above.
             if (!TextUtils.isEmpty(rankType) && selectedPosition < rankList.size()) {
                 for (int i = 0; i < rankList.get(selectedPosition).getChildren().size(); i++) {
-                    if (rankList.get(selectedPosition).getChildren().get(i).name.equals(rankType)) {
+                    if (((SelectableItem) rankList.get(selectedPosition).getChildren().get(i)).name.equals(rankType)) {
                         rankItemIndex = i;
                     }
                 }
             }
 
             pagerAdapter.setRankData(rankList,rankItemIndex);
-            binding.viewPager.setAdapter(pagerAdapter);
-            binding.slidingTabLayout.setViewPager(binding.viewPager);
-            binding.slidingTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
+            binding.viewPage.setAdapter(pagerAdapter);
+            binding.slide.setViewPager(binding.viewPage);
+            binding.slide.setOnTabSelectListener(new OnTabSelectListener() {
                 @Override
                 public void onTabReselect(int position) {
 
@@ -124,20 +124,20 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             });
             // Selecting page 0 while the pager is already on 0 does not fire onPageSelected, so
             // the show event for the first category is reported here instead.
-            binding.viewPager.setCurrentItem(selectedPosition);
-            binding.slidingTabLayout.onPageSelected(selectedPosition);
+            binding.viewPage.setCurrentItem(selectedPosition);
+            binding.slide.onPageSelected(selectedPosition);
             if (selectedPosition == 0) {
                 if (pagerAdapter.rankList != null && pagerAdapter.rankList.size() > 0 && pagerAdapter.rankList.get(0).getChildren() != null && pagerAdapter.rankList.get(0).getChildren().size() > 0) {
                     rankId = pagerAdapter.rankList.get(0).name;
                     // The format is category id, "+", first rank id; for example, category 12 and
                     // rank 3 give "12+3".
-                    reportParam = pagerAdapter.rankList.get(0).id + "+" + pagerAdapter.rankList.get(0).getChildren().get(0).id;
+                    reportParam = pagerAdapter.rankList.get(0).id + "+" + ((SelectableItem) pagerAdapter.rankList.get(0).getChildren().get(0)).id;
                     BookstoreTracker.trackBooklistShow(pageTitle, rankId, reportParam);
                 }
             }
             //默认进入的分类下，滚动到指定排行榜
             if (selectedPosition == categoryIndex && pagerAdapter.getRankViews() != null && pagerAdapter.getRankViews().size() > categoryIndex) {
-                ((RankWith2RecycleView) pagerAdapter.getRankViews().get(categoryIndex)).scrollToRank(rankItemIndex);
+                ((RankWith2RecycleView) pagerAdapter.getRankViews().get(categoryIndex)).selectTab(rankItemIndex);
             }
         }
 
@@ -158,14 +158,14 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
                 }
             });
             binding.commonView.setVisibility(View.VISIBLE);
-            binding.viewPager.setVisibility(View.GONE);
+            binding.viewPage.setVisibility(View.GONE);
         }
 
     };
 
     private void initListeners() {
-        binding.backIcon.setOnClickListener(v -> finish());
-        binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        binding.ivBack.setOnClickListener(v -> finish());
+        binding.viewPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selectedPosition = position;
@@ -173,17 +173,17 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
                 // reset below. The guard skips reporting when the category has too few ranks.
                 if (pagerAdapter.rankList != null && pagerAdapter.rankList.size() > selectedPosition && pagerAdapter.rankList.get(selectedPosition).getChildren() != null && pagerAdapter.rankList.get(selectedPosition).getChildren().size() > rankItemIndex) {
                     rankId = pagerAdapter.rankList.get(selectedPosition).name;
-                    reportParam = pagerAdapter.rankList.get(selectedPosition).id + "+" + pagerAdapter.rankList.get(selectedPosition).getChildren().get(rankItemIndex).id;
+                    reportParam = pagerAdapter.rankList.get(selectedPosition).id + "+" + ((SelectableItem) pagerAdapter.rankList.get(selectedPosition).getChildren().get(rankItemIndex)).id;
                     BookstoreTracker.trackBooklistShow(pageTitle, rankId, reportParam);
                 }
                 //如果切换到默认的分类就滚动到指定排行榜，否则滚动到第0个
                 if (position == categoryIndex) {
-                    ((RankWith2RecycleView) pagerAdapter.getRankViews().get(selectedPosition)).scrollToRank(rankItemIndex);
+                    ((RankWith2RecycleView) pagerAdapter.getRankViews().get(selectedPosition)).selectTab(rankItemIndex);
                     // Reset after the first use, so returning to the default category later
                     // scrolls to, and reports, the first rank.
                     rankItemIndex = 0;
                 } else {
-                    ((RankWith2RecycleView) pagerAdapter.getRankViews().get(selectedPosition)).scrollToRank(0);
+                    ((RankWith2RecycleView) pagerAdapter.getRankViews().get(selectedPosition)).selectTab(0);
                 }
             }
 
@@ -203,11 +203,11 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_rank, container, false);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.topImage.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.viewTop.getLayoutParams();
         // The top spacer takes the status bar height. The cast assumes topImage sits inside a
         // LinearLayout.
         params.height = AppConstants.STATUS_BAR_HEIGHT;
-        binding.topImage.setLayoutParams(params);
+        binding.viewTop.setLayoutParams(params);
 
         Bundle bundle = getArguments();
         // Arguments are required here. A missing key yields null, which the name matching treats

@@ -95,7 +95,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
                 // The requested value is the inverse of the current checked state, and the state
                 // that is finally shown comes back through shelfCallback.
                 if (binding.switchView.isChecked()
-                        || PushSwitchHelper.areNotificationsEnabled2()) {
+                        || PushSwitchHelper.areNotificationsEnabled()) {
                     boolean enable = !binding.switchView.isChecked();
                     PushSwitchHelper.setBookPushSwitch(enable, bookId, shelfCallback);
                 } else {
@@ -106,7 +106,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
         });
 
         //星级
-        binding.starView.setOnScoreChangeListener((view, newScore) -> {
+        binding.starView.setOnStarClickListener((view, newScore) -> {
             if (talkPublishBean != null) {
                 talkPublishBean.starPoint = binding.starView.getScore();
                 AppRouter.publishBookTalk(talkPublishBean);
@@ -271,7 +271,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             }
         });
         //话题浮层
-        binding.miniViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        binding.tvVoteAndRecommend.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -361,7 +361,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             binding.image8.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_finish));
             binding.image8.setAlpha(0.4f);
             binding.linearLayout16.setVisibility(View.VISIBLE);
-            binding.starView.setEditable(true);
+            binding.starView.setInteractive(true);
             binding.textView15.setVisibility(View.GONE);
 
             binding.flowLayout.setVisibility(View.GONE);
@@ -386,12 +386,12 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
                 binding.flowLayout.setAdapter(new FlowAdapter(linkList) {
                     @Override
                     public View getView(int index) {
-                        return createTagView(linkList.get(index).url);
+                        return createTagView(linkList.get(index).link);
                     }
                 });
 
                 binding.flowLayout.setOnItemClickListener((position, view) -> {
-                    AppRouter.openTalkDetail(linkList.get(position).label);
+                    AppRouter.openTalkDetail(linkList.get(position).title);
                 });
             } else {
                 binding.flowLayout.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
                 // Data is set before the adapter is attached so the pager builds its pages with
                 // the topics.
                 pagerAdapter.setData(topic);
-                binding.miniViewpager.setAdapter(pagerAdapter);
+                binding.tvVoteAndRecommend.setAdapter(pagerAdapter);
                 // One topic hides all three dots and two topics hide the third. Three or more
                 // topics keep all three dots.
                 switch (topic.size()) {
@@ -451,31 +451,31 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
 
         // 书籍信息卡片
         if (bookCard == null) {
-            binding.bookCardView.setVisibility(View.GONE);
+            binding.rttbcvBooks.setVisibility(View.GONE);
         } else {
-            binding.bookCardView.setVisibility(View.VISIBLE);
+            binding.rttbcvBooks.setVisibility(View.VISIBLE);
             // selectedBook and bookName are replaced only when a card arrives. A null card keeps
             // the previous values.
-            binding.bookCardView.bindData(bookCard, bookName, bookId, mPresenter);
+            binding.rttbcvBooks.bindData(bookCard, bookName, bookId, mPresenter);
             this.selectedBook = bookCard;
             this.bookName = bookName;
         }
 
 
         if (authorBooks != null && authorBooks.size() > 0) {
-            binding.authorWorksView.bindData(authorBooks, ResourceUtil.getString(R.string.user_home_ta_book), isMeShare, AppConstants.AUTHOR_WORKS_STYLE);
-            binding.authorWorksView.moreView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+            binding.works.setWorks(authorBooks, ResourceUtil.getString(R.string.user_home_ta_book), isMeShare);
+            binding.works.seeAllView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
                     // The works page is opened with the author name of the first entry only.
                     AppRouter.openWorks(authorBooks.get(0).authorUserName);
                 }
             });
-            binding.authorWorksView.extraView.setVisibility(View.GONE);
-            binding.authorWorksView.setVisibility(View.VISIBLE);
-            binding.authorWorksView.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_radius_18));
+            binding.works.topRadiusMask.setVisibility(View.GONE);
+            binding.works.setVisibility(View.VISIBLE);
+            binding.works.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_radius_18));
         } else {
-            binding.authorWorksView.setVisibility(View.GONE);
+            binding.works.setVisibility(View.GONE);
         }
 
         // The row has four fixed slots, so fewer than four books hides it entirely rather than
@@ -484,10 +484,10 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             binding.linearLayout10.setVisibility(View.GONE);
         } else {
             binding.linearLayout10.setVisibility(View.VISIBLE);
-            binding.bookCover5.bindCover(guessLike.get(0).coverUrl, guessLike.get(0).getCoverTag());
-            binding.bookCover6.bindCover(guessLike.get(1).coverUrl, guessLike.get(1).getCoverTag());
-            binding.bookCover7.bindCover(guessLike.get(2).coverUrl, guessLike.get(2).getCoverTag());
-            binding.bookCover8.bindCover(guessLike.get(3).coverUrl, guessLike.get(3).getCoverTag());
+            binding.bookCover5.setImageWithIcon(guessLike.get(0).coverUrl, guessLike.get(0).hasCoverIcon());
+            binding.bookCover6.setImageWithIcon(guessLike.get(1).coverUrl, guessLike.get(1).hasCoverIcon());
+            binding.bookCover7.setImageWithIcon(guessLike.get(2).coverUrl, guessLike.get(2).hasCoverIcon());
+            binding.bookCover8.setImageWithIcon(guessLike.get(3).coverUrl, guessLike.get(3).hasCoverIcon());
             binding.textView11.setText(guessLike.get(0).title);
             binding.textView12.setText(guessLike.get(1).title);
             binding.textView13.setText(guessLike.get(2).title);
@@ -499,10 +499,10 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             binding.linearLayout2.setVisibility(View.GONE);
         } else {
             binding.linearLayout2.setVisibility(View.VISIBLE);
-            binding.bookCover1.bindCover(hotRecommend.get(0).coverUrl, hotRecommend.get(0).getCoverTag());
-            binding.bookCover2.bindCover(hotRecommend.get(1).coverUrl, hotRecommend.get(1).getCoverTag());
-            binding.bookCover3.bindCover(hotRecommend.get(2).coverUrl, hotRecommend.get(2).getCoverTag());
-            binding.bookCover4.bindCover(hotRecommend.get(3).coverUrl, hotRecommend.get(3).getCoverTag());
+            binding.bookCover1.setImageWithIcon(hotRecommend.get(0).coverUrl, hotRecommend.get(0).hasCoverIcon());
+            binding.bookCover2.setImageWithIcon(hotRecommend.get(1).coverUrl, hotRecommend.get(1).hasCoverIcon());
+            binding.bookCover3.setImageWithIcon(hotRecommend.get(2).coverUrl, hotRecommend.get(2).hasCoverIcon());
+            binding.bookCover4.setImageWithIcon(hotRecommend.get(3).coverUrl, hotRecommend.get(3).hasCoverIcon());
             binding.textView4.setText(hotRecommend.get(0).title);
             binding.textView5.setText(hotRecommend.get(1).title);
             binding.textView6.setText(hotRecommend.get(2).title);
@@ -541,7 +541,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
         bottomInAndOut = bundle.getBoolean(ARG_BOTTOM_IN_AND_OUT, false);
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_read_tail, container, false);
         // Pushes the header down by the status bar height.
-        binding.linearLayout17.setPadding(0, AppConstants.STATUS_BAR_HEIGHT, 0, 0);
+        binding.getRoot().setPadding(0, AppConstants.STATUS_BAR_HEIGHT, 0, 0);
         if (bottomInAndOut) {
             // The down arrow matches the slide-down exit used in finish.
             binding.image4.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_arrow_down));
@@ -598,8 +598,8 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
     public void onResume() {
         super.onResume();
         // Only a card that the last showContent made visible is refreshed.
-        if (binding.bookCardView.getVisibility() == View.VISIBLE) {
-            binding.bookCardView.refresh();
+        if (binding.rttbcvBooks.getVisibility() == View.VISIBLE) {
+            binding.rttbcvBooks.refresh();
         }
     }
 }

@@ -97,7 +97,7 @@ public class RoleListFragment extends BaseFragment<RoleListPresenter> {
         layoutParams.leftMargin = ResourceUtil.getDimen(R.dimen.dp_16);
         layoutParams.rightMargin = ResourceUtil.getDimen(R.dimen.dp_16);
         recyclerView = new BasePageRecyclerView(getContext(), true, false);
-        recyclerView.setLoadingAnimation("lottie/loading/rank_item_book.json");
+        recyclerView.setTips("lottie/loading/rank_item_book.json");
         recyclerView.setLayoutParams(layoutParams);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setBackgroundColor(ResourceUtil.getColor(R.color.transparent));

@@ -160,7 +160,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
 
     public SearchPresenter.SearchCallback searchCallback = new SearchPresenter.SearchCallback() {
         @Override
-        public void onResult(ArrayList<ListItem> results, boolean hasMore, String keyCardType, int page) {
+        public void onSearchResult(ArrayList<ListItem> results, boolean hasMore, String keyCardType, int page) {
             recyclerView.setVisibility(View.VISIBLE);
             if (page == 1) {
                 if (results != null && results.size() != 0) {
@@ -209,7 +209,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
 
         /*------------------------------ 热门搜索词部分 ----------------------------------------*/
         @Override
-        public void onSuggestions(ArrayList<String> hotKeys) {
+        public void onSuggestionsLoaded(ArrayList<String> hotKeys) {
             // Null or empty hides the hot-word title and tags together.
             if (hotKeys == null || hotKeys.size() == 0) {
                 binding.tvHotSearch.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
                 // is on top. Later attaches do nothing because the count passes 2.
                 if (++attachCount == 2) {
                     if (getFragmentManagerWrapper().getTopFragment() == SearchFragment.this) {
-                        binding.viewSoftKeyBoard.show();
+                        binding.viewSoftKeyBoard.refreshKeyboard();
                         binding.etSearchKey.requestFocus();
                         KeyboardUtil.showSoftKeyboard(binding.etSearchKey, true);
                     }
@@ -457,7 +457,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
                 finish();
             }
         });
-        binding.ivGarbage.setOnClickListener(clearClickListener);
+        binding.ivGrabage.setOnClickListener(clearClickListener);
         binding.tvGarbage.setOnClickListener(clearClickListener);
     }
 

@@ -141,7 +141,7 @@ public class SingleFragment extends BaseFragment<SingleFragmentPresenter> {
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         return "show-page-subChannel";
     }
 

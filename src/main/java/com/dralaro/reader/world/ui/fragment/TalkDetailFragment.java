@@ -349,7 +349,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         return "show-page-talk";
     }
 

@@ -155,7 +155,7 @@ public class TypeDetailFragment extends BaseFragment<TypeDetailPresenter> implem
     }
 
     @Override
-    public String getPageName2() {
+    public String getPageId() {
         return "show-page-category";
     }
 

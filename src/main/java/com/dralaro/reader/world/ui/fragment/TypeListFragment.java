@@ -1,5 +1,6 @@
 package com.dralaro.reader.world.ui.fragment;
 
+import player.ui.PlayerViewHelper;
 import android.os.Bundle;
 import android.view.View;
 
@@ -72,7 +73,7 @@ public class TypeListFragment extends BaseRecyclerViewFragment<TypeListPresenter
         // Adds equal padding on both sides, none at the top, and DP_8 at the bottom.
         recyclerView.getRecyclerView().setPadding(padding, 0, padding, AppConstants.DP_8);
         recyclerView.setLoadMoreEnabled(false);
-        recyclerView.getRecyclerView().applyDefaultStyle();
+        PlayerViewHelper.applyDefaultStyle(recyclerView.getRefreshLayout());
 
         recyclerView.bindPresenter(mPresenter);
     }

@@ -1,5 +1,6 @@
 package com.dralaro.reader.world.ui.fragment;
 
+import player.ui.PlayerViewHelper;
 import android.os.Bundle;
 import android.view.View;
 
@@ -83,7 +84,7 @@ public class TypeTabFragment extends BaseRecyclerViewFragment<TypeTabPresenter> 
         // in TypeListFragment.
         recyclerView.getRecyclerView().setPadding(padding, 0, padding, AppConstants.DP_8);
         recyclerView.setLoadMoreEnabled(false);
-        recyclerView.getRecyclerView().applyDefaultStyle();
+        PlayerViewHelper.applyDefaultStyle(recyclerView.getRefreshLayout());
 
         recyclerView.bindPresenter(mPresenter);
         titleBar.getLeftView().setVisibility(View.GONE);

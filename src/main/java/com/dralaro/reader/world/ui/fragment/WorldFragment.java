@@ -248,7 +248,6 @@ public class WorldFragment extends BaseFragment<WorldPresenter> {
         tabLayoutParam.setMargins(0, AppConstants.STATUS_BAR_HEIGHT, 0, 0);
         binding.tabView.setLayoutParams(tabLayoutParam);
 
-        binding.commonView.headerView.setVisibility(View.GONE);
         initPageListener();
 
         channels = new ArrayList<>();

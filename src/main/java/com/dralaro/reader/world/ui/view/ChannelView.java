@@ -335,9 +335,9 @@ public class ChannelView extends RelativeLayout {
 
         if (!(presenter instanceof WorldPresenter)) {
             if (presenter instanceof SingleFragmentPresenter) {
-                recyclerView.setLoadingAnimation("lottie/loading/rank_item_book.json");
+                recyclerView.setTips("lottie/loading/rank_item_book.json");
             } else if (presenter instanceof FollowPresenter) {
-                recyclerView.setLoadingAnimation("lottie/loading/discover.json");
+                recyclerView.setTips("lottie/loading/discover.json");
             }
         }
 
@@ -729,7 +729,7 @@ public class ChannelView extends RelativeLayout {
                     }
                     items.add(0, adapter);
                     if (!stickyHeader.hasData()) {
-                        stickyHeader.setData(adapter, presenter);
+                        stickyHeader.bindData(adapter, presenter);
                     }
                     if (!headerAttached && items.size() > 0) {
                         items.get(0).headOrTail = CardBackgroundHelper.TOP;
@@ -761,7 +761,7 @@ public class ChannelView extends RelativeLayout {
             }
             if (requestPage == 1) {
                 if (sortKey.equals("1")) {
-                    footerItem.subTab = subTab;
+                    footerItem.text = subTab;
                     if (listItems != null) {
                         listItems.add(0, footerItem);
                     }

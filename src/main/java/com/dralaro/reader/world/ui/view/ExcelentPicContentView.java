@@ -138,7 +138,7 @@ public class ExcelentPicContentView extends FrameLayout {
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                BookstoreTracker.trackModuleClick(cardItem, cardItem.moduleName, "", topicBean.topicId, "", "");
+                BookstoreTracker.trackModuleClick(cardItem, cardItem.showName, "", topicBean.topicId, "", "");
                 AppRouter.openTopicDetail(topicBean.topicId);
             }
         });

@@ -56,13 +56,13 @@ public class HotTopicContentView extends LinearLayout {
     }
 
     public void bind(final LinkGroupItem item, final LinkGroupItem.LinkEntry entry) {
-        titleView.setText(entry.url);
+        titleView.setText(entry.link);
 
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                BookstoreTracker.trackModuleClick(item, item.moduleName, "", String.valueOf(entry.label), "", "");
-                AppRouter.openTalkDetail(entry.label);
+                BookstoreTracker.trackModuleClick(item, item.showName, "", String.valueOf(entry.title), "", "");
+                AppRouter.openTalkDetail(entry.title);
             }
         });
     }

@@ -190,12 +190,11 @@ public class TicketFansSingleUserView extends LinearLayout {
         // Shown again on every bind. Visibility here does not depend on showFanFlag; that flag
         // goes to setData.
         fansView.setVisibility(VISIBLE);
-        fansView.setData(mainPageItemInfo.fansLevel, mainPageItemInfo.fansName,
-                mainPageItemInfo.fansIcon, mainPageItemInfo.fansState, showFanFlag);
+        fansView.setFansTopMargin(mainPageItemInfo.fansLevel, false, false, mainPageItemInfo.fansState, showFanFlag);
         String ticketNumber = formatNumber(mainPageItemInfo.ticketCount);
         numberView.setText(ticketNumber);
         // 名字放得下时宽度自适应，否则占满剩余空间
-        if ((ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_146) - fansView.getBadgeWidth()
+        if ((ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_146) - fansView.getIconWidth()
                 - TextMeasure.getTextWidth(ticketNumber, ResourceUtil.getDimen(R.dimen.TextSize_BKN14), false))
                 > TextMeasure.getTextWidth(BalanceManager.getShowName(mainPageItemInfo.userId,
                 mainPageItemInfo.nickName), ResourceUtil.getDimen(R.dimen.TextSize_Normal1), false)) {

@@ -941,6 +941,7 @@ public class MessageAutoRollView extends View {
                 m.note = b.talkName;
                 m.subtitle = b.talkCount;
                 m.topic = b.talkId;
+                m.cardLevel = b.grade;
                 m.cardSubtitle = b.cardName;
                 m.cardExtra = b.seriesName;
                 list.add(m);

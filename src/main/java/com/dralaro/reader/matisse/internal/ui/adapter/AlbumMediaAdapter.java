@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dralaro.reader.matisse.internal.entity.Album;
 import com.dralaro.reader.matisse.internal.entity.Item;
 import com.dralaro.reader.matisse.internal.ui.widget.MediaGrid;
-import com.dralaro.reader.widget.widget.CheckView;
+import com.dralaro.reader.matisse.internal.ui.widget.CheckView;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 

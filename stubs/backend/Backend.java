@@ -1,0 +1,1529 @@
+// Stand-in for the reader app's backend (the service behind app.api.ApiEndpoints), which cannot be
+// had. A small HTTP server on 127.0.0.1 (plain JDK com.sun.net.httpserver) that serves the
+// endpoints the app's jobs call, with the fields its parsers read, from the small data set that
+// ships with it (backend/data.json: books with catalogues and chapter text, channels, categories,
+// labels, one test user, talks, posts and replies). What the app writes (shelf file, bookmarks,
+// reading progress, posts, replies, likes, follows, switches, profile) is kept in memory and read
+// back. Sign-in answers as a sign-in service would for the one test user (SMS code / password) and
+// for guests; requests without a user are checked against the signature that the JNIUtil
+// replacement (stubs/com/dralaro/jni/JNIUtil.java) makes, requests with a user need a session.
+// Payment answers unpaid: only a test's own call (setPaid / setBalance / markOrderPaid on this
+// object) changes that. Ads: none. Chapter files are served encrypted in the form JNIUtil decrypts.
+//
+// Start: java -cp <classes> backend.Backend [port]   (port also from -Dbackend.port, default 8765)
+// then run the app with -Dreader.backend.url=http://127.0.0.1:<port>/
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+public class Backend {
+
+    /** Parameter names that take part in the signature (the list in SignedNetHelper.getUserSignKeys). */
+    static final Set<String> SIGN_KEYS = new HashSet<>(Arrays.asList(("username device timestamp phone pCode switchOn token"
+            + " accessToken modelType indexType page size frequencyId input targetName talkIds title content positionX"
+            + " positionY externJson channel channels versionTag channelId interestKeys topicId ancestorId parentId level"
+            + " levels value topReplyId replyId paragraph lastScore worldId toUsername state type toTalk searchStr amount"
+            + " productId gearId rechargeType orderId autoCommit bookId chapterId driverId boardLength extensionId"
+            + " chapterIds count giftType giftValue days showName startChapter cId transId labelIds boardId boardType"
+            + " finishStatus wordCount sortType freeCount actorId costumeId favor actorTagId md5 insertId keys key origin"
+            + " originId originName chapterName code cateId month talkId bookIds nick preference gender introduction"
+            + " deviceName readPosition platform first aid cid bookUpdateSwitch messageReplySwitch mainSwitch"
+            + " recommendSwitch isDefault taskId cardId seriesId splashAdsIds vipLevel paragraphId activitySwitch day num"
+            + " cardIndex giftId infoId consigneeName consigneePhone province city district address taskType times"
+            + " inspiritFree pkgName").split(" ")));
+    static final long TOKEN_LIFETIME = 7L * 24 * 3600 * 1000;
+
+    /** One account: the test user or a guest. */
+    public static class User {
+        public String userName, phone = "", password = "", nick, avatar = "", introduction = "", preference = "1";
+        public String createTime, priKey, token;
+        public java.security.PublicKey pubKey;
+        public int balance, voucher;
+        public boolean guest;
+        final Set<String> paid = new HashSet<>();            // "bookId:chapterId"
+        final Map<Integer, List<Map<String, Object>>> marks = new HashMap<>();
+        final Map<Integer, String> progress = new HashMap<>();
+        final Set<String> followUsers = new HashSet<>(), followTalks = new HashSet<>();
+        final Map<String, String> switches = new HashMap<>();
+        byte[] shelfFile;
+        final List<Map<String, Object>> orders = new ArrayList<>();
+    }
+
+    static class ApiError extends RuntimeException {
+        final int code;
+
+        ApiError(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** A raw (non-JSON) answer: chapter files, images, the shelf file. */
+    static class Raw {
+        final String type;
+        final byte[] body;
+
+        Raw(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    static class Req {
+        String path;
+        final Map<String, String> p = new HashMap<>();
+        byte[] file;
+        User user;
+        String baseUrl;
+
+        String s(String k) {
+            String v = p.get(k);
+            return v == null ? "" : v;
+        }
+
+        int i(String k, int def) {
+            try {
+                return Integer.parseInt(s(k).trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    interface Handler {
+        Object handle(Req r) throws Exception;
+    }
+
+    final Map<String, Object> data;
+    final List<Map<String, Object>> books;
+    final Map<String, User> users = new ConcurrentHashMap<>();
+    final Map<String, String> guestByDevice = new ConcurrentHashMap<>();
+    final Map<String, String> smsSent = new ConcurrentHashMap<>();
+    final List<Map<String, Object>> topics = Collections.synchronizedList(new ArrayList<>());
+    final List<Map<String, Object>> replies = Collections.synchronizedList(new ArrayList<>());
+    final Map<String, Set<String>> likes = new ConcurrentHashMap<>();  // topic/reply id -> user names
+    final Map<String, Handler> routes = new HashMap<>();
+    final Set<String> paidOrders = new HashSet<>();
+    int nextId = 1000;
+    HttpServer server;
+    User testUser;
+
+    @SuppressWarnings("unchecked")
+    public Backend() throws Exception {
+        data = (Map<String, Object>) Json.parse(loadData());
+        books = (List<Map<String, Object>>) data.get("books");
+        Map<String, Object> u = (Map<String, Object>) data.get("user");
+        testUser = new User();
+        testUser.userName = (String) u.get("userName");
+        testUser.phone = (String) u.get("phone");
+        testUser.password = (String) u.get("password");
+        testUser.nick = (String) u.get("nick");
+        testUser.introduction = (String) u.get("introduction");
+        testUser.preference = (String) u.get("preference");
+        testUser.createTime = (String) u.get("createTime");
+        users.put(testUser.userName, testUser);
+        long now = System.currentTimeMillis();
+        for (Map<String, Object> t : (List<Map<String, Object>>) data.get("topics")) {
+            Map<String, Object> m = new LinkedHashMap<>(t);
+            m.put("createTimeTs", now - 3600_000L * (topics.size() + 1));
+            topics.add(m);
+        }
+        for (Map<String, Object> t : (List<Map<String, Object>>) data.get("replies")) {
+            Map<String, Object> m = new LinkedHashMap<>(t);
+            m.put("createTimeTs", now - 1800_000L);
+            m.put("parentID", "");
+            m.put("topReplyID", "");
+            m.put("level", 1);
+            replies.add(m);
+        }
+        routes();
+    }
+
+    static String loadData() throws Exception {
+        String path = System.getProperty("backend.data");
+        if (path != null) {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        }
+        try (InputStream in = Backend.class.getResourceAsStream("/backend/data.json")) {
+            if (in != null) {
+                return new String(readAll(in), StandardCharsets.UTF_8);
+            }
+        }
+        return new String(Files.readAllBytes(new File("stubs/backend/data.json").toPath()), StandardCharsets.UTF_8);
+    }
+
+    // ------------------------------------------------------------------ server
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 8765);
+        Backend b = new Backend();
+        b.start(port);
+        System.out.println("backend stand-in on " + b.baseUrl());
+    }
+
+    public Backend start(int port) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    // ---- test-only calls (not reachable over HTTP)
+
+    /** Marks a chapter as bought for a user (a test's own call). */
+    public void setPaid(String userName, int bookId, int chapterId) {
+        user(userName).paid.add(bookId + ":" + chapterId);
+    }
+
+    /** Sets a user's coin balance (a test's own call). */
+    public void setBalance(String userName, int amount) {
+        user(userName).balance = amount;
+    }
+
+    /** Marks a recharge/VIP order as paid (a test's own call). */
+    public void markOrderPaid(String orderId) {
+        synchronized (paidOrders) {
+            paidOrders.add(orderId);
+        }
+    }
+
+    public User user(String userName) {
+        User u = users.get(userName);
+        if (u == null) {
+            throw new IllegalArgumentException("no user " + userName);
+        }
+        return u;
+    }
+
+    public User getTestUser() {
+        return testUser;
+    }
+
+    void serve(HttpExchange ex) {
+        int status = 200;
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        try {
+            Req r = new Req();
+            r.baseUrl = "http://127.0.0.1:" + port() + "/";
+            String path = ex.getRequestURI().getRawPath();
+            r.path = path.startsWith("/") ? path.substring(1) : path;
+            parseQuery(ex.getRequestURI().getRawQuery(), r.p);
+            byte[] in = readAll(ex.getRequestBody());
+            String ct = ex.getRequestHeaders().getFirst("Content-Type");
+            if (ct != null && ct.startsWith("multipart/form-data")) {
+                parseMultipart(in, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), r);
+            } else if (in.length > 0) {
+                parseQuery(new String(in, StandardCharsets.UTF_8), r.p);
+            }
+            Object out;
+            try {
+                Handler h = routes.get(r.path);
+                if (h == null && r.path.startsWith("res/")) {
+                    h = this::resource;
+                }
+                if (h == null) {
+                    throw new ApiError(404, "接口不存在: " + r.path);
+                }
+                if (!r.path.startsWith("res/")) {
+                    checkSign(r);
+                }
+                out = h.handle(r);
+                if (!(out instanceof Raw)) {
+                    Map<String, Object> env = new LinkedHashMap<>();
+                    env.put("code", 0);
+                    env.put("msg", "success");
+                    env.put("data", out);
+                    out = env;
+                }
+            } catch (ApiError e) {
+                Map<String, Object> env = new LinkedHashMap<>();
+                env.put("code", e.code);
+                env.put("msg", e.getMessage());
+                out = env;
+            }
+            if (out instanceof Raw) {
+                type = ((Raw) out).type;
+                body = ((Raw) out).body;
+            } else {
+                body = Json.write(out).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Throwable e) {
+            status = 500;
+            body = ("{\"code\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\"}").getBytes(StandardCharsets.UTF_8);
+        }
+        try {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(status, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        } catch (Exception ignored) {
+        } finally {
+            ex.close();
+        }
+    }
+
+    /**
+     * A request without user is signed by the client key (JNIUtil.sign); one with a user carries
+     * the user signature (VipUtil.decryptWithKey of the same source) and needs a live session.
+     */
+    void checkSign(Req r) {
+        TreeMap<String, String> signed = new TreeMap<>();
+        for (Map.Entry<String, String> e : r.p.entrySet()) {
+            if (SIGN_KEYS.contains(e.getKey()) && !e.getValue().isEmpty()) {
+                signed.put(e.getKey(), e.getValue());
+            }
+        }
+        StringBuilder src = new StringBuilder();
+        for (Map.Entry<String, String> e : signed.entrySet()) {
+            if (src.length() > 0) {
+                src.append('&');
+            }
+            src.append(e.getKey()).append('=').append(e.getValue());
+        }
+        String sign = r.s("sign");
+        String userName = r.s("username");
+        if (userName.isEmpty()) {
+            if (signed.isEmpty()) {
+                return; // nothing signed (e.g. a download URL)
+            }
+            if (!Crypto.hmacHex(src.toString()).equals(sign)) {
+                throw new ApiError(403, "签名错误");
+            }
+            return;
+        }
+        User u = users.get(userName);
+        if (u == null || u.priKey == null) {
+            throw new ApiError(401, "未登录");
+        }
+        String expected = Crypto.userSign(src.toString(), u.priKey);
+        if (expected == null ? !sign.isEmpty() : !expected.equals(sign)) {
+            throw new ApiError(403, "签名错误");
+        }
+        r.user = u;
+    }
+
+    static void parseQuery(String q, Map<String, String> into) {
+        if (q == null || q.isEmpty()) {
+            return;
+        }
+        for (String kv : q.split("&")) {
+            int eq = kv.indexOf('=');
+            String k = eq < 0 ? kv : kv.substring(0, eq);
+            String v = eq < 0 ? "" : kv.substring(eq + 1);
+            try {
+                into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    static void parseMultipart(byte[] body, String boundary, Req r) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int h = part.indexOf("\r\n\r\n");
+            if (h < 0) {
+                continue;
+            }
+            String head = part.substring(0, h);
+            String value = part.substring(h + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            int n = head.indexOf("name=\"");
+            if (n < 0) {
+                continue;
+            }
+            String name = head.substring(n + 6, head.indexOf('"', n + 6));
+            if (head.contains("filename=")) {
+                r.file = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                r.p.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bo.write(buf, 0, n);
+        }
+        return bo.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int k = 0; k + 1 < kv.length; k += 2) {
+            m.put((String) kv[k], kv[k + 1]);
+        }
+        return m;
+    }
+
+    static User need(Req r) {
+        if (r.user == null) {
+            throw new ApiError(401, "未登录");
+        }
+        return r.user;
+    }
+
+    synchronized String newId(String prefix) {
+        return prefix + (++nextId);
+    }
+
+    Map<String, Object> bookData(int bid) {
+        for (Map<String, Object> b : books) {
+            if (((Number) b.get("bid")).intValue() == bid) {
+                return b;
+            }
+        }
+        throw new ApiError(5003, "书籍不存在");
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> chapters(Map<String, Object> b) {
+        return (List<Map<String, Object>>) b.get("chapters");
+    }
+
+    static int num(Map<String, Object> m, String k) {
+        Object v = m.get(k);
+        return v instanceof Number ? ((Number) v).intValue() : 0;
+    }
+
+    @SuppressWarnings("unchecked")
+    String cateName(String id) {
+        for (Map<String, Object> c : (List<Map<String, Object>>) data.get("categories")) {
+            if (id.equals(c.get("id"))) {
+                return (String) c.get("name");
+            }
+            for (Map<String, Object> ch : (List<Map<String, Object>>) c.get("children")) {
+                if (id.equals(ch.get("id"))) {
+                    return (String) ch.get("name");
+                }
+            }
+        }
+        return "";
+    }
+
+    @SuppressWarnings("unchecked")
+    String labelNames(String ids) {
+        StringBuilder sb = new StringBuilder();
+        for (String id : ids.split(",")) {
+            for (Map<String, Object> l : (List<Map<String, Object>>) data.get("labels")) {
+                if (id.equals(l.get("id"))) {
+                    sb.append(sb.length() > 0 ? "," : "").append(l.get("name"));
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The book fields that ContentParser / BookJsonParser read. */
+    Map<String, Object> book(Map<String, Object> b, String base) {
+        int bid = num(b, "bid");
+        List<Map<String, Object>> cs = chapters(b);
+        int words = 0;
+        for (Map<String, Object> c : cs) {
+            words += ((String) c.get("text")).length();
+        }
+        String labelIds = (String) b.get("labelIds");
+        return map("bid", bid, "bookId", bid, "id", bid, "showName", b.get("showName"), "bookName", b.get("showName"),
+                "name", b.get("showName"), "picUrl", base + "res/cover/" + bid + ".png", "imgUrl", base + "res/cover/" + bid + ".png",
+                "cover", base + "res/cover/" + bid + ".png", "authorName", b.get("authorName"), "authorId", b.get("authorId"),
+                "authorCid", b.get("authorId"), "classificationLevelOne", Integer.parseInt((String) b.get("cate1")),
+                "classificationLevelTwo", b.get("cate2"), "levelOneName", cateName((String) b.get("cate1")),
+                "levelTwoName", cateName((String) b.get("cate2")), "labelIds", labelIds, "labelNames", labelNames(labelIds),
+                "wordNum", words, "isFinish", b.get("isFinish"), "description", b.get("description"),
+                "chapterNum", cs.size(), "resourceType", b.get("resourceType"), "isVipLevelBook", false, "vipBook", false,
+                "vipLevel", 0, "cornerMarkUrl", "", "chapterUpdateTime", "2026-01-01 08:00:00", "putTime", "2026-01-01",
+                "copyRight", "本作品由测试数据集提供", "inspiritFree", 0, "vipBit", 0, "hotScore", b.get("hot"),
+                "maxChapterId", num(cs.get(cs.size() - 1), "id"), "feePoint", b.get("feePoint"));
+    }
+
+    List<Object> bookList(List<?> ids, String base) {
+        List<Object> out = new ArrayList<>();
+        for (Object id : ids) {
+            out.add(book(bookData(((Number) id).intValue()), base));
+        }
+        return out;
+    }
+
+    List<Object> allBooks(String base) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> b : books) {
+            out.add(book(b, base));
+        }
+        return out;
+    }
+
+    /** One page of a list, with the page info the presenters read. */
+    static Map<String, Object> page(List<?> all, Req r, String listKey) {
+        int size = Math.max(1, r.i("size", 10));
+        int pg = Math.max(1, r.i("page", 1));
+        int total = Math.max(1, (all.size() + size - 1) / size);
+        List<?> part = all.subList(Math.min(all.size(), (pg - 1) * size), Math.min(all.size(), pg * size));
+        return map(listKey, new ArrayList<>(part), "page", map("currentPage", pg, "totalPage", total,
+                "pageSize", size, "total", all.size(), "hasNext", pg < total));
+    }
+
+    Map<String, Object> userInfo(String name) {
+        User u = users.get(name);
+        if (u != null) {
+            return map("userName", u.userName, "username", u.userName, "nick", u.nick, "avatar", u.avatar,
+                    "introduction", u.introduction, "type", 0, "level", 1);
+        }
+        for (Object o : (List<?>) data.get("others")) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> m = (Map<String, Object>) o;
+            if (name.equals(m.get("userName"))) {
+                return map("userName", name, "username", name, "nick", m.get("nick"), "avatar", m.get("avatar"),
+                        "introduction", m.get("introduction"), "type", 0, "level", 1);
+            }
+        }
+        return map("userName", name, "username", name, "nick", name, "avatar", "", "type", 0, "level", 1);
+    }
+
+    Map<String, Object> talk(String id) {
+        for (Object o : (List<?>) data.get("talks")) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> t = (Map<String, Object>) o;
+            if (id.equals(t.get("talkID"))) {
+                return t;
+            }
+        }
+        throw new ApiError(404, "圈子不存在");
+    }
+
+    /** A post in the form UgcBeanParser.parseTopic reads. */
+    Map<String, Object> topic(Map<String, Object> t, Req r) {
+        Map<String, Object> m = new LinkedHashMap<>(t);
+        String id = (String) t.get("topicID");
+        Map<String, Object> ui = userInfo((String) t.get("userName"));
+        m.put("nick", ui.get("nick"));
+        m.put("avatar", ui.get("avatar"));
+        m.put("userInfo", ui);
+        m.put("likeNum", likes.getOrDefault(id, Collections.emptySet()).size());
+        m.put("isLike", r.user != null && likes.getOrDefault(id, Collections.emptySet()).contains(r.user.userName));
+        int n = 0;
+        synchronized (replies) {
+            for (Map<String, Object> rp : replies) {
+                if (id.equals(rp.get("topicID"))) {
+                    n++;
+                }
+            }
+        }
+        m.put("replyNum", n);
+        m.put("type", 0);
+        m.put("talkIDList", "".equals(t.get("talkID")) || t.get("talkID") == null ? new ArrayList<>() : Collections.singletonList(t.get("talkID")));
+        int bid = t.get("bookId") instanceof Number ? ((Number) t.get("bookId")).intValue() : 0;
+        if (bid > 0) {
+            m.put("book", book(bookData(bid), r.baseUrl));
+        }
+        m.put("images", new ArrayList<>());
+        return m;
+    }
+
+    Map<String, Object> talkMap() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (Object o : (List<?>) data.get("talks")) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> t = (Map<String, Object>) o;
+            m.put((String) t.get("talkID"), map("talkID", t.get("talkID"), "talkName", t.get("talkName")));
+        }
+        return m;
+    }
+
+    Map<String, Object> topicList(Req r, java.util.function.Predicate<Map<String, Object>> filter) {
+        List<Object> list = new ArrayList<>();
+        synchronized (topics) {
+            for (int k = topics.size() - 1; k >= 0; k--) {
+                if (filter.test(topics.get(k))) {
+                    list.add(topic(topics.get(k), r));
+                }
+            }
+        }
+        Map<String, Object> out = page(list, r, "topicList");
+        out.put("talkMap", talkMap());
+        out.put("list", out.get("topicList"));
+        return out;
+    }
+
+    Map<String, Object> reply(Map<String, Object> rp, Req r) {
+        Map<String, Object> m = new LinkedHashMap<>(rp);
+        String id = (String) rp.get("replyID");
+        Map<String, Object> ui = userInfo((String) rp.get("userName"));
+        m.put("nick", ui.get("nick"));
+        m.put("avatar", ui.get("avatar"));
+        m.put("userInfo", ui);
+        m.put("likeNum", likes.getOrDefault(id, Collections.emptySet()).size());
+        m.put("isLike", r.user != null && likes.getOrDefault(id, Collections.emptySet()).contains(r.user.userName));
+        int n = 0;
+        synchronized (replies) {
+            for (Map<String, Object> x : replies) {
+                if (id.equals(x.get("topReplyID"))) {
+                    n++;
+                }
+            }
+        }
+        m.put("replyNum", n);
+        return m;
+    }
+
+    Map<String, Object> replyList(Req r, java.util.function.Predicate<Map<String, Object>> filter) {
+        List<Object> list = new ArrayList<>();
+        synchronized (replies) {
+            for (Map<String, Object> rp : replies) {
+                if (filter.test(rp)) {
+                    list.add(reply(rp, r));
+                }
+            }
+        }
+        Map<String, Object> out = page(list, r, "replyList");
+        out.put("list", out.get("replyList"));
+        return out;
+    }
+
+    Map<String, Object> find(List<Map<String, Object>> list, String key, String id) {
+        synchronized (list) {
+            for (Map<String, Object> m : list) {
+                if (id.equals(m.get(key))) {
+                    return m;
+                }
+            }
+        }
+        throw new ApiError(404, "内容不存在");
+    }
+
+    boolean toggleLike(String id, User u, String state) {
+        Set<String> s = likes.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());
+        boolean like = state.isEmpty() ? !s.contains(u.userName) : !"0".equals(state);
+        if (like) {
+            s.add(u.userName);
+        } else {
+            s.remove(u.userName);
+        }
+        return like;
+    }
+
+    // ------------------------------------------------------------------ sign-in
+
+    /** The login answer: userName, data{aesKey, aesData{userPriKey, token}}, simpleUser. */
+    Map<String, Object> loginAnswer(User u) throws Exception {
+        KeyPair kp = Crypto.newUserKeys();
+        u.priKey = Base64.getEncoder().encodeToString(kp.getPrivate().getEncoded());
+        u.pubKey = kp.getPublic();
+        u.token = Crypto.randomKeyB64(18);
+        String aesKey = Crypto.randomKeyB64(16);
+        String inner = Json.write(map("userPriKey", u.priKey, "token", u.token));
+        Map<String, Object> enc = map("aesKey", Crypto.rsaPrivateEncrypt(aesKey),
+                "aesData", Crypto.aesKeyIv(javax.crypto.Cipher.ENCRYPT_MODE, inner, aesKey));
+        return map("userName", u.userName, "data", enc, "simpleUser", map("nick", u.nick, "avatar", u.avatar,
+                "phone", u.phone, "preference", u.preference, "hasPwd", !u.password.isEmpty()));
+    }
+
+    User guest(String device) {
+        String name = guestByDevice.computeIfAbsent(device.isEmpty() ? "nodevice" : device, d -> newId("g"));
+        return users.computeIfAbsent(name, n -> {
+            User g = new User();
+            g.userName = n;
+            g.nick = "游客" + n.substring(1);
+            g.guest = true;
+            g.createTime = "2026-01-01 08:00:00";
+            return g;
+        });
+    }
+
+    String password(String encData) throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> m = (Map<String, Object>) Json.parse(encData);
+        String aesKey = Crypto.rsaPrivateDecrypt((String) m.get("aesKey"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> pw = (Map<String, Object>) Json.parse(Crypto.aesKeyIv(javax.crypto.Cipher.DECRYPT_MODE, (String) m.get("data"), aesKey));
+        return (String) pw.get("password");
+    }
+
+    void checkSms(String phone, String code) {
+        String sent = smsSent.get(phone);
+        if (sent == null || !sent.equals(code)) {
+            throw new ApiError(1002, "验证码错误");
+        }
+    }
+
+    Object mixInfo(User u) {
+        Map<String, Object> info = map("userName", u.userName, "nick", u.nick, "avatar", u.avatar, "phone", u.phone,
+                "introduction", u.introduction, "canUpdateNick", true, "amount", u.balance, "voucherAmount", u.voucher,
+                "monthTicket", 0, "readCouponAmount", 0, "type", 0, "bindWechat", "", "bindQQ", "",
+                "preference", u.preference, "createTime", u.createTime, "newUser", false);
+        long last = 0;
+        synchronized (replies) {
+            for (Map<String, Object> rp : replies) {
+                if (u.userName.equals(rp.get("toUsername"))) {
+                    last = Math.max(last, ((Number) rp.get("createTimeTs")).longValue());
+                }
+            }
+        }
+        return map("userInfo", info, "vipInfo", new ArrayList<>(), "lastReplyTime", last);
+    }
+
+    // ------------------------------------------------------------------ chapters
+
+    boolean isFree(Map<String, Object> b, int chapterId) {
+        List<Map<String, Object>> cs = chapters(b);
+        for (int k = 0; k < cs.size(); k++) {
+            if (num(cs.get(k), "id") == chapterId) {
+                return k < num(b, "feePoint") || num(b, "price") == 0;
+            }
+        }
+        throw new ApiError(4012, "章节不存在");
+    }
+
+    boolean canRead(User u, Map<String, Object> b, int chapterId) {
+        return isFree(b, chapterId) || u.paid.contains(num(b, "bid") + ":" + chapterId);
+    }
+
+    Map<String, Object> chapter(Map<String, Object> b, int chapterId) {
+        for (Map<String, Object> c : chapters(b)) {
+            if (num(c, "id") == chapterId) {
+                return c;
+            }
+        }
+        throw new ApiError(4012, "章节不存在");
+    }
+
+    String token(User u, Req r, int bid, int cid) throws Exception {
+        return Crypto.chapterToken(bid, cid, u.priKey, r.s("device"), System.currentTimeMillis() + TOKEN_LIFETIME);
+    }
+
+    String mediaUrl(Req r, Map<String, Object> b, int cid) {
+        int type = num(b, "resourceType");
+        return r.baseUrl + "res/" + (type == 3 ? "video" : type == 2 ? "audio" : "chapter") + "/" + num(b, "bid") + "/" + cid
+                + (type == 3 ? ".mp4" : type == 2 ? ".mp3" : ".impscp");
+    }
+
+    Map<String, Object> feeInfo(User u, Req r, int bid, int cid) throws Exception {
+        Map<String, Object> b = bookData(bid);
+        Map<String, Object> c = chapter(b, cid);
+        boolean free = isFree(b, cid);
+        boolean readable = canRead(u, b, cid);
+        int price = free ? 0 : num(b, "price");
+        Map<String, Object> action = map("status", free ? "FREE" : readable ? "PAID" : "NEED_PAY",
+                "bookName", b.get("showName"), "picUrl", r.baseUrl + "res/cover/" + bid + ".png", "cornerMarkUrl", "",
+                "vipLevel", "", "vipLevelBook", false, "price", price, "needMoney", readable ? 0 : Math.max(0, price - u.balance),
+                "amount", u.balance, "voucherAmount", u.voucher, "chapterName", c.get("name"),
+                "chapterWordCount", ((String) c.get("text")).length(), "duration", num(c, "duration"),
+                "resourceType", b.get("resourceType"), "maxCount", chapters(b).size(), "orderId", "",
+                "inspiritFree", 0, "inspiritShow", 0, "inspiritChapterAsset", false, "readCouponAmount", 0);
+        Map<String, Object> dl = map("bookId", bid, "chapterId", cid, "downloadType", 1, "c1", 2, "c2", 1,
+                "token", readable ? token(u, r, bid, cid) : "", "downloadUrl", readable ? mediaUrl(r, b, cid) : "");
+        return map("action", action, "downloadInfo", dl, "gear", new ArrayList<>());
+    }
+
+    List<Object> urls(User u, Req r, int bid, String ids) throws Exception {
+        Map<String, Object> b = bookData(bid);
+        List<Object> out = new ArrayList<>();
+        for (String s : ids.split(",")) {
+            if (s.trim().isEmpty()) {
+                continue;
+            }
+            int cid = Integer.parseInt(s.trim());
+            if (canRead(u, b, cid)) {
+                out.add(map("id", cid, "chapterId", cid, "url", mediaUrl(r, b, cid), "token", token(u, r, bid, cid)));
+            }
+        }
+        return out;
+    }
+
+    Object resource(Req r) throws Exception {
+        String[] seg = r.path.split("/");
+        if (seg.length == 3 && seg[1].equals("cover")) {
+            int bid = Integer.parseInt(seg[2].replace(".png", ""));
+            BufferedImage img = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color(Color.HSBtoRGB((bid % 7) / 7f, 0.4f, 0.8f)));
+            g.fillRect(0, 0, 60, 80);
+            g.dispose();
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", bo);
+            return new Raw("image/png", bo.toByteArray());
+        }
+        if (seg.length == 4 && seg[1].equals("chapter")) {
+            int bid = Integer.parseInt(seg[2]);
+            int cid = Integer.parseInt(seg[3].replace(".impscp", ""));
+            Map<String, Object> c = chapter(bookData(bid), cid);
+            return new Raw("application/octet-stream", Crypto.chapterFile(bid, cid, 0, (String) c.get("text")));
+        }
+        if (seg.length == 4 && (seg[1].equals("audio") || seg[1].equals("video"))) {
+            return new Raw(seg[1].equals("audio") ? "audio/mpeg" : "video/mp4", new byte[0]);
+        }
+        if (seg.length == 3 && seg[1].equals("shelf")) {
+            User u = users.get(seg[2].replace(".zip", ""));
+            if (u == null || u.shelfFile == null) {
+                throw new ApiError(404, "文件不存在");
+            }
+            return new Raw("application/zip", u.shelfFile);
+        }
+        if (seg.length >= 2 && seg[1].equals("h5")) {
+            return new Raw("text/html; charset=utf-8", "<html><body>书城分享页</body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        throw new ApiError(404, "文件不存在");
+    }
+
+    // ------------------------------------------------------------------ routes
+
+    void on(String path, Handler h) {
+        routes.put(path, h);
+    }
+
+    @SuppressWarnings("unchecked")
+    void routes() {
+        Handler ok = r -> map();
+        Handler empty = r -> new ArrayList<>();
+        Handler emptyPage = r -> page(new ArrayList<>(), r, "list");
+
+        // --- gateway, time, switches, ads (none)
+        on("user/out/gateway/check", ok);
+        on("h5/book/share/index.html", r -> new Raw("text/html; charset=utf-8", "<html><body>分享</body></html>".getBytes(StandardCharsets.UTF_8)));
+        on("download/out/enc/timestamp", r -> Crypto.rsaPrivateEncrypt(String.valueOf(System.currentTimeMillis())));
+        on("opmcapi/out/switch/config", r -> map("comment", 1, "register", 1, "onekeylogin", 0, "ad_mode", 0,
+                "pagegrey", 0, "ai_draw", 0, "attitudeLabel", 0, "splash_ad", 0, "no_login_pay", 0));
+        on("opmcapi/out/ad/strategy/rule", r -> map("list", new ArrayList<>()));
+        on("opmcapi/out/ad/splash/strategy/rule", r -> map("list", new ArrayList<>()));
+        on("opmcapi/out/splashAds/getAds", empty);
+        on("opmcapi/out/book/bookInsert", empty);
+
+        // --- sign-in
+        on("user/out/login/qs/guest", r -> loginAnswer(guest(r.s("device"))));
+        on("user/out/login/sendSms", r -> {
+            if (!r.s("phone").equals(testUser.phone)) {
+                throw new ApiError(1001, "手机号未注册");
+            }
+            smsSent.put(r.s("phone"), (String) ((Map<String, Object>) data.get("user")).get("smsCode"));
+            return map();
+        });
+        on("user/out/info/user/sendSms", routes.get("user/out/login/sendSms"));
+        on("user/out/sms/check", r -> {
+            checkSms(r.s("phone"), r.s("pCode"));
+            return map();
+        });
+        on("user/out/login/phone", r -> {
+            if (!r.s("phone").equals(testUser.phone)) {
+                throw new ApiError(1001, "手机号未注册");
+            }
+            checkSms(r.s("phone"), r.s("pCode"));
+            return loginAnswer(testUser);
+        });
+        on("user/out/login/password", r -> {
+            if (!r.s("phone").equals(testUser.phone) && !r.s("phone").equals(testUser.userName)) {
+                throw new ApiError(1001, "账号不存在");
+            }
+            if (!testUser.password.equals(password(r.s("encData")))) {
+                throw new ApiError(1003, "密码错误");
+            }
+            return loginAnswer(testUser);
+        });
+        on("user/out/login/accessToken", r -> {
+            throw new ApiError(1004, "一键登录不可用");
+        });
+        on("user/out/login/oauthLogin", r -> {
+            throw new ApiError(1004, "第三方登录不可用");
+        });
+        on("user/out/bind/oauthBind", r -> {
+            throw new ApiError(1004, "第三方绑定不可用");
+        });
+        on("user/out/bind/oauthUnBind", r -> map());
+        on("user/out/bind/phoneBind", r -> {
+            User u = need(r);
+            checkSms(r.s("phone"), r.s("pCode"));
+            throw new ApiError(1005, u.guest ? "该手机号已绑定其他账号" : "已绑定手机号");
+        });
+        on("user/out/login/password/updateByPhoneCode", r -> {
+            checkSms(r.s("phone"), r.s("pCode"));
+            testUser.password = password(r.s("encData"));
+            return map();
+        });
+        on("user/out/info/password/update", r -> {
+            need(r).password = password(r.s("encData"));
+            return map();
+        });
+        on("user/out/info/accountDestroy", r -> {
+            User u = need(r);
+            u.priKey = null;
+            return map();
+        });
+        on("user/out/info/mix", r -> mixInfo(need(r)));
+        on("user/out/info/user", r -> ((Map<String, Object>) mixInfo(need(r))).get("userInfo"));
+        on("user/out/info/user/update", r -> {
+            User u = need(r);
+            if (!r.s("nick").isEmpty()) {
+                u.nick = r.s("nick");
+            }
+            if (r.p.containsKey("introduction")) {
+                u.introduction = r.s("introduction");
+            }
+            if (!r.s("gender").isEmpty()) {
+                u.preference = r.s("gender");
+            }
+            return ((Map<String, Object>) mixInfo(u)).get("userInfo");
+        });
+        on("user/out/info/user/preference", r -> {
+            need(r).preference = r.s("preference");
+            return map();
+        });
+        on("user/out/info/avatar/upload", r -> {
+            User u = need(r);
+            u.avatar = r.baseUrl + "res/cover/" + (u.userName.hashCode() & 0xff) + ".png";
+            return map("avatar", u.avatar, "url", u.avatar);
+        });
+        on("user/out/info/ugc/upload", r -> map("url", r.baseUrl + "res/cover/" + nextId + ".png"));
+        on("opmcapi/out/interest/getList", r -> data.get("interests"));
+        on("user/out/op/saveInterest", ok);
+        on("user/out/info/switch/get", r -> {
+            User u = need(r);
+            return map("mainSwitch", u.switches.getOrDefault("mainSwitch", "1"), "recommendSwitch",
+                    u.switches.getOrDefault("recommendSwitch", "1"), "activitySwitch", u.switches.getOrDefault("activitySwitch", "1"));
+        });
+        on("user/out/info/switch/save", r -> {
+            User u = need(r);
+            for (String k : new String[]{"mainSwitch", "recommendSwitch", "activitySwitch", "bookUpdateSwitch", "messageReplySwitch"}) {
+                if (r.p.containsKey(k)) {
+                    u.switches.put(k, r.s(k));
+                }
+            }
+            return map();
+        });
+        on("user/out/info/report", ok);
+
+        // --- bookstore
+        on("opmcapi/out/frequency/listV2", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> c : (List<Map<String, Object>>) data.get("channels")) {
+                out.add(map("frequencyId", c.get("frequencyId"), "frequencyShowName", c.get("frequencyShowName"),
+                        "sort", c.get("sort"), "userTimeType", 0, "children", new ArrayList<>()));
+            }
+            return out;
+        });
+        on("opmcapi/out/frequency/detail", r -> {
+            for (Map<String, Object> c : (List<Map<String, Object>>) data.get("channels")) {
+                if (c.get("frequencyId").equals(r.s("frequencyId"))) {
+                    List<Object> boards = new ArrayList<>();
+                    for (Map<String, Object> bd : (List<Map<String, Object>>) c.get("boards")) {
+                        boards.add(map("boardId", bd.get("boardId"), "boardType", bd.get("boardType"), "showName", bd.get("showName"),
+                                "isShow", 1, "isMore", 0, "moreName", "", "jumpUrl", "", "showNum", 8, "isShowVipSign", false,
+                                "item", bookList((List<?>) bd.get("bookIds"), r.baseUrl)));
+                    }
+                    Map<String, Object> out = page(boards, r, "object");
+                    out.put("frequencyBean", map("frequencyId", c.get("frequencyId"), "frequencyShowName", c.get("frequencyShowName"),
+                            "children", new ArrayList<>()));
+                    return out;
+                }
+            }
+            throw new ApiError(404, "频道不存在");
+        });
+        on("opmcapi/out/book/board/list", r -> {
+            Map<String, Object> out = page(allBooks(r.baseUrl), r, "books");
+            out.put("list", out.get("books"));
+            return out;
+        });
+        on("opmcapi/out/frequency/board", r -> {
+            Map<String, Object> out = page(filterBooks(r, b -> true), r, "books");
+            out.put("list", out.get("books"));
+            return out;
+        });
+        on("opmcapi/out/classification/top", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> c : (List<Map<String, Object>>) data.get("categories")) {
+                out.add(map("cid", c.get("id"), "showName", c.get("name")));
+            }
+            return out;
+        });
+        on("opmcapi/out/classification/levelTree", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> c : (List<Map<String, Object>>) data.get("categories")) {
+                List<Object> items = new ArrayList<>();
+                for (Map<String, Object> ch : (List<Map<String, Object>>) c.get("children")) {
+                    items.add(map("cid", ch.get("id"), "showName", ch.get("name"), "picUrl", r.baseUrl + "res/cover/" + ch.get("id") + ".png"));
+                }
+                out.add(map("cid", c.get("id"), "showName", c.get("name"), "items", items));
+            }
+            return out;
+        });
+        on("opmcapi/out/label/list", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> l : (List<Map<String, Object>>) data.get("labels")) {
+                out.add(map("labelIds", l.get("id"), "showLabelName", l.get("name"), "id", l.get("id"), "name", l.get("name")));
+            }
+            return out;
+        });
+        on("opmcapi/out/book/classification/list", r -> {
+            String cid = r.s("cId").isEmpty() ? r.s("cid") : r.s("cId");
+            Map<String, Object> out = page(filterBooks(r, b -> cid.isEmpty() || cid.equals(b.get("cate1")) || cid.equals(b.get("cate2"))), r, "books");
+            out.put("list", out.get("books"));
+            return out;
+        });
+        on("opmcapi/out/book/label/list", r -> {
+            String ids = r.s("labelIds");
+            Map<String, Object> out = page(filterBooks(r, b -> ids.isEmpty()
+                    || !Collections.disjoint(Arrays.asList(ids.split(",")), Arrays.asList(((String) b.get("labelIds")).split(",")))), r, "books");
+            out.put("list", out.get("books"));
+            return out;
+        });
+        on("opmcapi/out/frequency/cateList", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> c : (List<Map<String, Object>>) data.get("categories")) {
+                out.add(map("cateId", c.get("id"), "cid", c.get("id"), "showName", c.get("name"), "name", c.get("name")));
+            }
+            return out;
+        });
+        on("opmcapi/out/frequency/cateBookList", r -> {
+            String cate = r.s("cateId");
+            List<Object> list = filterBooks(r, b -> cate.isEmpty() || cate.equals(b.get("cate1")) || cate.equals(b.get("cate2")));
+            list.sort((x, y) -> Integer.compare(num((Map<String, Object>) y, "hotScore"), num((Map<String, Object>) x, "hotScore")));
+            Map<String, Object> out = page(list, r, "books");
+            out.put("list", out.get("books"));
+            return out;
+        });
+        on("opmcapi/out/frequency/monthTicket/monthRank", r -> {
+            Map<String, Object> out = page(allBooks(r.baseUrl), r, "books");
+            out.put("list", out.get("books"));
+            return out;
+        });
+        on("opmcapi/out/book/listByAuthor", r -> {
+            String author = r.s("authorId");
+            Map<String, Object> out = page(filterBooks(r, b -> author.isEmpty() || author.equals(b.get("authorId"))), r, "books");
+            out.put("list", out.get("books"));
+            return out;
+        });
+
+        // --- search
+        on("opmcapi/out/search/index", r -> {
+            String q = r.s("searchStr").trim();
+            List<Object> found = new ArrayList<>();
+            for (Object o : filterBooks(r, b -> !q.isEmpty() && (((String) b.get("showName")).contains(q)
+                    || ((String) b.get("authorName")).contains(q) || ((String) b.get("description")).contains(q)))) {
+                Map<String, Object> m = new LinkedHashMap<>((Map<String, Object>) o);
+                m.put("linkType", 1);
+                found.add(m);
+            }
+            Map<String, Object> out = page(found, r, "result");
+            out.put("isHitBook", !found.isEmpty());
+            return out;
+        });
+        on("opmcapi/out/search/book", r -> {
+            String q = r.s("searchStr").trim();
+            Map<String, Object> out = page(filterBooks(r, b -> ((String) b.get("showName")).contains(q)), r, "books");
+            out.put("list", out.get("books"));
+            return out;
+        });
+        on("opmcapi/out/search/config", r -> map("hotWords", data.get("searchHot"), "defaultWord", ((List<?>) data.get("searchHot")).get(0)));
+        on("opmcapi/out/search/bookRank", r -> {
+            List<Object> records = new ArrayList<>();
+            for (Object o : allBooks(r.baseUrl)) {
+                records.add(map("book", o));
+            }
+            return Collections.singletonList(map("showName", "热搜榜", "name", "hot", "records", records));
+        });
+        on("opmcapi/out/search/extensionBind", ok);
+
+        // --- book detail
+        on("opmcapi/out/book/detail/v2", r -> {
+            Map<String, Object> b = bookData(r.i("bookId", 0));
+            Map<String, Object> bk = book(b, r.baseUrl);
+            bk.put("bgType", 0);
+            bk.put("bgUrl", "");
+            bk.put("altBgUrl", "");
+            String worldId = "";
+            for (Object o : (List<?>) data.get("talks")) {
+                if (num((Map<String, Object>) o, "bookId") == num(b, "bid")) {
+                    worldId = (String) ((Map<String, Object>) o).get("talkID");
+                }
+            }
+            final String wid = worldId;
+            Map<String, Object> comments = topicList(r, t -> num(t, "bookId") == num(b, "bid"));
+            List<Object> authorBooks = filterBooks(r, x -> x.get("authorId").equals(b.get("authorId")) && x != b);
+            List<Object> top = new ArrayList<>();
+            for (Map<String, Object> c : chapters(b)) {
+                top.add(map("chapterId", c.get("id"), "chapterName", c.get("name"), "duration", num(c, "duration")));
+            }
+            return map("book", bk, "worldId", wid, "insertBgList", new ArrayList<>(),
+                    "bookRanking", map("levelName", bk.get("levelTwoName"), "rankName", "热度榜", "index", 1, "linkUrl", ""),
+                    "stats", map("collect", 0, "hotScore", b.get("hot")),
+                    "commentTopic", map("total", ((Map<String, Object>) comments.get("page")).get("total"), "clientTopicList", comments.get("topicList")),
+                    "sameNameTalk", wid.isEmpty() ? null : map("talkID", wid, "talkName", talk(wid).get("talkName")),
+                    "detailRec", null, "authorBooks", authorBooks, "topChapters", top);
+        });
+        on("opmcapi/out/book/front", r -> book(bookData(r.i("bookId", 0)), r.baseUrl));
+        on("download/out/h5/chapter", r -> {
+            Map<String, Object> b = bookData(r.i("bookId", 0));
+            Map<String, Object> c = chapters(b).get(0);
+            return map("chapterName", c.get("name"), "content", c.get("text"));
+        });
+        on("opmcapi/out/book/bookInsert/picAlbum", emptyPage);
+        on("opmcapi/out/book/bookInsert/actor", empty);
+        on("ugc/out/bookInsert/barrage/list", empty);
+        on("ugc/out/bookInsert/barrage/submit", ok);
+        on("ugc/out/bookInsert/like", ok);
+        on("opmcapi/out/book/isExistActor", r -> map("isExist", false));
+        on("opmcapi/out/book/end", r -> {
+            Map<String, Object> b = bookData(r.i("bookId", 0));
+            return map("book", book(b, r.baseUrl), "recommendBooks", filterBooks(r, x -> x != b), "list", filterBooks(r, x -> x != b));
+        });
+        on("opmcapi/out/book/retentionPop", r -> map());
+
+        // --- catalogue, chapters, fees
+        on("opmcapi/out/book/catalogues", r -> {
+            Map<String, Object> b = bookData(r.i("bookId", 0));
+            int from = r.i("chapterId", 0);
+            List<Object> contents = new ArrayList<>();
+            for (Map<String, Object> c : chapters(b)) {
+                if (num(c, "id") >= from) {
+                    contents.add(map("chapterId", c.get("id"), "chapterName", c.get("name"), "volumeName", "正文",
+                            "feeType", isFree(b, num(c, "id")) ? 0 : 1, "duration", num(c, "duration")));
+                }
+            }
+            return map("isFinish", b.get("isFinish"), "feePoint", b.get("feePoint"), "minChapterId", num(chapters(b).get(0), "id"),
+                    "contents", contents);
+        });
+        on("opmcapi/out/book/maxChapterId", r -> {
+            List<Object> out = new ArrayList<>();
+            for (String s : r.s("bookIds").split(",")) {
+                try {
+                    List<Map<String, Object>> cs = chapters(bookData(Integer.parseInt(s.trim())));
+                    out.add(map("bookId", Integer.parseInt(s.trim()), "maxChapterId", num(cs.get(cs.size() - 1), "id")));
+                } catch (RuntimeException ignored) {
+                }
+            }
+            return out;
+        });
+        on("order/out/free/chapter/orderCreateV2", r -> feeInfo(need(r), r, r.i("bookId", 0), r.i("chapterId", 0)));
+        on("order/out/chapter/submit", r -> {
+            User u = need(r);
+            int bid = r.i("bookId", 0), cid = r.i("chapterId", 0);
+            Map<String, Object> b = bookData(bid);
+            if (!canRead(u, b, cid)) {
+                int price = num(b, "price");
+                if (u.balance < price) {
+                    throw new ApiError(2, "余额不足");
+                }
+                u.balance -= price;
+                u.paid.add(bid + ":" + cid);
+                u.orders.add(map("orderId", newId("o"), "bookId", bid, "bookName", b.get("showName"), "chapterId", cid,
+                        "amount", price, "createTime", System.currentTimeMillis()));
+            }
+            return feeInfo(u, r, bid, cid);
+        });
+        on("order/out/chapters/batch/orderCreate", r -> {
+            User u = need(r);
+            Map<String, Object> b = bookData(r.i("bookId", 0));
+            int start = r.i("chapterId", r.i("startChapter", 0)), count = r.i("count", 10), n = 0, price = 0;
+            for (Map<String, Object> c : chapters(b)) {
+                if (num(c, "id") >= start && n < count && !canRead(u, b, num(c, "id"))) {
+                    n++;
+                    price += num(b, "price");
+                }
+            }
+            return map("action", map("status", n == 0 ? "PAID" : "NEED_PAY", "price", price, "needMoney", Math.max(0, price - u.balance),
+                    "amount", u.balance, "voucherAmount", u.voucher, "maxCount", n, "bookName", b.get("showName")),
+                    "list", new ArrayList<>(), "gear", new ArrayList<>());
+        });
+        on("order/out/chapters/batch/submit", r -> {
+            throw new ApiError(2, "余额不足");
+        });
+        on("download/out/chapters/drm", r -> urls(need(r), r, r.i("bookId", 0), r.s("chapterIds")));
+        on("download/out/chapters/enc/download", r -> {
+            List<Object> u = urls(need(r), r, r.i("bookId", 0), r.s("chapterIds"));
+            return map("count", u.size(), "urls", u);
+        });
+        on("download/out/chapters/asset/download", r -> {
+            User user = need(r);
+            Map<String, Object> b = bookData(r.i("bookId", 0));
+            StringBuilder ids = new StringBuilder();
+            for (Map<String, Object> c : chapters(b)) {
+                if (num(c, "id") >= r.i("chapterId", 0) && user.paid.contains(num(b, "bid") + ":" + num(c, "id"))) {
+                    ids.append(c.get("id")).append(',');
+                }
+            }
+            List<Object> u = urls(user, r, num(b, "bid"), ids.toString());
+            return map("count", u.size(), "urls", u);
+        });
+        on("asset/out/chapters/check", r -> {
+            User u = need(r);
+            Map<String, Object> b = bookData(r.i("bookId", 0));
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> c : chapters(b)) {
+                if (canRead(u, b, num(c, "id"))) {
+                    out.add(c.get("id"));
+                }
+            }
+            return out;
+        });
+        on("download/out/nls/token", r -> map("url", r.baseUrl + "tts", "token",
+                Crypto.rsaEncryptFor(need(r).pubKey, newId("nls") + "|" + (System.currentTimeMillis() / 1000 + 86400))));
+        on("download/out/font", empty);
+        on("opmcapi/out/book/audio/play", r -> {
+            User u = need(r);
+            Map<String, Object> b = bookData(r.i("bookId", 0));
+            int cid = r.i("chapterId", num(chapters(b).get(0), "id"));
+            boolean readable = canRead(u, b, cid);
+            return map("book", book(b, r.baseUrl), "chapterId", cid, "url", readable ? mediaUrl(r, b, cid) : "",
+                    "token", readable ? token(u, r, num(b, "bid"), cid) : "", "recommendBooks", filterBooks(r, x -> x != b));
+        });
+
+        // --- shelf, progress, bookmarks
+        on("download/out/book/collect", ok);
+        on("opmcapi/out/book/bookCover", r -> {
+            List<Object> out = new ArrayList<>();
+            for (String s : r.s("bookIds").split(",")) {
+                if (!s.trim().isEmpty()) {
+                    out.add(map("bookId", Integer.parseInt(s.trim()), "cover", r.baseUrl + "res/cover/" + s.trim() + ".png"));
+                }
+            }
+            return out;
+        });
+        on("download/out/bookshelf/books/show", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> b : books.subList(0, 2)) {
+                out.add(map("bookId", b.get("bid"), "bookName", b.get("showName"), "imgUrl", r.baseUrl + "res/cover/" + b.get("bid") + ".png",
+                        "resourceType", b.get("resourceType"), "tfBook", 0));
+            }
+            return out;
+        });
+        on("download/out/shelf/upload", r -> {
+            User u = need(r);
+            if (r.file == null) {
+                throw new ApiError(400, "没有文件");
+            }
+            u.shelfFile = r.file;
+            return map();
+        });
+        on("download/out/shelf/download", r -> {
+            User u = need(r);
+            return map("data", u.shelfFile == null ? "" : r.baseUrl + "res/shelf/" + u.userName + ".zip");
+        });
+        on("download/out/bookBase/save", r -> {
+            need(r).progress.put(r.i("bookId", 0), r.s("readPosition"));
+            return map();
+        });
+        on("download/out/bookBase/get", r -> map("bookId", r.i("bookId", 0), "readPosition", need(r).progress.getOrDefault(r.i("bookId", 0), "")));
+        on("download/out/bookMark/query", r -> need(r).marks.getOrDefault(r.i("bookId", 0), new ArrayList<>()));
+        on("download/out/bookMark/save", r -> {
+            User u = need(r);
+            List<Map<String, Object>> list = u.marks.computeIfAbsent(r.i("bookId", 0), k -> new ArrayList<>());
+            Object parsed = r.s("data").isEmpty() ? new ArrayList<>() : Json.parse(r.s("data"));
+            for (Object o : parsed instanceof List ? (List<Object>) parsed : Collections.singletonList(parsed)) {
+                Map<String, Object> m = (Map<String, Object>) o;
+                list.removeIf(x -> String.valueOf(x.get("markPosition")).equals(String.valueOf(m.get("markPosition"))));
+                list.add(m);
+            }
+            return map();
+        });
+        on("download/out/bookMark/delete", r -> {
+            List<String> keys = Arrays.asList(r.s("keys").split(","));
+            need(r).marks.getOrDefault(r.i("bookId", 0), new ArrayList<>()).removeIf(x -> keys.contains(String.valueOf(x.get("markPosition"))));
+            return map();
+        });
+        on("ugc/out/feed/timeLine/list/v2", r -> {
+            User u = need(r);
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<Integer, String> e : u.progress.entrySet()) {
+                if (r.s("bookId").isEmpty() || r.i("bookId", 0) == e.getKey()) {
+                    list.add(map("bookId", e.getKey(), "readPosition", e.getValue(), "book", book(bookData(e.getKey()), r.baseUrl)));
+                }
+            }
+            return page(list, r, "list");
+        });
+        on("ugc/out/feed/timeLine/list", routes.get("ugc/out/feed/timeLine/list/v2"));
+
+        // --- community
+        on("ugc/out/talk/getOne", r -> {
+            Map<String, Object> t = talk(r.s("talkId"));
+            int n = 0;
+            synchronized (topics) {
+                for (Map<String, Object> tp : topics) {
+                    n += t.get("talkID").equals(tp.get("talkID")) ? 1 : 0;
+                }
+            }
+            int fans = 0;
+            for (User u : users.values()) {
+                fans += u.followTalks.contains(t.get("talkID")) ? 1 : 0;
+            }
+            return map("talk", map("talkID", t.get("talkID"), "talkName", t.get("talkName"), "brief", t.get("brief"),
+                    "followNum", fans, "topicNum", n, "isFollowed", r.user != null && r.user.followTalks.contains(t.get("talkID"))),
+                    "topTopic", null);
+        });
+        on("ugc/out/topic/talkList", r -> topicList(r, t -> r.s("talkId").equals(t.get("talkID"))));
+        on("ugc/out/topic/worldTopicList/v2", r -> topicList(r, t -> r.s("worldId").equals(t.get("talkID"))
+                || String.valueOf(r.i("bookId", -1)).equals(String.valueOf(t.get("bookId")))));
+        on("ugc/out/topic/worldTopicHead", r -> {
+            Map<String, Object> out = map("worldTalkList", new ArrayList<>(talkMap().values()), "talkMap", talkMap(), "topicCount", topics.size());
+            if (r.i("bookId", 0) > 0) {
+                out.put("bookInfo", book(bookData(r.i("bookId", 0)), r.baseUrl));
+            }
+            return out;
+        });
+        on("ugc/out/topic/driverTopicList", r -> topicList(r, t -> true));
+        on("ugc/out/topic/feed/list", r -> topicList(r, t -> true));
+        on("ugc/out/feed/followData/list", r -> {
+            User u = need(r);
+            return topicList(r, t -> u.followUsers.contains(t.get("userName")) || u.followTalks.contains(t.get("talkID")));
+        });
+        on("ugc/out/topic/getOne", r -> {
+            Map<String, Object> t = topic(find(topics, "topicID", r.s("topicId")), r);
+            return map("topic", t, "talkMap", talkMap(), "userInfo", t.get("userInfo"));
+        });
+        on("ugc/out/topic/submit", r -> {
+            User u = need(r);
+            if (r.s("content").trim().isEmpty()) {
+                throw new ApiError(400, "内容不能为空");
+            }
+            String talkId = r.s("talkIds").split(",")[0];
+            Map<String, Object> t = map("topicID", newId("p"), "talkID", talkId, "bookId", r.i("bookId", 0), "userName", u.userName,
+                    "title", r.s("title"), "content", r.s("content"), "channel", r.s("channel"), "chapterId", r.i("chapterId", 0),
+                    "paragraph", r.s("paragraph"), "createTimeTs", System.currentTimeMillis());
+            topics.add(t);
+            return topic(t, r);
+        });
+        on("ugc/out/topic/delete", r -> {
+            User u = need(r);
+            topics.removeIf(t -> t.get("topicID").equals(r.s("topicId")) && u.userName.equals(t.get("userName")));
+            return map();
+        });
+        on("ugc/out/topic/like", r -> map("isLike", toggleLike(r.s("topicId"), need(r), r.s("state")),
+                "likeNum", likes.get(r.s("topicId")).size()));
+        on("ugc/out/topic/vote", ok);
+        on("ugc/out/topic/getCommentLabels", empty);
+        on("ugc/out/topic/chapterTopic", r -> {
+            int cid = r.i("chapterId", 0);
+            return topicList(r, t -> cid == num(t, "chapterId") && r.i("bookId", 0) == num(t, "bookId"));
+        });
+        on("ugc/out/topic/chapterTopicPageAndAgg", routes.get("ugc/out/topic/chapterTopic"));
+        on("ugc/out/topic/paragraphTopicPageAndAgg", r -> topicList(r, t -> r.i("chapterId", 0) == num(t, "chapterId")
+                && r.s("paragraph").equals(t.get("paragraph"))));
+        on("ugc/out/topic/paragraphTopicListWithChapter", routes.get("ugc/out/topic/chapterTopic"));
+        on("ugc/out/topic/paragraphAndLabelAggr", empty);
+        on("user/out/info/book/readMoreInfo", r -> map());
+        on("user/out/info/book/readMoreAdd", ok);
+        on("ugc/out/talk/suggest", r -> new ArrayList<>(talkMap().values()));
+        on("ugc/out/reply/list", r -> replyList(r, x -> r.s("topicId").equals(x.get("topicID")) && "".equals(x.get("topReplyID"))));
+        on("ugc/out/reply/listByLevel", r -> replyList(r, x -> r.s("topicId").equals(x.get("topicID"))
+                && (r.s("topReplyId").isEmpty() ? "".equals(x.get("topReplyID")) : r.s("topReplyId").equals(x.get("topReplyID")))));
+        on("ugc/out/reply/replyInfo", r -> reply(find(replies, "replyID", r.s("replyId")), r));
+        on("ugc/out/reply/submit", r -> {
+            User u = need(r);
+            if (r.s("content").trim().isEmpty()) {
+                throw new ApiError(400, "内容不能为空");
+            }
+            Map<String, Object> t = find(topics, "topicID", r.s("topicId"));
+            String parent = r.s("parentId");
+            String top = r.s("ancestorId").isEmpty() ? parent : r.s("ancestorId");
+            Map<String, Object> rp = map("replyID", newId("r"), "topicID", t.get("topicID"), "userName", u.userName,
+                    "content", r.s("content"), "parentID", parent, "topReplyID", top, "level", parent.isEmpty() ? 1 : 2,
+                    "toUsername", parent.isEmpty() ? t.get("userName") : find(replies, "replyID", parent).get("userName"),
+                    "createTimeTs", System.currentTimeMillis());
+            replies.add(rp);
+            return reply(rp, r);
+        });
+        on("ugc/out/reply/delete", r -> {
+            User u = need(r);
+            replies.removeIf(x -> x.get("replyID").equals(r.s("replyId")) && u.userName.equals(x.get("userName")));
+            return map();
+        });
+        on("ugc/out/reply/like", r -> map("isLike", toggleLike(r.s("replyId"), need(r), r.s("state")),
+                "likeNum", likes.get(r.s("replyId")).size()));
+        on("ugc/out/reply/getReplyNotifyList", r -> {
+            User u = need(r);
+            return replyList(r, x -> u.userName.equals(x.get("toUsername")));
+        });
+        on("ugc/out/my/myPageInfo", r -> {
+            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            Map<String, Object> ui = userInfo(name);
+            int fans = 0;
+            for (User u : users.values()) {
+                fans += u.followUsers.contains(name) ? 1 : 0;
+            }
+            User me = users.get(name);
+            ui.put("fansNum", fans);
+            ui.put("followNum", me == null ? 0 : me.followUsers.size());
+            ui.put("isFollowed", r.user != null && r.user.followUsers.contains(name));
+            return map("userInfo", ui, "fansNum", fans, "followNum", ui.get("followNum"), "isFollowed", ui.get("isFollowed"));
+        });
+        on("ugc/out/my/myTopicList", r -> {
+            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            return topicList(r, t -> name.equals(t.get("userName")));
+        });
+        on("ugc/out/my/myDynamicList", routes.get("ugc/out/my/myTopicList"));
+        on("ugc/out/my/myChapterListV2", r -> {
+            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            return topicList(r, t -> name.equals(t.get("userName")) && num(t, "chapterId") > 0);
+        });
+        on("ugc/out/my/myChapterArg", r -> map());
+        on("ugc/out/my/myReplyList", r -> {
+            User u = need(r);
+            return replyList(r, x -> u.userName.equals(x.get("userName")));
+        });
+        on("ugc/out/follow/usr/addFollow", r -> {
+            need(r).followUsers.add(r.s("toUsername"));
+            return map("followStatus", 1);
+        });
+        on("ugc/out/follow/usr/delFollow", r -> {
+            need(r).followUsers.remove(r.s("toUsername"));
+            return map("followStatus", 0);
+        });
+        on("ugc/out/follow/usr/checkFollow", r -> map("followStatus", need(r).followUsers.contains(r.s("toUsername")) ? 1 : 0));
+        on("ugc/out/follow/talk/addFollow", r -> {
+            need(r).followTalks.add(r.s("talkId"));
+            return map();
+        });
+        on("ugc/out/follow/talk/delFollow", r -> {
+            need(r).followTalks.remove(r.s("talkId"));
+            return map();
+        });
+        on("ugc/out/follow/usr/queryFollowList", r -> {
+            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            List<Object> list = new ArrayList<>();
+            if ("1".equals(r.s("type"))) { // fans
+                for (User u : users.values()) {
+                    if (u.followUsers.contains(name)) {
+                        list.add(userInfo(u.userName));
+                    }
+                }
+            } else {
+                User u = users.get(name);
+                for (String f : u == null ? Collections.<String>emptySet() : u.followUsers) {
+                    list.add(userInfo(f));
+                }
+            }
+            return page(list, r, "list");
+        });
+        on("ugc/out/follow/talk/queryFollowList", r -> {
+            List<Object> list = new ArrayList<>();
+            for (String t : need(r).followTalks) {
+                list.add(talk(t));
+            }
+            return page(list, r, "list");
+        });
+        on("ugc/out/thank/letter/myList", emptyPage);
+        on("ugc/out/thank/letter/upToDate", r -> map());
+
+        // --- payment (unpaid), accounts, VIP
+        on("opmcapi/out/scheme/gear/list", r -> map("list", data.get("gears"), "gears", data.get("gears")));
+        on("opmcapi/out/frequency/vip/gear/listV2", r -> map("list", data.get("vipGears"), "gears", data.get("vipGears")));
+        on("opmcapi/out/frequency/vip/getVipProduct", empty);
+        Handler order = r -> {
+            User u = need(r);
+            String id = newId("pay");
+            u.orders.add(map("orderId", id, "amount", r.i("amount", 0), "rechargeType", r.i("rechargeType", 2), "productId", r.s("productId"),
+                    "status", 0, "createTime", System.currentTimeMillis()));
+            return map("orderId", id, "data", "{\"orderId\":\"" + id + "\"}");
+        };
+        on("user/out/recharge/orderCreateV2", order);
+        on("user/out/recharge/vipOrderCreate", order);
+        on("user/out/recharge/getOrder", r -> {
+            boolean paid;
+            synchronized (paidOrders) {
+                paid = paidOrders.contains(r.s("orderId"));
+            }
+            return map("orderId", r.s("orderId"), "status", paid ? 1 : 0, "payStatus", paid ? 1 : 0);
+        });
+        on("user/out/recharge/getOrdersByUsername", r -> page(need(r).orders, r, "list"));
+        on("user/out/recharge/getVipOrderByUsername", emptyPage);
+        on("user/out/recharge/vip/isRenewUser", r -> map("isRenew", false));
+        on("user/out/recharge/renew/unSign", ok);
+        on("asset/out/list", r -> page(need(r).orders, r, "list"));
+        on("asset/out/reward/list", emptyPage);
+        on("asset/out/role/orderList", emptyPage);
+        on("asset/out/chapters/list", emptyPage);
+        on("user/out/info/queryVoucher", emptyPage);
+        on("vp/out/redeem/code/exchange", r -> {
+            throw new ApiError(3001, "兑换码无效");
+        });
+        on("opmcapi/out/help/text", r -> map("text", ""));
+        on("opmcapi/out/scheme/gear/timeLimitedGearSubmit", r -> {
+            throw new ApiError(3002, "活动已结束");
+        });
+
+        // --- welfare, push switches
+        on("opmcapi/out/frequency/board/activity/userGift/bookList", empty);
+        on("user/out/activity/getUserGiftBook", ok);
+        on("user/out/activity/taskData", empty);
+        on("user/out/activity/checkInData", r -> map("list", new ArrayList<>(), "days", 0));
+        on("user/out/activity/checkIn", ok);
+        on("user/out/activity/checkInGift", ok);
+        on("user/out/activity/taskGift", ok);
+        on("user/out/activity/receiveTask", ok);
+        on("push/out/switch/list", r -> {
+            User u = need(r);
+            return map("bookUpdateSwitch", u.switches.getOrDefault("bookUpdateSwitch", "1"), "messageReplySwitch",
+                    u.switches.getOrDefault("messageReplySwitch", "1"));
+        });
+        on("push/out/switch/reportV2", ok);
+        on("push/out/switch/bookUpdateNotifyList", emptyPage);
+        on("push/out/switch/bookUpdateNotifySave", ok);
+        on("push/out/switch/bookUpdateNotifyDelete", ok);
+        on("push/out/switch/bookUpdateNotifyStatus", r -> map("status", 0));
+        on("push/out/switch/keepReadNotifySave", ok);
+        on("user/out/monthTicket/queryCharge", emptyPage);
+        on("user/out/monthTicket/queryOrder", emptyPage);
+    }
+
+    List<Object> filterBooks(Req r, java.util.function.Predicate<Map<String, Object>> f) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> b : books) {
+            if (f.test(b)) {
+                out.add(book(b, r.baseUrl));
+            }
+        }
+        return out;
+    }
+
+    public Set<String> paths() {
+        return Collections.unmodifiableSet(routes.keySet());
+    }
+}
