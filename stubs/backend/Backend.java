@@ -45,6 +45,7 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
+@SuppressWarnings("unchecked")
 public class Backend {
 
     /** Parameter names that take part in the signature (the list in SignedNetHelper.getUserSignKeys). */
@@ -568,6 +569,7 @@ public class Backend {
             m.put("book", book(bookData(bid), r.baseUrl));
         }
         m.put("images", new ArrayList<>());
+        m.put("status", "normal");
         return m;
     }
 
@@ -642,9 +644,9 @@ public class Backend {
         throw new ApiError(404, "内容不存在");
     }
 
-    boolean toggleLike(String id, User u, String state) {
+    boolean toggleLike(String id, User u, String value) {
         Set<String> s = likes.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());
-        boolean like = state.isEmpty() ? !s.contains(u.userName) : !"0".equals(state);
+        boolean like = value.isEmpty() ? !s.contains(u.userName) : !"0".equals(value);
         if (like) {
             s.add(u.userName);
         } else {
@@ -836,7 +838,7 @@ public class Backend {
                 "pagegrey", 0, "ai_draw", 0, "attitudeLabel", 0, "splash_ad", 0, "no_login_pay", 0));
         on("opmcapi/out/ad/strategy/rule", r -> map("list", new ArrayList<>()));
         on("opmcapi/out/ad/splash/strategy/rule", r -> map("list", new ArrayList<>()));
-        on("opmcapi/out/splashAds/getAds", empty);
+        on("opmcapi/out/splashAds/getAds", ok);
         on("opmcapi/out/book/bookInsert", empty);
 
         // --- sign-in
@@ -920,23 +922,18 @@ public class Backend {
         on("user/out/info/avatar/upload", r -> {
             User u = need(r);
             u.avatar = r.baseUrl + "res/cover/" + (u.userName.hashCode() & 0xff) + ".png";
-            return map("avatar", u.avatar, "url", u.avatar);
+            return u.avatar;
         });
-        on("user/out/info/ugc/upload", r -> map("url", r.baseUrl + "res/cover/" + nextId + ".png"));
+        on("user/out/info/ugc/upload", r -> map("img", r.baseUrl + "res/cover/" + newId("") + ".png"));
         on("opmcapi/out/interest/getList", r -> data.get("interests"));
         on("user/out/op/saveInterest", ok);
         on("user/out/info/switch/get", r -> {
             User u = need(r);
-            return map("mainSwitch", u.switches.getOrDefault("mainSwitch", "1"), "recommendSwitch",
-                    u.switches.getOrDefault("recommendSwitch", "1"), "activitySwitch", u.switches.getOrDefault("activitySwitch", "1"));
+            return map("user_page_switch", Integer.parseInt(u.switches.getOrDefault("user_page_switch", "1")),
+                    "user_push_switch", Integer.parseInt(u.switches.getOrDefault("user_push_switch", "1")));
         });
         on("user/out/info/switch/save", r -> {
-            User u = need(r);
-            for (String k : new String[]{"mainSwitch", "recommendSwitch", "activitySwitch", "bookUpdateSwitch", "messageReplySwitch"}) {
-                if (r.p.containsKey(k)) {
-                    u.switches.put(k, r.s(k));
-                }
-            }
+            need(r).switches.put(r.s("type"), "1".equals(r.s("switchOn")) ? "1" : "0");
             return map();
         });
         on("user/out/info/report", ok);
@@ -1016,18 +1013,25 @@ public class Backend {
             return out;
         });
         on("opmcapi/out/frequency/cateList", r -> {
-            List<Object> out = new ArrayList<>();
+            List<Object> items = new ArrayList<>();
             for (Map<String, Object> c : (List<Map<String, Object>>) data.get("categories")) {
-                out.add(map("cateId", c.get("id"), "cid", c.get("id"), "showName", c.get("name"), "name", c.get("name")));
+                items.add(map("cid", c.get("id"), "showName", c.get("name"), "level", 1));
+                for (Map<String, Object> ch : (List<Map<String, Object>>) c.get("children")) {
+                    items.add(map("cid", ch.get("id"), "showName", ch.get("name"), "level", 2));
+                }
             }
-            return out;
+            return map("timestamp", System.currentTimeMillis() / 1000, "cateList", map("item", items),
+                    "rankList", map("HOT", "热度榜", "NEW", "新书榜", "WORD", "字数榜"));
         });
         on("opmcapi/out/frequency/cateBookList", r -> {
             String cate = r.s("cateId");
+            String key = "NEW".equals(r.s("type")) ? "bid" : "WORD".equals(r.s("type")) ? "wordNum" : "hotScore";
             List<Object> list = filterBooks(r, b -> cate.isEmpty() || cate.equals(b.get("cate1")) || cate.equals(b.get("cate2")));
-            list.sort((x, y) -> Integer.compare(num((Map<String, Object>) y, "hotScore"), num((Map<String, Object>) x, "hotScore")));
-            Map<String, Object> out = page(list, r, "books");
-            out.put("list", out.get("books"));
+            list.sort((x, y) -> Integer.compare(num((Map<String, Object>) y, key), num((Map<String, Object>) x, key)));
+            List<Object> out = new ArrayList<>();
+            for (Object o : list) {
+                out.add(map("book", o, "num", ((Map<String, Object>) o).get(key)));
+            }
             return out;
         });
         on("opmcapi/out/frequency/monthTicket/monthRank", r -> {
@@ -1062,7 +1066,7 @@ public class Backend {
             out.put("list", out.get("books"));
             return out;
         });
-        on("opmcapi/out/search/config", r -> map("hotWords", data.get("searchHot"), "defaultWord", ((List<?>) data.get("searchHot")).get(0)));
+        on("opmcapi/out/search/config", r -> data.get("searchHot"));
         on("opmcapi/out/search/bookRank", r -> {
             List<Object> records = new ArrayList<>();
             for (Object o : allBooks(r.baseUrl)) {
@@ -1110,10 +1114,12 @@ public class Backend {
         on("ugc/out/bookInsert/barrage/list", empty);
         on("ugc/out/bookInsert/barrage/submit", ok);
         on("ugc/out/bookInsert/like", ok);
-        on("opmcapi/out/book/isExistActor", r -> map("isExist", false));
+        on("opmcapi/out/book/isExistActor", r -> false);
         on("opmcapi/out/book/end", r -> {
             Map<String, Object> b = bookData(r.i("bookId", 0));
-            return map("book", book(b, r.baseUrl), "recommendBooks", filterBooks(r, x -> x != b), "list", filterBooks(r, x -> x != b));
+            Map<String, Object> bk = book(b, r.baseUrl);
+            return map("book", bk, "bookInfoDto", bk, "recommendBooks", filterBooks(r, x -> x != b), "hotTopics", new ArrayList<>(),
+                    "talks", new ArrayList<>(), "list", filterBooks(r, x -> x != b));
         });
         on("opmcapi/out/book/retentionPop", r -> map());
 
@@ -1202,7 +1208,7 @@ public class Backend {
                     out.add(c.get("id"));
                 }
             }
-            return out;
+            return map("saleType", "SINGLE", "chapterIds", out);
         });
         on("download/out/nls/token", r -> map("url", r.baseUrl + "tts", "token",
                 Crypto.rsaEncryptFor(need(r).pubKey, newId("nls") + "|" + (System.currentTimeMillis() / 1000 + 86400))));
@@ -1217,16 +1223,20 @@ public class Backend {
         });
 
         // --- shelf, progress, bookmarks
-        on("download/out/book/collect", ok);
-        on("opmcapi/out/book/bookCover", r -> {
+        Handler covers = r -> {
             List<Object> out = new ArrayList<>();
-            for (String s : r.s("bookIds").split(",")) {
+            for (String s : (r.s("bookId") + "," + r.s("bookIds")).split(",")) {
                 if (!s.trim().isEmpty()) {
-                    out.add(map("bookId", Integer.parseInt(s.trim()), "cover", r.baseUrl + "res/cover/" + s.trim() + ".png"));
+                    Map<String, Object> b = bookData(Integer.parseInt(s.trim()));
+                    String cover = r.baseUrl + "res/cover/" + s.trim() + ".png";
+                    out.add(map("bookId", b.get("bid"), "", cover, "cover", cover, "imgUrl", cover, "bookName", b.get("showName"),
+                            "resourceType", b.get("resourceType")));
                 }
             }
             return out;
-        });
+        };
+        on("download/out/book/collect", covers);
+        on("opmcapi/out/book/bookCover", covers);
         on("download/out/bookshelf/books/show", r -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> b : books.subList(0, 2)) {
@@ -1271,13 +1281,13 @@ public class Backend {
         });
         on("ugc/out/feed/timeLine/list/v2", r -> {
             User u = need(r);
-            List<Object> list = new ArrayList<>();
-            for (Map.Entry<Integer, String> e : u.progress.entrySet()) {
-                if (r.s("bookId").isEmpty() || r.i("bookId", 0) == e.getKey()) {
-                    list.add(map("bookId", e.getKey(), "readPosition", e.getValue(), "book", book(bookData(e.getKey()), r.baseUrl)));
-                }
+            if (!r.s("bookId").isEmpty()) { // the cloud reading position of one book (ReadPresenter)
+                return map("bookId", r.i("bookId", 0), "readPosition", u.progress.getOrDefault(r.i("bookId", 0), ""));
             }
-            return page(list, r, "list");
+            Map<String, Object> t = topicList(r, x -> u.followUsers.contains(x.get("userName")) || u.followTalks.contains(x.get("talkID")));
+            Map<String, Object> pg = (Map<String, Object>) t.get("page");
+            pg.put("items", t.get("topicList"));
+            return t;
         });
         on("ugc/out/feed/timeLine/list", routes.get("ugc/out/feed/timeLine/list/v2"));
 
@@ -1309,14 +1319,33 @@ public class Backend {
             return out;
         });
         on("ugc/out/topic/driverTopicList", r -> topicList(r, t -> true));
-        on("ugc/out/topic/feed/list", r -> topicList(r, t -> true));
+        on("ugc/out/topic/feed/list", r -> {
+            Map<String, Object> t = topicList(r, x -> true);
+            List<Object> feed = new ArrayList<>();
+            for (Object o : (List<?>) t.get("topicList")) {
+                feed.add(map("type", "topic", "topic", o));
+            }
+            t.put("feedFindList", feed);
+            return t;
+        });
         on("ugc/out/feed/followData/list", r -> {
             User u = need(r);
-            return topicList(r, t -> u.followUsers.contains(t.get("userName")) || u.followTalks.contains(t.get("talkID")));
+            List<Object> out = new ArrayList<>();
+            for (String n : u.followUsers) {
+                out.add(map("id", n, "name", userInfo(n).get("nick"), "avatar", userInfo(n).get("avatar"), "type", 0));
+            }
+            for (String t : u.followTalks) {
+                out.add(map("id", t, "name", talk(t).get("talkName"), "avatar", "", "type", 1));
+            }
+            return out;
         });
         on("ugc/out/topic/getOne", r -> {
             Map<String, Object> t = topic(find(topics, "topicID", r.s("topicId")), r);
-            return map("topic", t, "talkMap", talkMap(), "userInfo", t.get("userInfo"));
+            List<Object> talkList = new ArrayList<>();
+            for (Object id : (List<?>) t.get("talkIDList")) {
+                talkList.add(map("talkID", id, "talkName", talk((String) id).get("talkName")));
+            }
+            return map("topic", t, "talkList", talkList, "talkMap", talkMap(), "userInfo", t.get("userInfo"), "circleNum", talkList.size());
         });
         on("ugc/out/topic/submit", r -> {
             User u = need(r);
@@ -1324,37 +1353,73 @@ public class Backend {
                 throw new ApiError(400, "内容不能为空");
             }
             String talkId = r.s("talkIds").split(",")[0];
-            Map<String, Object> t = map("topicID", newId("p"), "talkID", talkId, "bookId", r.i("bookId", 0), "userName", u.userName,
-                    "title", r.s("title"), "content", r.s("content"), "channel", r.s("channel"), "chapterId", r.i("chapterId", 0),
-                    "paragraph", r.s("paragraph"), "createTimeTs", System.currentTimeMillis());
+            Map<String, Object> extern = r.s("externJson").isEmpty() ? map() : (Map<String, Object>) Json.parse(r.s("externJson"));
+            Map<String, Object> t = map("topicID", newId("p"), "talkID", talkId,
+                    "bookId", extern.containsKey("book_id") ? num(extern, "book_id") : r.i("bookId", 0), "userName", u.userName,
+                    "title", r.s("title"), "content", r.s("content"), "channel", r.s("channel"), "channelID", r.s("channelId"),
+                    "chapterId", num(extern, "chapter_id"), "paragraphId", num(extern, "paragraph_id"), "extern", extern,
+                    "createTimeTs", System.currentTimeMillis());
             topics.add(t);
-            return topic(t, r);
+            return map("topicId", t.get("topicID"), "topic", topic(t, r));
         });
         on("ugc/out/topic/delete", r -> {
             User u = need(r);
             topics.removeIf(t -> t.get("topicID").equals(r.s("topicId")) && u.userName.equals(t.get("userName")));
             return map();
         });
-        on("ugc/out/topic/like", r -> map("isLike", toggleLike(r.s("topicId"), need(r), r.s("state")),
+        on("ugc/out/topic/like", r -> map("isLike", toggleLike(r.s("topicId"), need(r), r.s("value")),
                 "likeNum", likes.get(r.s("topicId")).size()));
         on("ugc/out/topic/vote", ok);
-        on("ugc/out/topic/getCommentLabels", empty);
+        on("ugc/out/topic/getCommentLabels", ok);
         on("ugc/out/topic/chapterTopic", r -> {
-            int cid = r.i("chapterId", 0);
-            return topicList(r, t -> cid == num(t, "chapterId") && r.i("bookId", 0) == num(t, "bookId"));
+            int n = chapterTopics(r, -1).size();
+            return map("count", n, "isCommit", r.user != null && chapterTopics(r, -1).stream().anyMatch(t -> r.user.userName.equals(t.get("userName"))));
         });
-        on("ugc/out/topic/chapterTopicPageAndAgg", routes.get("ugc/out/topic/chapterTopic"));
-        on("ugc/out/topic/paragraphTopicPageAndAgg", r -> topicList(r, t -> r.i("chapterId", 0) == num(t, "chapterId")
-                && r.s("paragraph").equals(t.get("paragraph"))));
-        on("ugc/out/topic/paragraphTopicListWithChapter", routes.get("ugc/out/topic/chapterTopic"));
-        on("ugc/out/topic/paragraphAndLabelAggr", empty);
-        on("user/out/info/book/readMoreInfo", r -> map());
-        on("user/out/info/book/readMoreAdd", ok);
+        on("user/out/info/book/readMoreInfo", r -> {
+            Set<String> s = likes.getOrDefault("more:" + r.i("bookId", 0) + ":" + r.i("chapterId", 0), Collections.emptySet());
+            return map("count", s.size(), "isCommit", r.user != null && s.contains(r.user.userName));
+        });
+        on("user/out/info/book/readMoreAdd", r -> {
+            Set<String> s = likes.computeIfAbsent("more:" + r.i("bookId", 0) + ":" + r.i("chapterId", 0), k -> ConcurrentHashMap.newKeySet());
+            s.add(need(r).userName);
+            return s.size();
+        });
+        on("ugc/out/topic/chapterTopicPageAndAgg", r -> chapterPage(r, chapterTopics(r, 0)));
+        on("ugc/out/topic/paragraphTopicPageAndAgg", r -> chapterPage(r, chapterTopics(r, r.i("paragraphId", 0))));
+        on("ugc/out/topic/paragraphTopicListWithChapter", r -> {
+            Map<Integer, List<Map<String, Object>>> byPara = new TreeMap<>();
+            for (Map<String, Object> t : chapterTopics(r, -1)) {
+                if (num(t, "paragraphId") > 0) {
+                    byPara.computeIfAbsent(num(t, "paragraphId"), k -> new ArrayList<>()).add(t);
+                }
+            }
+            List<Object> items = new ArrayList<>();
+            for (List<Map<String, Object>> l : byPara.values()) {
+                items.add(map("total", l.size(), "topicWithUser", topic(l.get(l.size() - 1), r), "aggData", agg(l.size())));
+            }
+            Map<String, Object> out = page(items, r, "items");
+            Map<String, Object> pg = (Map<String, Object>) out.get("page");
+            pg.put("items", out.get("items"));
+            out.put("showLabelNum", 0);
+            return out;
+        });
+        on("ugc/out/topic/paragraphAndLabelAggr", r -> {
+            Map<String, Object> countMap = new LinkedHashMap<>();
+            synchronized (topics) {
+                for (Map<String, Object> t : topics) {
+                    if (num(t, "bookId") == r.i("bookId", 0) && num(t, "paragraphId") > 0) {
+                        Map<String, Object> paras = (Map<String, Object>) countMap.computeIfAbsent(String.valueOf(num(t, "chapterId")), k -> map());
+                        Map<String, Object> c = (Map<String, Object>) paras.computeIfAbsent(String.valueOf(num(t, "paragraphId")), k -> map("count", 0));
+                        c.put("count", num(c, "count") + 1);
+                    }
+                }
+            }
+            return map("from", r.i("chapterId", 0), "to", r.i("chapterId", 0), "countMap", countMap, "chapterLabelNum", 0);
+        });
         on("ugc/out/talk/suggest", r -> new ArrayList<>(talkMap().values()));
         on("ugc/out/reply/list", r -> replyList(r, x -> r.s("topicId").equals(x.get("topicID")) && "".equals(x.get("topReplyID"))));
-        on("ugc/out/reply/listByLevel", r -> replyList(r, x -> r.s("topicId").equals(x.get("topicID"))
-                && (r.s("topReplyId").isEmpty() ? "".equals(x.get("topReplyID")) : r.s("topReplyId").equals(x.get("topReplyID")))));
-        on("ugc/out/reply/replyInfo", r -> reply(find(replies, "replyID", r.s("replyId")), r));
+        on("ugc/out/reply/listByLevel", r -> replyTree(r, x -> r.s("topicId").equals(x.get("topicID"))));
+        on("ugc/out/reply/replyInfo", r -> replyTree(r, x -> r.s("topReplyId").equals(x.get("topReplyID"))));
         on("ugc/out/reply/submit", r -> {
             User u = need(r);
             if (r.s("content").trim().isEmpty()) {
@@ -1362,24 +1427,35 @@ public class Backend {
             }
             Map<String, Object> t = find(topics, "topicID", r.s("topicId"));
             String parent = r.s("parentId");
-            String top = r.s("ancestorId").isEmpty() ? parent : r.s("ancestorId");
+            String top = r.s("topReplyId").isEmpty() ? parent : r.s("topReplyId");
             Map<String, Object> rp = map("replyID", newId("r"), "topicID", t.get("topicID"), "userName", u.userName,
                     "content", r.s("content"), "parentID", parent, "topReplyID", top, "level", parent.isEmpty() ? 1 : 2,
                     "toUsername", parent.isEmpty() ? t.get("userName") : find(replies, "replyID", parent).get("userName"),
                     "createTimeTs", System.currentTimeMillis());
             replies.add(rp);
-            return reply(rp, r);
+            return map("replyId", rp.get("replyID"), "reply", reply(rp, r));
         });
         on("ugc/out/reply/delete", r -> {
             User u = need(r);
             replies.removeIf(x -> x.get("replyID").equals(r.s("replyId")) && u.userName.equals(x.get("userName")));
             return map();
         });
-        on("ugc/out/reply/like", r -> map("isLike", toggleLike(r.s("replyId"), need(r), r.s("state")),
+        on("ugc/out/reply/like", r -> map("isLike", toggleLike(r.s("replyId"), need(r), r.s("value")),
                 "likeNum", likes.get(r.s("replyId")).size()));
         on("ugc/out/reply/getReplyNotifyList", r -> {
             User u = need(r);
-            return replyList(r, x -> u.userName.equals(x.get("toUsername")));
+            List<Object> list = new ArrayList<>();
+            synchronized (replies) {
+                for (Map<String, Object> x : replies) {
+                    if (u.userName.equals(x.get("toUsername"))) {
+                        String parent = (String) x.get("parentID");
+                        list.add(map("reply", reply(x, r), "parentReply", parent.isEmpty() ? null : reply(find(replies, "replyID", parent), r),
+                                "topicDTO", topic(find(topics, "topicID", (String) x.get("topicID")), r)));
+                    }
+                }
+            }
+            Map<String, Object> out = page(list, r, "replyNotifyList");
+            return out;
         });
         on("ugc/out/my/myPageInfo", r -> {
             String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
@@ -1389,10 +1465,18 @@ public class Backend {
                 fans += u.followUsers.contains(name) ? 1 : 0;
             }
             User me = users.get(name);
-            ui.put("fansNum", fans);
-            ui.put("followNum", me == null ? 0 : me.followUsers.size());
-            ui.put("isFollowed", r.user != null && r.user.followUsers.contains(name));
-            return map("userInfo", ui, "fansNum", fans, "followNum", ui.get("followNum"), "isFollowed", ui.get("isFollowed"));
+            int liked = 0;
+            synchronized (topics) {
+                for (Map<String, Object> t : topics) {
+                    if (name.equals(t.get("userName"))) {
+                        liked += likes.getOrDefault(t.get("topicID"), Collections.emptySet()).size();
+                    }
+                }
+            }
+            ui.put("officialIntroduction", "");
+            List<Object> authored = filterBooks(r, b -> name.equals(b.get("authorId")));
+            return map("userInfo", ui, "count", map("allLike", liked, "fans", fans, "follow", me == null ? 0 : me.followUsers.size()),
+                    "authorBooks", authored, "authorBooksTotal", authored.size(), "flwStatus", followStatus(r.user, name), "userSwitch", false);
         });
         on("ugc/out/my/myTopicList", r -> {
             String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
@@ -1403,58 +1487,110 @@ public class Backend {
             String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
             return topicList(r, t -> name.equals(t.get("userName")) && num(t, "chapterId") > 0);
         });
-        on("ugc/out/my/myChapterArg", r -> map());
+        on("ugc/out/my/myChapterArg", r -> {
+            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            Map<String, Object> counts = new LinkedHashMap<>(), info = new LinkedHashMap<>();
+            synchronized (topics) {
+                for (Map<String, Object> t : topics) {
+                    if (name.equals(t.get("userName")) && num(t, "chapterId") > 0) {
+                        String bid = String.valueOf(num(t, "bookId"));
+                        counts.put(bid, num(counts, bid) + 1);
+                        info.put(bid, book(bookData(num(t, "bookId")), r.baseUrl));
+                    }
+                }
+            }
+            return map("myChapterArg", counts, "bookInfo", info, "page", map("currentPage", 1, "totalPage", 1, "hasNext", false));
+        });
         on("ugc/out/my/myReplyList", r -> {
             User u = need(r);
-            return replyList(r, x -> u.userName.equals(x.get("userName")));
+            Map<String, Object> out = replyList(r, x -> u.userName.equals(x.get("userName")));
+            Map<String, Object> topicRef = new LinkedHashMap<>(), replyRef = new LinkedHashMap<>();
+            for (Object o : (List<?>) out.get("replyList")) {
+                Map<String, Object> x = (Map<String, Object>) o;
+                topicRef.put((String) x.get("topicID"), topic(find(topics, "topicID", (String) x.get("topicID")), r));
+                if (!"".equals(x.get("parentID"))) {
+                    replyRef.put((String) x.get("parentID"), reply(find(replies, "replyID", (String) x.get("parentID")), r));
+                }
+            }
+            return map("myReplyList", map("myReplyList", out.get("replyList"), "topicReference", topicRef, "replyReference", replyRef),
+                    "page", out.get("page"));
         });
         on("ugc/out/follow/usr/addFollow", r -> {
             need(r).followUsers.add(r.s("toUsername"));
-            return map("followStatus", 1);
+            return followStatus(r.user, r.s("toUsername"));
         });
         on("ugc/out/follow/usr/delFollow", r -> {
             need(r).followUsers.remove(r.s("toUsername"));
-            return map("followStatus", 0);
+            return followStatus(r.user, r.s("toUsername"));
         });
-        on("ugc/out/follow/usr/checkFollow", r -> map("followStatus", need(r).followUsers.contains(r.s("toUsername")) ? 1 : 0));
+        on("ugc/out/follow/usr/checkFollow", r -> need(r).followUsers.contains(r.s("toUsername")));
         on("ugc/out/follow/talk/addFollow", r -> {
-            need(r).followTalks.add(r.s("talkId"));
-            return map();
+            need(r).followTalks.add(r.s("toTalk"));
+            return 1;
         });
         on("ugc/out/follow/talk/delFollow", r -> {
-            need(r).followTalks.remove(r.s("talkId"));
-            return map();
+            need(r).followTalks.remove(r.s("toTalk"));
+            return 0;
         });
-        on("ugc/out/follow/usr/queryFollowList", r -> {
-            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
-            List<Object> list = new ArrayList<>();
-            if ("1".equals(r.s("type"))) { // fans
+        on("ugc/out/follow/usr/queryFollowList", r -> { // type 1: whom toUsername follows, 2: its fans
+            String name = r.s("toUsername").isEmpty() ? need(r).userName : r.s("toUsername");
+            List<String> names = new ArrayList<>();
+            if ("2".equals(r.s("type"))) {
                 for (User u : users.values()) {
                     if (u.followUsers.contains(name)) {
-                        list.add(userInfo(u.userName));
+                        names.add(u.userName);
                     }
                 }
-            } else {
-                User u = users.get(name);
-                for (String f : u == null ? Collections.<String>emptySet() : u.followUsers) {
-                    list.add(userInfo(f));
-                }
+            } else if (users.containsKey(name)) {
+                names.addAll(users.get(name).followUsers);
             }
-            return page(list, r, "list");
+            List<Object> list = new ArrayList<>();
+            for (String n : names) {
+                list.add(map("userName", n, "", n, "status", followStatus(r.user, n), "object", userInfo(n)));
+            }
+            return records(list, r);
         });
         on("ugc/out/follow/talk/queryFollowList", r -> {
+            String name = r.s("toUsername").isEmpty() ? need(r).userName : r.s("toUsername");
             List<Object> list = new ArrayList<>();
-            for (String t : need(r).followTalks) {
-                list.add(talk(t));
+            for (String t : users.containsKey(name) ? users.get(name).followTalks : Collections.<String>emptySet()) {
+                Map<String, Object> tk = talk(t);
+                int fans = 0;
+                for (User u : users.values()) {
+                    fans += u.followTalks.contains(t) ? 1 : 0;
+                }
+                list.add(map("userName", name, "status", r.user != null && r.user.followTalks.contains(t) ? 1 : 0, "fansNum", fans,
+                        "object", map("talkID", t, "talkName", tk.get("talkName"), "brief", tk.get("brief"), "talkImg", "")));
             }
-            return page(list, r, "list");
+            return records(list, r);
         });
         on("ugc/out/thank/letter/myList", emptyPage);
         on("ugc/out/thank/letter/upToDate", r -> map());
 
         // --- payment (unpaid), accounts, VIP
-        on("opmcapi/out/scheme/gear/list", r -> map("list", data.get("gears"), "gears", data.get("gears")));
-        on("opmcapi/out/frequency/vip/gear/listV2", r -> map("list", data.get("vipGears"), "gears", data.get("vipGears")));
+        on("opmcapi/out/scheme/gear/list", r -> {
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> g : (List<Map<String, Object>>) data.get("gears")) {
+                items.add(map("gearId", String.valueOf(g.get("gearId")), "productId", g.get("productId"), "amount", g.get("price"),
+                        "giftDesc", num(g, "giftValue") > 0 ? "赠" + g.get("giftValue") : "", "giftType", "1",
+                        "giftValue", String.valueOf(g.get("giftValue")), "type", 1, "stopTime", 0));
+            }
+            return map("items", items, "showCustom", false, "customAmount", 0);
+        });
+        on("opmcapi/out/frequency/vip/gear/listV2", r -> {
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> g : (List<Map<String, Object>>) data.get("vipGears")) {
+                items.add(map("id", String.valueOf(g.get("gearId")), "vipLevel", String.valueOf(g.get("vipLevel")), "showName", g.get("showName"),
+                        "amount", num(g, "amount") / 100.0, "showAmount", num(g, "amount") / 100.0, "gearDesc", "", "type", 1, "stopTime", 0,
+                        "days", g.get("days"), "firstRenewDays", 0, "giftValue", "", "giftType", "", "productId", g.get("productId"),
+                        "vipProductId", "vip5", "renewSupport", 0, "firstRenewName", ""));
+            }
+            List<Object> products = Collections.singletonList(map("id", "vip5", "frequencyId", "", "productDisplayName", "会员",
+                    "text1", "全站免费读", "vipIconUrl", "", "cornerMarkUrl", "", "backgroundUrl", "", "displayImageUrl", "",
+                    "agreementOneUrl", "", "agreementTwoUrl", "", "vipLevel", "5", "vipType", 5, "resourceType", "1", "sortWeight", "1",
+                    "showDialog", "0", "dialogContent", "", "colorValue", ""));
+            return map("products", products, "items", items);
+        });
         on("opmcapi/out/frequency/vip/getVipProduct", empty);
         Handler order = r -> {
             User u = need(r);
@@ -1470,7 +1606,7 @@ public class Backend {
             synchronized (paidOrders) {
                 paid = paidOrders.contains(r.s("orderId"));
             }
-            return map("orderId", r.s("orderId"), "status", paid ? 1 : 0, "payStatus", paid ? 1 : 0);
+            return map("orderId", r.s("orderId"), "seqType", paid ? "3" : "1", "msg", paid ? "支付成功" : "未支付", "amount", 0);
         });
         on("user/out/recharge/getOrdersByUsername", r -> page(need(r).orders, r, "list"));
         on("user/out/recharge/getVipOrderByUsername", emptyPage);
@@ -1491,26 +1627,103 @@ public class Backend {
 
         // --- welfare, push switches
         on("opmcapi/out/frequency/board/activity/userGift/bookList", empty);
-        on("user/out/activity/getUserGiftBook", ok);
-        on("user/out/activity/taskData", empty);
-        on("user/out/activity/checkInData", r -> map("list", new ArrayList<>(), "days", 0));
+        on("user/out/activity/getUserGiftBook", empty);
+        on("user/out/activity/taskData", ok);
+        on("user/out/activity/checkInData", r -> map("checkIn", false, "checkInDays", 0));
         on("user/out/activity/checkIn", ok);
         on("user/out/activity/checkInGift", ok);
         on("user/out/activity/taskGift", ok);
         on("user/out/activity/receiveTask", ok);
         on("push/out/switch/list", r -> {
             User u = need(r);
-            return map("bookUpdateSwitch", u.switches.getOrDefault("bookUpdateSwitch", "1"), "messageReplySwitch",
-                    u.switches.getOrDefault("messageReplySwitch", "1"));
+            return map("switch_book_update", Integer.parseInt(u.switches.getOrDefault("bookUpdateSwitch", "1")),
+                    "switch_main", Integer.parseInt(u.switches.getOrDefault("mainSwitch", "1")),
+                    "switch_recommend", Integer.parseInt(u.switches.getOrDefault("recommendSwitch", "1")),
+                    "switch_activity", Integer.parseInt(u.switches.getOrDefault("activitySwitch", "1")));
         });
-        on("push/out/switch/reportV2", ok);
-        on("push/out/switch/bookUpdateNotifyList", emptyPage);
+        on("push/out/switch/reportV2", r -> {
+            User u = need(r);
+            for (String k : new String[]{"mainSwitch", "recommendSwitch", "activitySwitch", "bookUpdateSwitch"}) {
+                if (!r.s(k).isEmpty()) {
+                    u.switches.put(k, "1".equals(r.s(k)) ? "1" : "0");
+                }
+            }
+            return map();
+        });
+        on("push/out/switch/bookUpdateNotifyList", r -> map("content", new ArrayList<>(), "page", map("page", 1, "totalPage", 1)));
         on("push/out/switch/bookUpdateNotifySave", ok);
         on("push/out/switch/bookUpdateNotifyDelete", ok);
         on("push/out/switch/bookUpdateNotifyStatus", r -> map("status", 0));
         on("push/out/switch/keepReadNotifySave", ok);
         on("user/out/monthTicket/queryCharge", emptyPage);
         on("user/out/monthTicket/queryOrder", emptyPage);
+    }
+
+    /** 1 when viewer follows name, 2 when they follow each other, 0 otherwise. */
+    int followStatus(User viewer, String name) {
+        if (viewer == null || !viewer.followUsers.contains(name)) {
+            return 0;
+        }
+        User other = users.get(name);
+        return other != null && other.followUsers.contains(viewer.userName) ? 2 : 1;
+    }
+
+    /** A page in the records/current/pages form of the follow lists. */
+    static Map<String, Object> records(List<Object> all, Req r) {
+        Map<String, Object> p = page(all, r, "records");
+        Map<String, Object> info = (Map<String, Object>) p.get("page");
+        p.put("current", info.get("currentPage"));
+        p.put("pages", info.get("totalPage"));
+        return p;
+    }
+
+    /** Reply tree nodes {fatherReply, childrenReply}; the father of a first-level reply is its topic. */
+    Map<String, Object> replyTree(Req r, java.util.function.Predicate<Map<String, Object>> filter) {
+        List<Object> nodes = new ArrayList<>();
+        synchronized (replies) {
+            for (Map<String, Object> x : replies) {
+                if (filter.test(x)) {
+                    String parent = (String) x.get("parentID");
+                    Object father = parent.isEmpty() ? topic(find(topics, "topicID", (String) x.get("topicID")), r)
+                            : reply(find(replies, "replyID", parent), r);
+                    nodes.add(map("fatherReply", father, "childrenReply", reply(x, r)));
+                }
+            }
+        }
+        return page(nodes, r, "replyTreeNodeList");
+    }
+
+    /** Posts on the requested chapter; paragraph 0 = chapter comments, -1 = all. */
+    List<Map<String, Object>> chapterTopics(Req r, int paragraph) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (topics) {
+            for (Map<String, Object> t : topics) {
+                if (num(t, "bookId") == r.i("bookId", 0) && num(t, "chapterId") == r.i("chapterId", 0) && num(t, "chapterId") > 0
+                        && (paragraph < 0 || num(t, "paragraphId") == paragraph)) {
+                    out.add(t);
+                }
+            }
+        }
+        Collections.reverse(out);
+        return out;
+    }
+
+    static Map<String, Object> agg(int n) {
+        return map("roast", 0, "stem", 0, "like", n, "reward", 0);
+    }
+
+    Map<String, Object> chapterPage(Req r, List<Map<String, Object>> list) {
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> t : list) {
+            items.add(topic(t, r));
+        }
+        Map<String, Object> out = page(items, r, "items");
+        Map<String, Object> pg = (Map<String, Object>) out.get("page");
+        pg.put("items", out.get("items"));
+        pg.put("context", map("total", list.size()));
+        out.put("aggData", agg(list.size()));
+        out.put("circleNum", 0);
+        return out;
     }
 
     List<Object> filterBooks(Req r, java.util.function.Predicate<Map<String, Object>> f) {

@@ -167,7 +167,7 @@ public class VipUtil {
     }
 
     public static String getVipInfoJson() {
-        return Account.getInstance().vipInfoJson;
+        return Account.getInstance().vipInfo;
     }
 
     public static String getPhoneNumber() {
@@ -352,7 +352,7 @@ public class VipUtil {
                     obj.optInt("vipType", 1));
 
             // checked mirrors the entry's "vip" flag in both modes.
-            product.checked = obj.optBoolean("vip");
+            product.selected = obj.optBoolean("vip");
             // With true, only entries whose "vip" is true are kept. With false, any entry with a
             // non-empty timestamp is kept, including a "0" value.
             if (isExpired && obj.optBoolean("vip")) {

@@ -49,7 +49,7 @@ public class TextLineView {
     }
 
     public void resetTop() {
-        setTop(hasImage ? 0 : PageLayout.headerHeight());
+        setTop(hasImage ? 0 : PageLayout.getHeaderHeight());
     }
 
     /**
@@ -74,7 +74,7 @@ public class TextLineView {
 
     public void reset() {
         // bottom is set before resetTop, because setTop derives height from it.
-        bottom = isEnd ? PageLayout.screenHeight : PageLayout.contentHeight();
+        bottom = isEnd ? PageLayout.viewHeight : PageLayout.getContentHeight();
         resetTop();
     }
 

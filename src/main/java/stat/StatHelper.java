@@ -6,6 +6,8 @@ import analytics.AnalyticsHelper;
  * Analytics events of the card and role pages.
  */
 public class StatHelper {
+    /** Hosts whose DNS answers are ordered IPv4 first (NetUtils.sortByFamily); none unless configured. */
+    public static java.util.List<String> forceIpv4Hosts;
 
     /** event with one key/value and the action taken, e.g. ("卡牌原图", "cardId", id, "下载"). */
     public static void onEvent(String event, String key, String value, String action) {

@@ -79,7 +79,7 @@ public class FeedCard extends ChannelInfo {
         private void reportEvent(String moduleName, String labelName) {
             // This card is passed as the event source, and empty strings fill the remaining
             // tracker arguments.
-            BookstoreTracker.trackEvent(this, "", moduleName, labelName, "", "");
+            BookstoreTracker.trackModuleClick(this, "", moduleName, labelName, "", "");
         }
 
         /**

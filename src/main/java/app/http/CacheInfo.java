@@ -29,6 +29,8 @@ public final class CacheInfo {
 
     public boolean valid = true;
     public int maxRetry = 3;
+    /** Exception class name of the last failed attempt (RetryInterceptor). */
+    public String errorName;
 
     /**
      * Keeps only the lowest bit of statusCode, e.g. 201 becomes 1 and 200 becomes 0.

@@ -15,6 +15,8 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.List;
 
+import stat.StatHelper;
+
 public class NetUtils {
 
     /**

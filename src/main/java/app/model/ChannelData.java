@@ -37,10 +37,16 @@ public class ChannelData {
     public static class ChannelTab {
         public String tabId;
         public String tabName;
+        /** Whether this tab is the one currently shown. */
+        public boolean selected;
 
         public ChannelTab(String tabId, String tabName) {
             this.tabId = tabId;
             this.tabName = tabName;
+        }
+
+        public void setSelected(boolean selected) {
+            this.selected = selected;
         }
     }
 }

@@ -100,7 +100,7 @@ public class SignedNetHelper extends AbsNetHelper {
     }
 
     @Override
-    public AbsNetHelper.NetLogger getNetLogger() {
+    public AbsNetHelper.NetLogger getLogger() {
         return null;
     }
 

@@ -55,18 +55,18 @@ public class StaticFileHandler implements ResourceHandler {
                 for (String indexFile : indexFiles) {
                     File index = FileUtil.file(file, indexFile);
                     if (index.exists() && index.isFile()) {
-                        response.sendFile(index);
+                        response.write(index);
                         return;
                     }
                 }
             } else {
                 // The request's "name" parameter is passed along and may be absent.
-                response.sendFileAs(file, request.getParam("name"));
+                response.write(file, request.getParam("name"));
                 return;
             }
         }
 
-        response.sendNotFound("404 Not Found !");
+        response.send404("404 Not Found !");
     }
 
     /**

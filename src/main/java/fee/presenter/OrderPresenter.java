@@ -54,7 +54,7 @@ public class OrderPresenter<F extends AbsOrderFragment> extends FragmentPresente
         // Without an order, -1 is passed as the book id.
         skinInfo.loadResources(orderBean == null ? -1 : orderBean.mBookId, isReadingNightMode());
         if (!hasOrder()) {
-            getView().showErrorMessage(ResourceUtil.getString(R.string.params_error));
+            getView().finishWithHint(ResourceUtil.getString(R.string.params_error));
         }
     }
 

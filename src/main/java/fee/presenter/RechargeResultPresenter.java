@@ -104,7 +104,7 @@ public class RechargeResultPresenter extends FragmentPresenter<RechargeResultFra
         // handler is set only when an order id exists, so startPolling must be called only when
         // hasOrderId() is true.
         if (!hasOrderId()) {
-            getView().showErrorMessage(ResourceUtil.getString(R.string.params_error));
+            getView().finishWithHint(ResourceUtil.getString(R.string.params_error));
         } else {
             handler = ToastUtil.getHandler();
         }

@@ -257,7 +257,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                             PairListItem pairListItem = BookJsonParser.parseAdBanners(adJsonArray,
                                     Math.min(boardInfo.optInt("showNum", 5), 5));
                             pairListItem.headOrTail = CardBackgroundHelper.MIDDLE;
-                            pairListItem.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            pairListItem.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             feedItems.add(pairListItem);
                         }
                     } else if (boardType.equals("6")) {
@@ -268,7 +268,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                             String jumpUrl = adJsonArray.optJSONObject(0).optString("jumpUrl");
                             SimpleTextItem bannerItem = new SimpleTextItem(imgUrl,jumpUrl);
                             bannerItem.headOrTail = CardBackgroundHelper.MIDDLE;
-                            bannerItem.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            bannerItem.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             feedItems.add(bannerItem);
                         }
                     }
@@ -332,7 +332,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                         GiftBoard item = new GiftBoard(timestamp,description,giftItems,taskItems);
                         BookJsonParser.applyHeaderInfo(item, boardInfo);
                         item.headOrTail = CardBackgroundHelper.MIDDLE;
-                        item.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                        item.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                         feedItems.add(item);
                         // An absent config is saved as an empty string, so any value saved earlier
                         // is replaced.
@@ -355,7 +355,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                                     BookEntryItem sectionItem = new BookEntryItem(recommendation, book);
                                     BookJsonParser.applyHeaderInfo(sectionItem, boardInfo);
                                     sectionItem.headOrTail = CardBackgroundHelper.MIDDLE;
-                                    sectionItem.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                                    sectionItem.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                                     if (!sectionItem.book.isEmpty()) {
                                         boardItems.add(sectionItem);
                                     }
@@ -390,13 +390,13 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                                     SectionItem item = new SectionItem(autoplay, interval * 1000, items1);
                                     BookJsonParser.applyHeaderInfo(item, boardInfo);
                                     item.headOrTail = CardBackgroundHelper.MIDDLE;
-                                    item.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                                    item.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                                     feedItems.add(item);
                                 }else if (items1.size() == 1){
                                     BookEntryItem item = items1.get(0);
                                     BookJsonParser.applyHeaderInfo(item,boardInfo);
                                     item.headOrTail = CardBackgroundHelper.MIDDLE;
-                                    item.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                                    item.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                                     feedItems.add(item);
                                 }
 
@@ -410,7 +410,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                             CardGroupItem group = BookJsonParser.parseAuthorGroups(jsonArray, len);
                             BookJsonParser.applyHeaderInfo(group, boardInfo);
                             group.headOrTail = CardBackgroundHelper.MIDDLE;
-                            group.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            group.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             feedItems.add(group);
                         }
                     } else if (boardType.equals("bk-Tag") || boardType.equals("bk-NPic-Tag")) {
@@ -421,7 +421,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                             // items.optJSONObject(j) is the same object as boardInfo.
                             BookJsonParser.applyHeaderInfo(tagGroup, items.optJSONObject(j));
                             tagGroup.headOrTail = CardBackgroundHelper.MIDDLE;
-                            tagGroup.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            tagGroup.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             if (tagGroup.groups.size() > 0) {
                                 feedItems.add(tagGroup);
                             }
@@ -480,7 +480,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                             LinkGroupItem group = BookJsonParser.parseTalks(jsonArray, len);
                             BookJsonParser.applyHeaderInfo(group, boardInfo);
                             group.headOrTail = CardBackgroundHelper.MIDDLE;
-                            group.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            group.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             feedItems.add(group);
                         }
                     } else if (boardType.equals("post-list")) {
@@ -495,7 +495,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                                     // from the board data.
                                     item.topics.get(k).mIsLike = UgcBeanParser.isTopicLiked(item.topics.get(k).topicId);
                                 }
-                                item.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                                item.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                                 feedItems.add(item);
                             }
                         }
@@ -523,7 +523,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                             String moreLink = boardInfo.optInt("isMore", 0) == 1 ? boardInfo.optString("jumpUrl") : null;
                             ListGroupItem group = new ListGroupItem(filterEntries, moreTitle, moreLink);
                             group.headOrTail = CardBackgroundHelper.MIDDLE;
-                            group.bindBoard(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
+                            group.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                             feedItems.add(group);
                         }
                     } else if (boardType.equals("post-img")) {
@@ -544,7 +544,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                                 TopicCardItem item = new TopicCardItem(topicBeans);
                                 BookJsonParser.applyHeaderInfo(item, boardInfo);
                                 item.headOrTail = CardBackgroundHelper.MIDDLE;
-                                item.bindBoard(curFrequencyId,curFrequencyShowName,true,boardId,boardType);
+                                item.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                                 feedItems.add(item);
                             }
                         }
@@ -690,7 +690,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                     }
                     BookGroupItem item = new BookGroupItem(vipProducts,feeInfos);
                     boardItems.add(item);
-                    getView().showContent();
+                    getView().refreshItems();
                 }
                 else {
                     getView().showEmptyList();

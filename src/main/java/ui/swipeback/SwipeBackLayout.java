@@ -430,12 +430,10 @@ public class SwipeBackLayout extends FrameLayout {
         return super.addViewInLayout(child, index, params, preventRequestLayout);
     }
 
-    @Override
     public void setTouchEnabled(boolean enabled) {
         mTouchEnabled = enabled;
     }
 
-    @Override
     public int getScrollDuration() {
         return mScrollDuration;
     }
@@ -614,7 +612,6 @@ public class SwipeBackLayout extends FrameLayout {
         return results;
     }
 
-    @Override
     public void setSwipeEnabled(boolean enable) {
         mSwipeEnabled = enable;
     }
@@ -625,7 +622,6 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
 
-    @Override
     public boolean handleBack() {
         // Back is consumed whenever more than one page exists, even when the page is not ready and
         // nothing happens.
@@ -1087,7 +1083,6 @@ public class SwipeBackLayout extends FrameLayout {
         }
     }
 
-    @Override
     public void popPage() {
         popTopPage(false);
     }

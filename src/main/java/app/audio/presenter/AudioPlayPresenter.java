@@ -170,7 +170,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
                         bookInfos.add(ContentParser.parseBook(bookInfo));
                     }
                     recommendSection = new TopicGroupItem();
-                    recommendSection.title = ResourceUtil.getString(R.string.guess_like);
+                    recommendSection.showName = ResourceUtil.getString(R.string.guess_like);
                     recommendSection.more = true;
                     recommendSection.topics = bookInfos;
                 }
@@ -184,7 +184,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
                         bookInfos.add(ContentParser.parseBook(bookInfo));
                     }
                     hotSection = new TopicGroupItem();
-                    hotSection.title = ResourceUtil.getString(R.string.hot_recommend);
+                    hotSection.showName = ResourceUtil.getString(R.string.hot_recommend);
                     hotSection.more = true;
                     hotSection.topics = bookInfos;
                 }

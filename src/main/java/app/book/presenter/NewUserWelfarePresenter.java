@@ -205,7 +205,7 @@ public class NewUserWelfarePresenter extends FragmentPresenter<ReceiveSuccessFra
                     // Both outcomes set fetched and welfareType to 1, so a later receiveWelfare
                     // shows the animation instead of finishing. On failure, chosenBooks keeps its
                     // previous value.
-                    WelfareManager.fetchWelfareBooks(chosenCount, new WelfareManager.WelfareListener() {
+                    WelfareManager.getWelfareBooks(chosenCount, new WelfareManager.WelfareListener() {
 
                         @Override
                         public void onLoaded(ArrayList<ReceiveBooksBean> books) {

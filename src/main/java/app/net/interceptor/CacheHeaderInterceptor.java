@@ -30,11 +30,11 @@ public class CacheHeaderInterceptor implements Interceptor {
         if (request.url() != null) {
             info.host = request.url().host();
             info.url = request.url().encodedPath();
-            info.protocol = request.url().scheme();
+            info.charset = request.url().scheme();
         }
 
         if (info.valid) {
-            info.state |= 8;
+            info.statusCode |= 8;
         }
 
         // Only 300, 301, 302 and 303 are reported here; other codes, including 307 and 308, pass

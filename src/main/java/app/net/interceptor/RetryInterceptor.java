@@ -26,7 +26,7 @@ public class RetryInterceptor implements Interceptor {
         if (request.url() != null) {
             info.host = request.url().host();
             info.url = request.url().encodedPath();
-            info.protocol = request.url().scheme();
+            info.charset = request.url().scheme();
         }
 
         boolean responseOK = false;
@@ -51,7 +51,7 @@ public class RetryInterceptor implements Interceptor {
                 }
                 // Bit 0x10 is set only on the first failure, not on later ones.
                 if (retryCount == 0) {
-                    info.state |= 0x10;
+                    info.statusCode |= 0x10;
                 }
                 retryCount++;
 
@@ -60,7 +60,7 @@ public class RetryInterceptor implements Interceptor {
                         // An interrupted sleep skips the log line and goes straight to the next
                         // attempt.
                         Thread.sleep(300);
-                        OkHttpHelper.logHttp(info.size, false, "Retry: " + retryCount);
+                        OkHttpHelper.logHttp(info.contentLength, false, "Retry: " + retryCount);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
@@ -69,7 +69,7 @@ public class RetryInterceptor implements Interceptor {
                     // the exception is rethrown.
                     JSONObject json = new JSONObject();
                     OkHttpHelper.putErrorDetail(e, json);
-                    info.errorDetail = json.optString("error_detail");
+                    info.mimeType = json.optString("error_detail");
                     info.errorName = json.optString("error_name");
                     throw e;
                 }

@@ -113,7 +113,7 @@ public abstract class AbsNetHelper {
                     case 4:
                         IntPair pair = (IntPair) result;
                         // Arguments are passed as second, then first.
-                        listener.onResponse(pair.second, pair.first);
+                        listener.onProgress(pair.second, pair.first);
                         break;
                     case 0: {
                         // Download errors default to -5, with the event's string as the message.
@@ -132,7 +132,7 @@ public abstract class AbsNetHelper {
                     }
                     case 7: {
                         DownloadInfo2 info = (DownloadInfo2) result;
-                        listener.onProgress(info.downloadedLength, info.totalLength, info.filePath, info.lastModified);
+                        listener.onResponse(info.downloadedLength, info.totalLength, info.filePath, info.lastModified);
                         break;
                     }
                     case 8: {
@@ -454,9 +454,9 @@ public abstract class AbsNetHelper {
             });
         }
         if (postData != null) {
-            writer.postToNet(url, postData, cacheMode.getRequstType(), 1);
+            writer.writeBytes(url, postData, cacheMode.getRequstType(), 1);
         } else {
-            writer.requestCache(url, cacheMode.getRequstType(), 1);
+            writer.getCached(url, cacheMode.getRequstType(), 1);
         }
         return result;
     }
@@ -512,7 +512,7 @@ public abstract class AbsNetHelper {
                 getLogger().logInfo("AbsNetHelper", requestId + " -> post --> " + requestUrl + " , postData --> " + postData);
             }
 
-            writer.postToNet(requestUrl, postData.getBytes("UTF-8"), 2, 1);
+            writer.writeBytes(requestUrl, postData.getBytes("UTF-8"), 2, 1);
             return result;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -169,7 +169,7 @@ public class BaseFragment<P extends FragmentPresenter> extends AbsBaseFragment<P
                 if (contextRef == null) {
                     return view;
                 }
-                Context context = contextRef.get();
+                Context context = (Context) contextRef.get();
                 if (context == null) {
                     view = null;
                     return null;

@@ -132,7 +132,7 @@ public abstract class BaseSimpleTabPageFragment<P extends TabListPresenter> exte
     }
 
     public void selectTab(int tabIndex) {
-        tabPageView.setAllPageOffset(tabIndex);
+        tabPageView.selectPage(tabIndex);
     }
 
     /**

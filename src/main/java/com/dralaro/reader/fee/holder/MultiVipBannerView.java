@@ -350,7 +350,7 @@ public class MultiVipBannerView extends FrameLayout {
                     if (i == 11) {
                         ToastUtil.showConfirmDialog(
                                 ResourceUtil.getString(R.string.confirm_cancel_renew),
-                                new BannerClickListener(this, presenter, product));
+                                new BannerClickListener(MultiVipBannerView.this, presenter, product));
                     }
                 });
 

@@ -938,7 +938,7 @@ public class MultiVipContentView extends LinearLayout {
         if (bannerContainer != null && bannerContainer.getChildCount() > selectedIndex) {
             View view = bannerContainer.getChildAt(selectedIndex);
             if (view instanceof MultiVipBannerView) {
-                return ((MultiVipBannerView) view).isRenewable;
+                return ((MultiVipBannerView) view).renewable;
             }
         }
         return false;
@@ -1046,7 +1046,7 @@ public class MultiVipContentView extends LinearLayout {
         if (vipData != null && vipData.topics != null && vipData.topics.size() > selectedIndex) {
             // 判断是否需要弹确认框
             if (TextUtils.equals(vipData.topics.get(selectedIndex).showDialog, "0")) {
-                presenter.startPurchase(selectedItem, isRenew, getVipStatusText(VipUtil.getVipStatus(vipData.topics.get(selectedIndex).vipType), true), getRemainDays(vipData.topics.get(selectedIndex).vipType), isBannerChecked());
+                presenter.startGearRecharge(selectedItem, isRenew, getVipStatusText(VipUtil.getVipStatus(vipData.topics.get(selectedIndex).vipType), true), getRemainDays(vipData.topics.get(selectedIndex).vipType), isBannerChecked());
                 return;
             }
 
@@ -1075,7 +1075,7 @@ public class MultiVipContentView extends LinearLayout {
                 public void onClick(int buttonType, Object param) {
                     // Only button type 11 starts the purchase.
                     if (buttonType == 11) {
-                        presenter.startPurchase(selectedItem, isRenew, getVipStatusText(VipUtil.getVipStatus(vipData.topics.get(selectedIndex).vipType), true), getRemainDays(vipData.topics.get(selectedIndex).vipType), isBannerChecked());
+                        presenter.startGearRecharge(selectedItem, isRenew, getVipStatusText(VipUtil.getVipStatus(vipData.topics.get(selectedIndex).vipType), true), getRemainDays(vipData.topics.get(selectedIndex).vipType), isBannerChecked());
                     }
                 }
             });

@@ -108,6 +108,10 @@ public class SimpleTabPageView extends FrameLayout {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
     }
 
+    public void setFixedTabMode() {
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+    }
+
     public void notifyPagesChanged() {
         pageAdapter.notifyDataSetChanged();
     }

@@ -52,7 +52,7 @@ public class BKNRecycleView extends RecyclerView {
     public void setFastScrollVisible(boolean visible) {
         // A no-op until initFastScroller has run.
         if (fastScroller != null) {
-            fastScroller.setThumbVisible(visible);
+            fastScroller.setState(visible ? FastScroller.STATE_VISIBLE : FastScroller.STATE_HIDDEN);
         }
     }
 

@@ -94,8 +94,8 @@ public class AuthorListItemView extends FrameLayout {
                     @Override
                     public void onAvoidQuickClick(View v) {
                         ChannelInfo channelInfo = item;
-                        BookstoreTracker.trackModuleClick(channelInfo, channelInfo.showName, "", String.valueOf(authorInfo.authorId), "", "");
-                        AppRouter.openUserHome(authorInfo.authorId);
+                        BookstoreTracker.trackModuleClick(channelInfo, channelInfo.showName, "", String.valueOf(authorInfo.content), "", "");
+                        AppRouter.openUserHome(authorInfo.content);
                     }
                 });
 

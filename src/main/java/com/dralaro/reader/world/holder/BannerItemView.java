@@ -92,6 +92,6 @@ public class BannerItemView extends LinearLayout {
             dataUrls[i] = TextUtils.isEmpty(data.images.get(i).imageUrl) ? "default_bitmap" : data.images.get(i).imageUrl;
         }
         bannerView.setImages(dataUrls, bannerHeight);
-        bannerView.start();
+        bannerView.startAutoPlay();
     }
 }

@@ -199,7 +199,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
         catalogueLayout.setBackground(ImageUtil.getShapeRoundBg(0, 0, AppConstants.DP_12, ResourceUtil.getColor(R.color.Bg_FloatImgContentS)));
         rankView.setBackground(ImageUtil.getShapeRoundBg(0, 0, AppConstants.DP_8, ResourceUtil.getColor(R.color.Bg_FloatImgContentS)));
 
-        briefView.setContentTextColor(ResourceUtil.getColor(R.color.Text_FloatWhite2nd));
+        briefView.setTextColor(ResourceUtil.getColor(R.color.Text_FloatWhite2nd));
         briefView.setFoldListener(foldListener);
 
         // The height of the current activity's window is preferred. The screen height is used only
@@ -211,7 +211,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
         }
 
         albumBannerView.setAutoPlay(true, 5000);
-        albumBannerView.setListener(bannerListener);
+        albumBannerView.setImageTransitionListener(bannerListener);
 
         lookPicsView = findViewById(R.id.tv_look_book_pics);
         lookPicsView.setBackground(ImageUtil.getShapeRoundBg(0, 0, AppConstants.DP_20, ResourceUtil.getColor(R.color.Reading_Text_40)));
@@ -252,7 +252,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
 
     public BookAlbumBannerView.ImageTransitionListener bannerListener = new BookAlbumBannerView.ImageTransitionListener() {
         @Override
-        public void onImageTransition(String oldUrl, View oldView, String newUrl, View newView) {
+        public void onTransition(String oldUrl, View oldView, String newUrl, View newView) {
             // A result of 0 is treated as "no color known yet" for the incoming image.
             int color = BitmapUtil2.getDominantColor(oldUrl, 3);
             int newColor = BitmapUtil2.getDominantColor(newUrl, 3);
@@ -367,8 +367,8 @@ public class BookDetailHeadLargeView extends FrameLayout {
 
         bookNameView.setText(item.book.title);
         authorView.setText(item.book.author);
-        rankView.bindData(item, true);
-        briefView.setContentText(item.book.description);
+        rankView.bind(item, true);
+        briefView.setText(item.book.description);
 
         catalogueInfoView.setText(item.summary);
         BookInfoFormatter.setEllipsizedInfo(bookInfoView, item.book, ScreenUtil.getScreenWidth() - sideMargin * 2, false);

@@ -129,12 +129,12 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         blackArrow.setBounds(0, 0, attrBottomIcon, attrBottomIcon);
         catalogueInfoView.setCompoundDrawables(null, null, blackArrow, null);
 
-        briefView.setContentTextColor(ResourceUtil.getColor(R.color.Reading_Text_60));
+        briefView.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_60));
 
         // banner圆角设置
         float topLeftRadius;
         float topRightRadius;
-        if (config.headImgRadiusTL > 0 || config.bannerTopRightRadius > 0) {
+        if (config.headImgRadiusTL > 0 || config.headImgRadiusTR > 0) {
             topLeftRadius = config.headImgRadiusTL;
             topRightRadius = config.headImgRadiusTR;
         } else {
@@ -146,7 +146,7 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         bannerView.setSideRadii(topLeftRadius, topRightRadius);
         topImageView.setTopBottomRadius(topLeftRadius, topRightRadius); // 图片顶部左右两侧圆角大小
 
-        contentWidth = ScreenUtil.getScreenWidth() - config.marginHorHeadImg + config.paddingHorizontal * 2;
+        contentWidth = ScreenUtil.getScreenWidth() - config.marginHorHeadImg + config.paddingHor * 2;
         picHeight = (int) (contentWidth * 0.5625);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) topPicLayout.getLayoutParams();// 小图Banner
         lp.height = picHeight;
@@ -197,10 +197,10 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         bookNameView.setText(item.book.title);
         authorNameView.setText(item.book.author);
         rankView.bind(item, false);
-        briefView.setContentText(item.book.description);
+        briefView.setText(item.book.description);
         catalogueInfoView.setText(item.summary);
         BookInfoFormatter.setEllipsizedInfo(bookInfoView, item.book,
-                ScreenUtil.getScreenWidth() - (style.paddingHor + style.contentPadding) * 2, false);
+                ScreenUtil.getScreenWidth() - (style.paddingHor + style.marginHor) * 2, false);
 
         if (!TextUtils.isEmpty(item.book.authorId)) {
             Drawable drawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, style.colorMainMain);
@@ -212,7 +212,7 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
             authorNameView.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_60));
         }
         if (item.infoItems != null && item.infoItems.size() > 0) {
-            labelLayout.setLabelStyle(style.labelStyle);
+            labelLayout.setLabelStyle(style.colorMainMain);
             labelLayout.setLabels(item.infoItems, 3);
             labelLayout.setVisibility(View.VISIBLE);
         } else {
@@ -259,11 +259,11 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
             @Override
             public void onItemClick(View v, int position) {
                 TitleValueItem labelItem = item.infoItems.get(position);
-                if (labelItem.type != 0 && !TextUtils.isEmpty(labelItem.url)) {
-                    AppRouter.jump(labelItem.url);
+                if (labelItem.count != 0 && !TextUtils.isEmpty(labelItem.detail)) {
+                    AppRouter.jump(labelItem.detail);
                     openPage("");
                 } else {
-                    AppRouter.openTagDetail(labelItem.id, labelItem.name, true);
+                    AppRouter.openTagDetail(labelItem.name, labelItem.value, true);
                     openPage("");
                 }
             }

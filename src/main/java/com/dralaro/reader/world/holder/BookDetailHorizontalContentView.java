@@ -56,7 +56,7 @@ public class BookDetailHorizontalContentView extends LinearLayout {
     }
 
     public void bind(int position, ThemeStyle cardStyle, BookInfo book) {
-        int width = (ScreenUtil.getScreenWidth() - itemSpacing * 3 - cardStyle.contentPadding * 2 - cardStyle.paddingHor * 2) / 4;
+        int width = (ScreenUtil.getScreenWidth() - itemSpacing * 3 - cardStyle.marginHor * 2 - cardStyle.paddingHor * 2) / 4;
         LayoutParams lp = (LayoutParams) getLayoutParams();
         lp.rightMargin = position % 4 == 3 ? 0 : itemSpacing;
         lp.width = width;

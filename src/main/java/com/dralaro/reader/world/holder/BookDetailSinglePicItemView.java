@@ -75,7 +75,7 @@ public class BookDetailSinglePicItemView extends FrameLayout {
 
         int imageViewWidth = ScreenUtil.getScreenWidth();
         if (style != null) {
-            setPadding(style.paddingHor, style.paddingTop, style.paddingHor, style.paddingBottom);
+            setPadding(style.paddingHor, style.paddingTopOffset, style.paddingHor, style.paddingBottomOffset);
             imageView.setRadius(style.strokeRadius + style.strokeWidth);
             imageViewWidth -= style.paddingHor * 2;
         }

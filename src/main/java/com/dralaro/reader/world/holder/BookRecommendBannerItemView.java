@@ -128,11 +128,11 @@ public class BookRecommendBannerItemView extends LinearLayout implements WorldPr
     }
 
     public void bindData(SectionItem item) {
-        if (TextUtils.isEmpty(item.title)) {
+        if (TextUtils.isEmpty(item.showName)) {
             titleRow.setVisibility(GONE);
         } else {
             titleRow.setVisibility(VISIBLE);
-            titleView.setText(item.title);
+            titleView.setText(item.showName);
         }
 
         CardBackgroundHelper.applyCardStyle(item, this);

@@ -153,7 +153,7 @@ public class BookRecommendContentItemView extends LinearLayout {
     public void bindData(BookEntryItem item) {
         this.item = item;
         titleView.setText(item.title);
-        this.coverView.loadCover(item.book.coverUrl, item.book.isAudio(), new BookCoverView.LoadCallback() {
+        this.coverView.setCover(item.book.coverUrl, item.book.isAudio(), new BookCoverView.LoadCallback() {
             @Override
             public void onCoverReady(int mainColor) {
                 if (mainColor != 0) {

@@ -191,7 +191,7 @@ public class BookRecommendItemView extends LinearLayout {
             titleView.setVisibility(GONE);
         }
 
-        this.coverView.loadCover(item.book.coverUrl, item.book.isAudio(), new BookCoverView.LoadCallback() {
+        this.coverView.setCover(item.book.coverUrl, item.book.isAudio(), new BookCoverView.LoadCallback() {
             @Override
             public void onCoverReady(int mainColor) {
                 if (mainColor != 0) {

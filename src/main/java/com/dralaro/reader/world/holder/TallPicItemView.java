@@ -88,7 +88,7 @@ public class TallPicItemView extends LinearLayout {
         coverImage.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.jump(item.subtitle);
+                AppRouter.jump(item.content);
             }
         });
     }

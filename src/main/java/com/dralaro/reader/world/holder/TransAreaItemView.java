@@ -138,7 +138,7 @@ public class TransAreaItemView extends LinearLayout {
                 image.setLayoutParams(tempParams);
             } else {
                 image = new RoundImageView(context);
-                image.setCornerRadius(itemMargin, false);
+                image.setRadiusAndStroke(itemMargin, false);
                 tempParams = new LayoutParams(itemWidth, itemHeight);
                 tempParams.rightMargin = (i == count - 1) ? 0 : itemMargin;
                 rowLayout.addView(image, tempParams);

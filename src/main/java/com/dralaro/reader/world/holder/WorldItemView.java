@@ -299,7 +299,7 @@ public class WorldItemView extends FrameLayout {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 coverImage.setImageBitmap(bitmap);
-                blurBackground.setMainColorListener(primaryColor -> {
+                blurBackground.setListener(primaryColor -> {
                     overlayGradient.setColors(new int[]{primaryColor, 0x00ffffff});
                     enterWorldBackground.setColor(primaryColor);
                 });

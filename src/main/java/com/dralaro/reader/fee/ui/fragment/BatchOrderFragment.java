@@ -96,12 +96,12 @@ public class BatchOrderFragment extends AbsOrderFragment<BatchOrderPresenter> {
             int id = v.getId();
             if (id == R.id.batch_order_back) {
                 // 反馈
-                mPresenter.reportClick("关闭", selectedChapterCount);
+                mPresenter.onBuyClick("关闭", selectedChapterCount);
 
                 finish();
             } else if (id == R.id.batch_order_close) {
                 // 反馈
-                mPresenter.reportClick("关闭", selectedChapterCount);
+                mPresenter.onBuyClick("关闭", selectedChapterCount);
 
                 // Inside NotFullscreenActivity, the whole activity closes and sSharedView is
                 // cleared, so no sheet animation runs.
@@ -123,20 +123,20 @@ public class BatchOrderFragment extends AbsOrderFragment<BatchOrderPresenter> {
                 selectChapterGear(-1);
             } else if (id == R.id.batch_order_recharge) {
                 // 反馈
-                mPresenter.reportClick("充值", selectedChapterCount);
+                mPresenter.onBuyClick("充值", selectedChapterCount);
 
                 AppRouter.openRecharge(true);
             } else if (id == R.id.batch_order_submit) {
                 // A positive shortfall sends the user to recharge instead of placing the order.
                 if (mPresenter.orderBean.mNeedMoney > 0) {
                     // 反馈
-                    mPresenter.reportClick("充值", selectedChapterCount);
+                    mPresenter.onBuyClick("充值", selectedChapterCount);
 
                     // 跳转充值
                     AppRouter.openRecharge(true);
                 } else {
                     // 反馈
-                    mPresenter.reportClick("立即购买", selectedChapterCount);
+                    mPresenter.onBuyClick("立即购买", selectedChapterCount);
 
                     // 购买
                     mPresenter.submitOrder();
@@ -304,7 +304,7 @@ public class BatchOrderFragment extends AbsOrderFragment<BatchOrderPresenter> {
         loadThemeColors();
 
         ThemeFrameLayout fl = root.findViewById(R.id.batch_order_content_root_layout);
-        fl.setBackground(mPresenter.getContentBackground());
+        fl.setBackground(mPresenter.getFloatCardDrawable());
 
         ThemeLinearLayout mainView = (ThemeLinearLayout) inflater.inflate(R.layout.fragment_batch_order_content, null);
         pageView = new BasePageView(root.getContext(), false, false, mainView, false, false);

@@ -102,7 +102,7 @@ public class ChapterOrderFragment extends AbsOrderFragment<ChapterOrderPresenter
             else if (viewId == R.id.order_jump_batch_order) {
                 // The shared view is published to the static field before the batch order page
                 // opens.
-                sSharedView = sharedView;
+                sSharedView = bottomView;
                 AppRouter.openBatchOrder(mPresenter.orderBean.mBookId, mPresenter.orderBean.mChapterId,
                         mPresenter.fromReadingPage, mPresenter.skinInfo);
 

@@ -297,7 +297,7 @@ public class RechargeFragment extends AbsFeeFragment<RechargePresenter2> {
         super.onTitleBarInit();
         titleBar.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_CardWallet_start));
         if (mPresenter.closeAfterSuccess) {
-            titleBar.setBackIcon(ImageUtil.getVectorDrawable(R.drawable.ic_arrow_down, ResourceUtil.getColor(R.color.Reading_Text_80)));
+            titleBar.setLeftIcon(ImageUtil.getVectorDrawable(R.drawable.ic_arrow_down, ResourceUtil.getColor(R.color.Reading_Text_80)));
         }
     }
 

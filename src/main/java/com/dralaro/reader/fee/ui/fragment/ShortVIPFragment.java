@@ -540,7 +540,7 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
             int whetherReceiveActivityValue = selectedGear.status;
             String vipReceiveStatus = selectedGear.remark;
             double dicountAmount = selectedGear.originalPrice;
-            String payType = ResourceUtil.getString(mPresenter.isWechatPay ? R.string.wechat : R.string.fee_pay_way_alipay);
+            String payType = ResourceUtil.getString(mPresenter.payByWechat ? R.string.wechat : R.string.fee_pay_way_alipay);
             int feeType = selectedGear.type;
             String paySource = ResourceUtil.getString(feeType == 2 ? R.string.first_time_recharge : feeType == 3 ? R.string.vip_gear_type_activity : R.string.vip_gear_type_normal);
             boolean vipAutoRenew = selectedGear.level == 1;

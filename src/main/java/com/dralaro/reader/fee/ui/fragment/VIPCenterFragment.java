@@ -101,7 +101,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
 
     public void showPlaceholder() {
         // The list and both pay entries are hidden, while the banner still shows if a URL exists.
-        pageView.showContent(false);
+        pageView.setEmptyState(false);
         recycleView.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(mPresenter.bannerUrl)) {
             updateCoverImage();
@@ -232,7 +232,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
         // The list is shown only when forced and non-empty. Everything else falls to the error
         // page.
         if (forceShow && mPresenter.productList != null && mPresenter.productList.size() != 0) {
-            pageView.showContent(false);
+            pageView.setEmptyState(false);
             // A new adapter is built on each load, and it keeps the presenter's list by reference.
             adapter = new VipListAdapter(mPresenter.productList, mPresenter);
             recycleView.setAdapter(adapter);
@@ -451,10 +451,10 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
     }
 
     @Override
-    public void addRecordEntry() {
-        super.addRecordEntry();
+    public void onTitleBarInit() {
+        super.onTitleBarInit();
 
-        addTitleMenu(ResourceUtil.getString(R.string.record), null).setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        createTextItem(ResourceUtil.getString(R.string.record), null).setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 CardNavigator.openVipRecord();
@@ -531,12 +531,12 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
     }
 
     @Override
-    public String getShowEventName() {
+    public String getUmengEventId() {
         return "show-VIP-mainPage";
     }
 
     @Override
-    public String getExposureEventName() {
+    public String getSubtitle() {
         return "VIP_show";
     }
 

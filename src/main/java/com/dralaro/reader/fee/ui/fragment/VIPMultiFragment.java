@@ -178,7 +178,7 @@ public class VIPMultiFragment extends AbsFeeFragment<VipMultiPresenter> {
         }
 
         // A grid with span count 1 lays items out as a single column.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
         {
             // Zero height with weight 1 makes the list fill whatever the tip bar and pay row leave
             // over.
@@ -462,7 +462,7 @@ public class VIPMultiFragment extends AbsFeeFragment<VipMultiPresenter> {
                     && recyclerView.getRecyclerView() != null
                     && recyclerView.getRecyclerView().getChildCount() > 0
                     && recyclerView.getRecyclerView().getChildAt(0) instanceof MultiVipContentView) {
-                ((MultiVipContentView) recyclerView.getRecyclerView().getChildAt(0)).resumeCountDown();
+                ((MultiVipContentView) recyclerView.getRecyclerView().getChildAt(0)).refreshCountDownAll();
             }
         }
         // The tip bar is hidden on every resume, whatever its state before.

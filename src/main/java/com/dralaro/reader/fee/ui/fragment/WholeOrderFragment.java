@@ -87,7 +87,6 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
         }
     };
 
-    @Override
     public void sync() {
         // A sync shows a blocking loading dialog and then requests the order again.
         ToastUtil.showLoading(ResourceUtil.getString(R.string.common_syncing), null, mPresenter.isNightMode());
@@ -98,8 +97,8 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
         // While the state view is still showing, the page has no content yet. In that case an
         // error switches it to the load-fail page instead of showing a toast. An empty message
         // falls back to the generic load-fail text.
-        if (pageView.getStateView().getVisibility() == View.VISIBLE) {
-            pageView.showLoadFail();
+        if (pageView.getCompositeView().getVisibility() == View.VISIBLE) {
+            pageView.showError();
         } else {
             ToastUtil.showToast(TextUtils.isEmpty(msg) ? ResourceUtil.getString(R.string.load_fail) : msg, mPresenter.isNightMode());
         }
@@ -108,8 +107,8 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
     @SuppressLint("SetTextI18n")
     public void refreshOrderInfo() {
         // The first successful load hides the state view and reveals the order content.
-        if (pageView.getStateView().getVisibility() == View.VISIBLE) {
-            pageView.showContent(false);
+        if (pageView.getCompositeView().getVisibility() == View.VISIBLE) {
+            pageView.setEmptyState(false);
         }
 
         boolean isNight = mPresenter.isNightMode();
@@ -210,12 +209,12 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
     }
 
     @Override
-    public String getPurchaseShowEventName() {
+    public String getSubtitle() {
         return "purchase_show";
     }
 
     @Override
-    public String getShowEventName() {
+    public String getUmengEventId() {
         return "show-popup-purchaseBookMultiple";
     }
 
@@ -238,7 +237,7 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
         // and on failure.
         pageView = new BasePageView(rootView.getContext(), false, false, content, false, false);
         pageView.setBackgroundColor(Color.TRANSPARENT);
-        pageView.setPageColor(mPresenter.pageColor);
+        pageView.setBackgroundColor(mPresenter.pageColor);
         popupFrameLayout.addView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         titleTv = content.findViewById(R.id.whole_order_title);
@@ -271,14 +270,14 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
         payVoucherUnitTv = content.findViewById(R.id.whole_order_pay_voucher_unit);
         payPlusTv = content.findViewById(R.id.whole_order_pay_plus);
 
-        setPopupHeight(rootView, ResourceUtil.getDimen(R.dimen.dp_300));
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_300)));
 
         // Night mode takes precedence. Skin colours are applied only in day mode with a skin
         // active.
         if (mPresenter.isNightMode()) {
             popupFrameLayout.setNightMode( true);
             content.setNightMode(true);
-            pageView.getStateView().setNightMode(true);
+            pageView.getCompositeView().setNightMode(true);
         } else if (mPresenter.themeInfo.isApplySkin) {
             rechargeTv.setTextColor(mPresenter.themeColor);
             rechargeTv.setBackground(ImageUtil.getShapeRoundBg(ResourceUtil.getDimen(R.dimen.divider_line), ResourceUtil.getColor(R.color.DividedLine), UiConstants.CORNER_RADIUS, mPresenter.themeInfo.colorReadingBgFloatContentCardLight));

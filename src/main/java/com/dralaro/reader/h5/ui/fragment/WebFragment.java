@@ -48,7 +48,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
     public String postData;
 
     @Override
-    public void goBack2() {
+    public void goBack() {
         getActivity().onBackPressed();
     }
 
@@ -355,7 +355,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
         }
 
         webView = new CustomWebView(getContext(), true);
-        pageView = new BasePageView(getContext(), isStatusBarImmersive2(), showTitle, webView, false, pullEnabled);
+        pageView = new BasePageView(getContext(), isStatusBarImmersive(), showTitle, webView, false, pullEnabled);
         pageView.setRefreshListener(refreshListener);
         webView.setUrlListener(this);
 

@@ -97,7 +97,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * 将当前Activity从半透明转为不透明
      */
-    private void convertFromTranslucent() {
+    private void convertFromTranslucentCompat() {
         ActivityUtil.convertActivityFromTranslucent(this);
     }
 
@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity {
         // Only launches flagged fromActivityWeb are switched to opaque here. startActivity and
         // onPause do it for every other path.
         if (getIntent().getBooleanExtra("fromActivityWeb", false)) {
-            convertFromTranslucent();
+            convertFromTranslucentCompat();
         }
         isAlive = true;
         hasPendingRestart = false;
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity {
         // has content to show.
         mainTabLayout.setDrawCallback(new MainTabFrameLayout.DrawCallback() {
             @Override
-            public void onDraw() {
+            public void onDrawn() {
                 mainTabLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -253,7 +253,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        convertFromTranslucent();
+        convertFromTranslucentCompat();
     }
 
     @Override
@@ -296,13 +296,13 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void startActivity(Intent intent) {
-        convertFromTranslucent();
+        convertFromTranslucentCompat();
         super.startActivity(intent);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        convertFromTranslucent();
+        convertFromTranslucentCompat();
         super.startActivityForResult(intent, requestCode);
     }
 

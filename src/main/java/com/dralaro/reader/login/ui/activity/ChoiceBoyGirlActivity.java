@@ -263,7 +263,6 @@ public class ChoiceBoyGirlActivity extends BaseActivity {
         }, 1, 0.3f);
     }
 
-    @Override
     public boolean isDefaultBehaviorEnabled() {
         return false;
     }
@@ -275,6 +274,6 @@ public class ChoiceBoyGirlActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        handleBackPressed();
+        handleBackPress();
     }
 }

@@ -343,8 +343,8 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
             // are dropped without a message.
             if (picList != null && picList.size() > currentIndex && position.length >= 2) {
                 mPresenter.publishBullet(picList.get(currentIndex).chapterId,
-                        picList.get(currentIndex).insertId,
                         picList.get(currentIndex).id,
+                        picList.get(currentIndex).insertId,
                         text, position[0], position[1]);
             }
         }
@@ -545,7 +545,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
             doubleClickView.setClickable(false);
             doubleClickView.setComposition(pagFile);
             doubleClickView.setRepeatCount(-1);
-            doubleClickView.prepare();
+            doubleClickView.flush();
             doubleClickView.play();
             guideLayout.addView(doubleClickView, pagLP);
             // 可以点赞
@@ -673,7 +673,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
 
         // 更新弹幕和图片评论数
         if (picList.get(currentIndex).items == null || picList.get(currentIndex).items.size() == 0) {
-            mPresenter.loadInsertUsers(picList.get(currentIndex).bookId, picList.get(currentIndex).id, currentIndex);
+            mPresenter.loadInsertUsers(picList.get(currentIndex).bookId, picList.get(currentIndex).insertId, currentIndex);
         } else {
             // This may pass 0 while the page's colour is still being worked out, because unfilled
             // slots in colors stay 0.

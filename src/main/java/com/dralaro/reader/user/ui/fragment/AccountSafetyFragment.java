@@ -174,7 +174,7 @@ public class AccountSafetyFragment extends BaseFragment<AccountBindPresenter> {
         FrameLayout.LayoutParams scrollLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The container shares the FrameLayout with the title bar, so its top margin skips the
         // bar, plus the status bar when immersive.
-        scrollLP.topMargin = titlebarHeight + (isStatusBarImmersive2() ? BarUtil.getStatusBarHeight() : 0);
+        scrollLP.topMargin = titlebarHeight + (isStatusBarImmersive() ? BarUtil.getStatusBarHeight() : 0);
         rootView.addView(container, scrollLP);
         // 手机号码
         String info = VipUtil.hasPhone() ? maskPhone(VipUtil.getToken()): unbindLabel;

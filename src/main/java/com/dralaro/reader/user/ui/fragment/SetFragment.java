@@ -72,7 +72,7 @@ public class SetFragment extends BaseFragment {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The scroll view sits below the title bar, plus the status bar when immersive, for
         // example 132 + 72 = 204 px top margin.
-        params.topMargin = titleBarHeight + (isStatusBarImmersive2() ? BarUtil.getStatusBarHeight() : 0);
+        params.topMargin = titleBarHeight + (isStatusBarImmersive() ? BarUtil.getStatusBarHeight() : 0);
         view.addView(scrollView, params);
 
         LinearLayout contentLayout = new LinearLayout(context);

@@ -456,7 +456,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             binding.rttbcvBooks.setVisibility(View.VISIBLE);
             // selectedBook and bookName are replaced only when a card arrives. A null card keeps
             // the previous values.
-            binding.rttbcvBooks.bindData(bookCard, bookName, bookId, mPresenter);
+            binding.rttbcvBooks.bind(bookCard, bookName, bookId, mPresenter);
             this.selectedBook = bookCard;
             this.bookName = bookName;
         }
@@ -599,7 +599,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
         super.onResume();
         // Only a card that the last showContent made visible is refreshed.
         if (binding.rttbcvBooks.getVisibility() == View.VISIBLE) {
-            binding.rttbcvBooks.refresh();
+            binding.rttbcvBooks.refreshAddShelfState();
         }
     }
 }

@@ -30,6 +30,7 @@ import app.permission.AppRouter;
 import app.permission.ToastUtil;
 import app.book.presenter.NewUserWelfarePresenter;
 import push.ActionCallback;
+import push.PushManager;
 import push.PushSwitchHelper;
 import app.recycler.ListItem;
 import app.ui.ImageHelper;
@@ -108,7 +109,7 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
                 // The push flow runs only when the switch is already on or system notifications
                 // are allowed. Otherwise the user is sent to the system notification settings, and
                 // onResume re-reads the state on return.
-                if (pushSwitch.isChecked() || PushSwitchHelper.isNotificationEnabled()) {
+                if (pushSwitch.isChecked() || PushSwitchHelper.areNotificationsEnabled()) {
                     PushSwitchHelper.bindMainSwitch("1", new ActionCallback() {
                         @Override
                         public void onSuccess() {
@@ -148,7 +149,7 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
                         }
                     });
                 } else {
-                    PushSwitchHelper.openNotificationSettings(true);
+                    PushManager.openNotificationSettings(getContext());
                 }
             }
         });
@@ -343,7 +344,7 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
     public void onResume() {
         super.onResume();
         if (mPresenter.isNewUserGift()) {
-            PushSwitchHelper.querySwitches(new PushSwitchHelper.OnPushSwitchListener() {
+            PushSwitchHelper.fetchPushSwitches(new PushSwitchHelper.OnPushSwitchListener() {
                 @Override
                 public void onSwitches(boolean allSwitch, boolean bookSwitch, boolean message, boolean fans) {
                     // The tip reads "open" only when both the overall switch and the fans switch
@@ -352,7 +353,7 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
                     // The switch shows as checked only if the fans switch is on and system
                     // notifications are allowed. When checked, it is hidden, matching the click
                     // handler.
-                    boolean on = fans && PushSwitchHelper.isNotificationEnabled();
+                    boolean on = fans && PushSwitchHelper.areNotificationsEnabled();
                     pushSwitch.setChecked(on);
                     pushSwitch.setVisibility(on ? View.GONE : View.VISIBLE);
                 }

@@ -21,6 +21,7 @@ import com.brinotro.reader.R;
 import itemtype.HolderTypes;
 
 import java.util.ArrayList;
+import app.recycler.ListItem;
 
 import model.RoleItem;
 import presenter.RoleListPresenter;
@@ -48,9 +49,9 @@ public class RoleListFragment extends BaseFragment<RoleListPresenter> {
         @Override
         public void onSuccess(ArrayList<RoleItem> data, boolean hasMore) {
             if (page == 1) {
-                recyclerView.setData(data, hasMore);
+                recyclerView.showItems(new ArrayList<ListItem>(data), hasMore);
             } else {
-                recyclerView.addData(data, hasMore);
+                recyclerView.setItems(new ArrayList<ListItem>(data), hasMore);
             }
             RoleListFragment.this.hasMore = !hasMore;
         }
@@ -87,7 +88,7 @@ public class RoleListFragment extends BaseFragment<RoleListPresenter> {
 
         TitleBar titleBar = new TitleBar(getContext());
         titleBar.setId(R.id.id_common_titlebar);
-        titleBar.setBackVisible(true);
+        titleBar.showBackArrow();
         titleBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ResourceUtil.getDimen(R.dimen.titlebar_height)));
         layout.addView(titleBar);

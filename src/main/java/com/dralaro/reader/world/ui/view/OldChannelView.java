@@ -299,7 +299,7 @@ public class OldChannelView extends RelativeLayout {
         bannerView = new BannerView(context, false);
         bannerView.setOnBannerListener(new BannerView.OnBannerListener() {
             @Override
-            public void onBannerClick(int position) {
+            public void onPageSelected(int position) {
                 if (channelInfo != null && channelInfo.banners != null && position >= 0 && channelInfo.banners.size() > position) {
                     AdItem banner = channelInfo.banners.get(position);
                     BookstoreTracker.trackModuleClick(banner, "", "", "", "", banner.link);
@@ -645,7 +645,7 @@ public class OldChannelView extends RelativeLayout {
         }
 
         @Override
-        public void onLoadError() {
+        public void onError() {
             if (isAppending) {
                 isAppending = false;
                 recyclerView.showItems(itemList, false);
@@ -802,7 +802,7 @@ public class OldChannelView extends RelativeLayout {
         }
 
         @Override
-        public void onStatusChanged(boolean status) {
+        public void onLoadError(boolean status) {
         }
     };
 

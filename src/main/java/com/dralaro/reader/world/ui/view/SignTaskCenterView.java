@@ -205,7 +205,7 @@ public class SignTaskCenterView extends FrameLayout {
                         }
                         int finalType = type;
                         if (needReceive) {
-                            WelfareManager.fetchWelfareBooks(item.bookNum, new WelfareManager.WelfareListener() {
+                            WelfareManager.getWelfareBooks(item.bookNum, new WelfareManager.WelfareListener() {
                                 @Override
                                 public void onLoaded(ArrayList<ReceiveBooksBean> booksList) {
                                     ToastUtil.hideLoading();

@@ -72,7 +72,7 @@ public class VideoHorizontalContentView extends FrameLayout {
     }
 
     public void bind(final BookInfo book) {
-        coverView.bind(book);
+        coverView.bindVideoInfo(book);
         titleView.setText(book.title);
     }
 }
