@@ -286,10 +286,22 @@ public class Backend {
                 env.put("code", e.code);
                 env.put("msg", e.getMessage());
                 out = env;
+            } catch (Exception e) { // a request whose parameters do not parse
+                Map<String, Object> env = new LinkedHashMap<>();
+                env.put("code", 400);
+                env.put("msg", "参数错误");
+                out = env;
             }
             if (out instanceof Raw) {
                 type = ((Raw) out).type;
                 body = ((Raw) out).body;
+                String range = ex.getRequestHeaders().getFirst("Range");
+                if (range != null && range.matches("bytes=\\d+-")) { // resumed download
+                    int from = Math.min(body.length, Integer.parseInt(range.substring(6, range.length() - 1)));
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+                    body = Arrays.copyOfRange(body, from, body.length);
+                    status = 206;
+                }
             } else {
                 body = Json.write(out).getBytes(StandardCharsets.UTF_8);
             }
@@ -340,6 +352,9 @@ public class Backend {
         }
         User u = users.get(userName);
         if (u == null || u.priKey == null) {
+            if (r.path.startsWith("user/out/login/")) {
+                return; // signing in again with a name whose session has ended
+            }
             throw new ApiError(401, "未登录");
         }
         String expected = Crypto.userSign(src.toString(), u.priKey);
@@ -747,7 +762,7 @@ public class Backend {
     String mediaUrl(Req r, Map<String, Object> b, int cid) {
         int type = num(b, "resourceType");
         return r.baseUrl + "res/" + (type == 3 ? "video" : type == 2 ? "audio" : "chapter") + "/" + num(b, "bid") + "/" + cid
-                + (type == 3 ? ".mp4" : type == 2 ? ".mp3" : ".impscp");
+                + (type == 3 ? ".mp4" : type == 2 ? ".wav" : ".impscp");
     }
 
     Map<String, Object> feeInfo(User u, Req r, int bid, int cid) throws Exception {
@@ -802,12 +817,20 @@ public class Backend {
             Map<String, Object> c = chapter(bookData(bid), cid);
             return new Raw("application/octet-stream", Crypto.chapterFile(bid, cid, 0, (String) c.get("text")));
         }
-        if (seg.length == 4 && (seg[1].equals("audio") || seg[1].equals("video"))) {
-            return new Raw(seg[1].equals("audio") ? "audio/mpeg" : "video/mp4", new byte[0]);
+        if (seg.length == 4 && seg[1].equals("audio")) { // one second of silence per episode (8 kHz, 8-bit mono WAV)
+            int n = 8000;
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+            for (int k = 0; k < n; k++) {
+                b.put((byte) 0x80);
+            }
+            return new Raw("audio/wav", b.array());
         }
         if (seg.length == 3 && seg[1].equals("shelf")) {
             User u = users.get(seg[2].replace(".zip", ""));
-            if (u == null || u.shelfFile == null) {
+            if (u == null || u.shelfFile == null || !u.userName.equals(r.s("username"))) {
                 throw new ApiError(404, "文件不存在");
             }
             return new Raw("application/zip", u.shelfFile);
@@ -850,7 +873,14 @@ public class Backend {
             smsSent.put(r.s("phone"), (String) ((Map<String, Object>) data.get("user")).get("smsCode"));
             return map();
         });
-        on("user/out/info/user/sendSms", routes.get("user/out/login/sendSms"));
+        on("user/out/info/user/sendSms", r -> { // codes for binding a phone to the signed-in account
+            need(r);
+            if (!r.s("phone").matches("1\\d{10}")) {
+                throw new ApiError(1001, "手机号格式错误");
+            }
+            smsSent.put(r.s("phone"), (String) ((Map<String, Object>) data.get("user")).get("smsCode"));
+            return map();
+        });
         on("user/out/sms/check", r -> {
             checkSms(r.s("phone"), r.s("pCode"));
             return map();
@@ -884,7 +914,18 @@ public class Backend {
         on("user/out/bind/phoneBind", r -> {
             User u = need(r);
             checkSms(r.s("phone"), r.s("pCode"));
-            throw new ApiError(1005, u.guest ? "该手机号已绑定其他账号" : "已绑定手机号");
+            for (User o : users.values()) {
+                if (o != u && r.s("phone").equals(o.phone)) {
+                    throw new ApiError(1005, "该手机号已绑定其他账号");
+                }
+            }
+            u.phone = r.s("phone");
+            u.guest = false;
+            if (!r.s("encData").isEmpty()) {
+                u.password = password(r.s("encData"));
+            }
+            return map("simpleUser", map("nick", u.nick, "avatar", u.avatar, "phone", u.phone, "preference", u.preference,
+                    "hasPwd", !u.password.isEmpty()));
         });
         on("user/out/login/password/updateByPhoneCode", r -> {
             checkSms(r.s("phone"), r.s("pCode"));

@@ -113,8 +113,8 @@ final class Crypto {
 
     /** The .impscp file: "IMPS", 1, assetType, bookId, chapterId, IV(16), AES/CBC(text). */
     static byte[] chapterFile(int bookId, int chapterId, int assetType, String text) throws Exception {
-        byte[] iv = new byte[16];
-        RANDOM.nextBytes(iv);
+        // The same file every time (IV derived from the content key), so a resumed download fits.
+        byte[] iv = Arrays.copyOf(hmac(contentKey(bookId, chapterId), text.getBytes(StandardCharsets.UTF_8)), 16);
         byte[] enc = aes(Cipher.ENCRYPT_MODE, contentKey(bookId, chapterId), iv, text.getBytes(StandardCharsets.UTF_8));
         ByteBuffer b = ByteBuffer.allocate(30 + enc.length);
         b.put(new byte[]{'I', 'M', 'P', 'S', 1, (byte) assetType}).putInt(bookId).putInt(chapterId).put(iv).put(enc);

@@ -51,7 +51,7 @@ public class JsBridge {
             } else if (TextUtils.equals(name, "setEnableRefresh")) {
                 // 设置是否可刷新数据
                 if (webView != null && webView.getOwnerFragment() != null) {
-                    webView.getOwnerFragment().setRefreshEnabled(Boolean.parseBoolean(value));
+                    webView.getOwnerFragment().setPullEnabled(Boolean.parseBoolean(value));
                 }
             } else if (TextUtils.equals(name, "addToBookShelf")) {
                 addBookToShelf(value);

@@ -382,17 +382,17 @@ public final class DialogManager {
         }
 
         dialog = BaseDialog.builder(activity)
-                .format(PixelFormat.TRANSPARENT)
-                .gravity(Gravity.CENTER)
-                .title(title, nightMode)
-                .width(ViewGroup.LayoutParams.MATCH_PARENT)
-                .margins(margin, 0, margin, 0)
-                .buttons(buttonLayout)
-                .content(view)
-                .cancelable(cancelable)
-                .cancelOnTouchOutside(cancelTouchOutside)
-                .background(resId)
-                .build();
+                .setFormat(PixelFormat.TRANSPARENT)
+                .setGravity(Gravity.CENTER)
+                .setBodyText(title, nightMode)
+                .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setMargins(margin, 0, margin, 0)
+                .setFooterView(buttonLayout)
+                .setHeaderView(view)
+                .setCancelable(cancelable)
+                .setCanceledOnTouchOutside(cancelTouchOutside)
+                .setBackgroundColor(resId)
+                .create();
 
         // Dim behind the dialog is 0.5 in night mode and 0.16 otherwise.
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

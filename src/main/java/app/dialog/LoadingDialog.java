@@ -62,16 +62,16 @@ public class LoadingDialog {
         }
 
         dialog = BaseDialog.builder(context)
-                .theme(R.style.DialogFullScreen)
-                .gravity(Gravity.CENTER)
-                .contentGravity(gravity)
-                .showTitle(false)
-                .width(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .background(R.color.transparent)
-                .cancelOnTouchOutside(false)
-                .cancelable(cancelable)
-                .layout(createProgressView(content))
-                .build();
+                .setThemeRes(R.style.DialogFullScreen)
+                .setGravity(Gravity.CENTER)
+                .setGravity(gravity)
+                .setBodyText("")
+                .setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setBackgroundColor(R.color.transparent)
+                .setCanceledOnTouchOutside(false)
+                .setCancelable(cancelable)
+                .setContentView(createProgressView(content))
+                .create();
 
         try {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -62,7 +62,7 @@ public class ImageCache {
         cache.put(key, bitmap);
     }
 
-    public app.image.memory.ImageCache cache;
+    public BitmapCache cache;
 
 
     /**

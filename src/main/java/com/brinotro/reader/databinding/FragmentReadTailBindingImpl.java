@@ -162,7 +162,7 @@ public class FragmentReadTailBindingImpl extends FragmentReadTailBinding  {
             );
         // Clears the root view's tag. setRootTag then stores this binding on the root, so a later
         // bind lookup from that view finds it.
-        this.rootLayout.setTag(null);
+        this.rvAuthorBooks.setTag(null);
         setRootTag(root);
         // The all-ones initializer of the dirty field has already run when this body starts.
         // invalidateAll narrows it to 0x1 and asks for one rebind.

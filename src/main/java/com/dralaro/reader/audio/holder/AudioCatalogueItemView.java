@@ -141,7 +141,7 @@ public class AudioCatalogueItemView extends LinearLayout {
                 // click is tracked and then the player opens. Anywhere else, the player opens
                 // directly.
                 if (fragmentPresenter instanceof AudioCataloguePresenter && ((AudioCataloguePresenter) fragmentPresenter).fromPlayPage) {
-                    ((AudioCataloguePresenter) fragmentPresenter).getView().playChapter(audioItem.chapterId);
+                    ((AudioCataloguePresenter) fragmentPresenter).getView().finishWithChapter(audioItem.chapterId);
                 } else if (fragmentPresenter instanceof BookDetailPresenter) {
                     BookstoreTracker.trackBookDetailClick((BookDetailPresenter) fragmentPresenter, "目录", null, null);
                     AppRouter.playAudio(bookId, audioItem.chapterId, true);

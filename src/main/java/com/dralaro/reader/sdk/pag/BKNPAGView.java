@@ -101,7 +101,7 @@ public class BKNPAGView extends PAGView {
     }
 
     public void showWhenAttached(boolean autoPlay) {
-        BaseFragment fragment = BaseFragment.currentFragment;
+        BaseFragment fragment = ToastUtil.getCurrentFragment();
         if (fragment == null) {
             fragment = ToastUtil.getTopFragment();
         }

@@ -439,7 +439,7 @@ public class TabPagingFrameLayout extends FrameLayout {
             // Description and retry are changed only when emptyDesc is non-empty. Otherwise any
             // retry set by setRefreshListener stays in place.
             if (!TextUtils.isEmpty(emptyDesc)) {
-                emptyView.errorPage.setEmptyDesc(emptyDesc);
+                emptyView.errorPage.setDesc(emptyDesc);
                 emptyView.setErrorRetry(null);
             }
             emptyView.setVisibility(View.VISIBLE);

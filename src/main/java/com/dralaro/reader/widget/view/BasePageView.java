@@ -202,6 +202,14 @@ public class BasePageView extends FrameLayout {
         }
     }
 
+    /**
+     * Pull mode of the page, as bits: 1 pull-down refresh, 2 pull-up load more (0 none, 3 both).
+     */
+    public void setMode(int mode) {
+        setRefreshEnabled((mode & 1) != 0);
+        setLoadMoreEnabled((mode & 2) != 0);
+    }
+
     public void setTips(String... tips) {
         if (compositeView != null) {
             compositeView.setLoadingText(tips);

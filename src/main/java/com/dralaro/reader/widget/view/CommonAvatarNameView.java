@@ -77,7 +77,7 @@ public class CommonAvatarNameView extends LinearLayout {
         avatarView = new ThemeImageView(getContext());
         LayoutParams layoutParams = new LayoutParams(imageSize, imageSize);
         avatarView.setLayoutParams(layoutParams);
-        avatarView.setCornerRadius(AppConstants.DP_12);
+        avatarView.setRadius(AppConstants.DP_12);
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // 名字

@@ -230,7 +230,7 @@ public class FloatingContinueReadLayout extends ConstraintLayout {
         parentView.addView(this, params);
 
         // Starts 108dp below its resting place and slides up to 0.
-        AnimUtil.animateTranslationYBetween(this, null, ResourceUtil.getDimen(R.dimen.dp_48) + height, 0.0f);
+        AnimUtil.animateTranslationYShort(this, null, ResourceUtil.getDimen(R.dimen.dp_48) + height, 0.0f);
         // A hidden card is still attached and still gets the timed dismiss.
         if (!visible) {
             setVisibility(GONE);

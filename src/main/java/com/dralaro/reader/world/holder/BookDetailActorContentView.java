@@ -114,7 +114,7 @@ public class BookDetailActorContentView extends FrameLayout {
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                CardNavigator.openActorDetail(actor.actorId);
+                CardNavigator.openActorDetail(actor.id);
             }
         });
     }

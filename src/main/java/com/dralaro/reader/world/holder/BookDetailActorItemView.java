@@ -15,6 +15,7 @@ import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
 
 import i4.ThemeConfig;
+import app.theme.ThemeStyle;
 
 import i6.BookDetailActor;
 
@@ -35,12 +36,15 @@ public class BookDetailActorItemView extends SkinLinearLayout<BookDetailActor> {
         super(context);
     }
 
-    @Override
     public int getBackgroundColor() {
         return UiConstants.smallSpacing;
     }
 
     @Override
+    public void recycleItem(ThemeStyle style) {
+        initLayout(ThemeConfig.from(style));
+    }
+
     public void initLayout(ThemeConfig t) {
         int itemViewHeight = ResourceUtil.getDimen(R.dimen.dp_100);
         setOrientation(VERTICAL);
@@ -64,12 +68,15 @@ public class BookDetailActorItemView extends SkinLinearLayout<BookDetailActor> {
         scrollView.addView(actorContainer, actorContainerParams);
     }
 
-    @Override
     public int getDividerColor() {
         return UiConstants.actorDivider;
     }
 
     @Override
+    public void unbindItem(ThemeStyle style, BookDetailActor actor) {
+        bindData(ThemeConfig.from(style), actor);
+    }
+
     public void bindData(ThemeConfig t, BookDetailActor actor) {
         // An empty or null list leaves the tiles from the previous bind as they are.
         if (actor.actors == null || actor.actors.size() == 0) {
@@ -78,13 +85,13 @@ public class BookDetailActorItemView extends SkinLinearLayout<BookDetailActor> {
         int actorSum = actor.actors.size();
         // The "more" link depends on actorCount, not on how many actors came in the list.
         if (actor.actorCount > 6) {
-            actorList.setMoreVisibility(VISIBLE);
+            actorList.setRightVisibility(VISIBLE);
         } else {
-            actorList.setMoreVisibility(GONE);
+            actorList.setRightVisibility(GONE);
         }
-        actorList.setTitle(ResourceUtil.getString(R.string.role), actor.actorCount, null, ResourceUtil.getString(R.string.see_more));
+        actorList.updateHeader(ResourceUtil.getString(R.string.role), actor.actorCount, null, ResourceUtil.getString(R.string.see_more));
         actorList.setAccentColor(t.accentColor);
-        actorList.setOnMoreClick(null, new Runnable() {
+        actorList.setClickActions(null, new Runnable() {
             @Override
             public void run() {
                 CardNavigator.openActorList(null, actor.bookId, true);

@@ -16,7 +16,7 @@ public class BookDetailActorViewHolder extends SkinBaseHolder<BookDetailActorIte
     }
 
     @Override
-    public String getTypeKey() {
+    public String getSkinKey() {
         return "actor";
     }
 }

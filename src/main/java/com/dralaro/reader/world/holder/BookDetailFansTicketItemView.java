@@ -28,6 +28,7 @@ import com.brinotro.reader.R;
 import tracker.ClickTracker;
 
 import i4.ThemeConfig;
+import app.theme.ThemeStyle;
 
 import i6.FansTicketInfo;
 
@@ -73,13 +74,16 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
         super(context);
     }
 
-    @Override
     public int getBackgroundColor() {
         return UiConstants.fansTicketBackground;
     }
 
-    @SuppressLint("SetTextI18n")
     @Override
+    public void unbindItem(ThemeStyle style, FansTicketInfo ticket) {
+        bindData(ThemeConfig.from(style), ticket);
+    }
+
+    @SuppressLint("SetTextI18n")
     public void bindData(ThemeConfig t, FansTicketInfo ticket) {
         if (ticket == null) {
             return;
@@ -119,6 +123,10 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
     }
 
     @Override
+    public void recycleItem(ThemeStyle style) {
+        initViews(ThemeConfig.from(style));
+    }
+
     public void initViews(ThemeConfig t) {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 

@@ -390,7 +390,7 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
             }
         };
 
-        pageView.getTitleBar().addItem(readCouponRecordItem);
+        pageView.getTitleBar().addAction(readCouponRecordItem);
         // Pull-to-refresh and onResume both go through the presenter's refresh.
         pageView.setRefreshListener(() -> mPresenter.refresh());
         // This must run after buildContentView. Before that, signButton, couponMenu and ruleText

@@ -29,6 +29,7 @@ import router.CardNavigator;
 import constants.UiConstants;
 
 import roledata.RoleShelfData;
+import app.ui.NumberParser;
 
 /**
  * <p> Description: 小说角色简介入口View
@@ -185,7 +186,7 @@ public class BookShelfWithRoleView extends FrameLayout {
                 // A tap while the word is still typing only finishes the typing. Otherwise a
                 // nonzero roleId with a visible word opens the role card, and any other case falls
                 // back to targetUrl.
-                if (!wordView.isTyping()) {
+                if (!wordView.isAnimating()) {
                     if (roleId != 0 && wordVisible) {
                         CardNavigator.openRoleCard(roleId);
                     } else {
@@ -194,7 +195,7 @@ public class BookShelfWithRoleView extends FrameLayout {
                         }
                     }
                 } else {
-                    wordView.finishTyping();
+                    wordView.finishAnimation();
                 }
             }
         });
@@ -205,17 +206,17 @@ public class BookShelfWithRoleView extends FrameLayout {
     }
 
     public void stopAnimation() {
-        actionView.stopAnimation();
+        actionView.pause();
     }
 
     public void bindData(RoleShelfData data) {
         // data is dereferenced directly, so it must not be null. targetUrl and roleId are replaced
         // on every bind and drive the click handlers.
         targetUrl = data.jumpUrl;
-        roleId = data.roleId;
-        actionView.bindRole(data.getRoleImage(), data.imageWidth, data.imageHeight, data.getActionInfo());
+        roleId = NumberParser.parseInt(data.roleId, 0);
+        actionView.showStatic(data.getActionInfo(), data.getRoleImage(), null, null);
         titleView.setText(data.name);
-        likeView.setLikeInfo(data.likeInfo);
+        likeView.setRatingStep(NumberParser.parseRatio(data.likeInfo));
         // Only a positive day count is formatted into the label. Zero or negative shows the
         // alternate string instead.
         dayView.setText(data.companionDays > 0 ? ResourceUtil.getString(R.string.role_bookshelf_day_value, data.companionDays)
@@ -228,7 +229,7 @@ public class BookShelfWithRoleView extends FrameLayout {
             return;
         }
         wordVisible = word.first;
-        wordView.setWord(word.second);
+        wordView.setText(word.second);
     }
 
     public void setExtrasVisible(boolean visible) {

@@ -61,7 +61,7 @@ public class ThanksFragment extends BaseFragment {
         // text block's bottom margin.
         fl.bottomMargin = ResourceUtil.getDimen(R.dimen.home_bottom_tab_height);
         rootLayout.addView(thanksView, fl);
-        thanksView.setThanksCallback(viewCallback);
+        thanksView.callback = viewCallback;
 
         // 设置info root
         infoLayout = new LinearLayout(getContext());

@@ -92,7 +92,7 @@ public class TabPageAdapter extends PagerAdapter {
             final int pageIndex = i;
             // retryListener is read when the retry fires, so a listener set later through
             // setRetryListener still takes effect.
-            basePageView.setErrorRetry(() -> {
+            basePageView.getCompositeView().setErrorRetry(() -> {
                 if (retryListener != null) {
                     retryListener.onPageRetry(pageIndex);
                 }
