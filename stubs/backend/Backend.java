@@ -77,6 +77,7 @@ public class Backend {
         final Map<String, String> switches = new HashMap<>();
         byte[] shelfFile;
         final List<Map<String, Object>> orders = new ArrayList<>();
+        final List<Object> vip = new ArrayList<>();
     }
 
     static class ApiError extends RuntimeException {
@@ -225,10 +226,25 @@ public class Backend {
         user(userName).balance = amount;
     }
 
-    /** Marks a recharge/VIP order as paid (a test's own call). */
+    /** Marks a recharge/VIP order as paid (a test's own call): credits the coins or grants the VIP days. */
     public void markOrderPaid(String orderId) {
         synchronized (paidOrders) {
-            paidOrders.add(orderId);
+            if (!paidOrders.add(orderId)) {
+                return;
+            }
+            for (User u : users.values()) {
+                for (Map<String, Object> o : u.orders) {
+                    if (orderId.equals(o.get("orderId"))) {
+                        if (Boolean.TRUE.equals(o.get("vip"))) {
+                            long days = num(o, "days");
+                            u.vip.add(map("vipType", 5, "vipLevel", 5, "vip", 1, "vipProductName", o.get("showName"), "icon", "",
+                                    "expireTimestamp", System.currentTimeMillis() + days * 24 * 3600 * 1000));
+                        } else {
+                            u.balance += num(o, "amount") * 100;
+                        }
+                    }
+                }
+            }
         }
     }
 
@@ -707,6 +723,40 @@ public class Backend {
         return (String) pw.get("password");
     }
 
+    static String md5(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** Recharge (or VIP) orders that a test marked paid. */
+    List<Object> paidOrders(User u, boolean vip) {
+        List<Object> out = new ArrayList<>();
+        synchronized (paidOrders) {
+            for (Map<String, Object> o : u.orders) {
+                if (paidOrders.contains(o.get("orderId")) && !o.containsKey("chapterId") && Boolean.valueOf(vip).equals(o.get("vip"))) {
+                    out.add(o);
+                }
+            }
+        }
+        return out;
+    }
+
+    User byPhone(String phone) {
+        for (User u : users.values()) {
+            if (!phone.isEmpty() && phone.equals(u.phone)) {
+                return u;
+            }
+        }
+        throw new ApiError(1001, "手机号未注册");
+    }
+
     void checkSms(String phone, String code) {
         String sent = smsSent.get(phone);
         if (sent == null || !sent.equals(code)) {
@@ -727,7 +777,7 @@ public class Backend {
                 }
             }
         }
-        return map("userInfo", info, "vipInfo", new ArrayList<>(), "lastReplyTime", last);
+        return map("userInfo", info, "vipInfo", u.vip, "lastReplyTime", last);
     }
 
     // ------------------------------------------------------------------ chapters
@@ -867,9 +917,7 @@ public class Backend {
         // --- sign-in
         on("user/out/login/qs/guest", r -> loginAnswer(guest(r.s("device"))));
         on("user/out/login/sendSms", r -> {
-            if (!r.s("phone").equals(testUser.phone)) {
-                throw new ApiError(1001, "手机号未注册");
-            }
+            byPhone(r.s("phone"));
             smsSent.put(r.s("phone"), (String) ((Map<String, Object>) data.get("user")).get("smsCode"));
             return map();
         });
@@ -886,20 +934,16 @@ public class Backend {
             return map();
         });
         on("user/out/login/phone", r -> {
-            if (!r.s("phone").equals(testUser.phone)) {
-                throw new ApiError(1001, "手机号未注册");
-            }
+            User u = byPhone(r.s("phone"));
             checkSms(r.s("phone"), r.s("pCode"));
-            return loginAnswer(testUser);
+            return loginAnswer(u);
         });
         on("user/out/login/password", r -> {
-            if (!r.s("phone").equals(testUser.phone) && !r.s("phone").equals(testUser.userName)) {
-                throw new ApiError(1001, "账号不存在");
-            }
-            if (!testUser.password.equals(password(r.s("encData")))) {
+            User u = users.containsKey(r.s("phone")) ? users.get(r.s("phone")) : byPhone(r.s("phone"));
+            if (u.password.isEmpty() || !u.password.equals(password(r.s("encData")))) {
                 throw new ApiError(1003, "密码错误");
             }
-            return loginAnswer(testUser);
+            return loginAnswer(u);
         });
         on("user/out/login/accessToken", r -> {
             throw new ApiError(1004, "一键登录不可用");
@@ -928,8 +972,9 @@ public class Backend {
                     "hasPwd", !u.password.isEmpty()));
         });
         on("user/out/login/password/updateByPhoneCode", r -> {
+            User u = byPhone(r.s("phone"));
             checkSms(r.s("phone"), r.s("pCode"));
-            testUser.password = password(r.s("encData"));
+            u.password = password(r.s("encData"));
             return map();
         });
         on("user/out/info/password/update", r -> {
@@ -1076,9 +1121,11 @@ public class Backend {
             return out;
         });
         on("opmcapi/out/frequency/monthTicket/monthRank", r -> {
-            Map<String, Object> out = page(allBooks(r.baseUrl), r, "books");
-            out.put("list", out.get("books"));
-            return out;
+            List<Object> list = new ArrayList<>();
+            for (Object b : allBooks(r.baseUrl)) {
+                list.add(map("book", b, "num", 0)); // no monthly tickets are cast in the stand-in
+            }
+            return page(list, r, "content");
         });
         on("opmcapi/out/book/listByAuthor", r -> {
             String author = r.s("authorId");
@@ -1202,7 +1249,7 @@ public class Backend {
                 u.balance -= price;
                 u.paid.add(bid + ":" + cid);
                 u.orders.add(map("orderId", newId("o"), "bookId", bid, "bookName", b.get("showName"), "chapterId", cid,
-                        "amount", price, "createTime", System.currentTimeMillis()));
+                        "amount", price, "time", now()));
             }
             return feeInfo(u, r, bid, cid);
         });
@@ -1226,19 +1273,19 @@ public class Backend {
         on("download/out/chapters/drm", r -> urls(need(r), r, r.i("bookId", 0), r.s("chapterIds")));
         on("download/out/chapters/enc/download", r -> {
             List<Object> u = urls(need(r), r, r.i("bookId", 0), r.s("chapterIds"));
-            return map("count", u.size(), "urls", u);
+            return map("count", u.size(), "urls", u, "end", true);
         });
         on("download/out/chapters/asset/download", r -> {
             User user = need(r);
             Map<String, Object> b = bookData(r.i("bookId", 0));
             StringBuilder ids = new StringBuilder();
             for (Map<String, Object> c : chapters(b)) {
-                if (num(c, "id") >= r.i("chapterId", 0) && user.paid.contains(num(b, "bid") + ":" + num(c, "id"))) {
+                if (num(c, "id") >= r.i("chapterId", 0) && canRead(user, b, num(c, "id"))) {
                     ids.append(c.get("id")).append(',');
                 }
             }
             List<Object> u = urls(user, r, num(b, "bid"), ids.toString());
-            return map("count", u.size(), "urls", u);
+            return map("count", u.size(), "urls", u, "end", true);
         });
         on("asset/out/chapters/check", r -> {
             User u = need(r);
@@ -1255,12 +1302,13 @@ public class Backend {
                 Crypto.rsaEncryptFor(need(r).pubKey, newId("nls") + "|" + (System.currentTimeMillis() / 1000 + 86400))));
         on("download/out/font", empty);
         on("opmcapi/out/book/audio/play", r -> {
-            User u = need(r);
+            User u = r.user;
             Map<String, Object> b = bookData(r.i("bookId", 0));
             int cid = r.i("chapterId", num(chapters(b).get(0), "id"));
-            boolean readable = canRead(u, b, cid);
+            boolean readable = u != null && canRead(u, b, cid);
             return map("book", book(b, r.baseUrl), "chapterId", cid, "url", readable ? mediaUrl(r, b, cid) : "",
-                    "token", readable ? token(u, r, num(b, "bid"), cid) : "", "recommendBooks", filterBooks(r, x -> x != b));
+                    "token", readable ? token(u, r, num(b, "bid"), cid) : "", "recommendBooks", filterBooks(r, x -> x != b),
+                    "hotBooks", filterBooks(r, x -> x != b && num(x, "resourceType") == num(b, "resourceType")));
         });
 
         // --- shelf, progress, bookmarks
@@ -1307,6 +1355,11 @@ public class Backend {
         on("download/out/bookMark/save", r -> {
             User u = need(r);
             List<Map<String, Object>> list = u.marks.computeIfAbsent(r.i("bookId", 0), k -> new ArrayList<>());
+            if (!r.s("md5").isEmpty() && !r.s("md5").equalsIgnoreCase(md5(r.s("data")))) {
+                throw new ApiError(400, "数据校验失败");
+            }
+            List<String> gone = Arrays.asList(r.s("keys").split(","));
+            list.removeIf(x -> gone.contains(String.valueOf(x.get("markPosition"))));
             Object parsed = r.s("data").isEmpty() ? new ArrayList<>() : Json.parse(r.s("data"));
             for (Object o : parsed instanceof List ? (List<Object>) parsed : Collections.singletonList(parsed)) {
                 Map<String, Object> m = (Map<String, Object>) o;
@@ -1605,7 +1658,7 @@ public class Backend {
             }
             return records(list, r);
         });
-        on("ugc/out/thank/letter/myList", emptyPage);
+        on("ugc/out/thank/letter/myList", r -> page(new ArrayList<>(), r, "items"));
         on("ugc/out/thank/letter/upToDate", r -> map());
 
         // --- payment (unpaid), accounts, VIP
@@ -1637,7 +1690,9 @@ public class Backend {
             User u = need(r);
             String id = newId("pay");
             u.orders.add(map("orderId", id, "amount", r.i("amount", 0), "rechargeType", r.i("rechargeType", 2), "productId", r.s("productId"),
-                    "status", 0, "createTime", System.currentTimeMillis()));
+                    "status", 0, "amountDesc", r.s("amount") + "元", "giftDesc", "", "rechargeTypeDesc",
+                    "1".equals(r.s("rechargeType")) ? "支付宝" : "微信", "showName", r.s("showName"), "time", now(), "vip", !r.s("days").isEmpty(),
+                    "days", r.i("days", 0)));
             return map("orderId", id, "data", "{\"orderId\":\"" + id + "\"}");
         };
         on("user/out/recharge/orderCreateV2", order);
@@ -1649,15 +1704,38 @@ public class Backend {
             }
             return map("orderId", r.s("orderId"), "seqType", paid ? "3" : "1", "msg", paid ? "支付成功" : "未支付", "amount", 0);
         });
-        on("user/out/recharge/getOrdersByUsername", r -> page(need(r).orders, r, "list"));
-        on("user/out/recharge/getVipOrderByUsername", emptyPage);
+        on("user/out/recharge/getOrdersByUsername", r -> page(paidOrders(need(r), false), r, "items"));
+        on("user/out/recharge/getVipOrderByUsername", r -> page(paidOrders(need(r), true), r, "items"));
         on("user/out/recharge/vip/isRenewUser", r -> map("isRenew", false));
         on("user/out/recharge/renew/unSign", ok);
-        on("asset/out/list", r -> page(need(r).orders, r, "list"));
-        on("asset/out/reward/list", emptyPage);
-        on("asset/out/role/orderList", emptyPage);
-        on("asset/out/chapters/list", emptyPage);
-        on("user/out/info/queryVoucher", emptyPage);
+        on("asset/out/list", r -> { // chapters bought with coins, one row per book
+            User u = need(r);
+            Map<Integer, Map<String, Object>> rows = new LinkedHashMap<>();
+            for (Map<String, Object> o : u.orders) {
+                if (o.containsKey("chapterId")) {
+                    Map<String, Object> row = rows.computeIfAbsent(num(o, "bookId"), k -> map("id", k, "name", o.get("bookName"),
+                            "cover", r.baseUrl + "res/cover/" + k + ".png", "rcoin", 0, "gcoin", 0, "rcoupon", 0, "resourceType",
+                            bookData(k).get("resourceType"), "buyTypeDesc", "单章购买", "time", o.get("time"), "createTime", o.get("time")));
+                    row.put("rcoin", num(row, "rcoin") + num(o, "amount"));
+                    row.put("amountText", row.get("rcoin") + "书币");
+                }
+            }
+            return page(new ArrayList<>(rows.values()), r, "content");
+        });
+        on("asset/out/reward/list", r -> page(new ArrayList<>(), r, "content"));
+        on("asset/out/role/orderList", r -> page(new ArrayList<>(), r, "content"));
+        on("asset/out/chapters/list", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> o : need(r).orders) {
+                if (o.containsKey("chapterId") && num(o, "bookId") == r.i("bookId", 0)) {
+                    list.add(map("chapterId", o.get("chapterId"), "title", chapter(bookData(num(o, "bookId")), num(o, "chapterId")).get("name"),
+                            "buyTypeDesc", "单章购买", "amountText", o.get("amount") + "书币", "time", o.get("time")));
+                }
+            }
+            return page(list, r, "content");
+        });
+        on("user/out/info/queryVoucher", r -> map("balance", need(r).voucher, "total", 0, "effective", new ArrayList<>(),
+                "invalid", new ArrayList<>()));
         on("vp/out/redeem/code/exchange", r -> {
             throw new ApiError(3001, "兑换码无效");
         });

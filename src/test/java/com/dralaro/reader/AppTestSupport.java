@@ -15,27 +15,17 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.TestBackend;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests and the start command share: the backend stand-in, waiting on the main looper, reading screens. */
 public final class AppTestSupport {
-    private static Backend backend;
-
     private AppTestSupport() {
     }
 
-    /** Starts the backend stand-in once and points the app at it (before ApiEndpoints is first loaded). */
-    public static synchronized Backend backend() {
-        if (backend == null) {
-            try {
-                backend = new Backend().start(0);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            System.setProperty("reader.backend.url", backend.baseUrl());
-        }
-        return backend;
+    public static Backend backend() {
+        return TestBackend.get();
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
