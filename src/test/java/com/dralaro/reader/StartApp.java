@@ -99,7 +99,7 @@ public class StartApp {
     private static View findAgree(View v) {
         if (v instanceof TextView && v.isClickable()) {
             String t = ((TextView) v).getText().toString();
-            if (t.contains("同意") && !t.contains("不同意")) {
+            if (t.startsWith("同意")) {
                 return v;
             }
         }
