@@ -72,7 +72,7 @@ public class UserFollowItemView extends LinearLayout {
     }
 
     private void bindUser(String avatar, String userName, String nick, String desc, int followState) {
-        avatarNameView.setUserInfo(avatar, userName, nick);
+        avatarNameView.setUserInfo(avatar, nick, userName);
         descView.setText(desc);
         descView.setVisibility(TextUtils.isEmpty(desc) ? GONE : VISIBLE);
         // 状态 3、4 为未关注

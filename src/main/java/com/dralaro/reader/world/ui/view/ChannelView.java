@@ -397,7 +397,7 @@ public class ChannelView extends RelativeLayout {
         // left corner
         leftCorner = new QuarterBlackRadiusView(context);
         leftCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT);
-        leftCorner.setColor2(Color.parseColor(""));
+        leftCorner.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
         leftCorner.setCorner(QuarterBlackRadiusView.TYPE_TOP_LEFT);
         leftCorner.setVisibility(View.GONE);
         LayoutParams leftParams = new LayoutParams(ResourceUtil.getDimen(R.dimen.dp_24),
@@ -412,7 +412,7 @@ public class ChannelView extends RelativeLayout {
         // right corner
         rightCorner = new QuarterBlackRadiusView(context);
         rightCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT);
-        rightCorner.setColor2(Color.parseColor(""));
+        rightCorner.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
         rightCorner.setCorner(QuarterBlackRadiusView.TYPE_TOP_RIGHT);
         rightCorner.setVisibility(View.GONE);
         LayoutParams rightParams = new LayoutParams(ResourceUtil.getDimen(R.dimen.dp_24),
