@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.api.ApiEndpoints;
 import app.list.ListPresenter;
 import app.recycler.ListItem;
-import model.ItemBean;
+import app.user.model.VipRecordItem;
 
 import com.dralaro.reader.user.ui.fragment.RechargeRecordFragment;
 
@@ -46,10 +46,10 @@ public class RechargeRecordPresenter2 extends ListPresenter<RechargeRecordFragme
 
     @Override
     public <T extends ListItem> T parseItem(@NonNull JSONObject obj) {
-        ItemBean item = new ItemBean();
-        item.title = obj.optString("showName");
-        item.subtitle = obj.optString("amountDesc");
-        item.url = obj.optString("time");
+        VipRecordItem item = new VipRecordItem();
+        item.name = obj.optString("showName");
+        item.amount = obj.optString("amountDesc");
+        item.time = obj.optString("time");
         return (T) item;
     }
 }

@@ -1,0 +1,62 @@
+package com.dralaro.reader.reading;
+
+import android.view.View;
+
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.bookshelf.model.bean.db.BookShelf;
+import com.dralaro.reader.bookshelf.ui.widget.BookShelfItemVIew;
+import com.dralaro.reader.bookshelf.ui.widget.BookShelfLayout;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.bookshelf.sync.BookShelfManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class BookShelfTest {
+
+    // J08 bookshelf: a book added to the shelf is listed, gets its update badge from maxChapterId, and edit mode removes it
+    @Test
+    public void shelfListsAddedBookUpdatesBadgeAndRemovesIt() throws Exception {
+        HomeActivity home = ReadingTestSupport.startHome();
+        BookShelfManager.deleteBook(1001);
+        assertEquals(1, BookShelfManager.addBook(1001, "山海行记", "", 1, false, false, 0));
+        BookShelf row = BookShelfManager.queryByBookId(1001);
+        row.currentChapterCount = 1;      // one chapter read, the server knows 3
+        row.int_extra_params2 = 1;
+        BookShelfManager.updateShelf(row);
+
+        home.selectTab(1, "");
+        assertTrue("shelf lists the book", AppTestSupport.idleUntil(() -> ReadingTestSupport.shows(home, "山海行记"), 8000));
+        assertTrue("maxChapterId marks an update", AppTestSupport.idleUntil(() -> {
+            BookShelf r = BookShelfManager.queryByBookId(1001);
+            return r.int_extra_params1 == 1 && r.int_extra_params2 == 3;
+        }, 8000));
+        assertEquals(3, BookShelfManager.queryByBookId(1001).totalChapterCount);
+        assertTrue("badge shows the unread count", AppTestSupport.idleUntil(() -> ReadingTestSupport.shows(home, "2章未读"), 4000));
+
+        BookShelfItemVIew item = null;
+        for (BookShelfItemVIew v : ReadingTestSupport.views(home.getWindow().getDecorView(), BookShelfItemVIew.class)) {
+            if ("山海行记".contentEquals(v.nameView.getText())) {
+                item = v;
+            }
+        }
+        assertNotNull(item);
+        item.performLongClick();
+        AppTestSupport.settle(200);
+        BookShelfLayout layout = ReadingTestSupport.views(home.getWindow().getDecorView(), BookShelfLayout.class).get(0);
+        layout.bottomView.deleteView.performClick();
+        AppTestSupport.settle(200);
+        View ok = ReadingTestSupport.findText(home, "确定");
+        assertNotNull("remove asks for confirmation", ok);
+        ok.performClick();
+        assertTrue("the row is gone", AppTestSupport.idleUntil(() -> !BookShelfManager.isOnShelf(1001), 8000));
+        assertTrue("the shelf no longer shows it", AppTestSupport.idleUntil(() -> !ReadingTestSupport.shows(home, "山海行记"), 4000));
+    }
+}

@@ -1,0 +1,142 @@
+package com.dralaro.reader.reading;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.splash.ui.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import account.VipUtil;
+import app.login.LoginChecker;
+import app.login.LoginManager;
+import share.model.ShareData;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the reading/shelf tests share: starting the app to Home, signing in the test user, finding views. */
+final class ReadingTestSupport {
+    private ReadingTestSupport() {
+    }
+
+    /** The app from its launcher intent to HomeActivity (privacy agreed, guest or earlier account). */
+    static HomeActivity startHome() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        Activity current = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View agree = find(dialog.getWindow().getDecorView(), "同意并继续");
+            if (agree != null) {
+                agree.performClick();
+            }
+        }
+        for (int step = 0; step < 4 && !(current instanceof HomeActivity); step++) {
+            Intent next = nextStarted(8000);
+            assertTrue("the app opens its next screen after " + current.getClass().getSimpleName(), next != null);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            current = Robolectric.buildActivity(cls, next).setup().get();
+        }
+        assertTrue(current instanceof HomeActivity);
+        AppTestSupport.settle(300);
+        return (HomeActivity) current;
+    }
+
+    /** Signs in the backend's test user with its password, as the password form does. */
+    static void loginTestUser() {
+        if (LoginChecker.isLoggedIn()) {
+            return;
+        }
+        boolean[] done = new boolean[1];
+        LoginManager.doLogin(true, "13800000000", "reader123", new LoginManager.LoginListener() {
+            @Override
+            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                throw new AssertionError("login failed " + code + " " + msg);
+            }
+        });
+        assertTrue("test user signed in", AppTestSupport.idleUntil(() -> done[0] && LoginChecker.isLoggedIn(), 8000));
+        assertTrue(!VipUtil.isGuest());
+    }
+
+    static Intent nextStarted(long millis) {
+        Intent[] next = new Intent[1];
+        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    /** Drops activities started so far, so that nextStarted sees only new ones. */
+    static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drain
+        }
+    }
+
+    /** The first shown view with this text, in the activity or the latest dialog. */
+    static View findText(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View v = find(dialog.getWindow().getDecorView(), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> List<T> views(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(v, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return AppTestSupport.texts(activity.getWindow().getDecorView()).contains(text);
+    }
+}

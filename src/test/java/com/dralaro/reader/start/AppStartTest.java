@@ -1,0 +1,73 @@
+package com.dralaro.reader.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.splash.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import account.VipUtil;
+import app.privacy.PrivacyDialog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class AppStartTest {
+
+    // J01 open the app: splash, privacy, guest login, home with the World tab's channels from the backend
+    @Test
+    public void launcherReachesHomeWithBackendChannels() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        Activity current = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View agree = find(dialog.getWindow().getDecorView(), "同意并继续");
+            assertNotNull("privacy dialog has an agree button", agree);
+            agree.performClick();
+        }
+        for (int step = 0; step < 4 && !(current instanceof HomeActivity); step++) {
+            Intent[] next = new Intent[1];
+            assertTrue("the app opens its next screen after " + current.getClass().getSimpleName(),
+                    AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 8000));
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+            current = Robolectric.buildActivity(cls, next[0]).setup().get();
+        }
+        assertTrue(current instanceof HomeActivity);
+        assertTrue(PrivacyDialog.isAgreed());
+        assertTrue("guest account signed in", VipUtil.isVerified());
+        View root = current.getWindow().getDecorView();
+        assertTrue("World tab shows the backend's channels",
+                AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).contains("男生"), 8000));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,48 @@
+package com.dralaro.reader.store;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import account.VipUtil;
+import app.login.LoginChecker;
+import app.privacy.PrivacyDialog;
+
+/** The home screen as the store jobs start from it: privacy agreed, a guest session, HomeActivity on a tab. */
+final class Store {
+    private Store() {
+    }
+
+    static HomeActivity home(int tab) {
+        if (!PrivacyDialog.isAgreed()) {
+            PrivacyDialog.finish(true);
+        }
+        if (!VipUtil.isVerified()) {
+            LoginChecker.guestLogin(null);
+            AppTestSupport.idleUntil(VipUtil::isVerified, 8000);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra(HomeActivity.EXTRA_TAB_POSITION, tab);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        AppTestSupport.settle(1500);
+        return home;
+    }
+
+    static AbsBaseFragment top(HomeActivity home) {
+        return home.getFragmentManagerWrapper().getTopFragment();
+    }
+
+    /** Waits until the texts under the view hold all the given strings; returns the texts. */
+    static List<String> waitTexts(View root, String... wanted) {
+        AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).containsAll(java.util.Arrays.asList(wanted)), 8000);
+        return AppTestSupport.texts(root);
+    }
+}

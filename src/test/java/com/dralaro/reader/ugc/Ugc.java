@@ -1,0 +1,116 @@
+package com.dralaro.reader.ugc;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
+import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.splash.ui.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import account.VipUtil;
+import app.login.LoginChecker;
+import app.login.LoginManager;
+import share.model.ShareData;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The J26-J29 tests' way in: the app from its launcher to HomeActivity, signed in as the test user. */
+final class Ugc {
+    static final String USER = "u10001";
+
+    private Ugc() {
+    }
+
+    /** Launcher -> privacy (agree) -> guest login -> HomeActivity, then the test user's password login. */
+    static HomeActivity home() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        Activity current = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            find(dialog.getWindow().getDecorView(), "同意并继续").performClick();
+        }
+        for (int step = 0; step < 4 && !(current instanceof HomeActivity); step++) {
+            current = next();
+        }
+        assertTrue(current instanceof HomeActivity);
+        if (!LoginChecker.isLoggedIn() || !USER.equals(VipUtil.getUserName())) {
+            LoginManager.doLogin(true, "13800000000", "reader123", new LoginManager.LoginListener() {
+                @Override
+                public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
+                }
+
+                @Override
+                public void onFailed(int code, String msg) {
+                }
+            });
+            assertTrue("test user signed in", AppTestSupport.idleUntil(() -> LoginChecker.isLoggedIn() && USER.equals(VipUtil.getUserName()), 8000));
+        }
+        AppTestSupport.settle(300);
+        return (HomeActivity) current;
+    }
+
+    /** Builds the activity the app started last (waits for it). */
+    static Activity next() {
+        Intent[] next = new Intent[1];
+        assertTrue("the app opens a next screen",
+                AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 8000));
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The page on top of an activity's own page stack. */
+    static AbsBaseFragment top(Activity activity) {
+        return ((AbsBaseActivity) activity).getFragmentManagerWrapper().getTopFragment();
+    }
+
+    /** Waits until the page on top shows the text (and returns the page). */
+    static AbsBaseFragment shows(Activity activity, String text) {
+        assertTrue("shows " + text + ": " + AppTestSupport.texts(activity.getWindow().getDecorView()),
+                AppTestSupport.idleUntil(() -> top(activity) != null && top(activity).getView() != null
+                        && has(top(activity).getView(), text), 8000));
+        return top(activity);
+    }
+
+    static boolean has(View root, String text) {
+        for (String t : AppTestSupport.texts(root)) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
