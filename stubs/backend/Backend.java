@@ -135,6 +135,7 @@ public class Backend {
     final Map<String, Set<String>> likes = new ConcurrentHashMap<>();  // topic/reply id -> user names
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> paidOrders = new HashSet<>();
+    final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
     int nextId = 1000;
     HttpServer server;
     User testUser;
@@ -254,6 +255,11 @@ public class Backend {
             throw new IllegalArgumentException("no user " + userName);
         }
         return u;
+    }
+
+    /** Reports and feedback the app sent (user/out/info/report), oldest first. */
+    public List<Map<String, String>> reports() {
+        return new ArrayList<>(reports);
     }
 
     public User getTestUser() {
@@ -702,6 +708,11 @@ public class Backend {
                 "phone", u.phone, "preference", u.preference, "hasPwd", !u.password.isEmpty()));
     }
 
+    static Map<String, Object> simpleUser(User u) {
+        return map("simpleUser", map("nick", u.nick, "avatar", u.avatar, "phone", u.phone, "preference", u.preference,
+                "hasPwd", !u.password.isEmpty()));
+    }
+
     User guest(String device) {
         String name = guestByDevice.computeIfAbsent(device.isEmpty() ? "nodevice" : device, d -> newId("g"));
         return users.computeIfAbsent(name, n -> {
@@ -916,8 +927,10 @@ public class Backend {
 
         // --- sign-in
         on("user/out/login/qs/guest", r -> loginAnswer(guest(r.s("device"))));
-        on("user/out/login/sendSms", r -> {
-            byPhone(r.s("phone"));
+        on("user/out/login/sendSms", r -> { // codes for signing in, resetting a password or binding a new phone
+            if (!r.s("phone").matches("1\\d{10}")) {
+                throw new ApiError(1001, "手机号格式错误");
+            }
             smsSent.put(r.s("phone"), (String) ((Map<String, Object>) data.get("user")).get("smsCode"));
             return map();
         });
@@ -931,7 +944,7 @@ public class Backend {
         });
         on("user/out/sms/check", r -> {
             checkSms(r.s("phone"), r.s("pCode"));
-            return map();
+            return true; // VerifyPhoneFragment looks for "true" in the answer
         });
         on("user/out/login/phone", r -> {
             User u = byPhone(r.s("phone"));
@@ -968,21 +981,25 @@ public class Backend {
             if (!r.s("encData").isEmpty()) {
                 u.password = password(r.s("encData"));
             }
-            return map("simpleUser", map("nick", u.nick, "avatar", u.avatar, "phone", u.phone, "preference", u.preference,
-                    "hasPwd", !u.password.isEmpty()));
+            return true; // VerifyPhoneFragment looks for "true" in the answer
         });
         on("user/out/login/password/updateByPhoneCode", r -> {
             User u = byPhone(r.s("phone"));
             checkSms(r.s("phone"), r.s("pCode"));
             u.password = password(r.s("encData"));
-            return map();
+            return simpleUser(u);
         });
         on("user/out/info/password/update", r -> {
-            need(r).password = password(r.s("encData"));
-            return map();
+            User u = need(r);
+            u.password = password(r.s("encData"));
+            return simpleUser(u); // LoginManager.bindPhone reads simpleUser
         });
         on("user/out/info/accountDestroy", r -> {
             User u = need(r);
+            if (!r.s("phone").equals(u.phone)) {
+                throw new ApiError(1006, "手机号与账号不符");
+            }
+            checkSms(r.s("phone"), r.s("pCode"));
             u.priKey = null;
             return map();
         });
@@ -1019,10 +1036,15 @@ public class Backend {
                     "user_push_switch", Integer.parseInt(u.switches.getOrDefault("user_push_switch", "1")));
         });
         on("user/out/info/switch/save", r -> {
-            need(r).switches.put(r.s("type"), "1".equals(r.s("switchOn")) ? "1" : "0");
+            need(r).switches.put(r.s("type").toLowerCase(), "1".equals(r.s("switchOn")) ? "1" : "0");
             return map();
         });
-        on("user/out/info/report", ok);
+        on("user/out/info/report", r -> {
+            Map<String, String> rep = new LinkedHashMap<>(r.p);
+            rep.put("username", r.user == null ? "" : r.user.userName);
+            reports.add(rep);
+            return map();
+        });
 
         // --- bookstore
         on("opmcapi/out/frequency/listV2", r -> {
@@ -1137,15 +1159,20 @@ public class Backend {
         // --- search
         on("opmcapi/out/search/index", r -> {
             String q = r.s("searchStr").trim();
-            List<Object> found = new ArrayList<>();
-            for (Object o : filterBooks(r, b -> !q.isEmpty() && (((String) b.get("showName")).contains(q)
-                    || ((String) b.get("authorName")).contains(q) || ((String) b.get("description")).contains(q)))) {
-                Map<String, Object> m = new LinkedHashMap<>((Map<String, Object>) o);
-                m.put("linkType", 1);
-                found.add(m);
+            List<Object> found = filterBooks(r, b -> !q.isEmpty() && (((String) b.get("showName")).contains(q)
+                    || ((String) b.get("authorName")).contains(q) || ((String) b.get("description")).contains(q)));
+            // book rows carry no linkType (0 is an extension card, 1 a banner); an exact title match counts as a hit
+            // and is put first
+            boolean hit = false;
+            for (int i = 0; i < found.size(); i++) {
+                if (q.equals(((Map<String, Object>) found.get(i)).get("showName"))) {
+                    found.add(0, found.remove(i));
+                    hit = true;
+                    break;
+                }
             }
             Map<String, Object> out = page(found, r, "result");
-            out.put("isHitBook", !found.isEmpty());
+            out.put("isHitBook", hit);
             return out;
         });
         on("opmcapi/out/search/book", r -> {
@@ -1400,7 +1427,7 @@ public class Backend {
             }
             return map("talk", map("talkID", t.get("talkID"), "talkName", t.get("talkName"), "brief", t.get("brief"),
                     "followNum", fans, "topicNum", n, "isFollowed", r.user != null && r.user.followTalks.contains(t.get("talkID"))),
-                    "topTopic", null);
+                    "topTopic", null, "isFollowed", r.user != null && r.user.followTalks.contains(t.get("talkID")));
         });
         on("ugc/out/topic/talkList", r -> topicList(r, t -> r.s("talkId").equals(t.get("talkID"))));
         on("ugc/out/topic/worldTopicList/v2", r -> topicList(r, t -> r.s("worldId").equals(t.get("talkID"))

@@ -155,7 +155,7 @@ public class VipUtil {
     }
 
     public static String getToken() {
-        return Account.getInstance().token;
+        return Account.getInstance().phone;
     }
 
     public static String getSessionId() {

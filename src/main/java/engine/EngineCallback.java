@@ -31,7 +31,8 @@ public interface EngineCallback {
     default void onBookShown() {
     }
 
-    /** The catalogue has been loaded up to maxChapterId. */
+    /** The catalogue has been loaded (from its file) up to maxChapterId: ask for the chapters after it. */
     default void onCatalogLoaded(int maxChapterId) {
+        onCatalogueRequested(maxChapterId);
     }
 }

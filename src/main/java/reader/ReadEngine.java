@@ -332,6 +332,10 @@ public class ReadEngine {
             engine.jumpToUniquePosition(position);
         } else {
             engine.openBook(position);
+            // 开书后加载书籍信息（封面、皮肤），就绪后 onContentReady 读取目录并显示章节
+            if (engine.bookId > 0 && engine.engineCallback != null) {
+                engine.engineCallback.onHeaderInfoRequested();
+            }
         }
     }
 

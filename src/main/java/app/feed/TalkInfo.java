@@ -39,5 +39,6 @@ public class TalkInfo extends ListItem {
         this.followCount = followCount;
         this.postCount = postCount;
         this.followed = followed;
+        this.viewType = ViewTypes.viewType28;
     }
 }

@@ -144,12 +144,8 @@ public class ToastUtil {
     }
 
     public static void exitApp() {
-        Activity activity = getCurrentActivity();
-        if (activity != null) {
-            activity.finishAffinity();
-        }
-        Process.killProcess(Process.myPid());
-        System.exit(0);
+        // AppInitializer.exitApp finishes Home (or sends exit_app to it) and then kills the process.
+        app.startup.AppInitializer.exitApp(false);
     }
 
     public static void restartApp() {

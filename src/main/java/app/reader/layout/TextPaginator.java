@@ -952,7 +952,7 @@ public class TextPaginator {
         if (TextUtils.isEmpty(log)) {
             return null;
         }
-        String[] split = log.split("");
+        String[] split = log.split("#");
         try {
             if (split.length >= 4) {
                 int[] res = new int[split.length];
@@ -1010,8 +1010,8 @@ public class TextPaginator {
     public static String buildPositionKey(
             int index,
             int pageIndex, int scrollInPage, int offsetInScroll, int lineIndex) {
-        return new StringBuilder().append(index).append("").append(pageIndex).append("").append(scrollInPage)
-                .append("").append(offsetInScroll)
-                .append(lineIndex > 0 ? "" + lineIndex : "").toString();
+        return new StringBuilder().append(index).append("#").append(pageIndex).append("#").append(scrollInPage)
+                .append("#").append(offsetInScroll)
+                .append(lineIndex > 0 ? "#" + lineIndex : "").toString();
     }
 }

@@ -1,35 +1,78 @@
 package com.dralaro.reader.media;
 
-import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
+import android.app.Activity;
+
+import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.audio.ui.fragment.AudioCatalogueFragment;
 import com.dralaro.reader.audio.ui.fragment.AudioPlayFragment;
+import com.dralaro.reader.audio.ui.fragment.AudioSpeedFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.dralaro.reader.AppTestRunner;
-
 import app.permission.AppRouter;
+import app.prefs.ConfigKeys;
+import reader.audio.control.PlayerController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
 public class AudioPlayTest {
 
-    // J23 audio book
-    @Test
-    public void playAudioShowsBookAndChapter() {
-        HomeActivity home = MediaSupport.home();
+    private AudioPlayFragment openPlayer(HomeActivity home) {
         AppRouter.playAudio(1004);
         AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof AudioPlayFragment
-                && MediaSupport.texts(MediaSupport.top(home).getView()).contains("星河电台"), 8000);
-        AbsBaseFragment top = MediaSupport.top(home);
-        System.out.println("TOP " + top);
-        if (top != null && top.getView() != null) {
-            System.out.println("TEXTS " + MediaSupport.texts(top.getView()));
-        }
-        System.out.println("ALL " + MediaSupport.texts(home));
-        assertTrue(top instanceof AudioPlayFragment);
+                && MediaSupport.texts(MediaSupport.top(home).getView()).contains("第1集 凌晨来电"), 8000);
+        return (AudioPlayFragment) MediaSupport.top(home);
+    }
+
+    // J23 audio book: the play page shows the book and its first episode; the catalogue lists the episodes
+    @Test
+    public void playPageShowsBookAndCatalogueListsEpisodes() {
+        HomeActivity home = MediaSupport.home();
+        AudioPlayFragment player = openPlayer(home);
+        assertTrue(MediaSupport.texts(player.getView()).contains("星河电台"));
+
+        MediaSupport.click(player.catalogLayout);
+        System.out.println("CAT " + MediaSupport.top(home) + " " + org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof AudioCatalogueFragment
+                && MediaSupport.texts(MediaSupport.top(home).getView()).contains("第2集 第二通电话"), 8000);
+        assertTrue(MediaSupport.top(home) instanceof AudioCatalogueFragment);
+        assertTrue(MediaSupport.texts(MediaSupport.top(home).getView()).contains("第2集 第二通电话"));
+    }
+
+    // J23 audio book: the speed sheet sets the play speed and keeps it
+    @Test
+    public void speedSheetSetsAndStoresSpeed() {
+        HomeActivity home = MediaSupport.home();
+        AudioPlayFragment player = openPlayer(home);
+        System.out.println("SPEEDTOP " + MediaSupport.top(home) + " " + MediaSupport.texts(player.getView()));
+        MediaSupport.click(player.speedLayout);
+        Activity sheet = MediaSupport.startNext();
+        AudioSpeedFragment speed = (AudioSpeedFragment) MediaSupport.top(sheet);
+        speed.progressView.listener.onProgressChanged(5, true);
+        speed.progressView.listener.onStopTrackingTouch(5);
+        AppTestSupport.settle(300);
+        assertEquals(1.5f, PlayerController.getSpeed(), 0.001f);
+        assertEquals(1.5f, ConfigKeys.READ_CONFIG_STORE.getFloat("READ_CONFIG_AUDIO_SPEED_LEVEL", 1.0f), 0.001f);
+    }
+
+    // J23 audio book: a sleep timer chosen on the timer sheet counts down on the play page
+    @Test
+    public void sleepTimerCountsDownOnPlayPage() {
+        HomeActivity home = MediaSupport.home();
+        AudioPlayFragment player = openPlayer(home);
+        MediaSupport.click(player.timingLayout);
+        Activity sheet = MediaSupport.startNext();
+        android.widget.TextView option = MediaSupport.findText(sheet.getWindow().getDecorView(), "15分钟");
+        System.out.println("SHEET " + MediaSupport.texts(sheet));
+        MediaSupport.click((android.view.View) option.getParent());
+        MediaSupport.pauseAndResumeHome();
+        System.out.println("TIMER " + player.ttsTimingText.getText());
+        assertTrue(player.ttsTimingText.getText().toString().matches("1[45]:\\d\\d"));
+        PlayerController.setSleepTimer(0);
     }
 }

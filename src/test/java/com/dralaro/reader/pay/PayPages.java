@@ -2,6 +2,7 @@ package com.dralaro.reader.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,13 +13,14 @@ import com.dralaro.reader.AppTestSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import account.VipUtil;
 import app.login.LoginManager;
 import app.privacy.PrivacyDialog;
-import app.share.ShareData;
+import share.model.ShareData;
 import app.startup.AppInitializer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +37,7 @@ final class PayPages {
         PrivacyDialog.finish(true);
         AppInitializer.initBusinessModules();
         AbsAppHelper.setCurActivity(null);
-        if (USER.equals(VipUtil.getUserName()) && VipUtil.isLoggedIn()) {
+        if (USER.equals(VipUtil.getUserName()) && VipUtil.isVerified()) {
             return;
         }
         LoginManager.doLogin(true, "13800000000", "reader123", new LoginManager.LoginListener() {
@@ -48,7 +50,7 @@ final class PayPages {
                 throw new AssertionError("login failed: " + code + " " + msg);
             }
         });
-        if (!AppTestSupport.idleUntil(() -> USER.equals(VipUtil.getUserName()) && VipUtil.isLoggedIn(), 10000)) {
+        if (!AppTestSupport.idleUntil(() -> USER.equals(VipUtil.getUserName()) && VipUtil.isVerified(), 10000)) {
             throw new AssertionError("the test user did not get signed in");
         }
         AppTestSupport.settle(300);
@@ -68,12 +70,32 @@ final class PayPages {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, next[0]).setup().get();
-        AppTestSupport.settle(settleMillis);
+        settle(settleMillis);
         return activity;
+    }
+
+    /** Lets requests come back and the main looper's clock move on (frames, delayed posts). */
+    static void settle(long millis) {
+        for (long t = 0; t < millis; t += 200) {
+            AppTestSupport.settle(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     static List<String> texts(Activity activity) {
         return AppTestSupport.texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the latest toast (the app's toasts carry their own view). */
+    static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
+        if (toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        return String.join(" ", AppTestSupport.texts(toast.getView()));
     }
 
     /** The first shown view whose text contains the given text. */

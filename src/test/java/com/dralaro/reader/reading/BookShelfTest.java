@@ -1,5 +1,6 @@
 package com.dralaro.reader.reading;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.dralaro.reader.AppTestRunner;
@@ -8,11 +9,13 @@ import com.dralaro.reader.bookshelf.model.bean.db.BookShelf;
 import com.dralaro.reader.bookshelf.ui.widget.BookShelfItemVIew;
 import com.dralaro.reader.bookshelf.ui.widget.BookShelfLayout;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.read.ui.activity.ReadingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.bookshelf.sync.BookShelfManager;
+import app.prefs.ConfigKeys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,6 +51,13 @@ public class BookShelfTest {
             }
         }
         assertNotNull(item);
+        ReadingTestSupport.clearStarted();
+        item.performClick();
+        Intent open = ReadingTestSupport.nextStarted(4000);
+        assertNotNull("a tap opens the book", open);
+        assertEquals(ReadingActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1001, open.getIntExtra("bookId", 0));
+
         item.performLongClick();
         AppTestSupport.settle(200);
         BookShelfLayout layout = ReadingTestSupport.views(home.getWindow().getDecorView(), BookShelfLayout.class).get(0);
@@ -59,4 +69,21 @@ public class BookShelfTest {
         assertTrue("the row is gone", AppTestSupport.idleUntil(() -> !BookShelfManager.isOnShelf(1001), 8000));
         assertTrue("the shelf no longer shows it", AppTestSupport.idleUntil(() -> !ReadingTestSupport.shows(home, "山海行记"), 4000));
     }
+
+    // J08 bookshelf: a book still on the default cover gets the backend's cover when the shelf opens (once a day)
+    @Test
+    public void defaultCoverIsReplacedFromBackend() throws Exception {
+        HomeActivity home = ReadingTestSupport.startHome();
+        BookShelfManager.deleteBook(1002);
+        BookShelfManager.addBook(1002, "城南旧事录", DEFAULT_COVER, 0, false, false, 0);
+        ConfigKeys.SYSTEM_NORMAL_STORE.putLong("BOOKSHELF_BOOK_COVER_DEFAULT_CHECK_TIME", 0L);
+
+        home.selectTab(1, "");
+        assertTrue("cover replaced", AppTestSupport.idleUntil(
+                () -> BookShelfManager.queryByBookId(1002).coverUrl.endsWith("res/cover/1002.png"), 8000));
+        assertTrue(ConfigKeys.SYSTEM_NORMAL_STORE.getLong("BOOKSHELF_BOOK_COVER_DEFAULT_CHECK_TIME", 0L) > 0);
+        BookShelfManager.deleteBook(1002);
+    }
+
+    private static final String DEFAULT_COVER = "https://chapter.example/book/1/4ac62cc6950c481485981d916b553cfd.jpg";
 }

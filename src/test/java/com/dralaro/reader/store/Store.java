@@ -40,6 +40,10 @@ final class Store {
         return home.getFragmentManagerWrapper().getTopFragment();
     }
 
+    static boolean has(List<String> texts, String... wanted) {
+        return texts.containsAll(java.util.Arrays.asList(wanted));
+    }
+
     /** Waits until the texts under the view hold all the given strings; returns the texts. */
     static List<String> waitTexts(View root, String... wanted) {
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).containsAll(java.util.Arrays.asList(wanted)), 8000);

@@ -1,11 +1,11 @@
 package com.dralaro.reader.store;
 
-import android.view.View;
-
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.world.ui.fragment.SingleFragment;
+import com.dralaro.reader.world.ui.fragment.WorldFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,22 +14,21 @@ import java.util.List;
 
 import app.permission.AppRouter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
 public class WorldTabTest {
 
-    // J04 World tab: channel list from frequency/listV2, the first channel's modules from frequency/detail
+    // J04 World tab: the channel list (frequency/listV2) and the shown channel's modules (frequency/detail)
     @Test
     public void worldTabShowsChannelsAndTheirModules() {
         HomeActivity home = Store.home(0);
-        View root = home.getWindow().getDecorView();
-        List<String> texts = Store.waitTexts(root, "推荐", "男生", "女生", "编辑推荐", "山海行记");
-        System.out.println("[t2] world " + texts);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("推荐", "男生", "女生", "编辑推荐", "山海行记")));
+        List<String> texts = Store.waitTexts(home.getWindow().getDecorView(), "推荐", "男生", "女生", "编辑推荐", "山海行记");
+        assertTrue(texts.toString(), Store.has(texts, "推荐", "男生", "女生", "编辑推荐", "山海行记", "城南旧事录 • 白露 • 89字 • 已完结"));
     }
 
-    // J04 single channel: openChannel pushes SingleFragment, titled with the channel name, showing its modules
+    // J04 single channel: openChannel pushes SingleFragment titled with the channel name, holding only its modules
     @Test
     public void openChannelShowsThatChannelsModules() {
         HomeActivity home = Store.home(1);
@@ -37,7 +36,22 @@ public class WorldTabTest {
         AbsBaseFragment top = Store.top(home);
         assertTrue(String.valueOf(top), top instanceof SingleFragment);
         List<String> texts = Store.waitTexts(top.getView(), "女生", "女生精选", "锦书难托");
-        System.out.println("[t2] single " + texts);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("女生", "女生精选", "锦书难托")));
+        assertTrue(texts.toString(), Store.has(texts, "女生", "女生精选", "锦书难托", "星河电台"));
+        assertTrue(texts.toString(), !texts.contains("编辑推荐") && !texts.contains("山海行记"));
+    }
+
+    // J04 channel link: dralaro://native/world/home?key= switches to the World tab on that channel
+    @Test
+    public void worldHomeLinkSelectsTheChannelByKey() {
+        HomeActivity home = Store.home(1);
+        AppRouter.jump("dralaro://native/world/home?key=3");
+        WorldFragment[] world = new WorldFragment[1];
+        AppTestSupport.idleUntil(() -> {
+            AbsBaseFragment tab = home.mainTabFragment.tabSlots[0].fragment;
+            world[0] = tab instanceof WorldFragment ? (WorldFragment) tab : null;
+            return world[0] != null && world[0].channels != null && world[0].binding.viewPage.getCurrentItem() > 0;
+        }, 8000);
+        assertTrue(world[0] != null && world[0].channels != null);
+        assertEquals("3", world[0].channels.get(world[0].binding.viewPage.getCurrentItem()).channelId);
     }
 }

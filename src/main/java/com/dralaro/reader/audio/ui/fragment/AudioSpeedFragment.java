@@ -45,7 +45,7 @@ public class AudioSpeedFragment extends BaseFragment {
     public final Runnable applySpeedRunnable = new Runnable() {
         @Override
         public void run() {
-            PlayerController.setSpeed(currentSpeed);
+            PlayerController.setVolume(currentSpeed);
         }
     };
 

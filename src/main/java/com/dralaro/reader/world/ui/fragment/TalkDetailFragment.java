@@ -98,13 +98,13 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
     public TalkDetailPresenter.TalkView presenterCallback = new TalkDetailPresenter.TalkView() {
         @Override
         public void onUnfollowed() {
-            // Callback for unfollowTalk, which the follow button calls while the topic is not
-            // followed, so it marks the topic followed.
+            // Callback for unfollowTalk, which runs only after the unfollow confirmation, so it
+            // marks the topic not followed.
             if (topic == null) {
                 return;
             }
-            topic.followed = true;
-            setFollowState(true);
+            topic.followed = false;
+            setFollowState(false);
         }
 
         @Override
@@ -114,13 +114,13 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
 
         @Override
         public void onFollowed() {
-            // Callback for followTalk, which runs only after the unfollow confirmation, so it
-            // marks the topic not followed.
+            // Callback for followTalk, which the follow button calls while the topic is not
+            // followed, so it marks the topic followed.
             if (topic == null) {
                 return;
             }
-            topic.followed = false;
-            setFollowState(false);
+            topic.followed = true;
+            setFollowState(true);
         }
 
         @Override
@@ -500,12 +500,12 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
                     String tips = ResourceUtil.getString(R.string.confirm_cancel_follow);
                     ToastUtil.showConfirm(tips, (which, dialog) -> {
                         if (which == 11) {
-                            mPresenter.followTalk(presenterCallback, topic.talkId);
+                            mPresenter.unfollowTalk(presenterCallback, topic.talkId);
                         }
                     }, null);
                 } else {
                     //当前未关注调用关注
-                    mPresenter.unfollowTalk(presenterCallback, topic.talkId);
+                    mPresenter.followTalk(presenterCallback, topic.talkId);
                 }
             }
         });

@@ -1,0 +1,138 @@
+package com.dralaro.reader.account;
+
+import android.view.View;
+
+import com.brinotro.reader.R;
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.login.ui.activity.LoginActivity;
+import com.dralaro.reader.login.ui.fragment.SetPwdFragment;
+import com.dralaro.reader.login.ui.fragment.VerifyPhoneFragment;
+import com.dralaro.reader.user.ui.fragment.AccountSafetyFragment;
+import com.dralaro.reader.user.ui.fragment.SetFragment;
+import com.dralaro.reader.user.ui.fragment.UnRegisterFragment;
+import com.dralaro.utils.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import account.VipUtil;
+import app.account.Account;
+import app.permission.AppRouter;
+import app.permission.ToastUtil;
+import backend.Backend;
+
+import static com.dralaro.reader.account.Steps.PASSWORD;
+import static com.dralaro.reader.account.Steps.PHONE;
+import static com.dralaro.reader.account.Steps.SMS;
+import static com.dralaro.reader.account.Steps.clickable;
+import static com.dralaro.reader.account.Steps.tap;
+import static com.dralaro.reader.account.Steps.toastShown;
+import static com.dralaro.reader.account.Steps.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class AccountSafetyTest {
+
+    @Before
+    public void clean() {
+        Steps.fresh();
+    }
+
+    /** Sends the code on the verify-phone page and confirms it. */
+    private static void verifyPhone(VerifyPhoneFragment verify) {
+        tap(verify.binding.btnGetcode);
+        assertTrue(toastShown(ResourceUtil.getString(R.string.sms_code_has_already_send)));
+        verify.binding.netCode.getEditText().setText(SMS);
+        tap(verify.binding.tvConfirm);
+    }
+
+    // J03 account safety: change password (settings -> account safety -> verify phone -> set password)
+    @Test
+    public void changePasswordVerifiesThePhoneAndStoresTheNewPassword() {
+        Backend.User user = AppTestSupport.backend().getTestUser();
+        Steps.logInTestUser();
+        Steps.startHome();
+        try {
+            AppRouter.openSettings();
+            tap(clickable(top(SetFragment.class).getView(), ResourceUtil.getString(R.string.account_safe)));
+            View safety = top(AccountSafetyFragment.class).getView();
+            assertTrue("the bound phone is shown masked", AppTestSupport.texts(safety).contains("+86 13*******00"));
+
+            tap(clickable(safety, ResourceUtil.getString(R.string.change_pwd)));
+            VerifyPhoneFragment verify = top(VerifyPhoneFragment.class);
+            assertEquals("the phone is filled in", PHONE, verify.binding.netPhone.getText());
+            verifyPhone(verify);
+
+            SetPwdFragment setPwd = top(SetPwdFragment.class);
+            setPwd.binding.netPwd.getEditText().setText("abcdefgh");
+            tap(setPwd.binding.tvConfirm);
+            assertTrue("a password without a digit is refused",
+                    toastShown(ResourceUtil.getString(R.string.please_input_number_letter_symbol_more_than_6_length)));
+            assertEquals(PASSWORD, user.password);
+
+            setPwd.binding.netPwd.getEditText().setText("newpass123");
+            tap(setPwd.binding.tvConfirm);
+            assertTrue(toastShown(ResourceUtil.getString(R.string.pwd_set_success)));
+            assertEquals("newpass123", user.password);
+            assertTrue("back on account safety", AppTestSupport.idleUntil(() -> ToastUtil.getTopFragment() instanceof AccountSafetyFragment, 5000));
+        } finally {
+            user.password = PASSWORD;
+        }
+    }
+
+    // J03 account safety: delete the account (verify identity, confirm, account gone, login opens)
+    @Test
+    public void deletingTheAccountEndsTheSessionAndOpensLogin() {
+        Steps.logInTestUser();
+        Steps.startHome();
+        AppRouter.openAccountSafety();
+        tap(clickable(top(AccountSafetyFragment.class).getView(), ResourceUtil.getString(R.string.unregister_account)));
+        tap(clickable(top(UnRegisterFragment.class).getView(), ResourceUtil.getString(R.string.unregister)));
+        verifyPhone(top(VerifyPhoneFragment.class));
+        top(UnRegisterFragment.class);
+        Steps.answerDialog(ResourceUtil.getString(R.string.btn_ok));
+
+        assertTrue(toastShown(ResourceUtil.getString(R.string.unregister_success)));
+        assertFalse(VipUtil.isVerified());
+        assertNull("the server session is ended", AppTestSupport.backend().getTestUser().priKey);
+        assertNotNull("login opened", Steps.nextStarted(LoginActivity.class));
+    }
+
+    // J03 account safety: bind a phone to a guest account
+    @Test
+    public void aGuestBindsAPhoneAndIsNoLongerAGuest() {
+        Steps.logInGuest();
+        Backend.User guest = AppTestSupport.backend().user(VipUtil.getUserName());
+        Steps.startHome();
+        try {
+            AppRouter.openVerifyPhone(4);
+            VerifyPhoneFragment verify = top(VerifyPhoneFragment.class);
+            verify.binding.netPhone.getEditText().setText("13900000001");
+            verifyPhone(verify);
+            assertTrue(toastShown(ResourceUtil.getString(R.string.bind_success)));
+            assertEquals("13900000001", guest.phone);
+            assertEquals("13900000001", Account.getInstance().phone);
+            assertFalse(VipUtil.isGuest());
+        } finally {
+            guest.phone = "";
+            guest.guest = true;
+        }
+    }
+
+    // J03 account safety is for signed-in accounts: a guest is sent to login
+    @Test
+    public void aGuestIsSentToLoginInsteadOfAccountSafety() {
+        Steps.logInGuest();
+        Steps.startHome();
+        Steps.clearStartedActivities();
+        AppRouter.openAccountSafety();
+        assertNotNull(Steps.nextStarted(LoginActivity.class));
+        assertFalse(ToastUtil.getTopFragment() instanceof AccountSafetyFragment);
+    }
+}

@@ -1,0 +1,114 @@
+package com.dralaro.reader.account;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.brinotro.reader.R;
+import com.brinotro.reader.databinding.ActivityLoginBinding;
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.login.ui.activity.LoginActivity;
+import com.dralaro.reader.splash.ui.activity.SplashActivity;
+import com.dralaro.utils.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import account.VipUtil;
+import app.account.Account;
+import app.privacy.PrivacyDialog;
+
+import static com.dralaro.reader.account.Steps.PASSWORD;
+import static com.dralaro.reader.account.Steps.PHONE;
+import static com.dralaro.reader.account.Steps.SMS;
+import static com.dralaro.reader.account.Steps.tap;
+import static com.dralaro.reader.account.Steps.toastShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void signedOut() {
+        PrivacyDialog.finish(true);
+        VipUtil.clearCache();
+        Steps.fresh();
+    }
+
+    private static LoginActivity openLogin(Intent intent) {
+        return Steps.start(LoginActivity.class, intent);
+    }
+
+    private static Intent loginIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+    }
+
+    // J02 log in: SMS code (one-key is unavailable, so the form shows)
+    @Test
+    public void smsCodeLogsTheTestUserInAndOpensHome() {
+        ActivityLoginBinding b = openLogin(loginIntent()).binding;
+        assertEquals(View.VISIBLE, b.llLogin.getVisibility());
+
+        b.netPhone.getEditText().setText(PHONE);
+        tap(b.btnGetcode);
+        assertTrue(toastShown(ResourceUtil.getString(R.string.sms_code_has_already_send)));
+        b.netCodePassword.getEditText().setText(SMS);
+        tap(b.tvLogin);
+        assertTrue("refused until the agreement is ticked", toastShown(ResourceUtil.getString(R.string.please_agree_agreement_first)));
+        assertFalse(VipUtil.isVerified());
+
+        tap(b.ivAgree);
+        tap(b.tvLogin);
+        assertNotNull("home opened", Steps.nextStarted(HomeActivity.class));
+        assertEquals("u10001", VipUtil.getUserName());
+        assertEquals(PHONE, Account.getInstance().phone);
+        assertFalse(VipUtil.isGuest());
+    }
+
+    // J02 log in: password
+    @Test
+    public void aWrongPasswordIsRefusedAndTheRightOneLogsIn() {
+        ActivityLoginBinding b = openLogin(loginIntent()).binding;
+        tap(b.loginMethodPwd);
+        assertEquals(View.GONE, b.btnGetcode.getVisibility());
+        tap(b.ivAgree);
+        b.netPhone.getEditText().setText(PHONE);
+        b.netCodePassword.getEditText().setText("wrong999");
+        tap(b.tvLogin);
+        assertTrue(toastShown("密码错误"));
+        assertFalse(VipUtil.isVerified());
+
+        b.netCodePassword.getEditText().setText(PASSWORD);
+        tap(b.tvLogin);
+        assertNotNull("home opened", Steps.nextStarted(HomeActivity.class));
+        assertEquals("u10001", VipUtil.getUserName());
+    }
+
+    // J02 log in: guest, from the splash page
+    @Test
+    public void fromSplashAGuestAccountIsMadeAndHomeOpens() {
+        openLogin(loginIntent().putExtra(SplashActivity.isFormSplashPageExtra, true));
+        assertNotNull("home opened", Steps.nextStarted(HomeActivity.class));
+        assertTrue(VipUtil.isVerified());
+        assertTrue(VipUtil.isGuest());
+        assertTrue(AppTestSupport.backend().user(VipUtil.getUserName()).guest);
+    }
+
+    // J02 log in: WeChat and QQ report unavailable, and nobody is signed in
+    @Test
+    public void weChatAndQqReportUnavailable() {
+        ActivityLoginBinding b = openLogin(loginIntent()).binding;
+        tap(b.ivAgree);
+        tap(b.loginMethodWx);
+        assertTrue(toastShown(ResourceUtil.getString(R.string.fee_wx_not_support_uninstall)));
+        tap(b.loginMethodQq);
+        assertTrue(toastShown(ResourceUtil.getString(R.string.qq_not_support_uninstall)));
+        assertFalse(VipUtil.isVerified());
+    }
+}

@@ -1,0 +1,169 @@
+package com.dralaro.reader.account;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.brinotro.reader.R;
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.common.ui.fragment.ReportFragment;
+import com.dralaro.reader.login.ui.activity.LoginActivity;
+import com.dralaro.reader.user.ui.fragment.AboutFragment;
+import com.dralaro.reader.user.ui.fragment.PrivacySetFragment;
+import com.dralaro.reader.user.ui.fragment.SetFragment;
+import com.dralaro.reader.user.ui.fragment.UpdateNotifyFragment;
+import com.dralaro.reader.user.ui.holder.UpdateNotifySwitchItemView;
+import com.dralaro.utils.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+import java.util.Map;
+
+import account.VipUtil;
+import app.account.Account;
+import app.permission.AppRouter;
+import app.prefs.ConfigKeys;
+import backend.Backend;
+
+import static com.dralaro.reader.account.Steps.clickable;
+import static com.dralaro.reader.account.Steps.tap;
+import static com.dralaro.reader.account.Steps.toastShown;
+import static com.dralaro.reader.account.Steps.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class SettingsTest {
+
+    @Before
+    public void clean() {
+        Steps.fresh();
+    }
+
+    private static View openSettingsAsTestUser() {
+        Steps.logInTestUser();
+        Steps.startHome();
+        AppRouter.openSettings();
+        return top(SetFragment.class).getView();
+    }
+
+    // J30 settings: privacy switch is saved on the server and shown again on the next visit
+    @Test
+    public void thePrivacySwitchIsSavedAndReadBack() {
+        View settings = openSettingsAsTestUser();
+        tap(clickable(settings, ResourceUtil.getString(R.string.setup_privacy)));
+        PrivacySetFragment privacy = top(PrivacySetFragment.class);
+        boolean was = privacy.hideUserPageSwitch.isChecked();
+        tap(privacy.hideUserPageSwitch);
+        assertTrue(toastShown(ResourceUtil.getString(R.string.set_success)));
+        assertEquals(!was, privacy.hideUserPageSwitch.isChecked());
+        assertEquals(was ? "0" : "1", AppTestSupport.backend().getTestUser().switches.get("user_page_switch"));
+
+        privacy.finish();
+        AppRouter.openPrivacySettings();
+        PrivacySetFragment again = top(PrivacySetFragment.class);
+        assertTrue("the saved state is shown", AppTestSupport.idleUntil(() -> again.hideUserPageSwitch.isChecked() == !was, 5000));
+    }
+
+    // J30 settings: the reading preference goes to the server, the audio switch to the user store
+    @Test
+    public void readingPreferenceAndAudioSwitchAreStored() {
+        View settings = openSettingsAsTestUser();
+        Backend.User user = AppTestSupport.backend().getTestUser();
+        String before = VipUtil.getPayType();
+        String expected = "1".equals(before) ? "2" : "1";
+        try {
+            tap(clickable(settings, ResourceUtil.getString(R.string.read_preference)));
+            assertTrue(AppTestSupport.idleUntil(() -> expected.equals(user.preference), 5000));
+            assertTrue(AppTestSupport.idleUntil(() -> expected.equals(Account.getInstance().boyGirlStatus), 5000));
+
+            String key = "USER_PLAY_AUDIO_IN_4G_NET_ALWAYS_u10001";
+            boolean audio = ConfigKeys.USER_STORE.getBoolean(key, false);
+            tap(clickable(settings, ResourceUtil.getString(R.string.audio_wifi_menu_title)));
+            assertEquals(!audio, ConfigKeys.USER_STORE.getBoolean(key, false));
+        } finally {
+            user.preference = "1";
+        }
+    }
+
+    // J30 settings: update reminders - a push switch is saved on the server
+    @Test
+    public void aNotificationSwitchIsSaved() {
+        View settings = openSettingsAsTestUser();
+        tap(clickable(settings, ResourceUtil.getString(R.string.msg_notify_label)));
+        View page = top(UpdateNotifyFragment.class).getView();
+        String title = ResourceUtil.getString(R.string.notify_recommend_book_table);
+        UpdateNotifySwitchItemView[] row = new UpdateNotifySwitchItemView[1];
+        assertTrue("switch rows shown", AppTestSupport.idleUntil(() -> (row[0] = switchRow(page, title)) != null
+                && row[0].switchView.isChecked() == !"0".equals(AppTestSupport.backend().getTestUser().switches.get("recommendSwitch")), 5000));
+        boolean was = row[0].switchView.isChecked();
+        tap(row[0].switchView);
+        assertTrue(AppTestSupport.idleUntil(() -> row[0].switchView.isChecked() == !was, 5000));
+        assertEquals(was ? "0" : "1", AppTestSupport.backend().getTestUser().switches.get("recommendSwitch"));
+    }
+
+    private static UpdateNotifySwitchItemView switchRow(View v, String title) {
+        if (v instanceof UpdateNotifySwitchItemView && title.equals(((UpdateNotifySwitchItemView) v).titleView.getText().toString())) {
+            return (UpdateNotifySwitchItemView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                UpdateNotifySwitchItemView found = switchRow(((ViewGroup) v).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // J30 settings: about -> feedback, sent with the account it comes from
+    @Test
+    public void feedbackFromAboutReachesTheServer() {
+        View settings = openSettingsAsTestUser();
+        tap(clickable(settings, ResourceUtil.getString(R.string.about_app)));
+        tap(clickable(top(AboutFragment.class).getView(), ResourceUtil.getString(R.string.problem_feedback)));
+        ReportFragment report = top(ReportFragment.class);
+        List<String> shown = AppTestSupport.texts(report.getView());
+        assertTrue(shown.toString(), shown.contains(ResourceUtil.getString(R.string.my_account_username, "u10001")));
+        assertTrue(shown.toString(), shown.contains(ResourceUtil.getString(R.string.my_account_user_phone, Steps.PHONE)));
+        assertFalse("nothing to send yet", report.submitButton.isEnabled());
+
+        int sent = AppTestSupport.backend().reports().size();
+        ((EditText) report.contentInput).setText("章节加载太慢");
+        tap(report.submitButton);
+        assertTrue(toastShown(ResourceUtil.getString(R.string.submit_success)));
+        List<Map<String, String>> reports = AppTestSupport.backend().reports();
+        assertEquals(sent + 1, reports.size());
+        Map<String, String> last = reports.get(reports.size() - 1);
+        assertEquals("章节加载太慢", last.get("msg"));
+        assertEquals("3", last.get("type"));
+        assertEquals("feedback", last.get("origin"));
+        assertEquals("u10001", last.get("username"));
+    }
+
+    // J30 settings: log out after confirming; a guest has no logout button
+    @Test
+    public void logoutClearsTheAccountAndOpensLogin() {
+        View settings = openSettingsAsTestUser();
+        Steps.clearStartedActivities();
+        tap(clickable(settings, ResourceUtil.getString(R.string.logout)));
+        Steps.answerDialog(ResourceUtil.getString(R.string.btn_ok));
+        assertFalse(VipUtil.isVerified());
+        assertEquals("", ConfigKeys.hostPrefs.getString("ACCOUNT_INFO_NAME", ""));
+        assertNotNull(Steps.nextStarted(LoginActivity.class));
+
+        Steps.fresh();
+        Steps.logInGuest();
+        Steps.startHome();
+        AppRouter.openSettings();
+        assertNull("no logout for a guest", Steps.withText(top(SetFragment.class).getView(), ResourceUtil.getString(R.string.logout)));
+    }
+}

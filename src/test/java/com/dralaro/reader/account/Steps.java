@@ -1,0 +1,210 @@
+package com.dralaro.reader.account;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dralaro.framework.model.AbsAppHelper;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.utils.ClickUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import account.VipUtil;
+import app.api.ApiEndpoints;
+import app.login.LoginChecker;
+import app.login.LoginManager;
+import app.permission.ToastUtil;
+import app.privacy.PrivacyDialog;
+import share.model.ShareData;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the account, settings and housekeeping tests share: sign-in states, taps, toasts and dialogs. */
+final class Steps {
+    static final String PHONE = "13800000000";
+    static final String SMS = "123456";
+    static final String PASSWORD = "reader123";
+
+    private Steps() {
+    }
+
+    /** Signs the test user in the way LoginActivity does it: SMS code, then phone login. */
+    static void logInTestUser() {
+        PrivacyDialog.finish(true);
+        boolean[] sent = {false};
+        LoginManager.sendSmsCode(ApiEndpoints.loginSendSmsUrl, PHONE, listener(sent));
+        assertTrue("sms code sent", AppTestSupport.idleUntil(() -> sent[0], 8000));
+        boolean[] done = {false};
+        LoginManager.loginWithSms(PHONE, SMS, listener(done));
+        assertTrue("test user signed in", AppTestSupport.idleUntil(() -> done[0] && "u10001".equals(VipUtil.getUserName()), 8000));
+    }
+
+    /** Signs in as a guest (user/out/login/qs/guest), as the splash start does. */
+    static void logInGuest() {
+        PrivacyDialog.finish(true);
+        VipUtil.clearCache();
+        boolean[] done = {false};
+        LoginChecker.guestLogin(new LoginChecker.GuestLoginCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(int errCode, String errMsg) {
+            }
+        });
+        assertTrue("guest signed in", AppTestSupport.idleUntil(() -> done[0] && VipUtil.isVerified() && VipUtil.isGuest(), 8000));
+    }
+
+    private static LoginManager.LoginListener listener(boolean[] done) {
+        return new LoginManager.LoginListener() {
+            @Override
+            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+            }
+        };
+    }
+
+    /**
+     * Starts an activity with it on top of the task list, as a device reports it (BaseActivity asks
+     * getRunningTasks whether it is on top before it becomes the app's current activity).
+     */
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), cls);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        AppTestSupport.settle(500);
+        return activity;
+    }
+
+    static HomeActivity startHome() {
+        HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        AppTestSupport.settle(1000);
+        return home;
+    }
+
+    /**
+     * Each test starts clean: nothing left in the started-activity list, and the quick-click guard open (its
+     * reset is a delayed post that Robolectric drops when the previous test's looper is cleared).
+     */
+    static void fresh() {
+        AbsAppHelper.setCurActivity(null); // no activity is left from an earlier test
+        ClickUtil.OnAvoidQuickClickListener.setClickEnabled(true);
+        clearStartedActivities();
+    }
+
+    /** Waits until a page of that class is on top of the current activity's stack. */
+    static <T> T top(Class<T> cls) {
+        Object[] found = new Object[1];
+        assertTrue(cls.getSimpleName() + " on top", AppTestSupport.idleUntil(() -> cls.isInstance(found[0] = ToastUtil.getTopFragment()), 5000));
+        AppTestSupport.settle(300);
+        return cls.cast(found[0]);
+    }
+
+    /** Taps a view after the app's quick-click guard (500 ms) has passed. */
+    static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue("tap " + v, v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The nearest view with a click listener around the shown text. */
+    static View clickable(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) {
+            throw new AssertionError("no view shows \"" + text + "\" in " + AppTestSupport.texts(root));
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the last toast (the app's toasts carry their text in a custom view). */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return null;
+        }
+        List<String> texts = AppTestSupport.texts(toast.getView());
+        return texts.isEmpty() ? null : texts.get(0);
+    }
+
+    static boolean toastShown(String text) {
+        return AppTestSupport.idleUntil(() -> text.equals(lastToast()), 5000);
+    }
+
+    /** Taps a button of the showing dialog. */
+    static void answerDialog(String button) {
+        assertTrue("dialog shown", AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(clickable(dialog.getWindow().getDecorView(), button));
+    }
+
+    /** The next activity the app started, of that class (others started before it are skipped). */
+    static Intent nextStarted(Class<? extends Activity> cls) {
+        Intent[] next = new Intent[1];
+        AppTestSupport.idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 8000);
+        return next[0];
+    }
+
+    static void clearStartedActivities() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what earlier steps started
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.dralaro.reader.store;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.audio.ui.fragment.AudioPlayFragment;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.read.ui.activity.ReadingActivity;
+import com.dralaro.reader.user.ui.fragment.WorksFragment;
+import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.bookshelf.sync.BookShelfManager;
+import app.permission.AppRouter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class BookDetailTest {
+
+    private static BookDetailFragment openDetail(HomeActivity home, int bookId, String... wanted) {
+        AppRouter.jump("dralaro://native/book/detail?bookId=" + bookId);
+        AbsBaseFragment top = Store.top(home);
+        assertTrue(String.valueOf(top), top instanceof BookDetailFragment);
+        List<String> texts = Store.waitTexts(top.getView(), wanted);
+        assertTrue(texts.toString(), Store.has(texts, wanted));
+        return (BookDetailFragment) top;
+    }
+
+    private static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        return next[0];
+    }
+
+    // J07 book detail: the book's info, add to shelf (a shelf row), read now (the reader on that book)
+    @Test
+    public void bookDetailShowsInfoAddsToShelfAndStartsReading() {
+        BookShelfManager.deleteBook(1001);
+        HomeActivity home = Store.home(1);
+        BookDetailFragment page = openDetail(home, 1001, "山海行记", "青木 • 186字 • 连载中", "玄幻热度榜", "共3章 • 连载中", "加入书架", "立即阅读");
+
+        page.addShelfContainer.performClick();
+        AppTestSupport.settle(300);
+        assertTrue(BookShelfManager.isOnShelf(1001));
+        assertEquals("山海行记", BookShelfManager.getBookShelf(1001).name);
+        assertEquals("已加入书架", page.addShelfBtn.getText().toString());
+
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop the intents of earlier screens
+        }
+        page.readNowContainer.performClick();
+        Intent reading = nextStarted();
+        assertNotNull(reading);
+        assertEquals(ReadingActivity.class.getName(), reading.getComponent().getClassName());
+        assertEquals(1001, reading.getIntExtra("bookId", 0));
+    }
+
+    // J07 audio book detail: its episode list, and play now opens the audio player on that book
+    @Test
+    public void audioBookDetailPlaysNow() {
+        HomeActivity home = Store.home(1);
+        BookDetailFragment page = openDetail(home, 1004, "星河电台", "第1集 凌晨来电", "立即播放");
+        page.playNowBtn.performClick();
+        AbsBaseFragment top = Store.top(home);
+        assertTrue(String.valueOf(top), top instanceof AudioPlayFragment);
+        assertEquals(1004, top.getArguments().getInt("bookId"));
+    }
+
+    // J07 author works: the works page lists only that author's books
+    @Test
+    public void authorWorksListOnlyThatAuthorsBooks() {
+        HomeActivity home = Store.home(1);
+        AppRouter.openWorks("a1");
+        AbsBaseFragment top = Store.top(home);
+        assertTrue(String.valueOf(top), top instanceof WorksFragment);
+        List<String> texts = Store.waitTexts(top.getView(), "山海行记", "锦书难托");
+        assertTrue(texts.toString(), Store.has(texts, "山海行记", "锦书难托") && !texts.contains("星河电台"));
+    }
+}

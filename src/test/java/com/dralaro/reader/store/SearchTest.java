@@ -1,0 +1,71 @@
+package com.dralaro.reader.store;
+
+import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.world.database.SearchRecord;
+import com.dralaro.reader.world.ui.fragment.SearchFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.permission.AppRouter;
+import history.SearchHistoryStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class SearchTest {
+
+    private static SearchFragment openSearch(HomeActivity home) {
+        AppRouter.jump("dralaro://native/book/search");
+        AbsBaseFragment top = Store.top(home);
+        assertTrue(String.valueOf(top), top instanceof SearchFragment);
+        return (SearchFragment) top;
+    }
+
+    private static List<String> search(SearchFragment page, String keyword, String... wanted) {
+        page.binding.etSearchKey.setText(keyword);
+        page.binding.tvSearch.performClick();
+        List<String> t = Store.waitTexts(page.recyclerView, wanted);
+        System.out.println("[t2] vis=" + page.recyclerView.getVisibility() + " items=" + page.recyclerView.getItems() + " page=" + com.dralaro.reader.AppTestSupport.texts(page.getView()));
+        return t;
+    }
+
+    // J06 search: hot words and the search ranking first, then a typed keyword finds its books and is kept in history
+    @Test
+    public void searchShowsHotWordsAndRankingThenFindsBooksAndKeepsHistory() {
+        SearchHistoryStore.clear();
+        HomeActivity home = Store.home(1);
+        SearchFragment page = openSearch(home);
+        List<String> texts = Store.waitTexts(page.getView(), "山海", "城南", "锦书", "热搜榜", "01", "山海行记");
+        assertTrue(texts.toString(), Store.has(texts, "山海", "城南", "锦书", "热搜榜", "05", "归途短剧"));
+
+        texts = search(page, "青木", "山海行记", "锦书难托");
+        assertTrue(texts.toString(), Store.has(texts, "山海行记", "锦书难托") && !texts.contains("城南旧事录"));
+        List<String> names = new ArrayList<>();
+        for (SearchRecord r : SearchHistoryStore.getRecords()) {
+            names.add(r.name);
+        }
+        assertEquals("[青木]", names.toString());
+    }
+
+    // J06 search: an exact title is a hit; a keyword that matches nothing shows the empty state naming it
+    @Test
+    public void exactTitleIsFoundAndNoMatchShowsEmptyState() {
+        HomeActivity home = Store.home(1);
+        SearchFragment page = openSearch(home);
+        Store.waitTexts(page.getView(), "热搜榜");
+        List<String> texts = search(page, "城南旧事录", "城南旧事录");
+        assertTrue(texts.toString(), texts.contains("城南旧事录") && !texts.contains("山海行记"));
+
+        texts = search(page, "无此书名", "暂未找到无此书名的相关内容");
+        assertTrue(texts.toString(), texts.contains("暂未找到无此书名的相关内容"));
+        assertFalse(texts.toString(), texts.contains("城南旧事录"));
+    }
+}
