@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
-import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 
 import org.junit.Test;
@@ -13,42 +12,72 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
 
+import app.bookshelf.sync.BookShelfManager;
 import app.permission.AppRouter;
+import app.reader.layout.TextPaginator;
+import backend.Backend;
 import reader.ReadEngine;
+import reader.ad.ReadDrmInfoHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
 public class ReadBookTest {
 
-    // J10 read a book: open at chapter 2, catalogue + chapter fetched, decrypted, paginated, progress saved
+    // J10 read a book: open at chapter 2, catalogue + chapter fetched, decrypted with its token, paginated, progress saved
     @Test
-    public void opensBookAtPositionShowsDecryptedChapter() throws Exception {
-        HomeActivity home = ReadingTestSupport.startHome();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.dralaro.utils.LogUtil.setEnabled(true);
+    public void opensAtChapterShowsDecryptedTextAndSavesProgress() throws Exception {
+        ReadingTestSupport.startHome();
+        ReadingTestSupport.loginTestUser();
+        BookShelfManager.deleteBook(1001);
+        ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 2);
+        ReadEngine engine = c.get().fragment.readEngine;
+
+        assertTrue("chapter 2 shown", AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2, 10000));
+        assertEquals("catalogue of 3 chapters", 3, engine.getChapterCount());
+        assertEquals("第二章 渡口", engine.getChapterName());
+        assertTrue(engine.getChapterPageCount() >= 1);
+        String page = TextPaginator.getPageTextAt(engine.engine, 2000);
+        assertTrue("page shows the chapter text: " + page, page.contains("渡口的船家是个独眼老人"));
+
+        File file = new File(ReadEngine.getChapterFilePath(1001, 2));
+        assertTrue("chapter file kept", file.isFile());
+        assertFalse("kept encrypted", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("独眼老人"));
+        assertNotNull("token kept in ReadDrmInfo", ReadDrmInfoHelper.getDrmData(1001, 2));
+
+        c.pause().stop();
+        AppTestSupport.idleUntil(() -> progress().get(1001) != null, 8000);
+        assertEquals("backend keeps the position", "1001#2#0#0", progress().get(1001));
+        assertEquals("shelf row keeps the position", "1001#2#0#0", BookShelfManager.queryByBookId(1001).readPosition);
+        c.destroy();
+    }
+
+    /** Opens the reader the way AppRouter does (from the current activity) and starts that intent. */
+    static ActivityController<ReadingActivity> openReader(int bookId, int chapterId) {
         ReadingTestSupport.clearStarted();
-        assertTrue(AppRouter.startReadingChapter(1001, 2));
+        assertTrue(AppRouter.startReadingChapter(bookId, chapterId));
         Intent intent = ReadingTestSupport.nextStarted(4000);
         assertNotNull(intent);
-        ActivityController<ReadingActivity> c = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
-        ReadingActivity reading = c.get();
-        ReadEngine engine = reading.fragment.readEngine;
-        boolean ok = AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2, 10000);
-        System.out.println("[t3] opened=" + engine.isBookOpened() + " chapter=" + engine.getCurrentChapterId()
-                + " count=" + engine.getChapterCount() + " pages=" + engine.getChapterPageCount()
-                + " pos=" + engine.getReadPosition() + " summary=" + engine.getQuotedContent(0));
-        for (String f : new String[]{"engineReady", "opened", "viewWidth", "viewHeight"}) {
-            java.lang.reflect.Field fl = engine.engine.getClass().getDeclaredField(f);
-            fl.setAccessible(true);
-            System.out.println("[t3] " + f + "=" + fl.get(engine.engine));
+        return Robolectric.buildActivity(ReadingActivity.class, intent).setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Integer, String> progress() {
+        try {
+            Backend.User u = AppTestSupport.backend().getTestUser();
+            Field f = Backend.User.class.getDeclaredField("progress");
+            f.setAccessible(true);
+            return (Map<Integer, String>) f.get(u);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        System.out.println("[t3] texts=" + AppTestSupport.texts(reading.getWindow().getDecorView()));
-        System.out.println("[t3] file=" + new File(ReadEngine.getChapterFilePath(1001, 2)).exists());
-        AppTestSupport.screenshot(reading, new File("target/screens/t3-read.png"));
-        assertTrue(ok);
     }
 }
