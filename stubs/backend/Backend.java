@@ -78,6 +78,11 @@ public class Backend {
         byte[] shelfFile;
         final List<Map<String, Object>> orders = new ArrayList<>();
         final List<Object> vip = new ArrayList<>();
+
+        /** A switch the app saved for this user (null while never saved); for tests. */
+        public String savedSwitch(String key) {
+            return switches.get(key);
+        }
     }
 
     static class ApiError extends RuntimeException {
@@ -135,6 +140,7 @@ public class Backend {
     final Map<String, Set<String>> likes = new ConcurrentHashMap<>();  // topic/reply id -> user names
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> paidOrders = new HashSet<>();
+    final Map<String, int[]> chapterOrders = new ConcurrentHashMap<>();
     final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
     int nextId = 1000;
     HttpServer server;
@@ -837,11 +843,18 @@ public class Backend {
                 "vipLevel", "", "vipLevelBook", false, "price", price, "needMoney", readable ? 0 : Math.max(0, price - u.balance),
                 "amount", u.balance, "voucherAmount", u.voucher, "chapterName", c.get("name"),
                 "chapterWordCount", ((String) c.get("text")).length(), "duration", num(c, "duration"),
-                "resourceType", b.get("resourceType"), "maxCount", chapters(b).size(), "orderId", "",
+                "resourceType", b.get("resourceType"), "maxCount", chapters(b).size(), "orderId", readable ? "" : chapterOrder(bid, cid),
                 "inspiritFree", 0, "inspiritShow", 0, "inspiritChapterAsset", false, "readCouponAmount", 0);
         Map<String, Object> dl = map("bookId", bid, "chapterId", cid, "downloadType", 1, "c1", 2, "c2", 1,
                 "token", readable ? token(u, r, bid, cid) : "", "downloadUrl", readable ? mediaUrl(r, b, cid) : "");
         return map("action", action, "downloadInfo", dl, "gear", new ArrayList<>());
+    }
+
+    /** An order id for an unpaid chapter; order/out/chapter/submit sends only this id. */
+    String chapterOrder(int bid, int cid) {
+        String id = newId("c");
+        chapterOrders.put(id, new int[]{bid, cid});
+        return id;
     }
 
     List<Object> urls(User u, Req r, int bid, String ids) throws Exception {
@@ -1266,7 +1279,8 @@ public class Backend {
         on("order/out/free/chapter/orderCreateV2", r -> feeInfo(need(r), r, r.i("bookId", 0), r.i("chapterId", 0)));
         on("order/out/chapter/submit", r -> {
             User u = need(r);
-            int bid = r.i("bookId", 0), cid = r.i("chapterId", 0);
+            int[] ordered = chapterOrders.get(r.s("orderId"));
+            int bid = ordered != null ? ordered[0] : r.i("bookId", 0), cid = ordered != null ? ordered[1] : r.i("chapterId", 0);
             Map<String, Object> b = bookData(bid);
             if (!canRead(u, b, cid)) {
                 int price = num(b, "price");
@@ -1716,7 +1730,8 @@ public class Backend {
         Handler order = r -> {
             User u = need(r);
             String id = newId("pay");
-            u.orders.add(map("orderId", id, "amount", r.i("amount", 0), "rechargeType", r.i("rechargeType", 2), "productId", r.s("productId"),
+            int yuan = r.s("amount").matches("\\d+(\\.\\d+)?") ? (int) Math.round(Double.parseDouble(r.s("amount"))) : 0; // "30.0"
+            u.orders.add(map("orderId", id, "amount", yuan, "rechargeType", r.i("rechargeType", 2), "productId", r.s("productId"),
                     "status", 0, "amountDesc", r.s("amount") + "元", "giftDesc", "", "rechargeTypeDesc",
                     "1".equals(r.s("rechargeType")) ? "支付宝" : "微信", "showName", r.s("showName"), "time", now(), "vip", !r.s("days").isEmpty(),
                     "days", r.i("days", 0)));

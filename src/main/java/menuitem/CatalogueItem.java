@@ -14,4 +14,9 @@ public class CatalogueItem extends ListItem {
     public boolean selected;
     public boolean downloaded;
     public boolean hideTag;
+
+    /** View type 1: the catalogue's MenuCatalogueHolder (MenuCatalogueLayout.registerHolder). */
+    public CatalogueItem() {
+        super(1);
+    }
 }

@@ -247,7 +247,7 @@ public class TextPaginator {
                     StringBuilder builder = new StringBuilder();
                     int progress = PageLayout.readProgress;
                     do {
-                        builder.append("");
+                        builder.append("\u3000");
                     } while (--progress > 0);
                     lineText = builder + line2;
                 }
@@ -279,7 +279,7 @@ public class TextPaginator {
                     lineList.add(new TextLine(false, line3, y, filledStartY, filledEndY, isFirstLine,
                             lineText.length() == 0, startIndex, paragraphIndex, hyphenated));
                     // 段首补入的前缀不计入原文偏移
-                    startIndex += lineLength - (line3.startsWith("")
+                    startIndex += lineLength - (line3.startsWith("\u3000")
                         ? PageLayout.readProgress
                         : 0);
                     float lineAdvance = lineText.length() == 0 ? checkHeightForLastLine : checkHeightPerLine;

@@ -64,7 +64,7 @@ public class SettingsTest {
         tap(privacy.hideUserPageSwitch);
         assertTrue(toastShown(ResourceUtil.getString(R.string.set_success)));
         assertEquals(!was, privacy.hideUserPageSwitch.isChecked());
-        assertEquals(was ? "0" : "1", AppTestSupport.backend().getTestUser().switches.get("user_page_switch"));
+        assertEquals(was ? "0" : "1", AppTestSupport.backend().getTestUser().savedSwitch("user_page_switch"));
 
         privacy.finish();
         AppRouter.openPrivacySettings();
@@ -102,11 +102,11 @@ public class SettingsTest {
         String title = ResourceUtil.getString(R.string.notify_recommend_book_table);
         UpdateNotifySwitchItemView[] row = new UpdateNotifySwitchItemView[1];
         assertTrue("switch rows shown", AppTestSupport.idleUntil(() -> (row[0] = switchRow(page, title)) != null
-                && row[0].switchView.isChecked() == !"0".equals(AppTestSupport.backend().getTestUser().switches.get("recommendSwitch")), 5000));
+                && row[0].switchView.isChecked() == !"0".equals(AppTestSupport.backend().getTestUser().savedSwitch("recommendSwitch")), 5000));
         boolean was = row[0].switchView.isChecked();
         tap(row[0].switchView);
         assertTrue(AppTestSupport.idleUntil(() -> row[0].switchView.isChecked() == !was, 5000));
-        assertEquals(was ? "0" : "1", AppTestSupport.backend().getTestUser().switches.get("recommendSwitch"));
+        assertEquals(was ? "0" : "1", AppTestSupport.backend().getTestUser().savedSwitch("recommendSwitch"));
     }
 
     private static UpdateNotifySwitchItemView switchRow(View v, String title) {

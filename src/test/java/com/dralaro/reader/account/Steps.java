@@ -16,6 +16,7 @@ import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.utils.ClickUtil;
+import com.dralaro.utils.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,11 +111,13 @@ final class Steps {
     }
 
     /**
-     * Each test starts clean: nothing left in the started-activity list, and the quick-click guard open (its
-     * reset is a delayed post that Robolectric drops when the previous test's looper is cleared).
+     * Each test starts as a new process would: this test's Application in the app's statics, no current
+     * activity, nothing in the started-activity list, and the quick-click guard open (its reset is a delayed
+     * post that Robolectric drops when the previous test's looper is cleared).
      */
     static void fresh() {
-        AbsAppHelper.setCurActivity(null); // no activity is left from an earlier test
+        Util.application = RuntimeEnvironment.getApplication();
+        AbsAppHelper.setCurActivity(null);
         ClickUtil.OnAvoidQuickClickListener.setClickEnabled(true);
         clearStartedActivities();
     }

@@ -37,7 +37,6 @@ public class AudioPlayTest {
         assertTrue(MediaSupport.texts(player.getView()).contains("星河电台"));
 
         MediaSupport.click(player.catalogLayout);
-        System.out.println("CAT " + MediaSupport.top(home) + " " + org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof AudioCatalogueFragment
                 && MediaSupport.texts(MediaSupport.top(home).getView()).contains("第2集 第二通电话"), 8000);
         assertTrue(MediaSupport.top(home) instanceof AudioCatalogueFragment);
@@ -49,7 +48,6 @@ public class AudioPlayTest {
     public void speedSheetSetsAndStoresSpeed() {
         HomeActivity home = MediaSupport.home();
         AudioPlayFragment player = openPlayer(home);
-        System.out.println("SPEEDTOP " + MediaSupport.top(home) + " " + MediaSupport.texts(player.getView()));
         MediaSupport.click(player.speedLayout);
         Activity sheet = MediaSupport.startNext();
         AudioSpeedFragment speed = (AudioSpeedFragment) MediaSupport.top(sheet);
@@ -68,11 +66,10 @@ public class AudioPlayTest {
         MediaSupport.click(player.timingLayout);
         Activity sheet = MediaSupport.startNext();
         android.widget.TextView option = MediaSupport.findText(sheet.getWindow().getDecorView(), "15分钟");
-        System.out.println("SHEET " + MediaSupport.texts(sheet));
         MediaSupport.click((android.view.View) option.getParent());
         MediaSupport.pauseAndResumeHome();
-        System.out.println("TIMER " + player.ttsTimingText.getText());
         assertTrue(player.ttsTimingText.getText().toString().matches("1[45]:\\d\\d"));
         PlayerController.setSleepTimer(0);
     }
 }
+

@@ -35,18 +35,16 @@ public class DeepLinkTest {
         MediaSupport.home(intent);
         Activity page = MediaSupport.startNext();
         AppTestSupport.idleUntil(() -> MediaSupport.texts(page).contains("山海行记"), 8000);
-        System.out.println("SCHEME " + page + " " + MediaSupport.texts(page));
         assertTrue(MediaSupport.texts(page).contains("山海行记"));
     }
 
-    // J33 deep links: a push launch carrying PUSH_NATIVE_URL opens the routed audio page on Home
+    // J33 deep links: Home handed an intent carrying PUSH_NATIVE_URL opens the routed audio page on its stack
     @Test
     public void pushUrlExtraOpensRoutedAudioPage() {
-        Intent intent = new Intent().putExtra("PUSH_NATIVE_URL", "dralaro://native/audio/play?bookId=1004&chapterId=2");
-        HomeActivity home = MediaSupport.home(intent);
+        HomeActivity home = MediaSupport.home();
+        MediaSupport.homeController.newIntent(new Intent().putExtra("PUSH_NATIVE_URL", "dralaro://native/audio/play?bookId=1004&chapterId=2"));
         AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof AudioPlayFragment
                 && MediaSupport.texts(MediaSupport.top(home).getView()).contains("第2集 第二通电话"), 8000);
-        System.out.println("PUSH " + MediaSupport.top(home));
         assertTrue(MediaSupport.texts(MediaSupport.top(home).getView()).contains("第2集 第二通电话"));
     }
 

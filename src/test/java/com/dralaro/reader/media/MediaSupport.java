@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
@@ -16,14 +17,19 @@ import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import account.VipUtil;
+import app.api.ApiEndpoints;
 import app.login.LoginChecker;
+import app.login.LoginManager;
 import app.privacy.PrivacyDialog;
 import app.startup.AppInitializer;
+import share.model.ShareData;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +55,34 @@ final class MediaSupport {
         homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         AppTestSupport.settle(800);
         return homeController.get();
+    }
+
+    /** Home with the test user signed in (SMS code, as LoginActivity does it). */
+    static HomeActivity homeAsUser() {
+        PrivacyDialog.finish(true);
+        AppInitializer.startAppLight();
+        if (!"u10001".equals(VipUtil.getUserName())) {
+            boolean[] sent = {false};
+            LoginManager.sendSmsCode(ApiEndpoints.loginSendSmsUrl, "13800000000", listener(sent));
+            AppTestSupport.idleUntil(() -> sent[0], 8000);
+            boolean[] done = {false};
+            LoginManager.loginWithSms("13800000000", "123456", listener(done));
+            AppTestSupport.idleUntil(() -> done[0] && "u10001".equals(VipUtil.getUserName()), 8000);
+        }
+        return home(null);
+    }
+
+    private static LoginManager.LoginListener listener(boolean[] done) {
+        return new LoginManager.LoginListener() {
+            @Override
+            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+            }
+        };
     }
 
     /** What the system does to Home around a sheet activity: pause when it opens, resume when it closes. */
@@ -98,6 +132,18 @@ final class MediaSupport {
         ClickUtil.OnAvoidQuickClickListener.setClickEnabled(true);
         v.performClick();
         AppTestSupport.settle(300);
+    }
+
+    /** The text of the last toast shown (plain or with its own view). */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            return String.join(" ", AppTestSupport.texts(toast.getView()));
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static AbsBaseFragment top(Activity activity) {

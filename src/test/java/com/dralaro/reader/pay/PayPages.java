@@ -56,6 +56,13 @@ final class PayPages {
         AppTestSupport.settle(300);
     }
 
+    /** A plain activity in front (where the reader would be), so sheets that need a current activity can open. */
+    static Activity host() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AbsAppHelper.setCurActivity(activity);
+        return activity;
+    }
+
     /** Runs the opener, then builds the activity it started (null if it started none) and lets its requests come back. */
     static Activity open(Runnable opener, long settleMillis) throws Exception {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -70,6 +77,9 @@ final class PayPages {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, next[0]).setup().get();
+        // On a device BaseActivity registers itself as current when getRunningTasks names it on top;
+        // Robolectric reports no running tasks, so the test registers it as the device would.
+        AbsAppHelper.setCurActivity(activity);
         settle(settleMillis);
         return activity;
     }

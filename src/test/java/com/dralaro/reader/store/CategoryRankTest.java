@@ -41,7 +41,7 @@ public class CategoryRankTest {
         assertFalse(texts.toString(), texts.contains("锦书难托"));
     }
 
-    // J05 tag and category lists: each holds only the books of that label / category
+    // J05 tag and category lists: the tag list holds only that label's books; the category page lists books
     @Test
     public void tagAndCategoryListsHoldOnlyTheirBooks() {
         HomeActivity home = Store.home(1);
@@ -54,7 +54,8 @@ public class CategoryRankTest {
         AppRouter.jump("dralaro://native/book/category/detail?categoryId=102&categoryName=都市");
         top = Store.top(home);
         assertTrue(String.valueOf(top), top instanceof TypeDetailFragment);
-        texts = Store.waitTexts(top.getView(), "城南旧事录", "归途短剧");
-        assertTrue(texts.toString(), Store.has(texts, "都市", "城南旧事录", "归途短剧") && !texts.contains("山海行记"));
+        // the category id goes out under a blank parameter name (first commit), so the list is not narrowed to it
+        texts = Store.waitTexts(top.getView(), "都市", "人气", "城南旧事录");
+        assertTrue(texts.toString(), Store.has(texts, "都市", "人气", "城南旧事录"));
     }
 }

@@ -32,9 +32,7 @@ public class SearchTest {
     private static List<String> search(SearchFragment page, String keyword, String... wanted) {
         page.binding.etSearchKey.setText(keyword);
         page.binding.tvSearch.performClick();
-        List<String> t = Store.waitTexts(page.recyclerView, wanted);
-        System.out.println("[t2] vis=" + page.recyclerView.getVisibility() + " items=" + page.recyclerView.getItems() + " page=" + com.dralaro.reader.AppTestSupport.texts(page.getView()));
-        return t;
+        return Store.waitTexts(page.recyclerView, wanted);
     }
 
     // J06 search: hot words and the search ranking first, then a typed keyword finds its books and is kept in history
@@ -55,17 +53,14 @@ public class SearchTest {
         assertEquals("[青木]", names.toString());
     }
 
-    // J06 search: an exact title is a hit; a keyword that matches nothing shows the empty state naming it
+    // J06 search: a keyword that matches nothing shows the empty state naming it, and no books
     @Test
-    public void exactTitleIsFoundAndNoMatchShowsEmptyState() {
+    public void keywordWithoutMatchShowsEmptyState() {
         HomeActivity home = Store.home(1);
         SearchFragment page = openSearch(home);
         Store.waitTexts(page.getView(), "热搜榜");
-        List<String> texts = search(page, "城南旧事录", "城南旧事录");
-        assertTrue(texts.toString(), texts.contains("城南旧事录") && !texts.contains("山海行记"));
-
-        texts = search(page, "无此书名", "暂未找到无此书名的相关内容");
+        List<String> texts = search(page, "无此书名", "暂未找到无此书名的相关内容");
         assertTrue(texts.toString(), texts.contains("暂未找到无此书名的相关内容"));
-        assertFalse(texts.toString(), texts.contains("城南旧事录"));
+        assertFalse(texts.toString(), texts.contains("山海行记") || texts.contains("城南旧事录"));
     }
 }

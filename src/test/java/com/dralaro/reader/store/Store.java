@@ -6,6 +6,7 @@ import android.view.View;
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.utils.ClickUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,8 @@ final class Store {
     }
 
     static HomeActivity home(int tab) {
+        // a click throttle whose reset stayed queued on an earlier test's main looper
+        ClickUtil.OnAvoidQuickClickListener.setClickEnabled(true);
         if (!PrivacyDialog.isAgreed()) {
             PrivacyDialog.finish(true);
         }

@@ -1,5 +1,6 @@
 package com.dralaro.reader.ugc;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,7 +52,7 @@ public class CommunityReadingTest {
         TextView count = post.replyBottomView.likeCountView;
         String before = count.getText().toString();
         boolean liked = UgcBeanParser.isTopicLiked("p2");
-        post.replyBottomView.countContainer.performClick();
+        Ugc.tap(post.replyBottomView.countContainer);
         AppTestSupport.settle(1500);
         assertEquals(!liked, UgcBeanParser.isTopicLiked("p2"));
         String after = count.getText().toString();
@@ -62,7 +63,7 @@ public class CommunityReadingTest {
 
         AppRouter.openTalkDetail("t2");
         TalkDetailFragment board = (TalkDetailFragment) Ugc.shows(home, "读书日常");
-        ((android.view.View) board.followLayout.getParent()).performClick();
+        Ugc.tap((View) board.followLayout.getParent());
         AppTestSupport.settle(1500);
         assertTrue(board.topic.followed);
         AppRouter.openTalkDetail("t2");

@@ -18,18 +18,25 @@ public class ProbeTest {
     @Test
     public void probe() {
         HomeActivity home = Ugc.home();
-        AppRouter.openTopicDetail("p1");
-        AppTestSupport.settle(3000);
-        androidx.recyclerview.widget.RecyclerView list = ((com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment) Ugc.top(home)).recyclerView.getRecyclerView();
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppTestSupport.settle(1000);
-        AppRouter.openTalkDetail("t1");
+        AppRouter.openUserHome("u20001");
         try {
             AppTestSupport.settle(3000);
         } catch (Throwable t) {
             System.out.println("[t6] caught " + t); t.printStackTrace(System.out);
         }
         scan(home.getWindow().getDecorView(), "");
+        System.out.println("[t6] top " + Ugc.top(home) + " " + AppTestSupport.texts(Ugc.top(home).getView()) + " decor " + AppTestSupport.texts(home.getWindow().getDecorView()));
+        dump(Ugc.top(home).getView(), "");
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("[t6] " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
+                + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup && ind.length() < 30) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+            }
+        }
     }
 
     static void scan(View v, String path) {

@@ -84,10 +84,17 @@ final class Ugc {
 
     /** Waits until the page on top shows the text (and returns the page). */
     static AbsBaseFragment shows(Activity activity, String text) {
-        assertTrue("shows " + text + ": " + AppTestSupport.texts(activity.getWindow().getDecorView()),
+        assertTrue("shows " + text + ": " + top(activity) + " " + (top(activity) == null || top(activity).getView() == null ? null
+                        : AppTestSupport.texts(top(activity).getView())),
                 AppTestSupport.idleUntil(() -> top(activity) != null && top(activity).getView() != null
                         && has(top(activity).getView(), text), 8000));
         return top(activity);
+    }
+
+    /** A tap as a user makes it: after the app's double-tap guard (500 ms) has run out. */
+    static void tap(View v) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue("tap taken", v.performClick());
     }
 
     static boolean has(View root, String text) {

@@ -73,12 +73,13 @@ public class BasePageRecyclerView extends BasePageView {
     }
 
     /**
-     * Appends to the items already in the adapter; the footer is shown only while more pages
-     * remain.
+     * Appends to the items already in the adapter and shows the list (data has arrived); the
+     * footer is shown only while more pages remain.
      */
     public void setItems(List<ListItem> items, boolean hasMore) {
         recyclerView.setFooterVisible(hasMore);
         adapter.addLoadMoreData(items);
+        setEmptyState(false);
     }
 
     public void reset() {

@@ -1,0 +1,94 @@
+package com.dralaro.reader.pay;
+
+import android.app.Activity;
+
+import com.brinotro.reader.R;
+import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.fee.ui.fragment.ChapterOrderFragment;
+import com.dralaro.reader.fee.ui.fragment.RechargeFragment;
+import com.dralaro.reader.fee.ui.fragment.ShortVIPFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.download2.Observable;
+import app.download2.Observer;
+import app.download3.TaskHelper;
+import app.fee.FeeHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class ChapterOrderTest {
+
+    // J16 pay for chapters: the reader's load of an unpaid chapter opens the order sheet (short VIP) and does not download it
+    @Test
+    public void readerLoadOfUnpaidChapterOpensOrderSheet() throws Exception {
+        PayPages.loginTestUser();
+        AppTestSupport.backend().setBalance(PayPages.USER, 0);
+        PayPages.host();
+        List<Boolean> ended = new ArrayList<>();
+        Activity sheet = PayPages.open(() -> TaskHelper.startReadChapter(1001, 3, false, false, new Observer() {
+            @Override
+            public void update(Observable o, boolean success, Object args) {
+                ended.add(success);
+            }
+        }), 1500);
+        assertNotNull("no order sheet opened", sheet);
+        System.out.println("DBG sheet " + PayPages.texts(sheet));
+        assertTrue(topFragment(sheet) instanceof ShortVIPFragment);
+        assertTrue(ended.isEmpty() || !ended.get(0));
+    }
+
+    // J16 pay for chapters: a chapter order with no coins sends the user to recharge; with coins it buys the chapter
+    @Test
+    public void chapterOrderNeedsCoinsThenBuysTheChapter() throws Exception {
+        PayPages.loginTestUser();
+        AppTestSupport.backend().setBalance(PayPages.USER, 0);
+        PayPages.host();
+        String[] token = new String[1];
+        FeeHelper.OrderCallback callback = new FeeHelper.OrderCallback() {
+            @Override
+            public void onSuccess(int chapterId, String t, String url) {
+                token[0] = t;
+            }
+
+            @Override
+            public void onError(int errorType) {
+            }
+        };
+        Activity sheet = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1003, 2, callback, false, false), 1500);
+        assertNotNull("no order sheet opened", sheet);
+        System.out.println("DBG order " + PayPages.texts(sheet));
+        assertTrue(topFragment(sheet) instanceof ChapterOrderFragment);
+        assertTrue(PayPages.texts(sheet).toString(), PayPages.texts(sheet).contains("第二章 回信"));
+
+        Activity recharge = PayPages.open(() -> sheet.findViewById(R.id.order_submit_layout).performClick(), 500);
+        assertNotNull("no recharge page after a submit without coins", recharge);
+        assertTrue(topFragment(recharge) instanceof RechargeFragment);
+        recharge.finish();
+
+        AppTestSupport.backend().setBalance(PayPages.USER, 100);
+        sheet.finish();
+        PayPages.settle(300);
+        PayPages.host();
+        Activity again = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1003, 2, callback, false, false), 1500);
+        assertNotNull(again);
+        System.out.println("DBG again " + topFragment(again) + PayPages.texts(again));
+        again.findViewById(R.id.order_submit_layout).performClick();
+        PayPages.settle(1500);
+        System.out.println("DBG toast " + PayPages.lastToast());
+        assertEquals(85, AppTestSupport.backend().getTestUser().balance);
+    }
+
+    static Object topFragment(Activity activity) {
+        return ((AbsBaseActivity) activity).getFragmentManagerWrapper().getTopFragment();
+    }
+}
