@@ -1561,8 +1561,8 @@ public class Backend {
                 throw new ApiError(400, "内容不能为空");
             }
             Map<String, Object> t = find(topics, "topicID", r.s("topicId"));
-            String parent = r.s("parentId");
-            String top = r.s("topReplyId").isEmpty() ? parent : r.s("topReplyId");
+            String parent = "0".equals(r.s("parentId")) ? "" : r.s("parentId"); // "0": a reply to the post itself
+            String top = r.s("topReplyId").isEmpty() || "0".equals(r.s("topReplyId")) ? parent : r.s("topReplyId");
             Map<String, Object> rp = map("replyID", newId("r"), "topicID", t.get("topicID"), "userName", u.userName,
                     "content", r.s("content"), "parentID", parent, "topReplyID", top, "level", parent.isEmpty() ? 1 : 2,
                     "toUsername", parent.isEmpty() ? t.get("userName") : find(replies, "replyID", parent).get("userName"),

@@ -233,7 +233,10 @@ public class ToastUtil {
     // ===================== current page =====================
 
     public static Activity getCurrentActivity() {
-        return AbsAppHelper.getCurActivity();
+        // The activity in front as the lifecycle tracker saw it (TopActivityUtil compares against
+        // it), else the one the framework registered.
+        Activity top = app.startup.AppLifecycleTracker.getCurrentActivity();
+        return top != null ? top : AbsAppHelper.getCurActivity();
     }
 
     /** The top fragment of the current activity, or null. */
@@ -397,10 +400,9 @@ public class ToastUtil {
 
     /** A toast whose action (when given) runs once the toast has been shown. */
     public static void showActionToast(String msg, Runnable action, Object actionData, boolean isNight) {
+        // The action is what the toast's button does when tapped (callers pass "cancel loading");
+        // it is not run when the toast shows.
         showToast(msg, isNight);
-        if (action != null) {
-            runOnUiThread(action);
-        }
     }
 
     public static void showProgressToast(int resId) {

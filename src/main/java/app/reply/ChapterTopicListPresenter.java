@@ -389,7 +389,9 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                 }
                 // An empty first page ends the pull-to-refresh immediately. Otherwise it ends
                 // normally.
-                if (paragraphPage == 1 && topicList.size() == 0) {
+                if (getView().recyclerView.getRefreshLayout() == null) {
+                    // UGCFrament builds its list without pull-to-refresh: nothing to finish.
+                } else if (paragraphPage == 1 && topicList.size() == 0) {
                     getView().recyclerView.getRefreshLayout().finishRefresh(0);
                 } else {
                     getView().recyclerView.getRefreshLayout().finishRefresh();

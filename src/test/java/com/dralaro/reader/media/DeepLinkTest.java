@@ -27,12 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
 
-    // J33 deep links: a bknengreader:// link carrying an encrypted dralaro:// route opens that book in a new page
+    // J33 deep links: Home handed a bknengreader:// link carrying an encrypted dralaro:// route opens that book in a new page
     @Test
     public void schemeLinkOpensLinkedBookDetail() {
         String link = SchemeHandler.buildJumpUri("dralaro://native/book/detail?bookId=1001");
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        MediaSupport.home(intent);
+        MediaSupport.home();
+        MediaSupport.clearStarted();
+        MediaSupport.homeController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         Activity page = MediaSupport.startNext();
         AppTestSupport.idleUntil(() -> MediaSupport.texts(page).contains("山海行记"), 8000);
         assertTrue(MediaSupport.texts(page).contains("山海行记"));

@@ -91,6 +91,13 @@ final class MediaSupport {
         AppTestSupport.settle(300);
     }
 
+    /** Drops the activity starts recorded so far. */
+    static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
     /** Builds the activity the app started last (e.g. a bottom sheet host) and lets it settle. */
     static Activity startNext() {
         Intent[] next = new Intent[1];

@@ -42,8 +42,8 @@ public class ChapterOrderTest {
             }
         }), 1500);
         assertNotNull("no order sheet opened", sheet);
-        System.out.println("DBG sheet " + PayPages.texts(sheet));
         assertTrue(topFragment(sheet) instanceof ShortVIPFragment);
+        assertTrue(PayPages.texts(sheet).toString(), PayPages.texts(sheet).contains("月卡"));
         assertTrue(ended.isEmpty() || !ended.get(0));
     }
 
@@ -66,7 +66,6 @@ public class ChapterOrderTest {
         };
         Activity sheet = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1003, 2, callback, false, false), 1500);
         assertNotNull("no order sheet opened", sheet);
-        System.out.println("DBG order " + PayPages.texts(sheet));
         assertTrue(topFragment(sheet) instanceof ChapterOrderFragment);
         assertTrue(PayPages.texts(sheet).toString(), PayPages.texts(sheet).contains("第二章 回信"));
 
@@ -81,10 +80,8 @@ public class ChapterOrderTest {
         PayPages.host();
         Activity again = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1003, 2, callback, false, false), 1500);
         assertNotNull(again);
-        System.out.println("DBG again " + topFragment(again) + PayPages.texts(again));
         again.findViewById(R.id.order_submit_layout).performClick();
         PayPages.settle(1500);
-        System.out.println("DBG toast " + PayPages.lastToast());
         assertEquals(85, AppTestSupport.backend().getTestUser().balance);
     }
 

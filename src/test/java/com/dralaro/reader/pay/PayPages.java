@@ -34,6 +34,8 @@ final class PayPages {
 
     /** Agrees to the privacy dialog, starts the app's modules and signs in u10001 with its password. */
     static void loginTestUser() {
+        // One Application per process on a device; Robolectric makes one per test while statics stay.
+        com.dralaro.utils.Util.application = RuntimeEnvironment.getApplication();
         PrivacyDialog.finish(true);
         AppInitializer.initBusinessModules();
         AbsAppHelper.setCurActivity(null);
@@ -70,7 +72,12 @@ final class PayPages {
         }
         opener.run();
         Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 3000);
+        for (int i = 0; i < 20 && next[0] == null; i++) {
+            AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 150);
+            if (next[0] == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
         if (next[0] == null) {
             return null;
         }

@@ -66,6 +66,7 @@ public class ReadBookTest {
         assertTrue(AppRouter.startReadingChapter(bookId, chapterId));
         Intent intent = ReadingTestSupport.nextStarted(4000);
         assertNotNull(intent);
+        ReadingTestSupport.setTopActivity(intent);
         return Robolectric.buildActivity(ReadingActivity.class, intent).setup();
     }
 

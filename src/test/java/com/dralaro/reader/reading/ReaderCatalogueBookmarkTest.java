@@ -66,11 +66,14 @@ public class ReaderCatalogueBookmarkTest {
         assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened(), 10000));
 
         ReadingTestSupport.clearStarted();
+        System.out.println("[t3] cur=" + com.dralaro.framework.model.AbsAppHelper.getCurActivity());
         assertTrue(AppRouter.openReadCatalogue(1001));
         Intent open = ReadingTestSupport.nextStarted(1000);
         // the reader hosts the catalogue on its own fragment stack unless the router opens a container
         Activity catalogue = open == null ? c.get() : Robolectric.buildActivity(
                 Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        AppTestSupport.settle(1000);
+        System.out.println("[t3] texts=" + AppTestSupport.texts(catalogue.getWindow().getDecorView()));
         assertTrue("chapters listed", AppTestSupport.idleUntil(() -> ReadingTestSupport.shows(catalogue, "第一章 出山")
                 && ReadingTestSupport.shows(catalogue, "第三章 城门"), 8000));
 

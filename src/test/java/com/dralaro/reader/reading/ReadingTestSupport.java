@@ -82,6 +82,15 @@ final class ReadingTestSupport {
         return next[0];
     }
 
+    /** Tells the system (ActivityManager's running task) which activity is on top, as a device would. */
+    static void setTopActivity(Intent intent) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = intent.getComponent();
+        android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+    }
+
     /** Drops activities started so far, so that nextStarted sees only new ones. */
     static void clearStarted() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

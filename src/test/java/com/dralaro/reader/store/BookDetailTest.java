@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.app.ui.activity.NotFullscreenActivity;
 import com.dralaro.reader.audio.ui.fragment.AudioPlayFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
@@ -88,5 +89,20 @@ public class BookDetailTest {
         assertTrue(String.valueOf(top), top instanceof WorksFragment);
         List<String> texts = Store.waitTexts(top.getView(), "山海行记", "锦书难托");
         assertTrue(texts.toString(), Store.has(texts, "山海行记", "锦书难托") && !texts.contains("星河电台"));
+    }
+
+    // J07 description: showBookDes opens the description sheet holding the book's full description
+    @Test
+    public void descriptionSheetShowsTheDescription() {
+        Store.home(1);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop the intents of earlier screens
+        }
+        assertTrue(AppRouter.showBookDes("少年离开山村，踏上寻找山海的旅途。"));
+        Intent sheet = nextStarted();
+        assertNotNull(sheet);
+        Activity host = Robolectric.buildActivity(NotFullscreenActivity.class, sheet).setup().get();
+        List<String> texts = Store.waitTexts(host.getWindow().getDecorView(), "少年离开山村，踏上寻找山海的旅途。");
+        assertTrue(texts.toString(), texts.contains("少年离开山村，踏上寻找山海的旅途。"));
     }
 }

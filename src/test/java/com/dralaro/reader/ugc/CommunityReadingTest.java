@@ -1,13 +1,11 @@
 package com.dralaro.reader.ugc;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
-import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
 import com.dralaro.reader.world.ui.fragment.BookCommentFragment;
 import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
@@ -28,27 +26,23 @@ public class CommunityReadingTest {
     // J26 community reading: a post with its reply, a board with its posts, a book's discussion
     @Test
     public void postShowsItsReplyBoardAndBookShowTheirPosts() {
-        HomeActivity home = Ugc.home();
-        AppRouter.openTopicDetail("p1");
-        TopicDetailFragment post = (TopicDetailFragment) Ugc.shows(home, "独眼船家这个人物很有意思");
+        Ugc.home();
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家这个人物很有意思");
         RecyclerView list = post.recyclerView.getRecyclerView();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Ugc.shows(home, "谢谢喜欢，他后面还有戏份。");
+        Ugc.shows(post, "谢谢喜欢，他后面还有戏份。");
 
-        AppRouter.openTalkDetail("t1");
-        assertTrue(Ugc.shows(home, "山海行记书友圈") instanceof TalkDetailFragment);
-        Ugc.shows(home, "渡口那一章写得真好");
+        TalkDetailFragment board = Ugc.shows((TalkDetailFragment) Ugc.open(() -> AppRouter.openTalkDetail("t1")), "山海行记书友圈");
+        Ugc.shows(board, "渡口那一章写得真好");
 
-        AppRouter.openBookComment(1001, "t1");
-        assertTrue(Ugc.shows(home, "渡口那一章写得真好") instanceof BookCommentFragment);
+        Ugc.shows((BookCommentFragment) Ugc.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
     }
 
     // J26 likes and board follows: a tap on the like bar and on a board's follow button is kept and shown again
     @Test
     public void likeAndBoardFollowAreKeptOnReopen() {
-        HomeActivity home = Ugc.home();
-        AppRouter.openTopicDetail("p2");
-        TopicDetailFragment post = (TopicDetailFragment) Ugc.shows(home, "欢迎大家来看看");
+        Ugc.home();
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
         TextView count = post.replyBottomView.likeCountView;
         String before = count.getText().toString();
         boolean liked = UgcBeanParser.isTopicLiked("p2");
@@ -57,17 +51,13 @@ public class CommunityReadingTest {
         assertEquals(!liked, UgcBeanParser.isTopicLiked("p2"));
         String after = count.getText().toString();
         assertNotEquals(before, after);
-        AppRouter.openTopicDetail("p2");
-        TopicDetailFragment again = (TopicDetailFragment) Ugc.shows(home, "欢迎大家来看看");
+        TopicDetailFragment again = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
         assertTrue(AppTestSupport.idleUntil(() -> after.equals(again.replyBottomView.likeCountView.getText().toString()), 5000));
 
-        AppRouter.openTalkDetail("t2");
-        TalkDetailFragment board = (TalkDetailFragment) Ugc.shows(home, "读书日常");
-        Ugc.tap((View) board.followLayout.getParent());
+        TalkDetailFragment board = Ugc.shows((TalkDetailFragment) Ugc.open(() -> AppRouter.openTalkDetail("t2")), "读书日常");
+        Ugc.tap((android.view.View) board.followLayout.getParent());
         AppTestSupport.settle(1500);
         assertTrue(board.topic.followed);
-        AppRouter.openTalkDetail("t2");
-        Ugc.shows(home, "读书日常");
-        Ugc.shows(home, "已关注");
+        Ugc.shows(Ugc.shows((TalkDetailFragment) Ugc.open(() -> AppRouter.openTalkDetail("t2")), "读书日常"), "已关注");
     }
 }

@@ -1,20 +1,33 @@
 package com.dralaro.reader.ugc;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.matisse.internal.entity.Item;
+import com.dralaro.reader.matisse.ui.MatisseActivity;
 import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.ReplyPublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
+import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import app.permission.AppRouter;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class PublishUgcTest {
@@ -22,36 +35,62 @@ public class PublishUgcTest {
     // J27 publish a post: the composer opened for a board, title and text, publish -> the post's page, and the board lists it
     @Test
     public void postPublishedToBoardOpensAndIsListed() {
-        HomeActivity home = Ugc.home();
-        AppRouter.publishPost("discussion", "t2", "读书日常");
-        Activity composer = Ugc.next();
-        PublishFragment publish = (PublishFragment) Ugc.top(composer);
+        Ugc.home();
+        PublishFragment publish = (PublishFragment) Ugc.open(() -> AppRouter.publishPost("discussion", "t2", "读书日常"));
         publish.contentLayout.titleEditText.setText("周末读完了山海行记");
         publish.contentLayout.contentEditText.setText("一口气读完，渡口和山路两段最好看。");
-        Ugc.tap(publish.titleView);
-        Activity detail = Ugc.next();
-        assertTrue(Ugc.shows(detail, "渡口和山路两段最好看") instanceof TopicDetailFragment);
+        Ugc.shows((TopicDetailFragment) Ugc.open(() -> Ugc.tap(publish.titleView)), "渡口和山路两段最好看");
 
-        AppRouter.openTalkDetail("t2");
-        Ugc.shows(home, "周末读完了山海行记");
+        Ugc.shows((TalkDetailFragment) Ugc.open(() -> AppRouter.openTalkDetail("t2")), "周末读完了山海行记");
+    }
+
+    // J27 pick & upload images: the picture button opens the picker, its result is shown in the composer and published with the post
+    @Test
+    public void pickedImageIsUploadedWithThePost() throws Exception {
+        Ugc.home();
+        PublishFragment publish = (PublishFragment) Ugc.open(() -> AppRouter.publishPost("discussion", "t1", "山海行记书友圈"));
+        Activity composer = publish.getActivity();
+        System.out.println("[t6] cur " + com.dralaro.framework.model.AbsAppHelper.getCurActivity() + " comp " + composer);
+        Ugc.tap(publish.bottomLayout.pictureButton);
+        Intent picker = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(composer).getNextStartedActivityForResult()) != null; ) {
+            picker = started.intent; // the last one the app started: the picker
+        }
+        assertEquals(MatisseActivity.class.getName(), picker.getComponent().getClassName());
+
+        File png = new File(composer.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Item> picked = new ArrayList<>();
+        picked.add(new Item(7, "image/png", png.length(), 0, png.getAbsolutePath()));
+        shadowOf(composer).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_item", picked));
+        AppTestSupport.settle(300);
+        assertEquals(1, publish.mPresenter.getSelectedImages().size());
+
+        publish.contentLayout.titleEditText.setText("渡口的照片");
+        publish.contentLayout.contentEditText.setText("路过渡口拍了一张，和书里写的很像。");
+        TopicDetailFragment detail = Ugc.shows((TopicDetailFragment) Ugc.open(() -> Ugc.tap(publish.titleView)), "和书里写的很像");
+        String topicId = detail.mPresenter.topicId;
+        TopicDetailFragment again = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail(topicId)), "和书里写的很像");
+        assertEquals(1, again.mPresenter.topic.imgs.size());
+        assertTrue(again.mPresenter.topic.imgs.get(0), again.mPresenter.topic.imgs.get(0).startsWith("http://127.0.0.1"));
     }
 
     // J27 reply to a post: the reply bar opens the composer, the sent reply shows under the post and stays there
     @Test
     public void replySentFromPostShowsUnderIt() {
         HomeActivity home = Ugc.home();
-        AppRouter.openTopicDetail("p2");
-        TopicDetailFragment post = (TopicDetailFragment) Ugc.shows(home, "欢迎大家来看看");
-        Ugc.tap(post.replyBottomView.hintView);
-        ReplyPublishFragment reply = (ReplyPublishFragment) Ugc.top(home);
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
+        ReplyPublishFragment reply = (ReplyPublishFragment) Ugc.open(() -> Ugc.tap(post.replyBottomView.hintView));
         reply.contentEdit.setText("已经加入书架，慢慢看。");
         Ugc.tap(reply.submitView);
-        assertTrue(AppTestSupport.idleUntil(() -> Ugc.top(home) == post, 5000));
-        Ugc.shows(home, "已经加入书架，慢慢看。");
+        AppTestSupport.idleUntil(() -> Ugc.top(home) == post, 5000);
+        assertSame(post, Ugc.top(home));
+        Ugc.shows(post, "已经加入书架，慢慢看。");
 
-        AppRouter.openTopicDetail("p2");
-        TopicDetailFragment again = (TopicDetailFragment) Ugc.shows(home, "欢迎大家来看看");
+        TopicDetailFragment again = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
         again.recyclerView.getRecyclerView().scrollToPosition(again.recyclerView.getAdapter().getItemCount() - 1);
-        Ugc.shows(home, "已经加入书架，慢慢看。");
+        Ugc.shows(again, "已经加入书架，慢慢看。");
     }
 }

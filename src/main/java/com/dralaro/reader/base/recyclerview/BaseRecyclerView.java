@@ -69,11 +69,25 @@ public class BaseRecyclerView extends BKNRecycleView {
 
     public void setFooterVisible(boolean visible) {
         footerState.state = visible ? FooterHolder.FooterData.STATE_FINISH : FooterHolder.FooterData.STATE_HIDDEN;
-        footerAdapter.notifyItemChanged(footerAdapter.getItemCount() - 1);
+        notifyFooterChanged();
     }
 
     public void showRetryFooter() {
         footerState.state = FooterHolder.FooterData.STATE_RETRY;
+        notifyFooterChanged();
+    }
+
+    /** A footer change asked for while an item is being bound (list in layout) is applied right after that pass. */
+    private void notifyFooterChanged() {
+        if (isComputingLayout()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    footerAdapter.notifyItemChanged(footerAdapter.getItemCount() - 1);
+                }
+            });
+            return;
+        }
         footerAdapter.notifyItemChanged(footerAdapter.getItemCount() - 1);
     }
 

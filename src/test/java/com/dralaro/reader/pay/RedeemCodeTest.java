@@ -1,0 +1,38 @@
+package com.dralaro.reader.pay;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.user.ui.fragment.RedeemCodeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import app.reward.ReaderRewardHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class RedeemCodeTest {
+
+    // J20 redeem: a brinotro#code# on the clipboard opens the redeem page with that code, the backend refuses it, the clipboard is cleared
+    @Test
+    public void clipboardCodeOpensRedeemPageAndShowsTheRefusal() throws Exception {
+        PayPages.loginTestUser();
+        PayPages.host();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "分享 brinotro#AB12CD# 快来"));
+
+        Activity page = PayPages.open(ReaderRewardHelper::checkClipboardRedeem, 2000);
+        assertNotNull("no redeem page opened", page);
+        assertTrue(ChapterOrderTest.topFragment(page) instanceof RedeemCodeFragment);
+        assertTrue(PayPages.texts(page).toString(), PayPages.texts(page).contains("兑换码无效"));
+        assertEquals("", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+}
