@@ -153,6 +153,11 @@ final class MediaSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    static void clickNow(View v) {
+        v.performClick();
+        AppTestSupport.settle(300);
+    }
+
     static AbsBaseFragment top(Activity activity) {
         return ((AbsBaseActivity) activity).getFragmentManagerWrapper().getTopFragment();
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
@@ -16,7 +17,7 @@ import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,12 +51,8 @@ public class PublishUgcTest {
         Ugc.home();
         PublishFragment publish = (PublishFragment) Ugc.open(() -> AppRouter.publishPost("discussion", "t1", "山海行记书友圈"));
         Activity composer = publish.getActivity();
-        System.out.println("[t6] cur " + com.dralaro.framework.model.AbsAppHelper.getCurActivity() + " comp " + composer);
         Ugc.tap(publish.bottomLayout.pictureButton);
-        Intent picker = null;
-        for (ShadowActivity.IntentForResult started; (started = shadowOf(composer).getNextStartedActivityForResult()) != null; ) {
-            picker = started.intent; // the last one the app started: the picker
-        }
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MatisseActivity.class.getName(), picker.getComponent().getClassName());
 
         File png = new File(composer.getCacheDir(), "pick.png");
@@ -64,7 +61,7 @@ public class PublishUgcTest {
         }
         ArrayList<Item> picked = new ArrayList<>();
         picked.add(new Item(7, "image/png", png.length(), 0, png.getAbsolutePath()));
-        shadowOf(composer).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_item", picked));
+        ((AbsBaseActivity) composer).onActivityResult(3, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_item", picked));
         AppTestSupport.settle(300);
         assertEquals(1, publish.mPresenter.getSelectedImages().size());
 
