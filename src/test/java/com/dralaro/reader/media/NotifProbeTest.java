@@ -30,7 +30,7 @@ public class NotifProbeTest {
         AppTestSupport.idleUntil(() -> MediaSupport.texts(MediaSupport.top(home).getView()).contains("第1集 凌晨来电"), 8000);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         AppTestSupport.settle(2000);
-        System.out.println("ENTERED " + ((AudioPlayFragment) MediaSupport.top(home)).hasEntered);
+        System.out.println("ENTERED " + ((AudioPlayFragment) MediaSupport.top(home)).hasEntered + " anim=" + MediaSupport.top(home).onCreateAnimation(true) + " animating=" + MediaSupport.top(home).getView().getAnimation());
         AppTestSupport.settle(3000);
         Intent svc = null, x;
         while ((x = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

@@ -325,6 +325,8 @@ public class FragmentManagerImpl {
     private void runEnterAnimation(final AbsBaseFragment fragment, View view, final AbsBaseFragment below) {
         Animation animation = loadAnimation(fragment, true);
         if (animation == null) {
+            // No enter animation: the page has entered at once.
+            fragment.onEnterAnimationComplete();
             hideCoveredView(fragment, below);
             return;
         }
