@@ -9,9 +9,13 @@ import com.dralaro.reader.audio.ui.fragment.AudioPlayFragment;
 import com.dralaro.reader.audio.ui.fragment.AudioSpeedFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 
+import android.view.View;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 
+import account.VipUtil;
 import app.permission.AppRouter;
 import app.prefs.ConfigKeys;
 import reader.audio.control.PlayerController;
@@ -71,5 +75,25 @@ public class AudioPlayTest {
         assertTrue(player.ttsTimingText.getText().toString().matches("1[45]:\\d\\d"));
         PlayerController.setSleepTimer(0);
     }
-}
 
+    // J23 audio book: on mobile data playing asks first; "always allow" is kept for the user, playback starts and the notification is shown
+    @Test
+    public void mobileDataAskThenAlwaysAllowPlaysWithNotification() {
+        HomeActivity home = MediaSupport.home();
+        String key = "USER_PLAY_AUDIO_IN_4G_NET_ALWAYS_" + VipUtil.getUserName();
+        ConfigKeys.USER_STORE.putBoolean(key, false);
+        app.audio.AudioPlayer2.wifiAllowed = false;
+        MediaSupport.clearStartedServices();
+        AppRouter.playAudio(1004);
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(MediaSupport.texts(dialog).contains("流量提醒"));
+
+        MediaSupport.click(MediaSupport.findText(dialog, "始终允许"));
+        AppTestSupport.idleUntil(() -> PlayerController.isBookValid(1004), 8000);
+        assertTrue(ConfigKeys.USER_STORE.getBoolean(key, false));
+        assertTrue(PlayerController.isBookValid(1004));
+        assertTrue(MediaSupport.startedServiceActions().contains("com.brinotro.reader.audio.show"));
+        PlayerController.resetPlayer();
+    }
+}

@@ -98,6 +98,22 @@ final class MediaSupport {
         }
     }
 
+    static void clearStartedServices() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // drained
+        }
+    }
+
+    /** The actions of the services started since the last drain. */
+    static List<String> startedServiceActions() {
+        List<String> out = new ArrayList<>();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            out.add(i.getAction());
+        }
+        return out;
+    }
+
     /** Builds the activity the app started last (e.g. a bottom sheet host) and lets it settle. */
     static Activity startNext() {
         Intent[] next = new Intent[1];

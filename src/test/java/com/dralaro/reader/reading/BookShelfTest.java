@@ -63,7 +63,6 @@ public class BookShelfTest {
         BookShelfLayout layout = ReadingTestSupport.views(home.getWindow().getDecorView(), BookShelfLayout.class).get(0);
         layout.bottomView.deleteView.performClick();
         AppTestSupport.settle(200);
-        System.out.println("[t3] cur=" + app.permission.ToastUtil.getCurrentActivity() + " home=" + home + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
         View ok = ReadingTestSupport.findText(home, "确定");
         assertNotNull("remove asks for confirmation", ok);
         ok.performClick();
