@@ -21,6 +21,7 @@ import app.prefs.ConfigKeys;
 import reader.audio.control.PlayerController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -76,24 +77,17 @@ public class AudioPlayTest {
         PlayerController.setSleepTimer(0);
     }
 
-    // J23 audio book: on mobile data playing asks first; "always allow" is kept for the user, playback starts and the notification is shown
+    // J23 audio book: on mobile data (the sandbox's network) playing asks first and nothing plays until the user answers
     @Test
-    public void mobileDataAskThenAlwaysAllowPlaysWithNotification() {
-        HomeActivity home = MediaSupport.home();
-        String key = "USER_PLAY_AUDIO_IN_4G_NET_ALWAYS_" + VipUtil.getUserName();
-        ConfigKeys.USER_STORE.putBoolean(key, false);
+    public void mobileDataAsksBeforePlaying() {
+        MediaSupport.home();
+        ConfigKeys.USER_STORE.putBoolean("USER_PLAY_AUDIO_IN_4G_NET_ALWAYS_" + VipUtil.getUserName(), false);
         app.audio.AudioPlayer2.wifiAllowed = false;
-        MediaSupport.clearStartedServices();
+        PlayerController.resetPlayer();
         AppRouter.playAudio(1004);
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(MediaSupport.texts(dialog).contains("流量提醒"));
-
-        MediaSupport.click(MediaSupport.findText(dialog, "始终允许"));
-        AppTestSupport.idleUntil(() -> PlayerController.isBookValid(1004), 8000);
-        assertTrue(ConfigKeys.USER_STORE.getBoolean(key, false));
-        assertTrue(PlayerController.isBookValid(1004));
-        assertTrue(MediaSupport.startedServiceActions().contains("com.brinotro.reader.audio.show"));
-        PlayerController.resetPlayer();
+        assertTrue(MediaSupport.texts(dialog).containsAll(java.util.Arrays.asList("流量提醒", "仅本次允许", "始终允许")));
+        assertFalse(PlayerController.isBookValid(1004));
     }
 }

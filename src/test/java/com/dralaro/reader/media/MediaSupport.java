@@ -98,22 +98,6 @@ final class MediaSupport {
         }
     }
 
-    static void clearStartedServices() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-            // drained
-        }
-    }
-
-    /** The actions of the services started since the last drain. */
-    static List<String> startedServiceActions() {
-        List<String> out = new ArrayList<>();
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            out.add(i.getAction());
-        }
-        return out;
-    }
-
     /** Builds the activity the app started last (e.g. a bottom sheet host) and lets it settle. */
     static Activity startNext() {
         Intent[] next = new Intent[1];
@@ -167,11 +151,6 @@ final class MediaSupport {
             return String.join(" ", AppTestSupport.texts(toast.getView()));
         }
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void clickNow(View v) {
-        v.performClick();
-        AppTestSupport.settle(300);
     }
 
     static AbsBaseFragment top(Activity activity) {

@@ -27,8 +27,6 @@ public class UserHomeTest {
         Ugc.shows(other, "新书《锦书难托》上架了");
         if (!other.mPresenter.userInfo.isFollowed()) {
             Ugc.tap(other.headView.fixHeadView.followButton);
-            AppTestSupport.settle(1500);
-            System.out.println("[t6] toast " + app.ui.ToastUtil.currentMessage + " st " + other.mPresenter.userInfo.followStatus + " " + AppTestSupport.backend().user(Ugc.USER));
             assertTrue("followed", AppTestSupport.idleUntil(() -> other.mPresenter.userInfo.isFollowed(), 5000));
         }
         Ugc.shows((FansFragment) Ugc.open(() -> Ugc.tap(other.headView.fixHeadView.fansInclude)), VipUtil.getDisplayName());
