@@ -36,21 +36,11 @@ public class ReaderCatalogueBookmarkTest {
         ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 2);
         ReadingActivity reading = c.get();
         ReadEngine engine = reading.fragment.readEngine;
-        assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2, 20000));
+        // the page index turns to 2 before the chapter's text is laid out; a mark needs the shown page
+        assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2
+                && engine.isChapterReady(2) && engine.canAddBookmark(), 20000));
 
-        {   // F2DEBUG
-            com.dralaro.read.readengine.view.PageView pv0 = engine.engine.pageHelper.getReaderView();
-            System.out.println("F2DEBUG before land=" + config2.PageLayout.isLandscapeMode() + " pv=" + pv0
-                    + " pd=" + (pv0 == null ? null : pv0.getPageData()) + " idx=" + (pv0 == null ? -1 : pv0.getPageIndex())
-                    + " cur=" + engine.engine.pageHelper.getCurrentPage() + " cached=" + engine.engine.chapterCacheHelper.getCachedChapter(2)
-                    + " pos=" + engine.getReadPosition());
-        }
         assertTrue(reading.fragment.mPresenter.toggleBookmark());
-        {   // F2DEBUG
-            com.dralaro.read.readengine.view.PageView pv0 = engine.engine.pageHelper.getReaderView();
-            System.out.println("F2DEBUG after pd=" + (pv0 == null ? null : pv0.getPageData()) + " flags=" + (pv0 == null || pv0.getPageData() == null ? -9 : pv0.getPageData().extraFlags)
-                    + " marks=" + engine.engine.stateHelper.bookmarks + " find=" + app.reader.layout.TextPaginator.findLine(engine.engine.chapterCacheHelper.getCachedChapter(2), 0));
-        }
         List<ReadBookMarkInfo> local = BookMarkHelper.queryActiveMarks(1001);
         assertEquals(1, local.size());
         assertEquals(2, local.get(0).mChapterId);
