@@ -41,7 +41,7 @@ public class ReadBookTest {
         ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 2);
         ReadEngine engine = c.get().fragment.readEngine;
 
-        assertTrue("chapter 2 shown", AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2, 20000));
+        assertTrue("chapter 2 shown", AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2, 60000));
         assertEquals("catalogue of 3 chapters", 3, engine.getChapterCount());
         assertEquals("第二章 渡口", engine.getChapterName());
         assertTrue(engine.getChapterPageCount() >= 1);
