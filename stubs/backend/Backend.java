@@ -168,10 +168,13 @@ public class Backend {
         }
         for (Map<String, Object> t : (List<Map<String, Object>>) data.get("replies")) {
             Map<String, Object> m = new LinkedHashMap<>(t);
-            m.put("createTimeTs", now - 1800_000L);
-            m.put("parentID", "");
-            m.put("topReplyID", "");
-            m.put("level", 1);
+            m.put("createTimeTs", now - 1800_000L + 60_000L * replies.size());
+            m.putIfAbsent("parentID", ""); // a data-set reply to a reply names its parent
+            String parent = (String) m.get("parentID");
+            m.put("topReplyID", parent);
+            m.put("level", parent.isEmpty() ? 1 : 2);
+            m.put("toUsername", (parent.isEmpty() ? find(topics, "topicID", (String) m.get("topicID"))
+                    : find(replies, "replyID", parent)).get("userName"));
             replies.add(m);
         }
         routes();
@@ -902,6 +905,10 @@ public class Backend {
             }
             return new Raw("audio/wav", b.array());
         }
+        if (seg.length == 4 && seg[1].equals("video")) { // one second of one frame per episode, in the book's cover colour
+            int bid = Integer.parseInt(seg[2]);
+            return new Raw("video/mp4", Mp4.video(Color.HSBtoRGB((bid % 7) / 7f, 0.4f, 0.8f) & 0xffffff));
+        }
         if (seg.length == 3 && seg[1].equals("shelf")) {
             User u = users.get(seg[2].replace(".zip", ""));
             if (u == null || u.shelfFile == null || !u.userName.equals(r.s("username"))) {
@@ -1580,9 +1587,11 @@ public class Backend {
         on("ugc/out/reply/getReplyNotifyList", r -> {
             User u = need(r);
             List<Object> list = new ArrayList<>();
+            long before = r.s("lastScore").isEmpty() || "0".equals(r.s("lastScore")) ? Long.MAX_VALUE : Long.parseLong(r.s("lastScore"));
             synchronized (replies) {
-                for (Map<String, Object> x : replies) {
-                    if (u.userName.equals(x.get("toUsername"))) {
+                for (int k = replies.size() - 1; k >= 0; k--) { // newest first, older than lastScore (the paging cursor)
+                    Map<String, Object> x = replies.get(k);
+                    if (u.userName.equals(x.get("toUsername")) && ((Number) x.get("createTimeTs")).longValue() < before) {
                         String parent = (String) x.get("parentID");
                         list.add(map("reply", reply(x, r), "parentReply", parent.isEmpty() ? null : reply(find(replies, "replyID", parent), r),
                                 "topicDTO", topic(find(topics, "topicID", (String) x.get("topicID")), r)));
@@ -1620,7 +1629,8 @@ public class Backend {
         on("ugc/out/my/myDynamicList", routes.get("ugc/out/my/myTopicList"));
         on("ugc/out/my/myChapterListV2", r -> {
             String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
-            return topicList(r, t -> name.equals(t.get("userName")) && num(t, "chapterId") > 0);
+            return topicList(r, t -> name.equals(t.get("userName")) && num(t, "chapterId") > 0
+                    && (r.i("bookId", 0) <= 0 || r.i("bookId", 0) == num(t, "bookId")));
         });
         on("ugc/out/my/myChapterArg", r -> {
             String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
@@ -1694,7 +1704,7 @@ public class Backend {
                 for (User u : users.values()) {
                     fans += u.followTalks.contains(t) ? 1 : 0;
                 }
-                list.add(map("userName", name, "status", r.user != null && r.user.followTalks.contains(t) ? 1 : 0, "fansNum", fans,
+                list.add(map("userName", name, "status", r.user != null && r.user.followTalks.contains(t) ? 1 : 3, "fansNum", fans,
                         "object", map("talkID", t, "talkName", tk.get("talkName"), "brief", tk.get("brief"), "talkImg", "")));
             }
             return records(list, r);
@@ -1820,10 +1830,10 @@ public class Backend {
         on("user/out/monthTicket/queryOrder", emptyPage);
     }
 
-    /** 1 when viewer follows name, 2 when they follow each other, 0 otherwise. */
+    /** 1 when viewer follows name, 2 when they follow each other, 3 (not followed) otherwise. */
     int followStatus(User viewer, String name) {
         if (viewer == null || !viewer.followUsers.contains(name)) {
-            return 0;
+            return 3;
         }
         User other = users.get(name);
         return other != null && other.followUsers.contains(viewer.userName) ? 2 : 1;

@@ -63,40 +63,16 @@ public class BalanceManager {
         return VipUtil.getUserName();
     }
 
-    public static String getUsername() {
-        return VipUtil.getUserName();
-    }
-
     public static String getNickName() {
         return VipUtil.getDisplayName();
-    }
-
-    public static String getNickname() {
-        return VipUtil.getDisplayName();
-    }
-
-    public static String getUserNickName() {
-        return VipUtil.getDisplayName();
-    }
-
-    public static String getAvatar() {
-        return VipUtil.getAvatar();
     }
 
     public static String getAvatarUrl() {
         return VipUtil.getAvatar();
     }
 
-    public static String getUserAvatar() {
-        return VipUtil.getAvatar();
-    }
-
     /** The name shown for a user: the nick, or the user name when there is none. */
     public static String getDisplayName(String userName, String nick) {
-        return VipUtil.getDisplayName(userName, nick);
-    }
-
-    public static String getShowName(String userName, String nick) {
         return VipUtil.getDisplayName(userName, nick);
     }
 

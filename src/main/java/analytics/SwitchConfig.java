@@ -62,7 +62,7 @@ public class SwitchConfig {
      * Runs on the UI thread and only touches the current activity when it is a BaseActivity.
      */
     public static void refreshCurrentActivity() {
-        ToastUtil.postOnUiThread(new Runnable() {
+        ToastUtil.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (AbsAppHelper.getCurActivity() instanceof BaseActivity) {

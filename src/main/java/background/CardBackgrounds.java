@@ -22,22 +22,6 @@ public class CardBackgrounds {
                 ResourceUtil.getColor(R.color.CardColor_Light), ResourceUtil.getColor(R.color.CardColor_Main_30A)});
     }
 
-    public static Drawable getPageBackground() {
-        return createPageBackground();
-    }
-
-    public static Drawable pageBackground() {
-        return createPageBackground();
-    }
-
-    public static Drawable getBackground() {
-        return createPageBackground();
-    }
-
-    public static Drawable getDefaultBackground() {
-        return createPageBackground();
-    }
-
     /** Opens the diamond purchase, showing the current balance. */
     public static void openRecharge(int diamondBalance) {
         CardNavigator.openCardOrder(diamondBalance);

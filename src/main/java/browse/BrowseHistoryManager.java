@@ -229,7 +229,7 @@ public class BrowseHistoryManager {
                     deleteHistory(record);
                 }
                 if (listener != null) {
-                    ToastUtil.runOnMainThread(new Runnable() {
+                    ToastUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onSuccess();
@@ -289,7 +289,7 @@ public class BrowseHistoryManager {
         List<BookBrowseItem> bookBrowseItems = new ArrayList<>();
         if (bookRecords != null && bookRecords.size() > 0) {
             for (BrowseHistoryInfo record : bookRecords) {
-                BookBrowseItem bookBrowseItem = new BookBrowseItem(NumberParser.parseId(record.resId)
+                BookBrowseItem bookBrowseItem = new BookBrowseItem(NumberParser.parseInt(record.resId)
                         , record.resName
                         , record.resPicUrl
                         , 1
@@ -300,7 +300,7 @@ public class BrowseHistoryManager {
         if (listenRecords != null && listenRecords.size() > 0) {
             for (BrowseHistoryInfo record : listenRecords) {
                 if (!TextUtils.isEmpty(record.resName)) {
-                    BookBrowseItem bookBrowseItem = new BookBrowseItem(NumberParser.parseId(record.resId)
+                    BookBrowseItem bookBrowseItem = new BookBrowseItem(NumberParser.parseInt(record.resId)
                             , record.resName
                             , record.resPicUrl
                             , 2
@@ -455,7 +455,7 @@ public class BrowseHistoryManager {
         List<BookBrowseItem> bookBrowseItems = new ArrayList<>();
         if (otherRecords.size() > 0) {
             for (BrowseHistoryInfo record : otherRecords) {
-                BookBrowseItem bookBrowseItem = new BookBrowseItem(NumberParser.parseId(record.resId),
+                BookBrowseItem bookBrowseItem = new BookBrowseItem(NumberParser.parseInt(record.resId),
                         record.resName,
                         record.resPicUrl,
                         3,

@@ -22,17 +22,9 @@ public class TicketHelper {
         return SignedNetHelper.getInstance().postWithParams(url, callback, params);
     }
 
-    public <T> AbsNetHelper.RequestHandle requestJson(String url, ResultCallbackAdapter<T> callback, Param... params) {
-        return SignedNetHelper.getInstance().postWithParams(url, callback, params);
-    }
-
     /** Whether the next request shows the progress dialog, with message. */
     public TicketHelper showLoading(boolean show, String message) {
         SignedNetHelper.getInstance().setProgress(show, message);
         return this;
-    }
-
-    public TicketHelper refresh(boolean show, String message) {
-        return showLoading(show, message);
     }
 }

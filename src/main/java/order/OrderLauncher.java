@@ -77,10 +77,6 @@ public class OrderLauncher {
         ConfigKeys.USER_STORE.putString(userKey(KEY_COSTUME + actorId + "_"), costumeId == null ? "" : costumeId);
     }
 
-    public static void syncSelection(String actorId, String costumeId) {
-        saveSelection(actorId, costumeId);
-    }
-
     // ===================== resources =====================
 
     public static File roleDir(String roleId) {

@@ -273,7 +273,7 @@ public class RoleDetailPresenter extends FragmentPresenter<RoleDetailFragment> {
         d = invite.optInt("codeCount");
         h = impressionCount;
         w = invite.optString("nickName", BalanceManager.getNickName());
-        y = invite.optString("avatar", BalanceManager.getAvatar());
+        y = invite.optString("avatar", BalanceManager.getAvatarUrl());
         z = invite.optString("title");
         j.clear();
         JSONArray tasks = invite.optJSONArray("tasks");

@@ -104,7 +104,7 @@ public class PushManager {
     public static String getDeviceToken() {
         // The result is sent as the cid parameter in bindPushSwitches, so before registration
         // completes that parameter is empty.
-        PushAgent mPushAgent = PushAgent.getInstance(ToastUtil.d());
+        PushAgent mPushAgent = PushAgent.getInstance(ToastUtil.getContext());
         String deviceToken = mPushAgent.getRegistrationId();
         return TextUtils.isEmpty(deviceToken) ? "" : deviceToken;
     }
@@ -118,7 +118,7 @@ public class PushManager {
         if (!VipUtil.isVerified()) {
             return false;
         }
-        return initPush(ToastUtil.d());
+        return initPush(ToastUtil.getContext());
     }
 
     /**
@@ -131,10 +131,10 @@ public class PushManager {
             // From Android O the settings screen reads the android.provider.extra keys; older
             // releases read app_package and app_uid.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                intent.putExtra("android.provider.extra.APP_PACKAGE", ToastUtil.i());
+                intent.putExtra("android.provider.extra.APP_PACKAGE", ToastUtil.getPackageName());
                 intent.putExtra("android.provider.extra.CHANNEL_ID", context.getApplicationInfo().uid);
             } else {
-                intent.putExtra("app_package", ToastUtil.i());
+                intent.putExtra("app_package", ToastUtil.getPackageName());
                 intent.putExtra("app_uid", context.getApplicationInfo().uid);
             }
             context.startActivity(intent);
@@ -144,7 +144,7 @@ public class PushManager {
             e.printStackTrace();
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.setData(Uri.fromParts("package", ToastUtil.i(), null));
+            intent.setData(Uri.fromParts("package", ToastUtil.getPackageName(), null));
             context.startActivity(intent);
         }
     }
@@ -247,7 +247,7 @@ public class PushManager {
 
         if (dataObj != null) {
             int msgType = dataObj.optInt("type");
-            ToastUtil.y(new Runnable() {
+            ToastUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     handlePushClick(pushUrl, pushTitle, pushContent);
@@ -260,7 +260,7 @@ public class PushManager {
                     }
 
                     try {
-                        Context ctx = ToastUtil.d().getApplicationContext();
+                        Context ctx = ToastUtil.getContext().getApplicationContext();
                         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage("com.brinotro.reader");
                         // Null when that package has no launch activity, in which case nothing
                         // opens.

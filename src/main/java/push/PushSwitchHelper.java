@@ -48,7 +48,7 @@ public class PushSwitchHelper {
     public static boolean areNotificationsEnabled() {
         // This is the system-level notification permission for the app, separate from the server
         // switches.
-        return NotificationManagerCompat.from(ToastUtil.d().getApplicationContext()).areNotificationsEnabled();
+        return NotificationManagerCompat.from(ToastUtil.getContext().getApplicationContext()).areNotificationsEnabled();
     }
 
     //设置书籍单本书推送开关状态
@@ -56,7 +56,7 @@ public class PushSwitchHelper {
         // Offline or guest users get a toast or the login screen and no request; callback is then
         // never called.
         if (NetUtil.isInvalid()) {
-            ToastUtil.f0(R.string.common_net_error);
+            ToastUtil.showToast(R.string.common_net_error);
             return;
         }
         if (VipUtil.isGuest()) {
@@ -70,7 +70,7 @@ public class PushSwitchHelper {
             @Override
             public void onResult(String data, boolean isFromCache) {
                 String msg = enabled ? ResourceUtil.getString(R.string.push_book_switch_open) : ResourceUtil.getString(R.string.push_book_switch_close);
-                ToastUtil.h0(msg);
+                ToastUtil.showToast(msg);
                 if (callback != null) {
                     callback.onSuccess(enabled);
                 }
@@ -145,7 +145,7 @@ public class PushSwitchHelper {
 
     public static void postGuideDialog(boolean withActivity) {
         // 延迟 100ms 执行开关引导检查
-        ToastUtil.z(new PushGuideRunnable(withActivity), 100L);
+        ToastUtil.postDelayed(new PushGuideRunnable(withActivity), 100L);
     }
 
     /**
@@ -189,7 +189,7 @@ public class PushSwitchHelper {
                 String confirm = ResourceUtil.getString(R.string.push_to_switch);
                 // Argument order is recommend, main, activity, unlike the listener's main, update,
                 // recommend, activity.
-                ToastUtil.S(title, cancel, confirm, new PushGuideDialogListener(this, recommend, main, activity));
+                ToastUtil.showConfirmDialog(title, cancel, confirm, new PushGuideDialogListener(this, recommend, main, activity));
             }
         }
     }
@@ -267,7 +267,7 @@ public class PushSwitchHelper {
         // Offline or guest users get a toast or the login screen; no request is made and cb is
         // never called.
         if (NetUtil.isInvalid()) {
-            ToastUtil.f0(R.string.common_net_error);
+            ToastUtil.showToast(R.string.common_net_error);
             return;
         }
         if (VipUtil.isGuest()) {

@@ -40,10 +40,6 @@ public class RatingRounder {
         return Math.round(rating * 2) / 2.0F;
     }
 
-    public static Pair<Integer, Integer> getUnitPair(long count) {
-        return round(count);
-    }
-
     /** 9999 gives "9999"; 12345 gives "1.2万". */
     public static String getRoundedText(long count) {
         Pair<Integer, Integer> pair = round(count);

@@ -103,10 +103,6 @@ public class ReadEngine {
         return ReadEngine2.getChapterFilePath(bookId, chapterId);
     }
 
-    public static String getChapterPath(int bookId, int chapterId) {
-        return ReadEngine2.getChapterFilePath(bookId, chapterId);
-    }
-
     /**
      * 章节开头或末尾的位置字符串。
      */
@@ -126,10 +122,6 @@ public class ReadEngine {
     }
 
     public static int getChapterIdFromPosition(String position) {
-        return ReadEngine2.parseChapterId(position);
-    }
-
-    public static int chapterIdOf(String position) {
         return ReadEngine2.parseChapterId(position);
     }
 
@@ -168,19 +160,8 @@ public class ReadEngine {
         return chapterId <= 0;
     }
 
-    public static boolean isInvalidChapterId(int chapterId) {
-        return chapterId <= 0;
-    }
-
     public static boolean isValidChapter(int chapterId) {
         return chapterId > 0;
-    }
-
-    /**
-     * 是否位于正文之前（封面页）。
-     */
-    public static boolean isBeforeContent(int chapterId) {
-        return isCoverChapter(chapterId);
     }
 
     /**
@@ -245,14 +226,6 @@ public class ReadEngine {
         engine.applyNightMode(nightMode);
     }
 
-    public void onNightModeChanged(boolean nightMode) {
-        setNightMode(nightMode);
-    }
-
-    public void onNightModeChange(boolean nightMode) {
-        setNightMode(nightMode);
-    }
-
     public void setFreeSpaces(int wordSpace, int pageSpace) {
         freeWordSpace = wordSpace;
         freePageSpace = pageSpace;
@@ -312,10 +285,6 @@ public class ReadEngine {
     // endregion
 
     // region 开书与内容
-
-    public boolean isOpened() {
-        return engine.isBookOpened();
-    }
 
     public boolean isBookOpened() {
         return engine.isBookOpened();
@@ -383,10 +352,6 @@ public class ReadEngine {
         return !engine.isBookOpened() || engine.isCurrentChapterUncached();
     }
 
-    public void refreshPayState(boolean paid) {
-        engine.setSubscribeMode(paid);
-    }
-
     public void setChapterPaid(boolean paid) {
         engine.setSubscribeMode(paid);
     }
@@ -417,23 +382,11 @@ public class ReadEngine {
         return engine.chapterInfoStore.isFinished();
     }
 
-    public boolean isCompleted() {
-        return engine.chapterInfoStore.isFinished();
-    }
-
     public boolean isInBookShelf() {
         return BookShelfManager.isOnShelf(getBookId());
     }
 
     public int getCurrentChapterId() {
-        return engine.getCurrentChapterId();
-    }
-
-    public int getCurrentChapter() {
-        return engine.getCurrentChapterId();
-    }
-
-    public int getChapterId() {
         return engine.getCurrentChapterId();
     }
 
@@ -448,28 +401,12 @@ public class ReadEngine {
         return engine.chapterId;
     }
 
-    public int getPositionIndex() {
-        return engine.getCurrentChapterId();
-    }
-
-    public String getPositionName(int chapterId) {
-        return engine.getChapterTitle(chapterId);
-    }
-
     public int getPageIndex() {
-        return engine.getPageIndex();
-    }
-
-    public int getCurrentPageNumber() {
         return engine.getPageIndex();
     }
 
     public String getChapterName() {
         return engine.getChapterTitle(engine.getCurrentChapterId());
-    }
-
-    public String getChapterName(int chapterId) {
-        return engine.getChapterTitle(chapterId);
     }
 
     public String getChapterTitle(int chapterId) {
@@ -482,10 +419,6 @@ public class ReadEngine {
 
     public int getCurrentChapterIndex() {
         return engine.chapterInfoStore.getChapterIndex(engine.getCurrentChapterId());
-    }
-
-    public int getChapterCount() {
-        return engine.getTotalChapters();
     }
 
     public int getTotalChapterCount() {
@@ -543,10 +476,6 @@ public class ReadEngine {
         return engine.getChapterStatusFlag(chapterId);
     }
 
-    public int getChapterType(int chapterId) {
-        return engine.getChapterStatusFlag(chapterId);
-    }
-
     public int getFeeType() {
         return engine.getChapterStatusFlag(engine.getCurrentChapterId());
     }
@@ -557,14 +486,6 @@ public class ReadEngine {
 
     public Pair<Integer, Integer> getChapterFlags(int chapterId) {
         return engine.getChapterLogo(chapterId);
-    }
-
-    public Pair<Integer, Integer> getAdType(int chapterId) {
-        return engine.getChapterLogo(chapterId);
-    }
-
-    public ArrayList<ChapterBlock> getChapterBlocks(boolean reverse) {
-        return engine.getCatalog(reverse);
     }
 
     public ArrayList<ChapterBlock> getCatalogue(boolean reverse) {
@@ -595,10 +516,6 @@ public class ReadEngine {
         engine.jumpToChapterStart(chapterId);
     }
 
-    public void jumpToPage(int chapterId) {
-        engine.jumpToChapterStart(chapterId);
-    }
-
     public void jumpToPosition(int chapterId, int paragraphId) {
         engine.jumpToParagraph(chapterId, paragraphId);
     }
@@ -615,18 +532,13 @@ public class ReadEngine {
         engine.jumpToNextChapter();
     }
 
-    /**
-     * 章节尾页信息有变：清除该章的尾页排版并重新排版。
-     */
-    public void openChapter(int chapterId) {
-        engine.clearChapterTail(chapterId);
-        engine.reflowLayout();
-    }
-
     public void openPage(int chapterId) {
         engine.reloadLayout();
     }
 
+    /**
+     * 章节尾页信息有变：清除该章的尾页排版并重新排版。
+     */
     public void refreshChapter(int chapterId) {
         engine.clearChapterTail(chapterId);
         engine.reflowLayout();
@@ -638,10 +550,6 @@ public class ReadEngine {
     }
 
     public void refreshPage() {
-        engine.reloadLayout();
-    }
-
-    public void refreshPages() {
         engine.reloadLayout();
     }
 
@@ -662,10 +570,6 @@ public class ReadEngine {
     }
 
     public boolean hasBookmark() {
-        return engine.stateHelper.hasBookmarkInView();
-    }
-
-    public boolean isBookmarked() {
         return engine.stateHelper.hasBookmarkInView();
     }
 
@@ -710,10 +614,6 @@ public class ReadEngine {
     }
 
     public String getContentText(int start, int end, int maxLength) {
-        return limit(engine.getMarkText(engine.getCurrentChapterId(), start, end), maxLength);
-    }
-
-    public String getSelectedText(int start, int end, int maxLength) {
         return limit(engine.getMarkText(engine.getCurrentChapterId(), start, end), maxLength);
     }
 
@@ -864,14 +764,6 @@ public class ReadEngine {
 
     public ReadTTSInfo getSegmentFrom(ReadTTSInfo info, int offset) {
         return engine.getTtsInfo(info, offset);
-    }
-
-    public void loadNextSegment() {
-        turnNext();
-    }
-
-    public void loadPreviousSegment() {
-        turnPrev();
     }
 
     // endregion

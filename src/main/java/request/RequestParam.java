@@ -14,12 +14,4 @@ public class RequestParam extends Param {
     public static RequestParam of(String key, String value) {
         return new RequestParam(key, value);
     }
-
-    public static RequestParam create(String key, String value) {
-        return new RequestParam(key, value);
-    }
-
-    public static RequestParam param(String key, String value) {
-        return new RequestParam(key, value);
-    }
 }

@@ -78,39 +78,11 @@ public class CardNavigator {
 
     // ===================== links and general pages =====================
 
-    public static void open(String url) {
-        AppRouter.jump(url);
-    }
-
     public static void openUrl(String url) {
         AppRouter.jump(url);
     }
 
-    public static void openLink(String url) {
-        AppRouter.jump(url);
-    }
-
-    public static void navigate(String url) {
-        AppRouter.jump(url);
-    }
-
-    public static void openTaskLink(String url) {
-        AppRouter.jump(url);
-    }
-
-    public static void openRankPage(String url) {
-        AppRouter.jump(url);
-    }
-
     public static void openRecharge(boolean closeAfterSuccess) {
-        AppRouter.openRecharge(closeAfterSuccess);
-    }
-
-    public static void navigateRecharge(boolean closeAfterSuccess) {
-        AppRouter.openRecharge(closeAfterSuccess);
-    }
-
-    public static void startRecharge(boolean closeAfterSuccess) {
         AppRouter.openRecharge(closeAfterSuccess);
     }
 
@@ -123,14 +95,6 @@ public class CardNavigator {
     }
 
     public static void openUserHome(String userName) {
-        AppRouter.openUserHome(userName);
-    }
-
-    public static void openUserHomePage(String userName) {
-        AppRouter.openUserHome(userName);
-    }
-
-    public static void openUserPage(String userName) {
         AppRouter.openUserHome(userName);
     }
 
@@ -180,14 +144,6 @@ public class CardNavigator {
         AppRouter.openBookDetail(bookId);
     }
 
-    public static void openBookById(int bookId) {
-        AppRouter.openBookDetail(bookId);
-    }
-
-    public static void openBook(int bookId) {
-        AppRouter.openBookDetail(bookId);
-    }
-
     public static void openBook(int bookId, int chapterId) {
         AppRouter.startReadingChapter(bookId, chapterId);
     }
@@ -202,10 +158,6 @@ public class CardNavigator {
         Bundle bundle = args(KEY_TAB, 1);
         put(bundle, KEY_SELECT, fromPick);
         open(CardSquareFragment.class, bundle);
-    }
-
-    public static void openMyCards(boolean fromPick) {
-        openMineCards(fromPick);
     }
 
     public static void openCardDetail(Object cardId) {
@@ -247,16 +199,8 @@ public class CardNavigator {
         open(CardTaskFragment.class, args(KEY_SELECT, fromPick));
     }
 
-    public static void openTaskList(boolean fromPick) {
-        openTaskPage(fromPick);
-    }
-
     public static void openMineOrder() {
         open(CardExchangeRecordFragment.class, new Bundle());
-    }
-
-    public static void openMyOrderPage() {
-        openMineOrder();
     }
 
     /** Buy diamonds for drawing cards; diamondBalance is what the user has. */
@@ -349,23 +293,11 @@ public class CardNavigator {
         open(RoleDetailFragment.class, args(KEY_ACTOR_ID, String.valueOf(actorId)));
     }
 
-    public static void openDetail(Object actorId) {
-        openActorDetail(actorId);
-    }
-
-    public static void openRoleCard(Object roleId) {
-        openActorDetail(roleId);
-    }
-
     /** A role's page opened on one of its parts (tab). */
     public static void open(Object roleId, int tab) {
         Bundle bundle = args(KEY_ACTOR_ID, String.valueOf(roleId));
         put(bundle, KEY_TAB, tab);
         open(RoleDetailFragment.class, bundle);
-    }
-
-    public static void showRoleMenu(Object roleId, int tab) {
-        open(roleId, tab);
     }
 
     /** The role menu of the role page shown: its fans. */
@@ -405,10 +337,6 @@ public class CardNavigator {
         open(RewardFansListFragment.class, args(RewardFansListFragment.BOOK_ID_KEY, String.valueOf(bookId)));
     }
 
-    public static void openRewardRank(Object targetId) {
-        openRewardFansList(targetId);
-    }
-
     public static void openFansRank(Object bookId, String title, String cover, String author) {
         Bundle bundle = args(RewardFansListFragment.BOOK_ID_KEY, String.valueOf(bookId));
         put(bundle, KEY_TITLE, title);
@@ -421,10 +349,6 @@ public class CardNavigator {
         Bundle bundle = args(KEY_BOOK_ID, bookId);
         put(bundle, KEY_TAB, tab);
         open(MonthTicketFragment.class, bundle);
-    }
-
-    public static void openTicketFansList(int bookId, int tab, boolean fromReader, boolean animate) {
-        openMonthTicket(bookId, tab, fromReader, animate);
     }
 
     public static void openTicketRecord(int type) {

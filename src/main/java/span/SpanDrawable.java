@@ -36,10 +36,6 @@ public class SpanDrawable extends ReplacementSpan {
         this.label = label == null ? "" : label;
     }
 
-    public void setLabel(int bgColor, int textColor, String label) {
-        setStyle(bgColor, textColor, label);
-    }
-
     /** Width the label takes in the line, its right margin included. */
     public int getWidth() {
         labelPaint.setTextSize(textSize);

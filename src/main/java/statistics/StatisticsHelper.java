@@ -10,12 +10,4 @@ public class StatisticsHelper {
     public static void track(String event) {
         AnalyticsHelper.track2(event);
     }
-
-    public static void logEvent(String event) {
-        AnalyticsHelper.track2(event);
-    }
-
-    public static void openByKey(String event) {
-        AnalyticsHelper.track2(event);
-    }
 }

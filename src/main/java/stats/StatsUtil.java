@@ -8,15 +8,7 @@ import analytics.AnalyticsHelper;
  */
 public class StatsUtil {
 
-    public static void onEvent(String event, Object... keyValues) {
-        AnalyticsHelper.track2(event, keyValues);
-    }
-
     public static void trackEvent(String event, Object... keyValues) {
-        AnalyticsHelper.track2(event, keyValues);
-    }
-
-    public static void logEvent(String event, Object... keyValues) {
         AnalyticsHelper.track2(event, keyValues);
     }
 

@@ -14,12 +14,4 @@ public class TextMeasure {
     public static int measureWidth(String text, float textSize, boolean bold) {
         return TextMeasureUtil.measureTextWidth(text, (int) textSize, bold);
     }
-
-    public static int getTextWidth(String text, int textSize, boolean bold) {
-        return TextMeasureUtil.measureTextWidth(text, textSize, bold);
-    }
-
-    public static int measureTextWidth(String text, int textSize, boolean bold) {
-        return TextMeasureUtil.measureTextWidth(text, textSize, bold);
-    }
 }

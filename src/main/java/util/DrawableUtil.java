@@ -24,10 +24,6 @@ public class DrawableUtil {
         return ResourceUtil.getDrawable(resId);
     }
 
-    public static Drawable loadDrawable(int resId) {
-        return ResourceUtil.getDrawable(resId);
-    }
-
     /** Corner radii for top and/or bottom corners. */
     public static GradientDrawable createCorners(int color, float radius, boolean top, boolean bottom) {
         GradientDrawable drawable = new GradientDrawable();
@@ -42,33 +38,9 @@ public class DrawableUtil {
         return createCorners(color, radius, true, true);
     }
 
-    public static GradientDrawable createRoundDrawable(int color, float radius, boolean top, boolean bottom) {
-        return createCorners(color, radius, top, bottom);
-    }
-
-    public static GradientDrawable createRoundBg(int color, float radius, boolean top, boolean bottom) {
-        return createCorners(color, radius, top, bottom);
-    }
-
-    public static GradientDrawable createCornerDrawable(int color, float radius, boolean top, boolean bottom) {
-        return createCorners(color, radius, top, bottom);
-    }
-
     /** Rounded at the top only, or all round when top is false. */
     public static GradientDrawable createCornerDrawable(int color, float radius, boolean top) {
         return createCorners(color, radius, true, !top);
-    }
-
-    public static GradientDrawable createRoundRectDrawable(int color, float radius) {
-        return createCorners(color, radius, true, true);
-    }
-
-    public static GradientDrawable createRoundRect(int color, float radius) {
-        return createCorners(color, radius, true, true);
-    }
-
-    public static GradientDrawable createPartialRoundRect(int color, float radius, boolean top, boolean bottom) {
-        return createCorners(color, radius, top, bottom);
     }
 
     /** Rounded on the left side (left true) or on the right side. */

@@ -20,10 +20,6 @@ public class NumberUtil {
         return parseInt(value, 0);
     }
 
-    public static int toInt(String value) {
-        return parseInt(value, 0);
-    }
-
     /** The number's double value, 0 for null. */
     public static double toDouble(Number value) {
         return value == null ? 0 : value.doubleValue();

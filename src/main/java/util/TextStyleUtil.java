@@ -19,40 +19,8 @@ public class TextStyleUtil {
         FontUtil.applyFont(textView);
     }
 
-    public static void setNumberFont(TextView textView) {
-        FontUtil.applyFont(textView);
-    }
-
-    public static void applyNumberStyle(TextView textView) {
-        FontUtil.applyFont(textView);
-    }
-
-    public static void applyNumberFont(TextView textView) {
-        FontUtil.applyFont(textView);
-    }
-
-    public static void applyNumberTypeface(TextView textView) {
-        FontUtil.applyFont(textView);
-    }
-
-    public static void applyStyle(TextView textView) {
-        FontUtil.applyFont(textView);
-    }
-
-    public static void applyTextStyle(TextView textView) {
-        FontUtil.applyFont(textView);
-    }
-
     public static void setBoldText(TextView textView) {
         textView.getPaint().setFakeBoldText(true);
-    }
-
-    public static void setBold(TextView textView) {
-        setBoldText(textView);
-    }
-
-    public static void applyBold(TextView textView) {
-        setBoldText(textView);
     }
 
     public static void setColoredText(TextView textView, String text, int color) {
@@ -65,15 +33,7 @@ public class TextStyleUtil {
         FontUtil.setHighlightSpans(textView, text, highlight, size, color);
     }
 
-    public static void setStyledText(TextView textView, String text, String highlight, int size, int color) {
-        FontUtil.setHighlightSpans(textView, text, highlight, size, color);
-    }
-
     public static SpannableString highlight(String text, String highlight, int color) {
-        return FontUtil.highlight(text, highlight, color);
-    }
-
-    public static SpannableString highlightText(String text, String highlight, int color) {
         return FontUtil.highlight(text, highlight, color);
     }
 }

@@ -12,8 +12,4 @@ public class PhoneUtil {
     public static boolean isValidPhone(CharSequence phone) {
         return phone != null && PHONE.matcher(phone.toString().trim()).matches();
     }
-
-    public static boolean isPhoneNumber(CharSequence phone) {
-        return isValidPhone(phone);
-    }
 }

@@ -10,10 +10,6 @@ import com.dralaro.reader.widget.widget.BKNTextView;
  */
 public class TextViewFactory {
 
-    public static BKNTextView create(Context context) {
-        return new BKNTextView(context);
-    }
-
     public static BKNTextView createTextView(Context context) {
         return new BKNTextView(context);
     }

@@ -17,10 +17,6 @@ public class RotateAnimUtil {
         return animator;
     }
 
-    public static ObjectAnimator startAnim(View view, long duration, float from, float to) {
-        return fadeIn(view, duration, from, to);
-    }
-
     public static ObjectAnimator rotate(View view, long duration, float from, float to) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ROTATION, from, to);
         animator.setDuration(duration);

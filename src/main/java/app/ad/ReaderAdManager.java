@@ -532,7 +532,7 @@ public class ReaderAdManager {
 
     public static void recordRewardAdShown() {
         ConfigKeys.USER_STORE.putLong(VipUtil.getUserId() + "_USER_LAST_SHOW_REWARD_AD_TIME", System.currentTimeMillis());
-        ToastUtil.notifyEvent(1020);
+        ToastUtil.postEvent(1020);
     }
 
     /**
@@ -553,7 +553,7 @@ public class ReaderAdManager {
             ToastUtil.showToast(ResourceUtil.getString(R.string.wait_few_seconds_for_show_ad, timeToLoadAd));
             return;
         }
-        ToastUtil.showDialog(ResourceUtil.getString(R.string.wait_for_show_ad),
+        ToastUtil.showProgress(ResourceUtil.getString(R.string.wait_for_show_ad),
                 new Runnable() {
                     @Override
                     public void run() {

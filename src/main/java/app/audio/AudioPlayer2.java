@@ -207,7 +207,7 @@ public class AudioPlayer2 {
         if (errorCode == 6) {
             AudioGlobalController.logInfo("计费结束, 用户取消，直接返回");
         } else if (errorCode == 7) {
-            LoginChecker.showLoginTip(ResourceUtil.getString(R.string.login_tips_audio_fee));
+            LoginChecker.requestLogin(ResourceUtil.getString(R.string.login_tips_audio_fee));
         } else if (errorCode == 8) {
             //找到当前章节的索引
             for (int i = chapters.size() - 1; i >= 0; i--) {
@@ -471,7 +471,7 @@ public class AudioPlayer2 {
             @Override
             public boolean isBusy() {
                 playGuide(true);
-                BaseFragment fragment = ToastUtil.getCurrentFragment();
+                BaseFragment fragment = ToastUtil.getTopFragment();
                 boolean isPlayBook = fragment instanceof AudioPlayFragment && ((AudioPlayFragment) fragment).isCurrentBook(bookId);
                 if (!isPlayBook) {
                     updatePlayState(false, false);
@@ -516,7 +516,7 @@ public class AudioPlayer2 {
             return;
         }
         if (mediaPlayer.needsPrepare()) {
-            BaseFragment fragment = ToastUtil.getCurrentFragment();
+            BaseFragment fragment = ToastUtil.getTopFragment();
             // While this book's order page is open, a toggle does not reload the chapter.
             if (fragment instanceof AbsOrderFragment && ((AbsOrderFragment) fragment).isCurrentBook(bookId)) {
                 return;
@@ -550,7 +550,7 @@ public class AudioPlayer2 {
                 if (result == 11) {
                     ConfigKeys.USER_STORE.putBoolean("USER_PLAY_AUDIO_IN_4G_NET_ALWAYS_" + VipUtil.getUserName(), true);
                     app.audio.AudioPlayer2.this.playChapter(bookId, chapter);
-                    ToastUtil.reportEvent(1012);
+                    ToastUtil.postEvent(1012);
                 } else if (result == 12) {
                     wifiAllowed = true;
                     app.audio.AudioPlayer2.this.playChapter(bookId, chapter);

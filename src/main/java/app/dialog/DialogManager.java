@@ -414,7 +414,7 @@ public final class DialogManager {
                 }
                 // ToastUtil is notified on every dismiss, whether from a button, a cancel or
                 // dismissDialog.
-                ToastUtil.onDialogDismissed(1);
+                ToastUtil.postEvent(1);
             }
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -116,7 +116,7 @@ public class LoadingDialog {
                     // Cancel runs before this dismiss callback, so cancelAction fires on cancel. A
                     // plain dismiss drops it without running it.
                     cancelAction = null;
-                    ToastUtil.onDialogDismissed(1);
+                    ToastUtil.postEvent(1);
                 }
             });
 

@@ -168,7 +168,7 @@ public final class DownloadTask extends StatefulTask {
         }
 
         if (hasCallback) {
-            ToastUtil.postResult(10003, this.tag);
+            ToastUtil.postEvent(10003, this.tag);
         }
     }
 
@@ -180,7 +180,7 @@ public final class DownloadTask extends StatefulTask {
         }
 
         if (hasCallback) {
-            ToastUtil.postResult(10002, this.tag);
+            ToastUtil.postEvent(10002, this.tag);
         }
     }
 }

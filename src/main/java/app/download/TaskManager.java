@@ -244,7 +244,7 @@ public final class TaskManager {
                 frontTask.startLoading();
             } else if (frontTask.getState() == 3) {
                 LogUtil.e(TAG, "startFrontTaskInternal CANCELED ");
-                ToastUtil.dismissProgress();
+                ToastUtil.hideLoading();
                 frontTask.removeAllObservers();
                 frontTask = null;
             } else if (frontTask.getState() == 1) {

@@ -115,7 +115,7 @@ public class Observable {
                 // Off the main thread, each update is posted separately to the main thread. On the
                 // main thread, updates run synchronously in list order.
                 if (doNotify && !Util.isInMainThread()) {
-                    ToastUtil.runOnMainThread(new Runnable() {
+                    ToastUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (observer != null) {

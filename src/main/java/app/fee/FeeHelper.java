@@ -286,7 +286,7 @@ public class FeeHelper {
         // silent.
         if (NetUtil.isInvalid()) {
             if (!silent) {
-                ToastUtil.showToastRes(R.string.common_net_error);
+                ToastUtil.showToast(R.string.common_net_error);
             }
             if (callback != null) {
                 callback.onError(1);
@@ -311,10 +311,10 @@ public class FeeHelper {
                 // A response without action or downloadInfo is reported as RESULT_PAID.
                 if (!FeeHelper.isFeeInfoValid(data)) {
                     if (hasLoading) {
-                        ToastUtil.dismissLoading();
+                        ToastUtil.hideLoading();
                     }
                     if (!silent) {
-                        ToastUtil.showToastRes(R.string.data_error);
+                        ToastUtil.showToast(R.string.data_error);
                     }
                     if (callback != null) {
                         callback.onError(RESULT_PAID);
@@ -328,9 +328,9 @@ public class FeeHelper {
                     } else {
                         // The loading indicator is dismissed here whether or not hasLoading was
                         // set.
-                        ToastUtil.dismissLoading();
+                        ToastUtil.hideLoading();
                         FeeHelper.startOrderFlow(isVipBuy, data, callback);
-                        ToastUtil.showErrorCode(1018);
+                        ToastUtil.postEvent(1018);
                     }
                 } else {
                     // Only a paid action that carries an order id is recorded as an automatic
@@ -352,7 +352,7 @@ public class FeeHelper {
                 // notified.
                 if (error.code == 5003) {
                     BrowseHistoryManager.deleteByResIdAsync(bookId);
-                    ToastUtil.showErrorCode(1016);
+                    ToastUtil.postEvent(1016);
                     return;
                 }
                 boolean isChapterNotExisted = error.code == 4012;
@@ -360,7 +360,7 @@ public class FeeHelper {
                 // Only non-silent calls refine it.
                 int errorType = RESULT_NEED_PAY;
                 if (!silent) {
-                    ToastUtil.dismissLoading();
+                    ToastUtil.hideLoading();
                     if (isChapterNotExisted) {
                         errorType = RESULT_NOT_FOUND;
                     } else {
@@ -369,7 +369,7 @@ public class FeeHelper {
                             errorType = RESULT_UNKNOWN;
                             info = error.msg;
                         }
-                        ToastUtil.showToastText(info);
+                        ToastUtil.showToast(info);
                     }
                 }
 
@@ -414,7 +414,7 @@ public class FeeHelper {
         // A skin is added only in day mode, when the current fragment is a ReadingFragment showing
         // a skin. Otherwise the bundle is left unchanged.
         if (bundle != null && !ReadingUiHelper.isNightMode()) {
-            BaseFragment curFragment = ToastUtil.getCurrentFragment();
+            BaseFragment curFragment = ToastUtil.getTopFragment();
             SkinLoader skinLoader = null;
             if (curFragment instanceof ReadingFragment) {
                 skinLoader = ((ReadingFragment) curFragment).getSkinLoader();
@@ -448,7 +448,7 @@ public class FeeHelper {
      * 判断是否在支付页面
      */
     public static boolean isInOrderPage() {
-        final BaseFragment fragment = ToastUtil.getCurrentFragment();
+        final BaseFragment fragment = ToastUtil.getTopFragment();
         return fragment instanceof ChapterOrderFragment || fragment instanceof BatchOrderFragment;
     }
 

@@ -58,10 +58,6 @@ public class LoginChecker {
         return false;
     }
 
-    public static boolean check() {
-        return checkLogin();
-    }
-
     /**
      * Like checkLogin, and shows tip (when not empty) before the login page opens.
      */
@@ -94,10 +90,6 @@ public class LoginChecker {
     }
 
     public static void requestLogin(String tip) {
-        requireLogin(tip, null);
-    }
-
-    public static void showLoginTip(String tip) {
         requireLogin(tip, null);
     }
 

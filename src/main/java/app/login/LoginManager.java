@@ -327,7 +327,7 @@ public class LoginManager {
                                 ImageLoader.loadPathFull(picUrl, new ImageCallback() {
                                     @Override
                                     public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
-                                        BitmapUtil2.cacheBitmap(picUrl, bitmap,
+                                        BitmapUtil2.extractColor(picUrl, bitmap,
                                                 3, null);
                                     }
 

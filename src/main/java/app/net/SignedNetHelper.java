@@ -124,7 +124,7 @@ public class SignedNetHelper extends AbsNetHelper {
         params[6] = Param.ofType1("n4", AppInfo.getEncodedDeviceModel());
         params[7] = Param.ofType1("token", VipUtil.getVipInfoJson());
         params[8] = Param.ofType1("n5", AppInfo.getSessionId());
-        params[9] = Param.ofType1("n6", app.permission.ToastUtil.getExtraInfo());
+        params[9] = Param.ofType1("n6", app.permission.ToastUtil.getStatusText());
         params[10] = Param.ofType1("n7", DeviceInfo2.androidId);
         return params;
     }
@@ -422,7 +422,7 @@ public class SignedNetHelper extends AbsNetHelper {
 
     @Override
     public void onRequestFinished() {
-        app.permission.ToastUtil.dismissProgressDialog();
+        app.permission.ToastUtil.hideLoading();
     }
 
 }

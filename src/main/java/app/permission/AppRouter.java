@@ -1500,7 +1500,7 @@ public class AppRouter {
         // still started below with CLEAR_TOP, which also brings it forward.
         WeakReference<HomeActivity> ref = homeActivityRef;
         if (ref != null && ref.get() != null) {
-            ToastUtil.post(new Runnable() {
+            ToastUtil.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     // The weak reference is read again inside the runnable, because it can be

@@ -347,7 +347,7 @@ public class PermissionUtils {
         if (TextUtils.isEmpty(permission)) {
             return true;
         }
-        return ToastUtil.getApp().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return ToastUtil.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

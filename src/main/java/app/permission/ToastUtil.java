@@ -60,23 +60,7 @@ public class ToastUtil {
         dialogManager = null;
     }
 
-    public static Application getApp() {
-        return Util.getApp();
-    }
-
-    public static Application getApplication() {
-        return Util.getApp();
-    }
-
-    public static Context getContext() {
-        return Util.getApp();
-    }
-
-    public static Context getAppContext() {
-        return Util.getApp();
-    }
-
-    public static Application d() {
+    public static Application getContext() {
         return Util.getApp();
     }
 
@@ -84,20 +68,8 @@ public class ToastUtil {
         return Util.getApp().getPackageName();
     }
 
-    public static String getPkgName() {
-        return getPackageName();
-    }
-
-    public static String i() {
-        return getPackageName();
-    }
-
     public static Resources getResources() {
         return Util.getApp().getResources();
-    }
-
-    public static String getExtraInfo() {
-        return "";
     }
 
     public static String getStatusText() {
@@ -194,39 +166,11 @@ public class ToastUtil {
         Util.runOnUiThread(runnable);
     }
 
-    public static void runOnMainThread(Runnable runnable) {
-        Util.runOnUiThread(runnable);
-    }
-
-    public static void runOnUi(Runnable runnable) {
-        Util.runOnUiThread(runnable);
-    }
-
-    public static void post(Runnable runnable) {
-        Util.getMainHandler().post(runnable);
-    }
-
-    public static void postOnUiThread(Runnable runnable) {
-        Util.getMainHandler().post(runnable);
-    }
-
     public static void postToMain(Runnable runnable) {
         Util.getMainHandler().post(runnable);
     }
 
-    public static void y(Runnable runnable) {
-        Util.runOnUiThread(runnable);
-    }
-
     public static void postDelayed(Runnable runnable, long delay) {
-        Util.runOnUiThreadDelayed(runnable, delay);
-    }
-
-    public static void runDelayed(Runnable runnable, long delay) {
-        Util.runOnUiThreadDelayed(runnable, delay);
-    }
-
-    public static void z(Runnable runnable, long delay) {
         Util.runOnUiThreadDelayed(runnable, delay);
     }
 
@@ -251,16 +195,7 @@ public class ToastUtil {
         return null;
     }
 
-    public static <T extends BaseFragment> T getCurrentFragment() {
-        return getTopFragment();
-    }
-
     public static boolean isOrderFragmentShown() {
-        return FeeHelper.isInOrderPage();
-    }
-
-    /** Fee guidance is due while an order page is in front. */
-    public static boolean isFeeGuideEnabled() {
         return FeeHelper.isInOrderPage();
     }
 
@@ -280,38 +215,6 @@ public class ToastUtil {
 
     public static void postEvent(int what) {
         postEvent(what, null);
-    }
-
-    public static void sendCommand(int what) {
-        postEvent(what, null);
-    }
-
-    public static void sendMessage(int what) {
-        postEvent(what, null);
-    }
-
-    public static void reportEvent(int what) {
-        postEvent(what, null);
-    }
-
-    public static void notifyEvent(int what) {
-        postEvent(what, null);
-    }
-
-    public static void showErrorCode(int what) {
-        postEvent(what, null);
-    }
-
-    public static void track(int what) {
-        postEvent(what, null);
-    }
-
-    public static void onDialogDismissed(int what) {
-        postEvent(what, null);
-    }
-
-    public static void postResult(int what, Object obj) {
-        postEvent(what, obj);
     }
 
     // ===================== toasts =====================
@@ -347,46 +250,6 @@ public class ToastUtil {
         showToast(ResourceUtil.getString(resId), false);
     }
 
-    public static void show(int resId) {
-        showToast(ResourceUtil.getString(resId), false);
-    }
-
-    public static void show(String msg) {
-        showToast(msg, false);
-    }
-
-    public static void showToastRes(int resId) {
-        showToast(ResourceUtil.getString(resId), false);
-    }
-
-    public static void showToastById(int resId) {
-        showToast(ResourceUtil.getString(resId), false);
-    }
-
-    public static void f0(int resId) {
-        showToast(ResourceUtil.getString(resId), false);
-    }
-
-    public static void showToastText(String msg) {
-        showToast(msg, false);
-    }
-
-    public static void h0(String msg) {
-        showToast(msg, false);
-    }
-
-    public static void showMessage(String msg) {
-        showToast(msg, false);
-    }
-
-    public static void showToastWithFlag(String msg, boolean isNight) {
-        showToast(msg, isNight);
-    }
-
-    public static void showSkinToast(String msg, boolean isNight) {
-        showToast(msg, isNight);
-    }
-
     public static void showToastWithDuration(String msg, boolean isLong) {
         if (!enabled || msg == null || msg.length() == 0) {
             return;
@@ -403,10 +266,6 @@ public class ToastUtil {
         // The action is what the toast's button does when tapped (callers pass "cancel loading");
         // it is not run when the toast shows.
         showToast(msg, isNight);
-    }
-
-    public static void showProgressToast(int resId) {
-        showToast(ResourceUtil.getString(resId), false);
     }
 
     // ===================== loading =====================
@@ -436,10 +295,6 @@ public class ToastUtil {
         showProgressDialog(message, cancelRunnable, false);
     }
 
-    public static void showDialog(String message, Runnable cancelRunnable) {
-        showProgressDialog(message, cancelRunnable, false);
-    }
-
     public static void showLoading() {
         showProgressDialog(ResourceUtil.getString(R.string.common_handing), null, false);
     }
@@ -456,10 +311,6 @@ public class ToastUtil {
         showProgressDialog(message, cancelRunnable, false);
     }
 
-    public static void showLoadingMessage(String message) {
-        showProgressDialog(message, null, false);
-    }
-
     public static void hideLoading() {
         runOnUiThread(new Runnable() {
             @Override
@@ -470,18 +321,6 @@ public class ToastUtil {
                 }
             }
         });
-    }
-
-    public static void dismissLoading() {
-        hideLoading();
-    }
-
-    public static void dismissProgress() {
-        hideLoading();
-    }
-
-    public static void dismissProgressDialog() {
-        hideLoading();
     }
 
     // ===================== dialogs =====================
@@ -555,15 +394,6 @@ public class ToastUtil {
                 callback, dismissListener, false);
     }
 
-    public static void showConfirm(String message, DialogCallback callback) {
-        showConfirmDialog("", message, callback);
-    }
-
-    public static void showConfirm(String message, DialogCallback callback, DismissListener dismissListener) {
-        showDialog("", message, ResourceUtil.getString(R.string.btn_cancel), ResourceUtil.getString(R.string.btn_ok),
-                callback, dismissListener, false);
-    }
-
     public static void showConfirmDialog(String title, String message, DialogCallback callback, DismissListener dismissListener) {
         showDialog(title, message, ResourceUtil.getString(R.string.btn_cancel), ResourceUtil.getString(R.string.btn_ok),
                 callback, dismissListener, false);
@@ -572,10 +402,6 @@ public class ToastUtil {
     /** A confirm dialog with message and the given cancel (left) and confirm (right) buttons. */
     public static void showConfirmDialog(String message, String left, String right, DialogCallback callback) {
         showDialog("", message, left, right, callback, null, false);
-    }
-
-    public static void S(String title, String cancel, String confirm, DialogCallback callback) {
-        showDialog("", title, cancel, confirm, callback, null, false);
     }
 
     public static void showRetryDialog(String message, DialogCallback callback) {

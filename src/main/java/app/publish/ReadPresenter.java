@@ -138,7 +138,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
 
         // The error page, and the type remembered for resumePendingLoad, are used only before the
         // engine has opened. Afterwards a failure is just a toast.
-        if (!(getView().readEngine.isOpened())) {
+        if (!(getView().readEngine.isBookOpened())) {
             lastErrorType = type;
             getView().pageView.setVisibility(View.VISIBLE);
             getView().pageView.showError();
@@ -244,13 +244,13 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
 
     public void onBookmarkToggled(boolean checked) {
         if (getView() == null) return;
-        getView().getMainMenu().updateProgress(getView().readEngine.getChapterId());
+        getView().getMainMenu().updateProgress(getView().readEngine.getCurrentChapterId());
         if (checked) {
             FeeHelper.isGearEligible(bookId, 1);
         } else {
             FeeHelper.isGearValid(bookId);
         }
-        getView().readEngine.refreshPayState(checked);
+        getView().readEngine.setChapterPaid(checked);
     }
 
     public static boolean bookmarkInvisibleHint;
@@ -337,7 +337,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         switch (taskResult.code) {
             case 6:
                 // 用户取消加载，直接返回
-                if (!getView().readEngine.isOpened()) {
+                if (!getView().readEngine.isBookOpened()) {
                     getView().finish();
                 }
                 getView().logDebug(logTag + "任务结束, 用户取消，直接返回");
@@ -345,7 +345,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             case 7:
                 // 需要登录后阅读
                 Runnable dialogBack = null;
-                if (!getView().readEngine.isOpened()) {
+                if (!getView().readEngine.isBookOpened()) {
                     dialogBack = new Runnable() {
                         @Override
                         public void run() {
@@ -374,14 +374,14 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
                                 // with no transition animation.
                                 AppRouter.startReading(bookId);
                                 ActivityUtil.overridePendingTransition(AbsAppHelper.getCurActivity(), 0, 0);
-                            } else if (!getView().readEngine.isOpened()) {
+                            } else if (!getView().readEngine.isBookOpened()) {
                                 getView().finish();
                             }
                         }
                     });
                 } else {
                     ReadingUiHelper.showToastRes(R.string.read_tips_chapter_not_exist);
-                    if (!getView().readEngine.isOpened()) {
+                    if (!getView().readEngine.isBookOpened()) {
                         getView().finish();
                     }
                 }
@@ -560,7 +560,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
 
                 // 版权信息为空则加载章节文件，获取失败则回调失败
                 if (isDrmEmpty) {
-                    if (getView().readEngine.isOpened()) {
+                    if (getView().readEngine.isBookOpened()) {
                         loadChapter(chapterId, false);
                     } else {
                         ReadPresenter.this.loadChapterDefault(chapterId);
@@ -606,7 +606,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
                                 // With ads allowed and FeeHelper.isInspiritFree true for the book,
                                 // the pay state is refreshed before content is shown.
                                 if (canShowAd() && FeeHelper.isInspiritFree(bookId)) {
-                                    getView().readEngine.refreshPayState(true);
+                                    getView().readEngine.setChapterPaid(true);
                                 }
                                 getView().readEngine.onContentReady();
                             }
@@ -710,7 +710,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         getView().logDebug(logTag + "开启任务");
         // The following chapter is prefetched only for foreground loads after the engine has
         // opened.
-        boolean cacheNext = !isForCache && getView().readEngine.isOpened();
+        boolean cacheNext = !isForCache && getView().readEngine.isBookOpened();
         TaskHelper.startReadChapter(bookId, chapterId, isForCache, cacheNext, new Observer() {
             @Override
             public void update(Observable o, boolean isSuccess, Object args) {
@@ -830,7 +830,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
     @Override
     public void onPause() {
         super.onPause();
-        if (getView().readEngine.isOpened()) {
+        if (getView().readEngine.isBookOpened()) {
             // openTime is reset in every onResume, so each pause reports only the time since the
             // most recent resume, not since the page was opened.
             long readMillis = SystemClock.elapsedRealtime() - openTime;
@@ -882,7 +882,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
                                 return;
                             }
 
-                            String chapterName = getView().readEngine.getChapterName(chapterId);
+                            String chapterName = getView().readEngine.getChapterTitle(chapterId);
                             DialogCallback callback = new DialogCallback() {
                                 @Override
                                 public void onClick(int resultId, Object o) {
@@ -920,7 +920,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         if (getView() == null || getView().readEngine == null) {
             return;
         }
-        if (getView().readEngine.isOpened()) {
+        if (getView().readEngine.isBookOpened()) {
             // This local shadows the field. The engine's current position is sent, not the
             // position the page was opened at.
             String readPosition = getView().readEngine.getReadPosition();
@@ -953,7 +953,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         boolean isAdd = false;
         if (getView() != null) {
             ReadEngine reader = getView().readEngine;
-            if (reader.isBookmarked()) {
+            if (reader.hasBookmark()) {
                 // 删除书签
                 reader.removeBookmark();
                 // Returns true both when a bookmark was removed and when one was added. It returns
@@ -1003,7 +1003,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
 
         // Nothing is written to the shelf until content is open, so a failed first load never
         // creates a row.
-        if (!getView().readEngine.isOpened()) {
+        if (!getView().readEngine.isBookOpened()) {
             return;
         }
 
@@ -1020,7 +1020,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             bookShelf.int_extra_params3 = 1;
             bookShelf.readPosition = engine.getReadPosition();
             int chapterId = engine.getCurrentChapterId();
-            bookShelf.currentChapterCount = ReadEngine.isInvalidChapterId(chapterId) ?
+            bookShelf.currentChapterCount = ReadEngine.isSpecialChapter(chapterId) ?
                     -1 : (engine.getChapterIndex(chapterId) + 1);
             BookShelfManager.insertShelf(bookShelf, false, true);
             // The row is read back after insert, so later updates work on the stored row.
@@ -1037,7 +1037,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             bookShelf.int_extra_params1 = 0;
             bookShelf.readPosition = engine.getReadPosition();
             int chapterId = engine.getCurrentChapterId();
-            bookShelf.currentChapterCount = ReadEngine.isInvalidChapterId(chapterId) ?
+            bookShelf.currentChapterCount = ReadEngine.isSpecialChapter(chapterId) ?
                     -1 : (engine.getChapterIndex(chapterId) + 1);
             BookShelfManager.updateShelf(bookShelf);
             // 同步书架

@@ -243,7 +243,7 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
 
     private void showPublishSuccessTips() {
         if (isAiDrawMode) {
-            ToastUtil.showSkinToast(ResourceUtil.getString(R.string.read_publish_success_ai_draw_tips), skinEnabled);
+            ToastUtil.showToast(ResourceUtil.getString(R.string.read_publish_success_ai_draw_tips), skinEnabled);
         } else {
             ReadingUiHelper.showToastRes(R.string.read_publish_success_tips);
         }

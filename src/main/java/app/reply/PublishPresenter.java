@@ -438,7 +438,7 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
         }
         if (SwitchConfig.isCommentDisabled()) return;
         if (NetUtil.isInvalid()) {
-            ToastUtil.showToastRes(R.string.common_net_error);
+            ToastUtil.showToast(R.string.common_net_error);
             return;
         }
 

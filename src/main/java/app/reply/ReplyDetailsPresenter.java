@@ -139,7 +139,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                 if (isJumpReply) {
                     // After the 500 ms delay the view may be gone, so the attachment and topicBean
                     // are checked again.
-                    ToastUtil.runDelayed(new Runnable() {
+                    ToastUtil.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (null != topicBean && isViewAttached()) {

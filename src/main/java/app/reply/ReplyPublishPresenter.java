@@ -279,13 +279,13 @@ public class ReplyPublishPresenter extends FragmentPresenter<ReplyPublishFragmen
     public void onPublishFailed(String prompt) {
         // This marks failure so pending upload callbacks neither upload further nor submit.
         uploadFailed = true;
-        ToastUtil.dismissLoading();
+        ToastUtil.hideLoading();
         ToastUtil.showToast(prompt);
         ForumTracker.reportReplySubmit(topicId, channel, replyLevel, content.length(), imagePaths == null ? 0 : imagePaths.length, true, null);
     }
 
     public void onPublishSuccess(JSONObject node) {
-        ToastUtil.dismissLoading();
+        ToastUtil.hideLoading();
         ToastUtil.showToast(ResourceUtil.getString(R.string.reply_success_tips));
         Intent intent = new Intent();
         // The new replyId is returned to the caller along with the request fields as result

@@ -199,7 +199,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
         if (!LoginChecker.checkLogin()) return;
         ForumTracker.reportFollowResult("", landlordName, "");
         if (NetUtil.isInvalid()) {
-            ToastUtil.showToastRes(R.string.common_net_error);
+            ToastUtil.showToast(R.string.common_net_error);
             return;
         }
         String url = ApiEndpoints.addUserFollowUrl;
@@ -217,7 +217,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
     //删除帖子
     public void deleteTopic() {
         if (NetUtil.isInvalid()) {
-            ToastUtil.showToastRes(R.string.common_net_error);
+            ToastUtil.showToast(R.string.common_net_error);
             return;
         }
         String url = ApiEndpoints.topicDeleteUrl;

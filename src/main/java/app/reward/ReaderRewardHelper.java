@@ -218,7 +218,7 @@ public class ReaderRewardHelper {
                 if (codeLength > 0 && codeLength <= 10) {
                     // Login is checked when the task runs 300 ms later, not when the clipboard is
                     // read. If login fails, the clipboard is kept.
-                    ToastUtil.runDelayed(new Runnable() {
+                    ToastUtil.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!LoginChecker.checkLogin(ResourceUtil.getString(R.string.login_tips_redeem))) {
@@ -276,7 +276,7 @@ public class ReaderRewardHelper {
             return;
         }
 
-        AbsBaseFragment currentActivityFragment = ToastUtil.getCurrentFragment();
+        AbsBaseFragment currentActivityFragment = ToastUtil.getTopFragment();
         // The page name is captured before the request so the reply can be matched to the page
         // that asked.
         final String preFragmentText = currentActivityFragment == null ? "" : currentActivityFragment.getPageName();
@@ -286,7 +286,7 @@ public class ReaderRewardHelper {
                 super.onResult(rsp, success);
                 // An empty page name on either side or an empty content list also drops the dialog
                 // silently.
-                AbsBaseFragment currentActivityFragment = ToastUtil.getCurrentFragment();
+                AbsBaseFragment currentActivityFragment = ToastUtil.getTopFragment();
                 String currentFragmentTxt = currentActivityFragment == null ? "" : currentActivityFragment.getPageName();
                 JSONArray contentArray = rsp.optJSONArray("content");
                 // 仅在请求期间页面未切换时展示

@@ -230,7 +230,7 @@ public class SplashAdManager {
         currActivity.startActivity(intent);
         currActivity.overridePendingTransition(R.anim.anim_none, R.anim.anim_none);
         if (currActivity instanceof VideoPlayActivity) {
-            ToastUtil.reportEvent(1019);
+            ToastUtil.postEvent(1019);
         }
         return true;
     }

@@ -331,7 +331,7 @@ public class TtsController {
                 public void run() {
                     // Conditions are checked again when the runnable fires, because the session
                     // may have stopped or a chapter switch may have ended during the 300 ms delay.
-                    if (isRunning() && ttsStarted && (ToastUtil.isFeeGuideEnabled() || FeeHelper.isInOrderPage())) {
+                    if (isRunning() && ttsStarted && (ToastUtil.isOrderFragmentShown() || FeeHelper.isInOrderPage())) {
                         speechEngine.speak(ResourceUtil.getString(R.string.tts_fee_guide_tips));
                     }
                 }
@@ -365,10 +365,10 @@ public class TtsController {
     }
 
     private void scheduleFeeGuide() {
-        if (isRunning() && ttsStarted && (ToastUtil.isFeeGuideEnabled() || FeeHelper.isInOrderPage())) {
+        if (isRunning() && ttsStarted && (ToastUtil.isOrderFragmentShown() || FeeHelper.isInOrderPage())) {
             // pendingFee tells onFinish to report the loading state while a chapter switch is
             // still pending.
-            pendingFee = ToastUtil.isFeeGuideEnabled();
+            pendingFee = ToastUtil.isOrderFragmentShown();
             // Removing any earlier post keeps at most one fee guide queued.
             removeFeeGuide();
             Util.getMainHandler().postDelayed(getFeeGuideRunnable(), 300);
@@ -609,9 +609,9 @@ public class TtsController {
         pendingFee = false;
 
         if (hasNextChapterContent) {
-            readEngine.loadPreviousSegment();
+            readEngine.turnPrev();
         } else {
-            readEngine.loadNextSegment();
+            readEngine.turnNext();
         }
     }
 
@@ -676,7 +676,7 @@ public class TtsController {
             stopSpeech();
         }
 
-        if (FeeHelper.isTypeOne(readEngine.getChapterType(voiceId))) {
+        if (FeeHelper.isTypeOne(readEngine.getChapterFeeType(voiceId))) {
             stop();
             ReadingUiHelper.showToastRes(R.string.ad_mode_tts_support_prompt);
         } else {

@@ -472,7 +472,7 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
             isReply = false;
         }
         if (NetUtil.isInvalid()) {
-            ToastUtil.showToastById(R.string.common_net_error);
+            ToastUtil.showToast(R.string.common_net_error);
             return;
         }
 

@@ -129,7 +129,7 @@ public class TopicActions {
             return;
         }
         if (NetUtil.isInvalid()) {
-            ToastUtil.showToastById(R.string.common_net_error);
+            ToastUtil.showToast(R.string.common_net_error);
             return;
         }
         like = 1;
@@ -165,7 +165,7 @@ public class TopicActions {
                                     ? R.color.Reading_Text_40_night
                                     : R.color.Text_40));
 
-            ToastUtil.sendMessage(99);
+            ToastUtil.postEvent(99);
         }
         final int capturedLikeValue = like;
         String channel = ResourceUtil.getString(R.string.browse_history_tab_topic);

@@ -40,26 +40,10 @@ public class BitmapUtil2 {
         }
     }
 
-    public static int getCachedColor(String url, int type) {
-        return getColor(url, type);
-    }
-
-    public static int getDominantColor(String url, int type) {
-        return getColor(url, type);
-    }
-
-    public static int getBlurValue(String url, int type) {
-        return getColor(url, type);
-    }
-
-    public static void saveBlurValue(String url, int type, int value) {
-        putColor(url, type, value);
-    }
-
     // ===== palette =====
 
     /** The colour of the given type from a palette; the dominant colour when that swatch is missing. */
-    public static int pickColor(Palette palette, int type) {
+    public static int getPaletteColor(Palette palette, int type) {
         if (palette == null) {
             return DEFAULT_COLOR;
         }
@@ -78,10 +62,6 @@ public class BitmapUtil2 {
             swatch = palette.getDominantSwatch();
         }
         return swatch == null ? DEFAULT_COLOR : swatch.getRgb();
-    }
-
-    public static int getPaletteColor(Palette palette, int type) {
-        return pickColor(palette, type);
     }
 
     /**
@@ -107,7 +87,7 @@ public class BitmapUtil2 {
         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
-                int color = pickColor(palette, type);
+                int color = getPaletteColor(palette, type);
                 putColor(url, type, color);
                 if (callback != null) {
                     callback.onResult(nightMode ? toNight(color) : color);
@@ -121,43 +101,7 @@ public class BitmapUtil2 {
         return Color.argb(Color.alpha(color), Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2);
     }
 
-    public static void getPaletteColor(String url, Bitmap bitmap, int type, BlurCallback callback) {
-        extractColor(url, bitmap, type, callback);
-    }
-
-    public static void extractMainColor(String url, Bitmap bitmap, int type, BlurCallback callback) {
-        extractColor(url, bitmap, type, callback);
-    }
-
-    public static void extractDominantColor(String url, Bitmap bitmap, int type, BlurCallback callback) {
-        extractColor(url, bitmap, type, callback);
-    }
-
-    public static void computeDominantColor(String url, Bitmap bitmap, int type, BlurCallback callback) {
-        extractColor(url, bitmap, type, callback);
-    }
-
-    public static void computeBlur(String url, Bitmap bitmap, int type, BlurCallback callback) {
-        extractColor(url, bitmap, type, callback);
-    }
-
-    public static void blur(String url, Bitmap bitmap, int type, BlurCallback callback) {
-        extractColor(url, bitmap, type, callback);
-    }
-
-    public static void blurAsync(String url, Bitmap bitmap, int type, BlurCallback callback) {
-        extractColor(url, bitmap, type, callback);
-    }
-
-    public static void blurBitmap(String url, Bitmap bitmap, int type, BlurCallback callback) {
-        extractColor(url, bitmap, type, callback);
-    }
-
     public static void blurBitmap(String url, Bitmap bitmap, int type, boolean nightMode, BlurCallback callback) {
         compute(url, bitmap, type, nightMode, callback);
-    }
-
-    public static void cacheBitmap(String url, Bitmap bitmap, int type, BlurCallback callback) {
-        extractColor(url, bitmap, type, callback);
     }
 }

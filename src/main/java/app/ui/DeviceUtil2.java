@@ -70,7 +70,7 @@ public class DeviceUtil2 extends Util {
         // Returns the first clip item's text, or null when empty or when any error is swallowed.
         CharSequence text = null;
         try {
-            ClipboardManager cm = (ClipboardManager) app.permission.ToastUtil.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) app.permission.ToastUtil.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData cd = (cm != null) ? cm.getPrimaryClip() : null;
             if (cd != null && cd.getItemCount() > 0) {
                 text = cd.getItemAt(0).getText();
@@ -82,7 +82,7 @@ public class DeviceUtil2 extends Util {
 
     // 拷贝内容到剪切板
     public static void copyToClipboard(CharSequence text) {
-        ClipboardManager cm = (ClipboardManager) app.permission.ToastUtil.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) app.permission.ToastUtil.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, text);
         if (cm != null) {
             cm.setPrimaryClip(clip);
@@ -96,7 +96,7 @@ public class DeviceUtil2 extends Util {
         // 128 is returned when the setting is missing or cannot be read.
         int screenBrightness = 128;
         try {
-            screenBrightness = Settings.System.getInt(app.permission.ToastUtil.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+            screenBrightness = Settings.System.getInt(app.permission.ToastUtil.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         } catch (Exception ignored) {
         }
         return screenBrightness;
@@ -126,7 +126,7 @@ public class DeviceUtil2 extends Util {
         try {
             // Without a default, getInt throws when the setting is missing. That is caught and
             // treated as manual mode.
-            int automicBrightness = Settings.System.getInt(app.permission.ToastUtil.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+            int automicBrightness = Settings.System.getInt(app.permission.ToastUtil.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             isAutomicBrightness = (automicBrightness == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } catch (Exception ignored) {
         }

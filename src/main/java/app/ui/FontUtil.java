@@ -22,7 +22,7 @@ public class FontUtil {
      * The font is loaded once during class initialization, so the application must already be
      * available when FontUtil is first touched.
      */
-    public static Typeface typeface = Typeface.createFromAsset(app.permission.ToastUtil.getApplication().getAssets(), FONT_PATH);
+    public static Typeface typeface = Typeface.createFromAsset(app.permission.ToastUtil.getContext().getAssets(), FONT_PATH);
 
 
     /**

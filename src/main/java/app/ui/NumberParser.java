@@ -26,26 +26,6 @@ public class NumberParser {
         return parseInt(value, 0);
     }
 
-    public static int parseIntWithDefault(String value, int defaultValue) {
-        return parseInt(value, defaultValue);
-    }
-
-    public static int parseIntOrDefault(String value, int defaultValue) {
-        return parseInt(value, defaultValue);
-    }
-
-    public static int parse(String value) {
-        return parseInt(value, 0);
-    }
-
-    public static int parseId(String value) {
-        return parseInt(value, 0);
-    }
-
-    public static int parseNumber(String value) {
-        return parseInt(value, 0);
-    }
-
     public static long parseLong(String value, long defaultValue) {
         if (TextUtils.isEmpty(value)) {
             return defaultValue;
@@ -59,10 +39,6 @@ public class NumberParser {
 
     public static long parseLong(String value) {
         return parseLong(value, 0L);
-    }
-
-    public static long parseLongOrDefault(String value, long defaultValue) {
-        return parseLong(value, defaultValue);
     }
 
     /** A decimal number such as "1.5"; 0 when it is not one. */

@@ -36,10 +36,6 @@ public class ServerTimeUtil {
         offsetMillis = serverTime - System.currentTimeMillis();
     }
 
-    public static void updateServerTime(long serverTime) {
-        setServerTime(serverTime);
-    }
-
     public static long getServerTime() {
         return System.currentTimeMillis() + offsetMillis;
     }

@@ -21,10 +21,6 @@ public class TextFormatter {
         return oneDecimal(count, TEN_THOUSAND) + "万";
     }
 
-    public static String format(long count) {
-        return formatCount(count);
-    }
-
     /** Like formatCount, but with at most "9999万+". */
     public static String formatCountCapped(long count) {
         if (count >= HUNDRED_MILLION) {
@@ -62,10 +58,6 @@ public class TextFormatter {
             return "0.1万";
         }
         return oneDecimal(count, TEN_THOUSAND) + "万";
-    }
-
-    public static String formatShortCount(long count) {
-        return formatCompactCount(count);
     }
 
     /** 1234567 gives "1,234,567". */

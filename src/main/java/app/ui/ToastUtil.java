@@ -108,7 +108,7 @@ public class ToastUtil {
     }
 
     public static Toast buildToast(String msg, boolean isNight,boolean showLong) {
-        Application application = app.permission.ToastUtil.getApplication();
+        Application application = app.permission.ToastUtil.getContext();
         int duration = showLong ? Toast.LENGTH_LONG: Toast.LENGTH_SHORT;
         // The text is empty because setView below replaces the default view.
         Toast toast = Toast.makeText(application, "", duration);
@@ -140,7 +140,7 @@ public class ToastUtil {
             try {
                 Field contextField = View.class.getDeclaredField("mContext");
                 contextField.setAccessible(true);
-                contextField.set(view, new ToastContext(app.permission.ToastUtil.getApplication()));
+                contextField.set(view, new ToastContext(app.permission.ToastUtil.getContext()));
             } catch (Throwable e) {
                 LogUtil.e(e.getMessage());
             }

@@ -155,7 +155,7 @@ public class BatchOrderPresenter extends OrderPresenter<BatchOrderFragment> {
                     public void onResult(FeeInfo feeInfo, boolean isFromCache) {
                         // The toast and the book mark run even after the view is detached;
                         // tracking and navigation run only while it is attached.
-                        ToastUtil.showToastWithFlag(ResourceUtil.getString(R.string.order_submit_success),
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.order_submit_success),
                                 isReadingNightMode());
                         FeeHelper.markAction(orderBean.mBookId);
                         if (!isViewAttached()) {
@@ -186,7 +186,7 @@ public class BatchOrderPresenter extends OrderPresenter<BatchOrderFragment> {
                                     @Override
                                     public void onError(NetException e) {
                                         if (isViewAttached()) {
-                                            ToastUtil.showToastWithFlag(ResourceUtil.getString(R.string.data_error), isReadingNightMode());
+                                            ToastUtil.showToast(ResourceUtil.getString(R.string.data_error), isReadingNightMode());
                                             getView().getActivity().finish();
                                         }
                                     }
@@ -212,7 +212,7 @@ public class BatchOrderPresenter extends OrderPresenter<BatchOrderFragment> {
                                             // for example id 120 opens at 121.
                                             ReadingUiHelper.showPopup(bookId, encData, chapterId + 1, null);
                                         } else {
-                                            ToastUtil.showToastWithFlag(ResourceUtil.getString(R.string.data_error), isReadingNightMode());
+                                            ToastUtil.showToast(ResourceUtil.getString(R.string.data_error), isReadingNightMode());
                                             getView().getActivity().finish();
                                         }
                                     }

@@ -85,7 +85,7 @@ public class ChapterOrderPresenter extends OrderPresenter<ChapterOrderFragment> 
                 // A response missing action or downloadInfo gets the retry toast and leaves the
                 // current orderBean and view unchanged.
                 if (info == null || info.action == null || info.downloadInfo == null) {
-                    ToastUtil.showToastWithFlag(retryText, isReadingNightMode());
+                    ToastUtil.showToast(retryText, isReadingNightMode());
                     return;
                 }
                 orderBean = FeeOrderUtils.buildOrderBean(info);

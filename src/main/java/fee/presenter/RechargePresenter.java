@@ -195,7 +195,7 @@ public abstract class RechargePresenter<V extends AbsFeeFragment> extends Fragme
 
         // Zero or negative amounts show a tip and never reach the server.
         if (gear.amount <= 0) {
-            ToastUtil.showToastRes(R.string.fee_recharge_amount_invalid_tips);
+            ToastUtil.showToast(R.string.fee_recharge_amount_invalid_tips);
             return;
         }
 

@@ -94,7 +94,7 @@ public abstract class AbsAdView<T extends ChapterElement> {
      * 获取当前章节 id。
      */
     public int getChapterId() {
-        return adHelper.getChapterId();
+        return adHelper.getCurrentChapterId();
     }
 
     /**

@@ -455,7 +455,7 @@ public class BookInfoCard {
             if (!TextUtils.isEmpty(bookInfo.collect)) {
                 textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 textPaint.setColor(primaryTextColor);
-                canvas.drawText(TextFormatter.format(NumberParser.parse(bookInfo.collect)),
+                canvas.drawText(TextFormatter.formatCount(NumberParser.parseInt(bookInfo.collect)),
                         hasRank ? centerX : width / 3.0F, AppConstants.ROW_HEIGHT + top, textPaint);
                 textPaint.setTypeface(Typeface.DEFAULT);
                 textPaint.setColor(secondaryTextColor);
@@ -468,7 +468,7 @@ public class BookInfoCard {
             if (!TextUtils.isEmpty(bookInfo.hotScore)) {
                 textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 textPaint.setColor(primaryTextColor);
-                String hot = TextFormatter.format(NumberParser.parse(bookInfo.hotScore));
+                String hot = TextFormatter.formatCount(NumberParser.parseInt(bookInfo.hotScore));
                 int cardWidth = width;
                 canvas.drawText(hot, hasRank ? cardWidth * 3 / 4.0F : cardWidth * 2 / 3.0F,
                         AppConstants.ROW_HEIGHT + top, textPaint);

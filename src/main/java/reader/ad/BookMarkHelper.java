@@ -87,7 +87,7 @@ public class BookMarkHelper {
                 isInsert = true;
                 bookMarkInfo.mUserName = VipUtil.getUserName();
                 bookMarkInfo.mBookId = tmpBookId;
-                bookMarkInfo.mChapterId = mReadEngine.getChapterId();
+                bookMarkInfo.mChapterId = mReadEngine.getCurrentChapterId();
                 bookMarkInfo.mChapterName = mReadEngine.getChapterName();
                 bookMarkInfo.mReadPosition = tmpReadPosition;
                 // New marks take their quote from the engine with a limit of 20. A reused row

@@ -249,7 +249,7 @@ public class ChapterUgcManager {
      * committed; only the network submit is skipped then.
      */
     public void urge(int chapterId) {
-        if (!LoginChecker.check()) {
+        if (!LoginChecker.checkLogin()) {
             return;
         }
 

@@ -249,7 +249,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
             }
             Bitmap bitmap = imageView.getSnapshot();
             if (bitmap != null) {
-                BitmapUtil2.getPaletteColor(imgUrl.toString(), bitmap, 3, color -> {
+                BitmapUtil2.extractColor(imgUrl.toString(), bitmap, 3, color -> {
                     palette = color;
                     topView.setTagBgColor(palette);
                 });
@@ -401,7 +401,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
             return;
         }
         if (NetUtil.isInvalid()) {
-            ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
+            ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
             return;
         }
 
@@ -413,9 +413,9 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                         super.onError(e);
                         if (e.code == 8001) {
                             // 8001 时直接提示服务端返回的信息
-                            ToastUtil.show(e.msg);
+                            ToastUtil.showToast(e.msg);
                         } else {
-                            ToastUtil.show(ResourceUtil.getString(R.string.read_publish_failed_tips));
+                            ToastUtil.showToast(ResourceUtil.getString(R.string.read_publish_failed_tips));
                         }
                         // Events send currentData.height as bookId and paddingTop as chapterId,
                         // the same fields the requests use.
@@ -426,7 +426,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
 
                     @Override
                     public void onResult(String response, boolean isEmpty) {
-                        ToastUtil.show(ResourceUtil.getString(R.string.read_publish_success_tips));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.read_publish_success_tips));
                         // 通知刷新
                         if (callback != null) {
                             callback.onRefresh();
@@ -455,7 +455,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
 
     public void loadBullets(MultiPicTopView topView, MultiPicBottomView bottomView, AlbumChapterElement data, int bookId, String coverUrl) {
         if (NetUtil.isInvalid()) {
-            ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
+            ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
             return;
         }
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.barrageListUrl,
@@ -465,7 +465,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                         super.onError(e);
                         // Only code 10000 shows the server message; other errors fail silently.
                         if (e.code == 10000) {
-                            ToastUtil.show(e.msg);
+                            ToastUtil.showToast(e.msg);
                         }
                     }
 

@@ -297,7 +297,7 @@ public class ReadFontConfig {
         if (ReadFontConfig.horizontalPadding != oldHorizontalPadding) {
             BaseFragment baseFragment = ToastUtil.getTopFragment();
             if (baseFragment instanceof ReadingFragment) {
-                ((ReadingFragment) baseFragment).readEngine.refreshPages();
+                ((ReadingFragment) baseFragment).readEngine.refreshPage();
             }
         }
     }

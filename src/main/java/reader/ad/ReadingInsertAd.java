@@ -122,7 +122,7 @@ public class ReadingInsertAd {
         @Override
         public void onAdLoaded(int adType, @NonNull String adId) {
             pendingAd = new ItemState(adId, adType);
-            pendingAd.anchorView = ReaderAdManager.createAdImageView(ToastUtil.getApplication());
+            pendingAd.anchorView = ReaderAdManager.createAdImageView(ToastUtil.getContext());
             pendingAd.expanded = false;
             needRefresh = true;
         }
@@ -257,7 +257,7 @@ public class ReadingInsertAd {
 
         shownAd = ad;
 
-        Application application = ToastUtil.getApplication();
+        Application application = ToastUtil.getContext();
         cardLayout = new LinearLayout(application);
         cardLayout.setOrientation(LinearLayout.VERTICAL);
         cardLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -389,7 +389,7 @@ public class ReadingInsertAd {
 
     private ItemState createDefaultAd() {
         ItemState i = new ItemState(ResourceUtil.getString(R.string.default_ad_id), 0);
-        i.anchorView = ReaderAdManager.createAdImageView(ToastUtil.getApplication());
+        i.anchorView = ReaderAdManager.createAdImageView(ToastUtil.getContext());
         i.expanded = false;
         return i;
     }
@@ -409,7 +409,7 @@ public class ReadingInsertAd {
         // The view tree is built on the first draw only. Later calls just update colours and
         // re-measure.
         if (rootLayout == null) {
-            Application application = ToastUtil.getApplication();
+            Application application = ToastUtil.getContext();
             // 先创建当前根布局并添加到当前Parent中
             rootLayout = new LinearLayout(application);
             rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -515,7 +515,7 @@ public class ReadingInsertAd {
     }
 
     private boolean isFreeChapter(int chapterId) {
-        Pair<Integer, Integer> pair = adManager.getAdType(chapterId);
+        Pair<Integer, Integer> pair = adManager.getChapterFlags(chapterId);
         // Only type 2 counts here. A null pair yields false.
         return (pair != null && (pair.first == 2));
     }
@@ -547,7 +547,7 @@ public class ReadingInsertAd {
             // When a reward ad should be shown, no chapter ad is attached.
             if (ReaderAdManager.isRewardAdBlocked())
                 return;
-            Pair<Integer, Integer> pair = adManager.getAdType(chapterId);
+            Pair<Integer, Integer> pair = adManager.getChapterFlags(chapterId);
             if (pair == null) {
                 return;
             }
@@ -592,7 +592,7 @@ public class ReadingInsertAd {
         reportAdLoaded();
         needRefresh = true;
         currentAd = null;
-        Pair<Integer, Integer> pair = adManager.getAdType(chapterId);
+        Pair<Integer, Integer> pair = adManager.getChapterFlags(chapterId);
         if (pair != null) {
             if (pair.first == 1 && FeeHelper.isTypeOne(pair.second)) {
                 logAd("预加载广告, chapterId=" + chapterId);
@@ -645,7 +645,7 @@ public class ReadingInsertAd {
             logAd("显示广告页, chapterId=" + chapterId + ", startPercent=" + percent + ", key=" + cursor);
             // The cursor becomes the page key when it parses as an int; otherwise the current
             // pageIndex stays. This style never starts a countdown.
-            this.pageIndex = NumberParser.parseIntOrDefault(cursor.toString(), this.pageIndex);
+            this.pageIndex = NumberParser.parseInt(cursor.toString(), this.pageIndex);
             showAdCard(false, false);
         } else {
             removeAdViews();

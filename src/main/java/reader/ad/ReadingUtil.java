@@ -99,7 +99,7 @@ public class ReadingUtil {
      */
     public static boolean isChapterCached(int bookId, int chapterId) {
         // Both the chapter file and its DRM data must exist.
-        return FileUtil.isExists(ReadEngine.getChapterPath(bookId, chapterId)) &&
+        return FileUtil.isExists(ReadEngine.getChapterFilePath(bookId, chapterId)) &&
                 !TextUtils.isEmpty(ReadDrmInfoHelper.getDrmData(bookId, chapterId));
     }
 
@@ -112,7 +112,7 @@ public class ReadingUtil {
         if (e != null && (e.code == 10000 ||
                 e.code == 4014)) {
             int resId = isAudio ? R.string.audio_batch_order_tips_after_all_buy : R.string.batch_order_tips_after_all_buy;
-            ToastUtil.showToastWithFlag(ResourceUtil.getString(resId), bFree);
+            ToastUtil.showToast(ResourceUtil.getString(resId), bFree);
             return true;
         }
         return false;

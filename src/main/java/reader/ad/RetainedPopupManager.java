@@ -117,7 +117,7 @@ public class RetainedPopupManager {
         }
 
         if (!isExit) {
-            if (readController.isUserBackChapter(readController.getChapterId())) {
+            if (readController.isUserBackChapter(readController.getCurrentChapterId())) {
                 return TYPE_USER_BACK;
             }
         } else if (autoShow) {
@@ -195,7 +195,7 @@ public class RetainedPopupManager {
 
         itemData.nightMode = isNight;
         itemData.curBookId = bookId;
-        itemData.curChapterId = readController.getChapterId();
+        itemData.curChapterId = readController.getCurrentChapterId();
         itemData.tarBookIds = joinBookIds(itemData.items);
         itemData.cardType = getCardTypeName();
         popupView = new ReadRetainedPopupView(context);
@@ -220,7 +220,7 @@ public class RetainedPopupManager {
                 "bookRead_exitRmdShow",
 
                 "curBookId", String.valueOf(bookId),
-                "chapterId", String.valueOf(readController.getChapterId()),
+                "chapterId", String.valueOf(readController.getCurrentChapterId()),
                 "tarBookIds", itemData.tarBookIds,
                 "cardType", getCardTypeName()
         );

@@ -45,7 +45,7 @@ public class AudioCataloguePresenter extends FragmentPresenter<AudioCatalogueFra
     public void loadCatalogue() {
         // When offline, no request is made; the toast and the reload page are shown instead.
         if (NetUtil.isInvalid()) {
-            ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
+            ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
             getView().reloadPage();
             return;
         }

@@ -120,7 +120,7 @@ public class NewUserWelfarePresenter extends FragmentPresenter<ReceiveSuccessFra
                 if (fetched) {
                     getView().showSuccessAnim();
                 } else {
-                    ToastUtil.showToastText(ResourceUtil.getString(R.string.receive_success));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.receive_success));
                     getView().finish();
                 }
                 // Success tracking passes null for days, while failure tracking passes days.

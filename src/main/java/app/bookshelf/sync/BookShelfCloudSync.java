@@ -304,8 +304,8 @@ public class BookShelfCloudSync {
         }
         if (!ret) {
             if (!silent) {
-                ToastUtil.dismissProgress();
-                ToastUtil.showToastText(ResourceUtil.getString(R.string.bookshelf_cloud_upload_fail, ResourceUtil.getString(R.string.handle_error) + (TextUtils.isEmpty(errMsg) ? "" : ("-" + errMsg))));
+                ToastUtil.hideLoading();
+                ToastUtil.showToast(ResourceUtil.getString(R.string.bookshelf_cloud_upload_fail, ResourceUtil.getString(R.string.handle_error) + (TextUtils.isEmpty(errMsg) ? "" : ("-" + errMsg))));
             }
         } else {
             SignedNetHelper.getInstance().uploadFile(ApiEndpoints.shelfUploadUrl, path, new ResultCallbackAdapter<Object>() {
@@ -313,7 +313,7 @@ public class BookShelfCloudSync {
                 public void onResult(Object json, boolean fromCache) {
                     logInfo(silent + "");
                     if (!silent && !BookShelfCloudSync.silent) {
-                        ToastUtil.dismissProgress();
+                        ToastUtil.hideLoading();
                         ToastUtil.showToast(R.string.bookshelf_cloud_upload_success);
                     }
 
@@ -328,8 +328,8 @@ public class BookShelfCloudSync {
                 public void onError(NetException e) {
                     logInfo(silent + "");
                     if (!silent && !BookShelfCloudSync.silent) {
-                        ToastUtil.dismissProgress();
-                        ToastUtil.showToastText(ResourceUtil.getString(R.string.bookshelf_cloud_upload_fail, ResourceUtil.getString(R.string.data_error) + e.code + (TextUtils.isEmpty(e.msg) ? "" : ("-" + e.msg))));
+                        ToastUtil.hideLoading();
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.bookshelf_cloud_upload_fail, ResourceUtil.getString(R.string.data_error) + e.code + (TextUtils.isEmpty(e.msg) ? "" : ("-" + e.msg))));
                     }
                     // 删除临时zip压缩包
                     synchronized (BookShelfManager.class) {
@@ -359,11 +359,11 @@ public class BookShelfCloudSync {
             @Override
             public void onError(NetException e) {
                 if (!BookShelfCloudSync.silent && !silent) {
-                    ToastUtil.dismissProgress();
+                    ToastUtil.hideLoading();
                     if (e.code == 0) {
                         ToastUtil.showToast(R.string.bookshelf_cloud_download_blank);
                     } else {
-                        ToastUtil.showToastText(ResourceUtil.getString(R.string.sync_fail) + ", " + e.code + " " + e.msg);
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.sync_fail) + ", " + e.code + " " + e.msg);
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class BookShelfCloudSync {
                 String urlPath = result.optString("data");
                 if (TextUtils.isEmpty(urlPath)) {
                     if (!silent) {
-                        ToastUtil.dismissProgress();
+                        ToastUtil.hideLoading();
                         ToastUtil.showToast(R.string.bookshelf_cloud_download_blank);
                     }
                     return;
@@ -387,8 +387,8 @@ public class BookShelfCloudSync {
                     @Override
                     public void onError(NetException e) {
                         if (!BookShelfCloudSync.silent && !silent) {
-                            ToastUtil.dismissProgress();
-                            ToastUtil.showToastText(ResourceUtil.getString(R.string.sync_fail) + ", " + e.code + " " + e.msg);
+                            ToastUtil.hideLoading();
+                            ToastUtil.showToast(ResourceUtil.getString(R.string.sync_fail) + ", " + e.code + " " + e.msg);
                         }
                     }
 
@@ -399,7 +399,7 @@ public class BookShelfCloudSync {
                         }
 
                         logInfo(silent + "");
-                        ToastUtil.dismissProgress();
+                        ToastUtil.hideLoading();
                         try {
                             byte[] data = response;
                             data = FileHelper.decompress(data);
@@ -425,7 +425,7 @@ public class BookShelfCloudSync {
                             }
                         } catch (Exception e) {
                             if (!silent) {
-                                ToastUtil.showToastText(ResourceUtil.getString(R.string.sync_fail) + ", " + e.getMessage());
+                                ToastUtil.showToast(ResourceUtil.getString(R.string.sync_fail) + ", " + e.getMessage());
                             }
                         }
                     }

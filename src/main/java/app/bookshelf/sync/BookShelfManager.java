@@ -59,15 +59,15 @@ public class BookShelfManager {
                 //显示改变
                 DisplayMode.getInstance().enabled = true;
                 if (clickSource) {
-                    ToastUtil.showToastText(ResourceUtil.getString(R.string.already_add_to_shelf));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.already_add_to_shelf));
                 }
             } else if (clickSource) {
-                ToastUtil.showToastText(ResourceUtil.getString(R.string.add_book_error));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.add_book_error));
             }
         } else {
             ret = 2;
             if (clickSource) {
-                ToastUtil.showToastText(ResourceUtil.getString(R.string.already_add_to_shelf));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.already_add_to_shelf));
             }
         }
         return ret;
@@ -170,7 +170,7 @@ public class BookShelfManager {
                     ConfigKeys.SYSTEM_HIGH_STORE.putInt("VIDEO_PLAY_CHAPTER" + bookid, -1);
                 }
                 if (cb != null) {
-                    ToastUtil.runOnUi(new Runnable() {
+                    ToastUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             cb.onSuccess();

@@ -275,7 +275,7 @@ public class FrequencyLoader {
                         // A missing timestamp reads as 0, and the server clock is updated from it
                         // before the board is built.
                         long timestamp = items.optLong("timestamp");
-                        ServerTimeUtil.updateServerTime(timestamp);
+                        ServerTimeUtil.setServerTime(timestamp);
                         String bottomText = board.optString("description");
                         GiftBoard item = new GiftBoard(timestamp, bottomText, gifts, tasks);
                         BookJsonParser.applyHeaderInfo(item, board);

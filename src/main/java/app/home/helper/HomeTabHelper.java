@@ -70,7 +70,7 @@ public class HomeTabHelper {
      */
     public static void refreshMainTab() {
         // Only a MainTabFragment in front is refreshed. Any other fragment, or null, is a no-op.
-        BaseFragment curFragment = ToastUtil.getCurrentFragment();
+        BaseFragment curFragment = ToastUtil.getTopFragment();
         if (curFragment instanceof MainTabFragment) {
             ((MainTabFragment) curFragment).refreshMineTab();
         }

@@ -140,7 +140,7 @@ public class ReadingUiHelper {
      */
     public static boolean isCurrentPageBookmarked() {
         if (AbsAppHelper.getCurActivity() instanceof ReadingActivity) {
-            return ((ReadingActivity) AbsAppHelper.getCurActivity()).fragment.readEngine.isBookmarked();
+            return ((ReadingActivity) AbsAppHelper.getCurActivity()).fragment.readEngine.hasBookmark();
         }
         return false;
     }
@@ -243,7 +243,7 @@ public class ReadingUiHelper {
      */
     public static String getReadingChapterId() {
         if (AbsAppHelper.getCurActivity() instanceof ReadingActivity) {
-            return String.valueOf(((ReadingActivity) AbsAppHelper.getCurActivity()).fragment.readEngine.getChapterId());
+            return String.valueOf(((ReadingActivity) AbsAppHelper.getCurActivity()).fragment.readEngine.getCurrentChapterId());
         }
         return "";
     }
@@ -435,7 +435,7 @@ public class ReadingUiHelper {
      */
     public static void notifyPageRangeChanged(FragmentPresenter presenter, int startPage, int endPage) {
         if (presenter instanceof ReadPresenter) {
-            ((ReadPresenter) presenter).getView().readEngine.refreshPages();
+            ((ReadPresenter) presenter).getView().readEngine.refreshPage();
         } else if (presenter instanceof ReadCatalogPresenter) {
             ((ReadCatalogPresenter) presenter).selectChapterWithScroll(startPage);
         }
@@ -452,9 +452,9 @@ public class ReadingUiHelper {
      * Only a ReadingFragment on top is refreshed. Otherwise nothing happens.
      */
     public static void refreshReadingFragment() {
-        BaseFragment curFragment = ToastUtil.getCurrentFragment();
+        BaseFragment curFragment = ToastUtil.getTopFragment();
         if (curFragment instanceof ReadingFragment) {
-            ((ReadingFragment) curFragment).readEngine.refreshPages();
+            ((ReadingFragment) curFragment).readEngine.refreshPage();
         }
     }
 

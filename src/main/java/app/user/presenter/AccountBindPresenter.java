@@ -34,7 +34,7 @@ public class AccountBindPresenter extends FragmentPresenter<AccountSafetyFragmen
 
         Param param = Param.ofType1("code", code);
         Param type = Param.ofType1("type", isWechat ? "wechat" : "qq");
-        Param pkgName = Param.ofType1("pkgName", ToastUtil.getPkgName());
+        Param pkgName = Param.ofType1("pkgName", ToastUtil.getPackageName());
 
         SignedNetHelper.getInstance().postWithParams(ApiEndpoints.oauthBindUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
@@ -45,7 +45,7 @@ public class AccountBindPresenter extends FragmentPresenter<AccountSafetyFragmen
                     return;
                 }
 
-                ToastUtil.dismissLoading();
+                ToastUtil.hideLoading();
                 if (e != null && !TextUtils.isEmpty(e.msg)) {
                     ToastUtil.showToast(e.msg);
                 }
@@ -57,7 +57,7 @@ public class AccountBindPresenter extends FragmentPresenter<AccountSafetyFragmen
                     return;
                 }
 
-                ToastUtil.dismissLoading();
+                ToastUtil.hideLoading();
                 ToastUtil.showToast(ResourceUtil.getString(R.string.bind_success));
 
                 String nick = result.optString("nick", ResourceUtil.getString(R.string.has_bind));
@@ -81,7 +81,7 @@ public class AccountBindPresenter extends FragmentPresenter<AccountSafetyFragmen
         ToastUtil.showLoading();
 
         Param type = Param.ofType1("type", isWechat ? "wechat" : "qq");
-        Param pkgName = Param.ofType1("pkgName", ToastUtil.getPkgName());
+        Param pkgName = Param.ofType1("pkgName", ToastUtil.getPackageName());
 
         SignedNetHelper.getInstance().postWithParams(ApiEndpoints.oauthUnBindUrl, new ResultCallbackAdapter<Object>() {
             @Override
@@ -90,7 +90,7 @@ public class AccountBindPresenter extends FragmentPresenter<AccountSafetyFragmen
                     return;
                 }
 
-                ToastUtil.dismissLoading();
+                ToastUtil.hideLoading();
 
                 if (isWechat) {
                     VipUtil.setNickname("");
@@ -109,7 +109,7 @@ public class AccountBindPresenter extends FragmentPresenter<AccountSafetyFragmen
                     return;
                 }
 
-                ToastUtil.dismissLoading();
+                ToastUtil.hideLoading();
                 ToastUtil.showToast(e.msg);
             }
         }, type, pkgName);

@@ -31,7 +31,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
                     }
                 }
 
-                ToastUtil.runOnMainThread(new Runnable() {
+                ToastUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isViewAttached()) {
@@ -62,7 +62,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
                         recordBean.viewType = 2;
                     }
                 }
-                ToastUtil.runOnMainThread(new Runnable() {
+                ToastUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isViewAttached()) {
@@ -92,7 +92,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
                         recordBean.viewType = 3;
                     }
                 }
-                ToastUtil.runOnMainThread(new Runnable() {
+                ToastUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isViewAttached()) {
@@ -125,7 +125,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
                     }
                 }
 
-                ToastUtil.runOnMainThread(new Runnable() {
+                ToastUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isViewAttached()) {

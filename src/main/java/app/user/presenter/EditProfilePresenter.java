@@ -40,7 +40,7 @@ public class EditProfilePresenter extends FragmentPresenter<EditProfileFragment>
     public boolean profileChanged;
 
     private void showUploadError() {
-        ToastUtil.dismissLoading();
+        ToastUtil.hideLoading();
         ToastUtil.showToast(ResourceUtil.getString(R.string.edit_profile_upload_error));
     }
 
@@ -112,7 +112,7 @@ public class EditProfilePresenter extends FragmentPresenter<EditProfileFragment>
         if (imageFile == null) {
             return;
         }
-        ToastUtil.showLoadingMessage(ResourceUtil.getString(R.string.edit_profile_upload_head_img));
+        ToastUtil.showLoading(ResourceUtil.getString(R.string.edit_profile_upload_head_img));
         final String filePath = imageFile.getAbsolutePath();
 
         uploadAvatarFile(filePath);
@@ -123,7 +123,7 @@ public class EditProfilePresenter extends FragmentPresenter<EditProfileFragment>
                 new TaggedLogCallback<Object>("CCC") {
                     @Override
                     public void onResult(Object result, boolean fromCache) {
-                        ToastUtil.dismissLoading();
+                        ToastUtil.hideLoading();
 
                         if (!isViewAttached()) {
                             return;

@@ -41,7 +41,7 @@ public class MineChapterTopicPresenter extends FragmentPresenter<MineChapterTopi
      */
     public void deleteTopic(final String deleteId, final int position) {
         if (NetUtil.isInvalid()) {
-            ToastUtil.showToastRes(R.string.common_net_error);
+            ToastUtil.showToast(R.string.common_net_error);
             return;
         }
         SignedNetHelper.getInstance().setProgress(true, ResourceUtil.getString(R.string.common_handing));

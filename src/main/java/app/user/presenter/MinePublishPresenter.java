@@ -139,7 +139,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
      */
     public void deleteMyReply(final String deleteId, final int position) {
         if (NetUtil.isInvalid()) {
-            ToastUtil.showToastRes(R.string.common_net_error);
+            ToastUtil.showToast(R.string.common_net_error);
             return;
         }
         SignedNetHelper.getInstance().setProgress(true, ResourceUtil.getString(R.string.common_handing));
@@ -168,7 +168,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
 
     public void deleteMyTopic(final String deleteId, final int position) {
         if (NetUtil.isInvalid()) {
-            ToastUtil.showToastRes(R.string.common_net_error);
+            ToastUtil.showToast(R.string.common_net_error);
             return;
         }
         SignedNetHelper.getInstance().setProgress(true, ResourceUtil.getString(R.string.common_handing));
@@ -240,7 +240,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                             JSONObject bookInfoDetail = bookInfo.optJSONObject(bookId);
                             if (bookInfoDetail != null) {
                                 mc.showName = bookInfoDetail.optString("showName");
-                                mc.extraInfo = bookInfoDetail.optString("");
+                                mc.extraInfo = bookInfoDetail.optString("picUrl");
                             }
                         }
                         list.add(mc);

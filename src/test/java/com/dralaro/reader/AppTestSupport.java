@@ -1,6 +1,7 @@
 package com.dralaro.reader;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -8,12 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dralaro.utils.ClickUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.startup.AppLifecycleTracker;
 import backend.Backend;
 import backend.TestBackend;
 
@@ -26,6 +32,22 @@ public final class AppTestSupport {
 
     public static Backend backend() {
         return TestBackend.get();
+    }
+
+    /**
+     * Run by AppTestRunner before each test: the lifecycle tracker as a new process starts it, with no current
+     * activity and registered (once) on this test's Application, and the quick-click guard open. The sandbox
+     * keeps the statics of earlier tests: their tracker still hangs on their Application and reports their
+     * activities, and the guard's reset after their last click is a delayed post that Robolectric drops with
+     * their main looper.
+     */
+    static void newProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.unregisterActivityLifecycleCallbacks(AppLifecycleTracker.lifecycleCallbacks);
+        AppLifecycleTracker.setCurrentActivity(null);
+        AppLifecycleTracker.lifecycleCallbacks = null;
+        AppLifecycleTracker.registerLifecycle(app);
+        ClickUtil.OnAvoidQuickClickListener.setClickEnabled(true);
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */

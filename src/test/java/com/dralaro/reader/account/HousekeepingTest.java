@@ -69,16 +69,13 @@ public class HousekeepingTest {
     // J37 housekeeping: the network receiver is registered in the foreground and dropped in the background
     @Test
     public void theNetworkReceiverFollowsForegroundAndBackground() {
-        // A new process: no receiver yet, and the tracker registered on its Application (the sandbox keeps
-        // both statics from earlier tests)
-        AppLifecycleTracker.lifecycleCallbacks = null;
-        AppLifecycleTracker.registerLifecycle(RuntimeEnvironment.getApplication());
+        // A new process: no receiver yet (the sandbox keeps it from earlier tests)
         AppInitializer.globalReceiver = null;
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         AppTestSupport.settle(500);
         assertTrue(AppLifecycleTracker.isForeground);
         assertNotNull(AppInitializer.globalReceiver);
-        assertTrue(shadowOf(ToastUtil.getApplication()).getRegisteredReceivers().stream()
+        assertTrue(shadowOf(ToastUtil.getContext()).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver == AppInitializer.globalReceiver));
 
         home.pause().stop();

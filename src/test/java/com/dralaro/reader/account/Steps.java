@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
-import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.Util;
 
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import app.login.LoginChecker;
 import app.login.LoginManager;
 import app.permission.ToastUtil;
 import app.privacy.PrivacyDialog;
-import app.startup.AppLifecycleTracker;
 import share.model.ShareData;
 
 import static org.junit.Assert.assertTrue;
@@ -112,18 +110,13 @@ final class Steps {
     }
 
     /**
-     * Each test starts as a new process would: this test's Application in the app's statics, no current
-     * activity (neither the framework's nor the lifecycle tracker's, which is registered on this test's
-     * Application as at process start), nothing in the started-activity list, and the quick-click guard
-     * open (its reset is a delayed post that Robolectric drops when the previous test's looper is cleared).
+     * Each test starts as a new process would (the test runner resets the lifecycle tracker and the quick-click
+     * guard): this test's Application in the app's statics, no current activity, nothing in the started-activity
+     * list.
      */
     static void fresh() {
         Util.application = RuntimeEnvironment.getApplication();
         AbsAppHelper.setCurActivity(null);
-        AppLifecycleTracker.setCurrentActivity(null);
-        AppLifecycleTracker.lifecycleCallbacks = null;
-        AppLifecycleTracker.registerLifecycle(RuntimeEnvironment.getApplication());
-        ClickUtil.OnAvoidQuickClickListener.setClickEnabled(true);
         clearStartedActivities();
     }
 

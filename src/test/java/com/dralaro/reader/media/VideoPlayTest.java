@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.video.activity.VideoPlayActivity;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,20 +18,27 @@ import app.prefs.ConfigKeys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
 public class VideoPlayTest {
 
-    // J25 short drama: the play page loads the drama, the episode sheet lists its episodes, a like puts it on the shelf and a second one takes it off
+    // J25 short drama: the play page loads the drama and its first episode's video, the episode sheet lists its episodes, a like puts it on the shelf and a second one takes it off
     @Test
     public void playPageListsEpisodesAndLikeTogglesShelf() {
         MediaSupport.homeAsUser();
         BookShelfManager.removeBookById(1005);
+        ConfigKeys.USER_STORE.putBoolean("VIDEO_PLAY_NEW_USER_GUIDE", false);
         AppRouter.playVideo(1005);
         VideoPlayActivity video = (VideoPlayActivity) MediaSupport.startNext();
         AppTestSupport.idleUntil(() -> video.chapterCount == 2 && "归途短剧".equals(video.bookName), 8000);
         assertEquals(1, video.chapterId);
+        MediaSupport.click(video.guideLayout); // the first-open guide holds playback back until it is tapped
+        ExoPlayer player = video.playerViewEven.player; // the first episode plays in the even view; its duration comes from the MP4's header
+        AppTestSupport.idleUntil(() -> player.getDuration() > 0 || player.getPlayerError() != null, 8000);
+        assertNull(player.getPlayerError());
+        assertEquals(1000, player.getDuration());
 
         video.surfaceListener.onAreaTap(1);
         Activity sheet = MediaSupport.startNext();

@@ -22,7 +22,6 @@ import app.login.LoginManager;
 import app.privacy.PrivacyDialog;
 import share.model.ShareData;
 import app.startup.AppInitializer;
-import app.startup.AppLifecycleTracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +36,6 @@ final class PayPages {
     static void loginTestUser() {
         // One Application per process on a device; Robolectric makes one per test while statics stay.
         com.dralaro.utils.Util.application = RuntimeEnvironment.getApplication();
-        // The lifecycle tracker registers once per process; hook it to this test's Application too,
-        // so the front activity it reports is not a page left open by an earlier test.
-        AppLifecycleTracker.setCurrentActivity(null);
-        AppLifecycleTracker.lifecycleCallbacks = null;
-        AppLifecycleTracker.registerLifecycle(RuntimeEnvironment.getApplication());
         PrivacyDialog.finish(true);
         AppInitializer.initBusinessModules();
         AbsAppHelper.setCurActivity(null);

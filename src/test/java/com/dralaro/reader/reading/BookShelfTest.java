@@ -70,4 +70,21 @@ public class BookShelfTest {
         assertTrue("the shelf no longer shows it", AppTestSupport.idleUntil(() -> !ReadingTestSupport.shows(home, "山海行记"), 4000));
     }
 
+    // J08 bookshelf: a book still on the default cover gets the backend's cover when the shelf opens (once a day)
+    @Test
+    public void defaultCoverIsReplacedFromBackend() throws Exception {
+        // set before the app starts: the shelf page checks when it is made, a second after Home opens or on its tab
+        BookShelfManager.deleteBook(1002);
+        BookShelfManager.addBook(1002, "城南旧事录", DEFAULT_COVER, 0, false, false, 0);
+        ConfigKeys.SYSTEM_NORMAL_STORE.putLong("BOOKSHELF_BOOK_COVER_DEFAULT_CHECK_TIME", 0L);
+        HomeActivity home = ReadingTestSupport.startHome();
+
+        home.selectTab(1, "");
+        assertTrue("cover replaced", AppTestSupport.idleUntil(
+                () -> BookShelfManager.queryByBookId(1002).coverUrl.endsWith("res/cover/1002.png"), 8000));
+        assertTrue(ConfigKeys.SYSTEM_NORMAL_STORE.getLong("BOOKSHELF_BOOK_COVER_DEFAULT_CHECK_TIME", 0L) > 0);
+        BookShelfManager.deleteBook(1002);
+    }
+
+    private static final String DEFAULT_COVER = "https://chapter.example/book/1/4ac62cc6950c481485981d916b553cfd.jpg";
 }

@@ -42,7 +42,7 @@ public class ReadBookTest {
         ReadEngine engine = c.get().fragment.readEngine;
 
         assertTrue("chapter 2 shown", AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2, 60000));
-        assertEquals("catalogue of 3 chapters", 3, engine.getChapterCount());
+        assertEquals("catalogue of 3 chapters", 3, engine.getTotalChapterCount());
         assertEquals("第二章 渡口", engine.getChapterName());
         assertTrue(engine.getChapterPageCount() >= 1);
         String page = TextPaginator.getPageTextAt(engine.engine, 2000);

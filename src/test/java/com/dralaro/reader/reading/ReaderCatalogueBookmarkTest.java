@@ -45,7 +45,7 @@ public class ReaderCatalogueBookmarkTest {
         assertEquals(1, local.size());
         assertEquals(2, local.get(0).mChapterId);
         assertEquals("第二章 渡口", local.get(0).mChapterName);
-        assertTrue(engine.isBookmarked());
+        assertTrue(engine.hasBookmark());
 
         reading.onBackPressed();
         assertTrue("backend keeps the bookmark", AppTestSupport.idleUntil(() -> marks().get(1001) != null && !marks().get(1001).isEmpty(), 8000));

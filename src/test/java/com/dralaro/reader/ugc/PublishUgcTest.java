@@ -45,6 +45,35 @@ public class PublishUgcTest {
         Ugc.shows((TalkDetailFragment) Ugc.open(() -> AppRouter.openTalkDetail("t2")), "周末读完了山海行记");
     }
 
+    // J27 pick & upload images: the picture button opens the picker, its result is shown in the composer and published with the post
+    @Test
+    public void pickedImageIsUploadedWithThePost() throws Exception {
+        Ugc.home();
+        PublishFragment publish = (PublishFragment) Ugc.open(() -> AppRouter.publishPost("discussion", "t1", "山海行记书友圈"));
+        Activity composer = publish.getActivity();
+        Ugc.tap(publish.bottomLayout.pictureButton);
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MatisseActivity.class.getName(), picker.getComponent().getClassName());
+
+        File png = new File(composer.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Item> picked = new ArrayList<>();
+        picked.add(new Item(7, "image/png", png.length(), 0, png.getAbsolutePath()));
+        ((AbsBaseActivity) composer).onActivityResult(3, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_item", picked));
+        AppTestSupport.settle(300);
+        assertEquals(1, publish.mPresenter.getSelectedImages().size());
+
+        publish.contentLayout.titleEditText.setText("渡口的照片");
+        publish.contentLayout.contentEditText.setText("路过渡口拍了一张，和书里写的很像。");
+        TopicDetailFragment detail = Ugc.shows((TopicDetailFragment) Ugc.open(() -> Ugc.tap(publish.titleView)), "和书里写的很像");
+        String topicId = detail.mPresenter.topicId;
+        TopicDetailFragment again = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail(topicId)), "和书里写的很像");
+        assertEquals(1, again.mPresenter.topic.imgs.size());
+        assertTrue(again.mPresenter.topic.imgs.get(0), again.mPresenter.topic.imgs.get(0).startsWith("http://127.0.0.1"));
+    }
+
     // J27 reply to a post: the reply bar opens the composer, the sent reply shows under the post and stays there
     @Test
     public void replySentFromPostShowsUnderIt() {

@@ -174,7 +174,7 @@ public class BaseActivity extends AbsBaseActivity {
         // that window exits.
         backPressCount++;
         if (backPressCount == 1) {
-            ToastUtil.showToastRes(R.string.app_exist);
+            ToastUtil.showToast(R.string.app_exist);
             getHandler().postDelayed(getExitRunnable(), 1000);
         } else {
             getHandler().removeCallbacks(getExitRunnable());

@@ -374,7 +374,7 @@ public class MultiVipBannerView extends FrameLayout {
                         super.onResult(data, isHitCache);
                         // Dismissed before the attach check so the loading indicator never stays
                         // up after the page is gone.
-                        ToastUtil.dismissLoading();
+                        ToastUtil.hideLoading();
                         if (!presenter.isViewAttached()) {
                             return;
                         }
@@ -398,7 +398,7 @@ public class MultiVipBannerView extends FrameLayout {
                     @Override
                     public void onError(NetException exception) {
                         super.onError(exception);
-                        ToastUtil.dismissLoading();
+                        ToastUtil.hideLoading();
                         ToastUtil.showToast(ResourceUtil.getString(R.string.renew_cancel_fail));
                     }
                 }, Param.ofType1("vipLevel", vipId));

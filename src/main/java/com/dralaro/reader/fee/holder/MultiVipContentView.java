@@ -425,7 +425,7 @@ public class MultiVipContentView extends LinearLayout {
                     @Override
                     public void onAvoidQuickClick(View v) {
                         if (NetUtil.isInvalid()) {
-                            ToastUtil.showToastRes(R.string.common_net_error);
+                            ToastUtil.showToast(R.string.common_net_error);
                             return;
                         }
                         // Matches the icon's price field against each topic's productId.
@@ -1039,7 +1039,7 @@ public class MultiVipContentView extends LinearLayout {
             return;
         }
         if (agreementCheck == null || !agreementCheck.isChecked()) {
-            ToastUtil.showToastRes(R.string.please_agree_agreement_first);
+            ToastUtil.showToast(R.string.please_agree_agreement_first);
             VibrateUtil.vibrateAndShake(activity, agreementText);
             return;
         }

@@ -331,7 +331,7 @@ public class RoleFansTripleItemView extends LinearLayout {
                 secondColumn.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View v) {
-                        CardNavigator.openUserHomePage(item.userId);
+                        CardNavigator.openUserHome(item.userId);
                     }
                 });
             }
@@ -355,7 +355,7 @@ public class RoleFansTripleItemView extends LinearLayout {
                 firstColumn.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View v) {
-                        CardNavigator.openUserHomePage(item.userId);
+                        CardNavigator.openUserHome(item.userId);
                     }
                 });
             }
@@ -378,7 +378,7 @@ public class RoleFansTripleItemView extends LinearLayout {
                 thirdColumn.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View v) {
-                        CardNavigator.openUserHomePage(item.userId);
+                        CardNavigator.openUserHome(item.userId);
                     }
                 });
             }

@@ -101,7 +101,7 @@ public class BKNPAGView extends PAGView {
     }
 
     public void showWhenAttached(boolean autoPlay) {
-        BaseFragment fragment = ToastUtil.getCurrentFragment();
+        BaseFragment fragment = ToastUtil.getTopFragment();
         if (fragment == null) {
             fragment = ToastUtil.getTopFragment();
         }

@@ -105,10 +105,6 @@ public class PAGViewWithColor extends PAGView {
         setLayerPaint(paint);
     }
 
-    public void setTintColor(int color) {
-        setColor(color);
-    }
-
     public void setOnAnimationEnd(Runnable onAnimationEnd) {
         this.onAnimationEnd = onAnimationEnd;
     }

@@ -551,7 +551,7 @@ public class DralaRoPlayerView extends FrameLayout {
         //loading
         loadingPag = new BKNPAGView(getContext());
         loadingPag.showWhenAttached(true);
-        PAGFile pagFile = PAGFile.Load(ToastUtil.getAppContext().getAssets(), "pag/audio/video_loading.pag");
+        PAGFile pagFile = PAGFile.Load(ToastUtil.getContext().getAssets(), "pag/audio/video_loading.pag");
         loadingPag.setComposition(pagFile);
         loadingPag.setRepeatCount(-1);
         LayoutParams pagParams = new LayoutParams(AppConstants.DP_48, AppConstants.DP_48);

@@ -134,8 +134,4 @@ public class BKNLabelLayout extends FlowLayout {
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }
-
-    public void setOnLabelClickListener(OnItemClickListener listener) {
-        this.onItemClickListener = listener;
-    }
 }

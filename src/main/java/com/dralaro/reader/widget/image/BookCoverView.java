@@ -252,19 +252,19 @@ public class BookCoverView extends View implements NightModeAware {
                 }
                 if (callback != null) {
                     // 异步计算缩略图模糊值
-                    BitmapUtil2.computeBlur(url, bitmap, 1, new BitmapUtil2.BlurCallback() {
+                    BitmapUtil2.extractColor(url, bitmap, 1, new BitmapUtil2.BlurCallback() {
                         @Override
                         public void onResult(int radius) {
                             // 保存后再回调
-                            BitmapUtil2.saveBlurValue(url, 1, radius);
+                            BitmapUtil2.putColor(url, 1, radius);
                             callback.onThumbnailReady(radius);
                         }
                     });
                     // 异步计算封面模糊值
-                    BitmapUtil2.computeBlur(url, bitmap, 3, new BitmapUtil2.BlurCallback() {
+                    BitmapUtil2.extractColor(url, bitmap, 3, new BitmapUtil2.BlurCallback() {
                         @Override
                         public void onResult(int radius) {
-                            BitmapUtil2.saveBlurValue(url, 3, radius);
+                            BitmapUtil2.putColor(url, 3, radius);
                             callback.onCoverReady(radius);
                         }
                     });
@@ -330,8 +330,8 @@ public class BookCoverView extends View implements NightModeAware {
             invalidateSafely();
             // 已缓存的封面直接同步回传模糊值
             if (callback != null) {
-                callback.onThumbnailReady(BitmapUtil2.getBlurValue(url, 1));
-                callback.onCoverReady(BitmapUtil2.getBlurValue(url, 3));
+                callback.onThumbnailReady(BitmapUtil2.getColor(url, 1));
+                callback.onCoverReady(BitmapUtil2.getColor(url, 3));
             }
         }
     }

@@ -143,7 +143,7 @@ public class BlurImageView extends RelativeLayout {
             Palette.from(sourceBitmap).generate(new Palette.PaletteAsyncListener() {
                 @Override
                 public void onGenerated(Palette palette) {
-                    int bgColor = BitmapUtil2.pickColor(palette, fromDrawableType);
+                    int bgColor = BitmapUtil2.getPaletteColor(palette, fromDrawableType);
                     notifyColor(bgColor);
                     BitmapUtil2.putColor(fileKey, fromDrawableType, bgColor);
                     applyColorAndCorners(bgColor, cornerDp, hasCorner, fromCoverUrl);

@@ -381,7 +381,7 @@ public class ViewSoftKeyboard extends View {
         if (editText == null) return;
         //隐藏软键盘
         if (inputMethodManager == null) {
-            inputMethodManager = (InputMethodManager) ToastUtil.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager = (InputMethodManager) ToastUtil.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         if (inputMethodManager.isActive()) {
             inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -446,7 +446,7 @@ public class ViewSoftKeyboard extends View {
         if (editText == null) return;
         //弹出软键盘
         if (inputMethodManager == null) {
-            inputMethodManager = (InputMethodManager) ToastUtil.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager = (InputMethodManager) ToastUtil.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         }
 
         try {

@@ -177,7 +177,7 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
         rewardCountText.setEllipsize(TextUtils.TruncateAt.END);
         // bindRewardInfo only changes this view's visibility and colour, never its text.
         rewardCountText.setText(ResourceUtil.getString(R.string.no_1));
-        TextStyleUtil.applyStyle(rewardCountText);
+        TextStyleUtil.setNumberTypeface(rewardCountText);
         LinearLayout.LayoutParams rewardCountParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rewardCountParams.leftMargin = UiConstants.titleSpacing;
         rewardTopLayout.addView(rewardCountText, rewardCountParams);
@@ -318,10 +318,10 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
 
             //玩家打赏的排第一
             FansTicketInfo.RewardUserInfo firstReward = ticketInfo.rewardUser.topCount > ticketInfo.rewardUser.myCount ? ticketInfo.rewardUser : new FansTicketInfo.RewardUserInfo(
-                    BalanceManager.getUserAvatar(), Account.getInstance().userName, BalanceManager.getUserNickName(), ticketInfo.rewardUser.myCount, 0);
+                    BalanceManager.getAvatarUrl(), Account.getInstance().userName, BalanceManager.getNickName(), ticketInfo.rewardUser.myCount, 0);
 
             rewardCountText.setTextColor(skinConfig.accentColor);
-            String rewardName = BalanceManager.getShowName(firstReward.nickName, firstReward.userName);
+            String rewardName = BalanceManager.getDisplayName(firstReward.nickName, firstReward.userName);
             //名字 +（Logo +月票 +边距间隙 ）剩余空间的计算
             TextPaint textPaint = rewardNameText.getPaint();
             // Each half gets half the content width. (1080 - 60 - 80) / 2 = 470; minus a badge of
@@ -380,10 +380,10 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
             ticketCountText.setVisibility(VISIBLE);
             //点过月票的排第一
             FansTicketInfo.TicketUserInfo firstTicket = ticketInfo.ticketUser.topCount > ticketInfo.ticketUser.myCount ? ticketInfo.ticketUser : new FansTicketInfo.TicketUserInfo(BalanceManager
-                    .getUserAvatar(), Account.getInstance().userName, BalanceManager.getUserNickName(), ticketInfo.ticketUser.myCount, 0);
+                    .getAvatarUrl(), Account.getInstance().userName, BalanceManager.getNickName(), ticketInfo.ticketUser.myCount, 0);
 
             ticketCountText.setTextColor(skinConfig.accentColor);
-            String ticketNameString = BalanceManager.getShowName(firstTicket.nickName, firstTicket.userName);
+            String ticketNameString = BalanceManager.getDisplayName(firstTicket.nickName, firstTicket.userName);
             ticketCountText.setText(firstTicket.topCount + "票");
 
             TextPaint textPaint = ticketNameText.getPaint();

@@ -254,8 +254,8 @@ public class BookDetailHeadLargeView extends FrameLayout {
         @Override
         public void onTransition(String oldUrl, View oldView, String newUrl, View newView) {
             // A result of 0 is treated as "no color known yet" for the incoming image.
-            int color = BitmapUtil2.getDominantColor(oldUrl, 3);
-            int newColor = BitmapUtil2.getDominantColor(newUrl, 3);
+            int color = BitmapUtil2.getColor(oldUrl, 3);
+            int newColor = BitmapUtil2.getColor(newUrl, 3);
 
             if (newColor != 0) {
                 applyColors(color, newColor);
@@ -264,7 +264,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
                 // asynchronously. The outgoing color is kept for the crossfade.
                 Bitmap bitmap = ImageHelper.viewToBitmap(newView);
                 if (!ImageUtil.isRecycle(bitmap)) {
-                    BitmapUtil2.computeDominantColor(newUrl, bitmap, 3, new BitmapUtil2.BlurCallback() {
+                    BitmapUtil2.extractColor(newUrl, bitmap, 3, new BitmapUtil2.BlurCallback() {
                         @Override
                         public void onResult(int newNewColor) {
                             applyColors(color, newNewColor);
@@ -393,7 +393,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     bigImage.setImageBitmap(bitmap);
-                    BitmapUtil2.computeDominantColor(item.book.coverUrl, bitmap, 3, new BitmapUtil2.BlurCallback() {
+                    BitmapUtil2.extractColor(item.book.coverUrl, bitmap, 3, new BitmapUtil2.BlurCallback() {
                         @Override
                         public void onResult(int blurColor) {
                             // The cover path passes the same color twice, so it never crossfades.

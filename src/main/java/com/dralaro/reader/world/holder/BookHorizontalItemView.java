@@ -134,10 +134,6 @@ public class BookHorizontalItemView extends LinearLayout {
         applyNameColor(secondRow, nameColor);
     }
 
-    public void applyThemeHsl(float[] hsl) {
-        setThemeColor(hsl);
-    }
-
     private void applyNameColor(LinearLayout row, int color) {
         for (int i = 0; i < row.getChildCount(); i++) {
             View child = row.getChildAt(i);

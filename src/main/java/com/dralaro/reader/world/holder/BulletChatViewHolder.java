@@ -189,9 +189,9 @@ public class BulletChatViewHolder extends BaseHolder<BulletChatItemView, BulletC
                     view.showRewards(rewardList, data.showSquare);
                 }
             },
-            RequestParam.create("worldId", data.worldId),
-            RequestParam.create("size", "100"),
-            RequestParam.create("type", "all"));
+            RequestParam.of("worldId", data.worldId),
+            RequestParam.of("size", "100"),
+            RequestParam.of("type", "all"));
     }
 
     @Override

@@ -335,13 +335,13 @@ public class LastMonthChampionItemView extends LinearLayout {
         // is empty or too short, month stays 1.
         if (presenter != null && !TextUtils.isEmpty(presenter.lastUpdateTime) && presenter.lastUpdateTime.length() == 6) {
             String ss = presenter.lastUpdateTime.substring(4, 6);
-            month = NumberParser.parseNumber(ss);
+            month = NumberParser.parseInt(ss);
         } else {
             String str = DateUtil.getFormatStr(System.currentTimeMillis(), "MM/dd");
             // The length check keeps substring(0, 2) in range.
             if (!TextUtils.isEmpty(str) && str.length() > 2) {
                 str = str.substring(0, 2);
-                month = NumberParser.parseNumber(str);
+                month = NumberParser.parseInt(str);
             }
         }
         // Month 3 shows 2. Month 1, which is also the default, or anything lower shows 12.
@@ -358,7 +358,7 @@ public class LastMonthChampionItemView extends LinearLayout {
             ImageLoader.loadPathWithCallback(bookInfo.coverUrl, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
-                    BitmapUtil2.blurBitmap(bookInfo.coverUrl, bitmap, 1, new BitmapUtil2.BlurCallback() {
+                    BitmapUtil2.extractColor(bookInfo.coverUrl, bitmap, 1, new BitmapUtil2.BlurCallback() {
                         @Override
                         public void onResult(int averageColor) {
                             cardLayout.setBackground(ResourceUtil.getShapeRoundBg(0, 0, AppConstants.DP_12, averageColor));

@@ -376,7 +376,7 @@ public class Reward1st2nd3rdView extends FrameLayout {
                 if (isHomePage) {
                     CardNavigator.openUserHome(items.get(0).userId);
                 } else {
-                    CardNavigator.openRewardRank(data.targetId);
+                    CardNavigator.openRewardFansList(data.targetId);
                 }
             }
         });
@@ -416,7 +416,7 @@ public class Reward1st2nd3rdView extends FrameLayout {
                     if (isHomePage) {
                         CardNavigator.openUserHome(items.get(1).userId);
                     } else {
-                        CardNavigator.openRewardRank(data.targetId);
+                        CardNavigator.openRewardFansList(data.targetId);
                     }
                 }
             });
@@ -443,7 +443,7 @@ public class Reward1st2nd3rdView extends FrameLayout {
                     if (isHomePage) {
                         CardNavigator.openUserHome(items.get(2).userId);
                     } else {
-                        CardNavigator.openRewardRank(data.targetId);
+                        CardNavigator.openRewardFansList(data.targetId);
                     }
                 }
             });

@@ -131,7 +131,7 @@ public class TicketFansItemView extends FrameLayout {
         leftCountText.setSingleLine();
         leftCountText.setEllipsize(TextUtils.TruncateAt.END);
         leftCountText.setText(ResourceUtil.getString(R.string.no_1));
-        TextStyleUtil.setNumberFont(leftCountText);
+        TextStyleUtil.setNumberTypeface(leftCountText);
         LinearLayout.LayoutParams lpNumber = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         lpNumber.leftMargin = UiConstants.COUNT_MARGIN_LEFT;
@@ -178,7 +178,7 @@ public class TicketFansItemView extends FrameLayout {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (fansInfo != null) {
-                    CardNavigator.openTicketFansList(NumberUtil.parseInt(fansInfo.bookId), 0, false, true);
+                    CardNavigator.openMonthTicket(NumberUtil.parseInt(fansInfo.bookId), 0, false, true);
                 }
             }
         });
@@ -271,11 +271,11 @@ public class TicketFansItemView extends FrameLayout {
         FansTicketInfo.RewardUserInfo user = fansInfo.rewardFirst;
         // the current user has caught up with the first place, show the current user instead
         if (fansInfo.rewardFirst.count <= fansInfo.rewardFirst.myCount) {
-            user = new FansTicketInfo.RewardUserInfo(BalanceManager.getAvatar(), Account.getInstance().userName,
+            user = new FansTicketInfo.RewardUserInfo(BalanceManager.getAvatarUrl(), Account.getInstance().userName,
                     BalanceManager.getNickName(), fansInfo.rewardFirst.myCount, 0);
         }
         leftCountText.setTextColor(ResourceUtil.getColor(R.color.BranColor_Main_D));
-        String name = BalanceManager.getShowName(user.nickName, user.userName);
+        String name = BalanceManager.getDisplayName(user.nickName, user.userName);
         // Half the usable screen width, minus the badge and the avatar margin. For example, with a
         // width of 1080, spacing of 120, a badge of 90 and a margin of 30: (1080 - 120) / 2 - 90 -
         // 30 = 360 px for the name.
@@ -332,7 +332,7 @@ public class TicketFansItemView extends FrameLayout {
         FansTicketInfo.TicketUserInfo user = fansInfo.ticketFirst;
         // the current user has caught up with the first place, show the current user instead
         if (fansInfo.ticketFirst.count <= fansInfo.ticketFirst.myCount) {
-            user = new FansTicketInfo.TicketUserInfo(BalanceManager.getAvatar(), Account.getInstance().userName,
+            user = new FansTicketInfo.TicketUserInfo(BalanceManager.getAvatarUrl(), Account.getInstance().userName,
                     BalanceManager.getNickName(), fansInfo.ticketFirst.myCount, 0);
         }
         rightCountText.setTextColor(ResourceUtil.getColor(R.color.BranColor_Main_D));
@@ -340,7 +340,7 @@ public class TicketFansItemView extends FrameLayout {
         // stay identical.
         rightCountText.setText(user.count + "票");
 
-        String name = BalanceManager.getShowName(user.nickName, user.userName);
+        String name = BalanceManager.getDisplayName(user.nickName, user.userName);
         // The name may use the width of the title row (title plus count) when that is wider than
         // the half-screen budget.
         float maxWidth = Math.max((int) (rightTitleText.getPaint().measureText(ResourceUtil.getString(R.string.month_ticket_first))

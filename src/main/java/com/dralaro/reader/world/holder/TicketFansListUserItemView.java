@@ -543,14 +543,14 @@ public class TicketFansListUserItemView extends LinearLayout {
         headImage.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                CardNavigator.open(data.jumpUrl);
+                CardNavigator.openUrl(data.jumpUrl);
             }
         });
 
         nameText.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                CardNavigator.open(data.jumpUrl);
+                CardNavigator.openUrl(data.jumpUrl);
             }
         });
 

@@ -27,7 +27,7 @@ public class PermissionActivity extends Activity {
      * Started from the application context, which requires FLAG_ACTIVITY_NEW_TASK.
      */
     public static void startPermissionRequest(int requestCode, int explainMsg, String... permissions) {
-        Context context = ToastUtil.getAppContext();
+        Context context = ToastUtil.getContext();
         Intent intent = new Intent(context, PermissionActivity.class);
         intent.putExtra(EXTRA_PERMISSIONS, permissions);
         intent.putExtra(EXTRA_REQUEST_CODE, requestCode);

@@ -224,7 +224,7 @@ public class AudioCatalogueFragment extends BaseFragment<AudioCataloguePresenter
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         // The cover is fetched at 256x256 ARGB_8888 and blurred with radius 2.
                         // Only the hue of the colour passed to the callback is kept.
-                        BitmapUtil2.blur(mPresenter.coverUrl, bitmap, 2, color -> {
+                        BitmapUtil2.extractColor(mPresenter.coverUrl, bitmap, 2, color -> {
                             // 获取主题色相值
                             final float hsl[] = new float[]{0, 0, 0};
                             ColorUtils.colorToHSL(color, hsl);

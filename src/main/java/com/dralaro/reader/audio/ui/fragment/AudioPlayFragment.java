@@ -366,7 +366,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
                 // show the same cover.
                 startPag.replaceImage(0, pagImage);
                 loopPag.replaceImage(0, pagImage);
-                BitmapUtil2.blur(mPresenter.book.coverUrl, bitmap, 2, bgColor -> {
+                BitmapUtil2.extractColor(mPresenter.book.coverUrl, bitmap, 2, bgColor -> {
                     // The blur result arrives asynchronously and may come after the view is gone.
                     if (mPresenter.isViewAttached() == false) {
                         return;
@@ -381,8 +381,8 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
                     maskView.setBackgroundColor(cardBgColor);
                     firstRecommendView.setBackgroundColor(cardBgColor);
                     secondRecommendView.setBackgroundColor(cardBgColor);
-                    firstRecommendView.applyThemeHsl(hsv);
-                    secondRecommendView.applyThemeHsl(hsv);
+                    firstRecommendView.setThemeColor(hsv);
+                    secondRecommendView.setThemeColor(hsv);
                     // Same hue at saturation 0.25 and lightness 0.4, giving a darker tone for text
                     // and the progress bar.
                     int textColor = ColorUtils.HSLToColor(new float[]{hsv[0], 0.25f, 0.4f});
@@ -971,7 +971,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
 
         loadingPagView = new BKNPAGView(getContext());
         loadingPagView.showWhenAttached(true);
-        PAGFile loadingPagFile = PAGFile.Load(ToastUtil.getAppContext().getAssets(), "pag/audio/audio_loading.pag");
+        PAGFile loadingPagFile = PAGFile.Load(ToastUtil.getContext().getAssets(), "pag/audio/audio_loading.pag");
         loadingPagView.setComposition(loadingPagFile);
         loadingPagView.setRepeatCount(-1);
         frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -1164,8 +1164,8 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
         coverHeight = coverWidth * 4 / 3;
         // Both PAG files must be loaded before initTitleViews sets startPag on the view, and
         // before bindBookData replaces their image layer.
-        startPag = PAGFile.Load(ToastUtil.getAppContext().getAssets(), "pag/audio/audio_start.pag");
-        loopPag = PAGFile.Load(ToastUtil.getAppContext().getAssets(), "pag/audio/audio_play.pag");
+        startPag = PAGFile.Load(ToastUtil.getContext().getAssets(), "pag/audio/audio_start.pag");
+        loopPag = PAGFile.Load(ToastUtil.getContext().getAssets(), "pag/audio/audio_play.pag");
         int bottomPadding = ResourceUtil.getDimen(R.dimen.dp_45);
         smallSpacing = ResourceUtil.getDimen(R.dimen.dp_7);
         topPadding = ResourceUtil.getDimen(R.dimen.dp_11);

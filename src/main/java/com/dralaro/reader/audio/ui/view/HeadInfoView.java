@@ -194,7 +194,7 @@ public class HeadInfoView extends LinearLayout {
                 }
             }
         });
-        labelLayout.setOnLabelClickListener((v, position) -> {
+        labelLayout.setOnItemClickListener((v, position) -> {
             // Guards against a position past the current list, for example after the labels were
             // replaced.
             if (presenter.labels != null && presenter.labels.size() > position) {

@@ -98,7 +98,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresenter> {
         shelfLayout.bottomView.deleteView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ToastUtil.showConfirm(ResourceUtil.getString(R.string.bookshelf_is_remove_book), new DialogCallback() {
+                ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.bookshelf_is_remove_book), new DialogCallback() {
                     @Override
                     public void onClick(int command, Object data) {
                         // Only command 11 from the confirmation dialog removes books. Any other

@@ -142,7 +142,7 @@ public class BookShelfViewHolder extends BaseHolder<BookShelfItemVIew, BookShelf
                             if (split.length < 4) {
                                 AppRouter.playAudio(item.bookId);
                             } else {
-                                int chapterIndex = NumberParser.parse(split[1]);
+                                int chapterIndex = NumberParser.parseInt(split[1]);
                                 AppRouter.playAudio(item.bookId, chapterIndex, true);
                             }
                         }
@@ -155,7 +155,7 @@ public class BookShelfViewHolder extends BaseHolder<BookShelfItemVIew, BookShelf
                             if (split.length < 4) {
                                 AppRouter.playVideo(item.bookId);
                             } else {
-                                int chapterIndex = NumberParser.parse(split[1]);
+                                int chapterIndex = NumberParser.parseInt(split[1]);
                                 AppRouter.playVideo(item.bookId, chapterIndex);
                             }
                         }

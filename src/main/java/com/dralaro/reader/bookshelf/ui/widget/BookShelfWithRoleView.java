@@ -175,7 +175,7 @@ public class BookShelfWithRoleView extends FrameLayout {
                 // The role menu opens only when a target URL is bound, even though the call itself
                 // uses roleId.
                 if (!TextUtils.isEmpty(targetUrl)) {
-                    CardNavigator.showRoleMenu(roleId, 2);
+                    CardNavigator.open(roleId, 2);
                 }
             }
         });
@@ -188,7 +188,7 @@ public class BookShelfWithRoleView extends FrameLayout {
                 // back to targetUrl.
                 if (!wordView.isAnimating()) {
                     if (roleId != 0 && wordVisible) {
-                        CardNavigator.openRoleCard(roleId);
+                        CardNavigator.openActorDetail(roleId);
                     } else {
                         if (!TextUtils.isEmpty(targetUrl)) {
                             CardNavigator.openUrl(targetUrl);

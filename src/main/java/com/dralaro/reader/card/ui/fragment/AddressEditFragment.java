@@ -78,7 +78,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
 
         // fragment容器
         FrameLayout contentLayout = new FrameLayout(getContext());
-        contentLayout.setBackground(CardBackgrounds.getPageBackground());
+        contentLayout.setBackground(CardBackgrounds.createPageBackground());
         contentLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 
         // 标题栏
@@ -315,14 +315,14 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
                 // shows its hint and stops. Presenter fields are only overwritten once every check
                 // passes, so a rejected save leaves them unchanged.
                 if (TextUtils.isEmpty(nameEdit.getText())) {
-                    ToastUtil.show(ResourceUtil.getString(R.string.address_name_hint));
-                } else if (!PhoneUtil.isPhoneNumber(phoneEdit.getText())) {
-                    ToastUtil.show(ResourceUtil.getString(R.string.address_phone_hint));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.address_name_hint));
+                } else if (!PhoneUtil.isValidPhone(phoneEdit.getText())) {
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.address_phone_hint));
                 } else if (TextUtils.isEmpty(provinceEdit.getText()) ||
                         TextUtils.isEmpty(cityEdit.getText()) ||
                         TextUtils.isEmpty(districtEdit.getText()) ||
                         TextUtils.isEmpty(detailEdit.getText())) {
-                    ToastUtil.show(ResourceUtil.getString(R.string.pls_input_address));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.pls_input_address));
                 } else {
                     mPresenter.name = nameEdit.getText();
                     mPresenter.phone = phoneEdit.getText();

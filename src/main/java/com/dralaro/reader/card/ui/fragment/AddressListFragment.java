@@ -86,7 +86,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
 
     private View createContentView() {
         LinearLayout contentLayout = new LinearLayout(getContext());
-        contentLayout.setBackground(CardBackgrounds.getPageBackground());
+        contentLayout.setBackground(CardBackgrounds.createPageBackground());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         // 列表
         adapter = new BaseAdapter();
@@ -106,7 +106,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
         // the retry shows the error state instead of requesting.
         pageView.setRefreshListener(() -> {
             if (NetUtil.isInvalid()) {
-                ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                 showErrorState();
                 return;
             }

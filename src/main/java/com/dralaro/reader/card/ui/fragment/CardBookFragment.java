@@ -72,7 +72,7 @@ public class CardBookFragment extends BaseFragment<CardBookPresenter> {
         padding = UiConstants.pagePadding - UiConstants.itemSpacing;
         Context context = getContext();
         LinearLayout overAllLayout = new LinearLayout(context);
-        overAllLayout.setBackground(CardBackgrounds.pageBackground());
+        overAllLayout.setBackground(CardBackgrounds.createPageBackground());
         overAllLayout.setOrientation(LinearLayout.VERTICAL);
         BKNScrollView scrollView = new BKNScrollView(context);
         // Top padding clears both the status bar and the title bar drawn over this content.
@@ -212,7 +212,7 @@ public class CardBookFragment extends BaseFragment<CardBookPresenter> {
         // calling loadData.
         pageView.setRefreshListener(() -> {
             if (NetUtil.isInvalid()) {
-                ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                 showError();
                 return;
             }
@@ -223,7 +223,7 @@ public class CardBookFragment extends BaseFragment<CardBookPresenter> {
         pickButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                CardNavigator.navigate(mPresenter.pickUrl);
+                CardNavigator.openUrl(mPresenter.pickUrl);
             }
         });
     }

@@ -162,7 +162,7 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
         int iconWidth = ResourceUtil.getDimen(R.dimen.dp_42);
 
         FrameLayout contentView = new FrameLayout(getContext());
-        contentView.setBackground(CardBackgrounds.getPageBackground());
+        contentView.setBackground(CardBackgrounds.createPageBackground());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(params);
 
@@ -552,7 +552,7 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
         priceRow.addView(prefixText, layoutParams);
 
         priceText = new BKNTextView(getContext());
-        TextStyleUtil.applyNumberFont(priceText);
+        TextStyleUtil.setNumberTypeface(priceText);
         priceText.setTextColor(textColor);
         priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_BKN17));
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -574,7 +574,7 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
         balanceRow.addView(balancePrefix, layoutParams);
 
         batchMoneyText = new BKNTextView(getContext());
-        TextStyleUtil.applyNumberFont(batchMoneyText);
+        TextStyleUtil.setNumberTypeface(batchMoneyText);
         batchMoneyText.setTextColor(ResourceUtil.getColor(R.color.FunctionColor_NotificationRed));
         batchMoneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_BKN17));
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -604,7 +604,7 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
         lackLayout.addView(lackPrefix, layoutParams);
 
         lackText = new BKNTextView(getContext());
-        TextStyleUtil.applyNumberFont(lackText);
+        TextStyleUtil.setNumberTypeface(lackText);
         lackText.setTextColor(ResourceUtil.getColor(R.color.FunctionColor_NotificationRed));
         lackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_BKN14));
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

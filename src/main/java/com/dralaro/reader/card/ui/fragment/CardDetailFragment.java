@@ -465,7 +465,7 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
             public void onAvoidQuickClick(View v) {
                 // Opens the first series book, the same target as tapping the first series line.
                 if (mPresenter.data != null && mPresenter.data.seriesBooks != null && mPresenter.data.seriesBooks.size() > 0) {
-                    CardNavigator.openBook(mPresenter.data.seriesBooks.get(0).bookId);
+                    CardNavigator.openBookDetail(mPresenter.data.seriesBooks.get(0).bookId);
                 }
             }
         });
@@ -484,7 +484,7 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (mPresenter.data.seriesBooks != null && mPresenter.data.seriesBooks.size() > 0) {
-                    CardNavigator.openBook(mPresenter.data.seriesBooks.get(0).bookId);
+                    CardNavigator.openBookDetail(mPresenter.data.seriesBooks.get(0).bookId);
                 }
             }
         });
@@ -493,7 +493,7 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
             public void onAvoidQuickClick(View v) {
                 // Requires at least two series books, since it opens the entry at index 1.
                 if (mPresenter.data.seriesBooks != null && mPresenter.data.seriesBooks.size() > 1) {
-                    CardNavigator.openBook(mPresenter.data.seriesBooks.get(1).bookId);
+                    CardNavigator.openBookDetail(mPresenter.data.seriesBooks.get(1).bookId);
                 }
             }
         });

@@ -358,14 +358,14 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
                 // address taken from the selection result.
                 if (TextUtils.isEmpty(mPresenter.infoId)) {
                     if (TextUtils.isEmpty(nameEdit.getText())) {
-                        ToastUtil.show(ResourceUtil.getString(R.string.address_name_hint));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.address_name_hint));
                     } else if (!DeviceUtil2.isPhoneNumber(phoneEdit.getText())) {
-                        ToastUtil.show(ResourceUtil.getString(R.string.address_phone_hint));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.address_phone_hint));
                     } else if (TextUtils.isEmpty(provinceEdit.getText()) ||
                             TextUtils.isEmpty(cityEdit.getText()) ||
                             TextUtils.isEmpty(districtEdit.getText()) ||
                             TextUtils.isEmpty(detailEdit.getText())) {
-                        ToastUtil.show(ResourceUtil.getString(R.string.pls_input_address));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.pls_input_address));
                     } else {
                         mPresenter.name = nameEdit.getText();
                         mPresenter.phone = phoneEdit.getText();
@@ -479,7 +479,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
 
         int titleBarHeight = ResourceUtil.getDimen(R.dimen.titlebar_height);
         FrameLayout layout = new FrameLayout(getContext());
-        layout.setBackground(CardBackgrounds.getBackground());
+        layout.setBackground(CardBackgrounds.createPageBackground());
         layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 
         titleBar = new TitleBar(getContext());

@@ -138,7 +138,7 @@ public class CardOrderFragment extends BaseFragment<CardOrderPresenter> {
 
         // 容器
         ViewGroup container1 = view.findViewById(R.id.card_order_container);
-        Drawable containerBg = DrawableUtil.createCornerDrawable(ResourceUtil.getColor(R.color.CardColor_Light),
+        Drawable containerBg = DrawableUtil.createCorners(ResourceUtil.getColor(R.color.CardColor_Light),
                 UiConstants.dialogCornerRadius, true, false);
         container1.setBackground(containerBg);
 

@@ -325,9 +325,9 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
         Drawable plusIcon = ImageUtil.getVectorDrawable(R.drawable.ic_follow_add, ResourceUtil.getColor(R.color.Reading_Text_FloatWhite3), UiConstants.CORNER_RADIUS);
         ((ImageView) diamondBalanceLayout.findViewById(R.id.iv_diamond_buy)).setImageDrawable(plusIcon);
 
-        TextStyleUtil.applyTextStyle(diamondBalanceText);
-        TextStyleUtil.applyTextStyle(tenDrawLayout.findViewById(R.id.tv_bkn_many));
-        TextStyleUtil.applyTextStyle(singleDrawLayout.findViewById(R.id.tv_bkn_single));
+        TextStyleUtil.setNumberTypeface(diamondBalanceText);
+        TextStyleUtil.setNumberTypeface(tenDrawLayout.findViewById(R.id.tv_bkn_many));
+        TextStyleUtil.setNumberTypeface(singleDrawLayout.findViewById(R.id.tv_bkn_single));
         // Normal colours for the two draw buttons. An expired series repaints the single button
         // with the ten-draw colours.
         singleDrawLayout.setGradientColors(
@@ -357,7 +357,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
         taskListView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                CardNavigator.openTaskList(false);
+                CardNavigator.openTaskPage(false);
             }
         });
 
@@ -779,7 +779,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
                 FrameLayout.LayoutParams.MATCH_PARENT));
 
         BKNTextView tv = new BKNTextView(getContext());
-        TextStyleUtil.applyTextStyle(tv);
+        TextStyleUtil.setNumberTypeface(tv);
         int padding = UiConstants.BADGE_PADDING;
         tv.setPadding(padding, UiConstants.BADGE_PADDING_TOP, padding, UiConstants.BADGE_PADDING_BOTTOM);
         tv.setBackground(ImageUtil.getShapeRoundBg(0, 0, padding,

@@ -165,10 +165,10 @@ public class CardPickResultFragment extends BaseFragment<CardPickResultPresenter
         myCardsLink.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                CardNavigator.openMyCards(false);
+                CardNavigator.openMineCards(false);
             }
         });
-        myCardsLink.setText(TextStyleUtil.highlightText("点击进入「我的卡牌」查看", "「我的卡牌」",
+        myCardsLink.setText(TextStyleUtil.highlight("点击进入「我的卡牌」查看", "「我的卡牌」",
                 ResourceUtil.getColor(R.color.CardColor_Dark)));
 
         myCardsLink.setTextColor(ResourceUtil.getColor(R.color.Text_80));

@@ -41,7 +41,7 @@ public class CardSmeltFragment extends BaseFragment<SmeltPresenter> {
         BasePageRecyclerView recyclerView = new BasePageRecyclerView(getContext(), false, true);
         // Cards are shown three per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        recyclerView.setBackground(CardBackgrounds.getDefaultBackground());
+        recyclerView.setBackground(CardBackgrounds.createPageBackground());
         recyclerView.setItemSpace(UiConstants.SPACE_S);
         recyclerView.bindPresenter(mPresenter);
         recyclerView.registerItemType(mPresenter.itemType, MyCardItemViewHolder.class);
@@ -94,7 +94,7 @@ public class CardSmeltFragment extends BaseFragment<SmeltPresenter> {
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         BKNTextView costValue = new BKNTextView(getContext());
-        TextStyleUtil.setBold(costValue);
+        TextStyleUtil.setBoldText(costValue);
         costValue.setTextColor(ResourceUtil.getColor(R.color.CardColor_Dark));
         costValue.setTextSize(0, ResourceUtil.getDimen(R.dimen.TextSize_BKN20));
         // The amount is read once when the panel is built. Nothing in this class updates it

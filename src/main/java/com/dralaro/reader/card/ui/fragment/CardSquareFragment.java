@@ -82,7 +82,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
 
     @Override
     public void initTabPages() {
-        tabPageView.setBackground(CardBackgrounds.getDefaultBackground());
+        tabPageView.setBackground(CardBackgrounds.createPageBackground());
         tabPageView.notifyPagesChanged();
         // Opens on the cards tab when the presenter says the smelt entry should be shown.
         selectTab(mPresenter.showSmeltEntry ? 1 : 0);
@@ -142,7 +142,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
         btnOrder.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                CardNavigator.openMyOrderPage();
+                CardNavigator.openMineOrder();
             }
         });
         buttons.addView(btnOrder, navParams);
@@ -156,7 +156,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
     }
 
     private TextView createNavButton() {
-        TextView btn = TextViewFactory.create(getContext());
+        TextView btn = TextViewFactory.createTextView(getContext());
         btn.setPadding(UiConstants.SPACE_XS, UiConstants.SPACE_XXS, UiConstants.SPACE_S, UiConstants.SPACE_XXS);
         btn.setGravity(Gravity.CENTER);
         btn.setTextSize(0, UiConstants.TEXT_SIZE_S);

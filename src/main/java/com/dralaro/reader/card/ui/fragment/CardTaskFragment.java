@@ -74,7 +74,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
 
     private View createContentView() {
         ScrollView scrollView = new BKNScrollView(getContext());
-        scrollView.setBackground(CardBackgrounds.getPageBackground());
+        scrollView.setBackground(CardBackgrounds.createPageBackground());
         // The top padding equals the status bar height plus the title bar height, so the first
         // section starts below both.
         scrollView.setPadding(0, UiConstants.statusBarHeight + ResourceUtil.getDimen(R.dimen.titlebar_height), 0, 0);

@@ -249,7 +249,7 @@ public class OriginImageFragment extends BaseFragment {
                 OriginImageFragment.this.bitmap = Bitmap.createBitmap(bitmap);
                 DrawableUtil.prepare(OriginImageFragment.this.bitmap);
                 smallView[0].setImageBitmap(OriginImageFragment.this.bitmap);
-                RotateAnimUtil.startAnim(bottomBarLayout, 300L, 0.0F, 1.0F);
+                RotateAnimUtil.fadeIn(bottomBarLayout, 300L, 0.0F, 1.0F);
                 bottomBarLayout.setVisibility(View.VISIBLE);
             }
 

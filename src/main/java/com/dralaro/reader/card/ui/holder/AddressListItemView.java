@@ -215,12 +215,12 @@ public class AddressListItemView extends LinearLayout {
 
         // 预估名字最大显示宽度，姓名过长时截取
         int maxNameWidth = ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_80)
-            - TextMeasure.getTextWidth(changeText, UiConstants.TEXT_SIZE_ACTION, false) - (info.isDefault ?
-                TextMeasure.getTextWidth(defaultTagText, UiConstants.TEXT_SIZE_TAG, false) + ResourceUtil.getDimen(R.dimen.dp_16) : 0)
-            - TextMeasure.getTextWidth(info.phone, UiConstants.TEXT_SIZE_CONTENT, false);
+            - TextMeasure.measureWidth(changeText, UiConstants.TEXT_SIZE_ACTION, false) - (info.isDefault ?
+                TextMeasure.measureWidth(defaultTagText, UiConstants.TEXT_SIZE_TAG, false) + ResourceUtil.getDimen(R.dimen.dp_16) : 0)
+            - TextMeasure.measureWidth(info.phone, UiConstants.TEXT_SIZE_CONTENT, false);
         // The limit is applied only when the bold name is measured wider than the space left for
         // it.
-        if (TextMeasure.getTextWidth(info.name, UiConstants.TEXT_SIZE_TITLE, true) > maxNameWidth) {
+        if (TextMeasure.measureWidth(info.name, UiConstants.TEXT_SIZE_TITLE, true) > maxNameWidth) {
             nameView.setMaxWidth(maxNameWidth);
         }
 

@@ -54,7 +54,7 @@ public class CardExchangeRecordHolder extends BaseXmlHolder<ExchangeRecord> {
     public void onInitView(View itemView) {
         super.onInitView(itemView);
         ViewGroup content = itemView.findViewById(R.id.card_exchange_record_content);
-        content.setBackground(DrawableUtil.createRoundRectDrawable(ResourceUtil.getColor(R.color.Bg_ContentCard),
+        content.setBackground(DrawableUtil.createRoundDrawable(ResourceUtil.getColor(R.color.Bg_ContentCard),
             UiConstants.CORNER_RADIUS));
         picView = itemView.findViewById(R.id.card_exchange_record_pic);
         picView.setRadius(UiConstants.CARD_VERTICAL_PADDING);

@@ -90,7 +90,7 @@ public class CardDetailContentView extends LinearLayout {
             setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    CardNavigator.openBookById(bookId);
+                    CardNavigator.openBookDetail(bookId);
                 }
             });
         } else {

@@ -158,7 +158,7 @@ public class CardSeriesItemView extends LinearLayout {
                 itemView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View v) {
-                        CardNavigator.openBook(item.bookId);
+                        CardNavigator.openBookDetail(item.bookId);
                     }
                 });
             }

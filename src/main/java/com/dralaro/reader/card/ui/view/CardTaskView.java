@@ -109,7 +109,7 @@ public class CardTaskView extends LinearLayout {
         rankView.getPaint().setFakeBoldText(true);
         rankView.setTextColor(rankColor);
         rankView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_BKN15));
-        TextStyleUtil.applyBold(rankView);
+        TextStyleUtil.setBoldText(rankView);
         LayoutParams itemLayoutParams = new LayoutParams(UiConstants.RANK_WIDTH, LayoutParams.MATCH_PARENT);
         contentLayout.addView(rankView, itemLayoutParams);
 
@@ -226,7 +226,7 @@ public class CardTaskView extends LinearLayout {
                         actionButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                             @Override
                             public void onAvoidQuickClick(View v) {
-                                CardNavigator.openTaskLink(task.link);
+                                CardNavigator.openUrl(task.link);
                             }
                         });
                     } else {
@@ -235,7 +235,7 @@ public class CardTaskView extends LinearLayout {
                         actionButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                             @Override
                             public void onAvoidQuickClick(View v) {
-                                CardNavigator.openTaskLink(task.link);
+                                CardNavigator.openUrl(task.link);
                             }
                         });
                     }

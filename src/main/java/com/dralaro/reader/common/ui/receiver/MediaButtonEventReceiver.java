@@ -16,7 +16,7 @@ public class MediaButtonEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {//拔出耳机广播
-            ToastUtil.sendCommand(1006);
+            ToastUtil.postEvent(1006);
             return;
         }
         if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
@@ -32,13 +32,13 @@ public class MediaButtonEventReceiver extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    ToastUtil.sendCommand(1005);
+                    ToastUtil.postEvent(1005);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    ToastUtil.sendCommand(1004);
+                    ToastUtil.postEvent(1004);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    ToastUtil.sendCommand(1003);
+                    ToastUtil.postEvent(1003);
                     break;
             }
         }

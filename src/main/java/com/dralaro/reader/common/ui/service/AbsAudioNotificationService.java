@@ -397,7 +397,7 @@ public abstract class AbsAudioNotificationService extends Service {
      * The wake lock times out after ten minutes, and a later call while playing takes it again.
      */
     private synchronized void acquireLocks() {
-        Context appContext = ToastUtil.getAppContext();
+        Context appContext = ToastUtil.getContext();
         PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
         if (wakeLock == null) {
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.brinotro.reader:WakeLockForAudio");

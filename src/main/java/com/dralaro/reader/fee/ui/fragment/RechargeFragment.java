@@ -201,7 +201,7 @@ public class RechargeFragment extends AbsFeeFragment<RechargePresenter2> {
                 // The bonus counts only on success and only for giftType "2". A giftValue that
                 // does not parse counts as 0.
                 int presentBonus = success && TextUtils.equals(mPresenter.selectedGear.giftType, "2")
-                        ? NumberParser.parseIntWithDefault(mPresenter.selectedGear.giftValue, 0) : 0;
+                        ? NumberParser.parseInt(mPresenter.selectedGear.giftValue, 0) : 0;
 
                 int afterRechargeAmount = VipUtil.getBalanceValue() + rechargeAmount;
                 int afterRechargeBonus = VipUtil.getScoreValue() + presentBonus;
@@ -566,7 +566,7 @@ public class RechargeFragment extends AbsFeeFragment<RechargePresenter2> {
                             // leading zero, so it stops. A lone "0" never gets here because its
                             // amount is not positive.
                             if (text.length() > 0) {
-                                int intValue = NumberParser.parseIntWithDefault(text, 0);
+                                int intValue = NumberParser.parseInt(text, 0);
                                 String firstChar = text.substring(0, 1); //得到首字符
                                 if (firstChar.equals("0")) { //首字符为0
                                     amountEdit.setText(String.valueOf(intValue));

@@ -684,7 +684,7 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
         }
 
         if (agreeCheckView == null || !agreeCheckView.isChecked()) {
-            ToastUtil.showToastRes(R.string.please_agree_agreement_first);
+            ToastUtil.showToast(R.string.please_agree_agreement_first);
             VibrateUtil.vibrateAndShake(getActivity(), agreementView);
             return;
         }
@@ -1038,7 +1038,7 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
     public void showGears() {
         if (mPresenter.products == null || mPresenter.gears == null || mPresenter.products.size() <= 0 || mPresenter.gears.size() <= 0) {
             hideContent();
-            ToastUtil.showToastText("暂无会员档位");
+            ToastUtil.showToast("暂无会员档位");
         } else {
             if (mPresenter.gears.size() > 4) {
                 LinearLayout.LayoutParams r_lp = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
@@ -1325,7 +1325,7 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
     private int getRemainingDaysValue() {
         int remainingDays = -1;
         if (VipUtil.getVipStatus(1) == 1 && !TextUtils.isEmpty(VipUtil.getVipExpireTimestamp(1))) {
-            long remainingMillis = NumberParser.parseLongOrDefault(VipUtil.getVipExpireTimestamp(1), 0) - System.currentTimeMillis();
+            long remainingMillis = NumberParser.parseLong(VipUtil.getVipExpireTimestamp(1), 0) - System.currentTimeMillis();
             remainingDays = (int) (remainingMillis / 1000 / 60 / 60 / 24);
         }
         return remainingDays >= 0 ? remainingDays : -1;

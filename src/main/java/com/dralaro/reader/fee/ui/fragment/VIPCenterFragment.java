@@ -155,7 +155,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
             public void onAvoidQuickClick(View v) {
                 // The listener is replaced on each call and opens whatever bannerLink holds at
                 // click time.
-                CardNavigator.openLink(mPresenter.bannerLink);
+                CardNavigator.openUrl(mPresenter.bannerLink);
 
             }
         });
@@ -366,7 +366,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
                 rootLayout.setLayoutParams(layoutParams);
 
                 int oldPriceWidth;
-                int newPriceWidth = TextMeasure.getTextWidth(String.format(ResourceUtil.getString(R.string.fee_without_unit_money_format),
+                int newPriceWidth = TextMeasure.measureWidth(String.format(ResourceUtil.getString(R.string.fee_without_unit_money_format),
                         product.price), ResourceUtil.getDimen(R.dimen.TextSize_Header2), true);
 
                 // A zero original price is hidden, so a fixed width stands in for its measured
@@ -374,7 +374,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
                 if (product.originalPrice == 0) {
                     oldPriceWidth = zeroPriceWidth;
                 } else {
-                    oldPriceWidth = TextMeasure.getTextWidth(String.format(ResourceUtil.getString(R.string.fee_without_unit_money_format),
+                    oldPriceWidth = TextMeasure.measureWidth(String.format(ResourceUtil.getString(R.string.fee_without_unit_money_format),
                             product.originalPrice), ResourceUtil.getDimen(R.dimen.TextSize_Normal4), false);
                 }
 
@@ -433,7 +433,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
                     // Each drawable is created once per holder and reused. Its color is reset on
                     // every bind because recycled holders show other products.
                     if (type == 1 && firstDrawable == null) {
-                        firstDrawable = DrawableUtil.createRoundDrawable(0, UiConstants.TAG_RADIUS, true, true);
+                        firstDrawable = DrawableUtil.createCorners(0, UiConstants.TAG_RADIUS, true, true);
                     } else if (type == 0 && discountDrawable == null) {
                         discountDrawable = DrawableUtil.createCornerDrawable(0, UiConstants.TAG_RADIUS, true);
                     }

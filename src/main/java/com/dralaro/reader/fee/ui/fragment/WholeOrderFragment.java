@@ -282,7 +282,7 @@ public class WholeOrderFragment extends AbsOrderFragment<WholeOrderPresenter> {
             rechargeTv.setTextColor(mPresenter.themeColor);
             rechargeTv.setBackground(ImageUtil.getShapeRoundBg(ResourceUtil.getDimen(R.dimen.divider_line), ResourceUtil.getColor(R.color.DividedLine), UiConstants.CORNER_RADIUS, mPresenter.themeInfo.colorReadingBgFloatContentCardLight));
             needMoneyTv.setTextColor(mPresenter.themeColor);
-            submitTv.setBackground(DrawableUtil.createRoundRectDrawable(mPresenter.themeColor, UiConstants.CORNER_RADIUS));
+            submitTv.setBackground(DrawableUtil.createRoundDrawable(mPresenter.themeColor, UiConstants.CORNER_RADIUS));
         }
 
         if (mPresenter.isAudio()) {

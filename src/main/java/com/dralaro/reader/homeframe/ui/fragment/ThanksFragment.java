@@ -141,7 +141,7 @@ public class ThanksFragment extends BaseFragment {
         public void onLetterShown(String content, String from) {
             // All view changes are posted to the main thread, so this callback may arrive on any
             // thread.
-            ToastUtil.runOnMainThread(() -> {
+            ToastUtil.runOnUiThread(() -> {
                 AnimUtil.animateAlphaSimple(infoLayout, 300L, 0f, 1f);
                 int screenWidth = ScreenUtil.getScreenWidth();
                 infoLayout.setVisibility(View.VISIBLE);

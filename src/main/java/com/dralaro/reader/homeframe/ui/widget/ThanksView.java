@@ -194,7 +194,7 @@ public class ThanksView extends FrameLayout {
             // only after the open animation passes 45%.
             if (state == STATE_OPEN && pagView.getProgress() > 0.45f && !animStarted) {
                 animStarted = true;
-                ToastUtil.runOnMainThread(() -> {
+                ToastUtil.runOnUiThread(() -> {
                     AnimUtil.animateAlphaSimple(replyTextView, 300, 0, 1);
                     replyTextView.setVisibility(VISIBLE);
                     // Centers the button: its width is text width plus 2 * textMargin of padding.
@@ -268,7 +268,7 @@ public class ThanksView extends FrameLayout {
         this.state = state;
         // state is set before loading, so listener callbacks for this composition see the new
         // state.
-        PAGFile pagFile = PAGFile.Load(ToastUtil.getAppContext().getAssets(), path);
+        PAGFile pagFile = PAGFile.Load(ToastUtil.getContext().getAssets(), path);
 
         // Each composition must have text layers 0, 1 and 2. Greeting is cut to 15 chars, title to
         // 10 and author to 7, each followed by "...".
@@ -373,10 +373,10 @@ public class ThanksView extends FrameLayout {
                         }
                         playPag(STATE_OPEN, "pag/thanks/thanks_letter_open.pag");
                     } else {
-                        ToastUtil.showToastText(ResourceUtil.getString(R.string.handle_error));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.handle_error));
                     }
                 } else {
-                    ToastUtil.showToastText(ResourceUtil.getString(R.string.handle_error));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.handle_error));
                 }
             }
         }, Param.ofType1("topicId", topicId));

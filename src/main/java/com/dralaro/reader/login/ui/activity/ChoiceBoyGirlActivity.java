@@ -172,7 +172,7 @@ public class ChoiceBoyGirlActivity extends BaseActivity {
     }
 
     private void playInAnimation() {
-        pagFile = PAGFile.Load(ToastUtil.getAppContext().getAssets(), "pag/boygirl/boy_girl_in_page.pag");
+        pagFile = PAGFile.Load(ToastUtil.getContext().getAssets(), "pag/boygirl/boy_girl_in_page.pag");
         binding.pagViewIn.setComposition(pagFile);
         binding.pagViewIn.addListener(inAnimListener);
         binding.pagViewIn.play();
@@ -183,7 +183,7 @@ public class ChoiceBoyGirlActivity extends BaseActivity {
      */
     private void playOutAnimation() {
         // "1" means boy. Any other value uses the girl assets.
-        pagFile = PAGFile.Load(ToastUtil.getAppContext().getAssets(), TextUtils.equals(gender, "1") ? "pag/boygirl/boy_out_page.pag" : "pag/boygirl/girl_out_page.pag");
+        pagFile = PAGFile.Load(ToastUtil.getContext().getAssets(), TextUtils.equals(gender, "1") ? "pag/boygirl/boy_out_page.pag" : "pag/boygirl/girl_out_page.pag");
         binding.pagViewOut.setComposition(pagFile);
         binding.pagViewOut.setProgress(0);
         binding.pagViewOut.addListener(new PagAnimationAdapter() {
@@ -225,7 +225,7 @@ public class ChoiceBoyGirlActivity extends BaseActivity {
     }
 
     private void playLoadingAnimation() {
-        pagFile = PAGFile.Load(ToastUtil.getAppContext().getAssets(), TextUtils.equals(gender, "1") ? "pag/boygirl/boy_loading.pag" : "pag/boygirl/girl_loading.pag");
+        pagFile = PAGFile.Load(ToastUtil.getContext().getAssets(), TextUtils.equals(gender, "1") ? "pag/boygirl/boy_loading.pag" : "pag/boygirl/girl_loading.pag");
         binding.pagViewLoading.setVisibility(View.VISIBLE);
         binding.pagViewLoading.setComposition(pagFile);
         // Loops until hideLoading stops it or the page navigates away.

@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void sendSmsCode() {
         if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getText())) {
-            ToastUtil.showToastRes(R.string.please_input_right_phone);
+            ToastUtil.showToast(R.string.please_input_right_phone);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.netPhone);
             return;
         }
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity {
     private class LoginSendCodeListener implements LoginManager.LoginListener {
         @Override
         public void onSuccess(boolean isGuest, ArrayList<ShareData> curShareList) {
-            ToastUtil.showToastRes(R.string.sms_code_has_already_send);
+            ToastUtil.showToast(R.string.sms_code_has_already_send);
 
             binding.btnGetcode.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_20);
             binding.btnGetcode.setTextColor(getResources().getColor(R.color.Text_16));
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFallback() {
-                ToastUtil.dismissLoading();
+                ToastUtil.hideLoading();
                 showAnimatedLayout();
             }
 
@@ -453,7 +453,7 @@ public class LoginActivity extends BaseActivity {
         // Every login path checks the agreement box first and shakes the agreement row instead of
         // proceeding.
         if (!binding.ivAgree.isChecked()) {
-            ToastUtil.showToastRes(R.string.please_agree_agreement_first);
+            ToastUtil.showToast(R.string.please_agree_agreement_first);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.llAgreement);
             return;
         }
@@ -474,19 +474,19 @@ public class LoginActivity extends BaseActivity {
      */
     private void loginBySmsCode() {
         if (!binding.ivAgree.isChecked()) {
-            ToastUtil.showToastRes(R.string.please_agree_agreement_first);
+            ToastUtil.showToast(R.string.please_agree_agreement_first);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.llAgreement);
             return;
         }
 
         if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getText())) {
-            ToastUtil.showToastRes(R.string.please_input_phone);
+            ToastUtil.showToast(R.string.please_input_phone);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.netPhone);
             return;
         }
 
         if (binding.netCodePassword.getTextLength() < 4) {
-            ToastUtil.showToastRes(R.string.please_input_sms_code);
+            ToastUtil.showToast(R.string.please_input_sms_code);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.netCodePassword);
             return;
         }
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void loginWithWechat() {
         if (!binding.ivAgree.isChecked()) {
-            ToastUtil.showToastRes(R.string.please_agree_agreement_first);
+            ToastUtil.showToast(R.string.please_agree_agreement_first);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.llAgreement);
             return;
         }
@@ -670,18 +670,18 @@ public class LoginActivity extends BaseActivity {
 
     private void loginByPassword() {
         if (!binding.ivAgree.isChecked()) {
-            ToastUtil.showToastRes(R.string.please_agree_agreement_first);
+            ToastUtil.showToast(R.string.please_agree_agreement_first);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.llAgreement);
             return;
         }
         if (!DeviceUtil2.isPhoneNumber(binding.netPhone.getText())) {
-            ToastUtil.showToastRes(R.string.please_input_phone);
+            ToastUtil.showToast(R.string.please_input_phone);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.netPhone);
             return;
         }
 
         if (binding.netCodePassword.getTextLength() == 0) {
-            ToastUtil.showToastRes(R.string.please_input_pwd);
+            ToastUtil.showToast(R.string.please_input_pwd);
             VibrateUtil.vibrateAndShake(LoginActivity.this, binding.netCodePassword);
             return;
         }

@@ -120,11 +120,11 @@ public class SetPwdFragment extends BaseFragment {
 
                 @Override
                 public void onFailed(int err, String msg) {
-                    ToastUtil.showMessage(msg);
+                    ToastUtil.showToast(msg);
                 }
             });
         } else {
-            ToastUtil.showMessage(ResourceUtil.getString(R.string.please_input_number_letter_symbol_more_than_6_length));
+            ToastUtil.showToast(ResourceUtil.getString(R.string.please_input_number_letter_symbol_more_than_6_length));
             VibrateUtil.vibrateAndShake(getActivity(), binding.tvRule);
         }
     }

@@ -248,7 +248,7 @@ public class VerifyPhoneFragment extends BaseFragment {
 
             @Override
             public void onFailed(int err, String msg) {
-                ToastUtil.showMessage(msg);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -276,14 +276,14 @@ public class VerifyPhoneFragment extends BaseFragment {
                     // Success means the string form of the result contains "true"; any other reply
                     // shows bind_fail.
                     if (result.toString().contains("true")) {
-                        ToastUtil.showMessage(ResourceUtil.getString(R.string.bind_success));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.bind_success));
                         // The bound number is stored before setResult, so it is already saved when
                         // the caller handles RESULT_OK.
                         VipUtil.setToken(binding.netPhone.getText());
                         setResult(Activity.RESULT_OK, null);
                         finish();
                     } else {
-                        ToastUtil.showMessage(ResourceUtil.getString(R.string.bind_fail));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.bind_fail));
                     }
                 }
 
@@ -293,7 +293,7 @@ public class VerifyPhoneFragment extends BaseFragment {
                     ToastUtil.hideLoading();
                     // An error with no message only hides the loading indicator.
                     if (e != null && !TextUtils.isEmpty(e.msg)) {
-                        ToastUtil.showMessage(e.msg);
+                        ToastUtil.showToast(e.msg);
                     }
                 }
             }, Param.ofType1("phone", binding.netPhone.getText()), Param.ofType1("pCode", binding.netCode.getText()));
@@ -326,7 +326,7 @@ public class VerifyPhoneFragment extends BaseFragment {
 
                         @Override
                         public void onFailed(int err, String msg) {
-                            ToastUtil.showMessage(msg);
+                            ToastUtil.showToast(msg);
                         }
                     });
         }

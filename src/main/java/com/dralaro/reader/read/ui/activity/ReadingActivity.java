@@ -113,10 +113,10 @@ public class ReadingActivity extends AbsFullscreenActivity {
             if (engine==null || !engine.isBookOpened() || engine.isBookEmpty()){
                 return "";
             }
-            int start = engine.getPositionIndex();
+            int start = engine.getCurrentChapterId();
             // A position index of -2 means the head page and is shown as a string resource instead
             // of a position name.
-            return start==-2 ?  ResourceUtil.getString(R.string.read_position_head_page) : engine.getPositionName(start);
+            return start==-2 ?  ResourceUtil.getString(R.string.read_position_head_page) : engine.getChapterTitle(start);
         }
     }
 

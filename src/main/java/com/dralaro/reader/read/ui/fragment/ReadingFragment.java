@@ -251,7 +251,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
     private void updateTime() {
         currentTimeText = DateUtil.getFormatStr("HH:mm");
         if (readEngine != null) {
-            readEngine.refreshPages();
+            readEngine.refreshPage();
         }
     }
 
@@ -282,7 +282,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                 // drops the fraction, so 2 of 3 gives 66. A missing scale extra defaults to 100,
                 // which makes level a plain percentage.
                 batteryLevel = (int) (level / (float) scale * 100);
-                readEngine.refreshPages();
+                readEngine.refreshPage();
             } else if (Intent.ACTION_TIME_TICK.equals(action)) {
                 updateTime();
             }
@@ -308,7 +308,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             }
             AppRouter.publishChapterUgc(
                     mPresenter.bookId, mPresenter.getBookName(), chapterId,
-                    readEngine.getChapterName(chapterId),
+                    readEngine.getChapterTitle(chapterId),
                     SimpleReadSkinInfo.createSkinInfo(mPresenter.contentLoader)
             );
         }
@@ -348,7 +348,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             logDebug("章节尾页信息触发的更新UI," + id);
             // A manual load reopens the whole chapter, while other updates only reopen the page.
             if (isManuLoad) {
-                readEngine.openChapter(id);
+                readEngine.refreshChapter(id);
             } else {
                 readEngine.openPage(id);
             }
@@ -364,12 +364,12 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             // This callback can arrive off the main thread, so the page refresh is moved to the
             // main thread in that case.
             if (Util.isInMainThread()) {
-                readEngine.refreshPages();
+                readEngine.refreshPage();
             } else {
-                ToastUtil.runOnMainThread(new Runnable() {
+                ToastUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        readEngine.refreshPages();
+                        readEngine.refreshPage();
                     }
                 });
             }
@@ -382,7 +382,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             }
             AppRouter.openChapterTopicList(
                     mPresenter.bookId, index, mPresenter.getBookName(),
-                    readEngine.getChapterName(index), mPresenter.contentLoader,
+                    readEngine.getChapterTitle(index), mPresenter.contentLoader,
                     pageHelper.getClassificationLevelOne()
             );
         }
@@ -542,7 +542,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             // The first argument is true only in adMode 0 when the current page number equals
             // chapterId + 1. drawChapterUgc uses the same test, so touch and drawing agree.
             return chapterEndManager.onTouch(
-                    adMode == 0 && readEngine.getCurrentPageNumber() == chapterId + 1,
+                    adMode == 0 && readEngine.getPageIndex() == chapterId + 1,
                     chapterId, isRelativeIndex, width, height, event, down, mPresenter.contentLoader
             );
 
@@ -618,7 +618,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                         mPresenter.bookId,
                         chapterId,
                         mPresenter.getBookName(),
-                        readEngine.getChapterName(chapterId),
+                        readEngine.getChapterTitle(chapterId),
                         mPresenter.contentLoader,
                         chapterPosition,
                         ReadingUtil.getPageText(readEngine, chapterId, chapterPosition),
@@ -760,7 +760,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         @Override
         public void drawChapterUgc(Canvas c, int cid, boolean offset, int option, int viewHeight, boolean isReward) {
             chapterEndManager.draw(
-                    adMode == 0 && readEngine.getCurrentPageNumber() == cid + 1,
+                    adMode == 0 && readEngine.getPageIndex() == cid + 1,
                     c, cid, offset, option, viewHeight, isReward
             );
         }
@@ -988,7 +988,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         // instead of the engine. src is set only while an exit-recommend popup is showing.
         return createPageKeys("bookId", String.valueOf(mPresenter.bookId),
                 "chapterId", readEngine.isBookOpened() ? readEngine.getCurrentChapterId() :
-                        ReadEngine.chapterIdOf(mPresenter.readPosition),
+                        ReadEngine.getChapterIdFromPosition(mPresenter.readPosition),
                 "src", exitRecommendHelper != null && exitRecommendHelper.isReadPopupShowing()
                         ? "exitRmd-" + exitRecommendHelper.getCardTypeName() : null);
     }
@@ -1212,11 +1212,11 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
 
                 @Override
                 public void onClose() {
-                    readEngine.jumpToPage(clickID);
+                    readEngine.jumpToChapter(clickID);
                 }
             });
         } else {
-            readEngine.jumpToPage(clickID);
+            readEngine.jumpToChapter(clickID);
         }
     }
 
@@ -1640,7 +1640,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
 
             @Override
             public void onRefresh() {
-                readEngine.refreshPages();
+                readEngine.refreshPage();
             }
         });
         rootLayout.addView(thirdAdLayout, layoutParams);

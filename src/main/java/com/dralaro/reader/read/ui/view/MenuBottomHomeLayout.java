@@ -236,7 +236,7 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
             book.updateBookmarkView(false, null, null);
         }
         if (chapterList == null || chapterList.isEmpty()) {
-            chapterList = readMenuState.getChapterBlocks(true);
+            chapterList = readMenuState.getCatalogue(true);
         }
 
         // With 30 chapters the range is 0..29. With a single chapter, maxIndex is 0 and the range
@@ -248,7 +248,7 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
         }
 
         if (readMenuState != null) {
-            int chapterId = readMenuState.getCurrentChapter();
+            int chapterId = readMenuState.getCurrentChapterId();
             updateChapterButtons(chapterId);
             progressView.setProgress(getIndexOfChapter(chapterId));
             progressView.setTrackColors(getProgressBarColor(readMenuState.getBgColor()), readMenuState.getBgColor());

@@ -612,7 +612,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
                 wasNight = true;
                 ReadConfig.setNightMode(false);
                 if (readerCallback != null) {
-                    readerCallback.onNightModeChange(false);
+                    readerCallback.setNightMode(false);
                 }
                 if (callback != null) {
                     callback.onNightModeChanged(false);
@@ -665,7 +665,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
             // or the skin.
             ReadConfig.setNightMode(true);
             if (readerCallback != null) {
-                readerCallback.onNightModeChange(true);
+                readerCallback.setNightMode(true);
             }
             if (callback != null) {
                 callback.onNightModeChanged(true);

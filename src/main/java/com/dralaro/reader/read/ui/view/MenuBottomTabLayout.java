@@ -186,7 +186,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
         boolean nightMode = !ReadConfig.isNightMode();
         ReadConfig.setNightMode(nightMode);
         if (readMenuState != null) {
-            readMenuState.onNightModeChanged(nightMode);
+            readMenuState.setNightMode(nightMode);
         }
         dayNightDesc.setText(nightMode ? R.string.read_menu_day_mode : R.string.read_menu_night_mode);
         if (tabListener != null) {
@@ -241,14 +241,14 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
 
         uncachedCount = 0;
 
-        int currentChapter = readMenuState == null ? 0 : readMenuState.getCurrentChapter();
+        int currentChapter = readMenuState == null ? 0 : readMenuState.getCurrentChapterId();
         startChapterIndex = currentChapter;
 
         List<ListItem> items = listView.getItems();
         if (items != null) {
             // 1. 起始章节需要找到当前章节之后第一个未缓存的章节
             // 2. 次数：当前章节之后（不包含当前章节）所有未缓存章节的数量
-            boolean pastCurrent = ReadEngine.isBeforeContent(currentChapter);
+            boolean pastCurrent = ReadEngine.isCoverChapter(currentChapter);
             for (int i = 0, size = items.size(); i < size; i++) {
                 CatalogueItem item = (CatalogueItem) items.get(i);
 
@@ -359,7 +359,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
         }
         ReadingUtil.trackSettingClick(getBookId(), "一键下载");
 
-        ToastUtil.track(102);
+        ToastUtil.postEvent(102);
 
         // Set before the task starts so repeated taps are ignored. The observer clears it whether
         // the download succeeds or fails.

@@ -157,7 +157,7 @@ public class MenuCatalogueLayout extends MenuCatalogueSetItem {
         // Lets a view that was destroyed and reused accept callbacks again.
         destroyed = false;
         if (localMode) {
-            applyCatalogue(bookSource.isCompleted(), bookSource.getChapterCount(), bookSource.getCatalogue(false), bookSource.getCurrentChapterIndex());
+            applyCatalogue(bookSource.isFinished(), bookSource.getTotalChapterCount(), bookSource.getCatalogue(false), bookSource.getCurrentChapterIndex());
             TaskHelper.addListener(bookId, new TaskHelper.ResultListener() {
                 @Override
                 public void onResult(int[] chapterIndexes, boolean isEnd) {

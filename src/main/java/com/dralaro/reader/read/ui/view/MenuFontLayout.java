@@ -97,7 +97,7 @@ public class MenuFontLayout extends AbsMenuSelectLayout<Integer> {
         DownloadTaskManager.startDownload(info, new DownloadTask.DownloadCallback() {
             @Override
             public void onFailed() {
-                ToastUtil.runOnUi(new Runnable() {
+                ToastUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(ResourceUtil.getString(R.string.download_tips_failed));
@@ -111,7 +111,7 @@ public class MenuFontLayout extends AbsMenuSelectLayout<Integer> {
 
             @Override
             public void onSuccess() {
-                ToastUtil.runOnUi(new Runnable() {
+                ToastUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // 下载完成时面板仍在显示才应用
@@ -142,7 +142,7 @@ public class MenuFontLayout extends AbsMenuSelectLayout<Integer> {
         // 排版画笔换成新字体后重排当前页面
         PageLayout.setTypeface(ReadFontConfig.getTypeface());
         if (readerCallback != null) {
-            readerCallback.refreshPages();
+            readerCallback.refreshPage();
         }
         if (bottomSettingLayout != null) {
             bottomSettingLayout.updateTypeface();

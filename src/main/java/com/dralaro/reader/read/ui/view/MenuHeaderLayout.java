@@ -117,8 +117,8 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                 }
             } else if (id == R.id.menu_header_duanping) {
                 if (presenter != null && readingData != null) {
-                    AppRouter.openChapterTopicList(presenter.bookId, readingData.getChapterId(),
-                            presenter.getBookName(), readingData.getChapterTitle(readingData.getChapterId()),
+                    AppRouter.openChapterTopicList(presenter.bookId, readingData.getCurrentChapterId(),
+                            presenter.getBookName(), readingData.getChapterTitle(readingData.getCurrentChapterId()),
                             presenter.contentLoader,
                             ((ReadingFragment) presenter.getView()).pageHelper.getClassificationLevelOne());
                 }
@@ -131,7 +131,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                 }
             } else if (id == R.id.menu_header_book_update_notify_item) {
                 // If the login check fails, nothing changes and the switch keeps its state.
-                if (!LoginChecker.check()) {
+                if (!LoginChecker.checkLogin()) {
                     return;
                 }
                 boolean currentState = updateNotifySwitch.isChecked();
@@ -163,14 +163,14 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                 ReadConfig.setParagraphUgcSwitch(open);
                 if (readingData != null) {
                     readingData.setParagraphCommentEnabled(open);
-                    readingData.refreshChapter(readingData.getChapterId());
+                    readingData.refreshChapter(readingData.getCurrentChapterId());
                 }
                 commentSwitch.setChecked(open);
                 int tipResId = open ? R.string.read_menu_comment_switch_tips_open : R.string.read_menu_comment_switch_tips_close;
                 ReadingUiHelper.showToastRes(tipResId);
                 ReadingUtil.trackSettingClick(bookId, open ? "开启段评" : "关闭段评");
             } else if (id == R.id.menu_header_bookmark_item) {
-                if (!LoginChecker.check()) {
+                if (!LoginChecker.checkLogin()) {
                     return;
                 }
                 // The bookmark row is redrawn only when toggleBookmark() reports success.
@@ -180,7 +180,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
             } else if (id == R.id.menu_header_report_item) {
                 // 跳转到举报页
                 Bundle bundle = new Bundle();
-                bundle.putInt("chapterId", readingData.getChapterId());
+                bundle.putInt("chapterId", readingData.getCurrentChapterId());
                 bundle.putString("chapterName", readingData.getChapterName());
                 AppRouter.openReport(2, String.valueOf(readingData.getBookId()), bookNameView.getText().toString(), bundle);
                 ReadingUtil.trackSettingClick(bookId, "举报");
@@ -285,7 +285,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
         // visible is true. Every call also closes the more panel.
         boolean isCanAdd = true;
         if (isFullBook && readingData != null) {
-            int state = readingData.getChapterState(readingData.getChapterId());
+            int state = readingData.getChapterState(readingData.getCurrentChapterId());
             isCanAdd = state != 1;
         }
         setAddBookshelfVisible(visible && isCanAdd);
@@ -446,7 +446,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
      * chapter id of 0 or more.
      */
     public void updateDuanpingState() {
-        boolean isVisible = readingData != null && readingData.getChapterId() >= 0;
+        boolean isVisible = readingData != null && readingData.getCurrentChapterId() >= 0;
         duanpingLayout.setEnabled(isVisible);
         duanpingLayout.setAlpha(isVisible ? 1f : 0.4f);
     }

@@ -38,8 +38,8 @@ public class MenuHighLightLayout extends HighLightMenuView {
                 highlightHelper.clearSelection();
                 // The bounds come from the last showNearSelection call, and index is the clicked
                 // item's position, passed on unchanged.
-                String selectedText = highlightHelper.getSelectedText(selectionStart, selectionEnd, 200);
-                AppRouter.publishParagraphUgc(highlightHelper.getBookId(), readerPresenter.getBookName(), selectionStart, highlightHelper.getChapterName(selectionStart), selectionEnd, selectedText, index, SimpleReadSkinInfo.createSkinInfo(readerPresenter.contentLoader));
+                String selectedText = highlightHelper.getContentText(selectionStart, selectionEnd, 200);
+                AppRouter.publishParagraphUgc(highlightHelper.getBookId(), readerPresenter.getBookName(), selectionStart, highlightHelper.getChapterTitle(selectionStart), selectionEnd, selectedText, index, SimpleReadSkinInfo.createSkinInfo(readerPresenter.contentLoader));
             }
 
             @Override

@@ -369,7 +369,7 @@ public class MultiPicBottomView extends LinearLayout {
      * copied into the new list.
      */
     public void setDataFromComment(AlbumChapterElement album) {
-        PicChapter figureInfo = new PicChapter(NumberParser.parse(album.figureId),
+        PicChapter figureInfo = new PicChapter(NumberParser.parseInt(album.figureId),
                 album.bookId, album.chapterId, album.paragraphId, album.name, "",
                 album.summary, "", "", album.pageIndex,
                 album.getAlbumList(), 0, album.isLiked);

@@ -177,7 +177,7 @@ public class DownloadProgressView extends FrameLayout {
             return;
         }
         ReadingUtil.trackSettingClick(chapterIndex, "一键下载");
-        ToastUtil.track(102);
+        ToastUtil.postEvent(102);
         // Set before the task starts so repeat taps are ignored. The observer clears it when the
         // task ends, whether it succeeded or not.
         downloading = true;
@@ -278,7 +278,7 @@ public class DownloadProgressView extends FrameLayout {
         this.pendingCount = 0;
 
         // 计算范围
-        startChapter = readEngine.getCurrentChapter();
+        startChapter = readEngine.getCurrentChapterId();
         // Walks the catalogue in list order. Once valid, the first uncached row moves startChapter
         // to its id. While startChapter is above the current chapter, every non-excluded row
         // counts toward pendingCount, including the row that moved it. If the current chapter is

@@ -166,7 +166,7 @@ public class ProgressView extends ViewGroup implements NightModeAware {
                 setMinimumWidth(padding + ResourceUtil.getDimen(R.dimen.dp_7) + pagSize + AppConstants.DP_2 + handleSize + AppConstants.DP_4 + padding);
             }
             // The tint is reapplied on every call. Only the first non-empty path is ever loaded.
-            pagView.setTintColor(isNightModeEnabled() ? pagNightColor : pagLightColor);
+            pagView.setColor(isNightModeEnabled() ? pagNightColor : pagLightColor);
         }
     }
 
@@ -216,7 +216,7 @@ public class ProgressView extends ViewGroup implements NightModeAware {
         handleDrawable.setColor(bgColor);
 
         if (pagView != null) {
-            pagView.setTintColor(isNightMode ? pagNightColor : pagLightColor);
+            pagView.setColor(isNightMode ? pagNightColor : pagLightColor);
         }
 
         if (tickPaint != null) {

@@ -457,7 +457,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
 
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
-                        BitmapUtil2.getPaletteColor(mPresenter.imageUrl, bitmap, 1, (color) -> {
+                        BitmapUtil2.extractColor(mPresenter.imageUrl, bitmap, 1, (color) -> {
                             float hsl[] = {0, 0, 0};
                             ColorUtils.colorToHSL(color, hsl);
                             // Keep only the hue and force a pale, fixed tint. For pure red (hue
@@ -515,7 +515,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
                                 mPresenter.imageUrl, false);
                         // The selection is saved locally and then synced.
                         OrderLauncher.saveSelection(mPresenter.actorId, costumeId);
-                        OrderLauncher.syncSelection(mPresenter.actorId, costumeId);
+                        OrderLauncher.saveSelection(mPresenter.actorId, costumeId);
                         if (clothingView != null) {
                             clothingView.selectCostumeById(costumeId);
                         }

@@ -275,7 +275,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
      * @param color 背景颜色
      */
     public void setBackgroundStyle(int color) {
-        Drawable drawable = DrawableUtil.createRoundDrawable(color, UiConstants.cornerRadius, true, false);
+        Drawable drawable = DrawableUtil.createCorners(color, UiConstants.cornerRadius, true, false);
         contentLayout.setBackground(drawable);
     }
 

@@ -167,7 +167,7 @@ public class RoleBuyInvitationView extends LinearLayout {
                 // page and nothing is bought.
                 int balance = BalanceManager.getBalance();
                 if (balance < needAmount) {
-                    CardNavigator.navigateRecharge(false);
+                    CardNavigator.openRecharge(false);
                 } else if (hasEnough) {
                     if (presenter != null && presenter instanceof RoleDetailPresenter) {
                         ((RoleDetailPresenter) presenter).buy();

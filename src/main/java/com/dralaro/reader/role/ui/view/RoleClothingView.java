@@ -235,7 +235,7 @@ public class RoleClothingView extends RoleBottomAbstractView {
             return;
         }
         TicketHelper.getInstance().showLoading(true, "");
-        TicketHelper.getInstance().requestJson(ApiEndpoints.actorClothingSubmitUrl, new NetCallback<JSONObject>(ResourceUtil.getString(R.string.buy_fail)) {
+        TicketHelper.getInstance().request(ApiEndpoints.actorClothingSubmitUrl, new NetCallback<JSONObject>(ResourceUtil.getString(R.string.buy_fail)) {
             @Override
             public void onSuccess(JSONObject response, boolean fromCache) {
                 // The response is ignored once the presenter is detached.
@@ -422,7 +422,7 @@ public class RoleClothingView extends RoleBottomAbstractView {
                 clothingImage.setCornerStyle(clothingRadius, 2, false);
 
                 lockMask = itemView.findViewById(R.id.view_lock_mask);
-                lockMask.setBackground(DrawableUtil.createRoundDrawable(ResourceUtil.getColor(R.color.GeneralMask), clothingRadius, true, false));
+                lockMask.setBackground(DrawableUtil.createCorners(ResourceUtil.getColor(R.color.GeneralMask), clothingRadius, true, false));
 
                 lockIcon = itemView.findViewById(R.id.iv_lock);
                 strokeView = itemView.findViewById(R.id.view_stroke);

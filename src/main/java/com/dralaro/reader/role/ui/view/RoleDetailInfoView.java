@@ -242,13 +242,13 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
 
         bookCard = new LinearLayout(getContext());
         bookCard.setOrientation(LinearLayout.VERTICAL);
-        bookCard.setBackground(DrawableUtil.createRoundRect(cardLightColor, UiConstants.SPACE_MEDIUM));
+        bookCard.setBackground(DrawableUtil.createRoundDrawable(cardLightColor, UiConstants.SPACE_MEDIUM));
         LinearLayout.LayoutParams bookCardLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bookCardLp.topMargin = UiConstants.SPACE_SMALL;
         contentLayout.addView(bookCard, bookCardLp);
 
         LinearLayout bookFullLayout = new LinearLayout(getContext());
-        bookFullLayout.setBackground(DrawableUtil.createPartialRoundRect(cardLightColor, UiConstants.SPACE_MEDIUM, true, false));
+        bookFullLayout.setBackground(DrawableUtil.createCorners(cardLightColor, UiConstants.SPACE_MEDIUM, true, false));
         bookFullLayout.setPadding(UiConstants.SPACE_MEDIUM, UiConstants.SPACE_MEDIUM, UiConstants.SPACE_MEDIUM, UiConstants.SPACE_SECTION_SMALL);
         bookFullLayout.setOrientation(LinearLayout.HORIZONTAL);
         bookFullLayout.setGravity(Gravity.CENTER_VERTICAL);

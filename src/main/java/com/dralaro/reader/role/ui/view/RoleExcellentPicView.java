@@ -94,10 +94,10 @@ public class RoleExcellentPicView extends RoleBottomAbstractView {
         // Only the first page is requested, with a page size of 100, and no later page is fetched
         // from this view.
         return new RequestParam[]{
-                RequestParam.create("bookId", String.valueOf(bookId)),
-                RequestParam.create("actorId", actorId),
-                RequestParam.create("page", "1"),
-                RequestParam.create("size", "100"),
+                RequestParam.of("bookId", String.valueOf(bookId)),
+                RequestParam.of("actorId", actorId),
+                RequestParam.of("page", "1"),
+                RequestParam.of("size", "100"),
         };
     }
 
@@ -239,7 +239,7 @@ public class RoleExcellentPicView extends RoleBottomAbstractView {
     }
 
     private void trackCharacterClick(String buttonName,String characterId){
-        StatsUtil.onEvent("derive_characterClick",
+        StatsUtil.trackEvent("derive_characterClick",
                 "characterId",characterId,
                 "buttonName",buttonName);
     }

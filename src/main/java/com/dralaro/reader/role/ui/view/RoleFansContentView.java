@@ -97,7 +97,7 @@ public class RoleFansContentView extends LinearLayout {
         // The count is shown rounded with a trailing "x". The value text shows the first element
         // of the unit pair derived from the same count.
         countText.setText(RatingRounder.getRoundedText(count) + "x");
-        Pair unit = RatingRounder.getUnitPair(count);
+        Pair unit = RatingRounder.round(count);
         valueText.setText(String.valueOf(unit.first));
     }
 

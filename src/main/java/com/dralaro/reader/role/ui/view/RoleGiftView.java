@@ -111,7 +111,7 @@ public class RoleGiftView extends RoleBottomAbstractView {
         if (selectedGift == null) {
             return;
         }
-        StatsUtil.onEvent("derive_characterGiftResult",
+        StatsUtil.trackEvent("derive_characterGiftResult",
                 "characterId", characterId,
                 "characterName", characterName,
                 "giftID", selectedGift.id,
@@ -476,7 +476,7 @@ public class RoleGiftView extends RoleBottomAbstractView {
                 image = itemView.findViewById(R.id.iv_give_gift);
                 nameView = itemView.findViewById(R.id.tv_give_gift_name);
                 priceView = itemView.findViewById(R.id.tv_give_gift_price);
-                TextStyleUtil.applyStyle(priceView);
+                TextStyleUtil.setNumberTypeface(priceView);
                 suffixView = itemView.findViewById(R.id.tv_give_gift_price_suffix);
                 scoreView = itemView.findViewById(R.id.tv_give_score);
                 int color = ResourceUtil.getColor(R.color.CardColor_Main);

@@ -142,7 +142,7 @@ public class RoleInfoBigView extends LinearLayout {
 
         currentCountView = new BKNTextView(context);
         currentCountView.setText(String.valueOf(0));
-        TextStyleUtil.applyNumberFont(currentCountView);
+        TextStyleUtil.setNumberTypeface(currentCountView);
         currentCountView.setTextSize(COMPLEX_UNIT_PX, likeCountSize);
         currentCountView.getPaint().setFakeBoldText(true);
         currentCountView.setGravity(Gravity.END);
@@ -154,7 +154,7 @@ public class RoleInfoBigView extends LinearLayout {
 
         totalCountView = new BKNTextView(context);
         totalCountView.setText("/0");
-        TextStyleUtil.applyNumberFont(totalCountView);
+        TextStyleUtil.setNumberTypeface(totalCountView);
         totalCountView.setTextSize(COMPLEX_UNIT_PX, likeCountSize);
         totalCountView.getPaint().setFakeBoldText(true);
         totalCountView.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));

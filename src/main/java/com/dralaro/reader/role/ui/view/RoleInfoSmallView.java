@@ -160,7 +160,7 @@ public class RoleInfoSmallView extends LinearLayout {
 
         tvRatingCurrent = new BKNTextView(context);
         tvRatingCurrent.setText("");
-        TextStyleUtil.applyTextStyle(tvRatingCurrent);
+        TextStyleUtil.setNumberTypeface(tvRatingCurrent);
         tvRatingCurrent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tvRatingCurrent.getPaint().setFakeBoldText(true);
         tvRatingCurrent.setGravity(Gravity.END);
@@ -172,7 +172,7 @@ public class RoleInfoSmallView extends LinearLayout {
 
         tvRatingTotal = new BKNTextView(context);
         tvRatingTotal.setText("/0");
-        TextStyleUtil.applyTextStyle(tvRatingTotal);
+        TextStyleUtil.setNumberTypeface(tvRatingTotal);
         tvRatingTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tvRatingTotal.getPaint().setFakeBoldText(true);
         tvRatingTotal.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));

@@ -127,7 +127,7 @@ public class RoleInfoView extends FrameLayout {
         tvScoreChange = new BKNTextView(getContext());
         tvScoreChange.setText("");
         tvScoreChange.setVisibility(GONE);
-        TextStyleUtil.applyTextStyle(tvScoreChange);
+        TextStyleUtil.setNumberTypeface(tvScoreChange);
         tvScoreChange.setTextSize(TypedValue.COMPLEX_UNIT_PX, startScoreTextSize);
         tvScoreChange.getPaint().setFakeBoldText(true);
         tvScoreChange.setTextColor(ResourceUtil.getColor(R.color.FunctionColor_NotificationRed));

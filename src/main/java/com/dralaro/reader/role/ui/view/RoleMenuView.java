@@ -231,7 +231,7 @@ public class RoleMenuView extends LinearLayout {
         fansLayout.setPadding(0, UiConstants.SPACE_SMALL, 0, UiConstants.SPACE_SMALL);
         // The fans column width is fixed at construction: page padding plus the width of the card
         // book label at menu text size. fansContainer matches this width.
-        final int width = UiConstants.PADDING_PAGE_HORIZONTAL + TextMeasure.measureTextWidth(ResourceUtil.getString(R.string.card_book), UiConstants.TEXT_SIZE_MENU, false);
+        final int width = UiConstants.PADDING_PAGE_HORIZONTAL + TextMeasure.measureWidth(ResourceUtil.getString(R.string.card_book), UiConstants.TEXT_SIZE_MENU, false);
         LinearLayout.LayoutParams fansParams = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
         addView(fansLayout, fansParams);
 

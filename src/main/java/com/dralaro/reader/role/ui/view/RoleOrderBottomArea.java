@@ -87,8 +87,8 @@ public class RoleOrderBottomArea extends FrameLayout {
         submitButton = findViewById(R.id.role_order_bottom_submit);
         submitButton.setBackground(DrawableUtil.createRoundDrawable(ResourceUtil.getColor(R.color.CardColor_Main), UiConstants.RADIUS_BUTTON));
 
-        TextStyleUtil.applyNumberTypeface(priceText);
-        TextStyleUtil.applyNumberTypeface(balanceText);
+        TextStyleUtil.setNumberTypeface(priceText);
+        TextStyleUtil.setNumberTypeface(balanceText);
         // The balance is shown right away. price is still 0 here, so the button starts enabled.
         refreshBalance();
     }
@@ -117,7 +117,7 @@ public class RoleOrderBottomArea extends FrameLayout {
                     }
 
                 } else {
-                    CardNavigator.startRecharge(false);
+                    CardNavigator.openRecharge(false);
                     if (runFail != null) {
                         runFail.run();
                     }

@@ -120,9 +120,9 @@ public class DialogWordView extends View {
      */
     private int getSampleWidth() {
         if (text.length() <= 10) {
-            return TextMeasure.getTextWidth("五个汉字宽", textSize, false);
+            return TextMeasure.measureWidth("五个汉字宽", textSize, false);
         }
-        return TextMeasure.getTextWidth("十个汉字宽十个汉字宽", textSize, false);
+        return TextMeasure.measureWidth("十个汉字宽十个汉字宽", textSize, false);
     }
 
     @SuppressLint("ClickableViewAccessibility")

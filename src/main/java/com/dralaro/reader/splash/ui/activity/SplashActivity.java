@@ -118,7 +118,7 @@ public class SplashActivity extends Activity {
 
     @Override
     public Context getApplicationContext() {
-        return ToastUtil.getAppContext();
+        return ToastUtil.getContext();
     }
 
     @Override

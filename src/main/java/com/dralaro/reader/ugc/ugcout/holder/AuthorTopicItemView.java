@@ -249,7 +249,7 @@ public class AuthorTopicItemView extends ConstraintLayout {
             }
         });
 
-        talksLayout.setOnLabelClickListener(new OnItemClickListener() {
+        talksLayout.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes bean.talks directly, matching the order of the labels passed to

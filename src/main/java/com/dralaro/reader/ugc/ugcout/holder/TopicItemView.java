@@ -405,7 +405,7 @@ public class TopicItemView extends ConstraintLayout {
         });
 
         // Passes the label index, which onTopicClick receives as its position.
-        topicLabelLayout.setOnLabelClickListener((label, index) -> {
+        topicLabelLayout.setOnItemClickListener((label, index) -> {
             actionListener.onTopicClick(index);
         });
 

@@ -293,7 +293,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                         // resources, so menu labels and these strings must stay identical.
                         String t = ((TextView) view).getText().toString();
                         if (t.equals(ResourceUtil.getString(R.string.btn_delete))) {
-                            ToastUtil.showConfirm(ResourceUtil.getString(R.string.ugc_topic_delete_tip), new DialogCallback() {
+                            ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.ugc_topic_delete_tip), new DialogCallback() {
                                 @Override
                                 public void onClick(int which, Object t) {
                                     // Only action 11 from the confirm dialog deletes; any other

@@ -99,7 +99,7 @@ public class ParagraphCardTopViewHolder extends BaseXmlHolder<SimpleChapterBean>
     public void bindData(SimpleChapterBean data, int position) {
         // The reward count shows only when positive. For example, 0 hides it.
         if (data.mRewardNum > 0) {
-            tvRewardNumbers.setText(ResourceUtil.getString(R.string.reward_topic_numbers_tips, ResourceUtil.getString(R.string.paragraph), TextFormatter.formatShortCount(data.mRewardNum)));
+            tvRewardNumbers.setText(ResourceUtil.getString(R.string.reward_topic_numbers_tips, ResourceUtil.getString(R.string.paragraph), TextFormatter.formatCompactCount(data.mRewardNum)));
             tvRewardNumbers.setVisibility(View.VISIBLE);
         } else {
             tvRewardNumbers.setVisibility(View.GONE);

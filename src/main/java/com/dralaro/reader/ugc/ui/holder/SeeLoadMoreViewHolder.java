@@ -104,7 +104,7 @@ public class SeeLoadMoreViewHolder extends BaseXmlHolder<DetailItem> {
      * the error text with no background.
      */
     public void showLoadResult(boolean success) {
-        ToastUtil.runDelayed(new Runnable() {
+        ToastUtil.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (loadingView != null) {

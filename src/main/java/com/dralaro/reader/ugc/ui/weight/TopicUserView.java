@@ -111,7 +111,7 @@ public class TopicUserView extends ConstraintLayout {
         followLayout.setBackground(drawable);
 
         officialSpan = new SpanDrawable();
-        officialSpan.setLabel(ResourceUtil.getColor(R.color.BranColor_Main_Main), ResourceUtil.getColor(R.color.Text_FloatWhite),
+        officialSpan.setStyle(ResourceUtil.getColor(R.color.BranColor_Main_Main), ResourceUtil.getColor(R.color.Text_FloatWhite),
                 ResourceUtil.getString(R.string.user_home_identity_official));
     }
 

@@ -95,7 +95,7 @@ public class AccountSafetyFragment extends BaseFragment<AccountBindPresenter> {
 
     private void unbindQq(){
         QQAuthApi auth = QqShareConfig.createTencent();
-                        if (auth.isQQInstalled(ToastUtil.getApp().getApplicationContext())) {
+                        if (auth.isQQInstalled(ToastUtil.getContext().getApplicationContext())) {
                             // adEnabled is cleared only when this flow starts, not when QQ reports
                             // no support.
                             auth.login(getActivity(), "all", thirdPartyAuthListener);

@@ -67,7 +67,7 @@ public class MonthTicketFragment extends BaseFragment<MonthTicketPresenter> {
         compositeView = rootView.findViewById(R.id.composite_view);
         contentLayout = rootView.findViewById(R.id.layout_content);
         countText = rootView.findViewById(R.id.tv_mine_month_ticket_count);
-        TextStyleUtil.applyNumberStyle(countText);
+        TextStyleUtil.setNumberTypeface(countText);
         incomeText = rootView.findViewById(R.id.tv_income_ticket_count);
         seekBarInfoText = rootView.findViewById(R.id.tv_seek_bar_info);
         seekBar = rootView.findViewById(R.id.seek_bar_month_ticker);
@@ -76,7 +76,7 @@ public class MonthTicketFragment extends BaseFragment<MonthTicketPresenter> {
         changeContainer = rootView.findViewById(R.id.ll_container);
         changeIcon = rootView.findViewById(R.id.iv_change);
         ViewGroup monthTicketHome = rootView.findViewById(R.id.layout_month_ticket_home);
-        monthTicketHome.setBackground(DrawableUtil.loadDrawable(R.drawable.ic_bg_mine_month_ticker));
+        monthTicketHome.setBackground(DrawableUtil.getDrawable(R.drawable.ic_bg_mine_month_ticker));
         initListeners();
         // Ticket info and change books are requested as soon as the view is created. The presenter
         // calls back into showTicketInfo and showChangeBooks.
@@ -95,7 +95,7 @@ public class MonthTicketFragment extends BaseFragment<MonthTicketPresenter> {
             .setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    StatisticsHelper.openByKey("brinotro_get_month_ticket");
+                    StatisticsHelper.track("brinotro_get_month_ticket");
                 }
             });
 
@@ -124,13 +124,13 @@ public class MonthTicketFragment extends BaseFragment<MonthTicketPresenter> {
                     // The network check comes first, so no spin animation or reload starts while
                     // offline.
                     if (NetUtil.isInvalid()) {
-                        ToastUtil.show(R.string.common_net_error);
+                        ToastUtil.showToast(R.string.common_net_error);
                         return;
                     }
                     // One full turn of the change icon over 600 ms, as feedback while new books
                     // load.
                     RotateAnimUtil.rotate(changeIcon, 600L, 0.0F, 360.0F);
-                    TicketHelper.getInstance().refresh(true, "");
+                    TicketHelper.getInstance().showLoading(true, "");
                     mPresenter.loadChangeBooks();
                 }
             });

@@ -104,7 +104,7 @@ public class RewardFansListFragment extends BaseFragment<RewardFansPresenter> im
         allBottomView.rewardButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                CardNavigator.openReward(NumberUtil.toInt(mPresenter.bookId));
+                CardNavigator.openReward(NumberUtil.parseInt(mPresenter.bookId));
             }
         });
         bottomContainer.addView(allBottomView);
@@ -115,7 +115,7 @@ public class RewardFansListFragment extends BaseFragment<RewardFansPresenter> im
         monthBottomView.rewardButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                CardNavigator.openReward(NumberUtil.toInt(mPresenter.bookId));
+                CardNavigator.openReward(NumberUtil.parseInt(mPresenter.bookId));
             }
         });
         bottomContainer.addView(monthBottomView);

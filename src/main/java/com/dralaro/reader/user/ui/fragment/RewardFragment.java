@@ -340,7 +340,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
             new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    StatisticsHelper.logEvent("brinotro_get_month_ticket");
+                    StatisticsHelper.track("brinotro_get_month_ticket");
                 }
             }
         );
@@ -348,7 +348,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (!TextUtils.isEmpty(jumpUrl)) {
-                    CardNavigator.openRankPage(jumpUrl);
+                    CardNavigator.openUrl(jumpUrl);
                 }
             }
         });
@@ -597,7 +597,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
     }
 
     public void reportRewardClick(String action) {
-        StatsUtil.logEvent("reward_click", "bookId", String.valueOf(mPresenter.bookId), "chapterId",
+        StatsUtil.trackEvent("reward_click", "bookId", String.valueOf(mPresenter.bookId), "chapterId",
             mPresenter.getChapterId(), "hasBalance", mPresenter.balance > 0, "rewardAmount", mPresenter.rewardAmount, "buttonName", action);
     }
 
@@ -607,13 +607,13 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
     }
 
     public void updateBalanceText(int balance) {
-        TextStyleUtil.setStyledText(tvRewardBalance, ResourceUtil.getString(R.string.reward_balance, balance), String.valueOf(balance),
+        TextStyleUtil.setHighlightText(tvRewardBalance, ResourceUtil.getString(R.string.reward_balance, balance), String.valueOf(balance),
             ResourceUtil.getDimen(R.dimen.TextSize_BKN14), UiConstants.DEFAULT_TEXT_COLOR);
         updateRechargeButton();
     }
 
     public void updateAmountText(int amount) {
-        TextStyleUtil.setStyledText(tvRewardAmount, ResourceUtil.getString(R.string.reward_amount, amount), String.valueOf(amount),
+        TextStyleUtil.setHighlightText(tvRewardAmount, ResourceUtil.getString(R.string.reward_amount, amount), String.valueOf(amount),
             ResourceUtil.getDimen(R.dimen.TextSize_BKN14), UiConstants.DEFAULT_TEXT_COLOR);
         updateRechargeButton();
     }
@@ -853,7 +853,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         // Which success animation plays depends on rewardEntranceFile. hideSuccessAnim decides
         // with pagConfig.hasRewardPag() instead.
         if (mPresenter.pagConfig.rewardEntranceFile != null) {
-            ToastUtil.show(ResourceUtil.getString(R.string.reward_success));
+            ToastUtil.showToast(ResourceUtil.getString(R.string.reward_success));
             if (rewardSuccessFile != null && successText != null) {
                 residentPag.setVisibility(View.INVISIBLE);
                 successPag.setVisibility(View.VISIBLE);

@@ -215,7 +215,7 @@ public class SetFragment extends BaseFragment {
     /** 清除缓存 */
     private void clearCache() {
         UserEventTracker.trackHomeClick("清除缓存");
-        ToastUtil.showProgressToast(R.string.clear_cache_handing);
+        ToastUtil.showToast(R.string.clear_cache_handing);
         // Deleting files runs off the UI thread. The toast and size refresh are posted back to the
         // UI thread because they touch views.
         AsyncExecutor.getExecutor().execute(new Runnable() {

@@ -163,7 +163,7 @@ public class UnRegisterFragment extends BaseFragment {
             String phone = data.getStringExtra("phone");
             String code = data.getStringExtra("code");
             // 确认注销弹窗
-            ToastUtil.showConfirm(ResourceUtil.getString(R.string.confirm_unregister), (code1, o) -> {
+            ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.confirm_unregister), (code1, o) -> {
                 // Only callback code 11 sends the request. Any other code leaves the account
                 // untouched.
                 if (code1 == 11) {

@@ -34,7 +34,7 @@ public class FansViewHolder extends BaseHolder<UserFollowItemView, FollowItemBea
             public void onAvoidQuickClick(View v) {
                 // Stops with a network error toast before the progress indicator is shown.
                 if (NetUtil.isInvalid()) {
-                    ToastUtil.showToastRes(R.string.common_net_error);
+                    ToastUtil.showToast(R.string.common_net_error);
                 } else {
                     // The progress indicator is turned on before either branch runs, including
                     // before the confirm dialog.
@@ -43,7 +43,7 @@ public class FansViewHolder extends BaseHolder<UserFollowItemView, FollowItemBea
                     if (item.followState == 3 || item.followState == 4) {
                         ((FansPresenter) presenter).followUser(item, position);
                     } else {
-                        ToastUtil.showConfirm(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
+                        ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
                                 (which, dialog1) -> {
                                     // Only a callback value of 11 unfollows; any other value
                                     // leaves the follow in place.

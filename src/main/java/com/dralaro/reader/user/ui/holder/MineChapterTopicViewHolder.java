@@ -54,7 +54,7 @@ public class MineChapterTopicViewHolder extends BaseHolder<ChapterDiscussItemVie
             public void onAvoidQuickClick(View v) {
                 // The "chapter" channel gets the chapter-topic tip. Any other channel, including
                 // null, gets the paragraph-topic tip.
-                ToastUtil.showConfirm("chapter".equals(item.channel) ? ResourceUtil.getString(R.string.ugc_delete_chapter_topic_tip) : ResourceUtil.getString(R.string.ugc_delete_paragraph_topic_tip), (which, dialog) -> {
+                ToastUtil.showConfirmDialog("chapter".equals(item.channel) ? ResourceUtil.getString(R.string.ugc_delete_chapter_topic_tip) : ResourceUtil.getString(R.string.ugc_delete_paragraph_topic_tip), (which, dialog) -> {
                     // Deletes only when the dialog reports 11. The position passed is the one
                     // captured when the row was bound.
                     if (which == 11) {

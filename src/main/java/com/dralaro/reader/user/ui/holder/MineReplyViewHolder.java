@@ -61,7 +61,7 @@ public class MineReplyViewHolder extends BaseHolder<MineReplyItemView, MyReplyIt
         view.deleteView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ToastUtil.showConfirm(ResourceUtil.getString(R.string.ugc_reply_delete_tip), (which, dialog) -> {
+                ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.ugc_reply_delete_tip), (which, dialog) -> {
                     // Deletes by replyId only when the dialog reports 11, using the position
                     // captured at bind time.
                     if (which == 11) {

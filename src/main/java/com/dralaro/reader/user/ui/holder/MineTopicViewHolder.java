@@ -50,7 +50,7 @@ public class MineTopicViewHolder extends BaseHolder<TopicItemView, TopicBean> {
                     ToastUtil.showToast(R.string.common_net_error);
                     return;
                 }
-                ToastUtil.showConfirm(ResourceUtil.getString(R.string.ugc_topic_delete_tip), (which, dialog) -> {
+                ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.ugc_topic_delete_tip), (which, dialog) -> {
                     // Deletes only when the dialog reports 11, using the position captured at bind
                     // time.
                     if (which == 11) {

@@ -80,7 +80,7 @@ public class RewardCustomItemView extends ConstraintLayout {
         normalBg = ImageUtil.getShapeRoundBg(strokeWidth, strokeColor, round, solidColor);
 
         chooseBg = ResourceUtil.getDrawable(R.drawable.shape_bg_reward_choose);
-        setBackground(DrawableUtil.createRoundBg(ResourceUtil.getColor(R.color.Bg_FloatContentCardLight), round,
+        setBackground(DrawableUtil.createCorners(ResourceUtil.getColor(R.color.Bg_FloatContentCardLight), round,
                 true, true));
 
         rewardImage.setImageDrawable(DrawableUtil.getDrawable(R.drawable.ic_money_main));

@@ -58,7 +58,7 @@ public class TalkViewHolder extends BaseHolder<TalkItemView, FollowItemBean> {
                 } else {
                     // Every state other than 3 asks for confirmation, and the dialog text includes
                     // item.name.
-                    ToastUtil.showConfirm(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
+                    ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
                             (buttonId, clickView) -> {
                                 // Only button id 11 leads to cancelFollowTalk, and any other
                                 // button does nothing. presenter must be a FollowPresenter, or the

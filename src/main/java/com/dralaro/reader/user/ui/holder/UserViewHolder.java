@@ -44,7 +44,7 @@ public class UserViewHolder extends BaseHolder<UserFollowItemView, FollowItemBea
                 if (item.followState == 3 || item.followState == 4) {
                     ((FollowPresenter) presenter).followUser(item, pos);
                 } else {
-                    ToastUtil.showConfirm(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
+                    ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
                             (buttonId, clickView) -> {
                                 if (buttonId == 11) {
                                     ((FollowPresenter) presenter).cancelFollowUser(item, pos);

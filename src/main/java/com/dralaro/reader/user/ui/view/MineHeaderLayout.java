@@ -145,7 +145,7 @@ public class MineHeaderLayout extends FrameLayout {
         avatarView.setRadius(ResourceUtil.getDimen(R.dimen.dp_60) / 2.0F);
         LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_60), ResourceUtil.getDimen(R.dimen.dp_60));
         userInfoLayout.addView(avatarView, avatarParams);
-        nicknameText = TextViewFactory.create(context);
+        nicknameText = TextViewFactory.createTextView(context);
         nicknameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_TITLE);
         nicknameText.setTextColor(textColorPrimary);
         nicknameText.getPaint().setFakeBoldText(true);
@@ -157,7 +157,7 @@ public class MineHeaderLayout extends FrameLayout {
         nicknameParams.leftMargin = UiConstants.SPACING_LARGE;
         nicknameParams.rightMargin = UiConstants.SPACING_MEDIUM;
         userInfoLayout.addView(nicknameText, nicknameParams);
-        userPageText = TextViewFactory.create(context);
+        userPageText = TextViewFactory.createTextView(context);
         userPageText.setTextColor(textColorSecondary);
         userPageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_SMALL);
         userPageText.setText(ResourceUtil.getString(R.string.user_page));
@@ -181,7 +181,7 @@ public class MineHeaderLayout extends FrameLayout {
         int accountTop = statusBarHeight + headerHeight + vipHeight;
         int accountHeight = ResourceUtil.getDimen(R.dimen.dp_51);
         accountCard = new FrameLayout(context);
-        Drawable accountBackground = DrawableUtil.createCornerDrawable(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, false);
+        Drawable accountBackground = DrawableUtil.createCorners(ResourceUtil.getColor(R.color.Bg_ContentCard), cornerRadius, true, false);
         accountCard.setBackground(accountBackground);
         // The bottom padding together with the bottom gravity of the content keeps the title row
         // at the foot of the 51dp card.
@@ -195,7 +195,7 @@ public class MineHeaderLayout extends FrameLayout {
         FrameLayout.LayoutParams accountContentParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         accountContentParams.gravity = Gravity.BOTTOM;
         accountCard.addView(accountContentLayout, accountContentParams);
-        TextView accountTitleText = TextViewFactory.create(context);
+        TextView accountTitleText = TextViewFactory.createTextView(context);
         accountTitleText.setTextColor(textColorPrimary);
         accountTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_SUBTITLE);
         accountTitleText.getPaint().setFakeBoldText(true);
@@ -222,7 +222,7 @@ public class MineHeaderLayout extends FrameLayout {
             public void onAvoidQuickClick(View v) {
                 // The user id is read at click time, so it follows account changes without
                 // rebuilding the view.
-                CardNavigator.openUserPage(BalanceManager.getUserId());
+                CardNavigator.openUserHome(BalanceManager.getUserId());
             }
         });
         accountCard.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
@@ -240,7 +240,7 @@ public class MineHeaderLayout extends FrameLayout {
      */
     private void refreshUserInfo() {
         boolean isGuest = BalanceManager.isGuest();
-        nicknameText.setText(isGuest ? ResourceUtil.getString(R.string.login_now) : BalanceManager.getNickname());
+        nicknameText.setText(isGuest ? ResourceUtil.getString(R.string.login_now) : BalanceManager.getNickName());
         userPageText.setVisibility(isGuest ? View.INVISIBLE : View.VISIBLE);
         arrowIcon.setVisibility(isGuest ? View.INVISIBLE : View.VISIBLE);
 
@@ -278,7 +278,7 @@ public class MineHeaderLayout extends FrameLayout {
                             int cardColor = ColorUtils.HSLToColor(hsl);
                             // These are the same corner arguments as in initViews, so only the
                             // color changes.
-                            Drawable accountBackground = DrawableUtil.createCornerDrawable(cardColor, cornerRadius, true, false);
+                            Drawable accountBackground = DrawableUtil.createCorners(cardColor, cornerRadius, true, false);
                             accountCard.setBackground(accountBackground);
                             for (MenuAbstractView menuView : menuViews) {
                                 menuView.applyBackground(cardColor);

@@ -127,7 +127,7 @@ public class RewardListBottomView extends LinearLayout {
         topLayout.setGravity(Gravity.CENTER_VERTICAL);
         centerLayout.addView(topLayout);
 
-        rewardHintText = TextViewFactory.create(context);
+        rewardHintText = TextViewFactory.createTextView(context);
         LinearLayout.LayoutParams rewardHintParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rewardHintParams.rightMargin = labelSpacing;
         rewardHintText.setLayoutParams(rewardHintParams);
@@ -137,14 +137,14 @@ public class RewardListBottomView extends LinearLayout {
         rewardHintText.setText(ResourceUtil.getString(R.string.not_in_reward));
         topLayout.addView(rewardHintText);
 
-        TextView userNameText = TextViewFactory.create(context);
+        TextView userNameText = TextViewFactory.createTextView(context);
         LinearLayout.LayoutParams userNameParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         userNameText.setTextAppearance(context, R.style.Text_Header4);
         userNameText.setTextColor(textColorPrimary);
         userNameText.setSingleLine();
         userNameText.setEllipsize(TextUtils.TruncateAt.END);
         // The name is read once at construction and is not updated by any later call.
-        userNameText.setText(BalanceManager.getDisplayName(BalanceManager.getUserId(), BalanceManager.getNickname()));
+        userNameText.setText(BalanceManager.getDisplayName(BalanceManager.getUserId(), BalanceManager.getNickName()));
         topLayout.addView(userNameText, userNameParams);
 
         LinearLayout bottomLayout = new LinearLayout(context);
@@ -161,7 +161,7 @@ public class RewardListBottomView extends LinearLayout {
         scrollTextParams.weight = 1;
         bottomLayout.addView(scrollText, scrollTextParams);
 
-        spendLabelText = TextViewFactory.create(context);
+        spendLabelText = TextViewFactory.createTextView(context);
         LinearLayout.LayoutParams spendLabelTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         spendLabelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, spendTextSize);
         spendLabelText.setTextColor(textColorSecondary);
@@ -169,7 +169,7 @@ public class RewardListBottomView extends LinearLayout {
         spendLabelText.setText(ResourceUtil.getString(R.string.has_spend_num));
         bottomLayout.addView(spendLabelText, spendLabelTextParams);
 
-        spendValueText = TextViewFactory.create(context);
+        spendValueText = TextViewFactory.createTextView(context);
         LinearLayout.LayoutParams spendValueTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         spendValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, spendTextSize);
         spendValueText.setTextColor(accentColor);
@@ -179,7 +179,7 @@ public class RewardListBottomView extends LinearLayout {
         spendValueText.setText("0");
         bottomLayout.addView(spendValueText, spendValueTextParams);
 
-        deltaLabelText = TextViewFactory.create(context);
+        deltaLabelText = TextViewFactory.createTextView(context);
         LinearLayout.LayoutParams deltaLabelTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         deltaLabelText.setLayoutParams(deltaLabelTextParams);
         deltaLabelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, spendTextSize);
@@ -189,7 +189,7 @@ public class RewardListBottomView extends LinearLayout {
         deltaLabelText.setText(ResourceUtil.getString(R.string.spend_last_delta_num_center));
         bottomLayout.addView(deltaLabelText);
 
-        deltaValueText = TextViewFactory.create(context);
+        deltaValueText = TextViewFactory.createTextView(context);
         LinearLayout.LayoutParams deltaValueTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         deltaValueText.setLayoutParams(deltaValueTextParams);
         deltaValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, spendTextSize);
@@ -199,7 +199,7 @@ public class RewardListBottomView extends LinearLayout {
         deltaValueText.setText("0");
         bottomLayout.addView(deltaValueText);
 
-        hiddenText = TextViewFactory.create(context);
+        hiddenText = TextViewFactory.createTextView(context);
         LinearLayout.LayoutParams hiddenTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         hiddenText.setLayoutParams(hiddenTextParams);
         hiddenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, spendTextSize);
@@ -210,7 +210,7 @@ public class RewardListBottomView extends LinearLayout {
         bottomLayout.addView(hiddenText);
 
         LinearLayout.LayoutParams rewardParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, rewardButtonHeight);
-        rewardButton = TextViewFactory.create(context);
+        rewardButton = TextViewFactory.createTextView(context);
         rewardButton.setLayoutParams(rewardParams);
         rewardButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, rewardButtonTextSize);
         rewardButton.setGravity(Gravity.CENTER_VERTICAL);

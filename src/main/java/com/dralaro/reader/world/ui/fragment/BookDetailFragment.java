@@ -642,7 +642,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                         && mPresenter.book != null) {
                     int count = mPresenter.book.chapterNum;
                     if (count == 0) {
-                        ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                         return;
                     }
                     boolean success = BookShelfManager.addBook(
@@ -657,7 +657,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                         addShelfBtn.setText(ResourceUtil.getString(R.string.already_add_to_shelf));
                         addShelfBtn.setTextColor(textPrimaryColor);
                     } else {
-                        ToastUtil.show(ResourceUtil.getString(R.string.add_to_shelf_fail));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.add_to_shelf_fail));
                     }
                     mPresenter.publishBookTalk("加入书架", null, null);
                 }
@@ -671,7 +671,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
             if (mPresenter.book != null && mPresenter.book.chapterNum != 0) {
                 AppRouter.startReading(mPresenter.bookId);
             } else {
-                ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
             }
         });
 
@@ -681,14 +681,14 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
             if (mPresenter.book != null && mPresenter.book.chapterNum != 0) {
                 AppRouter.startReading(mPresenter.bookId);
             } else {
-                ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
             }
         });
 
         // Without a network the error state is shown and no request is made.
         pageView.setRefreshListener(() -> {
             if (NetUtil.isInvalid()) {
-                ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                 showError();
                 return;
             }
@@ -775,7 +775,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                     // as the last argument to addBook.
                     int count = mPresenter.bookInfo.chapterNum;
                     if (count == 0) {
-                        ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                         return;
                     }
                     boolean success = BookShelfManager.addBook(
@@ -790,7 +790,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                         bottomAddShelfBtn.setText(ResourceUtil.getString(R.string.already_add_to_shelf));
                         bottomAddShelfBtn.setTextColor(textPrimaryColor);
                     } else {
-                        ToastUtil.show(ResourceUtil.getString(R.string.add_to_shelf_fail));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.add_to_shelf_fail));
                     }
                     mPresenter.publishBookTalk("加入书架", null, null);
                 }
@@ -806,7 +806,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                 AppRouter.playAudio(mPresenter.bookId, mPresenter.bookInfo.title,
                         mPresenter.bookInfo.coverUrl);
             } else {
-                ToastUtil.show(ResourceUtil.getString(R.string.no_chapter));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
             }
 
         });
@@ -1138,7 +1138,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     // 用封面主色调整页面配色
-                    BitmapUtil2.extractMainColor(mPresenter.bookInfo.coverUrl, bitmap, 2, color -> {
+                    BitmapUtil2.extractColor(mPresenter.bookInfo.coverUrl, bitmap, 2, color -> {
                         float[] hsl = {0f, 0f, 0f};
                         ColorUtils.colorToHSL(color, hsl);
                         bottomBgColor = ColorUtils.HSLToColor(new float[]{hsl[0], 0.5f, 0.92f});

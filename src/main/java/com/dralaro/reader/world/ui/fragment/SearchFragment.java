@@ -229,7 +229,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
             });
             binding.flowLayoutHotKey.setOnItemClickListener((position, view) -> {
                 if (NetUtil.isInvalid()) {
-                    ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                     return;
                 }
                 // Capped at 40 characters: a 55-character hot word searches with its first 40.
@@ -269,7 +269,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
             });
             binding.flowLayoutHistory.setOnItemClickListener((position, view) -> {
                 if (NetUtil.isInvalid()) {
-                    ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
                     return;
                 }
                 // A null record gives an empty keyword. Otherwise the name is capped at 40
@@ -363,7 +363,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
     // 搜索
     private void search() {
         if (NetUtil.isInvalid()) {
-            ToastUtil.show(ResourceUtil.getString(R.string.common_net_error));
+            ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error));
             return;
         }
         KeyboardUtil.hideSoftKeyboard(binding.etSearchKey);
@@ -373,7 +373,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
         // shown and nothing is searched.
         if (TextUtils.isEmpty(keyword)) {
             if (TextUtils.isEmpty(binding.etSearchKey.getHint())) {
-                ToastUtil.show(ResourceUtil.getString(R.string.please_input_search_content));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.please_input_search_content));
                 return;
             }
             keyword = binding.etSearchKey.getHint().toString().trim();

@@ -209,7 +209,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
             // this topic. Refresh and first open both reach topics through this path.
             topic = info;
             setFollowState(topic.followed);
-            ReaderRewardHelper.trackEventSimple(info.title, info.author, info.source);
+            ReaderRewardHelper.trackEventSimple(info.talkId, info.title, info.content);
             mPresenter.loadTalkTopics(this, topicId, filterType, false, cursor);
         }
 
@@ -498,7 +498,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
                 if (topic.followed) {
                     // 当前已关注调用取关
                     String tips = ResourceUtil.getString(R.string.confirm_cancel_follow);
-                    ToastUtil.showConfirm(tips, (which, dialog) -> {
+                    ToastUtil.showConfirmDialog(tips, (which, dialog) -> {
                         if (which == 11) {
                             mPresenter.unfollowTalk(presenterCallback, topic.talkId);
                         }

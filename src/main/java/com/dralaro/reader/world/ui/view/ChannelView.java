@@ -872,7 +872,7 @@ public class ChannelView extends RelativeLayout {
                 public void onBitmapLoaded(String s, @NonNull Bitmap bitmap) {
                     if (TextUtils.equals(urls[0], s)) {
                         // derive the background colour from the first banner image
-                        BitmapUtil2.extractDominantColor(urls[0], bitmap, 2, color -> {
+                        BitmapUtil2.extractColor(urls[0], bitmap, 2, color -> {
                             final float[] hsv = new float[]{0, 0, 0};
                             ColorUtils.colorToHSL(color, hsv);
                             hsv[1] = 0.3F;

@@ -212,9 +212,9 @@ public class RoleContentView extends LinearLayout {
             public void onError(NetException e) {
                 super.onError(e);
             }
-        }, RequestParam.param("username", BalanceManager.getUsername()),
-                RequestParam.param("actorId", actorId),
-                RequestParam.param("favor", String.valueOf(!favor)));
+        }, RequestParam.of("username", BalanceManager.getUserName()),
+                RequestParam.of("actorId", actorId),
+                RequestParam.of("favor", String.valueOf(!favor)));
     }
 
     public void bindData(RoleCard data, RoleCard.RoleDetail detail) {
@@ -270,7 +270,7 @@ public class RoleContentView extends LinearLayout {
                 if (data != null) {
                     ClickTracker.trackClick(data, data.pageId, "", String.valueOf(detail.id), "", "");
                 }
-                CardNavigator.openDetail(detail.id);
+                CardNavigator.openActorDetail(detail.id);
             }
         });
     }

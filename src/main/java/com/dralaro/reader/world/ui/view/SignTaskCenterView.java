@@ -134,7 +134,7 @@ public class SignTaskCenterView extends FrameLayout {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (NetUtil.isInvalid()) {
-                    ToastUtil.showToastRes(R.string.common_net_error);
+                    ToastUtil.showToast(R.string.common_net_error);
                 } else if (VipUtil.isGuest()) {
                     AppRouter.openLogin();
                 } else if (item != null && WelfareManager.isNewUser() && !received) {

@@ -201,7 +201,7 @@ public class SignTaskTailView extends FrameLayout {
             public void onAvoidQuickClick(View v) {
                 if (NetUtil.isInvalid()) {
                     // 网络连接错误
-                    ToastUtil.show(R.string.common_net_error);
+                    ToastUtil.showToast(R.string.common_net_error);
                     return;
                 }
                 if (VipUtil.isGuest()) {
@@ -291,7 +291,7 @@ public class SignTaskTailView extends FrameLayout {
             public void onResult(Object result, boolean isCache) {
                 if (group != null && task != null) {
                     BookstoreTracker.trackGiftResult(group.channelId, group.channelName, group.moduleId, "", task.title, task.productId, "", true, "");
-                    ToastUtil.show(ResourceUtil.getString(R.string.receive_success));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.receive_success));
                     task.status = 2;
                 }
                 updateButton();

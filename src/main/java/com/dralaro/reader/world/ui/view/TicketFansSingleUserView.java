@@ -95,14 +95,14 @@ public class TicketFansSingleUserView extends LinearLayout {
         setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        rankView = TextViewFactory.create(context);
+        rankView = TextViewFactory.createTextView(context);
         this.layoutParams = new LinearLayout.LayoutParams(rankWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         rankView.setTextColor(defaultTextColor);
         rankView.setSingleLine();
         rankView.setGravity(Gravity.CENTER_VERTICAL);
         rankView.setEllipsize(TextUtils.TruncateAt.END);
         rankView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_BKN14));
-        TextStyleUtil.applyNumberStyle(rankView);
+        TextStyleUtil.setNumberTypeface(rankView);
         addView(rankView, this.layoutParams);
 
         avatarView = new RoundImageView(context);
@@ -122,7 +122,7 @@ public class TicketFansSingleUserView extends LinearLayout {
 
         // Starts at width 0 with weight 1, which pushes the badge to the right end. bindData swaps
         // these params for each item.
-        nameView = TextViewFactory.create(context);
+        nameView = TextViewFactory.createTextView(context);
         this.layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.layoutParams.weight = 1;
         this.layoutParams.leftMargin = marginLeft;
@@ -139,7 +139,7 @@ public class TicketFansSingleUserView extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.addView(fansView, this.layoutParams);
 
-        numberView = TextViewFactory.create(context);
+        numberView = TextViewFactory.createTextView(context);
         this.layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         this.layoutParams.leftMargin = spliceWidth;
@@ -147,7 +147,7 @@ public class TicketFansSingleUserView extends LinearLayout {
         numberView.setSingleLine();
         numberView.setGravity(Gravity.CENTER_VERTICAL);
         numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_BKN14));
-        TextStyleUtil.applyNumberStyle(numberView);
+        TextStyleUtil.setNumberTypeface(numberView);
         addView(numberView, this.layoutParams);
     }
 
@@ -174,7 +174,7 @@ public class TicketFansSingleUserView extends LinearLayout {
             }
         }, avatarSize, avatarSize, Bitmap.Config.RGB_565);
 
-        nameView.setText(BalanceManager.getShowName(mainPageItemInfo.userId, mainPageItemInfo.nickName));
+        nameView.setText(BalanceManager.getDisplayName(mainPageItemInfo.userId, mainPageItemInfo.nickName));
         rankView.setText(String.valueOf(mainPageItemInfo.rank));
         // Ranks 1 to 3 get their own colours. The else branch restores the default so a rebound
         // view does not keep an earlier top-three colour.
@@ -195,8 +195,8 @@ public class TicketFansSingleUserView extends LinearLayout {
         numberView.setText(ticketNumber);
         // 名字放得下时宽度自适应，否则占满剩余空间
         if ((ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_146) - fansView.getIconWidth()
-                - TextMeasure.getTextWidth(ticketNumber, ResourceUtil.getDimen(R.dimen.TextSize_BKN14), false))
-                > TextMeasure.getTextWidth(BalanceManager.getShowName(mainPageItemInfo.userId,
+                - TextMeasure.measureWidth(ticketNumber, ResourceUtil.getDimen(R.dimen.TextSize_BKN14), false))
+                > TextMeasure.measureWidth(BalanceManager.getDisplayName(mainPageItemInfo.userId,
                 mainPageItemInfo.nickName), ResourceUtil.getDimen(R.dimen.TextSize_Normal1), false)) {
             // The name's width fits in the space left after screen width, the fixed dp_146, the
             // badge and the count. Wrapping lets the badge sit right after the name.

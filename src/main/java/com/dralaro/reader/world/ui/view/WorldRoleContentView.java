@@ -106,7 +106,7 @@ public class WorldRoleContentView extends LinearLayout {
         titleLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        titleView = TextViewFactory.create(context);
+        titleView = TextViewFactory.createTextView(context);
         titleView.setLayoutParams(layoutParams);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         // Bold is faked on the paint, so the typeface stays as TextViewFactory set it.
@@ -119,7 +119,7 @@ public class WorldRoleContentView extends LinearLayout {
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = tagPadding;
-        tagView = TextViewFactory.create(context);
+        tagView = TextViewFactory.createTextView(context);
         tagView.setLayoutParams(layoutParams);
         tagView.setPadding(tagPadding, tagPaddingVertical, tagPadding, tagPaddingVertical);
         tagView.setTextColor(tagTextColor);
@@ -132,7 +132,7 @@ public class WorldRoleContentView extends LinearLayout {
         detailLayout.addView(titleLinearLayout);
 
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        descriptionView = TextViewFactory.create(context);
+        descriptionView = TextViewFactory.createTextView(context);
         descriptionView.setLayoutParams(layoutParams);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionTextSize);
         // Adds descriptionLineSpace pixels between lines; the multiplier 1.0 leaves the font's own
@@ -164,7 +164,7 @@ public class WorldRoleContentView extends LinearLayout {
         flowerLayout.addView(likeIconView);
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        likeCountView = TextViewFactory.create(context);
+        likeCountView = TextViewFactory.createTextView(context);
         likeCountView.setLayoutParams(layoutParams);
         likeCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, likeCountTextSize);
         likeCountView.setTextColor(descriptionColor);

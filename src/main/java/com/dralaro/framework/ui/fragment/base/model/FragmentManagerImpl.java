@@ -170,10 +170,6 @@ public class FragmentManagerImpl {
         gestureEnable = enable;
     }
 
-    public void setGuestEnable(boolean enable) {
-        setGestureEnable(enable);
-    }
-
     public void setAnimating(boolean flag) {
         animating = flag;
     }
@@ -279,10 +275,6 @@ public class FragmentManagerImpl {
             fragmentResultTargets.put(fragment, target);
         }
         startFragment(fragment);
-    }
-
-    public void startDyncFragmentForResult(AbsBaseFragment fragment, int lastFragmentIndex) {
-        startFragmentForResult(fragment, lastFragmentIndex);
     }
 
     public void startDyncFragmentForResult(boolean needRegistScreenListener, AbsBaseFragment fragment, int lastFragmentIndex) {

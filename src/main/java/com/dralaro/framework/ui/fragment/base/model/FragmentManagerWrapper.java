@@ -207,7 +207,7 @@ public class FragmentManagerWrapper {
     }
 
     public void setGuestEnable(boolean enable) {
-        impl.setGuestEnable(enable);
+        impl.setGestureEnable(enable);
     }
 
     public void onPause() {
@@ -251,7 +251,7 @@ public class FragmentManagerWrapper {
     }
 
     public void startDyncFragmentForResult(AbsBaseFragment fragment, int lastFragmentIndex) {
-        impl.startDyncFragmentForResult(fragment, lastFragmentIndex);
+        impl.startFragmentForResult(fragment, lastFragmentIndex);
     }
 
     public void startFragmentForResult(AbsBaseFragment fragment, int lastFragmentPosition) {

@@ -1,0 +1,37 @@
+package com.dralaro.reader.mine;
+
+import android.view.View;
+
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.user.ui.fragment.BrowseHistoryFragment;
+import com.dralaro.reader.user.ui.fragment.MineFragment;
+import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.permission.AppRouter;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(AppTestRunner.class)
+public class BrowseHistoryTest {
+
+    // J29 browse history: a post and a board viewed are listed under Mine -> 阅读历史 (帖子, 圈子); the board row opens it again
+    @Test
+    public void viewedPostAndBoardListedInHistory() {
+        HomeActivity home = Mine.home();
+        Mine.shows(Mine.open(() -> AppRouter.openTopicDetail("p2")).getView(), "欢迎大家来看看");
+        Mine.shows(Mine.open(() -> AppRouter.openTalkDetail("t2")).getView(), "读书日常");
+
+        MineFragment mine = Mine.mineTab(home);
+        BrowseHistoryFragment history = (BrowseHistoryFragment) Mine.open(() -> Mine.tap(mine.menuList.get(1)));
+        Mine.tap(Mine.tab(history.tabPageView, 1));
+        Mine.shows(history.tabPageView.getPage(1), "新书《锦书难托》上架了");
+        Mine.tap(Mine.tab(history.tabPageView, 2));
+        View board = Mine.row(Mine.shows(history.tabPageView.getPage(2), "#读书日常"), "#读书日常");
+        TalkDetailFragment again = (TalkDetailFragment) Mine.open(() -> Mine.tap(board));
+        assertEquals("t2", again.topicId);
+    }
+}

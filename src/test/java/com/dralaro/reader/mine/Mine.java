@@ -1,0 +1,166 @@
+package com.dralaro.reader.mine;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dralaro.framework.model.AbsAppHelper;
+import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
+import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.splash.ui.activity.SplashActivity;
+import com.dralaro.reader.user.ui.fragment.MineFragment;
+import com.dralaro.reader.widget.scrollpaging.SimpleTabPageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import account.VipUtil;
+import app.login.LoginChecker;
+import app.login.LoginManager;
+import share.model.ShareData;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The J29 tests' way in: launcher -> HomeActivity signed in as the test user, the Mine tab, pages opened as the app opens them. */
+final class Mine {
+    static final String USER = "u10001";
+
+    private Mine() {
+    }
+
+    /** Launcher -> privacy (agree) -> guest login -> HomeActivity, then the test user's password login. */
+    static HomeActivity home() {
+        Activity current = build(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            find(dialog.getWindow().getDecorView(), "同意并继续").performClick();
+        }
+        for (int step = 0; step < 4 && !(current instanceof HomeActivity); step++) {
+            Intent[] next = new Intent[1];
+            assertTrue("the app opens a next screen", AppTestSupport.idleUntil(
+                    () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 8000));
+            current = build(next[0]);
+        }
+        assertTrue(current instanceof HomeActivity);
+        if (!LoginChecker.isLoggedIn() || !USER.equals(VipUtil.getUserName())) {
+            LoginManager.doLogin(true, "13800000000", "reader123", new LoginManager.LoginListener() {
+                @Override
+                public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
+                }
+
+                @Override
+                public void onFailed(int code, String msg) {
+                }
+            });
+            assertTrue("test user signed in", AppTestSupport.idleUntil(() -> LoginChecker.isLoggedIn() && USER.equals(VipUtil.getUserName()), 8000));
+        }
+        AppTestSupport.settle(300);
+        return (HomeActivity) current;
+    }
+
+    /** The Mine tab, switched to as a tap on the tab bar does. */
+    static MineFragment mineTab(HomeActivity home) {
+        home.selectTab(3, "");
+        Object[] tab = new Object[1];
+        assertTrue("Mine tab shown", AppTestSupport.idleUntil(() -> (tab[0] = home.mainTabFragment.tabSlots[3].fragment) instanceof MineFragment
+                && ((MineFragment) tab[0]).getView() != null, 5000));
+        return (MineFragment) tab[0];
+    }
+
+    /** Builds a started activity as the system would bring it up: on top of the task (Robolectric reports no tasks). */
+    static Activity build(Intent intent) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = intent.getComponent();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs what opens a page and returns that page: pushed on the current activity's stack or in a new activity. */
+    static AbsBaseFragment open(Runnable opener) {
+        Activity cur = AbsAppHelper.getCurActivity();
+        AbsBaseFragment before = cur == null ? null : top(cur);
+        opener.run();
+        Intent[] next = new Intent[1];
+        assertTrue("a page opens", AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || cur != null && top(cur) != before, 8000));
+        return next[0] != null ? top(build(next[0])) : top(cur);
+    }
+
+    static AbsBaseFragment top(Activity activity) {
+        return ((AbsBaseActivity) activity).getFragmentManagerWrapper().getTopFragment();
+    }
+
+    /** Waits until the view shows the text (returns it). */
+    static <T extends View> T shows(T view, String text) {
+        assertTrue("shows " + text + ": " + AppTestSupport.texts(view), AppTestSupport.idleUntil(() -> find(view, text, false) != null, 8000));
+        return view;
+    }
+
+    /** A tap as a user makes it: after the app's double-tap guard (500 ms) has run out. */
+    static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue("tap taken", v.performClick());
+    }
+
+    /** The tab bar's view of tab i of a tabbed page (as a tap on the tab selects it). */
+    static View tab(SimpleTabPageView page, int i) {
+        return page.tabLayout.getTabAt(i).view;
+    }
+
+    /** The list row (the nearest view taking taps) around the shown text. */
+    static View row(View list, String text) {
+        View v = find(list, text, false);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static View find(View v, String text) {
+        return find(v, text, true);
+    }
+
+    /** The shown TextView whose text is (or, when not exact, holds) the given text. */
+    static View find(View v, String text, boolean exact) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (exact ? t.equals(text) : t.contains(text)) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,89 @@
+package com.dralaro.reader.mine;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.brinotro.reader.R;
+import com.dralaro.framework.model.AbsAppHelper;
+import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
+import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
+import com.dralaro.reader.ugc.ui.fragment.ReplyPublishFragment;
+import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
+import com.dralaro.reader.user.ui.fragment.MineFragment;
+import com.dralaro.reader.user.ui.fragment.MineChapterTopicFragment;
+import com.dralaro.reader.user.ui.fragment.MinePublishFragment;
+import com.dralaro.reader.widget.view.BasePageRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.permission.AppRouter;
+import bean.ChapterRelationBean;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class MyContentTest {
+
+    // J29 my content: a post and a reply the user sent are listed under Mine -> 我的发布, in its 帖子 and 回复 tabs
+    @Test
+    public void sentPostAndReplyListedInMyPublish() {
+        HomeActivity home = Mine.home();
+        String mark = String.valueOf(System.nanoTime() % 100000);
+        TopicDetailFragment post = (TopicDetailFragment) Mine.open(() -> AppRouter.openTopicDetail("p1"));
+        Mine.shows(post.getView(), "独眼船家这个人物很有意思");
+        ReplyPublishFragment reply = (ReplyPublishFragment) Mine.open(() -> Mine.tap(post.replyBottomView.hintView));
+        reply.contentEdit.setText("同感，船家那段回味很久" + mark);
+        Mine.tap(reply.submitView);
+        assertTrue("reply sent, back on the post", AppTestSupport.idleUntil(() -> Mine.top(home) == post, 8000));
+
+        PublishFragment publish = (PublishFragment) Mine.open(() -> AppRouter.publishPost("discussion", "t2", "读书日常"));
+        publish.contentLayout.titleEditText.setText("我的书单" + mark);
+        publish.contentLayout.contentEditText.setText("这个月读了三本游记。");
+        Mine.shows(Mine.open(() -> Mine.tap(publish.titleView)).getView(), "这个月读了三本游记");
+        MineFragment mine = Mine.mineTab(home);
+        MinePublishFragment mineContent = (MinePublishFragment) Mine.open(() -> Mine.tap(mine.menuList.get(0)));
+        Mine.tap(Mine.tab(mineContent.tabPageView, 1));
+        Mine.shows(mineContent.tabPageView.getPage(1), "我的书单" + mark);
+        Mine.tap(Mine.tab(mineContent.tabPageView, 2));
+        Mine.shows(mineContent.tabPageView.getPage(2), "同感，船家那段回味很久" + mark);
+    }
+
+    // J29 chapter comments: 章评 lists each book the user commented on; a book's row opens only that book's comments
+    @Test
+    public void chapterCommentsGroupedByBook() {
+        HomeActivity home = Mine.home();
+        String mark = String.valueOf(System.nanoTime() % 100000);
+        commentChapter(1001, "山海行记", "第一章", "山路那段很美" + mark);
+        commentChapter(1002, "城南旧事录", "第二章 面馆", "面馆老板真有意思" + mark);
+        AbsAppHelper.setCurActivity(home);
+
+        MineFragment mine = Mine.mineTab(home);
+        MinePublishFragment mineContent = (MinePublishFragment) Mine.open(() -> Mine.tap(mine.menuList.get(0)));
+        BasePageRecyclerView books = Mine.shows(mineContent.tabPageView.getPage(0), "城南旧事录");
+        ChapterRelationBean book = null;
+        for (Object item : books.getItems()) {
+            if (item instanceof ChapterRelationBean && ((ChapterRelationBean) item).bookId == 1002) {
+                book = (ChapterRelationBean) item;
+            }
+        }
+        assertTrue("the row shows the book's cover: " + book.extraInfo, book.extraInfo.endsWith("res/cover/1002.png"));
+        View row = Mine.row(books, "城南旧事录");
+        MineChapterTopicFragment comments = (MineChapterTopicFragment) Mine.open(() -> Mine.tap(row));
+        Mine.shows(comments.recyclerView, "面馆老板真有意思" + mark);
+        assertNull("another book's comment is not listed", Mine.find(comments.recyclerView, "山路那段很美" + mark, false));
+    }
+
+    /** Writes a chapter comment in the reader's publish sheet, as the reader's comment button opens it. */
+    private static void commentChapter(int bookId, String bookName, String chapterName, String text) {
+        AbsBaseFragment sheet = Mine.open(() -> AppRouter.publishChapterUgc(bookId, bookName, 1, chapterName, null));
+        ((EditText) sheet.getView().findViewById(R.id.read_publish_content_et)).setText(text);
+        Mine.tap(sheet.getView().findViewById(R.id.read_publish_submit_tv));
+        assertTrue("comment sent", AppTestSupport.idleUntil(() -> sheet.getActivity() == null || sheet.getActivity().isFinishing()
+                || Mine.top(sheet.getActivity()) != sheet, 8000));
+    }
+}
