@@ -63,6 +63,8 @@ public class ReadEngine {
     public String editingAdId;
     public int freeWordSpace;
     public int freePageSpace;
+    /** 待恢复的阅读位置：书籍信息就绪后（onContentReady）以此开书。 */
+    public String pendingPosition;
     /** 广告元素，按 addAdElement 的顺序保存。 */
     public final List<AdElement> adElements = new ArrayList<>();
 
@@ -291,7 +293,7 @@ public class ReadEngine {
     }
 
     /**
-     * 恢复阅读位置：未开书时以该位置开书，已开书时跳转。
+     * 恢复阅读位置：未开书时先加载书籍信息，就绪后以该位置开书；已开书时跳转。
      */
     public void restoreReadPosition(String position) {
         if (TextUtils.isEmpty(position)) {
@@ -300,19 +302,25 @@ public class ReadEngine {
         if (engine.isBookOpened()) {
             engine.jumpToUniquePosition(position);
         } else {
-            engine.openBook(position);
-            // 开书后加载书籍信息（封面、皮肤），就绪后 onContentReady 读取目录并显示章节
-            if (engine.bookId > 0 && engine.engineCallback != null) {
+            // 先加载书籍信息（封面、皮肤），就绪后 onContentReady 开书、读取目录并显示章节
+            pendingPosition = position;
+            if (engine.engineCallback != null) {
                 engine.engineCallback.onHeaderInfoRequested();
             }
         }
     }
 
     /**
-     * 书籍信息与皮肤已就绪：重新读取目录并显示待跳转的章节。
+     * 书籍信息与皮肤已就绪：以待恢复的位置开书，重新读取目录并显示待跳转的章节。
      */
     public void onContentReady() {
-        engine.refreshChapter();
+        if (pendingPosition != null) {
+            engine.openBook(pendingPosition);
+            pendingPosition = null;
+        }
+        if (engine.bookId > 0) {
+            engine.refreshChapter();
+        }
     }
 
     public void setCatalogueData(JSONObject data) {

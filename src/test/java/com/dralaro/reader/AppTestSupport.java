@@ -2,16 +2,26 @@ package com.dralaro.reader;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
+import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.splash.ui.activity.SplashActivity;
 import com.dralaro.utils.ClickUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,13 +29,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import account.VipUtil;
+import app.login.LoginChecker;
+import app.login.LoginManager;
 import app.startup.AppLifecycleTracker;
 import backend.Backend;
 import backend.TestBackend;
+import share.model.ShareData;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests and the start command share: the backend stand-in, waiting on the main looper, reading screens. */
+/**
+ * What the tests and the start command share: the backend stand-in, waiting on the main looper, reading screens,
+ * the app started to Home and the test user signed in.
+ */
 public final class AppTestSupport {
     private AppTestSupport() {
     }
@@ -97,6 +115,115 @@ public final class AppTestSupport {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /** The first shown TextView under root whose text (trimmed) is the given one, or null. */
+    public static View findText(View root, String text) {
+        return find(root, text, true);
+    }
+
+    /** The first shown TextView under root whose text contains the given one, or null. */
+    public static View findTextContaining(View root, String text) {
+        return find(root, text, false);
+    }
+
+    private static View find(View v, String text, boolean whole) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        String shown = v instanceof TextView ? String.valueOf(((TextView) v).getText()).trim() : null;
+        if (shown != null && (whole ? shown.equals(text) : shown.contains(text))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text, whole);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page on top of the activity's own page stack. */
+    public static AbsBaseFragment topFragment(Activity activity) {
+        return ((AbsBaseActivity) activity).getFragmentManagerWrapper().getTopFragment();
+    }
+
+    /** Waits for the next activity the app starts; null if it starts none in that time. */
+    public static Intent nextStarted(long millis) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    /** Drops the activity starts recorded so far, so that nextStarted sees only new ones. */
+    public static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what earlier steps started
+        }
+    }
+
+    /** The text of the last toast ("" if none; the app's toasts carry their text in a view of their own). */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return String.join(" ", texts(toast.getView()));
+    }
+
+    /** Signs in the backend's test user u10001 with its password, as the password form does (if not signed in). */
+    public static void loginTestUser() {
+        if (LoginChecker.isLoggedIn() && "u10001".equals(VipUtil.getUserName())) {
+            return;
+        }
+        boolean[] done = {false};
+        LoginManager.doLogin(true, "13800000000", "reader123", new LoginManager.LoginListener() {
+            @Override
+            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                throw new AssertionError("login failed: " + code + " " + msg);
+            }
+        });
+        assertTrue("test user signed in", idleUntil(() -> done[0] && LoginChecker.isLoggedIn()
+                && "u10001".equals(VipUtil.getUserName()), 10000));
+    }
+
+    /** The app from its launcher intent to HomeActivity: privacy agreed, then each screen it opens (guest login). */
+    public static HomeActivity startHome() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        Activity current = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View agree = findText(dialog.getWindow().getDecorView(), "同意并继续");
+            if (agree != null) {
+                agree.performClick();
+            }
+        }
+        for (int step = 0; step < 4 && !(current instanceof HomeActivity); step++) {
+            Intent next = nextStarted(8000);
+            assertTrue("the app opens its next screen after " + current.getClass().getSimpleName(), next != null);
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                current = Robolectric.buildActivity(cls, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(current instanceof HomeActivity);
+        settle(300);
+        return (HomeActivity) current;
     }
 
     /** Draws the activity's window into a PNG (real pixels under the native graphics mode). */

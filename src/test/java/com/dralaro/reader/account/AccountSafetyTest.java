@@ -130,7 +130,7 @@ public class AccountSafetyTest {
     public void aGuestIsSentToLoginInsteadOfAccountSafety() {
         Steps.logInGuest();
         Steps.startHome();
-        Steps.clearStartedActivities();
+        AppTestSupport.clearStarted();
         AppRouter.openAccountSafety();
         assertNotNull(Steps.nextStarted(LoginActivity.class));
         assertFalse(ToastUtil.getTopFragment() instanceof AccountSafetyFragment);

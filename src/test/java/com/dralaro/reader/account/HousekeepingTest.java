@@ -87,7 +87,7 @@ public class HousekeepingTest {
     @Test
     public void backTwiceExitsThroughHome() {
         LoginActivity login = Steps.start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        Steps.clearStartedActivities();
+        AppTestSupport.clearStarted();
         login.onBackPressed();
         login.onBackPressed();
         Intent exit = Steps.nextStarted(HomeActivity.class);

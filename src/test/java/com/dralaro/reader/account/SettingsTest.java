@@ -153,7 +153,7 @@ public class SettingsTest {
     @Test
     public void logoutClearsTheAccountAndOpensLogin() {
         View settings = openSettingsAsTestUser();
-        Steps.clearStartedActivities();
+        AppTestSupport.clearStarted();
         tap(clickable(settings, ResourceUtil.getString(R.string.logout)));
         Steps.answerDialog(ResourceUtil.getString(R.string.btn_ok));
         assertFalse(VipUtil.isVerified());
@@ -164,6 +164,6 @@ public class SettingsTest {
         Steps.logInGuest();
         Steps.startHome();
         AppRouter.openSettings();
-        assertNull("no logout for a guest", Steps.withText(top(SetFragment.class).getView(), ResourceUtil.getString(R.string.logout)));
+        assertNull("no logout for a guest", AppTestSupport.findText(top(SetFragment.class).getView(), ResourceUtil.getString(R.string.logout)));
     }
 }

@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.AppTestSupport;
@@ -20,20 +17,14 @@ import com.dralaro.utils.Util;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import account.VipUtil;
-import app.api.ApiEndpoints;
 import app.login.LoginChecker;
-import app.login.LoginManager;
 import app.permission.ToastUtil;
 import app.privacy.PrivacyDialog;
-import share.model.ShareData;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,15 +38,10 @@ final class Steps {
     private Steps() {
     }
 
-    /** Signs the test user in the way LoginActivity does it: SMS code, then phone login. */
+    /** Agrees to the privacy dialog and signs the test user in. */
     static void logInTestUser() {
         PrivacyDialog.finish(true);
-        boolean[] sent = {false};
-        LoginManager.sendSmsCode(ApiEndpoints.loginSendSmsUrl, PHONE, listener(sent));
-        assertTrue("sms code sent", AppTestSupport.idleUntil(() -> sent[0], 8000));
-        boolean[] done = {false};
-        LoginManager.loginWithSms(PHONE, SMS, listener(done));
-        assertTrue("test user signed in", AppTestSupport.idleUntil(() -> done[0] && "u10001".equals(VipUtil.getUserName()), 8000));
+        AppTestSupport.loginTestUser();
     }
 
     /** Signs in as a guest (user/out/login/qs/guest), as the splash start does. */
@@ -74,19 +60,6 @@ final class Steps {
             }
         });
         assertTrue("guest signed in", AppTestSupport.idleUntil(() -> done[0] && VipUtil.isVerified() && VipUtil.isGuest(), 8000));
-    }
-
-    private static LoginManager.LoginListener listener(boolean[] done) {
-        return new LoginManager.LoginListener() {
-            @Override
-            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-            }
-        };
     }
 
     /**
@@ -117,7 +90,7 @@ final class Steps {
     static void fresh() {
         Util.application = RuntimeEnvironment.getApplication();
         AbsAppHelper.setCurActivity(null);
-        clearStartedActivities();
+        AppTestSupport.clearStarted();
     }
 
     /** Waits until a page of that class is on top of the current activity's stack. */
@@ -137,7 +110,7 @@ final class Steps {
 
     /** The nearest view with a click listener around the shown text. */
     static View clickable(View root, String text) {
-        View v = withText(root, text);
+        View v = AppTestSupport.findText(root, text);
         if (v == null) {
             throw new AssertionError("no view shows \"" + text + "\" in " + AppTestSupport.texts(root));
         }
@@ -147,36 +120,8 @@ final class Steps {
         return v;
     }
 
-    static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The text of the last toast (the app's toasts carry their text in a custom view). */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return null;
-        }
-        List<String> texts = AppTestSupport.texts(toast.getView());
-        return texts.isEmpty() ? null : texts.get(0);
-    }
-
     static boolean toastShown(String text) {
-        return AppTestSupport.idleUntil(() -> text.equals(lastToast()), 5000);
+        return AppTestSupport.idleUntil(() -> text.equals(AppTestSupport.lastToast()), 5000);
     }
 
     /** Taps a button of the showing dialog. */
@@ -201,11 +146,5 @@ final class Steps {
             return false;
         }, 8000);
         return next[0];
-    }
-
-    static void clearStartedActivities() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop what earlier steps started
-        }
     }
 }

@@ -29,9 +29,9 @@ public class AudioPlayTest {
 
     private AudioPlayFragment openPlayer(HomeActivity home) {
         AppRouter.playAudio(1004);
-        AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof AudioPlayFragment
-                && MediaSupport.texts(MediaSupport.top(home).getView()).contains("第1集 凌晨来电"), 8000);
-        return (AudioPlayFragment) MediaSupport.top(home);
+        AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof AudioPlayFragment
+                && MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("第1集 凌晨来电"), 8000);
+        return (AudioPlayFragment) AppTestSupport.topFragment(home);
     }
 
     // J23 audio book: the play page shows the book and its first episode; the catalogue lists the episodes
@@ -42,10 +42,10 @@ public class AudioPlayTest {
         assertTrue(MediaSupport.texts(player.getView()).contains("星河电台"));
 
         MediaSupport.click(player.catalogLayout);
-        AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof AudioCatalogueFragment
-                && MediaSupport.texts(MediaSupport.top(home).getView()).contains("第2集 第二通电话"), 8000);
-        assertTrue(MediaSupport.top(home) instanceof AudioCatalogueFragment);
-        assertTrue(MediaSupport.texts(MediaSupport.top(home).getView()).contains("第2集 第二通电话"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof AudioCatalogueFragment
+                && MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("第2集 第二通电话"), 8000);
+        assertTrue(AppTestSupport.topFragment(home) instanceof AudioCatalogueFragment);
+        assertTrue(MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("第2集 第二通电话"));
     }
 
     // J23 audio book: the speed sheet sets the play speed and keeps it
@@ -55,7 +55,7 @@ public class AudioPlayTest {
         AudioPlayFragment player = openPlayer(home);
         MediaSupport.click(player.speedLayout);
         Activity sheet = MediaSupport.startNext();
-        AudioSpeedFragment speed = (AudioSpeedFragment) MediaSupport.top(sheet);
+        AudioSpeedFragment speed = (AudioSpeedFragment) AppTestSupport.topFragment(sheet);
         speed.progressView.listener.onProgressChanged(5, true);
         speed.progressView.listener.onStopTrackingTouch(5);
         AppTestSupport.settle(300);
@@ -70,7 +70,7 @@ public class AudioPlayTest {
         AudioPlayFragment player = openPlayer(home);
         MediaSupport.click(player.timingLayout);
         Activity sheet = MediaSupport.startNext();
-        android.widget.TextView option = MediaSupport.findText(sheet.getWindow().getDecorView(), "15分钟");
+        android.view.View option = AppTestSupport.findText(sheet.getWindow().getDecorView(), "15分钟");
         MediaSupport.click((android.view.View) option.getParent());
         MediaSupport.pauseAndResumeHome();
         assertTrue(player.ttsTimingText.getText().toString().matches("1[45]:\\d\\d"));

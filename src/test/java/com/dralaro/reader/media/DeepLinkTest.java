@@ -32,7 +32,7 @@ public class DeepLinkTest {
     public void schemeLinkOpensLinkedBookDetail() {
         String link = SchemeHandler.buildJumpUri("dralaro://native/book/detail?bookId=1001");
         MediaSupport.home();
-        MediaSupport.clearStarted();
+        AppTestSupport.clearStarted();
         MediaSupport.homeController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         Activity page = MediaSupport.startNext();
         AppTestSupport.idleUntil(() -> MediaSupport.texts(page).contains("山海行记"), 8000);
@@ -44,9 +44,9 @@ public class DeepLinkTest {
     public void pushUrlExtraOpensRoutedAudioPage() {
         HomeActivity home = MediaSupport.home();
         MediaSupport.homeController.newIntent(new Intent().putExtra("PUSH_NATIVE_URL", "dralaro://native/audio/play?bookId=1004&chapterId=2"));
-        AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof AudioPlayFragment
-                && MediaSupport.texts(MediaSupport.top(home).getView()).contains("第2集 第二通电话"), 8000);
-        assertTrue(MediaSupport.texts(MediaSupport.top(home).getView()).contains("第2集 第二通电话"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof AudioPlayFragment
+                && MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("第2集 第二通电话"), 8000);
+        assertTrue(MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("第2集 第二通电话"));
     }
 
     // J33 shortcut: the launcher shortcut to the splash screen is requested once only

@@ -53,9 +53,9 @@ public class PushTest {
         ConfigKeys.SYSTEM_NORMAL_STORE.putLong("PUSH_LAST_LONG_TIME", 0L);
 
         AppRouter.openUpdateNotify();
-        AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof UpdateNotifyFragment
-                && MediaSupport.findText(MediaSupport.top(home).getView(), "接收推送通知") != null, 5000);
-        View label = MediaSupport.findText(MediaSupport.top(home).getView(), "接收推送通知");
+        AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof UpdateNotifyFragment
+                && AppTestSupport.findText(AppTestSupport.topFragment(home).getView(), "接收推送通知") != null, 5000);
+        View label = AppTestSupport.findText(AppTestSupport.topFragment(home).getView(), "接收推送通知");
         assertNotNull(label);
         View row = label;
         while (!(row instanceof UpdateNotifySwitchItemView)) {
@@ -77,11 +77,11 @@ public class PushTest {
         HomeActivity home = MediaSupport.home();
         PushManager.handlePushPayload(new JSONObject().put("url", "dralaro://native/audio/play?bookId=1004").put("title", "新集").put("msg", "更新了"));
         AppTestSupport.settle(500);
-        assertFalse(MediaSupport.top(home) instanceof AudioPlayFragment);
+        assertFalse(AppTestSupport.topFragment(home) instanceof AudioPlayFragment);
 
         PushManager.handlePushPayload(new JSONObject().put("url", "dralaro://native/audio/play?bookId=1004").put("title", "新集")
                 .put("msg", "更新了").put("id", "p1").put("data", new JSONObject().put("type", PushManager.MSG_TYPE_1)));
-        AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof AudioPlayFragment, 5000);
-        assertTrue(MediaSupport.top(home) instanceof AudioPlayFragment);
+        AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof AudioPlayFragment, 5000);
+        assertTrue(AppTestSupport.topFragment(home) instanceof AudioPlayFragment);
     }
 }

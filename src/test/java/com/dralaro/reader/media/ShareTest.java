@@ -30,7 +30,7 @@ public class ShareTest {
     }
 
     private void tap(Activity sheet, String label) {
-        View item = (View) MediaSupport.findText(sheet.getWindow().getDecorView(), label).getParent();
+        View item = (View) AppTestSupport.findText(sheet.getWindow().getDecorView(), label).getParent();
         item.performClick();
         AppTestSupport.settle(500);
     }
@@ -44,7 +44,7 @@ public class ShareTest {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = cm.getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(ApiEndpoints.bookShareUrl + "?bid=1001&shareFrom=Link", copied);
-        assertEquals("链接已复制", MediaSupport.lastToast());
+        assertEquals("链接已复制", AppTestSupport.lastToast());
         assertTrue(sheet.isFinishing());
     }
 
@@ -53,9 +53,9 @@ public class ShareTest {
     public void wechatAndQqUnavailableAreReported() {
         Activity sheet = openShareSheet();
         tap(sheet, "微信");
-        assertEquals("未安装微信", MediaSupport.lastToast());
+        assertEquals("未安装微信", AppTestSupport.lastToast());
         tap(sheet, "QQ");
-        assertEquals("未安装QQ", MediaSupport.lastToast());
+        assertEquals("未安装QQ", AppTestSupport.lastToast());
         assertFalse(sheet.isFinishing());
     }
 }

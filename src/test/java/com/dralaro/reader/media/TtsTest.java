@@ -25,14 +25,14 @@ public class TtsTest {
     @Test
     public void unavailableSpeechEngineIsReportedAndReadingGoesOn() {
         MediaSupport.homeAsUser();
-        MediaSupport.clearStarted();
+        AppTestSupport.clearStarted();
         AppRouter.startReadingChapter(1002, 1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ReadingActivity reading = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> reading.fragment.readEngine.isBookOpened() && reading.fragment.readEngine.getCurrentChapterId() == 1, 10000);
         reading.fragment.startTts();
         AppTestSupport.settle(3000);
-        String toast = MediaSupport.lastToast();
+        String toast = AppTestSupport.lastToast();
         assertTrue(toast, toast != null && toast.startsWith("听书启动失败"));
         assertFalse(reading.fragment.ttsController.isSpeaking());
         assertFalse(reading.fragment.ttsController.engine.isRunning());

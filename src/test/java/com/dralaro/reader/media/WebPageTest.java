@@ -26,8 +26,8 @@ public class WebPageTest {
 
     private WebFragment openWeb(HomeActivity home, String url) {
         AppRouter.jump(url);
-        AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof WebFragment, 5000);
-        return (WebFragment) MediaSupport.top(home);
+        AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof WebFragment, 5000);
+        return (WebFragment) AppTestSupport.topFragment(home);
     }
 
     // J34 web pages: an h5 link opens in the in-app web page, which loads it; the bridge is withheld from an untrusted host
@@ -55,8 +55,8 @@ public class WebPageTest {
         assertEquals(VipUtil.getUserName(), web.getWebView().jsBridge.c("getUserName", ""));
 
         web.getWebView().jsBridge.b("jumpPage", "dralaro://native/book/detail?bookId=1002");
-        AppTestSupport.idleUntil(() -> MediaSupport.top(home) instanceof BookDetailFragment
-                && MediaSupport.texts(MediaSupport.top(home).getView()).contains("城南旧事录"), 8000);
-        assertTrue(MediaSupport.texts(MediaSupport.top(home).getView()).contains("城南旧事录"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof BookDetailFragment
+                && MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("城南旧事录"), 8000);
+        assertTrue(MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("城南旧事录"));
     }
 }

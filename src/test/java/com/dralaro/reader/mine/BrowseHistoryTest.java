@@ -2,8 +2,11 @@ package com.dralaro.reader.mine;
 
 import android.view.View;
 
+import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.user.ui.fragment.BrowseHistoryFragment;
 import com.dralaro.reader.user.ui.fragment.MineFragment;
 import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
@@ -14,19 +17,24 @@ import org.junit.runner.RunWith;
 import app.permission.AppRouter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
 public class BrowseHistoryTest {
 
-    // J29 browse history: a post and a board viewed are listed under Mine -> 阅读历史 (帖子, 圈子); the board row opens it again
+    // J29 browse history: a book read, a post and a board viewed are listed under Mine -> 阅读历史 (作品, 帖子, 圈子); the board row opens it again
     @Test
-    public void viewedPostAndBoardListedInHistory() {
+    public void readBookViewedPostAndBoardListedInHistory() {
         HomeActivity home = Mine.home();
+        Mine.open(() -> AppRouter.startReadingChapter(1001, 1));
+        ReadingActivity reader = (ReadingActivity) AbsAppHelper.getCurActivity();
+        assertTrue("book shown", AppTestSupport.idleUntil(() -> reader.fragment.readEngine.isBookOpened(), 60000));
         Mine.shows(Mine.open(() -> AppRouter.openTopicDetail("p2")).getView(), "欢迎大家来看看");
         Mine.shows(Mine.open(() -> AppRouter.openTalkDetail("t2")).getView(), "读书日常");
 
         MineFragment mine = Mine.mineTab(home);
         BrowseHistoryFragment history = (BrowseHistoryFragment) Mine.open(() -> Mine.tap(mine.menuList.get(1)));
+        Mine.shows(history.tabPageView.getPage(0), "山海行记");
         Mine.tap(Mine.tab(history.tabPageView, 1));
         Mine.shows(history.tabPageView.getPage(1), "新书《锦书难托》上架了");
         Mine.tap(Mine.tab(history.tabPageView, 2));

@@ -3,9 +3,6 @@ package com.dralaro.reader.pay;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.AppTestSupport;
@@ -14,13 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import account.VipUtil;
-import app.login.LoginManager;
 import app.privacy.PrivacyDialog;
-import share.model.ShareData;
 import app.startup.AppInitializer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,22 +32,7 @@ final class PayPages {
         PrivacyDialog.finish(true);
         AppInitializer.initBusinessModules();
         AbsAppHelper.setCurActivity(null);
-        if (USER.equals(VipUtil.getUserName()) && VipUtil.isVerified()) {
-            return;
-        }
-        LoginManager.doLogin(true, "13800000000", "reader123", new LoginManager.LoginListener() {
-            @Override
-            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                throw new AssertionError("login failed: " + code + " " + msg);
-            }
-        });
-        if (!AppTestSupport.idleUntil(() -> USER.equals(VipUtil.getUserName()) && VipUtil.isVerified(), 10000)) {
-            throw new AssertionError("the test user did not get signed in");
-        }
+        AppTestSupport.loginTestUser();
         AppTestSupport.settle(300);
     }
 
@@ -67,9 +45,7 @@ final class PayPages {
 
     /** Runs the opener, then builds the activity it started (null if it started none) and lets its requests come back. */
     static Activity open(Runnable opener, long settleMillis) throws Exception {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop intents left over from earlier steps
-        }
+        AppTestSupport.clearStarted();
         opener.run();
         Intent[] next = new Intent[1];
         for (int i = 0; i < 20 && next[0] == null; i++) {
@@ -101,36 +77,5 @@ final class PayPages {
 
     static List<String> texts(Activity activity) {
         return AppTestSupport.texts(activity.getWindow().getDecorView());
-    }
-
-    /** The texts of the latest toast (the app's toasts carry their own view). */
-    static String lastToast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null) {
-            return "";
-        }
-        if (toast.getView() == null) {
-            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        }
-        return String.join(" ", AppTestSupport.texts(toast.getView()));
-    }
-
-    /** The first shown view whose text contains the given text. */
-    static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.brinotro.reader.R;
 import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.ugc.model.bean.ReplyBean;
 import com.dralaro.reader.ugc.ugcout.UGCFrament;
 
@@ -34,7 +35,7 @@ public class ReaderUgcTailTest {
         ((EditText) publish.findViewById(R.id.read_publish_content_et)).setText("面馆这一章写得真好");
         publish.findViewById(R.id.read_publish_submit_tv).performClick();
         PayPages.settle(1500);
-        assertTrue(PayPages.lastToast(), PayPages.lastToast().contains("发布成功"));
+        assertTrue(AppTestSupport.lastToast(), AppTestSupport.lastToast().contains("发布成功"));
 
         PayPages.host();
         Activity list = PayPages.open(() -> AppRouter.openChapterTopicList(1002, 2, "城南旧事录", "第二章 面馆", null, 0), 1500);

@@ -37,7 +37,7 @@ public class RechargeTest {
         assertNotNull("openRecharge started no page", page);
         assertTrue(PayPages.texts(page).toString(), PayPages.texts(page).contains("3000"));
 
-        View gear = PayPages.findText(page.getWindow().getDecorView(), "3000");
+        View gear = AppTestSupport.findTextContaining(page.getWindow().getDecorView(), "3000");
         while (!gear.isClickable()) {
             gear = (View) gear.getParent();
         }
@@ -46,8 +46,8 @@ public class RechargeTest {
         page.findViewById(R.id.recharge_submit_wx_layout).performClick();
         RechargePresenter<?> presenter = (RechargePresenter<?>) ((AbsBaseActivity) page).getFragmentManagerWrapper().getTopFragment().mPresenter;
         assertTrue("no order was created", AppTestSupport.idleUntil(() -> presenter.orderId != null && !presenter.orderId.isEmpty(), 5000));
-        AppTestSupport.idleUntil(() -> PayPages.lastToast().contains("未安装微信"), 3000);
-        assertEquals("未安装微信", PayPages.lastToast());
+        AppTestSupport.idleUntil(() -> AppTestSupport.lastToast().contains("未安装微信"), 3000);
+        assertEquals("未安装微信", AppTestSupport.lastToast());
         assertEquals(0, AppTestSupport.backend().getTestUser().balance);
 
         String orderId = presenter.orderId;

@@ -32,14 +32,14 @@ public class UserHomeTest {
         Social.tap(other.headView.fixHeadView.followButton);
         Social.shows(other, "已关注");
         FansFragment fans = Social.shows(Social.open(() -> Social.tap(other.headView.fixHeadView.fansInclude)), VipUtil.getDisplayName());
-        assertNull("a fan I don't follow is offered a follow, not shown as mutual", Social.find(fans.getView(), "相互关注", false));
+        assertNull("a fan I don't follow is offered a follow, not shown as mutual", AppTestSupport.findTextContaining(fans.getView(), "相互关注"));
         Social.shows(Social.shows(Social.<FollowFragment>open(() -> AppRouter.openFollow(Social.USER)), "夜读人"), "已关注");
 
         UserHomeFragment again = Social.shows(Social.open(() -> AppRouter.openUserHome("u20002")), "已关注");
         Social.tap(again.headView.fixHeadView.followButton);
         assertTrue("confirm shown", Social.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        Social.tap(Social.find(confirm.getWindow().getDecorView(), "确定", true));
+        Social.tap(AppTestSupport.findText(confirm.getWindow().getDecorView(), "确定"));
         assertTrue("unfollowed", Social.waitFor(() -> "关注".equals(again.headView.fixHeadView.followButton.getText().toString())
                 && !again.mPresenter.userInfo.isFollowed(), 5000));
     }

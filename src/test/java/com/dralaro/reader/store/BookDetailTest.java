@@ -33,7 +33,7 @@ public class BookDetailTest {
 
     private static BookDetailFragment openDetail(HomeActivity home, int bookId, String... wanted) {
         AppRouter.jump("dralaro://native/book/detail?bookId=" + bookId);
-        AbsBaseFragment top = Store.top(home);
+        AbsBaseFragment top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof BookDetailFragment);
         List<String> texts = Store.waitTexts(top.getView(), wanted);
         assertTrue(texts.toString(), Store.has(texts, wanted));
@@ -75,7 +75,7 @@ public class BookDetailTest {
         HomeActivity home = Store.home(1);
         BookDetailFragment page = openDetail(home, 1004, "星河电台", "第1集 凌晨来电", "立即播放");
         page.playNowBtn.performClick();
-        AbsBaseFragment top = Store.top(home);
+        AbsBaseFragment top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof AudioPlayFragment);
         assertEquals(1004, top.getArguments().getInt("bookId"));
     }
@@ -85,7 +85,7 @@ public class BookDetailTest {
     public void authorWorksListOnlyThatAuthorsBooks() {
         HomeActivity home = Store.home(1);
         AppRouter.openWorks("a1");
-        AbsBaseFragment top = Store.top(home);
+        AbsBaseFragment top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof WorksFragment);
         List<String> texts = Store.waitTexts(top.getView(), "山海行记", "锦书难托");
         assertTrue(texts.toString(), Store.has(texts, "山海行记", "锦书难托") && !texts.contains("星河电台"));

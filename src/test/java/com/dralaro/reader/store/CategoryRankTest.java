@@ -2,6 +2,7 @@ package com.dralaro.reader.store;
 
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.world.ui.fragment.RankListFragment;
 import com.dralaro.reader.world.ui.fragment.TagDetailFragment;
@@ -33,7 +34,7 @@ public class CategoryRankTest {
     public void rankListRanksTheCategorysBooksByHeat() {
         HomeActivity home = Store.home(1);
         AppRouter.jump("dralaro://native/book/rank?categoryId=1&rankType=HOT");
-        AbsBaseFragment top = Store.top(home);
+        AbsBaseFragment top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof RankListFragment);
         List<String> texts = Store.waitTexts(top.getView(), "热度榜", "01", "山海行记", "02", "城南旧事录");
         assertTrue(texts.toString(), texts.indexOf("01") < texts.indexOf("山海行记")
@@ -46,13 +47,13 @@ public class CategoryRankTest {
     public void tagAndCategoryListsHoldOnlyTheirBooks() {
         HomeActivity home = Store.home(1);
         AppRouter.openTagDetail("热血", "11", true);
-        AbsBaseFragment top = Store.top(home);
+        AbsBaseFragment top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof TagDetailFragment);
         List<String> texts = Store.waitTexts(top.getView(), "山海行记", "归途短剧");
         assertTrue(texts.toString(), Store.has(texts, "热血", "山海行记", "归途短剧") && !texts.contains("城南旧事录"));
 
         AppRouter.jump("dralaro://native/book/category/detail?categoryId=102&categoryName=都市");
-        top = Store.top(home);
+        top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof TypeDetailFragment);
         // the category id goes out under a blank parameter name (first commit), so the list is not narrowed to it
         texts = Store.waitTexts(top.getView(), "都市", "人气", "城南旧事录");

@@ -2,6 +2,7 @@ package com.dralaro.reader.store;
 
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.world.database.SearchRecord;
 import com.dralaro.reader.world.ui.fragment.SearchFragment;
@@ -24,7 +25,7 @@ public class SearchTest {
 
     private static SearchFragment openSearch(HomeActivity home) {
         AppRouter.jump("dralaro://native/book/search");
-        AbsBaseFragment top = Store.top(home);
+        AbsBaseFragment top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof SearchFragment);
         return (SearchFragment) top;
     }

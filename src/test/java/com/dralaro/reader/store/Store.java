@@ -3,7 +3,6 @@ package com.dralaro.reader.store;
 import android.content.Intent;
 import android.view.View;
 
-import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.utils.ClickUtil;
@@ -37,10 +36,6 @@ final class Store {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         AppTestSupport.settle(1500);
         return home;
-    }
-
-    static AbsBaseFragment top(HomeActivity home) {
-        return home.getFragmentManagerWrapper().getTopFragment();
     }
 
     static boolean has(List<String> texts, String... wanted) {

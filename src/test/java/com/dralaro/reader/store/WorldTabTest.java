@@ -33,7 +33,7 @@ public class WorldTabTest {
     public void openChannelShowsThatChannelsModules() {
         HomeActivity home = Store.home(1);
         AppRouter.openChannel("3", "女生");
-        AbsBaseFragment top = Store.top(home);
+        AbsBaseFragment top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof SingleFragment);
         List<String> texts = Store.waitTexts(top.getView(), "女生", "女生精选", "锦书难托");
         assertTrue(texts.toString(), Store.has(texts, "女生", "女生精选", "锦书难托", "星河电台"));

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
-import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.matisse.internal.entity.Item;
 import com.dralaro.reader.matisse.ui.MatisseActivity;
 import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import app.permission.AppRouter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,16 +72,21 @@ public class PublishUgcTest {
         assertTrue(again.mPresenter.topic.imgs.get(0), again.mPresenter.topic.imgs.get(0).startsWith("http://127.0.0.1"));
     }
 
-    // J27 reply to a post: the reply bar opens the composer, the sent reply shows under the post and stays there
+    // J27 reply after publishing: the post and its reply sheet open in activities of their own; the sent reply closes the sheet, shows under the post and stays there
     @Test
     public void replySentFromPostShowsUnderIt() {
-        HomeActivity home = Ugc.home();
+        Ugc.home();
+        PublishFragment publish = (PublishFragment) Ugc.open(() -> AppRouter.publishPost("discussion", "t2", "读书日常"));
+        publish.contentLayout.titleEditText.setText("先发一帖");
+        publish.contentLayout.contentEditText.setText("发完再去回复别的帖子。");
+        Ugc.shows((TopicDetailFragment) Ugc.open(() -> Ugc.tap(publish.titleView)), "发完再去回复别的帖子");
         TopicDetailFragment post = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
         ReplyPublishFragment reply = (ReplyPublishFragment) Ugc.open(() -> Ugc.tap(post.replyBottomView.hintView));
+        Activity sheet = reply.getActivity();
         reply.contentEdit.setText("已经加入书架，慢慢看。");
         Ugc.tap(reply.submitView);
-        AppTestSupport.idleUntil(() -> Ugc.top(home) == post, 5000);
-        assertSame(post, Ugc.top(home));
+        assertTrue("the reply sheet closes", AppTestSupport.idleUntil(sheet::isFinishing, 5000));
+        shadowOf(post.getActivity()).receiveResult(sheet.getIntent(), shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
         Ugc.shows(post, "已经加入书架，慢慢看。");
 
         TopicDetailFragment again = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
