@@ -22,12 +22,14 @@ import com.brinotro.reader.R;
 
 import app.dialog.DialogManager;
 import app.dialog.LoadingDialog;
-import app.executor.AsyncExecutor;
 import app.fee.FeeHelper;
 import app.privacy.PrivacyDialog;
 import app.startup.AppLifecycleTracker;
 import ui.dialog.DialogCallback;
 import ui.dialog.DismissListener;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The app's static helper the code calls under the name ToastUtil: toasts (shown through
@@ -158,8 +160,14 @@ public class ToastUtil {
         return Util.getMainHandler();
     }
 
+    /**
+     * One worker thread, so the tasks run in the order they were posted (TaskManager posts a
+     * task's add and then its start, and keeps its maps on this thread).
+     */
+    public static final ExecutorService serialExecutor = Executors.newSingleThreadExecutor();
+
     public static void execute(Runnable runnable) {
-        AsyncExecutor.execute(runnable);
+        serialExecutor.execute(runnable);
     }
 
     public static void runOnUiThread(Runnable runnable) {

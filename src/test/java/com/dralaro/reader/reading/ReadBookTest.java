@@ -41,7 +41,8 @@ public class ReadBookTest {
         ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 2);
         ReadEngine engine = c.get().fragment.readEngine;
 
-        assertTrue("chapter 2 shown", AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2, 60000));
+        assertTrue("chapter 2 shown", AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2
+                && engine.isChapterReady(2), 60000));
         assertEquals("catalogue of 3 chapters", 3, engine.getTotalChapterCount());
         assertEquals("第二章 渡口", engine.getChapterName());
         assertTrue(engine.getChapterPageCount() >= 1);

@@ -31,7 +31,7 @@ public class ReaderSettingsTest {
         ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 1);
         ReadingActivity reading = c.get();
         ReadEngine engine = reading.fragment.readEngine;
-        assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened(), 20000));
+        assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.isChapterReady(1), 20000));
 
         List<MenuBottomSettingLayout> menus = ReadingTestSupport.views(reading.getWindow().getDecorView(), MenuBottomSettingLayout.class);
         assertFalse("reader has its setting menu", menus.isEmpty());
