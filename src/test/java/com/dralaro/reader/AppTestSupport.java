@@ -1,8 +1,10 @@
 package com.dralaro.reader;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -224,6 +228,32 @@ public final class AppTestSupport {
         assertTrue(current instanceof HomeActivity);
         settle(300);
         return (HomeActivity) current;
+    }
+
+    /** Builds a started activity as the system would bring it up: on top of the task (Robolectric reports no tasks). */
+    public static Activity build(Intent intent) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = intent.getComponent();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs what opens a page and returns that page: pushed on the current activity's stack or in a new activity. */
+    public static AbsBaseFragment open(Runnable opener) {
+        Activity cur = AbsAppHelper.getCurActivity();
+        AbsBaseFragment before = cur == null ? null : topFragment(cur);
+        opener.run();
+        Intent[] next = new Intent[1];
+        assertTrue("a page opens", idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || cur != null && topFragment(cur) != before, 8000));
+        return next[0] != null ? topFragment(build(next[0])) : topFragment(cur);
     }
 
     /** Draws the activity's window into a PNG (real pixels under the native graphics mode). */

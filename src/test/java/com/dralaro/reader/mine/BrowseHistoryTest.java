@@ -26,20 +26,20 @@ public class BrowseHistoryTest {
     @Test
     public void readBookViewedPostAndBoardListedInHistory() {
         HomeActivity home = Mine.home();
-        Mine.open(() -> AppRouter.startReadingChapter(1001, 1));
+        AppTestSupport.open(() -> AppRouter.startReadingChapter(1001, 1));
         ReadingActivity reader = (ReadingActivity) AbsAppHelper.getCurActivity();
         assertTrue("book shown", AppTestSupport.idleUntil(() -> reader.fragment.readEngine.isBookOpened(), 60000));
-        Mine.shows(Mine.open(() -> AppRouter.openTopicDetail("p2")).getView(), "欢迎大家来看看");
-        Mine.shows(Mine.open(() -> AppRouter.openTalkDetail("t2")).getView(), "读书日常");
+        Mine.shows(AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")).getView(), "欢迎大家来看看");
+        Mine.shows(AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")).getView(), "读书日常");
 
         MineFragment mine = Mine.mineTab(home);
-        BrowseHistoryFragment history = (BrowseHistoryFragment) Mine.open(() -> Mine.tap(mine.menuList.get(1)));
+        BrowseHistoryFragment history = (BrowseHistoryFragment) AppTestSupport.open(() -> Mine.tap(mine.menuList.get(1)));
         Mine.shows(history.tabPageView.getPage(0), "山海行记");
         Mine.tap(Mine.tab(history.tabPageView, 1));
         Mine.shows(history.tabPageView.getPage(1), "新书《锦书难托》上架了");
         Mine.tap(Mine.tab(history.tabPageView, 2));
         View board = Mine.row(Mine.shows(history.tabPageView.getPage(2), "#读书日常"), "#读书日常");
-        TalkDetailFragment again = (TalkDetailFragment) Mine.open(() -> Mine.tap(board));
+        TalkDetailFragment again = (TalkDetailFragment) AppTestSupport.open(() -> Mine.tap(board));
         assertEquals("t2", again.topicId);
     }
 }

@@ -31,14 +31,14 @@ public class MessagesTest {
         MineFragment mine = Mine.mineTab(home);
         assertEquals("unread dot", View.VISIBLE, mine.redDotView.getVisibility());
 
-        NotifyReplyFragment messages = (NotifyReplyFragment) Mine.open(() -> Mine.tap((View) mine.redDotView.getParent()));
+        NotifyReplyFragment messages = (NotifyReplyFragment) AppTestSupport.open(() -> Mine.tap((View) mine.redDotView.getParent()));
         assertTrue("titled 消息: " + AppTestSupport.texts(messages.titleBar), Mine.find(messages.titleBar, "消息") != null);
         Mine.shows(messages.replyRecyclerView, "他在第三章还会出现，别错过。");
         Mine.shows(messages.replyRecyclerView, "回复了你的回复");
         Mine.shows(messages.replyRecyclerView, "船家那段我也很喜欢。");
 
         home.onBackPressed();
-        assertTrue("back on Mine, dot gone once read", AppTestSupport.idleUntil(() -> Mine.top(home) != messages
+        assertTrue("back on Mine, dot gone once read", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) != messages
                 && mine.redDotView.getVisibility() == View.GONE, 5000));
     }
 }

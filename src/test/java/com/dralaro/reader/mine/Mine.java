@@ -1,31 +1,24 @@
 package com.dralaro.reader.mine;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dralaro.framework.model.AbsAppHelper;
-import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
-import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.splash.ui.activity.SplashActivity;
 import com.dralaro.reader.user.ui.fragment.MineFragment;
 import com.dralaro.reader.widget.scrollpaging.SimpleTabPageView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import account.VipUtil;
 import app.login.LoginChecker;
@@ -44,7 +37,7 @@ final class Mine {
 
     /** Launcher -> privacy (agree) -> guest login -> HomeActivity, then the test user's password login. */
     static HomeActivity home() {
-        Activity current = build(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Activity current = AppTestSupport.build(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -54,7 +47,7 @@ final class Mine {
             Intent[] next = new Intent[1];
             assertTrue("the app opens a next screen", AppTestSupport.idleUntil(
                     () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 8000));
-            current = build(next[0]);
+            current = AppTestSupport.build(next[0]);
         }
         assertTrue(current instanceof HomeActivity);
         if (!LoginChecker.isLoggedIn() || !USER.equals(VipUtil.getUserName())) {
@@ -80,36 +73,6 @@ final class Mine {
         assertTrue("Mine tab shown", AppTestSupport.idleUntil(() -> (tab[0] = home.mainTabFragment.tabSlots[3].fragment) instanceof MineFragment
                 && ((MineFragment) tab[0]).getView() != null, 5000));
         return (MineFragment) tab[0];
-    }
-
-    /** Builds a started activity as the system would bring it up: on top of the task (Robolectric reports no tasks). */
-    static Activity build(Intent intent) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = intent.getComponent();
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs what opens a page and returns that page: pushed on the current activity's stack or in a new activity. */
-    static AbsBaseFragment open(Runnable opener) {
-        Activity cur = AbsAppHelper.getCurActivity();
-        AbsBaseFragment before = cur == null ? null : top(cur);
-        opener.run();
-        Intent[] next = new Intent[1];
-        assertTrue("a page opens", AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                || cur != null && top(cur) != before, 8000));
-        return next[0] != null ? top(build(next[0])) : top(cur);
-    }
-
-    static AbsBaseFragment top(Activity activity) {
-        return ((AbsBaseActivity) activity).getFragmentManagerWrapper().getTopFragment();
     }
 
     /** Waits until the view shows the text (returns it). */

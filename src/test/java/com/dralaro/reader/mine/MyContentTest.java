@@ -34,19 +34,19 @@ public class MyContentTest {
     public void sentPostAndReplyListedInMyPublish() {
         HomeActivity home = Mine.home();
         String mark = String.valueOf(System.nanoTime() % 100000);
-        TopicDetailFragment post = (TopicDetailFragment) Mine.open(() -> AppRouter.openTopicDetail("p1"));
+        TopicDetailFragment post = (TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1"));
         Mine.shows(post.getView(), "独眼船家这个人物很有意思");
-        ReplyPublishFragment reply = (ReplyPublishFragment) Mine.open(() -> Mine.tap(post.replyBottomView.hintView));
+        ReplyPublishFragment reply = (ReplyPublishFragment) AppTestSupport.open(() -> Mine.tap(post.replyBottomView.hintView));
         reply.contentEdit.setText("同感，船家那段回味很久" + mark);
         Mine.tap(reply.submitView);
-        assertTrue("reply sent, back on the post", AppTestSupport.idleUntil(() -> Mine.top(home) == post, 8000));
+        assertTrue("reply sent, back on the post", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) == post, 8000));
 
-        PublishFragment publish = (PublishFragment) Mine.open(() -> AppRouter.publishPost("discussion", "t2", "读书日常"));
+        PublishFragment publish = (PublishFragment) AppTestSupport.open(() -> AppRouter.publishPost("discussion", "t2", "读书日常"));
         publish.contentLayout.titleEditText.setText("我的书单" + mark);
         publish.contentLayout.contentEditText.setText("这个月读了三本游记。");
-        Mine.shows(Mine.open(() -> Mine.tap(publish.titleView)).getView(), "这个月读了三本游记");
+        Mine.shows(AppTestSupport.open(() -> Mine.tap(publish.titleView)).getView(), "这个月读了三本游记");
         MineFragment mine = Mine.mineTab(home);
-        MinePublishFragment mineContent = (MinePublishFragment) Mine.open(() -> Mine.tap(mine.menuList.get(0)));
+        MinePublishFragment mineContent = (MinePublishFragment) AppTestSupport.open(() -> Mine.tap(mine.menuList.get(0)));
         Mine.tap(Mine.tab(mineContent.tabPageView, 1));
         Mine.shows(mineContent.tabPageView.getPage(1), "我的书单" + mark);
         Mine.tap(Mine.tab(mineContent.tabPageView, 2));
@@ -63,7 +63,7 @@ public class MyContentTest {
         AbsAppHelper.setCurActivity(home);
 
         MineFragment mine = Mine.mineTab(home);
-        MinePublishFragment mineContent = (MinePublishFragment) Mine.open(() -> Mine.tap(mine.menuList.get(0)));
+        MinePublishFragment mineContent = (MinePublishFragment) AppTestSupport.open(() -> Mine.tap(mine.menuList.get(0)));
         BasePageRecyclerView books = Mine.shows(mineContent.tabPageView.getPage(0), "城南旧事录");
         ChapterRelationBean book = null;
         for (Object item : books.getItems()) {
@@ -73,17 +73,17 @@ public class MyContentTest {
         }
         assertTrue("the row shows the book's cover: " + book.extraInfo, book.extraInfo.endsWith("res/cover/1002.png"));
         View row = Mine.row(books, "城南旧事录");
-        MineChapterTopicFragment comments = (MineChapterTopicFragment) Mine.open(() -> Mine.tap(row));
+        MineChapterTopicFragment comments = (MineChapterTopicFragment) AppTestSupport.open(() -> Mine.tap(row));
         Mine.shows(comments.recyclerView, "面馆老板真有意思" + mark);
         assertNull("another book's comment is not listed", Mine.find(comments.recyclerView, "山路那段很美" + mark, false));
     }
 
     /** Writes a chapter comment in the reader's publish sheet, as the reader's comment button opens it. */
     private static void commentChapter(int bookId, String bookName, String chapterName, String text) {
-        AbsBaseFragment sheet = Mine.open(() -> AppRouter.publishChapterUgc(bookId, bookName, 1, chapterName, null));
+        AbsBaseFragment sheet = AppTestSupport.open(() -> AppRouter.publishChapterUgc(bookId, bookName, 1, chapterName, null));
         ((EditText) sheet.getView().findViewById(R.id.read_publish_content_et)).setText(text);
         Mine.tap(sheet.getView().findViewById(R.id.read_publish_submit_tv));
         assertTrue("comment sent", AppTestSupport.idleUntil(() -> sheet.getActivity() == null || sheet.getActivity().isFinishing()
-                || Mine.top(sheet.getActivity()) != sheet, 8000));
+                || AppTestSupport.topFragment(sheet.getActivity()) != sheet, 8000));
     }
 }

@@ -27,7 +27,7 @@ public class BookShelfTest {
     // J08 bookshelf: a book added to the shelf is listed, gets its update badge from maxChapterId, and edit mode removes it
     @Test
     public void shelfListsAddedBookUpdatesBadgeAndRemovesIt() throws Exception {
-        HomeActivity home = ReadingTestSupport.startHome();
+        HomeActivity home = AppTestSupport.startHome();
         BookShelfManager.deleteBook(1001);
         assertEquals(1, BookShelfManager.addBook(1001, "山海行记", "", 1, false, false, 0));
         BookShelf row = BookShelfManager.queryByBookId(1001);
@@ -77,7 +77,7 @@ public class BookShelfTest {
         BookShelfManager.deleteBook(1002);
         BookShelfManager.addBook(1002, "城南旧事录", DEFAULT_COVER, 0, false, false, 0);
         ConfigKeys.SYSTEM_NORMAL_STORE.putLong("BOOKSHELF_BOOK_COVER_DEFAULT_CHECK_TIME", 0L);
-        HomeActivity home = ReadingTestSupport.startHome();
+        HomeActivity home = AppTestSupport.startHome();
 
         home.selectTab(1, "");
         assertTrue("cover replaced", AppTestSupport.idleUntil(

@@ -24,7 +24,7 @@ public class PurchasedDownloadTest {
     // J13 offline download: the reader's download task fetches the chapters the user may read (free or bought) with their tokens, not the unpaid one
     @Test
     public void downloadsFreeAndBoughtChaptersForOffline() throws Exception {
-        ReadingTestSupport.startHome();
+        AppTestSupport.startHome();
         ReadingTestSupport.loginTestUser();
         for (int id = 1; id <= 3; id++) {
             new File(ReadEngine.getChapterFilePath(1001, id)).delete();

@@ -35,7 +35,7 @@ public class ReadBookTest {
     // J10 read a book: open at chapter 2, catalogue + chapter fetched, decrypted with its token, paginated, progress saved
     @Test
     public void opensAtChapterShowsDecryptedTextAndSavesProgress() throws Exception {
-        ReadingTestSupport.startHome();
+        AppTestSupport.startHome();
         ReadingTestSupport.loginTestUser();
         BookShelfManager.deleteBook(1001);
         ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 2);

@@ -28,7 +28,7 @@ public class ReaderCatalogueBookmarkTest {
     // J11 bookmarks: a bookmark set in the reader is stored locally and backed up to the backend when the reader closes
     @Test
     public void bookmarkIsStoredAndBackedUpOnExit() throws Exception {
-        ReadingTestSupport.startHome();
+        AppTestSupport.startHome();
         ReadingTestSupport.loginTestUser();
         BookShelfManager.addBookQuick(1001, "山海行记", "", false, 1);
         marks().remove(1001);

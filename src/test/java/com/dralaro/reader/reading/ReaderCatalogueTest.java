@@ -35,7 +35,7 @@ public class ReaderCatalogueTest {
     // J11 catalogue: the reader opens its catalogue page, which lists the book's chapters from the backend; a tap reads that chapter
     @Test
     public void catalogueListsChaptersAndTapOpensThatChapter() throws Exception {
-        ReadingTestSupport.startHome();
+        AppTestSupport.startHome();
         ReadingTestSupport.loginTestUser();
         ActivityController<ReadingActivity> reader = ReadBookTest.openReader(1001, 1);
         ReadEngine engine = reader.get().fragment.readEngine;

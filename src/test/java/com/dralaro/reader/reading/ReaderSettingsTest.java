@@ -27,7 +27,7 @@ public class ReaderSettingsTest {
     // J12 reader settings: the setting menu's font-size and page-turn buttons change and store the reading config
     @Test
     public void settingMenuChangesAndStoresFontSizeAndTurnMode() throws Exception {
-        ReadingTestSupport.startHome();
+        AppTestSupport.startHome();
         ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 1);
         ReadingActivity reading = c.get();
         ReadEngine engine = reading.fragment.readEngine;

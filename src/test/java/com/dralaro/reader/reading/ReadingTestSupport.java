@@ -8,10 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dralaro.reader.AppTestSupport;
-import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
-import com.dralaro.reader.splash.ui.activity.SplashActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,30 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the reading/shelf tests share: starting the app to Home, signing in the test user, finding views. */
 final class ReadingTestSupport {
     private ReadingTestSupport() {
-    }
-
-    /** The app from its launcher intent to HomeActivity (privacy agreed, guest or earlier account). */
-    static HomeActivity startHome() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Activity current = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View agree = find(dialog.getWindow().getDecorView(), "同意并继续");
-            if (agree != null) {
-                agree.performClick();
-            }
-        }
-        for (int step = 0; step < 4 && !(current instanceof HomeActivity); step++) {
-            Intent next = nextStarted(8000);
-            assertTrue("the app opens its next screen after " + current.getClass().getSimpleName(), next != null);
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            current = Robolectric.buildActivity(cls, next).setup().get();
-        }
-        assertTrue(current instanceof HomeActivity);
-        AppTestSupport.settle(300);
-        return (HomeActivity) current;
     }
 
     /** Signs in the backend's test user with its password, as the password form does. */

@@ -22,7 +22,7 @@ public class ShelfCloudSyncTest {
     // J09 cloud shelf: the shelf uploaded as a file comes back from the backend and is merged into the local shelf
     @Test
     public void uploadedShelfIsRestoredByDownload() throws Exception {
-        ReadingTestSupport.startHome();
+        AppTestSupport.startHome();
         ReadingTestSupport.loginTestUser();
         BookShelfManager.deleteBook(1001);
         BookShelfManager.deleteBook(1002);

@@ -27,22 +27,22 @@ public class CommunityReadingTest {
     @Test
     public void postShowsItsReplyBoardAndBookShowTheirPosts() {
         Ugc.home();
-        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家这个人物很有意思");
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家这个人物很有意思");
         RecyclerView list = post.recyclerView.getRecyclerView();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Ugc.shows(post, "谢谢喜欢，他后面还有戏份。");
 
-        TalkDetailFragment board = Ugc.shows((TalkDetailFragment) Ugc.open(() -> AppRouter.openTalkDetail("t1")), "山海行记书友圈");
+        TalkDetailFragment board = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t1")), "山海行记书友圈");
         Ugc.shows(board, "渡口那一章写得真好");
 
-        Ugc.shows((BookCommentFragment) Ugc.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
+        Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
     }
 
     // J26 likes and board follows: a tap on the like bar and on a board's follow button is kept and shown again
     @Test
     public void likeAndBoardFollowAreKeptOnReopen() {
         Ugc.home();
-        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
         TextView count = post.replyBottomView.likeCountView;
         String before = count.getText().toString();
         boolean liked = UgcBeanParser.isTopicLiked("p2");
@@ -51,13 +51,13 @@ public class CommunityReadingTest {
         assertEquals(!liked, UgcBeanParser.isTopicLiked("p2"));
         String after = count.getText().toString();
         assertNotEquals(before, after);
-        TopicDetailFragment again = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
+        TopicDetailFragment again = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
         assertTrue(AppTestSupport.idleUntil(() -> after.equals(again.replyBottomView.likeCountView.getText().toString()), 5000));
 
-        TalkDetailFragment board = Ugc.shows((TalkDetailFragment) Ugc.open(() -> AppRouter.openTalkDetail("t2")), "读书日常");
+        TalkDetailFragment board = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "读书日常");
         Ugc.tap((android.view.View) board.followLayout.getParent());
         AppTestSupport.settle(1500);
         assertTrue(board.topic.followed);
-        Ugc.shows(Ugc.shows((TalkDetailFragment) Ugc.open(() -> AppRouter.openTalkDetail("t2")), "读书日常"), "已关注");
+        Ugc.shows(Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "读书日常"), "已关注");
     }
 }

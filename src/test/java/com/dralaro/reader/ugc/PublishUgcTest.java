@@ -35,19 +35,19 @@ public class PublishUgcTest {
     @Test
     public void postPublishedToBoardOpensAndIsListed() {
         Ugc.home();
-        PublishFragment publish = (PublishFragment) Ugc.open(() -> AppRouter.publishPost("discussion", "t2", "读书日常"));
+        PublishFragment publish = (PublishFragment) AppTestSupport.open(() -> AppRouter.publishPost("discussion", "t2", "读书日常"));
         publish.contentLayout.titleEditText.setText("周末读完了山海行记");
         publish.contentLayout.contentEditText.setText("一口气读完，渡口和山路两段最好看。");
-        Ugc.shows((TopicDetailFragment) Ugc.open(() -> Ugc.tap(publish.titleView)), "渡口和山路两段最好看");
+        Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> Ugc.tap(publish.titleView)), "渡口和山路两段最好看");
 
-        Ugc.shows((TalkDetailFragment) Ugc.open(() -> AppRouter.openTalkDetail("t2")), "周末读完了山海行记");
+        Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "周末读完了山海行记");
     }
 
     // J27 pick & upload images: the picture button opens the picker, its result is shown in the composer and published with the post
     @Test
     public void pickedImageIsUploadedWithThePost() throws Exception {
         Ugc.home();
-        PublishFragment publish = (PublishFragment) Ugc.open(() -> AppRouter.publishPost("discussion", "t1", "山海行记书友圈"));
+        PublishFragment publish = (PublishFragment) AppTestSupport.open(() -> AppRouter.publishPost("discussion", "t1", "山海行记书友圈"));
         Activity composer = publish.getActivity();
         Ugc.tap(publish.bottomLayout.pictureButton);
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -65,9 +65,9 @@ public class PublishUgcTest {
 
         publish.contentLayout.titleEditText.setText("渡口的照片");
         publish.contentLayout.contentEditText.setText("路过渡口拍了一张，和书里写的很像。");
-        TopicDetailFragment detail = Ugc.shows((TopicDetailFragment) Ugc.open(() -> Ugc.tap(publish.titleView)), "和书里写的很像");
+        TopicDetailFragment detail = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> Ugc.tap(publish.titleView)), "和书里写的很像");
         String topicId = detail.mPresenter.topicId;
-        TopicDetailFragment again = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail(topicId)), "和书里写的很像");
+        TopicDetailFragment again = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail(topicId)), "和书里写的很像");
         assertEquals(1, again.mPresenter.topic.imgs.size());
         assertTrue(again.mPresenter.topic.imgs.get(0), again.mPresenter.topic.imgs.get(0).startsWith("http://127.0.0.1"));
     }
@@ -76,12 +76,12 @@ public class PublishUgcTest {
     @Test
     public void replySentFromPostShowsUnderIt() {
         Ugc.home();
-        PublishFragment publish = (PublishFragment) Ugc.open(() -> AppRouter.publishPost("discussion", "t2", "读书日常"));
+        PublishFragment publish = (PublishFragment) AppTestSupport.open(() -> AppRouter.publishPost("discussion", "t2", "读书日常"));
         publish.contentLayout.titleEditText.setText("先发一帖");
         publish.contentLayout.contentEditText.setText("发完再去回复别的帖子。");
-        Ugc.shows((TopicDetailFragment) Ugc.open(() -> Ugc.tap(publish.titleView)), "发完再去回复别的帖子");
-        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
-        ReplyPublishFragment reply = (ReplyPublishFragment) Ugc.open(() -> Ugc.tap(post.replyBottomView.hintView));
+        Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> Ugc.tap(publish.titleView)), "发完再去回复别的帖子");
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
+        ReplyPublishFragment reply = (ReplyPublishFragment) AppTestSupport.open(() -> Ugc.tap(post.replyBottomView.hintView));
         Activity sheet = reply.getActivity();
         reply.contentEdit.setText("已经加入书架，慢慢看。");
         Ugc.tap(reply.submitView);
@@ -89,7 +89,7 @@ public class PublishUgcTest {
         shadowOf(post.getActivity()).receiveResult(sheet.getIntent(), shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
         Ugc.shows(post, "已经加入书架，慢慢看。");
 
-        TopicDetailFragment again = Ugc.shows((TopicDetailFragment) Ugc.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
+        TopicDetailFragment again = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
         again.recyclerView.getRecyclerView().scrollToPosition(again.recyclerView.getAdapter().getItemCount() - 1);
         Ugc.shows(again, "已经加入书架，慢慢看。");
     }

@@ -1,27 +1,21 @@
 package com.dralaro.reader.ugc;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dralaro.framework.model.AbsAppHelper;
-import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.splash.ui.activity.SplashActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import account.VipUtil;
 import app.login.LoginChecker;
@@ -42,7 +36,7 @@ final class Ugc {
     static HomeActivity home() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Activity current = build(launcher);
+        Activity current = AppTestSupport.build(launcher);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             find(dialog.getWindow().getDecorView(), "同意并继续").performClick();
@@ -72,33 +66,7 @@ final class Ugc {
         Intent[] next = new Intent[1];
         assertTrue("the app opens a next screen",
                 AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 8000));
-        return build(next[0]);
-    }
-
-    /** Builds a started activity as the system would bring it up: on top of the task (Robolectric reports no tasks). */
-    static Activity build(Intent intent) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = intent.getComponent();
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs what opens a page and returns that page: pushed on the current activity's stack or in a new activity. */
-    static AbsBaseFragment open(Runnable opener) {
-        Activity cur = AbsAppHelper.getCurActivity();
-        AbsBaseFragment before = cur == null ? null : top(cur);
-        opener.run();
-        Intent[] next = new Intent[1];
-        assertTrue("a page opens", AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                || cur != null && top(cur) != before, 8000));
-        return next[0] != null ? top(build(next[0])) : top(cur);
+        return AppTestSupport.build(next[0]);
     }
 
     /** Waits until the page shows the text (returns the page). */
@@ -109,9 +77,6 @@ final class Ugc {
     }
 
     /** The page on top of an activity's own page stack. */
-    static AbsBaseFragment top(Activity activity) {
-        return ((AbsBaseActivity) activity).getFragmentManagerWrapper().getTopFragment();
-    }
 
     /** A tap as a user makes it: after the app's double-tap guard (500 ms) has run out. */
     static void tap(View v) {
