@@ -343,10 +343,11 @@ public class FragmentManagerImpl {
     }
 
     /**
-     * 仍在栈顶的全屏页面盖住下面的页面时，把下面页面的 View 隐藏
+     * 仍在栈顶的全屏页面盖住下面的页面时，把下面页面的 View 隐藏（下面页面的 View 就是本栈的容器时不隐藏）
      */
     private void hideCoveredView(AbsBaseFragment top, AbsBaseFragment below) {
-        if (below != null && top == getTopFragment() && top.isFullScreen() && below.getView() != null) {
+        if (below != null && top == getTopFragment() && top.isFullScreen() && below.getView() != null
+                && below.getView() != container) {
             below.getView().setVisibility(View.INVISIBLE);
         }
     }
