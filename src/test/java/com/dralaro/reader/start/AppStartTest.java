@@ -10,12 +10,14 @@ import android.widget.TextView;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
 import com.dralaro.reader.splash.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import account.VipUtil;
@@ -26,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AppStartTest {
 
     // J01 open the app: splash, privacy, guest login, home with the World tab's channels from the backend
@@ -54,6 +57,37 @@ public class AppStartTest {
         View root = current.getWindow().getDecorView();
         assertTrue("World tab shows the backend's channels",
                 AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).contains("男生"), 8000));
+    }
+
+    // Pages pushed on Home show and take a finger's taps: Mine -> 设置 -> 关于
+    @Test
+    public void pagesOpenedOnHomeShowAndTakeTaps() {
+        HomeActivity home = AppTestSupport.startHome();
+        View root = home.getWindow().getDecorView();
+        AppTestSupport.tap(tab(root, "我的"));
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, "设置") != null, 5000));
+        AppTestSupport.tap(AppTestSupport.findText(root, "设置"));
+        assertTrue("the settings page shows", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home).getView().isShown()
+                && AppTestSupport.findText(root, "关于布诺阅读") != null, 5000));
+        Object settings = AppTestSupport.topFragment(home);
+        AppTestSupport.tap(AppTestSupport.findText(root, "关于布诺阅读"));
+        assertTrue("a tap on it opens the next page", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) != settings
+                && AppTestSupport.topFragment(home).getView().isShown(), 5000));
+    }
+
+    private static View tab(View v, String label) {
+        if (v instanceof MainTabItemView && label.equals(((MainTabItemView) v).label)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = tab(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View v, String text) {
