@@ -16,6 +16,7 @@ import com.dralaro.utils.ResourceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import account.VipUtil;
 import app.account.Account;
@@ -102,6 +103,21 @@ public class AccountSafetyTest {
         assertFalse(VipUtil.isVerified());
         assertNull("the server session is ended", AppTestSupport.backend().getTestUser().priKey);
         assertNotNull("login opened", Steps.nextStarted(LoginActivity.class));
+    }
+
+    // J03 account safety as the test user reaches it: WeChat and QQ (not bound) read 未绑定, and the deletion page
+    // reads as a notice
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void unboundRowsAndTheDeletionNoticeRead() {
+        Steps.logInTestUser();
+        Steps.tapToAccountSafety(AppTestSupport.startHome());
+        View safety = top(AccountSafetyFragment.class).getView();
+        assertEquals(2, java.util.Collections.frequency(AppTestSupport.texts(safety), "未绑定"));
+        AppTestSupport.tap(AppTestSupport.findText(safety, ResourceUtil.getString(R.string.unregister_account)));
+        View notice = top(UnRegisterFragment.class).getView();
+        assertTrue(notice.isShown() && AppTestSupport.findText(notice, "账号注销须知").getHeight() > 0);
+        assertTrue(AppTestSupport.findTextContaining(notice, "无法恢复").isShown());
     }
 
     // J03 account safety: bind a phone to a guest account

@@ -1,6 +1,8 @@
 package com.dralaro.reader.account;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.brinotro.reader.R;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import account.VipUtil;
 import app.account.Account;
@@ -69,6 +72,22 @@ public class LoginTest {
         assertEquals("u10001", VipUtil.getUserName());
         assertEquals(PHONE, Account.getInstance().phone);
         assertFalse(VipUtil.isGuest());
+    }
+
+    // J02 log in, as a guest meets it (Mine -> 设置 -> 账号与安全): one-key sign-in is asked through its SDK, which
+    // has no carrier account, so the form shows; the agreement line links the two titles
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void aGuestGetsTheFormWhoseAgreementLinksAreTheTitles() {
+        Steps.tapToAccountSafety(AppTestSupport.startHome());
+        ActivityLoginBinding b = ((LoginActivity) AppTestSupport.build(Steps.nextStarted(LoginActivity.class))).binding;
+        AppTestSupport.settle(500);
+        assertTrue("the form shows", b.llLogin.isShown() && b.tvAgree.getWidth() > 0);
+        Spanned agree = (Spanned) b.tvAgree.getText();
+        ClickableSpan[] links = agree.getSpans(0, agree.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        assertEquals("《隐私政策》", agree.subSequence(agree.getSpanStart(links[0]), agree.getSpanEnd(links[0])).toString());
+        assertEquals("《用户协议》", agree.subSequence(agree.getSpanStart(links[1]), agree.getSpanEnd(links[1])).toString());
     }
 
     // J02 log in: password
