@@ -1305,6 +1305,9 @@ public class Backend {
             User u = need(r);
             Map<String, Object> b = bookData(r.i("bookId", 0));
             int start = r.i("chapterId", r.i("startChapter", 0)), count = r.i("count", 10), n = 0, price = 0;
+            if (count <= 0) { // the page's first request (and a refresh) sends 0: every unpaid chapter from the start
+                count = Integer.MAX_VALUE;
+            }
             for (Map<String, Object> c : chapters(b)) {
                 if (num(c, "id") >= start && n < count && !canRead(u, b, num(c, "id"))) {
                     n++;
@@ -1313,6 +1316,7 @@ public class Backend {
             }
             return map("action", map("status", n == 0 ? "PAID" : "NEED_PAY", "price", price, "needMoney", Math.max(0, price - u.balance),
                     "amount", u.balance, "voucherAmount", u.voucher, "maxCount", n, "bookName", b.get("showName")),
+                    "downloadInfo", map("bookId", r.i("bookId", 0), "chapterId", start),
                     "list", new ArrayList<>(), "gear", new ArrayList<>());
         });
         on("order/out/chapters/batch/submit", r -> {

@@ -30,6 +30,7 @@ import static com.dralaro.reader.account.Steps.SMS;
 import static com.dralaro.reader.account.Steps.clickable;
 import static com.dralaro.reader.account.Steps.tap;
 import static com.dralaro.reader.account.Steps.toastShown;
+import static com.dralaro.reader.account.Steps.touch;
 import static com.dralaro.reader.account.Steps.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AccountSafetyTest {
 
     @Before
@@ -45,12 +47,12 @@ public class AccountSafetyTest {
         Steps.fresh();
     }
 
-    /** Sends the code on the verify-phone page and confirms it. */
+    /** Sends the code on the verify-phone page and confirms it (a finger's taps). */
     private static void verifyPhone(VerifyPhoneFragment verify) {
-        tap(verify.binding.btnGetcode);
+        touch(verify.binding.btnGetcode);
         assertTrue(toastShown(ResourceUtil.getString(R.string.sms_code_has_already_send)));
         verify.binding.netCode.getEditText().setText(SMS);
-        tap(verify.binding.tvConfirm);
+        touch(verify.binding.tvConfirm);
     }
 
     // J03 account safety: change password (settings -> account safety -> verify phone -> set password)
@@ -72,13 +74,13 @@ public class AccountSafetyTest {
 
             SetPwdFragment setPwd = top(SetPwdFragment.class);
             setPwd.binding.netPwd.getEditText().setText("abcdefgh");
-            tap(setPwd.binding.tvConfirm);
+            touch(setPwd.binding.tvConfirm);
             assertTrue("a password without a digit is refused",
                     toastShown(ResourceUtil.getString(R.string.please_input_number_letter_symbol_more_than_6_length)));
             assertEquals(PASSWORD, user.password);
 
             setPwd.binding.netPwd.getEditText().setText("newpass123");
-            tap(setPwd.binding.tvConfirm);
+            touch(setPwd.binding.tvConfirm);
             assertTrue(toastShown(ResourceUtil.getString(R.string.pwd_set_success)));
             assertEquals("newpass123", user.password);
             assertTrue("back on account safety", AppTestSupport.idleUntil(() -> ToastUtil.getTopFragment() instanceof AccountSafetyFragment, 5000));

@@ -134,6 +134,12 @@ final class Steps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's tap (AppTestSupport.tap) after the quick-click guard (500 ms) has passed. */
+    static void touch(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppTestSupport.tap(v);
+    }
+
     /** The nearest view with a click listener around the shown text. */
     static View clickable(View root, String text) {
         View v = AppTestSupport.findText(root, text);

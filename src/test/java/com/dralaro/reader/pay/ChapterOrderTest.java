@@ -3,15 +3,18 @@ package com.dralaro.reader.pay;
 import android.app.Activity;
 
 import com.brinotro.reader.R;
+import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.fee.ui.fragment.BatchOrderFragment;
 import com.dralaro.reader.fee.ui.fragment.ChapterOrderFragment;
 import com.dralaro.reader.fee.ui.fragment.RechargeFragment;
 import com.dralaro.reader.fee.ui.fragment.ShortVIPFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ChapterOrderTest {
 
     // J16 pay for chapters: the reader's load of an unpaid chapter opens the order sheet (short VIP) and does not download it
@@ -47,7 +51,7 @@ public class ChapterOrderTest {
         assertTrue(ended.isEmpty() || !ended.get(0));
     }
 
-    // J16 pay for chapters: a chapter order with no coins sends the user to recharge; with coins it buys the chapter
+    // J16 pay for chapters: a chapter order (and its batch page) with no coins sends the user to recharge; with coins it buys the chapter
     @Test
     public void chapterOrderNeedsCoinsThenBuysTheChapter() throws Exception {
         PayPages.loginTestUser();
@@ -69,7 +73,16 @@ public class ChapterOrderTest {
         assertTrue(topFragment(sheet) instanceof ChapterOrderFragment);
         assertTrue(PayPages.texts(sheet).toString(), PayPages.texts(sheet).contains("第二章 回信"));
 
-        Activity recharge = PayPages.open(() -> sheet.findViewById(R.id.order_submit_layout).performClick(), 500);
+        Activity batch = PayPages.open(() -> AppTestSupport.tap(sheet.findViewById(R.id.order_jump_batch_order)), 1500);
+        assertTrue("the batch page opens", topFragment(batch) instanceof BatchOrderFragment);
+        assertTrue(PayPages.texts(batch).toString(), PayPages.texts(batch).contains("立即充值"));
+        Activity batchRecharge = PayPages.open(() -> AppTestSupport.tap(batch.findViewById(R.id.batch_order_submit)), 500);
+        assertTrue(topFragment(batchRecharge) instanceof RechargeFragment);
+        batchRecharge.finish();
+        batch.finish();
+        AbsAppHelper.setCurActivity(sheet);
+
+        Activity recharge = PayPages.open(() -> AppTestSupport.tap(sheet.findViewById(R.id.order_submit_layout)), 500);
         assertNotNull("no recharge page after a submit without coins", recharge);
         assertTrue(topFragment(recharge) instanceof RechargeFragment);
         recharge.finish();
