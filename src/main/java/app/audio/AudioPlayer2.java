@@ -399,8 +399,9 @@ public class AudioPlayer2 {
         if (!checkNetworkAllowed(bookId, targetChapter)) {
             return;
         }
-        // The same chapter is resumed rather than reloaded.
-        if (isCurrentChapter(bookId, targetChapter) && !mediaPlayer.needsPrepare()) {
+        // The same chapter is resumed rather than reloaded, unless the player holds a guide (mode 2)
+        // that played in its place, e.g. the one played when its order sheet opened.
+        if (isCurrentChapter(bookId, targetChapter) && !mediaPlayer.needsPrepare() && mediaPlayer.getPlayMode() != 2) {
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }

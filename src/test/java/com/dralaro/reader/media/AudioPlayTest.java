@@ -9,9 +9,16 @@ import com.dralaro.reader.audio.ui.fragment.AudioPlayFragment;
 import com.dralaro.reader.audio.ui.fragment.AudioSpeedFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 
+import android.content.Intent;
 import android.view.View;
 
+import com.brinotro.reader.R;
+import com.dralaro.reader.fee.ui.fragment.RechargeFragment;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 
@@ -23,9 +30,19 @@ import reader.audio.control.PlayerController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class AudioPlayTest {
+
+    /** The activity the app started last, built as the system brings it up, with its controller to close it. */
+    private static ActivityController<? extends Activity> startNext() {
+        Intent next = AppTestSupport.nextStarted(8000);
+        assertTrue("an activity starts", next != null);
+        ActivityController<? extends Activity> c = AppTestSupport.start(next);
+        AppTestSupport.settle(500);
+        return c;
+    }
 
     private AudioPlayFragment openPlayer(HomeActivity home) {
         AppRouter.playAudio(1004);
@@ -89,5 +106,41 @@ public class AudioPlayTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(MediaSupport.texts(dialog).containsAll(java.util.Arrays.asList("流量提醒", "仅本次允许", "始终允许")));
         assertFalse(PlayerController.isBookValid(1004));
+    }
+
+    // J16 paid episode: with no coins its order sheet sends the user to recharge; after coins come and the sheet is
+    // closed, playing the episode again opens its sheet (the fee guide that played meanwhile is no episode) and buys it
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void paidEpisodeIsBoughtAfterRecharge() {
+        HomeActivity home = MediaSupport.homeAsUser();
+        AppTestSupport.backend().setBalance("u10001", 0);
+        app.audio.AudioPlayer2.wifiAllowed = true;
+        AudioPlayFragment player = openPlayer(home);
+        AppTestSupport.clearStarted();
+        AppTestSupport.tap(player.nextButton);
+        ActivityController<? extends Activity> sheet = startNext();
+        assertTrue(MediaSupport.texts(sheet.get()).contains("第2集 第二通电话"));
+        AppTestSupport.tap(sheet.get().findViewById(R.id.order_submit_layout));
+        ActivityController<? extends Activity> recharge = startNext();
+        assertTrue(AppTestSupport.topFragment(recharge.get()) instanceof RechargeFragment);
+        recharge.get().finish();
+        recharge.pause().stop().destroy();
+        AppTestSupport.onTop(sheet.get().getComponentName());
+
+        AppTestSupport.backend().setBalance("u10001", 100);
+        AppTestSupport.tap(sheet.get().findViewById(R.id.order_close));
+        sheet.pause();
+        AppTestSupport.onTop(home.getComponentName());
+        shadowOf(home).receiveResult(sheet.getIntent(), shadowOf(sheet.get()).getResultCode(), shadowOf(sheet.get()).getResultIntent());
+        sheet.stop().destroy();
+        MediaSupport.pauseAndResumeHome();
+        AppTestSupport.tap(player.playContainer);
+        ActivityController<? extends Activity> again = startNext();
+        AppTestSupport.tap(again.get().findViewById(R.id.order_submit_layout));
+        AppTestSupport.settle(1500);
+        app.audio.AudioPlayer2.wifiAllowed = false;
+        assertEquals(90, AppTestSupport.backend().getTestUser().balance);
     }
 }
