@@ -26,7 +26,6 @@ public class BookShelfItem extends ListItem {
     public boolean finished;
     /** The shelf holds a chapter the user has not seen yet. */
     public boolean hasUpdate;
-    public boolean showRedTip;
     /** Resource type: 1 book, 2 audio, 3 video. */
     public int type;
     public long latestReadingTime;

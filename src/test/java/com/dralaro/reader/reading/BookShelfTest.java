@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class BookShelfTest {
 
-    // J08 bookshelf: a book added to the shelf is listed, gets its update badge from maxChapterId, and edit mode removes it
+    // J08 bookshelf: a book added to the shelf is listed, gets its update badge and dot from maxChapterId, and edit mode removes it
     @Test
     public void shelfListsAddedBookUpdatesBadgeAndRemovesIt() throws Exception {
         HomeActivity home = AppTestSupport.startHome();
@@ -51,6 +51,7 @@ public class BookShelfTest {
             }
         }
         assertNotNull(item);
+        assertTrue("the update dot shows", item.redTipView.isShown() && item.redTipView.getWidth() > 0);
         ReadingTestSupport.clearStarted();
         item.performClick();
         Intent open = ReadingTestSupport.nextStarted(4000);

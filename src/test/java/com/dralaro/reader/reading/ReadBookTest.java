@@ -1,15 +1,21 @@
 package com.dralaro.reader.reading;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
+import com.dralaro.read.readengine.view.ReadContentLayout;
+import com.dralaro.reader.fee.ui.fragment.ChapterOrderFragment;
+import com.dralaro.reader.fee.ui.fragment.ShortVIPFragment;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,6 +65,40 @@ public class ReadBookTest {
         assertEquals("backend keeps the position", "1001#2#0#0", progress().get(1001));
         assertEquals("shelf row keeps the position", "1001#2#0#0", BookShelfManager.queryByBookId(1001).readPosition);
         c.destroy();
+    }
+
+    // J10 turning pages: from the head page taps on the right third and the volume-down key read on through chapter 1
+    // into chapter 2, the left third and volume-up turn back, and turning past chapter 2 opens the unpaid chapter 3's order sheet
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void turnsOnAndBackAcrossChaptersUpToTheOrderSheet() throws Exception {
+        AppTestSupport.startHome();
+        AppTestSupport.loginTestUser();
+        BookShelfManager.deleteBook(1001);
+        ActivityController<ReadingActivity> c = openReader(1001, -1);
+        ReadEngine engine = c.get().fragment.readEngine;
+        assertTrue("head page", AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == -2, 30000));
+        ReadContentLayout pages = ReadingTestSupport.pages(c.get());
+
+        ReadingTestSupport.tapAt(pages, 0.85f, 0.75f);
+        assertTrue("a tap on the right reads chapter 1", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 1, 8000));
+        ReadingTestSupport.key(c.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue("volume-down reads chapter 2", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2, 8000));
+        ReadingTestSupport.tapAt(pages, 0.15f, 0.75f);
+        assertTrue("a tap on the left goes back to chapter 1", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 1, 8000));
+        ReadingTestSupport.key(c.get(), KeyEvent.KEYCODE_VOLUME_UP);
+        assertTrue("volume-up goes back to the head page", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == -2, 8000));
+        ReadingTestSupport.tapAt(pages, 0.85f, 0.75f);
+        ReadingTestSupport.tapAt(pages, 0.85f, 0.75f);
+        assertTrue(AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2, 8000));
+
+        AppTestSupport.clearStarted();
+        ReadingTestSupport.tapAt(pages, 0.85f, 0.75f);
+        Intent sheet = AppTestSupport.nextStarted(8000);
+        assertNotNull("turning on to the unpaid chapter 3 opens its order sheet", sheet);
+        AbsBaseFragment order = AppTestSupport.topFragment(AppTestSupport.build(sheet));
+        assertTrue(String.valueOf(order), order instanceof ShortVIPFragment || order instanceof ChapterOrderFragment);
+        c.pause().stop().destroy();
     }
 
     /** Opens the reader the way AppRouter does (from the current activity) and starts that intent. */

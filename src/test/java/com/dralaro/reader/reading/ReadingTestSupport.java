@@ -3,19 +3,26 @@ package com.dralaro.reader.reading;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dralaro.read.readengine.view.ReadContentLayout;
 import com.dralaro.reader.AppTestSupport;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import account.VipUtil;
+import app.prefs.ConfigKeys;
 import app.login.LoginChecker;
 import app.login.LoginManager;
 import share.model.ShareData;
@@ -116,6 +123,39 @@ final class ReadingTestSupport {
                 collect(((ViewGroup) v).getChildAt(i), type, out);
             }
         }
+    }
+
+    /** A finger's tap at a point of the view given as fractions of its size (as AppTestSupport.tap at the centre). */
+    static void tapAt(View view, float fx, float fy) {
+        assertTrue("shown: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx;
+        float y = at[1] + view.getHeight() * fy;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppTestSupport.settle(600);
+    }
+
+    /** The reader's page area, after a first tap that closes the new reader's guide (it covers the page). */
+    static ReadContentLayout pages(Activity reader) {
+        ReadContentLayout pages = views(reader.getWindow().getDecorView(), ReadContentLayout.class).get(0);
+        if (!ConfigKeys.USER_STORE.getBoolean("READ_PAGE_NEW_USER_GUIDE", false)) {
+            tapAt(pages, 0.5f, 0.75f);
+        }
+        return pages;
+    }
+
+    static void key(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     static boolean shows(Activity activity, String text) {

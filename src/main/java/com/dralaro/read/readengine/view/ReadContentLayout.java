@@ -254,7 +254,7 @@ public class ReadContentLayout extends FrameLayout {
                     return;
                 }
                 // The rotation is prev←next, cur←prev, next←cur. setCurrentPage must run before
-                // getPrevPage so the recycled view is bound relative to the new current page.
+                // the rebind so the recycled view is bound relative to the new current page.
                 if (moveUp) {
                     PageView prevPageTmp = prevPage;
                     PageView curPageTmp = curPage;
@@ -275,7 +275,7 @@ public class ReadContentLayout extends FrameLayout {
                     // page after the new current one.
                     nextPage.setTranslationX(getWidth()); // 新的下一页复位
                     readController.pageHelper.navigateTo(curPage.getPageData());
-                    nextPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
+                    nextPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getResolvedPage());
                 }
                 finishPageSwitch();
             }
@@ -332,7 +332,7 @@ public class ReadContentLayout extends FrameLayout {
                         prevPage = curPage;
                         curPage = nextPage;
                         nextPage = prevPageTmp;
-                        prevPageTmp.bindChapter(readController.chapterInfoStore, readController.pageHelper.findNextPage(curPage.getPageData()));
+                        prevPageTmp.bindChapter(readController.chapterInfoStore, readController.pageHelper.resolvePage(curPage.getPageData()));
                         finishPageSwitch();
                     }
                 }
@@ -433,7 +433,7 @@ public class ReadContentLayout extends FrameLayout {
         if (PageLayout.isScrollMode()) {
             prevPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
             curPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getCurrentPage());
-            nextPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
+            nextPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getResolvedPage());
             prevPage.setTranslationX(-getWidth());
             nextPage.setTranslationX(getWidth());
         } else if (PageLayout.isSinglePageMode()) {
@@ -475,7 +475,7 @@ public class ReadContentLayout extends FrameLayout {
         if (PageLayout.isLandscapeMode()) {
             gestureHandler.clickNext();
         } else {
-            Paragraph targetPage = readController.pageHelper.getNextPage();
+            Paragraph targetPage = readController.pageHelper.getResolvedPage();
             if (requestPage(targetPage, false, true)) {
                 if (PageLayout.isScrollMode()) {
                     animateTurn(true, false);

@@ -73,7 +73,7 @@ public class BookShelfViewHolder extends BaseHolder<BookShelfItemVIew, BookShelf
             }
         }
 
-        if (item.showRedTip) {
+        if (item.hasUpdate) {
             itemVIew = this.view;
             itemVIew.redTipView.setVisibility(View.VISIBLE);
         } else {
@@ -96,7 +96,7 @@ public class BookShelfViewHolder extends BaseHolder<BookShelfItemVIew, BookShelf
             if (item.progress == 0) {
                 itemVIew = this.view;
                 itemVIew.stateView.setText(ResourceUtil.getString(R.string.bookshelf_not_play));
-            } else if (item.showRedTip || item.progress != item.totalCount) {
+            } else if (item.hasUpdate || item.progress != item.totalCount) {
                 itemVIew = this.view;
                 itemVIew.stateView.setText(ResourceUtil.getString(R.string.bookshelf_unplay_state, item.progress < 0 ? item.totalCount : item.totalCount - item.progress));
             } else {
@@ -107,7 +107,7 @@ public class BookShelfViewHolder extends BaseHolder<BookShelfItemVIew, BookShelf
             if (item.progress == 0) {
                 itemVIew = this.view;
                 itemVIew.stateView.setText(ResourceUtil.getString(R.string.bookshelf_not_read));
-            } else if (item.showRedTip || item.progress != item.totalCount) {
+            } else if (item.hasUpdate || item.progress != item.totalCount) {
                 itemVIew = this.view;
                 itemVIew.stateView.setText(ResourceUtil.getString(R.string.bookshelf_unread_state, item.progress < 0 ? item.totalCount : item.totalCount - item.progress));
             } else {
