@@ -1105,7 +1105,7 @@ public class Backend {
         on("opmcapi/out/classification/top", r -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> c : (List<Map<String, Object>>) data.get("categories")) {
-                out.add(map("cid", c.get("id"), "showName", c.get("name")));
+                out.add(map("cid", c.get("id"), "", c.get("id"), "showName", c.get("name")));
             }
             return out;
         });
@@ -1114,7 +1114,7 @@ public class Backend {
             for (Map<String, Object> c : (List<Map<String, Object>>) data.get("categories")) {
                 List<Object> items = new ArrayList<>();
                 for (Map<String, Object> ch : (List<Map<String, Object>>) c.get("children")) {
-                    items.add(map("cid", ch.get("id"), "showName", ch.get("name"), "picUrl", r.baseUrl + "res/cover/" + ch.get("id") + ".png"));
+                    items.add(map("cid", ch.get("id"), "", ch.get("id"), "showName", ch.get("name"), "picUrl", r.baseUrl + "res/cover/" + ch.get("id") + ".png"));
                 }
                 out.add(map("cid", c.get("id"), "showName", c.get("name"), "items", items));
             }
@@ -1129,7 +1129,9 @@ public class Backend {
         });
         on("opmcapi/out/book/classification/list", r -> {
             String cid = r.s("cId").isEmpty() ? r.s("cid") : r.s("cId");
-            Map<String, Object> out = page(filterBooks(r, b -> cid.isEmpty() || cid.equals(b.get("cate1")) || cid.equals(b.get("cate2"))), r, "books");
+            List<Object> books = filterBooks(r, b -> cid.isEmpty() || cid.equals(b.get("cate1")) || cid.equals(b.get("cate2")));
+            books.forEach(b -> ((Map<String, Object>) b).put("", ((Map<String, Object>) b).get("bid"))); // TypeDetailPresenter: the book id under ""
+            Map<String, Object> out = page(books, r, "books");
             out.put("list", out.get("books"));
             return out;
         });
@@ -1232,7 +1234,8 @@ public class Backend {
                 top.add(map("chapterId", c.get("id"), "chapterName", c.get("name"), "duration", num(c, "duration")));
             }
             return map("book", bk, "worldId", wid, "insertBgList", new ArrayList<>(),
-                    "bookRanking", map("levelName", bk.get("levelTwoName"), "rankName", "热度榜", "index", 1, "linkUrl", ""),
+                    "bookRanking", map("levelName", bk.get("levelTwoName"), "rankName", "热度榜", "index", 1,
+                            "linkUrl", "dralaro://native/book/rank?categoryId=" + b.get("cate2") + "&rankType=HOT"),
                     "stats", map("collect", 0, "hotScore", b.get("hot")),
                     "commentTopic", map("total", ((Map<String, Object>) comments.get("page")).get("total"), "clientTopicList", comments.get("topicList")),
                     "sameNameTalk", wid.isEmpty() ? null : map("talkID", wid, "talkName", talk(wid).get("talkName")),

@@ -238,7 +238,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
             }
             TopicGroupItem topicGroupItem = new TopicGroupItem(bookList, ViewTypes.authorBookList,
                     ResourceUtil.getString(R.string.user_home_ta_book),
-                    null, true, authorBooks.length() > 3, "");
+                    null, true, false, "");
+            topicGroupItem.more = authorBooks.length() > 3;
             topicGroupItem.title ="click-bookDetail-recommendBook";
             topicGroupItem.subtitle =ResourceUtil.getString(R.string.user_home_ta_book);
             items.add(topicGroupItem);

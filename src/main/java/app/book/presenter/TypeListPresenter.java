@@ -20,6 +20,7 @@ import app.feed.KeyValueListItem;
 import app.feed.TagItem;
 import app.net.SignedNetHelper;
 import app.net.SilentCallback;
+import app.permission.AppRouter;
 import app.permission.ToastUtil;
 import app.recycler.ListItem;
 import config2.Triple;
@@ -102,14 +103,14 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 	}
 
 	private String labelUri(String id, String title) {
-		String dest = "examplereader://native/book/label/list";
-		return String.format(uriFormat, dest, "labelId", id,
+		String dest = AppRouter.URL_LABEL_LIST;
+		return String.format("%s?%s=%s&%s=%s", dest, "labelId", id,
 							 "labelName", title);
 	}
 
 	private String categoryUri(String id, String title) {
-		String dest = "examplereader://native/book/category/detail";
-		return String.format(uriFormat, dest, "categoryId", id,
+		String dest = AppRouter.URL_CATEGORY_DETAIL;
+		return String.format("%s?%s=%s&%s=%s", dest, "categoryId", id,
 							 "categoryName", title);
 	}
 

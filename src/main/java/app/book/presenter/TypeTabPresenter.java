@@ -11,6 +11,7 @@ import app.feed.KeyValueListItem;
 import app.feed.TagItem;
 import app.net.SignedNetHelper;
 import app.net.SilentCallback;
+import app.permission.AppRouter;
 import app.permission.ToastUtil;
 import app.recycler.ListItem;
 import config2.Triple;
@@ -48,7 +49,7 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        urlFormat = "%1s?%2s=%3s&%4s=%5s";
+        urlFormat = "%s?%s=%s&%s=%s";
     }
 
     public void loadTabs() {
@@ -283,12 +284,12 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     }
 
     private String formatCategoryUrl(String cid, String showName) {
-        return String.format(urlFormat, "example-app://native/book/category/detail", "categoryId",
+        return String.format(urlFormat, AppRouter.URL_CATEGORY_DETAIL, "categoryId",
                 cid, "categoryName", showName);
     }
 
     private String formatLabelUrl(String labelIds, String labelName) {
-        return String.format(urlFormat, "example-app://native/book/label/list", "labelId",
+        return String.format(urlFormat, AppRouter.URL_LABEL_LIST, "labelId",
                 labelIds, "labelName", labelName);
     }
 }

@@ -1,16 +1,22 @@
 package com.dralaro.reader.store;
 
+import android.view.View;
+
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
 import com.dralaro.reader.world.ui.fragment.RankListFragment;
 import com.dralaro.reader.world.ui.fragment.TagDetailFragment;
 import com.dralaro.reader.world.ui.fragment.TypeDetailFragment;
+import com.dralaro.reader.world.ui.fragment.TypeListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.permission.AppRouter;
@@ -19,6 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CategoryRankTest {
 
     // J05 category tab: the category tree (classification/levelTree) and the labels (label/list)
@@ -58,5 +65,49 @@ public class CategoryRankTest {
         // the category id goes out under a blank parameter name (first commit), so the list is not narrowed to it
         texts = Store.waitTexts(top.getView(), "都市", "人气", "城南旧事录");
         assertTrue(texts.toString(), Store.has(texts, "都市", "人气", "城南旧事录"));
+    }
+
+    private static AbsBaseFragment tapOpens(HomeActivity home, View root, String text, Class<?> page, String... wanted) {
+        AppTestSupport.tap(AppTestSupport.findText(root, text));
+        AbsBaseFragment top = AppTestSupport.topFragment(home);
+        assertTrue(String.valueOf(top), page.isInstance(top));
+        Store.waitTexts(top.getView(), wanted);
+        return top;
+    }
+
+    // J05 the category tab as a user taps it: a label opens only its books; a category opens its page, one of whose
+    // books opens its detail, where the ranking entry opens that category's ranking
+    @Test
+    public void categoryTabLinksOpenTheirPagesInTheApp() {
+        HomeActivity home = AppTestSupport.startHome();
+        View root = home.getWindow().getDecorView();
+        AppTestSupport.tap(Store.tab(root, "分类"));
+        Store.waitTexts(root, "轻松", "玄幻");
+        AbsBaseFragment top = tapOpens(home, root, "轻松", TagDetailFragment.class, "城南旧事录", "星河电台");
+        assertFalse(AppTestSupport.texts(top.getView()).toString(), AppTestSupport.texts(top.getView()).contains("山海行记"));
+        home.onBackPressed();
+        AppTestSupport.settle(500);
+
+        top = tapOpens(home, root, "玄幻", TypeDetailFragment.class, "山海行记");
+        top = tapOpens(home, top.getView(), "山海行记", BookDetailFragment.class, "玄幻热度榜");
+        View rank = tapOpens(home, top.getView(), "玄幻热度榜", RankListFragment.class).getView();
+        AppTestSupport.idleUntil(() -> Store.onScreen(rank, new ArrayList<>()).contains("山海行记"), 8000);
+        List<String> texts = Store.onScreen(rank, new ArrayList<>());
+        assertTrue(texts.toString(), Store.has(texts, "01", "山海行记") && !texts.contains("城南旧事录"));
+    }
+
+    // J05 the category home (book/category/home, a link the server gives): its labels and categories open their pages
+    @Test
+    public void categoryHomeOpensItsLabelsAndCategories() {
+        HomeActivity home = AppTestSupport.startHome();
+        AppRouter.jump(AppRouter.URL_CATEGORY_HOME);
+        AbsBaseFragment page = AppTestSupport.topFragment(home);
+        assertTrue(String.valueOf(page), page instanceof TypeListFragment);
+        Store.waitTexts(page.getView(), "热血", "现言");
+        AbsBaseFragment top = tapOpens(home, page.getView(), "热血", TagDetailFragment.class, "山海行记", "归途短剧");
+        assertFalse(AppTestSupport.texts(top.getView()).toString(), AppTestSupport.texts(top.getView()).contains("城南旧事录"));
+        home.onBackPressed();
+        AppTestSupport.settle(500);
+        tapOpens(home, page.getView(), "现言", TypeDetailFragment.class, "现言", "星河电台");
     }
 }

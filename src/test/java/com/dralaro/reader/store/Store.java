@@ -1,15 +1,20 @@
 package com.dralaro.reader.store;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
 import com.dralaro.utils.ClickUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import account.VipUtil;
@@ -46,5 +51,30 @@ final class Store {
     static List<String> waitTexts(View root, String... wanted) {
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).containsAll(java.util.Arrays.asList(wanted)), 8000);
         return AppTestSupport.texts(root);
+    }
+
+    /** The home tab (a drawn MainTabItemView, no TextView) with the given label. */
+    static View tab(View v, String label) {
+        if (v instanceof MainTabItemView && label.equals(((MainTabItemView) v).label)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tab(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown TextViews under v that are on the screen (not those of a pager's other pages). */
+    static List<String> onScreen(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+            out.add(((TextView) v).getText().toString().trim());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            onScreen(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
     }
 }

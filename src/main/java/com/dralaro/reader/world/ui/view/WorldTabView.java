@@ -207,6 +207,12 @@ public class WorldTabView extends LinearLayout {
         this.viewPager = viewPager;
     }
 
+    /** The strip scrolls by hand in onTouchEvent, so the whole gesture comes here, not to the scroll view. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return true;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
