@@ -938,8 +938,7 @@ public class Backend {
         on("user/out/gateway/check", ok);
         on("h5/book/share/index.html", r -> new Raw("text/html; charset=utf-8", "<html><body>分享</body></html>".getBytes(StandardCharsets.UTF_8)));
         on("download/out/enc/timestamp", r -> Crypto.rsaPrivateEncrypt(String.valueOf(System.currentTimeMillis())));
-        on("opmcapi/out/switch/config", r -> map("comment", 1, "register", 1, "onekeylogin", 0, "ad_mode", 0,
-                "pagegrey", 0, "ai_draw", 0, "attitudeLabel", 0, "splash_ad", 0, "no_login_pay", 0));
+        on("opmcapi/out/switch/config", r -> data.get("switches")); // ads off: none is served
         on("opmcapi/out/ad/strategy/rule", r -> map("list", new ArrayList<>()));
         on("opmcapi/out/ad/splash/strategy/rule", r -> map("list", new ArrayList<>()));
         on("opmcapi/out/splashAds/getAds", ok);

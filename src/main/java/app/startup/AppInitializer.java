@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.ViewConfiguration;
 
 import account.VipUtil;
+import analytics.SwitchConfig;
 import analytics.UserEventTracker;
 import app.api.AppPaths;
 import app.config.TestConfig;
@@ -191,6 +192,7 @@ public class AppInitializer {
         addShortcut(ToastUtil.getContext());
         VipUtil.refreshAccount();
         ReadingUiHelper.requestServerTimeWithSource(null, false, "init");
+        SwitchConfig.fetchConfigIfNeeded();
         DiffShapeScreenUtil.init();
         SplashHelper.resetSplash();
         UserEventTracker.reportLastChannel();

@@ -13,15 +13,34 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
+import analytics.SwitchConfig;
 import app.ad.ReaderAdManager;
+import app.prefs.ConfigKeys;
+import app.startup.AppInitializer;
 import app.ui.state.ItemState;
 import reader.ad.ReadingInsertAd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
 public class NoAdTest {
+
+    // J22 ads: the app's start fetches the switch config, and its ad switches (off, as no ad is served) are what the
+    // splash and reading-page ad gates read
+    @Test
+    public void startFetchesTheSwitchesThatGateAds() {
+        AppInitializer.initialized = false; // a new process: nothing started, nothing fetched
+        AppInitializer.mainStarted = false;
+        SwitchConfig.configLoaded = false;
+        ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("CONFIG_SWITCH_SPLASH_AD", true);
+        ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("CONFIG_SWITCH_READ_AD", true);
+        AppTestSupport.startHome();
+        assertTrue(AppTestSupport.idleUntil(() -> SwitchConfig.configLoaded, 5000));
+        assertFalse(SwitchConfig.isSplashAdEnabled());
+        assertFalse(SwitchConfig.isReadAdEnabled());
+    }
 
     // J22 ads: the backend's splash rule gives no ad; a rule naming CSJ, GDT and the third platform falls through every SDK stand-in to an error, never a loaded ad
     @Test
