@@ -1,6 +1,10 @@
 package com.dralaro.reader.reading;
 
+import android.os.Looper;
+import android.view.View;
+
 import com.brinotro.reader.R;
+import com.dralaro.read.readengine.view.ReadContentLayout;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
@@ -9,8 +13,9 @@ import com.dralaro.reader.read.ui.view.MenuBottomSettingLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.util.List;
+import java.time.Duration;
 
 import app.prefs.ConfigKeys;
 import reader.ReadEngine;
@@ -18,13 +23,14 @@ import reader.ad.ReadConfig;
 import reader.ad.ReadFontConfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ReaderSettingsTest {
 
-    // J12 reader settings: the setting menu's font-size and page-turn buttons change and store the reading config
+    // J12 reader settings: the menu's setting tab opens the setting panel; its font-size and page-turn buttons change and store the reading config
     @Test
     public void settingMenuChangesAndStoresFontSizeAndTurnMode() throws Exception {
         AppTestSupport.startHome();
@@ -33,21 +39,26 @@ public class ReaderSettingsTest {
         ReadEngine engine = reading.fragment.readEngine;
         assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.isChapterReady(1), 20000));
 
-        List<MenuBottomSettingLayout> menus = ReadingTestSupport.views(reading.getWindow().getDecorView(), MenuBottomSettingLayout.class);
-        assertFalse("reader has its setting menu", menus.isEmpty());
-        MenuBottomSettingLayout menu = menus.get(0);
+        MenuBottomSettingLayout menu = (MenuBottomSettingLayout) reading.findViewById(R.id.menu_main_bottom_setting);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        // taps on the page's middle third open the menu (here the first tap on a freshly opened page opens none)
+        View page = ReadingTestSupport.views(reading.getWindow().getDecorView(), ReadContentLayout.class).get(0);
+        AppTestSupport.tap(page);
+        AppTestSupport.tap(page);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        AppTestSupport.tap(reading.findViewById(R.id.menu_main_tab_setting_item));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue("the setting panel shows", menu.isShown());
 
         int before = ReadFontConfig.getFontSize();
-        menu.findViewById(R.id.menu_bottom_setting_font_add).performClick();
-        AppTestSupport.settle(200);
+        AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_font_add));
         assertTrue("font size grows", ReadFontConfig.getFontSize() > before);
         assertEquals(ReadFontConfig.getFontSize(), ConfigKeys.READ_CONFIG_STORE.getInt("READ_CONFIG_FONT_SIZE_PX", 0));
         assertEquals(String.valueOf(ReadFontConfig.getFontSize()), menu.fontSizeText.getText().toString());
         assertTrue("the chapter is laid out again", AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 1, 4000));
 
         int mode = ReadConfig.getPageTurnMode() == 1 ? 2 : 1;
-        menu.findViewById(mode == 1 ? R.id.menu_bottom_setting_turnmode_null : R.id.menu_bottom_setting_turnmode_scrollhor).performClick();
-        AppTestSupport.settle(200);
+        AppTestSupport.tap(menu.findViewById(mode == 1 ? R.id.menu_bottom_setting_turnmode_null : R.id.menu_bottom_setting_turnmode_scrollhor));
         assertEquals(mode, ReadConfig.getPageTurnMode());
         assertEquals(mode, ConfigKeys.READ_CONFIG_STORE.getInt("READ_CONFIG_PAGE_TURN_MODE", 0));
         c.pause().stop().destroy();
