@@ -1258,7 +1258,18 @@ public class Backend {
             return map("book", bk, "bookInfoDto", bk, "recommendBooks", filterBooks(r, x -> x != b), "hotTopics", new ArrayList<>(),
                     "talks", new ArrayList<>(), "list", filterBooks(r, x -> x != b));
         });
-        on("opmcapi/out/book/retentionPop", r -> map());
+        on("opmcapi/out/book/retentionPop", r -> { // the configured pop-up; impressionNum is its count per book a month
+            Map<String, Object> pop = (Map<String, Object>) data.get("retentionPop");
+            List<Object> items = new ArrayList<>();
+            for (Object id : (List<?>) pop.get("bookIds")) {
+                Map<String, Object> b = bookData(((Number) id).intValue()), bi = book(b, r.baseUrl);
+                bi.put("recBookId", b.get("bid"));
+                bi.put("recChapterId", num(chapters(b).get(0), "id"));
+                items.add(map("recTitle", b.get("showName"), "recText", b.get("description"), "cardType", 0, "recBookInfoDTO", bi));
+            }
+            return map("impressionNum", pop.get("impressionNum"), "retentionPopDTOList", Collections.singletonList(map("popId",
+                    pop.get("popId"), "popType", pop.get("popType"), "introduction", pop.get("introduction"), "retentionPopItemDTOList", items)));
+        });
 
         // --- catalogue, chapters, fees
         on("opmcapi/out/book/catalogues", r -> {

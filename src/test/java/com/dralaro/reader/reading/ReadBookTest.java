@@ -2,6 +2,7 @@ package com.dralaro.reader.reading;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -10,6 +11,8 @@ import com.dralaro.read.readengine.view.ReadContentLayout;
 import com.dralaro.reader.fee.ui.fragment.ChapterOrderFragment;
 import com.dralaro.reader.fee.ui.fragment.ShortVIPFragment;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
+import com.dralaro.framework.model.AbsAppHelper;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import app.bookshelf.sync.BookShelfManager;
@@ -99,6 +103,35 @@ public class ReadBookTest {
         AbsBaseFragment order = AppTestSupport.topFragment(AppTestSupport.build(sheet));
         assertTrue(String.valueOf(order), order instanceof ShortVIPFragment || order instanceof ChapterOrderFragment);
         c.pause().stop().destroy();
+    }
+
+    // J15 retention: leaving a book on the shelf shows the configured pop-up (猜你还喜欢) with its book; 继续退出 leaves,
+    // and as its monthly count (1) has run out, leaving the book again shows none
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void leavingABookShowsTheRetentionPopupOnce() {
+        HomeActivity home = AppTestSupport.startHome();
+        ReadingTestSupport.loginTestUser();
+        BookShelfManager.addBook(1001, "山海行记", "", 3, false, false, 1);
+        for (int time = 0; time < 2; time++) {
+            AbsAppHelper.setCurActivity(home); // Home is back in front
+            ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 1);
+            ReadEngine engine = c.get().fragment.readEngine;
+            assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.isChapterReady(1), 30000));
+            AppTestSupport.settle(1000);
+            c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            AppTestSupport.settle(500);
+            View root = c.get().getWindow().getDecorView();
+            if (time == 0) {
+                assertTrue(AppTestSupport.texts(root).toString(), AppTestSupport.texts(root).containsAll(Arrays.asList("猜你还喜欢", "锦书难托")));
+                AppTestSupport.tap(AppTestSupport.findText(root, "继续退出"));
+            } else {
+                assertFalse(AppTestSupport.texts(root).contains("猜你还喜欢"));
+            }
+            assertTrue(AppTestSupport.idleUntil(() -> c.get().isFinishing(), 3000));
+            c.pause().stop().destroy();
+        }
     }
 
     /** Opens the reader the way AppRouter does (from the current activity) and starts that intent. */
