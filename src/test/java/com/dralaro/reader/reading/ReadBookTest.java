@@ -134,6 +134,33 @@ public class ReadBookTest {
         }
     }
 
+    // J10 leaving the reader: the back key asks 喜欢这本书就加入书架吧; 加入书架 leaves with the book on the shelf, 取消 leaves
+    // without it; a book put on the shelf while reading (book detail's 加入书架) is not asked about and stays there
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void leavingAsksForTheShelfAndDoesAsAnswered() throws Exception {
+        for (String answer : new String[]{"取消", "加入书架", "书详"}) {
+            AppTestSupport.startHome();
+            AppTestSupport.loginTestUser();
+            BookShelfManager.deleteBook(1001);
+            ActivityController<ReadingActivity> c = openReader(1001, 1);
+            ReadEngine engine = c.get().fragment.readEngine;
+            assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.isChapterReady(1), 30000));
+            ReadingTestSupport.pages(c.get());
+            if (answer.equals("书详")) {
+                assertEquals(1, BookShelfManager.addBook(1001, "山海行记", "", 3, false, true, 1));
+            }
+            ReadingTestSupport.key(c.get(), KeyEvent.KEYCODE_BACK);
+            if (!answer.equals("书详")) {
+                assertNotNull("the shelf question", ReadingTestSupport.findText(c.get(), "喜欢这本书就加入书架吧"));
+                AppTestSupport.tap(ReadingTestSupport.findText(c.get(), answer));
+            }
+            assertTrue(answer + " leaves the reader", AppTestSupport.idleUntil(c.get()::isFinishing, 4000));
+            assertEquals(answer, !answer.equals("取消"), BookShelfManager.isOnShelf(1001));
+            c.pause().stop().destroy();
+        }
+    }
+
     /** Opens the reader the way AppRouter does (from the current activity) and starts that intent. */
     static ActivityController<ReadingActivity> openReader(int bookId, int chapterId) {
         ReadingTestSupport.clearStarted();

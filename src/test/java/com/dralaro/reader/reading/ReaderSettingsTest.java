@@ -23,6 +23,7 @@ import reader.ad.ReadConfig;
 import reader.ad.ReadFontConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,29 @@ public class ReaderSettingsTest {
         AppTestSupport.tap(menu.findViewById(mode == 1 ? R.id.menu_bottom_setting_turnmode_null : R.id.menu_bottom_setting_turnmode_scrollhor));
         assertEquals(mode, ReadConfig.getPageTurnMode());
         assertEquals(mode, ConfigKeys.READ_CONFIG_STORE.getInt("READ_CONFIG_PAGE_TURN_MODE", 0));
+        c.pause().stop().destroy();
+    }
+
+    // J12 auto-read: the setting panel's 自动阅读 starts turning pages by themselves; the auto-read menu's exit stops it
+    @Test
+    public void autoReadFromTheSettingPanelTurnsPagesUntilStopped() throws Exception {
+        AppTestSupport.startHome();
+        ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 1);
+        ReadingActivity reading = c.get();
+        ReadEngine engine = reading.fragment.readEngine;
+        assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.isChapterReady(1), 30000));
+        ReadContentLayout pages = ReadingTestSupport.pages(reading);
+
+        ReadingTestSupport.tapAt(pages, 0.5f, 0.75f);
+        AppTestSupport.tap(reading.findViewById(R.id.menu_main_tab_setting_item));
+        AppTestSupport.tap(reading.findViewById(R.id.menu_bottom_setting_auto_read_layout));
+        assertTrue("auto-read runs", reading.fragment.autoReadManager.isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue("it turns to chapter 2 by itself", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2, 8000));
+
+        ReadingTestSupport.tapAt(pages, 0.5f, 0.75f);
+        AppTestSupport.tap(reading.findViewById(R.id.auto_read_exit));
+        assertFalse("the exit stops it", reading.fragment.autoReadManager.isRunning());
         c.pause().stop().destroy();
     }
 }

@@ -1581,7 +1581,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                                 if (which == 12) {
                                     mPresenter.disableBookShelfSave();
                                 } else {
-                                    mPresenter.loadBookOwnership();
+                                    mPresenter.saveBookShelfNow();
                                     ReadingUtil.trackSettingClick(mPresenter.bookId, "弹窗-加书架");
                                 }
                                 performExit(link, true);
@@ -1590,7 +1590,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                 );
                 return;
             } else if (mPresenter.needsBookShelfSave && readEngine.isInBookShelf()) {
-                mPresenter.disableBookShelfSave();
+                mPresenter.saveBookShelfNow();
             } else {
                 // A non-null tag means a download task exists for this book, so leaving needs
                 // confirmation first.

@@ -298,7 +298,7 @@ public class MenuMainLayout extends ThemeFrameLayout {
         @Override
         public void onAutoReadClick() {
             dismiss();
-            readerPresenter.hideLoading();
+            readerPresenter.getView().autoReadManager.start();
         }
     };
 
