@@ -5,7 +5,6 @@ package app.items;
  * followStatus: 1 followed, 2 mutual, 3 not followed (0 unknown).
  */
 public class ProfileBean {
-    public String userId;
     public String userName;
     public String nick;
     public String avatar;

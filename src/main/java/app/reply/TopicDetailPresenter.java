@@ -271,7 +271,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
     private void reportTopicView(TopicBean bean) {
         Pair[] pairs = new Pair[bean.talks.size()];
         for (int i = 0; i < bean.talks.size(); i++) {
-            pairs[i] = Pair.create(bean.talks.get(i).talkName, bean.talks.get(i).talkId);
+            pairs[i] = Pair.create(bean.talks.get(i).talkId, bean.talks.get(i).talkName);
         }
         BrowseHistoryManager.saveTalkHistory(bean.topicId, bean.channel, bean.title, bean.originalContent, bean.userName, bean.nickName,
                 bean.avatarUrl, pairs);

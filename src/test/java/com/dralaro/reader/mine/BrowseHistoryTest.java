@@ -13,6 +13,7 @@ import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import app.permission.AppRouter;
 
@@ -41,5 +42,19 @@ public class BrowseHistoryTest {
         View board = Mine.row(Mine.shows(history.tabPageView.getPage(2), "#读书日常"), "#读书日常");
         TalkDetailFragment again = (TalkDetailFragment) AppTestSupport.open(() -> Mine.tap(board));
         assertEquals("t2", again.topicId);
+    }
+
+    // J29 history of a post: its row names the author by nickname and shows its board by name; a tap on the board opens it
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void viewedPostRowShowsItsBoardAndOpensIt() {
+        HomeActivity home = Mine.home();
+        Mine.shows(AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")).getView(), "独眼船家");
+        MineFragment mine = Mine.mineTab(home);
+        BrowseHistoryFragment history = (BrowseHistoryFragment) AppTestSupport.open(() -> Mine.tap(mine.menuList.get(1)));
+        Mine.tap(Mine.tab(history.tabPageView, 1));
+        View posts = Mine.shows(Mine.shows(history.tabPageView.getPage(1), "渡口那一章写得真好"), "夜读人");
+        TalkDetailFragment board = (TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(Mine.find(posts, "山海行记书友圈")));
+        assertEquals("t1", board.topicId);
     }
 }

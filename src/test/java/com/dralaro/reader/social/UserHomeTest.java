@@ -4,6 +4,7 @@ import android.app.Dialog;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
 import com.dralaro.reader.user.ui.fragment.EditProfileFragment;
 import com.dralaro.reader.user.ui.fragment.FansFragment;
 import com.dralaro.reader.user.ui.fragment.FollowFragment;
@@ -11,7 +12,10 @@ import com.dralaro.reader.user.ui.fragment.UserHomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.brinotro.reader.R;
 
 import account.VipUtil;
 import app.permission.AppRouter;
@@ -21,13 +25,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class UserHomeTest {
 
-    // J28 user home: follow another user -> I am among their fans, they among my follows, still followed on reopening; unfollow takes
+    // J28 user home: a tap on a post's author opens their home (nickname, an empty 章评 tab says so); follow -> I am among their
+    // fans, they among my follows, still followed on reopening; unfollow takes me off their fans
     @Test
     public void followFromUserHomeShowsInFansAndFollows() {
         Social.home();
-        UserHomeFragment other = Social.shows(Social.open(() -> AppRouter.openUserHome("u20002")), "渡口那一章写得真好");
+        TopicDetailFragment post = Social.shows(Social.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家");
+        UserHomeFragment other = Social.shows(Social.open(() -> AppTestSupport.tap(post.getView().findViewById(R.id.view_topic_user))), "夜读人");
+        assertEquals("u20002", other.mPresenter.userName);
+        Social.shows(other, "渡口那一章写得真好");
+        assertTrue("empty 章评 tab", Social.waitFor(() -> AppTestSupport.findText(other.tabPagingLayout.getPageView(0), "暂无数据") != null, 5000));
         assertEquals("关注", other.headView.fixHeadView.followButton.getText().toString());
         Social.tap(other.headView.fixHeadView.followButton);
         Social.shows(other, "已关注");
@@ -42,6 +52,9 @@ public class UserHomeTest {
         Social.tap(AppTestSupport.findText(confirm.getWindow().getDecorView(), "确定"));
         assertTrue("unfollowed", Social.waitFor(() -> "关注".equals(again.headView.fixHeadView.followButton.getText().toString())
                 && !again.mPresenter.userInfo.isFollowed(), 5000));
+        FansFragment after = Social.open(() -> Social.tap(again.headView.fixHeadView.fansInclude));
+        Social.waitFor(() -> false, 2000);
+        assertNull("off their fans", AppTestSupport.findText(after.getView(), VipUtil.getDisplayName()));
     }
 
     // J28 edit profile: my own home offers the editor; a new introduction is saved and shown on my home

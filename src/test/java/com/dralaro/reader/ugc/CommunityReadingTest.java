@@ -1,5 +1,6 @@
 package com.dralaro.reader.ugc;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -7,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
+import com.dralaro.reader.ugc.ui.holder.ReplyItemView;
 import com.dralaro.reader.world.ui.fragment.BookCommentFragment;
 import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 
@@ -36,6 +38,24 @@ public class CommunityReadingTest {
         Ugc.shows(board, "渡口那一章写得真好");
 
         Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
+    }
+
+    // J26 sub-replies: under a reply with one sub-reply, 查看1条回复 brings that sub-reply in under it
+    @Test
+    public void subReplyShowsWhenAskedFor() {
+        Ugc.home();
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家");
+        RecyclerView list = post.recyclerView.getRecyclerView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        View reply = AppTestSupport.findText(Ugc.shows(post, "查看1条回复").getView(), "查看1条回复");
+        while (!(reply instanceof ReplyItemView)) {
+            reply = (View) reply.getParent();
+        }
+        int rows = list.getAdapter().getItemCount();
+        AppTestSupport.tap(((ReplyItemView) reply).loadMoreLayout);
+        assertTrue("sub-reply row added", AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() > rows, 5000));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Ugc.shows(post, "他在第三章还会出现，别错过。");
     }
 
     // J26 likes and board follows: a tap on the like bar and on a board's follow button is kept and shown again

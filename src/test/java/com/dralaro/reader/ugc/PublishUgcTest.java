@@ -43,6 +43,24 @@ public class PublishUgcTest {
         Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "周末读完了山海行记");
     }
 
+    // J27 post from a board: the board's add-post button opens the composer for that board; too short a text is refused
+    // with the length rule; the post shows the board's label and the board lists it
+    @Test
+    public void postFromBoardButtonKeepsItsBoard() {
+        Ugc.home();
+        TalkDetailFragment board = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t1")), "山海行记书友圈");
+        PublishFragment publish = (PublishFragment) AppTestSupport.open(() -> AppTestSupport.tap(board.addPostButton));
+        publish.contentLayout.titleEditText.setText("渡口的船家");
+        publish.contentLayout.contentEditText.setText("太短了");
+        AppTestSupport.tap(publish.titleView);
+        assertEquals("内容需在10至2000字之间", AppTestSupport.lastToast());
+        publish.contentLayout.contentEditText.setText("船家收了三枚铜钱，这个细节写得很好。");
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(publish.titleView)), "三枚铜钱");
+        assertEquals("t1", post.mPresenter.topic.talks.get(0).talkId);
+        Ugc.shows(post, "山海行记书友圈");
+        Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t1")), "渡口的船家");
+    }
+
     // J27 pick & upload images: the picture button opens the picker, its result is shown in the composer and published with the post
     @Test
     public void pickedImageIsUploadedWithThePost() throws Exception {

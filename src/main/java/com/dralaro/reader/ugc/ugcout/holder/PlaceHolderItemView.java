@@ -1,30 +1,26 @@
 package com.dralaro.reader.ugc.ugcout.holder;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.dralaro.reader.widget.view.CommonEmptyPage;
 import com.dralaro.reader.widget.view.CommonErrorPage;
 import com.dralaro.reader.widget.view.LoadingView;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 
-import app.api.AppConstants;
-
 /**
- * 列表中的占位条目：加载中（动画 + 提示文字）或加载失败（点击重试）
+ * 列表中的占位条目：无数据（空页 + 提示文字，MenuItem2 index 1）或加载失败（点击重试，重试时显示加载动画）
  */
 public class PlaceHolderItemView extends FrameLayout {
     public LinearLayout loadingLayout;
     public LoadingView loadingView;
-    public TextView tipView;
     public CommonErrorPage errorPage;
+    public CommonEmptyPage emptyPage;
     public Runnable retryListener;
     public boolean nightMode;
 
@@ -43,47 +39,45 @@ public class PlaceHolderItemView extends FrameLayout {
         loadingView = new LoadingView(context);
         loadingLayout.addView(loadingView, new LinearLayout.LayoutParams(size, size));
 
-        tipView = new TextView(context);
-        tipView.setGravity(Gravity.CENTER);
-        tipView.setTextColor(AppConstants.COLOR_TEXT_40);
-        tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_3);
-        tipView.setVisibility(GONE);
-        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tipParams.topMargin = AppConstants.DP_8;
-        loadingLayout.addView(tipView, tipParams);
-
         errorPage = new CommonErrorPage(context);
         errorPage.setReloadAction(new Runnable() {
             @Override
             public void run() {
                 if (retryListener != null) {
-                    showLoading(true);
+                    errorPage.setVisibility(GONE);
+                    loadingLayout.setVisibility(VISIBLE);
+                    loadingView.playAnimation();
                     retryListener.run();
                 }
             }
         });
         errorPage.setVisibility(GONE);
         addView(errorPage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        emptyPage = new CommonEmptyPage(context);
+        emptyPage.setVisibility(GONE);
+        addView(emptyPage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setTipText(String text) {
-        tipView.setText(text);
-        tipView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+        emptyPage.setDesc(text);
     }
 
+    /**
+     * The app's "no data" place item (index 1): the empty page, not a loading animation, since no
+     * load follows it.
+     */
     public void showLoading(boolean show) {
+        loadingView.cancelAnimation();
+        loadingLayout.setVisibility(GONE);
         errorPage.setVisibility(GONE);
-        loadingLayout.setVisibility(show ? VISIBLE : GONE);
-        if (show) {
-            loadingView.playAnimation();
-        } else {
-            loadingView.cancelAnimation();
-        }
+        emptyPage.setVisibility(show ? VISIBLE : GONE);
     }
 
     public void showError() {
         loadingView.cancelAnimation();
         loadingLayout.setVisibility(GONE);
+        emptyPage.setVisibility(GONE);
         errorPage.setVisibility(VISIBLE);
     }
 
@@ -98,6 +92,7 @@ public class PlaceHolderItemView extends FrameLayout {
         nightMode = isNightMode;
         loadingView.setNightMode(isNightMode);
         errorPage.setNightMode(isNightMode);
+        emptyPage.setNightMode(isNightMode);
         return true;
     }
 }

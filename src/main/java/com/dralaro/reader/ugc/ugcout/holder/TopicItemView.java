@@ -261,14 +261,14 @@ public class TopicItemView extends ConstraintLayout {
             // A missing profile leaves whatever user info the view already holds; the identity
             // below is still set.
             if (bean.profileBean != null) {
-                avatarNameView.setUserInfo(bean.profileBean.avatar, bean.profileBean.userId, bean.profileBean.userName);
+                avatarNameView.setUserInfo(bean.profileBean.avatar, bean.profileBean.nick, bean.profileBean.userName);
             }
             avatarNameView.setIdentity(bean.identity);
         } else if (bean.mIsTalkLongStyle) {
             avatarNameView.setVisibility(VISIBLE);
             createTimeView.setVisibility(GONE);
             if (bean.profileBean != null) {
-                avatarNameView.setUserInfo(bean.profileBean.avatar, bean.profileBean.userId, bean.profileBean.userName);
+                avatarNameView.setUserInfo(bean.profileBean.avatar, bean.profileBean.nick, bean.profileBean.userName);
             }
             avatarNameView.setIdentityDetail(bean.identity, bean.mFansGrade, bean.mIsGold, bean.mIsSilver, bean.isBoyBook, true);
         } else {
@@ -301,7 +301,7 @@ public class TopicItemView extends ConstraintLayout {
             topAvatarSuffixView.setVisibility(VISIBLE);
             topAvatarNameView.setVisibility(VISIBLE);
             if (bean.profileBean != null) {
-                topAvatarNameView.setUserInfo(bean.profileBean.avatar, bean.profileBean.userId, bean.profileBean.userName);
+                topAvatarNameView.setUserInfo(bean.profileBean.avatar, bean.profileBean.nick, bean.profileBean.userName);
             }
         }
     }
@@ -320,8 +320,8 @@ public class TopicItemView extends ConstraintLayout {
         topicBean.isLastItem = bean.isLastItem;
 
         ProfileBean profileBean = new ProfileBean();
-        profileBean.userName = bean.userNick;
-        profileBean.userId = bean.userId;
+        profileBean.userName = bean.userId;
+        profileBean.nick = bean.userNick;
         profileBean.avatar = bean.userImg;
         topicBean.profileBean = profileBean;
 

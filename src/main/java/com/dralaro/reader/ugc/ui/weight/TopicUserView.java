@@ -197,7 +197,7 @@ public class TopicUserView extends ConstraintLayout {
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openUserHome(topic.profileBean.userId);
+                AppRouter.openUserHome(topic.profileBean.userName);
             }
         });
     }

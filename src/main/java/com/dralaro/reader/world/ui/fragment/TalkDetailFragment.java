@@ -552,10 +552,10 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
                 }
                 switch (filterType) {
                     case "all":
-                    // Both "all" and "discussion" open the discussion publisher with this topic's
-                    // title and author.
+                    // Both "all" and "discussion" open the discussion publisher with this talk's id
+                    // and title.
                     case "discussion":
-                        AppRouter.publishPost("discussion", topic.title, topic.author);
+                        AppRouter.publishPost("discussion", topic.talkId, topic.title);
                         break;
                     case "comment":
                         AppRouter.publishPost("comment");
