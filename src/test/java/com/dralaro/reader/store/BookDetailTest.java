@@ -2,6 +2,9 @@ package com.dralaro.reader.store;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -29,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class BookDetailTest {
 
     private static BookDetailFragment openDetail(HomeActivity home, int bookId, String... wanted) {
@@ -89,6 +94,38 @@ public class BookDetailTest {
         assertTrue(String.valueOf(top), top instanceof WorksFragment);
         List<String> texts = Store.waitTexts(top.getView(), "山海行记", "锦书难托");
         assertTrue(texts.toString(), Store.has(texts, "山海行记", "锦书难托") && !texts.contains("星河电台"));
+    }
+
+    // J07 author works on the detail (category tab: a label, then a book): with four other works three show and "see all",
+    // which opens the works page
+    @Test
+    public void authorWithMoreThanThreeWorksShowsSeeAllOpeningTheWorksPage() {
+        HomeActivity home = Store.home(2);
+        View root = home.getWindow().getDecorView();
+        Store.waitTexts(root, "热血");
+        AppTestSupport.tap(AppTestSupport.findText(root, "热血"));
+        View tag = AppTestSupport.topFragment(home).getView();
+        Store.waitTexts(tag, "山海行记");
+        AppTestSupport.tap(AppTestSupport.findText(tag, "山海行记"));
+        AbsBaseFragment top = AppTestSupport.topFragment(home);
+        assertTrue(String.valueOf(top), top instanceof BookDetailFragment);
+        List<String> texts = Store.waitTexts(top.getView(), "锦书难托", "竹林小记", "松间集", "查看完整榜单");
+        assertTrue(texts.toString(), texts.contains("查看完整榜单") && !texts.contains("石上泉"));
+
+        View seeAll = AppTestSupport.findText(top.getView(), "查看完整榜单");
+        View list = seeAll;
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        int[] at = new int[2];
+        for (seeAll.getLocationInWindow(at); at[1] + seeAll.getHeight() > root.getHeight() * 0.8; seeAll.getLocationInWindow(at)) {
+            list.scrollBy(0, 300);
+            AppTestSupport.settle(200);
+        }
+        AppTestSupport.tap(seeAll);
+        top = AppTestSupport.topFragment(home);
+        assertTrue(String.valueOf(top), top instanceof WorksFragment);
+        assertTrue(Store.has(Store.waitTexts(top.getView(), "石上泉"), "山海行记", "石上泉"));
     }
 
     // J07 description: showBookDes opens the description sheet holding the book's full description

@@ -9,6 +9,8 @@ import com.dralaro.reader.world.ui.fragment.WorldFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -18,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class WorldTabTest {
 
     // J04 World tab: the channel list (frequency/listV2) and the shown channel's modules (frequency/detail)
@@ -53,5 +56,17 @@ public class WorldTabTest {
         }, 8000);
         assertTrue(world[0] != null && world[0].channels != null);
         assertEquals("3", world[0].channels.get(world[0].binding.viewPage.getCurrentItem()).channelId);
+    }
+
+    // J04 channel strip: a tap on a channel name (not only a swipe of the pages) switches to that channel
+    // (real text widths: the strip finds the tapped tab from its measured titles)
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tapOnAChannelNameSwitchesToIt() {
+        HomeActivity home = AppTestSupport.startHome();
+        WorldFragment world = (WorldFragment) home.mainTabFragment.tabSlots[0].fragment;
+        Store.waitTexts(world.getView(), "女生", "编辑推荐");
+        AppTestSupport.tap(AppTestSupport.findText(world.getView(), "女生"));
+        assertEquals("3", world.channels.get(world.binding.viewPage.getCurrentItem()).channelId);
     }
 }
