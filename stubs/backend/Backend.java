@@ -70,6 +70,10 @@ public class Backend {
         public java.security.PublicKey pubKey;
         public int balance, voucher;
         public boolean guest;
+        public boolean newUser;                              // a newly made account, until it has signed in for its gifts
+        public int checkInDays;
+        String checkInDay = "";                              // the day of the last sign-in
+        final Map<String, Integer> tasks = new HashMap<>();  // task key -> 0 taken, 2 reward claimed
         final Set<String> paid = new HashSet<>();            // "bookId:chapterId"
         final Map<Integer, List<Map<String, Object>>> marks = new HashMap<>();
         final Map<Integer, String> progress = new HashMap<>();
@@ -729,7 +733,8 @@ public class Backend {
             g.userName = n;
             g.nick = "游客" + n.substring(1);
             g.guest = true;
-            g.createTime = "2026-01-01 08:00:00";
+            g.newUser = true;
+            g.createTime = now();
             return g;
         });
     }
@@ -788,7 +793,7 @@ public class Backend {
         Map<String, Object> info = map("userName", u.userName, "nick", u.nick, "avatar", u.avatar, "phone", u.phone,
                 "introduction", u.introduction, "canUpdateNick", true, "amount", u.balance, "voucherAmount", u.voucher,
                 "monthTicket", 0, "readCouponAmount", 0, "type", 0, "bindWechat", "", "bindQQ", "",
-                "preference", u.preference, "createTime", u.createTime, "newUser", false);
+                "preference", u.preference, "createTime", u.createTime, "newUser", u.newUser);
         long last = 0;
         synchronized (replies) {
             for (Map<String, Object> rp : replies) {
@@ -966,8 +971,19 @@ public class Backend {
             return true; // VerifyPhoneFragment looks for "true" in the answer
         });
         on("user/out/login/phone", r -> {
-            User u = byPhone(r.s("phone"));
             checkSms(r.s("phone"), r.s("pCode"));
+            User u;
+            try {
+                u = byPhone(r.s("phone"));
+            } catch (ApiError unregistered) { // a new phone makes a new account
+                u = new User();
+                u.userName = newId("u");
+                u.nick = "读者" + u.userName.substring(1);
+                u.phone = r.s("phone");
+                u.newUser = true;
+                u.createTime = now();
+                users.put(u.userName, u);
+            }
             return loginAnswer(u);
         });
         on("user/out/login/password", r -> {
@@ -1079,6 +1095,16 @@ public class Backend {
                 if (c.get("frequencyId").equals(r.s("frequencyId"))) {
                     List<Object> boards = new ArrayList<>();
                     for (Map<String, Object> bd : (List<Map<String, Object>>) c.get("boards")) {
+                        if ("user-Gift".equals(bd.get("boardType"))) { // the new-user sign-in days and tasks
+                            Map<String, Object> days = new LinkedHashMap<>();
+                            for (Object d : (List<?>) bd.get("signDays")) {
+                                days.put(String.valueOf(days.size() + 1), d);
+                            }
+                            boards.add(map("boardId", bd.get("boardId"), "boardType", bd.get("boardType"), "showName", bd.get("showName"),
+                                    "description", bd.get("description"), "isShow", 1, "item", map("userSignConfig", days,
+                                    "userTaskConfig", bd.get("tasks"), "timestamp", System.currentTimeMillis())));
+                            continue;
+                        }
                         boards.add(map("boardId", bd.get("boardId"), "boardType", bd.get("boardType"), "showName", bd.get("showName"),
                                 "isShow", 1, "isMore", 0, "moreName", "", "jumpUrl", "", "showNum", 8, "isShowVipSign", false,
                                 "item", bookList((List<?>) bd.get("bookIds"), r.baseUrl)));
@@ -1816,12 +1842,40 @@ public class Backend {
         // --- welfare, push switches
         on("opmcapi/out/frequency/board/activity/userGift/bookList", empty);
         on("user/out/activity/getUserGiftBook", empty);
-        on("user/out/activity/taskData", ok);
-        on("user/out/activity/checkInData", r -> map("checkIn", false, "checkInDays", 0));
-        on("user/out/activity/checkIn", ok);
+        on("user/out/activity/taskData", r -> { // task key -> status: -1 not taken, 0 taken, 2 reward claimed
+            User u = need(r);
+            Map<String, Object> out = map();
+            for (String k : ((Map<String, Object>) giftBoard().get("tasks")).keySet()) {
+                out.put(k, u.tasks.getOrDefault(k, -1));
+            }
+            return out;
+        });
+        on("user/out/activity/checkInData", r -> map("checkIn", need(r).checkInDay.equals(now().substring(0, 10)), "checkInDays", r.user.checkInDays));
+        on("user/out/activity/checkIn", r -> { // one sign-in a day, for the next day's gift
+            User u = need(r);
+            List<Map<String, Object>> days = (List<Map<String, Object>>) giftBoard().get("signDays");
+            if (!u.newUser || u.checkInDay.equals(now().substring(0, 10))) {
+                throw new ApiError(3003, "今日已签到");
+            }
+            Map<String, Object> day = days.get(u.checkInDays++);
+            u.checkInDay = now().substring(0, 10);
+            u.newUser = u.checkInDays < days.size();
+            return map("content", day.get("content"), "books", new ArrayList<>());
+        });
         on("user/out/activity/checkInGift", ok);
-        on("user/out/activity/taskGift", ok);
-        on("user/out/activity/receiveTask", ok);
+        on("user/out/activity/taskGift", r -> {
+            User u = need(r);
+            if (u.tasks.getOrDefault(r.s("taskId"), -1) != 0) {
+                throw new ApiError(3004, "任务未完成");
+            }
+            u.tasks.put(r.s("taskId"), 2);
+            u.voucher += Integer.parseInt((String) ((Map<String, Object>) ((Map<String, Object>) giftBoard().get("tasks")).get(r.s("taskId"))).get("amount"));
+            return map();
+        });
+        on("user/out/activity/receiveTask", r -> {
+            need(r).tasks.putIfAbsent(r.s("taskId"), 0);
+            return map();
+        });
         on("push/out/switch/list", r -> {
             User u = need(r);
             return map("switch_book_update", Integer.parseInt(u.switches.getOrDefault("bookUpdateSwitch", "1")),
@@ -1845,6 +1899,18 @@ public class Backend {
         on("push/out/switch/keepReadNotifySave", ok);
         on("user/out/monthTicket/queryCharge", emptyPage);
         on("user/out/monthTicket/queryOrder", emptyPage);
+    }
+
+    /** The 推荐 channel's new-user board (sign-in days and tasks). */
+    Map<String, Object> giftBoard() {
+        for (Map<String, Object> c : (List<Map<String, Object>>) data.get("channels")) {
+            for (Map<String, Object> bd : (List<Map<String, Object>>) c.get("boards")) {
+                if ("user-Gift".equals(bd.get("boardType"))) {
+                    return bd;
+                }
+            }
+        }
+        throw new ApiError(404, "活动不存在");
     }
 
     /** 1 when viewer follows name, 2 when they follow each other, 3 (not followed) otherwise. */

@@ -1,14 +1,32 @@
 package com.dralaro.reader.pay;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dralaro.reader.AppTestRunner;
+import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
+import com.dralaro.reader.world.ui.view.SignTaskCenterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import account.VipUtil;
+import app.api.ApiEndpoints;
+import app.bookstore.util.WelfareManager;
+import app.login.LoginManager;
+import share.model.ShareData;
 
 import app.permission.AppRouter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,5 +42,58 @@ public class WelfareTest {
         assertNotNull("no receive sheet", sheet);
         assertTrue(PayPages.texts(sheet).toString(), PayPages.texts(sheet).contains("50"));
         assertTrue(PayPages.texts(sheet).toString(), PayPages.texts(sheet).toString().contains("阅读10分钟"));
+    }
+
+    // J21 welfare: a new guest's World tab shows the new-user area with its sign-in days; a day sends the guest to sign
+    // in, and an account newly made by an SMS sign-in signs in for day 1 there, which the backend then counts
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newUserSignsInForADayFromTheWorldTab() throws Exception {
+        HomeActivity home = AppTestSupport.startHome();
+        View root = home.getWindow().getDecorView();
+        AppTestSupport.tap(find(root, MainTabItemView.class, "书城"));
+        assertTrue("the welfare area shows", AppTestSupport.idleUntil(() -> find(root, SignTaskCenterView.class, null) != null, 8000));
+        assertTrue(AppTestSupport.texts(root).toString(), AppTestSupport.texts(root).containsAll(Arrays.asList("新人福利", "会员1天", "书券50")));
+        AppTestSupport.clearStarted();
+        AppTestSupport.tap(find(root, SignTaskCenterView.class, null));
+        assertTrue(String.valueOf(AppTestSupport.nextStarted(3000)).contains("LoginActivity"));
+
+        String[] result = {null}; // the login form's SMS sign-in with a phone the backend has no account for
+        LoginManager.LoginListener listener = new LoginManager.LoginListener() {
+            @Override
+            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                result[0] = msg;
+            }
+        };
+        LoginManager.sendSmsCode(ApiEndpoints.loginSendSmsUrl, "13900000021", listener);
+        AppTestSupport.idleUntil(() -> result[0] != null, 5000);
+        result[0] = null;
+        LoginManager.doLogin(false, "13900000021", "123456", listener);
+        assertTrue(AppTestSupport.idleUntil(() -> "ok".equals(result[0]) && WelfareManager.isNewUser() && !VipUtil.isGuest(), 8000));
+        SignTaskCenterView day1 = find(root, SignTaskCenterView.class, null);
+        AppTestSupport.tap(day1);
+        AppTestSupport.settle(1500);
+        assertEquals(1, AppTestSupport.backend().user(VipUtil.getUserName()).checkInDays);
+        assertTrue(day1.item.signed);
+    }
+
+    /** The first shown view of the type under v (a home tab: with that label), or null. */
+    static <T extends View> T find(View v, Class<T> type, String tabLabel) {
+        if (type.isInstance(v) && v.isShown() && (tabLabel == null || tabLabel.equals(((MainTabItemView) v).label))) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type, tabLabel);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
