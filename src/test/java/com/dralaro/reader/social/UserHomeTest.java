@@ -39,17 +39,19 @@ public class UserHomeTest {
         Social.shows(other, "渡口那一章写得真好");
         assertTrue("empty 章评 tab", Social.waitFor(() -> AppTestSupport.findText(other.tabPagingLayout.getPageView(0), "暂无数据") != null, 5000));
         assertEquals("关注", other.headView.fixHeadView.followButton.getText().toString());
-        Social.tap(other.headView.fixHeadView.followButton);
+        Social.waitFor(() -> false, 500); // the head settles (the follow pill moves beside the avatar)
+        AppTestSupport.tap(other.headView.fixHeadView.followButton);
         Social.shows(other, "已关注");
         FansFragment fans = Social.shows(Social.open(() -> Social.tap(other.headView.fixHeadView.fansInclude)), VipUtil.getDisplayName());
         assertNull("a fan I don't follow is offered a follow, not shown as mutual", AppTestSupport.findTextContaining(fans.getView(), "相互关注"));
         Social.shows(Social.shows(Social.<FollowFragment>open(() -> AppRouter.openFollow(Social.USER)), "夜读人"), "已关注");
 
         UserHomeFragment again = Social.shows(Social.open(() -> AppRouter.openUserHome("u20002")), "已关注");
-        Social.tap(again.headView.fixHeadView.followButton);
+        Social.waitFor(() -> false, 500);
+        AppTestSupport.tap(again.headView.fixHeadView.followButton);
         assertTrue("confirm shown", Social.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        Social.tap(AppTestSupport.findText(confirm.getWindow().getDecorView(), "确定"));
+        AppTestSupport.tap(AppTestSupport.findText(confirm.getWindow().getDecorView(), "确定"));
         assertTrue("unfollowed", Social.waitFor(() -> "关注".equals(again.headView.fixHeadView.followButton.getText().toString())
                 && !again.mPresenter.userInfo.isFollowed(), 5000));
         FansFragment after = Social.open(() -> Social.tap(again.headView.fixHeadView.fansInclude));
