@@ -1245,6 +1245,13 @@ public class Backend {
             bk.put("bgType", 0);
             bk.put("bgUrl", "");
             bk.put("altBgUrl", "");
+            List<Object> album = new ArrayList<>(); // a book with illustrations shows them in its header (bgPicType 2)
+            for (Map<String, Object> a : (List<Map<String, Object>>) b.getOrDefault("album", new ArrayList<>())) {
+                album.add(map("id", a.get("id"), "picType", 1, "picUrl", r.baseUrl + "res/cover/" + a.get("id") + ".png",
+                        "picCaption", a.get("picCaption"), "likeNum", 0, "barrageNum", 0));
+                bk.put("bgPicType", 2);
+                bk.put("bgPicUrl", r.baseUrl + "res/cover/" + b.get("bid") + ".png");
+            }
             String worldId = "";
             for (Object o : (List<?>) data.get("talks")) {
                 if (num((Map<String, Object>) o, "bookId") == num(b, "bid")) {
@@ -1258,7 +1265,7 @@ public class Backend {
             for (Map<String, Object> c : chapters(b)) {
                 top.add(map("chapterId", c.get("id"), "chapterName", c.get("name"), "duration", num(c, "duration")));
             }
-            return map("book", bk, "worldId", wid, "insertBgList", new ArrayList<>(),
+            return map("book", bk, "worldId", wid, "insertBgList", album,
                     "bookRanking", map("levelName", bk.get("levelTwoName"), "rankName", "热度榜", "index", 1,
                             "linkUrl", "dralaro://native/book/rank?categoryId=" + b.get("cate2") + "&rankType=HOT"),
                     "stats", map("collect", 0, "hotScore", b.get("hot")),
@@ -1272,7 +1279,16 @@ public class Backend {
             Map<String, Object> c = chapters(b).get(0);
             return map("chapterName", c.get("name"), "content", c.get("text"));
         });
-        on("opmcapi/out/book/bookInsert/picAlbum", emptyPage);
+        on("opmcapi/out/book/bookInsert/picAlbum", r -> { // the book's illustrations, one chapter each
+            Map<String, Object> b = bookData(r.i("bookId", 0));
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> a : (List<Map<String, Object>>) b.getOrDefault("album", new ArrayList<>())) {
+                items.add(map("id", a.get("id"), "bookId", b.get("bid"), "chapterId", a.get("chapterId"), "insertId", "i" + a.get("id"),
+                        "chapterName", chapter(b, num(a, "chapterId")).get("name"), "picCaption", a.get("picCaption"),
+                        "picUrl", r.baseUrl + "res/cover/" + a.get("id") + ".png", "picList", new ArrayList<>(), "seriesList", new ArrayList<>()));
+            }
+            return page(items, r, "items");
+        });
         on("opmcapi/out/book/bookInsert/actor", empty);
         on("ugc/out/bookInsert/barrage/list", empty);
         on("ugc/out/bookInsert/barrage/submit", ok);

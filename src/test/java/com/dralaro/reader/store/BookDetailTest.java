@@ -13,6 +13,7 @@ import com.dralaro.reader.app.ui.activity.NotFullscreenActivity;
 import com.dralaro.reader.audio.ui.fragment.AudioPlayFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
+import com.dralaro.reader.read.ui.fragment.ReadMultiPicFragment;
 import com.dralaro.reader.user.ui.fragment.WorksFragment;
 import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
 
@@ -49,6 +50,20 @@ public class BookDetailTest {
         Intent[] next = new Intent[1];
         AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
         return next[0];
+    }
+
+    // J07 book illustrations: the detail of a book with an album carries it, and its illustrations page (ReadMultiPic)
+    // loads the album's pictures with their chapters
+    @Test
+    public void bookWithAnAlbumOpensItsIllustrations() {
+        HomeActivity home = Store.home(1);
+        BookDetailFragment page = openDetail(home, 1003, "锦书难托");
+        assertTrue(AppTestSupport.idleUntil(() -> page.mPresenter.insertAlbums != null && page.mPresenter.insertAlbums.size() == 2, 5000));
+        AbsBaseFragment pics = AppTestSupport.open(() -> AppRouter.openReadMultiPic(1003, page.mPresenter.insertAlbums.get(0),
+                page.mPresenter.insertAlbums.get(0).mId));
+        assertTrue(String.valueOf(pics), pics instanceof ReadMultiPicFragment);
+        assertTrue(AppTestSupport.idleUntil(() -> ((ReadMultiPicFragment) pics).picList != null
+                && ((ReadMultiPicFragment) pics).picList.size() == 2, 5000));
     }
 
     // J07 book detail: the book's info, add to shelf (a shelf row), read now (the reader on that book)
