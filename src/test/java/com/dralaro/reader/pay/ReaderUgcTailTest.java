@@ -33,7 +33,7 @@ public class ReaderUgcTailTest {
         Activity publish = PayPages.open(() -> AppRouter.publishChapterUgc(1002, "城南旧事录", 2, "第二章 面馆", null), 800);
         assertNotNull("no publish sheet", publish);
         ((EditText) publish.findViewById(R.id.read_publish_content_et)).setText("面馆这一章写得真好");
-        publish.findViewById(R.id.read_publish_submit_tv).performClick();
+        AppTestSupport.tap(publish.findViewById(R.id.read_publish_submit_tv));
         PayPages.settle(1500);
         assertTrue(AppTestSupport.lastToast(), AppTestSupport.lastToast().contains("发布成功"));
 
