@@ -1,9 +1,14 @@
 package com.dralaro.reader.store;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.world.ui.fragment.SingleFragment;
 import com.dralaro.reader.world.ui.fragment.WorldFragment;
 
@@ -12,12 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.List;
 
+import app.bookshelf.sync.BookShelfManager;
 import app.permission.AppRouter;
+import app.prefs.ConfigKeys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -68,5 +77,24 @@ public class WorldTabTest {
         Store.waitTexts(world.getView(), "女生", "编辑推荐");
         AppTestSupport.tap(AppTestSupport.findText(world.getView(), "女生"));
         assertEquals("3", world.channels.get(world.binding.viewPage.getCurrentItem()).channelId);
+    }
+
+    // J04 continue reading: a book left open in the reader is offered on the World tab; a finger's tap on 继续读 reopens it
+    @Test
+    public void continueReadBarReopensTheLeftBook() {
+        BookShelfManager.addBookQuick(1001, "山海行记", "", false, 0);
+        ConfigKeys.hostPrefs.putInt("READING_BOOK_ID_LEAVING_READ_PAGE", 1001);
+        ConfigKeys.hostPrefs.putString("READING_CHAPTER_NAME_LEAVING_READ_PAGE", "第二章 渡口");
+        HomeActivity home = Store.home(0);
+        View[] button = new View[1];
+        assertTrue("continue-read bar shown", AppTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (button[0] = AppTestSupport.findText(home.getWindow().getDecorView(), "继续读")) != null;
+        }, 8000));
+        AppTestSupport.clearStarted();
+        AppTestSupport.tap(button[0]);
+        Intent reading = AppTestSupport.nextStarted(5000);
+        assertEquals(ReadingActivity.class.getName(), reading.getComponent().getClassName());
+        assertEquals(1001, reading.getIntExtra("bookId", 0));
     }
 }
