@@ -8,6 +8,7 @@ import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ReaderCatalogueBookmarkTest {
 
     // J11 bookmarks: a bookmark set in the reader is stored locally and backed up to the backend when the reader closes
@@ -48,6 +50,9 @@ public class ReaderCatalogueBookmarkTest {
         assertTrue(engine.hasBookmark());
 
         reading.onBackPressed();
+        // leaving a shelf book shows the retention pop-up the first time: leave through it
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findText(reading.getWindow().getDecorView(), "继续退出") != null, 5000));
+        AppTestSupport.tap(AppTestSupport.findText(reading.getWindow().getDecorView(), "继续退出"));
         assertTrue("backend keeps the bookmark", AppTestSupport.idleUntil(() -> marks().get(1001) != null && !marks().get(1001).isEmpty(), 8000));
         assertEquals("1001#2#0#0", String.valueOf(marks().get(1001).get(0).get("markPosition")));
         c.pause().stop().destroy();
