@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.brinotro.reader.R;
+import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
 import com.dralaro.reader.ugc.model.bean.ReplyBean;
 import com.dralaro.reader.ugc.ugcout.UGCFrament;
 
@@ -51,13 +53,17 @@ public class ReaderUgcTailTest {
         assertTrue(PayPages.texts(list).toString(), PayPages.texts(list).contains("面馆这一章写得真好"));
     }
 
-    // J15 end of book: the read-tail page shows the end-of-book recommendations from the backend
+    // J15 end of book: the read-tail page shows the end-of-book recommendations from the backend, and its 书籍详情 takes a tap
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void readTailShowsRecommendedBooks() throws Exception {
         PayPages.loginTestUser();
-        PayPages.host();
-        Activity tail = PayPages.open(() -> AppRouter.openReadTail(1001, "山海行记", false), 1500);
-        assertNotNull("no read-tail page", tail);
+        AppTestSupport.startHome();
+        Activity tail = AppTestSupport.open(() -> AppRouter.openReadTail(1001, "山海行记", false)).getActivity();
+        AppTestSupport.settle(1500);
         assertTrue(PayPages.texts(tail).toString(), PayPages.texts(tail).toString().contains("城南旧事录"));
+        AppTestSupport.tap(AppTestSupport.findText(tail.getWindow().getDecorView(), "书籍详情"));
+        AppTestSupport.settle(1000);
+        assertTrue(String.valueOf(AppTestSupport.topFragment(AbsAppHelper.getCurActivity())), AppTestSupport.topFragment(AbsAppHelper.getCurActivity()) instanceof BookDetailFragment);
     }
 }
