@@ -1573,8 +1573,8 @@ public class Backend {
         on("ugc/out/topic/vote", ok);
         on("ugc/out/topic/getCommentLabels", ok);
         on("ugc/out/topic/chapterTopic", r -> {
-            int n = chapterTopics(r, -1).size();
-            return map("count", n, "isCommit", r.user != null && chapterTopics(r, -1).stream().anyMatch(t -> r.user.userName.equals(t.get("userName"))));
+            List<Map<String, Object>> l = chapterTopics(r, 0);
+            return map("total", l.size(), "aggData", agg(l));
         });
         on("user/out/info/book/readMoreInfo", r -> {
             Set<String> s = likes.getOrDefault("more:" + r.i("bookId", 0) + ":" + r.i("chapterId", 0), Collections.emptySet());
@@ -1596,7 +1596,7 @@ public class Backend {
             }
             List<Object> items = new ArrayList<>();
             for (List<Map<String, Object>> l : byPara.values()) {
-                items.add(map("total", l.size(), "topicWithUser", topic(l.get(l.size() - 1), r), "aggData", agg(l.size())));
+                items.add(map("total", l.size(), "topicWithUser", topic(l.get(l.size() - 1), r), "aggData", agg(l)));
             }
             Map<String, Object> out = page(items, r, "items");
             Map<String, Object> pg = (Map<String, Object>) out.get("page");
@@ -1978,8 +1978,15 @@ public class Backend {
         return out;
     }
 
-    static Map<String, Object> agg(int n) {
-        return map("roast", 0, "stem", 0, "like", n, "reward", 0);
+    /** The attitude faces (roast 1, stem 2, like 4) the topics were published with; the topics themselves are the total. */
+    static Map<String, Object> agg(List<Map<String, Object>> l) {
+        int[] f = new int[5];
+        for (Map<String, Object> t : l) {
+            Object a = ((Map<String, Object>) t.getOrDefault("extern", map())).get("attitude_label");
+            int i = a instanceof Number ? ((Number) a).intValue() : 0;
+            f[i >= 0 && i < 5 ? i : 0]++;
+        }
+        return map("roast", f[1], "stem", f[2], "like", f[4], "reward", 0);
     }
 
     Map<String, Object> chapterPage(Req r, List<Map<String, Object>> list) {
@@ -1991,7 +1998,7 @@ public class Backend {
         Map<String, Object> pg = (Map<String, Object>) out.get("page");
         pg.put("items", out.get("items"));
         pg.put("context", map("total", list.size()));
-        out.put("aggData", agg(list.size()));
+        out.put("aggData", agg(list));
         out.put("circleNum", 0);
         return out;
     }
