@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.permission.AppRouter;
+import app.reply.ChapterTopicListPresenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +53,7 @@ public class ReaderUgcTailTest {
         }
         assertTrue(contents.toString(), contents.contains("面馆这一章写得真好"));
         assertTrue(PayPages.texts(list).toString(), PayPages.texts(list).contains("面馆这一章写得真好"));
+        assertEquals("the header counts the one comment once", 1, ((ChapterTopicListPresenter) page.mPresenter).topicTotal);
     }
 
     // J15 end of book: the read-tail page shows the end-of-book recommendations from the backend, and its 书籍详情 takes a tap
