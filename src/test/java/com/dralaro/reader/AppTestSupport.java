@@ -21,6 +21,7 @@ import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
 import com.dralaro.reader.splash.ui.activity.SplashActivity;
 import com.dralaro.utils.ClickUtil;
 
@@ -176,6 +177,20 @@ public final class AppTestSupport {
         down.recycle();
         up.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The home tab (a drawn MainTabItemView, no TextView) with the given label, or null. */
+    public static View tab(View v, String label) {
+        if (v instanceof MainTabItemView && label.equals(((MainTabItemView) v).label)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tab(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The page on top of the activity's own page stack. */

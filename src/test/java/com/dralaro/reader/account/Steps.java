@@ -8,12 +8,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
-import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
 import com.dralaro.utils.Util;
 
 import org.robolectric.Robolectric;
@@ -87,25 +85,12 @@ final class Steps {
     /** From home, as a finger goes: the Mine tab, 设置, then 账号与安全. */
     static void tapToAccountSafety(HomeActivity home) {
         View root = home.getWindow().getDecorView();
-        AppTestSupport.tap(tab(root, "我的"));
+        AppTestSupport.tap(AppTestSupport.tab(root, "我的"));
         for (String entry : new String[]{"设置", "账号与安全"}) {
             assertTrue(entry, AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, entry) != null
                     && AppTestSupport.findText(root, entry).isShown(), 5000));
             AppTestSupport.tap(AppTestSupport.findText(root, entry));
         }
-    }
-
-    private static View tab(View v, String label) {
-        if (v instanceof MainTabItemView && label.equals(((MainTabItemView) v).label)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = tab(((ViewGroup) v).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

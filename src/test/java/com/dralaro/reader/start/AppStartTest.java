@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
-import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
 import com.dralaro.reader.splash.ui.activity.SplashActivity;
 
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class AppStartTest {
     public void pagesOpenedOnHomeShowAndTakeTaps() {
         HomeActivity home = AppTestSupport.startHome();
         View root = home.getWindow().getDecorView();
-        AppTestSupport.tap(tab(root, "我的"));
+        AppTestSupport.tap(AppTestSupport.tab(root, "我的"));
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, "设置") != null, 5000));
         AppTestSupport.tap(AppTestSupport.findText(root, "设置"));
         assertTrue("the settings page shows", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home).getView().isShown()
@@ -73,21 +72,6 @@ public class AppStartTest {
         AppTestSupport.tap(AppTestSupport.findText(root, "关于布诺阅读"));
         assertTrue("a tap on it opens the next page", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) != settings
                 && AppTestSupport.topFragment(home).getView().isShown(), 5000));
-    }
-
-    private static View tab(View v, String label) {
-        if (v instanceof MainTabItemView && label.equals(((MainTabItemView) v).label)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = tab(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View find(View v, String text) {

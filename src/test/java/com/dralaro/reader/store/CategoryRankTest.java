@@ -81,7 +81,7 @@ public class CategoryRankTest {
     public void categoryTabLinksOpenTheirPagesInTheApp() {
         HomeActivity home = AppTestSupport.startHome();
         View root = home.getWindow().getDecorView();
-        AppTestSupport.tap(Store.tab(root, "分类"));
+        AppTestSupport.tap(AppTestSupport.tab(root, "分类"));
         Store.waitTexts(root, "轻松", "玄幻");
         AbsBaseFragment top = tapOpens(home, root, "轻松", TagDetailFragment.class, "城南旧事录", "星河电台");
         assertFalse(AppTestSupport.texts(top.getView()).toString(), AppTestSupport.texts(top.getView()).contains("山海行记"));

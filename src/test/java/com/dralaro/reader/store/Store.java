@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
-import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
 import com.dralaro.utils.ClickUtil;
 
 import org.robolectric.Robolectric;
@@ -51,20 +50,6 @@ final class Store {
     static List<String> waitTexts(View root, String... wanted) {
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).containsAll(java.util.Arrays.asList(wanted)), 8000);
         return AppTestSupport.texts(root);
-    }
-
-    /** The home tab (a drawn MainTabItemView, no TextView) with the given label. */
-    static View tab(View v, String label) {
-        if (v instanceof MainTabItemView && label.equals(((MainTabItemView) v).label)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = tab(((ViewGroup) v).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The texts of the shown TextViews under v that are on the screen (not those of a pager's other pages). */
