@@ -54,7 +54,7 @@ public class BrowseHistoryTest {
         BrowseHistoryFragment history = (BrowseHistoryFragment) AppTestSupport.open(() -> Mine.tap(mine.menuList.get(1)));
         Mine.tap(Mine.tab(history.tabPageView, 1));
         View posts = Mine.shows(Mine.shows(history.tabPageView.getPage(1), "渡口那一章写得真好"), "夜读人");
-        TalkDetailFragment board = (TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(Mine.find(posts, "山海行记书友圈")));
+        TalkDetailFragment board = (TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(AppTestSupport.findText(posts, "山海行记书友圈")));
         assertEquals("t1", board.topicId);
     }
 }

@@ -32,7 +32,7 @@ public class MessagesTest {
         assertEquals("unread dot", View.VISIBLE, mine.redDotView.getVisibility());
 
         NotifyReplyFragment messages = (NotifyReplyFragment) AppTestSupport.open(() -> Mine.tap((View) mine.redDotView.getParent()));
-        assertTrue("titled 消息: " + AppTestSupport.texts(messages.titleBar), Mine.find(messages.titleBar, "消息") != null);
+        assertTrue("titled 消息: " + AppTestSupport.texts(messages.titleBar), AppTestSupport.findText(messages.titleBar, "消息") != null);
         Mine.shows(messages.replyRecyclerView, "他在第三章还会出现，别错过。");
         Mine.shows(messages.replyRecyclerView, "回复了你的回复");
         Mine.shows(messages.replyRecyclerView, "船家那段我也很喜欢。");

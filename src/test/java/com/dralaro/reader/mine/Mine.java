@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
@@ -18,12 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
-import account.VipUtil;
-import app.login.LoginChecker;
-import app.login.LoginManager;
-import share.model.ShareData;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +34,7 @@ final class Mine {
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            find(dialog.getWindow().getDecorView(), "同意并继续").performClick();
+            AppTestSupport.findText(dialog.getWindow().getDecorView(), "同意并继续").performClick();
         }
         for (int step = 0; step < 4 && !(current instanceof HomeActivity); step++) {
             Intent[] next = new Intent[1];
@@ -50,18 +43,7 @@ final class Mine {
             current = AppTestSupport.build(next[0]);
         }
         assertTrue(current instanceof HomeActivity);
-        if (!LoginChecker.isLoggedIn() || !USER.equals(VipUtil.getUserName())) {
-            LoginManager.doLogin(true, "13800000000", "reader123", new LoginManager.LoginListener() {
-                @Override
-                public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
-                }
-
-                @Override
-                public void onFailed(int code, String msg) {
-                }
-            });
-            assertTrue("test user signed in", AppTestSupport.idleUntil(() -> LoginChecker.isLoggedIn() && USER.equals(VipUtil.getUserName()), 8000));
-        }
+        AppTestSupport.loginTestUser();
         AppTestSupport.settle(300);
         return (HomeActivity) current;
     }
@@ -77,7 +59,7 @@ final class Mine {
 
     /** Waits until the view shows the text (returns it). */
     static <T extends View> T shows(T view, String text) {
-        assertTrue("shows " + text + ": " + AppTestSupport.texts(view), AppTestSupport.idleUntil(() -> find(view, text, false) != null, 8000));
+        assertTrue("shows " + text + ": " + AppTestSupport.texts(view), AppTestSupport.idleUntil(() -> AppTestSupport.findTextContaining(view, text) != null, 8000));
         return view;
     }
 
@@ -94,36 +76,10 @@ final class Mine {
 
     /** The list row (the nearest view taking taps) around the shown text. */
     static View row(View list, String text) {
-        View v = find(list, text, false);
+        View v = AppTestSupport.findTextContaining(list, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    static View find(View v, String text) {
-        return find(v, text, true);
-    }
-
-    /** The shown TextView whose text is (or, when not exact, holds) the given text. */
-    static View find(View v, String text, boolean exact) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView) {
-            String t = ((TextView) v).getText().toString().trim();
-            if (exact ? t.equals(text) : t.contains(text)) {
-                return v;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text, exact);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -75,7 +75,7 @@ public class MyContentTest {
         View row = Mine.row(books, "城南旧事录");
         MineChapterTopicFragment comments = (MineChapterTopicFragment) AppTestSupport.open(() -> Mine.tap(row));
         Mine.shows(comments.recyclerView, "面馆老板真有意思" + mark);
-        assertNull("another book's comment is not listed", Mine.find(comments.recyclerView, "山路那段很美" + mark, false));
+        assertNull("another book's comment is not listed", AppTestSupport.findTextContaining(comments.recyclerView, "山路那段很美" + mark));
     }
 
     /** Writes a chapter comment in the reader's publish sheet, as the reader's comment button opens it. */

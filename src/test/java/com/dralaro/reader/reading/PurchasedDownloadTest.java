@@ -25,7 +25,7 @@ public class PurchasedDownloadTest {
     @Test
     public void downloadsFreeAndBoughtChaptersForOffline() throws Exception {
         AppTestSupport.startHome();
-        ReadingTestSupport.loginTestUser();
+        AppTestSupport.loginTestUser();
         for (int id = 1; id <= 3; id++) {
             new File(ReadEngine.getChapterFilePath(1001, id)).delete();
             ReadDrmInfoHelper.delete(1001, id);

@@ -46,7 +46,7 @@ public class ReadBookTest {
     @Test
     public void opensAtChapterShowsDecryptedTextAndSavesProgress() throws Exception {
         AppTestSupport.startHome();
-        ReadingTestSupport.loginTestUser();
+        AppTestSupport.loginTestUser();
         BookShelfManager.deleteBook(1001);
         ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 2);
         ReadEngine engine = c.get().fragment.readEngine;
@@ -111,7 +111,7 @@ public class ReadBookTest {
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void leavingABookShowsTheRetentionPopupOnce() {
         HomeActivity home = AppTestSupport.startHome();
-        ReadingTestSupport.loginTestUser();
+        AppTestSupport.loginTestUser();
         BookShelfManager.addBook(1001, "山海行记", "", 3, false, false, 1);
         for (int time = 0; time < 2; time++) {
             AbsAppHelper.setCurActivity(home); // Home is back in front

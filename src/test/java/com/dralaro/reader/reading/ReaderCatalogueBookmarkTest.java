@@ -31,7 +31,7 @@ public class ReaderCatalogueBookmarkTest {
     @Test
     public void bookmarkIsStoredAndBackedUpOnExit() throws Exception {
         AppTestSupport.startHome();
-        ReadingTestSupport.loginTestUser();
+        AppTestSupport.loginTestUser();
         BookShelfManager.addBookQuick(1001, "山海行记", "", false, 1);
         marks().remove(1001);
         BookMarkHelper.deleteMarksOfBook(1001);

@@ -36,7 +36,7 @@ public class ReaderCatalogueTest {
     @Test
     public void catalogueListsChaptersAndTapOpensThatChapter() throws Exception {
         AppTestSupport.startHome();
-        ReadingTestSupport.loginTestUser();
+        AppTestSupport.loginTestUser();
         ActivityController<ReadingActivity> reader = ReadBookTest.openReader(1001, 1);
         ReadEngine engine = reader.get().fragment.readEngine;
         assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.isChapterReady(1)
@@ -64,7 +64,7 @@ public class ReaderCatalogueTest {
         assertTrue(texts.toString(), texts.indexOf("第一章 出山") < texts.indexOf("第二章 渡口")
                 && texts.indexOf("第二章 渡口") < texts.indexOf("第三章 城门") && texts.indexOf("第一章 出山") >= 0);
 
-        View row = ReadingTestSupport.find(page.getWindow().getDecorView(), "第二章 渡口");
+        View row = AppTestSupport.findText(page.getWindow().getDecorView(), "第二章 渡口");
         while (!(row instanceof MenuCatalogueView)) {
             row = (View) row.getParent();
         }

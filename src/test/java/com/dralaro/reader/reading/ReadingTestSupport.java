@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dralaro.read.readengine.view.ReadContentLayout;
 import com.dralaro.reader.AppTestSupport;
@@ -21,11 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.VipUtil;
 import app.prefs.ConfigKeys;
-import app.login.LoginChecker;
-import app.login.LoginManager;
-import share.model.ShareData;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,27 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the reading/shelf tests share: starting the app to Home, signing in the test user, finding views. */
 final class ReadingTestSupport {
     private ReadingTestSupport() {
-    }
-
-    /** Signs in the backend's test user with its password, as the password form does. */
-    static void loginTestUser() {
-        if (LoginChecker.isLoggedIn()) {
-            return;
-        }
-        boolean[] done = new boolean[1];
-        LoginManager.doLogin(true, "13800000000", "reader123", new LoginManager.LoginListener() {
-            @Override
-            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                throw new AssertionError("login failed " + code + " " + msg);
-            }
-        });
-        assertTrue("test user signed in", AppTestSupport.idleUntil(() -> done[0] && LoginChecker.isLoggedIn(), 8000));
-        assertTrue(!VipUtil.isGuest());
     }
 
     static Intent nextStarted(long millis) {
@@ -82,30 +56,12 @@ final class ReadingTestSupport {
     static View findText(Activity activity, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            View v = find(dialog.getWindow().getDecorView(), text);
+            View v = AppTestSupport.findText(dialog.getWindow().getDecorView(), text);
             if (v != null) {
                 return v;
             }
         }
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppTestSupport.findText(activity.getWindow().getDecorView(), text);
     }
 
     static <T extends View> List<T> views(View v, Class<T> type) {

@@ -23,7 +23,7 @@ public class ShelfCloudSyncTest {
     @Test
     public void uploadedShelfIsRestoredByDownload() throws Exception {
         AppTestSupport.startHome();
-        ReadingTestSupport.loginTestUser();
+        AppTestSupport.loginTestUser();
         BookShelfManager.deleteBook(1001);
         BookShelfManager.deleteBook(1002);
         BookShelfManager.addBookQuick(1001, "山海行记", "", false, 1);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -38,7 +36,7 @@ public class AppStartTest {
         Activity current = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            View agree = find(dialog.getWindow().getDecorView(), "同意并继续");
+            View agree = AppTestSupport.findText(dialog.getWindow().getDecorView(), "同意并继续");
             assertNotNull("privacy dialog has an agree button", agree);
             agree.performClick();
         }
@@ -72,20 +70,5 @@ public class AppStartTest {
         AppTestSupport.tap(AppTestSupport.findText(root, "关于布诺阅读"));
         assertTrue("a tap on it opens the next page", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) != settings
                 && AppTestSupport.topFragment(home).getView().isShown(), 5000));
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

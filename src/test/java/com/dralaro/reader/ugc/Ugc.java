@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestSupport;
@@ -15,12 +13,7 @@ import com.dralaro.reader.splash.ui.activity.SplashActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
-import account.VipUtil;
-import app.login.LoginChecker;
-import app.login.LoginManager;
-import share.model.ShareData;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,24 +32,13 @@ final class Ugc {
         Activity current = AppTestSupport.build(launcher);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            find(dialog.getWindow().getDecorView(), "同意并继续").performClick();
+            AppTestSupport.findText(dialog.getWindow().getDecorView(), "同意并继续").performClick();
         }
         for (int step = 0; step < 4 && !(current instanceof HomeActivity); step++) {
             current = next();
         }
         assertTrue(current instanceof HomeActivity);
-        if (!LoginChecker.isLoggedIn() || !USER.equals(VipUtil.getUserName())) {
-            LoginManager.doLogin(true, "13800000000", "reader123", new LoginManager.LoginListener() {
-                @Override
-                public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
-                }
-
-                @Override
-                public void onFailed(int code, String msg) {
-                }
-            });
-            assertTrue("test user signed in", AppTestSupport.idleUntil(() -> LoginChecker.isLoggedIn() && USER.equals(VipUtil.getUserName()), 8000));
-        }
+        AppTestSupport.loginTestUser();
         AppTestSupport.settle(300);
         return (HomeActivity) current;
     }
@@ -91,20 +73,5 @@ final class Ugc {
             }
         }
         return false;
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
