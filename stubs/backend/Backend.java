@@ -73,7 +73,10 @@ public class Backend {
         public boolean newUser;                              // a newly made account, until it has signed in for its gifts
         public int checkInDays;
         String checkInDay = "";                              // the day of the last sign-in
-        final Map<String, Integer> tasks = new HashMap<>();  // task key -> 0 taken, 2 reward claimed
+        public final Map<String, Integer> tasks = new HashMap<>(); // task key -> 0 taken, 2 reward claimed
+        public int readCoupon;                               // read coupons (阅读券) from the welfare centre
+        final Set<String> couponDays = new HashSet<>();      // the days signed in the welfare centre
+        final List<Map<String, Object>> coupons = new ArrayList<>();
         final Set<String> paid = new HashSet<>();            // "bookId:chapterId"
         final Map<Integer, List<Map<String, Object>>> marks = new HashMap<>();
         final Map<Integer, String> progress = new HashMap<>();
@@ -238,6 +241,11 @@ public class Backend {
     /** Sets a user's coin balance (a test's own call). */
     public void setBalance(String userName, int amount) {
         user(userName).balance = amount;
+    }
+
+    /** Sets a switch of the served switch config (a test's own call), e.g. ad_mode 1 for a server whose ad mode is on. */
+    public void setSwitch(String key, int value) {
+        ((Map<String, Object>) data.get("switches")).put(key, value);
     }
 
     /** Marks a recharge/VIP order as paid (a test's own call): credits the coins or grants the VIP days. */
@@ -792,7 +800,7 @@ public class Backend {
     Object mixInfo(User u) {
         Map<String, Object> info = map("userName", u.userName, "nick", u.nick, "avatar", u.avatar, "phone", u.phone,
                 "introduction", u.introduction, "canUpdateNick", true, "amount", u.balance, "voucherAmount", u.voucher,
-                "monthTicket", 0, "readCouponAmount", 0, "type", 0, "bindWechat", "", "bindQQ", "",
+                "monthTicket", 0, "readCouponAmount", u.readCoupon, "type", 0, "bindWechat", "", "bindQQ", "",
                 "preference", u.preference, "createTime", u.createTime, "newUser", u.newUser);
         long last = 0;
         synchronized (replies) {
@@ -852,7 +860,8 @@ public class Backend {
                 "amount", u.balance, "voucherAmount", u.voucher, "chapterName", c.get("name"),
                 "chapterWordCount", ((String) c.get("text")).length(), "duration", num(c, "duration"),
                 "resourceType", b.get("resourceType"), "maxCount", chapters(b).size(), "orderId", readable ? "" : chapterOrder(bid, cid),
-                "inspiritFree", 0, "inspiritShow", 0, "inspiritChapterAsset", false, "readCouponAmount", 0);
+                "inspiritFree", num(b, "inspiritFree"), "inspiritShow", num(b, "inspiritShow"), "inspiritChapterAsset", false,
+                "readCouponAmount", u.readCoupon);
         Map<String, Object> dl = map("bookId", bid, "chapterId", cid, "downloadType", 1, "c1", 2, "c2", 1,
                 "token", readable ? token(u, r, bid, cid) : "", "downloadUrl", readable ? mediaUrl(r, b, cid) : "");
         return map("action", action, "downloadInfo", dl, "gear", new ArrayList<>());
@@ -1892,6 +1901,29 @@ public class Backend {
             need(r).tasks.putIfAbsent(r.s("taskId"), 0);
             return map();
         });
+        // the welfare centre (ADWelfareFragment): a weekly sign-in for read coupons, the reward-video task (no ad is served)
+        on("user/out/welfare/checkInData", r -> welfareState(need(r)));
+        on("user/out/welfare/allTaskData", r -> {
+            List<Object> tasks = new ArrayList<>();
+            for (Map<String, Object> t : (List<Map<String, Object>>) ((Map<String, Object>) data.get("welfare")).get("tasks")) {
+                Map<String, Object> task = new LinkedHashMap<>(t);
+                task.put("received", false);
+                task.put("progress", 0);
+                tasks.add(task);
+            }
+            return map("showTasks", !tasks.isEmpty(), "tasks", tasks);
+        });
+        on("user/out/welfare/checkIn", r -> {
+            User u = need(r);
+            if (!u.couponDays.add(now().substring(0, 10))) {
+                throw new ApiError(3003, "今日已签到");
+            }
+            int n = num((Map<String, Object>) data.get("welfare"), "rewardCount");
+            u.readCoupon += n;
+            u.coupons.add(0, map("showName", "签到领阅读券", "amountDesc", "+" + n, "time", now()));
+            return welfareState(u);
+        });
+        on("asset/out/readCoupon/order", r -> page(need(r).coupons, r, "items"));
         on("push/out/switch/list", r -> {
             User u = need(r);
             return map("switch_book_update", Integer.parseInt(u.switches.getOrDefault("bookUpdateSwitch", "1")),
@@ -1915,6 +1947,21 @@ public class Backend {
         on("push/out/switch/keepReadNotifySave", ok);
         on("user/out/monthTicket/queryCharge", emptyPage);
         on("user/out/monthTicket/queryOrder", emptyPage);
+    }
+
+    /** The welfare centre's sign-in state: this week's signed days as bits (Monday bit 0), today 1..7 from Monday. */
+    Map<String, Object> welfareState(User u) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        int bits = 0;
+        for (int d = 0; d < today.getDayOfWeek().getValue(); d++) {
+            if (u.couponDays.contains(today.minusDays(d).toString())) {
+                bits |= 1 << (today.getDayOfWeek().getValue() - 1 - d);
+            }
+        }
+        Map<String, Object> w = (Map<String, Object>) data.get("welfare");
+        return map("showCoupon", true, "couponCount", u.readCoupon, "couponLimit", w.get("couponLimit"), "signedDays", bits,
+                "currentDay", today.getDayOfWeek().getValue(), "todaySigned", u.couponDays.contains(today.toString()),
+                "rewardCount", w.get("rewardCount"));
     }
 
     /** The 推荐 channel's new-user board (sign-in days and tasks). */

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import account.VipUtil;
 import app.api.ApiEndpoints;
 import app.net.SignedNetHelper;
 import app.permission.AppRouter;
@@ -141,11 +142,12 @@ public class WelfarePresenter extends FragmentPresenter<ADWelfareFragment> {
                     return;
                 }
                 todaySigned = true;
-                signedDays++;
+                signedDays |= 1 << (currentDay - 1); // WeekSignView reads bit (day - 1) as that day signed
                 if (data != null) {
                     parseCheckIn(data);
                 }
                 getView().bindData();
+                VipUtil.refreshAccount(); // the coupons earned count in the account (my coupons, the ad-mode order price)
             }
 
             @Override

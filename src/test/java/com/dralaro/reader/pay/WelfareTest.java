@@ -1,6 +1,8 @@
 package com.dralaro.reader.pay;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,25 +10,31 @@ import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
+import com.brinotro.reader.R;
 import com.dralaro.reader.world.ui.view.SignTaskCenterView;
+import com.dralaro.reader.world.ui.view.SignTaskTailView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import account.VipUtil;
+import analytics.SwitchConfig;
 import app.api.ApiEndpoints;
 import app.bookstore.util.WelfareManager;
+import app.fee.FeeHelper;
 import app.login.LoginManager;
 import share.model.ShareData;
 
 import app.permission.AppRouter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +53,8 @@ public class WelfareTest {
     }
 
     // J21 welfare: a new guest's World tab shows the new-user area with its sign-in days; a day sends the guest to sign
-    // in, and an account newly made by an SMS sign-in signs in for day 1 there, which the backend then counts
+    // in, and an account newly made by an SMS sign-in signs in for day 1 there, which the backend then counts, and takes
+    // the first task (领取任务), which it then answers as in progress
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,11 +85,55 @@ public class WelfareTest {
         result[0] = null;
         LoginManager.doLogin(false, "13900000021", "123456", listener);
         assertTrue(AppTestSupport.idleUntil(() -> "ok".equals(result[0]) && WelfareManager.isNewUser() && !VipUtil.isGuest(), 8000));
+        // a user's pause: the day row's scroll to today ends by the next frame, which Robolectric may not draw here (a
+        // touch on a scrolling row only stops it)
+        PayPages.settle(1000);
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         SignTaskCenterView day1 = find(root, SignTaskCenterView.class, null);
         AppTestSupport.tap(day1);
         AppTestSupport.settle(1500);
         assertEquals(1, AppTestSupport.backend().user(VipUtil.getUserName()).checkInDays);
         assertTrue(day1.item.signed);
+
+        SignTaskTailView task = find(root, SignTaskTailView.class, null); // the first task's 领取任务 takes it
+        assertEquals("领取任务", task.actionButton.getText().toString());
+        AppTestSupport.tap(task.actionButton);
+        AppTestSupport.settle(1000);
+        assertEquals("任务进行中", task.actionButton.getText().toString());
+        assertEquals(0, (int) AppTestSupport.backend().user(VipUtil.getUserName()).tasks.get("read"));
+    }
+
+    // J21 welfare: with the server's ad mode on, a book in the ad channel opens its order sheet on the 看广告 tab; its ad
+    // row finds no ad (a toast, no loading left), and 福利中心 opens the welfare centre, where 签到 earns read coupons
+    // that 阅读券记录 lists
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void adWelfareSignInEarnsReadCoupons() throws Exception {
+        AppTestSupport.backend().setSwitch("ad_mode", 1);
+        try {
+            PayPages.loginTestUser();
+            SwitchConfig.fetchConfig();
+            assertTrue(AppTestSupport.idleUntil(SwitchConfig::isReadAdEnabled, 5000));
+            PayPages.host();
+            Activity sheet = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1003, 2, null, false, false), 1500);
+            assertTrue(PayPages.texts(sheet).toString(), PayPages.texts(sheet).contains("看广告解锁本章"));
+            AppTestSupport.tap(sheet.findViewById(R.id.order_jump_ad_reward_layout));
+            PayPages.settle(1000);
+            assertEquals("请稍后再看下一个广告", AppTestSupport.lastToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            Activity page = PayPages.open(() -> AppTestSupport.tap(sheet.findViewById(R.id.order_jump_ad_welfare)), 1500);
+            View root = page.getWindow().getDecorView();
+            AppTestSupport.tap(AppTestSupport.findText(root, "签到"));
+            PayPages.settle(1000);
+            assertTrue(PayPages.texts(page).toString(), PayPages.texts(page).containsAll(Arrays.asList("已签到", "阅读券 x2")));
+            Activity record = PayPages.open(() -> AppTestSupport.tap(AppTestSupport.findText(root, "阅读券记录")), 1500);
+            assertTrue(PayPages.texts(record).toString(), PayPages.texts(record).containsAll(Arrays.asList("签到领阅读券", "+2")));
+        } finally {
+            AppTestSupport.backend().setSwitch("ad_mode", 0);
+            SwitchConfig.fetchConfig();
+            AppTestSupport.idleUntil(() -> !SwitchConfig.isReadAdEnabled(), 5000);
+        }
     }
 
     /** The first shown view of the type under v (a home tab: with that label), or null. */
