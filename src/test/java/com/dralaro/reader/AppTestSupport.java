@@ -28,6 +28,7 @@ import com.dralaro.utils.ClickUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,21 @@ public final class AppTestSupport {
                 return false;
             }
         }
+    }
+
+    /**
+     * As idleUntil, on a screen that plays an endless loader (a Lottie spinner): Robolectric's own choreographer moves
+     * the clock on with each frame and posts the next at once, so idle() never ends while one plays. The choreographer
+     * stays paused for the rest of the test (frames come only as the clock moves, as a device's vsync) and each round
+     * moves the clock one 16 ms frame on.
+     */
+    public static boolean frames(BooleanSupplier condition, long millis) {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        return idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return condition.getAsBoolean();
+        }, millis);
     }
 
     /** Lets background requests come back and the main looper run their results. */

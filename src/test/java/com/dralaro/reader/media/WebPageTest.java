@@ -7,7 +7,6 @@ import com.dralaro.reader.h5.ui.fragment.WebFragment;
 import com.dralaro.reader.h5.ui.webview.CustomWebView;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -27,12 +26,12 @@ public class WebPageTest {
 
     private WebFragment openWeb(HomeActivity home, String url) {
         AppRouter.jump(url);
-        AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof WebFragment, 5000);
+        // the page's loader plays until the WebView reports the page loaded, which Robolectric's WebView never does
+        AppTestSupport.frames(() -> AppTestSupport.topFragment(home) instanceof WebFragment, 5000);
         return (WebFragment) AppTestSupport.topFragment(home);
     }
 
     // J34 web pages: an h5 link opens in the in-app web page, which loads it; the bridge is withheld from an untrusted host
-    @Ignore("hangs: the main looper never idles while the web page is pushed on Home (endless frames from the visible tab beneath); to be mended")
     @Test
     public void h5LinkOpensWebPageWithoutBridgeForUntrustedHost() {
         HomeActivity home = MediaSupport.home();
@@ -44,7 +43,6 @@ public class WebPageTest {
     }
 
     // J34 JS bridge: the page's commands add a book to the shelf, answer the user name and open a native route
-    @Ignore("hangs: the main looper never idles while the web page is pushed on Home (endless frames from the visible tab beneath); to be mended")
     @Test
     public void jsBridgeAddsToShelfAnswersUserAndJumps() {
         HomeActivity home = MediaSupport.home();
@@ -58,7 +56,7 @@ public class WebPageTest {
         assertEquals(VipUtil.getUserName(), web.getWebView().jsBridge.c("getUserName", ""));
 
         web.getWebView().jsBridge.b("jumpPage", "dralaro://native/book/detail?bookId=1002");
-        AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof BookDetailFragment
+        AppTestSupport.frames(() -> AppTestSupport.topFragment(home) instanceof BookDetailFragment
                 && MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("城南旧事录"), 8000);
         assertTrue(MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("城南旧事录"));
     }

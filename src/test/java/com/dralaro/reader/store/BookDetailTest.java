@@ -17,7 +17,6 @@ import com.dralaro.reader.read.ui.fragment.ReadMultiPicFragment;
 import com.dralaro.reader.user.ui.fragment.WorksFragment;
 import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,7 +113,6 @@ public class BookDetailTest {
 
     // J07 author works on the detail (category tab: a label, then a book): with four other works three show and "see all",
     // which opens the works page
-    @Ignore("hangs: the scroll loop never brings 查看完整榜单 into view on the current layouts; to be mended")
     @Test
     public void authorWithMoreThanThreeWorksShowsSeeAllOpeningTheWorksPage() {
         HomeActivity home = Store.home(2);
@@ -134,15 +132,18 @@ public class BookDetailTest {
         while (!(list instanceof RecyclerView)) {
             list = (View) list.getParent();
         }
+        // at the list's end its footer, collapsed when the list is finished, keeps its loader playing
         int[] at = new int[2];
-        for (seeAll.getLocationInWindow(at); at[1] + seeAll.getHeight() > root.getHeight() * 0.8; seeAll.getLocationInWindow(at)) {
+        seeAll.getLocationInWindow(at);
+        for (int i = 0; i < 20 && at[1] + seeAll.getHeight() > root.getHeight() * 0.8; i++, seeAll.getLocationInWindow(at)) {
             list.scrollBy(0, 300);
-            AppTestSupport.settle(200);
+            AppTestSupport.frames(() -> false, 200);
         }
+        assertTrue("查看完整榜单 scrolls into view", at[1] + seeAll.getHeight() <= root.getHeight() * 0.8);
         AppTestSupport.tap(seeAll);
-        top = AppTestSupport.topFragment(home);
-        assertTrue(String.valueOf(top), top instanceof WorksFragment);
-        assertTrue(Store.has(Store.waitTexts(top.getView(), "石上泉"), "山海行记", "石上泉"));
+        AbsBaseFragment works = AppTestSupport.topFragment(home);
+        assertTrue(String.valueOf(works), works instanceof WorksFragment);
+        assertTrue(AppTestSupport.frames(() -> Store.has(AppTestSupport.texts(works.getView()), "山海行记", "石上泉"), 8000));
     }
 
     // J07 description: showBookDes opens the description sheet holding the book's full description
