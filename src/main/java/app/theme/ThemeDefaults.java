@@ -32,7 +32,7 @@ public class ThemeDefaults {
         strokeColor1 = ResourceUtil.getColor(R.color.BranColor_Main_L2);
         strokeColor2 = ResourceUtil.getColor(R.color.DividedLine);
         strokeFillColor = ResourceUtil.getColor(R.color.BranColor_Main_L3);
-        strokeFillColor1 = ResourceUtil.getColor(R.color.Bg_FloatContentCardLight);
+        strokeFillColor1 = ResourceUtil.getColor(R.color.BranColor_Main_Main);
         buttonLayoutBgColor = ResourceUtil.getColor(R.color.Bg_ContentCard);
     }
 
