@@ -1,5 +1,6 @@
 package com.dralaro.reader.reading;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.dralaro.reader.fee.ui.fragment.ShortVIPFragment;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.world.ui.fragment.ReadTailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import app.bookshelf.sync.BookShelfManager;
+import app.prefs.ConfigKeys;
 import app.permission.AppRouter;
 import app.reader.layout.TextPaginator;
 import backend.Backend;
@@ -159,6 +162,29 @@ public class ReadBookTest {
             assertEquals(answer, !answer.equals("取消"), BookShelfManager.isOnShelf(1001));
             c.pause().stop().destroy();
         }
+    }
+
+    // J15 end of book: a tap on the right of the last chapter's last page opens the read-tail page with the backend's
+    // end-of-book recommendations
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void turningPastTheLastPageOpensTheReadTail() throws Exception {
+        AppTestSupport.startHome();
+        AppTestSupport.loginTestUser();
+        ActivityController<ReadingActivity> c = openReader(1002, 2);
+        ReadEngine engine = c.get().fragment.readEngine;
+        assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.isChapterReady(2), 30000));
+        ReadingTestSupport.tapAt(ReadingTestSupport.pages(c.get()), 0.85f, 0.75f);
+        Intent next = AppTestSupport.nextStarted(4000);
+        assertNotNull("turning past the last page opens a page", next);
+        ActivityController<? extends Activity> tail = AppTestSupport.start(next);
+        assertTrue(String.valueOf(AppTestSupport.topFragment(tail.get())), AppTestSupport.topFragment(tail.get()) instanceof ReadTailFragment);
+        AppTestSupport.settle(1500);
+        View root = tail.get().getWindow().getDecorView();
+        assertTrue(AppTestSupport.texts(root).toString(), AppTestSupport.texts(root).contains("山海行记"));
+        tail.pause().stop().destroy();
+        c.pause().stop().destroy();
+        ConfigKeys.USER_STORE.putBoolean("READ_PAGE_NEW_USER_GUIDE", false); // the reader's guide shows again to the next test's user
     }
 
     /** Opens the reader the way AppRouter does (from the current activity) and starts that intent. */

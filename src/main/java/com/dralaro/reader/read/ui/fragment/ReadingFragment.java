@@ -574,6 +574,12 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         }
 
         @Override
+        public void onReachLastPage() {
+            // The tail page answers under request 19 (onResultReceived reads its update switch).
+            AppRouter.openReadTail(mPresenter.bookId, mPresenter.getBookName(), true);
+        }
+
+        @Override
         public void onPageSettled(int cid, int pid, int tag, Object verticalOffset, boolean outContent, boolean noReward) {
             mPresenter.onPageScroll(cid, pid);
             readActionHandler.onPageChanged(cid, pid, tag, verticalOffset);
