@@ -1,6 +1,8 @@
 package com.dralaro.reader.store;
 
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
@@ -76,7 +78,7 @@ public class CategoryRankTest {
     }
 
     // J05 the category tab as a user taps it: a label opens only its books; a category opens its page, one of whose
-    // books opens its detail, where the ranking entry opens that category's ranking
+    // books opens its detail, where the ranking entry opens that category's ranking, its category strip readable
     @Test
     public void categoryTabLinksOpenTheirPagesInTheApp() {
         HomeActivity home = AppTestSupport.startHome();
@@ -94,6 +96,8 @@ public class CategoryRankTest {
         AppTestSupport.idleUntil(() -> Store.onScreen(rank, new ArrayList<>()).contains("山海行记"), 8000);
         List<String> texts = Store.onScreen(rank, new ArrayList<>());
         assertTrue(texts.toString(), Store.has(texts, "01", "山海行记") && !texts.contains("城南旧事录"));
+        int strip = ((TextView) AppTestSupport.findText(rank, "玄幻")).getCurrentTextColor();
+        assertTrue("the category strip shows on the white page: " + Integer.toHexString(strip), Color.luminance(strip) < 0.5f);
     }
 
     // J05 the category home (book/category/home, a link the server gives): its labels and categories open their pages
