@@ -147,7 +147,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
             String labelIds = bookJson.optString("labelIds");
             String labelNames = bookJson.optString("labelNames");
             List<TitleValueItem> tagLabels = ContentParser.buildTagPairs(labelIds, labelNames);
-            AlbumHeaderItem albumHeaderItem = new AlbumHeaderItem(book, tagLabels, insertAlbums, ViewTypes.bookHeader);
+            AlbumHeaderItem albumHeaderItem = new AlbumHeaderItem(book, tagLabels, insertAlbums, showInsertAlbum ? ViewTypes.BOOK_DETAIL_LARGE : ViewTypes.bookHeader);
             items.add(albumHeaderItem);
 
             JSONObject bookRankingJson = json.optJSONObject("bookRanking");

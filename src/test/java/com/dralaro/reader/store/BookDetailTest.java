@@ -52,18 +52,16 @@ public class BookDetailTest {
         return next[0];
     }
 
-    // J07 book illustrations: the detail of a book with an album carries it, and its illustrations page (ReadMultiPic)
-    // loads the album's pictures with their chapters
+    // J07 book illustrations: the detail of a book with an album shows its large head; a finger's tap on 更多插图 opens
+    // the illustrations page (ReadMultiPic), which loads the album's pictures with their chapters
     @Test
     public void bookWithAnAlbumOpensItsIllustrations() {
         HomeActivity home = Store.home(1);
-        BookDetailFragment page = openDetail(home, 1003, "锦书难托");
-        assertTrue(AppTestSupport.idleUntil(() -> page.mPresenter.insertAlbums != null && page.mPresenter.insertAlbums.size() == 2, 5000));
-        AbsBaseFragment pics = AppTestSupport.open(() -> AppRouter.openReadMultiPic(1003, page.mPresenter.insertAlbums.get(0),
-                page.mPresenter.insertAlbums.get(0).mId));
-        assertTrue(String.valueOf(pics), pics instanceof ReadMultiPicFragment);
-        assertTrue(AppTestSupport.idleUntil(() -> ((ReadMultiPicFragment) pics).picList != null
-                && ((ReadMultiPicFragment) pics).picList.size() == 2, 5000));
+        BookDetailFragment page = openDetail(home, 1003, "锦书难托", "更多插图");
+        AppTestSupport.tap(AppTestSupport.findText(page.getView(), "更多插图"));
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof ReadMultiPicFragment
+                && ((ReadMultiPicFragment) AppTestSupport.topFragment(home)).picList != null
+                && ((ReadMultiPicFragment) AppTestSupport.topFragment(home)).picList.size() == 2, 5000));
     }
 
     // J07 book detail: the book's info, add to shelf (a shelf row), read now (the reader on that book)
