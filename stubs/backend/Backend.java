@@ -145,6 +145,7 @@ public class Backend {
     final List<Map<String, Object>> topics = Collections.synchronizedList(new ArrayList<>());
     final List<Map<String, Object>> replies = Collections.synchronizedList(new ArrayList<>());
     final Map<String, Set<String>> likes = new ConcurrentHashMap<>();  // topic/reply id -> user names
+    final Map<String, Map<String, Integer>> votes = new ConcurrentHashMap<>();  // vote post id -> user name -> option
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> paidOrders = new HashSet<>();
     final Map<String, int[]> chapterOrders = new ConcurrentHashMap<>();
@@ -627,6 +628,11 @@ public class Backend {
             m.put("book", book(bookData(bid), r.baseUrl));
         }
         m.put("images", new ArrayList<>());
+        if (t.get("extern") instanceof Map && ((Map<String, Object>) t.get("extern")).get("options") != null) { // a vote: counts, the viewer's choice
+            Map<String, Object> extern = new LinkedHashMap<>((Map<String, Object>) t.get("extern"));
+            extern.put("options", voteOptions(id, r.user));
+            m.put("extern", extern);
+        }
         m.put("status", "normal");
         return m;
     }
@@ -1579,7 +1585,12 @@ public class Backend {
         });
         on("ugc/out/topic/like", r -> map("isLike", toggleLike(r.s("topicId"), need(r), r.s("value")),
                 "likeNum", likes.get(r.s("topicId")).size()));
-        on("ugc/out/topic/vote", ok);
+        on("ugc/out/topic/vote", r -> { // value: the option cast; the answer carries the counts
+            User u = need(r);
+            find(topics, "topicID", r.s("topicId"));
+            votes.computeIfAbsent(r.s("topicId"), k -> new ConcurrentHashMap<>()).put(u.userName, r.i("value", 0));
+            return map("options", voteOptions(r.s("topicId"), u));
+        });
         on("ugc/out/topic/getCommentLabels", ok);
         on("ugc/out/topic/chapterTopic", r -> {
             List<Map<String, Object>> l = chapterTopics(r, 0);
@@ -1962,6 +1973,20 @@ public class Backend {
         return map("showCoupon", true, "couponCount", u.readCoupon, "couponLimit", w.get("couponLimit"), "signedDays", bits,
                 "currentDay", today.getDayOfWeek().getValue(), "todaySigned", u.couponDays.contains(today.toString()),
                 "rewardCount", w.get("rewardCount"));
+    }
+
+    /** A vote post's options with their counts and whether the viewer chose each. */
+    List<Object> voteOptions(String topicId, User viewer) {
+        Map<String, Integer> cast = votes.getOrDefault(topicId, Collections.emptyMap());
+        List<Object> out = new ArrayList<>();
+        List<?> options = (List<?>) ((Map<String, Object>) find(topics, "topicID", topicId).get("extern")).get("options");
+        for (int k = 0; k < options.size(); k++) {
+            final int option = k;
+            out.add(map("name", ((Map<String, Object>) options.get(k)).get("name"),
+                    "count", cast.values().stream().filter(v -> v == option).count(),
+                    "choice", viewer != null && Integer.valueOf(option).equals(cast.get(viewer.userName))));
+        }
+        return out;
     }
 
     /** The 推荐 channel's new-user board (sign-in days and tasks). */
