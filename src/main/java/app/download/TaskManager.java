@@ -153,10 +153,11 @@ public final class TaskManager {
 
     private void setFrontTaskInner(final StatefulTask task) {
         // A task that becomes front leaves background bookkeeping: if it was already started it is
-        // cancelled by key, otherwise only its entry is dropped.
+        // cancelled by key now, before this task is front under the same key, otherwise only its
+        // entry is dropped.
         if (executedBackgroundTasks.containsKey(task.createDescription())) {
             LogUtil.e(TAG, "setFrontTaskInner mHasExecuteBackgroundTasks containsKey::" + task.createDescription());
-            cancelTask(task.createDescription());
+            cancelTaskInternal(task.createDescription());
         } else if (backgroundTasks.containsKey(task.createDescription())) {
             LogUtil.e(TAG, "setFrontTaskInner mBackgroundTasks containsKey::" + task.createDescription());
             backgroundTasks.remove(task.createDescription());

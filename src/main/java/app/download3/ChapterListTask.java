@@ -76,6 +76,10 @@ public class ChapterListTask extends StatefulTask {
         FeeHelper.loadFeeInfo(true, bookId, chapterId, new FeeHelper.OrderCallback() {
             @Override
             public void onSuccess(int chapterId, String token, String url) {
+                // 已被取消（前台任务接替下载本章），不再下载，免得两个任务写同一文件
+                if (getState() == STATE_ERROR) {
+                    return;
+                }
                 // 校验返回的章节是否和目标章节相同
                 if (chapterId != ChapterListTask.this.chapterId) {
                     refreshWith(TaskResult.of(3, FeeHelper.getErrorMessage(3)));

@@ -74,13 +74,17 @@ public class ReadBookTest {
         c.destroy();
     }
 
-    // J10 turning pages: from the head page taps on the right third and the volume-down key read on through chapter 1
-    // into chapter 2, the left third and volume-up turn back, and turning past chapter 2 opens the unpaid chapter 3's order sheet
+    // J10 turning pages: for a reader who has seen the guide, one tap on the right third of the head page, made while
+    // chapter 1 still downloads in the background, reads chapter 1 (the tap's download was cancelled in place of the
+    // background one); the volume-down key reads on into chapter 2, the left third and volume-up turn back, and
+    // turning past chapter 2 opens the unpaid chapter 3's order sheet
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void turnsOnAndBackAcrossChaptersUpToTheOrderSheet() throws Exception {
         AppTestSupport.startHome();
         AppTestSupport.loginTestUser();
+        ConfigKeys.USER_STORE.putBoolean("READ_PAGE_NEW_USER_GUIDE", true);
+        progress().remove(1001); // no cloud position to offer a jump to
         BookShelfManager.deleteBook(1001);
         ActivityController<ReadingActivity> c = openReader(1001, -1);
         ReadEngine engine = c.get().fragment.readEngine;
@@ -184,7 +188,6 @@ public class ReadBookTest {
         assertTrue(AppTestSupport.texts(root).toString(), AppTestSupport.texts(root).contains("山海行记"));
         tail.pause().stop().destroy();
         c.pause().stop().destroy();
-        ConfigKeys.USER_STORE.putBoolean("READ_PAGE_NEW_USER_GUIDE", false); // the reader's guide shows again to the next test's user
     }
 
     /** Opens the reader the way AppRouter does (from the current activity) and starts that intent. */

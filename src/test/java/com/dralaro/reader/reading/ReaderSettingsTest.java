@@ -35,6 +35,7 @@ public class ReaderSettingsTest {
     @Test
     public void settingMenuChangesAndStoresFontSizeAndTurnMode() throws Exception {
         AppTestSupport.startHome();
+        ConfigKeys.USER_STORE.putBoolean("READ_PAGE_NEW_USER_GUIDE", false);
         ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 1);
         ReadingActivity reading = c.get();
         ReadEngine engine = reading.fragment.readEngine;
@@ -42,7 +43,7 @@ public class ReaderSettingsTest {
 
         MenuBottomSettingLayout menu = (MenuBottomSettingLayout) reading.findViewById(R.id.menu_main_bottom_setting);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        // taps on the page's middle third open the menu (here the first tap on a freshly opened page opens none)
+        // taps on the page's middle third open the menu (here the first tap closes the new reader's guide)
         View page = ReadingTestSupport.views(reading.getWindow().getDecorView(), ReadContentLayout.class).get(0);
         AppTestSupport.tap(page);
         AppTestSupport.tap(page);
