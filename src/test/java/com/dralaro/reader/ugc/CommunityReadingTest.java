@@ -1,6 +1,5 @@
 package com.dralaro.reader.ugc;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-
 import com.brinotro.reader.R;
 
 import app.permission.AppRouter;
@@ -31,7 +28,6 @@ import app.ugc.UgcBeanParser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class CommunityReadingTest {
@@ -45,7 +41,7 @@ public class CommunityReadingTest {
         ShadowChoreographer.setPaused(true); // the page's endless loader: frames come only as the clock moves
         TopicDetailFragment post = (TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p3"));
         VoteView[] v = new VoteView[1];
-        assertTrue("vote shown", AppTestSupport.idleUntil(() -> frame() && (v[0] = post.getView().findViewById(R.id.view_vote)) != null
+        assertTrue("vote shown", AppTestSupport.frames(() -> (v[0] = post.getView().findViewById(R.id.view_vote)) != null
                 && v[0].isShown() && v[0].getWidth() > 0 && v[0].getHeight() > 0, 8000));
         VoteView vote = v[0];
         int[] at = new int[2];
@@ -54,16 +50,10 @@ public class CommunityReadingTest {
         long now = SystemClock.uptimeMillis();
         vote.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         vote.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue("vote counted", AppTestSupport.idleUntil(() -> frame() && vote.mData.expanded, 5000));
+        assertTrue("vote counted", AppTestSupport.frames(() -> vote.mData.expanded, 5000));
         assertEquals(0, vote.mData.selectedIndex);
         assertEquals(1, vote.mData.items.get(0).kind);
         assertEquals(0, vote.mData.items.get(1).kind);
-    }
-
-    /** One frame's time on the main looper (the choreographer paused). */
-    static boolean frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        return true;
     }
 
     // J26 community reading: a post with its reply, a board with its posts, a book's discussion
