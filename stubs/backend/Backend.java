@@ -535,6 +535,7 @@ public class Backend {
             words += ((String) c.get("text")).length();
         }
         String labelIds = (String) b.get("labelIds");
+        // vipBit 0x10: out of the ad channel (BookInfoCache reads adMode 0); a book in it (inspiritFree 1) reads in ad mode
         return map("bid", bid, "bookId", bid, "id", bid, "showName", b.get("showName"), "bookName", b.get("showName"),
                 "name", b.get("showName"), "picUrl", base + "res/cover/" + bid + ".png", "imgUrl", base + "res/cover/" + bid + ".png",
                 "cover", base + "res/cover/" + bid + ".png", "authorName", b.get("authorName"), "authorId", b.get("authorId"),
@@ -544,7 +545,7 @@ public class Backend {
                 "wordNum", words, "isFinish", b.get("isFinish"), "description", b.get("description"),
                 "chapterNum", cs.size(), "resourceType", b.get("resourceType"), "isVipLevelBook", false, "vipBook", false,
                 "vipLevel", 0, "cornerMarkUrl", "", "chapterUpdateTime", "2026-01-01 08:00:00", "putTime", "2026-01-01",
-                "copyRight", "本作品由测试数据集提供", "inspiritFree", 0, "vipBit", 0, "hotScore", b.get("hot"),
+                "copyRight", "本作品由测试数据集提供", "inspiritFree", num(b, "inspiritFree"), "vipBit", num(b, "inspiritFree") == 1 ? 0 : 0x10, "hotScore", b.get("hot"),
                 "maxChapterId", num(cs.get(cs.size() - 1), "id"), "feePoint", b.get("feePoint"));
     }
 

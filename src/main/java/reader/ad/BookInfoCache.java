@@ -254,7 +254,7 @@ public class BookInfoCache {
                         // previous value.
                         if ((vipBit & 0x00000010) == 0x00000010) {
                             ReadingFragment.adMode = 0;
-                            ToastUtil.showToast(1022);
+                            ToastUtil.postEvent(1022);
                         } else {
                             ReadingFragment.adMode = 1;
                         }
@@ -282,7 +282,7 @@ public class BookInfoCache {
                         // this book.
                         if (inspiritFree == 0) {
                             if (FeeHelper.isInspiritFree(BookInfoCache.getBookId(BookInfoCache.this))) {
-                                ToastUtil.showToast(1016);
+                                ToastUtil.postEvent(1016);
                             }
                         }
 
