@@ -1595,7 +1595,11 @@ public class Backend {
         on("ugc/out/topic/getCommentLabels", ok);
         on("ugc/out/topic/chapterTopic", r -> {
             List<Map<String, Object>> l = chapterTopics(r, 0);
-            return map("total", l.size(), "aggData", agg(l));
+            List<Object> hot = new ArrayList<>(); // the newest three as the chapter end's comment rows (ChapterUgcInfo)
+            for (Map<String, Object> t : l.subList(0, Math.min(3, l.size()))) {
+                hot.add(topic(t, r));
+            }
+            return map("total", l.size(), "aggData", agg(l), "topicList", hot);
         });
         on("user/out/info/book/readMoreInfo", r -> {
             Set<String> s = likes.getOrDefault("more:" + r.i("bookId", 0) + ":" + r.i("chapterId", 0), Collections.emptySet());

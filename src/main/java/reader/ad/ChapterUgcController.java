@@ -73,7 +73,7 @@ public class ChapterUgcController {
                 contentViews.columns,
                 contentViews.getHeaderHeight(),
                 contentViews.getRewardHeight(false),
-                contentViews.getRewardHeight(true));
+                contentViews.getRewardHeight(true) + contentViews.getItemsHeight(model.tailInfo, width, night));
 
         // 标题偏移量
         int titleOffsetCount = 0;

@@ -141,9 +141,30 @@ public class ChapterUgcViews {
             } else {
                 canvas.translate(0, background.padding);
             }
+            // 绘制章评
+            for (int i = 0; i < count; i++) {
+                ChapterUgcInfo.ChapterUgcItem ugc = model.items.get(i);
+                ugc.itemLayout.bind(ugc, columns, header.getWidth(), night);
+                ugc.itemLayout.drawWithTheme(canvas, night);
+                canvas.translate(0, ugc.itemLayout.getHeight());
+            }
 
         }
 
+    }
+
+    /**
+     * The comment rows' height at this width, laid out as draw lays them; 0 in ad mode, where the
+     * chapter end shows the reward strip instead.
+     */
+    public int getItemsHeight(ChapterUgcInfo model, int width, boolean night) {
+        int total = 0;
+        for (int i = 0; ReadingFragment.adMode == 0 && model.items != null && i < model.items.size(); i++) {
+            ChapterUgcInfo.ChapterUgcItem ugc = model.items.get(i);
+            ugc.itemLayout.bind(ugc, columns, width, night);
+            total += ugc.itemLayout.getHeight();
+        }
+        return total;
     }
 
     /**
@@ -215,6 +236,15 @@ public class ChapterUgcViews {
             }
         } else {
             int totalHeight = background.totalHeight;
+        }
+        // 点击章评: a row opens the chapter's comment list (startY is the chapter id)
+        y -= drawHeader ? header.getBarHeight() : background.padding;
+        for (int i = 0; model.items != null && i < model.items.size(); i++) {
+            ChapterUgcInfo.ChapterUgcItem ugc = model.items.get(i);
+            if (ugc.itemLayout.handleTouch(listener, startY, ugc.topicId, x, y)) {
+                return true;
+            }
+            y -= ugc.itemLayout.getHeight();
         }
         return false;
 

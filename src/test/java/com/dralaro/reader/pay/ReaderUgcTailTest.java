@@ -1,24 +1,30 @@
 package com.dralaro.reader.pay;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.brinotro.reader.R;
 import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.read.readengine.view.PageView;
+import com.dralaro.reader.read.ui.activity.ReadingActivity;
+import com.dralaro.reader.read.ui.fragment.ReadingFragment;
 import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
-import com.dralaro.reader.ugc.model.bean.ReplyBean;
 import com.dralaro.reader.ugc.ugcout.UGCFrament;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import app.permission.AppRouter;
+import app.prefs.ConfigKeys;
 import app.reply.ChapterTopicListPresenter;
 
 import static org.junit.Assert.assertEquals;
@@ -28,11 +34,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class ReaderUgcTailTest {
 
-    // J14 chapter comments: a chapter comment written in the reader's publish sheet shows in the chapter's comment list
+    // J14 chapter comments: a chapter comment written in the reader's publish sheet shows as a row at the chapter's end
+    // (城南旧事录 is out of the ad channel), and a finger's tap on the row opens the chapter's comment list with it
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chapterCommentIsPublishedAndListed() throws Exception {
-        PayPages.loginTestUser();
+        AppTestSupport.startHome();
+        AppTestSupport.loginTestUser();
         PayPages.host();
         Activity publish = PayPages.open(() -> AppRouter.publishChapterUgc(1002, "城南旧事录", 2, "第二章 面馆", null), 800);
         assertNotNull("no publish sheet", publish);
@@ -40,20 +49,32 @@ public class ReaderUgcTailTest {
         AppTestSupport.tap(publish.findViewById(R.id.read_publish_submit_tv));
         PayPages.settle(1500);
         assertTrue(AppTestSupport.lastToast(), AppTestSupport.lastToast().contains("发布成功"));
+        publish.finish();
 
-        PayPages.host();
-        Activity list = PayPages.open(() -> AppRouter.openChapterTopicList(1002, 2, "城南旧事录", "第二章 面馆", null, 0), 1500);
-        assertNotNull("no chapter comment list", list);
-        UGCFrament<?> page = (UGCFrament<?>) ChapterOrderTest.topFragment(list);
-        List<String> contents = new ArrayList<>();
-        for (Object item : page.recyclerView.getItems()) {
-            if (item instanceof ReplyBean) {
-                contents.add(((ReplyBean) item).content);
-            }
-        }
-        assertTrue(contents.toString(), contents.contains("面馆这一章写得真好"));
+        ConfigKeys.USER_STORE.putBoolean("READ_PAGE_NEW_USER_GUIDE", true);
+        AppTestSupport.clearStarted();
+        assertTrue(AppRouter.startReadingChapter(1002, 2));
+        ActivityController<? extends Activity> reader = AppTestSupport.start(AppTestSupport.nextStarted(4000));
+        ReadingFragment fragment = ((ReadingActivity) reader.get()).fragment;
+        assertTrue("the chapter end shows the comment", AppTestSupport.idleUntil(() -> fragment.readEngine.isChapterReady(2)
+                && fragment.chapterEndManager.getItem(2).tailInfo.items != null, 30000));
+        AppTestSupport.settle(500);
+        assertEquals(0, ReadingFragment.adMode);
+        PageView page = fragment.readEngine.engine.pageHelper.getReaderView();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float y = at[1] + page.getPageData().highlight.offsetY + 70 * page.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        AppTestSupport.clearStarted();
+        page.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, y, 0));
+        page.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, page.getWidth() / 2f, y, 0));
+        Intent next = AppTestSupport.nextStarted(3000);
+        assertNotNull("a tap on the comment row opens a page", next);
+        Activity list = AppTestSupport.build(next);
+        PayPages.settle(1500);
+        UGCFrament<?> comments = (UGCFrament<?>) ChapterOrderTest.topFragment(list);
         assertTrue(PayPages.texts(list).toString(), PayPages.texts(list).contains("面馆这一章写得真好"));
-        assertEquals("the header counts the one comment once", 1, ((ChapterTopicListPresenter) page.mPresenter).topicTotal);
+        assertEquals("the header counts the one comment once", 1, ((ChapterTopicListPresenter) comments.mPresenter).topicTotal);
     }
 
     // J15 end of book: the read-tail page shows the end-of-book recommendations from the backend, and its 书籍详情 takes a tap

@@ -539,10 +539,10 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
 
         @Override
         public boolean onPageTouch(int chapterId, boolean isRelativeIndex, int width, int height, MotionEvent event, boolean down) {
-            // The first argument is true only in adMode 0 when the current page number equals
-            // chapterId + 1. drawChapterUgc uses the same test, so touch and drawing agree.
+            // The first argument (the chapter end's comment rows) is true in adMode 0, out of the
+            // ad channel. drawChapterUgc uses the same test, so touch and drawing agree.
             return chapterEndManager.onTouch(
-                    adMode == 0 && readEngine.getPageIndex() == chapterId + 1,
+                    adMode == 0,
                     chapterId, isRelativeIndex, width, height, event, down, mPresenter.contentLoader
             );
 
@@ -766,7 +766,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         @Override
         public void drawChapterUgc(Canvas c, int cid, boolean offset, int option, int viewHeight, boolean isReward) {
             chapterEndManager.draw(
-                    adMode == 0 && readEngine.getPageIndex() == cid + 1,
+                    adMode == 0,
                     c, cid, offset, option, viewHeight, isReward
             );
         }
