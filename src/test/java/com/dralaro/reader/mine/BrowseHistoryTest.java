@@ -56,5 +56,10 @@ public class BrowseHistoryTest {
         View posts = Mine.shows(Mine.shows(history.tabPageView.getPage(1), "渡口那一章写得真好"), "夜读人");
         TalkDetailFragment board = (TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(AppTestSupport.findText(posts, "山海行记书友圈")));
         assertEquals("t1", board.topicId);
+        home.onBackPressed(); // the board plays an endless loader: frames, not idle
+        assertTrue(AppTestSupport.frames(() -> AppTestSupport.topFragment(home) == history, 3000));
+        Mine.shows(history.titleBar, "浏览历史");
+        AppTestSupport.tap(history.titleBar.leftView);
+        assertTrue("the back arrow leaves 阅读历史", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) != history, 3000));
     }
 }

@@ -51,6 +51,9 @@ public class MyContentTest {
         Mine.shows(mineContent.tabPageView.getPage(1), "我的书单" + mark);
         Mine.tap(Mine.tab(mineContent.tabPageView, 2));
         Mine.shows(mineContent.tabPageView.getPage(2), "同感，船家那段回味很久" + mark);
+        Mine.shows(mineContent.titleBar, "我的发布");
+        AppTestSupport.tap(mineContent.titleBar.leftView);
+        assertTrue("the back arrow leaves 我的发布", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) != mineContent, 3000));
     }
 
     // J29 chapter comments: 章评 lists each book the user commented on; a book's row opens only that book's comments
