@@ -128,8 +128,14 @@ public class SettingsTest {
     @Test
     public void feedbackFromAboutReachesTheServer() {
         View settings = openSettingsAsTestUser();
-        tap(clickable(settings, ResourceUtil.getString(R.string.about_app)));
-        tap(clickable(top(AboutFragment.class).getView(), ResourceUtil.getString(R.string.problem_feedback)));
+        Steps.touch(clickable(settings, ResourceUtil.getString(R.string.about_app)));
+        AboutFragment about = top(AboutFragment.class);
+        View copyright = about.getView().findViewById(R.id.about_copyright);
+        int[] at = new int[2];
+        copyright.getLocationInWindow(at);
+        assertTrue("copyright line on the screen", copyright.isShown() && at[1] + copyright.getHeight() <= copyright.getRootView().getHeight());
+        assertNotNull(AppTestSupport.findText(about.titleBar, ResourceUtil.getString(R.string.about_title)));
+        tap(clickable(about.getView(), ResourceUtil.getString(R.string.problem_feedback)));
         ReportFragment report = top(ReportFragment.class);
         List<String> shown = AppTestSupport.texts(report.getView());
         assertTrue(shown.toString(), shown.contains(ResourceUtil.getString(R.string.my_account_username, "u10001")));
@@ -147,6 +153,8 @@ public class SettingsTest {
         assertEquals("3", last.get("type"));
         assertEquals("feedback", last.get("origin"));
         assertEquals("u10001", last.get("username"));
+        Steps.touch(top(AboutFragment.class).titleBar.leftView);
+        top(SetFragment.class);
     }
 
     // J30 settings: log out after confirming; a guest has no logout button
