@@ -13,6 +13,7 @@ import com.dralaro.reader.fee.ui.fragment.RechargeResultFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -28,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class RechargeTest {
 
-    // J17 recharge: gears shown, WeChat pay creates an order that stays unpaid; the result page says so until the order is paid
+    // J17 recharge: gears shown, Alipay (stand-in) and WeChat pay creates an order that stays unpaid; the result page says so until the order is paid
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void wechatRechargeStaysUnpaidUntilTheOrderIsMarkedPaid() throws Exception {
         PayPages.loginTestUser();
         AppTestSupport.backend().setBalance(PayPages.USER, 0);
@@ -41,11 +43,17 @@ public class RechargeTest {
         while (!gear.isClickable()) {
             gear = (View) gear.getParent();
         }
-        gear.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.findViewById(R.id.recharge_submit_wx_layout).performClick();
+        AppTestSupport.tap(gear);
         RechargePresenter<?> presenter = (RechargePresenter<?>) ((AbsBaseActivity) page).getFragmentManagerWrapper().getTopFragment().mPresenter;
-        assertTrue("no order was created", AppTestSupport.idleUntil(() -> presenter.orderId != null && !presenter.orderId.isEmpty(), 5000));
+        AppTestSupport.tap(page.findViewById(R.id.recharge_submit_alipay_layout));
+        assertTrue("no Alipay order", AppTestSupport.idleUntil(() -> presenter.orderId != null && !presenter.orderId.isEmpty(), 5000));
+        AppTestSupport.idleUntil(() -> AppTestSupport.lastToast().contains("下单失败"), 3000);
+        assertEquals("the Alipay stand-in leaves the order unpaid", "下单失败", AppTestSupport.lastToast());
+        String alipayOrder = presenter.orderId;
+        AppTestSupport.settle(600); // the next tap comes after the pay guard's 500 ms (wall clock)
+        AppTestSupport.tap(page.findViewById(R.id.recharge_submit_wx_layout));
+        assertTrue("no order was created", AppTestSupport.idleUntil(() -> presenter.orderId != null && !presenter.orderId.isEmpty()
+                && !presenter.orderId.equals(alipayOrder), 5000));
         AppTestSupport.idleUntil(() -> AppTestSupport.lastToast().contains("未安装微信"), 3000);
         assertEquals("未安装微信", AppTestSupport.lastToast());
         assertEquals(0, AppTestSupport.backend().getTestUser().balance);
