@@ -53,8 +53,8 @@ public class WelfareTest {
     }
 
     // J21 welfare: a new guest's World tab shows the new-user area with its sign-in days; a day sends the guest to sign
-    // in, and an account newly made by an SMS sign-in signs in for day 1 there, which the backend then counts, and takes
-    // the first task (领取任务), which it then answers as in progress
+    // in, and an account newly made by an SMS sign-in signs in for day 1 there (its receive sheet's 确定 closes it),
+    // which the backend then counts, and takes the first task (领取任务), which it then answers as in progress
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,8 +90,12 @@ public class WelfareTest {
         PayPages.settle(1000);
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         SignTaskCenterView day1 = find(root, SignTaskCenterView.class, null);
+        AppTestSupport.clearStarted();
         AppTestSupport.tap(day1);
+        Activity sheet = AppTestSupport.build(AppTestSupport.nextStarted(3000)); // the receive sheet: 确定 closes it
         AppTestSupport.settle(1500);
+        AppTestSupport.tap(AppTestSupport.findText(sheet.getWindow().getDecorView(), "确定"));
+        assertTrue(sheet.isFinishing());
         assertEquals(1, AppTestSupport.backend().user(VipUtil.getUserName()).checkInDays);
         assertTrue(day1.item.signed);
 
