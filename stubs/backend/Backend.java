@@ -260,7 +260,7 @@ public class Backend {
                     if (orderId.equals(o.get("orderId"))) {
                         if (Boolean.TRUE.equals(o.get("vip"))) {
                             long days = num(o, "days");
-                            u.vip.add(map("vipType", 5, "vipLevel", 5, "vip", 1, "vipProductName", o.get("showName"), "icon", "",
+                            u.vip.add(map("vipType", 5, "vipLevel", 5, "vip", true, "vipProductName", o.get("showName"), "icon", "",
                                     "expireTimestamp", System.currentTimeMillis() + days * 24 * 3600 * 1000));
                         } else {
                             u.balance += num(o, "amount") * 100;

@@ -1,17 +1,28 @@
 package com.dralaro.reader.pay;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.brinotro.reader.R;
 import com.dralaro.reader.AppTestRunner;
+import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.user.ui.fragment.OrderRecordFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import account.VipUtil;
+import app.api.ApiEndpoints;
+import app.login.LoginManager;
 import app.permission.AppRouter;
+import fee.presenter.RechargePresenter;
+import share.model.ShareData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,5 +61,47 @@ public class AccountVipTest {
         Activity records = PayPages.open(AppRouter::openVipRecord, 1500);
         assertNotNull("openVipRecord started no page", records);
         assertTrue(PayPages.texts(records).toString(), PayPages.texts(records).contains("暂无开通记录"));
+    }
+
+    // J18 a paid VIP (issue 27): a new account (SMS sign-in) taps Mine → 立即开通 → 月卡 → 微信支付; once the server has the
+    // order paid, Mine and the VIP page show the VIP with its end date, not as expired (the app reads "vip" as a boolean)
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void aPaidVipShowsItsEndDateOnMineAndTheVipPage() throws Exception {
+        HomeActivity home = AppTestSupport.startHome();
+        String[] result = {null};
+        LoginManager.LoginListener listener = new LoginManager.LoginListener() {
+            @Override
+            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                result[0] = msg;
+            }
+        };
+        LoginManager.sendSmsCode(ApiEndpoints.loginSendSmsUrl, "13900000045", listener);
+        AppTestSupport.idleUntil(() -> result[0] != null, 5000);
+        result[0] = null;
+        LoginManager.doLogin(false, "13900000045", "123456", listener);
+        assertTrue(AppTestSupport.idleUntil(() -> "ok".equals(result[0]) && !VipUtil.isGuest(), 8000));
+        View root = home.getWindow().getDecorView();
+        AppTestSupport.tap(AppTestSupport.tab(root, "我的"));
+        AppTestSupport.settle(1000);
+        AbsBaseFragment vip = AppTestSupport.open(() -> AppTestSupport.tap(AppTestSupport.findText(root, "立即开通")));
+        PayPages.settle(1500);
+        AppTestSupport.tap(AppTestSupport.findText(vip.getView(), "月卡"));
+        AppTestSupport.tap(AppTestSupport.findText(vip.getView(), "微信支付"));
+        RechargePresenter<?> presenter = (RechargePresenter<?>) vip.mPresenter;
+        assertTrue("an order", AppTestSupport.idleUntil(() -> presenter.orderId != null && !presenter.orderId.isEmpty(), 5000));
+        AppTestSupport.backend().markOrderPaid(presenter.orderId);
+        home.onBackPressed();
+        PayPages.settle(3000);
+        String end = VipUtil.getVipExpireDate(5) + " 到期";
+        assertTrue(AppTestSupport.texts(root).toString(), AppTestSupport.texts(root).containsAll(Arrays.asList("月卡", end, "继续开通")));
+        AbsBaseFragment again = AppTestSupport.open(() -> AppTestSupport.tap(AppTestSupport.findText(root, "继续开通")));
+        PayPages.settle(1500);
+        assertTrue(AppTestSupport.texts(again.getView()).toString(), AppTestSupport.texts(again.getView()).contains(end));
     }
 }
