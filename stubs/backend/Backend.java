@@ -711,7 +711,7 @@ public class Backend {
 
     boolean toggleLike(String id, User u, String value) {
         Set<String> s = likes.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());
-        boolean like = value.isEmpty() ? !s.contains(u.userName) : !"0".equals(value);
+        boolean like = value.isEmpty() ? !s.contains(u.userName) : "1".equals(value); // the app sends 1 (like) or -1 (unlike)
         if (like) {
             s.add(u.userName);
         } else {

@@ -89,7 +89,8 @@ public class CommunityReadingTest {
         Ugc.shows(post, "他在第三章还会出现，别错过。");
     }
 
-    // J26 likes and board follows: a tap on the like bar and on a board's follow button is kept and shown again
+    // J26 likes and board follows: a finger's taps on the like bar like, unlike and like again, each kept by the server
+    // (the unlike's value -1 takes the like away); a tap on a board's follow button is kept and shown again
     @Test
     public void likeAndBoardFollowAreKeptOnReopen() {
         Ugc.home();
@@ -97,13 +98,20 @@ public class CommunityReadingTest {
         TextView count = post.replyBottomView.likeCountView;
         String before = count.getText().toString();
         boolean liked = UgcBeanParser.isTopicLiked("p2");
-        Ugc.tap(post.replyBottomView.countContainer);
+        AppTestSupport.tap(post.replyBottomView.countContainer);
         AppTestSupport.settle(1500);
         assertEquals(!liked, UgcBeanParser.isTopicLiked("p2"));
         String after = count.getText().toString();
         assertNotEquals(before, after);
+        AppTestSupport.tap(post.replyBottomView.countContainer);
+        AppTestSupport.settle(1500);
+        assertEquals(before, count.getText().toString());
         TopicDetailFragment again = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
-        assertTrue(AppTestSupport.idleUntil(() -> after.equals(again.replyBottomView.likeCountView.getText().toString()), 5000));
+        assertTrue("unliked on the server", AppTestSupport.idleUntil(() -> before.equals(again.replyBottomView.likeCountView.getText().toString()), 5000));
+        AppTestSupport.tap(again.replyBottomView.countContainer);
+        AppTestSupport.settle(1500);
+        TopicDetailFragment third = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
+        assertTrue("liked again on the server", AppTestSupport.idleUntil(() -> after.equals(third.replyBottomView.likeCountView.getText().toString()), 5000));
 
         TalkDetailFragment board = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "读书日常");
         Ugc.tap((android.view.View) board.followLayout.getParent());
