@@ -1171,7 +1171,16 @@ public class Backend {
         on("opmcapi/out/book/classification/list", r -> {
             String cid = r.s("cId").isEmpty() ? r.s("cid") : r.s("cId");
             List<Object> books = filterBooks(r, b -> cid.isEmpty() || cid.equals(b.get("cate1")) || cid.equals(b.get("cate2")));
-            books.forEach(b -> ((Map<String, Object>) b).put("", ((Map<String, Object>) b).get("bid"))); // TypeDetailPresenter: the book id under ""
+            books.forEach(b -> ((Map<String, Object>) b).put("", ((Map<String, Object>) b).get("bid"))); // TypeDetailPresenter reads the book id and the cover under ""; the id keeps a tap on a book working
+            // the filter row: finishStatus 1 finished / 2 serial, wordCount n = at least n * 50万 words,
+            // sortType 1 heat, 2 latest update, 3 latest release, 4 most words
+            int fin = r.i("finishStatus", 0), words = r.i("wordCount", 0), sort = r.i("sortType", 1);
+            books.removeIf(o -> {
+                Map<String, Object> b = (Map<String, Object>) o;
+                return fin != 0 && (num(b, "isFinish") == 1) != (fin == 1) || num(b, "wordNum") < words * 500000L;
+            });
+            String key = sort == 2 ? "chapterUpdateTime" : sort == 3 ? "putTime" : sort == 4 ? "wordNum" : "hotScore";
+            books.sort(java.util.Comparator.comparing((Object o) -> (Comparable<Object>) ((Map<String, Object>) o).get(key)).reversed());
             Map<String, Object> out = page(books, r, "books");
             out.put("list", out.get("books"));
             return out;
