@@ -75,8 +75,8 @@ public class AccountSafetyTest {
             SetPwdFragment setPwd = top(SetPwdFragment.class);
             setPwd.binding.netPwd.getEditText().setText("abcdefgh");
             touch(setPwd.binding.tvConfirm);
-            assertTrue("a password without a digit is refused",
-                    toastShown(ResourceUtil.getString(R.string.please_input_number_letter_symbol_more_than_6_length)));
+            assertTrue("a password without a digit is refused, the refusal states the rule",
+                    toastShown("请输入8-16位密码，须包含数字和字母"));
             assertEquals(PASSWORD, user.password);
 
             setPwd.binding.netPwd.getEditText().setText("newpass123");
