@@ -45,6 +45,7 @@ public class ReaderUgcTailTest {
         PayPages.host();
         Activity publish = PayPages.open(() -> AppRouter.publishChapterUgc(1002, "城南旧事录", 2, "第二章 面馆", null), 800);
         assertNotNull("no publish sheet", publish);
+        assertEquals("发表你的评论…", ((EditText) publish.findViewById(R.id.read_publish_content_et)).getHint().toString());
         ((EditText) publish.findViewById(R.id.read_publish_content_et)).setText("面馆这一章写得真好");
         AppTestSupport.tap(publish.findViewById(R.id.read_publish_submit_tv));
         PayPages.settle(1500);

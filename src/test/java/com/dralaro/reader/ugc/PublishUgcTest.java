@@ -101,6 +101,7 @@ public class PublishUgcTest {
         TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
         ReplyPublishFragment reply = (ReplyPublishFragment) AppTestSupport.open(() -> Ugc.tap(post.replyBottomView.hintView));
         Activity sheet = reply.getActivity();
+        assertEquals("发表你的评论…", reply.contentEdit.getHint().toString());
         reply.contentEdit.setText("已经加入书架，慢慢看。");
         Ugc.tap(reply.submitView);
         assertTrue("the reply sheet closes", AppTestSupport.idleUntil(sheet::isFinishing, 5000));
