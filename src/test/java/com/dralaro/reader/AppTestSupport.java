@@ -327,15 +327,23 @@ public final class AppTestSupport {
 
     /** Draws the activity's window into a PNG (real pixels under the native graphics mode). */
     public static File screenshot(Activity activity, File file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        int w = decor.getWidth() > 0 ? decor.getWidth() : 1080;
-        int h = decor.getHeight() > 0 ? decor.getHeight() : 2340;
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(activity.getWindow().getDecorView());
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Draws the window once, as a device's next frame does (Robolectric draws none): what ends on the next frame, such
+     * as a list's scroll to its item, ends, so a touch lands on the item and does not only stop the scroll.
+     */
+    public static Bitmap draw(View decor) {
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 1080;
+        int h = decor.getHeight() > 0 ? decor.getHeight() : 2340;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

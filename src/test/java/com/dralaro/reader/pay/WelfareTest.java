@@ -1,8 +1,6 @@
 package com.dralaro.reader.pay;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -65,6 +63,7 @@ public class WelfareTest {
         assertTrue("the welfare area shows", AppTestSupport.idleUntil(() -> find(root, SignTaskCenterView.class, null) != null, 8000));
         assertTrue(AppTestSupport.texts(root).toString(), AppTestSupport.texts(root).containsAll(Arrays.asList("新人福利", "会员1天", "书券50")));
         AppTestSupport.clearStarted();
+        AppTestSupport.draw(root);
         AppTestSupport.tap(find(root, SignTaskCenterView.class, null));
         assertTrue(String.valueOf(AppTestSupport.nextStarted(3000)).contains("LoginActivity"));
 
@@ -88,7 +87,7 @@ public class WelfareTest {
         // a user's pause: the day row's scroll to today ends by the next frame, which Robolectric may not draw here (a
         // touch on a scrolling row only stops it)
         PayPages.settle(1000);
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppTestSupport.draw(root);
         SignTaskCenterView day1 = find(root, SignTaskCenterView.class, null);
         AppTestSupport.clearStarted();
         AppTestSupport.tap(day1);
