@@ -247,6 +247,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
             pureBottomView2.getLayoutParams().height = bottomHeight;
             gradualMaskView.getLayoutParams().height = contentHeight - bottomHeight;
             gradualMaskView2.getLayoutParams().height = contentHeight - bottomHeight;
+            requestLayout();
         });
     }
 
