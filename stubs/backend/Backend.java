@@ -1272,7 +1272,7 @@ public class Backend {
             bk.put("altBgUrl", "");
             List<Object> album = new ArrayList<>(); // a book with illustrations shows them in its header (bgPicType 2)
             for (Map<String, Object> a : (List<Map<String, Object>>) b.getOrDefault("album", new ArrayList<>())) {
-                album.add(map("id", a.get("id"), "picType", 1, "picUrl", r.baseUrl + "res/cover/" + a.get("id") + ".png",
+                album.add(map("id", a.get("id"), "picType", 1, "picUrl", r.baseUrl + "res/cover/" + a.get("id") + ".png?w=60&h=80", // the picture's size, as the picture views read it
                         "picCaption", a.get("picCaption"), "likeNum", 0, "barrageNum", 0));
                 bk.put("bgPicType", 2);
                 bk.put("bgPicUrl", r.baseUrl + "res/cover/" + b.get("bid") + ".png");
@@ -1310,7 +1310,7 @@ public class Backend {
             for (Map<String, Object> a : (List<Map<String, Object>>) b.getOrDefault("album", new ArrayList<>())) {
                 items.add(map("id", a.get("id"), "bookId", b.get("bid"), "chapterId", a.get("chapterId"), "insertId", "i" + a.get("id"),
                         "chapterName", chapter(b, num(a, "chapterId")).get("name"), "picCaption", a.get("picCaption"),
-                        "picUrl", r.baseUrl + "res/cover/" + a.get("id") + ".png", "picList", new ArrayList<>(), "seriesList", new ArrayList<>()));
+                        "picUrl", r.baseUrl + "res/cover/" + a.get("id") + ".png?w=60&h=80", "picList", new ArrayList<>(), "seriesList", new ArrayList<>()));
             }
             return page(items, r, "items");
         });

@@ -2,6 +2,9 @@ package com.dralaro.reader.store;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,15 +18,20 @@ import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.read.ui.fragment.ReadMultiPicFragment;
 import com.dralaro.reader.user.ui.fragment.WorksFragment;
+import com.dralaro.reader.world.holder.BookDetailHeadLargeView;
 import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
+import com.dralaro.reader.world.ui.view.BookAlbumBannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+
+import com.brinotro.reader.R;
 
 import app.bookshelf.sync.BookShelfManager;
 import app.permission.AppRouter;
@@ -52,16 +60,42 @@ public class BookDetailTest {
         return next[0];
     }
 
-    // J07 book illustrations: the detail of a book with an album shows its large head; a finger's tap on 更多插图 opens
-    // the illustrations page (ReadMultiPic), which loads the album's pictures with their chapters
+    /** The pixel drawn at the view's centre. */
+    private static int centre(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+    }
+
+    // J07 book illustrations: the detail of a book with an album shows its large head, its banner drawing the album's
+    // picture behind the texts; a finger's tap on 更多插图 opens the illustrations page (ReadMultiPic), which loads the
+    // album's pictures with their chapters; a tap on the second thumbnail shows that picture
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bookWithAnAlbumOpensItsIllustrations() {
         HomeActivity home = Store.home(1);
         BookDetailFragment page = openDetail(home, 1003, "锦书难托", "更多插图");
+        View banner = AppTestSupport.findText(page.getView(), "更多插图");
+        while (!(banner instanceof BookDetailHeadLargeView)) {
+            banner = (View) banner.getParent();
+        }
+        BookAlbumBannerView pictures = ((BookDetailHeadLargeView) banner).albumBannerView;
+        int pageColour = RuntimeEnvironment.getApplication().getColor(R.color.Bg_ContentCard_Bk);
+        assertTrue("banner draws a picture", AppTestSupport.idleUntil(() -> pictures.getHeight() > 0
+                && Color.alpha(centre(pictures)) == 255 && centre(pictures) != pageColour, 5000));
         AppTestSupport.tap(AppTestSupport.findText(page.getView(), "更多插图"));
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof ReadMultiPicFragment
                 && ((ReadMultiPicFragment) AppTestSupport.topFragment(home)).picList != null
                 && ((ReadMultiPicFragment) AppTestSupport.topFragment(home)).picList.size() == 2, 5000));
+        ReadMultiPicFragment pics = (ReadMultiPicFragment) AppTestSupport.topFragment(home);
+        AppTestSupport.settle(300);
+        if (pics.guideLayout != null && pics.guideLayout.isShown()) {
+            AppTestSupport.tap(pics.guideLayout); // the first visit's double-tap guide
+        }
+        AppTestSupport.tap(pics.recycleView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_root));
+        assertEquals(1, pics.currentIndex);
+        View shown = pics.bitmapAdapter.getViews().get(1);
+        assertTrue("the chosen picture is drawn", AppTestSupport.idleUntil(() -> Color.alpha(centre(shown)) == 255, 5000));
     }
 
     // J07 book detail: the book's info, add to shelf (a shelf row), read now (the reader on that book)
