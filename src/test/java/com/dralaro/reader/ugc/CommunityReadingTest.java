@@ -1,10 +1,13 @@
 package com.dralaro.reader.ugc;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralaro.reader.AppTestRunner;
@@ -18,6 +21,7 @@ import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import com.brinotro.reader.R;
@@ -90,8 +94,10 @@ public class CommunityReadingTest {
     }
 
     // J26 likes and board follows: a finger's taps on the like bar like, unlike and like again, each kept by the server
-    // (the unlike's value -1 takes the like away); a tap on a board's follow button is kept and shown again
+    // (the unlike's value -1 takes the like away); a finger's tap on a board's follow button is kept and shown again,
+    // 已关注 readable on its pill
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void likeAndBoardFollowAreKeptOnReopen() {
         Ugc.home();
         TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
@@ -114,9 +120,17 @@ public class CommunityReadingTest {
         assertTrue("liked again on the server", AppTestSupport.idleUntil(() -> after.equals(third.replyBottomView.likeCountView.getText().toString()), 5000));
 
         TalkDetailFragment board = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "读书日常");
-        Ugc.tap((android.view.View) board.followLayout.getParent());
+        AppTestSupport.tap((android.view.View) board.followLayout.getParent());
         AppTestSupport.settle(1500);
         assertTrue(board.topic.followed);
-        Ugc.shows(Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "读书日常"), "已关注");
+        TalkDetailFragment reopened = Ugc.shows(Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "读书日常"), "已关注");
+        View pill = reopened.followLayout;
+        View root = pill.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        pill.getLocationInWindow(at);
+        int behind = screen.getPixel(at[0] + pill.getPaddingLeft() / 2, at[1] + pill.getHeight() / 2);
+        assertTrue("已关注 readable on its pill", ColorUtils.calculateContrast(reopened.followText.getCurrentTextColor(), behind) >= 3);
     }
 }
