@@ -14,6 +14,7 @@ import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
 import com.dralaro.reader.ugc.ui.holder.ReplyItemView;
+import com.dralaro.reader.ugc.ui.weight.TalkLabelView;
 import com.dralaro.reader.world.ui.fragment.BookCommentFragment;
 import com.dralaro.reader.widget.view.VoteView;
 import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
@@ -60,8 +61,10 @@ public class CommunityReadingTest {
         assertEquals(0, vote.mData.items.get(1).kind);
     }
 
-    // J26 community reading: a post with its reply, a board with its posts, a book's discussion
+    // J26 community reading: a post with its reply, a board with its posts, a book's discussion whose post row's board
+    // tag opens the board at a finger's tap
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void postShowsItsReplyBoardAndBookShowTheirPosts() {
         Ugc.home();
         TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家这个人物很有意思");
@@ -72,7 +75,13 @@ public class CommunityReadingTest {
         TalkDetailFragment board = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t1")), "山海行记书友圈");
         Ugc.shows(board, "渡口那一章写得真好");
 
-        Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
+        BookCommentFragment comments = Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
+        View tag = AppTestSupport.findText(comments.getView(), "山海行记书友圈");
+        while (!(tag instanceof TalkLabelView)) {
+            tag = (View) tag.getParent();
+        }
+        View label = tag;
+        Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(label)), "聊聊林远的旅途");
     }
 
     // J26 sub-replies: under a reply with one sub-reply, 查看1条回复 brings that sub-reply in under it
