@@ -790,7 +790,7 @@ public class AudioPlayer2 {
     }
 
     public int getPosition() {
-        return mediaPlayer.getCurrentWindowIndex();
+        return mediaPlayer.getDuration();
     }
 
     public String getQueueTitle() {

@@ -89,9 +89,9 @@ public class NumberParser {
         return value == null ? "" : value.trim();
     }
 
-    /** Milliseconds as mm:ss, or h:mm:ss from an hour on. */
-    public static String formatTime(long millis) {
-        return formatDuration(millis / 1000);
+    /** Seconds as mm:ss, or h:mm:ss from an hour on: the audio player's times (BknMediaUtils.toPageCount gives seconds). */
+    public static String formatTime(long seconds) {
+        return formatDuration(seconds);
     }
 
     /** Seconds as mm:ss, or h:mm:ss from an hour on. */

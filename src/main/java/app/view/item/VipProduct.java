@@ -74,6 +74,6 @@ public class VipProduct extends ListItem {
 
     /** Time left of the offer at this server time, as mm:ss or h:mm:ss (00:00 once over). */
     public String getCountDownText(long serverTimeMillis) {
-        return NumberParser.formatTime(countDownEndTime - serverTimeMillis);
+        return NumberParser.formatDuration((countDownEndTime - serverTimeMillis) / 1000);
     }
 }

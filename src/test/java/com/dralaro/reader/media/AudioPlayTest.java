@@ -109,7 +109,8 @@ public class AudioPlayTest {
     }
 
     // J16 paid episode: with no coins its order sheet sends the user to recharge; after coins come and the sheet is
-    // closed, playing the episode again opens its sheet (the fee guide that played meanwhile is no episode) and buys it
+    // closed, playing the episode again opens its sheet (the fee guide that played meanwhile is no episode) and buys it;
+    // back on the player the bought episode (the stand-in's one second) plays to its end and shows its time
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,7 +141,15 @@ public class AudioPlayTest {
         ActivityController<? extends Activity> again = startNext();
         AppTestSupport.tap(again.get().findViewById(R.id.order_submit_layout));
         AppTestSupport.settle(1500);
-        app.audio.AudioPlayer2.wifiAllowed = false;
         assertEquals(90, AppTestSupport.backend().getTestUser().balance);
+        again.pause();
+        AppTestSupport.onTop(home.getComponentName());
+        shadowOf(home).receiveResult(again.getIntent(), shadowOf(again.get()).getResultCode(), shadowOf(again.get()).getResultIntent());
+        again.stop().destroy();
+        assertTrue("the episode plays to its end", AppTestSupport.frames(() -> "00:01".equals(player.totalTimeText.getText().toString())
+                && "00:01".equals(player.currentTimeText.getText().toString()), 8000));
+        AppTestSupport.frames(() -> false, 1500); // its end reports the episode's whole time
+        assertEquals("00:01", player.totalTimeText.getText().toString());
+        app.audio.AudioPlayer2.wifiAllowed = false;
     }
 }
