@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.TextView;
+
+import com.brinotro.reader.R;
 import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -16,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.prefs.ConfigKeys;
 import reader.ReadEngine;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +59,32 @@ public class ReaderCatalogueTest {
         }
     }
 
+    // J11 the reading menu's 目录: the panel lists the chapters above the tab bar, whose 下载 stays in sight and works
+    // while it is open; a tap on 第二章 reads that chapter
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void menuCatalogueListsChaptersAboveTheTabBar() throws Exception {
+        AppTestSupport.startHome();
+        AppTestSupport.loginTestUser();
+        ConfigKeys.USER_STORE.putBoolean("READ_PAGE_NEW_USER_GUIDE", true);
+        ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 1);
+        ReadingActivity reading = c.get();
+        ReadEngine engine = reading.fragment.readEngine;
+        assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.isChapterReady(1), 30000));
+        ReadingTestSupport.tapAt(ReadingTestSupport.pages(reading), 0.5f, 0.5f);
+        AppTestSupport.frames(() -> true, 0); // the panel's loader is an endless Lottie loop: frames only as the clock moves
+        AppTestSupport.tap(reading.findViewById(R.id.menu_main_tab_catalogue_item));
+        View root = reading.getWindow().getDecorView();
+        assertTrue("chapters listed", AppTestSupport.frames(() -> AppTestSupport.findText(root, "第二章 渡口") != null, 15000));
+        TextView download = (TextView) reading.findViewById(R.id.menu_main_tab_download_desc);
+        AppTestSupport.tap(download);
+        assertTrue("下载 fetches the chapters", AppTestSupport.frames(() -> "已下载".equals(download.getText().toString()), 10000));
+        AppTestSupport.frames(() -> false, 1000);
+        AppTestSupport.tap(row(root, "第二章 渡口"));
+        assertTrue("the reader goes to chapter 2", AppTestSupport.frames(() -> engine.getCurrentChapterId() == 2, 15000));
+        c.pause().stop().destroy();
+    }
+
     private static void readCatalogue(ActivityController<ReadingActivity> reader) {
         ReadingTestSupport.clearStarted();
         reader.get().fragment.mPresenter.openCatalogue();
@@ -64,17 +95,24 @@ public class ReaderCatalogueTest {
         assertTrue(texts.toString(), texts.indexOf("第一章 出山") < texts.indexOf("第二章 渡口")
                 && texts.indexOf("第二章 渡口") < texts.indexOf("第三章 城门") && texts.indexOf("第一章 出山") >= 0);
 
-        View row = AppTestSupport.findText(page.getWindow().getDecorView(), "第二章 渡口");
-        while (!(row instanceof MenuCatalogueView)) {
-            row = (View) row.getParent();
-        }
+        View row = row(page.getWindow().getDecorView(), "第二章 渡口");
         ReadingTestSupport.clearStarted();
-        row.performClick();
+        AppTestSupport.tap(row);
         Intent next = ReadingTestSupport.nextStarted(4000);
         assertNotNull("the tap opens the reader", next);
         assertEquals(ReadingActivity.class.getName(), next.getComponent().getClassName());
         ReadEngine opened = ((ReadingActivity) open(next)).fragment.readEngine;
         assertTrue("the reader goes to chapter 2", frames(() -> opened.isBookOpened() && opened.getCurrentChapterId() == 2, 30000));
+    }
+
+    /** The chapter row (a sized MenuCatalogueView) that shows this title. */
+    private static View row(View root, String title) {
+        View row = AppTestSupport.findText(root, title);
+        while (!(row instanceof MenuCatalogueView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue("a sized row: " + row.getHeight(), row.getHeight() > 0 && row.isShown());
+        return row;
     }
 
     /** Builds the activity an intent starts, with it on top as a device's task list would say. */
