@@ -21,6 +21,7 @@ public class BookMarkItem extends ListItem implements Comparable<BookMarkItem> {
     public String pageText;
 
     public BookMarkItem(long id, int chapterId, String readPosition, String chapterName, String quotedContent, long createTime) {
+        super(2); // the type MenuBookMarkLayout registers its row holder under
         this.id = id;
         this.chapterId = chapterId;
         this.readPosition = readPosition;

@@ -1,9 +1,15 @@
 package com.dralaro.reader.reading;
 
 
+import android.view.View;
+
+import com.brinotro.reader.R;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
+import com.dralaro.reader.read.ui.holder.MenuBookMarkView;
+import com.dralaro.framework.model.AbsAppHelper;
+import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.bookshelf.sync.BookShelfManager;
+import app.prefs.ConfigKeys;
 import backend.Backend;
 import reader.ReadEngine;
 import reader.ad.BookMarkHelper;
@@ -56,6 +63,59 @@ public class ReaderCatalogueBookmarkTest {
         assertTrue("backend keeps the bookmark", AppTestSupport.idleUntil(() -> marks().get(1001) != null && !marks().get(1001).isEmpty(), 8000));
         assertEquals("1001#2#0#0", String.valueOf(marks().get(1001).get(0).get("markPosition")));
         c.pause().stop().destroy();
+    }
+
+    // J11 the menu's 书签 tab: the bookmarks of chapters 1 and 2 are listed as rows; a long press, 删除 and 确定 leave one,
+    // and a tap on it reads its chapter
+    @Test
+    public void menuBookmarkTabListsDeletesAndOpensMarks() throws Exception {
+        HomeActivity home = AppTestSupport.startHome();
+        AppTestSupport.loginTestUser();
+        ConfigKeys.USER_STORE.putBoolean("READ_PAGE_NEW_USER_GUIDE", true);
+        marks().remove(1001);
+        BookMarkHelper.deleteMarksOfBook(1001);
+        ActivityController<ReadingActivity> c = null;
+        for (int chapter = 1; chapter <= 2; chapter++) { // a bookmark on chapter 1, then one on chapter 2
+            if (c != null) {
+                c.pause().stop().destroy();
+                AbsAppHelper.setCurActivity(home); // Home is back in front
+            }
+            int id = chapter;
+            c = ReadBookTest.openReader(1001, id);
+            ReadEngine engine = c.get().fragment.readEngine;
+            assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == id
+                    && engine.isChapterReady(id) && engine.canAddBookmark(), 20000));
+            assertTrue(c.get().fragment.mPresenter.toggleBookmark());
+        }
+        ReadingActivity reading = c.get();
+        ReadEngine engine = reading.fragment.readEngine;
+        ReadingTestSupport.tapAt(ReadingTestSupport.pages(reading), 0.5f, 0.5f);
+        AppTestSupport.frames(() -> true, 0); // the catalogue's loader is an endless Lottie loop: frames only as the clock moves
+        AppTestSupport.tap(reading.findViewById(R.id.menu_main_tab_catalogue_item));
+        View panel = reading.findViewById(R.id.menu_main_catalogue_set);
+        assertTrue("the catalogue slides in", AppTestSupport.frames(() -> panel.getTranslationY() == 0, 5000));
+        AppTestSupport.tap(reading.findViewById(R.id.read_menu_set_header_title_bookmark));
+        View root = reading.getWindow().getDecorView();
+        assertTrue("two bookmark rows", AppTestSupport.frames(() -> rows(root).size() == 2, 10000));
+
+        AppTestSupport.frames(() -> false, 1500); // the reader's own requests come back before the finger goes down
+        ReadingTestSupport.longPress(rows(root).get(1));
+        AppTestSupport.tap(AppTestSupport.findText(root, "删除"));
+        AppTestSupport.tap(ReadingTestSupport.findText(reading, "确定"));
+        assertTrue("one row left", AppTestSupport.frames(() -> rows(root).size() == 1, 5000));
+        assertEquals(1, BookMarkHelper.queryActiveMarks(1001).size());
+        assertEquals(1, BookMarkHelper.queryActiveMarks(1001).get(0).mChapterId);
+        AppTestSupport.tap(rows(root).get(0));
+        assertTrue("the mark of chapter 1 opens", AppTestSupport.frames(() -> engine.getCurrentChapterId() == 1
+                && reading.fragment.mainMenu.getVisibility() != View.VISIBLE, 10000));
+        c.pause().stop().destroy();
+    }
+
+    /** The shown bookmark rows, each with a size. */
+    private static List<MenuBookMarkView> rows(View root) {
+        List<MenuBookMarkView> rows = ReadingTestSupport.views(root, MenuBookMarkView.class);
+        rows.removeIf(row -> !row.isShown() || row.getHeight() == 0);
+        return rows;
     }
 
     @SuppressWarnings("unchecked")
