@@ -51,6 +51,7 @@ public class ReaderSettingsTest {
         AppTestSupport.tap(reading.findViewById(R.id.menu_main_tab_setting_item));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertTrue("the setting panel shows", menu.isShown());
+        assertTrue("its controls carry words", AppTestSupport.texts(menu).containsAll(java.util.Arrays.asList("跟随系统", "自动阅读", "更多设置")));
 
         int before = ReadFontConfig.getFontSize();
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_font_add));
