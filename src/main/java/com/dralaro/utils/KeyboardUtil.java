@@ -14,15 +14,13 @@ public class KeyboardUtil {
     }
 
     /**
-     * @param requestFocus 是否先让 view 获取焦点
+     * @param requestFocus 是否先让 view 获取焦点（不改变 view 的可获焦性：按钮不因此吃掉第一次点击）
      */
     public static void showSoftKeyboard(final View view, boolean requestFocus) {
         if (view == null) {
             return;
         }
         if (requestFocus) {
-            view.setFocusable(true);
-            view.setFocusableInTouchMode(true);
             view.requestFocus();
         }
         InputMethodManager imm = getImm(view);

@@ -17,6 +17,7 @@ import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,7 +91,8 @@ public class PublishUgcTest {
         assertTrue(again.mPresenter.topic.imgs.get(0), again.mPresenter.topic.imgs.get(0).startsWith("http://127.0.0.1"));
     }
 
-    // J27 reply after publishing: the post and its reply sheet open in activities of their own; the sent reply closes the sheet, shows under the post and stays there
+    // J27 reply after publishing: the post and its reply sheet open in activities of their own; one finger's tap on
+    // 发布 (after a touch on the text box) sends the reply, closes the sheet, shows it under the post and it stays there
     @Test
     public void replySentFromPostShowsUnderIt() {
         Ugc.home();
@@ -102,8 +104,13 @@ public class PublishUgcTest {
         ReplyPublishFragment reply = (ReplyPublishFragment) AppTestSupport.open(() -> Ugc.tap(post.replyBottomView.hintView));
         Activity sheet = reply.getActivity();
         assertEquals("发表你的评论…", reply.contentEdit.getHint().toString());
+        // the sheet's window in touch mode, as a phone's is once its screen is touched
+        ReflectionHelpers.callInstanceMethod(sheet.getWindow().getDecorView().getViewRootImpl(), "ensureTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        AppTestSupport.tap(reply.contentEdit);
+        assertTrue("the text box keeps the focus the words go to", reply.contentEdit.isFocused());
         reply.contentEdit.setText("已经加入书架，慢慢看。");
-        Ugc.tap(reply.submitView);
+        AppTestSupport.tap(reply.submitView);
         assertTrue("the reply sheet closes", AppTestSupport.idleUntil(sheet::isFinishing, 5000));
         shadowOf(post.getActivity()).receiveResult(sheet.getIntent(), shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
         Ugc.shows(post, "已经加入书架，慢慢看。");
