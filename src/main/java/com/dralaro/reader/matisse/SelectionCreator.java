@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.dralaro.reader.matisse.internal.entity.CaptureStrategy;
 import com.dralaro.reader.matisse.internal.entity.Item;
 import com.dralaro.reader.matisse.ui.MatisseActivity;
 
@@ -82,11 +83,12 @@ public final class SelectionCreator {
     }
 
     /**
-     * 是否在“全部”相册首格显示拍照入口
+     * 是否在“全部”相册首格显示拍照入口；照片经 FileProvider（config.fileProvider 的授权名）存入公共图片目录（file_paths 的 external-path）
      */
     public SelectionCreator capture(boolean enable) {
         config.captureEnabled = enable;
         config.showCapture = enable;
+        config.captureStrategy = enable ? new CaptureStrategy(true, config.fileProvider.authority) : null;
         return this;
     }
 

@@ -1,13 +1,21 @@
 package com.dralaro.reader.ugc;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
-import com.dralaro.reader.matisse.internal.entity.Item;
+import com.dralaro.reader.matisse.internal.ui.widget.MediaGrid;
 import com.dralaro.reader.matisse.ui.MatisseActivity;
 import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.ReplyPublishFragment;
@@ -16,12 +24,16 @@ import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.io.InputStream;
+import java.time.Duration;
 
 import app.permission.AppRouter;
 
@@ -62,25 +74,36 @@ public class PublishUgcTest {
         Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t1")), "渡口的船家");
     }
 
-    // J27 pick & upload images: the picture button opens the picker, its result is shown in the composer and published with the post
+    // J27 pick & upload images: with storage allowed, the picture button opens the picker on the phone's pictures; a
+    // picture ticked there and confirmed is shown in the composer and published with the post
     @Test
     public void pickedImageIsUploadedWithThePost() throws Exception {
         Ugc.home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF3A7BD5);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.buildContentProvider(Pictures.class).create("media").get().png = png;
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                Uri.parse("content://media/external/images/media/7"), () -> Pictures.open(png));
         PublishFragment publish = (PublishFragment) AppTestSupport.open(() -> AppRouter.publishPost("discussion", "t1", "山海行记书友圈"));
         Activity composer = publish.getActivity();
-        Ugc.tap(publish.bottomLayout.pictureButton);
-        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MatisseActivity.class.getName(), picker.getComponent().getClassName());
-
-        File png = new File(composer.getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Item> picked = new ArrayList<>();
-        picked.add(new Item(7, "image/png", png.length(), 0, png.getAbsolutePath()));
-        ((AbsBaseActivity) composer).onActivityResult(3, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_item", picked));
+        AppTestSupport.clearStarted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the bar comes back 50 ms after the keyboard
+        AppTestSupport.tap(publish.bottomLayout.pictureButton);
+        Intent intent = AppTestSupport.nextStarted(5000);
+        assertEquals(MatisseActivity.class.getName(), intent.getComponent().getClassName());
+        MatisseActivity picker = (MatisseActivity) AppTestSupport.build(intent);
+        MediaGrid[] grid = new MediaGrid[1];
+        assertTrue("the picture is listed", AppTestSupport.idleUntil(() -> (grid[0] = find(picker.getWindow().getDecorView())) != null, 5000));
+        AppTestSupport.tap(grid[0].checkView);
+        AppTestSupport.tap(picker.applyButton);
+        shadowOf(composer).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppTestSupport.settle(300);
-        assertEquals(1, publish.mPresenter.getSelectedImages().size());
+        assertEquals(png.getAbsolutePath(), publish.mPresenter.getSelectedImages().get(0).getPath());
 
         publish.contentLayout.titleEditText.setText("渡口的照片");
         publish.contentLayout.contentEditText.setText("路过渡口拍了一张，和书里写的很像。");
@@ -89,6 +112,64 @@ public class PublishUgcTest {
         TopicDetailFragment again = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail(topicId)), "和书里写的很像");
         assertEquals(1, again.mPresenter.topic.imgs.size());
         assertTrue(again.mPresenter.topic.imgs.get(0), again.mPresenter.topic.imgs.get(0).startsWith("http://127.0.0.1"));
+    }
+
+    private static MediaGrid find(View v) {
+        if (v instanceof MediaGrid && v.isShown()) {
+            return (MediaGrid) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            MediaGrid found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The phone's media store as the picker reads it: one picture in one album. */
+    public static class Pictures extends ContentProvider {
+        File png;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "bucket_id", "bucket_display_name", "mime_type", "_size", "_data"});
+            c.addRow(new Object[]{7L, "1", "Camera", "image/png", png.length(), png.getAbsolutePath()});
+            return c;
+        }
+
+        static InputStream open(File file) {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // J27 reply after publishing: the post and its reply sheet open in activities of their own; one finger's tap on

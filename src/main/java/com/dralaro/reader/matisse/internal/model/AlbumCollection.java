@@ -92,7 +92,8 @@ public class AlbumCollection {
         boolean videoOnly = PickerConfig.getDefault().isVideoOnly();
         Uri contentUri = videoOnly ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.MediaColumns._ID, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
-        String[] columns = {MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, Album.COLUMN_URI, Album.COLUMN_COUNT};
+        // _id first: the album list's CursorAdapter needs it
+        String[] columns = {MediaStore.MediaColumns._ID, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, Album.COLUMN_URI, Album.COLUMN_COUNT};
         MatrixCursor result = new MatrixCursor(columns);
 
         Map<String, Object[]> buckets = new LinkedHashMap<>();
@@ -112,9 +113,9 @@ public class AlbumCollection {
                 total++;
                 Object[] row = buckets.get(bucketId);
                 if (row == null) {
-                    buckets.put(bucketId, new Object[]{bucketId, bucketName, uri, 1L});
+                    buckets.put(bucketId, new Object[]{buckets.size() + 1L, bucketId, bucketName, uri, 1L});
                 } else {
-                    row[3] = (Long) row[3] + 1;
+                    row[4] = (Long) row[4] + 1;
                 }
             }
         } catch (Exception ignored) {
@@ -124,7 +125,7 @@ public class AlbumCollection {
                 cursor.close();
             }
         }
-        result.addRow(new Object[]{Album.ALBUM_ID_ALL, Album.ALBUM_NAME_ALL, allCover, total});
+        result.addRow(new Object[]{0L, Album.ALBUM_ID_ALL, Album.ALBUM_NAME_ALL, allCover, total});
         for (Object[] row : buckets.values()) {
             result.addRow(row);
         }
