@@ -1,18 +1,24 @@
 // Stand-in for libpag (org.libpag); the served aar renders through its native library, which cannot
-// load on a desktop JVM. The view draws nothing; it keeps the composition, progress and repeat count it is given and
+// load on a desktop JVM. The view keeps the composition, progress and repeat count it is given and
 // tells its listeners of start, repeat and end as the SDK does. A composition here has no frames,
 // so a play that is not endless (repeat count 0) ends on the next turn of the main loop.
+// In place of the animation's frames it draws one solid rounded shape while a composition is loaded, in a colour
+// that tells progress at the start (first half) from progress at the end. It is a plain View: a TextureView draws
+// nothing in a software draw, and the app calls only View members and the surface callbacks on it.
 package org.libpag;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.opengl.EGLContext;
 import android.util.AttributeSet;
 import android.view.TextureView;
+import android.view.View;
 
 import java.util.ArrayList;
 
-public class PAGView extends TextureView implements TextureView.SurfaceTextureListener {
+public class PAGView extends View implements TextureView.SurfaceTextureListener {
 
     public interface PAGViewListener {
         void onAnimationStart(PAGView view);
@@ -33,25 +39,22 @@ public class PAGView extends TextureView implements TextureView.SurfaceTextureLi
     private double progress;
     private boolean playing;
     private int playId;
+    private final Paint shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public PAGView(Context context) {
         super(context);
-        setSurfaceTextureListener(this);
     }
 
     public PAGView(Context context, EGLContext sharedContext) {
         super(context);
-        setSurfaceTextureListener(this);
     }
 
     public PAGView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setSurfaceTextureListener(this);
     }
 
     public PAGView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setSurfaceTextureListener(this);
     }
 
     public void addListener(PAGViewListener listener) {
@@ -92,6 +95,7 @@ public class PAGView extends TextureView implements TextureView.SurfaceTextureLi
     public void setComposition(PAGComposition composition) {
         this.composition = composition;
         progress = composition == null ? 0 : composition.getProgress();
+        invalidate();
     }
 
     public int scaleMode() {
@@ -116,6 +120,7 @@ public class PAGView extends TextureView implements TextureView.SurfaceTextureLi
         if (composition != null) {
             composition.setProgress(this.progress);
         }
+        invalidate();
     }
 
     public boolean flush() {
@@ -172,6 +177,23 @@ public class PAGView extends TextureView implements TextureView.SurfaceTextureLi
                 listener.onAnimationCancel(this);
             }
         }
+    }
+
+    /** The placeholder: a pill over the view's bounds, blue at the start, pink at the end. */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (composition == null || getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
+        shapePaint.setColor(progress < 0.5 ? 0xFF6A9BE8 : 0xFFF27BA5);
+        float radius = Math.min(getWidth(), getHeight()) / 2f;
+        canvas.drawRoundRect(0, 0, getWidth(), getHeight(), radius, radius, shapePaint);
+    }
+
+    /** As TextureView's: a surface is there while the view is in a window. */
+    public boolean isAvailable() {
+        return isAttachedToWindow();
     }
 
     @Override

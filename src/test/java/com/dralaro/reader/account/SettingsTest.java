@@ -1,5 +1,8 @@
 package com.dralaro.reader.account;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +22,8 @@ import com.dralaro.utils.ResourceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
@@ -72,17 +77,24 @@ public class SettingsTest {
         assertTrue("the saved state is shown", AppTestSupport.idleUntil(() -> again.hideUserPageSwitch.isChecked() == !was, 5000));
     }
 
-    // J30 settings: the reading preference goes to the server, the audio switch to the user store
+    // J30 settings: the reading preference goes to the server, the audio switch to the user store; the preference
+    // switch (a PAG view) is drawn and is drawn otherwise after a finger's tap
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void readingPreferenceAndAudioSwitchAreStored() {
         View settings = openSettingsAsTestUser();
+        View pag = top(SetFragment.class).readPreferenceMenu.pagView;
+        int shown = centrePixel(pag);
+        assertTrue("the switch is drawn", Color.alpha(shown) > 0);
         Backend.User user = AppTestSupport.backend().getTestUser();
         String before = VipUtil.getPayType();
         String expected = "1".equals(before) ? "2" : "1";
         try {
-            tap(clickable(settings, ResourceUtil.getString(R.string.read_preference)));
+            Steps.touch(clickable(settings, ResourceUtil.getString(R.string.read_preference)));
             assertTrue(AppTestSupport.idleUntil(() -> expected.equals(user.preference), 5000));
             assertTrue(AppTestSupport.idleUntil(() -> expected.equals(Account.getInstance().boyGirlStatus), 5000));
+            assertTrue("the switch shows the other state", AppTestSupport.idleUntil(() -> centrePixel(pag) != shown, 3000));
 
             String key = "USER_PLAY_AUDIO_IN_4G_NET_ALWAYS_u10001";
             boolean audio = ConfigKeys.USER_STORE.getBoolean(key, false);
@@ -91,6 +103,12 @@ public class SettingsTest {
         } finally {
             user.preference = "1";
         }
+    }
+
+    private static int centrePixel(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
     // J30 settings: update reminders - a push switch is saved on the server

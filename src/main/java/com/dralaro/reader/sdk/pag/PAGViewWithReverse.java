@@ -10,8 +10,8 @@ import org.libpag.PAGFile;
 import org.libpag.PAGView;
 
 /**
- * 可倒放的PAG图标：默认每次 play 在起点与终点之间切换（正放到终点、再次播放倒放回起点）；
- * enableReverse/disableReverse 固定为每次倒放/正放
+ * 可倒放的PAG图标：每次 play 在起点与终点之间切换（正放到终点、再次播放倒放回起点）；
+ * enableReverse/disableReverse 让它停在终点/起点（开关的两种状态）
  */
 public class PAGViewWithReverse extends PAGView {
     public static final int MODE_TOGGLE = 0;
@@ -81,12 +81,16 @@ public class PAGViewWithReverse extends PAGView {
         resetToStart();
     }
 
+    /** 停在终点，下次 play 倒放回起点 */
     public void enableReverse() {
-        mode = MODE_REVERSE;
+        mode = MODE_TOGGLE;
+        jumpToEnd();
     }
 
+    /** 停在起点，下次 play 正放到终点 */
     public void disableReverse() {
-        mode = MODE_FORWARD;
+        mode = MODE_TOGGLE;
+        resetToStart();
     }
 
     @Override
@@ -108,8 +112,9 @@ public class PAGViewWithReverse extends PAGView {
         return atEnd;
     }
 
+    /** 播放中，或停在起点（还有一次正放要播）：MenuWithPag.canPlay 为 false，开关显示起点一侧 */
     public boolean isAnimationRunning() {
-        return isPlaying();
+        return isPlaying() || !atEnd;
     }
 
     public void jumpToEnd() {
