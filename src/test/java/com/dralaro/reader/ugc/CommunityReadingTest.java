@@ -2,6 +2,7 @@ package com.dralaro.reader.ugc;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,7 +63,7 @@ public class CommunityReadingTest {
     }
 
     // J26 community reading: a post with its reply, a board with its posts, a book's discussion whose post row's board
-    // tag opens the board at a finger's tap
+    // tag opens the board at a finger's tap, as does a board row of its 讨论 tab
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void postShowsItsReplyBoardAndBookShowTheirPosts() {
@@ -82,6 +83,15 @@ public class CommunityReadingTest {
         }
         View label = tag;
         Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(label)), "聊聊林远的旅途");
+
+        // the 讨论 tab: the pager slides over only as the window is drawn (frame by frame); its board row opens the board
+        BookCommentFragment again = Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "讨论");
+        AppTestSupport.tap(AppTestSupport.findText(again.getView(), "讨论"));
+        View[] row = new View[1];
+        assertTrue("讨论 lists the boards", AppTestSupport.frames(() -> AppTestSupport.draw(again.getView().getRootView()) != null
+                && (row[0] = AppTestSupport.findText(again.getView(), "读书日常")) != null && row[0].getGlobalVisibleRect(new Rect()), 5000));
+        TalkDetailFragment daily = (TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(row[0]));
+        assertTrue("board opens", AppTestSupport.frames(() -> Ugc.has(daily.getView(), "今天读了什么"), 8000));
     }
 
     // J26 sub-replies: under a reply with one sub-reply, 查看1条回复 brings that sub-reply in under it
