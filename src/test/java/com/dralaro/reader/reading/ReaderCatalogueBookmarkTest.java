@@ -46,8 +46,9 @@ public class ReaderCatalogueBookmarkTest {
         ReadingActivity reading = c.get();
         ReadEngine engine = reading.fragment.readEngine;
         // the page index turns to 2 before the chapter's text is laid out; a mark needs the shown page
+        // the retention pop-up's books come in their own request, which may come back after the chapter
         assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2
-                && engine.isChapterReady(2) && engine.canAddBookmark(), 20000));
+                && engine.isChapterReady(2) && engine.canAddBookmark() && reading.fragment.exitRecommendHelper.popMap != null, 20000));
 
         assertTrue(reading.fragment.mPresenter.toggleBookmark());
         List<ReadBookMarkInfo> local = BookMarkHelper.queryActiveMarks(1001);
