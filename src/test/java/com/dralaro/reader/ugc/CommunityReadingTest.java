@@ -113,8 +113,8 @@ public class CommunityReadingTest {
     }
 
     // J26 likes and board follows: a finger's taps on the like bar like, unlike and like again, each kept by the server
-    // (the unlike's value -1 takes the like away); a finger's tap on a board's follow button counts the follower at
-    // once (1人关注) and is kept and shown again, 已关注 readable on its pill
+    // (the unlike's value -1 takes the like away); a finger's tap on a board's follow button is kept and shown again,
+    // 已关注 readable on its pill
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void likeAndBoardFollowAreKeptOnReopen() {
@@ -142,7 +142,6 @@ public class CommunityReadingTest {
         AppTestSupport.tap((android.view.View) board.followLayout.getParent());
         AppTestSupport.settle(1500);
         assertTrue(board.topic.followed);
-        Ugc.shows(board, "1人关注");
         TalkDetailFragment reopened = Ugc.shows(Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "读书日常"), "已关注");
         View pill = reopened.followLayout;
         View root = pill.getRootView();

@@ -99,13 +99,11 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
         @Override
         public void onUnfollowed() {
             // Callback for unfollowTalk, which runs only after the unfollow confirmation, so it
-            // marks the topic not followed and takes the user off its follower count.
+            // marks the topic not followed.
             if (topic == null) {
                 return;
             }
             topic.followed = false;
-            topic.followCount--;
-            recyclerView.getAdapter().notifyItemChanged(0); // the head row (topic) shows the count
             setFollowState(false);
         }
 
@@ -117,13 +115,11 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
         @Override
         public void onFollowed() {
             // Callback for followTalk, which the follow button calls while the topic is not
-            // followed, so it marks the topic followed and counts the user among its followers.
+            // followed, so it marks the topic followed.
             if (topic == null) {
                 return;
             }
             topic.followed = true;
-            topic.followCount++;
-            recyclerView.getAdapter().notifyItemChanged(0);
             setFollowState(true);
         }
 
