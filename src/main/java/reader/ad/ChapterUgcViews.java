@@ -255,7 +255,7 @@ public class ChapterUgcViews {
      * controller calls this only when the width changes.
      */
     public void updateLayouts(int w) {
-        ReadingUtil.measureAndLayout(header, w, header.getBarHeight());
+        ReadingUtil.measureAndLayout(header, w, header.getBarHeight() + background.padding);
         ReadingUtil.measureAndLayout(bottom, w, bottom.getBarHeight());
         ReadingUtil.measureAndLayout(rewardOther, w, rewardOther.getAvatarSize());
         ReadingUtil.measureAndLayout(rewardOwn, w, rewardOwn.getAvatarSize());

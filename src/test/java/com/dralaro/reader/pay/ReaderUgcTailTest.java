@@ -35,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 public class ReaderUgcTailTest {
 
     // J14 chapter comments: a chapter comment written in the reader's publish sheet shows as a row at the chapter's end
-    // (城南旧事录 is out of the ad channel), and a finger's tap on the row opens the chapter's comment list with it
+    // (城南旧事录 is out of the ad channel) under the continue bar, whose words show whole, and a finger's tap on the row
+    // opens the chapter's comment list with it
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +63,10 @@ public class ReaderUgcTailTest {
         AppTestSupport.settle(500);
         assertEquals(0, ReadingFragment.adMode);
         PageView page = fragment.readEngine.engine.pageHelper.getReaderView();
+        AppTestSupport.draw(reader.get().getWindow().getDecorView()); // the chapter end sets the bar's words as it draws
+        android.widget.TextView bar = fragment.chapterEndManager.controller.contentViews.header.titleText;
+        assertEquals("点我或右划继续阅读", bar.getText().toString());
+        assertTrue("the continue bar's words show whole", bar.getLayout().getHeight() <= bar.getHeight());
         int[] at = new int[2];
         page.getLocationInWindow(at);
         float y = at[1] + page.getPageData().highlight.offsetY + 70 * page.getResources().getDisplayMetrics().density;

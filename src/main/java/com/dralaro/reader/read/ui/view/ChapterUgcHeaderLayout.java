@@ -64,8 +64,8 @@ public class ChapterUgcHeaderLayout extends FrameLayout {
         final int titleSize = AppConstants.TEXT_SIZE_HEADER_4;
         final int arrowTextSize = AppConstants.TEXT_SIZE_NORMAL_4;
         final int margin = AppConstants.SIDE_MARGIN;
-        // Side margins go into the padding, with 8dp above and nothing below.
-        setPadding(margin, AppConstants.DP_8, margin, 0);
+        // Side margins go into the padding; the bar spans its whole background (ChapterUgcViews.updateLayouts).
+        setPadding(margin, 0, margin, 0);
 
         // 评论图标
         int commentIconSize = ResourceUtil.getDimen(R.dimen.dp_14);
