@@ -100,7 +100,7 @@ public class CategoryRankTest {
         assertTrue("the category strip shows on the white page: " + Integer.toHexString(strip), Color.luminance(strip) < 0.5f);
     }
 
-    // J05 category detail (issue 27): 分类 → 都市 lists the books by heat; a finger's tap on 完 (finished) in the filter row
+    // J05 category detail (issue 27): 分类 → 都市 lists the books by heat; a finger's tap on 完结 (finished) in the filter row
     // narrows the list to finished books, and the sort row offers 字数最多
     @Test
     public void categoryDetailFilterNarrowsTheList() {
@@ -111,7 +111,7 @@ public class CategoryRankTest {
         View page = tapOpens(home, root, "都市", TypeDetailFragment.class, "锦书难托", "山海行记", "城南旧事录").getView();
         List<String> texts = AppTestSupport.texts(page);
         assertTrue(texts.toString(), texts.contains("字数最多") && texts.indexOf("锦书难托") < texts.indexOf("山海行记"));
-        AppTestSupport.tap(AppTestSupport.findText(page, "完"));
+        AppTestSupport.tap(AppTestSupport.findText(page, "完结"));
         assertTrue("finished books only", AppTestSupport.idleUntil(() -> !AppTestSupport.texts(page).contains("山海行记"), 5000));
         texts = AppTestSupport.texts(page);
         assertTrue(texts.toString(), texts.contains("城南旧事录") && !texts.contains("锦书难托"));
