@@ -65,6 +65,23 @@ public class AudioPlayTest {
         assertTrue(MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("第2集 第二通电话"));
     }
 
+    // J23 audio book: back on the play page while an episode plays, the buffer bar shows the share buffered (the whole
+    // of the stand-in's one-second episode), not the episode's length in seconds taken for a percentage
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bufferBarShowsBufferedShareOnResume() {
+        HomeActivity home = MediaSupport.homeAsUser();
+        app.audio.AudioPlayer2.wifiAllowed = true;
+        AudioPlayFragment player = openPlayer(home);
+        AppTestSupport.tap(player.playContainer);
+        assertTrue("the episode plays", AppTestSupport.frames(() -> app.audio.AudioPlayer2.getInstance().mediaPlayer.isPlaying(), 4000));
+        MediaSupport.homeController.pause().resume();
+        assertEquals(100, player.progressView.bufferPercent);
+        app.audio.AudioPlayer2.wifiAllowed = false;
+        PlayerController.resetPlayer();
+    }
+
     // J23 audio book: the speed sheet sets the play speed and keeps it
     @Test
     public void speedSheetSetsAndStoresSpeed() {
