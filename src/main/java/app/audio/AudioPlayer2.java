@@ -782,7 +782,7 @@ public class AudioPlayer2 {
     }
 
     public int getBufferedPercent() {
-        return mediaPlayer.player.player == null ? 0 : mediaPlayer.player.player.getBufferedPercentage();
+        return mediaPlayer.getBufferedPercentage();
     }
 
     public int getDuration() {

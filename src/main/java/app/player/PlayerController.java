@@ -178,6 +178,11 @@ public class PlayerController {
         return (int) player.getCurrentPosition();
     }
 
+    public int getBufferedPercentage() {
+        ExoPlayer player = this.player;
+        return player == null ? 0 : player.getBufferedPercentage();
+    }
+
     public void setPlaybackSpeed(float speed) {
         ExoPlayer player = this.player;
         if (player == null) {

@@ -50,6 +50,10 @@ public class AudioPlayer2 implements PlaybackControl {
         return BknMediaUtils.toPageCount(player.getDuration());
     }
 
+    public int getBufferedPercentage() {
+        return player.getBufferedPercentage();
+    }
+
     public int getPlayMode() {
         return player.getPlayMode();
     }
