@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import account.VipUtil;
+import app.api.ApiEndpoints;
 import app.login.LoginChecker;
 import app.login.LoginManager;
 import app.startup.AppLifecycleTracker;
@@ -183,16 +184,21 @@ public final class AppTestSupport {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
         View root = view.getRootView();
         assertTrue("on the screen: " + view, x < root.getWidth() && y < root.getHeight());
+        touch(root, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** A finger's down and up, 50 ms apart, at a point of the window, dispatched from its root as a touch comes. */
+    public static void touch(View root, float x, float y) {
+        long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         root.dispatchTouchEvent(down);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** The home tab (a drawn MainTabItemView, no TextView) with the given label, or null. */
@@ -259,6 +265,27 @@ public final class AppTestSupport {
         });
         assertTrue("test user signed in", idleUntil(() -> done[0] && LoginChecker.isLoggedIn()
                 && "u10001".equals(VipUtil.getUserName()), 10000));
+    }
+
+    /** The login form's SMS sign-in (code 123456) with a phone: a new account where the backend has none for it. */
+    public static void signInByPhone(String phone) {
+        String[] result = {null};
+        LoginManager.LoginListener listener = new LoginManager.LoginListener() {
+            @Override
+            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                result[0] = msg;
+            }
+        };
+        LoginManager.sendSmsCode(ApiEndpoints.loginSendSmsUrl, phone, listener);
+        idleUntil(() -> result[0] != null, 5000);
+        result[0] = null;
+        LoginManager.doLogin(false, phone, "123456", listener);
+        assertTrue(idleUntil(() -> "ok".equals(result[0]) && !VipUtil.isGuest(), 8000));
     }
 
     /** The app from its launcher intent to HomeActivity: privacy agreed, then each screen it opens (guest login). */

@@ -14,15 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import account.VipUtil;
-import app.api.ApiEndpoints;
-import app.login.LoginManager;
 import app.permission.AppRouter;
 import fee.presenter.RechargePresenter;
-import share.model.ShareData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,23 +65,7 @@ public class AccountVipTest {
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void aPaidVipShowsItsEndDateOnMineAndTheVipPage() throws Exception {
         HomeActivity home = AppTestSupport.startHome();
-        String[] result = {null};
-        LoginManager.LoginListener listener = new LoginManager.LoginListener() {
-            @Override
-            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                result[0] = msg;
-            }
-        };
-        LoginManager.sendSmsCode(ApiEndpoints.loginSendSmsUrl, "13900000045", listener);
-        AppTestSupport.idleUntil(() -> result[0] != null, 5000);
-        result[0] = null;
-        LoginManager.doLogin(false, "13900000045", "123456", listener);
-        assertTrue(AppTestSupport.idleUntil(() -> "ok".equals(result[0]) && !VipUtil.isGuest(), 8000));
+        AppTestSupport.signInByPhone("13900000045");
         View root = home.getWindow().getDecorView();
         AppTestSupport.tap(AppTestSupport.tab(root, "我的"));
         AppTestSupport.settle(1000);

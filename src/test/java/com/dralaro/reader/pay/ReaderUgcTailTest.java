@@ -2,8 +2,6 @@ package com.dralaro.reader.pay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.brinotro.reader.R;
@@ -70,10 +68,8 @@ public class ReaderUgcTailTest {
         int[] at = new int[2];
         page.getLocationInWindow(at);
         float y = at[1] + page.getPageData().highlight.offsetY + 70 * page.getResources().getDisplayMetrics().density;
-        long now = SystemClock.uptimeMillis();
         AppTestSupport.clearStarted();
-        page.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, y, 0));
-        page.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, page.getWidth() / 2f, y, 0));
+        AppTestSupport.touch(page.getRootView(), page.getWidth() / 2f, y);
         Intent next = AppTestSupport.nextStarted(3000);
         assertNotNull("a tap on the comment row opens a page", next);
         Activity list = AppTestSupport.build(next);

@@ -18,16 +18,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import account.VipUtil;
 import analytics.SwitchConfig;
-import app.api.ApiEndpoints;
 import app.bookstore.util.WelfareManager;
 import app.fee.FeeHelper;
-import app.login.LoginManager;
-import share.model.ShareData;
 
 import app.permission.AppRouter;
 
@@ -67,23 +63,8 @@ public class WelfareTest {
         AppTestSupport.tap(find(root, SignTaskCenterView.class, null));
         assertTrue(String.valueOf(AppTestSupport.nextStarted(3000)).contains("LoginActivity"));
 
-        String[] result = {null}; // the login form's SMS sign-in with a phone the backend has no account for
-        LoginManager.LoginListener listener = new LoginManager.LoginListener() {
-            @Override
-            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                result[0] = msg;
-            }
-        };
-        LoginManager.sendSmsCode(ApiEndpoints.loginSendSmsUrl, "13900000021", listener);
-        AppTestSupport.idleUntil(() -> result[0] != null, 5000);
-        result[0] = null;
-        LoginManager.doLogin(false, "13900000021", "123456", listener);
-        assertTrue(AppTestSupport.idleUntil(() -> "ok".equals(result[0]) && WelfareManager.isNewUser() && !VipUtil.isGuest(), 8000));
+        AppTestSupport.signInByPhone("13900000021"); // a phone the backend has no account for
+        assertTrue(AppTestSupport.idleUntil(WelfareManager::isNewUser, 8000));
         // a user's pause: the day row's scroll to today ends by the next frame, which Robolectric may not draw here (a
         // touch on a scrolling row only stops it)
         PayPages.settle(1000);

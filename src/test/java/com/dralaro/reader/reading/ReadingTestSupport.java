@@ -87,15 +87,7 @@ final class ReadingTestSupport {
         assertTrue("shown: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * fx;
-        float y = at[1] + view.getHeight() * fy;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        view.getRootView().dispatchTouchEvent(down);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.getRootView().dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
+        AppTestSupport.touch(view.getRootView(), at[0] + view.getWidth() * fx, at[1] + view.getHeight() * fy);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         AppTestSupport.settle(600);
     }

@@ -3,8 +3,6 @@ package com.dralaro.reader.ugc;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,9 +51,7 @@ public class CommunityReadingTest {
         int[] at = new int[2];
         vote.getLocationInWindow(at);
         float x = at[0] + (vote.tempRect.left + vote.tempRect.right) / 2, y = at[1] + vote.topMargin + vote.mItemHeight / 2f;
-        long now = SystemClock.uptimeMillis();
-        vote.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        vote.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.touch(vote.getRootView(), x, y);
         assertTrue("vote counted", AppTestSupport.frames(() -> vote.mData.expanded, 5000));
         assertEquals(0, vote.mData.selectedIndex);
         assertEquals(1, vote.mData.items.get(0).kind);
