@@ -1,6 +1,8 @@
 package com.dralaro.reader.mine;
 
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -15,6 +17,7 @@ import account.VipUtil;
 import app.prefs.ConfigKeys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -34,6 +37,7 @@ public class MessagesTest {
         NotifyReplyFragment messages = (NotifyReplyFragment) AppTestSupport.open(() -> Mine.tap((View) mine.redDotView.getParent()));
         assertTrue("titled 消息: " + AppTestSupport.texts(messages.titleBar), AppTestSupport.findText(messages.titleBar, "消息") != null);
         Mine.shows(messages.replyRecyclerView, "他在第三章还会出现，别错过。");
+        assertNotEquals("the reply's text is drawn, not transparent", 0, Color.alpha(((TextView) AppTestSupport.findTextContaining(messages.replyRecyclerView, "他在第三章还会出现，别错过。")).getCurrentTextColor()));
         Mine.shows(messages.replyRecyclerView, "回复了你的回复");
         Mine.shows(messages.replyRecyclerView, "船家那段我也很喜欢。");
 
