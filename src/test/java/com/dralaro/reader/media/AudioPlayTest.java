@@ -104,6 +104,7 @@ public class AudioPlayTest {
         AudioPlayFragment player = openPlayer(home);
         MediaSupport.click(player.timingLayout);
         Activity sheet = MediaSupport.startNext();
+        assertEquals("无", MediaSupport.texts(sheet.getWindow().getDecorView()).get(1)); // the first option, under 定时关闭
         android.view.View option = AppTestSupport.findText(sheet.getWindow().getDecorView(), "15分钟");
         MediaSupport.click((android.view.View) option.getParent());
         MediaSupport.pauseAndResumeHome();

@@ -46,9 +46,10 @@ public class WelfareTest {
         assertTrue(PayPages.texts(sheet).toString(), PayPages.texts(sheet).toString().contains("阅读10分钟"));
     }
 
-    // J21 welfare: a new guest's World tab shows the new-user area with its sign-in days; a day sends the guest to sign
-    // in, and an account newly made by an SMS sign-in signs in for day 1 there (its receive sheet's 确定 closes it),
-    // which the backend then counts, and takes the first task (领取任务), which it then answers as in progress
+    // J21 welfare: a new guest's World tab shows the new-user area with its countdown (天 小时 分 秒) and sign-in days; a
+    // day sends the guest to sign in, and an account newly made by an SMS sign-in signs in for day 1 there (its receive
+    // sheet's 确定 closes it), which the backend then counts, and takes the first task (领取任务), which it then answers
+    // as in progress
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +58,7 @@ public class WelfareTest {
         View root = home.getWindow().getDecorView();
         AppTestSupport.tap(find(root, MainTabItemView.class, "书城"));
         assertTrue("the welfare area shows", AppTestSupport.idleUntil(() -> find(root, SignTaskCenterView.class, null) != null, 8000));
-        assertTrue(AppTestSupport.texts(root).toString(), AppTestSupport.texts(root).containsAll(Arrays.asList("新人福利", "会员1天", "书券50")));
+        assertTrue(AppTestSupport.texts(root).toString(), AppTestSupport.texts(root).containsAll(Arrays.asList("新人福利", "会员1天", "书券50", "天", "小时", "分", "秒")));
         AppTestSupport.clearStarted();
         AppTestSupport.draw(root);
         AppTestSupport.tap(find(root, SignTaskCenterView.class, null));
