@@ -1,7 +1,9 @@
 package com.dralaro.reader.reading;
 
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brinotro.reader.R;
 import com.dralaro.reader.AppTestRunner;
@@ -28,6 +30,7 @@ import reader.ad.BookMarkHelper;
 import com.dralaro.reader.read.model.bean.db.ReadBookMarkInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -101,7 +104,9 @@ public class ReaderCatalogueBookmarkTest {
 
         AppTestSupport.frames(() -> false, 1500); // the reader's own requests come back before the finger goes down
         ReadingTestSupport.longPress(rows(root).get(1));
-        AppTestSupport.tap(AppTestSupport.findText(root, "删除"));
+        TextView delete = (TextView) AppTestSupport.findText(root, "删除");
+        assertNotEquals("删除 stands out from its bubble", delete.getCurrentTextColor(), ((GradientDrawable) delete.getBackground()).getColor().getDefaultColor());
+        AppTestSupport.tap(delete);
         AppTestSupport.tap(ReadingTestSupport.findText(reading, "确定"));
         assertTrue("one row left", AppTestSupport.frames(() -> rows(root).size() == 1, 5000));
         assertEquals(1, BookMarkHelper.queryActiveMarks(1001).size());
