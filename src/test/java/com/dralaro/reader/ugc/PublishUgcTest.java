@@ -38,6 +38,7 @@ import java.time.Duration;
 import app.permission.AppRouter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,13 +57,15 @@ public class PublishUgcTest {
         Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "周末读完了山海行记");
     }
 
-    // J27 post from a board: the board's add-post button opens the composer for that board; too short a text is refused
-    // with the length rule; the post shows the board's label and the board lists it
+    // J27 post from a board: the board's add-post button opens the composer for that board, without a book comment's
+    // review block (book card, stars); too short a text is refused with the length rule; the post shows the board's
+    // label and the board lists it
     @Test
     public void postFromBoardButtonKeepsItsBoard() {
         Ugc.home();
         TalkDetailFragment board = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t1")), "山海行记书友圈");
         PublishFragment publish = (PublishFragment) AppTestSupport.open(() -> AppTestSupport.tap(board.addPostButton));
+        assertFalse("a board post has no book-review block", publish.contentLayout.bookReview.isShown());
         publish.contentLayout.titleEditText.setText("渡口的船家");
         publish.contentLayout.contentEditText.setText("太短了");
         AppTestSupport.tap(publish.titleView);
