@@ -179,7 +179,7 @@ public class Backend {
             m.put("createTimeTs", now - 1800_000L + 60_000L * replies.size());
             m.putIfAbsent("parentID", ""); // a data-set reply to a reply names its parent
             String parent = (String) m.get("parentID");
-            m.put("topReplyID", parent);
+            m.put("topReplyID", parent.isEmpty() ? "0" : parent); // "0": a reply to the post itself, as the app reads it
             m.put("level", parent.isEmpty() ? 1 : 2);
             m.put("toUsername", (parent.isEmpty() ? find(topics, "topicID", (String) m.get("topicID"))
                     : find(replies, "replyID", parent)).get("userName"));
@@ -1652,7 +1652,7 @@ public class Backend {
             return map("from", r.i("chapterId", 0), "to", r.i("chapterId", 0), "countMap", countMap, "chapterLabelNum", 0);
         });
         on("ugc/out/talk/suggest", r -> new ArrayList<>(talkMap().values()));
-        on("ugc/out/reply/list", r -> replyList(r, x -> r.s("topicId").equals(x.get("topicID")) && "".equals(x.get("topReplyID"))));
+        on("ugc/out/reply/list", r -> replyList(r, x -> r.s("topicId").equals(x.get("topicID")) && "0".equals(x.get("topReplyID"))));
         on("ugc/out/reply/listByLevel", r -> replyTree(r, x -> r.s("topicId").equals(x.get("topicID"))));
         on("ugc/out/reply/replyInfo", r -> replyTree(r, x -> r.s("topReplyId").equals(x.get("topReplyID"))));
         on("ugc/out/reply/submit", r -> {
@@ -1662,7 +1662,7 @@ public class Backend {
             }
             Map<String, Object> t = find(topics, "topicID", r.s("topicId"));
             String parent = "0".equals(r.s("parentId")) ? "" : r.s("parentId"); // "0": a reply to the post itself
-            String top = r.s("topReplyId").isEmpty() || "0".equals(r.s("topReplyId")) ? parent : r.s("topReplyId");
+            String top = r.s("topReplyId").isEmpty() || "0".equals(r.s("topReplyId")) ? (parent.isEmpty() ? "0" : parent) : r.s("topReplyId");
             Map<String, Object> rp = map("replyID", newId("r"), "topicID", t.get("topicID"), "userName", u.userName,
                     "content", r.s("content"), "parentID", parent, "topReplyID", top, "level", parent.isEmpty() ? 1 : 2,
                     "toUsername", parent.isEmpty() ? t.get("userName") : find(replies, "replyID", parent).get("userName"),

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.ugc.ui.fragment.ReplyPublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
 import com.dralaro.reader.ugc.ui.holder.ReplyItemView;
 import com.dralaro.reader.ugc.ui.weight.TalkLabelView;
@@ -90,8 +91,10 @@ public class CommunityReadingTest {
         assertTrue("board opens", AppTestSupport.frames(() -> Ugc.has(daily.getView(), "今天读了什么"), 8000));
     }
 
-    // J26 sub-replies: under a reply with one sub-reply, 查看1条回复 brings that sub-reply in under it
+    // J26 sub-replies: under a reply with one sub-reply, 查看1条回复 brings that sub-reply in under it; a finger's tap on
+    // 青木's reply and 发布 of a sub-reply to it counts that sub-reply under it at once
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void subReplyShowsWhenAskedFor() {
         Ugc.home();
         TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家");
@@ -106,6 +109,10 @@ public class CommunityReadingTest {
         assertTrue("sub-reply row added", AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() > rows, 5000));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Ugc.shows(post, "他在第三章还会出现，别错过。");
+        ReplyPublishFragment sheet = (ReplyPublishFragment) AppTestSupport.open(() -> AppTestSupport.tap(AppTestSupport.findText(post.getView(), "谢谢喜欢，他后面还有戏份。")));
+        sheet.contentEdit.setText("他会在哪一章再出现？");
+        AppTestSupport.tap(sheet.submitView);
+        Ugc.shows(post, "查看1条回复");
     }
 
     // J26 likes and board follows: a finger's taps on the like bar like, unlike and like again, each kept by the server
