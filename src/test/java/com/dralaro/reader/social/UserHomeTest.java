@@ -1,6 +1,7 @@
 package com.dralaro.reader.social;
 
 import android.app.Dialog;
+import android.graphics.Color;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -39,6 +40,8 @@ public class UserHomeTest {
         Social.shows(other, "渡口那一章写得真好");
         assertTrue("empty 章评 tab", Social.waitFor(() -> AppTestSupport.findText(other.tabPagingLayout.getPageView(0), "暂无数据") != null, 5000));
         assertEquals("关注", other.headView.fixHeadView.followButton.getText().toString());
+        assertTrue("name and 关注 white on the picture", other.headView.fixHeadView.nameView.getCurrentTextColor() == Color.WHITE
+                && other.headView.fixHeadView.followButton.getCurrentTextColor() == Color.WHITE);
         Social.waitFor(() -> false, 500); // the head settles (the follow pill moves beside the avatar)
         AppTestSupport.tap(other.headView.fixHeadView.followButton);
         Social.shows(other, "已关注");
