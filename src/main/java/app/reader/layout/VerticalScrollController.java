@@ -658,7 +658,7 @@ public class VerticalScrollController {
                 Bean next;
                 
                 if (currentPage.hasCustomContent()) {
-                    int id = reader.chapterInfoStore.getMaxChapterId();
+                    int id = reader.chapterInfoStore.getFirstChapterId();
                     next = reader.chapterInfoStore.getChapterById(id);
                 } else {
                     next = reader.chapterInfoStore.getNextChapter(currentPage.chapterId);
