@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -82,6 +83,7 @@ public class Backend {
         final Map<Integer, String> progress = new HashMap<>();
         final Set<String> followUsers = new HashSet<>(), followTalks = new HashSet<>();
         final Map<String, String> switches = new HashMap<>();
+        final Set<Integer> notifyBooks = new LinkedHashSet<>();  // books with update reminders on (更新提醒)
         byte[] shelfFile;
         final List<Map<String, Object>> orders = new ArrayList<>();
         final List<Object> vip = new ArrayList<>();
@@ -1965,10 +1967,23 @@ public class Backend {
             }
             return map();
         });
-        on("push/out/switch/bookUpdateNotifyList", r -> map("content", new ArrayList<>(), "page", map("page", 1, "totalPage", 1)));
-        on("push/out/switch/bookUpdateNotifySave", ok);
-        on("push/out/switch/bookUpdateNotifyDelete", ok);
-        on("push/out/switch/bookUpdateNotifyStatus", r -> map("status", 0));
+        on("push/out/switch/bookUpdateNotifyList", r -> {
+            List<Object> list = new ArrayList<>();
+            for (int bid : need(r).notifyBooks) {
+                list.add(map("bookId", bid, "bookName", bookData(bid).get("showName"), "url", r.baseUrl + "res/cover/" + bid + ".png",
+                        "resourceType", bookData(bid).get("resourceType")));
+            }
+            return map("content", list, "page", map("page", 1, "totalPage", 1));
+        });
+        on("push/out/switch/bookUpdateNotifySave", r -> {
+            need(r).notifyBooks.add(r.i("bookId", 0));
+            return map();
+        });
+        on("push/out/switch/bookUpdateNotifyDelete", r -> {
+            need(r).notifyBooks.remove(r.i("bookId", 0));
+            return map();
+        });
+        on("push/out/switch/bookUpdateNotifyStatus", r -> map("status", need(r).notifyBooks.contains(r.i("bookId", 0)))); // PushSwitchHelper: on when the answer holds "true"
         on("push/out/switch/keepReadNotifySave", ok);
         on("user/out/monthTicket/queryCharge", emptyPage);
         on("user/out/monthTicket/queryOrder", emptyPage);

@@ -32,6 +32,7 @@ import account.VipUtil;
 import app.account.Account;
 import app.permission.AppRouter;
 import app.prefs.ConfigKeys;
+import push.PushSwitchHelper;
 import backend.Backend;
 
 import static com.dralaro.reader.account.Steps.clickable;
@@ -111,20 +112,24 @@ public class SettingsTest {
         return bitmap.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
-    // J30 settings: update reminders - a push switch is saved on the server
+    // J30 settings: update reminders - a push switch is saved on the server; a book whose update reminder is on is listed
     @Test
     public void aNotificationSwitchIsSaved() {
         View settings = openSettingsAsTestUser();
+        PushSwitchHelper.setBookPushSwitch(true, 1001, null); // as the read-tail page's 更新提醒 switch turns it on
         tap(clickable(settings, ResourceUtil.getString(R.string.msg_notify_label)));
         View page = top(UpdateNotifyFragment.class).getView();
         String title = ResourceUtil.getString(R.string.notify_recommend_book_table);
         UpdateNotifySwitchItemView[] row = new UpdateNotifySwitchItemView[1];
         assertTrue("switch rows shown", AppTestSupport.idleUntil(() -> (row[0] = switchRow(page, title)) != null
                 && row[0].switchView.isChecked() == !"0".equals(AppTestSupport.backend().getTestUser().savedSwitch("recommendSwitch")), 5000));
+        assertTrue("山海行记 listed", AppTestSupport.idleUntil(() -> AppTestSupport.findText(page, "山海行记") != null, 5000));
         boolean was = row[0].switchView.isChecked();
         tap(row[0].switchView);
         assertTrue(AppTestSupport.idleUntil(() -> row[0].switchView.isChecked() == !was, 5000));
         assertEquals(was ? "0" : "1", AppTestSupport.backend().getTestUser().savedSwitch("recommendSwitch"));
+        PushSwitchHelper.setBookPushSwitch(false, 1001, null); // off again for the later tests
+        assertTrue(toastShown(ResourceUtil.getString(R.string.push_book_switch_close)));
     }
 
     private static UpdateNotifySwitchItemView switchRow(View v, String title) {
