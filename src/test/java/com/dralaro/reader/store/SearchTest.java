@@ -1,5 +1,8 @@
 package com.dralaro.reader.store;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -44,6 +47,9 @@ public class SearchTest {
         SearchFragment page = openSearch(home);
         List<String> texts = Store.waitTexts(page.getView(), "山海", "城南", "锦书", "热搜榜", "01", "山海行记");
         assertTrue(texts.toString(), Store.has(texts, "山海", "城南", "锦书", "热搜榜", "05", "归途短剧"));
+        View card = page.getRankBookLayout().getChildAt(0);
+        Rect shown = new Rect();
+        assertTrue("the ranking card shows whole", card.getGlobalVisibleRect(shown) && shown.width() == card.getWidth());
 
         texts = search(page, "青木", "山海行记", "锦书难托");
         assertTrue(texts.toString(), Store.has(texts, "山海行记", "锦书难托") && !texts.contains("城南旧事录"));
