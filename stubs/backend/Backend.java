@@ -1583,7 +1583,8 @@ public class Backend {
             String talkId = r.s("talkIds").split(",")[0];
             Map<String, Object> extern = r.s("externJson").isEmpty() ? map() : (Map<String, Object>) Json.parse(r.s("externJson"));
             Map<String, Object> t = map("topicID", newId("p"), "talkID", talkId,
-                    "bookId", extern.containsKey("book_id") ? num(extern, "book_id") : r.i("bookId", 0), "userName", u.userName,
+                    "bookId", extern.containsKey("book_id") ? num(extern, "book_id") // a book comment names its book as channelId
+                            : "comment".equals(r.s("channel")) ? r.i("channelId", 0) : r.i("bookId", 0), "userName", u.userName,
                     "title", r.s("title"), "content", r.s("content"), "channel", r.s("channel"), "channelID", r.s("channelId"),
                     "chapterId", num(extern, "chapter_id"), "paragraphId", num(extern, "paragraph_id"), "extern", extern,
                     "createTimeTs", System.currentTimeMillis());
