@@ -1085,7 +1085,7 @@ public class Backend {
         on("user/out/op/saveInterest", ok);
         on("user/out/info/switch/get", r -> {
             User u = need(r);
-            return map("user_page_switch", Integer.parseInt(u.switches.getOrDefault("user_page_switch", "1")),
+            return map("user_page_switch", Integer.parseInt(u.switches.getOrDefault("user_page_switch", "0")),
                     "user_push_switch", Integer.parseInt(u.switches.getOrDefault("user_push_switch", "1")));
         });
         on("user/out/info/switch/save", r -> {

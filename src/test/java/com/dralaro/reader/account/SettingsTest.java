@@ -66,6 +66,7 @@ public class SettingsTest {
         View settings = openSettingsAsTestUser();
         tap(clickable(settings, ResourceUtil.getString(R.string.setup_privacy)));
         PrivacySetFragment privacy = top(PrivacySetFragment.class);
+        assertFalse("隐藏个人主页 is off until the user hides the page", AppTestSupport.idleUntil(() -> privacy.hideUserPageSwitch.isChecked(), 2000));
         boolean was = privacy.hideUserPageSwitch.isChecked();
         tap(privacy.hideUserPageSwitch);
         assertTrue(toastShown(ResourceUtil.getString(R.string.set_success)));
