@@ -1,6 +1,8 @@
 package com.dralaro.reader.reading;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 
 import com.dralaro.reader.AppTestRunner;
@@ -62,6 +64,9 @@ public class BookShelfTest {
         item.performLongClick();
         AppTestSupport.settle(200);
         BookShelfLayout layout = ReadingTestSupport.views(home.getWindow().getDecorView(), BookShelfLayout.class).get(0);
+        Spanned count = (Spanned) layout.titleView.selectedCountView.getText(); // 已选1本, the count in bold
+        StyleSpan bold = count.getSpans(0, count.length(), StyleSpan.class)[0];
+        assertEquals("1", count.subSequence(count.getSpanStart(bold), count.getSpanEnd(bold)).toString());
         layout.bottomView.deleteView.performClick();
         AppTestSupport.settle(200);
         View ok = ReadingTestSupport.findText(home, "确定");
