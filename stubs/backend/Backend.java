@@ -1716,7 +1716,8 @@ public class Backend {
             ui.put("officialIntroduction", "");
             List<Object> authored = filterBooks(r, b -> name.equals(b.get("authorId")));
             return map("userInfo", ui, "count", map("allLike", liked, "fans", fans, "follow", me == null ? 0 : me.followUsers.size()),
-                    "authorBooks", authored, "authorBooksTotal", authored.size(), "flwStatus", followStatus(r.user, name), "userSwitch", false);
+                    "authorBooks", authored, "authorBooksTotal", authored.size(), "flwStatus", followStatus(r.user, name),
+                    "userSwitch", me != null && "1".equals(me.switches.get("user_page_switch"))); // 隐藏个人主页 (switch/save)
         });
         on("ugc/out/my/myTopicList", r -> {
             String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
