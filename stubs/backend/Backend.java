@@ -1258,7 +1258,8 @@ public class Backend {
         on("opmcapi/out/search/config", r -> data.get("searchHot"));
         on("opmcapi/out/search/bookRank", r -> {
             List<Object> records = new ArrayList<>();
-            for (Object o : allBooks(r.baseUrl)) {
+            // a ranking book opens in its video player or else the text reader (SearchItemView.bindCompactItem): no audio
+            for (Object o : filterBooks(r, b -> num(b, "resourceType") != 2)) {
                 records.add(map("book", o));
             }
             return Collections.singletonList(map("showName", "热搜榜", "name", "hot", "records", records));

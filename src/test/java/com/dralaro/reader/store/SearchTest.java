@@ -47,6 +47,7 @@ public class SearchTest {
         SearchFragment page = openSearch(home);
         List<String> texts = Store.waitTexts(page.getView(), "山海", "城南", "锦书", "热搜榜", "01", "山海行记");
         assertTrue(texts.toString(), Store.has(texts, "山海", "城南", "锦书", "热搜榜", "05", "归途短剧"));
+        assertFalse("an audio book on the ranking would open in the text reader", texts.contains("星河电台"));
         View card = page.getRankBookLayout().getChildAt(0);
         Rect shown = new Rect();
         assertTrue("the ranking card shows whole", card.getGlobalVisibleRect(shown) && shown.width() == card.getWidth());
