@@ -22,6 +22,7 @@ import account.VipUtil;
 import app.permission.AppRouter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,7 @@ public class UserHomeTest {
         TopicDetailFragment post = Social.shows(Social.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家");
         UserHomeFragment other = Social.shows(Social.open(() -> AppTestSupport.tap(post.getView().findViewById(R.id.view_topic_user))), "夜读人");
         assertEquals("u20002", other.mPresenter.userName);
+        assertNotNull("the page covers the one it opens over", other.rootView.getBackground());
         Social.shows(other, "渡口那一章写得真好");
         assertTrue("empty 章评 tab", Social.waitFor(() -> AppTestSupport.findText(other.tabPagingLayout.getPageView(0), "暂无数据") != null, 5000));
         assertEquals("关注", other.headView.fixHeadView.followButton.getText().toString());
