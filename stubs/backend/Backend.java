@@ -591,6 +591,11 @@ public class Backend {
                         "introduction", m.get("introduction"), "type", 0, "level", 1);
             }
         }
+        for (Map<String, Object> b : books) { // a book's author (authorId): the pen name the book gives
+            if (name.equals(b.get("authorId"))) {
+                return map("userName", name, "username", name, "nick", b.get("authorName"), "avatar", "", "type", 0, "level", 1);
+            }
+        }
         return map("userName", name, "username", name, "nick", name, "avatar", "", "type", 0, "level", 1);
     }
 
