@@ -1,6 +1,7 @@
 package com.dralaro.reader.store;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
@@ -13,6 +14,7 @@ import com.dralaro.reader.world.ui.fragment.SearchFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +24,7 @@ import history.SearchHistoryStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class SearchTest {
@@ -59,6 +62,13 @@ public class SearchTest {
             names.add(r.name);
         }
         assertEquals("[青木]", names.toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a user's pause: the quick-click guard reopens
+        search(page, "锦书难托", "加入书架", "立即阅读"); // an exact title: the book's card, its two buttons side by side
+        int[] add = new int[2], read = new int[2];
+        AppTestSupport.findText(page.recyclerView, "加入书架").getLocationOnScreen(add);
+        AppTestSupport.findText(page.recyclerView, "立即阅读").getLocationOnScreen(read);
+        assertTrue(add[1] == read[1] && read[0] > add[0]);
     }
 
     // J06 search: a keyword that matches nothing shows the empty state naming it, and no books
