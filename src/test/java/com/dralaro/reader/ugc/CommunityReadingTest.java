@@ -15,6 +15,7 @@ import com.dralaro.reader.ugc.ui.fragment.ReplyPublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
 import com.dralaro.reader.ugc.ui.holder.ReplyItemView;
 import com.dralaro.reader.ugc.ui.weight.TalkLabelView;
+import com.dralaro.reader.world.holder.BookTopicItemView;
 import com.dralaro.reader.world.ui.fragment.BookCommentFragment;
 import com.dralaro.reader.widget.view.VoteView;
 import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
@@ -74,6 +75,9 @@ public class CommunityReadingTest {
         Ugc.shows(board, "渡口那一章写得真好");
 
         BookCommentFragment comments = Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
+        View card = AppTestSupport.findText(comments.getView(), "夜读人");
+        while (!(card instanceof BookTopicItemView)) card = (View) card.getParent();
+        assertEquals("the like count beside the reply count", ((BookTopicItemView) card).replyLayout.getTop(), ((BookTopicItemView) card).likeLayout.getTop());
         View tag = AppTestSupport.findText(comments.getView(), "山海行记书友圈");
         while (!(tag instanceof TalkLabelView)) {
             tag = (View) tag.getParent();
