@@ -9,6 +9,7 @@ import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.user.ui.fragment.OrderRecordFragment;
+import com.dralaro.utils.ResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,9 @@ public class AccountVipTest {
         Activity vip = PayPages.open(AppRouter::openVip, 1500);
         assertNotNull("openVip started no page", vip);
         assertTrue(PayPages.texts(vip).toString(), PayPages.texts(vip).contains("月卡"));
+        int[] card = new int[2];
+        ((View) AppTestSupport.findText(vip.getWindow().getDecorView(), "月卡").getParent()).getLocationInWindow(card);
+        assertEquals("the first gear card sits at the page margin", ResourceUtil.getDimen(R.dimen.dp_16), card[0]);
         assertFalse(VipUtil.isVipType(5));
 
         Activity records = PayPages.open(AppRouter::openVipRecord, 1500);
