@@ -965,6 +965,7 @@ public class Backend {
         // --- gateway, time, switches, ads (none)
         on("user/out/gateway/check", ok);
         on("h5/book/share/index.html", r -> new Raw("text/html; charset=utf-8", "<html><body>分享</body></html>".getBytes(StandardCharsets.UTF_8)));
+        on("h5/file/vip_agreement.html", r -> new Raw("text/html; charset=utf-8", "<html><body>会员服务协议</body></html>".getBytes(StandardCharsets.UTF_8)));
         on("download/out/enc/timestamp", r -> Crypto.rsaPrivateEncrypt(String.valueOf(System.currentTimeMillis())));
         on("opmcapi/out/switch/config", r -> data.get("switches")); // ads off: none is served
         on("opmcapi/out/ad/strategy/rule", r -> map("list", new ArrayList<>()));
@@ -1835,7 +1836,8 @@ public class Backend {
             }
             List<Object> products = Collections.singletonList(map("id", "vip5", "frequencyId", "", "productDisplayName", "会员",
                     "text1", "全站免费读", "vipIconUrl", "", "cornerMarkUrl", "", "backgroundUrl", "", "displayImageUrl", "",
-                    "agreementOneUrl", "", "agreementTwoUrl", "", "vipLevel", "5", "vipType", 5, "resourceType", "1", "sortWeight", "1",
+                    "agreementOneUrl", "开通前请阅读《会员服务协议》&&《会员服务协议》&&" + r.baseUrl + "h5/file/vip_agreement.html",
+                    "agreementTwoUrl", "", "vipLevel", "5", "vipType", 5, "resourceType", "1", "sortWeight", "1",
                     "showDialog", "0", "dialogContent", "", "colorValue", ""));
             return map("products", products, "items", items);
         });

@@ -56,6 +56,7 @@ public class AccountVipTest {
         int[] card = new int[2];
         ((View) AppTestSupport.findText(vip.getWindow().getDecorView(), "月卡").getParent()).getLocationInWindow(card);
         assertEquals("the first gear card sits at the page margin", ResourceUtil.getDimen(R.dimen.dp_16), card[0]);
+        assertTrue(PayPages.texts(vip).toString(), PayPages.texts(vip).contains("开通前请阅读《会员服务协议》"));
         assertFalse(VipUtil.isVipType(5));
 
         Activity records = PayPages.open(AppRouter::openVipRecord, 1500);
