@@ -39,7 +39,7 @@ public class AccountVipTest {
 
         Activity account = PayPages.open(AppRouter::openMyAccount, 800);
         assertNotNull("openMyAccount started no page", account);
-        assertTrue(PayPages.texts(account).toString(), PayPages.texts(account).contains("250"));
+        assertTrue(PayPages.texts(account).toString(), PayPages.texts(account).containsAll(Arrays.asList("250", "书币", "代金券")));
 
         Activity records = PayPages.open(() -> account.findViewById(R.id.account_order_record_layout).performClick(), 1500);
         assertNotNull("no order record page", records);
