@@ -44,6 +44,7 @@ public class AccountVipTest {
         Activity records = PayPages.open(() -> account.findViewById(R.id.account_order_record_layout).performClick(), 1500);
         assertNotNull("no order record page", records);
         assertTrue(ChapterOrderTest.topFragment(records) instanceof OrderRecordFragment);
+        assertTrue(PayPages.texts(records).toString(), PayPages.texts(records).containsAll(Arrays.asList("书籍", "视频", "打赏详情", "其他")));
     }
 
     // J18 VIP: the VIP page lists the VIP gears; with no paid order the user has no active VIP and no VIP record
