@@ -67,6 +67,7 @@ public class CommunityReadingTest {
     public void postShowsItsReplyBoardAndBookShowTheirPosts() {
         Ugc.home();
         TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家这个人物很有意思");
+        assertNotEquals("no empty thanks bar on a plain post", View.VISIBLE, post.getView().findViewById(R.id.view_thank_user).getVisibility());
         RecyclerView list = post.recyclerView.getRecyclerView();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Ugc.shows(post, "谢谢喜欢，他后面还有戏份。");
