@@ -1331,7 +1331,7 @@ public class Backend {
         on("opmcapi/out/book/end", r -> {
             Map<String, Object> b = bookData(r.i("bookId", 0));
             Map<String, Object> bk = book(b, r.baseUrl);
-            return map("book", bk, "bookInfoDto", bk, "recommendBooks", filterBooks(r, x -> x != b), "hotTopics", new ArrayList<>(),
+            return map("isFinish", b.get("isFinish"), "book", bk, "bookInfoDto", bk, "recommendBooks", filterBooks(r, x -> x != b), "hotTopics", new ArrayList<>(),
                     "talks", new ArrayList<>(), "list", filterBooks(r, x -> x != b));
         });
         on("opmcapi/out/book/retentionPop", r -> { // the configured pop-up; impressionNum is its count per book a month

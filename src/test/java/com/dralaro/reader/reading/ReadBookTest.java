@@ -169,7 +169,7 @@ public class ReadBookTest {
     }
 
     // J15 end of book: a tap on the right of the last chapter's last page opens the read-tail page with the backend's
-    // end-of-book recommendations
+    // end-of-book recommendations, and for a finished book no 更新提醒 switch
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void turningPastTheLastPageOpensTheReadTail() throws Exception {
@@ -186,6 +186,7 @@ public class ReadBookTest {
         AppTestSupport.settle(1500);
         View root = tail.get().getWindow().getDecorView();
         assertTrue(AppTestSupport.texts(root).toString(), AppTestSupport.texts(root).contains("山海行记"));
+        assertFalse("a finished book offers no update reminder", AppTestSupport.texts(root).contains("更新提醒"));
         tail.pause().stop().destroy();
         c.pause().stop().destroy();
     }
