@@ -240,6 +240,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
                     ResourceUtil.getString(R.string.user_home_ta_book),
                     null, true, false, "");
             topicGroupItem.more = authorBooks.length() > 3;
+            topicGroupItem.show = true;
+            topicGroupItem.showName = ResourceUtil.getString(R.string.user_home_ta_book);
             topicGroupItem.title ="click-bookDetail-recommendBook";
             topicGroupItem.subtitle =ResourceUtil.getString(R.string.user_home_ta_book);
             items.add(topicGroupItem);

@@ -143,8 +143,8 @@ public class BookDetailTest {
         assertTrue(texts.toString(), Store.has(texts, "山海行记", "锦书难托") && !texts.contains("星河电台"));
     }
 
-    // J07 author works on the detail (category tab: a label, then a book): with four other works three show and "see all",
-    // which opens the works page
+    // J07 author works on the detail (category tab: a label, then a book): under the heading TA的作品, with four other
+    // works three show and "see all", which opens the works page
     @Test
     public void authorWithMoreThanThreeWorksShowsSeeAllOpeningTheWorksPage() {
         HomeActivity home = Store.home(2);
@@ -156,8 +156,8 @@ public class BookDetailTest {
         AppTestSupport.tap(AppTestSupport.findText(tag, "山海行记"));
         AbsBaseFragment top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof BookDetailFragment);
-        List<String> texts = Store.waitTexts(top.getView(), "锦书难托", "竹林小记", "松间集", "查看完整榜单");
-        assertTrue(texts.toString(), texts.contains("查看完整榜单") && !texts.contains("石上泉"));
+        List<String> texts = Store.waitTexts(top.getView(), "TA的作品", "锦书难托", "竹林小记", "松间集", "查看完整榜单");
+        assertTrue(texts.toString(), texts.contains("TA的作品") && texts.contains("查看完整榜单") && !texts.contains("石上泉"));
 
         View seeAll = AppTestSupport.findText(top.getView(), "查看完整榜单");
         View list = seeAll;
