@@ -7,6 +7,10 @@ import app.recycler.ListItem;
  * and rcoupon (vouchers). Audio and video books go to the second tab.
  */
 public class OrderBookItem extends ListItem {
+    public OrderBookItem() {
+        super(11); // the type its page registers OrderRecordItemHolder for
+    }
+
     public int id;
     public String name;
     public String cover;

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.brinotro.reader.R;
 import com.dralaro.reader.AppTestRunner;
+import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import account.VipUtil;
+import app.fee.FeeHelper;
 import app.permission.AppRouter;
 import fee.presenter.RechargePresenter;
 
@@ -41,8 +43,17 @@ public class AccountVipTest {
         assertNotNull("openMyAccount started no page", account);
         assertTrue(PayPages.texts(account).toString(), PayPages.texts(account).containsAll(Arrays.asList("250", "书币", "代金券")));
 
+        PayPages.host(); // a chapter bought with coins (锦书难托's second) is listed under 书籍 and opens its detail
+        Activity sheet = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1003, 2, null, false, false), 1500);
+        if (sheet != null) { // not when an earlier test in this run has bought it
+            sheet.findViewById(R.id.order_submit_layout).performClick();
+            PayPages.settle(1000);
+        }
+        AbsAppHelper.setCurActivity(account);
         Activity records = PayPages.open(() -> account.findViewById(R.id.account_order_record_layout).performClick(), 1500);
         assertNotNull("no order record page", records);
+        Activity detail = PayPages.open(() -> AppTestSupport.tap(AppTestSupport.findText(records.getWindow().getDecorView(), "锦书难托")), 1500);
+        assertTrue(PayPages.texts(detail).toString(), PayPages.texts(detail).contains("第二章 回信"));
         assertTrue(ChapterOrderTest.topFragment(records) instanceof OrderRecordFragment);
         assertTrue(PayPages.texts(records).toString(), PayPages.texts(records).containsAll(Arrays.asList("书籍", "视频", "打赏详情", "其他")));
     }

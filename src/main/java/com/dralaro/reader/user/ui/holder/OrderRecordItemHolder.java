@@ -64,9 +64,9 @@ public class OrderRecordItemHolder extends BaseXmlHolder<OrderBookItem> {
             return;
         }
 
-        recordType = item.recordType;
-        isDiscounted = item.isDiscounted;
-        isRefunded = item.isRefunded;
+        recordType = item.id;
+        isDiscounted = item.isAudio;
+        isRefunded = item.isVideo;
 
         // isDiscounted has just been copied from the item, so this passes the item's own flag.
         coverView.setImageWithIcon(item.cover, isDiscounted);
