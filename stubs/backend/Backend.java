@@ -1872,7 +1872,7 @@ public class Backend {
                 if (o.containsKey("chapterId")) {
                     Map<String, Object> row = rows.computeIfAbsent(num(o, "bookId"), k -> map("id", k, "name", o.get("bookName"),
                             "cover", r.baseUrl + "res/cover/" + k + ".png", "rcoin", 0, "gcoin", 0, "rcoupon", 0, "resourceType",
-                            bookData(k).get("resourceType"), "buyTypeDesc", "单章购买", "time", o.get("time"), "createTime", o.get("time")));
+                            bookData(k).get("resourceType"), "buyTypeDesc", "单章购买", "time", o.get("time"), "createTime", o.get("time"), "updateTime", o.get("time")));
                     row.put("rcoin", num(row, "rcoin") + num(o, "amount"));
                     row.put("amountText", row.get("rcoin") + "书币");
                 }
