@@ -1896,7 +1896,10 @@ public class Backend {
         on("vp/out/redeem/code/exchange", r -> {
             throw new ApiError(3001, "兑换码无效");
         });
-        on("opmcapi/out/help/text", r -> map("text", ""));
+        on("opmcapi/out/help/text", r -> "brinotro_my_voucher".equals(r.s("type")) // the tip dialog: title, then title/desc blocks
+                ? map("text", "", "title", "代金券说明", "content", Arrays.asList(map("title", "什么是代金券", "desc", "代金券可在购买章节时抵扣书币使用。"),
+                        map("title", "有效期", "desc", "代金券有有效期，过期后不可使用，请在有效期内使用。")))
+                : map("text", ""));
         on("opmcapi/out/scheme/gear/timeLimitedGearSubmit", r -> {
             throw new ApiError(3002, "活动已结束");
         });

@@ -15,6 +15,7 @@ import com.dralaro.utils.ResourceUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -42,6 +43,10 @@ public class AccountVipTest {
         Activity account = PayPages.open(AppRouter::openMyAccount, 800);
         assertNotNull("openMyAccount started no page", account);
         assertTrue(PayPages.texts(account).toString(), PayPages.texts(account).containsAll(Arrays.asList("250", "书币", "代金券")));
+        AppTestSupport.tap(account.findViewById(R.id.iv_info)); // the voucher help icon opens its tip
+        PayPages.settle(1000);
+        assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("代金券说明"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         PayPages.host(); // a chapter bought with coins (锦书难托's second) is listed under 书籍 and opens its detail
         Activity sheet = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1003, 2, null, false, false), 1500);
