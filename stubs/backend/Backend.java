@@ -1332,7 +1332,8 @@ public class Backend {
             Map<String, Object> b = bookData(r.i("bookId", 0));
             Map<String, Object> bk = book(b, r.baseUrl);
             return map("isFinish", b.get("isFinish"), "book", bk, "bookInfoDto", bk, "recommendBooks", filterBooks(r, x -> x != b), "hotTopics", new ArrayList<>(),
-                    "talks", new ArrayList<>(), "list", filterBooks(r, x -> x != b));
+                    "talks", new ArrayList<>(), "list", filterBooks(r, x -> x != b),
+                    "authorBooks", filterBooks(r, x -> x.get("authorId").equals(b.get("authorId")) && x != b));
         });
         on("opmcapi/out/book/retentionPop", r -> { // the configured pop-up; impressionNum is its count per book a month
             Map<String, Object> pop = (Map<String, Object>) data.get("retentionPop");
