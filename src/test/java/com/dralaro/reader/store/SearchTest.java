@@ -13,6 +13,7 @@ import com.dralaro.reader.world.ui.fragment.SearchFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public class SearchTest {
 
     // J06 search: hot words and the search ranking first, then a typed keyword finds its books and is kept in history
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the exact title's card blurs its cover's pixels
     public void searchShowsHotWordsAndRankingThenFindsBooksAndKeepsHistory() {
         SearchHistoryStore.clear();
         HomeActivity home = Store.home(1);
