@@ -36,7 +36,9 @@ public class AccountVipTest {
     @Test
     public void myAccountShowsBalanceAndOpensOrderRecord() throws Exception {
         PayPages.loginTestUser();
-        AppTestSupport.backend().setBalance(PayPages.USER, 250);
+        AppTestSupport.signInByPhone("13900000046"); // a new account: the chapter it buys below stays unpaid for u10001
+        AppTestSupport.settle(1000); // the sign-in's own account refresh comes back first
+        AppTestSupport.backend().setBalance(VipUtil.getUserName(), 250);
         VipUtil.refreshAccount();
         assertTrue(AppTestSupport.idleUntil(() -> VipUtil.getBalanceValue() == 250, 5000));
 
@@ -50,10 +52,8 @@ public class AccountVipTest {
 
         PayPages.host(); // a chapter bought with coins (锦书难托's second) is listed under 书籍 and opens its detail
         Activity sheet = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1003, 2, null, false, false), 1500);
-        if (sheet != null) { // not when an earlier test in this run has bought it
-            sheet.findViewById(R.id.order_submit_layout).performClick();
-            PayPages.settle(1000);
-        }
+        sheet.findViewById(R.id.order_submit_layout).performClick();
+        PayPages.settle(1000);
         AbsAppHelper.setCurActivity(account);
         Activity records = PayPages.open(() -> account.findViewById(R.id.account_order_record_layout).performClick(), 1500);
         assertNotNull("no order record page", records);
