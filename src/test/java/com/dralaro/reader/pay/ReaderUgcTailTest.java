@@ -79,8 +79,8 @@ public class ReaderUgcTailTest {
         assertEquals("the header counts the one comment once", 1, ((ChapterTopicListPresenter) comments.mPresenter).topicTotal);
     }
 
-    // J15 end of book: the read-tail page shows the end-of-book recommendations under 猜你喜欢 and the author's other
-    // works from the backend, and its 书籍详情 takes a tap
+    // J15 end of book: the read-tail page shows its (serial) mark, the end-of-book recommendations under 猜你喜欢 and the
+    // author's other works from the backend, and its 书籍详情 takes a tap
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void readTailShowsRecommendedBooks() throws Exception {
@@ -91,6 +91,7 @@ public class ReaderUgcTailTest {
         assertTrue(PayPages.texts(tail).toString(), PayPages.texts(tail).toString().contains("城南旧事录"));
         assertTrue("the author's other works", PayPages.texts(tail).containsAll(java.util.Arrays.asList("TA的作品", "锦书难托")));
         assertTrue("the recommendations' heading", PayPages.texts(tail).contains("猜你喜欢"));
+        assertEquals("the serial book's mark is drawn opaque", 255, ((android.widget.ImageView) tail.findViewById(R.id.iv_text)).getImageAlpha());
         AppTestSupport.tap(AppTestSupport.findText(tail.getWindow().getDecorView(), "书籍详情"));
         AppTestSupport.settle(1000);
         assertTrue(String.valueOf(AppTestSupport.topFragment(AbsAppHelper.getCurActivity())), AppTestSupport.topFragment(AbsAppHelper.getCurActivity()) instanceof BookDetailFragment);

@@ -371,7 +371,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
             binding.textView17.setVisibility(View.GONE);
         } else {//连载
             binding.image8.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_unfinish));
-            binding.image8.setAlpha(1);
+            binding.image8.setAlpha(1f);
             binding.linearLayout16.setVisibility(View.GONE);
             binding.textView15.setVisibility(View.VISIBLE);
 
