@@ -1294,7 +1294,7 @@ public class Backend {
             }
             final String wid = worldId;
             Map<String, Object> comments = topicList(r, t -> num(t, "bookId") == num(b, "bid"));
-            List<Object> authorBooks = filterBooks(r, x -> x.get("authorId").equals(b.get("authorId")) && x != b);
+            List<Object> authorBooks = otherWorks(r, b);
             List<Object> top = new ArrayList<>();
             for (Map<String, Object> c : chapters(b)) {
                 top.add(map("chapterId", c.get("id"), "chapterName", c.get("name"), "duration", num(c, "duration")));
@@ -1333,7 +1333,7 @@ public class Backend {
             Map<String, Object> bk = book(b, r.baseUrl);
             return map("isFinish", b.get("isFinish"), "book", bk, "bookInfoDto", bk, "recommendBooks", filterBooks(r, x -> x != b), "hotTopics", new ArrayList<>(),
                     "talks", new ArrayList<>(), "list", filterBooks(r, x -> x != b),
-                    "authorBooks", filterBooks(r, x -> x.get("authorId").equals(b.get("authorId")) && x != b));
+                    "authorBooks", otherWorks(r, b));
         });
         on("opmcapi/out/book/retentionPop", r -> { // the configured pop-up; impressionNum is its count per book a month
             Map<String, Object> pop = (Map<String, Object>) data.get("retentionPop");
@@ -2116,6 +2116,11 @@ public class Backend {
         out.put("aggData", agg(list));
         out.put("circleNum", 0);
         return out;
+    }
+
+    /** The book's author's other books (book detail and the read-tail page both list them). */
+    List<Object> otherWorks(Req r, Map<String, Object> b) {
+        return filterBooks(r, x -> x.get("authorId").equals(b.get("authorId")) && x != b);
     }
 
     List<Object> filterBooks(Req r, java.util.function.Predicate<Map<String, Object>> f) {
