@@ -1,6 +1,7 @@
 package com.dralaro.reader.pay;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +30,7 @@ import app.permission.AppRouter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +73,8 @@ public class WelfareTest {
         PayPages.settle(1000);
         AppTestSupport.draw(root);
         SignTaskCenterView day1 = find(root, SignTaskCenterView.class, null);
+        assertNotEquals("today's card stands apart from the board", home.getColor(R.color.BranColor_Main_L3),
+                ((GradientDrawable) day1.container.getBackground()).getColor().getDefaultColor());
         AppTestSupport.clearStarted();
         AppTestSupport.tap(day1);
         Activity sheet = AppTestSupport.build(AppTestSupport.nextStarted(3000)); // the receive sheet: 确定 closes it
