@@ -1331,9 +1331,11 @@ public class Backend {
         on("opmcapi/out/book/end", r -> {
             Map<String, Object> b = bookData(r.i("bookId", 0));
             Map<String, Object> bk = book(b, r.baseUrl);
+            List<Object> hot = filterBooks(r, x -> x != b); // 热门推荐: the other books, hottest first
+            hot.sort((x, y) -> Integer.compare(num((Map<String, Object>) y, "hotScore"), num((Map<String, Object>) x, "hotScore")));
             return map("isFinish", b.get("isFinish"), "book", bk, "bookInfoDto", bk, "recommendBooks", filterBooks(r, x -> x != b), "hotTopics", new ArrayList<>(),
                     "talks", new ArrayList<>(), "list", filterBooks(r, x -> x != b),
-                    "authorBooks", otherWorks(r, b));
+                    "authorBooks", otherWorks(r, b), "hotBooks", hot);
         });
         on("opmcapi/out/book/retentionPop", r -> { // the configured pop-up; impressionNum is its count per book a month
             Map<String, Object> pop = (Map<String, Object>) data.get("retentionPop");

@@ -91,6 +91,7 @@ public class ReaderUgcTailTest {
         assertTrue(PayPages.texts(tail).toString(), PayPages.texts(tail).toString().contains("城南旧事录"));
         assertTrue("the author's other works", PayPages.texts(tail).containsAll(java.util.Arrays.asList("TA的作品", "锦书难托")));
         assertTrue("the recommendations' heading", PayPages.texts(tail).contains("猜你喜欢"));
+        assertTrue("the hot books' row", PayPages.texts(tail).contains("热门推荐"));
         assertEquals("the serial book's mark is drawn opaque", 255, ((android.widget.ImageView) tail.findViewById(R.id.iv_text)).getImageAlpha());
         AppTestSupport.tap(AppTestSupport.findText(tail.getWindow().getDecorView(), "书籍详情"));
         AppTestSupport.settle(1000);
