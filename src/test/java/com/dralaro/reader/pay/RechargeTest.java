@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import app.permission.AppRouter;
 import fee.presenter.RechargePresenter;
@@ -37,7 +38,7 @@ public class RechargeTest {
         AppTestSupport.backend().setBalance(PayPages.USER, 0);
         Activity page = PayPages.open(() -> AppRouter.openRecharge(false), 1500);
         assertNotNull("openRecharge started no page", page);
-        assertTrue(PayPages.texts(page).toString(), PayPages.texts(page).contains("3000"));
+        assertTrue(PayPages.texts(page).toString(), PayPages.texts(page).containsAll(Arrays.asList("3000", "书币", "代金券")));
 
         View gear = AppTestSupport.findTextContaining(page.getWindow().getDecorView(), "3000");
         while (!gear.isClickable()) {
