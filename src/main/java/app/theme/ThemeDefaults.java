@@ -42,8 +42,10 @@ public class ThemeDefaults {
 
     /**
      * Loads the colour set of a colour module. The app ships only its own default colours, so an
-     * empty module (the only one the pages ask for) keeps them and nothing is reported.
+     * empty module (the only one the pages ask for) keeps them, and onChanged runs at once to
+     * report them set.
      */
     public void load(String colorModule, Runnable onChanged) {
+        onChanged.run();
     }
 }

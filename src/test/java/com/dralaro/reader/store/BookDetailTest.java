@@ -172,6 +172,7 @@ public class BookDetailTest {
             AppTestSupport.frames(() -> false, 200);
         }
         assertTrue("查看完整榜单 scrolls into view", at[1] + seeAll.getHeight() <= root.getHeight() * 0.8);
+        assertNotNull("the small title's bar", ((BookDetailFragment) top).stickyTitle.getBackground());
         AppTestSupport.tap(seeAll);
         AbsBaseFragment works = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(works), works instanceof WorksFragment);
