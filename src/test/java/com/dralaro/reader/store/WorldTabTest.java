@@ -75,6 +75,7 @@ public class WorldTabTest {
         HomeActivity home = AppTestSupport.startHome();
         WorldFragment world = (WorldFragment) home.mainTabFragment.tabSlots[0].fragment;
         Store.waitTexts(world.getView(), "女生", "编辑推荐");
+        assertEquals("the channels' pages lie under the tab bar, whose place their lists keep", 0, world.binding.viewPage.getTop());
         AppTestSupport.tap(AppTestSupport.findText(world.getView(), "女生"));
         assertEquals("3", world.channels.get(world.binding.viewPage.getCurrentItem()).channelId);
     }
