@@ -1161,6 +1161,9 @@ public class Backend {
         on("opmcapi/out/classification/levelTree", r -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> c : (List<Map<String, Object>>) data.get("categories")) {
+                if (!r.s("preference").isEmpty() && !r.s("preference").equals(c.get("id"))) {
+                    continue; // the category tab asks for one top category's (男频 / 女频) tree
+                }
                 List<Object> items = new ArrayList<>();
                 for (Map<String, Object> ch : (List<Map<String, Object>>) c.get("children")) {
                     items.add(map("cid", ch.get("id"), "", ch.get("id"), "showName", ch.get("name"), "picUrl", r.baseUrl + "res/cover/" + ch.get("id") + ".png"));

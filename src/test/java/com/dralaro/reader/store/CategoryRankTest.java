@@ -35,7 +35,7 @@ public class CategoryRankTest {
     public void categoryTabShowsCategoriesAndLabels() {
         HomeActivity home = Store.home(2);
         List<String> texts = Store.waitTexts(home.getWindow().getDecorView(), "男频", "玄幻", "都市", "热血");
-        assertTrue(texts.toString(), Store.has(texts, "男频", "女频", "玄幻", "都市", "古言", "现言", "热血", "轻松", "甜宠"));
+        assertTrue(texts.toString(), Store.has(texts, "男频", "女频", "玄幻", "都市", "热血", "轻松", "甜宠") && !texts.contains("古言"));
     }
 
     // J05 rankings: a category's hot ranking lists its books by heat, numbered
@@ -124,11 +124,11 @@ public class CategoryRankTest {
         AppRouter.jump(AppRouter.URL_CATEGORY_HOME);
         AbsBaseFragment page = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(page), page instanceof TypeListFragment);
-        Store.waitTexts(page.getView(), "热血", "现言");
+        Store.waitTexts(page.getView(), "热血", "都市");
         AbsBaseFragment top = tapOpens(home, page.getView(), "热血", TagDetailFragment.class, "山海行记", "归途短剧");
         assertFalse(AppTestSupport.texts(top.getView()).toString(), AppTestSupport.texts(top.getView()).contains("城南旧事录"));
         home.onBackPressed();
         AppTestSupport.settle(500);
-        tapOpens(home, page.getView(), "现言", TypeDetailFragment.class, "现言", "星河电台");
+        tapOpens(home, page.getView(), "都市", TypeDetailFragment.class, "都市", "星河电台");
     }
 }
