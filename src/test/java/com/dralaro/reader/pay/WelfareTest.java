@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.ad.ui.fragment.ADWelfareFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
 import com.brinotro.reader.R;
@@ -113,6 +114,9 @@ public class WelfareTest {
 
             Activity page = PayPages.open(() -> AppTestSupport.tap(sheet.findViewById(R.id.order_jump_ad_welfare)), 1500);
             View root = page.getWindow().getDecorView();
+            ADWelfareFragment welfare = (ADWelfareFragment) AppTestSupport.topFragment(page);
+            assertNotEquals("签到 stands apart from its block", ((GradientDrawable) welfare.signContainer.getBackground()).getColor().getDefaultColor(),
+                    ((GradientDrawable) welfare.signButton.getBackground()).getColor().getDefaultColor());
             AppTestSupport.tap(AppTestSupport.findText(root, "签到"));
             PayPages.settle(1000);
             assertTrue(PayPages.texts(page).toString(), PayPages.texts(page).containsAll(Arrays.asList("已签到", "阅读券 x2")));
