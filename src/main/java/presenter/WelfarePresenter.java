@@ -145,6 +145,7 @@ public class WelfarePresenter extends FragmentPresenter<ADWelfareFragment> {
                 signedDays |= 1 << (currentDay - 1); // WeekSignView reads bit (day - 1) as that day signed
                 if (data != null) {
                     parseCheckIn(data);
+                    VipUtil.setStatus(couponCount); // 我的阅读券 (bindData) reads the account's count before refreshAccount answers
                 }
                 getView().bindData();
                 VipUtil.refreshAccount(); // the coupons earned count in the account (my coupons, the ad-mode order price)
