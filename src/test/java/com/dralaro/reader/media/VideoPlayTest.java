@@ -1,6 +1,9 @@
 package com.dralaro.reader.media;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -46,6 +49,8 @@ public class VideoPlayTest {
         AppTestSupport.idleUntil(() -> MediaSupport.texts(sheet).contains("第2集"), 5000);
         List<String> episodes = MediaSupport.texts(sheet);
         assertTrue(episodes.toString(), episodes.contains("选集") && episodes.contains("第1集") && episodes.contains("第2集"));
+        View current = (View) AppTestSupport.findText(sheet.getWindow().getDecorView(), "第1集").getParent(); // white words on the playing episode's chip
+        assertTrue(Color.luminance(((GradientDrawable) current.getBackground()).getColor().getDefaultColor()) < 0.5f);
 
         video.surfaceListener.onAreaTap(0);
         AppTestSupport.settle(300);
