@@ -62,7 +62,6 @@ public class BookInfo extends ListItem {
     public String trackId;
     public String trackTitle;
     public String trackName;
-    public boolean isPurchased;
 
     public BookInfo() {
     }

@@ -39,6 +39,7 @@ public class VideoPlayTest {
         assertEquals(1, video.chapterId);
         MediaSupport.click(video.guideLayout); // the first-open guide holds playback back until it is tapped
         assertTrue("the episodes button reads 选集", MediaSupport.texts(video).contains("选集"));
+        assertTrue("the finished drama reads 已完结", MediaSupport.texts(video).contains("已完结"));
         ExoPlayer player = video.playerViewEven.player; // the first episode plays in the even view; its duration comes from the MP4's header
         AppTestSupport.idleUntil(() -> player.getDuration() > 0 || player.getPlayerError() != null, 8000);
         assertNull(player.getPlayerError());

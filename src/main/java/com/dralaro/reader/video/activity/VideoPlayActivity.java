@@ -950,7 +950,7 @@ public class VideoPlayActivity extends BaseActivity {
                         book = ContentParser.parseBook(bookInfo);
                         bookName = bookInfo.optString("showName");
                         coverUrl = bookInfo.optString("picUrl");
-                        isPurchased = book.isPurchased;
+                        isPurchased = book.finished;
                         chapterCount = book.chapterNum;
                         ReaderRewardHelper.trackEvent(bookId, book.trackId, book.trackName, 5);
                     }
