@@ -788,6 +788,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             updateNavigationBarColor();
             applyReadConfig();
             getView().mainMenu.applySkin(contentLoader);
+            getView().pageHelper.setNightMode(ReadConfig.isNightMode());
             getView().updateBetterBooksStyle();
         }
     }
