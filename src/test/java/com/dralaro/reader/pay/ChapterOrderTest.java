@@ -76,6 +76,7 @@ public class ChapterOrderTest {
         Activity batch = PayPages.open(() -> AppTestSupport.tap(sheet.findViewById(R.id.order_jump_batch_order)), 1500);
         assertTrue("the batch page opens", topFragment(batch) instanceof BatchOrderFragment);
         assertTrue(PayPages.texts(batch).toString(), PayPages.texts(batch).contains("立即充值"));
+        assertTrue("the batch amounts are labelled", PayPages.texts(batch).containsAll(java.util.Arrays.asList("余额", "需支付：", "还差")));
         Activity batchRecharge = PayPages.open(() -> AppTestSupport.tap(batch.findViewById(R.id.batch_order_submit)), 500);
         assertTrue(topFragment(batchRecharge) instanceof RechargeFragment);
         batchRecharge.finish();
