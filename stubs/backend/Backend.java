@@ -1218,7 +1218,7 @@ public class Backend {
             String cate = r.s("cateId");
             String key = "NEW".equals(r.s("type")) ? "bid" : "WORD".equals(r.s("type")) ? "wordNum" : "hotScore";
             List<Object> list = filterBooks(r, b -> cate.isEmpty() || cate.equals(b.get("cate1")) || cate.equals(b.get("cate2")));
-            list.sort((x, y) -> Integer.compare(num((Map<String, Object>) y, key), num((Map<String, Object>) x, key)));
+            sortDown(list, key);
             List<Object> out = new ArrayList<>();
             for (Object o : list) {
                 out.add(map("book", o, "num", ((Map<String, Object>) o).get(key)));
@@ -1334,10 +1334,11 @@ public class Backend {
         on("opmcapi/out/book/end", r -> {
             Map<String, Object> b = bookData(r.i("bookId", 0));
             Map<String, Object> bk = book(b, r.baseUrl);
-            List<Object> hot = filterBooks(r, x -> x != b); // 热门推荐: the other books, hottest first
-            hot.sort((x, y) -> Integer.compare(num((Map<String, Object>) y, "hotScore"), num((Map<String, Object>) x, "hotScore")));
-            return map("isFinish", b.get("isFinish"), "book", bk, "bookInfoDto", bk, "recommendBooks", filterBooks(r, x -> x != b), "hotTopics", new ArrayList<>(),
-                    "talks", new ArrayList<>(), "list", filterBooks(r, x -> x != b),
+            List<Object> others = filterBooks(r, x -> x != b);
+            List<Object> hot = new ArrayList<>(others); // 热门推荐: the other books, hottest first
+            sortDown(hot, "hotScore");
+            return map("isFinish", b.get("isFinish"), "book", bk, "bookInfoDto", bk, "recommendBooks", others, "hotTopics", new ArrayList<>(),
+                    "talks", new ArrayList<>(), "list", others,
                     "authorBooks", otherWorks(r, b), "hotBooks", hot);
         });
         on("opmcapi/out/book/retentionPop", r -> { // the configured pop-up; impressionNum is its count per book a month
@@ -2126,6 +2127,11 @@ public class Backend {
     /** The book's author's other books (book detail and the read-tail page both list them). */
     List<Object> otherWorks(Req r, Map<String, Object> b) {
         return filterBooks(r, x -> x.get("authorId").equals(b.get("authorId")) && x != b);
+    }
+
+    /** Sorts answered books by a numeric field, highest first. */
+    static void sortDown(List<Object> books, String key) {
+        books.sort((x, y) -> Integer.compare(num((Map<String, Object>) y, key), num((Map<String, Object>) x, key)));
     }
 
     List<Object> filterBooks(Req r, java.util.function.Predicate<Map<String, Object>> f) {
