@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -372,5 +373,10 @@ public final class AppTestSupport {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** The fill colour of a view's shape background. */
+    public static int fillColor(View view) {
+        return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
     }
 }

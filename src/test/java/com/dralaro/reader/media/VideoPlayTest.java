@@ -2,7 +2,6 @@ package com.dralaro.reader.media;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import com.dralaro.reader.AppTestRunner;
@@ -51,7 +50,7 @@ public class VideoPlayTest {
         List<String> episodes = MediaSupport.texts(sheet);
         assertTrue(episodes.toString(), episodes.contains("选集") && episodes.contains("第1集") && episodes.contains("第2集"));
         View current = (View) AppTestSupport.findText(sheet.getWindow().getDecorView(), "第1集").getParent(); // white words on the playing episode's chip
-        assertTrue(Color.luminance(((GradientDrawable) current.getBackground()).getColor().getDefaultColor()) < 0.5f);
+        assertTrue(Color.luminance(AppTestSupport.fillColor(current)) < 0.5f);
 
         video.surfaceListener.onAreaTap(0);
         AppTestSupport.settle(300);

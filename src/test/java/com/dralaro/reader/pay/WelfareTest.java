@@ -1,7 +1,6 @@
 package com.dralaro.reader.pay;
 
 import android.app.Activity;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -75,7 +74,7 @@ public class WelfareTest {
         AppTestSupport.draw(root);
         SignTaskCenterView day1 = find(root, SignTaskCenterView.class, null);
         assertNotEquals("today's card stands apart from the board", home.getColor(R.color.BranColor_Main_L3),
-                ((GradientDrawable) day1.container.getBackground()).getColor().getDefaultColor());
+                AppTestSupport.fillColor(day1.container));
         AppTestSupport.clearStarted();
         AppTestSupport.tap(day1);
         Activity sheet = AppTestSupport.build(AppTestSupport.nextStarted(3000)); // the receive sheet: 确定 closes it
@@ -115,8 +114,8 @@ public class WelfareTest {
             Activity page = PayPages.open(() -> AppTestSupport.tap(sheet.findViewById(R.id.order_jump_ad_welfare)), 1500);
             View root = page.getWindow().getDecorView();
             ADWelfareFragment welfare = (ADWelfareFragment) AppTestSupport.topFragment(page);
-            assertNotEquals("签到 stands apart from its block", ((GradientDrawable) welfare.signContainer.getBackground()).getColor().getDefaultColor(),
-                    ((GradientDrawable) welfare.signButton.getBackground()).getColor().getDefaultColor());
+            assertNotEquals("签到 stands apart from its block", AppTestSupport.fillColor(welfare.signContainer),
+                    AppTestSupport.fillColor(welfare.signButton));
             AppTestSupport.tap(AppTestSupport.findText(root, "签到"));
             PayPages.settle(1000);
             assertTrue(PayPages.texts(page).toString(), PayPages.texts(page).containsAll(Arrays.asList("已签到", "阅读券 x2")));

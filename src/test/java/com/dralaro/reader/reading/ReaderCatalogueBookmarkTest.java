@@ -1,7 +1,6 @@
 package com.dralaro.reader.reading;
 
 
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,7 +104,7 @@ public class ReaderCatalogueBookmarkTest {
         AppTestSupport.frames(() -> false, 1500); // the reader's own requests come back before the finger goes down
         ReadingTestSupport.longPress(rows(root).get(1));
         TextView delete = (TextView) AppTestSupport.findText(root, "删除");
-        assertNotEquals("删除 stands out from its bubble", delete.getCurrentTextColor(), ((GradientDrawable) delete.getBackground()).getColor().getDefaultColor());
+        assertNotEquals("删除 stands out from its bubble", delete.getCurrentTextColor(), AppTestSupport.fillColor(delete));
         AppTestSupport.tap(delete);
         AppTestSupport.tap(ReadingTestSupport.findText(reading, "确定"));
         assertTrue("one row left", AppTestSupport.frames(() -> rows(root).size() == 1, 5000));
