@@ -156,10 +156,10 @@ public class BookDetailTest {
         AppTestSupport.tap(AppTestSupport.findText(tag, "山海行记"));
         AbsBaseFragment top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof BookDetailFragment);
-        List<String> texts = Store.waitTexts(top.getView(), "TA的作品", "锦书难托", "竹林小记", "松间集", "查看完整榜单");
-        assertTrue(texts.toString(), texts.contains("TA的作品") && texts.contains("查看完整榜单") && !texts.contains("石上泉"));
+        List<String> texts = Store.waitTexts(top.getView(), "TA的作品", "锦书难托", "竹林小记", "松间集", "查看全部");
+        assertTrue(texts.toString(), texts.contains("TA的作品") && texts.contains("查看全部") && !texts.contains("石上泉"));
 
-        View seeAll = AppTestSupport.findText(top.getView(), "查看完整榜单");
+        View seeAll = AppTestSupport.findText(top.getView(), "查看全部");
         View list = seeAll;
         while (!(list instanceof RecyclerView)) {
             list = (View) list.getParent();
@@ -171,7 +171,7 @@ public class BookDetailTest {
             list.scrollBy(0, 300);
             AppTestSupport.frames(() -> false, 200);
         }
-        assertTrue("查看完整榜单 scrolls into view", at[1] + seeAll.getHeight() <= root.getHeight() * 0.8);
+        assertTrue("查看全部 scrolls into view", at[1] + seeAll.getHeight() <= root.getHeight() * 0.8);
         assertNotNull("the small title's bar", ((BookDetailFragment) top).stickyTitle.getBackground());
         AppTestSupport.tap(seeAll);
         AbsBaseFragment works = AppTestSupport.topFragment(home);
