@@ -1733,11 +1733,14 @@ public class Backend {
                     "authorBooks", authored, "authorBooksTotal", authored.size(), "flwStatus", followStatus(r.user, name),
                     "userSwitch", me != null && "1".equals(me.switches.get("user_page_switch"))); // 隐藏个人主页 (switch/save)
         });
-        on("ugc/out/my/myTopicList", r -> {
+        on("ugc/out/my/myTopicList", r -> { // 帖子: the posts; chapter comments are listed under 章评 (myChapterArg, myChapterListV2)
+            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            return topicList(r, t -> name.equals(t.get("userName")) && num(t, "chapterId") <= 0);
+        });
+        on("ugc/out/my/myDynamicList", r -> {
             String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
             return topicList(r, t -> name.equals(t.get("userName")));
         });
-        on("ugc/out/my/myDynamicList", routes.get("ugc/out/my/myTopicList"));
         on("ugc/out/my/myChapterListV2", r -> {
             String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
             return topicList(r, t -> name.equals(t.get("userName")) && num(t, "chapterId") > 0

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import app.permission.AppRouter;
 import bean.ChapterRelationBean;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,6 +80,9 @@ public class MyContentTest {
         MineChapterTopicFragment comments = (MineChapterTopicFragment) AppTestSupport.open(() -> Mine.tap(row));
         Mine.shows(comments.recyclerView, "面馆老板真有意思" + mark);
         assertNull("another book's comment is not listed", AppTestSupport.findTextContaining(comments.recyclerView, "山路那段很美" + mark));
+        Mine.tap(Mine.tab(mineContent.tabPageView, 1));
+        assertFalse("chapter comments are not listed under 帖子", AppTestSupport.idleUntil(() -> AppTestSupport.findTextContaining(
+                mineContent.tabPageView.getPage(1), "面馆老板真有意思" + mark) != null, 3000));
     }
 
     /** Writes a chapter comment in the reader's publish sheet, as the reader's comment button opens it. */
