@@ -59,6 +59,7 @@ public class SearchTest {
 
         texts = search(page, "青木", "山海行记", "锦书难托");
         assertTrue(texts.toString(), Store.has(texts, "山海行记", "锦书难托") && !texts.contains("城南旧事录"));
+        assertTrue("the author once in a row: " + texts, texts.contains("• 186字 • 连载中"));
         List<String> names = new ArrayList<>();
         for (SearchRecord r : SearchHistoryStore.getRecords()) {
             names.add(r.name);

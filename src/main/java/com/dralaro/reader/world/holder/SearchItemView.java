@@ -285,7 +285,8 @@ public class SearchItemView extends LinearLayout {
                 // Author is cut to 8 chars plus "...", so "ABCDEFGHIJ" becomes "ABCDEFGH...".
                 // Highlighting runs after the cut, so a keyword crossing the cut is not coloured.
                 authorView.setText(highlightKeyword((book.author.substring(0, Math.min(book.author.length(), 8)) + (book.author.length() > 8 ? "..." : "")), book.keyword));
-                statusView.setText(" • " + BookInfoFormatter.buildInfo(book, false));
+                // buildInfo starts with the author, which authorView shows: the rest, from its " • "
+                statusView.setText(BookInfoFormatter.buildInfo(book, false).substring(book.author.length()));
             }
         }
 
