@@ -188,6 +188,7 @@ public class PublishUgcTest {
         ReplyPublishFragment reply = (ReplyPublishFragment) AppTestSupport.open(() -> Ugc.tap(post.replyBottomView.hintView));
         Activity sheet = reply.getActivity();
         assertEquals("发表你的评论…", reply.contentEdit.getHint().toString());
+        assertFalse("发布 stays off while the box is empty", reply.submitView.isEnabled());
         // the sheet's window in touch mode, as a phone's is once its screen is touched
         ReflectionHelpers.callInstanceMethod(sheet.getWindow().getDecorView().getViewRootImpl(), "ensureTouchMode",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
