@@ -19,6 +19,7 @@ import com.dralaro.reader.widget.view.BasePageRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.permission.AppRouter;
 import bean.ChapterRelationBean;
@@ -32,6 +33,7 @@ public class MyContentTest {
 
     // J29 my content: a post and a reply the user sent are listed under Mine -> 我的发布, in its 帖子 and 回复 tabs
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn: a row's text is cut to fit its width
     public void sentPostAndReplyListedInMyPublish() {
         HomeActivity home = Mine.home();
         String mark = String.valueOf(System.nanoTime() % 100000);
@@ -50,6 +52,7 @@ public class MyContentTest {
         MinePublishFragment mineContent = (MinePublishFragment) AppTestSupport.open(() -> Mine.tap(mine.menuList.get(0)));
         Mine.tap(Mine.tab(mineContent.tabPageView, 1));
         Mine.shows(mineContent.tabPageView.getPage(1), "我的书单" + mark);
+        Mine.shows(mineContent.tabPageView.getPage(1), "这个月读了三本游记。");
         Mine.tap(Mine.tab(mineContent.tabPageView, 2));
         Mine.shows(mineContent.tabPageView.getPage(2), "同感，船家那段回味很久" + mark);
         Mine.shows(mineContent.titleBar, "我的发布");
