@@ -789,6 +789,9 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             applyReadConfig();
             getView().mainMenu.applySkin(contentLoader);
             getView().pageHelper.setNightMode(ReadConfig.isNightMode());
+            getView().chapterEndManager.setNightMode(ReadConfig.isNightMode());
+            getView().paragraphCommentHelper.applyTheme(ReadConfig.isNightMode());
+            getView().pageDecorator.setNightMode(ReadConfig.isNightMode());
             getView().updateBetterBooksStyle();
         }
     }

@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import app.prefs.ConfigKeys;
 import reader.ReadEngine;
+import reader.ad.ChapterUgcBackground;
 import reader.ad.ReadConfig;
 import reader.ad.ReadFontConfig;
 
@@ -64,6 +65,13 @@ public class ReaderSettingsTest {
         AppTestSupport.tap(menu.findViewById(mode == 1 ? R.id.menu_bottom_setting_turnmode_null : R.id.menu_bottom_setting_turnmode_scrollhor));
         assertEquals(mode, ReadConfig.getPageTurnMode());
         assertEquals(mode, ConfigKeys.READ_CONFIG_STORE.getInt("READ_CONFIG_PAGE_TURN_MODE", 0));
+
+        // the night button darkens the chapter end's card (the continue bar) with the page; brown brings the day back
+        ChapterUgcBackground card = reading.fragment.chapterEndManager.controller.background;
+        AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_night));
+        assertEquals(card.nightColor, card.plainDrawable.getColor().getDefaultColor());
+        AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_brown));
+        assertEquals(card.normalColor, card.plainDrawable.getColor().getDefaultColor());
         c.pause().stop().destroy();
     }
 
