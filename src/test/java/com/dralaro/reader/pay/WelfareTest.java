@@ -106,6 +106,10 @@ public class WelfareTest {
             PayPages.host();
             Activity sheet = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1003, 2, null, false, false), 1500);
             assertTrue(PayPages.texts(sheet).toString(), PayPages.texts(sheet).contains("看广告解锁本章"));
+            int[] card = new int[2], tabs = new int[2];
+            sheet.findViewById(R.id.order_content_layout).getLocationInWindow(card);
+            sheet.findViewById(R.id.ll_title).getLocationInWindow(tabs);
+            assertEquals("the card runs up behind the tabs and the strip", card[1], tabs[1]);
             AppTestSupport.tap(sheet.findViewById(R.id.order_jump_ad_reward_layout));
             PayPages.settle(1000);
             assertEquals("请稍后再看下一个广告", AppTestSupport.lastToast());
