@@ -80,6 +80,7 @@ public class MyContentTest {
         }
         assertTrue("the row shows the book's cover: " + book.extraInfo, book.extraInfo.endsWith("res/cover/1002.png"));
         View row = Mine.row(books, "城南旧事录");
+        Mine.shows(row, "条章评");
         MineChapterTopicFragment comments = (MineChapterTopicFragment) AppTestSupport.open(() -> Mine.tap(row));
         Mine.shows(comments.recyclerView, "面馆老板真有意思" + mark);
         assertNull("another book's comment is not listed", AppTestSupport.findTextContaining(comments.recyclerView, "山路那段很美" + mark));
