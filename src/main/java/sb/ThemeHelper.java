@@ -6,11 +6,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.brinotro.reader.R;
+
+import app.theme.NightModeAware;
 
 /**
  * Day/night background switching for the Theme* layouts, the same rules as ThemeView: the XML
@@ -59,7 +62,22 @@ public class ThemeHelper {
         } else if (nightBackground != null) {
             view.setBackground(nightMode ? nightBackground : normalBackground);
         }
+        if (view instanceof ViewGroup) {
+            passOn((ViewGroup) view, isNightMode);
+        }
         return true;
+    }
+
+    /** A layout's children follow it: each night-aware child below it, through plain layouts, is told the mode. */
+    private static void passOn(ViewGroup group, boolean isNightMode) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof NightModeAware) {
+                ((NightModeAware) child).setNightMode(isNightMode);
+            } else if (child instanceof ViewGroup) {
+                passOn((ViewGroup) child, isNightMode);
+            }
+        }
     }
 
     public boolean isNightMode() {

@@ -70,6 +70,7 @@ public class ReaderSettingsTest {
         ChapterUgcBackground card = reading.fragment.chapterEndManager.controller.background;
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_night));
         assertEquals(card.nightColor, card.plainDrawable.getColor().getDefaultColor());
+        assertEquals("the night button is marked chosen", View.VISIBLE, menu.bgNightSelect.getVisibility());
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_brown));
         assertEquals(card.normalColor, card.plainDrawable.getColor().getDefaultColor());
         c.pause().stop().destroy();
