@@ -18,6 +18,7 @@ import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.matisse.internal.ui.widget.MediaGrid;
 import com.dralaro.reader.matisse.ui.MatisseActivity;
 import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
+import com.dralaro.reader.ugc.ui.fragment.PublishSelectFragment;
 import com.dralaro.reader.ugc.ui.fragment.ReplyPublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
 import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
@@ -39,6 +40,7 @@ import app.permission.AppRouter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +76,13 @@ public class PublishUgcTest {
         TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(publish.titleView)), "三枚铜钱");
         assertEquals("t1", post.mPresenter.topic.talks.get(0).talkId);
         Ugc.shows(post, "山海行记书友圈");
-        Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t1")), "渡口的船家");
+        TalkDetailFragment again = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t1")), "渡口的船家");
+        PublishFragment next = (PublishFragment) AppTestSupport.open(() -> AppTestSupport.tap(again.addPostButton));
+        View add = AppTestSupport.findText(next.getView(), "添加话题");
+        while (!add.isClickable()) add = (View) add.getParent();
+        View chip = add;
+        PublishSelectFragment sheet = (PublishSelectFragment) AppTestSupport.open(() -> AppTestSupport.tap(chip));
+        assertNotNull("the 添加话题 sheet covers the composer", sheet.publishLayout.layout.getBackground());
     }
 
     // J27 pick & upload images: with storage allowed, the picture button opens the picker on the phone's pictures; a
