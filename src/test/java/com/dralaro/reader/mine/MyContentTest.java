@@ -12,6 +12,7 @@ import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.ReplyPublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
+import com.dralaro.reader.ugc.ui.holder.ReplyDetailsItemView;
 import com.dralaro.reader.user.ui.fragment.MineFragment;
 import com.dralaro.reader.user.ui.fragment.MineChapterTopicFragment;
 import com.dralaro.reader.user.ui.fragment.MinePublishFragment;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.permission.AppRouter;
 import bean.ChapterRelationBean;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +86,10 @@ public class MyContentTest {
         MineChapterTopicFragment comments = (MineChapterTopicFragment) AppTestSupport.open(() -> Mine.tap(row));
         Mine.shows(comments.recyclerView, "面馆老板真有意思" + mark);
         assertNull("another book's comment is not listed", AppTestSupport.findTextContaining(comments.recyclerView, "山路那段很美" + mark));
+        AbsBaseFragment detail = AppTestSupport.open(() -> Mine.tap(Mine.row(comments.recyclerView, "面馆老板真有意思" + mark)));
+        View head = AppTestSupport.findTextContaining(Mine.shows(detail.getView(), "面馆老板真有意思" + mark), "面馆老板真有意思" + mark);
+        while (!(head instanceof ReplyDetailsItemView)) head = (View) head.getParent();
+        assertEquals("the comment spans the page", ((View) head.getParent()).getWidth(), head.getWidth());
         Mine.tap(Mine.tab(mineContent.tabPageView, 1));
         assertFalse("chapter comments are not listed under 帖子", AppTestSupport.idleUntil(() -> AppTestSupport.findTextContaining(
                 mineContent.tabPageView.getPage(1), "面馆老板真有意思" + mark) != null, 3000));
