@@ -552,9 +552,13 @@ public class ReadEngine {
         engine.reflowLayout();
     }
 
+    /**
+     * 章尾「点我继续阅读」：读下一章开头（上下滚动时点击滚动停在未排版的下一章前）；最后一章时照常翻页。
+     */
     public void resetChapterEnd() {
-        engine.clearChapterTail(engine.getCurrentChapterId());
-        engine.reloadLayout();
+        if (!engine.jumpToNextChapter()) {
+            turnNext();
+        }
     }
 
     public void refreshPage() {

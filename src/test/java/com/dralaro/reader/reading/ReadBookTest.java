@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -76,10 +77,12 @@ public class ReadBookTest {
 
     // J10 turning pages: for a reader who has seen the guide, one tap on the right third of the head page, made while
     // chapter 1 still downloads in the background, reads chapter 1 (the tap's download was cancelled in place of the
-    // background one); the volume-down key reads on into chapter 2, the left third and volume-up turn back, and
+    // background one); the volume-down key reads on into chapter 2, the left third and volume-up turn back (a tap on
+    // chapter 1's end pill 点我或右划继续阅读 reads chapter 2 on the way), and
     // turning past chapter 2 opens the unpaid chapter 3's order sheet
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void turnsOnAndBackAcrossChaptersUpToTheOrderSheet() throws Exception {
         AppTestSupport.startHome();
         AppTestSupport.loginTestUser();
@@ -97,6 +100,10 @@ public class ReadBookTest {
         assertTrue("volume-down reads chapter 2", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2, 8000));
         ReadingTestSupport.tapAt(pages, 0.15f, 0.75f);
         assertTrue("a tap on the left goes back to chapter 1", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 1, 8000));
+        float pill = pages.getCenterPage().getPageData().highlight.offsetY + 44 * pages.getResources().getDisplayMetrics().density;
+        ReadingTestSupport.tapAt(pages, 0.5f, pill / pages.getHeight());
+        assertTrue("a tap on 点我或右划继续阅读 reads chapter 2's first page", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2 && engine.getPageIndex() == 0, 8000));
+        ReadingTestSupport.tapAt(pages, 0.15f, 0.75f);
         ReadingTestSupport.key(c.get(), KeyEvent.KEYCODE_VOLUME_UP);
         assertTrue("volume-up goes back to the head page", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == -2, 8000));
         ReadingTestSupport.tapAt(pages, 0.85f, 0.75f);
