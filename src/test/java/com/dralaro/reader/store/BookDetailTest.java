@@ -158,6 +158,8 @@ public class BookDetailTest {
         assertTrue(String.valueOf(top), top instanceof BookDetailFragment);
         List<String> texts = Store.waitTexts(top.getView(), "TA的作品", "锦书难托", "竹林小记", "松间集", "查看全部");
         assertTrue(texts.toString(), texts.contains("TA的作品") && texts.contains("查看全部") && !texts.contains("石上泉"));
+        View work = (View) AppTestSupport.findText(top.getView(), "锦书难托").getParent();
+        assertTrue("the works' rows stand apart", work.findViewById(R.id.book_works_child_cover).getBottom() < work.getHeight());
 
         View seeAll = AppTestSupport.findText(top.getView(), "查看全部");
         View list = seeAll;
