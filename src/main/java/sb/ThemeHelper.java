@@ -49,6 +49,10 @@ public class ThemeHelper {
      * @return false when the mode did not change.
      */
     public boolean setNightMode(boolean isNightMode) {
+        // Passed on even when this layout's mode stands, so that views added since (rows, items) take it.
+        if (view instanceof ViewGroup) {
+            passOn((ViewGroup) view, isNightMode);
+        }
         if (nightMode == isNightMode) {
             return false;
         }
@@ -61,9 +65,6 @@ public class ThemeHelper {
             }
         } else if (nightBackground != null) {
             view.setBackground(nightMode ? nightBackground : normalBackground);
-        }
-        if (view instanceof ViewGroup) {
-            passOn((ViewGroup) view, isNightMode);
         }
         return true;
     }

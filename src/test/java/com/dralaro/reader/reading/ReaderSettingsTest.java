@@ -9,6 +9,7 @@ import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.read.ui.view.MenuBottomSettingLayout;
+import com.dralaro.reader.theme.ThemeTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,9 @@ public class ReaderSettingsTest {
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_night));
         assertEquals(card.nightColor, card.plainDrawable.getColor().getDefaultColor());
         assertEquals("the night button is marked chosen", View.VISIBLE, menu.bgNightSelect.getVisibility());
+        AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_font_typeface_layout));
+        assertTrue("the font list's rows take night words", ((ThemeTextView) reading.findViewById(R.id.read_menu_item_name)).nightMode);
+        reading.onBackPressed();
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_brown));
         assertEquals(card.normalColor, card.plainDrawable.getColor().getDefaultColor());
         c.pause().stop().destroy();
