@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import com.brinotro.reader.R;
 
+import app.feed.TalkInfo;
 import app.permission.AppRouter;
 import app.ugc.UgcBeanParser;
 
@@ -74,6 +75,9 @@ public class CommunityReadingTest {
 
         TalkDetailFragment board = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t1")), "山海行记书友圈");
         Ugc.shows(board, "渡口那一章写得真好");
+        AppTestSupport.tap(AppTestSupport.findText(board.getView(), "讨论"));
+        AppTestSupport.settle(1500);
+        assertEquals("a tab switch lists the board once", 1, board.recyclerView.getItems().stream().filter(i -> i instanceof TalkInfo).count());
 
         BookCommentFragment comments = Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
         View card = AppTestSupport.findText(comments.getView(), "夜读人");

@@ -158,7 +158,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
                 displayList.clear();
                 displayList.addAll(headList);
                 displayList.addAll(dataList);
-                recyclerView.setItems(displayList, isEnd);
+                recyclerView.showItems(displayList, isEnd);
             }
             // Stored for the next load-more request, which passes this cursor back to the
             // presenter.
