@@ -79,6 +79,7 @@ public class WelfareTest {
         AppTestSupport.tap(day1);
         Activity sheet = AppTestSupport.build(AppTestSupport.nextStarted(3000)); // the receive sheet: 确定 closes it
         AppTestSupport.settle(1500);
+        assertNotNull("push already on", AppTestSupport.findText(sheet.getWindow().getDecorView(), "已开启通知，新章节第一时间提醒"));
         AppTestSupport.tap(AppTestSupport.findText(sheet.getWindow().getDecorView(), "确定"));
         assertTrue(sheet.isFinishing());
         assertEquals(1, AppTestSupport.backend().user(VipUtil.getUserName()).checkInDays);
