@@ -1909,6 +1909,9 @@ public class Backend {
         on("opmcapi/out/help/text", r -> "brinotro_my_voucher".equals(r.s("type")) // the tip dialog: title, then title/desc blocks
                 ? map("text", "", "title", "代金券说明", "content", Arrays.asList(map("title", "什么是代金券", "desc", "代金券可在购买章节时抵扣书币使用。"),
                         map("title", "有效期", "desc", "代金券有有效期，过期后不可使用，请在有效期内使用。")))
+                : "brinotro_read_coupon".equals(r.s("type")) ? map("text", "", "title", "阅读券说明", "content", Arrays.asList(
+                        map("title", "什么是阅读券", "desc", "阅读券可在看广告模式下解锁章节使用。"),
+                        map("title", "如何获得", "desc", "每日签到、看视频可领取阅读券，每日最多可领10张。")))
                 : map("text", ""));
         on("opmcapi/out/scheme/gear/timeLimitedGearSubmit", r -> {
             throw new ApiError(3002, "活动已结束");

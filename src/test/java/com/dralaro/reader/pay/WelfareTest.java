@@ -126,6 +126,10 @@ public class WelfareTest {
             PayPages.settle(1000);
             assertTrue(PayPages.texts(page).toString(), PayPages.texts(page).containsAll(Arrays.asList("已签到", "阅读券 x2")));
             assertEquals("我的阅读券", String.valueOf(AppTestSupport.backend().getTestUser().readCoupon), welfare.couponMenu.valueView.getText().toString());
+            AppTestSupport.tap(welfare.couponMenu.iconView); // the help icon opens its tip
+            PayPages.settle(1000);
+            assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("阅读券说明"));
+            ShadowDialog.getLatestDialog().dismiss();
             Activity record = PayPages.open(() -> AppTestSupport.tap(AppTestSupport.findText(root, "阅读券记录")), 1500);
             assertTrue(PayPages.texts(record).toString(), PayPages.texts(record).containsAll(Arrays.asList("签到领阅读券", "+2")));
         } finally {
