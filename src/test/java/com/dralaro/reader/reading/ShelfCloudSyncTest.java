@@ -24,8 +24,11 @@ public class ShelfCloudSyncTest {
     public void uploadedShelfIsRestoredByDownload() throws Exception {
         AppTestSupport.startHome();
         AppTestSupport.loginTestUser();
-        BookShelfManager.deleteBook(1001);
-        BookShelfManager.deleteBook(1002);
+        for (com.dralaro.reader.bookshelf.model.bean.db.BookShelf shelf : BookShelfManager.loadAllShelves()) {
+            BookShelfManager.deleteBook(shelf.bookId);
+        }
+        BookShelfCloudSync.uploadBookShelf(false);      // an empty shelf: nothing to upload
+        assertEquals("书架为空，无需上传", AppTestSupport.lastToast());
         BookShelfManager.addBookQuick(1001, "山海行记", "", false, 1);
         BookShelfManager.addBookQuick(1002, "城南旧事录", "", false, 1);
         shelfFile(null);
