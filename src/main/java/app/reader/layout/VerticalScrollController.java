@@ -522,14 +522,15 @@ public class VerticalScrollController {
             return;
         }
 
+        // The chapter is set on the view first, as page mode binds it before it reports (the
+        // listener's relayout and the cache read the view's chapter), on every switch, even when
+        // onChapterChanged was not sent; then the chapters after it are preloaded.
+        reader.pageHelper.getReaderView().setPageIndex(currentPage.chapterId);
         if (reader.sizeListener != null && reader.lastPositionId != reader.lastChapterId) {
             reader.sizeListener.onChapterChanged(reader.lastPositionId, reader.lastChapterId);
         }
 
-        // The chapter is released and set on the view on every switch, even when onChapterChanged
-        // was not sent.
         reader.chapterCacheHelper.preload(currentPage.chapterId);
-        reader.pageHelper.getReaderView().setPageIndex(currentPage.chapterId);
     }
 
     private void scheduleRedraw() {

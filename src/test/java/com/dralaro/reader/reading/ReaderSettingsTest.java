@@ -77,6 +77,17 @@ public class ReaderSettingsTest {
         reading.onBackPressed();
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_brown));
         assertEquals(card.normalColor, card.plainDrawable.getColor().getDefaultColor());
+
+        // 上下滚动 from the head page: taps on the page's foot scroll on through chapter 1 into chapter 2
+        engine.jumpToChapter(ReadEngine.COVER_CHAPTER_ID);
+        AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_turnmode_scrollver));
+        ReadingTestSupport.tapAt(page, 0.5f, 0.5f); // closes the menu
+        for (int tap = 0; tap < 10 && engine.getCurrentChapterId() != 2; tap++) {
+            ReadingTestSupport.tapAt(page, 0.5f, 0.85f);
+            AppTestSupport.draw(reading.getWindow().getDecorView()); // a frame runs the scroll
+        }
+        assertEquals(2, engine.getCurrentChapterId());
+        menu.findViewById(R.id.menu_bottom_setting_turnmode_null).performClick(); // page mode again: the engine's mode outlives the test
         c.pause().stop().destroy();
     }
 
