@@ -269,6 +269,7 @@ public class ReadEngine {
 
     public void setParagraphCommentEnabled(boolean enabled) {
         paragraphCommentEnabled = enabled;
+        config2.PageLayout.autoPagination = enabled; // the engine's switch for paragraph marks, long-press and their taps
         engine.reloadLayout();
     }
 
@@ -642,7 +643,7 @@ public class ReadEngine {
     }
 
     public void notifyCountChanged(int chapterIndex, int paragraphIndex, boolean hasCount) {
-        engine.reloadLayout();
+        engine.updateTextRange(chapterIndex, paragraphIndex, hasCount);
     }
 
     // endregion

@@ -13,25 +13,24 @@ import com.dralaro.read.readengine.view.PageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import handler.TalkAdHandler;
 import reader.ReadEngine2;
 
 /**
  * The text of a laid-out chapter as the reader's tools see it: text between two offsets, the
- * character boxes of a paragraph on the current page, the offset of a paragraph, and the marked
- * (selected) part of a page.
+ * character boxes of a paragraph on the current page, the offset of a paragraph, and the paragraph
+ * comment marks (handler.TalkAdHandler).
  */
 public class AnnotationManager {
     public final ReadEngine2 engine;
-    // 当前标记：章节、页、是否为上半区
-    public int markChapterId = -1;
-    public int markPageIndex = -1;
-    public boolean markUpArea;
+    public final TalkAdHandler paragraphMarks; // 段评标记
 
     public AnnotationManager(ReadEngine2 engine) {
         this.engine = engine;
+        paragraphMarks = new TalkAdHandler(engine);
     }
 
-    /** A newly laid-out chapter starts without marks. */
+    /** A newly laid-out chapter starts without a selection, with its paragraph comment marks. */
     public void initMarks(Bean chapter) {
         if (chapter == null || chapter.paragraphs == null) {
             return;
@@ -43,13 +42,11 @@ public class AnnotationManager {
                 }
             }
         }
+        paragraphMarks.initMarks(chapter);
     }
 
     public void setMark(int chapterId, int pageIndex, boolean isUpArea) {
-        markChapterId = chapterId;
-        markPageIndex = pageIndex;
-        markUpArea = isUpArea;
-        engine.pageHelper.invalidateContent();
+        paragraphMarks.setMark(chapterId, pageIndex, isUpArea);
     }
 
     private Bean findChapter(int chapterId) {
@@ -119,12 +116,9 @@ public class AnnotationManager {
         return result.isEmpty() ? null : result.toArray(new Pair[0]);
     }
 
-    /**
-     * Taps on the text itself start nothing here (selection and elements have their own handlers),
-     * so the tap goes on to the next handler.
-     */
+    /** A tap on a paragraph comment mark opens its comments; any other tap goes on to the next handler. */
     public boolean handleTextTouch(MotionEvent event, PageView page) {
-        return false;
+        return paragraphMarks.hitTestMark(event, page);
     }
 
     /** The offset of the first character of the paragraph in the chapter, 0 when it has none. */
