@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 
 import app.permission.AppRouter;
@@ -52,8 +53,9 @@ public class ReaderUgcTailTest {
         publish.finish();
         Activity para = PayPages.open(() -> AppRouter.publishParagraphUgc(1002, "城南旧事录", 2, "第二章 面馆", 2, "面馆", null), 800);
         ((EditText) para.findViewById(R.id.read_publish_content_et)).setText("这一段也好");
+        int toasts = ShadowToast.shownToastCount();
         AppTestSupport.tap(para.findViewById(R.id.read_publish_submit_tv));
-        PayPages.settle(1500);
+        assertTrue("the paragraph comment is sent", AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
         para.finish();
 
         ConfigKeys.USER_STORE.putBoolean("READ_PAGE_NEW_USER_GUIDE", true);
@@ -85,7 +87,9 @@ public class ReaderUgcTailTest {
 
         // J14 paragraph comments: with the more panel's 段评 switch on, the paragraph's count bubble shows; a tap on it opens its comments
         fragment.readEngine.setParagraphCommentEnabled(true);
-        android.graphics.Rect bubble = app.reader.layout.TextPaginator.findParagraphHead(fragment.readEngine.engine.chapterCacheHelper.getCachedChapter(2), 2).second.getNoteRect();
+        java.util.function.Supplier<android.graphics.Rect> note = () -> app.reader.layout.TextPaginator.findParagraphHead(fragment.readEngine.engine.chapterCacheHelper.getCachedChapter(2), 2).second.getNoteRect();
+        assertTrue("the paragraph's count bubble is laid out", AppTestSupport.idleUntil(() -> note.get() != null && !note.get().isEmpty(), 10000));
+        android.graphics.Rect bubble = note.get();
         AppTestSupport.clearStarted();
         AppTestSupport.touch(page.getRootView(), at[0] + bubble.centerX(), at[1] + bubble.centerY());
         assertNotNull("a tap on the paragraph's bubble opens its comments", AppTestSupport.nextStarted(3000));
