@@ -58,7 +58,6 @@ public class ReadEngine {
     public boolean nightMode;
     public int bgColor;
     public boolean clickLeftNextPage;
-    public boolean paragraphCommentEnabled = true;
     public boolean adShowing;
     public String editingAdId;
     public int freeWordSpace;
@@ -268,7 +267,6 @@ public class ReadEngine {
     }
 
     public void setParagraphCommentEnabled(boolean enabled) {
-        paragraphCommentEnabled = enabled;
         config2.PageLayout.autoPagination = enabled; // the engine's switch for paragraph marks, long-press and their taps
         engine.reloadLayout();
     }
