@@ -477,6 +477,11 @@ public class Backend {
         return r.user;
     }
 
+    /** The user a my/ answer is about: the asked one (targetName), else the signed-in one. */
+    static String targetName(Req r) {
+        return r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+    }
+
     synchronized String newId(String prefix) {
         return prefix + (++nextId);
     }
@@ -1712,7 +1717,7 @@ public class Backend {
             return out;
         });
         on("ugc/out/my/myPageInfo", r -> {
-            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            String name = targetName(r);
             Map<String, Object> ui = userInfo(name);
             int fans = 0;
             for (User u : users.values()) {
@@ -1734,20 +1739,20 @@ public class Backend {
                     "userSwitch", me != null && "1".equals(me.switches.get("user_page_switch"))); // 隐藏个人主页 (switch/save)
         });
         on("ugc/out/my/myTopicList", r -> { // 帖子: the posts; chapter comments are listed under 章评 (myChapterArg, myChapterListV2)
-            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            String name = targetName(r);
             return topicList(r, t -> name.equals(t.get("userName")) && num(t, "chapterId") <= 0);
         });
         on("ugc/out/my/myDynamicList", r -> {
-            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            String name = targetName(r);
             return topicList(r, t -> name.equals(t.get("userName")));
         });
         on("ugc/out/my/myChapterListV2", r -> {
-            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            String name = targetName(r);
             return topicList(r, t -> name.equals(t.get("userName")) && num(t, "chapterId") > 0
                     && (r.i("bookId", 0) <= 0 || r.i("bookId", 0) == num(t, "bookId")));
         });
         on("ugc/out/my/myChapterArg", r -> {
-            String name = r.s("targetName").isEmpty() ? need(r).userName : r.s("targetName");
+            String name = targetName(r);
             Map<String, Object> counts = new LinkedHashMap<>(), info = new LinkedHashMap<>();
             synchronized (topics) {
                 for (Map<String, Object> t : topics) {
