@@ -1370,7 +1370,8 @@ public class ReadEngine2 {
      * @param amColor 行尾色。
      */
     public void setBackground(int bgColor, int txColor, int amColor) {
-        PageLayout.setThemeColors(bgColor, txColor, amColor);
+        // (background, paragraph selection, TTS line); the body text keeps the style's colour, which txColor repeats
+        PageLayout.setThemeColors(bgColor, amColor, PageLayout.secondaryColorDay);
         pageHelper.invalidateContent();
     }
 
