@@ -65,6 +65,8 @@ public class ReaderUgcTailTest {
         android.widget.TextView bar = fragment.chapterEndManager.controller.contentViews.header.titleText;
         assertEquals("点我或右划继续阅读", bar.getText().toString());
         assertTrue("the continue bar's words show whole", bar.getLayout().getHeight() <= bar.getHeight());
+        com.dralaro.reader.read.ui.view.ChapterUgcRewardLayout tail = fragment.chapterEndManager.controller.contentViews.rewardOwn;
+        assertTrue("催更 stands clear above its count", tail.authorTitle.getBottom() <= tail.authorDesc.getTop());
         int[] at = new int[2];
         page.getLocationInWindow(at);
         float y = at[1] + page.getPageData().highlight.offsetY + 70 * page.getResources().getDisplayMetrics().density;

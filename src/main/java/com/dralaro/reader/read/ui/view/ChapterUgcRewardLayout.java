@@ -89,8 +89,6 @@ public class ChapterUgcRewardLayout extends LinearLayout {
         int K12dp = AppConstants.DP_12;
         setOrientation(HORIZONTAL);
         setPadding(0, K12dp, 0, K12dp);
-        int dp7 = ResourceUtil.getDimen(R.dimen.dp_7);
-        int dp5 = ResourceUtil.getDimen(R.dimen.dp_5);
 
         // 免广告入口
         urgeLayout = new LinearLayout(context);
@@ -131,7 +129,6 @@ public class ChapterUgcRewardLayout extends LinearLayout {
             authorTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
             authorTitle.setText(authorTitleText);
             ViewGroup.LayoutParams titleLPrewardAuthor = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((FrameLayout.LayoutParams) titleLPrewardAuthor).topMargin = dp7;
             ((FrameLayout.LayoutParams) titleLPrewardAuthor).gravity = Gravity.CENTER_HORIZONTAL;
             authorLayout.addView(authorTitle, titleLPrewardAuthor);
 
@@ -141,7 +138,6 @@ public class ChapterUgcRewardLayout extends LinearLayout {
             authorDesc.setGravity(Gravity.CENTER_HORIZONTAL);
             authorDesc.setText(authorDescText);
             ViewGroup.LayoutParams descLPrewardAuthor = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((FrameLayout.LayoutParams) descLPrewardAuthor).bottomMargin = dp5;
             ((FrameLayout.LayoutParams) descLPrewardAuthor).gravity = Gravity.BOTTOM;
             authorLayout.addView(authorDesc, descLPrewardAuthor);
         }
