@@ -38,7 +38,7 @@ public class RechargeTest {
         AppTestSupport.backend().setBalance(PayPages.USER, 0);
         Activity page = PayPages.open(() -> AppRouter.openRecharge(false), 1500);
         assertNotNull("openRecharge started no page", page);
-        assertTrue(PayPages.texts(page).toString(), PayPages.texts(page).containsAll(Arrays.asList("3000", "书币", "代金券")));
+        assertTrue(PayPages.texts(page).toString(), PayPages.texts(page).containsAll(Arrays.asList("3000", "书币", "代金券", "支付宝支付", "微信支付")));
 
         View gear = AppTestSupport.findTextContaining(page.getWindow().getDecorView(), "3000");
         while (!gear.isClickable()) {
