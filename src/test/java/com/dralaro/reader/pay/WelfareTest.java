@@ -112,6 +112,7 @@ public class WelfareTest {
             sheet.findViewById(R.id.ll_title).getLocationInWindow(tabs);
             assertEquals("the card runs up behind the tabs and the strip", card[1], tabs[1]);
             assertTrue("the strip's words stand inside its pill", sheet.findViewById(R.id.order_ad_desc_ad).getLeft() > 0);
+            assertEquals("the 购买 tab's own words", "使用书币即可解锁", ((android.widget.TextView) sheet.findViewById(R.id.order_ad_desc_buy)).getText().toString());
             AppTestSupport.tap(sheet.findViewById(R.id.order_jump_ad_reward_layout));
             PayPages.settle(1000);
             assertEquals("请稍后再看下一个广告", AppTestSupport.lastToast());
