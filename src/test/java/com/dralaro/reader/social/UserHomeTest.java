@@ -70,6 +70,7 @@ public class UserHomeTest {
         Social.home();
         UserHomeFragment mine = Social.shows(Social.open(() -> AppRouter.openUserHome(Social.USER)), VipUtil.getDisplayName());
         EditProfileFragment edit = Social.open(() -> Social.tap(mine.headView.fixHeadView.editButton));
+        assertEquals("the tip under my nickname gives the monthly rule", "昵称每月可修改一次", edit.nickTip.getText().toString());
         String intro = "爱读游记" + System.nanoTime() % 1000;
         edit.descEdit.setText(intro);
         Social.tap(edit.saveButton);
