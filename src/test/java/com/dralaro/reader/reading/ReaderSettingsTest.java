@@ -9,6 +9,7 @@ import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.read.ui.view.MenuBottomSettingLayout;
+import com.dralaro.reader.read.ui.view.MenuHeaderLayout;
 import com.dralaro.reader.theme.ThemeTextView;
 
 import org.junit.Test;
@@ -47,9 +48,12 @@ public class ReaderSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         // taps on the page's middle third open the menu (here the first tap closes the new reader's guide)
         View page = ReadingTestSupport.views(reading.getWindow().getDecorView(), ReadContentLayout.class).get(0);
+        engine.setParagraphCommentEnabled(true); // 段评 left on in an earlier reader (the switch's call)
         AppTestSupport.tap(page);
         AppTestSupport.tap(page);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue("the 段评 switch shows it on", ((MenuHeaderLayout) reading.findViewById(R.id.menu_main_header)).commentSwitch.isChecked());
+        engine.setParagraphCommentEnabled(false);
         AppTestSupport.tap(reading.findViewById(R.id.menu_main_tab_setting_item));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertTrue("the setting panel shows", menu.isShown());

@@ -56,6 +56,7 @@ import reader.ad.SkinLoader;
 
 import app.reader.chapter.BookInfo;
 
+import config2.PageLayout;
 import reader.ReadEngine;
 
 /**
@@ -272,7 +273,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
             bookId = presenter.bookId;
         }
         if (readingData != null) {
-            commentSwitch.setChecked(ReadConfig.isDefaultSkinEnabled());
+            commentSwitch.setChecked(PageLayout.autoPagination); // 段评 as the switch set it (ReadEngine.setParagraphCommentEnabled)
         }
         updateDuanpingState();
     }
