@@ -695,7 +695,7 @@ public class VerticalScrollController {
             if (newScrollY >= currentPage.totalHeight) {
                 prevPage = currentPage;
                 setCurrentPage(nextPage);
-                currentPage.setScrollY(prevPage.totalHeight - newScrollY);
+                currentPage.setScrollY(newScrollY - prevPage.totalHeight); // how far past the next chapter's top
                 nextPage = null;
                 notifyPageChanged();
             } else {

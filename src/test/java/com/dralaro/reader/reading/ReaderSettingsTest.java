@@ -91,6 +91,7 @@ public class ReaderSettingsTest {
             AppTestSupport.draw(reading.getWindow().getDecorView()); // a frame runs the scroll
         }
         assertEquals(2, engine.getCurrentChapterId());
+        assertTrue("第二章 runs on from the top, no blank above it", engine.engine.pageHelper.getReaderView().getGestureHandler().getCurrentPage().scrollY >= 0);
         menu.findViewById(R.id.menu_bottom_setting_turnmode_null).performClick(); // page mode again: the engine's mode outlives the test
         c.pause().stop().destroy();
     }
