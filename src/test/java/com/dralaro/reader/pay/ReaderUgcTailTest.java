@@ -26,6 +26,7 @@ import app.prefs.ConfigKeys;
 import app.reply.ChapterTopicListPresenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,6 +80,7 @@ public class ReaderUgcTailTest {
         UGCFrament<?> comments = (UGCFrament<?>) ChapterOrderTest.topFragment(list);
         assertTrue(PayPages.texts(list).toString(), PayPages.texts(list).contains("面馆这一章写得真好"));
         assertEquals("the header counts the one comment once", 1, ((ChapterTopicListPresenter) comments.mPresenter).topicTotal);
+        assertFalse("no see-through title bar under the sheet's header", comments.titleBar3.isShown());
     }
 
     // J15 end of book: the read-tail page shows its (serial) mark, the end-of-book recommendations under 猜你喜欢 and the

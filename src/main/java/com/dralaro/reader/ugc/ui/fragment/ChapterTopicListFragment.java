@@ -222,6 +222,12 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
         replyBottomView.setBackgroundColor(contentBgColor);
     }
 
+    /** The sheet's header is replyTagView (added above the title bar); the base's empty, unpainted title bar stays hidden. */
+    @Override
+    public boolean isTitleBarVisible() {
+        return false;
+    }
+
     @Override
     public void onViewInitialized() {
         loadData();
