@@ -1671,7 +1671,7 @@ public class Backend {
                     }
                 }
             }
-            return map("from", r.i("chapterId", 0), "to", r.i("chapterId", 0), "countMap", countMap, "chapterLabelNum", 0);
+            return map("from", r.i("startChapter", 0), "to", r.i("startChapter", 0), "countMap", countMap, "chapterLabelNum", 0);
         });
         on("ugc/out/talk/suggest", r -> new ArrayList<>(talkMap().values()));
         on("ugc/out/reply/list", r -> replyList(r, x -> r.s("topicId").equals(x.get("topicID")) && "0".equals(x.get("topReplyID"))));
