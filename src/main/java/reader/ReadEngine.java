@@ -96,6 +96,8 @@ public class ReadEngine {
 
     public ReadEngine(ReadEngine2 engine) {
         this.engine = engine;
+        // a paragraph count that comes while its chapter is laid out (after the layout's initMarks) gets on it once cached
+        engine.chapterCacheHelper.listener = id -> engine.textHelper.paragraphMarks.initMarks(engine.chapterCacheHelper.getCachedChapter(id));
     }
 
     // region 静态工具

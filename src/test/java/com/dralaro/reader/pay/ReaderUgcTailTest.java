@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 
 import app.permission.AppRouter;
@@ -51,6 +52,12 @@ public class ReaderUgcTailTest {
         PayPages.settle(1500);
         assertTrue(AppTestSupport.lastToast(), AppTestSupport.lastToast().contains("发布成功"));
         publish.finish();
+        Activity para = PayPages.open(() -> AppRouter.publishParagraphUgc(1002, "城南旧事录", 2, "第二章 面馆", 2, "面馆", null), 800);
+        ((EditText) para.findViewById(R.id.read_publish_content_et)).setText("这一段也好");
+        int toasts = ShadowToast.shownToastCount();
+        AppTestSupport.tap(para.findViewById(R.id.read_publish_submit_tv));
+        assertTrue("the paragraph comment is sent", AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
+        para.finish();
 
         ConfigKeys.USER_STORE.putBoolean("READ_PAGE_NEW_USER_GUIDE", true);
         AppTestSupport.clearStarted();
@@ -81,6 +88,15 @@ public class ReaderUgcTailTest {
         assertTrue(PayPages.texts(list).toString(), PayPages.texts(list).contains("面馆这一章写得真好"));
         assertEquals("the header counts the one comment once", 1, ((ChapterTopicListPresenter) comments.mPresenter).topicTotal);
         assertFalse("no see-through title bar under the sheet's header", comments.titleBar3.isShown());
+
+        // J14 paragraph comments: with the more panel's 段评 switch on, the paragraph's count bubble shows; a tap on it opens its comments
+        fragment.readEngine.setParagraphCommentEnabled(true);
+        java.util.function.Supplier<android.util.Pair<?, com.dralaro.read.readengine.bean.TextLine>> head = () -> app.reader.layout.TextPaginator.findParagraphHead(fragment.readEngine.engine.chapterCacheHelper.getCachedChapter(2), 2);
+        assertTrue("the paragraph's count bubble is laid out", AppTestSupport.idleUntil(() -> head.get() != null && head.get().second.hasNoteRect(), 10000));
+        android.graphics.Rect bubble = head.get().second.getNoteRect();
+        AppTestSupport.clearStarted();
+        AppTestSupport.touch(page.getRootView(), at[0] + bubble.centerX(), at[1] + bubble.centerY());
+        assertNotNull("a tap on the paragraph's bubble opens its comments", AppTestSupport.nextStarted(3000));
     }
 
     // J15 end of book: the read-tail page shows its (serial) mark, the end-of-book recommendations under 猜你喜欢 and the
