@@ -1,5 +1,6 @@
 package com.dralaro.reader.reading;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -10,6 +11,7 @@ import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.read.ui.view.MenuBottomSettingLayout;
 import com.dralaro.reader.read.ui.view.MenuHeaderLayout;
+import com.dralaro.reader.read.ui.widget.ProgressView;
 import com.dralaro.reader.theme.ThemeTextView;
 
 import org.junit.Test;
@@ -81,6 +83,10 @@ public class ReaderSettingsTest {
         reading.onBackPressed();
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_brown));
         assertEquals(card.normalColor, card.plainDrawable.getColor().getDefaultColor());
+        AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_night));
+        AppTestSupport.tap(reading.findViewById(R.id.menu_main_tab_yejian_item)); // and 日间 from the tab bar
+        int knob = ((ProgressView) reading.findViewById(R.id.menu_bottom_home_chapter_progress)).handleDrawable.getColor().getDefaultColor();
+        assertTrue("the chapter slider's knob is light again: " + Integer.toHexString(knob), Color.luminance(knob) > 0.5f);
 
         // 上下滚动 from the head page: taps on the page's foot scroll on through chapter 1 into chapter 2
         engine.jumpToChapter(ReadEngine.COVER_CHAPTER_ID);

@@ -305,6 +305,8 @@ public class MenuMainLayout extends ThemeFrameLayout {
     public final MenuBottomTabLayout.OnTabActionListener bottomTabListener = new MenuBottomTabLayout.OnTabActionListener() {
         @Override
         public void onDayNightChanged(boolean isNight) {
+            // As the setting panel's night/day buttons do (bottomSettingListener): the chapter slider's knob takes its day colour from here
+            bottomHomeLayout.applyTheme(ResourceUtil.getColor(isNight ? R.color.Reading_Bg_ContainerNight : R.color.Reading_Bg_ContainerDefault));
             if (setNightMode(isNight)) {
                 bottomHomeLayout.invalidate();
                 bottomSettingLayout.invalidate();
