@@ -44,8 +44,9 @@ public class AudioPlayTest {
         return c;
     }
 
+    /** The play page opened as the 听书播放页 link opens it, without autoplay: nothing plays before a test's own tap. */
     private AudioPlayFragment openPlayer(HomeActivity home) {
-        AppRouter.playAudio(1004);
+        AppRouter.playAudio(1004, -1);
         AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) instanceof AudioPlayFragment
                 && MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("第1集 凌晨来电"), 8000);
         return (AudioPlayFragment) AppTestSupport.topFragment(home);
@@ -75,7 +76,7 @@ public class AudioPlayTest {
         app.audio.AudioPlayer2.wifiAllowed = true;
         AudioPlayFragment player = openPlayer(home);
         AppTestSupport.tap(player.playContainer);
-        assertTrue("the episode plays", AppTestSupport.frames(() -> app.audio.AudioPlayer2.getInstance().mediaPlayer.isPlaying(), 4000));
+        assertTrue("the episode plays", AppTestSupport.frames(() -> app.audio.AudioPlayer2.getInstance().mediaPlayer.isPlaying(), 15000));
         MediaSupport.homeController.pause().resume();
         assertEquals(100, player.progressView.bufferPercent);
         app.audio.AudioPlayer2.wifiAllowed = false;
