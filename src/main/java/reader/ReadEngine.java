@@ -626,8 +626,8 @@ public class ReadEngine {
         return limit(engine.getPageSummary(), maxLength);
     }
 
-    public String getContentText(int start, int end, int maxLength) {
-        return limit(engine.getMarkText(engine.getCurrentChapterId(), start, end), maxLength);
+    public String getContentText(int chapterId, int paragraphIndex, int maxLength) {
+        return limit(engine.getMarkText(chapterId, paragraphIndex, paragraphIndex), maxLength);
     }
 
     public void clearSelection() {

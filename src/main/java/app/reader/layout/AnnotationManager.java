@@ -54,7 +54,7 @@ public class AnnotationManager {
         return cached != null ? cached : engine.pageHelper.getCurrentChapter();
     }
 
-    /** The chapter's text from offset start to offset end (both included). */
+    /** The text of the chapter's paragraphs start to end (paragraph indexes, both included), without the first's indent. */
     public String getMarkText(int chapterId, int start, int end) {
         Bean chapter = findChapter(chapterId);
         if (chapter == null || chapter.paragraphs == null || chapter.paragraphs.length == 0 || end < start) {
@@ -66,17 +66,12 @@ public class AnnotationManager {
                 continue;
             }
             for (TextLine line : page.lines) {
-                if (line.segments == null || line.getEndOffset() < start || line.startOffset > end) {
-                    continue;
-                }
-                for (RectInfo segment : line.segments) {
-                    if (segment.index >= start && segment.index <= end && segment.text != null) {
-                        text.append(segment.text);
-                    }
+                if (line.text != null && line.paragraphIndex >= start && line.paragraphIndex <= end) {
+                    text.append(line.text);
                 }
             }
         }
-        return text.toString();
+        return text.toString().replaceFirst("^\u3000+", "");
     }
 
     /** Each line of the paragraph on the current page: its text and the boxes of its characters. */

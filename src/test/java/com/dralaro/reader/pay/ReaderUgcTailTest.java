@@ -96,7 +96,10 @@ public class ReaderUgcTailTest {
         android.graphics.Rect bubble = head.get().second.getNoteRect();
         AppTestSupport.clearStarted();
         AppTestSupport.touch(page.getRootView(), at[0] + bubble.centerX(), at[1] + bubble.centerY());
-        assertNotNull("a tap on the paragraph's bubble opens its comments", AppTestSupport.nextStarted(3000));
+        Intent paragraph = AppTestSupport.nextStarted(3000);
+        assertNotNull("a tap on the paragraph's bubble opens its comments", paragraph);
+        Activity quoted = AppTestSupport.build(paragraph);
+        assertTrue("its sheet quotes the paragraph's words", AppTestSupport.idleUntil(() -> PayPages.texts(quoted).contains("下雨的午后，面馆里只坐着一个穿灰衣的客人。"), 5000));
     }
 
     // J15 end of book: the read-tail page shows its (serial) mark, the end-of-book recommendations under 猜你喜欢 and the
