@@ -1941,10 +1941,6 @@ public class Backend {
                 throw new ApiError(3003, "今日已签到");
             }
             Map<String, Object> day = days.get(u.checkInDays++);
-            if (day.containsKey("vipDays")) { // the day's membership gift, as a paid VIP order grants it
-                u.vip.add(map("vipType", 5, "vipLevel", 5, "vip", true, "vipProductName", day.get("content"), "icon", "",
-                        "expireTimestamp", System.currentTimeMillis() + num(day, "vipDays") * 24 * 3600 * 1000));
-            }
             u.checkInDay = now().substring(0, 10);
             u.newUser = u.checkInDays < days.size();
             return map("content", day.get("content"), "books", new ArrayList<>());

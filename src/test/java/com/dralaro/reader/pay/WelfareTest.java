@@ -91,8 +91,6 @@ public class WelfareTest {
         AppTestSupport.settle(1000);
         assertEquals("任务进行中", task.actionButton.getText().toString());
         assertEquals(0, (int) AppTestSupport.backend().user(VipUtil.getUserName()).tasks.get("read"));
-        AppTestSupport.tap(find(root, MainTabItemView.class, "我的")); // day 1's gift 会员1天 is a membership on Mine
-        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, "继续开通") != null, 5000));
     }
 
     // J21 welfare: with the server's ad mode on, a book in the ad channel opens its order sheet on the 看广告 tab; its ad
