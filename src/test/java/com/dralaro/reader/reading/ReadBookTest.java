@@ -103,6 +103,7 @@ public class ReadBookTest {
         assertTrue("volume-down reads chapter 2", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2, 8000));
         ReadingTestSupport.tapAt(pages, 0.15f, 0.75f);
         assertTrue("a tap on the left goes back to chapter 1", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 1, 8000));
+        assertTrue("its end shows the chapter-end block", AppTestSupport.idleUntil(() -> pages.getCenterPage().getPageData().highlight != null, 8000));
         float pill = pages.getCenterPage().getPageData().highlight.offsetY + 44 * pages.getResources().getDisplayMetrics().density;
         ReadingTestSupport.tapAt(pages, 0.5f, pill / pages.getHeight());
         assertTrue("a tap on 点我或右划继续阅读 reads chapter 2's first page", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2 && engine.getPageIndex() == 0, 8000));
