@@ -17,7 +17,7 @@ import handler.TalkAdHandler;
 import reader.ReadEngine2;
 
 /**
- * The text of a laid-out chapter as the reader's tools see it: text between two offsets, the
+ * The text of a laid-out chapter as the reader's tools see it: the text of its paragraphs, the
  * character boxes of a paragraph on the current page, the offset of a paragraph, and the paragraph
  * comment marks (handler.TalkAdHandler).
  */
