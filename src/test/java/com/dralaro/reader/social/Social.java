@@ -86,9 +86,14 @@ final class Social {
         return page;
     }
 
+    /** Runs the main looper's clock past the app's double-tap guard (500 ms), as a user's next tap comes. */
+    static void afterTapGuard() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
     /** A tap as a user makes it: after the app's double-tap guard (500 ms) has run out. */
     static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        afterTapGuard();
         assertTrue("tap taken", v.performClick());
     }
 

@@ -44,7 +44,7 @@ public class UserHomeTest {
         assertEquals("关注", other.headView.fixHeadView.followButton.getText().toString());
         assertTrue("name and 关注 white on the picture", other.headView.fixHeadView.nameView.getCurrentTextColor() == Color.WHITE
                 && other.headView.fixHeadView.followButton.getCurrentTextColor() == Color.WHITE);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the head settles (the follow pill moves beside the avatar), the app's double-tap guard (500 ms) runs out
+        Social.afterTapGuard(); // the head settles (the follow pill moves beside the avatar), the guard runs out
         AppTestSupport.tap(other.headView.fixHeadView.followButton);
         Social.shows(other, "已关注");
         FansFragment fans = Social.shows(Social.open(() -> Social.tap(other.headView.fixHeadView.fansInclude)), VipUtil.getDisplayName());
@@ -52,7 +52,7 @@ public class UserHomeTest {
         Social.shows(Social.shows(Social.<FollowFragment>open(() -> AppRouter.openFollow(Social.USER)), "夜读人"), "已关注");
 
         UserHomeFragment again = Social.shows(Social.open(() -> AppRouter.openUserHome("u20002")), "已关注");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Social.afterTapGuard();
         AppTestSupport.tap(again.headView.fixHeadView.followButton);
         assertTrue("confirm shown", Social.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         Dialog confirm = ShadowDialog.getLatestDialog();
