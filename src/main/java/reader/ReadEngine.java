@@ -252,12 +252,11 @@ public class ReadEngine {
     }
 
     public void OnTextSizeChange(int textSize, int lineSpacing, int paragraphSpacing, int letterSpacing) {
-        engine.setAutoFlip(textSize);
-        engine.setParagraphSpacing(paragraphSpacing);
+        engine.applyLayout(textSize, letterSpacing, paragraphSpacing, lineSpacing);
     }
 
     public void applyLineSpacing(int rowSpacing, int lineHeight) {
-        engine.setParagraphSpacing(rowSpacing);
+        engine.setStyle(rowSpacing, lineHeight);
     }
 
     public void applyParagraphIndent(int indentWordCount) {

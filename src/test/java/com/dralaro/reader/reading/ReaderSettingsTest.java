@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -38,6 +39,7 @@ public class ReaderSettingsTest {
 
     // J12 reader settings: the menu's setting tab opens the setting panel; its font-size and page-turn buttons change and store the reading config
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingMenuChangesAndStoresFontSizeAndTurnMode() throws Exception {
         AppTestSupport.startHome();
         ConfigKeys.USER_STORE.putBoolean("READ_PAGE_NEW_USER_GUIDE", false);
@@ -87,6 +89,9 @@ public class ReaderSettingsTest {
         AppTestSupport.tap(reading.findViewById(R.id.menu_main_tab_yejian_item)); // and 日间 from the tab bar
         int knob = ((ProgressView) reading.findViewById(R.id.menu_bottom_home_chapter_progress)).handleDrawable.getColor().getDefaultColor();
         assertTrue("the chapter slider's knob is light again: " + Integer.toHexString(knob), Color.luminance(knob) > 0.5f);
+        AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_green));
+        AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_font_reduce)); // A- keeps the green page
+        assertEquals(Integer.toHexString(ReadConfig.GREEN_BG_COLOR), Integer.toHexString(AppTestSupport.draw(page).getPixel(2, page.getHeight() / 2)));
 
         // 上下滚动 from the head page: taps on the page's foot scroll on through chapter 1 into chapter 2
         engine.jumpToChapter(ReadEngine.COVER_CHAPTER_ID);
