@@ -1559,7 +1559,9 @@ public class Backend {
         on("ugc/out/topic/worldTopicList/v2", r -> topicList(r, t -> r.s("worldId").equals(t.get("talkID"))
                 || String.valueOf(r.i("bookId", -1)).equals(String.valueOf(t.get("bookId")))));
         on("ugc/out/topic/worldTopicHead", r -> {
-            Map<String, Object> out = map("worldTalkList", new ArrayList<>(talkMap().values()), "talkMap", talkMap(), "topicCount", topics.size());
+            Map<String, Object> listed = (Map<String, Object>) routes.get("ugc/out/topic/worldTopicList/v2").handle(r); // the topics the page lists
+            Map<String, Object> out = map("worldTalkList", new ArrayList<>(talkMap().values()), "talkMap", talkMap(),
+                    "topicCount", ((Map<String, Object>) listed.get("page")).get("total"));
             if (r.i("bookId", 0) > 0) {
                 out.put("bookInfo", book(bookData(r.i("bookId", 0)), r.baseUrl));
             }

@@ -80,6 +80,7 @@ public class CommunityReadingTest {
         assertEquals("a tab switch lists the board once", 1, board.recyclerView.getItems().stream().filter(i -> i instanceof TalkInfo).count());
 
         BookCommentFragment comments = Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
+        Ugc.shows(comments, "共1条评论"); // the count of the book's listed posts
         View card = AppTestSupport.findText(comments.getView(), "夜读人");
         while (!(card instanceof BookTopicItemView)) card = (View) card.getParent();
         assertEquals("the like count beside the reply count", ((BookTopicItemView) card).replyLayout.getTop(), ((BookTopicItemView) card).likeLayout.getTop());
