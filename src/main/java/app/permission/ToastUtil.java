@@ -186,9 +186,11 @@ public class ToastUtil {
 
     public static Activity getCurrentActivity() {
         // The activity in front as the lifecycle tracker saw it (TopActivityUtil compares against
-        // it), else the one the framework registered.
+        // it), else the one the framework registered unless it is closing: the page beneath then
+        // registers as it gets its result and resumes.
         Activity top = app.startup.AppLifecycleTracker.getCurrentActivity();
-        return top != null ? top : AbsAppHelper.getCurActivity();
+        Activity registered = AbsAppHelper.getCurActivity();
+        return top != null ? top : registered != null && registered.isFinishing() ? null : registered;
     }
 
     /** The top fragment of the current activity, or null. */

@@ -39,6 +39,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import account.VipUtil;
@@ -60,6 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppTestSupport {
     private AppTestSupport() {
     }
+
+    /** The controllers of the activities started here (startHome, start, build), to take them through their lifecycle. */
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     public static Backend backend() {
         return TestBackend.get();
@@ -307,7 +312,7 @@ public final class AppTestSupport {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                current = Robolectric.buildActivity(cls, next).setup().get();
+                current = kept(Robolectric.buildActivity(cls, next).setup()).get();
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -336,10 +341,31 @@ public final class AppTestSupport {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup();
+            return kept(Robolectric.buildActivity(cls, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Keeps the controller of a built activity for close. */
+    public static <T extends ActivityController<? extends Activity>> T kept(T controller) {
+        controllers.put(controller.get(), controller);
+        return controller;
+    }
+
+    /**
+     * Closes page b (finishing) over page a in Android's order: b paused, a gets b's result (when b set one), a
+     * restarted, started and resumed, b stopped and destroyed. The running-task list names a from b's pause on.
+     */
+    public static void close(Activity b, Activity a) {
+        ActivityController<? extends Activity> over = controllers.get(b);
+        over.pause();
+        onTop(a.getComponentName());
+        if (shadowOf(b).getResultIntent() != null) {
+            shadowOf(a).receiveResult(b.getIntent(), shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        }
+        controllers.get(a).restart().resume();
+        over.stop().destroy();
     }
 
     /** Runs what opens a page and returns that page: pushed on the current activity's stack or in a new activity. */

@@ -88,6 +88,17 @@ public class ReaderUgcTailTest {
         assertTrue(PayPages.texts(list).toString(), PayPages.texts(list).contains("面馆这一章写得真好"));
         assertEquals("the header counts the one comment once", 1, ((ChapterTopicListPresenter) comments.mPresenter).topicTotal);
         assertFalse("no see-through title bar under the sheet's header", comments.titleBar3.isShown());
+        for (int total = 2; total <= 3; total++) { // 发表你的观点 twice: each sheet closes over the list as Android closes it
+            AppTestSupport.clearStarted();
+            PayPages.settle(1500);
+            AppTestSupport.tap(comments.replyBottomView.hintView);
+            Activity sheet = AppTestSupport.build(AppTestSupport.nextStarted(3000));
+            ((EditText) sheet.findViewById(R.id.read_publish_content_et)).setText("面馆第" + total + "条");
+            AppTestSupport.tap(sheet.findViewById(R.id.read_publish_submit_tv));
+            assertTrue("published", AppTestSupport.idleUntil(sheet::isFinishing, 8000));
+            AppTestSupport.close(sheet, list);
+            assertEquals("the list counts the comment", total, ((ChapterTopicListPresenter) comments.mPresenter).topicTotal);
+        }
 
         // J14 paragraph comments: with the more panel's 段评 switch on, the paragraph's count bubble shows; a tap on it opens its comments
         fragment.readEngine.setParagraphCommentEnabled(true);
