@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brinotro.reader.R;
-import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -69,7 +68,6 @@ public class MyContentTest {
         String mark = String.valueOf(System.nanoTime() % 100000);
         commentChapter(1001, "山海行记", "第一章", "山路那段很美" + mark);
         commentChapter(1002, "城南旧事录", "第二章 面馆", "面馆老板真有意思" + mark);
-        AbsAppHelper.setCurActivity(home);
 
         MineFragment mine = Mine.mineTab(home);
         MinePublishFragment mineContent = (MinePublishFragment) AppTestSupport.open(() -> Mine.tap(mine.menuList.get(0)));

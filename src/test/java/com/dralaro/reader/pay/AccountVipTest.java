@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.brinotro.reader.R;
 import com.dralaro.reader.AppTestRunner;
-import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
@@ -50,11 +49,13 @@ public class AccountVipTest {
         assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("代金券说明"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        PayPages.host(); // a chapter bought with coins (锦书难托's second) is listed under 书籍 and opens its detail
+        Activity host = PayPages.host(); // a chapter bought with coins (锦书难托's second) is listed under 书籍 and opens its detail
         Activity sheet = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1003, 2, null, false, false), 1500);
         sheet.findViewById(R.id.order_submit_layout).performClick();
         PayPages.settle(1000);
-        AbsAppHelper.setCurActivity(account);
+        AppTestSupport.close(sheet, host);
+        host.finish();
+        AppTestSupport.close(host, account);
         Activity records = PayPages.open(() -> account.findViewById(R.id.account_order_record_layout).performClick(), 1500);
         assertNotNull("no order record page", records);
         Activity detail = PayPages.open(() -> AppTestSupport.tap(AppTestSupport.findText(records.getWindow().getDecorView(), "锦书难托")), 1500);

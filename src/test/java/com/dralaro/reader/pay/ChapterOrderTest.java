@@ -3,7 +3,6 @@ package com.dralaro.reader.pay;
 import android.app.Activity;
 
 import com.brinotro.reader.R;
-import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -80,8 +79,9 @@ public class ChapterOrderTest {
         Activity batchRecharge = PayPages.open(() -> AppTestSupport.tap(batch.findViewById(R.id.batch_order_submit)), 500);
         assertTrue(topFragment(batchRecharge) instanceof RechargeFragment);
         batchRecharge.finish();
+        AppTestSupport.close(batchRecharge, batch);
         batch.finish();
-        AbsAppHelper.setCurActivity(sheet);
+        AppTestSupport.close(batch, sheet);
 
         Activity recharge = PayPages.open(() -> AppTestSupport.tap(sheet.findViewById(R.id.order_submit_layout)), 500);
         assertNotNull("no recharge page after a submit without coins", recharge);

@@ -38,7 +38,7 @@ final class PayPages {
 
     /** A plain activity in front (where the reader would be), so sheets that need a current activity can open. */
     static Activity host() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = AppTestSupport.kept(Robolectric.buildActivity(Activity.class).setup()).get();
         AbsAppHelper.setCurActivity(activity);
         return activity;
     }
@@ -57,12 +57,7 @@ final class PayPages {
         if (next[0] == null) {
             return null;
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, next[0]).setup().get();
-        // On a device BaseActivity registers itself as current when getRunningTasks names it on top;
-        // Robolectric reports no running tasks, so the test registers it as the device would.
-        AbsAppHelper.setCurActivity(activity);
+        Activity activity = AppTestSupport.build(next[0]);
         settle(settleMillis);
         return activity;
     }

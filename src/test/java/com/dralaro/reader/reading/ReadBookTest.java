@@ -12,13 +12,11 @@ import com.dralaro.read.readengine.view.ReadContentLayout;
 import com.dralaro.reader.fee.ui.fragment.ChapterOrderFragment;
 import com.dralaro.reader.fee.ui.fragment.ShortVIPFragment;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
-import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.world.ui.fragment.ReadTailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -132,7 +130,6 @@ public class ReadBookTest {
         AppTestSupport.loginTestUser();
         BookShelfManager.addBook(1001, "山海行记", "", 3, false, false, 1);
         for (int time = 0; time < 2; time++) {
-            AbsAppHelper.setCurActivity(home); // Home is back in front
             ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 1);
             ReadEngine engine = c.get().fragment.readEngine;
             assertTrue(AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.isChapterReady(1), 30000));
@@ -148,7 +145,7 @@ public class ReadBookTest {
                 assertFalse(AppTestSupport.texts(root).contains("猜你还喜欢"));
             }
             assertTrue(AppTestSupport.idleUntil(() -> c.get().isFinishing(), 3000));
-            c.pause().stop().destroy();
+            AppTestSupport.close(c.get(), home);
         }
     }
 
@@ -203,13 +200,13 @@ public class ReadBookTest {
     }
 
     /** Opens the reader the way AppRouter does (from the current activity) and starts that intent. */
+    @SuppressWarnings("unchecked")
     static ActivityController<ReadingActivity> openReader(int bookId, int chapterId) {
         ReadingTestSupport.clearStarted();
         assertTrue(AppRouter.startReadingChapter(bookId, chapterId));
         Intent intent = ReadingTestSupport.nextStarted(4000);
         assertNotNull(intent);
-        ReadingTestSupport.setTopActivity(intent);
-        return Robolectric.buildActivity(ReadingActivity.class, intent).setup();
+        return (ActivityController<ReadingActivity>) AppTestSupport.start(intent);
     }
 
     @SuppressWarnings("unchecked")

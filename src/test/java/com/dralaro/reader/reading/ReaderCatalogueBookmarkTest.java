@@ -9,7 +9,6 @@ import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.read.ui.holder.MenuBookMarkView;
-import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 
 import org.junit.Test;
@@ -80,8 +79,8 @@ public class ReaderCatalogueBookmarkTest {
         ActivityController<ReadingActivity> c = null;
         for (int chapter = 1; chapter <= 2; chapter++) { // a bookmark on chapter 1, then one on chapter 2
             if (c != null) {
-                c.pause().stop().destroy();
-                AbsAppHelper.setCurActivity(home); // Home is back in front
+                c.get().finish();
+                AppTestSupport.close(c.get(), home);
             }
             int id = chapter;
             c = ReadBookTest.openReader(1001, id);
