@@ -260,7 +260,7 @@ public class ReadEngine {
     }
 
     public void applyParagraphIndent(int indentWordCount) {
-        engine.setStyle(indentWordCount, engine.getParagraphSpacing());
+        engine.setFlipMode(indentWordCount);
     }
 
     public void setClickLeftNextPage(boolean clickLeftNextPage) {

@@ -12,6 +12,7 @@ import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.read.ui.view.MenuBottomSettingLayout;
 import com.dralaro.reader.read.ui.view.MenuHeaderLayout;
 import com.dralaro.reader.read.ui.widget.ProgressView;
+import com.dralaro.reader.read.ui.widget.SettingMenuItemView;
 import com.dralaro.reader.theme.ThemeTextView;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 import app.prefs.ConfigKeys;
+import config2.PageLayout;
 import reader.ReadEngine;
 import reader.ad.ChapterUgcBackground;
 import reader.ad.ReadConfig;
@@ -92,6 +94,12 @@ public class ReaderSettingsTest {
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_green));
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_font_reduce)); // A- keeps the green page
         assertEquals(Integer.toHexString(ReadConfig.GREEN_BG_COLOR), Integer.toHexString(AppTestSupport.draw(page).getPixel(2, page.getHeight() / 2)));
+        AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_more_setting_layout)); // 更多设置's 段首缩进 无: no indent, the row spacing stays
+        AppTestSupport.tap(((SettingMenuItemView) reading.findViewById(R.id.menu_more_setting_indent)).optionView2);
+        assertEquals(ReadFontConfig.getRowSpacingPx(), PageLayout.indentSize);
+        assertTrue("the page is laid again unindented", AppTestSupport.idleUntil(() -> java.util.Arrays.stream(engine.engine.pageHelper.getCurrentPage().lines)
+                .noneMatch(line -> line.text.startsWith("\u3000")), 8000));
+        AppTestSupport.tap(reading.findViewById(R.id.menu_more_setting_close));
 
         // 上下滚动 from the head page: taps on the page's foot scroll on through chapter 1 into chapter 2
         engine.jumpToChapter(ReadEngine.COVER_CHAPTER_ID);
