@@ -1344,7 +1344,8 @@ public class Backend {
             sortDown(hot, "hotScore");
             return map("isFinish", b.get("isFinish"), "book", bk, "bookInfoDto", bk, "recommendBooks", others, "hotTopics", new ArrayList<>(),
                     "talks", new ArrayList<>(), "list", others,
-                    "authorBooks", otherWorks(r, b), "hotBooks", hot);
+                    "authorBooks", otherWorks(r, b), "hotBooks", hot,
+                    "sameNameTalk", ((Map<String, Object>) routes.get("opmcapi/out/book/detail/v2").handle(r)).get("sameNameTalk")); // as the detail answers it
         });
         on("opmcapi/out/book/retentionPop", r -> { // the configured pop-up; impressionNum is its count per book a month
             Map<String, Object> pop = (Map<String, Object>) data.get("retentionPop");

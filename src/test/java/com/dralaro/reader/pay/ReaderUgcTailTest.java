@@ -12,6 +12,8 @@ import com.dralaro.read.readengine.view.PageView;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.read.ui.fragment.ReadingFragment;
 import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
+import com.dralaro.reader.world.ui.fragment.ReadTailFragment;
+import com.dralaro.reader.ugc.model.bean.BookTalkPublishBean;
 import com.dralaro.reader.ugc.ugcout.UGCFrament;
 
 import org.junit.Test;
@@ -114,14 +116,20 @@ public class ReaderUgcTailTest {
     }
 
     // J15 end of book: the read-tail page shows its (serial) mark, the end-of-book recommendations under 猜你喜欢 and the
-    // author's other works from the backend, and its 书籍详情 takes a tap
+    // author's other works from the backend, its 去评价 opens the review composer for the book's 书友圈, and its 书籍详情
+    // takes a tap
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void readTailShowsRecommendedBooks() throws Exception {
         PayPages.loginTestUser();
         AppTestSupport.startHome();
-        Activity tail = AppTestSupport.open(() -> AppRouter.openReadTail(1001, "山海行记", false)).getActivity();
+        ReadTailFragment page = (ReadTailFragment) AppTestSupport.open(() -> AppRouter.openReadTail(1001, "山海行记", false));
+        Activity tail = page.getActivity();
         AppTestSupport.settle(1500);
+        AppTestSupport.clearStarted();
+        AppTestSupport.tap(page.binding.textView15);
+        Intent composer = AppTestSupport.nextStarted(3000);
+        assertEquals("山海行记书友圈", ((BookTalkPublishBean) composer.getSerializableExtra("bundle_key_book_comment")).talkName);
         assertTrue(PayPages.texts(tail).toString(), PayPages.texts(tail).toString().contains("城南旧事录"));
         assertTrue("the author's other works", PayPages.texts(tail).containsAll(java.util.Arrays.asList("TA的作品", "锦书难托")));
         assertTrue("the recommendations' heading", PayPages.texts(tail).contains("猜你喜欢"));

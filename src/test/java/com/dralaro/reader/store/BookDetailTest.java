@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,7 @@ import com.dralaro.reader.audio.ui.fragment.AudioPlayFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.read.ui.fragment.ReadMultiPicFragment;
+import com.dralaro.reader.ugc.model.bean.BookTalkPublishBean;
 import com.dralaro.reader.user.ui.fragment.WorksFragment;
 import com.dralaro.reader.world.holder.BookDetailHeadLargeView;
 import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
@@ -69,12 +71,20 @@ public class BookDetailTest {
 
     // J07 book illustrations: the detail of a book with an album shows its large head, its banner drawing the album's
     // picture behind the texts; a finger's tap on 更多插图 opens the illustrations page (ReadMultiPic), which loads the
-    // album's pictures with their chapters; a tap on the second thumbnail shows that picture
+    // album's pictures with their chapters; a tap on the second thumbnail shows that picture. A star of its 书评 block
+    // opens the review composer for the book's 书友圈
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bookWithAnAlbumOpensItsIllustrations() {
         HomeActivity home = Store.home(1);
-        BookDetailFragment page = openDetail(home, 1003, "锦书难托", "更多插图");
+        AppTestSupport.loginTestUser();
+        BookDetailFragment page = openDetail(home, 1003, "锦书难托", "更多插图", "轻点星星评分");
+        ViewGroup stars = (ViewGroup) ((ViewGroup) AppTestSupport.findText(page.getView(), "轻点星星评分").getParent()).getChildAt(0);
+        AppTestSupport.clearStarted();
+        AppTestSupport.tap(stars.getChildAt(3));
+        Intent composer = nextStarted();
+        assertNotNull("a star opens the review composer", composer);
+        assertEquals("锦书难托书友圈", ((BookTalkPublishBean) composer.getSerializableExtra("bundle_key_book_comment")).talkName);
         View banner = AppTestSupport.findText(page.getView(), "更多插图");
         while (!(banner instanceof BookDetailHeadLargeView)) {
             banner = (View) banner.getParent();
