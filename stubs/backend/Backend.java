@@ -1557,11 +1557,18 @@ public class Backend {
                     "topTopic", null, "isFollowed", r.user != null && r.user.followTalks.contains(t.get("talkID")));
         });
         on("ugc/out/topic/talkList", r -> topicList(r, t -> r.s("talkId").equals(t.get("talkID"))));
-        on("ugc/out/topic/worldTopicList/v2", r -> topicList(r, t -> r.s("worldId").equals(t.get("talkID"))
-                || String.valueOf(r.i("bookId", -1)).equals(String.valueOf(t.get("bookId")))));
+        java.util.function.BiPredicate<Req, Map<String, Object>> inWorld = (r, t) -> r.s("worldId").equals(t.get("talkID"))
+                || String.valueOf(r.i("bookId", -1)).equals(String.valueOf(t.get("bookId"))); // a topic or a board of the page's world
+        on("ugc/out/topic/worldTopicList/v2", r -> topicList(r, t -> inWorld.test(r, t)));
         on("ugc/out/topic/worldTopicHead", r -> {
             Map<String, Object> listed = (Map<String, Object>) routes.get("ugc/out/topic/worldTopicList/v2").handle(r); // the topics the page lists
-            Map<String, Object> out = map("worldTalkList", new ArrayList<>(talkMap().values()), "talkMap", talkMap(),
+            List<Object> boards = new ArrayList<>(); // the boards of that world, on the same filter
+            for (Object t : (List<?>) data.get("talks")) {
+                if (inWorld.test(r, (Map<String, Object>) t)) {
+                    boards.add(t);
+                }
+            }
+            Map<String, Object> out = map("worldTalkList", boards, "talkMap", talkMap(),
                     "topicCount", ((Map<String, Object>) listed.get("page")).get("total"));
             if (r.i("bookId", 0) > 0) {
                 out.put("bookInfo", book(bookData(r.i("bookId", 0)), r.baseUrl));

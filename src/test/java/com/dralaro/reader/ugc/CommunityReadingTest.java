@@ -34,6 +34,7 @@ import app.ugc.UgcBeanParser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -91,14 +92,17 @@ public class CommunityReadingTest {
         View label = tag;
         Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(label)), "聊聊林远的旅途");
 
-        // the 讨论 tab: the pager slides over only as the window is drawn (frame by frame); its board row opens the board
+        // the 讨论 tab: the pager slides over only as the window is drawn (frame by frame); it heads with the book's own
+        // board (no other book's), whose row opens the board
         BookCommentFragment again = Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "讨论");
         AppTestSupport.tap(AppTestSupport.findText(again.getView(), "讨论"));
+        View talks = again.tabPagingLayout.getPageView(2);
         View[] row = new View[1];
-        assertTrue("讨论 lists the boards", AppTestSupport.frames(() -> AppTestSupport.draw(again.getView().getRootView()) != null
-                && (row[0] = AppTestSupport.findText(again.getView(), "读书日常")) != null && row[0].getGlobalVisibleRect(new Rect()), 5000));
-        TalkDetailFragment daily = (TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(row[0]));
-        assertTrue("board opens", AppTestSupport.frames(() -> Ugc.has(daily.getView(), "今天读了什么"), 8000));
+        assertTrue("讨论 lists the book's board", AppTestSupport.frames(() -> AppTestSupport.draw(again.getView().getRootView()) != null
+                && (row[0] = AppTestSupport.findText(talks, "山海行记书友圈")) != null && row[0].getGlobalVisibleRect(new Rect()), 5000));
+        assertNull("no other book's board", AppTestSupport.findText(talks, "锦书难托书友圈"));
+        TalkDetailFragment own = (TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(row[0]));
+        assertTrue("board opens", AppTestSupport.frames(() -> Ugc.has(own.getView(), "聊聊林远的旅途"), 8000));
     }
 
     // J26 sub-replies: under a reply with one sub-reply, 查看1条回复 brings that sub-reply in under it; a finger's tap on
