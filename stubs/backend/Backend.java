@@ -1572,6 +1572,7 @@ public class Backend {
                     "topicCount", ((Map<String, Object>) listed.get("page")).get("total"));
             if (r.i("bookId", 0) > 0) {
                 out.put("bookInfo", book(bookData(r.i("bookId", 0)), r.baseUrl));
+                out.put("sameNameTalk", ((Map<String, Object>) routes.get("opmcapi/out/book/detail/v2").handle(r)).get("sameNameTalk")); // as the detail answers it
             }
             return out;
         });

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.ugc.model.bean.BookTalkPublishBean;
 import com.dralaro.reader.ugc.ui.fragment.ReplyPublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
 import com.dralaro.reader.ugc.ui.holder.ReplyItemView;
@@ -62,8 +63,9 @@ public class CommunityReadingTest {
         assertEquals(0, vote.mData.items.get(1).kind);
     }
 
-    // J26 community reading: a post with its reply, a board with its posts, a book's discussion whose post row's board
-    // tag opens the board at a finger's tap, as does a board row of its 讨论 tab
+    // J26 community reading: a post with its reply, a board with its posts, a book's discussion whose 发帖 on 书评 writes a
+    // review for the book's board and whose post row's board tag opens the board at a finger's tap, as does a board row
+    // of its 讨论 tab
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void postShowsItsReplyBoardAndBookShowTheirPosts() {
@@ -82,6 +84,9 @@ public class CommunityReadingTest {
 
         BookCommentFragment comments = Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
         Ugc.shows(comments, "共1条评论"); // the count of the book's listed posts
+        AppTestSupport.clearStarted();
+        AppTestSupport.tap(comments.publishButton); // on the 书评 tab: a review, for the book's own board
+        assertEquals("山海行记书友圈", ((BookTalkPublishBean) AppTestSupport.nextStarted(3000).getSerializableExtra("bundle_key_book_comment")).talkName);
         View card = AppTestSupport.findText(comments.getView(), "夜读人");
         while (!(card instanceof BookTopicItemView)) card = (View) card.getParent();
         assertEquals("the like count beside the reply count", ((BookTopicItemView) card).replyLayout.getTop(), ((BookTopicItemView) card).likeLayout.getTop());
