@@ -45,7 +45,7 @@ public class ReaderUgcTailTest {
     public void chapterCommentIsPublishedAndListed() throws Exception {
         AppTestSupport.startHome();
         AppTestSupport.loginTestUser();
-        PayPages.host();
+        Activity host = PayPages.host();
         Activity publish = PayPages.open(() -> AppRouter.publishChapterUgc(1002, "城南旧事录", 2, "第二章 面馆", null), 800);
         assertNotNull("no publish sheet", publish);
         assertEquals("发表你的评论…", ((EditText) publish.findViewById(R.id.read_publish_content_et)).getHint().toString());
@@ -53,7 +53,9 @@ public class ReaderUgcTailTest {
         AppTestSupport.tap(publish.findViewById(R.id.read_publish_submit_tv));
         PayPages.settle(1500);
         assertTrue(AppTestSupport.lastToast(), AppTestSupport.lastToast().contains("发布成功"));
-        publish.finish();
+        AppTestSupport.close(publish, host);
+        // the app shows a text once while it is up (2 s): the next 发布成功 comes after this one has gone
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
         Activity para = PayPages.open(() -> AppRouter.publishParagraphUgc(1002, "城南旧事录", 2, "第二章 面馆", 2, "面馆", null), 800);
         ((EditText) para.findViewById(R.id.read_publish_content_et)).setText("这一段也好");
         int toasts = ShadowToast.shownToastCount();
