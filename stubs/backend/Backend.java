@@ -615,6 +615,17 @@ public class Backend {
         throw new ApiError(404, "圈子不存在");
     }
 
+    /** The book's same-name board (its 书友圈) as the book answers carry it, or null for a book without one. */
+    Map<String, Object> sameNameTalk(Map<String, Object> b) {
+        Map<String, Object> same = null;
+        for (Object o : (List<?>) data.get("talks")) {
+            if (num((Map<String, Object>) o, "bookId") == num(b, "bid")) {
+                same = map("talkID", ((Map<String, Object>) o).get("talkID"), "talkName", ((Map<String, Object>) o).get("talkName"));
+            }
+        }
+        return same;
+    }
+
     /** A post in the form UgcBeanParser.parseTopic reads. */
     Map<String, Object> topic(Map<String, Object> t, Req r) {
         Map<String, Object> m = new LinkedHashMap<>(t);
@@ -1294,13 +1305,8 @@ public class Backend {
                 bk.put("bgPicType", 2);
                 bk.put("bgPicUrl", r.baseUrl + "res/cover/" + b.get("bid") + ".png");
             }
-            String worldId = "";
-            for (Object o : (List<?>) data.get("talks")) {
-                if (num((Map<String, Object>) o, "bookId") == num(b, "bid")) {
-                    worldId = (String) ((Map<String, Object>) o).get("talkID");
-                }
-            }
-            final String wid = worldId;
+            Map<String, Object> sameNameTalk = sameNameTalk(b);
+            final String wid = sameNameTalk == null ? "" : (String) sameNameTalk.get("talkID");
             Map<String, Object> comments = topicList(r, t -> num(t, "bookId") == num(b, "bid"));
             List<Object> authorBooks = otherWorks(r, b);
             List<Object> top = new ArrayList<>();
@@ -1312,7 +1318,7 @@ public class Backend {
                             "linkUrl", "dralaro://native/book/rank?categoryId=" + b.get("cate2") + "&rankType=HOT"),
                     "stats", map("collect", 0, "hotScore", b.get("hot")),
                     "commentTopic", map("total", ((Map<String, Object>) comments.get("page")).get("total"), "clientTopicList", comments.get("topicList")),
-                    "sameNameTalk", wid.isEmpty() ? null : map("talkID", wid, "talkName", talk(wid).get("talkName")),
+                    "sameNameTalk", sameNameTalk,
                     "detailRec", null, "authorBooks", authorBooks, "topChapters", top);
         });
         on("opmcapi/out/book/front", r -> book(bookData(r.i("bookId", 0)), r.baseUrl));
@@ -1345,7 +1351,7 @@ public class Backend {
             return map("isFinish", b.get("isFinish"), "book", bk, "bookInfoDto", bk, "recommendBooks", others, "hotTopics", new ArrayList<>(),
                     "talks", new ArrayList<>(), "list", others,
                     "authorBooks", otherWorks(r, b), "hotBooks", hot,
-                    "sameNameTalk", ((Map<String, Object>) routes.get("opmcapi/out/book/detail/v2").handle(r)).get("sameNameTalk")); // as the detail answers it
+                    "sameNameTalk", sameNameTalk(b));
         });
         on("opmcapi/out/book/retentionPop", r -> { // the configured pop-up; impressionNum is its count per book a month
             Map<String, Object> pop = (Map<String, Object>) data.get("retentionPop");
@@ -1572,7 +1578,7 @@ public class Backend {
                     "topicCount", ((Map<String, Object>) listed.get("page")).get("total"));
             if (r.i("bookId", 0) > 0) {
                 out.put("bookInfo", book(bookData(r.i("bookId", 0)), r.baseUrl));
-                out.put("sameNameTalk", ((Map<String, Object>) routes.get("opmcapi/out/book/detail/v2").handle(r)).get("sameNameTalk")); // as the detail answers it
+                out.put("sameNameTalk", sameNameTalk(bookData(r.i("bookId", 0))));
             }
             return out;
         });
