@@ -31,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -354,14 +356,18 @@ public final class AppTestSupport {
     }
 
     /**
-     * Closes page b (finishing) over page a in Android's order: b paused, a gets b's result (when b set one), a
-     * restarted, started and resumed, b stopped and destroyed. The running-task list names a from b's pause on.
+     * Closes page b (finishing) over page a in Android's order: b paused, a gets b's result (when b was started for
+     * one: the code b set, RESULT_CANCELED if none, and b's data or null), a restarted, started and resumed, b stopped
+     * and destroyed. The running-task list names a from b's pause on.
      */
     public static void close(Activity b, Activity a) {
         ActivityController<? extends Activity> over = controllers.get(b);
         over.pause();
         onTop(a.getComponentName());
-        if (shadowOf(b).getResultIntent() != null) {
+        // the request code b was started with, as Robolectric records it for receiveResult (-1: no result asked)
+        Object request = ((Map<?, ?>) ReflectionHelpers.getField(shadowOf(ShadowInstrumentation.getInstrumentation()),
+                "intentRequestCodeMap")).get(new Intent.FilterComparison(b.getIntent()));
+        if (request != null && ReflectionHelpers.<Integer>getField(request, "requestCode") >= 0) {
             shadowOf(a).receiveResult(b.getIntent(), shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
         }
         controllers.get(a).restart().resume();
