@@ -1,10 +1,12 @@
 package app.items;
 
+import java.io.Serializable;
+
 /**
  * A user as shown with posts and on the user home page. userType: 2 author, 4 official.
  * followStatus: 1 followed, 2 mutual, 3 not followed (0 unknown).
  */
-public class ProfileBean {
+public class ProfileBean implements Serializable {
     public String userName;
     public String nick;
     public String avatar;

@@ -1,9 +1,11 @@
 package app.items;
 
+import java.io.Serializable;
+
 /**
  * A talk (topic tag) a post belongs to: its id and name.
  */
-public class TalkItem {
+public class TalkItem implements Serializable {
     public String talkId;
     public String talkName;
 

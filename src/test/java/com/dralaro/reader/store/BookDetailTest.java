@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +20,7 @@ import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.read.ui.fragment.ReadMultiPicFragment;
 import com.dralaro.reader.ugc.model.bean.BookTalkPublishBean;
+import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
 import com.dralaro.reader.user.ui.fragment.WorksFragment;
 import com.dralaro.reader.world.holder.BookDetailHeadLargeView;
 import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
@@ -72,7 +74,8 @@ public class BookDetailTest {
     // J07 book illustrations: the detail of a book with an album shows its large head, its banner drawing the album's
     // picture behind the texts; a finger's tap on 更多插图 opens the illustrations page (ReadMultiPic), which loads the
     // album's pictures with their chapters; a tap on the second thumbnail shows that picture. A star of its 书评 block
-    // opens the review composer for the book's 书友圈
+    // opens the review composer for the book's 书友圈; the review published there opens its post from the intent as a
+    // device parcels it
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bookWithAnAlbumOpensItsIllustrations() {
@@ -106,6 +109,18 @@ public class BookDetailTest {
         assertEquals(1, pics.currentIndex);
         View shown = pics.bitmapAdapter.getViews().get(1);
         assertTrue("the chosen picture is drawn", AppTestSupport.idleUntil(() -> Color.alpha(centre(shown)) == 255, 5000));
+
+        PublishFragment publish = (PublishFragment) AppTestSupport.topFragment(AppTestSupport.build(composer));
+        publish.contentLayout.contentEditText.setText("那封写不完的信读得人心里发酸。");
+        AppTestSupport.tap(publish.contentLayout.bookReview.starView.getChildAt(3));
+        AppTestSupport.clearStarted();
+        AppTestSupport.tap(publish.titleView);
+        Parcel parcel = Parcel.obtain();
+        nextStarted().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AppTestSupport.frames(() -> true, 0); // the post's reply list loader is an endless Lottie loop: frames only as the clock moves
+        AbsBaseFragment post = AppTestSupport.topFragment(AppTestSupport.build(Intent.CREATOR.createFromParcel(parcel)));
+        assertTrue("the post opens", AppTestSupport.frames(() -> AppTestSupport.texts(post.getView()).contains("那封写不完的信读得人心里发酸。"), 5000));
     }
 
     // J07 book detail: the book's info, add to shelf (a shelf row), read now (the reader on that book)
