@@ -151,6 +151,7 @@ public class Backend {
     final Map<String, Handler> routes = new HashMap<>();
     final Set<String> paidOrders = new HashSet<>();
     final Map<String, int[]> chapterOrders = new ConcurrentHashMap<>();
+    final Map<String, Map<String, Object>> batchOrders = new ConcurrentHashMap<>(); // order id -> book, price, chapter ids
     final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
     int nextId = 1000;
     HttpServer server;
@@ -1416,23 +1417,43 @@ public class Backend {
             if (count <= 0) { // the page's first request (and a refresh) sends 0: every unpaid chapter from the start
                 count = Integer.MAX_VALUE;
             }
+            StringBuilder ids = new StringBuilder();
             for (Map<String, Object> c : chapters(b)) {
                 if (num(c, "id") >= start && n < count && !canRead(u, b, num(c, "id"))) {
                     n++;
                     price += num(b, "price");
+                    ids.append(c.get("id")).append(',');
                 }
             }
+            String orderId = newId("b");
+            batchOrders.put(orderId, map("bookId", num(b, "bid"), "chapterId", start, "price", price, "chapterIds", ids.toString()));
             return map("action", map("status", n == 0 ? "PAID" : "NEED_PAY", "price", price, "needMoney", Math.max(0, price - u.balance),
-                    "amount", u.balance, "voucherAmount", u.voucher, "maxCount", n, "bookName", b.get("showName")),
+                    "amount", u.balance, "voucherAmount", u.voucher, "maxCount", n, "bookName", b.get("showName"), "orderId", orderId,
+                    "resourceType", b.get("resourceType")),
                     "downloadInfo", map("bookId", r.i("bookId", 0), "chapterId", start),
                     "list", new ArrayList<>(), "gear", new ArrayList<>());
         });
-        on("order/out/chapters/batch/submit", r -> {
-            throw new ApiError(2, "余额不足");
+        on("order/out/chapters/batch/submit", r -> { // buys orderCreate's order; its id is the encData enc/download serves
+            User u = need(r);
+            Map<String, Object> o = batchOrders.get(r.s("orderId"));
+            int bid = num(o, "bookId"), price = num(o, "price");
+            if (u.balance < price) {
+                throw new ApiError(2, "余额不足");
+            }
+            u.balance -= price;
+            for (String cid : ((String) o.get("chapterIds")).split(",")) {
+                u.paid.add(bid + ":" + cid);
+            }
+            u.orders.add(map("orderId", newId("o"), "bookId", bid, "bookName", bookData(bid).get("showName"), "chapterId", o.get("chapterId"),
+                    "amount", price, "time", now()));
+            return map("action", map("status", "PAID", "price", price, "amount", u.balance, "voucherAmount", u.voucher),
+                    "downloadInfo", map("bookId", bid, "chapterId", o.get("chapterId"), "encData", r.s("orderId")));
         });
         on("download/out/chapters/drm", r -> urls(need(r), r, r.i("bookId", 0), r.s("chapterIds")));
         on("download/out/chapters/enc/download", r -> {
-            List<Object> u = urls(need(r), r, r.i("bookId", 0), r.s("chapterIds"));
+            Map<String, Object> o = batchOrders.get(r.s("encData"));
+            List<Object> u = urls(need(r), r, num(o, "bookId"), (String) o.get("chapterIds"));
+            u.removeIf(c -> (Integer) ((Map<?, ?>) c).get("id") < r.i("startChapter", 0)); // a batch download pages on from there
             return map("count", u.size(), "urls", u, "end", true);
         });
         on("download/out/chapters/asset/download", r -> {

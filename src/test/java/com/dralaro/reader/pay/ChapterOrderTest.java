@@ -50,7 +50,8 @@ public class ChapterOrderTest {
         assertTrue(ended.isEmpty() || !ended.get(0));
     }
 
-    // J16 pay for chapters: a chapter order (and its batch page) with no coins sends the user to recharge; with coins it buys the chapter
+    // J16 pay for chapters: a chapter order (and its batch page) with no coins sends the user to recharge; with coins it buys the chapter,
+    // and a batch page buys its chapters
     @Test
     public void chapterOrderNeedsCoinsThenBuysTheChapter() throws Exception {
         PayPages.loginTestUser();
@@ -97,6 +98,13 @@ public class ChapterOrderTest {
         again.findViewById(R.id.order_submit_layout).performClick();
         PayPages.settle(1500);
         assertEquals(85, AppTestSupport.backend().getTestUser().balance);
+
+        PayPages.host();
+        Activity episode = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1004, 2, callback, false, false), 1500);
+        Activity episodes = PayPages.open(() -> AppTestSupport.tap(episode.findViewById(R.id.order_jump_batch_order)), 1500);
+        AppTestSupport.tap(episodes.findViewById(R.id.batch_order_submit));
+        PayPages.settle(1500);
+        assertEquals("the batch page buys 星河电台's episode", 75, AppTestSupport.backend().getTestUser().balance);
     }
 
     static Object topFragment(Activity activity) {
