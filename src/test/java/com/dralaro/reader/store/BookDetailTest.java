@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,7 +24,9 @@ import com.dralaro.reader.read.ui.fragment.ReadMultiPicFragment;
 import com.dralaro.reader.ugc.model.bean.BookTalkPublishBean;
 import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
 import com.dralaro.reader.user.ui.fragment.WorksFragment;
+import com.dralaro.reader.widget.view.BasePageRecyclerView;
 import com.dralaro.reader.world.holder.BookDetailHeadLargeView;
+import com.dralaro.reader.world.ui.fragment.BookCommentFragment;
 import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
 import com.dralaro.reader.world.ui.view.BookAlbumBannerView;
 
@@ -69,6 +73,17 @@ public class BookDetailTest {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+    }
+
+    /** A finger's pull down from near the view's top, dispatched from its window's root: down, 15 moves of 125 px, up. */
+    private static void pull(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 16; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 16 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, at[0] + v.getWidth() / 2f, at[1] + 40 + 125 * Math.min(i, 15), 0));
+        }
     }
 
     // J07 book illustrations: the detail of a book with an album shows its large head, its banner drawing the album's
@@ -123,7 +138,8 @@ public class BookDetailTest {
         assertTrue("the post opens", AppTestSupport.frames(() -> AppTestSupport.texts(post.getView()).contains("那封写不完的信读得人心里发酸。"), 5000));
     }
 
-    // J07 book detail: the book's info, add to shelf (a shelf row), read now (the reader on that book)
+    // J07 book detail: the book's info, add to shelf (a shelf row), read now (the reader on that book); its 全部评论: a
+    // pull down on the 书评 list reloads the page and the spinner stops
     @Test
     public void bookDetailShowsInfoAddsToShelfAndStartsReading() {
         BookShelfManager.deleteBook(1001);
@@ -144,6 +160,13 @@ public class BookDetailTest {
         assertNotNull(reading);
         assertEquals(ReadingActivity.class.getName(), reading.getComponent().getClassName());
         assertEquals(1001, reading.getIntExtra("bookId", 0));
+
+        BookCommentFragment comments = (BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1"));
+        BasePageRecyclerView reviews = comments.tabPagingLayout.getPageView(1);
+        assertTrue(AppTestSupport.frames(() -> AppTestSupport.findText(reviews, "渡口那一章写得真好") != null, 8000));
+        pull(reviews);
+        assertTrue("the pull starts a refresh", reviews.isRefreshing());
+        assertTrue("the page reloads and the refresh ends", AppTestSupport.frames(() -> !reviews.isRefreshing(), 5000));
     }
 
     // J07 audio book detail: its episode list, and play now opens the audio player on that book

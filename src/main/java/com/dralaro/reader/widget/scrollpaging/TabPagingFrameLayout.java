@@ -68,6 +68,7 @@ public class TabPagingFrameLayout extends FrameLayout {
     public int            normalTextColor; // TabLayout 字体颜色
     public CommonRadiusMaskView2 topRadiusMask;
     public           Toolbar toolbar;
+    public RefreshListener refreshListener;
 
 
     public TabPagingFrameLayout(@NonNull Context context) {
@@ -210,6 +211,7 @@ public class TabPagingFrameLayout extends FrameLayout {
     }
 
     public void setRefreshListener(final RefreshListener listener) {
+        refreshListener = listener;
         emptyView.setErrorRetry(new Runnable() {
             @Override
             public void run() {
@@ -348,6 +350,10 @@ public class TabPagingFrameLayout extends FrameLayout {
         bindAdapterListener(itemListener);
         updateTabVisibility();
         registerViewHolder(7, PlaceViewHolder.class);
+        // Each page's pull reads refreshListener when it fires, so a listener set before or after setupTabs reaches it.
+        for (BasePageRecyclerView pageView : pagerAdapter.getPageViews()) {
+            pageView.setRefreshListener(() -> refreshListener.onRefresh());
+        }
     }
 
     public BasePageRecyclerView getPageView(int adapterIndex) {
