@@ -883,7 +883,7 @@ public class TextPaginator {
             return result.next != null ? result.next : result;
         }
         for (Paragraph curParagraph : bean.paragraphs) {
-            if (start >= curParagraph.startIndex && start <= curParagraph.getEndOffset()) {
+            if (start >= curParagraph.pageIndex && start <= curParagraph.getEndOffset()) {
                 return curParagraph;
             }
         }
@@ -900,14 +900,14 @@ public class TextPaginator {
     public static boolean isOffsetInLine(Paragraph sourceLine, int finalStartIndex) {
         return sourceLine != null
             && finalStartIndex >= 0
-            && finalStartIndex >= sourceLine.startIndex
+            && finalStartIndex >= sourceLine.pageIndex
             && finalStartIndex <= getLineEndOffset(sourceLine);
     }
 
     /**
      * 获取 Paragraph 的结束字符偏移
      * <p>
-     * 有 next 时返回 next.startIndex - 1，
+     * 有 next 时返回 next.pageIndex - 1，
      * next 为 null 时返回 MAX_VALUE（表示到章节末尾）。
      *
      * @param paragraph Paragraph
@@ -915,7 +915,7 @@ public class TextPaginator {
      */
     public static int getLineEndOffset(Paragraph paragraph) {
         return paragraph != null
-            ? (paragraph.next != null ? (paragraph.next.startIndex - 1)
+            ? (paragraph.next != null ? (paragraph.next.pageIndex - 1)
                 : Integer.MAX_VALUE)
                 : -1;
     }

@@ -35,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ReaderCatalogueBookmarkTest {
 
-    // J11 bookmarks: a bookmark set in the reader is stored locally and backed up to the backend when the reader closes
+    // J11 bookmarks: a bookmark set in the reader is stored locally, stays on its page when the chapter is laid out again,
+    // and is backed up to the backend when the reader closes
     @Test
     public void bookmarkIsStoredAndBackedUpOnExit() throws Exception {
         AppTestSupport.startHome();
@@ -57,6 +58,11 @@ public class ReaderCatalogueBookmarkTest {
         assertEquals(2, local.get(0).mChapterId);
         assertEquals("第二章 渡口", local.get(0).mChapterName);
         assertTrue(engine.hasBookmark());
+        engine.refreshChapter(2); // as 段评 off or on: the page laid out again keeps its mark, and a toggle removes it
+        assertTrue("marked after a re-lay", AppTestSupport.idleUntil(() -> engine.isChapterReady(2) && engine.hasBookmark(), 5000));
+        assertTrue(reading.fragment.mPresenter.toggleBookmark());
+        assertEquals("书签已删除", AppTestSupport.lastToast());
+        assertTrue(reading.fragment.mPresenter.toggleBookmark()); // marked again for the backup
 
         reading.onBackPressed();
         // leaving a shelf book shows the retention pop-up the first time: leave through it
