@@ -1797,7 +1797,9 @@ public class Backend {
                     if (name.equals(t.get("userName")) && num(t, "chapterId") > 0) {
                         String bid = String.valueOf(num(t, "bookId"));
                         counts.put(bid, num(counts, bid) + 1);
-                        info.put(bid, book(bookData(num(t, "bookId")), r.baseUrl));
+                        Map<String, Object> b = book(bookData(num(t, "bookId")), r.baseUrl);
+                        b.put("", b.get("picUrl")); // the app reads the cover under its own (empty) key
+                        info.put(bid, b);
                     }
                 }
             }

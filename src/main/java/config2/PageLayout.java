@@ -362,7 +362,7 @@ public class PageLayout {
         lineHeight = lineMetrics.descent - lineAscentValue;
         lineAscent = lineAscentValue;
         headerTextBaseline = headerOffset + computeBaselineOffset(textPaint, getPagePadding());
-        emptyTextWidth = secondaryPaint.measureText("\u3000");
+        emptyTextWidth = secondaryPaint.measureText("");
         hyphenWidthTitle = boldPaint.measureText("-");
         hyphenWidth = secondaryPaint.measureText("-");
     }

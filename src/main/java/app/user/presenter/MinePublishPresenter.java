@@ -240,7 +240,7 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                             JSONObject bookInfoDetail = bookInfo.optJSONObject(bookId);
                             if (bookInfoDetail != null) {
                                 mc.showName = bookInfoDetail.optString("showName");
-                                mc.extraInfo = bookInfoDetail.optString("picUrl");
+                                mc.extraInfo = bookInfoDetail.optString("");
                             }
                         }
                         list.add(mc);
