@@ -1584,8 +1584,9 @@ public class Backend {
                     "topTopic", null, "isFollowed", r.user != null && r.user.followTalks.contains(t.get("talkID")));
         });
         on("ugc/out/topic/talkList", r -> topicList(r, t -> r.s("talkId").equals(t.get("talkID"))));
-        java.util.function.BiPredicate<Req, Map<String, Object>> inWorld = (r, t) -> r.s("worldId").equals(t.get("talkID"))
-                || String.valueOf(r.i("bookId", -1)).equals(String.valueOf(t.get("bookId"))); // a topic or a board of the page's world
+        java.util.function.BiPredicate<Req, Map<String, Object>> inWorld = (r, t) -> (r.s("worldId").equals(t.get("talkID"))
+                || String.valueOf(r.i("bookId", -1)).equals(String.valueOf(t.get("bookId")))) // a topic or a board of the page's world,
+                && (r.s("channels").isEmpty() || Arrays.asList(r.s("channels").split(",")).contains(t.get("channel"))); // of the channels asked for
         on("ugc/out/topic/worldTopicList/v2", r -> topicList(r, t -> inWorld.test(r, t)));
         on("ugc/out/topic/worldTopicHead", r -> {
             Map<String, Object> listed = (Map<String, Object>) routes.get("ugc/out/topic/worldTopicList/v2").handle(r); // the topics the page lists

@@ -139,7 +139,7 @@ public class BookDetailTest {
     }
 
     // J07 book detail: the book's info, add to shelf (a shelf row), read now (the reader on that book); its 全部评论: a
-    // pull down on the 书评 list reloads the page and the spinner stops
+    // pull down on the 书友圈 list reloads the page and the spinner stops
     @Test
     public void bookDetailShowsInfoAddsToShelfAndStartsReading() {
         BookShelfManager.deleteBook(1001);
@@ -161,8 +161,9 @@ public class BookDetailTest {
         assertEquals(ReadingActivity.class.getName(), reading.getComponent().getClassName());
         assertEquals(1001, reading.getIntExtra("bookId", 0));
 
-        BookCommentFragment comments = (BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1"));
-        BasePageRecyclerView reviews = comments.tabPagingLayout.getPageView(1);
+        AppTestSupport.frames(() -> true, 0); // 书评 lists no review here: its empty page plays an endless Lottie loop (frames only as the clock moves)
+        BookCommentFragment comments = (BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1", 0));
+        BasePageRecyclerView reviews = comments.tabPagingLayout.getPageView(0);
         assertTrue(AppTestSupport.frames(() -> AppTestSupport.findText(reviews, "渡口那一章写得真好") != null, 8000));
         pull(reviews);
         assertTrue("the pull starts a refresh", reviews.isRefreshing());

@@ -12,12 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.ugc.model.bean.BookTalkPublishBean;
+import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.ReplyPublishFragment;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
 import com.dralaro.reader.ugc.ui.holder.ReplyItemView;
 import com.dralaro.reader.ugc.ui.weight.TalkLabelView;
 import com.dralaro.reader.world.holder.BookTopicItemView;
 import com.dralaro.reader.world.ui.fragment.BookCommentFragment;
+import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
 import com.dralaro.reader.widget.view.VoteView;
 import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 
@@ -63,9 +65,9 @@ public class CommunityReadingTest {
         assertEquals(0, vote.mData.items.get(1).kind);
     }
 
-    // J26 community reading: a post with its reply, a board with its posts, a book's discussion whose 发帖 on 书评 writes a
-    // review for the book's board and whose post row's board tag opens the board at a finger's tap, as does a board row
-    // of its 讨论 tab
+    // J26 community reading: a post with its reply, a board with its posts, a book's discussion whose 书评 lists a review
+    // published from the book page (讨论 lists board posts only), whose 发帖 on 书评 writes a review for the book's board
+    // and whose post row's board tag opens the board at a finger's tap, as does a board row of its 讨论 tab
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void postShowsItsReplyBoardAndBookShowTheirPosts() {
@@ -82,12 +84,21 @@ public class CommunityReadingTest {
         AppTestSupport.settle(1500);
         assertEquals("a tab switch lists the board once", 1, board.recyclerView.getItems().stream().filter(i -> i instanceof TalkInfo).count());
 
-        BookCommentFragment comments = Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "渡口那一章写得真好");
-        Ugc.shows(comments, "共1条评论"); // the count of the book's listed posts
+        // a review from the book page's 书评 block (去评价, text, a star, 发帖), which 书评 lists and 讨论 does not
+        BookDetailFragment detail = Ugc.shows((BookDetailFragment) AppTestSupport.open(() -> AppRouter.jump("dralaro://native/book/detail?bookId=1001")), "去评价");
+        PublishFragment review = (PublishFragment) AppTestSupport.open(() -> AppTestSupport.tap(AppTestSupport.findTextContaining(detail.getView(), "去评价")));
+        review.contentLayout.contentEditText.setText("山海之间一路读来，写得安静又好看。");
+        AppTestSupport.tap(review.contentLayout.bookReview.starView.getChildAt(3));
+        AppTestSupport.tap(review.titleView);
+        assertTrue(AppTestSupport.idleUntil(() -> "发布成功".equals(AppTestSupport.lastToast()), 5000));
+        AppTestSupport.close(review.getActivity(), detail.getActivity()); // the post page it starts is left unbuilt
+        AppTestSupport.clearStarted();
+        BookCommentFragment comments = Ugc.shows((BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1")), "写得安静又好看");
+        Ugc.shows(comments, "共2条评论"); // the count of the book's listed posts
         AppTestSupport.clearStarted();
         AppTestSupport.tap(comments.publishButton); // on the 书评 tab: a review, for the book's own board
         assertEquals("山海行记书友圈", ((BookTalkPublishBean) AppTestSupport.nextStarted(3000).getSerializableExtra("bundle_key_book_comment")).talkName);
-        View card = AppTestSupport.findText(comments.getView(), "夜读人");
+        View card = AppTestSupport.findText(comments.getView(), "测试读者");
         while (!(card instanceof BookTopicItemView)) card = (View) card.getParent();
         assertEquals("the like count beside the reply count", ((BookTopicItemView) card).replyLayout.getTop(), ((BookTopicItemView) card).likeLayout.getTop());
         View tag = AppTestSupport.findText(comments.getView(), "山海行记书友圈");
@@ -106,6 +117,7 @@ public class CommunityReadingTest {
         assertTrue("讨论 lists the book's board", AppTestSupport.frames(() -> AppTestSupport.draw(again.getView().getRootView()) != null
                 && (row[0] = AppTestSupport.findText(talks, "山海行记书友圈")) != null && row[0].getGlobalVisibleRect(new Rect()), 5000));
         assertNull("no other book's board", AppTestSupport.findText(talks, "锦书难托书友圈"));
+        assertNull("no review under 讨论", AppTestSupport.findTextContaining(talks, "写得安静又好看"));
         TalkDetailFragment own = (TalkDetailFragment) AppTestSupport.open(() -> AppTestSupport.tap(row[0]));
         assertTrue("board opens", AppTestSupport.frames(() -> Ugc.has(own.getView(), "聊聊林远的旅途"), 8000));
     }
