@@ -1308,7 +1308,7 @@ public class Backend {
             }
             Map<String, Object> sameNameTalk = sameNameTalk(b);
             final String wid = sameNameTalk == null ? "" : (String) sameNameTalk.get("talkID");
-            Map<String, Object> comments = topicList(r, t -> num(t, "bookId") == num(b, "bid"));
+            Map<String, Object> comments = topicList(r, t -> num(t, "bookId") == num(b, "bid") && "comment".equals(t.get("channel"))); // its reviews
             List<Object> authorBooks = otherWorks(r, b);
             List<Object> top = new ArrayList<>();
             for (Map<String, Object> c : chapters(b)) {

@@ -46,6 +46,7 @@ import app.permission.AppRouter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,13 +139,14 @@ public class BookDetailTest {
         assertTrue("the post opens", AppTestSupport.frames(() -> AppTestSupport.texts(post.getView()).contains("那封写不完的信读得人心里发酸。"), 5000));
     }
 
-    // J07 book detail: the book's info, add to shelf (a shelf row), read now (the reader on that book); its 全部评论: a
-    // pull down on the 书友圈 list reloads the page and the spinner stops
+    // J07 book detail: the book's info (its 书评 block lists reviews only), add to shelf (a shelf row), read now (the
+    // reader on that book); its 全部评论: a pull down on the 书友圈 list reloads the page and the spinner stops
     @Test
     public void bookDetailShowsInfoAddsToShelfAndStartsReading() {
         BookShelfManager.deleteBook(1001);
         HomeActivity home = Store.home(1);
         BookDetailFragment page = openDetail(home, 1001, "山海行记", "青木 • 186字 • 连载中", "玄幻热度榜", "共3章 • 连载中", "加入书架", "立即阅读");
+        assertNull("the 书评 block lists no board post", AppTestSupport.findText(page.getView(), "渡口那一章写得真好"));
 
         page.addShelfContainer.performClick();
         AppTestSupport.settle(300);

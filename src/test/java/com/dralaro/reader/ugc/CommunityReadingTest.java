@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -84,9 +85,10 @@ public class CommunityReadingTest {
         AppTestSupport.settle(1500);
         assertEquals("a tab switch lists the board once", 1, board.recyclerView.getItems().stream().filter(i -> i instanceof TalkInfo).count());
 
-        // a review from the book page's 书评 block (去评价, text, a star, 发帖), which 书评 lists and 讨论 does not
-        BookDetailFragment detail = Ugc.shows((BookDetailFragment) AppTestSupport.open(() -> AppRouter.jump("dralaro://native/book/detail?bookId=1001")), "去评价");
-        PublishFragment review = (PublishFragment) AppTestSupport.open(() -> AppTestSupport.tap(AppTestSupport.findTextContaining(detail.getView(), "去评价")));
+        // a review from the book page's 书评 block (a star, text, a star, 发帖), which 书评 lists and 讨论 does not
+        BookDetailFragment detail = Ugc.shows((BookDetailFragment) AppTestSupport.open(() -> AppRouter.jump("dralaro://native/book/detail?bookId=1001")), "轻点星星评分");
+        ViewGroup stars = (ViewGroup) ((ViewGroup) AppTestSupport.findText(detail.getView(), "轻点星星评分").getParent()).getChildAt(0);
+        PublishFragment review = (PublishFragment) AppTestSupport.open(() -> AppTestSupport.tap(stars.getChildAt(3)));
         review.contentLayout.contentEditText.setText("山海之间一路读来，写得安静又好看。");
         AppTestSupport.tap(review.contentLayout.bookReview.starView.getChildAt(3));
         AppTestSupport.tap(review.titleView);
