@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
+import com.dralaro.libs.net.http.OkHttpHelper;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
 import com.dralaro.reader.splash.ui.activity.SplashActivity;
@@ -52,6 +53,7 @@ import app.login.LoginManager;
 import app.startup.AppLifecycleTracker;
 import backend.Backend;
 import backend.TestBackend;
+import okhttp3.OkHttpClient;
 import share.model.ShareData;
 
 import static org.junit.Assert.assertTrue;
@@ -122,9 +124,20 @@ public final class AppTestSupport {
         }, millis);
     }
 
-    /** Lets background requests come back and the main looper run their results. */
+    /**
+     * Lets background requests come back and the main looper run their results: after the given time, until the app's
+     * OkHttp client has no call left and the main looper is idle, twice in a row (20 s at most, for a page that polls).
+     * A call counts as running until its callback, which posts the parsed answer to the main looper, has returned.
+     */
     public static void settle(long millis) {
         idleUntil(() -> false, millis);
+        int[] calm = {0};
+        idleUntil(() -> (calm[0] = noCalls() && shadowOf(Looper.getMainLooper()).isIdle() ? calm[0] + 1 : 0) >= 2, 20000);
+    }
+
+    private static boolean noCalls() {
+        OkHttpClient client = OkHttpHelper.client;
+        return client == null || client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0;
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

@@ -48,7 +48,7 @@ final class PayPages {
         AppTestSupport.clearStarted();
         opener.run();
         Intent[] next = new Intent[1];
-        for (int i = 0; i < 20 && next[0] == null; i++) {
+        for (long end = System.currentTimeMillis() + 15000; next[0] == null && System.currentTimeMillis() < end; ) {
             AppTestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 150);
             if (next[0] == null) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
