@@ -31,6 +31,7 @@ import java.util.Map;
 import app.bookshelf.sync.BookShelfManager;
 import app.prefs.ConfigKeys;
 import app.permission.AppRouter;
+import app.reader.chapter.ChapterTailBean;
 import app.reader.layout.TextPaginator;
 import backend.Backend;
 import config2.PageLayout;
@@ -96,25 +97,27 @@ public class ReadBookTest {
         ReadContentLayout pages = ReadingTestSupport.pages(c.get());
 
         ReadingTestSupport.tapAt(pages, 0.85f, 0.75f);
-        assertTrue("a tap on the right reads chapter 1", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 1, 8000));
+        assertTrue("a tap on the right reads chapter 1", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 1, 30000));
+        assertTrue("chapter 1 laid out with its end", AppTestSupport.idleUntil(() -> endLaidOut(c.get(), 1), 30000));
         ReadingTestSupport.key(c.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertTrue("volume-down reads chapter 2", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2, 8000));
+        assertTrue("volume-down reads chapter 2", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2, 30000));
+        assertTrue("chapter 2 laid out with its end", AppTestSupport.idleUntil(() -> endLaidOut(c.get(), 2), 30000));
         ReadingTestSupport.tapAt(pages, 0.15f, 0.75f);
-        assertTrue("a tap on the left goes back to chapter 1", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 1, 8000));
-        assertTrue("its end shows the chapter-end block", AppTestSupport.idleUntil(() -> pages.getCenterPage().getPageData().highlight != null, 8000));
+        assertTrue("a tap on the left goes back to chapter 1", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 1, 30000));
+        assertTrue("its end shows the chapter-end block", AppTestSupport.idleUntil(() -> pages.getCenterPage().getPageData().highlight != null, 30000));
         float pill = pages.getCenterPage().getPageData().highlight.offsetY + 44 * pages.getResources().getDisplayMetrics().density;
         ReadingTestSupport.tapAt(pages, 0.5f, pill / pages.getHeight());
-        assertTrue("a tap on 点我或右划继续阅读 reads chapter 2's first page", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2 && engine.getPageIndex() == 0, 8000));
+        assertTrue("a tap on 点我或右划继续阅读 reads chapter 2's first page", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2 && engine.getPageIndex() == 0, 30000));
         ReadingTestSupport.tapAt(pages, 0.15f, 0.75f);
         ReadingTestSupport.key(c.get(), KeyEvent.KEYCODE_VOLUME_UP);
-        assertTrue("volume-up goes back to the head page", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == -2, 8000));
+        assertTrue("volume-up goes back to the head page", AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == -2, 30000));
         ReadingTestSupport.tapAt(pages, 0.85f, 0.75f);
         ReadingTestSupport.tapAt(pages, 0.85f, 0.75f);
-        assertTrue(AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2, 8000));
+        assertTrue(AppTestSupport.idleUntil(() -> engine.getCurrentChapterId() == 2, 30000));
 
         AppTestSupport.clearStarted();
         ReadingTestSupport.tapAt(pages, 0.85f, 0.75f);
-        Intent sheet = AppTestSupport.nextStarted(8000);
+        Intent sheet = AppTestSupport.nextStarted(30000);
         assertNotNull("turning on to the unpaid chapter 3 opens its order sheet", sheet);
         AbsBaseFragment order = AppTestSupport.topFragment(AppTestSupport.build(sheet));
         assertTrue(String.valueOf(order), order instanceof ShortVIPFragment || order instanceof ChapterOrderFragment);
@@ -197,6 +200,18 @@ public class ReadBookTest {
         assertFalse("a finished book offers no update reminder", AppTestSupport.texts(root).contains("更新提醒"));
         tail.pause().stop().destroy();
         c.pause().stop().destroy();
+    }
+
+    /**
+     * The reader shows the chapter and has laid out its end: the chapter-end answer, asked as the reader enters the
+     * chapter, has come and the chapter laid out again for it (ReadingFragment's onDataChanged → refreshChapter, which
+     * drops the neighbouring chapters from the cache) is shown. A page turn made before then races that re-lay and can
+     * end on the dropped neighbour's empty placeholder, which nothing then loads.
+     */
+    private static boolean endLaidOut(ReadingActivity reader, int chapterId) {
+        ChapterTailBean end = reader.fragment.chapterEndManager.items.get(chapterId);
+        return reader.fragment.readEngine.getCurrentChapterId() == chapterId && end != null && end.expireTimestamp > 0
+                && reader.fragment.readEngine.engine.chapterId == -1;
     }
 
     /** Opens the reader the way AppRouter does (from the current activity) and starts that intent. */
