@@ -10,17 +10,23 @@ import com.dralaro.reader.audio.ui.fragment.AudioSpeedFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.brinotro.reader.R;
 import com.dralaro.reader.fee.ui.fragment.RechargeFragment;
+import com.google.android.exoplayer2.ExoPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
+
+import java.time.Duration;
 
 import account.VipUtil;
 import app.permission.AppRouter;
@@ -52,6 +58,38 @@ public class AudioPlayTest {
         return (AudioPlayFragment) AppTestSupport.topFragment(home);
     }
 
+    /**
+     * Waits until the player plays, so that its playing cannot slip by between two looks: the stand-in's one-second
+     * episode plays out in the second turn of the player's own work loop after it starts (Robolectric's audio track
+     * takes the whole of it at once), each turn 10 ms of the clock after the last. With frames of 16 ms, looked at while
+     * that thread is still at work, both turns and their reports could pass between two looks. Here the clock moves
+     * 8 ms, that thread does what came due and the main looper takes its reports, then the look; the choreographer is
+     * paused as in AppTestSupport.frames. Once it plays, the clock stands until the test moves it.
+     */
+    private static boolean plays(long millis) {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        return AppTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8));
+            ExoPlayer exo = app.audio.AudioPlayer2.getInstance().mediaPlayer.player.player;
+            if (exo != null) {
+                shadowOf(exo.getPlaybackLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return app.audio.AudioPlayer2.getInstance().mediaPlayer.isPlaying();
+        }, millis);
+    }
+
+    /**
+     * The player is one static for the sandbox: a test that played releases it, pass or fail, so that the next
+     * test's page does not open on the episode it left (a failed wait for playing left 第2集, whose page has no next).
+     */
+    @After
+    public void releasePlayer() {
+        app.audio.AudioPlayer2.wifiAllowed = false;
+        PlayerController.resetPlayer();
+    }
+
     // J23 audio book: the play page shows the book and its first episode; the catalogue lists the episodes
     @Test
     public void playPageShowsBookAndCatalogueListsEpisodes() {
@@ -76,11 +114,9 @@ public class AudioPlayTest {
         app.audio.AudioPlayer2.wifiAllowed = true;
         AudioPlayFragment player = openPlayer(home);
         AppTestSupport.tap(player.playContainer);
-        assertTrue("the episode plays", AppTestSupport.frames(() -> app.audio.AudioPlayer2.getInstance().mediaPlayer.isPlaying(), 15000));
+        assertTrue("the episode plays", plays(15000));
         MediaSupport.homeController.pause().resume();
         assertEquals(100, player.progressView.bufferPercent);
-        app.audio.AudioPlayer2.wifiAllowed = false;
-        PlayerController.resetPlayer();
     }
 
     // J23 audio book: the speed sheet sets the play speed and keeps it
@@ -169,6 +205,5 @@ public class AudioPlayTest {
                 && "00:01".equals(player.currentTimeText.getText().toString()), 8000));
         AppTestSupport.frames(() -> false, 1500); // its end reports the episode's whole time
         assertEquals("00:01", player.totalTimeText.getText().toString());
-        app.audio.AudioPlayer2.wifiAllowed = false;
     }
 }
