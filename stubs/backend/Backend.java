@@ -1076,7 +1076,8 @@ public class Backend {
                 throw new ApiError(1006, "手机号与账号不符");
             }
             checkSms(r.s("phone"), r.s("pCode"));
-            u.priKey = null;
+            users.remove(u.userName); // the account is deleted: its phone signs in as a new account
+            guestByDevice.values().remove(u.userName);
             return map();
         });
         on("user/out/info/mix", r -> mixInfo(need(r)));

@@ -1,8 +1,10 @@
 package com.dralaro.reader.account;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.brinotro.reader.R;
+import com.brinotro.reader.databinding.ActivityLoginBinding;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.login.ui.activity.LoginActivity;
@@ -22,6 +24,7 @@ import account.VipUtil;
 import app.account.Account;
 import app.permission.AppRouter;
 import app.permission.ToastUtil;
+import app.privacy.PrivacyDialog;
 import backend.Backend;
 
 import static com.dralaro.reader.account.Steps.PASSWORD;
@@ -34,8 +37,8 @@ import static com.dralaro.reader.account.Steps.touch;
 import static com.dralaro.reader.account.Steps.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -89,10 +92,14 @@ public class AccountSafetyTest {
         }
     }
 
-    // J03 account safety: delete the account (verify identity, confirm, account gone, login opens)
+    // J03 account safety: delete the account (verify identity, confirm, account gone, login opens; the phone then
+    // signs in as a new account)
     @Test
     public void deletingTheAccountEndsTheSessionAndOpensLogin() {
-        Steps.logInTestUser();
+        String phone = "13900000047"; // a new account (SMS sign-in): the test user stays
+        PrivacyDialog.finish(true);
+        AppTestSupport.signInByPhone(phone);
+        String name = VipUtil.getUserName();
         Steps.startHome();
         AppRouter.openAccountSafety();
         tap(clickable(top(AccountSafetyFragment.class).getView(), ResourceUtil.getString(R.string.unregister_account)));
@@ -103,8 +110,17 @@ public class AccountSafetyTest {
 
         assertTrue(toastShown(ResourceUtil.getString(R.string.unregister_success)));
         assertFalse(VipUtil.isVerified());
-        assertNull("the server session is ended", AppTestSupport.backend().getTestUser().priKey);
-        assertNotNull("login opened", Steps.nextStarted(LoginActivity.class));
+        Intent login = Steps.nextStarted(LoginActivity.class);
+        assertNotNull("login opened", login);
+
+        ActivityLoginBinding b = ((LoginActivity) AppTestSupport.build(login)).binding;
+        b.netPhone.getEditText().setText(phone);
+        touch(b.btnGetcode);
+        b.netCodePassword.getEditText().setText(SMS);
+        touch(b.ivAgree);
+        touch(b.tvLogin);
+        assertTrue(AppTestSupport.idleUntil(() -> VipUtil.isVerified() && !VipUtil.isGuest(), 8000));
+        assertNotEquals("the phone signs in as a new account", name, VipUtil.getUserName());
     }
 
     // J03 account safety as the test user reaches it: WeChat and QQ (not bound) read 未绑定, and the deletion page
