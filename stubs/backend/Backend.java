@@ -1414,13 +1414,13 @@ public class Backend {
         on("order/out/chapters/batch/orderCreate", r -> {
             User u = need(r);
             Map<String, Object> b = bookData(r.i("bookId", 0));
-            int start = r.i("chapterId", r.i("startChapter", 0)), count = r.i("count", 10), n = 0, price = 0;
+            int start = r.i("chapterId", r.i("startChapter", 0)), count = r.i("count", 10), n = 0, price = 0, max = 0;
             if (count <= 0) { // the page's first request (and a refresh) sends 0: every unpaid chapter from the start
                 count = Integer.MAX_VALUE;
             }
             StringBuilder ids = new StringBuilder();
             for (Map<String, Object> c : chapters(b)) {
-                if (num(c, "id") >= start && n < count && !canRead(u, b, num(c, "id"))) {
+                if (num(c, "id") >= start && !canRead(u, b, num(c, "id")) && max++ < count) { // max: every unpaid one from the start
                     n++;
                     price += num(b, "price");
                     ids.append(c.get("id")).append(',');
@@ -1429,7 +1429,7 @@ public class Backend {
             String orderId = newId("b");
             batchOrders.put(orderId, map("bookId", num(b, "bid"), "chapterId", start, "price", price, "chapterIds", ids.toString()));
             return map("action", map("status", n == 0 ? "PAID" : "NEED_PAY", "price", price, "needMoney", Math.max(0, price - u.balance),
-                    "amount", u.balance, "voucherAmount", u.voucher, "maxCount", n, "bookName", b.get("showName"), "orderId", orderId,
+                    "amount", u.balance, "voucherAmount", u.voucher, "maxCount", max, "bookName", b.get("showName"), "orderId", orderId,
                     "resourceType", b.get("resourceType")),
                     "downloadInfo", map("bookId", r.i("bookId", 0), "chapterId", start),
                     "list", new ArrayList<>(), "gear", new ArrayList<>());

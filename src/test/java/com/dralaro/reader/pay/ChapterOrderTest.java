@@ -1,6 +1,8 @@
 package com.dralaro.reader.pay;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.brinotro.reader.R;
 import com.dralaro.framework.ui.activity.base.AbsBaseActivity;
@@ -14,9 +16,12 @@ import com.dralaro.reader.fee.ui.fragment.ShortVIPFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.download2.Observable;
 import app.download2.Observer;
@@ -53,6 +58,7 @@ public class ChapterOrderTest {
     // J16 pay for chapters: a chapter order (and its batch page) with no coins sends the user to recharge; with coins it buys the chapter,
     // and a batch page buys its chapters
     @Test
+    @SuppressWarnings("unchecked")
     public void chapterOrderNeedsCoinsThenBuysTheChapter() throws Exception {
         PayPages.loginTestUser();
         AppTestSupport.backend().setBalance(PayPages.USER, 0);
@@ -105,6 +111,32 @@ public class ChapterOrderTest {
         AppTestSupport.tap(episodes.findViewById(R.id.batch_order_submit));
         PayPages.settle(1500);
         assertEquals("the batch page buys 星河电台's episode", 75, AppTestSupport.backend().getTestUser().balance);
+
+        // with three more paid episodes, 星河电台's batch page lowered to 2 takes 3 again (up to its 3 unpaid) and prices it
+        List<Map<String, Object>> books = ReflectionHelpers.getField(AppTestSupport.backend(), "books");
+        List<Map<String, Object>> eps = (List<Map<String, Object>>) books.get(3).get("chapters");
+        for (int id = 3; id <= 5; id++) {
+            Map<String, Object> ep = new HashMap<>(eps.get(1));
+            ep.put("id", id);
+            eps.add(ep);
+        }
+        PayPages.host();
+        Activity sheet3 = PayPages.open(() -> FeeHelper.loadFeeInfo(false, 1004, 3, callback, false, false), 1500);
+        BatchOrderFragment more = (BatchOrderFragment) topFragment(
+                PayPages.open(() -> AppTestSupport.tap(sheet3.findViewById(R.id.order_jump_batch_order)), 1500));
+        AppTestSupport.tap(more.chapterCountFourEdit);
+        assertEquals("2 episodes are priced", "20", type(more, "2"));
+        assertEquals("3 episodes are priced", "30", type(more, "3"));
+        assertEquals("3", more.chapterCountFourEdit.getText().toString());
+    }
+
+    /** Types a count over the selected custom count, as the keyboard does; the price shown once its answer came. */
+    private static String type(BatchOrderFragment page, String count) {
+        InputConnection keyboard = page.chapterCountFourEdit.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, page.chapterCountFourEdit.length());
+        keyboard.commitText(count, 1);
+        PayPages.settle(600);
+        return page.priceText.getText().toString();
     }
 
     static Object topFragment(Activity activity) {
