@@ -426,7 +426,7 @@ public class ReadEngine {
     }
 
     public int getCurrentChapterIndex() {
-        return engine.chapterInfoStore.getChapterIndex(engine.getCurrentChapterId());
+        return engine.getCurrentChapterId();
     }
 
     public int getTotalChapterCount() {

@@ -60,7 +60,7 @@ public class ReaderCatalogueTest {
     }
 
     // J11 the reading menu's 目录: the panel lists the chapters above the tab bar, whose 下载 stays in sight and works
-    // while it is open; a tap on 第二章 reads that chapter
+    // while it is open; a tap on 第二章 reads that chapter, and 目录 opened again marks 第二章
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void menuCatalogueListsChaptersAboveTheTabBar() throws Exception {
@@ -82,6 +82,17 @@ public class ReaderCatalogueTest {
         AppTestSupport.frames(() -> false, 1000);
         AppTestSupport.tap(row(root, "第二章 渡口"));
         assertTrue("the reader goes to chapter 2", AppTestSupport.frames(() -> engine.getCurrentChapterId() == 2, 15000));
+        ReadingTestSupport.tapAt(ReadingTestSupport.pages(reading), 0.5f, 0.5f);
+        View catalogue = reading.findViewById(R.id.menu_main_tab_catalogue_item);
+        int[] at = new int[2];
+        assertTrue("the menu slides in", AppTestSupport.frames(() -> {
+            catalogue.getLocationInWindow(at);
+            return catalogue.isShown() && at[1] + catalogue.getHeight() <= root.getHeight();
+        }, 5000));
+        AppTestSupport.tap(catalogue);
+        int green = ((MenuCatalogueView) row(root, "第二章 渡口")).currentColor;
+        assertTrue("目录 marks the chapter being read", AppTestSupport.frames(()
+                -> ((TextView) AppTestSupport.findText(root, "第二章 渡口")).getCurrentTextColor() == green, 5000));
         c.pause().stop().destroy();
     }
 
