@@ -118,6 +118,7 @@ public class SettingsTest {
     public void aNotificationSwitchIsSaved() {
         View settings = openSettingsAsTestUser();
         PushSwitchHelper.setBookPushSwitch(true, 1001, null); // as the read-tail page's 更新提醒 switch turns it on
+        AppTestSupport.settle(0); // saved before the page asks for its books
         tap(clickable(settings, ResourceUtil.getString(R.string.msg_notify_label)));
         View page = top(UpdateNotifyFragment.class).getView();
         String title = ResourceUtil.getString(R.string.notify_recommend_book_table);

@@ -31,7 +31,8 @@ public class TtsTest {
         ReadingActivity reading = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> reading.fragment.readEngine.isBookOpened() && reading.fragment.readEngine.getCurrentChapterId() == 1, 10000);
         reading.fragment.startTts();
-        AppTestSupport.settle(3000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.lastToast().startsWith("听书启动失败"), 15000); // the voice loader's and the engine's threads answer
+        AppTestSupport.settle(300);
         String toast = AppTestSupport.lastToast();
         assertTrue(toast, toast != null && toast.startsWith("听书启动失败"));
         assertFalse(reading.fragment.ttsController.isSpeaking());

@@ -60,6 +60,7 @@ public class UserHomeTest {
         assertTrue("unfollowed", Social.waitFor(() -> "关注".equals(again.headView.fixHeadView.followButton.getText().toString())
                 && !again.mPresenter.userInfo.isFollowed(), 5000));
         FansFragment after = Social.open(() -> Social.tap(again.headView.fixHeadView.fansInclude));
+        AppTestSupport.settle(300); // the fans list's answer has come, then frames lay it out
         Social.waitFor(() -> false, 2000);
         assertNull("off their fans", AppTestSupport.findText(after.getView(), VipUtil.getDisplayName()));
     }
