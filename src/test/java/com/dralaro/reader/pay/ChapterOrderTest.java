@@ -113,8 +113,9 @@ public class ChapterOrderTest {
         assertEquals("the batch page buys 星河电台's episode", 75, AppTestSupport.backend().getTestUser().balance);
 
         // with three more paid episodes, 星河电台's batch page lowered to 2 takes 3 again (up to its 3 unpaid) and prices it
-        List<Map<String, Object>> books = ReflectionHelpers.getField(AppTestSupport.backend(), "books");
-        List<Map<String, Object>> eps = (List<Map<String, Object>>) books.get(3).get("chapters");
+        Map<String, Object> book = ReflectionHelpers.callInstanceMethod(AppTestSupport.backend(), "bookData",
+                ReflectionHelpers.ClassParameter.from(int.class, 1004));
+        List<Map<String, Object>> eps = (List<Map<String, Object>>) book.get("chapters");
         for (int id = 3; id <= 5; id++) {
             Map<String, Object> ep = new HashMap<>(eps.get(1));
             ep.put("id", id);
