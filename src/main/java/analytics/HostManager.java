@@ -109,6 +109,7 @@ public class HostManager {
         }
 
         //3. 重置验证参数
+        verifying = false;
         mainHostStatus = STATE_NONE;
         backupHostStatus = STATE_NONE;
         mainIpStatus = STATE_NONE;
@@ -144,16 +145,19 @@ public class HostManager {
                             // 可访问，下次启动生效
                             logHost("主域名访问正常，修改SP的值以便下次启动生效");
                             ConfigKeys.hostPrefs.putBoolean("HOST_USE_BACKUP", false);
+                            verifying = false;
                         }
 
                         @Override
                         public void onError(NetException e) {
                             logHost("主域名接口失败，不处理");
+                            verifying = false;
                         }
                     });
                 } else {
                     // 当前主域名可访问，无需操作
                     logHost("当前是主域名，访问正常，不处理");
+                    verifying = false;
                 }
             }
 
