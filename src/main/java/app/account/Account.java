@@ -224,6 +224,7 @@ public class Account {
         ConfigKeys.hostPrefs.putString("ACCOUNT_INFO_SELF", encryptedInfo);
         ConfigKeys.hostPrefs.putString("ACCOUNT_INFO_INTRODUCTION", introduction);
         ConfigKeys.hostPrefs.putBoolean("ACCOUNT_INFO_CANUPDATENICK", canUpdateNick);
+        ConfigKeys.hostPrefs.putBoolean("ACCOUNT_INFO_NEW_USER_WELFARE_PERIOD", newUserWelfare);
         ConfigKeys.hostPrefs.putString("ACCOUNT_INFO_BOY_GIRL_STATUS", boyGirlStatus);
         ConfigKeys.hostPrefs.putString("ACCOUNT_USER_CREATE_TIME", createTime);
     }
@@ -285,6 +286,7 @@ public class Account {
         introduction = ConfigKeys.hostPrefs.getString("ACCOUNT_INFO_INTRODUCTION", "");
         // Without saved data, nick editing is allowed and gender defaults to "1".
         canUpdateNick = ConfigKeys.hostPrefs.getBoolean("ACCOUNT_INFO_CANUPDATENICK", true);
+        newUserWelfare = ConfigKeys.hostPrefs.getBoolean("ACCOUNT_INFO_NEW_USER_WELFARE_PERIOD", false);
         phone = ConfigKeys.hostPrefs.getString("ACCOUNT_INFO_PHONE", "");
         amountMain = ConfigKeys.hostPrefs.getInt("ACCOUNT_INFO_AMOUNT_MAIN", 0);
         amountVoucher = ConfigKeys.hostPrefs.getInt("ACCOUNT_INFO_AMOUNT_VOUCHER", 0);
