@@ -252,11 +252,31 @@ public class AdManager {
         return new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onSelected(int i, String s, boolean b) {
-                // Dislike selections from both banner and feed ads close through feedCallback;
-                // bannerCallback is never told.
+                // Dislike selections from feed ads close through feedCallback.
                 log("穿山甲setDislikeCallback   onSelected");
                 if (feedCallback != null)
                     feedCallback.onClose();
+            }
+
+            @Override
+            public void onCancel() {
+                log("穿山甲setDislikeCallback   onCancel");
+            }
+
+            @Override
+            public void onShow() {
+                log("穿山甲setDislikeCallback       onShow");
+            }
+        };
+    }
+
+    private TTAdDislike.DislikeInteractionCallback getBannerDislikeCallback() {
+        return new TTAdDislike.DislikeInteractionCallback() {
+            @Override
+            public void onSelected(int i, String s, boolean b) {
+                log("穿山甲setDislikeCallback   onSelected");
+                if (bannerCallback != null)
+                    bannerCallback.onClose();
             }
 
             @Override
@@ -327,7 +347,7 @@ public class AdManager {
                     bannerAd = list.get(0);
                     // 30 * 1000 ms, so the banner rotates every 30 seconds.
                     bannerAd.setSlideIntervalTime(30 * 1000);
-                    bannerAd.setDislikeCallback(AbsAppHelper.getCurActivity(), getDislikeCallback());
+                    bannerAd.setDislikeCallback(AbsAppHelper.getCurActivity(), getBannerDislikeCallback());
                     bannerAd.render();
                     bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         @Override
@@ -448,12 +468,13 @@ public class AdManager {
                             feedAd.getImageMode() == 5 || feedAd.getImageMode() == 15);
             }
 
-            // A render failure is only logged. feedCallback gets neither onFail nor onAdLoaded, so
-            // the caller hears nothing for this ad.
+            // A render failure is logged and reported to feedCallback through onFail.
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 log("穿山甲广告渲染失败回调");
                 ReaderAdManager.sendLog("穿山甲广告渲染失败回调");
+                if (feedCallback != null)
+                    feedCallback.onFail();
             }
 
             @Override
