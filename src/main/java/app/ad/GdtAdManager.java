@@ -185,11 +185,11 @@ public class GdtAdManager {
         @Override
         public void onADLoaded(List<NativeExpressADView> list) {
             logMessage("广点通onADLoaded ");
-            // The earlier view is destroyed before the new one takes its place, so one view at a
-            // time stays live.
+            // The earlier view is kept as pending, not destroyed, because it may still be on
+            // screen until the new one renders and takes its place.
             if (expressView != null) {
+                destroyPendingExpressView();
                 pendingExpressView = expressView;
-                expressView.destroy();
             }
 
             // Only the first view is used, matching the single ad requested by loadAD(1).
