@@ -456,6 +456,13 @@ public class ReaderAdManager {
 
                     retryBannerAd();
                 }
+
+                @Override
+                public void onError(NetException response) {
+                    if (pendingAdCallback != null) {
+                        pendingAdCallback.onAdReady(null);
+                    }
+                }
             }, Param.ofType1("key", XXL_READFREE_KEY));
         } else {
             showBannerAd();
@@ -702,7 +709,7 @@ public class ReaderAdManager {
 
     public static void logReadPageAdShow(String adType, String adPosition, String adCode, boolean isShow) {
         AnalyticsHelper.track2("readPage_ADshow", "ADType", adType, "ADPosition", adPosition, "ADCode", adCode,
-                "isShow", !isShow, "umengEventId", "readPage_ADshow");
+                "isShow", isShow, "umengEventId", "readPage_ADshow");
     }
 
     public static void sendLog(String message) {
@@ -996,10 +1003,10 @@ public class ReaderAdManager {
                     int platform = readPageAds.get(readPageAdIndex).type;
                     switch (platform) {
                         case PLATFORM_CSJ:
-                            AdManager.getInstance().loadRewardVideo(readPageAds.get(readPageAdIndex).text, buildAdExtraFor(readPageAds.get(0).text, readPageAdSlot), this);
+                            AdManager.getInstance().loadRewardVideo(readPageAds.get(readPageAdIndex).text, buildAdExtraFor(readPageAds.get(readPageAdIndex).text, readPageAdSlot), this);
                             break;
                         case PLATFORM_GDT:
-                            GdtAdManager.getInstance().loadRewardVideoAD(readPageAds.get(readPageAdIndex).text, buildAdExtraFor(readPageAds.get(0).text, readPageAdSlot), this);
+                            GdtAdManager.getInstance().loadRewardVideoAD(readPageAds.get(readPageAdIndex).text, buildAdExtraFor(readPageAds.get(readPageAdIndex).text, readPageAdSlot), this);
                             break;
                         default:
                             break;
