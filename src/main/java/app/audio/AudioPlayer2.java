@@ -826,7 +826,7 @@ public class AudioPlayer2 {
     }
 
     public boolean isPlayingAudio() {
-        return mediaPlayer.getPlayMode() != 2 && mediaPlayer.isPaused();
+        return mediaPlayer.getPlayMode() != 2 && mediaPlayer.isLoading();
     }
 
     public boolean isIdle() {
