@@ -86,7 +86,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
             BookShelf shelf = BookShelfManager.queryByBookId(bookId);
             if (!TextUtils.isEmpty(shelf.readPosition)) {
                 String[] vs = shelf.readPosition.split("#");
-                if (chapterId == -1) {
+                if (chapterId == -1 && vs.length > 1) {
                     chapterId = NumberParser.parseInt(vs[1]);
                 }
                 // Progress is restored only with at least four fields and a matching chapter, so
