@@ -17,6 +17,7 @@ public abstract class BasePresenter<V extends IView> extends FragmentPresenter<V
 
     public ThemeManager themeManager;
     public boolean themeNotified;
+    private Runnable themeTimeoutTask;
 
     /** Names of the page modules the theme config has styles for. */
     public String[] getThemeModules() {
@@ -47,12 +48,17 @@ public abstract class BasePresenter<V extends IView> extends FragmentPresenter<V
         themeNotified = false;
         themeManager = new ThemeManager(this);
         themeManager.load(colorModule, configUrl, getThemeDir(), getThemeModules());
-        Util.runOnUiThreadDelayed(new Runnable() {
+        themeTimeoutTask = new Runnable() {
             @Override
             public void run() {
+                if (themeTimeoutTask != this) {
+                    return;
+                }
+                themeTimeoutTask = null;
                 notifyThemeLoaded();
             }
-        }, getThemeTimeout());
+        };
+        Util.runOnUiThreadDelayed(themeTimeoutTask, getThemeTimeout());
     }
 
     public void notifyThemeLoaded() {
@@ -90,6 +96,7 @@ public abstract class BasePresenter<V extends IView> extends FragmentPresenter<V
     }
 
     public void releaseTheme() {
+        themeTimeoutTask = null;
         if (themeManager != null) {
             themeManager.release();
         }
