@@ -251,12 +251,12 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
         json.optJSONArray("hotBooks");
 
         // Choose the image the theme is taken from
-        if (insertAlbums != null && insertAlbums.size() > 0) {
-            loadTheme(coverUrl, "");
-        } else if(book.bgPicType == 2 && !TextUtils.isEmpty(book.bgPicUrl)){
+        if(book.bgPicType == 2 && !TextUtils.isEmpty(book.bgPicUrl)){
             loadTheme(book.bgPicUrl, "");
         }else if(book.bgPicType == 3 && !TextUtils.isEmpty(book.bgSmallPicUrl)){
             loadTheme(book.bgSmallPicUrl, "");
+        } else if (insertAlbums != null && insertAlbums.size() > 0) {
+            loadTheme(coverUrl, "");
         } else {
             loadTheme(coverUrl, "");
         }
