@@ -100,9 +100,9 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
                 // Clear each flag before its request so refreshView waits for the new response
                 // rather than a finished earlier one.
                 categoryLoaded = false;
+                labelLoaded = false;
                 // The first tab's value is the preference for the initial load.
                 requestCategories(tabs.get(0).value);
-                labelLoaded = false;
                 requestLabels(tabs.get(0).value);
 
             }
@@ -111,8 +111,8 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
 
     public void reloadTab(String value) {
         categoryLoaded = false;
-        requestCategories(value);
         labelLoaded = false;
+        requestCategories(value);
         requestLabels(value);
     }
 
@@ -196,11 +196,13 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
         }, Param.ofType1("level", "2"), Param.ofType1("preference", value));
     }
 
-    private void refreshView() {
+    private synchronized void refreshView() {
         // Both callbacks call this, and only the one that completes second gets past this check.
         if (!categoryLoaded || !labelLoaded) {
             return;
         }
+        categoryLoaded = false;
+        labelLoaded = false;
         ToastUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
