@@ -125,6 +125,10 @@ public class BookInfoFormatter {
         // breakText gives how many characters of the full text fit the width. The text is then
         // rebuilt with that limit, so a segment is dropped whole instead of being cut mid-word.
         int charCount = textPaint.breakText(fullText, true, availableWidth, null);
+        if (charCount <= 0) {
+            textView.setText("");
+            return;
+        }
         String clippedText = buildInfoLimited(info, isShowTitle, charCount, info.isSerial());
         textView.setText(clippedText);
     }
