@@ -57,6 +57,7 @@ public class JsBridge {
                 addBookToShelf(value);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
