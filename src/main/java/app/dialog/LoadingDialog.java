@@ -201,15 +201,16 @@ public class LoadingDialog {
         if (dialog == null) {
             return;
         }
+        lock.lock();
         try {
             // Clearing the action and tag means a later cancel runs nothing. The dialog object is
             // kept for reuse.
-            lock.lock();
-            dialog.dismiss();
             cancelAction = null;
             tag = null;
-            lock.unlock();
+            dialog.dismiss();
         } catch (Exception err) {
+        } finally {
+            lock.unlock();
         }
     }
 
