@@ -121,6 +121,9 @@ public class TaskQueue {
             return;
 
         running = true;
+        if (pending == null) {
+            pending = new LinkedList<StatefulTask>();
+        }
         for (StatefulTask task : pending) {
             task.addObserver(new Observer() {
                 @Override
