@@ -200,6 +200,7 @@ public class DownloadTask {
             request = null;
         }
 
+        final int startOffset = (int) FileHelper.pathFileLength(info.filePathNameForTmp);
         request = SignedNetHelper.getInstance().createDownloader(sourceType, 3, null, new NetListenerAdapter() {
             @Override
             public void onResponse(int statusCode, int contentLength, String headerETag, String headerXNic) {
@@ -211,7 +212,7 @@ public class DownloadTask {
                         notifyError("onFinish, rename failed, " + info.filePathName);
                     } else {
                         long finalSize = FileHelper.pathFileLength(info.filePathName);
-                        if (finalSize != contentLength) {
+                        if (finalSize != (long) startOffset + contentLength) {
                             FileUtil.deleteFile(info.filePathName);
                             notifyError("onFinish, size error, finalSize=" + finalSize +
                                     ", fileSize=" + contentLength + ", " + info.filePathName);
@@ -236,7 +237,8 @@ public class DownloadTask {
                     info.fileTotalSize = info.fileCurrSize + totalSize;
                     onSizeKnown();
                 }
-                // Progress is the starting offset plus the bytes received by this request.
+                // Progress is the bytes on disk at the last notification plus this read's bytes
+                // (subSize is one read's count, not a running total).
                 info.downloadSize = info.fileCurrSize + subSize;
             }
 
