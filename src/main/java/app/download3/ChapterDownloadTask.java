@@ -76,7 +76,7 @@ public class ChapterDownloadTask extends StatefulTask {
     public void setStateSuccess() {
         super.setStateSuccess();
         if (urlTask != null) {
-            urlTask.setStateError();
+            urlTask.setStateSuccess();
         } else if (fileTask != null) {
             fileTask.setStateSuccess();
         }
