@@ -29,7 +29,9 @@ public class AsyncExecutor {
         // replaced on the next call.
         if (executor == null || ((ExecutorService) executor).isShutdown()) {
             synchronized (AsyncExecutor.class) {
-                executor = createExecutor();
+                if (executor == null || ((ExecutorService) executor).isShutdown()) {
+                    executor = createExecutor();
+                }
             }
         }
         return executor;
@@ -43,7 +45,7 @@ public class AsyncExecutor {
             File[] files = dir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
-                    return Pattern.matches("cpu[0-9]", pathname.getName());
+                    return Pattern.matches("cpu[0-9]+", pathname.getName());
                 }
             });
             // If the directory is missing, listFiles returns null. The exception path then reports
