@@ -24,6 +24,7 @@ public class CacheWriter extends HttpRequest {
         // of paramFlags is set; an entry the filter rejects is deleted and reported as absent.
         url = stripIgnoredParams(url);
         key = url + version + data;
+        cache = null;
         boolean valid = true;
         boolean cached = false;
         if ((paramFlags & 1) == 1) {
