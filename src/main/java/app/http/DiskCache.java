@@ -106,8 +106,9 @@ public class DiskCache implements CacheStore {
         if (diskCache == null || TextUtils.isEmpty(data)) {
             return false;
         }
+        DiskLruCache.Editor editor = null;
         try {
-            DiskLruCache.Editor editor = diskCache.edit(key);
+            editor = diskCache.edit(key);
             if (editor != null) {
                 // Prefixes the data with its hash so read can detect corruption, e.g. "a" becomes
                 // "97##_#_##a".
@@ -119,6 +120,10 @@ public class DiskCache implements CacheStore {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            if (editor != null) {
+                editor.abort();
+            }
+            return false;
         } finally {
             close();
         }
