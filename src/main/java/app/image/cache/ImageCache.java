@@ -20,10 +20,10 @@ public class ImageCache {
     }
 
     /**
-     * Appends both sizes to the key with no separator, e.g. ("img", 100, 50) gives "img10050".
+     * Appends both sizes to the key with separators, e.g. ("img", 100, 50) gives "img_100x50".
      */
     public static final String buildKey(String key, int scaleWidth, int scaleHeight) {
-        return key + scaleWidth + scaleHeight;
+        return key + "_" + scaleWidth + "x" + scaleHeight;
     }
 
     /**
