@@ -18,9 +18,9 @@ public abstract class SurfaceTextureAdapter implements TextureView.SurfaceTextur
 
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-        // Returning false tells TextureView not to release the SurfaceTexture. A subclass that
-        // overrides this takes over releasing it.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture. A subclass that
+        // overrides this and returns false takes over releasing it.
+        return true;
     }
 
     @Override
