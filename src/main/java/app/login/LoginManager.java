@@ -200,7 +200,9 @@ public class LoginManager {
             @Override
             public void onResult(JSONObject data, boolean usingSign) {
                 handleLoginResult(data, listener);
-                LoginStatistics.trackLoginSuccess(isPwd ? "账号密码登录" : "验证码登录");
+                if (data != null && data.optJSONObject("simpleUser") != null) {
+                    LoginStatistics.trackLoginSuccess(isPwd ? "账号密码登录" : "验证码登录");
+                }
             }
         }, Param.ofType1("phone", accountName),
                 Param.ofType1("pCode", smsCode),
