@@ -147,7 +147,7 @@ public class SignedNetHelper extends AbsNetHelper {
         return handingMessage;
     }
 
-    public List<String> signKeys;
+    public volatile List<String> signKeys;
 
     /**
      * Returns the parameter names timestamp, sign, username and token, built on the first call
@@ -158,11 +158,12 @@ public class SignedNetHelper extends AbsNetHelper {
         if (signKeys == null) {
             synchronized (SignedNetHelper.class) {
                 if (signKeys == null) {
-                    signKeys = new ArrayList<>();
-                    signKeys.add("timestamp");
-                    signKeys.add("sign");
-                    signKeys.add("username");
-                    signKeys.add("token");
+                    List<String> keys = new ArrayList<>();
+                    keys.add("timestamp");
+                    keys.add("sign");
+                    keys.add("username");
+                    keys.add("token");
+                    signKeys = keys;
                 }
             }
         }
