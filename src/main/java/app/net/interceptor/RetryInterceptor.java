@@ -57,12 +57,14 @@ public class RetryInterceptor implements Interceptor {
 
                 if (retryCount < info.maxRetry) {
                     try {
-                        // An interrupted sleep skips the log line and goes straight to the next
-                        // attempt.
+                        // An interrupted sleep skips the log line, keeps the interrupt flag set
+                        // and rethrows the last failure.
                         Thread.sleep(300);
                         OkHttpHelper.logHttp(info.contentLength, false, "Retry: " + retryCount);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 } else {
                     // Error details are copied into info only when the last attempt fails, before
