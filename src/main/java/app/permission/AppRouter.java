@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -516,7 +517,7 @@ public class AppRouter {
         Bundle bundle = new Bundle();
         bundle.putInt("bookId", bookId);
         bundle.putInt("chapterId", chapterId);
-        Intent intent = new Intent(AbsAppHelper.getCurActivity(), VideoPlayActivity.class);
+        Intent intent = new Intent(ToastUtil.getContext(), VideoPlayActivity.class);
         intent.putExtras(bundle);
         // The activity is started only when one is current; otherwise the call does nothing.
         if (AbsAppHelper.getCurActivity() != null) {
@@ -633,14 +634,18 @@ public class AppRouter {
                 // app's activity outside this app's task.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AbsAppHelper.getCurActivity().startActivity(intent);
+                try {
+                    AbsAppHelper.getCurActivity().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    return false;
+                }
                 return true;
             }
         }
 
         // Set before dispatch so that openBookDetail, which takes newActivity from this field
         // rather than from a parameter, sees the caller's isNewActivity. It is reset at the end of
-        // this method. The reading branch returns before that reset.
+        // this method. The reading branch clears it itself before returning.
         pendingNewActivity = isNewActivity;
 
         Uri uri = Uri.parse(url);
@@ -648,6 +653,7 @@ public class AppRouter {
         // existing one would capture that one's URLs unless it is tested after it. The reading
         // route is tested first and returns directly.
         if (url.startsWith(URL_BOOK_READING)) {
+            pendingNewActivity = false;
             String bookId = uri.getQueryParameter(KEY_BOOK_ID);
             if (uri.getBooleanQueryParameter(KEY_DEFAULT_POSITION, false)) {
                 return startReading(NumberParser.parseInt(bookId), null);
