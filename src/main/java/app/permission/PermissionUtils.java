@@ -434,7 +434,7 @@ public class PermissionUtils {
         return requestPermissions(new String[]{
                                           PermissionUtils.READ_STORAGE_PERMISSION,
                                           PermissionUtils.WRITE_STORAGE_PERMISSION
-                                  }, message, success, null, null, new Runnable() {
+                                  }, message, success, failure, null, new Runnable() {
                                       @Override
                                       public void run() {
                                       }
