@@ -158,8 +158,8 @@ public final class PickerConfig {
     }
 
     public boolean isSingleSelectionMode() {
-        // Needs fixedSelection off, plus portrait orientation or a 1×1 grid. With the defaults,
+        // Needs fixedSelection off, plus a selection limit of one or a 1×1 grid. With the defaults,
         // fixedSelection is true, so this returns false.
-        return !fixedSelection && (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || (gridType == 1 && gridCount == 1));
+        return !fixedSelection && (maxSelectableCount == 1 || (gridType == 1 && gridCount == 1));
     }
 }
