@@ -116,6 +116,7 @@ public class PlayerController {
                 .setMediaSourceFactory(mediaSourceFactory)
                 .build();
         player.addListener(playerListener);
+        player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
     }
 
     /**
