@@ -257,6 +257,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
 
     public void resumeBookmarkHint() {
         if (bookmarkInvisibleHint) {
+            bookmarkInvisibleHint = false;
             toggleBookmark();
         }
     }
@@ -841,7 +842,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             // 阅读时长，按秒向上取整
             long readTime = readMillis / 1000L + (readMillis % 1000L > 0L ? 1 : 0);
             UserEventTracker.trackReading(bookId, readTime);
-            ReadingUtil.saveReadingRecord(bookId, ReadEngine.getChapterIdFromPosition(readPosition), readHistory.toString(), readMillis);
+            ReadingUtil.saveReadingRecord(bookId, getView().readEngine.getCurrentChapterId(), readHistory.toString(), readMillis);
             PushSwitchHelper.reportNewUserPush(bookId, readTime);
             WelfareManager.accumulateReadDuration(bookId, readTime);
         }
