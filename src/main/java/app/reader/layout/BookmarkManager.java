@@ -271,7 +271,8 @@ public class BookmarkManager {
      */
     public boolean isBookmarkAvailable() {
         if (PageLayout.isLandscapeMode()) {
-            VerticalScrollController gestureHandler = readEngine.pageHelper.getReaderView().getGestureHandler();
+            PageView readerView = readEngine.pageHelper.getReaderView();
+            VerticalScrollController gestureHandler = readerView == null ? null : readerView.getGestureHandler();
             ChapterLayout currentPage = gestureHandler == null ? null : gestureHandler.getCurrentPage();
 
             // Landscape mode needs a page with visible pages and no custom content.
