@@ -156,7 +156,7 @@ public class ChapterCatalog {
             Collections.sort(list, new Comparator<Bean>() {
                 @Override
                 public int compare(Bean o1, Bean o2) {
-                    return Float.compare(o1.bookId, o2.bookId);
+                    return o1.bookId < o2.bookId ? -1 : (o1.bookId == o2.bookId ? 0 : 1);
                 }
             });
             this.chapters = list.toArray(new Bean[0]);
