@@ -364,7 +364,9 @@ public class PageNavigator {
             moved.setAction(MotionEvent.ACTION_DOWN);
             engine.sizeListener.onUnhandledTouch(page.getPageIndex(), moved);
             moved.setAction(MotionEvent.ACTION_UP);
-            return engine.sizeListener.onUnhandledTouch(page.getPageIndex(), moved);
+            boolean handled = engine.sizeListener.onUnhandledTouch(page.getPageIndex(), moved);
+            moved.recycle();
+            return handled;
         }
         return false;
     }
