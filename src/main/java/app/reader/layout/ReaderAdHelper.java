@@ -118,7 +118,9 @@ public class ReaderAdHelper {
         event.setAction(MotionEvent.ACTION_DOWN);
         context.sizeListener.onAdTouch(tPageId, tAdId, event);
         event.setAction(MotionEvent.ACTION_UP);
-        return context.sizeListener.onAdTouch(tPageId, tAdId, event);
+        final boolean handled = context.sizeListener.onAdTouch(tPageId, tAdId, event);
+        event.recycle();
+        return handled;
     }
 
     /**
@@ -191,7 +193,7 @@ public class ReaderAdHelper {
 
                     // The block follows the last page that starts before its position. If no page
                     // does, margin is -1.
-                    blocks[cnt].margin = p - 1;
+                    blocks[cnt].margin = pages[p].startOffset < pagePosition ? p : p - 1;
                 }
 
                 bean.extra.setBlocks(blocks);
