@@ -35,14 +35,22 @@ public class SelectionTouchHandler {
                 downX = (int) event.getX();
                 downY = (int) event.getY();
                 selecting = false;
+                cancelLongPress();
                 scheduleLongPress();
                 // Returning false leaves the down event to the page, so paging still works if no
                 // long press follows.
                 return false;
-            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_MOVE: {
+                int slop = ViewConfiguration.get(page.getContext()).getScaledTouchSlop();
+                if (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop) {
+                    cancelLongPress();
+                }
+                return selecting;
+            }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
+                cancelLongPress();
                 // Once a selection exists, the rest of the gesture is consumed. Only the next down
                 // clears selecting.
                 return selecting;
