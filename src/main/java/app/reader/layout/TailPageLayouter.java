@@ -329,8 +329,10 @@ public class TailPageLayouter {
                         pageInfo.paragraphIndex, pageInfo.charCount, offsetEvent, pageInfo.isBold);
 
                 offsetEvent.setAction(MotionEvent.ACTION_UP);
-                return reader.sizeListener.onPageTouch(pageInfo.lineIndex, pageInfo.isHighlighted,
+                boolean handled = reader.sizeListener.onPageTouch(pageInfo.lineIndex, pageInfo.isHighlighted,
                         pageInfo.paragraphIndex, pageInfo.charCount, offsetEvent, pageInfo.isBold);
+                offsetEvent.recycle();
+                return handled;
             }
         }
         return false;
