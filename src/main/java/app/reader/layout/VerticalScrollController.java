@@ -547,6 +547,7 @@ public class VerticalScrollController {
         clickScrolling = true;
         // A step keeps one line plus the indent of overlap. For example, a body height of 1800,
         // lineHeight 60 and indentSize 40 give a step of 1700 px over 550 ms.
+        viewHeight = PageLayout.getBodyHeight();
         int disY = viewHeight - (int) PageLayout.lineHeight - PageLayout.indentSize;
         // computeScroll sends only the difference from lastFlingY, so it must restart at 0 along
         // with the Scroller.
