@@ -135,7 +135,7 @@ public class CommentFace {
         // Cleared so the next getSelectedFaces rereads the stored flag.
         faceCache = null;
         int flag = ConfigKeys.SYSTEM_HIGH_STORE.getInt("READ_PARAGRAPH_COMMENT_FACE_LIST", faceMask);
-        // The value is subtracted arithmetically. For example, 7 - 2 = 5 leaves ROAST and LIKE.
-        ConfigKeys.SYSTEM_HIGH_STORE.putInt("READ_PARAGRAPH_COMMENT_FACE_LIST", flag - value);
+        // The value's bits are cleared. For example, clearing 2 from 7 gives 5, leaving ROAST and LIKE.
+        ConfigKeys.SYSTEM_HIGH_STORE.putInt("READ_PARAGRAPH_COMMENT_FACE_LIST", flag & ~value);
     }
 }
