@@ -89,6 +89,13 @@ public class FaceAnimationPlayer {
     public ArrayList<WordItem> wordItems;
     public TextLineItem commentItem;
 
+    private final Runnable delayedShow = () -> {
+        if (faceType == CommentFace.FACE_ROAST) {
+            buildWordItems();
+        }
+        showAnimator.start();
+    };
+
     public static final int MAX_CHARS = 30;
     public static final int MAX_CHAR_VIEWS = 30;
     public static final int FADE_DURATION = 400;
@@ -282,6 +289,9 @@ public class FaceAnimationPlayer {
             for (int j = 0; j < lineRects[i].second.length; j++) {
                 rectCharS[index++] = lineRects[i].second[j];
                 int randomLine = (int) (Math.random() * lineRects.length);
+                while (lineRects[randomLine] == null || lineRects[randomLine].second == null || lineRects[randomLine].second.length == 0) {
+                    randomLine = (int) (Math.random() * lineRects.length);
+                }
                 int randomChar = (int) (Math.random() * lineRects[randomLine].second.length);
                 RectF rectF = lineRects[randomLine].second[randomChar];
                 wordItems.add(new WordItem(lineRects[i].first.substring(j, (j + 1)),
@@ -326,6 +336,7 @@ public class FaceAnimationPlayer {
         switchLayout.close();
 
         if (pagView != null) {
+            pagView.removeCallbacks(delayedShow);
             pagView.setVisibility(View.GONE);
         }
         if (faceImage != null) {
@@ -425,12 +436,7 @@ public class FaceAnimationPlayer {
         pagView.setProgress(0);
         // After a 200 ms delay, the characters are built (roast only) and the show animation
         // starts.
-        pagView.postDelayed(() -> {
-            if (faceType == CommentFace.FACE_ROAST) {
-                buildWordItems();
-            }
-            showAnimator.start();
-        }, 200);
+        pagView.postDelayed(delayedShow, 200);
     }
 
     private void showFaceAnimation(ImageView icon) {
