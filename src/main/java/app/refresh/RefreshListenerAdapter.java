@@ -16,9 +16,9 @@ import com.scwang.smart.refresh.layout.listener.OnMultiListener;
 public class RefreshListenerAdapter implements OnMultiListener {
     @Override public void onRefresh(@NonNull RefreshLayout refreshLayout) {}
     @Override public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {}
-    @Override public void onHeaderReleased(RefreshHeader header, boolean isDragging) {}
+    @Override public void onHeaderReleased(RefreshHeader header, int headerHeight, int maxDragHeight) {}
     @Override public void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int maxDragHeight) {}
-    @Override public void onHeaderFinish(RefreshHeader header, int headerHeight, int maxDragHeight) {}
+    @Override public void onHeaderFinish(RefreshHeader header, boolean success) {}
     @Override public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {}
     @Override public void onFooterReleased(RefreshFooter footer, int offset, int footerHeight) {}
     @Override public void onLoadMore(@NonNull RefreshLayout refreshLayout) {}

@@ -13,11 +13,11 @@ public interface OnMultiListener extends OnRefreshListener, OnStateChangedListen
 
     void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight);
 
-    void onHeaderReleased(RefreshHeader header, boolean isDragging);
+    void onHeaderReleased(RefreshHeader header, int headerHeight, int maxDragHeight);
 
     void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int maxDragHeight);
 
-    void onHeaderFinish(RefreshHeader header, int headerHeight, int maxDragHeight);
+    void onHeaderFinish(RefreshHeader header, boolean success);
 
     void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight);
 
