@@ -164,6 +164,9 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                         for (int i = 0; i < topics.length(); i++) {
                             JSONObject topicWithUser = topics.optJSONObject(i);
                             ReplyBean replyBean = UgcBeanParser.parseSimpleReply(topicWithUser);
+                            if (replyBean == null) {
+                                continue;
+                            }
                             replyBean.isBoyBook = bookType == 1;
                             if (replyBean.mChapterBean != null) {
                                 replyBean.mIsSelfAuthor = TextUtils.equals(replyBean.userName, replyBean.mChapterBean.mBookAuthor);
@@ -439,6 +442,9 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject topicWithUser = items.optJSONObject(i);
                             ReplyBean replyBean = UgcBeanParser.parseSimpleReply(topicWithUser);
+                            if (replyBean == null) {
+                                continue;
+                            }
                             replyBean.isBoyBook = bookType == 1;
                             replyBean.mIsLike = UgcBeanParser.isTopicLiked(replyBean.topicId);
                             replyBean.viewType = 2;
@@ -639,6 +645,9 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                         for (int i = 0; i < topics.length(); i++) {
                             JSONObject topicWithUser = topics.optJSONObject(i);
                             ReplyBean replyBean = UgcBeanParser.parseSimpleReply(topicWithUser);
+                            if (replyBean == null) {
+                                continue;
+                            }
                             replyBean.isBoyBook = bookType == 1;
                             if (replyBean.mChapterBean != null) {
                                 replyBean.mIsSelfAuthor = TextUtils.equals(replyBean.userName, replyBean.mChapterBean.mBookAuthor);
