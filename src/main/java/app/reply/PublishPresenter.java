@@ -123,6 +123,8 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
                         if (!isViewAttached()) return;
                         if (e.code == 6006) {
                             onPublishFailed(e.msg);
+                        } else {
+                            onPublishFailed(null);
                         }
                     }
 
