@@ -281,7 +281,7 @@ public class ReplyPublishPresenter extends FragmentPresenter<ReplyPublishFragmen
         uploadFailed = true;
         ToastUtil.hideLoading();
         ToastUtil.showToast(prompt);
-        ForumTracker.reportReplySubmit(topicId, channel, replyLevel, content.length(), imagePaths == null ? 0 : imagePaths.length, true, null);
+        ForumTracker.reportReplySubmit(topicId, channel, replyLevel, content.length(), imagePaths == null ? 0 : imagePaths.length, false, null);
     }
 
     public void onPublishSuccess(JSONObject node) {
