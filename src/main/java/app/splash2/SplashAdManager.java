@@ -118,6 +118,10 @@ public class SplashAdManager {
         // Replaces any pending callback. An earlier caller that is still waiting is never called
         // back.
         callback = callback2;
+        if (timeoutTask != null) {
+            ToastUtil.getHandler().removeCallbacks(timeoutTask);
+            timeoutTask = null;
+        }
         if (callback2 != null && timeout > 0) {
             // Whichever runs first, the timeout or notifyCallback, delivers the single result and
             // clears the callback, so the other one does nothing.
