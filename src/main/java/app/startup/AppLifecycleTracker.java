@@ -109,6 +109,7 @@ public class AppLifecycleTracker {
 
 			@Override
 			public void onActivityResumed(@NonNull Activity activity) {
+				setCurrentActivity(activity);
 			}
 
 			@Override
