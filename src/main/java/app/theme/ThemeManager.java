@@ -137,6 +137,7 @@ public class ThemeManager {
             if (needsRefresh && listener != null) {
                 listener.onRefresh();
             }
+            needsRefresh = false;
         } else if (loaded) {
             if (listener != null) {
                 listener.onRefresh();
