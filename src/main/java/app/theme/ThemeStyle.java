@@ -614,11 +614,11 @@ public class ThemeStyle {
         accentOffsetY = ThemeUtil.getCachedDimen(json.optInt("accentOffsetY", 0), dimenCache);
 
         // 第二层
-        strokeWidth2 = ThemeUtil.getCachedDimen(json.optInt("strokeWidth", 0), dimenCache);
+        strokeWidth2 = ThemeUtil.getCachedDimen(json.optInt("strokeWidth2", 0), dimenCache);
         if (strokeWidth2 > 0) {
-            strokeColor2 = ThemeUtil.parseColor(json.optString("strokeColor"));
+            strokeColor2 = ThemeUtil.parseColor(json.optString("strokeColor2"));
         }
-        strokeRadius2 = ThemeUtil.getCachedDimen(json.optInt("strokeRadius", -100), dimenCache);
+        strokeRadius2 = ThemeUtil.getCachedDimen(json.optInt("strokeRadius2", -100), dimenCache);
 
         // Fill colors fall back to colors parsed above, so these blocks must stay after the color
         // reads. The fallback may itself be COLOR_NONE, which merging fills later.
