@@ -83,6 +83,7 @@ public class ThemeUtil {
         // 偏移画布
         canvas.save();
         canvas.translate(rect.left, rect.top);
+        drawable.setBounds(0, 0, rect.width(), rect.height());
         drawable.draw(canvas);
         canvas.restore();
     }
