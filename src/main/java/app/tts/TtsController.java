@@ -398,6 +398,7 @@ public class TtsController {
             // the play state.
             if (release) {
                 audioPlayer.release();
+                audioPlayer = null;
             } else {
                 audioPlayer.stop();
                 uiCallback.onPlayStateChanged(false);
@@ -426,6 +427,7 @@ public class TtsController {
                 speechEngine.stop2();
                 if (changeVoice) {
                     speechEngine.release2();
+                    speechEngine = null;
                 }
             }
 
@@ -453,8 +455,8 @@ public class TtsController {
         currentSegment = null;
         ttsStarted = false;
 
-        // Each init method creates its object only once, so a restart reuses the existing engine,
-        // session and player.
+        // Each init method creates its object only when it is missing, so a restart reuses the
+        // existing engine, session and player; those released at a voice change are made anew.
         initSynthesizer();
         initMediaSession();
         initAudioPlayer();
@@ -916,6 +918,7 @@ public class TtsController {
             // again from its start, and otherwise the reader's current segment is loaded.
             if (audioPlayer.isPaused()) {
                 audioPlayer.resume();
+                recordStartTime();
 
                 if (mediaButtonController != null) {
                     mediaButtonController.requestFocus();
