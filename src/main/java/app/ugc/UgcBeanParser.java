@@ -194,7 +194,7 @@ public class UgcBeanParser {
         srb.mChildReplyBean = replyChild;
         // mIsSelfAuthor is computed only when extern carried chapter info. Otherwise it keeps its
         // default.
-        if (replyChild.mChapterBean != null) {
+        if (replyChild != null && replyChild.mChapterBean != null) {
             replyChild.mIsSelfAuthor = TextUtils.equals(replyChild.mChapterBean.mBookAuthor, replyChild.userName);
         }
         srb.mFaterReplyBean = replyFater;
