@@ -153,12 +153,12 @@ public class BitmapUtil {
     }
 
     public static Bitmap limitMaxSize(Bitmap src) {
-        // maxSize is 100. The larger of the two ratios is applied to both axes, so the shorter
-        // side ends at 100 px: 400x200 becomes 200x100.
+        // maxSize is 100. The smaller of the two ratios is applied to both axes, so the longer
+        // side ends at 100 px: 400x200 becomes 100x50.
         double maxSize = Math.sqrt(10000);
         if (src.getWidth() > maxSize || src.getHeight() > maxSize) {
             Matrix matrix = new Matrix();
-            float scaleWidth = (float) Math.max(maxSize / src.getWidth(), maxSize / src.getHeight());
+            float scaleWidth = (float) Math.min(maxSize / src.getWidth(), maxSize / src.getHeight());
             float scaleHeight = scaleWidth;
             matrix.postScale(scaleWidth, scaleHeight);
             return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
