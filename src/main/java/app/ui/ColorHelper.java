@@ -160,9 +160,9 @@ public class ColorHelper extends ColorUtil {
         // alphaStr is used only when it is exactly two characters long; otherwise "ff" is
         // prefixed.
         if(!TextUtils.isEmpty(alphaStr) && alphaStr.length() == 2){
-            colorHex += alphaStr + Integer.toHexString(color + 0x1000000);
+            colorHex += alphaStr + Integer.toHexString((color & 0xFFFFFF) | 0x1000000).substring(1);
         }else{
-            colorHex += "ff" + Integer.toHexString(color + 0x1000000);
+            colorHex += "ff" + Integer.toHexString((color & 0xFFFFFF) | 0x1000000).substring(1);
         }
         return colorHex;
     }
