@@ -29,7 +29,7 @@ public class FontUtil {
      * Only the first occurrence is colored and bolded. A null str returns the text unstyled.
      */
     public static SpannableString highlight(String text, String str, int color) {
-        SpannableString spannableString = new SpannableString(text);
+        SpannableString spannableString = new SpannableString(text == null ? "" : text);
         if (str != null) {
             int length = str.length();
             if (text == null) {
