@@ -89,7 +89,7 @@ public class ImageHelper extends ImageUtil {
         // 循环判断压缩后图片是否大于maxBytes,大于继续压缩,100 质量开始压缩
         while ((outputStream.toByteArray().length) > maxBytes) {
             //保存压缩后的数据
-            if (rawOptions == 10) // 保底保存10质量图片
+            if (rawOptions < 10) // 保底保存10质量图片
                 break;
             outputStream.reset();//重置outputStream即清空原来的内容
             bitmap.compress(Bitmap.CompressFormat.JPEG, rawOptions, outputStream);
@@ -262,11 +262,13 @@ public class ImageHelper extends ImageUtil {
                     int scaledHeight = (int) (((double) height) / (width + 0.0) * requestWidth);
                     if (scaledHeight > requestHeight) {
                         requestWidth = (int) (((double) width) / (height + 0.0) * requestHeight);
+                    } else {
+                        requestHeight = scaledHeight;
                     }
                 }
                 bitmapOptions.inJustDecodeBounds = false;
                 // 根据目标值，找到最适合的inSampleSize
-                double sampleSize = (double) width / requestWidth;
+                double sampleSize = (double) width / Math.max(requestWidth, 1);
                 float x = 1;
                 while (x * 2 <= sampleSize) {
                     x *= 2;
@@ -411,8 +413,10 @@ public class ImageHelper extends ImageUtil {
                     if (pagView != null && pagView.getVisibility() == View.VISIBLE) {
                         int location[] = new int[2];
                         pagView.getLocationInWindow(location);
-                        // The source rect is in window coordinates, and the same location is
-                        // reused as the draw offset inside the bitmap.
+                        int viewLocation[] = new int[2];
+                        viewObject.getLocationInWindow(viewLocation);
+                        // The source rect is in window coordinates; the draw offset inside the
+                        // bitmap is that location taken relative to viewObject.
                         Rect rect = new Rect(location[0], location[1], location[0] + pagView.getWidth(), location[1] + pagView.getHeight());
                         final Bitmap pagBitmap = Bitmap.createBitmap(pagView.getWidth(), pagView.getHeight(), Bitmap.Config.ARGB_8888);
                         final long deadline = SystemClock.uptimeMillis() + 150L;
@@ -426,7 +430,7 @@ public class ImageHelper extends ImageUtil {
                             @Override
                             public void onPixelCopyFinished(int copyResult) {
                                 if (copyResult == PixelCopy.SUCCESS && SystemClock.uptimeMillis() < deadline && !ImageUtil.isRecycle(targetBitmap)) {
-                                    canvas.drawBitmap(pagBitmap, location[0], location[1], null);
+                                    canvas.drawBitmap(pagBitmap, location[0] - viewLocation[0], location[1] - viewLocation[1], null);
                                 }
                             }
                         }, ToastUtil.getHandler());
