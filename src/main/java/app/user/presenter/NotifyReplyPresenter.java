@@ -129,7 +129,7 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
                             // lastScore 0 means a first load, so the list is replaced rather than
                             // appended to.
                             if (lastScore == 0) {
-                                if (items.size() > 0) {
+                                if (items.size() > 0 && ((MyReplyItemBean) items.get(0)).reply != null) {
                                     // 记录时间戳
                                     long timestamp = ((MyReplyItemBean) items.get(0)).reply.createTimeTs;
                                     // Stored per user name, so each account keeps its own
@@ -147,7 +147,13 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
 
                             // 记录时间戳
                             if (hasNext && items.size() > 0) {
-                                lastScore = ((MyReplyItemBean) items.get(items.size() - 1)).reply.createTimeTs;
+                                for (int i = items.size() - 1; i >= 0; i--) {
+                                    ReplyBean lastReply = ((MyReplyItemBean) items.get(i)).reply;
+                                    if (lastReply != null) {
+                                        lastScore = lastReply.createTimeTs;
+                                        break;
+                                    }
+                                }
                             }
                         }
                     }
