@@ -19,9 +19,8 @@ public class ValidationUtil {
     public static final Validator VALIDATOR;
     
     static {
-        try (ValidatorFactory factory = Validation.buildDefaultValidatorFactory()) {
-            VALIDATOR = factory.getValidator();
-        }
+        ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
+        VALIDATOR = factory.getValidator();
     }
     
     /**
