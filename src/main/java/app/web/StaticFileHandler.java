@@ -60,8 +60,10 @@ public class StaticFileHandler implements ResourceHandler {
                     }
                 }
             } else {
-                // The request's "name" parameter is passed along and may be absent.
-                response.write(file, request.getParam("name"));
+                // The request's "name" parameter names the download; it is used only with the
+                // served file's own extension, so the content type follows the file.
+                String name = request.getParam("name");
+                response.write(file, FileUtil.extName(file).equalsIgnoreCase(FileUtil.extName(name)) ? name : file.getName());
                 return;
             }
         }
