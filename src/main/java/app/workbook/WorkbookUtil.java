@@ -221,7 +221,13 @@ public class WorkbookUtil {
 	 * @return {@link SXSSFWorkbook}
 	 */
 	public static SXSSFWorkbook openStreamingWorkbookFull(File excelFile, String password, boolean readOnly) {
-		return toStreamingWorkbook(openWorkbookFull(excelFile, password, readOnly));
+		final Workbook workbook = openWorkbookFull(excelFile, password, readOnly);
+		try {
+			return toStreamingWorkbook(workbook);
+		} catch (RuntimeException e) {
+			IoUtil.close(workbook);
+			throw e;
+		}
 	}
 
 	/**
