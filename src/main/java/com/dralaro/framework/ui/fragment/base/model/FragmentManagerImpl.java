@@ -403,9 +403,8 @@ public class FragmentManagerImpl {
         if (wasTop) {
             pauseAndStop(fragment);
         }
-        removeClient(index);
-
         AbsBaseFragment resultTarget = fragmentResultTargets.remove(fragment);
+        removeClient(index);
         if (wasTop) {
             AbsBaseFragment newTop = getTopFragment();
             if (newTop != null) {
@@ -512,6 +511,7 @@ public class FragmentManagerImpl {
                 activityResultTargets.removeAt(i);
             }
         }
+        fragmentResultTargets.remove(fragment);
         client.releaseFragment();
     }
 
@@ -626,10 +626,11 @@ public class FragmentManagerImpl {
      * 释放 View 位于 container 中的页面
      */
     public void onDestroy(View container) {
+        int topIndex = fragmentList.size() - 1;
         for (int i = fragmentList.size() - 1; i >= 0; i--) {
             AbsBaseFragment fragment = fragmentList.get(i).getFragment();
             if (fragment != null && fragment.getView() != null && fragment.getView().getParent() == container) {
-                if (i == fragmentList.size() - 1) {
+                if (i == topIndex) {
                     pauseAndStop(fragment);
                 }
                 removeClient(i);
