@@ -139,15 +139,27 @@ public final class OkHttpHelper {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null);
             int index = 0;
-            for (InputStream rootCer : rootCers) {
-                String alias = Integer.toString(index++);
-                keyStore.setCertificateEntry(alias, certificateFactory.generateCertificate(rootCer));
-                if (rootCer != null) {
-                    try {
-                        rootCer.close();
-                    } catch (IOException e) {
+            try {
+                for (InputStream rootCer : rootCers) {
+                    String alias = Integer.toString(index++);
+                    keyStore.setCertificateEntry(alias, certificateFactory.generateCertificate(rootCer));
+                    if (rootCer != null) {
+                        try {
+                            rootCer.close();
+                        } catch (IOException e) {
+                        }
                     }
                 }
+            } catch (Exception e) {
+                for (InputStream rest : rootCers) {
+                    if (rest != null) {
+                        try {
+                            rest.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
+                throw e;
             }
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(keyStore);
@@ -220,7 +232,7 @@ public final class OkHttpHelper {
     public static File getCacheFile() {
         if (cacheDir == null) {
             File cacheDirectory = Util.getApp().getCacheDir();
-            String cacheName = cacheDirectory.getAbsolutePath() + "OkHttpCache";
+            String cacheName = cacheDirectory.getAbsolutePath() + File.separator + "OkHttpCache";
             cacheDir = new File(cacheName);
         }
         return cacheDir;
@@ -231,7 +243,7 @@ public final class OkHttpHelper {
      *
      * @return
      */
-    public static OkHttpClient createClient(final CacheInfo info) {
+    public static synchronized OkHttpClient createClient(final CacheInfo info) {
         // Built only once. Later calls return the same client regardless of the argument.
         if (client == null) {
             final HttpDnsResolver dnsResolver = new HttpDnsResolver();
