@@ -125,6 +125,12 @@ public class Paragraph implements Parcelable {
         lines = in.createTypedArray(TextLine.CREATOR);
         previous = in.readParcelable(Paragraph.class.getClassLoader());
         next = in.readParcelable(Paragraph.class.getClassLoader());
+        if (previous != null && previous.next == null) {
+            previous.next = this;
+        }
+        if (next != null && next.previous == null) {
+            next.previous = this;
+        }
         extraFlags = in.readInt();
     }
 
@@ -134,8 +140,28 @@ public class Paragraph implements Parcelable {
         dest.writeInt(endIndex);
         dest.writeInt(pageIndex);
         dest.writeTypedArray(lines, flags);
-        dest.writeParcelable(previous, flags);
-        dest.writeParcelable(next, flags);
+        boolean prevLinksBack = previous != null && previous.next == this;
+        if (prevLinksBack) {
+            previous.next = null;
+        }
+        try {
+            dest.writeParcelable(previous, flags);
+        } finally {
+            if (prevLinksBack) {
+                previous.next = this;
+            }
+        }
+        boolean nextLinksBack = next != null && next.previous == this;
+        if (nextLinksBack) {
+            next.previous = null;
+        }
+        try {
+            dest.writeParcelable(next, flags);
+        } finally {
+            if (nextLinksBack) {
+                next.previous = this;
+            }
+        }
         dest.writeInt(extraFlags);
     }
 
