@@ -248,7 +248,7 @@ public class TextLine implements Parcelable {
         int lineEnd = getEndOffset();
         int left = Math.max(lineStart, start);
         int right = Math.min(lineEnd, end);
-        if (left > right) {
+        if (left > right || !hasSegments()) {
             return false;
         }
 
@@ -286,6 +286,13 @@ public class TextLine implements Parcelable {
         dest.writeFloat(this.baselineY);
         dest.writeInt(this.startOffset);
         dest.writeTypedArray(this.segments, flags);
+        dest.writeByte((byte) (this.vertical ? 1 : 0));
+        dest.writeByte((byte) (this.hyphenated ? 1 : 0));
+        dest.writeByte((byte) (this.indented ? 1 : 0));
+        dest.writeByte((byte) (this.endsParagraph ? 1 : 0));
+        dest.writeFloat(this.topInset);
+        dest.writeFloat(this.bottomInset);
+        dest.writeInt(this.paragraphIndex);
     }
 
     public TextLine(Parcel in) {
@@ -293,6 +300,13 @@ public class TextLine implements Parcelable {
         this.baselineY = in.readFloat();
         this.startOffset = in.readInt();
         this.segments = in.createTypedArray(RectInfo.CREATOR);
+        this.vertical = in.readByte() != 0;
+        this.hyphenated = in.readByte() != 0;
+        this.indented = in.readByte() != 0;
+        this.endsParagraph = in.readByte() != 0;
+        this.topInset = in.readFloat();
+        this.bottomInset = in.readFloat();
+        this.paragraphIndex = in.readInt();
     }
 
     public static final Parcelable.Creator<TextLine> CREATOR = new Parcelable.Creator<TextLine>() {
@@ -489,6 +503,9 @@ public class TextLine implements Parcelable {
             this.backgroundRect = new RectF();
         }
 
+        if (!hasSegments()) {
+            return this.backgroundRect;
+        }
         int last = this.segments.length - 1;
         float right = this.segments[last].bounds.right;
         if (this.hyphenated) {
