@@ -116,8 +116,10 @@ public class PageView extends View {
                     this.itemCount = newItemCount;
                 }
             } else {
-                // A missing catalog entry updates only the id and keeps the old title.
+                // A missing catalog entry updates the id and keeps the old title. Resetting the count
+                // lets a later bind refresh the title once the entry exists.
                 this.pageIndex = paragraph.startIndex;
+                this.itemCount = 0;
             }
         }
 
