@@ -213,9 +213,12 @@ public class ReadContentLayout extends FrameLayout {
         scrollAnimator = ValueAnimator.ofFloat(start, end);
         scrollAnimator.setInterpolator(new LinearInterpolator());
         // The velocity is in px/s and comes from whatever the tracker last recorded. It is only
-        // fed in scroll mode.
-        velocityTracker.computeCurrentVelocity(1000);
-        float xVelocity = velocityTracker.getXVelocity();
+        // fed in scroll mode. A detached layout has no tracker and turns at the capped duration.
+        float xVelocity = 0;
+        if (velocityTracker != null) {
+            velocityTracker.computeCurrentVelocity(1000);
+            xVelocity = velocityTracker.getXVelocity();
+        }
         // Duration = distance / speed in ms, capped at 200. 500 px at 2000 px/s gives 250, which
         // becomes 200. A zero velocity makes the float infinite, which casts to Integer.MAX_VALUE
         // and is then capped to 200.
@@ -579,10 +582,19 @@ public class ReadContentLayout extends FrameLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         try {
-            // The tracker is obtained once per instance, in the initializer. Any exception from
-            // recycling is swallowed.
+            // The tracker is obtained in the initializer and again on each re-attach. Any
+            // exception from recycling is swallowed.
             this.velocityTracker.recycle();
         } catch (Exception e) {
+        }
+        this.velocityTracker = null;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.velocityTracker == null) {
+            this.velocityTracker = VelocityTracker.obtain();
         }
     }
 
