@@ -268,6 +268,9 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
      * keeps its list order within its group. An empty task list leaves the container empty.
      */
     public void refreshTaskList() {
+        for (int i = 0; i < taskContainer.getChildCount(); i++) {
+            ((WelfareTaskView) taskContainer.getChildAt(i)).cancelCountDown();
+        }
         taskContainer.removeAllViews();
         // 先添加 showIcon 为假或 paddingTop 与 radius 不等的任务
         for (int i = 0; i < mPresenter.taskList.size(); i++) {
@@ -410,6 +413,7 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
                 view.cancelCountDown();
             }
         }
+        super.onDestroy();
     }
 
     @Override
