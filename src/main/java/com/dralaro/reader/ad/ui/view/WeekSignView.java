@@ -103,9 +103,9 @@ public class WeekSignView extends View {
         this.currentDay = (currentDay < 1 || currentDay > DAY_COUNT) ? 1 : currentDay;
         // Only days up to the current day are read from signState. For example, signState 5
         // (binary 101) with currentDay 3 marks days 1 and 3 signed and day 2 unsigned.
-        for (int i = 1; i <= this.currentDay; i++) {
-            // bit (i - 1) of signState marks day i as signed
-            signed[i] = ((1 << (i - 1)) & signState) > 0;
+        for (int i = 1; i <= DAY_COUNT; i++) {
+            // bit (i - 1) of signState marks day i as signed; later days are cleared
+            signed[i] = i <= this.currentDay && ((1 << (i - 1)) & signState) > 0;
             if (signed[i]) {
                 // Both check icons are built once, on first need, and reused by later calls.
                 if (i == this.currentDay && lastCheckDrawable == null) {
