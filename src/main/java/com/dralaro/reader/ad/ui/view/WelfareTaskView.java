@@ -211,6 +211,7 @@ public class WelfareTaskView extends LinearLayout {
 
             String dsecText = ResourceUtil.getString(R.string.daily_task_read_coupon_des, viewConfig.gravity);
             if (viewConfig.showIcon) {
+                cancelCountDown();
                 titleView.setTextColor(AppConstants.COLOR_TEXT_16);
                 actionView.setTextColor(AppConstants.COLOR_TEXT_16);
                 descView.setTextColor(AppConstants.COLOR_TEXT_16);
@@ -227,6 +228,9 @@ public class WelfareTaskView extends LinearLayout {
             }
             setEnabled(true);
         } else if (task.title.equals("redirect")) {
+            titleView.setTextColor(AppConstants.COLOR_TEXT_80);
+            actionView.setTextColor(AppConstants.COLOR_TEXT_80);
+            descView.setTextColor(AppConstants.COLOR_TEXT_60);
             if (viewConfig.showIcon) {
                 // When paddingTop equals radius, the redirect task is complete, so the card is
                 // greyed out and disabled.
