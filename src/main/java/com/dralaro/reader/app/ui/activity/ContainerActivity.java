@@ -107,9 +107,13 @@ public class ContainerActivity extends BaseActivity {
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    Activity activity = pendingFinishActivity;
+                    if (activity == null) {
+                        return;
+                    }
                     ActivityUtil.convertActivityFromTranslucent(ContainerActivity.this);
-                    pendingFinishActivity.finish();
-                    ActivityUtil.overridePendingTransition(pendingFinishActivity, 0, 0);
+                    activity.finish();
+                    ActivityUtil.overridePendingTransition(activity, 0, 0);
                     pendingFinishActivity = null;
                     ActivityUtil.convertActivityToTranslucent(ContainerActivity.this);
                 }
