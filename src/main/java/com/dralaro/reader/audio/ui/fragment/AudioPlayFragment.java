@@ -800,7 +800,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             public void onClick(int resultCode, Object data) {
                 if (resultCode == 11) {
                     trackButtonClickEvent("弹窗-加书架");
-                    BookShelfManager.addBook(mPresenter.bookId, mPresenter.bookName, mPresenter.bookCoverUrl, mPresenter.chapters != null ? mPresenter.chapters.size() : 0, mPresenter.book.isVipLevelBook(), true, 2);
+                    BookShelfManager.addBook(mPresenter.bookId, mPresenter.bookName, mPresenter.bookCoverUrl, mPresenter.chapters != null ? mPresenter.chapters.size() : 0, mPresenter.book != null && mPresenter.book.isVipLevelBook(), true, 2);
                     finish();
                 } else if (resultCode == 12) {
                     finish();
