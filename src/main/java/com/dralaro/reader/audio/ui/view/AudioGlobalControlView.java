@@ -398,7 +398,9 @@ public class AudioGlobalControlView extends FrameLayout {
             ImageLoader.loadPathWithCallback(cover, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
-                    loadCover(bitmap, cover);
+                    if (TextUtils.equals(coverUrl, cover)) {
+                        loadCover(bitmap, cover);
+                    }
                 }
 
                 @Override
