@@ -155,10 +155,14 @@ public class CatalogueView extends LinearLayout {
         if (presenter.topChapters.size() >= 2) {
             secondItem.setVisibility(VISIBLE);
             secondItem.bind(presenter.bookInfo.bookId, presenter.topChapters.get(1), presenter);
+        } else {
+            secondItem.setVisibility(GONE);
         }
         if (presenter.topChapters.size() >= 3) {
             thirdItem.setVisibility(VISIBLE);
             thirdItem.bind(presenter.bookInfo.bookId, presenter.topChapters.get(2), presenter);
+        } else {
+            thirdItem.setVisibility(GONE);
         }
         // Set on every bind, replacing the previous listener so the click uses the latest
         // presenter.
