@@ -63,11 +63,16 @@ public class CustomApplication extends MultiDexApplication {
             try {
                 // tryLock returns null when another process holds the lock. If this process gets
                 // the lock, it is released at once, since only the check matters.
-                final FileLock fileLock = new RandomAccessFile(file, "rw").getChannel().tryLock();
-                if (fileLock != null) {
-                    fileLock.close();
-                } else {
-                    createFile(file, file.delete()); // 删除异常文件
+                final RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+                try {
+                    final FileLock fileLock = randomAccessFile.getChannel().tryLock();
+                    if (fileLock != null) {
+                        fileLock.close();
+                    } else {
+                        createFile(file, file.delete()); // 删除异常文件
+                    }
+                } finally {
+                    randomAccessFile.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
