@@ -30,7 +30,7 @@ public class BaseAdapter extends RecyclerView.Adapter<BaseHolder<?, ?>> {
 
     public void addItem(ListItem item) {
         items.add(item);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 
     /**
