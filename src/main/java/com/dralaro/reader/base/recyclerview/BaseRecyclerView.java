@@ -331,13 +331,17 @@ public class BaseRecyclerView extends BKNRecycleView {
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             LogUtil.i(TAG, "Adapter, onItemRangeInserted");
-            footerAdapter.notifyItemRangeInserted(positionStart, itemCount);
+            // The footer row appears together with the first items.
+            boolean footerAdded = itemCount > 0 && adapter.getItemCount() == itemCount;
+            footerAdapter.notifyItemRangeInserted(positionStart, footerAdded ? itemCount + 1 : itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             LogUtil.i(TAG, "Adapter, onItemRangeRemoved");
-            footerAdapter.notifyItemRangeRemoved(positionStart, itemCount);
+            // The footer row goes away together with the last items.
+            boolean footerRemoved = itemCount > 0 && adapter.getItemCount() == 0;
+            footerAdapter.notifyItemRangeRemoved(positionStart, footerRemoved ? itemCount + 1 : itemCount);
         }
 
         @Override
