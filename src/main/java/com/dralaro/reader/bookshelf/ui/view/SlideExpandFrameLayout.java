@@ -172,6 +172,7 @@ public class SlideExpandFrameLayout extends FrameLayout {
                 downX = event.getX();
                 downY = event.getY();
                 startY = content.getTranslationY();
+                lastY = downY;
                 touchInRecycler = isTouchInRecycler(event);
                 contentMoved = dragged = false;
                 break;
@@ -248,6 +249,7 @@ public class SlideExpandFrameLayout extends FrameLayout {
             content.removeAllViews();
         else
             super.removeAllViews();
+        refreshRecyclerView();
     }
 
     @Override
@@ -256,6 +258,7 @@ public class SlideExpandFrameLayout extends FrameLayout {
             content.removeView(view);
         else
             super.removeView(view);
+        refreshRecyclerView();
     }
 
     @Override
@@ -264,6 +267,7 @@ public class SlideExpandFrameLayout extends FrameLayout {
             content.removeViewAt(index);
         else
             super.removeViewAt(index);
+        refreshRecyclerView();
     }
 
     @Override
@@ -272,6 +276,7 @@ public class SlideExpandFrameLayout extends FrameLayout {
             content.removeViews(start, count);
         else
             super.removeViews(start, count);
+        refreshRecyclerView();
     }
 
     public void snapToTop() {
