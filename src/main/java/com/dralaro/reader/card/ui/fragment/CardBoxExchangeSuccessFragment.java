@@ -664,6 +664,8 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
             // and the tag and phone stay right after them.
             if (TextMeasure.measureWidth(mPresenter.name, UiConstants.TEXT_SIZE_TITLE, true) > availableWidth) {
                 nameText.setMaxWidth(availableWidth);
+            } else {
+                nameText.setMaxWidth(Integer.MAX_VALUE);
             }
 
             nameText.setText(mPresenter.name);
