@@ -584,6 +584,9 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("《").append(bookCard2.title).append("》");
                 secondSeriesView.setText(stringBuilder);
+            } else {
+                seriesArrowView.setVisibility(View.VISIBLE);
+                secondSeriesView.setVisibility(View.GONE);
             }
         }
 
