@@ -423,6 +423,8 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
             // come out too narrow. The cap is applied only when the name overflows the budget.
             if (TextMeasure.measureWidth(mPresenter.name, UiConstants.TEXT_SIZE_TITLE, true) > nameMaxWidth) {
                 nameView.setMaxWidth(nameMaxWidth);
+            } else {
+                nameView.setMaxWidth(Integer.MAX_VALUE);
             }
             nameView.setText(mPresenter.name);
             phoneView.setText(mPresenter.phone);
