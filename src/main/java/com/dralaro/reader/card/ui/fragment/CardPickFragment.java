@@ -551,6 +551,9 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
             }, ssrWidth, ResourceUtil.getDimen(R.dimen.dp_28), Bitmap.Config.RGB_565);
         } else {
             ssrImage.setVisibility(View.INVISIBLE);
+            if (awardInfo == null) {
+                return;
+            }
         }
 
         setDiamondBalance(awardInfo.diamondBalance);
