@@ -559,7 +559,7 @@ public class CardPickResultFragment extends BaseFragment<CardPickResultPresenter
 
     public void startEnterAnimation() {
         boolean needDelay = false;
-        if (enterAnimation.getVisibility() == View.VISIBLE) {
+        if (enterAnimation.getVisibility() != View.VISIBLE) {
             // 第二次开始动画
             needDelay = true;
         }
