@@ -86,7 +86,7 @@ public class CardSeriesFragment extends BaseFragment<CardSeriesPresenter> {
     }
 
     public void showData() {
-        pageView.setEmptyState(mPresenter.seriesList.isEmpty());
+        pageView.setEmptyState(pageIndex == 1 && mPresenter.seriesList.isEmpty());
         // Later pages are added to the adapter and the first page replaces it. pageIndex moves up
         // only after a successful page.
         if (pageIndex > 1) {
