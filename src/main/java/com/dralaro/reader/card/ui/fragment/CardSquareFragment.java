@@ -69,7 +69,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
 
     @Override
     public int getDefaultTab() {
-        return UiConstants.SPACE_S;
+        return 0;
     }
 
     @Override
