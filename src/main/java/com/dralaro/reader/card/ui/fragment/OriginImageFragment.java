@@ -3,6 +3,7 @@ package com.dralaro.reader.card.ui.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -101,6 +102,8 @@ public class OriginImageFragment extends BaseFragment {
             return;
         }
         ToastUtil.showLoading();
+        final Context context = getContext();
+        final Bitmap saveBitmap = bitmap.copy(bitmap.getConfig(), false);
         // Writing to the gallery runs off the main thread. The loading indicator is hidden after
         // both success and failure.
         ThreadUtil.execute(new Runnable() {
@@ -110,10 +113,13 @@ public class OriginImageFragment extends BaseFragment {
                 // The name comes from the current time in milliseconds, so repeated downloads of
                 // the same card do not overwrite each other.
                 String fileName = System.currentTimeMillis() + "_bkn";
-                if (BitmapUtil.saveImage(getContext(), bitmap, fileName)) {
+                if (saveBitmap != null && BitmapUtil.saveImage(context, saveBitmap, fileName)) {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.download_tips_success, ""));
                 } else {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.download_tips_failed, ""));
+                }
+                if (saveBitmap != null) {
+                    saveBitmap.recycle();
                 }
                 ToastUtil.hideLoading();
             }
@@ -246,7 +252,7 @@ public class OriginImageFragment extends BaseFragment {
                 // The fields set here gate the buttons: the wallpaper buttons check bitmap and
                 // localPath, and download checks the bitmap.
                 OriginImageFragment.this.localPath = localPath;
-                OriginImageFragment.this.bitmap = Bitmap.createBitmap(bitmap);
+                OriginImageFragment.this.bitmap = bitmap.copy(bitmap.getConfig(), false);
                 DrawableUtil.prepare(OriginImageFragment.this.bitmap);
                 smallView[0].setImageBitmap(OriginImageFragment.this.bitmap);
                 RotateAnimUtil.fadeIn(bottomBarLayout, 300L, 0.0F, 1.0F);
