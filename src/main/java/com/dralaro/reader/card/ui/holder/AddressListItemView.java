@@ -222,6 +222,8 @@ public class AddressListItemView extends LinearLayout {
         // it.
         if (TextMeasure.measureWidth(info.name, UiConstants.TEXT_SIZE_TITLE, true) > maxNameWidth) {
             nameView.setMaxWidth(maxNameWidth);
+        } else {
+            nameView.setMaxWidth(Integer.MAX_VALUE);
         }
 
         // Listeners are replaced on every bind, so each closure uses the item currently shown.
