@@ -47,6 +47,7 @@ public class CardExchangeItemView extends LinearLayout {
     public CardExchangeContentView secondContentView;
     public CardExchangeContentView thirdContentView;
     public CardExchangeContentView fourthContentView;
+    private Object                picBindToken;
 
     public CardExchangeItemView(Context context) {
         super(context);
@@ -159,32 +160,43 @@ public class CardExchangeItemView extends LinearLayout {
         if (TextUtils.equals(info.type, "1")) {
             // 1单品，显示单品图
             contentScrollView.setVisibility(View.GONE);
+            final Object token = new Object();
+            picBindToken = token;
             // Decoded at the card's size in RGB_565. The picture becomes visible only in the
             // success callback.
             ImageLoader.loadPathFull(info.picUrl, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String picUrl, @NonNull Bitmap result) {
+                    if (picBindToken != token) {
+                        return;
+                    }
                     picView.setImageBitmap(result);
                     picView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onDrawableLoaded(String picUrl, @Nullable Drawable errorDrawable) {
+                    if (picBindToken != token) {
+                        return;
+                    }
                     picView.setVisibility(View.GONE);
                 }
             }, itemWidth, itemHeight, Bitmap.Config.RGB_565);
         } else {
             // 盲盒，显示礼品
+            picBindToken = null;
             picView.setVisibility(View.GONE);
             fourthContentView.setVisibility(View.GONE);
             // contents must be non-null for any type other than "1", or size() throws.
             int contentNum = info.contents.size();
-            // With zero contents the scroll row is not made visible here.
+            // With zero contents the scroll row is hidden.
             if (contentNum > 0) {
                 contentScrollView.setVisibility(View.VISIBLE);
                 // 有0号礼品
                 firstContentView.bindItem(info.contents.get(0));
                 firstContentView.updateSelection(info.selectedIndex == 0);
+            } else {
+                contentScrollView.setVisibility(View.GONE);
             }
             if (contentNum > 1) {
                 // 有1号礼品
