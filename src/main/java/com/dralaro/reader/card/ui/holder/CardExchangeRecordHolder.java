@@ -45,6 +45,7 @@ public class CardExchangeRecordHolder extends BaseXmlHolder<ExchangeRecord> {
     public TextView       numView;
     public LinearLayout   numLayout;
     public int            picSize;
+    private String        boundPicUrl;
 
     public CardExchangeRecordHolder(@NonNull ViewGroup parent, int layoutId) {
         super(parent, layoutId);
@@ -78,12 +79,13 @@ public class CardExchangeRecordHolder extends BaseXmlHolder<ExchangeRecord> {
         }
 
         final ExchangeRecord record = data;
+        boundPicUrl = data.picUrl;
         ImageLoader.loadPathFull(data.picUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String picUrl, @NonNull Bitmap result) {
                 // A recycled holder may have been rebound before the load ends, so only a bitmap
                 // for the current record's URL is applied.
-                if (TextUtils.equals(record.picUrl, picUrl)) {
+                if (TextUtils.equals(boundPicUrl, picUrl)) {
                     picView.setImageBitmap(result);
                 }
             }
