@@ -264,6 +264,7 @@ public class CardBoxView extends LinearLayout {
         // 设置当前的数量
         count = 0;
         countText.setText(String.valueOf(count));
+        updateIcons();
     }
 
     /**
