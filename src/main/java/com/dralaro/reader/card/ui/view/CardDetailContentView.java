@@ -115,6 +115,8 @@ public class CardDetailContentView extends LinearLayout {
         // A max width is set only when the value would overflow, so short names stay wrap_content.
         if (TextMeasure.measureWidth(valueStr, UiConstants.TEXT_SIZE_CAPTION, false) > width) {
             valueView.setMaxWidth(width);
+        } else {
+            valueView.setMaxWidth(Integer.MAX_VALUE);
         }
     }
 }
