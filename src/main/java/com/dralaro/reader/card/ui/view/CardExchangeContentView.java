@@ -41,6 +41,7 @@ public class CardExchangeContentView extends LinearLayout {
     public BKNImageView badgeView;
     public int imageWidth;
     public int imageHeight;
+    private String boundCoverUrl;
 
     public CardExchangeContentView(Context context) {
         super(context);
@@ -105,9 +106,13 @@ public class CardExchangeContentView extends LinearLayout {
 
         // The bitmap is decoded at cell size in RGB_565, which uses two bytes per pixel and no
         // alpha. That is half the memory of ARGB_8888.
+        boundCoverUrl = item.first;
         ImageLoader.loadPathFull(item.first, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
+                if (!TextUtils.equals(item.first, boundCoverUrl)) {
+                    return;
+                }
                 coverView.setImageBitmap(bitmap);
             }
 
