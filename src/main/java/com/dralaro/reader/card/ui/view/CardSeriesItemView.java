@@ -115,7 +115,7 @@ public class CardSeriesItemView extends LinearLayout {
             return;
         }
         titleView.setText(series.title);
-        countView.setText(series.finishedCount + "/" + series.books.size());
+        countView.setText(series.finishedCount + "/" + (series.books == null ? 0 : series.books.size()));
 
         if (series.books != null && series.books.size() > 0) {
             itemContainer.setVisibility(VISIBLE);
