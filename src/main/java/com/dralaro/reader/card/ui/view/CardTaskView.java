@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
@@ -63,6 +64,7 @@ public class CardTaskView extends LinearLayout {
      * Captured on each bind. updateButton reads it to choose between sign_already and has_receive.
      */
     public boolean signed;
+    private ViewTreeObserver.OnGlobalLayoutListener descLayoutListener;
 
     public CardTaskView(Context context) {
         super(context);
@@ -253,6 +255,10 @@ public class CardTaskView extends LinearLayout {
         int width = ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_100) - buttonWidth - rewardWidth;
         int count = descView.getPaint().breakText(task.desc, true, width, null);
         LayoutParams params = (LayoutParams) descView.getLayoutParams();
+        if (descLayoutListener != null) {
+            descView.getViewTreeObserver().removeOnGlobalLayoutListener(descLayoutListener);
+            descLayoutListener = null;
+        }
         if (count < task.desc.length()) {
             // A fixed width makes the description wrap at exactly this width. The rank is padded
             // down to line up with the first line of text.
@@ -260,7 +266,7 @@ public class CardTaskView extends LinearLayout {
             rankView.setPadding(0, UiConstants.SPACE_INNER, 0, 0);
 
             // move the reward text next to the widest wrapped line of the description
-            descView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            descLayoutListener = () -> {
                 Layout layout = descView.getLayout();
                 int widthTmp = 0;
                 int lineCount = descView.getLayout().getLineCount();
@@ -273,8 +279,12 @@ public class CardTaskView extends LinearLayout {
                 // minus the width pulls it against the text. For example, 430 − 460 = −30 px. This
                 // runs on every global layout of descView.
                 rewardView.setTranslationX(widthTmp - width);
-            });
+            };
+            descView.getViewTreeObserver().addOnGlobalLayoutListener(descLayoutListener);
         } else {
+            params.width = LayoutParams.WRAP_CONTENT;
+            rankView.setPadding(0, 0, 0, 0);
+            rewardView.setTranslationX(0);
             ((LayoutParams) rewardView.getLayoutParams()).gravity = Gravity.CENTER;
         }
     }
