@@ -321,8 +321,8 @@ public class CardView extends FrameLayout {
         ImageLoader.loadPathWithCallback(imageUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap resource) {
-                // The result is applied only when the callback URL equals the URL requested here.
-                if (TextUtils.equals(imageUrl, url)) {
+                // The result is applied only when the callback URL equals the view's current URL.
+                if (TextUtils.equals(CardView.this.imageUrl, url)) {
                     bitmap = resource;
                     relayoutView(CardView.this);
                 }
