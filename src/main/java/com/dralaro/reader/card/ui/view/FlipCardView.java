@@ -155,6 +155,14 @@ public class FlipCardView extends FrameLayout {
         if (pag != null) {
             if (pagView == null) {
                 pagView = new BKNPAGView(getContext());
+                pagView.addListener(new SimplePagViewListener() {
+                    @Override
+                    public void onAnimationEnd(PAGView pagView) {
+                        FlipCardView.this.pagView.setVisibility(View.INVISIBLE);
+                        // Rewinds to the first frame so the next play starts from the beginning.
+                        FlipCardView.this.pagView.setProgress(0);
+                    }
+                });
             }
             pagView.setVisibility(View.INVISIBLE);
 
@@ -167,14 +175,6 @@ public class FlipCardView extends FrameLayout {
                     delayedAction = null;
                 }
             };
-            pagView.addListener(new SimplePagViewListener() {
-                @Override
-                public void onAnimationEnd(PAGView pagView) {
-                    FlipCardView.this.pagView.setVisibility(View.INVISIBLE);
-                    // Rewinds to the first frame so the next play starts from the beginning.
-                    FlipCardView.this.pagView.setProgress(0);
-                }
-            });
 
             PAGComposition composition = PAGFile.Load(getResources().getAssets(), pag);
             if (composition != null) {
@@ -190,6 +190,9 @@ public class FlipCardView extends FrameLayout {
             }
         } else if (pagView != null) {
             pagView.setVisibility(View.GONE);
+            if (delayedAction != null) {
+                removeCallbacks(delayedAction);
+            }
             delayedAction = null;
         }
     }
@@ -215,7 +218,7 @@ public class FlipCardView extends FrameLayout {
             int height = MeasureSpec.getSize(heightMeasureSpec);
             // PAG动画高度取卡片高度的1.5倍，宽度按原宽高比缩放
             int maxHeight = (int) (1.5 * height);
-            if (params.height != maxHeight) {
+            if (maxHeight > 0 && params.height != maxHeight) {
                 float widthR = params.width / (params.height + 0.00001f);
                 params.height = maxHeight;
                 params.width = (int) (maxHeight * widthR);
