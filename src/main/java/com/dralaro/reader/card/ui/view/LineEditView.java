@@ -72,7 +72,7 @@ public class LineEditView extends LinearLayout {
         // Null or empty text is ignored and does not clear the field; clearText() does that.
         if (!TextUtils.isEmpty(text)) {
             editText.setText(text);
-            editText.setSelection(text.length());// 光标移动到文末
+            editText.setSelection(editText.length());// 光标移动到文末
         }
     }
 
