@@ -152,6 +152,8 @@ public class MyCardView extends ConstraintLayout {
             smeltOwnText.setText(smeltCountStr);
             if (bean.smeltNum == 0) {
                 smeltMinusIcon.setImageTintList(ColorStateList.valueOf(colorDisabled));
+            }
+            if (bean.smeltNum < bean.own) {
                 smeltAddIcon.setImageTintList(ColorStateList.valueOf(colorNormal));
             }
             if (bean.smeltNum == 0) {
