@@ -68,7 +68,7 @@ public abstract class AbsAudioNotificationService extends Service {
     public Bitmap nextIconOff;
     public String lastCoverUrl;
     public Bitmap coverBitmap;
-    // 低于安卓P时保存的背景图，用于重复设置
+    // 保存的背景图，用于重复设置
     public Bitmap defaultBackground;
 
     public Notification notification;
@@ -332,7 +332,7 @@ public abstract class AbsAudioNotificationService extends Service {
             } else {
                 buildBackground(coverUrl, cachedBitmap, coverWidth);
             }
-        } else if (isLegacyPlatform() && !ImageUtil.isRecycle(defaultBackground)) {
+        } else if (!ImageUtil.isRecycle(defaultBackground)) {
             remoteViews.setImageViewBitmap(R.id.notification_bg, defaultBackground);
         }
         // false makes updatePlayState force a full redraw and post the new notification.
@@ -380,9 +380,7 @@ public abstract class AbsAudioNotificationService extends Service {
                     gradientDrawable.setColors(new int[]{alphaColor, alphaColor50});
                     gradientDrawable.setBounds(new Rect(left, top, right, bottom));
                     gradientDrawable.draw(canvas);
-                    if (isLegacyPlatform()) {
-                        defaultBackground = bgBitmap;
-                    }
+                    defaultBackground = bgBitmap;
                     remoteViews.setImageViewBitmap(R.id.notification_bg, bgBitmap);
                     // Runs from the callback after the bitmap is drawn, re-posting so the new
                     // background appears.
