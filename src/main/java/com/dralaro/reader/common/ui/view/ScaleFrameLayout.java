@@ -139,6 +139,8 @@ public class ScaleFrameLayout extends FrameLayout implements AdHelper {
         // verticalOverflow (2400 - 1920) / 2 = 240.
         translateY = verticalOverflow;
         scale = fitScale;
+        computeScaledRect(displayRect, scale);
+        displayRect.offset(translateX, translateY);
         invalidate();
     }
 
@@ -204,7 +206,8 @@ public class ScaleFrameLayout extends FrameLayout implements AdHelper {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        displayRect.set(0, 0, getWidth(), getHeight());
+        computeScaledRect(displayRect, scale);
+        displayRect.offset(translateX, translateY);
 
         boolean ruleInner = false;
         // contentBounds is taken from the first child only while it is still empty. A child tagged
@@ -325,7 +328,7 @@ public class ScaleFrameLayout extends FrameLayout implements AdHelper {
                 ScaleFrameLayout.this.translateX = endTX;
                 ScaleFrameLayout.this.translateY = endTY;
                 ScaleFrameLayout.this.scale = endScale;
-                // displayRect is only resynced here. Pinch and scroll are blocked meanwhile by
+                // displayRect is resynced here. Pinch and scroll are blocked meanwhile by
                 // isGestureLocked.
                 ScaleFrameLayout.this.computeScaledRect(displayRect, scale);
                 ScaleFrameLayout.this.displayRect.offset(ScaleFrameLayout.this.translateX, ScaleFrameLayout.this.translateY);
@@ -565,7 +568,7 @@ public class ScaleFrameLayout extends FrameLayout implements AdHelper {
 
             // Content shorter than the view returns to translateY 0, not to verticalOverflow.
             if (endRect.height() < getHeight()) {
-                endTY = -translateY;
+                endTY = -translateY - scaleTY;
             } else if (endRect.top > 0) {
                 endTY = -endRect.top;
             } else if (endRect.bottom < getHeight()) {
