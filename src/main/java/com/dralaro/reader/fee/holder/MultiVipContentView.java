@@ -371,7 +371,7 @@ public class MultiVipContentView extends LinearLayout {
 
             agreementText.setText(textLink);
         } else {
-            ResourceUtil.getString(isRenewEnable ? R.string.readme_vip_renew_agreement : R.string.readme_vip_agreement);
+            agreementText.setText(ResourceUtil.getString(isRenewEnable ? R.string.readme_vip_renew_agreement : R.string.readme_vip_agreement));
             agreementTitle = ResourceUtil.getString(R.string.about_vip_agreement);
             agreementUrl = "https://docs.example/file/vip_agreement.html";
             renewAgreementTitle = ResourceUtil.getString(R.string.about_renew_agreement);
@@ -635,13 +635,13 @@ public class MultiVipContentView extends LinearLayout {
             if (firstPageItems != null && firstPageItems.size() > defaultIndex) {
                 selectedItem = firstPageItems.get(defaultIndex);
             } else if (firstPageItems != null) {
-                selectedItem = firstPageItems.get(0);
+                selectedItem = firstPageItems.size() > 0 ? firstPageItems.get(0) : null;
             }
             agreementCheck.setChecked(true);
-            isVipSelected = selectedItem.level == 1;
-            presenter.getView().wxLayout.setVisibility(selectedItem.level == 1 ? GONE : VISIBLE);
+            isVipSelected = selectedItem != null && selectedItem.level == 1;
+            presenter.getView().wxLayout.setVisibility(isVipSelected ? GONE : VISIBLE);
             presenter.getView().alipayLayout.requestLayout();
-            updateAgreementText(selectedItem.level == 1);
+            updateAgreementText(isVipSelected);
 
             if (hasCountDownItem()) {
                 syncServerTime(defaultIndex);
@@ -652,7 +652,7 @@ public class MultiVipContentView extends LinearLayout {
     }
 
     /**
-     * Overflow is only checked when the first page is empty or null.
+     * Overflow is checked too, because items refilled from it need server time.
      */
     private boolean hasCountDownItem() {
         if (firstPageItems != null && firstPageItems.size() > 0) {
@@ -661,7 +661,8 @@ public class MultiVipContentView extends LinearLayout {
                     return true;
                 }
             }
-        } else if (overflowItems != null && overflowItems.size() > 0) {
+        }
+        if (overflowItems != null && overflowItems.size() > 0) {
             for (FeeInfo2 overflowItem : overflowItems) {
                 if (overflowItem.isMembership()) {
                     return true;
@@ -781,9 +782,7 @@ public class MultiVipContentView extends LinearLayout {
                 // Every item taken here is consumed, whether or not it passes the checks below.
                 FeeInfo2 nextItem = overflowItems.remove(0);
                 if (!nextItem.isMembership() || nextItem.expireMills >= current) {
-                    if (TextUtils.equals(selectedItem.bookId, nextItem.bookId)) {
-                        firstPageItems.add(nextItem);
-                    }
+                    firstPageItems.add(nextItem);
                     if (nextItem.isMembership()) {
                         addedMembership = true;
                     }
@@ -871,6 +870,7 @@ public class MultiVipContentView extends LinearLayout {
             }
             if (removed) {
                 fillFromOverflow(false);
+                cancelCountDown();
             }
         }
 
