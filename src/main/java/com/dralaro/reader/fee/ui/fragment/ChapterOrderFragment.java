@@ -546,6 +546,9 @@ public class ChapterOrderFragment extends AbsOrderFragment<ChapterOrderPresenter
         // The coupon count is reloaded before recomputing, since the ad-mode amount subtracts it.
         // This only acts while the ad tab is shown. Without an order id the state is re-synced,
         // otherwise the amount is recomputed locally.
+        if (mPresenter.orderBean == null) {
+            return;
+        }
         mPresenter.orderBean.mReadCouponAmount = VipUtil.getCount();
 
         if(isAdIndicatorShown()) {
