@@ -663,7 +663,8 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
                     return true;
                 }
             }
-        } else if (extraGearList != null && extraGearList.size() > 0) {
+        }
+        if (extraGearList != null && extraGearList.size() > 0) {
             for (FeeInfo2 gear : extraGearList) {
                 if (gear.isMembership()) {
                     return true;
@@ -843,6 +844,10 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
             }
             if (needsRefill) {
                 refillGears(false);
+                if (refreshTimer != null) {
+                    refreshTimer.cancel();
+                    refreshTimer = null;
+                }
             }
         }
 
@@ -982,11 +987,11 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
             if (!newGear.isMembership() || newGear.expireMills >= now) {
                 if (TextUtils.equals(selectedGear.bookId, newGear.bookId)) {
                     gearList.add(newGear);
+                    addedCount++;
                 }
                 if (newGear.isMembership()) {
                     newCountDown = true;
                 }
-                addedCount++;
             }
             // A drained extraGearList is set to null. Elsewhere, null and empty both mean there is
             // nothing left to refill from.
