@@ -204,6 +204,10 @@ public class RecommendTalkGodItemView extends LinearLayout {
             // Only the topic branch sets this background. The comment branch leaves whatever was
             // set before.
             iconContainer.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_brancolor_main_d_radius));
+            FrameLayout.LayoutParams iconLp = (FrameLayout.LayoutParams) iconView.getLayoutParams();
+            iconLp.width = iconLp.height = ResourceUtil.getDimen(R.dimen.dp_30);
+            iconView.setLayoutParams(iconLp);
+            iconView.setRadiusAndStroke(0, false);
 
             int size = talks.size();
             // Child rows are reused and never removed, only hidden. For example, 2 topics with 4
@@ -241,7 +245,7 @@ public class RecommendTalkGodItemView extends LinearLayout {
             iconView.setImageBitmap(ImageUtil.drawableToBitmap(ResourceUtil.getDrawable(R.drawable.ic_app_icon)));
 
             // The parent is iconContainer, a FrameLayout, so its params have this type. They are
-            // edited in place, so the new size persists across later binds.
+            // edited in place; the topic branch sets its own size back.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) iconView.getLayoutParams();
             layoutParams.width = layoutParams.height = iconSize;
             iconView.setRadius(iconPadding);
