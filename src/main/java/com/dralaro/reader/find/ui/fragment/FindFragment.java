@@ -128,7 +128,7 @@ public class FindFragment extends BaseFragment<FollowPresenter> {
 
     @Override
     public void onDestroy() {
-        super.onDestroyView();
+        super.onDestroy();
         VipUtil.removeListener(networkListener);
     }
 
