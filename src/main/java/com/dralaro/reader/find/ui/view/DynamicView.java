@@ -211,8 +211,11 @@ public class DynamicView extends RelativeLayout {
 
         @Override
         public void onLoaded(ArrayList<ListItem> data, int page, boolean isLast) {
-            // The counter moves on from its own value, not from the page argument. Only the page
-            // argument decides between replacing and appending.
+            // A reply for any page other than the one now expected is stale and is dropped. Only
+            // the page argument decides between replacing and appending.
+            if (page != pageIndex) {
+                return;
+            }
             pageIndex++;
             if (page == 1) {
                 // Changes the caller's list in place, so data must be non-null and mutable.
