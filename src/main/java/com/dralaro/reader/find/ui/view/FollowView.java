@@ -318,6 +318,8 @@ public class FollowView extends RelativeLayout {
             if (headerItems != null) {
                 headerItems.clear();
             }
+            contentList = null;
+            pageIndex = 1;
             recyclerView.showLoading();
             recyclerView.setLoadMoreEnabled(true);
             presenter.loadFollowAuthors(dataListener);
