@@ -29,7 +29,6 @@ import app.api.ApiEndpoints;
 import app.api.AppPaths;
 import app.bridge.JsBridge;
 import app.bridge.WebViewCallback;
-import app.permission.ToastUtil;
 import app.net.SignedNetHelper;
 import app.ui.DeviceUtil2;
 import util.ExternalUrlHelper;
@@ -194,12 +193,7 @@ public class CustomWebView extends WebView {
                 return;
             }
 
-            ToastUtil.getHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    applyCacheMode();
-                }
-            });
+            applyCacheMode();
 
             if (url.contains(KEY_TITLE)) {
                 Uri uri = Uri.parse(url);
@@ -233,12 +227,7 @@ public class CustomWebView extends WebView {
             }
             hasError = false;
 
-            ToastUtil.getHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    applyCacheMode();
-                }
-            });
+            applyCacheMode();
 
             url = SignedNetHelper.getInstance().buildUrl(url);
 
@@ -269,6 +258,7 @@ public class CustomWebView extends WebView {
             return true;
         }
         removeBridgeIfUntrusted(url);
+        customTitle = null;
         listener.onEvent(this, 8, url);
         return false;
     }
@@ -391,10 +381,11 @@ public class CustomWebView extends WebView {
     @Override
     public void reload() {
         hasError = false;
-        super.reload();
         if (this.postData != null) {
             clearHistory();
             postUrl(getOriginalUrl(), this.postData);
+        } else {
+            super.reload();
         }
     }
 
