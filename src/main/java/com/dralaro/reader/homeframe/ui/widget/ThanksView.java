@@ -363,6 +363,9 @@ public class ThanksView extends FrameLayout {
             @Override
             public void onResult(JSONObject json, boolean cached) {
                 super.onResult(json, cached);
+                if (state != STATE_START) {
+                    return;
+                }
                 JSONObject topic = json.optJSONObject("topic");
                 if (topic != null) {
                     replyContent = topic.optString("content");
