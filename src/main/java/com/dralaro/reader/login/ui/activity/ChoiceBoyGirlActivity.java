@@ -189,6 +189,10 @@ public class ChoiceBoyGirlActivity extends BaseActivity {
         binding.pagViewOut.addListener(new PagAnimationAdapter() {
             @Override
             public void onAnimationEnd(PAGView pagView) {
+                if (outAnimDone) {
+                    binding.pagViewOut.removeListener(this);
+                    return;
+                }
                 // Marks completion so the delayed fallback below does not start loading a second
                 // time.
                 outAnimDone = true;
@@ -217,6 +221,7 @@ public class ChoiceBoyGirlActivity extends BaseActivity {
                 // If the exit animation is neither finished nor playing after 700 ms, skip to its
                 // last frame and continue. Otherwise the flow would stall.
                 if (!outAnimDone && !binding.pagViewOut.isPlaying()) {
+                    outAnimDone = true;
                     binding.pagViewOut.setProgress(1.0);
                     playLoadingAnimation();
                 }
