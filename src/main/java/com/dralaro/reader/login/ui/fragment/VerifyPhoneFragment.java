@@ -333,6 +333,12 @@ public class VerifyPhoneFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        countDownTimer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public String getPageName() {
         // The page name follows the title set in initViews and is null before the view exists.
         return binding != null ? binding.tvTitle.getText().toString() : null;
