@@ -55,7 +55,7 @@ public class AlbumPreviewActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        Bundle defaultBundle = intent.getBundleExtra(EXTRA_DEFAULT_BUNDLE);
+        Bundle defaultBundle = savedInstanceState != null ? savedInstanceState : intent.getBundleExtra(EXTRA_DEFAULT_BUNDLE);
         if (defaultBundle != null) {
             ArrayList<Item> list = defaultBundle.getParcelableArrayList(STATE_SELECTION);
             if (list != null) {
@@ -195,6 +195,13 @@ public class AlbumPreviewActivity extends AppCompatActivity {
         intent.putExtra(EXTRA_RESULT_ORIGINAL_ENABLE, originalEnable);
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(STATE_SELECTION, selected);
+        outState.putInt(STATE_COLLECTION_TYPE, collectionType);
     }
 
     @Override
