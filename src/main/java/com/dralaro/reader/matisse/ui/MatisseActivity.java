@@ -159,15 +159,14 @@ public class MatisseActivity extends AppCompatActivity implements
 
 
     private void setupContent() {
-        initBackgroundAndLayout();
-
-        // The layout is already inflated and animating in at this point, so finish() here plays
-        // the exit animation.
+        // The layout is not inflated yet at this point, so finish() here closes the activity at
+        // once.
         if (!selectionSpec.hasInited) {
             setResult(RESULT_CANCELED);
             finish();
             return;
         }
+        initBackgroundAndLayout();
 
         if (selectionSpec.captureEnabled) {
             mediaStoreCompat = new MediaStoreCompat(this);
@@ -799,8 +798,8 @@ public class MatisseActivity extends AppCompatActivity implements
     }
 
     /**
-     * A path with no file only logs and returns. Compression errors are dropped, so the crop never
-     * starts and the picker stays open.
+     * A path with no file only logs and returns. If compression fails, the original file is
+     * cropped instead.
      */
     public void compressAndCrop(String path) {
         File originFile = FileUtil.getFile(path);
@@ -818,7 +817,8 @@ public class MatisseActivity extends AppCompatActivity implements
 
             @Override
             public void onError(Throwable e) {
-
+                LogUtil.e("compression", "compress failed " + e);
+                startCrop(Uri.fromFile(originFile));
             }
 
             @Override
