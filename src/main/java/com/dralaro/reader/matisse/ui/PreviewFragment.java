@@ -129,6 +129,7 @@ public class PreviewFragment extends BaseFragment {
                 });
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppConstants.DP_30, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams.leftMargin = AppConstants.DP_12;
+                rightBottomLayout.addView(shareView, layoutParams);
             }
 
             // 适配器
