@@ -163,7 +163,8 @@ public class ReadingActivity extends AbsFullscreenActivity {
 
     public boolean isBookEmpty() {
         if (fragment!=null){
-            return fragment.readEngine.isBookEmpty();
+            ReadEngine engine = fragment.readEngine;
+            return engine != null && engine.isBookEmpty();
         }
         return false;
     }
