@@ -39,7 +39,7 @@ public class ReadCatalogueFragment extends BaseFragment<ReadCatalogPresenter> {
 
     @Override
     public int onCreateAnimation(boolean isIn) {
-        return isIn ? R.style.windowAnimationsForPushBottomIn : R.anim.push_bottom_out;
+        return isIn ? R.anim.push_bottom_in : R.anim.push_bottom_out;
     }
 
     @Override
