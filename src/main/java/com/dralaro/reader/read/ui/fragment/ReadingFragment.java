@@ -1613,7 +1613,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                                     // leave the reader open.
                                     if (which == 12) {
                                         TaskHelper.sendMessage(taskTag);
-                                        exitReadingWithMenu(link);
+                                        performExit(link, true);
                                     }
                                 }
                             }
