@@ -58,13 +58,13 @@ public class MenuBookMarkHolder extends BaseHolder<MenuBookMarkView, BookMarkIte
                     return false;
                 }
 
-                // getLeft is relative to the parent, while the vertical values below come from
-                // window coordinates.
-                int centerX = view.getLeft() + view.getWidth() / 2;
-                int yTop = 0;
-                boolean isShowTop = true;
+                // The horizontal centre and the vertical values below both come from window
+                // coordinates.
                 int[] itemLocation = new int[2];
                 view.getLocationInWindow(itemLocation);
+                int centerX = itemLocation[0] + view.getWidth() / 2;
+                int yTop = 0;
+                boolean isShowTop = true;
                 int yBottom = itemLocation[1] + view.getHeight();
                 // If two menu line heights below the row's bottom would pass the screen height,
                 // the row's top is used instead. E.g. bottom 1800, line height 100, screen 1920:
