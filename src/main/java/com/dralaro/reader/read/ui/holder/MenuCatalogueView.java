@@ -138,6 +138,7 @@ public class MenuCatalogueView extends ThemeFrameLayout {
             ((MarginLayoutParams)titleView.getLayoutParams()).rightMargin = 0;
         } else {
             ((MarginLayoutParams)titleView.getLayoutParams()).rightMargin = rightMargin;
+            freeView.setVisibility(item.isLocked ? INVISIBLE : VISIBLE);
             if (isNightMode) {
                 freeView.setTextColor(freeColorNight);
                 // Each background is built once per view and per mode, then reused across binds.
