@@ -51,9 +51,10 @@ public class BookNotifySwitchLayout extends ThemeConstraintLayout {
      * The switch is reset to off on every show. The view slides up from slideDistance below.
      */
     public void show() {
-        if (getVisibility() == VISIBLE) {
+        if (getVisibility() == VISIBLE && !animating) {
             return;
         }
+        animating = false;
         switchView.setChecked(false);
         AnimUtil.animateTranslationYShort(this, null, slideDistance, 0);
         setVisibility(VISIBLE);
@@ -70,6 +71,9 @@ public class BookNotifySwitchLayout extends ThemeConstraintLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (!animating) {
+                    return;
+                }
                 animating = false;
                 setVisibility(GONE);
             }
