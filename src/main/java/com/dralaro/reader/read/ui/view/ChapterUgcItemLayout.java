@@ -354,9 +354,6 @@ public class ChapterUgcItemLayout extends FrameLayout {
         // right edge is outside the box and the bottom edge is inside it.
         if (x >= iconX - AppConstants.DEFAULT_SPACING && x < iconX + likeIcon.getWidth() + countView.getWidth() + AppConstants.DEFAULT_SPACING
                 && y >= iconY - AppConstants.DEFAULT_SPACING && y <= iconY + likeIcon.getHeight() + AppConstants.DEFAULT_SPACING) {
-            if (callback != null) {
-                callback.onWriteComment(position, topicId);
-            }
             toggleLike();
             return true;
         }
