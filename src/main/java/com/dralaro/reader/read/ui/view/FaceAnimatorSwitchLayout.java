@@ -53,6 +53,7 @@ public class FaceAnimatorSwitchLayout extends ThemeFrameLayout {
     public int bgColor;
     public int bgColorNight;
     public boolean nightMode = false;
+    private boolean autoClosePending = false;
     /**
      * The interval equals the whole 10 s delay and onTick is empty. Only onFinish matters: it
      * closes the tip 10 s after the last start().
@@ -65,6 +66,7 @@ public class FaceAnimatorSwitchLayout extends ThemeFrameLayout {
 
         @Override
         public void onFinish() {
+            autoClosePending = false;
             close();
         }
     };
@@ -105,6 +107,20 @@ public class FaceAnimatorSwitchLayout extends ThemeFrameLayout {
         super.dispatchDraw(canvas);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoClosePending) {
+            autoCloseTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoCloseTimer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Ignored when already hidden or while closing is set. show() also sets closing, so a close
      * during the open animation is dropped and the timer keeps running. Each close that starts
@@ -120,6 +136,7 @@ public class FaceAnimatorSwitchLayout extends ThemeFrameLayout {
         }
 
         autoCloseTimer.cancel();
+        autoClosePending = false;
         showing = false;
         closing = true;
         fadeAnimator.start();
@@ -253,6 +270,7 @@ public class FaceAnimatorSwitchLayout extends ThemeFrameLayout {
      * are otherwise fixed at construction.
      */
     public void show() {
+        autoClosePending = true;
         autoCloseTimer.start();
         if (getVisibility() != VISIBLE) {
             boolean newNightMode = ReadConfig.isNightMode();
