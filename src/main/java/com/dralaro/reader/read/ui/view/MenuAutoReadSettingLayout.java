@@ -36,6 +36,7 @@ public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
     public AutoReadController autoReadCallback;
     public ProgressView speedBar;
     public OnCloseListener closeListener;
+    private ObjectAnimator menuAnimator;
 
     /**
      * Taps on this view outside the panel hide the menu. The exit button stops auto-read first,
@@ -139,14 +140,24 @@ public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
         if (menuHeight == 0) {
             menuHeight = ResourceUtil.getDimen(R.dimen.dp_144);
         }
+        if (menuAnimator != null) {
+            menuAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofFloat(menuLayout, "translationY", show ? menuHeight : 0, show ? 0 : menuHeight);
         animator.setDuration(200);
         animator.setInterpolator(FloatCardDrawables.INTERPOLATOR);
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                canceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!show) {
+                if (!show && !canceled) {
                     setVisibility(GONE);
                     if (closeListener != null) {
                         closeListener.onClose();
@@ -154,6 +165,7 @@ public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
                 }
             }
         });
+        menuAnimator = animator;
         animator.start();
     }
 
