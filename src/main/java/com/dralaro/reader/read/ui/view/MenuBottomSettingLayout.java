@@ -761,6 +761,14 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (brightnessObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(brightnessObserver);
+        }
+    }
+
     private int getSkinId() {
         // Tracking reports 0 until bind sets the presenter.
         if (presenter == null) return 0;
