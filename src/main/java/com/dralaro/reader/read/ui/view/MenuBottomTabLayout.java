@@ -256,7 +256,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
                     // 首个未缓存章节
                     startChapterIndex = item.index;
                 }
-                if (pastCurrent && startChapterIndex > currentChapter && !item.isLocked) {
+                if (pastCurrent && startChapterIndex > currentChapter && !item.downloaded) {
                     // 当前章节之后的(不包括当前章节）
                     uncachedCount++;
                 }
