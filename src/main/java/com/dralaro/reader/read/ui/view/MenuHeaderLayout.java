@@ -180,6 +180,9 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                 }
             } else if (id == R.id.menu_header_report_item) {
                 // 跳转到举报页
+                if (readingData == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putInt("chapterId", readingData.getCurrentChapterId());
                 bundle.putString("chapterName", readingData.getChapterName());
@@ -309,9 +312,9 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
         titleBarLayout = findViewById(R.id.menu_header_titlebar);
         int statusBarHeight = BarUtil.getStatusBarHeight();
         // With a status-bar height of 0, the title bar keeps its layout margin and statusBarView
-        // is not assigned here.
+        // keeps its layout height.
+        statusBarView = findViewById(R.id.menu_header_statusbar);
         if (statusBarHeight > 0) {
-            statusBarView = findViewById(R.id.menu_header_statusbar);
             statusBarView.getLayoutParams().height = statusBarHeight;
             MarginLayoutParams lp = (MarginLayoutParams) titleBarLayout.getLayoutParams();
             lp.topMargin = statusBarHeight;
