@@ -305,6 +305,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
         SkinLoader skinLoader = menuHost == null ? null : menuHost.contentLoader;
         lineSpaceItem.applySkin(skinLoader);
         indentItem.applySkin(skinLoader);
+        screenItem.applySkin(skinLoader);
         volumePageItem.applySkin(skinLoader);
         leftNextPageItem.applySkin(skinLoader);
         animateVisibility(true);
