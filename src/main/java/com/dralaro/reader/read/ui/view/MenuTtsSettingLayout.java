@@ -73,6 +73,9 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
     public float speed;
     public boolean playing;
 
+    private boolean hiding;
+    private ObjectAnimator visibilityAnimator;
+
     public interface CloseListener {
         void onClose();
     }
@@ -148,6 +151,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
         addView(timingLayout, new ViewGroup.LayoutParams(-1, -1));
 
         speedBar = findViewById(R.id.tts_speed_bar);
+        speed = ttsController.getSpeed();
         // The bar works in indices 1 to 7, which indexToSpeed maps to speeds. For example, a speed
         // of 1.25 starts the thumb at index 4.
         speedBar.initWithLabel(1, 7, speedToIndex(ttsController.getSpeed()), new ProgressView.ProgressListener() {
@@ -313,8 +317,8 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
 
     public void hide() {
         // Prevents a second slide-out, and a second closeListener call, when the menu is already
-        // hidden.
-        if (getVisibility() == GONE) {
+        // hidden or hiding.
+        if (getVisibility() == GONE || hiding) {
             return;
         }
         timingLayout.hide();
@@ -334,7 +338,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
         updateChapterButtons();
         menuLayout.setNightMode(ReadConfig.isNightMode());
         // Only in day mode with a skin shown does the exit button take the skin's card colour.
-        if (!ReadConfig.isNightMode() && menuHost.contentLoader.isSkinShown()) {
+        if (!ReadConfig.isNightMode() && menuHost.contentLoader != null && menuHost.contentLoader.isSkinShown()) {
             findViewById(R.id.tts_exit).setBackground(ImageHelper.createRoundRect(menuHost.contentLoader.getSkin().floatContentCardLightColor, AppConstants.DP_400));
         }
         animateVisibility(true);
@@ -357,6 +361,11 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
     // region # Private Methods
 
     private void animateVisibility(final boolean visible) {
+        hiding = false;
+        if (visibilityAnimator != null) {
+            visibilityAnimator.cancel();
+        }
+        hiding = !visible;
         if (visible) {
             // 方便动画属性的获取
             setVisibility(VISIBLE);
@@ -377,7 +386,8 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!visible) {
+                if (!visible && hiding) {
+                    hiding = false;
                     setVisibility(GONE);
                     if (closeListener != null) {
                         closeListener.onClose();
@@ -385,6 +395,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
                 }
             }
         });
+        visibilityAnimator = translationAnimator;
         translationAnimator.start();
     }
 
