@@ -78,7 +78,8 @@ public class MenuTtsTimingLayout extends AbsMenuSelectLayout<Integer> {
     public void applySelection(Integer current) {
         // Refreshes the parent's timing text only when the value differs from the controller's,
         // and only when maskView sits in a MenuTtsSettingLayout.
-        if (current.compareTo(getCurrentValue()) != 0) {
+        Integer value = getCurrentValue();
+        if (value != null && current.compareTo(value) != 0) {
             if (maskView != null && maskView.getParent() instanceof MenuTtsSettingLayout) {
                 ((MenuTtsSettingLayout) maskView.getParent()).updateTimingText();
             }
