@@ -344,15 +344,17 @@ public class MultiPicBottomView extends LinearLayout {
         // The event reports the new state, not the previous one.
         AnalyticsHelper.track2("forum_likeResult", "elementType", "插图", "elementId1", String.valueOf(figureInfo.bookId), "elementId2", figureInfo.insertId, "action", figureInfo.isLiked ? "点赞" : "取消赞");
 
+        final PicChapter requestedInfo = figureInfo;
+        final boolean requestedLiked = figureInfo.isLiked;
         // 网络请求
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookLikeUrl, new ResultCallbackAdapter<Object>() {
             @Override
             public void onResult(Object data, boolean isCache) {
                 super.onResult(data, isCache);
-                if (figureInfo.isLiked) {
-                    LikeHelper.addLike(figureInfo.insertId, 3);
+                if (requestedLiked) {
+                    LikeHelper.addLike(requestedInfo.insertId, 3);
                 } else {
-                    LikeHelper.cancelLike(figureInfo.insertId, 3);
+                    LikeHelper.cancelLike(requestedInfo.insertId, 3);
                 }
             }
 
