@@ -172,6 +172,7 @@ public class MultiPicEditView extends FrameLayout {
                 MultiPicEditView.this.keyboardShown = true;
                 LayoutParams inputBarParams = (LayoutParams) inputBar.getLayoutParams();
                 inputBarParams.bottomMargin = keyboardHeight;
+                inputBar.setLayoutParams(inputBarParams);
             }
 
             @Override
@@ -179,6 +180,7 @@ public class MultiPicEditView extends FrameLayout {
                 MultiPicEditView.this.keyboardShown = false;
                 LayoutParams inputBarParams = (LayoutParams) inputBar.getLayoutParams();
                 inputBarParams.bottomMargin = 0;
+                inputBar.setLayoutParams(inputBarParams);
                 if (listener != null) {
                     listener.onKeyboardHidden();
                 }
