@@ -202,6 +202,9 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                         // Each node pairs a fatherReply with a childrenReply. The flags below are
                         // set on the child.
                         SecondReplyBean bean = UgcBeanParser.parseSecondReplyBean(replyTreeNodeList.optJSONObject(i).optJSONObject("fatherReply"), replyTreeNodeList.optJSONObject(i).optJSONObject("childrenReply"));
+                        if (bean.mChildReplyBean == null) {
+                            continue;
+                        }
                         if (bean.mChildReplyBean.mChapterBean != null) {
                             bean.mChildReplyBean.mIsSelfAuthor = TextUtils.equals(bean.mChildReplyBean.userName, bean.mChildReplyBean.mChapterBean.mBookAuthor);
                         }
@@ -290,6 +293,9 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
                 if (replyTreeNodeList != null) {
                     for (int i = 0; i < replyTreeNodeList.length(); i++) {
                         SecondReplyBean bean = UgcBeanParser.parseSecondReplyBean(replyTreeNodeList.optJSONObject(i).optJSONObject("fatherReply"), replyTreeNodeList.optJSONObject(i).optJSONObject("childrenReply"));
+                        if (bean.mChildReplyBean == null) {
+                            continue;
+                        }
                         bean.mChildReplyBean.mIsLike = UgcBeanParser.isReplyLiked(bean.mChildReplyBean.replyId);
                         bean.mChildReplyBean.mIsLandlord = UgcBeanParser.equalsSafe(bean.mChildReplyBean.userName, landlordName);
                         newItems.add(bean);

@@ -130,6 +130,9 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
                         SecondReplyBean childBean = UgcBeanParser.parseSecondReplyBean(
                                 mSubReplyList.optJSONObject(i).optJSONObject("fatherReply"),
                                 mSubReplyList.optJSONObject(i).optJSONObject("childrenReply"));
+                        if (childBean.mChildReplyBean == null) {
+                            continue;
+                        }
                         childBean.isChapterReply = type == 2;
                         childBean.isFirstItemIndex = i == 0;
                         childBean.isEndItemIndex = i == mSubReplyList.length() - 1;
