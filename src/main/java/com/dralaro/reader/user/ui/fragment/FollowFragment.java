@@ -49,7 +49,7 @@ public class FollowFragment extends BaseSimpleTabPageFragment<FollowPresenter> {
 
     @Override
     public int getDefaultTab() {
-        return ResourceUtil.getDimen(R.dimen.common_page_margin_hor);
+        return 0;
     }
 
     @Override
