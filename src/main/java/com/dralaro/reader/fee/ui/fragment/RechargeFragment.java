@@ -259,7 +259,7 @@ public class RechargeFragment extends AbsFeeFragment<RechargePresenter2> {
         // In close-after-success mode the page slides in and out from the bottom, which matches
         // the down-arrow back icon set in onTitleBarInit.
         if (mPresenter.closeAfterSuccess) {
-            return enter ? R.style.windowAnimationsForPushBottomIn : R.anim.push_bottom_out;
+            return enter ? R.anim.push_bottom_in : R.anim.push_bottom_out;
         }
         return super.onCreateAnimation(enter);
     }
