@@ -65,6 +65,16 @@ public class UserHomeTest {
         assertNull("off their fans", AppTestSupport.findText(after.getView(), VipUtil.getDisplayName()));
     }
 
+    // J28 my follows: a tap on 关注 on my home opens the list on its first tab, the users I follow
+    @Test
+    public void myFollowsOpenOnUsersTab() {
+        Social.home();
+        UserHomeFragment mine = Social.shows(Social.open(() -> AppRouter.openUserHome(Social.USER)), VipUtil.getDisplayName());
+        Social.afterTapGuard();
+        FollowFragment follows = Social.open(() -> AppTestSupport.tap(mine.headView.fixHeadView.followInclude));
+        assertEquals("opens on the 用户 tab", 0, follows.tabPageView.getViewPager().getCurrentItem());
+    }
+
     // J28 edit profile: my own home offers the editor; a new introduction is saved and shown on my home
     @Test
     public void editedIntroductionShowsOnMyHome() {
