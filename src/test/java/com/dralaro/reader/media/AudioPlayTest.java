@@ -119,6 +119,24 @@ public class AudioPlayTest {
         assertEquals(100, player.progressView.bufferPercent);
     }
 
+    // J23 audio book: an episode paused on the play page shows its play button when the page comes back, not the
+    // loading mark
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pausedEpisodeShowsPlayButtonOnResume() {
+        HomeActivity home = MediaSupport.homeAsUser();
+        app.audio.AudioPlayer2.wifiAllowed = true;
+        AudioPlayFragment player = openPlayer(home);
+        AppTestSupport.tap(player.playContainer);
+        assertTrue("the episode plays", plays(15000));
+        AppTestSupport.tap(player.playContainer);
+        assertTrue("paused, not ended", app.audio.AudioPlayer2.getInstance().mediaPlayer.isPaused());
+        MediaSupport.homeController.pause().resume();
+        assertEquals(View.VISIBLE, player.playIcon.getVisibility());
+        assertEquals(View.INVISIBLE, player.loadingPagView.getVisibility());
+    }
+
     // J23 audio book: the speed sheet sets the play speed and keeps it
     @Test
     public void speedSheetSetsAndStoresSpeed() {
