@@ -1,9 +1,13 @@
 package com.dralaro.reader.media;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.audio.ui.AudioService;
 import com.dralaro.reader.audio.ui.fragment.AudioCatalogueFragment;
 import com.dralaro.reader.audio.ui.fragment.AudioPlayFragment;
 import com.dralaro.reader.audio.ui.fragment.AudioSpeedFragment;
@@ -19,7 +23,10 @@ import com.google.android.exoplayer2.ExoPlayer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -35,6 +42,7 @@ import reader.audio.control.PlayerController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,5 +231,62 @@ public class AudioPlayTest {
                 && "00:01".equals(player.currentTimeText.getText().toString()), 8000));
         AppTestSupport.frames(() -> false, 1500); // its end reports the episode's whole time
         assertEquals("00:01", player.totalTimeText.getText().toString());
+    }
+
+    /**
+     * What the system does with the app's startService calls for the notification service: each one, in order, reaches
+     * the service's onStartCommand (the service created at the first).
+     */
+    private static ServiceController<AudioService> runServiceStarts(ServiceController<AudioService> service) {
+        Intent start;
+        int id = 1;
+        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!AudioService.class.getName().equals(start.getComponent().getClassName())) {
+                continue;
+            }
+            service = service == null ? Robolectric.buildService(AudioService.class, start).create() : service.withIntent(start);
+            service.startCommand(0, id++);
+        }
+        return service;
+    }
+
+    /** The notification the service shows now, laid out as the status bar lays it out. */
+    private static View shownNotification(ServiceController<AudioService> service) {
+        Notification n = shadowOf(service.get()).getLastForegroundNotification();
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View v = n.contentView.apply(RuntimeEnvironment.getApplication(), parent);
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        return v;
+    }
+
+    // J23 audio book: the playing notification keeps the cover background when the next episode of the book is shown
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void notificationKeepsCoverBackgroundOnNextEpisode() {
+        HomeActivity home = MediaSupport.home();
+        AppTestSupport.signInByPhone("13900000052"); // a new account: the episode marked bought below stays unpaid for u10001
+        AppTestSupport.settle(1000);
+        AppTestSupport.backend().setPaid(VipUtil.getUserName(), 1004, 2);
+        app.audio.AudioPlayer2.wifiAllowed = true;
+        AudioPlayFragment player = openPlayer(home);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // only the starts that come from this test's taps
+        }
+        AppTestSupport.tap(player.playContainer);
+        ServiceController<AudioService>[] service = new ServiceController[1];
+        assertTrue("the cover background shows", AppTestSupport.frames(() -> (service[0] = runServiceStarts(service[0])) != null
+                && ((ImageView) shownNotification(service[0]).findViewById(R.id.notification_bg)).getDrawable() != null, 8000));
+
+        AppTestSupport.tap(player.nextButton);
+        AppTestSupport.frames(() -> MediaSupport.texts(player.getView()).contains("第2集 第二通电话"), 8000);
+        runServiceStarts(service[0]);
+        AppTestSupport.settle(500);
+        runServiceStarts(service[0]);
+        View shown = shownNotification(service[0]);
+        assertTrue(AppTestSupport.texts(shown).toString(), AppTestSupport.texts(shown).contains("第2集 第二通电话"));
+        assertNotNull("the cover background is kept", ((ImageView) shown.findViewById(R.id.notification_bg)).getDrawable());
+        service[0].destroy();
     }
 }
