@@ -29,6 +29,11 @@ public class MineReplyViewHolder extends BaseHolder<MineReplyItemView, MyReplyIt
 
     @Override
     public void bindData(MyReplyItemBean item, int position) {
+        // A placeholder row (a list entry that was not an object) has no reply to show or open.
+        view.setVisibility(item.reply == null ? View.GONE : View.VISIBLE);
+        if (item.reply == null) {
+            return;
+        }
         view.setData(item);
         view.setCardBackground(item.isLastItem, position == 0);
         view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
