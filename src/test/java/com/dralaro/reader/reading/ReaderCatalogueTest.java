@@ -101,6 +101,8 @@ public class ReaderCatalogueTest {
         reader.get().fragment.mPresenter.openCatalogue();
         Activity page = open(ReadingTestSupport.nextStarted(4000));
         assertTrue(((AbsBaseActivity) page).getFragmentManagerWrapper().getTopFragment() instanceof ReadCatalogueFragment);
+        assertNotNull("the catalogue slides in from the bottom",
+                ((AbsBaseActivity) page).getFragmentManagerWrapper().getTopFragment().getView().getAnimation());
         assertTrue("chapters listed", frames(() -> ReadingTestSupport.shows(page, "第三章 城门"), 15000));
         List<String> texts = AppTestSupport.texts(page.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.indexOf("第一章 出山") < texts.indexOf("第二章 渡口")
