@@ -77,6 +77,31 @@ public class ReadBookTest {
         c.destroy();
     }
 
+    // J10 read a book: a chapter download cut off half way (its .tmp file left behind) goes on from there when the book
+    // is opened again, and the chapter shows
+    @Test
+    public void aCutOffChapterDownloadGoesOnAndShows() throws Exception {
+        HomeActivity home = AppTestSupport.startHome();
+        AppTestSupport.loginTestUser();
+        BookShelfManager.deleteBook(1001);
+        ActivityController<ReadingActivity> first = ReadBookTest.openReader(1001, 2);
+        ReadEngine before = first.get().fragment.readEngine;
+        assertTrue(AppTestSupport.idleUntil(() -> before.isBookOpened() && before.isChapterReady(2), 60000));
+        first.get().finish();
+        AppTestSupport.close(first.get(), home);
+        File file = new File(ReadEngine.getChapterFilePath(1001, 2));
+        byte[] whole = Files.readAllBytes(file.toPath());
+        Files.write(new File(file.getPath() + ".tmp").toPath(), Arrays.copyOf(whole, whole.length / 2));
+        assertTrue(file.delete());
+
+        ActivityController<ReadingActivity> c = ReadBookTest.openReader(1001, 2);
+        ReadEngine engine = c.get().fragment.readEngine;
+        assertTrue("chapter 2 shown", AppTestSupport.idleUntil(() -> engine.isBookOpened() && engine.getCurrentChapterId() == 2
+                && engine.isChapterReady(2), 30000));
+        assertTrue(TextPaginator.getPageTextAt(engine.engine, 2000).contains("渡口的船家是个独眼老人"));
+        assertTrue("the whole file, once", Arrays.equals(whole, Files.readAllBytes(file.toPath())));
+    }
+
     // J10 turning pages: for a reader who has seen the guide, one tap on the right third of the head page, made while
     // chapter 1 still downloads in the background, reads chapter 1 (the tap's download was cancelled in place of the
     // background one); the volume-down key reads on into chapter 2, the left third and volume-up turn back (a tap on
