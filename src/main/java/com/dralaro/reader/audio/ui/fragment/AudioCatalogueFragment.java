@@ -292,6 +292,6 @@ public class AudioCatalogueFragment extends BaseFragment<AudioCataloguePresenter
 
     @Override
     public int onCreateAnimation(boolean enter) {
-        return enter ? R.style.windowAnimationsForPushBottomIn : R.anim.push_bottom_out;
+        return enter ? R.anim.push_bottom_in : R.anim.push_bottom_out;
     }
 }
