@@ -245,6 +245,11 @@ public class ReadBookTest {
         ReadingTestSupport.clearStarted();
         assertTrue(AppRouter.startReadingChapter(bookId, chapterId));
         Intent intent = ReadingTestSupport.nextStarted(4000);
+        // a page that Home opened on the last reader's result may come first (a new user's welfare popup, from
+        // BaseActivity.onActivityResult → WelfareManager.showWelfarePopup, once its answers are in)
+        while (intent != null && !ReadingActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = ReadingTestSupport.nextStarted(4000);
+        }
         assertNotNull(intent);
         return (ActivityController<ReadingActivity>) AppTestSupport.start(intent);
     }
