@@ -248,35 +248,16 @@ public class AdManager {
         }, 5000);
     }
 
-    private TTAdDislike.DislikeInteractionCallback getDislikeCallback() {
+    private TTAdDislike.DislikeInteractionCallback getDislikeCallback(final boolean banner) {
         return new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onSelected(int i, String s, boolean b) {
-                // Dislike selections from feed ads close through feedCallback.
+                // A dislike closes the ad it was chosen on: a banner through bannerCallback, a feed ad
+                // through feedCallback.
                 log("穿山甲setDislikeCallback   onSelected");
-                if (feedCallback != null)
-                    feedCallback.onClose();
-            }
-
-            @Override
-            public void onCancel() {
-                log("穿山甲setDislikeCallback   onCancel");
-            }
-
-            @Override
-            public void onShow() {
-                log("穿山甲setDislikeCallback       onShow");
-            }
-        };
-    }
-
-    private TTAdDislike.DislikeInteractionCallback getBannerDislikeCallback() {
-        return new TTAdDislike.DislikeInteractionCallback() {
-            @Override
-            public void onSelected(int i, String s, boolean b) {
-                log("穿山甲setDislikeCallback   onSelected");
-                if (bannerCallback != null)
-                    bannerCallback.onClose();
+                ReaderAdManager.BannerAdListener callback = banner ? bannerCallback : feedCallback;
+                if (callback != null)
+                    callback.onClose();
             }
 
             @Override
@@ -347,7 +328,7 @@ public class AdManager {
                     bannerAd = list.get(0);
                     // 30 * 1000 ms, so the banner rotates every 30 seconds.
                     bannerAd.setSlideIntervalTime(30 * 1000);
-                    bannerAd.setDislikeCallback(AbsAppHelper.getCurActivity(), getBannerDislikeCallback());
+                    bannerAd.setDislikeCallback(AbsAppHelper.getCurActivity(), getDislikeCallback(true));
                     bannerAd.render();
                     bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         @Override
@@ -434,7 +415,7 @@ public class AdManager {
                     if (feedAd != null)
                         previousFeedAd = feedAd;
                     feedAd = list.get(0);
-                    feedAd.setDislikeCallback(AbsAppHelper.getCurActivity(), getDislikeCallback());
+                    feedAd.setDislikeCallback(AbsAppHelper.getCurActivity(), getDislikeCallback(false));
 
                     // 获取mediationManager
                     MediationNativeManager mediationNativeManager = feedAd.getMediationManager();
