@@ -291,6 +291,7 @@ public class MultiPicTopView extends View {
                     // from startPos to endPos + 100. With startPos 1000 and endPos 3000 it is
                     // visible from 1000 to 3100.
                     if (animProgress >= itemY && animProgress <= itemEnd) {
+                        canvas.save();
                         if (animProgress >= itemY && animProgress <= itemY + 200) {
                             // Fades in over the first 200 units, so startPos + 100 gives 0.5. Over
                             // the 100 units after endPos it fades out, so endPos + 25 gives 0.75.
@@ -360,6 +361,7 @@ public class MultiPicTopView extends View {
                             textPaint.setAlpha((int) (alphaFactor * Color.alpha(contentColor)));
                             canvas.drawText(currentItem.content, rectLeft + paddingH, rectBottom - paddingV - 3, textPaint);
                         }
+                        canvas.restore();
                     }
                 }
             }
@@ -705,12 +707,12 @@ public class MultiPicTopView extends View {
                         // When groupId changes, the finished group is processed, id moves on and
                         // i-- makes the loop revisit this item so it starts the next group. Items
                         // must therefore be ordered by groupId with ids 0, 1, 2 and so on. The
-                        // last group is handled only by the check below, which runs on every pass.
+                        // last group is handled only by the check below, which runs on the last item.
                         i--;
                         id++;
                         group.clear();
                     }
-                    if (group.size() > 1) {
+                    if (group.size() > 1 && i == chapter.items.size() - 1) {
                         for (int j = 1; j < group.size(); j++) {
                             if (Math.abs(group.get(j).second - group.get(j - 1).second) <= 40 && Math.abs(group.get(j).third - group.get(j - 1).third) <= 40) {
                                 chapter.items.get(group.get(j).first).x += new Random().nextBoolean() ? jitterOffset : -jitterOffset;
