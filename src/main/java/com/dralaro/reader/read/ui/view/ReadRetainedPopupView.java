@@ -195,6 +195,8 @@ public class ReadRetainedPopupView extends FrameLayout {
         // The adapter takes its list from data itself, and it rebuilds every page here.
         pagerAdapter.populate(data);
         items = data.items;
+        currentIndex = 0;
+        viewPager.setCurrentItem(0, false);
         // A single page gets no indicator, because there is nothing to switch between.
         if(items != null && items.size() > 1) {
             indicator.setCount(data.items.size());
@@ -290,6 +292,12 @@ public class ReadRetainedPopupView extends FrameLayout {
         public int getCount() {
             // Before populate, this counts the empty list set in the constructor, which is 0.
             return this.items.size();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            // Containers are rebuilt in populate, so every existing page is replaced.
+            return POSITION_NONE;
         }
 
         @Override
