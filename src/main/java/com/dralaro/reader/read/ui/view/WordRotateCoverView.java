@@ -138,6 +138,7 @@ public class WordRotateCoverView extends FrameLayout {
 
         //蒙版消失的动画
         eraseAnimator.setDuration(1300);
+        eraseAnimator.removeAllUpdateListeners();
         eraseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -159,6 +160,8 @@ public class WordRotateCoverView extends FrameLayout {
         // The image is drawn around the horizontal centre of wordObj, not the words' own centre,
         // so the first frame can jump sideways.
         final int centerX = wordObj.getWidth() / 2;
+        moveAnimator.removeAllUpdateListeners();
+        moveAnimator.removeAllListeners();
         moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator) {
@@ -189,10 +192,10 @@ public class WordRotateCoverView extends FrameLayout {
                 invalidate();
             }
         });
-        //先播放单字移动，再播放蒙版消失的动画
+        //同时启动单字移动和蒙版消失的动画，擦除在移动结束后才开始
         AnimatorSet set = new AnimatorSet();
-        // The move runs first, and the erase timing counts from its end.
-        set.playSequentially(moveAnimator, eraseAnimator);
+        // Both start together; the erase threshold already includes the 300 ms move.
+        set.playTogether(moveAnimator, eraseAnimator);
         set.start();
     }
 
