@@ -76,6 +76,7 @@ public class DownloadProgressView extends FrameLayout {
             } else {
                 newProgress = (float) (currentChapterProgress) / Math.max(1, currentChapterPercent);
             }
+            progress = newProgress;
             updateProgressView(newProgress);
 
             // Only chapters from startChapter on can change a catalogue row's cached mark.
@@ -308,7 +309,8 @@ public class DownloadProgressView extends FrameLayout {
         finished = startChapter == currentChapter;
         if (finished) {
             // 已经下载完成
-            updateProgressView(0);
+            finished = false;
+            updateProgressView(1);
         } else {
             // Reattaches to any task still running for chapterIndex, and the result decides
             // whether the view counts as downloading.
