@@ -125,7 +125,7 @@ public class HighLightMenuView extends FrameLayout {
         FrameLayout.LayoutParams containerLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, containerHeight);
         iconContainer = new LinearLayout(context);
         iconContainer.setOrientation(LinearLayout.HORIZONTAL);
-        // This background is chosen from night mode only here, at creation.
+        // This background is chosen from night mode here and again on each showAt().
         iconContainer.setBackground(ResourceUtil.getDrawable(ReadConfig.isNightMode() ? R.drawable.shape_read_bg_tips_radius8_night : R.drawable.shape_read_bg_tips_radius8));
         iconContainer.setPadding(AppConstants.DP_9, 0, 0, 0);
         addView(iconContainer, containerLp);
@@ -268,6 +268,8 @@ public class HighLightMenuView extends FrameLayout {
     }
 
     public void showAt(int x, int y, boolean showAbove, int minX, int maxX, boolean hideIcon) {
+        containerHeight = ResourceUtil.getDimen(R.dimen.dp_40);
+        containerGap = AppConstants.DP_8;
         if (!showAbove) {
             // When the stack is built upward from y, this keeps all of it below the status bar
             // with 4dp to spare.
@@ -288,6 +290,7 @@ public class HighLightMenuView extends FrameLayout {
 
         paint.setColor(nightMode ? ResourceUtil.getColor(R.color.Reading_Bg_Tips_night) : ResourceUtil.getColor(R.color.Reading_Bg_Tips));
         mainText.setBackground(nightMode ? nightBackground : lightBackground);
+        iconContainer.setBackground(ResourceUtil.getDrawable(nightMode ? R.drawable.shape_read_bg_tips_radius8_night : R.drawable.shape_read_bg_tips_radius8));
         mainText.setTextColor(color);
 
         if (actionLayout.getVisibility() == VISIBLE) {
@@ -374,7 +377,7 @@ public class HighLightMenuView extends FrameLayout {
         } else {
             iconContainer.setVisibility(GONE);
             // Zeroing these removes the container's space from this layout and from
-            // getTotalHeight(). Nothing here restores them.
+            // getTotalHeight(). The next showAt() restores them at its start.
             containerHeight = 0;
             containerGap = 0;
         }
