@@ -274,7 +274,7 @@ public class ProgressView extends ViewGroup implements NightModeAware {
                 // full progress. For example, 3 ticks with ps 50 and pe 150 give a gap of 50 and x
                 // = 50, 100 and 150, each minus tickRadius. At least two ticks are needed so the
                 // gap divisor is non-zero.
-                float ps = (minWidth - padding - tickRadius);
+                float ps = (minWidth - padding);
                 float pe = getWidth() - padding - AppConstants.DP_4 - handleSize / 2.0f;
                 float gap = (pe - ps) / (tickPositions.length - 1.0f);
                 for (int i = 0; i < tickPositions.length; i++) {
@@ -307,6 +307,7 @@ public class ProgressView extends ViewGroup implements NightModeAware {
     @Override
     public boolean setNightMode(boolean isNightMode) {
         // Returns true only when the mode actually changed and the colours were reapplied.
+        isNightMode = isNightMode && allowNightMode;
         if (nightMode != isNightMode) {
             applyNightMode(isNightMode);
             return true;
