@@ -116,11 +116,11 @@ public class ReadMultiImageView extends View {
         tipText = ResourceUtil.getString(R.string.read_click_or_scroll_btn_tip);
         buttonDrawable = ResourceUtil.getDrawable(R.drawable.shape_reading_text_40_dividedline_radius);
         nightButtonDrawable = ResourceUtil.getDrawable(R.drawable.shape_reading_text_40_night_dividedline_radius);
-        arrowDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, normalTintColor, ResourceUtil.getDimen(R.dimen.dp_10)).mutate();
-        nightArrowDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, nightTintColor, ResourceUtil.getDimen(R.dimen.dp_10)).mutate();
-
         normalTintColor = ResourceUtil.getColor(R.color.Reading_Text_FloatWhite3);
         nightTintColor = ResourceUtil.getColor(R.color.Reading_Text_FloatWhite3_night);
+
+        arrowDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, normalTintColor, ResourceUtil.getDimen(R.dimen.dp_10)).mutate();
+        nightArrowDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, nightTintColor, ResourceUtil.getDimen(R.dimen.dp_10)).mutate();
 
         tipText = ResourceUtil.getString(R.string.read_click_or_scroll_btn_tip);
         textPaint = new TextPaint();
@@ -219,7 +219,7 @@ public class ReadMultiImageView extends View {
         }
 
         for (ImageItem item : items) {
-            if (item.dstRect.contains(x, y)) {
+            if (item.dstRect != null && item.dstRect.contains(x, y)) {
                 return true;
             }
         }
@@ -412,6 +412,9 @@ public class ReadMultiImageView extends View {
         public Rect srcRect;
         public Rect dstRect;
 
+        private boolean loading;
+        private boolean counted;
+
         public void loadBitmap() {
             final int viewWidth = ReadMultiImageView.this.width;
             final int viewHeight = ReadMultiImageView.this.height;
@@ -435,18 +438,21 @@ public class ReadMultiImageView extends View {
                 // recomputed.
                 if (!ImageUtil.isRecycle(bitmap)) {
                     computeClipRects(bitmap, viewWidth, customHeight);
-                } else {
+                } else if (!loading) {
+                    loading = true;
                     final int finalCustomHeight = customHeight;
+                    final AtomicInteger counter = pendingCount;
                     // The bitmap is requested at the target size in RGB_565, which uses 2 bytes
                     // per pixel and no alpha.
                     ImageLoader.loadPathFull(imageUrl, new ImageCallback() {
                         @Override
                         public void onBitmapLoaded(String key, @NonNull Bitmap bitmap) {
                             ImageItem.this.bitmap = bitmap;
+                            ImageItem.this.loading = false;
                             ImageItem.this.computeClipRects(bitmap, customWidth, finalCustomHeight);
                             // Only the last callback invalidates, so the images appear together
                             // instead of one by one.
-                            if (pendingCount.decrementAndGet() <= 0) {
+                            if (counter.decrementAndGet() <= 0 && counter == pendingCount) {
                                 ReadMultiImageView.this.invalidate();
                                 if (listener != null) {
                                     listener.onLoaded();
@@ -458,14 +464,23 @@ public class ReadMultiImageView extends View {
                         public void onDrawableLoaded(String key, @Nullable Drawable drawable) {
                             // Failed or drawable-only loads still count down, so completion is
                             // still reached.
-                            if (pendingCount.decrementAndGet() <= 0) {
+                            ImageItem.this.loading = false;
+                            if (counter.decrementAndGet() <= 0 && counter == pendingCount) {
+                                ReadMultiImageView.this.invalidate();
                                 if (listener != null) {
-                                    ReadMultiImageView.this.invalidate();
                                     listener.onLoaded();
                                 }
                             }
                         }
                     }, customWidth, customHeight, Bitmap.Config.RGB_565);
+                }
+            } else if (!counted) {
+                counted = true;
+                if (pendingCount.decrementAndGet() <= 0) {
+                    ReadMultiImageView.this.invalidate();
+                    if (listener != null) {
+                        listener.onLoaded();
+                    }
                 }
             }
         }
