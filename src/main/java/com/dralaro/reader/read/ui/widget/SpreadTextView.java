@@ -179,10 +179,11 @@ public class SpreadTextView extends View implements NightModeAware {
         String[] paragraphs = text.toString().split("\n");
         float y = 0;
         // Character offset of each paragraph in text. It advances by the paragraph length plus one
-        // separator character. Empty paragraphs are skipped without moving it.
+        // separator character. Empty paragraphs advance it by their separator only.
         int textStart = -2;
         for (String p : paragraphs) {
             if (p.length() == 0) {
+                textStart++;
                 continue;
             }
             if (hasLink) {
