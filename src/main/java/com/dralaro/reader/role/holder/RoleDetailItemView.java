@@ -268,7 +268,9 @@ public class RoleDetailItemView extends LinearLayout {
         inviteLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ((RoleDetailPresenter) presenter).getView().onSelectActor(info.roleId);
+                if (presenter instanceof RoleDetailPresenter) {
+                    ((RoleDetailPresenter) presenter).getView().onSelectActor(info.roleId);
+                }
             }
         });
 
