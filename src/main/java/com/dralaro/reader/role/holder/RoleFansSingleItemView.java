@@ -47,6 +47,7 @@ public class RoleFansSingleItemView extends LinearLayout {
     public int rankWidth;
     public int itemHeight;
     public int lastItemHeight;
+    private String boundAvatarUrl;
 
     public RoleFansSingleItemView(Context context) {
         super(context);
@@ -127,15 +128,21 @@ public class RoleFansSingleItemView extends LinearLayout {
         rankText.setText(String.valueOf(info.rank));
         nameText.setText(BalanceManager.getDisplayName(info.userId, info.nickName));
         contentView.updateLikeState(true, info.fansValue);
+        final String requestUrl = info.avatarUrl;
+        boundAvatarUrl = requestUrl;
+        avatar.setImageDrawable(null);
         ImageLoader.loadPathFull(info.avatarUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
+                if (!TextUtils.equals(requestUrl, boundAvatarUrl)) return;
                 avatar.setImageBitmap(bitmap);
             }
 
-            // On failure the avatar keeps whatever image it already holds.
+            // On failure the avatar shows the error placeholder, if any.
             @Override
             public void onDrawableLoaded(String url, @Nullable Drawable errorHolder) {
+                if (!TextUtils.equals(requestUrl, boundAvatarUrl)) return;
+                avatar.setImageDrawable(errorHolder);
             }
         }, rankWidth, rankWidth, Bitmap.Config.ARGB_8888);
 
