@@ -304,8 +304,20 @@ public class RoleFansTripleItemView extends LinearLayout {
         } else {
             setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_top_radius_18));
         }
+        firstNameView.setText(ResourceUtil.getString(R.string.none_reward_user));
+        secondNameView.setText(ResourceUtil.getString(R.string.none_reward_user));
+        thirdNameView.setText(ResourceUtil.getString(R.string.none_reward_user));
+        firstAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
+        secondAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
+        thirdAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
+        firstContent.setVisibility(View.INVISIBLE);
+        secondContent.setVisibility(View.INVISIBLE);
+        thirdContent.setVisibility(View.INVISIBLE);
+        firstColumn.setOnClickListener(null);
+        secondColumn.setOnClickListener(null);
+        thirdColumn.setOnClickListener(null);
         // Only columns that have a matching entry are updated. With fewer than three fans, the
-        // remaining columns are not touched by this call.
+        // remaining columns keep the placeholder state set above.
         if (data.fans != null) {
             int size = data.fans.size();
             if (size > 0) {
@@ -313,6 +325,7 @@ public class RoleFansTripleItemView extends LinearLayout {
                 RoleFanItem item = data.fans.get(0);
                 secondNameView.setText(BalanceManager.getDisplayName(item.userId, item.nickName));
                 secondContent.updateLikeState(true, item.contribution);
+                secondContent.setVisibility(View.VISIBLE);
                 // The bitmap is requested at the middle avatar's display size. On success it
                 // replaces the placeholder.
                 ImageLoader.loadPathFull(item.avatarUrl, new ImageCallback() {
@@ -340,6 +353,7 @@ public class RoleFansTripleItemView extends LinearLayout {
                 RoleFanItem item = data.fans.get(1);
                 firstNameView.setText(BalanceManager.getDisplayName(item.userId, item.nickName));
                 firstContent.updateLikeState(true, item.contribution);
+                firstContent.setVisibility(View.VISIBLE);
                 // Side avatars are requested at the small avatar size.
                 ImageLoader.loadPathFull(item.avatarUrl, new ImageCallback() {
                     @Override
@@ -364,6 +378,7 @@ public class RoleFansTripleItemView extends LinearLayout {
                 RoleFanItem item = data.fans.get(2);
                 thirdNameView.setText(BalanceManager.getDisplayName(item.userId, item.nickName));
                 thirdContent.updateLikeState(true, item.contribution);
+                thirdContent.setVisibility(View.VISIBLE);
                 ImageLoader.loadPathFull(item.avatarUrl, new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
