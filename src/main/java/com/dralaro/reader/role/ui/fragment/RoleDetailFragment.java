@@ -655,10 +655,13 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         // The guide shows until back press sets the flag, and only when a guide image URL is
         // present.
         if (!ConfigKeys.SYSTEM_NORMAL_STORE.getBoolean("ROLE_DETAIL_NEW_USER_GUIDE", false) && !TextUtils.isEmpty(mPresenter.guideImageUrl)) {
-            guideView = new RoleGuideView(getContext());
+            if (guideView == null) {
+                guideView = new RoleGuideView(getContext());
+                layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                rootLayout.addView(guideView, layoutParams);
+            }
+            guideView.setVisibility(View.VISIBLE);
             guideView.loadImage(mPresenter.guideImageUrl);
-            layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            rootLayout.addView(guideView, layoutParams);
         }
     }
 
