@@ -211,7 +211,7 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
         valueRow.setOrientation(HORIZONTAL);
         valueRow.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams valueRowParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-        layoutParams.topMargin = UiConstants.SMALL_SPACING;
+        valueRowParams.topMargin = UiConstants.SMALL_SPACING;
         contentLayout.addView(valueRow, valueRowParams);
 
         BKNTextView valueText = new BKNTextView(getContext());
