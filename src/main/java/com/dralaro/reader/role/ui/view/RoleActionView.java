@@ -427,6 +427,8 @@ public class RoleActionView extends FrameLayout {
      */
     public void showNextAction() {
         if (!showAction(pagPath, true, false, false)) {
+            stopPag();
+            staticImage.setVisibility(View.VISIBLE);
             loadStaticImage(imagePath);
         }
     }
