@@ -179,6 +179,7 @@ public class RoleClothingView extends RoleBottomAbstractView {
         // Hidden on every expand. It becomes visible only when selectCostume picks an unowned
         // costume that is on sale.
         orderArea.setVisibility(INVISIBLE);
+        selectedCostume = null;
         if (open) orderArea.refreshBalance();
         // 选中之前的服装
         if (costumes != null) {
@@ -331,6 +332,7 @@ public class RoleClothingView extends RoleBottomAbstractView {
             holder.strokeView.setVisibility(costume.selected ? VISIBLE : GONE);
             holder.nameText.setTextColor(costume.selected ? ResourceUtil.getColor(R.color.CardColor_Main) : ResourceUtil.getColor(R.color.Reading_Text_80));
 
+            holder.clothingImage.setTag(R.id.iv_clothing, costume.picture);
             ImageLoader.loadPathFull(costume.picture, new ImageCallback() {
                 @Override
                 public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
@@ -338,8 +340,8 @@ public class RoleClothingView extends RoleBottomAbstractView {
 
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
-                    // Sets the bitmap only when the loaded URL matches this costume's picture.
-                    if (TextUtils.equals(costume.picture, url)) {
+                    // Sets the bitmap only when the loaded URL matches the picture the holder is bound to now.
+                    if (TextUtils.equals((String) holder.clothingImage.getTag(R.id.iv_clothing), url)) {
                         holder.clothingImage.setImageBitmap(bitmap);
                     }
                 }
