@@ -249,7 +249,7 @@ public class RoleDialogView extends FrameLayout {
                 y = Math.min(ScreenUtil.getScreenHeight() - dialogHeight - minTopOffset, y);
                 layoutParams.topMargin = y;
             } else {
-                layoutParams.gravity = Gravity.CENTER_VERTICAL;
+                layoutParams.gravity = x != -1 ? Gravity.CENTER_VERTICAL : Gravity.CENTER;
             }
         }
 
