@@ -376,6 +376,12 @@ public class RoleGameView extends FrameLayout {
                         // Restoring buttonText locks card taps again until the next round starts.
                         actionButton.setText(buttonText);
                     } else {
+                        if (fadeAnimator != null && fadeAnimator.isStarted()) {
+                            fadeAnimator.end();
+                        }
+                        if (flipAnimator != null && flipAnimator.isStarted()) {
+                            flipAnimator.end();
+                        }
                         // Lower any raised cup before shuffling so the ball's slot is hidden.
                         if (cardLeftFlipped) {
                             flipCard(cardLeft);
@@ -411,11 +417,11 @@ public class RoleGameView extends FrameLayout {
     }
 
     private void flipSelectedCard() {
-        if (selectedIndex == 0) {
+        if (selectedIndex == 0 && !cardLeftFlipped) {
             flipCard(cardLeft);
-        } else if (selectedIndex == 1) {
+        } else if (selectedIndex == 1 && !cardRightFlipped) {
             flipCard(cardRight);
-        } else if (selectedIndex == 2) {
+        } else if (selectedIndex == 2 && !cardTopFlipped) {
             flipCard(cardTop);
         }
     }
