@@ -234,6 +234,8 @@ public class RoleInfoView extends FrameLayout {
 
         // curStatus is read on each frame. For state 0 the fraction is reversed (1 to 0), so the
         // card shrinks back.
+        animCardScale.removeAllUpdateListeners();
+        animCardScale.removeAllListeners();
         animCardScale.addUpdateListener(animation -> {
             float animatedValue;
             if (curStatus == 0) {
@@ -350,6 +352,7 @@ public class RoleInfoView extends FrameLayout {
         // This local, not the field of the same name, sets the right margin: the small card's
         // content width.
         int startScoreRightMargin = roleSmall.getContentWidth();
+        animScoreChange.removeAllUpdateListeners();
         animScoreChange.addUpdateListener(animation -> {
             float animatedValue = animation.getAnimatedFraction();
             // Visibility only changes on the exact first and last fractions. The score is applied
