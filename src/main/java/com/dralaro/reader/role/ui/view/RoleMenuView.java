@@ -158,9 +158,9 @@ public class RoleMenuView extends LinearLayout {
 
         BKNTextView pView = new BKNTextView(context);
         pView.setPadding(UiConstants.PADDING_TEXT_HORIZONTAL, UiConstants.PADDING_TEXT_VERTICAL, UiConstants.PADDING_TEXT_HORIZONTAL, UiConstants.PADDING_TEXT_VERTICAL);
-        // Every item gets the single itemBackground instance from initView. That field must be set
+        // Every item gets its own copy of the itemBackground from initView. That field must be set
         // before this method runs.
-        pView.setBackground(itemBackground);
+        pView.setBackground(itemBackground.getConstantState().newDrawable());
         pView.setText(ResourceUtil.getString(textResId));
         pView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_MENU);
         pView.setTextColor(textColor);
@@ -342,14 +342,14 @@ public class RoleMenuView extends LinearLayout {
         //菜单背景
         GradientDrawable bgDrawable = DrawableUtil.createSideRoundDrawable(color,
                 UiConstants.SPACE_CARD, true);
-        // One drawable instance is set on all six labels. The fans container gets its own
+        // Each of the six labels gets its own drawable instance. The fans container gets its own
         // instance, built with the same color and radius.
         giftText.setBackground(bgDrawable);
-        playGameText.setBackground(bgDrawable);
-        changeClothingText.setBackground(bgDrawable);
-        personalInfoText.setBackground(bgDrawable);
-        personalPicText.setBackground(bgDrawable);
-        cardBookText.setBackground(bgDrawable);
+        playGameText.setBackground(DrawableUtil.createSideRoundDrawable(color, UiConstants.SPACE_CARD, true));
+        changeClothingText.setBackground(DrawableUtil.createSideRoundDrawable(color, UiConstants.SPACE_CARD, true));
+        personalInfoText.setBackground(DrawableUtil.createSideRoundDrawable(color, UiConstants.SPACE_CARD, true));
+        personalPicText.setBackground(DrawableUtil.createSideRoundDrawable(color, UiConstants.SPACE_CARD, true));
+        cardBookText.setBackground(DrawableUtil.createSideRoundDrawable(color, UiConstants.SPACE_CARD, true));
         //粉丝背景
         fansContainer.setBackground(
                 DrawableUtil.createSideRoundDrawable(color, UiConstants.SPACE_CARD, true));
