@@ -102,6 +102,9 @@ public class DialogWordView extends View {
                 }
             }
             // 逐字显示动画
+            if (animator != null) {
+                animator.cancel();
+            }
             animator = ValueAnimator.ofInt(0, text.length());
             // 50 ms per character, linear; a 20-character text takes 1000 ms.
             animator.setDuration(text.length() * SPACING);
@@ -206,7 +209,7 @@ public class DialogWordView extends View {
         if (getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT || lines.size() > 0) {
             // n lines take n heights plus n-1 gaps. With lineHeight 40 and lineSpace 10, two lines
             // measure 90.
-            int measureHeight = (lineHeight + lineSpace) * lines.size() - lineSpace;
+            int measureHeight = Math.max(0, (lineHeight + lineSpace) * lines.size() - lineSpace);
             setMeasuredDimension(maxWidth, measureHeight);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
