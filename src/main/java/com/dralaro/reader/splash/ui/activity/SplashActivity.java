@@ -195,7 +195,9 @@ public class SplashActivity extends Activity {
         if (adContainer != null && adContainer.getChildCount() == 1) {
             return;
         }
-        targetIntent = intent;
+        synchronized (this) {
+            targetIntent = intent;
+        }
     }
 
     @Override
@@ -258,7 +260,7 @@ public class SplashActivity extends Activity {
                 "ADCode", adcode, "isShow", isShow, "type", "\u51b7\u8d77", "umengEventId", "AD_show");
     }
 
-    private void buildNextIntent() {
+    private synchronized void buildNextIntent() {
         // Verified users go to HomeActivity and others to LoginActivity. Data and extras of the
         // previous target intent are carried over.
         Class<?> targetActivityClass = VipUtil.isVerified() ? HomeActivity.class : LoginActivity.class;
@@ -395,6 +397,7 @@ public class SplashActivity extends Activity {
                     } else {
                         startNextActivity();
                         ReaderAdManager.logSplashResult(false);
+                        return;
                     }
                     ConfigKeys.SYSTEM_NORMAL_STORE.putLong("SPLASH_THIRD_AD_SHOW_TIME", DateUtil.getNowMills());
                 }
