@@ -77,6 +77,7 @@ public class SplashAdActivity extends BaseActivity {
             }else {
                 isAdShown = false;
                 finish();
+                return;
             }
             //第三方开屏展示时间
             ConfigKeys.eventPrefs.putLong("SPLASH_THIRD_AD_SHOW_TIME",DateUtil.getNowMills());
@@ -85,8 +86,8 @@ public class SplashAdActivity extends BaseActivity {
         public void onSplashError(int code, String msg) {
             // Code 1 selects the first network label and any other code selects the second. The
             // message goes into the ADCode slot of the report.
-            reportAdShow("",code == 1 ? "\u7a7f\u5c71\u7532" : "\u5e7f\u70b9\u901a",msg);
             isAdShown = false;
+            reportAdShow("",code == 1 ? "\u7a7f\u5c71\u7532" : "\u5e7f\u70b9\u901a",msg);
             finish();
         }
         @Override
@@ -287,7 +288,7 @@ public class SplashAdActivity extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    skipTimer.cancel();
+                    cancelSkipTimer();
                     finish();
                 }
             };
