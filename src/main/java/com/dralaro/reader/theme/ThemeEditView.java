@@ -131,7 +131,9 @@ public class ThemeEditView extends AppCompatEditText implements NightModeAware {
 
     @Override
     public void setTextColor(@ColorInt int color) {
-        super.setTextColor(color);
+        if (!nightMode || nightTextColorList == null) {
+            super.setTextColor(color);
+        }
         this.normalTextColor = ColorStateList.valueOf(color);
     }
 
