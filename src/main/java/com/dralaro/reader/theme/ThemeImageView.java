@@ -113,7 +113,11 @@ public class ThemeImageView extends RoundImageView implements NightModeAware {
         if (modified && nightMode) {
             // Applied at once only in night mode; in day mode the new tint waits for the next
             // switch.
-            setColorFilter(nightTintColor, PorterDuff.Mode.SRC_IN);
+            if (nightTintColor == 0xFF000000) {
+                clearColorFilter();
+            } else {
+                setColorFilter(nightTintColor, PorterDuff.Mode.SRC_IN);
+            }
         }
     }
 
