@@ -49,6 +49,7 @@ public class ThemeTextView extends BKNTextView implements NightModeAware {
 
     private void initAttributes(@NonNull Context context, @Nullable AttributeSet attrs) {
         nightTextColorList = null;
+        nightTextColor = defaultColor;
         adaptiveTextColor = false;
 
         if (attrs != null) {
