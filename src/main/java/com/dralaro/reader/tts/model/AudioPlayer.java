@@ -9,6 +9,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import app.tts.TtsController;
 
@@ -26,13 +27,13 @@ public class AudioPlayer {
     public final LinkedBlockingQueue<byte[]> audioQueue = new LinkedBlockingQueue<>();
 
     public final PlaybackListener listener;
-    public AudioTrack audioTrack;
+    public volatile AudioTrack audioTrack;
     public int sampleRate;
-    public PlayState playState = PlayState.idle;
-    public Thread playThread;
-    public boolean isReleased;
+    public volatile PlayState playState = PlayState.idle;
+    public volatile Thread playThread;
+    public volatile boolean isReleased;
     public PlaybackParams playbackParams;
-    public boolean isFinishPending;
+    public volatile boolean isFinishPending;
 
     /**
      * Starts at 24 kHz until setSampleRate is called.
@@ -46,6 +47,7 @@ public class AudioPlayer {
         // A track built for another sample rate cannot be reused, so it is dropped and a new one
         // is built below.
         if (audioTrack != null && audioTrack.getSampleRate() != sampleRate) {
+            audioTrack.release();
             audioTrack = null;
         }
 
@@ -88,7 +90,7 @@ public class AudioPlayer {
             playThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!isReleased) {
+                    while (!isReleased && playThread == Thread.currentThread()) {
                         // While paused or idle, the thread polls every 20 ms instead of exiting,
                         // so resume() needs no new thread.
                         if (playState != PlayState.playing) {
@@ -116,8 +118,11 @@ public class AudioPlayer {
                         }
 
                         try {
-                            byte[] data = audioQueue.take();
-                            audioTrack.write(data, 0, data.length);
+                            byte[] data = audioQueue.poll(10, TimeUnit.MILLISECONDS);
+                            AudioTrack track = audioTrack;
+                            if (data != null && track != null) {
+                                track.write(data, 0, data.length);
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -227,8 +232,8 @@ public class AudioPlayer {
         audioQueue.clear();
         // flush discards audio already written but not yet played. The track is kept for the next
         // play().
-        audioTrack.flush();
         audioTrack.pause();
+        audioTrack.flush();
         audioTrack.stop();
     }
 
