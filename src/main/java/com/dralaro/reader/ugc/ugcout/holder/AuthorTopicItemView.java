@@ -138,9 +138,9 @@ public class AuthorTopicItemView extends ConstraintLayout {
         if (!invisibleTitle) {
             // The leading space separates the title from the badge. With a badge, a title "Hi"
             // becomes two spaces followed by "Hi", and the first space is drawn as the badge.
-            SpannableStringBuilder sb = new SpannableStringBuilder(" " + bean.title);
+            SpannableStringBuilder sb = new SpannableStringBuilder(bean.title);
             if (roundSpan != null) {
-                sb.insert(0, " ");
+                sb.insert(0, "  ");
                 sb.setSpan(roundSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             titleView.setVisibility(View.VISIBLE);
