@@ -82,7 +82,7 @@ public class ChapterDiscussItemView extends ConstraintLayout {
         // view's start edge.
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.topToBottom = R.id.layout_item_image;
-        lp.startToStart = getId();
+        lp.startToStart = LayoutParams.PARENT_ID;
         lp.topMargin = ResourceUtil.getDimen(R.dimen.dp_14);
         bottomLayout.setLayoutParams(lp);
 
