@@ -278,6 +278,7 @@ public class TopicItemView extends ConstraintLayout {
         }
 
         /* 操作部分 */
+        deleteView.setVisibility(GONE);
         if (bean.mIsMinePublishStyle || bean.mIsHistoryStyle) {
             likeView.setVisibility(GONE);
             likeCountView.setVisibility(GONE);
@@ -287,6 +288,7 @@ public class TopicItemView extends ConstraintLayout {
             }
         } else {
             likeView.setVisibility(VISIBLE);
+            likeCountView.setVisibility(VISIBLE);
             // 点赞状态
             likeView.setLiked(bean.mIsLike);
             // 点赞数
@@ -294,6 +296,7 @@ public class TopicItemView extends ConstraintLayout {
             // 回复数
             replyView.setReplyCount(bean.replyNum);
             replyView.setReplyCount(bean.replyNum);
+            replyView.setVisibility(VISIBLE);
         }
 
         /* 顶部头，只有关注页有 */
@@ -303,6 +306,9 @@ public class TopicItemView extends ConstraintLayout {
             if (bean.profileBean != null) {
                 topAvatarNameView.setUserInfo(bean.profileBean.avatar, bean.profileBean.nick, bean.profileBean.userName);
             }
+        } else {
+            topAvatarSuffixView.setVisibility(GONE);
+            topAvatarNameView.setVisibility(GONE);
         }
     }
 
