@@ -196,7 +196,7 @@ public class ReplyPublishFragment extends BaseFragment<ReplyPublishPresenter> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 softKeyboard.refreshKeyboard();
                 contentEdit.requestFocus();
-                KeyboardUtil.showSoftKeyboard(submitView, true);
+                KeyboardUtil.showSoftKeyboard(contentEdit, true);
             }
             return false;
         });
