@@ -67,7 +67,7 @@ public class AuthorDynamicViewHolder extends BaseXmlHolder<TopicBean> {
         // Reading-style theming runs only under a ReadEngineCallback presenter. Otherwise the
         // layout's own colours stay and links are not clickable.
         if(presenter instanceof ReadEngineCallback) {
-            boolean isNightMode = ((ReadDynamicDetailPresenter) presenter).isNightMode();
+            boolean isNightMode = ((ReadEngineCallback) presenter).isNightMode();
             dynamicTypeLayout.setNightMode(isNightMode);
             // Needed so that clickable spans in contentSpan react to taps.
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
