@@ -22,8 +22,12 @@ public class DynamicSecondReplyViewHolder extends BaseHolder<SecondReplyItemView
     // Set when the night theme is applied; handed on to the reply editor
     public boolean isSkinSet;
 
+    // Padding the row had before any highlight was applied
+    private final int[] defaultPadding;
+
     public DynamicSecondReplyViewHolder(@NonNull SecondReplyItemView view) {
         super(view);
+        defaultPadding = new int[]{view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom()};
     }
 
     @Override
@@ -49,6 +53,8 @@ public class DynamicSecondReplyViewHolder extends BaseHolder<SecondReplyItemView
         // The reply being viewed gets the taller highlight bottom padding.
         if (data.isCurrentReplyItem) {
             view.setPadding(0, 0, 0, view.highlightBottomPadding);
+        } else {
+            view.setPadding(defaultPadding[0], defaultPadding[1], defaultPadding[2], defaultPadding[3]);
         }
 
         view.setListener(new SecondReplyItemView.OnSecondReplyActionListener() {
