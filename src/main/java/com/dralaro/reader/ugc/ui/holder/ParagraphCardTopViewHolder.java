@@ -105,8 +105,8 @@ public class ParagraphCardTopViewHolder extends BaseXmlHolder<SimpleChapterBean>
             tvRewardNumbers.setVisibility(View.GONE);
         }
 
-        // mFaceKey 1, 2 and 4 choose the label. Any other positive value hides the label but
-        // leaves the parent background unchanged. Zero or less restores the default background.
+        // mFaceKey 1, 2 and 4 choose the label. Any other value hides the label and restores the
+        // default background.
         if (data.mFaceKey > 0) {
             llCardLabel.setVisibility(View.VISIBLE);
 
@@ -120,6 +120,7 @@ public class ParagraphCardTopViewHolder extends BaseXmlHolder<SimpleChapterBean>
                 showZanTag();
                 tvLabel.setText(ResourceUtil.getString(R.string.attitude_label_zan_desc));
             } else {
+                showDefaultBackground();
                 llCardLabel.setVisibility(View.GONE);
             }
         } else {
