@@ -1,6 +1,7 @@
 package com.dralaro.reader.ugc.ui.holder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -51,6 +52,8 @@ public class ReplyItemView extends LinearLayout {
 
     public int textColorSecondary;
     public int textColorTertiary;
+
+    private ColorStateList seeMoreTextColors;
 
     public CommonAvatarNameView avatarNameView;
     public TopicContentChapterTextView contentText;
@@ -112,6 +115,7 @@ public class ReplyItemView extends LinearLayout {
         replyView = findViewById(R.id.common_reply_layout);
         loadMoreLayout = findViewById(R.id.comment_second_loadmore);
         secondSizeText = findViewById(R.id.comment_second_size);
+        seeMoreTextColors = secondSizeText.getTextColors();
         downArrow = findViewById(R.id.comment_second_down_arrow);
         loadingView = findViewById(R.id.loading);
         // Starts hidden. showLoading and showMoreButton swap it with the "see more" text and
@@ -244,10 +248,12 @@ public class ReplyItemView extends LinearLayout {
                 layoutParams.bottomMargin = 0;
             }
         } else {
+            secondSizeText.setTextColor(seeMoreTextColors);
             secondSizeText.setGravity(Gravity.START);
             // The shown count is capped at 99, e.g. replyNum 250 shows 99.
             secondSizeText.setText(ResourceUtil.getString(R.string.posts_details_see_comment_size, Math.min(bean.replyNum, 99)));
             secondSizeText.setVisibility(VISIBLE);
+            downArrow.setVisibility(VISIBLE);
             divideLine.setVisibility(VISIBLE);
             // This visibility is overwritten by the branch just below.
             loadMoreLayout.setVisibility(bean.replyNum > 0 ? VISIBLE : GONE);
@@ -325,6 +331,7 @@ public class ReplyItemView extends LinearLayout {
         loadMoreLayout.setBackground(ImageHelper.createVerticalRoundRect(
                 bgFloatContentCardLight, AppConstants.DP_6, true, true));
         secondSizeText.setTextColor(brandColorMainD);
+        seeMoreTextColors = secondSizeText.getTextColors();
         downArrow.setColorFilter(brandColorMainD, PorterDuff.Mode.SRC_IN);
         loadingView.setFilterColors(ResourceUtil.getColor(R.color.BranColor_Main_Main),
                 ResourceUtil.getColor(R.color.BranColor_Main_Main_night));
@@ -342,6 +349,7 @@ public class ReplyItemView extends LinearLayout {
 
         int brandMainD = info.colorBranColorMainD;
         secondSizeText.setTextColor(brandMainD);
+        seeMoreTextColors = secondSizeText.getTextColors();
         downArrow.setColorFilter(brandMainD, PorterDuff.Mode.SRC_IN);
         loadingView.setFilterColor(info.colorBranColorMainMain);
     }
