@@ -88,8 +88,8 @@ public class ReplyTagView extends ConstraintLayout {
         // 分隔点
         dividerView = new View(getContext());
         dividerView.setId(View.generateViewId());
-        // This drawable is also the background of the book-ring dot created in setBookRing, so the
-        // single setColor in setNightMode recolours both dots.
+        // This drawable is the background of this dot only; setNightMode recolours it, and the
+        // book-ring dot created in setBookRing is recoloured by applyColors.
         dotDrawable = new GradientDrawable();
         dotDrawable.setShape(GradientDrawable.OVAL);
         dotDrawable.setColor(originColor);
@@ -166,6 +166,10 @@ public class ReplyTagView extends ConstraintLayout {
             lp.setMarginEnd(AppConstants.DP_MARGIN_EDGE);
         } else {
             bg = R.color.Bg_ContentCard;
+
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) getLayoutParams();
+            lp.setMarginStart(0);
+            lp.setMarginEnd(0);
         }
         setBackgroundColor(ResourceUtil.getColor(bg));
         maskView.setVisibility(GONE);
@@ -226,6 +230,7 @@ public class ReplyTagView extends ConstraintLayout {
                 AppConstants.DP_400,
                 ResourceUtil.getColor(nightMode ? R.color.Reading_Bg_FloatContentCard_Light_night : R.color.Reading_Bg_FloatContentCard_Light)));
         ringTitleView.setTextColor(color);
+        ((GradientDrawable) ringDividerView.getBackground()).setColor(color);
         ringCountView.setTextColor(color);
     }
 
@@ -261,9 +266,10 @@ public class ReplyTagView extends ConstraintLayout {
             ringContainer.addView(ringTitleView);
 
             ringDividerView = new View(getContext());
-            // This reuses the shared dot drawable, so its colour follows dotDrawable rather than
-            // applyColors.
-            ringDividerView.setBackground(dotDrawable);
+            // This dot has its own drawable, so its colour is set by applyColors.
+            GradientDrawable ringDot = new GradientDrawable();
+            ringDot.setShape(GradientDrawable.OVAL);
+            ringDividerView.setBackground(ringDot);
             LinearLayout.LayoutParams dotLp = new LinearLayout.LayoutParams(AppConstants.DP_3, AppConstants.DP_3);
             dotLp.leftMargin = dotLp.rightMargin = AppConstants.DP_4;
             ringContainer.addView(ringDividerView, dotLp);
