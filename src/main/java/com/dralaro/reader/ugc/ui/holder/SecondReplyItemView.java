@@ -203,6 +203,7 @@ public class SecondReplyItemView extends ConstraintLayout {
 		List<String> imgs = secondItemBean.mChildReplyBean.imgs;
 		if (imgs != null && imgs.size() > 0) {
 			imagesView.setImageUrls(secondItemBean.mChildReplyBean.imgs);
+			imagesView.setVisibility(View.VISIBLE);
 		} else {
 			imagesView.setVisibility(View.GONE);
 		}
