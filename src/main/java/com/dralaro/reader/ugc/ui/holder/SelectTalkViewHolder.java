@@ -38,7 +38,7 @@ public class SelectTalkViewHolder extends BaseXmlHolder<SearchTalkBean> {
         iconView.setImageDrawable(ImageUtil.getVectorDrawable(
                 R.drawable.ic_search,
                 ResourceUtil.getColor(R.color.Text_16),
-                ResourceUtil.getDimen(R.dimen.dp_14), R.dimen.dp_14));
+                ResourceUtil.getDimen(R.dimen.dp_14), ResourceUtil.getDimen(R.dimen.dp_14)));
     }
 
     @Override
