@@ -49,6 +49,7 @@ public class SelectionPicItemView extends FrameLayout {
     }
 
     public void bindItem(Item item) {
+        imageView.setVisibility(VISIBLE);
         ImageLoader.loadUri(item.uri).centerCrop().into(imageView);
         showRemoveState();
     }
