@@ -3,6 +3,8 @@ package com.dralaro.reader.ugc.ui.holder;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
+import java.io.InputStream;
+
 import androidx.annotation.NonNull;
 
 import app.ui.card.ContentCardUtil;
@@ -39,10 +41,12 @@ public class SelectionPicViewHolder extends BaseHolder<SelectionPicItemView, Ite
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     // Fills only outWidth and outHeight. No bitmap is allocated.
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(
-                            v.getContext().getContentResolver().openInputStream(item.uri),
-                            null,
-                            options);
+                    try (InputStream in = v.getContext().getContentResolver().openInputStream(item.uri)) {
+                        BitmapFactory.decodeStream(
+                                in,
+                                null,
+                                options);
+                    }
                     if (options.outHeight != options.outWidth) {
                         // The tiny addend stops a zero width from dividing by zero. Example: 800
                         // high by 1200 wide gives about 0.667.
