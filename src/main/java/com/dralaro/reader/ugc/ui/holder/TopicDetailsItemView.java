@@ -210,7 +210,10 @@ public class TopicDetailsItemView extends FrameLayout {
         }
         // The book info card is shown only for the "comment" channel, and only when a bookBean is
         // present.
-        if (topic.channel.equals("comment") && topic.bookBean != null) {
+        bookInfoView.setVisibility(GONE);
+        voteView.setVisibility(GONE);
+        thanksUserView.setVisibility(GONE);
+        if (TextUtils.equals(topic.channel, "comment") && topic.bookBean != null) {
             bookInfoView.bindBook(topic.bookBean, topic.star, false);
             bookInfoView.starTagView.setTags(topic.starTags);
             bookInfoView.setVisibility(VISIBLE);
