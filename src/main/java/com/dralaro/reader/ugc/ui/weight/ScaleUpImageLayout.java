@@ -109,6 +109,7 @@ public class ScaleUpImageLayout extends LinearLayout {
             final Drawable drawable = ImageUtil.getShapeRoundBg(ResourceUtil.getDimen(R.dimen.dp_0_5),
                     ResourceUtil.getColor(R.color.DividedLine), ResourceUtil
                             .getDimen(R.dimen.dp_6), ResourceUtil.getColor(R.color.Bg_FloatContentCard));
+            imageView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // An empty URL skips the size preset but still reaches the loader below.
             if (!TextUtils.isEmpty(images.get(i))) {
                 // 如果服务器直接把w, h作为url的参数进行返回，那么取出宽高(px)
