@@ -43,7 +43,7 @@ public class SearchTextView extends AppCompatTextView {
         int startIndex = 0;
         int index;
         do {
-            index = matchString.indexOf(matchStr);
+            index = matchLen == 0 ? -1 : matchString.indexOf(matchStr);
             if (index != -1) {
                 // indexOf ran on the remaining substring, so adding startIndex turns it back into
                 // a position in srcString.
@@ -71,6 +71,9 @@ public class SearchTextView extends AppCompatTextView {
      */
 
     public void highlightKeywords(String text, List<String> keywords) {
+        if (text == null) {
+            return;
+        }
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
 
         if (keywords != null) {
