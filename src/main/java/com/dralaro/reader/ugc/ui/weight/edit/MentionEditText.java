@@ -90,9 +90,9 @@ public class MentionEditText extends AppCompatEditText {
         Editable editable = getText();
         int index = getSelectionStart();
         int endIndex = index + mentionName.length();
-        // The 2000 limit is checked on the cursor offset plus the mention length. When it is
+        // The 2000 limit is checked on the current text length plus the mention length. When it is
         // exceeded, nothing is inserted and no range is tracked.
-        if (endIndex > 2000) {
+        if (editable.length() + mentionName.length() > 2000) {
             ToastUtil.showToast(ResourceUtil.getString(R.string.publisher_max_size_tip));
             return;
         }
