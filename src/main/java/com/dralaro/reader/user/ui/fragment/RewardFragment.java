@@ -960,6 +960,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         if (type == 0) {
             monthDataLoaded = true;
             if (isSucc) {
+                layoutMonthTicket.setVisibility(View.VISIBLE);
                 if (keyboardShown) {
                     RotateAnimUtil.fadeIn(rlTitleBar, 100, 0f, 1f);
                 }
