@@ -73,6 +73,7 @@ public class VoucherRecordFragment extends BaseFragment<VoucherRecordPresenter> 
             balance.setText(ResourceUtil.getString(R.string.voucher_format, totalVoucher));
             usableAdapter.setItems(usableList);
             usableAdapter.notifyDataSetChanged();
+            ((ViewGroup) this.usableList.getParent()).setVisibility(View.VISIBLE);
 
         } else {
             // The parent is container1 from onCreateView. Only the list is hidden; the balance row
@@ -85,12 +86,14 @@ public class VoucherRecordFragment extends BaseFragment<VoucherRecordPresenter> 
             // emptyView starts visible and is hidden only here, so it stays on screen whenever
             // there are no expired records.
             emptyView.setVisibility(View.GONE);
+            ((ViewGroup) this.expiredList.getParent()).setVisibility(View.VISIBLE);
             this.expiredAdapter.setItems(expiredList);
             this.expiredAdapter.notifyDataSetChanged();
         } else {
             // Hides container2. emptyView is a sibling of container2, so it is not affected.
             ViewGroup layout = (ViewGroup) this.expiredList.getParent();
             layout.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         }
 
     }
