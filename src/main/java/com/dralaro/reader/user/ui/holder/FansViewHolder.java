@@ -36,11 +36,11 @@ public class FansViewHolder extends BaseHolder<UserFollowItemView, FollowItemBea
                 if (NetUtil.isInvalid()) {
                     ToastUtil.showToast(R.string.common_net_error);
                 } else {
-                    // The progress indicator is turned on before either branch runs, including
-                    // before the confirm dialog.
-                    SignedNetHelper.getInstance().setProgress(true, "");
+                    // The progress indicator is turned on just before a follow or unfollow
+                    // request is sent.
                     // 状态 3、4 时直接关注，其余状态先确认再取消关注
                     if (item.followState == 3 || item.followState == 4) {
+                        SignedNetHelper.getInstance().setProgress(true, "");
                         ((FansPresenter) presenter).followUser(item, position);
                     } else {
                         ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
@@ -48,6 +48,7 @@ public class FansViewHolder extends BaseHolder<UserFollowItemView, FollowItemBea
                                     // Only a callback value of 11 unfollows; any other value
                                     // leaves the follow in place.
                                     if (which == 11) {
+                                        SignedNetHelper.getInstance().setProgress(true, "");
                                         ((FansPresenter) presenter).unfollowUser(item, position);
                                     }
                                 }, null);
