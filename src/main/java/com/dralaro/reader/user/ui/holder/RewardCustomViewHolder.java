@@ -23,6 +23,8 @@ import constants.UiConstants;
 
 public class RewardCustomViewHolder extends BaseHolder<RewardCustomItemView, RewardBean> {
 
+    private TextWatcherAdapter amountWatcher;
+
     public RewardCustomViewHolder(@NonNull RewardCustomItemView itemView) {
         super(itemView);
     }
@@ -74,7 +76,10 @@ public class RewardCustomViewHolder extends BaseHolder<RewardCustomItemView, Rew
                 }
             }
         });
-        view.amountEdit.addTextChangedListener(new TextWatcherAdapter() {
+        if (amountWatcher != null) {
+            view.amountEdit.removeTextChangedListener(amountWatcher);
+        }
+        amountWatcher = new TextWatcherAdapter() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -115,7 +120,8 @@ public class RewardCustomViewHolder extends BaseHolder<RewardCustomItemView, Rew
                     view.suffixText.setTextColor(UiConstants.TEXT_COLOR_HINT);
                 }
             }
-        });
+        };
+        view.amountEdit.addTextChangedListener(amountWatcher);
 
         view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
