@@ -41,7 +41,10 @@ public class UpdateNotifyItemHolder extends BaseHolder<UpdateNotifyBookItemView,
                     @Override
                     public void onSuccess(boolean enabled) {
                         if (presenter instanceof UpdateNotifyPresenter) {
-                            ((UpdateNotifyPresenter) presenter).removeItem(getAdapterPosition());
+                            int index = ((UpdateNotifyPresenter) presenter).items.indexOf(item);
+                            if (index >= 0) {
+                                ((UpdateNotifyPresenter) presenter).removeItem(index);
+                            }
                         }
                     }
                 });
