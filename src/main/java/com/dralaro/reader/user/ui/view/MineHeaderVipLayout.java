@@ -252,22 +252,28 @@ public class MineHeaderVipLayout extends LinearLayout{
             this.animator.setStartDelay(5000);
             this.animator.setInterpolator(new AccelerateInterpolator());
             this.animator.addListener(new Animator.AnimatorListener() {
+                private boolean cancelled;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
 
                 }
 
-                // Starting again from the end callback makes the carousel loop. The page index is
-                // advanced in the update listener, not here.
+                // Starting again from the end callback makes the carousel loop, unless the run was
+                // cancelled. The page index is advanced in the update listener, not here.
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (cancelled) {
+                        cancelled = false;
+                        return;
+                    }
                     // 重新开始动画
-                    animator.start();
+                    animation.start();
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-
+                    cancelled = true;
                 }
 
                 @Override
