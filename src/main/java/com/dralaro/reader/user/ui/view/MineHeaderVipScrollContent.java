@@ -211,7 +211,7 @@ public class MineHeaderVipScrollContent extends LinearLayout {
         // 计算VIP合适的文本宽度
         String vipTitle = item.title;
         // The title width is capped only when the measured title is wider than the budget.
-        // Otherwise the WRAP_CONTENT width from initView stays, and a capped single-line title
+        // Otherwise the width goes back to WRAP_CONTENT, and a capped single-line title
         // ends in an ellipsis.
         int vipTitleWidth = TextMeasureUtil.measureTextWidth(vipTitle, AppConstants.TEXT_SIZE_HEADER_5, true);
         // Budget = screen width − 2 edge margins − 2 × DP_8 − icon − 3 × DP_4 − arrow − width of
@@ -253,6 +253,8 @@ public class MineHeaderVipScrollContent extends LinearLayout {
         // 需要计算后确定标题宽度
         if (vipTitleWidth > displayTitleWidth) {
             ((LayoutParams) this.titleView.getLayoutParams()).width = displayTitleWidth;
+        } else {
+            ((LayoutParams) this.titleView.getLayoutParams()).width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
 
