@@ -76,6 +76,10 @@ public class CommonUserIdentity extends ThemeFrameLayout {
                               boolean fansIsEditor, boolean fansIsOfficial, boolean fansInLoyal) {
         switch (identityType) {
             case 2: {
+                ViewGroup.LayoutParams lp = iconView.getLayoutParams();
+                lp.width = ResourceUtil.getDimen(R.dimen.dp_38);
+                lp.height = ResourceUtil.getDimen(R.dimen.dp_16);
+                iconView.setLayoutParams(lp);
                 iconView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_author));
                 iconView.setVisibility(VISIBLE);
                 labelView.setVisibility(GONE);
@@ -98,7 +102,7 @@ public class CommonUserIdentity extends ThemeFrameLayout {
                         iconView.setVisibility(GONE);
                     } else {
                         // The fan icon's size overwrites the icon params. A later type 2 call
-                        // keeps this size rather than returning to iconW by height.
+                        // returns them to iconW by height.
                         ViewGroup.LayoutParams lp = iconView.getLayoutParams();
                         lp.width = iconState[1];
                         lp.height = iconState[2];
