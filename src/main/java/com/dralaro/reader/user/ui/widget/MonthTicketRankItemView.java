@@ -170,7 +170,7 @@ public class MonthTicketRankItemView extends ConstraintLayout {
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, isFirst ? AppConstants.TEXT_SIZE_HEADER_4 : AppConstants.TEXT_SIZE_NORMAL_2);
 
         // An empty userId shows the placeholder avatar and the nickname as given. countView is
-        // then not updated.
+        // then cleared.
         if (!TextUtils.isEmpty(info.userId)) {
             // 展示头像、昵称+人数
             nameView.setText(VipUtil.getDisplayName(info.userId, info.nickname));
@@ -189,6 +189,7 @@ public class MonthTicketRankItemView extends ConstraintLayout {
             // 虚位以待
             coverView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_reward_none));
             nameView.setText(info.nickname);
+            countView.setText("");
             nameView.setTextColor(ResourceUtil.getColor(R.color.Text_40));
         }
     }
