@@ -228,8 +228,8 @@ public class RewardListBottomView extends LinearLayout {
 
     /**
      * All fixed labels are hidden and the whole sentence is put into scrollText, built by string
-     * concatenation. scrollText's visibility is not changed here, so after updateRewardState hides
-     * it, it stays hidden.
+     * concatenation. scrollText is made visible here, so it shows again after updateRewardState
+     * hides it.
      */
     @SuppressLint("SetTextI18n")
     public void setSpendTips(boolean isDevote, int voteSort, int totalSpend, int bookTicketNum, int leader2RankSpend,
@@ -240,6 +240,7 @@ public class RewardListBottomView extends LinearLayout {
         deltaLabelText.setVisibility(GONE);
         deltaValueText.setVisibility(GONE);
         hiddenText.setVisibility(GONE);
+        scrollText.setVisibility(VISIBLE);
 
         if (isDevote) {
             // At or above the fans ticket threshold, only the total, or the gap to minFan1Spend,
@@ -286,11 +287,14 @@ public class RewardListBottomView extends LinearLayout {
     }
 
     /**
-     * This hides scrollText and shows the label-based form instead. spendLabelText and
-     * spendValueText are not made visible here, so after setSpendTips they stay hidden.
+     * This hides scrollText and shows the label-based form instead. rewardHintText, spendLabelText
+     * and spendValueText are made visible here, so they show again after setSpendTips.
      */
     public void updateRewardState(boolean isInRewardList, int rank, int userNum, int lastNum, int delta, int lastRank) {
         scrollText.setVisibility(View.GONE);
+        rewardHintText.setVisibility(VISIBLE);
+        spendLabelText.setVisibility(VISIBLE);
+        spendValueText.setVisibility(VISIBLE);
         spendValueText.setText(String.valueOf(userNum));
         if (isInRewardList) {
             rewardHintText.setText(String.valueOf(rank));
