@@ -57,12 +57,12 @@ public class StarView extends LinearLayout {
             emptyDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_star, ResourceUtil.getColor(R.color.color_1f000000), starSize);
             createStars(starCount);
         } else {
+            starSize = ResourceUtil.getDimen(R.dimen.dp_14);
+            starMargin = ResourceUtil.getDimen(R.dimen.dp_4);
             filledDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_star, ResourceUtil.getColor(R.color.BranColor_Main_D), starSize);
             emptyDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_star, ResourceUtil.getColor(R.color.color_1f000000), starSize);
             TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.StarView, 0, 0);
             int N = ta.getIndexCount();
-            starSize = ResourceUtil.getDimen(R.dimen.dp_14);
-            starMargin = ResourceUtil.getDimen(R.dimen.dp_4);
             // Each drawable is sized with whatever starSize holds when its index is reached, so a
             // size read later in this loop does not resize drawables built earlier.
             for (int i = 0; i < N; i++) {
@@ -199,6 +199,7 @@ public class StarView extends LinearLayout {
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                     layoutParams.width = starSize;
                     layoutParams.height = starSize;
+                    imageView.setLayoutParams(layoutParams);
                 }
             }
         }
