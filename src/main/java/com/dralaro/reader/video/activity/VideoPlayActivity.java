@@ -871,7 +871,7 @@ public class VideoPlayActivity extends BaseActivity {
                                 if (id > 0 && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(token)) {
                                     chapterUrlCache.put(id, new PlayUrl(token, url));
                                 }
-                                if (id == chapterId) {
+                                if (id == chapterId && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(token)) {
                                     current = new PlayUrl(token, url);
                                 }
                             }
@@ -995,7 +995,7 @@ public class VideoPlayActivity extends BaseActivity {
                         // 加载当前是播放章节的下一章
                         if (i < chapterCount - 1) {
                             loadNextCid = chapters.get(i + 1).chapterId;
-                            chapterIndex = i + 1;
+                            chapterIndex = i;
                         } else if (i > 0) {
                             loadNextCid = chapters.get(i - 1).chapterId;
                             chapterIndex = i - 1;
