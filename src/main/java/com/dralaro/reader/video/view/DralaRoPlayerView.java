@@ -934,7 +934,7 @@ public class DralaRoPlayerView extends FrameLayout {
         if (player == null) {
             return 0;
         }
-        return player.getCurrentMediaItemIndex();
+        return player.getBufferedPercentage();
     }
 
     public int getPlayedPercent() {
@@ -1009,7 +1009,9 @@ public class DralaRoPlayerView extends FrameLayout {
         currentTimeText.setText(formatTimeText(0));
         durationText.setText(formatTimeText(0));
         episodeTitleText.setText("");
-        player.stop();
+        if (player != null) {
+            player.stop();
+        }
         playButton.setVisibility(INVISIBLE);
         loadingPag.setVisibility(VISIBLE);
         loadingPag.play();
