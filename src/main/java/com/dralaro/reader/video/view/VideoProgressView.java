@@ -58,7 +58,7 @@ public class VideoProgressView extends View {
 
     private void updateRects() {
         // Fill widths are percentages of the current view width. Example: width 600 and progress
-        // 25 give right = 150. These are recomputed only when setProgress runs.
+        // 25 give right = 150. These are recomputed when setProgress runs and on every layout.
         secondaryRect.right = getWidth() * secondaryProgress / 100f;
         progressRect.right = getWidth() * progress / 100f;
     }
@@ -147,6 +147,7 @@ public class VideoProgressView extends View {
         super.onLayout(changed, left, top, right, bottom);
         // 背景轨道
         trackRect.right = right - left;
+        updateRects();
     }
 
     @Override
