@@ -114,8 +114,8 @@ public class BookCoverView extends View implements NightModeAware {
         mBorderPaint.setAntiAlias(true);
         mBorderPaint.setColor(getResources().getColor(R.color.DividedLine));
 
-        // Alpha ramps from 0 to 255 over 400 ms. For example, fraction 0.5 gives alpha 127. Only
-        // the frame at alpha 0 paints the background under the image.
+        // Alpha ramps from 0 to 255 over 400 ms. For example, fraction 0.5 gives alpha 127. Every
+        // frame below alpha 255 paints the background under the image.
         fadeAnimator = ValueAnimator.ofFloat(0f, 1f);
         fadeAnimator.setDuration(400);
         fadeAnimator.addUpdateListener(animation -> {
@@ -218,8 +218,8 @@ public class BookCoverView extends View implements NightModeAware {
             drawBackground(canvas);
             return;
         }
-        // getAlpha() is an int, so this is true only when alpha is exactly 0.
-        if (this.mImagePaint.getAlpha() < 1) {
+        // While the image is translucent, paint the background beneath it.
+        if (this.mImagePaint.getAlpha() < 255) {
             drawBackground(canvas);
         }
         canvas.drawRoundRect(mContentRect, this.cornerRadius, this.cornerRadius, this.mImagePaint);
