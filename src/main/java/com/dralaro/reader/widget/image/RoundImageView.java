@@ -157,8 +157,12 @@ public class RoundImageView extends AppCompatImageView {
         // Image pixels land in the SRC_IN layer and survive only where the mask shape was drawn.
         super.onDraw(canvas);
         drawOverlay(canvas);
-        if (useRadius || useTopRadius) {
+        if (useRadius) {
             // 恢复两次，对应两次saveLayer
+            canvas.restore();
+            canvas.restore();
+        }
+        if (useTopRadius) {
             canvas.restore();
             canvas.restore();
         }
