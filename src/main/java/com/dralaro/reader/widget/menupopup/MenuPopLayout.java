@@ -61,7 +61,7 @@ public class MenuPopLayout extends LinearLayout {
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Inset by shadowRadius on every side to leave room for the shadow blur.
-        bounds.set(shadowRadius, shadowRadius, r - shadowRadius, b - shadowRadius);
+        bounds.set(shadowRadius, shadowRadius, (r - l) - shadowRadius, (b - t) - shadowRadius);
     }
 
 }
