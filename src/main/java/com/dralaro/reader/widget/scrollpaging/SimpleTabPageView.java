@@ -51,6 +51,7 @@ public class SimpleTabPageView extends FrameLayout {
      * Index of the last page reported by onPageSelected; 0 before any selection.
      */
     public int currentPage;
+    private SimplePageChangeListener tabPageListener;
 
     /**
      * Highlights index and dims the rest; an index outside tabViews leaves every tab dimmed.
@@ -186,7 +187,10 @@ public class SimpleTabPageView extends FrameLayout {
         // Page 0 is highlighted up front, matching currentPage's initial 0; later changes arrive
         // through onPageSelected below.
         updateTabStyle(0);
-        viewPager.addOnPageChangeListener(new SimplePageChangeListener() {
+        if (tabPageListener != null) {
+            viewPager.removeOnPageChangeListener(tabPageListener);
+        }
+        tabPageListener = new SimplePageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -210,7 +214,8 @@ public class SimpleTabPageView extends FrameLayout {
                     pageCallback.onPageSelected(position);
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(tabPageListener);
     }
 
     /**
@@ -379,6 +384,7 @@ public class SimpleTabPageView extends FrameLayout {
         // Order is required: the adapter must exist before setupViewPager sets it, and the pager
         // must hold it before setupTabs links the tab bar.
         pageAdapter = new TabPageAdapter(getContext(), Arrays.asList(tabTitle), layouts, true);
+        currentPage = 0;
         setupViewPager();
         setupTabs(showFixedAlways, tabTitle);
     }
