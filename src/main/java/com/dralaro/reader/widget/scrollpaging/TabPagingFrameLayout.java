@@ -69,6 +69,7 @@ public class TabPagingFrameLayout extends FrameLayout {
     public CommonRadiusMaskView2 topRadiusMask;
     public           Toolbar toolbar;
     public RefreshListener refreshListener;
+    private SimplePageChangeListener tabStyleListener;
 
 
     public TabPagingFrameLayout(@NonNull Context context) {
@@ -179,7 +180,7 @@ public class TabPagingFrameLayout extends FrameLayout {
 
     /**
      * Each tab's custom TextView is stored in tabViews at the tab's index, so updateTabTextStyle
-     * can match positions. Every call adds another page-change listener.
+     * can match positions. Each call replaces the page-change listener added by the previous call.
      */
     private void initTabs() {
         tabViews = new ArrayList<>();
@@ -191,13 +192,17 @@ public class TabPagingFrameLayout extends FrameLayout {
             tabViews.add(textView);
         }
         updateTabTextStyle(0);
-        viewPager.addOnPageChangeListener(new SimplePageChangeListener() {
+        if (tabStyleListener != null) {
+            viewPager.removeOnPageChangeListener(tabStyleListener);
+        }
+        tabStyleListener = new SimplePageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 updateTabTextStyle(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(tabStyleListener);
     }
 
 
@@ -346,13 +351,18 @@ public class TabPagingFrameLayout extends FrameLayout {
     public void setupTabs(ArrayList<String> strings, ItemInstantiatedListener itemListener) {
         this.titles = strings;
         this.pagerAdapter = new TabPageAdapter(context, this.titles, null, false);
+        this.currentPosition = 0;
         initViewPager();
         bindAdapterListener(itemListener);
         updateTabVisibility();
         registerViewHolder(7, PlaceViewHolder.class);
         // Each page's pull reads refreshListener when it fires, so a listener set before or after setupTabs reaches it.
         for (BasePageRecyclerView pageView : pagerAdapter.getPageViews()) {
-            pageView.setRefreshListener(() -> refreshListener.onRefresh());
+            pageView.setRefreshListener(() -> {
+                if (refreshListener != null) {
+                    refreshListener.onRefresh();
+                }
+            });
         }
     }
 
