@@ -184,6 +184,8 @@ public class TitleBar extends ViewGroup {
                 if (forAdd) {
                     titleHidden = true;
                 }
+            } else if (!isChildAdded(titleView)) {
+                addView(titleView);
             }
         }
         if (titleView != null) {
@@ -474,6 +476,7 @@ public class TitleBar extends ViewGroup {
     public void removeActionView(View actionView) {
         if (actionView != null && rightViews.contains(actionView)) {
             rightViews.remove(actionView);
+            removeView(actionView);
             requestLayout();
         }
     }
@@ -588,6 +591,8 @@ public class TitleBar extends ViewGroup {
                 if (!isChildAdded(leftView)) {
                     addReservedView(leftView);
                 }
+            } else if (!isChildAdded(leftView)) {
+                addView(leftView);
             }
         } else {
             if (leftView != null && isChildAdded(leftView)) {
@@ -627,8 +632,8 @@ public class TitleBar extends ViewGroup {
                 addReservedView(leftView);
             }
         } else {
-            if (leftView != null && isChildAdded(leftView)) {
-                removeView(leftView);
+            if (leftView != null && !isChildAdded(leftView)) {
+                addView(leftView);
             }
         }
         if (leftView != null) {
@@ -749,7 +754,7 @@ public class TitleBar extends ViewGroup {
         if (p instanceof TitleBarLayoutParams) {
             return new TitleBarLayoutParams(p);
         } else if (p instanceof ViewGroup.MarginLayoutParams) {
-            return new TitleBarLayoutParams(p);
+            return new TitleBarLayoutParams((ViewGroup.MarginLayoutParams) p);
         }
         return new TitleBarLayoutParams(p);
     }
