@@ -25,8 +25,8 @@ import java.util.List;
 @SuppressLint("ViewConstructor")
 public class BasePageRecyclerView extends BasePageView {
     /**
-     * Created once in initRecyclerView and never reassigned; smoothScrollTo and getLayoutManager
-     * always use this linear manager.
+     * Created in initRecyclerView and replaced by setLayoutManager; smoothScrollTo and
+     * getLayoutManager always use the manager currently set on the RecyclerView.
      */
     public LinearLayoutManager layoutManager;
     public PageSmoothScroller smoothScroller;
@@ -124,10 +124,11 @@ public class BasePageRecyclerView extends BasePageView {
     }
 
     /**
-     * Only the RecyclerView gets the grid manager. The layoutManager field keeps the linear one,
-     * which smoothScrollTo still drives.
+     * The RecyclerView and the layoutManager field both get the grid manager, which smoothScrollTo
+     * then drives.
      */
     public void setLayoutManager(GridLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
         recyclerView.setLayoutManager(layoutManager);
     }
 
