@@ -67,16 +67,17 @@ public class BookTicketFansView extends AppCompatImageView {
         // The params are LinearLayout ones, so the parent must be a LinearLayout.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconWidth, iconHeight);
         params.topMargin = marginTop;
+        params.setMarginStart(marginStart);
         setLayoutParams(params);
         // Stretches the drawable to exactly the size returned by the medal lookup.
         setScaleType(ScaleType.FIT_XY);
     }
 
     public void setFansTopMargin(int fansLevel, boolean isSmallSize, boolean isBookDetailMedal, int index, boolean isBiggestMedal) {
-        updateIcon(fansLevel, isSmallSize, isBookDetailMedal, index, 0, isBiggestMedal);
+        updateIcon(fansLevel, isBookDetailMedal, isSmallSize, index, 0, isBiggestMedal);
     }
 
     public void setFansStartMargin(int fansLevel, boolean isSmallSize, boolean isBookDetailMedal, int index, boolean isBiggestMedal) {
-        updateIcon(fansLevel, isSmallSize, isBookDetailMedal, 0, index, isBiggestMedal);
+        updateIcon(fansLevel, isBookDetailMedal, isSmallSize, 0, index, isBiggestMedal);
     }
 }
