@@ -81,7 +81,7 @@ public abstract class CommonDefaultPage extends LinearLayout implements NightMod
         imageView.setAlpha(nightMode ? 0.5f : 1F);
         descView.setTextColor(ResourceUtil.getColor(isNightMode ? R.color.Reading_Text_40_night : R.color.Reading_Text_40));
         // Jump colors are updated only if jumpView is visible at this moment. A jump shown later
-        // starts from the day colors set in showJump.
+        // takes the current mode's colors in showJump.
         if (jumpView.getVisibility() == View.VISIBLE) {
             jumpView.setBackground(createCardBackground(isNightMode));
             int jumpTextColor = ResourceUtil.getColor(nightMode ? R.color.Reading_Text_80_night : R.color.Reading_Text_80);
@@ -138,14 +138,17 @@ public abstract class CommonDefaultPage extends LinearLayout implements NightMod
         // contentLayout is left as it is.
         if (!TextUtils.isEmpty(jumpText) && action != null) {
             jumpView.setVisibility(VISIBLE);
-            jumpView.setBackground(createCardBackground(false));
+            jumpView.setBackground(createCardBackground(nightMode));
+            int jumpTextColor = ResourceUtil.getColor(nightMode ? R.color.Reading_Text_80_night : R.color.Reading_Text_80);
+            jumpView.setTextColor(jumpTextColor);
             jumpView.setText(jumpText);
             if (showArrow) {
-                // Built once and reused, so later calls keep whatever tint it last received.
+                // Built once and reused; tinted here for the current mode.
                 if (arrowDrawable == null) {
                     arrowDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right,
                             ResourceUtil.getColor(R.color.Reading_Text_80), AppConstants.DP_10);
                 }
+                arrowDrawable.setColorFilter(jumpTextColor, PorterDuff.Mode.SRC_IN);
                 jumpView.setCompoundDrawables(null, null, arrowDrawable, null);
             } else {
                 jumpView.setCompoundDrawables(null, null, null, null);
