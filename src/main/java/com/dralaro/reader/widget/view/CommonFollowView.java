@@ -48,7 +48,7 @@ public class CommonFollowView extends LinearLayout {
         // 文字
         textView = new TextView(getContext());
         LayoutParams textLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.gravity = Gravity.CENTER_VERTICAL;
+        textLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         textView.setLayoutParams(textLayoutParams);
         setTextStyle(R.style.Text_Normal4);
         setTextColor(ResourceUtil.getColor(R.color.BranColor_Main_D));
