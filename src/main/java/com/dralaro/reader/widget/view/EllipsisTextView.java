@@ -134,13 +134,13 @@ public class EllipsisTextView extends ThemeTextView {
         // 计算剩余可用宽度，优先在末尾增加省略号
         float textWidth = getPaint().measureText(lastLine.toString() + ELLIPSIS);
         float availableWidth = viewWidth - (textWidth + spanWidth);
-        // A line holding a newline or tab starts at a trim count of one, so the break character is
+        // A line holding a newline starts at a trim count of one, so the break character is
         // dropped before the ellipsis.
-        int trimCount = lastLine.toString().indexOf('\n') < 0 && lastLine.toString().indexOf('\t') < 0 ? 0 : 1;
+        int trimCount = lastLine.toString().indexOf('\n') < 0 ? 0 : 1;
         // 末行的字符数
         int lastTextLength = lastEnd - lastStart;
         // 如果大于控件宽度，需要裁剪部分尾部文本
-        while (viewWidth > minTextWidth && availableWidth < minTextWidth) {
+        while (viewWidth > minTextWidth && availableWidth < minTextWidth && trimCount < lastTextLength) {
             trimCount++;
             // 每次从末尾开始截掉一个字符
             lastLine = lastLine.subSequence(0, lastTextLength - (trimCount - 1));
@@ -186,6 +186,9 @@ public class EllipsisTextView extends ThemeTextView {
                 // Cutting at the target line's end drops every line past the limit as well as the
                 // trimmed tail.
                 contentSpan.append(currentText.subSequence(0, targetLineEnd - trimCount));
+                contentSpan.append(ELLIPSIS);
+            } else if (shouldEllipsize && lineCount > maxLines) {
+                contentSpan.append(currentText.subSequence(0, targetLineEnd));
                 contentSpan.append(ELLIPSIS);
             } else {
                 contentSpan.append(shouldEllipsize ? currentText.subSequence(0, targetLineEnd) : text);
