@@ -64,6 +64,8 @@ public class LikeView extends FrameLayout {
             @Override
             public void onAnimationCancel(Animator animator) {
                 animating = false;
+                iconView.setVisibility(VISIBLE);
+                lottieView.setVisibility(GONE);
             }
 
             @Override
