@@ -155,11 +155,13 @@ public class TopicImageView extends View implements NightModeAware {
         if (items == null || items.length == 0) {
             return 0;
         }
+        int oldWidth = viewWidth;
         viewWidth = width;
         if (contentHeight == 0) {
             items[0].loadImage();
             contentHeight = items[0].getItemHeight();
         }
+        viewWidth = oldWidth;
         return contentHeight;
     }
 
@@ -270,6 +272,9 @@ public class TopicImageView extends View implements NightModeAware {
         // Null or empty clears the items, so drawing and click handling do nothing.
         if (urls == null || urls.size() == 0) {
             items = null;
+            contentHeight = 0;
+            invalidate();
+            requestLayoutAndNotify();
             return;
         }
 
