@@ -145,13 +145,14 @@ public class VoteView extends View implements NightModeAware {
                 // An index past the list sends no request.
                 if (mData.items != null && selectIndex < mData.items.size()) {
                     // 发送请求
+                    final ItemGroup votedData = mData;
                     SignedNetHelper.getInstance().getWithParams(ApiEndpoints.topicVoteUrl,
                             new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.vote_fail)) {
                                 @Override
                                 public void onResult(JSONObject jsonObject, boolean isCache) {
                                     super.onResult(jsonObject, isCache);
-                                    // Guards a response that arrives while no data is bound.
-                                    if (VoteView.this.mData == null) {
+                                    // Guards a response that arrives while no data, or other data, is bound.
+                                    if (VoteView.this.mData == null || VoteView.this.mData != votedData) {
                                         return;
                                     }
 
