@@ -340,7 +340,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements Recycle
      * scrollable. A 100 px drag gives 100 / 952 * 4000 = 420.
      */
     private int scrollTo(float oldTouchPos, float newTouchPos, int[] range, int scrollingLength, int scrollingOffset, int viewLength) {
-        int thumbOffsetLength = range[1] - range[0] - verticalThumbHeight;
+        int thumbOffsetLength = range[1] - range[0] - (range == horizontalRange ? horizontalThumbWidth : verticalThumbHeight);
         // Zero travel would divide by zero below.
         if (thumbOffsetLength == 0) {
             return 0;
