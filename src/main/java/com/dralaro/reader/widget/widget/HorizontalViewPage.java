@@ -119,6 +119,7 @@ public class HorizontalViewPage extends HorizontalScrollView {
                         pageOffsets.add(page.getLeft());
                     }
                 }
+                pageCount = pageOffsets.size();
             }
         }
     }
