@@ -59,6 +59,7 @@ public class FragmentRankPagerAdapter extends PagerAdapter {
      */
     public void setRankData(ArrayList<SelectableItem> rankList, int currentPosition) {
         this.rankList = rankList;
+        rankViews.clear();
         createRankViews(currentPosition);
     }
 
