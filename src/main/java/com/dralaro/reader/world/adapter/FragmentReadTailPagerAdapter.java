@@ -41,6 +41,12 @@ public class FragmentReadTailPagerAdapter extends PagerAdapter {
         return topicViews.size();
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        int index = topicViews.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
+
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
