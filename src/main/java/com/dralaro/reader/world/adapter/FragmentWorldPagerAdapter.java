@@ -70,11 +70,9 @@ public class FragmentWorldPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // After setChannels the list may be shorter than positions the pager still holds, so
-        // out-of-range positions are skipped.
-        if (channelViews != null && position < channelViews.size()) {
-            container.removeView(channelViews.get(position));
-        }
+        // After setChannels the pager may still hold old pages, so the page object it passes is
+        // removed rather than the view now at this position.
+        container.removeView((View) object);
     }
 
     @Override
