@@ -304,8 +304,8 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
     private void bindRewardInfo() {
         // When neither the top user nor the signed-in user has rewarded, only the count is hidden
         // and the name keeps its placeholder.
-        if (ticketInfo != null && ticketInfo.rewardUser != null
-                && ticketInfo.rewardUser.topCount == 0 && ticketInfo.rewardUser.myCount == 0) {  //无人打赏
+        if (ticketInfo == null || ticketInfo.rewardUser == null
+                || (ticketInfo.rewardUser.topCount == 0 && ticketInfo.rewardUser.myCount == 0)) {  //无人打赏
             rewardCountText.setVisibility(GONE);
         } else {
             // Switches the name line from hint style to user-name style.
@@ -352,8 +352,8 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
 
                 @Override
                 public void onDrawableLoaded(String imageUrl, @Nullable Drawable drawable) {
-                    // A failed leader avatar hides the whole card, not just the avatar.
-                    setVisibility(GONE);
+                    // A failed leader avatar falls back to the placeholder avatar.
+                    firstRewardAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
                 }
             }, UiConstants.avatarSize, UiConstants.avatarSize, Bitmap.Config.ARGB_8888);
         }
@@ -370,7 +370,7 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
     @SuppressLint("SetTextI18n")
     private void bindTicketInfo() {
         // Same no-votes rule as the reward half: only the count is hidden.
-        if (ticketInfo != null && ticketInfo.ticketUser != null && ticketInfo.ticketUser.topCount == 0 && ticketInfo.ticketUser.myCount == 0) {
+        if (ticketInfo == null || ticketInfo.ticketUser == null || (ticketInfo.ticketUser.topCount == 0 && ticketInfo.ticketUser.myCount == 0)) {
             ticketCountText.setVisibility(GONE);
         } else {
             ticketNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.userNameTextSize);
@@ -423,8 +423,8 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
 
                 @Override
                 public void onDrawableLoaded(String imageUrl, @Nullable Drawable drawable) {
-                    // As with rewards, a failed avatar hides the whole card.
-                    setVisibility(GONE);
+                    // As with rewards, a failed avatar falls back to the placeholder avatar.
+                    firstTicketAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
                 }
             }, UiConstants.avatarSize, UiConstants.avatarSize, Bitmap.Config.ARGB_8888);
         }
