@@ -197,7 +197,9 @@ public class BookTopicItemView extends SkinLinearLayout<TopicBean> {
         replyNumView.setText(TextFormatter.formatBadgeLabel(topic.replyNum));
         likeView.setLiked(topic.mIsLike);
 
-        ImageLoader.loadPathFull(topic.profileBean.avatar, new ImageCallback() {
+        final String avatarUrl = topic.profileBean.avatar;
+        avatarView.setTag(R.id.iv_avatar, avatarUrl);
+        ImageLoader.loadPathFull(avatarUrl, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String imageUrl, @Nullable Drawable drawable) {
 
@@ -205,6 +207,9 @@ public class BookTopicItemView extends SkinLinearLayout<TopicBean> {
 
             @Override
             public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
+                if (!TextUtils.equals(avatarUrl, (String) avatarView.getTag(R.id.iv_avatar))) {
+                    return;
+                }
                 avatarView.setImageBitmap(bitmap);
             }
         }, avatarView.getWidth(), avatarView.getHeight(), ImageLoader.getDefaultConfig());
