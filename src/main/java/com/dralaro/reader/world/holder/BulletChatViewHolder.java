@@ -47,6 +47,10 @@ public class BulletChatViewHolder extends BaseHolder<BulletChatItemView, BulletC
      */
     private void loadBulletChats(@NonNull BulletChatData data) {
         if(data.hidden){
+            if (netRequest != null) {
+                netRequest.cancel();
+                netRequest = null;
+            }
             view.setBottomMargin(data.withBottomMargin);
             view.rollContainer.setVisibility(View.INVISIBLE);
             return;
