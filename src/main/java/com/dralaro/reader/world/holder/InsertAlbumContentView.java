@@ -182,6 +182,8 @@ public class InsertAlbumContentView extends ConstraintLayout {
         if (albumItem.mItems != null && albumItem.mItems.length > 0) {
             multiImageView.setVisibility(VISIBLE);
             multiImageView.setItems(albumItem.mItems);
+        } else {
+            multiImageView.setVisibility(INVISIBLE);
         }
         // Rebuilt on every bind so that a theme change reaches both backgrounds.
         Drawable bgDrawable = ImageUtil.getShapeRoundBg(0, 0, AppConstants.DP_8, themeStyle.colorFloatContentCard);
