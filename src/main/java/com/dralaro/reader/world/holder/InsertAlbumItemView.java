@@ -40,6 +40,7 @@ public class InsertAlbumItemView extends SkinLinearLayout<InsertAlbumBean> {
 
     public InsertAlbumItemView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public InsertAlbumItemView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -112,6 +113,7 @@ public class InsertAlbumItemView extends SkinLinearLayout<InsertAlbumBean> {
             InsertAlbumContentView insertAlbumItem;
             if (v != null) {
                 insertAlbumItem = (InsertAlbumContentView) v;
+                insertAlbumItem.setVisibility(View.VISIBLE);
             } else {
                 insertAlbumItem = new InsertAlbumContentView(getContext());
                 itemContainer.addView(insertAlbumItem);
