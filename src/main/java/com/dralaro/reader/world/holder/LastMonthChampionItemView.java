@@ -319,7 +319,7 @@ public class LastMonthChampionItemView extends LinearLayout {
                     AnalyticsHelper.track2("search_resultClick", new Object[]{
                             "keyword", bookInfo.keyword,
                             "keywordType", bookInfo.keywordType,
-                            "positionNumber", position + 1,
+                            "positionNumber", position,
                             "bookId", String.valueOf(bookInfo.bookId),
                             "cardPosition", "书籍",
                             "cardType", "书籍"});
@@ -361,6 +361,7 @@ public class LastMonthChampionItemView extends LinearLayout {
                     BitmapUtil2.extractColor(bookInfo.coverUrl, bitmap, 1, new BitmapUtil2.BlurCallback() {
                         @Override
                         public void onResult(int averageColor) {
+                            if (itemBean != bookInfo) return;
                             cardLayout.setBackground(ResourceUtil.getShapeRoundBg(0, 0, AppConstants.DP_12, averageColor));
                         }
                     });
@@ -368,6 +369,7 @@ public class LastMonthChampionItemView extends LinearLayout {
 
                 @Override
                 public void onDrawableLoaded(String imageUrl, @Nullable Drawable drawable) {
+                    if (itemBean != bookInfo) return;
                     cardLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_rank_champion_bg_color_bottom_radius_12));
                 }
             });
