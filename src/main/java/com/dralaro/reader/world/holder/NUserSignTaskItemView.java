@@ -482,7 +482,7 @@ public class NUserSignTaskItemView extends LinearLayout {
             @Override
             public void onResult(JSONObject data, boolean isCache) {
                 signData.checkInDays = data.optInt("checkInDays", 0);
-                for (int i = 0; i < signData.dayItems.size(); i++) {
+                for (int i = 0; signData.dayItems != null && i < signData.dayItems.size(); i++) {
                     GiftBoard.GiftItem giftItem = signData.dayItems.get(i);
                     // signed flags come from the server count before the adjustment below. With
                     // checkInDays 3, items 0–2 are marked signed.
