@@ -59,7 +59,7 @@ public class NoCoverBookTagItemView extends BaseBookTagItemView {
         final int bookCount = bookList.size();
         // Children are reused by index; missing ones are created and surplus ones are hidden. The
         // loop stops at the first index that has no child to hide.
-        for (int i = 0, childCount = Math.max(Math.min(bookCount, 8), getChildCount()); i < childCount; i++) {
+        for (int i = 0, childCount = Math.max(Math.min(bookCount, 8), this.itemContainer.getChildCount()); i < childCount; i++) {
             View childItem = this.itemContainer.getChildAt(i);
             if (i < bookCount) {
                 if (childItem != null) {
