@@ -97,7 +97,7 @@ public class SearchItemView extends LinearLayout {
     public static SpannableStringBuilder highlightKeyword(String raw, String keyword) {
         SpannableStringBuilder spannable = new SpannableStringBuilder(raw);
         try {
-            Pattern pattern = Pattern.compile(keyword);
+            Pattern pattern = Pattern.compile(Pattern.quote(keyword));
             Matcher matcher = pattern.matcher(raw);
             while (matcher.find()) {
                 spannable.setSpan(
@@ -280,6 +280,7 @@ public class SearchItemView extends LinearLayout {
             titleView.setText(highlightKeyword(book.title, book.keyword));
             // With no author, the status is shown without the leading bullet separator.
             if (TextUtils.isEmpty(book.author)) {
+                authorView.setText("");
                 statusView.setText(BookInfoFormatter.buildInfo(book, false));
             } else {
                 // Author is cut to 8 chars plus "...", so "ABCDEFGHIJ" becomes "ABCDEFGH...".
