@@ -186,6 +186,7 @@ public class SonChannelItemView extends LinearLayout {
         this.presenter = presenter;
 
         tabContainer.removeAllViews();
+        selectedIndex = 0;
 
         for (int i = 0; i < item.chapters.size(); i++) {
             ChannelData.ChannelTab tab = item.chapters.get(i);
