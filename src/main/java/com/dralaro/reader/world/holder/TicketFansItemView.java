@@ -257,10 +257,14 @@ public class TicketFansItemView extends FrameLayout {
     private void refreshLeft() {
         if (fansInfo != null) {
             FansTicketInfo.RewardUserInfo first = fansInfo.rewardFirst;
-            // When nobody has a count yet, only the count is hidden. The name and avatar keep
-            // whatever they already show, which on a fresh view is the placeholder text and image.
-            if (first != null && first.count == 0 && first.myCount == 0) {
+            // When nobody has a count yet, the count is hidden and the name and avatar go back to
+            // the placeholder text and image.
+            if (first == null || (first.count == 0 && first.myCount == 0)) {
                 leftCountText.setVisibility(GONE);
+                leftNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.DESC_TEXT_SIZE);
+                leftNameText.setTextColor(UiConstants.DESC_TEXT_COLOR);
+                leftNameText.setText(ResourceUtil.getString(R.string.none_reward_user));
+                leftAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
                 return;
             }
         }
@@ -320,7 +324,7 @@ public class TicketFansItemView extends FrameLayout {
     private void refreshRight() {
         if (fansInfo != null) {
             FansTicketInfo.TicketUserInfo first = fansInfo.ticketFirst;
-            if (first != null && first.count == 0 && first.myCount == 0) {
+            if (first == null || (first.count == 0 && first.myCount == 0)) {
                 rightCountText.setVisibility(GONE);
                 return;
             }
@@ -394,6 +398,8 @@ public class TicketFansItemView extends FrameLayout {
 
         if (up > 0) {
             fansInfo.ticketFirst.myCount += up;
+        }
+        if (low > 0 || up > 0) {
             refreshRight();
         }
     }
@@ -407,6 +413,7 @@ public class TicketFansItemView extends FrameLayout {
             return;
         }
         this.fansInfo = fansInfo;
+        setVisibility(VISIBLE);
 
         // Badges are set here rather than in initViews because their artwork depends on isMale,
         // which is only known at bind time.
