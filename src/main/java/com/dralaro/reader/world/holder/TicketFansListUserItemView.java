@@ -447,11 +447,15 @@ public class TicketFansListUserItemView extends LinearLayout {
                     nameText.setVisibility(VISIBLE);
                     ticketValueText.setVisibility(VISIBLE);
                     // The avatar is decoded at avatarSize in RGB_565. A failed load leaves the
-                    // current image in place.
+                    // avatar empty.
+                    avatarImage.setImageDrawable(null);
+                    avatarImage.setTag(data.avatarUrl);
                     ImageLoader.loadPathFull(data.avatarUrl, new ImageCallback() {
                         @Override
                         public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
-                            avatarImage.setImageBitmap(bitmap);
+                            if (data.avatarUrl.equals(avatarImage.getTag())) {
+                                avatarImage.setImageBitmap(bitmap);
+                            }
                         }
 
                         @Override
@@ -559,6 +563,9 @@ public class TicketFansListUserItemView extends LinearLayout {
         if (data.userList == null || data.userList.size() == 0) {
             cardFrame.setVisibility(GONE);
             ((LayoutParams) contentFrame.getLayoutParams()).bottomMargin =  0;
+        } else {
+            cardFrame.setVisibility(VISIBLE);
+            ((LayoutParams) contentFrame.getLayoutParams()).bottomMargin = itemBottomMargin;
         }
     }
 
