@@ -98,12 +98,13 @@ public class TransAreaItemView extends LinearLayout {
     }
 
     public void bindData(TagGroupItem group) {
-        // A null or empty tag list returns before anything changes, so the previous images stay in
-        // place.
+        // A null or empty tag list clears the previous images and returns.
         if (group.tags == null || group.tags.size() == 0) {
+            rowLayout.removeAllViews();
             return;
         }
 
+        setVisibility(VISIBLE);
         CardBackgroundHelper.applyCardStyle(group, this);
 
         rowLayout.removeAllViews();
