@@ -174,6 +174,8 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                 // every frame so the expanding head stays in view.
                 if (isHeaderShown) {
                     recyclerView.scrollToPosition(0);
+                    scrollOffset = 0;
+                    backgroundImage.setTranslationY(0);
                 }
             }
             // The button row fades out as the header collapses. Example: at current 0.75 its alpha
@@ -1027,7 +1029,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
         int screenWidth = ScreenUtil.getScreenWidth();
         int screenHeight = ScreenUtil.getScreenHeight();
 
-        int countX = screenWidth / bitmapWidth;
+        int countX = (screenWidth + bitmapWidth - 1) / bitmapWidth;
         int countY = (screenHeight + topInset) / bitmapWidth + 1;
         final Bitmap bgBitmap = Bitmap.createBitmap(bitmapWidth * countX, bitmapWidth * countY, Bitmap.Config.ARGB_8888);
 
@@ -1208,6 +1210,8 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Builds the views first. bindListeners then needs pageView and the child views, and the
         // load starts last so its callbacks find everything in place.
+        scrollOffset = 0;
+        isContentLoaded = false;
         pageView = new BasePageView(getContext(), true, true, createContentView(), true, false);
         // Runs 0 to 1 over 200 ms. The listener turns the fraction into the header progress.
         toggleAnimator = ValueAnimator.ofFloat(0, 1);
