@@ -124,6 +124,7 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             });
             // Selecting page 0 while the pager is already on 0 does not fire onPageSelected, so
             // the show event for the first category is reported here instead.
+            int defaultRankIndex = rankItemIndex;
             binding.viewPage.setCurrentItem(selectedPosition);
             binding.slide.onPageSelected(selectedPosition);
             if (selectedPosition == 0) {
@@ -137,7 +138,7 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             }
             //默认进入的分类下，滚动到指定排行榜
             if (selectedPosition == categoryIndex && pagerAdapter.getRankViews() != null && pagerAdapter.getRankViews().size() > categoryIndex) {
-                ((RankWith2RecycleView) pagerAdapter.getRankViews().get(categoryIndex)).selectTab(rankItemIndex);
+                ((RankWith2RecycleView) pagerAdapter.getRankViews().get(categoryIndex)).selectTab(defaultRankIndex);
             }
         }
 
@@ -169,11 +170,12 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             @Override
             public void onPageSelected(int position) {
                 selectedPosition = position;
+                int shownRankIndex = position == categoryIndex ? rankItemIndex : 0;
                 // On the default category this reports the rank at rankItemIndex, before it is
                 // reset below. The guard skips reporting when the category has too few ranks.
-                if (pagerAdapter.rankList != null && pagerAdapter.rankList.size() > selectedPosition && pagerAdapter.rankList.get(selectedPosition).getChildren() != null && pagerAdapter.rankList.get(selectedPosition).getChildren().size() > rankItemIndex) {
+                if (pagerAdapter.rankList != null && pagerAdapter.rankList.size() > selectedPosition && pagerAdapter.rankList.get(selectedPosition).getChildren() != null && pagerAdapter.rankList.get(selectedPosition).getChildren().size() > shownRankIndex) {
                     rankId = pagerAdapter.rankList.get(selectedPosition).name;
-                    reportParam = pagerAdapter.rankList.get(selectedPosition).id + "+" + ((SelectableItem) pagerAdapter.rankList.get(selectedPosition).getChildren().get(rankItemIndex)).id;
+                    reportParam = pagerAdapter.rankList.get(selectedPosition).id + "+" + ((SelectableItem) pagerAdapter.rankList.get(selectedPosition).getChildren().get(shownRankIndex)).id;
                     BookstoreTracker.trackBooklistShow(pageTitle, rankId, reportParam);
                 }
                 //如果切换到默认的分类就滚动到指定排行榜，否则滚动到第0个
