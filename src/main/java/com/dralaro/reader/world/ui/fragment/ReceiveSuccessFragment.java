@@ -149,6 +149,7 @@ public class ReceiveSuccessFragment extends BaseFragment<NewUserWelfarePresenter
                         }
                     });
                 } else {
+                    ToastUtil.hideLoading();
                     PushManager.openNotificationSettings(getContext());
                 }
             }
