@@ -331,7 +331,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
     private void saveSearchRecord() {
         SearchRecord searchRecord = new SearchRecord();
         searchRecord.name = keyword;
-        searchRecord.time = lastSearchTime + 1;
+        searchRecord.time = ++lastSearchTime;
         SearchHistoryStore.save(searchRecord);
     }
 
