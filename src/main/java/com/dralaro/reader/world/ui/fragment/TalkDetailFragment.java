@@ -130,22 +130,17 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
 
         @Override
         public void onTopicsLoaded(ArrayList<ListItem> data, boolean isLoadMore, String cursor, boolean isEnd) {
-            // The head rows and the scroll listener are set up once, on the first topics result.
-            // If the talk info had not loaded yet, the head keeps only headerItem for the
-            // fragment's lifetime.
+            // The scroll listener is set up once, on the first topics result. The head rows are
+            // rebuilt on every fresh load, so they hold the current topic when it has loaded.
             if (headList == null) {
                 headList = new ArrayList<>();
-                if (topic != null) {
-                    headList.add(topic);
-                }
-                headList.add(headerItem);
                 recyclerView.getRecyclerView().addOnScrollListener(scrollListener);
             }
             // Load more appends only the new page to the adapter. A refresh rebuilds the whole
             // list as head rows followed by the first page.
             if (isLoadMore) {
                 dataList.addAll(data);
-                displayList.addAll(dataList);
+                displayList.addAll(data);
                 recyclerView.setItems(data, isEnd);
             } else {
                 // Restores the white back arrow, which onLoadFailed may have switched to the dark
@@ -153,6 +148,11 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
                 backButton.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_arrow_left,
                         ResourceUtil.getColor(R.color.Text_FloatWhite)));
                 addPostButton.setVisibility(filterType.equals("comment") ? View.GONE : View.VISIBLE);
+                headList.clear();
+                if (topic != null) {
+                    headList.add(topic);
+                }
+                headList.add(headerItem);
                 dataList = new ArrayList<>();
                 dataList.addAll(data);
                 displayList.clear();
