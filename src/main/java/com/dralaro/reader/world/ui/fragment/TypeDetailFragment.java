@@ -63,6 +63,9 @@ public class TypeDetailFragment extends BaseFragment<TypeDetailPresenter> implem
             super.onScrolled(recyclerView, dx, dy);
 
             firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+            if (firstVisiblePosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             // the hint bar is hidden while the filter item itself is at the top
             if (((ListItem) bookListView.getItems().get(firstVisiblePosition)).viewType == ViewTypes.FILTER_TYPE) {
                 filterHintView.setVisibility(View.GONE);
