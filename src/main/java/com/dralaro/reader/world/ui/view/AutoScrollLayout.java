@@ -252,6 +252,8 @@ public class AutoScrollLayout<T extends View> extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 手指没抬起时不切换
+                if (scrollAnimator != null)
+                    scrollAnimator.cancel();
                 scrollOffset = 0;
                 downX = (int) event.getX();
                 downY = (int) event.getY();
@@ -400,6 +402,7 @@ public class AutoScrollLayout<T extends View> extends View {
                     // A non-zero, negative offset keeps animateScroll from returning early and
                     // selects its leftward targets.
                     scrollOffset = -1;
+                    swipeRight = false;
                     animateScroll();
                     // Reposts itself, so the loop runs until the callback is removed.
                     handler.postDelayed(getAutoScrollRunnable(), autoScrollInterval);
