@@ -112,7 +112,11 @@ public class BookAlbumBannerView extends View {
                 InsertAlbumBean.AlbumItem item = items.get(i);
                 BannerPage p = new BannerPage(i, item.mId, item);
                 pages[i] = p;
+                if (width > 0 && height > 0) {
+                    p.layoutPage(getLeft(), getTop(), getRight(), getBottom());
+                }
             }
+            invalidate();
         } else {
             pages = null;
         }
@@ -378,10 +382,11 @@ public class BookAlbumBannerView extends View {
     }
 
     /**
-     * Needs a laid-out width and at least two pages.
+     * Needs a laid-out width, at least two pages and no fade still running.
      */
     private void startAutoPlayCycle() {
-        if (width > 0 && pages != null && pages.length > 1) {
+        if (width > 0 && pages != null && pages.length > 1
+                && (fadeAnimator == null || !fadeAnimator.isRunning())) {
             startFadeAnimation();
             startImageFade();
         }
