@@ -100,6 +100,9 @@ public class SearchRankBookItemView extends FrameLayout {
         if (bookSize < 10) {
             moreLayout.setEnabled(false);
             moreLayout.setVisibility(View.INVISIBLE);
+        } else {
+            moreLayout.setEnabled(true);
+            moreLayout.setVisibility(View.VISIBLE);
         }
         // The listener is replaced on every bind and captures this board, so it opens the rank
         // list for the board currently shown.
@@ -123,11 +126,14 @@ public class SearchRankBookItemView extends FrameLayout {
                 continue;
             }
 
-            if (childAt != null) {
+            if (childAt instanceof SearchItemView) {
                 childAt.setVisibility(VISIBLE);
             } else {
+                if (childAt != null) {
+                    itemContainer.removeViewAt(i);
+                }
                 childAt = new SearchItemView(getContext());
-                itemContainer.addView(childAt, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_56)));
+                itemContainer.addView(childAt, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_56)));
             }
 
             // Only SearchItemView children receive data. A blank placeholder created for an empty
