@@ -67,6 +67,7 @@ public class SearchRankBookLayout extends LinearLayout {
                 view.setVisibility(VISIBLE);
             } else {
                 view = new SearchRankBookItemView(getContext());
+            }
                 int screenWidth = ScreenUtil.getScreenWidth();
                 int MARGIN_EDGE = ResourceUtil.getDimen(R.dimen.common_page_margin_hor);
                 // 一个榜单时，宽度为屏幕宽度
@@ -77,13 +78,15 @@ public class SearchRankBookLayout extends LinearLayout {
                 if (i == 0) {
                     layoutParams.setMarginStart(MARGIN_EDGE);
                 }
-                // The end margin is set only when the view is created, and only for the card that
-                // was last in that bind.
-                if (i == rankListSize - 1) {
+                // The end margin is set on every bind, only for the last card shown in this bind.
+                if (i == Math.min(len, 10) - 1) {
                     layoutParams.setMarginEnd(MARGIN_EDGE);
                 }
-                addView(view, layoutParams);
-            }
+                if (view.getParent() == null) {
+                    addView(view, layoutParams);
+                } else {
+                    view.setLayoutParams(layoutParams);
+                }
             ((SearchRankBookItemView) view).bindBook(items.get(i), i, len == 1);
         }
     }
