@@ -63,6 +63,7 @@ public class TicketFansSingleUserView extends LinearLayout {
     public int avatarSize;
     public int marginLeft;
     public int marginRight;
+    private String boundAvatarUrl;
     /**
      * Scratch field. Each child gets a fresh params object assigned here, so after bindData it
      * holds the name view's params, not the row's.
@@ -162,11 +163,16 @@ public class TicketFansSingleUserView extends LinearLayout {
         boolean showFanFlag = fragmentPresenter instanceof RewardFansPresenter ? ((RewardFansPresenter) fragmentPresenter).showFansFlag
                 : true;
         // Decodes at the avatar's pixel size in RGB_565, so the bitmap has no alpha and uses 2
-        // bytes per pixel. Failure leaves the image view untouched.
-        ImageLoader.loadPathFull(mainPageItemInfo.avatarUrl, new ImageCallback() {
+        // bytes per pixel. The image view is cleared first, so a failure leaves it empty.
+        final String avatarUrl = mainPageItemInfo.avatarUrl;
+        boundAvatarUrl = avatarUrl;
+        avatarView.setImageDrawable(null);
+        ImageLoader.loadPathFull(avatarUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
-                avatarView.setImageBitmap(bitmap);
+                if (TextUtils.equals(avatarUrl, boundAvatarUrl)) {
+                    avatarView.setImageBitmap(bitmap);
+                }
             }
 
             @Override
