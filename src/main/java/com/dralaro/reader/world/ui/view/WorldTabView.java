@@ -181,6 +181,8 @@ public class WorldTabView extends LinearLayout {
         if (this.tabs.size() > 0) {
             if (context != null) {
                 tabContainer.removeAllViews();
+                // The rebuilt strip shows the first tab as selected.
+                selectedIndex = 0;
                 // Starts at the container's left padding so the ranges line up with the laid-out
                 // children.
                 int x = ResourceUtil.getDimen(R.dimen.dp_7);
