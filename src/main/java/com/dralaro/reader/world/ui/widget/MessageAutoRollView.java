@@ -97,11 +97,11 @@ public class MessageAutoRollView extends View {
          * color's alpha, e.g. row alpha 128 with a color alpha of 0.6 gives 76.
          */
         public void draw(Canvas canvas, int alpha) {
-            if (paint != mNormalTextPaint) {
+            if (paint != mNormalTextPaint && paint != mCardPickTextPaint) {
                 paint.setColor(color);
                 paint.setAlpha(alpha);
             } else {
-                paint.setAlpha((int) (alpha * mNormalTextAlpha));
+                paint.setAlpha((int) (alpha * (paint == mCardPickTextPaint ? mCardPickTextAlpha : mNormalTextAlpha)));
             }
 
             if (icon != null) {
@@ -459,8 +459,7 @@ public class MessageAutoRollView extends View {
                         Pair.create("一套", mNormalTextPaint)
                 );
             } else if (TextUtils.equals(message.type, "reward")) {
-                // reward and cardPick both test mRewardBgColor, so whichever type is bound first
-                // decides whether the other's setup block runs.
+                // Set up once, on the first reward message.
                 if (mRewardBgColor == 0) {
                     mRewardPaint = new Paint();
                     mRewardPaint.setAntiAlias(true);
@@ -479,22 +478,23 @@ public class MessageAutoRollView extends View {
                         Pair.create(" " + message.index, mNumberTextPaint)
                 );
             } else if (TextUtils.equals(message.type, "cardPick")) {
-                if (mRewardBgColor == 0) {
-                    mRewardBgColor = ResourceUtil.getColor(R.color.transparent);
+                if (mCardPickTextPaint == null) {
+                    mCardPickBgColor = ResourceUtil.getColor(R.color.transparent);
                     mCardPickFadeColor = ResourceUtil.getColor(R.color.Reading_Text_40);
                     mCardPickAccentColor = ResourceUtil.getColor(R.color.CardColor_Dark);
-                    // Changes the shared normal paint, so normal text in every row, of any type,
-                    // draws in this color from now on.
-                    mNormalTextPaint.setColor(mCardPickFadeColor);
-                    mNormalTextAlpha = Color.alpha(mCardPickFadeColor) / 255f;
+                    // Card-pick normal text draws with its own copy of the normal paint in this
+                    // color.
+                    mCardPickTextPaint = new Paint(mNormalTextPaint);
+                    mCardPickTextPaint.setColor(mCardPickFadeColor);
+                    mCardPickTextAlpha = Color.alpha(mCardPickFadeColor) / 255f;
                 }
-                setBgColor(mRewardBgColor);
+                setBgColor(mCardPickBgColor);
 
                 layoutText(message.topicName, mCardPickAccentColor,
                         Pair.create(message.topicName, mHighlightTextPaint),
-                        Pair.create("抽中了", mNormalTextPaint),
+                        Pair.create("抽中了", mCardPickTextPaint),
                         Pair.create(message.cardLevel, mNumberTextPaint),
-                        Pair.create("卡：", mNormalTextPaint),
+                        Pair.create("卡：", mCardPickTextPaint),
                         Pair.create(message.cardSubtitle, mHighlightTextPaint)
                 );
             }
@@ -556,6 +556,9 @@ public class MessageAutoRollView extends View {
     private int mRewardAccentColor;
     private int mCardPickFadeColor;
     private int mCardPickAccentColor;
+    private int mCardPickBgColor;
+    private Paint mCardPickTextPaint;
+    private float mCardPickTextAlpha;
 
     private Paint mNormalTextPaint;
     private Paint mHighlightTextPaint;
@@ -695,6 +698,7 @@ public class MessageAutoRollView extends View {
 
         // Dropped so the next setupAnimator captures the new row tops.
         this.mAnimator = null;
+        resetRows();
     }
 
     /**
@@ -704,10 +708,11 @@ public class MessageAutoRollView extends View {
      */
     private void updateRows(boolean allowResetIndex) {
         if (mViewWidth == 0 || messages == null || rows == null) return;
-        // With three visible rows, fewer than three messages drops the whole list and nothing is
-        // shown.
-        if (messages.size() < mRowCount && mRowCount == 3) {
-            messages = null;
+        // With three visible rows, fewer than three messages keeps the list but nothing is
+        // shown; an empty list shows nothing either.
+        if (messages.isEmpty() || (messages.size() < mRowCount && mRowCount == 3)) {
+            cancelAnimation();
+            for (Row row : rows) row.clear();
             return;
         }
         if (!allowResetIndex) {
