@@ -146,6 +146,10 @@ public class BarUtil {
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             //设置状态栏底色颜色
             window.setStatusBarColor(Color.TRANSPARENT);
+            // 布局延伸到状态栏下，保留已有的状态栏字体模式
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
         } else {
             // Covers API 21 to 22. For VIVO with a non-transparent color the translucent flag
