@@ -138,7 +138,7 @@ public final class DiskLruCache {
     public synchronized Snapshot get(String key) throws IOException {
         checkNotClosed();
         validateKey(key);
-        if (!entries.containsKey(key)) {
+        if (entries.get(key) == null) {
             return null;
         }
         String[] values = new String[valueCount];
