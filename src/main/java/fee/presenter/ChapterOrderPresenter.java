@@ -61,6 +61,7 @@ public class ChapterOrderPresenter extends OrderPresenter<ChapterOrderFragment> 
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.freeChapterOrderCreateUrl, new ToastCallback<FeeInfo>(retryText) {
             @Override
             public void onError(NetException exception) {
+                super.onError(exception);
                 // Error code 5003 deletes this book's browse history entry.
                 if (exception.code == 5003) {
                     BrowseHistoryManager.deleteByResIdAsync(orderBean.mBookId);
@@ -77,7 +78,7 @@ public class ChapterOrderPresenter extends OrderPresenter<ChapterOrderFragment> 
                     if (!inspiritFree) {
                         finishWithDownload(info);
                         return;
-                    } else {
+                    } else if (info.downloadInfo != null) {
                         token = info.downloadInfo.token;
                         downloadUrl = info.downloadInfo.downloadUrl;
                     }
