@@ -194,6 +194,10 @@ public class RechargePresenter2 extends RechargePresenter<RechargeFragment> {
 
             if (itemsChanged) {
                 fillGears(false);
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
             }
         }
 
