@@ -42,14 +42,15 @@ public class ShortVipPresenter extends RechargePresenter<ShortVIPFragment> {
 
     public void loadVipData() {
         // Both lists are replaced on every load, so results from an earlier load never mix in.
-        products = new ArrayList<>();
+        final ArrayList<VipProduct> requestProducts = new ArrayList<>();
+        products = requestProducts;
         gears = new ArrayList<>();
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.vipGearListUrl,
                 new ResultCallbackAdapter<JSONObject>() {
 
                     @Override
                     public void onResult(JSONObject jsonObject, boolean isCache) {
-                        if (!isViewAttached()) {
+                        if (!isViewAttached() || products != requestProducts) {
                             return;
                         }
                         JSONArray productsArr = jsonObject.optJSONArray("products");
