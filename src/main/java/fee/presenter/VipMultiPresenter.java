@@ -210,8 +210,8 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                 // bound with empty frequency fields.
                 JSONObject frequencyInfo = object.optJSONObject("frequencyBean");
                 if (frequencyInfo != null) {
-                    curFrequencyId = object.optString("frequencyId");
-                    curFrequencyShowName = object.optString("frequencyShowName");
+                    curFrequencyId = frequencyInfo.optString("frequencyId");
+                    curFrequencyShowName = frequencyInfo.optString("frequencyShowName");
                 }
 
                 ChannelInfo firstChannel = null;
@@ -357,7 +357,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                                     sectionItem.headOrTail = CardBackgroundHelper.MIDDLE;
                                     sectionItem.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
                                     if (!sectionItem.book.isEmpty()) {
-                                        boardItems.add(sectionItem);
+                                        feedItems.add(sectionItem);
                                     }
                                 }
                             }else {
@@ -472,7 +472,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                             }
                             item.headOrTail = CardBackgroundHelper.MIDDLE;
                             item.setBoardInfo(curFrequencyId, curFrequencyShowName, true, boardId, boardType);
-                            boardItems.add(item);
+                            feedItems.add(item);
                         }
                     } else if (boardType.equals("topic-List")) {
                         JSONArray jsonArray = boardInfo.optJSONArray("item");
