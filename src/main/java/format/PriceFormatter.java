@@ -20,6 +20,6 @@ public class PriceFormatter {
         if (discount <= 0 || discount >= 1) {
             return "";
         }
-        return BigDecimal.valueOf(discount * 10).stripTrailingZeros().toPlainString() + "折";
+        return BigDecimal.valueOf(discount).movePointRight(1).stripTrailingZeros().toPlainString() + "折";
     }
 }
