@@ -115,6 +115,9 @@ public class TouchDetector {
                 // Once a long click has fired, everything up to the next DOWN is ignored,
                 // including UP, so no click or fling follows it.
                 if (longPressed && e.getAction() != MotionEvent.ACTION_DOWN) {
+                    if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                        ToastUtil.setTouchReleased(true);
+                    }
                     return false;
                 }
                 // The tracker is kept across gestures. Clearing it on DOWN stops velocity from the
@@ -138,11 +141,12 @@ public class TouchDetector {
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        ToastUtil.setTouchReleased(true);
                     case MotionEvent.ACTION_OUTSIDE:
                         cancelLongPressCheck(view);
                         break;
                     case MotionEvent.ACTION_DOWN:
-                        // Paired with the true set on UP, so the flag is false for the whole
+                        // Paired with the true set on UP or CANCEL, so the flag is false for the whole
                         // gesture.
                         ToastUtil.setTouchReleased(false);
                         downPoint.set(e.getX(), e.getY());
