@@ -174,7 +174,8 @@ public class TalkAdHandler {
         // 更新数据
         Bean bean = reader.chapterCacheHelper.getCachedChapter(chapterId);
         if (PageLayout.isLandscapeMode()) {
-            Pair<TextLine, Boolean> pair = VerticalScrollController.findLineWithPage(bean.extra, paraIndex);
+            Pair<TextLine, Boolean> pair = bean == null ? null
+                    : VerticalScrollController.findLineWithPage(bean.extra, paraIndex);
             if (pair != null) {
                 pair.first.updateNote(chapterId, paraIndex, add, reader.pageCanvas);
                 // second tells whether the line lies on a shown page; only then is a redraw
