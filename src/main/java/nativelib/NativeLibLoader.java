@@ -10,10 +10,12 @@ public class NativeLibLoader {
   public static void loadLibraryOnce(String libname) {
     boolean acquired = NativeLibLoader.loading.compareAndSet(false,true);
     if(acquired) {
-      System.loadLibrary(libname);
-      // Cleared after a normal return, so a later call loads again; if loadLibrary throws, the
-      // flag stays set and later calls skip.
-      NativeLibLoader.loading.set(false);
+      try {
+        System.loadLibrary(libname);
+      } finally {
+        // Cleared after the load returns or throws, so a later call loads again.
+        NativeLibLoader.loading.set(false);
+      }
     }
   }
 }
