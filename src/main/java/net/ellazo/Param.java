@@ -36,12 +36,18 @@ public class Param implements Comparable<Param> {
     }
 
     /**
-     * Orders by key alone; a null argument or a null own key compares as equal.
+     * Orders by key alone; a null argument compares as equal, null keys sort first.
      */
     @Override
     public int compareTo(Param param) {
-        if (param == null || key == null) {
+        if (param == null) {
             return 0;
+        }
+        if (key == null) {
+            return param.key == null ? 0 : -1;
+        }
+        if (param.key == null) {
+            return 1;
         }
 
         return key.compareTo(param.key);
