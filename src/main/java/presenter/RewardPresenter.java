@@ -258,10 +258,11 @@ public class RewardPresenter extends FragmentPresenter<RewardFragment> {
     }
 
     public void submitReward() {
+        final int tippedAmount = rewardAmount;
         SignedNetHelper.getInstance().postWithParams(ApiEndpoints.rewardSubmitUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onResult(JSONObject data, boolean isFromCache) {
-                balance = Math.max(0, balance - rewardAmount);
+                balance = Math.max(0, balance - tippedAmount);
                 BalanceManager.setBalance(balance);
                 if (isViewAttached()) {
                     getView().updateBalanceText(balance);
