@@ -259,7 +259,7 @@ public class BookInfoCache {
                             ReadingFragment.adMode = 1;
                         }
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -287,7 +287,7 @@ public class BookInfoCache {
                         }
 
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -326,6 +326,7 @@ public class BookInfoCache {
 
                 bookInfo.inspiritFree = jo.optInt("inspiritFree") == 1;
                 bookInfo.classificationLevelOne = jo.optInt("classificationLevelOne", 1);
+                bookInfo.readStyle = jo.optString("readStyle");
                 bookInfo.description = jo.optString("description");
                 bookInfo.skinId = jo.optString("skinId");
 
