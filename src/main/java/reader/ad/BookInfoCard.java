@@ -199,6 +199,8 @@ public class BookInfoCard {
                 : com.brinotro.reader.R.color.Reading_Bg_FloatContentCard_Light));
         coverStrokePaint.setColor(ResourceUtil.getColor(night ? com.brinotro.reader.R.color.DividedLine_night
                 : com.brinotro.reader.R.color.DividedLine));
+        commentCoverPaint.setColor(coverPaint.getColor());
+        commentCoverStrokePaint.setColor(coverStrokePaint.getColor());
         titlePaint.setColor(primaryTextColor);
         bodyTextColor = ResourceUtil.getColor(night ? com.brinotro.reader.R.color.Reading_Text_60_night
                 : com.brinotro.reader.R.color.Reading_Text_60);
@@ -402,9 +404,9 @@ public class BookInfoCard {
         }
         // top is the running y cursor for all later sections and starts at the author baseline.
         float top = authorY;
+        textPaint.setTextSize(AppConstants.TEXT_SIZE_NORMAL_2);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         if (!TextUtils.isEmpty(bookInfo.authorName)) {
-            textPaint.setTextSize(AppConstants.TEXT_SIZE_NORMAL_2);
-            textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(bodyTextColor);
             canvas.drawText(bookInfo.authorName, centerX, authorY, textPaint);
             top += (float) AppConstants.ROW_HEIGHT;
