@@ -96,6 +96,8 @@ public class BookMarkHelper {
             }
 
             // 合并/更新其余内容
+            boolean oldIsDeleted = bookMarkInfo.mIsDeleted;
+            long oldCreateTime = bookMarkInfo.mCreateTime;
             bookMarkInfo.mIsDeleted = false;
             bookMarkInfo.mCreateTime = System.currentTimeMillis();
 
@@ -112,7 +114,13 @@ public class BookMarkHelper {
             boolean isSaveSuccess = mReadEngine.saveMark(markId, bookMarkInfo.mChapterId, bookMarkInfo.mReadPosition);
             if (!isSaveSuccess) {
                 // 保存失败回滚操作
-                deleteMarkByKey(markId);
+                if (isInsert) {
+                    deleteMarkByKey(markId);
+                } else {
+                    bookMarkInfo.mIsDeleted = oldIsDeleted;
+                    bookMarkInfo.mCreateTime = oldCreateTime;
+                    updateMark(bookMarkInfo);
+                }
             }
 
             result = isSaveSuccess;
@@ -136,6 +144,13 @@ public class BookMarkHelper {
             return;
         }
         ReadingUtil.logInfo("备份书签，开始");
+
+        final long[] sentTimes = new long[mBookMarks.size()];
+        final boolean[] sentDeleted = new boolean[mBookMarks.size()];
+        for (int i = 0; i < mBookMarks.size(); i++) {
+            sentTimes[i] = mBookMarks.get(i).mCreateTime;
+            sentDeleted[i] = mBookMarks.get(i).mIsDeleted;
+        }
 
         JSONArray backupArray = null;
         StringBuilder deleteKeys = null;
@@ -164,10 +179,16 @@ public class BookMarkHelper {
             public void onResult(Object object, boolean isCache) {
                 ReadingUtil.logInfo("备份书签，成功");
 
-                // Uses the list captured before the request. Deleted rows are physically removed
-                // now that the server has them. The other rows are marked synced, so the next
-                // backup skips them.
-                for (final ReadBookMarkInfo mark : mBookMarks) {
+                // Uses the list captured before the request; rows changed since then are skipped.
+                // Deleted rows are physically removed now that the server has them. The other
+                // rows are marked synced, so the next backup skips them.
+                for (int i = 0; i < mBookMarks.size(); i++) {
+                    final ReadBookMarkInfo mark = BookMarkHelper.loadMark(mBookMarks.get(i).mId);
+                    if (mark == null || mark.mIsSyncToServer
+                            || mark.mIsDeleted != sentDeleted[i]
+                            || mark.mCreateTime != sentTimes[i]) {
+                        continue;
+                    }
                     if (mark.mIsDeleted) {
                         // 已删除的书签删除标记为已备份(实体一致)
                         BookMarkHelper.removeMarkRecord(mark);
