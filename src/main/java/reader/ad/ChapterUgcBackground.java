@@ -47,13 +47,13 @@ public class ChapterUgcBackground {
         topDrawable.setShape(GradientDrawable.RECTANGLE);
         topDrawable.setCornerRadii(new float[]{
                 AppConstants.DP_24, AppConstants.DP_24, AppConstants.DP_24, AppConstants.DP_24,
-                AppConstants.DP_24, AppConstants.DP_24, AppConstants.DP_24, AppConstants.DP_24
+                0, 0, 0, 0
         });
 
         bottomDrawable = new GradientDrawable();
         bottomDrawable.setShape(GradientDrawable.RECTANGLE);
         bottomDrawable.setCornerRadii(new float[]{
-                AppConstants.DP_24, AppConstants.DP_24, AppConstants.DP_24, AppConstants.DP_24,
+                0, 0, 0, 0,
                 AppConstants.DP_24, AppConstants.DP_24, AppConstants.DP_24, AppConstants.DP_24
         });
 
