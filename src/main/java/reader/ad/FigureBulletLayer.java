@@ -198,11 +198,10 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
             if (data.pendingItems == null || data.pendingItems.size() == 0) {
                 // 请求弹幕
                 loadBullets(topView, bottomView, data, data.height, data.coverUrl);
-                // This runs only when no bullets are pending. The bullet request fills
-                // pendingItems later, while the images are set right away.
-                imageView.setItems(data.albumArray);
-                imageView.setTipVisible(false);
             }
+            // The bullet request fills pendingItems later, while the images are set right away.
+            imageView.setItems(data.albumArray);
+            imageView.setTipVisible(false);
             // 缓存视图容器
             frameCache.put(data.name, container);
         } else {
@@ -223,7 +222,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                     } else {
                         if (((FrameLayout.LayoutParams) view.getLayoutParams()).height > dividerHeight) {
                             bottomShade = view;
-                        } else {
+                        } else if (((FrameLayout.LayoutParams) view.getLayoutParams()).height == dividerHeight) {
                             divider = view;
                         }
                     }
@@ -307,7 +306,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                             if (((FrameLayout.LayoutParams) child.getLayoutParams()).height > dividerHeight) {
                                 bottomShade = child;
                                 child.setVisibility(View.VISIBLE);
-                            } else {
+                            } else if (((FrameLayout.LayoutParams) child.getLayoutParams()).height == dividerHeight) {
                                 divider = child;
                                 child.setVisibility(View.VISIBLE);
                             }
@@ -406,6 +405,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
         }
 
         final MultiPicTopView topView3 = topView2;
+        final AlbumChapterElement publishData = currentData;
         SignedNetHelper.getInstance().postWithParams(ApiEndpoints.barrageSubmitUrl,
                 new ResultCallbackAdapter<String>() {
                     @Override
@@ -417,11 +417,11 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                         } else {
                             ToastUtil.showToast(ResourceUtil.getString(R.string.read_publish_failed_tips));
                         }
-                        // Events send currentData.height as bookId and paddingTop as chapterId,
+                        // Events send the published data's height as bookId and paddingTop as chapterId,
                         // the same fields the requests use.
                         AnalyticsHelper.track2("bookRead_figureBulletResult",
-                                "bookId", String.valueOf(currentData.height), "chapterId", String.valueOf(currentData.paddingTop),
-                                "ADId", currentData.name, "isSuccess", false, "failReason", e.msg);
+                                "bookId", String.valueOf(publishData.height), "chapterId", String.valueOf(publishData.paddingTop),
+                                "ADId", publishData.name, "isSuccess", false, "failReason", e.msg);
                     }
 
                     @Override
@@ -432,17 +432,17 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                             callback.onRefresh();
                         }
                         //自己发布的弹幕置顶
-                        if (currentData.pendingItems != null) {
+                        if (publishData.pendingItems != null) {
                             // The user's own bullet goes to index 0, and the layout below passes
                             // isPublished, so it closes a row of its own and shows first.
-                            currentData.pendingItems.add(0, new PicChapter.PicItem(false, text, x, y));
+                            publishData.pendingItems.add(0, new PicChapter.PicItem(false, text, x, y));
                         }
 
                         //刷新弹幕视图
-                        layoutBullets(topView3, currentData, true);
+                        layoutBullets(topView3, publishData, true);
                         AnalyticsHelper.track2("bookRead_figureBulletResult",
-                                "bookId", String.valueOf(currentData.height), "chapterId", String.valueOf(currentData.paddingTop),
-                                "ADId", currentData.name, "isSuccess", true);
+                                "bookId", String.valueOf(publishData.height), "chapterId", String.valueOf(publishData.paddingTop),
+                                "ADId", publishData.name, "isSuccess", true);
                     }
                 },
                 Param.ofType1("bookId", String.valueOf(currentData.height)),
@@ -572,7 +572,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                 callback.edit();
             }
             // 记录当前数据对应的 id
-            currentAdId2 = String.valueOf(currentData.width);
+            currentAdId2 = currentData.name;
             if (isAnim) {
                 resetViews();
             }
