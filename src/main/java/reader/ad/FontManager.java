@@ -87,8 +87,8 @@ public class FontManager {
 
         // Any exception stops parsing and leaves the entries added so far, for example when an
         // element is not an object.
+        final CopyOnWriteArrayList<FontInfo> list = new CopyOnWriteArrayList<>();
         try {
-            fontList = new CopyOnWriteArrayList<>();
             final int len = jsonArray.length();
             for (int i = 0; i < len; i++) {
                 FontInfo font = new FontInfo();
@@ -109,9 +109,11 @@ public class FontManager {
                 // 下载字体图标
                 font.downloadIconIfNeeded();
 
-                fontList.add(font);
+                list.add(font);
             }
         } catch (Exception e) {
+        } finally {
+            fontList = list;
         }
     }
 
