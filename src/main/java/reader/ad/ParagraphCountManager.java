@@ -146,7 +146,7 @@ public class ParagraphCountManager {
             chapterCounts.remove(paragraphIndex);
         }
 
-        readerHost.notifyCountChanged(chapterIndex, paragraphIndex, item.getIndex() > 0);
+        readerHost.notifyCountChanged(chapterIndex, paragraphIndex, newCount > 0);
     }
 
     public void applyTheme(boolean isNightMode) {
