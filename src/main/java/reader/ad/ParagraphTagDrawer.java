@@ -80,7 +80,7 @@ public class ParagraphTagDrawer {
 		twoDigitWidth = STROKE_WIDTH * 2 + (int) paint.measureText("88") + HORIZONTAL_PADDING * 2;
 		threeDigitWidth = STROKE_WIDTH * 2 + (int) paint.measureText("88+") + HORIZONTAL_PADDING * 2;
 		height = STROKE_WIDTH * 2 + (int) (paint.getFontMetrics().descent - paint.getFontMetrics().ascent) + VERTICAL_PADDING * 2;
-		badgeHeight = STROKE_WIDTH * 2 + EXTRA_HEIGHT + VERTICAL_PADDING * 2;
+		badgeHeight = STROKE_WIDTH * 2 + ICON_SIZE + VERTICAL_PADDING * 2;
 		// Distance from the text box's vertical centre down to the baseline. With ascent -9 and
 		// descent 3 it is 9 - 12 / 2 = 3, so the baseline sits 3px below the centre.
 		baselineOffset = -paint.getFontMetrics().ascent - (paint.getFontMetrics().descent - paint.getFontMetrics().ascent) / 2.0F;
