@@ -70,6 +70,7 @@ public class ReadAdManager {
     private volatile boolean      destroyed;  // 是否已销毁标识
 
     private ChapterElement currentAd; // 当前绘制的广告
+    private int currentAdChapter;
     private int pageFlag = 0;
     private Object currentKey;
 
@@ -183,7 +184,8 @@ public class ReadAdManager {
                 // A new counter per response, so callbacks from an earlier load keep their own
                 // counter. It counts one per picture of each image ad; each image callback takes
                 // one off.
-                pendingImages = new AtomicInteger();
+                final AtomicInteger pendingImages = new AtomicInteger();
+                ReadAdManager.this.pendingImages = pendingImages;
                 // Parsing stops early once release() has set destroyed. What was parsed so far
                 // still reaches refreshAds, which rechecks the flag.
                 for (int i = 0, cnt = result.length(); i < cnt && !destroyed; i++) {
@@ -214,6 +216,8 @@ public class ReadAdManager {
                             //末条广告
                             chapNo = readEngine.getLastChapterId();
                             position = 4;
+                        }else if(visiablePos != 2){
+                            continue;
                         }
 
                         ChapterElement adElement = null;
@@ -497,6 +501,7 @@ public class ReadAdManager {
                 }
                 // 去掉图片加载失败的广告
                 adsByChapter = new SparseArray<>(adsCount);
+                currentAd = null;
                 for (int i = 0; i < adsCount; i++) {
                     List<ChapterElement> list = ads.valueAt(i);
                     // Failed ads are removed from the lists in place. Only chapters with at least
@@ -607,10 +612,11 @@ public class ReadAdManager {
     public void drawAd(Canvas canvas, boolean currentPage, int chapterIndex, String key, int width, int height) {
 
         boolean handled = false;
-        // The lookup runs again only when the key differs from the cached ad's name. This avoids a
-        // list scan on every draw.
-        if(currentAd == null || !TextUtils.equals(key, currentAd.name)) {
+        // The lookup runs again only when the key or chapter differs from the cached ad's. This
+        // avoids a list scan on every draw.
+        if(currentAd == null || chapterIndex != currentAdChapter || !TextUtils.equals(key, currentAd.name)) {
             currentAd = findAd(chapterIndex, key);
+            currentAdChapter = chapterIndex;
         }
 
         // 分别绘制各种广告，前一个处理了就不再往下绘制
