@@ -124,6 +124,7 @@ public class ReadingAdView extends AbsAdView<ChapterPlaceholderElement> {
             LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConstants.DP_48, 17);
             countParams.topMargin = AppConstants.DP_8;
             contentLayout.addView(countView, countParams);
+            countView.setVisibility(View.GONE);
         }
         // With a null element, only the view tree is ensured.
         if (element == null) {
