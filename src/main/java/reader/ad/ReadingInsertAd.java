@@ -192,8 +192,11 @@ public class ReadingInsertAd {
      * @param second 倒计时时间（秒）
      */
     private void startCountDown(long second) {
-        // The timer is built once with the first duration. Later calls cancel and restart that
-        // same instance.
+        // Any running timer is cancelled and a new one is built with the requested duration.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(second * 1000, 1000) {
 
@@ -481,7 +484,7 @@ public class ReadingInsertAd {
             tipView.setSingleLine();
             tipView.setBackgroundColor(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light));
             tipView.setText(ResourceUtil.getString(R.string.watch_ad_is_better_support_our_product));
-            tipView.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_16));
+            tipView.setTextColor(ResourceUtil.getColor(ReadConfig.isNightMode() ? R.color.Reading_Text_16_night : R.color.Reading_Text_16));
             tipView.setPadding(0, AppConstants.DP_4, 0, AppConstants.DP_6);
             tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_2);
             LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
