@@ -31,7 +31,9 @@ import com.brinotro.reader.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 互动广告View
@@ -75,6 +77,10 @@ public class TalkAdView extends AbsAdView<TalkAd> {
      * Like counts last shown per index, used to skip unchanged topics on refresh.
      */
     public HashMap<Integer, Integer> topicCounts = new HashMap<>();
+    /**
+     * Item views whose like animation listeners are already attached.
+     */
+    private final Set<TalkTopicItemView> listenedTopicViews = new HashSet<>();
     public int extraHeight;
     public int maxHeight;
     public Drawable lightBackground;
@@ -271,22 +277,24 @@ public class TalkAdView extends AbsAdView<TalkAd> {
                     } else if (i == 2) {
                         thirdTopicId = topic.topicId;
                     }
-                    topicItem.likeAnimation.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                        @Override
-                        public void onAnimationUpdate(ValueAnimator animator) {
-                            onAdPageChanged();
-                        }
-                    });
-                    topicItem.likeAnimation.addAnimatorListener(new AnimatorEndListener() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            super.onAnimationEnd(animation);
-                            // When the animation ends, the static like icon replaces it.
-                            topicItem.likeAnimation.setVisibility(View.INVISIBLE);
-                            topicItem.likeIcon.setVisibility(View.VISIBLE);
-                            onAdPageChanged();
-                        }
-                    });
+                    if (listenedTopicViews.add(topicItem)) {
+                        topicItem.likeAnimation.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                            @Override
+                            public void onAnimationUpdate(ValueAnimator animator) {
+                                onAdPageChanged();
+                            }
+                        });
+                        topicItem.likeAnimation.addAnimatorListener(new AnimatorEndListener() {
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
+                                // When the animation ends, the static like icon replaces it.
+                                topicItem.likeAnimation.setVisibility(View.INVISIBLE);
+                                topicItem.likeIcon.setVisibility(View.VISIBLE);
+                                onAdPageChanged();
+                            }
+                        });
+                    }
                 } else {
                     // A null topics list hides all three items.
                     topicItem.setVisibility(View.GONE);
