@@ -82,17 +82,21 @@ public class HtmlTagHandler implements Html.TagHandler {
             Map<String, String> attributes = parseAttributes(xmlReader);
             String bookId = attributes.get("id");
             String bookName = attributes.get("name");
-            String temp = "《" + bookName + "》";
+            String temp = "《" + (bookName == null ? "" : bookName) + "》";
 
             // The bracketed name is inserted even when no click span is added below.
             output.insert(start, temp);
 
             // 赋予ClickSpan
             if (bookId != null && !TextUtils.isEmpty(bookName)) {
-                // A click span is added only when id is present and name is non-empty.
-                LinkSpan bookClickableSpan = new LinkSpan(Integer.parseInt(bookId), color, nightMode);
-                output.setSpan(bookClickableSpan, start, start + temp.length(),
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // A click span is added only when id is a number and name is non-empty.
+                try {
+                    LinkSpan bookClickableSpan = new LinkSpan(Integer.parseInt(bookId), color, nightMode);
+                    output.setSpan(bookClickableSpan, start, start + temp.length(),
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
         if (isLink) {
