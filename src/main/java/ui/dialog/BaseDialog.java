@@ -138,7 +138,7 @@ public class BaseDialog extends Dialog {
             globalParams.windowAnimations = builder.getAnimationRes();
         }
         if (builder.isKeepScreenOn() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            globalParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            globalParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         }
         // Without an explicit amount the backdrop is dimmed to 0.16.
         if (builder.getDimAmount() != DialogBuilder.UNSET) {
@@ -291,10 +291,9 @@ public class BaseDialog extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // dispatchKeyEvent already offers events to the same handler, so a key it did not consume
-        // can reach it a second time here.
-        return (keyListener != null && keyListener.onKey(this, keyCode, event))
-                || BaseDialog.super.onKeyDown(keyCode, event);
+        // dispatchKeyEvent already offers events to the builder's key handler, so it is not called
+        // again here.
+        return BaseDialog.super.onKeyDown(keyCode, event);
     }
 
     @Override
