@@ -183,7 +183,7 @@ public class SwipeBackLayout extends FrameLayout {
     private void prepareSwipe() {
         if (mFragmentModel != null) {
             mNavigationIdle = false;
-            mFragmentModel.setFragmentIdle(true);
+            mFragmentModel.setFragmentIdle(false);
         }
     }
 
@@ -286,6 +286,7 @@ public class SwipeBackLayout extends FrameLayout {
 
             if (mFragmentModel != null) {
                 mFragmentModel.setScrolling(false);
+                mFragmentModel.setFragmentIdle(true);
             }
             mNavigationIdle = true;
             mShowShadow = true;
@@ -524,6 +525,7 @@ public class SwipeBackLayout extends FrameLayout {
                             -getChildAt(count - 1).getTop()
                     );
                     getChildAt(count - 1).dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                 }
                 // From here every event of the gesture goes to onTouchEvent instead of the child.
                 // This lasts until the next DOWN, or until a MOVE is no longer intercepted.
@@ -985,7 +987,7 @@ public class SwipeBackLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_OUTSIDE: {
                 child = getChildAt(getChildCount() - 1);
-                View view = null;
+                View view = mDragStarted ? child : null;
                 int initialVelocityX = 0;
                 int initialVelocityY = 0;
                 if (mVelocityTracker != null) {
@@ -1230,6 +1232,7 @@ public class SwipeBackLayout extends FrameLayout {
             public void onFinished(Scroller scroller) {
                 if (mFragmentModel != null) {
                     mFragmentModel.setScrolling(false);
+                    mFragmentModel.setFragmentIdle(true);
                 }
                 mNavigationIdle = true;
                 mShowShadow = true;
@@ -1258,6 +1261,9 @@ public class SwipeBackLayout extends FrameLayout {
                 // restored.
                 mNavigationIdle = true;
                 mShowShadow = true;
+                if (mFragmentModel != null) {
+                    mFragmentModel.setFragmentIdle(true);
+                }
             }
 
             @Override
