@@ -134,6 +134,9 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
             @Override
             public void onError(final NetException e) {
                 super.onError(e);
+                if (!isViewAttached()) {
+                    return;
+                }
                 showLoading();
             }
 
@@ -156,6 +159,9 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
                     }
                     recommend = new TopicGroupItem();
                     recommend.topics = recommendBooks;
+                }
+                if (!isViewAttached()) {
+                    return;
                 }
                 // Content needs a book. Recommendations alone fall back to the error state.
                 if (book != null) {
