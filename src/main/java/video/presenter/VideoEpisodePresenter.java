@@ -109,6 +109,9 @@ public class VideoEpisodePresenter extends FragmentPresenter<VideoEpisodeFragmen
         ChapterCatalog.requestCatalog(videoId, new ChapterCatalog.CatalogCallback() {
             @Override
             public void onResult(boolean fromCache, @NonNull ChapterCatalog catalog) {
+                if (!isViewAttached()) {
+                    return;
+                }
                 // If chapters is null, the list stays empty and the scroll goes to position 0.
                 chapters = catalog.getChapters();
 
