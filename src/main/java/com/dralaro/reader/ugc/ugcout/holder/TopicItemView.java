@@ -184,7 +184,7 @@ public class TopicItemView extends ConstraintLayout {
         // topMargin under it, with its padding cleared.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.topToBottom = R.id.rl_layout;
-        layoutParams.startToStart = getId();
+        layoutParams.startToStart = LayoutParams.PARENT_ID;
         layoutParams.setMargins(0, topMargin, 0, 0);
         bottomLayout.setLayoutParams(layoutParams);
         bottomLayout.setPadding(0, 0, 0, 0);
