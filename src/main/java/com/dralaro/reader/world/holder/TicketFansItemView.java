@@ -326,6 +326,10 @@ public class TicketFansItemView extends FrameLayout {
             FansTicketInfo.TicketUserInfo first = fansInfo.ticketFirst;
             if (first == null || (first.count == 0 && first.myCount == 0)) {
                 rightCountText.setVisibility(GONE);
+                rightNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.DESC_TEXT_SIZE);
+                rightNameText.setTextColor(UiConstants.DESC_TEXT_COLOR);
+                rightNameText.setText(ResourceUtil.getString(R.string.vote_now));
+                rightAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
                 return;
             }
         }
