@@ -302,11 +302,15 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
      */
     @SuppressLint("SetTextI18n")
     private void bindRewardInfo() {
-        // When neither the top user nor the signed-in user has rewarded, only the count is hidden
-        // and the name keeps its placeholder.
+        // When neither the top user nor the signed-in user has rewarded, the count is hidden
+        // and the name and avatar go back to their placeholders.
         if (ticketInfo == null || ticketInfo.rewardUser == null
                 || (ticketInfo.rewardUser.topCount == 0 && ticketInfo.rewardUser.myCount == 0)) {  //无人打赏
             rewardCountText.setVisibility(GONE);
+            rewardNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.hintTextSize);
+            rewardNameText.setTextColor(UiConstants.hintTextColor);
+            rewardNameText.setText(ResourceUtil.getString(R.string.none_reward_user));
+            firstRewardAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         } else {
             // Switches the name line from hint style to user-name style.
             rewardNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.userNameTextSize);
@@ -369,9 +373,13 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
      */
     @SuppressLint("SetTextI18n")
     private void bindTicketInfo() {
-        // Same no-votes rule as the reward half: only the count is hidden.
+        // Same no-votes rule as the reward half: the count is hidden and the placeholders return.
         if (ticketInfo == null || ticketInfo.ticketUser == null || (ticketInfo.ticketUser.topCount == 0 && ticketInfo.ticketUser.myCount == 0)) {
             ticketCountText.setVisibility(GONE);
+            ticketNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.hintTextSize);
+            ticketNameText.setTextColor(UiConstants.hintTextColor);
+            ticketNameText.setText(ResourceUtil.getString(R.string.vote_now));
+            firstTicketAvatar.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         } else {
             ticketNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.userNameTextSize);
             ticketNameText.setTextColor(ResourceUtil.getColor(R.color.UserName));
