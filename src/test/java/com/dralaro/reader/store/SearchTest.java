@@ -72,6 +72,10 @@ public class SearchTest {
         AppTestSupport.findText(page.recyclerView, "加入书架").getLocationOnScreen(add);
         AppTestSupport.findText(page.recyclerView, "立即阅读").getLocationOnScreen(read);
         assertTrue(add[1] == read[1] && read[0] > add[0]);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppTestSupport.tap(page.binding.ivDeleteKey); // the input's clear mark: the history comes back, newest first
+        assertEquals("[锦书难托, 青木]", AppTestSupport.texts(page.binding.flowLayoutHistory).toString());
     }
 
     // J06 search: a keyword that matches nothing shows the empty state naming it, and no books
