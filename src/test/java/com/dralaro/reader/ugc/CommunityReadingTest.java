@@ -148,6 +148,24 @@ public class CommunityReadingTest {
         Ugc.shows(post, "查看1条回复");
     }
 
+    // J26 likes: a finger that likes a post and at once takes the like back, while the like animation still plays,
+    // sees the like icon again
+    @Test
+    public void unlikeDuringTheLikeAnimationShowsTheIcon() {
+        Ugc.home();
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
+        if (UgcBeanParser.isTopicLiked("p2")) {
+            AppTestSupport.tap(post.replyBottomView.countContainer);
+            AppTestSupport.settle(1500);
+        }
+        ShadowChoreographer.setPaused(true); // animation frames come only as the clock moves, as on a device
+        AppTestSupport.tap(post.replyBottomView.countContainer);
+        assertTrue("the like animation plays", post.replyBottomView.likeView.lottieView.isAnimating());
+        AppTestSupport.tap(post.replyBottomView.countContainer);
+        AppTestSupport.settle(1500);
+        assertTrue("the like icon shows after the unlike", post.replyBottomView.likeView.iconView.isShown());
+    }
+
     // J26 likes and board follows: a finger's taps on the like bar like, unlike and like again, each kept by the server
     // (the unlike's value -1 takes the like away); a finger's tap on a board's follow button is kept and shown again,
     // 已关注 readable on its pill
