@@ -68,25 +68,25 @@ public class SearchRankBookLayout extends LinearLayout {
             } else {
                 view = new SearchRankBookItemView(getContext());
             }
-                int screenWidth = ScreenUtil.getScreenWidth();
-                int MARGIN_EDGE = ResourceUtil.getDimen(R.dimen.common_page_margin_hor);
-                // 一个榜单时，宽度为屏幕宽度
-                int itemWidth = len == 1 ? screenWidth - MARGIN_EDGE * 2 : (int) (screenWidth * 0.7f);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-                layoutParams.setMarginStart(ResourceUtil.getDimen(R.dimen.dp_6));
-                layoutParams.setMarginEnd(ResourceUtil.getDimen(R.dimen.dp_6));
-                if (i == 0) {
-                    layoutParams.setMarginStart(MARGIN_EDGE);
-                }
-                // The end margin is set on every bind, only for the last card shown in this bind.
-                if (i == Math.min(len, 10) - 1) {
-                    layoutParams.setMarginEnd(MARGIN_EDGE);
-                }
-                if (view.getParent() == null) {
-                    addView(view, layoutParams);
-                } else {
-                    view.setLayoutParams(layoutParams);
-                }
+            int screenWidth = ScreenUtil.getScreenWidth();
+            int MARGIN_EDGE = ResourceUtil.getDimen(R.dimen.common_page_margin_hor);
+            // 一个榜单时，宽度为屏幕宽度
+            int itemWidth = len == 1 ? screenWidth - MARGIN_EDGE * 2 : (int) (screenWidth * 0.7f);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.setMarginStart(ResourceUtil.getDimen(R.dimen.dp_6));
+            layoutParams.setMarginEnd(ResourceUtil.getDimen(R.dimen.dp_6));
+            if (i == 0) {
+                layoutParams.setMarginStart(MARGIN_EDGE);
+            }
+            // The end margin is set on every bind, only for the last card shown in this bind.
+            if (i == Math.min(len, 10) - 1) {
+                layoutParams.setMarginEnd(MARGIN_EDGE);
+            }
+            if (view.getParent() == null) {
+                addView(view, layoutParams);
+            } else {
+                view.setLayoutParams(layoutParams);
+            }
             ((SearchRankBookItemView) view).bindBook(items.get(i), i, len == 1);
         }
     }
