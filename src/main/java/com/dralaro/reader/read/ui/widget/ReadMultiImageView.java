@@ -452,12 +452,7 @@ public class ReadMultiImageView extends View {
                             ImageItem.this.computeClipRects(bitmap, customWidth, finalCustomHeight);
                             // Only the last callback invalidates, so the images appear together
                             // instead of one by one.
-                            if (counter.decrementAndGet() <= 0 && counter == pendingCount) {
-                                ReadMultiImageView.this.invalidate();
-                                if (listener != null) {
-                                    listener.onLoaded();
-                                }
-                            }
+                            countDown(counter);
                         }
 
                         @Override
@@ -465,22 +460,24 @@ public class ReadMultiImageView extends View {
                             // Failed or drawable-only loads still count down, so completion is
                             // still reached.
                             ImageItem.this.loading = false;
-                            if (counter.decrementAndGet() <= 0 && counter == pendingCount) {
-                                ReadMultiImageView.this.invalidate();
-                                if (listener != null) {
-                                    listener.onLoaded();
-                                }
-                            }
+                            countDown(counter);
                         }
                     }, customWidth, customHeight, Bitmap.Config.RGB_565);
                 }
             } else if (!counted) {
                 counted = true;
-                if (pendingCount.decrementAndGet() <= 0) {
-                    ReadMultiImageView.this.invalidate();
-                    if (listener != null) {
-                        listener.onLoaded();
-                    }
+                countDown(pendingCount);
+            }
+        }
+
+        /**
+         * Takes one off counter; the last one of the current set invalidates and reports the load.
+         */
+        private void countDown(AtomicInteger counter) {
+            if (counter.decrementAndGet() <= 0 && counter == pendingCount) {
+                ReadMultiImageView.this.invalidate();
+                if (listener != null) {
+                    listener.onLoaded();
                 }
             }
         }
