@@ -117,7 +117,7 @@ public class ImageLoader {
         // A non-zero radius replaces every scale option above with CenterCrop plus RoundedCorners.
         // RoundedCorners accepts only radii above 0, so a negative value fails here.
         if (roundedCornerRadius != 0) {
-            requestOptions = (RequestOptions) requestOptions.clone().transform(new CenterCrop(), new RoundedCorners(roundedCornerRadius));
+            requestOptions = requestOptions.clone().transform(new CenterCrop(), new RoundedCorners(roundedCornerRadius));
         }
 
         builder = builder.apply(requestOptions);

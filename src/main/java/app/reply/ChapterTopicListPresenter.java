@@ -86,7 +86,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
         }
 
         skinInfo = args.getParcelable("simple_skin");
-        ((ChapterTopicListFragment) getView()).showReply = isNightMode();
+        getView().showReply = isNightMode();
 
         // The chapter bean is added to the adapter as the header row by applyHeader. This view
         // type picks the holder it is drawn with.
@@ -350,7 +350,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                                 // The order roast, stem, like matches CommentFace.faceNames
                                 // indices 0-2 used in prepareResult.
                                 int[] faceValues = new int[]{chapterBean.mRoast, chapterBean.mStem, chapterBean.mLike};//这个顺序是固定的
-                                chapterBean.mFaceKey = (Integer) CommentFace.findTopFace(faceValues, showLabelNum).first;
+                                chapterBean.mFaceKey = CommentFace.findTopFace(faceValues, showLabelNum).first;
 
                                 chapterBean.viewType = 11;
                                 // Only the first entry of page 1 is marked first. If that entry is
@@ -609,7 +609,7 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
         if (adapter.getItems().size() < 1) {//没有初始化
             return null;
         }
-        ListItem listItem = (ListItem) adapter.getItems().get(0);
+        ListItem listItem = adapter.getItems().get(0);
         if (listItem instanceof RangeItem) {
             ((RangeItem) listItem).index++;
         }

@@ -343,7 +343,7 @@ public class ReplyDetailsPresenter extends ReplyPresenter<ReplyDetailsFragment> 
         SecondReplyBean bean = buildSecondReply(topicId, parentId, topReplyId, content, VipUtil.getDisplayName(), VipUtil.getSessionId(), userNick, userName, level, UgcBeanParser.parseImageUrls(imagesJson), extraJson, replyId);
         List<ListItem> items = adapter.getItems();
         if (items.size() > 0) {
-            ListItem item = (ListItem) adapter.getItems().get(0);
+            ListItem item = adapter.getItems().get(0);
             if (item instanceof ReplyBean) {
                 ReplyBean topicBean = (ReplyBean) item;
                 topicBean.replyNum++;

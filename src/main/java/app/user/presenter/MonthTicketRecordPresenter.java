@@ -84,7 +84,7 @@ public class MonthTicketRecordPresenter extends FragmentPresenter<MonthTicketRec
     public boolean isLastPosition(int position) {
         // True only when position is the adapter's last index. With no items the target index is
         // -1, so no position matches.
-        return ((MonthTicketRecordFragment) getView()).adapter.getItems().size() - 1 == position;
+        return getView().adapter.getItems().size() - 1 == position;
     }
 
     @Override
