@@ -101,7 +101,7 @@ public class MediaButtonController {
             this.audioManager.unregisterMediaButtonEventReceiver(this.mediaButtonName);
             this.mediaButtonName = null;
             this.audioManager.abandonAudioFocus(this.focusListener);
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
         }
     }
@@ -142,7 +142,7 @@ public class MediaButtonController {
             this.mediaButtonName = componentName;
             try {
                 this.audioManager.registerMediaButtonEventReceiver(componentName);
-            } catch (Exception e2) {
+            } catch (Exception e) {
 
             }
         }

@@ -47,7 +47,7 @@ public class SpeechEngine {
         return this.synthesizer.loadModel(speechModel, textModel);
     }
 
-    public void release2() {
+    public void release() {
         if (!this.ready) {
             return;
         }
@@ -87,32 +87,32 @@ public class SpeechEngine {
         synthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, String.valueOf(speed));
     }
 
-    public void setVolume(float f2, float f3) {
+    public void setVolume(float leftVolume, float rightVolume) {
         if (!this.ready) {
             return;
         }
-        this.synthesizer.setStereoVolume(f2, f3);
+        this.synthesizer.setStereoVolume(leftVolume, rightVolume);
     }
 
-    public int stop2() {
+    public int stop() {
         if (!this.ready) {
             return 9999;
         }
         return this.synthesizer.stop();
     }
 
-    public int speak(String str) {
+    public int speak(String text) {
         if (!this.ready) {
             return 9999;
         }
-        return this.synthesizer.synthesize(str);
+        return this.synthesizer.synthesize(text);
     }
 
-    public int speakWithId(String str, String str2) {
+    public int speakWithId(String text, String utteranceId) {
         if (!this.ready) {
             return 9999;
         }
-        return this.synthesizer.synthesize(str, str2);
+        return this.synthesizer.synthesize(text, utteranceId);
     }
 
     /**

@@ -424,9 +424,9 @@ public class TtsController {
         // Does nothing once running is false. This is why stop() clears running only at its end.
         if (isRunning()) {
             if (speechEngine != null) {
-                speechEngine.stop2();
+                speechEngine.stop();
                 if (changeVoice) {
-                    speechEngine.release2();
+                    speechEngine.release();
                     speechEngine = null;
                 }
             }
