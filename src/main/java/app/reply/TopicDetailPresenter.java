@@ -243,13 +243,13 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
             @Override
             public void run() {
                 if (!isViewAttached()) return;
-                View view = getView().recyclerView.getRecyclerView().getChildAt(2);
-                View view2 = getView().recyclerView.getRecyclerView().getChildAt(3);
-                if (view instanceof ReplyItemView) {
-                    AnimUtil.flashBackground(view);
+                View replyView = getView().recyclerView.getRecyclerView().getChildAt(2);
+                View secondReplyView = getView().recyclerView.getRecyclerView().getChildAt(3);
+                if (replyView instanceof ReplyItemView) {
+                    AnimUtil.flashBackground(replyView);
                 }
-                if (view2 instanceof SecondReplyItemView) {
-                    AnimUtil.flashBackground(view2);
+                if (secondReplyView instanceof SecondReplyItemView) {
+                    AnimUtil.flashBackground(secondReplyView);
                 }
             }
         }, 900);
@@ -291,20 +291,20 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                 replyBean.mIsOpenState = true;
                 getView().recyclerView.getAdapter().getItems().add(replyBean);
             } else {
-                SecondReplyBean s = new SecondReplyBean();
-                s.viewType = 4;
-                s.isFirstItemIndex = s.isEndItemIndex = true;
-                s.mChildReplyBean = replyBean;
-                s.mFaterReplyBean = fatherReplyBean;
-                s.isCurrentReplyItem = true;
+                SecondReplyBean secondReply = new SecondReplyBean();
+                secondReply.viewType = 4;
+                secondReply.isFirstItemIndex = secondReply.isEndItemIndex = true;
+                secondReply.mChildReplyBean = replyBean;
+                secondReply.mFaterReplyBean = fatherReplyBean;
+                secondReply.isCurrentReplyItem = true;
                 if (fatherReplyBean != null) {
                     fatherReplyBean.mIsOpenState = true;
                     fatherReplyBean.mIsLike = UgcBeanParser.isReplyLiked(fatherReplyBean.replyId);
                     fatherReplyBean.viewType = 2;
-                    s.mChildReplyBean.mInsertTopReplyId = fatherReplyBean.mInsertTopReplyId = fatherReplyBean.replyId;
+                    secondReply.mChildReplyBean.mInsertTopReplyId = fatherReplyBean.mInsertTopReplyId = fatherReplyBean.replyId;
                     getView().recyclerView.getAdapter().getItems().add(fatherReplyBean);
                 }
-                getView().recyclerView.getAdapter().getItems().add(s);
+                getView().recyclerView.getAdapter().getItems().add(secondReply);
             }
             // 第一次进入页面，要闪一下回复
             trackVisibleReplies();
