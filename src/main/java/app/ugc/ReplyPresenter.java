@@ -155,16 +155,16 @@ public class ReplyPresenter<V extends IView> extends FragmentPresenter<V> {
                     ((ReplyBean) adapter.getItems().get(index)).mIsLoadMoreError = false;
                 }
                 if (items.size() > 0) {
-                    SecondReplyBean tmp = (SecondReplyBean) items.get(0);
-                    String replyId = type == 1 ? tmp.mChildReplyBean.topReplyId
-                            : tmp.mChildReplyBean.topicId;
-                    int index2 = -1;
+                    SecondReplyBean firstReply = (SecondReplyBean) items.get(0);
+                    String replyId = type == 1 ? firstReply.mChildReplyBean.topReplyId
+                            : firstReply.mChildReplyBean.topicId;
+                    int parentIndex = -1;
                     if (type == 1) {
-                        index2 = presenter.indexOfReply(replyId);
+                        parentIndex = presenter.indexOfReply(replyId);
                     } else {
-                        index2 = presenter.indexOfTopic(replyId);
+                        parentIndex = presenter.indexOfTopic(replyId);
                     }
-                    adapter.insertItems(index2 + 1, items);
+                    adapter.insertItems(parentIndex + 1, items);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
