@@ -83,9 +83,9 @@ public class DateHelper extends DateUtil {
     public static boolean isSameDay(long date1, long date2) {
         // Compares calendar days in the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String data1 = sdf.format(date1);
-        String data2 = sdf.format(date2);
-        return data1.equals(data2) ? true : false;
+        String day1 = sdf.format(date1);
+        String day2 = sdf.format(date2);
+        return day1.equals(day2) ? true : false;
     }
 
 }

@@ -148,7 +148,7 @@ public class DeviceUtil2 extends Util {
             return "";
         }
 
-        String str = "";
+        String trace = "";
         StringWriter sw = null;
         PrintWriter pw = null;
         try {
@@ -168,11 +168,11 @@ public class DeviceUtil2 extends Util {
         }
 
         if (sw != null) {
-            str = sw.toString();
+            trace = sw.toString();
         }
 
         // Output is cut to maxLen characters; getStackTrace uses 1000.
-        return str.length() > maxLen ? str.substring(0, maxLen) : str;
+        return trace.length() > maxLen ? trace.substring(0, maxLen) : trace;
     }
 
     public static float getContentWidth(float screenColumnNum){
