@@ -24,8 +24,8 @@ public class LoginHelper {
      */
     public static void savePreference(final LoginCallback callback, String pref) {
         if (VipUtil.isGuest() && callback != null) {
-            String pref0 = TextUtils.isEmpty(pref) ? LoginHelper.getAlternatePreference() : pref;
-            Account.getInstance().updateNameAndBoyGirlStatus(VipUtil.getUserName(), pref0);
+            String prefOrDefault = TextUtils.isEmpty(pref) ? LoginHelper.getAlternatePreference() : pref;
+            Account.getInstance().updateNameAndBoyGirlStatus(VipUtil.getUserName(), prefOrDefault);
             callback.onSuccess();
             return;
         }
@@ -44,8 +44,8 @@ public class LoginHelper {
             @Override
             public void onResult(String s, boolean usingSign) {
                 if (callback != null) {
-                    String pref0 = TextUtils.isEmpty(finalPref) ? getPreference() : finalPref;
-                    Account.getInstance().updateNameAndBoyGirlStatus(VipUtil.getUserName(), pref0);
+                    String prefOrDefault = TextUtils.isEmpty(finalPref) ? getPreference() : finalPref;
+                    Account.getInstance().updateNameAndBoyGirlStatus(VipUtil.getUserName(), prefOrDefault);
                     callback.onSuccess();
                 }
             }
