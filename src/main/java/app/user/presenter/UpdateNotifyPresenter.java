@@ -83,12 +83,11 @@ public class UpdateNotifyPresenter extends FragmentPresenter<UpdateNotifyFragmen
      * @return 书籍item
      */
     private NotifyBookItem parseBookItem(@NonNull JSONObject object) {
-        NotifyBookItem b = new NotifyBookItem(
+        return new NotifyBookItem(
                 object.optInt("bookId"),
                 object.optString("bookName"),
                 object.optString("url"),
                 object.optInt("resourceType", 1));
-        return b;
     }
 
     /**
