@@ -53,15 +53,15 @@ public class SplashAdManager {
         return callback;
     }
 
-    public static SplashAdCallback setCallback(SplashAdCallback callback2) {
-        SplashAdCallback splashAdCallback = callback2;
-        callback = callback2;
+    public static SplashAdCallback setCallback(SplashAdCallback newCallback) {
+        SplashAdCallback splashAdCallback = newCallback;
+        callback = newCallback;
         return splashAdCallback;
     }
 
-    public static Runnable setTimeoutTask(Runnable timeoutTask2) {
-        Runnable r = timeoutTask2;
-        timeoutTask = timeoutTask2;
+    public static Runnable setTimeoutTask(Runnable newTask) {
+        Runnable r = newTask;
+        timeoutTask = newTask;
         return r;
     }
 
@@ -73,23 +73,23 @@ public class SplashAdManager {
         return buildLocalPath(splashAdId, picUrl);
     }
 
-    public static void checkSplashAd(SplashAdCallback callback2) {
+    public static void checkSplashAd(SplashAdCallback resultCallback) {
         // Reports no ad right away when the user is not verified or today's limit is reached.
         if (!VipUtil.isVerified() || !isShowableToday()) {
-            if (callback2 != null) {
-                callback2.onResult(null);
+            if (resultCallback != null) {
+                resultCallback.onResult(null);
                 return;
             }
             return;
         }
         SplashAdInfo splashAdInfo = SplashAdDbHelper.getAvailableAd();
         if (splashAdInfo != null) {
-            if (callback2 != null) {
-                callback2.onResult(splashAdInfo.getSplashAdId());
+            if (resultCallback != null) {
+                resultCallback.onResult(splashAdInfo.getSplashAdId());
             }
         } else {
             // wait at most 800 ms for the request before giving up
-            requestSplashAd(callback2, 800);
+            requestSplashAd(resultCallback, 800);
         }
     }
 
@@ -114,15 +114,15 @@ public class SplashAdManager {
         requestSplashAd(null, 0);
     }
 
-    public static void requestSplashAd(SplashAdCallback callback2, int timeout) {
+    public static void requestSplashAd(SplashAdCallback resultCallback, int timeout) {
         // Replaces any pending callback. An earlier caller that is still waiting is never called
         // back.
-        callback = callback2;
+        callback = resultCallback;
         if (timeoutTask != null) {
             ToastUtil.getHandler().removeCallbacks(timeoutTask);
             timeoutTask = null;
         }
-        if (callback2 != null && timeout > 0) {
+        if (resultCallback != null && timeout > 0) {
             // Whichever runs first, the timeout or notifyCallback, delivers the single result and
             // clears the callback, so the other one does nothing.
             timeoutTask = new Runnable() {
