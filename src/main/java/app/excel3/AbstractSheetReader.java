@@ -97,7 +97,7 @@ public abstract class AbstractSheetReader<T> implements SheetReader<T> {
         String header = value.toString();
         // Aliases are looked up by the header's toString text. A header with no alias keeps its
         // own text.
-        return aliases != null ? (String) ObjectUtil.defaultIfNull(aliases.get(header), header) : header;
+        return aliases != null ? ObjectUtil.defaultIfNull(aliases.get(header), header) : header;
     }
 
     /**

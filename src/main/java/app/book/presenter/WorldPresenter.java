@@ -10,7 +10,6 @@ import com.dralaro.libs.net.AbsNetHelper;
 import com.dralaro.libs.net.NetException;
 import com.dralaro.reader.widget.view.FloatingContinueReadLayout;
 import com.dralaro.reader.world.ui.fragment.WorldFragment;
-import com.dralaro.reader.world.ui.view.ChannelView;
 import com.dralaro.utils.NetUtil;
 
 import java.util.ArrayList;
@@ -215,7 +214,7 @@ public class WorldPresenter extends FragmentPresenter<WorldFragment> {
                 if (getView() != null) {
                     getView().binding.tabView.selectTab(0, false);
                     if (getView().pagerAdapter != null && getView().pagerAdapter.getChannelViews() != null && getView().pagerAdapter.getChannelViews().size() > 0) {
-                        ((ChannelView) getView().pagerAdapter.getChannelViews().get(0)).setScrollListener(getView().colorListener);
+                        getView().pagerAdapter.getChannelViews().get(0).setScrollListener(getView().colorListener);
                     }
                 }
             }

@@ -256,7 +256,7 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
                                         ListItem last = items.get(items.size() - 1);
                                         last.isLastItem = true;
                                     } else if (pageList != null && pageList.getItems().size() > 0) {
-                                        ListItem last = (ListItem) pageList.getItems().get(pageList.getItems().size() - 1);
+                                        ListItem last = pageList.getItems().get(pageList.getItems().size() - 1);
                                         last.isLastItem = true;
                                     }
                                 }
