@@ -29,11 +29,11 @@ public class AudioCataloguePresenter extends FragmentPresenter<AudioCatalogueFra
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Without arguments, bookId stays 0 and fromPlayPage stays false.
-        Bundle bundle2 = getView().getArguments();
-        if (bundle2 != null) {
-            bookId = bundle2.getInt("bookId", 0);
-            coverUrl = bundle2.getString("bookCoverUrl", null);
-            fromPlayPage = bundle2.getBoolean("IS_FROM_PLAY_PAGE", false);
+        Bundle args = getView().getArguments();
+        if (args != null) {
+            bookId = args.getInt("bookId", 0);
+            coverUrl = args.getString("bookCoverUrl", null);
+            fromPlayPage = args.getBoolean("IS_FROM_PLAY_PAGE", false);
         }
         items = new ArrayList<>();
         themeColor = ResourceUtil.getColor(R.color.BranColor_Main_D);

@@ -46,19 +46,19 @@ public class AudioMorePresenter extends FragmentPresenter<AudioMoreFragment> {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Bundle bundle2 = getView().getArguments();
-        if (bundle2 != null) {
+        Bundle args = getView().getArguments();
+        if (args != null) {
             // The same default background applies when the arguments are missing and when BG_COLOR
             // is absent.
-            bgColor = bundle2.getInt("BG_COLOR", ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
-            bookId = bundle2.getInt("bookId", 0);
-            characterId = bundle2.getInt("characterId", 0);
-            coverUrl = bundle2.getString("bookCoverUrl", "");
-            bookName = bundle2.getString("BOOK_NAME", "");
-            author = bundle2.getString("BOOK_AUTHOR", "");
+            bgColor = args.getInt("BG_COLOR", ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
+            bookId = args.getInt("bookId", 0);
+            characterId = args.getInt("characterId", 0);
+            coverUrl = args.getString("bookCoverUrl", "");
+            bookName = args.getString("BOOK_NAME", "");
+            author = args.getString("BOOK_AUTHOR", "");
             // A book counts as finished when IS_FINISH is not given.
-            finished = bundle2.getBoolean("IS_FINISH", true);
-            chapterName = bundle2.getString("BOOK_CHAPTER_NAME", "");
+            finished = args.getBoolean("IS_FINISH", true);
+            chapterName = args.getString("BOOK_CHAPTER_NAME", "");
         } else {
             bgColor = ResourceUtil.getColor(R.color.Bg_ContentCard_Bk);
         }

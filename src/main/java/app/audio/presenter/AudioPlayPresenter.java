@@ -67,16 +67,16 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Bundle bundle2 = getView().getArguments();
-        if (bundle2 != null) {
-            bookId = bundle2.getInt("bookId", 0);
+        Bundle args = getView().getArguments();
+        if (args != null) {
+            bookId = args.getInt("bookId", 0);
             if(bookId != PlayerController.getDuration()) {
                 PlayerController.release();
             }
-            chapterId = bundle2.getInt("chapterId", -1);
-            autoPlay = bundle2.getBoolean("AUTO_PLAY", false);
-            bookName = bundle2.getString("BUNDLE_BOOK_NAME", "");
-            bookCoverUrl = bundle2.getString("BUNDLE_BOOK_COVER", "");
+            chapterId = args.getInt("chapterId", -1);
+            autoPlay = args.getBoolean("AUTO_PLAY", false);
+            bookName = args.getString("BUNDLE_BOOK_NAME", "");
+            bookCoverUrl = args.getString("BUNDLE_BOOK_COVER", "");
             hasChapterSpecified = chapterId != -1;
         }
 
