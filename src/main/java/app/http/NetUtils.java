@@ -106,9 +106,9 @@ public class NetUtils {
                     }
                     if (i > 0) {
                         // swap
-                        InetAddress tmp1 = arr[0];
+                        InetAddress oldFirst = arr[0];
                         arr[0] = addr;
-                        arr[i] = tmp1;
+                        arr[i] = oldFirst;
                     }
                     break;
                 }
@@ -121,9 +121,9 @@ public class NetUtils {
                     }
                     if (i > 0) {
                         // swap
-                        InetAddress tmp2 = arr[0];
+                        InetAddress oldFirst = arr[0];
                         arr[0] = addr;
-                        arr[i] = tmp2;
+                        arr[i] = oldFirst;
                     }
                     break;
                 }
