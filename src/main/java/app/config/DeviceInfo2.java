@@ -208,10 +208,10 @@ public class DeviceInfo2 {
             int hashBase = Build.FINGERPRINT.hashCode();
             // Each part is below 100000000 and is not zero-padded, so uid has 3 to 24 digits. The
             // remainder is below 1e8 in magnitude, so Math.abs cannot overflow.
-            String a1 = "" + (Math.abs(hashBase % 100000000));
-            String a2 = "" + (System.currentTimeMillis() % 100000000);
-            String a3 = "" + ((int) (Math.random() * 100000000));
-            uid = a1 + a2 + a3;
+            String hashPart = "" + (Math.abs(hashBase % 100000000));
+            String timePart = "" + (System.currentTimeMillis() % 100000000);
+            String randomPart = "" + ((int) (Math.random() * 100000000));
+            uid = hashPart + timePart + randomPart;
             ConfigKeys.hostPrefs.putString("DEVICE_UTDID", uid);
         }
         return uid;
