@@ -70,7 +70,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
     /**
      * This holds the page number of the cached exact-hit result.
      */
-    public int searchType;                 // 页码
+    public int exactHitPage;                 // 页码
     /**
      * Used as failedType: TYPE_1 for a failed search, TYPE_3 for suggestions and TYPE_4 for tags.
      */
@@ -283,8 +283,8 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
                                 lastPage = currentPage >= totalPage;
                             }
                             keyword = topTitle;
-                            searchType = page;
-                            getView().searchCallback.onSearchResult(results, lastPage, keyword, searchType);
+                            exactHitPage = page;
+                            getView().searchCallback.onSearchResult(results, lastPage, keyword, exactHitPage);
                         }
                     } else {
                         // 分页信息，若无则只有1页
@@ -380,6 +380,6 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
         if (!isViewAttached()) return;
         ToastUtil.hideLoading();
         // Loading is hidden before the cached exact-hit result is replayed.
-        getView().searchCallback.onSearchResult(results, lastPage, keyword, searchType);
+        getView().searchCallback.onSearchResult(results, lastPage, keyword, exactHitPage);
     }
 }
