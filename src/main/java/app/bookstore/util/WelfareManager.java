@@ -258,14 +258,14 @@ public class WelfareManager {
         if (!TextUtils.isEmpty(s)) {
             try {
                 JSONObject json = new JSONObject(s);
-                JSONObject day2 = json.optJSONObject(day);
-                if (day2 != null) {
+                JSONObject dayInfo = json.optJSONObject(day);
+                if (dayInfo != null) {
                     int ref = 0;
-                    if (day2.optBoolean("refreshBooks")) {
-                        ref = day2.optInt("bookNum");
+                    if (dayInfo.optBoolean("refreshBooks")) {
+                        ref = dayInfo.optInt("bookNum");
                     }
-                    String productInfo = day2.optString("productInfo");
-                    int productID = day2.optInt("productId");
+                    String productInfo = dayInfo.optString("productInfo");
+                    int productID = dayInfo.optInt("productId");
                     return new Quad<>(day, productID, ref, productInfo);
                 }
             } catch (Exception e) {
@@ -290,20 +290,20 @@ public class WelfareManager {
                     Iterator<String> it = json.keys();
                     while (it.hasNext()) {
                         String next = it.next();
-                        JSONObject json1 = json.optJSONObject(next);
-                        if (json1 != null && TextUtils.equals(typeOrKey, String.valueOf(json1.optInt("type")))) {
-                            String amount = json1.optString("amount");
-                            int productId = json1.optInt("productId");
-                            String taskName = json1.optString("taskName");
+                        JSONObject taskInfo = json.optJSONObject(next);
+                        if (taskInfo != null && TextUtils.equals(typeOrKey, String.valueOf(taskInfo.optInt("type")))) {
+                            String amount = taskInfo.optString("amount");
+                            int productId = taskInfo.optInt("productId");
+                            String taskName = taskInfo.optString("taskName");
                             return new Quad<>(next, productId, amount, taskName);
                         }
                     }
                 } else {
-                    JSONObject json1 = json.optJSONObject(typeOrKey);
-                    if (json1 != null) {
-                        String amount = json1.optString("amount");
-                        String taskName = json1.optString("taskName");
-                        int productId = json1.optInt("productId");
+                    JSONObject taskInfo = json.optJSONObject(typeOrKey);
+                    if (taskInfo != null) {
+                        String amount = taskInfo.optString("amount");
+                        String taskName = taskInfo.optString("taskName");
+                        int productId = taskInfo.optInt("productId");
                         return new Quad<>(typeOrKey, productId, amount, taskName);
                     }
                 }
@@ -366,11 +366,11 @@ public class WelfareManager {
                                 if (!TextUtils.isEmpty(key)) {
                                     Quad<String,Integer, String, String> quad = loadTaskInfo(key, false);
                                     if (quad != null) {
-                                        String key1 = quad.first;
+                                        String taskKey = quad.first;
                                         Integer productId = quad.second;
                                         String amount = quad.third;
                                         String taskName = quad.fourth;
-                                        AppRouter.showWelfareTask(key1, productId, amount, taskName);
+                                        AppRouter.showWelfareTask(taskKey, productId, amount, taskName);
                                     }
                                 } else {
                                     // 请求签到数据
