@@ -83,10 +83,10 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 					List<Triple<String, String, String>> items = new ArrayList<>();
 					if (itemJsonArrays != null) {
 						for (int j = 0, len1 = itemJsonArrays.length(); j < len1; j++) {
-							JSONObject array = itemJsonArrays.optJSONObject(j);
-							String id = array.optString("");
-							String nm = array.optString("showName");
-							String iconUrl = array.optString("");
+							JSONObject itemJson = itemJsonArrays.optJSONObject(j);
+							String id = itemJson.optString("");
+							String nm = itemJson.optString("showName");
+							String iconUrl = itemJson.optString("");
 							if (!TextUtils.isEmpty(nm) && !TextUtils.isEmpty(id)) {
 								items.add(Triple.create(nm, iconUrl, categoryUri(id, nm)));
 							}
@@ -136,44 +136,44 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 							Pair<String, List<Triple<String, String, String>>> item = categories.get(i);
 							// 每行放两个类别item
 							for (int j = 0, size2 = item.second.size(); j < size2; ) {
-								String id, uri, iconUrl;
+								String leftTitle, leftUri, leftIconUrl;
 								Triple<String, String, String> first = item.second.get(j++);
-								iconUrl = first.second;
-								id = first.first;
-								uri = first.third;
-								String id1 = null, uri1 = null, iconUrl1 = null;
+								leftIconUrl = first.second;
+								leftTitle = first.first;
+								leftUri = first.third;
+								String rightTitle = null, rightUri = null, rightIconUrl = null;
 								if (j < size2) {
 									Triple<String, String, String> second = item.second.get(j++);
-									iconUrl1 = second.second;
-									id1 = second.first;
-									uri1 = second.third;
+									rightIconUrl = second.second;
+									rightTitle = second.first;
+									rightUri = second.third;
 								}
-								mData.add(new TagItem(true, id, iconUrl,
-													  uri, id1, iconUrl1, uri1));
+								mData.add(new TagItem(true, leftTitle, leftIconUrl,
+													  leftUri, rightTitle, rightIconUrl, rightUri));
 							}
 						}
 						// 添加标签item
 						if (tags != null && tags.size() > 0) {
 							mData.add(new TagItem(ResourceUtil.getString(R.string.book_tag)));
 							for (int i = 0, size1 = tags.size(); i < size1; ) {
-								String id, uri;
+								String title, uri;
 								Pair<String, String> first = tags.get(i++);
-								id = first.first;
+								title = first.first;
 								uri = first.second;
-								String id1 = null, uri1 = null;
-								String id2 = null, uri2 = null;
+								String secondTitle = null, secondUri = null;
+								String thirdTitle = null, thirdUri = null;
 								if (i < size1) {
 									Pair<String, String> second = tags.get(i++);
-									id1 = second.first;
-									uri1 = second.second;
+									secondTitle = second.first;
+									secondUri = second.second;
 								}
 								if (i < size1) {
 									Pair<String, String> third = tags.get(i++);
-									id2 = third.first;
-									uri2 = third.second;
+									thirdTitle = third.first;
+									thirdUri = third.second;
 								}
-								mData.add(new TagItem(false, id, uri,
-													  id1, uri1, id2, uri2));
+								mData.add(new TagItem(false, title, uri,
+													  secondTitle, secondUri, thirdTitle, thirdUri));
 							}
 						}
 						mData.add(new BooleanItem(false));
