@@ -63,7 +63,7 @@ public class CacheWriter extends HttpRequest {
         boolean valid = saveToCache(url, cacheFlags, paramFlags, "");
         if ((flags & 2) == 2 ||
                 (flags & 4) == 4 && !valid) {
-            get2(url);
+            getString(url);
         }
     }
 
@@ -150,8 +150,8 @@ public class CacheWriter extends HttpRequest {
     }
 
     @Override
-    public void get2(String url) {
-        super.get2(url);
+    public void getString(String url) {
+        super.getString(url);
     }
 
     @Override

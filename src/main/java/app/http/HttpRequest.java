@@ -182,7 +182,7 @@ public abstract class HttpRequest {
         return url;
     }
 
-    public void get2(String url) {
+    public void getString(String url) {
         performRequest(false, url, GET, RESPONSE_STRING);
     }
 
