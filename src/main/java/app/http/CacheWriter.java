@@ -13,7 +13,7 @@ public class CacheWriter extends HttpRequest {
     public String key = "";
     public CacheFilter filter;
     public final List<String> ignoredParams;
-    public CacheListener listener2;
+    public CacheListener cacheListener;
     public CacheStore cache;
     public boolean verbose = false;
 
@@ -103,7 +103,7 @@ public class CacheWriter extends HttpRequest {
         });
 
         ignoredParams = list;
-        listener2 = new CacheListener();
+        cacheListener = new CacheListener();
     }
 
     /**
@@ -118,8 +118,8 @@ public class CacheWriter extends HttpRequest {
             builder.append(url.substring(0, index));
             builder.append("?");
             if (index > 0) {
-                String href2 = url.substring(index + 1, size);
-                String[] strings = href2.split("&");
+                String query = url.substring(index + 1, size);
+                String[] strings = query.split("&");
                 for (String s : strings) {
                     boolean ignored = false;
                     if (ignoredParams != null) {
@@ -145,8 +145,8 @@ public class CacheWriter extends HttpRequest {
 
     @Override
     public void setListener(ResponseListener listener) {
-        listener2.setNext(listener);
-        super.setListener(listener2);
+        cacheListener.setNext(listener);
+        super.setListener(cacheListener);
     }
 
     @Override
