@@ -18,7 +18,7 @@ public class CacheWriter extends HttpRequest {
     public boolean verbose = false;
 
     // 读取缓存并用过滤器校验，返回缓存中是否有可用数据
-    private boolean saveToCache(String url, int paramFlags, int version, String data) {
+    private boolean checkCache(String url, int paramFlags, int version, String data) {
         // Builds the key from the stripped URL, the version and the request data, so requests
         // differing only in ignored params share an entry. The disk entry is read only when bit 1
         // of paramFlags is set; an entry the filter rejects is deleted and reported as absent.
@@ -60,7 +60,7 @@ public class CacheWriter extends HttpRequest {
      */
     public void getCached(String url, int cacheFlags, int paramFlags) {
         flags = cacheFlags;
-        boolean valid = saveToCache(url, cacheFlags, paramFlags, "");
+        boolean valid = checkCache(url, cacheFlags, paramFlags, "");
         if ((flags & 2) == 2 ||
                 (flags & 4) == 4 && !valid) {
             getString(url);
@@ -73,7 +73,7 @@ public class CacheWriter extends HttpRequest {
      */
     public void writeBytes(String url, byte[] requestData, int cacheFlags, int paramFlags) {
         flags = cacheFlags;
-        boolean valid = saveToCache(url, cacheFlags, paramFlags, Arrays.toString(requestData));
+        boolean valid = checkCache(url, cacheFlags, paramFlags, Arrays.toString(requestData));
         if ((cacheFlags & 2) == 2 ||
                 (cacheFlags & 4) == 4 && !valid) {
             postRaw(url, requestData);
