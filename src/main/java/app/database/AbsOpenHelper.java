@@ -55,7 +55,7 @@ public abstract class AbsOpenHelper extends DatabaseOpenHelper {
     @SuppressWarnings("unchecked")
     private void createTables(Database db, boolean ifNotExists) {
         // The DAOs come from a session built over a no-op Database, so building them runs no SQL.
-        Collection<AbstractDao<?, ?>> daos = getAllDaos2();
+        Collection<AbstractDao<?, ?>> daos = getAllDaos();
         if (daos == null) {
             return;
         }
@@ -81,7 +81,7 @@ public abstract class AbsOpenHelper extends DatabaseOpenHelper {
     }
 
 
-    private Collection<AbstractDao<?, ?>> getAllDaos2() {
+    private Collection<AbstractDao<?, ?>> getAllDaos() {
         // Every method does nothing or returns null. It only serves to construct the DAO
         // instances.
         Database db = new Database() {

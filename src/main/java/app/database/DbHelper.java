@@ -19,7 +19,7 @@ public class DbHelper {
     /**
      * 获取数据操作类型
      */
-    public static <T> AbstractDao getDao2(T t) {
+    public static <T> AbstractDao getDao(T t) {
         if (t == null) {
             return null;
         }
@@ -60,7 +60,7 @@ public class DbHelper {
         // Returns 1 when the delete call completed, and 0 for null input or any exception.
         if (item != null) {
             try {
-                getDao2(item).delete(item);
+                getDao(item).delete(item);
                 return 1;
             } catch (Exception ignored) {
 
@@ -76,7 +76,7 @@ public class DbHelper {
         if (item != null) {
             try {
                 // Returns the row id from insertOrReplace, or -1 for null input or any failure.
-                return getDao2(item).insertOrReplace(item);
+                return getDao(item).insertOrReplace(item);
             } catch (Exception ignored) {
 
             }
@@ -90,7 +90,7 @@ public class DbHelper {
     public static <T> int update(T item) {
         if (item != null) {
             try {
-                getDao2(item).update(item);
+                getDao(item).update(item);
                 return 1;
             } catch (Exception ignored) {
 
