@@ -63,17 +63,17 @@ public abstract class AbsOpenHelper extends DatabaseOpenHelper {
             try {
                 // The entity class is the first type argument of the DAO's generic superclass. A
                 // DAO not declared this way throws, is logged and skipped.
-                ParameterizedType musicPl = (ParameterizedType) item.getClass().getGenericSuperclass();
-                Class musicTabClass = (Class) musicPl.getActualTypeArguments()[0];
-                BelongToDB musicTab = (BelongToDB) musicTabClass.getAnnotation(BelongToDB.class);
+                ParameterizedType daoSuperType = (ParameterizedType) item.getClass().getGenericSuperclass();
+                Class entityClass = (Class) daoSuperType.getActualTypeArguments()[0];
+                BelongToDB dbTag = (BelongToDB) entityClass.getAnnotation(BelongToDB.class);
                 // A table is created when its entity is tagged with this database's name, or when
                 // it is untagged and createUntaggedTables allows it.
-                boolean allow = musicTab != null && getDbName().equals(musicTab.value());
-                allow = allow || (createUntaggedTables() && (musicTab == null || TextUtils.isEmpty(musicTab.value())));
+                boolean allow = dbTag != null && getDbName().equals(dbTag.value());
+                allow = allow || (createUntaggedTables() && (dbTag == null || TextUtils.isEmpty(dbTag.value())));
                 if (allow) {
                     LoginHelper.createTable(db, ifNotExists, item.getClass());
                 }
-                LogUtil.e(TAG, "clazz=" + musicTabClass + ", annotation=" + (musicTab == null ? "null" : musicTab.value()));
+                LogUtil.e(TAG, "clazz=" + entityClass + ", annotation=" + (dbTag == null ? "null" : dbTag.value()));
             } catch (Exception e) {
                 LogUtil.e(TAG, "createTable error, item=" + item.getClass().getSimpleName() + ", e=" + e.getMessage());
             }
