@@ -167,8 +167,8 @@ public class TextPaginator {
             // 行的上下留白（非段末 / 段末）
             float filledY = PageLayout.indentSize >> 1;
             float filledHeight = PageLayout.paragraphSpacing >> 1;
-            float width7 = PageLayout.secondaryPaint.measureText("") / 2F;
-            float width8 = PageLayout.boldPaint.measureText("") / 2F;
+            float textLineFullLimit = PageLayout.secondaryPaint.measureText("") / 2F;
+            float titleLineFullLimit = PageLayout.boldPaint.measureText("") / 2F;
             String cacheTitle = bean.title == null ? "" : normalizeLine(bean.title);
             int paragraphIndex = 1;
             // 标题行占用高度（非末行 / 末行）
@@ -210,13 +210,13 @@ public class TextPaginator {
                     filledStartY = 0;
                 }
                 Pair<String, Boolean> serialLine = splitTextToWidth(PageLayout.boldPaint, cacheTitle, pageWidth,
-                        width8);
-                String line2 = serialLine.first;
+                        titleLineFullLimit);
+                String titleLine = serialLine.first;
                 boolean hyphenated = serialLine.second;
-                int lineLength = line2.length();
+                int lineLength = titleLine.length();
                 cacheTitle = cacheTitle.substring(lineLength);
                 float filledEndY = cacheTitle.length() == 0 ? filledHeight : filledY;
-                lineList.add(new TextLine(true, line2, y, filledStartY, filledEndY, isFirstLine,
+                lineList.add(new TextLine(true, titleLine, y, filledStartY, filledEndY, isFirstLine,
                         cacheTitle.length() == 0, startIndex, 1, hyphenated));
                 startIndex += lineLength;
                 float lineAdvance = cacheTitle.length() == 0 ? titleAfterLine : titlePerPage;
@@ -237,19 +237,19 @@ public class TextPaginator {
             }
             String lineText;
             while ((lineText = br.readLine()) != null) {
-                final String line2 = normalizeLine(lineText);
-                if (line2.equals("")) {
+                final String normalizedLine = normalizeLine(lineText);
+                if (normalizedLine.equals("")) {
                     continue;
                 }
                 paragraphIndex++;
-                lineText = line2;
+                lineText = normalizedLine;
                 if (PageLayout.readProgress > 0) {
                     StringBuilder builder = new StringBuilder();
                     int progress = PageLayout.readProgress;
                     do {
                         builder.append("\u3000");
                     } while (--progress > 0);
-                    lineText = builder + line2;
+                    lineText = builder + normalizedLine;
                 }
                 filledStartY = filledHeight;
                 isFirstLine = true;
@@ -270,16 +270,16 @@ public class TextPaginator {
                         filledStartY = 0;
                     }
                     Pair<String, Boolean> serialLine = splitTextToWidth(PageLayout.secondaryPaint, lineText,
-                        pageWidth, width7);
-                    String line3 = serialLine.first;
+                        pageWidth, textLineFullLimit);
+                    String bodyLine = serialLine.first;
                     boolean hyphenated = serialLine.second;
-                    int lineLength = line3.length();
+                    int lineLength = bodyLine.length();
                     lineText = lineText.substring(lineLength);
                     float filledEndY = lineText.length() == 0 ? filledHeight : filledY;
-                    lineList.add(new TextLine(false, line3, y, filledStartY, filledEndY, isFirstLine,
+                    lineList.add(new TextLine(false, bodyLine, y, filledStartY, filledEndY, isFirstLine,
                             lineText.length() == 0, startIndex, paragraphIndex, hyphenated));
                     // 段首补入的前缀不计入原文偏移
-                    startIndex += lineLength - (line3.startsWith("\u3000")
+                    startIndex += lineLength - (bodyLine.startsWith("\u3000")
                         ? PageLayout.readProgress
                         : 0);
                     float lineAdvance = lineText.length() == 0 ? checkHeightForLastLine : checkHeightPerLine;
