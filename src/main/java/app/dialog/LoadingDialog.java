@@ -133,9 +133,9 @@ public class LoadingDialog {
         descView.setText(content);
 
         loadingView = (LoadingView)contentLayout.findViewById(R.id.dialog_progess_loading);
-        int color1 = ResourceUtil.getColor(R.color.Text_FloatWhite);
-        int color2 = ResourceUtil.getColor(R.color.Text_FloatWhite_night);
-        loadingView.setFilterColors(color1, color2);
+        int dayColor = ResourceUtil.getColor(R.color.Text_FloatWhite);
+        int nightColor = ResourceUtil.getColor(R.color.Text_FloatWhite_night);
+        loadingView.setFilterColors(dayColor, nightColor);
         return contentLayout;
     }
 
