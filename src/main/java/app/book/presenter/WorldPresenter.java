@@ -164,9 +164,9 @@ public class WorldPresenter extends FragmentPresenter<WorldFragment> {
             JSONArray tabArray = jsonObject.optJSONArray("children");
             if (tabArray != null && tabArray.length() > 0) {
                 for (int j = 0; j < tabArray.length(); j++) {
-                    JSONObject jsonObject1 = tabArray.optJSONObject(j);
-                    ChannelData.ChannelTab channelTab = new ChannelData.ChannelTab(jsonObject1.optString("frequencyId"),
-                            jsonObject1.optString("frequencyShowName"));
+                    JSONObject tabJson = tabArray.optJSONObject(j);
+                    ChannelData.ChannelTab channelTab = new ChannelData.ChannelTab(tabJson.optString("frequencyId"),
+                            tabJson.optString("frequencyShowName"));
                     tabs.add(channelTab);
                 }
             }
