@@ -17,9 +17,9 @@ public class DiskCache implements CacheStore {
     public long storedHash = 0;
 
 
-    public DiskCache(String key1) {
-        // Only the hash of key1 is stored, so keys with equal hashCode share one entry.
-        key = String.valueOf(key1.hashCode());
+    public DiskCache(String rawKey) {
+        // Only the hash of rawKey is stored, so keys with equal hashCode share one entry.
+        key = String.valueOf(rawKey.hashCode());
         initCache();
     }
 
