@@ -26,7 +26,7 @@ public class ReadSession {
     }
 
     /** The user closed the bottom ad: no bottom ad until the session ends. */
-    public static void pauseSession() {
+    public static void closeBottomAd() {
         adClosed = true;
     }
 
@@ -36,7 +36,7 @@ public class ReadSession {
     }
 
     /** True while the bottom ad is closed for this session. */
-    public static boolean isSessionActive() {
+    public static boolean isBottomAdClosed() {
         return adClosed;
     }
 }

@@ -588,7 +588,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
             annotationHelper.showAdPage(cid, pid, tag, verticalOffset, outContent);
 
             // 非特殊页且需要展示广告时显示底部广告栏
-            if ((tag & 8) == 0 && (tag & 4) == 0 && !ReadSession.isSessionActive() && !ReaderAdManager.isRewardAdBlocked()) {
+            if ((tag & 8) == 0 && (tag & 4) == 0 && !ReadSession.isBottomAdClosed() && !ReaderAdManager.isRewardAdBlocked()) {
                 if (readEngine != null && !ReadEngine.isSpecialChapter(readEngine.getCurrentChapterId())) {
                     // The padding is set only when the bar goes from hidden to visible. A bar that
                     // is already showing keeps the padding set earlier.
@@ -895,7 +895,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         bottomLayout.setVisibility(View.GONE);
         bottomLayout.removeAllViews();
         updateBottomAdVisibility(false);
-        ReadSession.pauseSession();
+        ReadSession.closeBottomAd();
     }
 
     @Override
@@ -1107,7 +1107,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                     // The bar stays hidden during an active session or a reward-ad period, when
                     // the engine is missing, or on a special chapter. The views built above remain
                     // inside it for later display.
-                    if (ReadSession.isSessionActive()
+                    if (ReadSession.isBottomAdClosed()
                             || ReaderAdManager.isRewardAdBlocked()
                             || readEngine == null
                             || ReadEngine.isSpecialChapter(readEngine.getCurrentChapterId())
@@ -1368,7 +1368,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         // The bar is shown only when the caller passes true and there is no active session, no VIP
         // and no reward-ad period. The engine's bottom padding follows: DP_62 while the bar shows,
         // otherwise DP_62 in scroll page-turn mode and 0 in page mode.
-        if (atBottom && !ReadSession.isSessionActive() && !VipUtil.hasActiveVip(3) && !ReaderAdManager.isRewardAdBlocked()) {
+        if (atBottom && !ReadSession.isBottomAdClosed() && !VipUtil.hasActiveVip(3) && !ReaderAdManager.isRewardAdBlocked()) {
             bottomLayout.setVisibility(View.VISIBLE);
             if (readEngine != null) {
                 readEngine.setBottomPadding(AppConstants.DP_62);
