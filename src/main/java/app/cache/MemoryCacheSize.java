@@ -28,12 +28,12 @@ public final class MemoryCacheSize {
 		//Integer.MAX_VALUE 2147483647
 		//int 能够表示的最大数值为 Integer MAX_VALUE
 		final int MB = 1024 * 1024;
-		int mScreenSize = Math.min(activityManager.getMemoryClass() * MB, Integer.MAX_VALUE);
+		int memoryClassBytes = Math.min(activityManager.getMemoryClass() * MB, Integer.MAX_VALUE);
 		// getMemoryClass is in megabytes. Below 32 MB the cap is 4 MB, below 64 MB it is 6 MB,
 		// otherwise 10 MB.
-		if (mScreenSize < 2 * 16 * MB) {
+		if (memoryClassBytes < 2 * 16 * MB) {
 			return 4 * MB;
-		} else if (mScreenSize < 2 * 32 * MB) {
+		} else if (memoryClassBytes < 2 * 32 * MB) {
 			return  6 * MB;
 		} else {
 			return 10 * MB;
