@@ -25,18 +25,18 @@ public class GradientConfig {
     }
 
     // Builds the shader lazily; without a name it is inherited from the parent.
-    public Shader getShader(ShaderContext task) {
+    public Shader getShader(ShaderContext shaderContext) {
         // The first non-null shader is cached, so later changes to name, points or parent do not
         // rebuild it.
         if (shader == null) {
             if (name != null) {
                 shader = new TaskResult(
-                    task, name,
+                    shaderContext, name,
                     startX, startY, endX, endY);
             } else if (parent != null) {
                 // The parent's shader instance is reused. With neither name nor parent, the result
                 // stays null and is retried on the next call.
-                shader = (TaskResult) parent.getShader(task);
+                shader = (TaskResult) parent.getShader(shaderContext);
             }
         }
         return shader;
