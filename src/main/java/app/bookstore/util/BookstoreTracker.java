@@ -42,7 +42,7 @@ public class BookstoreTracker {
     }
 
     public static void trackChannelShow(String channelId, String channelName, String channelType) {
-        String vipType;
+        String preference;
         // The de-duplication key is the channel id and name joined together, so id "12" with name
         // "A" gives "12A".
         String key = channelId + channelName;
@@ -59,11 +59,11 @@ public class BookstoreTracker {
         // A pay type of "1" is reported as the boy preference; any other value, including null, is
         // reported as girl.
         if (TextUtils.equals(VipUtil.getPayType(), "1")) {
-            vipType = ResourceUtil.getString(R.string.boy);
+            preference = ResourceUtil.getString(R.string.boy);
         } else {
-            vipType = ResourceUtil.getString(R.string.girl);
+            preference = ResourceUtil.getString(R.string.girl);
         }
-        AnalyticsHelper.track2("bookstore_channelShow", "channelId", channelId, "channelName", channelName, "channelType", channelType, "preference", vipType, "umengEventId", "channel-show");
+        AnalyticsHelper.track2("bookstore_channelShow", "channelId", channelId, "channelName", channelName, "channelType", channelType, "preference", preference, "umengEventId", "channel-show");
     }
 
     public static void trackSubchannelShow(String channelId, String channelName, String channelType, String umengEventId) {
