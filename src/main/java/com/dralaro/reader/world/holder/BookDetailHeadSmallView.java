@@ -180,7 +180,7 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
             public void onAvoidQuickClick(View v) {
                 if (presenter instanceof BookDetailPresenter && ((BookDetailPresenter) presenter).getView() instanceof BookDetailFragment) {
                     lookPicsView.setVisibility(View.GONE);
-                    ((BookDetailFragment) ((BookDetailPresenter) presenter).getView()).toggleHeader();
+                    ((BookDetailPresenter) presenter).getView().toggleHeader();
                     setPadding(0, 0, 0, getPaddingBottom());
                     ((MarginLayoutParams) getLayoutParams()).topMargin = 0;
                 }

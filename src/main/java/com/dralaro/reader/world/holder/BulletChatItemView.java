@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import com.dralaro.framework.ui.presenter.base.FragmentPresenter;
-import com.dralaro.reader.world.ui.fragment.WorldFragment;
 import com.dralaro.reader.world.ui.view.ChannelView;
 import com.dralaro.reader.world.ui.widget.MessageAutoRollView;
 import com.dralaro.reader.world.ui.widget.RewardManualRollView;
@@ -151,8 +150,8 @@ public class BulletChatItemView extends FrameLayout {
         }
         if (touchOutsideReward) {
             WorldPresenter presenter = (WorldPresenter) this.presenter;
-            if (presenter.getView() != null && ((WorldFragment) presenter.getView()).pagerAdapter.getChannelViews() != null) {
-                ChannelView allDiscussChannelView = (ChannelView) ((WorldFragment) presenter.getView()).pagerAdapter.getChannelViews().get(((WorldFragment) presenter.getView()).currentPosition);
+            if (presenter.getView() != null && presenter.getView().pagerAdapter.getChannelViews() != null) {
+                ChannelView allDiscussChannelView = presenter.getView().pagerAdapter.getChannelViews().get(presenter.getView().currentPosition);
                 allDiscussChannelView.recyclerView.getRecyclerView().onTouchEvent(event);
                 if (getParent() != null) {
                     // While the list scrolls, the parent may not intercept, so the drag stays with

@@ -66,19 +66,19 @@ public class EmptyItemView extends FrameLayout {
        }
         if (inHeader){
             if (((WorldPresenter) presenter).getView() != null) {
-                ((WorldFragment) ((WorldPresenter) presenter).getView()).binding.tabView.onTouchEvent(ev);
+                ((WorldPresenter) presenter).getView().binding.tabView.onTouchEvent(ev);
                 if (getParent() != null) {
                     // While the tab layout is dragging, the parent is kept from intercepting, so
                     // the list does not scroll.
-                    getParent().requestDisallowInterceptTouchEvent(((WorldFragment) ((WorldPresenter) presenter).getView()).binding.tabView.isInterceptDisallowed());
+                    getParent().requestDisallowInterceptTouchEvent(((WorldPresenter) presenter).getView().binding.tabView.isInterceptDisallowed());
                 }
                 return true;
             }
         }else{
-            if (((WorldPresenter) presenter).getView() != null && ((WorldFragment) ((WorldPresenter) presenter).getView()).pagerAdapter.getChannelViews() != null) {
+            if (((WorldPresenter) presenter).getView() != null && ((WorldPresenter) presenter).getView().pagerAdapter.getChannelViews() != null) {
                 // Assumes the view is a WorldFragment and that the page at currentPosition is a
                 // ChannelView.
-                final ChannelView channelView = (ChannelView) ((WorldFragment) ((WorldPresenter) presenter).getView()).pagerAdapter.getChannelViews().get(((WorldFragment) ((WorldPresenter) presenter).getView()).currentPosition);
+                final ChannelView channelView = ((WorldPresenter) presenter).getView().pagerAdapter.getChannelViews().get(((WorldPresenter) presenter).getView().currentPosition);
                 channelView.getBannerView().onTouchEvent(ev);
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(channelView.getBannerView().isParentIntercepting());

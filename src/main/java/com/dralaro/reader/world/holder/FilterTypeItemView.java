@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import com.dralaro.reader.widget.widget.BKNTextView;
-import com.dralaro.reader.world.ui.fragment.TypeDetailFragment;
 import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
@@ -147,7 +146,7 @@ public class FilterTypeItemView extends LinearLayout {
                     ((BKNTextView) firstRow.getChildAt(selectedFirstIndex)).setTextColor(selectedTextColor);
                     firstRow.getChildAt(selectedFirstIndex).setBackground(
                             ResourceUtil.getDrawable(R.drawable.shape_brancolor_main_l2_brancolor_main_l1));
-                    ((TypeDetailFragment)presenter.getView()).applyFilter(data.firstOptions.get(selectedFirstIndex),data.secondOptions.get(selectedSecondIndex),data.thirdOptions.get(selectedThirdIndex));
+                    presenter.getView().applyFilter(data.firstOptions.get(selectedFirstIndex),data.secondOptions.get(selectedSecondIndex),data.thirdOptions.get(selectedThirdIndex));
                 }
             });
         }
@@ -178,7 +177,7 @@ public class FilterTypeItemView extends LinearLayout {
                     ((BKNTextView) secondRow.getChildAt(selectedSecondIndex)).setTextColor(selectedTextColor);
                     secondRow.getChildAt(selectedSecondIndex).setBackground(
                             ResourceUtil.getDrawable(R.drawable.shape_brancolor_main_l2_brancolor_main_l1));
-                    ((TypeDetailFragment)presenter.getView()).applyFilter(data.firstOptions.get(selectedFirstIndex),data.secondOptions.get(selectedSecondIndex),data.thirdOptions.get(selectedThirdIndex));
+                    presenter.getView().applyFilter(data.firstOptions.get(selectedFirstIndex),data.secondOptions.get(selectedSecondIndex),data.thirdOptions.get(selectedThirdIndex));
                 }
             });
         }
@@ -209,7 +208,7 @@ public class FilterTypeItemView extends LinearLayout {
                     ((BKNTextView) thirdRow.getChildAt(selectedThirdIndex)).setTextColor(selectedTextColor);
                     thirdRow.getChildAt(selectedThirdIndex).setBackground(
                             ResourceUtil.getDrawable(R.drawable.shape_brancolor_main_l2_brancolor_main_l1));
-                    ((TypeDetailFragment)presenter.getView()).applyFilter(data.firstOptions.get(selectedFirstIndex),data.secondOptions.get(selectedSecondIndex),data.thirdOptions.get(selectedThirdIndex));
+                    presenter.getView().applyFilter(data.firstOptions.get(selectedFirstIndex),data.secondOptions.get(selectedSecondIndex),data.thirdOptions.get(selectedThirdIndex));
                 }
             });
         }

@@ -23,7 +23,7 @@ public class HasCoverBookTagViewHolder extends BaseHolder<HasCoverBookTagItemVie
 
     @Override
     public void bindData(SectionGroupItem item, int position) {
-        HasCoverBookTagItemView hasCoverBookTagItemView = (HasCoverBookTagItemView)view;
+        HasCoverBookTagItemView hasCoverBookTagItemView = view;
         WorldPresenter worldPresenter = presenter instanceof WorldPresenter ? (WorldPresenter) presenter : null;
         hasCoverBookTagItemView.bindData(item, worldPresenter);
     }

@@ -21,7 +21,7 @@ public class HotTalkViewHolder extends BaseHolder<HotTalkItemView, LinkGroupItem
 
     @Override
     public void bindData(LinkGroupItem item, int position) {
-        HotTalkItemView hotTalkItemView = (HotTalkItemView) view;
+        HotTalkItemView hotTalkItemView = view;
         hotTalkItemView.bindData(item, presenter);
     }
 

@@ -310,9 +310,9 @@ public class LastMonthChampionItemView extends LinearLayout {
                     // presenter.getView() is cast to RankListFragment, so a presenter attached to
                     // any other view throws ClassCastException on tap. Without a presenter, the
                     // tap is tracked as a search result click instead.
-                    BookstoreTracker.trackBooklistClick(((RankListFragment) presenter.getView()).pageTitle,
-                            ((RankListFragment) presenter.getView()).rankId,
-                            ((RankListFragment) presenter.getView()).reportParam,
+                    BookstoreTracker.trackBooklistClick(presenter.getView().pageTitle,
+                            presenter.getView().rankId,
+                            presenter.getView().reportParam,
                             String.valueOf(bookInfo.bookId),
                             position);
                 } else {

@@ -55,7 +55,7 @@ public class RankLeftViewHolder extends BaseHolder<RankLeftItemView, SelectableI
             public void onAvoidQuickClick(View v) {
                 // Selects the item in whichever page is current when clicked, using the position
                 // captured at this bind.
-                RankWith2RecycleView rankWith2RecycleView = (RankWith2RecycleView) rankListPresenter.getView().pagerAdapter.getRankViews().get(rankListPresenter.getView().selectedPosition);
+                RankWith2RecycleView rankWith2RecycleView = rankListPresenter.getView().pagerAdapter.getRankViews().get(rankListPresenter.getView().selectedPosition);
                 rankWith2RecycleView.selectItem(position, true);
             }
         });

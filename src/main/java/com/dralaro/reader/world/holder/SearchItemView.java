@@ -315,7 +315,7 @@ public class SearchItemView extends LinearLayout {
                 if (presenter != null) {
                     // Rank-list path. The presenter's view must be a RankListFragment for these
                     // casts.
-                    BookstoreTracker.trackBooklistClick(((RankListFragment) presenter.getView()).pageTitle, ((RankListFragment) presenter.getView()).rankId, ((RankListFragment) presenter.getView()).reportParam, String.valueOf(book.bookId), displayIndex);
+                    BookstoreTracker.trackBooklistClick(presenter.getView().pageTitle, presenter.getView().rankId, presenter.getView().reportParam, String.valueOf(book.bookId), displayIndex);
                 } else {
                     // Search path. positionNumber is displayIndex + 1, so position 0 reports 2
                     // here but 1 on the rank list.

@@ -17,7 +17,6 @@ import com.dralaro.reader.find.ui.fragment.FindFragment;
 import com.dralaro.reader.widget.widget.BKNHorizontalScrollView;
 import com.dralaro.reader.widget.widget.BKNTextView;
 import com.dralaro.reader.world.ui.fragment.SingleFragment;
-import com.dralaro.reader.world.ui.fragment.WorldFragment;
 import com.dralaro.reader.world.ui.view.ChannelView;
 import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.NetUtil;
@@ -144,14 +143,14 @@ public class SonChannelItemView extends LinearLayout {
             // is the World fragment's current page, 2 is SingleFragment, 3 loads nothing, 4 is
             // page 2 of FindFragment.
             if (channelItem.chapterCount == 1) {
-                ((ChannelView) ((WorldFragment) ((WorldPresenter) presenter).getView()).pagerAdapter.getChannelViews().get(((WorldFragment) ((WorldPresenter) presenter).getView()).currentPosition)).loadTab(index, expanded);
+                ((WorldPresenter) presenter).getView().pagerAdapter.getChannelViews().get(((WorldPresenter) presenter).getView().currentPosition).loadTab(index, expanded);
             } else if (channelItem.chapterCount == 2) {
-                ((SingleFragment) ((SingleFragmentPresenter) presenter).getView()).channelView.loadTab(index, expanded);
+                ((SingleFragmentPresenter) presenter).getView().channelView.loadTab(index, expanded);
             } else if (channelItem.chapterCount == 3) {
                
             } else if (channelItem.chapterCount == 4) {
                
-                ((ChannelView) ((FindFragment) ((FollowPresenter) presenter).getView()).pagerAdapter.getViews().get(2)).loadTab(index, expanded);
+                ((ChannelView) ((FollowPresenter) presenter).getView().pagerAdapter.getViews().get(2)).loadTab(index, expanded);
             }
         }
     }
