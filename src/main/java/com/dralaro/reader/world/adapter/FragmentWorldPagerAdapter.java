@@ -92,7 +92,7 @@ public class FragmentWorldPagerAdapter extends PagerAdapter {
         ChannelView channelView = channelViews.get(position);
         // Requires the presenter's view to be a WorldFragment; any other type fails the cast. Only
         // the page at currentPosition is marked selected.
-        if (position != ((WorldFragment) pageHost.getView()).currentPosition) {
+        if (position != pageHost.getView().currentPosition) {
             // 不是当前显示页
             channelView.pauseBanner();
         } else {

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dralaro.reader.base.fragment.BaseFragment;
 import com.dralaro.reader.world.adapter.FragmentRankPagerAdapter;
-import com.dralaro.reader.world.ui.view.RankWith2RecycleView;
 import com.dralaro.utils.ResourceUtil;
 import com.brinotro.reader.R;
 import com.brinotro.reader.databinding.FragmentRankBinding;
@@ -138,7 +137,7 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             }
             //默认进入的分类下，滚动到指定排行榜
             if (selectedPosition == categoryIndex && pagerAdapter.getRankViews() != null && pagerAdapter.getRankViews().size() > categoryIndex) {
-                ((RankWith2RecycleView) pagerAdapter.getRankViews().get(categoryIndex)).selectTab(defaultRankIndex);
+                pagerAdapter.getRankViews().get(categoryIndex).selectTab(defaultRankIndex);
             }
         }
 
@@ -180,12 +179,12 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
                 }
                 //如果切换到默认的分类就滚动到指定排行榜，否则滚动到第0个
                 if (position == categoryIndex) {
-                    ((RankWith2RecycleView) pagerAdapter.getRankViews().get(selectedPosition)).selectTab(rankItemIndex);
+                    pagerAdapter.getRankViews().get(selectedPosition).selectTab(rankItemIndex);
                     // Reset after the first use, so returning to the default category later
                     // scrolls to, and reports, the first rank.
                     rankItemIndex = 0;
                 } else {
-                    ((RankWith2RecycleView) pagerAdapter.getRankViews().get(selectedPosition)).selectTab(0);
+                    pagerAdapter.getRankViews().get(selectedPosition).selectTab(0);
                 }
             }
 

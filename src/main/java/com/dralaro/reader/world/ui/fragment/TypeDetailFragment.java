@@ -67,7 +67,7 @@ public class TypeDetailFragment extends BaseFragment<TypeDetailPresenter> implem
                 return;
             }
             // the hint bar is hidden while the filter item itself is at the top
-            if (((ListItem) bookListView.getItems().get(firstVisiblePosition)).viewType == ViewTypes.FILTER_TYPE) {
+            if (bookListView.getItems().get(firstVisiblePosition).viewType == ViewTypes.FILTER_TYPE) {
                 filterHintView.setVisibility(View.GONE);
             } else {
                 filterHintView.setVisibility(View.VISIBLE);
