@@ -15,9 +15,6 @@ import androidx.annotation.NonNull;
 import com.dralaro.framework.ui.presenter.base.FragmentPresenter;
 import com.dralaro.reader.widget.image.BookCoverView;
 import com.dralaro.reader.world.ui.fragment.ReadTailFragment;
-import com.dralaro.reader.world.ui.fragment.TagDetailFragment;
-import com.dralaro.reader.world.ui.fragment.TypeDetailFragment;
-import com.dralaro.reader.world.ui.fragment.WorldFragment;
 import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
@@ -178,15 +175,15 @@ public class BookVerticalContentView extends FrameLayout {
                 if (fragmentPresenter != null) {
                     if (fragmentPresenter instanceof TypeDetailPresenter) {
                         BookstoreTracker.trackBooklistClick(((TypeDetailPresenter) fragmentPresenter).getView().getPageName(),
-                                ((TypeDetailFragment) ((TypeDetailPresenter) fragmentPresenter).getView()).categoryId,
-                                ((TypeDetailFragment) ((TypeDetailPresenter) fragmentPresenter).getView()).categoryName,
+                                ((TypeDetailPresenter) fragmentPresenter).getView().categoryId,
+                                ((TypeDetailPresenter) fragmentPresenter).getView().categoryName,
                                 String.valueOf(bookInfo.bookId),
                                 position - 1);
                     } else if (fragmentPresenter instanceof TagDetailPresenter) {
-                        boolean isTag = ((TagDetailFragment) ((TagDetailPresenter) fragmentPresenter).getView()).isTag;
+                        boolean isTag = ((TagDetailPresenter) fragmentPresenter).getView().isTag;
                         BookstoreTracker.trackBooklistClick(isTag ? "" : "",
-                                ((TagDetailFragment) ((TagDetailPresenter) fragmentPresenter).getView()).tagId,
-                                ((TagDetailFragment) ((TagDetailPresenter) fragmentPresenter).getView()).tagName,
+                                ((TagDetailPresenter) fragmentPresenter).getView().tagId,
+                                ((TagDetailPresenter) fragmentPresenter).getView().tagName,
                                 String.valueOf(bookInfo.bookId),
                                 position);
                     } else if (fragmentPresenter instanceof WorldPresenter) {
@@ -196,8 +193,8 @@ public class BookVerticalContentView extends FrameLayout {
                             BookstoreTracker.trackModuleClick(getDataSource(BookVerticalContentView.this), getDataSource(BookVerticalContentView.this).showName, "", String.valueOf(bookInfo.bookId), "", "");
                         } else {
                             WorldPresenter presenter = (WorldPresenter) fragmentPresenter;
-                            ArrayList<ChannelView> currentDataList = ((WorldFragment) presenter.getView()).pagerAdapter.getChannelViews();
-                            int currentPosition = ((WorldFragment) presenter.getView()).currentPosition;
+                            ArrayList<ChannelView> currentDataList = presenter.getView().pagerAdapter.getChannelViews();
+                            int currentPosition = presenter.getView().currentPosition;
                             if (currentDataList != null && currentPosition >= 0 && currentPosition < currentDataList.size()) {
                                 ChannelInfo channelInfo = currentDataList.get(currentPosition).pendingRequest;
                                 if (channelInfo != null) {
@@ -207,7 +204,7 @@ public class BookVerticalContentView extends FrameLayout {
                         }
                     } else if (fragmentPresenter instanceof ReadTailPresenter) {
                         ReadTailPresenter presenter = (ReadTailPresenter) fragmentPresenter;
-                        ReadTailFragment fragment = (ReadTailFragment) presenter.getView();
+                        ReadTailFragment fragment = presenter.getView();
                         BookstoreTracker.trackRecommendBookClick(TextUtils.isEmpty(fragment.bookName) ? "" : fragment.bookName,
                                 fragment.selectedBook != null ? String.valueOf(fragment.selectedBook.bookId) : "",
                                 String.valueOf(fragment.bookId));

@@ -214,14 +214,14 @@ public class ChannelView extends RelativeLayout {
 
         boolean isInclude = false;
         if (presenter instanceof WorldPresenter) {
-            WorldFragment fragment = (WorldFragment) ((WorldPresenter) presenter).getView();
+            WorldFragment fragment = ((WorldPresenter) presenter).getView();
             isInclude = fragment.resumed;
             BookstoreTracker.trackChannelShow(config.channelId, config.channelName, "");
         } else if (presenter instanceof SingleFragmentPresenter) {
-            SingleFragment fragment = (SingleFragment) ((SingleFragmentPresenter) presenter).getView();
+            SingleFragment fragment = ((SingleFragmentPresenter) presenter).getView();
             isInclude = fragment.resumed;
         } else if (presenter instanceof FollowPresenter) {
-            FindFragment fragment = (FindFragment) ((FollowPresenter) presenter).getView();
+            FindFragment fragment = ((FollowPresenter) presenter).getView();
             isInclude = fragment.resumed;
         }
 
@@ -514,7 +514,7 @@ public class ChannelView extends RelativeLayout {
             if (firstVisible == -1) {
                 return;
             }
-            viewType = ((ListItem) recyclerView.getItems().get(firstVisible)).viewType;
+            viewType = recyclerView.getItems().get(firstVisible).viewType;
             if (banner != null) {
                 banner.setAutoPlaying(viewType == ViewTypes.TYPE_EMPTY);
             }
@@ -823,7 +823,7 @@ public class ChannelView extends RelativeLayout {
                 return;
             }
             if (presenter instanceof SingleFragmentPresenter) {
-                ((SingleFragment) ((SingleFragmentPresenter) presenter).getView()).titleView.setText(tabName);
+                ((SingleFragmentPresenter) presenter).getView().titleView.setText(tabName);
             }
         }
     };
@@ -905,8 +905,8 @@ public class ChannelView extends RelativeLayout {
     }
 
     private void updatePostButton() {
-        if (lastVisible < recyclerView.getItems().size() && lastVisible != -1 && (((ListItem) recyclerView.getItems().get(lastVisible)).viewType == IdConstants.TYPE_POSTS ||
-                (((ListItem) recyclerView.getItems().get(lastVisible)).viewType == ViewTypes.TYPE_LONG_TAIL_BOTTOM
+        if (lastVisible < recyclerView.getItems().size() && lastVisible != -1 && (recyclerView.getItems().get(lastVisible).viewType == IdConstants.TYPE_POSTS ||
+                (recyclerView.getItems().get(lastVisible).viewType == ViewTypes.TYPE_LONG_TAIL_BOTTOM
                         && ((EmptyStateItem) recyclerView.getItems().get(lastVisible)).showEmptyHint))) {
             if (postButton.getVisibility() == View.VISIBLE || contentType.equals("comment")) {
                 return;

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralaro.framework.ui.presenter.base.FragmentPresenter;
 import com.dralaro.reader.find.holder.RecommendTalkGodViewHolder;
-import com.dralaro.reader.find.ui.fragment.FindFragment;
 import com.dralaro.reader.ugc.ugcout.holder.PostsViewHolder;
 import com.dralaro.reader.widget.view.BasePageRecyclerView;
 import com.dralaro.reader.widget.widget.BKNImageView;
@@ -45,8 +44,6 @@ import com.dralaro.reader.world.holder.TallPicViewHolder;
 import com.dralaro.reader.world.holder.TransAreaViewHolder;
 import com.dralaro.reader.world.holder.WorldBookViewHolder;
 import com.dralaro.reader.world.holder.WorldViewHolder;
-import com.dralaro.reader.world.ui.fragment.SingleFragment;
-import com.dralaro.reader.world.ui.fragment.WorldFragment;
 import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ImageUtil;
 import com.dralaro.utils.NetUtil;
@@ -253,8 +250,8 @@ public class OldChannelView extends RelativeLayout {
 
     private void updateAddButtonVisibility() {
         if (lastVisiblePosition < recyclerView.getItems().size() && lastVisiblePosition != RecyclerView.NO_POSITION &&
-           (((ListItem) recyclerView.getItems().get(lastVisiblePosition)).viewType == IdConstants.POSTS ||
-            ((ListItem) recyclerView.getItems().get(lastVisiblePosition)).viewType == ViewTypes.LONG_TAIL_BOTTOM && ((EmptyStateItem) recyclerView.getItems().get(lastVisiblePosition)).showEmptyHint)) {
+           (recyclerView.getItems().get(lastVisiblePosition).viewType == IdConstants.POSTS ||
+            recyclerView.getItems().get(lastVisiblePosition).viewType == ViewTypes.LONG_TAIL_BOTTOM && ((EmptyStateItem) recyclerView.getItems().get(lastVisiblePosition)).showEmptyHint)) {
             if (addButton.getVisibility() == VISIBLE || sortType.equals("comment")) {
                 return;
             }
@@ -494,7 +491,7 @@ public class OldChannelView extends RelativeLayout {
 
             updateAddButtonVisibility();
 
-            currentViewType = ((ListItem) recyclerView.getItems().get(firstVisiblePosition)).viewType;
+            currentViewType = recyclerView.getItems().get(firstVisiblePosition).viewType;
             if (currentViewType == ViewTypes.TRANS_AREA || currentViewType == ViewTypes.BANNER_AREA) {
                 if (bannerView != null) {
                     bannerView.startAutoPlay();
@@ -676,7 +673,7 @@ public class OldChannelView extends RelativeLayout {
                         return;
                     }
                     if (presenter instanceof SingleFragmentPresenter) {
-                        ((SingleFragment) ((SingleFragmentPresenter) presenter).getView()).titleView
+                        ((SingleFragmentPresenter) presenter).getView().titleView
                                 .setText(channelInfo.channelName);
                     }
                     if (channelInfo != null && channelInfo.hasTabs()) {
@@ -831,14 +828,14 @@ public class OldChannelView extends RelativeLayout {
         }
         boolean resumed = false;
         if (presenter instanceof WorldPresenter) {
-            resumed = ((WorldFragment) ((WorldPresenter) presenter).getView()).resumed;
+            resumed = ((WorldPresenter) presenter).getView().resumed;
             BookstoreTracker.trackChannelShow(channelId, channelName, "");
         } else if (presenter instanceof SingleFragmentPresenter) {
-            resumed = ((SingleFragment) ((SingleFragmentPresenter) presenter).getView()).resumed;
+            resumed = ((SingleFragmentPresenter) presenter).getView().resumed;
             BookstoreTracker.trackChannelShow(channelId, channelName, "");
         } else {
             if (presenter instanceof FollowPresenter) {
-                resumed = ((FindFragment) ((FollowPresenter) presenter).getView()).resumed;
+                resumed = ((FollowPresenter) presenter).getView().resumed;
             }
         }
         if (!resumed) {

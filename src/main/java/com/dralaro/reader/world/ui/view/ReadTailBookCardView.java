@@ -247,7 +247,7 @@ public class ReadTailBookCardView extends LinearLayout {
         this.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                BookstoreTracker.trackRecommendBookClick(TextUtils.isEmpty(((ReadTailFragment) presenter.getView()).bookName) ? "" : ((ReadTailFragment) presenter.getView()).bookName, ((ReadTailFragment) presenter.getView()).selectedBook != null ? String.valueOf(((ReadTailFragment) presenter.getView()).selectedBook.bookId) : "", String.valueOf(((ReadTailFragment) presenter.getView()).bookId));
+                BookstoreTracker.trackRecommendBookClick(TextUtils.isEmpty(presenter.getView().bookName) ? "" : presenter.getView().bookName, presenter.getView().selectedBook != null ? String.valueOf(presenter.getView().selectedBook.bookId) : "", String.valueOf(presenter.getView().bookId));
                 AppRouter.openBookDetail(book.bookId);
             }
         });
