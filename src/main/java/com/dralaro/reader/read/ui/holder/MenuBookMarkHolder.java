@@ -8,7 +8,6 @@ import app.publish.ReadCatalogPresenter;
 import app.publish.ReadPresenter;
 
 import com.dralaro.reader.base.recyclerview.BaseHolder;
-import com.dralaro.reader.read.ui.fragment.ReadCatalogueFragment;
 import com.dralaro.reader.read.ui.view.MenuHighLightBookMark;
 import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
@@ -50,7 +49,7 @@ public class MenuBookMarkHolder extends BaseHolder<MenuBookMarkView, BookMarkIte
                 } else if (presenter instanceof ReadCatalogPresenter) {
                     // Assumes the catalogue presenter's view is a ReadCatalogueFragment; any other
                     // view type throws ClassCastException.
-                    menu = ((ReadCatalogueFragment) ((ReadCatalogPresenter) presenter).getView()).highlightBookMark;
+                    menu = ((ReadCatalogPresenter) presenter).getView().highlightBookMark;
                 }
                 // Returning false leaves the long press unconsumed when there is no menu or no
                 // bound item.

@@ -21,7 +21,6 @@ import app.publish.ReadPresenter;
 
 import app.reading.helper.ReadingUiHelper;
 
-import com.dralaro.reader.read.ui.fragment.ReadingFragment;
 import com.dralaro.reader.read.ui.widget.ReadSwitchView;
 import com.dralaro.reader.theme.ThemeFrameLayout;
 import com.dralaro.reader.theme.ThemeImageView;
@@ -121,7 +120,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                     AppRouter.openChapterTopicList(presenter.bookId, readingData.getCurrentChapterId(),
                             presenter.getBookName(), readingData.getChapterTitle(readingData.getCurrentChapterId()),
                             presenter.contentLoader,
-                            ((ReadingFragment) presenter.getView()).pageHelper.getClassificationLevelOne());
+                            presenter.getView().pageHelper.getClassificationLevelOne());
                 }
             } else if (id == R.id.menu_header_more) {
                 toggleMoreLayout();
@@ -224,7 +223,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
         // coverLoaded becomes true only when the cover bitmap is not recycled. A recycled cover
         // makes the next open read the book info again.
         if (!coverLoaded && presenter != null && presenter.getView() != null) {
-            BookInfo bookInfo = ((ReadingFragment) presenter.getView()).pageHelper.getBookInfo();
+            BookInfo bookInfo = presenter.getView().pageHelper.getBookInfo();
             bookCoverView.setCoverBitmap(bookInfo.coverBitmap);
             bookNameView.setText(bookInfo.showName);
             bookAuthorView.setText(bookInfo.authorName);

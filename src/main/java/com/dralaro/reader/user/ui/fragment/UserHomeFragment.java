@@ -125,7 +125,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
         tabPagingLayout.addPageChangeListener(new SimplePageChangeListener() {
             @Override
             public void onPageSelected(int i) {
-                String label = (String) mPresenter.getTabTitles(mPresenter.userInfo.userType == 2).get(i);
+                String label = mPresenter.getTabTitles(mPresenter.userInfo.userType == 2).get(i);
             }
         });
     }

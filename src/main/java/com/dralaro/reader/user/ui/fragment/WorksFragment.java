@@ -30,7 +30,7 @@ public class WorksFragment extends BaseRecyclerViewFragment<WorksPresenter> {
     @Override
     public String getTitle() {
         // The title comes from the presenter, so it depends on the presenter having set pageTitle.
-        return ((WorksPresenter) mPresenter).pageTitle;
+        return mPresenter.pageTitle;
     }
 
     @Override

@@ -162,7 +162,7 @@ public class UserHomeFixHeadView extends FrameLayout {
             showOtherProfileState();
         }
 
-        Drawable drawable = ImageUtil.getShapeRoundBg(0, 0, (int) ResourceUtil.getDimen(R.dimen.dp_400), ResourceUtil.getColor(R.color.Bg_FloatImgContentL));
+        Drawable drawable = ImageUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_400), ResourceUtil.getColor(R.color.Bg_FloatImgContentL));
         editButton.setBackground(drawable);
 
         // Starts as not followed until bindUserInfo supplies the real state.
@@ -223,7 +223,7 @@ public class UserHomeFixHeadView extends FrameLayout {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) followLayout.getLayoutParams();
             params.topToTop = avatar.getId();
             params.bottomToBottom = avatar.getId();
-            params.setMargins(0, 0, (int) ResourceUtil.getDimen(R.dimen.common_page_margin_hor), 0);
+            params.setMargins(0, 0, ResourceUtil.getDimen(R.dimen.common_page_margin_hor), 0);
         }
         descView.setText(profile.introduction);
 
@@ -253,13 +253,13 @@ public class UserHomeFixHeadView extends FrameLayout {
         fabulousInclude.setVisibility(fabulousVisibility ? View.VISIBLE : View.GONE);
         fansLine.setVisibility(fabulousVisibility ? View.VISIBLE : View.GONE);
         // On a 360dp wide screen this gives 360 − 60 − 3 × 16 − 63 = 189dp.
-        int switchWidth = ScreenUtil.getScreenWidth() - (int) ResourceUtil.getDimen(R.dimen.dp_60) -
-                (int) ResourceUtil.getDimen(R.dimen.dp_16) * 3 - (int) ResourceUtil.getDimen(R.dimen.dp_63);
+        int switchWidth = ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_60) -
+                ResourceUtil.getDimen(R.dimen.dp_16) * 3 - ResourceUtil.getDimen(R.dimen.dp_63);
         // Only identity types 2 and 4 set a max width, 189 − 8 − 43 = 138dp in the example above.
         // Other types keep whatever max width the name already had.
         if (profile.userType == 2 || profile.userType == 4) {
-            int hideCancelWidth = switchWidth - (int) ResourceUtil.getDimen(R.dimen.dp_8) -
-                    (int) ResourceUtil.getDimen(R.dimen.dp_43);
+            int hideCancelWidth = switchWidth - ResourceUtil.getDimen(R.dimen.dp_8) -
+                    ResourceUtil.getDimen(R.dimen.dp_43);
             nameView.setMaxWidth(hideCancelWidth);
         }
     }
@@ -270,13 +270,13 @@ public class UserHomeFixHeadView extends FrameLayout {
      */
     public void setFollowState(boolean isFollow) {
         if (isFollow) {
-            Drawable drawable = ImageUtil.getShapeRoundBg(0, 0, (int) ResourceUtil.getDimen(R.dimen.dp_12), ResourceUtil.getColor(R.color.Bg_FloatImgContentS));
+            Drawable drawable = ImageUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_12), ResourceUtil.getColor(R.color.Bg_FloatImgContentS));
             followLayout.setBackground(drawable);
             ((ImageView) followLayout.getChildAt(0)).setVisibility(GONE);
             followButton.setText(R.string.followed);
         } else {
-            Drawable drawable = ImageUtil.getShapeRoundBg(0, 0, (int) ResourceUtil.getDimen(R.dimen.dp_12), ResourceUtil.getColor(R.color.BranColor_Main_Main));
-            VectorDrawable vectorDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_follow_add, ResourceUtil.getColor(R.color.Text_FloatWhite), (int) ResourceUtil.getDimen(R.dimen.dp_12));
+            Drawable drawable = ImageUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_12), ResourceUtil.getColor(R.color.BranColor_Main_Main));
+            VectorDrawable vectorDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_follow_add, ResourceUtil.getColor(R.color.Text_FloatWhite), ResourceUtil.getDimen(R.dimen.dp_12));
 
             ImageView imageView = (ImageView) followLayout.getChildAt(0);
             imageView.setImageDrawable(vectorDrawable);

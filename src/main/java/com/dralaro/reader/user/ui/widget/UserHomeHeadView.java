@@ -33,7 +33,7 @@ public class UserHomeHeadView extends LinearLayout {
 
         // Empty 2dp spacer between the header and the works section.
         View view = new View(getContext());
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) ResourceUtil.getDimen(R.dimen.dp_2)));
+        view.setLayoutParams(new ViewGroup.LayoutParams(-1, ResourceUtil.getDimen(R.dimen.dp_2)));
         addView(view);
 
         // 作品部分
