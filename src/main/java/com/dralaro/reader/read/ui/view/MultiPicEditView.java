@@ -51,7 +51,7 @@ public class MultiPicEditView extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        int padding8 = ResourceUtil.getDimen(R.dimen.dp_7);
+        int padding7 = ResourceUtil.getDimen(R.dimen.dp_7);
         int height = ResourceUtil.getDimen(R.dimen.dp_56);
         int textColor = ResourceUtil.getColor(R.color.Reading_Text_FloatWhite);
         View bg = new View(context);
@@ -96,7 +96,7 @@ public class MultiPicEditView extends FrameLayout {
         inputBar.addView(inputEdit, inputEditParams);
 
         publishButton = new BKNTextView(context);
-        publishButton.setPadding(AppConstants.DP_18, padding8, AppConstants.DP_18, padding8);
+        publishButton.setPadding(AppConstants.DP_18, padding7, AppConstants.DP_18, padding7);
         publishButton.setMaxLines(1);
         publishButton.setTextColor(textColor);
         publishButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_3);
