@@ -1528,38 +1528,38 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         exitReadingWithMenu(false);
     }
 
-    public void exitReadingWithMenu(boolean listener) {
-        performExit(listener, false);
+    public void exitReadingWithMenu(boolean fromReading) {
+        performExit(fromReading, false);
     }
 
     /**
      * Runs the back/exit chain in a fixed order: stop auto-reading, close the TTS menu, close the
      * main menu, show the exit popup, ask about the bookshelf, then ask about a running download.
-     * The first step that returns true consumes the exit, so each back press undoes one layer. cc
+     * The first step that returns true consumes the exit, so each back press undoes one layer. confirmed
      * is false on a user-started exit and true when a popup or dialog re-enters after the user
      * chose to leave.
      */
-    public void performExit(final boolean listener, boolean cc) {
+    public void performExit(final boolean fromReading, boolean confirmed) {
         if (autoReadManager.stopIfRunning()) {
             return;
         }
         if (ttsController.onMenuBack(ttsMenu)) {
             return;
         }
-        if (mainMenu.onBackPressed(listener)) {
+        if (mainMenu.onBackPressed(fromReading)) {
             return;
         }
-        // The first runnable drops the pending bookshelf save and continues the exit with cc true.
+        // The first runnable drops the pending bookshelf save and continues the exit with confirmed true.
         // The second only drops the save and leaves the reader open.
         if (exitRecommendHelper.showExitPopup(mPresenter.bookId,
-                !mPresenter.needsBookShelfSave, cc, mPresenter.isNightMode(), new Runnable() {
+                !mPresenter.needsBookShelfSave, confirmed, mPresenter.isNightMode(), new Runnable() {
 
                     @Override
                     public void run() {
                         if (mPresenter.needsBookShelfSave) {
                             mPresenter.disableBookShelfSave();
                         }
-                        performExit(listener, true);
+                        performExit(fromReading, true);
                     }
                 }, new Runnable() {
 
@@ -1574,7 +1574,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         }
         if (readEngine.isBookOpened()) {
             if (mPresenter.needsBookShelfSave && !readEngine.isInBookShelf()) {
-                final boolean link = listener;
+                final boolean link = fromReading;
                 ReadingUiHelper.showDialogWithButtons(
                         "", ResourceUtil.getString(R.string.read_add_bookshelf_tips), R.array.btn_addbookshelf_cancel,
                         new DialogCallback() {
@@ -1582,7 +1582,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                             @Override
                             public void onClick(int which, Object data) {
                                 // Button 12 declines the bookshelf add. Any other button adds the
-                                // book and tracks the click. Both then continue the exit with cc
+                                // book and tracks the click. Both then continue the exit with confirmed
                                 // true.
                                 if (which == 12) {
                                     mPresenter.disableBookShelfSave();
@@ -1602,7 +1602,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                 // confirmation first.
                 final String taskTag = TaskHelper.getTaskTag(mPresenter.bookId);
                 if (taskTag != null) {
-                    final boolean link = listener;
+                    final boolean link = fromReading;
                     ReadingUiHelper.showDialogWithButtons(
                             "", ResourceUtil.getString(R.string.read_download_all_exit_confirm), R.array.btn_download_exit,
                             new DialogCallback() {
