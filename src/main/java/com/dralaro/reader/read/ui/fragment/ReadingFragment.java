@@ -1464,11 +1464,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         int bookId = mPresenter.bookId;
         pageHelper = new BookInfoCache(bookId);
         //章节尾页信息显示管理
-        ReadPresenter presenter = mPresenter;
-        ChapterUgcManager.Listener listener = chapterEndListener;
-        PAGView pagView = pagAnimView;
-        BookNotifySwitchLayout notifySwitchLayout = notifySwitch;
-        chapterEndManager = new ChapterUgcManager(presenter, listener, pagView, notifySwitchLayout);
+        chapterEndManager = new ChapterUgcManager(mPresenter, chapterEndListener, pagAnimView, notifySwitch);
 
 
         paragraphCommentHelper = new ParagraphCountManager(readEngine);
