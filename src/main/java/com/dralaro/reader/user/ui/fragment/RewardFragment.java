@@ -449,9 +449,9 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         }
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab1 = tabLayout.getTabAt(i);
-            tab1.setCustomView(R.layout.frame_tab_item);
-            TextView tabText = tab1.getCustomView().findViewById(R.id.tv_tab);
+            TabLayout.Tab titleTab = tabLayout.getTabAt(i);
+            titleTab.setCustomView(R.layout.frame_tab_item);
+            TextView tabText = titleTab.getCustomView().findViewById(R.id.tv_tab);
             tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.dp_15));
             tabText.setText(stitle[i]);
             tabTextViews.add(tabText);
