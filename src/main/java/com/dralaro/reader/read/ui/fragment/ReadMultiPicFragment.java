@@ -390,7 +390,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        int height4us = ResourceUtil.getDimen(R.dimen.dp_0_5);
+        int dividerHeight = ResourceUtil.getDimen(R.dimen.dp_0_5);
         int margin4 = ResourceUtil.getDimen(R.dimen.dp_4);
         int margin10 = ResourceUtil.getDimen(R.dimen.dp_10);
         int margin15 = ResourceUtil.getDimen(R.dimen.dp_15);
@@ -475,7 +475,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
         rootLayout.addView(bottomView, bottomLP);
 
         // 分割线
-        FrameLayout.LayoutParams dividerViewLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height4us);
+        FrameLayout.LayoutParams dividerViewLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
         dividerView = new View(getContext());
         dividerView.setBackgroundColor(ResourceUtil.getColor(R.color.DividedLine_FloatImg));
         dividerViewLP.gravity = Gravity.BOTTOM;

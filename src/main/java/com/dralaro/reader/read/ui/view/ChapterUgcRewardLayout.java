@@ -94,9 +94,9 @@ public class ChapterUgcRewardLayout extends LinearLayout {
         urgeLayout = new LinearLayout(context);
         urgeLayout.setOrientation(VERTICAL);
         urgeLayout.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        lp1.leftMargin = AppConstants.DP_12;
-        addView(urgeLayout, lp1);
+        LinearLayout.LayoutParams urgeParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        urgeParams.leftMargin = AppConstants.DP_12;
+        addView(urgeLayout, urgeParams);
         // title
         urgeTitle = ContentCardUtil.createTextView(context);
         urgeTitle.getPaint().setFakeBoldText(true);

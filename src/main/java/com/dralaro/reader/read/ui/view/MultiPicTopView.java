@@ -740,8 +740,8 @@ public class MultiPicTopView extends View {
                 if (measureTextWidth(chapter.caption.substring(charCount), textPaint) > textMaxWidth - textStartX) {
                     // A second line that still does not fit keeps one char less than its break, so
                     // the three dots have room.
-                    int charCount2 = findLineBreak(false, chapter.caption.substring(charCount), textMaxWidth - textStartX);
-                    secondPartText = chapter.caption.substring(charCount).substring(0, charCount2 - 1) + "...";
+                    int secondLineCharCount = findLineBreak(false, chapter.caption.substring(charCount), textMaxWidth - textStartX);
+                    secondPartText = chapter.caption.substring(charCount).substring(0, secondLineCharCount - 1) + "...";
                 } else {
                     secondPartText = chapter.caption.substring(charCount);
                 }

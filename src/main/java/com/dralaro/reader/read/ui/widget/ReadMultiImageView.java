@@ -290,10 +290,10 @@ public class ReadMultiImageView extends View {
     private void drawTip(Canvas canvas) {
         if (!tipVisible) return;
 
-        Drawable bd = nightMode ? nightButtonDrawable : buttonDrawable;
-        Drawable ad = nightMode ? nightArrowDrawable : arrowDrawable;
-        bd.draw(canvas);
-        ad.draw(canvas);
+        Drawable button = nightMode ? nightButtonDrawable : buttonDrawable;
+        Drawable arrow = nightMode ? nightArrowDrawable : arrowDrawable;
+        button.draw(canvas);
+        arrow.draw(canvas);
 
         // This is the baseline offset from the vertical centre. For example, ascent -28 and
         // descent 8 give 36/2 - 8 = 10, so the baseline sits 10px below the button's centre.

@@ -283,22 +283,22 @@ public class SpreadTextView extends View implements NightModeAware {
                         updateVisibleRange();
                         return;
                     }
-                    String str = p.substring(0, charCount);
+                    String lineText = p.substring(0, charCount);
                     // Gives one character back when the break would leave an opening mark at the
                     // end of the line or put a closing mark at the start of the next. This happens
                     // only when more text follows and the line keeps at least one character.
                     if (p.length() > charCount && charCount > 1) {
-                        String lastChar = str.substring(charCount - 1);
+                        String lastChar = lineText.substring(charCount - 1);
                         String nextChar = p.substring(charCount, charCount + 1);
                         //避免开启标点留在行尾、闭合标点出现在行首
                         if (OPEN_PUNCTUATION.contains(lastChar) || CLOSE_PUNCTUATION.contains(nextChar)) {
-                            str = p.substring(0, charCount - 1);
+                            lineText = p.substring(0, charCount - 1);
                             charCount = charCount - 1;
                         }
                     }
                     y = nextLineTop(y);
                     Line line = new Line(y);
-                    line.addSegment(new Segment(str));
+                    line.addSegment(new Segment(lineText));
                     lines.add(line);
                     p = p.substring(charCount);
                 }
