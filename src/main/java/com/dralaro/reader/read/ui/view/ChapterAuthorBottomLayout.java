@@ -86,8 +86,7 @@ public class ChapterAuthorBottomLayout extends View {
     }
 
     private int getTextColor(boolean isNightMode) {
-        int nightModeTintColor = ResourceUtil.getColor(isNightMode ? R.color.Reading_Text_40_night : R.color.Reading_Text_40);
-        return nightModeTintColor;
+        return ResourceUtil.getColor(isNightMode ? R.color.Reading_Text_40_night : R.color.Reading_Text_40);
     }
 
     private int getLikedColor(boolean isNightMode) {

@@ -235,8 +235,7 @@ public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
 
     @Override
     public boolean setNightMode(boolean isNightMode) {
-        boolean isChanged = super.setNightMode(isNightMode);
-        return isChanged;
+        return super.setNightMode(isNightMode);
     }
 
     public void hide() {

@@ -179,8 +179,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
             public boolean onOptionSelect(int index) {
                 // Switch items report 1 for on. This setting is only stored; callback is not
                 // notified, unlike the left-tap switch below.
-                boolean res = ReadConfig.setVolumeTurnPage(index == 1);
-                return res;
+                return ReadConfig.setVolumeTurnPage(index == 1);
             }
         });
 
@@ -216,8 +215,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
 
     @Override
     public boolean setNightMode(boolean isNightMode) {
-        boolean res = super.setNightMode(isNightMode);
-        return res;
+        return super.setNightMode(isNightMode);
     }
 
     private void animateVisibility(final boolean visible) {

@@ -211,8 +211,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
 
     @Override
     public boolean setNightMode(boolean isNightMode) {
-        boolean res = super.setNightMode(isNightMode);
-        return res;
+        return super.setNightMode(isNightMode);
     }
 
     /**

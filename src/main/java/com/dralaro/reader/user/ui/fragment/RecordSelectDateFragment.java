@@ -150,8 +150,7 @@ public class RecordSelectDateFragment extends BaseFragment {
             RelativeLayout contentView = new RelativeLayout(getContext());
             // Every row has the same fixed height of 56dp.
             contentView.setLayoutParams(new RecyclerView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_56)));
-            DateViewHolder holder = new DateViewHolder(contentView);
-            return holder;
+            return new DateViewHolder(contentView);
         }
 
         @Override
