@@ -566,8 +566,8 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
 
         for (int i = 0; i < count; i++) {
             View item = labelViewsLayout.getChildAt(i);
-            int mTag = (Integer) item.getTag();
-            if (type == mTag) {
+            int tag = (Integer) item.getTag();
+            if (type == tag) {
                 item.setVisibility(View.GONE);
             }
         }

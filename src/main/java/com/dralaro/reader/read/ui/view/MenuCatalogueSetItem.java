@@ -127,8 +127,8 @@ abstract public class MenuCatalogueSetItem extends ThemeFrameLayout {
         headerLayout.setNightBackgroundColor(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light_night));
         // The list's topMargin uses the same headerHeight so it starts right under the header.
         // Change both together.
-        FrameLayout.LayoutParams mTopParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, headerHeight);
-        addView(headerLayout, mTopParams);
+        FrameLayout.LayoutParams headerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, headerHeight);
+        addView(headerLayout, headerParams);
 
         int textColorNormal = ResourceUtil.getColor(R.color.Reading_Text_40);
         int textColorNormalNight = ResourceUtil.getColor(R.color.Reading_Text_40_night);
