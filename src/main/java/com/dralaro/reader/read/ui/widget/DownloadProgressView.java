@@ -315,8 +315,7 @@ public class DownloadProgressView extends FrameLayout {
             // Reattaches to any task still running for chapterIndex, and the result decides
             // whether the view counts as downloading.
             downloading = TaskHelper.setListener(this.chapterIndex, downloadListener);
-            float tempProgress = downloading ? progress : 0;
-            updateProgressView(tempProgress);
+            updateProgressView(downloading ? progress : 0);
         }
     }
 }
