@@ -602,14 +602,14 @@ public class SpreadTextView extends View implements NightModeAware {
                 if (tag.equalsIgnoreCase("link")) {
                     // The link content is inserted where the tag sits. setSpan's end is exclusive,
                     // which is why it gets end + 1 while LinkSpan keeps the inclusive end.
-                    int mIndex = output.length();
+                    int start = output.length();
                     Map<String, String> map = readAttributes(xmlReader);
                     String url = map.get("url");
                     String content = map.get("content");
                     if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(url)) {
-                        output.insert(mIndex, content);
-                        int end = content.length() + mIndex - 1;
-                        output.setSpan(new LinkSpan(url, mIndex, end), mIndex, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        output.insert(start, content);
+                        int end = content.length() + start - 1;
+                        output.setSpan(new LinkSpan(url, start, end), start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
