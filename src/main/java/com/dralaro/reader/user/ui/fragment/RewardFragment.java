@@ -483,7 +483,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         TextStyleUtil.setBoldText(tvHaveTickets);
     }
 
-    private void initViews2() {
+    private void initAllViews() {
         rlTitleBar = rootView.findViewById(R.id.rl_title_bar);
         rewardClose = rootView.findViewById(R.id.reward_close);
         llMonthRanks = rootView.findViewById(R.id.ll_month_ticker_ranks);
@@ -914,7 +914,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         // Inflating with no parent means the root layout's own layout parameters from the XML are
         // not applied.
         rootView = inflater.inflate(R.layout.fragment_reward, null);
-        initViews2();
+        initAllViews();
         initListeners();
         // 选中当前的tab
         tabLayout.getTabAt(mPresenter.selectedTab).select();
