@@ -87,8 +87,8 @@ public class MenuHighLightBookMark extends HighLightMenuView {
     }
 
     @Override
-    public void reserved() {
-        super.reserved();
+    public void initMenuItems() {
+        super.initMenuItems();
         // Both confirming and dismissing look the row up again by bookmarkId, because its position
         // may have shifted. A row that is no longer found (-1) is ignored.
         showMenu(ResourceUtil.getString(R.string.btn_delete), new MenuListener() {

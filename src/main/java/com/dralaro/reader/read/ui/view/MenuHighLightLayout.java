@@ -29,8 +29,8 @@ public class MenuHighLightLayout extends HighLightMenuView {
     }
 
     @Override
-    public void reserved() {
-        super.reserved();
+    public void initMenuItems() {
+        super.initMenuItems();
         showMenuWithSubText(ResourceUtil.getString(R.string.read_menu_highlight_comment),
                 ResourceUtil.getString(R.string.read_menu_highlight_ai_draw), new MenuListener() {
             @Override

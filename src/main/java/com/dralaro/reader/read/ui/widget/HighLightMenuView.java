@@ -194,7 +194,7 @@ public class HighLightMenuView extends FrameLayout {
             }
         });
 
-        reserved();
+        initMenuItems();
 
         // Over 200ms the container scales from 0.4 to 1, fades in, and slides toward the text. The
         // slide starts from the gap plus 30% of its height, e.g. 8dp + 12dp = 20dp for a 40dp
@@ -225,7 +225,7 @@ public class HighLightMenuView extends FrameLayout {
     /**
      * Empty hook run during construction, before the animator exists.
      */
-    public void reserved() {
+    public void initMenuItems() {
     }
 
     /**
