@@ -76,7 +76,7 @@ public class VoucherRecordFragment extends BaseFragment<VoucherRecordPresenter> 
             ((ViewGroup) this.usableList.getParent()).setVisibility(View.VISIBLE);
 
         } else {
-            // The parent is container1 from onCreateView. Only the list is hidden; the balance row
+            // The parent is usableContainer from onCreateView. Only the list is hidden; the balance row
             // above it stays visible.
             ViewGroup layout = (ViewGroup) this.usableList.getParent();
             layout.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class VoucherRecordFragment extends BaseFragment<VoucherRecordPresenter> 
             this.expiredAdapter.setItems(expiredList);
             this.expiredAdapter.notifyDataSetChanged();
         } else {
-            // Hides container2. emptyView is a sibling of container2, so it is not affected.
+            // Hides expiredContainer. emptyView is a sibling of expiredContainer, so it is not affected.
             ViewGroup layout = (ViewGroup) this.expiredList.getParent();
             layout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -148,13 +148,13 @@ public class VoucherRecordFragment extends BaseFragment<VoucherRecordPresenter> 
         topContainer.addView(balance);
 
         //可用优惠券列表
-        RelativeLayout container1 = new RelativeLayout(getContext());
+        RelativeLayout usableContainer = new RelativeLayout(getContext());
         // Keeps the list from taking focus, which could make the enclosing ScrollView jump to it.
-        container1.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        usableContainer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1,-2);
         containerParams.topMargin = containerParams.bottomMargin = AppConstants.DP_12;
-        container1.setLayoutParams(containerParams);
-        layout.addView(container1);
+        usableContainer.setLayoutParams(containerParams);
+        layout.addView(usableContainer);
 
         usableList = new RecyclerView(getContext());
         RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -2);
@@ -172,7 +172,7 @@ public class VoucherRecordFragment extends BaseFragment<VoucherRecordPresenter> 
 
         usableList.setAdapter(adapter);
         usableList.setNestedScrollingEnabled(false);
-        container1.addView(usableList);
+        usableContainer.addView(usableList);
 
         //代金券记录
         recordTitle = new TextView(getContext());
@@ -184,32 +184,32 @@ public class VoucherRecordFragment extends BaseFragment<VoucherRecordPresenter> 
         recordTitle.setTextAppearance(getContext(),R.style.Text_Header3);
         layout.addView(recordTitle);
 
-        RelativeLayout container2 = new RelativeLayout(getContext());
-        container2.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        LinearLayout.LayoutParams containerParams2 = new LinearLayout.LayoutParams(-1,-2);
-        containerParams2.topMargin = containerParams2.bottomMargin = AppConstants.DP_12;
-        container2.setLayoutParams(containerParams2);
-        layout.addView(container2);
+        RelativeLayout expiredContainer = new RelativeLayout(getContext());
+        expiredContainer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        LinearLayout.LayoutParams expiredContainerParams = new LinearLayout.LayoutParams(-1,-2);
+        expiredContainerParams.topMargin = expiredContainerParams.bottomMargin = AppConstants.DP_12;
+        expiredContainer.setLayoutParams(expiredContainerParams);
+        layout.addView(expiredContainer);
 
         expiredList = new RecyclerView(getContext());
-        RelativeLayout.LayoutParams listParams2 = new RelativeLayout.LayoutParams(-1, -2);
-        expiredList.setLayoutParams(listParams2);
+        RelativeLayout.LayoutParams expiredListParams = new RelativeLayout.LayoutParams(-1, -2);
+        expiredList.setLayoutParams(expiredListParams);
 
-        GridLayoutManager layoutManager2 = new GridLayoutManager(getContext(), 1);
-        expiredList.setLayoutManager(layoutManager2);
+        GridLayoutManager expiredLayoutManager = new GridLayoutManager(getContext(), 1);
+        expiredList.setLayoutManager(expiredLayoutManager);
 
         // Only the record list gets the rounded card background. emptyView below uses the same
         // shape, so both look alike.
         expiredList.setBackgroundResource(R.drawable.shape_bg_contentcard_radius_18);
 
-        BaseAdapter adapter2 = new BaseAdapter();
-        adapter2.registerItemType(ViewTypes.viewType30, VoucherRecordViewHolder.class);
-        expiredAdapter = adapter2;
-        expiredList.setAdapter(adapter2);
+        BaseAdapter expiredListAdapter = new BaseAdapter();
+        expiredListAdapter.registerItemType(ViewTypes.viewType30, VoucherRecordViewHolder.class);
+        expiredAdapter = expiredListAdapter;
+        expiredList.setAdapter(expiredListAdapter);
         expiredList.setNestedScrollingEnabled(false);
-        container2.addView(expiredList);
+        expiredContainer.addView(expiredList);
 
-        // Added after container2 and visible by default. It shows whenever there are no expired
+        // Added after expiredContainer and visible by default. It shows whenever there are no expired
         // records.
         emptyView = new TextView(getContext());
         LinearLayout.LayoutParams emptyParam = new LinearLayout.LayoutParams(-1, ResourceUtil.getDimen(R.dimen.common_item_line_height));
