@@ -596,11 +596,11 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
     public int followColor;
 
     public void updateTitleIcons(boolean hasImage) {
-        if (getView().titleBar5 != null) {
+        if (getView().homeTitleBar != null) {
             int color = ResourceUtil.getColor(hasImage ? R.color.Text_FloatWhite : R.color.Bg_GeneralBg);
 
             VectorDrawable backIcon = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_left, color);
-            getView().titleBar5.setLeftIcon(backIcon);
+            getView().homeTitleBar.setLeftIcon(backIcon);
 
             if (getView().moreButton != null) {
                 VectorDrawable moreIcon = ImageUtil.getVectorDrawable(R.drawable.ic_more, color);

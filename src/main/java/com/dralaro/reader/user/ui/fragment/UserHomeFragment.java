@@ -68,7 +68,7 @@ import org.json.JSONObject;
 
 public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements ItemClickListener, OffsetListener, TabPagingFrameLayout.RefreshListener {
 
-    public TitleBar titleBar5;
+    public TitleBar homeTitleBar;
     public UserHomeHeadView headView;
     public TabPagingFrameLayout tabPagingLayout;
     public CommonTitleUserInfoView userInfoView;
@@ -96,8 +96,8 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
         // Inflated with no parent, hence the lint suppression. The result is the view onCreateView
         // returns.
         rootView = inflater.inflate(R.layout.fragment_user_home, null);
-        titleBar5 = rootView.findViewById(R.id.id_common_titlebar);
-        titleBar5.setClickable(true);
+        homeTitleBar = rootView.findViewById(R.id.id_common_titlebar);
+        homeTitleBar.setClickable(true);
         tabPagingLayout = rootView.findViewById(R.id.layout_tab_paging);
         tabPagingLayout.setToolbarHeight(headHeight); // 设置标题栏高度
         tabPagingLayout.setRefreshListener(this);
@@ -324,9 +324,9 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
             });
         }
         // TitleBar左侧返回键
-        titleBar5.setLeftIcon(backDrawable);
-        // Relies on userInfoView and titleBar5 having been set by initViews.
-        titleBar5.addView(userInfoView);
+        homeTitleBar.setLeftIcon(backDrawable);
+        // Relies on userInfoView and homeTitleBar having been set by initViews.
+        homeTitleBar.addView(userInfoView);
     }
 
 
