@@ -94,7 +94,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
     public int topOffsetY = 0;
 
     // 顶部
-    public LinearLayout titleBar2;     // 顶部的返回布局
+    public LinearLayout backBar;       // 顶部的返回布局
     public ImageView backIcon;         // 返回图标
     public TextView backText;          // 返回文字
     public LinearLayout guideLayout;   // 双击点赞引导布局  只弹一次
@@ -502,12 +502,12 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
         // 顶部返回栏
         FrameLayout.LayoutParams barLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         barLP.topMargin = AppConstants.STATUS_BAR_HEIGHT;
-        titleBar2 = new LinearLayout(getContext());
-        titleBar2.setOrientation(LinearLayout.HORIZONTAL);
-        titleBar2.setGravity(Gravity.CENTER_VERTICAL);
+        backBar = new LinearLayout(getContext());
+        backBar.setOrientation(LinearLayout.HORIZONTAL);
+        backBar.setGravity(Gravity.CENTER_VERTICAL);
         // Children added later draw on top. The back bar comes after compositeView, so back stays
         // reachable on the empty and error screens.
-        rootLayout.addView(titleBar2, barLP);
+        rootLayout.addView(backBar, barLP);
 
         // 返回一个icon
         LinearLayout.LayoutParams backIconLP = new LinearLayout.LayoutParams(titleIconHeight, titleHeight);
@@ -515,7 +515,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
         backIcon.setPadding(margin16, margin15, margin4, margin15);
         Drawable backDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_left, titleTextColor);
         backIcon.setImageDrawable(backDrawable);
-        titleBar2.addView(backIcon, backIconLP);
+        backBar.addView(backIcon, backIconLP);
 
         // 返回一个文字
         LinearLayout.LayoutParams backTextLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, titleHeight);
@@ -524,7 +524,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
         backText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_4);
         backText.setText(ResourceUtil.getString(R.string.back));
         backText.setGravity(Gravity.CENTER_VERTICAL);
-        titleBar2.addView(backText, backTextLP);
+        backBar.addView(backText, backTextLP);
 
         // The guide is built only until the flag is saved. Otherwise guideLayout stays null, which
         // is why its uses check for null.
@@ -592,7 +592,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
 
     public void showEmptyView() {
         compositeView.setVisibility(View.VISIBLE);
-        titleBar2.setVisibility(View.VISIBLE);
+        backBar.setVisibility(View.VISIBLE);
         compositeView.setLoadingVisible(true);
         compositeView.setEmptyDesc(ResourceUtil.getString(R.string.common_data_empty));
         setBottomViewsVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
 
     public void showErrorView(String message) {
         compositeView.setVisibility(View.VISIBLE);
-        titleBar2.setVisibility(View.VISIBLE);
+        backBar.setVisibility(View.VISIBLE);
         compositeView.showLoading();
         compositeView.errorPage.setDesc(message);
         setBottomViewsVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
 
     public void hideStateView() {
         compositeView.setVisibility(View.GONE);
-        titleBar2.setVisibility(View.GONE);
+        backBar.setVisibility(View.GONE);
         setBottomViewsVisibility(View.VISIBLE);
         maskView.setVisibility(View.GONE);
     }
