@@ -265,11 +265,11 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
                 bindClick(item, position);
                 // albumItems is copied into an array for setItems. An empty list gives an empty
                 // array.
-                AdAlbumItemBean[] aabs = new AdAlbumItemBean[item.urlList.size()];
+                AdAlbumItemBean[] albumItems = new AdAlbumItemBean[item.urlList.size()];
                 for (int i = 0; i < item.urlList.size(); i++) {
-                    aabs[i] = item.urlList.get(i);
+                    albumItems[i] = item.urlList.get(i);
                 }
-                picView.setItems(aabs);
+                picView.setItems(albumItems);
                 // 标记选中状态
                 if (item == presenter.currentInsert) {
                     bgView.setBackground(selectedBg);
