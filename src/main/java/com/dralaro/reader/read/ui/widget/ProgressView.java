@@ -207,8 +207,8 @@ public class ProgressView extends ViewGroup implements NightModeAware {
         trackPaint.setColor(normalTrackColor);  // 背景颜色
         if (gradientDrawable != null) {
             if (nightMode) {
-                int tmpColor = ResourceUtil.getColor(R.color.Reading_NightProgressBarLighting_start);
-                gradientDrawable.setColors(new int[]{tmpColor, tmpColor});
+                int nightLightingColor = ResourceUtil.getColor(R.color.Reading_NightProgressBarLighting_start);
+                gradientDrawable.setColors(new int[]{nightLightingColor, nightLightingColor});
             } else {
                 gradientDrawable.setColors(gradientColors);
             }
@@ -271,14 +271,14 @@ public class ProgressView extends ViewGroup implements NightModeAware {
             if (tickPaint != null && tickPositions != null && tickPositions.length > 1) {
                 tickCenterY = thumbRect.centerY();
                 // Ticks are spaced evenly from the zero-progress track end to the handle centre at
-                // full progress. For example, 3 ticks with ps 50 and pe 150 give a gap of 50 and x
+                // full progress. For example, 3 ticks with firstTickX 50 and lastTickX 150 give a gap of 50 and x
                 // = 50, 100 and 150, each minus tickRadius. At least two ticks are needed so the
                 // gap divisor is non-zero.
-                float ps = (minWidth - padding);
-                float pe = getWidth() - padding - AppConstants.DP_4 - handleSize / 2.0f;
-                float gap = (pe - ps) / (tickPositions.length - 1.0f);
+                float firstTickX = (minWidth - padding);
+                float lastTickX = getWidth() - padding - AppConstants.DP_4 - handleSize / 2.0f;
+                float gap = (lastTickX - firstTickX) / (tickPositions.length - 1.0f);
                 for (int i = 0; i < tickPositions.length; i++) {
-                    tickPositions[i] = gap * i + ps - tickRadius;
+                    tickPositions[i] = gap * i + firstTickX - tickRadius;
                 }
                 // The thumb bar is stretched to just past the last tick, so every tick sits on it.
                 thumbRect.right = tickPositions[tickPositions.length - 1] + tickRadius + AppConstants.DP_1;
@@ -429,8 +429,8 @@ public class ProgressView extends ViewGroup implements NightModeAware {
         // Night mode shows a flat colour. The day colours are still stored so they can be restored
         // on switching back.
         if (nightMode) {
-            int tmpColor = ResourceUtil.getColor(R.color.Reading_NightProgressBarLighting_start);
-            gradientDrawable.setColors(new int[]{tmpColor, tmpColor});
+            int nightLightingColor = ResourceUtil.getColor(R.color.Reading_NightProgressBarLighting_start);
+            gradientDrawable.setColors(new int[]{nightLightingColor, nightLightingColor});
             thumbPaint.setColor(ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light_night));
         } else {
             updateGradient(-1);
