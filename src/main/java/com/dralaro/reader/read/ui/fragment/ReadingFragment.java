@@ -843,9 +843,9 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         LinearLayout.LayoutParams backImgParams = new LinearLayout.LayoutParams(guideWidth - AppConstants.DP_12, guideWidth - AppConstants.DP_12);
         backLayout.addView(backImgView, backImgParams);
 
-        View divideView = new View(context);
-        divideView.setBackgroundColor(ResourceUtil.getColor(R.color.Text_FloatWhite2nd));
-        guideCon.addView(divideView, new LinearLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_0_5), -1));
+        View backDivider = new View(context);
+        backDivider.setBackgroundColor(ResourceUtil.getColor(R.color.Text_FloatWhite2nd));
+        guideCon.addView(backDivider, new LinearLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_0_5), -1));
 
         //中间空白
         View centerView = new View(context);
@@ -853,9 +853,9 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         guideCon.addView(centerView, centerViewParam);
 
 
-        View divideView1 = new View(context);
-        divideView1.setBackgroundColor(ResourceUtil.getColor(R.color.Text_FloatWhite2nd));
-        guideCon.addView(divideView1, new LinearLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_0_5), -1));
+        View startReadDivider = new View(context);
+        startReadDivider.setBackgroundColor(ResourceUtil.getColor(R.color.Text_FloatWhite2nd));
+        guideCon.addView(startReadDivider, new LinearLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_0_5), -1));
 
         LinearLayout startReadLayout = new LinearLayout(context);
         startReadLayout.setGravity(Gravity.CENTER);
