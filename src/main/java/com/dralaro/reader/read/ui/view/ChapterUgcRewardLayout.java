@@ -86,9 +86,9 @@ public class ChapterUgcRewardLayout extends LinearLayout {
     private void initViews(Context context, boolean isTail) {
         int titleSize = AppConstants.TEXT_SIZE_HEADER_5;
         int descSize = AppConstants.TEXT_SIZE_NORMAL_5;
-        int K12dp = AppConstants.DP_12;
+        int verticalPadding = AppConstants.DP_12;
         setOrientation(HORIZONTAL);
-        setPadding(0, K12dp, 0, K12dp);
+        setPadding(0, verticalPadding, 0, verticalPadding);
 
         // 免广告入口
         urgeLayout = new LinearLayout(context);
@@ -120,9 +120,9 @@ public class ChapterUgcRewardLayout extends LinearLayout {
             // the mode and always writes the urge count.
             showAuthor = true;
             authorLayout = new FrameLayout(context);
-            LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            rlp.leftMargin = AppConstants.DP_12;
-            addView(authorLayout, rlp);
+            LinearLayout.LayoutParams authorParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            authorParams.leftMargin = AppConstants.DP_12;
+            addView(authorLayout, authorParams);
             // title
             authorTitle = ContentCardUtil.createTextView(context);
             authorTitle.getPaint().setFakeBoldText(true);

@@ -64,9 +64,9 @@ public class MenuChapterInfoShow extends LinearLayout {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         // Zero width with weight 1 means the title takes only the width left after the info text.
         // It wraps to at most two lines and ends with an ellipsis.
-        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        tlp.rightMargin = AppConstants.DP_20;
-        this.addView(titleView, tlp);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        titleParams.rightMargin = AppConstants.DP_20;
+        this.addView(titleView, titleParams);
 
         infoView = new TextView(context);
         infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_1);
@@ -74,8 +74,8 @@ public class MenuChapterInfoShow extends LinearLayout {
         // The info is single line and wraps its content, so it keeps its full width and the title
         // gives way.
         infoView.setSingleLine();
-        LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        this.addView(infoView, ilp);
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.addView(infoView, infoParams);
     }
 
     public void setInfo(String title, String info) {

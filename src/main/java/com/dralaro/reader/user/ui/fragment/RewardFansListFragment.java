@@ -68,8 +68,8 @@ public class RewardFansListFragment extends BaseFragment<RewardFansPresenter> im
         int screenWidth = ScreenUtil.getScreenWidth();
         LinearLayout llContainer = new LinearLayout(getContext());
         llContainer.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams llcontainlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        llContainer.setLayoutParams(llcontainlp);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        llContainer.setLayoutParams(containerParams);
         llContainer.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
 
         // Height 0 with weight 1 lets the tab pages fill whatever space the bottom container
