@@ -159,7 +159,7 @@ public class BookShelfTitleView extends FrameLayout {
         selectAllView.setOnClickListener(v ->{
             // Taps are ignored when there is no presenter.
             if(callback == null) return;
-            TextView t = ((TextView)selectAllView);
+            TextView t = selectAllView;
             // Passes true when the label reads "select all" and false when it reads "cancel". This
             // relies on setSelectAllText and setMode keeping the label in sync.
             boolean i = t.getText().toString().trim().equals(ResourceUtil.getString(R.string.bookshelf_left_all_chose));

@@ -307,7 +307,7 @@ public abstract class AbsAudioNotificationService extends Service {
 
         // 为背景设置图片
         if (!StringUtil.isEmptyOrNull(coverPath) && !StringUtil.isEmptyOrNull(coverUrl) && !TextUtils.equals(coverUrl, lastCoverUrl)) {
-            int coverWidth = (int) ResourceUtil.getDimen(R.dimen.dp_142);
+            int coverWidth = ResourceUtil.getDimen(R.dimen.dp_142);
             // Height is 4:3 of the width, e.g. 300 px wide gives 400 px tall.
             int coverHeight = coverWidth * 4 / 3;
             // Lookup order is memory cache, then decoding the local path, then a network load. The
@@ -345,7 +345,7 @@ public abstract class AbsAudioNotificationService extends Service {
      */
     private void buildBackground(final String coverUrl, final Bitmap cover, int coverWidth) {
         final int width = ScreenUtil.getScreenWidth() - AppConstants.DP_16;
-        final int height = (int) ResourceUtil.getDimen(R.dimen.audio_notification_height);
+        final int height = ResourceUtil.getDimen(R.dimen.audio_notification_height);
         final int finalCoverWidth = coverWidth;
         final Bitmap bgBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // Without a usable cover the background is a plain card color and lastCoverUrl stays

@@ -594,7 +594,7 @@ public class RechargeFragment extends AbsFeeFragment<RechargePresenter2> {
                         amountEdit.setFocusable(true);
                         amountEdit.setFocusableInTouchMode(true);
 
-                        ((RechargeFragment)presenter.getView()).softKeyboard.refreshKeyboard();
+                        presenter.getView().softKeyboard.refreshKeyboard();
                         // Deferred so focus, prefill and measuring run after this click handler
                         // returns. The fragment may be detached by then, hence the check.
                         amountEdit.post(new Runnable() {
@@ -634,9 +634,9 @@ public class RechargeFragment extends AbsFeeFragment<RechargePresenter2> {
                     // Clearing the text of a deselected custom item fires the text watcher above.
                     amountEdit.setText("");
                     // 有焦点或键盘已展开时收起键盘
-                    if (amountEdit.hasFocus() || ((RechargeFragment)presenter.getView()).softKeyboard.getHeight() > 0) {
+                    if (amountEdit.hasFocus() || presenter.getView().softKeyboard.getHeight() > 0) {
                         amountEdit.clearFocus();
-                        KeyboardUtil.hideSoftKeyboard(((RechargeFragment)presenter.getView()).softKeyboard);
+                        KeyboardUtil.hideSoftKeyboard(presenter.getView().softKeyboard);
                     }
                     // The field stays unfocusable until the custom item is clicked again.
                     amountEdit.setFocusable(false);
