@@ -707,7 +707,7 @@ public class DralaRoPlayerView extends FrameLayout {
                     }
                 })
                 .setUpstreamDataSourceFactory(options)
-                .setFlags(2);
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
         PlayerDataSourceFactory.PlayerDataSourceConfig sourceFactory = new PlayerDataSourceFactory.PlayerDataSourceConfig(
                 context, upstreamDataSourceFactory, analyticsListener);
