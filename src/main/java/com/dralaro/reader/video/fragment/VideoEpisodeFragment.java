@@ -98,7 +98,7 @@ public class VideoEpisodeFragment extends BaseFragment<VideoEpisodePresenter> {
         // Extra space below the last row, so it can be scrolled clear of the sheet's bottom edge.
         episodeList.getRecyclerView().setFooterBottomMargin(ResourceUtil.getDimen(R.dimen.dp_80));
         LinearLayout.LayoutParams recommendLp =
-                new LinearLayout.LayoutParams(-1, 0, 1.0f);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
         detailLayout.addView(episodeList, recommendLp);
 
         // Loading starts only after the list has its presenter and item type, so results delivered

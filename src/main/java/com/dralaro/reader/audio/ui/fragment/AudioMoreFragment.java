@@ -70,8 +70,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         // the rounded edge.
         rootLayout.setBackground(ImageHelper.createVerticalRoundRect(mPresenter.bgColor, AppConstants.PANEL_CORNER_RADIUS, true, false));
         rootLayout.setPadding(0, AppConstants.PANEL_CORNER_RADIUS, 0, 0);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, here and in every LayoutParams below.
-        LinearLayout.LayoutParams rootLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rootLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(rootLp);
 
         // bookDetailLayout
@@ -80,7 +79,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         bookDetailLayout.setPadding(AppConstants.CARD_PADDING, AppConstants.CARD_PADDING, AppConstants.CARD_PADDING, AppConstants.CARD_PADDING);
         bookDetailLayout.setGravity(Gravity.CENTER_VERTICAL);
         bookDetailLayout.setBackground(ImageHelper.createVerticalRoundRect(card_bgcolor, AppConstants.CARD_PADDING, true, true));
-        LinearLayout.LayoutParams bookDetailLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams bookDetailLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bookDetailLp.leftMargin = bookDetailLp.rightMargin = AppConstants.PAGE_HORIZONTAL_MARGIN;
         rootLayout.addView(bookDetailLayout, bookDetailLp);
 
@@ -88,7 +87,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         BookCoverView bookCoverView = new BookCoverView(getContext());
         bookCoverView.setCoverWidth(coverWidth);
         bookCoverView.setImage(mPresenter.coverUrl);
-        LinearLayout.LayoutParams coverLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams coverLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         coverLp.rightMargin = AppConstants.SMALL_ICON_SIZE;
         bookDetailLayout.addView(bookCoverView, coverLp);
 
@@ -98,7 +97,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         // Zero width with weight 1 makes the name and author column take the leftover width. Long
         // names are then cut with an ellipsis and the detail label and arrow stay at the right
         // edge.
-        LinearLayout.LayoutParams cellLp = new LinearLayout.LayoutParams(0, -2, 1.f);
+        LinearLayout.LayoutParams cellLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.f);
         bookDetailLayout.addView(cell_layout, cellLp);
 
         //bookname
@@ -109,7 +108,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         book_name.setText(mPresenter.bookName);
         book_name.setSingleLine();
         book_name.setEllipsize(TextUtils.TruncateAt.END);
-        cell_layout.addView(book_name, new LinearLayout.LayoutParams(-1, -2));
+        cell_layout.addView(book_name, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // author
         BKNTextView author = new BKNTextView(getContext());
@@ -118,7 +117,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         author.setText(mPresenter.author);
         author.setSingleLine();
         author.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams authorLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams authorLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         authorLp.topMargin = AppConstants.TEXT_LINE_GAP;
         cell_layout.addView(author, authorLp);
 
@@ -129,7 +128,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         book_detail.setText(ResourceUtil.getString(R.string.read_menu_book_detail));
         book_detail.setSingleLine();
         book_detail.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams detailLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams detailLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         detailLp.leftMargin = AppConstants.CARD_PADDING;
         detailLp.rightMargin = AppConstants.ARROW_GAP;
         bookDetailLayout.addView(book_detail, detailLp);
@@ -144,7 +143,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         updateNotifyLayout = new LinearLayout(getContext());
         updateNotifyLayout.setOrientation(LinearLayout.HORIZONTAL);
         updateNotifyLayout.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams notifyLp = new LinearLayout.LayoutParams(-1, itemHeight);
+        LinearLayout.LayoutParams notifyLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
         notifyLp.leftMargin = notifyLp.rightMargin = AppConstants.PAGE_HORIZONTAL_MARGIN;
         if (!mPresenter.finished) {
             rootLayout.addView(updateNotifyLayout, notifyLp);
@@ -161,13 +160,13 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
             update_notify_textview.setText(ResourceUtil.getString(R.string.read_menu_update_notify_switch));
             update_notify_textview.setSingleLine();
             update_notify_textview.setEllipsize(TextUtils.TruncateAt.END);
-            LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(0, -2, 1.f);
+            LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.f);
             descLp.leftMargin = descLp.rightMargin = AppConstants.ICON_TEXT_GAP;
             updateNotifyLayout.addView(update_notify_textview, descLp);
         }
         // update notify switch
         updateNotifySwitch = new SwitchView(getContext());
-        LinearLayout.LayoutParams switchLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams switchLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         updateNotifyLayout.addView(updateNotifySwitch, switchLp);
 
         // The divider belongs to the reminder row, so it is added under the same condition.
@@ -175,7 +174,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
             // updateNotifyLayout line
             View updateNotifyline = new View(getContext());
             updateNotifyline.setBackgroundColor(divider_color);
-            LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(-1, dividerHeight);
+            LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
             rootLayout.addView(updateNotifyline, lineLp);
         }
 
@@ -183,7 +182,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         reportLayout = new LinearLayout(getContext());
         reportLayout.setOrientation(LinearLayout.HORIZONTAL);
         reportLayout.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams reportLp = new LinearLayout.LayoutParams(-1, itemHeight);
+        LinearLayout.LayoutParams reportLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
         reportLp.leftMargin = reportLp.rightMargin = AppConstants.PAGE_HORIZONTAL_MARGIN;
         rootLayout.addView(reportLayout, reportLp);
 
@@ -199,7 +198,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
         report_textview.setText(ResourceUtil.getString(R.string.read_menu_report));
         report_textview.setSingleLine();
         report_textview.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams reportTxtLp = new LinearLayout.LayoutParams(0, -2, 1.f);
+        LinearLayout.LayoutParams reportTxtLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.f);
         reportTxtLp.leftMargin = reportTxtLp.rightMargin = AppConstants.ICON_TEXT_GAP;
         reportLayout.addView(report_textview, reportTxtLp);
         // arrow

@@ -58,13 +58,13 @@ public class AudioSpeedFragment extends BaseFragment {
         rootLayout = new LinearLayout(getContext());
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackground(ImageHelper.createVerticalRoundRect(bgColor, AppConstants.PANEL_CORNER_RADIUS, true, false));
-        LinearLayout.LayoutParams rootLayoutLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rootLayoutLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(rootLayoutLp);
 
         //speed
         LinearLayout item_layout = new LinearLayout(getContext());
         item_layout.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(-1, item_height);
+        LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item_height);
         itemLp.topMargin = AppConstants.CARD_PADDING;
         rootLayout.addView(item_layout, itemLp);
 
@@ -74,12 +74,12 @@ public class AudioSpeedFragment extends BaseFragment {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(ResourceUtil.getColor(R.color.Text_80));
         title.setText(ResourceUtil.getString(R.string.tts_speed_title));
-        item_layout.addView(title, new LinearLayout.LayoutParams(0, -1, 1));
+        item_layout.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
         // progressView
         progressView = new ProgressView(getContext(), false);
         progressView.setTrackColors(ResourceUtil.getColor(R.color.Reading_Bg_DefaultProgressBar), progress_color);
-        LinearLayout.LayoutParams progressLp = new LinearLayout.LayoutParams(0, -1, 4);
+        LinearLayout.LayoutParams progressLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 4);
         // The negative left margin pulls the slider ICON_SIZE into the title's share of the 1:4
         // weight split.
         progressLp.leftMargin = -AppConstants.ICON_SIZE;
@@ -93,7 +93,7 @@ public class AudioSpeedFragment extends BaseFragment {
         btn_confirm.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
         btn_confirm.setBackground(ResourceUtil.getDrawable(R.drawable.shape_reading_bg_floatcontentcard_light_radius));
         btn_confirm.setText(ResourceUtil.getString(R.string.btn_ok));
-        LinearLayout.LayoutParams joinLp = new LinearLayout.LayoutParams(-1, btn_height);
+        LinearLayout.LayoutParams joinLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, btn_height);
         joinLp.rightMargin = joinLp.leftMargin = AppConstants.PAGE_HORIZONTAL_MARGIN;
         joinLp.topMargin = AppConstants.BUTTON_TOP_MARGIN;
         joinLp.bottomMargin = AppConstants.ICON_SIZE;

@@ -309,7 +309,7 @@ public class BatchOrderFragment extends AbsOrderFragment<BatchOrderPresenter> {
         ThemeLinearLayout mainView = (ThemeLinearLayout) inflater.inflate(R.layout.fragment_batch_order_content, null);
         pageView = new BasePageView(root.getContext(), false, false, mainView, false, false);
         pageView.setBackgroundColor(Color.TRANSPARENT);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.topMargin = ResourceUtil.getDimen(R.dimen.titlebar_height);
         fl.addView(pageView, lp);
         pageView.setRefreshListener(mPresenter.refreshListener);

@@ -103,7 +103,7 @@ public class FollowView extends RelativeLayout {
         topOffset = ResourceUtil.getDimen(R.dimen.dp_128);
         tipHeight = ResourceUtil.getDimen(R.dimen.dp_106);
         int cornerWidth = ResourceUtil.getDimen(R.dimen.dp_24); // 左右上角阴影宽度
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         setLayoutParams(layoutParams);
         setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
 
@@ -134,7 +134,7 @@ public class FollowView extends RelativeLayout {
         leftCorner.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
         rightCorner.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
 
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.topMargin = AppConstants.STATUS_BAR_HEIGHT + tabLayoutHeight;
         recyclerView = new BasePageRecyclerView(context, true, false, ResourceUtil.getColor(R.color.BranColor_Main_L1));
         recyclerView.setTips("lottie/loading/rank_item_book.json");

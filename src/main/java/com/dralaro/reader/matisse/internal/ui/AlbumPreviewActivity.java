@@ -131,24 +131,24 @@ public class AlbumPreviewActivity extends AppCompatActivity {
                 updateViews();
             }
         });
-        root.addView(viewPager, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(viewPager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         TextView backView = createText("返回");
         backView.setPadding(padding, padding, padding, padding);
         backView.setOnClickListener(v -> sendBackResult(false));
-        root.addView(backView, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        root.addView(backView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
 
         LinearLayout bottomBar = new LinearLayout(this);
         bottomBar.setOrientation(LinearLayout.HORIZONTAL);
         bottomBar.setPadding(padding, padding, padding, padding);
         checkView = createText("");
         checkView.setOnClickListener(v -> toggleCurrent());
-        bottomBar.addView(checkView, new LinearLayout.LayoutParams(0, -2, 1f));
+        bottomBar.addView(checkView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         applyView = createText("");
         applyView.setOnClickListener(v -> sendBackResult(true));
-        bottomBar.addView(applyView, new LinearLayout.LayoutParams(-2, -2));
-        root.addView(bottomBar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        bottomBar.addView(applyView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(bottomBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         return root;
     }
 
