@@ -793,9 +793,9 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
 
         // The renew link is added only for level 1 gears; otherwise its name stays plain text.
         if (isRenew) {
-            int start2 = text.indexOf(renewAgreementText);
-            int end2 = start2 + renewAgreementText.length();
-            if (start2 >= 0 && end2 >= 0) {
+            int renewStart = text.indexOf(renewAgreementText);
+            int renewEnd = renewStart + renewAgreementText.length();
+            if (renewStart >= 0 && renewEnd >= 0) {
                 ClickableLinkSpan linkSpan = new ClickableLinkSpan(ResourceUtil.getColor(R.color.BranColor_Main_Main)) {
                     @Override
                     public void onLinkClick(View widget) {
@@ -803,7 +803,7 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
                     }
                 };
                 linkSpan.setUnderline(true);
-                builder.setSpan(linkSpan, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(linkSpan, renewStart, renewEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 

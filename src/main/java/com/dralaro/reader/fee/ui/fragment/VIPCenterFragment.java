@@ -174,8 +174,8 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
             agreementSpannable = new SpannableStringBuilder(agreementText);
             // agreementLinkText must occur in both agreement strings. indexOf returns -1 when it
             // is missing, and setSpan then throws on the negative start.
-            int indexOf = agreementText.indexOf(agreementLinkText);
-            int end = indexOf + agreementLinkText.length();
+            int start = agreementText.indexOf(agreementLinkText);
+            int end = start + agreementLinkText.length();
 
             agreementSpan = new ClickableColorSpan(ResourceUtil.getColor(R.color.BranColor_Main_Main)) {
                 @Override
@@ -184,13 +184,13 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
                 }
             };
             agreementSpan.setUnderline(true);
-            agreementSpannable.setSpan(agreementSpan, indexOf, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            agreementSpannable.setSpan(agreementSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if (isRenew) {
                 // secondLinkText must occur in the renew string for the same reason. The plain
                 // string gets only the first span.
-                int indexOf2 = agreementText.indexOf(secondLinkText);
-                int end2 = indexOf2 + secondLinkText.length();
+                int renewStart = agreementText.indexOf(secondLinkText);
+                int renewEnd = renewStart + secondLinkText.length();
 
                 renewSpan = new ClickableColorSpan(ResourceUtil.getColor(R.color.BranColor_Main_Main)) {
                     @Override
@@ -200,7 +200,7 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
                     }
                 };
                 renewSpan.setUnderline(true);
-                agreementSpannable.setSpan(renewSpan, indexOf2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                agreementSpannable.setSpan(renewSpan, renewStart, renewEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             agreementView.setText(agreementSpannable);
         }
