@@ -28,7 +28,7 @@ public class BookShelfCoverView extends BookCoverView {
     public int checkSize;
     public boolean chosen;
     public Paint iconPaint;
-    public Paint bgPaint2;
+    public Paint bgPaint;
     public Rect selectRect;
     public int addIconSize;
     public RectF bgRect;
@@ -42,7 +42,7 @@ public class BookShelfCoverView extends BookCoverView {
 
     private void drawBackground2(Canvas canvas) {
         if (chosen) return;
-        canvas.drawRoundRect(this.bgRect, this.cornerRadius, this.cornerRadius, this.bgPaint2);
+        canvas.drawRoundRect(this.bgRect, this.cornerRadius, this.cornerRadius, this.bgPaint);
     }
 
     private void drawSelectIcon(Canvas canvas) {
@@ -72,8 +72,8 @@ public class BookShelfCoverView extends BookCoverView {
 
     private void initBackground() {
         this.bgRect = new RectF();
-        this.bgPaint2 = new Paint();
-        this.bgPaint2.setAntiAlias(true);
+        this.bgPaint = new Paint();
+        this.bgPaint.setAntiAlias(true);
     }
 
     public BookShelfCoverView(Context context) {

@@ -42,8 +42,8 @@ public class BookShelfItemVIew extends ConstraintLayout {
         // radius.
         Drawable drawable = ImageUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_8), ResourceUtil.getColor(R.color.FunctionColor_NotificationRed));
         this.redTipView.setBackground(drawable);
-        Drawable drawable1 = ImageUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_3), ResourceUtil.getColor(R.color.Reading_Text_60));
-        tagLayout.setBackground(drawable1);
+        Drawable tagBackground = ImageUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_3), ResourceUtil.getColor(R.color.Reading_Text_60));
+        tagLayout.setBackground(tagBackground);
     }
 
     public ViewGroup rootLayout;

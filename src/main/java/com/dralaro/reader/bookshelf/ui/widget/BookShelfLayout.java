@@ -68,8 +68,8 @@ public class BookShelfLayout extends LinearLayout {
         // 基础分页视图
         this.pageView = new BasePageView(getContext(), false, false, this.recyclerView, false, false);
         this.pageView.getTitleBar();
-        Drawable bgDrawable2 = ResourceUtil.getShapeRoundBg(0, 0, AppConstants.DP_8, ResourceUtil.getColor(R.color.Bg_ContentCard));
-        pageView.setBackground(bgDrawable2);
+        Drawable pageBgDrawable = ResourceUtil.getShapeRoundBg(0, 0, AppConstants.DP_8, ResourceUtil.getColor(R.color.Bg_ContentCard));
+        pageView.setBackground(pageBgDrawable);
         // 用权重占满剩余空间，并设置外边距
         LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

@@ -70,18 +70,18 @@ public class ReportFragment extends BaseFragment<FeedbackPresenter> {
             // 帖子举报
             if (mPresenter.isPosts) {
                 reasonLayout.setVisibility(View.GONE);
-                ViewGroup reasonLayout2 = root.findViewById(R.id.report_reason_posts_layout);
-                reasonLayout2.setVisibility(View.VISIBLE);
-                reasonOne = reasonLayout2.findViewById(R.id.report_reason_posts_one);
-                reasonTwo = reasonLayout2.findViewById(R.id.report_reason_posts_two);
-                reasonThree = reasonLayout2.findViewById(R.id.report_reason_posts_three);
-                reasonFour = reasonLayout2.findViewById(R.id.report_reason_posts_four);
-                reasonFive = reasonLayout2.findViewById(R.id.report_reason_posts_five);
-                reasonSix = reasonLayout2.findViewById(R.id.report_reason_posts_six);
-                reasonSeven = reasonLayout2.findViewById(R.id.report_reason_posts_seven);
-                reasonEight = reasonLayout2.findViewById(R.id.report_reason_posts_eight);
-                reasonNine = reasonLayout2.findViewById(R.id.report_reason_posts_nine);
-                reasonOther = reasonLayout2.findViewById(R.id.report_reason_posts_other);
+                ViewGroup postsReasonLayout = root.findViewById(R.id.report_reason_posts_layout);
+                postsReasonLayout.setVisibility(View.VISIBLE);
+                reasonOne = postsReasonLayout.findViewById(R.id.report_reason_posts_one);
+                reasonTwo = postsReasonLayout.findViewById(R.id.report_reason_posts_two);
+                reasonThree = postsReasonLayout.findViewById(R.id.report_reason_posts_three);
+                reasonFour = postsReasonLayout.findViewById(R.id.report_reason_posts_four);
+                reasonFive = postsReasonLayout.findViewById(R.id.report_reason_posts_five);
+                reasonSix = postsReasonLayout.findViewById(R.id.report_reason_posts_six);
+                reasonSeven = postsReasonLayout.findViewById(R.id.report_reason_posts_seven);
+                reasonEight = postsReasonLayout.findViewById(R.id.report_reason_posts_eight);
+                reasonNine = postsReasonLayout.findViewById(R.id.report_reason_posts_nine);
+                reasonOther = postsReasonLayout.findViewById(R.id.report_reason_posts_other);
 
                 // Reasons six to nine exist only in the posts layout. In the default layout they
                 // stay null, which is why hasSelectedReason null-checks them.

@@ -199,9 +199,9 @@ public class SelectMenuFragment extends BaseFragment {
             nameView.setId(R.id.read_menu_item_name);
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_1);
             nameView.setText(displayName);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);
-            rowLayout.addView(nameView, layoutParams1);
+            RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            nameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT);
+            rowLayout.addView(nameView, nameParams);
 
             checkView = new ImageView(getContext());
             checkView.setImageDrawable(ImageHelper.loadVectorDrawable(R.drawable.ic_check_mark));
@@ -210,12 +210,12 @@ public class SelectMenuFragment extends BaseFragment {
                 checkView.setColorFilter(selectedTextColor, PorterDuff.Mode.SRC_IN);
             }
             int size = ResourceUtil.getDimen(R.dimen.dp_14);
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(size, size);
+            RelativeLayout.LayoutParams checkParams = new RelativeLayout.LayoutParams(size, size);
             // Positioned relative to nameView, which relies on the id set on it above.
-            layoutParams2.addRule(RelativeLayout.LEFT_OF, R.id.read_menu_item_name);
-            layoutParams2.addRule(RelativeLayout.ALIGN_TOP, R.id.read_menu_item_name);
-            layoutParams2.rightMargin = AppConstants.DP_8;
-            rowLayout.addView(checkView, layoutParams2);
+            checkParams.addRule(RelativeLayout.LEFT_OF, R.id.read_menu_item_name);
+            checkParams.addRule(RelativeLayout.ALIGN_TOP, R.id.read_menu_item_name);
+            checkParams.rightMargin = AppConstants.DP_8;
+            rowLayout.addView(checkView, checkParams);
 
             updateCheckState();
         }
