@@ -843,7 +843,7 @@ public class MatisseActivity extends AppCompatActivity implements
         } else {
             imageFile = new File(getCacheDir(), imagePath);
         }
-        Uri uri2 = Uri.fromFile(imageFile);
+        Uri destinationUri = Uri.fromFile(imageFile);
         UCrop.Options options = new UCrop.Options();
         String title = ResourceUtil.getString(R.string.crop);
         //裁切页面title
@@ -862,7 +862,7 @@ public class MatisseActivity extends AppCompatActivity implements
         options.setToolbarColor(ResourceUtil.getColor(R.color.Bg_GeneralBg));
         options.setStatusBarColor(ResourceUtil.getColor(R.color.Bg_GeneralBg));
         options.setCropFrameColor(ResourceUtil.getColor(R.color.DividedLine));
-        UCrop uCrop = UCrop.of(uri, uri2);
+        UCrop uCrop = UCrop.of(uri, destinationUri);
         // The crop is forced to a square, and the output is capped at 1080 by 1080 pixels.
         uCrop.withAspectRatio(1, 1);
         uCrop.withMaxResultSize(1080, 1080);

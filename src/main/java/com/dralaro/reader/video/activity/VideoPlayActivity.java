@@ -349,19 +349,19 @@ public class VideoPlayActivity extends BaseActivity {
         }
 
         playerViewEven = new DralaRoPlayerView(this);
-        FrameLayout.LayoutParams layParmas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        playerContainer.addView(playerViewEven, layParmas);
+        FrameLayout.LayoutParams playerViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        playerContainer.addView(playerViewEven, playerViewParams);
 
         playerViewOdd = new DralaRoPlayerView(this);
-        layParmas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        playerContainer.addView(playerViewOdd, layParmas);
+        playerViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        playerContainer.addView(playerViewOdd, playerViewParams);
 
         surfaceView = new VideoSurfaceView(this);
-        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams4.bottomMargin = AppConstants.DP_50;
+        FrameLayout.LayoutParams surfaceParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        surfaceParams.bottomMargin = AppConstants.DP_50;
         // The gesture surface stops DP_50 above the bottom edge. finish sets this margin back to
         // 0.
-        playerContainer.addView(surfaceView, layoutParams4);
+        playerContainer.addView(surfaceView, surfaceParams);
 
         playerViewEven.setListener(playerListener);
         playerViewOdd.setListener(playerListener);

@@ -69,18 +69,18 @@ public class FollowContentView extends LinearLayout {
         setOrientation(VERTICAL);
         setPadding(0, topPadding, 0, bottomPadding);
         avatarContainer = new FrameLayout(context);
-        LayoutParams layoutParams1 = new LayoutParams(avatarSize, avatarSize);
-        avatarContainer.setLayoutParams(layoutParams1);
+        LayoutParams containerParams = new LayoutParams(avatarSize, avatarSize);
+        avatarContainer.setLayoutParams(containerParams);
 
         avatarView = new RoundImageView(context);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(avatarSize, avatarSize);
-        avatarView.setLayoutParams(layoutParams2);
+        FrameLayout.LayoutParams avatarParams = new FrameLayout.LayoutParams(avatarSize, avatarSize);
+        avatarView.setLayoutParams(avatarParams);
         avatarView.setRadius(AppConstants.DP_27);
         avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         topicIcon = new ImageView(context);
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(avatarSize, avatarSize);
-        topicIcon.setLayoutParams(layoutParams3);
+        FrameLayout.LayoutParams topicParams = new FrameLayout.LayoutParams(avatarSize, avatarSize);
+        topicIcon.setLayoutParams(topicParams);
         topicIcon.setImageBitmap(ImageUtil.drawableToBitmap(ResourceUtil.getDrawable(R.drawable.ic_topic_white)));
         imagePadding = ResourceUtil.getDimen(R.dimen.dp_6);
         // The icon is inset by 6dp on each side and draws in a 42dp square centred in the 54dp

@@ -252,9 +252,9 @@ public class FollowView extends RelativeLayout {
             // After the last page a single EmptyStateItem is appended. Its hint shows only when
             // the first page was empty, and the text depends on whether any author is followed.
             if (isEnd) { // 末页后空状态
-                ArrayList<ListItem> items2 = new ArrayList<>();
+                ArrayList<ListItem> endItems = new ArrayList<>();
                 EmptyStateItem item = new EmptyStateItem();
-                items2.add(item);
+                endItems.add(item);
                 if (datas.size() == 0 && isEmpty) { // 第一页空
                     item.showEmptyHint = true;
                     if (user != null && user.items != null && user.items.size() > 0) {
@@ -267,7 +267,7 @@ public class FollowView extends RelativeLayout {
                     item.showEmptyHint = false;
                     recyclerView.getRecyclerView().setFooterVisible(true);
                 }
-                recyclerView.setItems(items2, true);
+                recyclerView.setItems(endItems, true);
             }
             // This runs for every page, so the listener is removed before it is added again to
             // avoid registering it twice.
