@@ -346,8 +346,8 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onPositionDiscontinuity(Player.PositionInfo paramPositionInfo0, Player.PositionInfo paramPositionInfo1, int reason) {
-            Player.Listener.super.onPositionDiscontinuity(paramPositionInfo0, paramPositionInfo1, reason);
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+            Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
         }
 
         @Override

@@ -71,8 +71,8 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
     }
 
     private View buildContentView() {
-        int r29 = ResourceUtil.getDimen(R.dimen.dp_29);
-        int r33 = ResourceUtil.getDimen(R.dimen.dp_33);
+        int signButtonPadding = ResourceUtil.getDimen(R.dimen.dp_29);
+        int couponCardBottomPadding = ResourceUtil.getDimen(R.dimen.dp_33);
         // updateCouponInfo uses this field for highlighting, so it has to be assigned before any
         // data is bound.
         orangeColor = ResourceUtil.getColor(R.color.BranColor_Other_OrangeD);
@@ -96,7 +96,7 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
         // 阅读券卡片容器
 
         couponCard = new LinearLayout(getContext());
-        couponCard.setPadding(AppConstants.CARD_PADDING_HORIZONTAL, AppConstants.CARD_PADDING_TOP, AppConstants.CARD_PADDING_HORIZONTAL, r33);
+        couponCard.setPadding(AppConstants.CARD_PADDING_HORIZONTAL, AppConstants.CARD_PADDING_TOP, AppConstants.CARD_PADDING_HORIZONTAL, couponCardBottomPadding);
         couponCard.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_radius_12));
         couponCard.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -131,8 +131,8 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
         // 本周签到
         weekSignView = new WeekSignView(getContext());
         weekSignView.setPadding(AppConstants.ITEM_SPACING, 0, AppConstants.ITEM_SPACING, 0);
-        int r28 = ResourceUtil.getDimen(R.dimen.dp_28);
-        LinearLayout.LayoutParams weekSignViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, r28);
+        int weekSignHeight = ResourceUtil.getDimen(R.dimen.dp_28);
+        LinearLayout.LayoutParams weekSignViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, weekSignHeight);
         signContainer.addView(weekSignView, weekSignViewParams);
 
         // 分隔线
@@ -181,7 +181,7 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
         // 签到按钮
         signButton = new BKNTextView(getContext());
         signButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_BODY);
-        signButton.setPadding(r29, AppConstants.BUTTON_PADDING_VERTICAL, r29, AppConstants.BUTTON_PADDING_VERTICAL);
+        signButton.setPadding(signButtonPadding, AppConstants.BUTTON_PADDING_VERTICAL, signButtonPadding, AppConstants.BUTTON_PADDING_VERTICAL);
         LinearLayout.LayoutParams signButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         signButtonParams.leftMargin = AppConstants.ITEM_SPACING;
         signRow.addView(signButton, signButtonParams);

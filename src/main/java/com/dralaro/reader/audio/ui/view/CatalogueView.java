@@ -145,11 +145,11 @@ public class CatalogueView extends LinearLayout {
             bookStatus = updateTime == null ? ResourceUtil.getString(R.string.read_book_status_updating) : updateTime;
         }
         // Built as prefix + episode count + suffix + status.
-        String str = ResourceUtil.getString(R.string.own_all) +
+        String countLabel = ResourceUtil.getString(R.string.own_all) +
                 presenter.bookInfo.chapterNum +
                 ResourceUtil.getString(R.string.total_episode_dot) +
                 bookStatus;
-        countText.setText(str);
+        countText.setText(countLabel);
         firstItem.setVisibility(VISIBLE);
         firstItem.bind(presenter.bookInfo.bookId, catalogs.get(0), presenter);
         if (presenter.topChapters.size() >= 2) {

@@ -162,8 +162,8 @@ public class BookShelfTitleView extends FrameLayout {
             TextView t = selectAllView;
             // Passes true when the label reads "select all" and false when it reads "cancel". This
             // relies on setSelectAllText and setMode keeping the label in sync.
-            boolean i = t.getText().toString().trim().equals(ResourceUtil.getString(R.string.bookshelf_left_all_chose));
-            callback.selectAll(i);
+            boolean showsSelectAll = t.getText().toString().trim().equals(ResourceUtil.getString(R.string.bookshelf_left_all_chose));
+            callback.selectAll(showsSelectAll);
         });
         completeView.setOnClickListener(v ->{
             if(callback == null) return;

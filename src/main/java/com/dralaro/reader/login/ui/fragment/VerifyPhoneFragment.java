@@ -61,9 +61,9 @@ public class VerifyPhoneFragment extends BaseFragment {
         public void onTick(long millisUntilFinished) {
             // Integer division truncates, so 59,900 ms shows 59. A reading of 0 is skipped and
             // onFinish sets the final label instead.
-            int temp = (int) (millisUntilFinished / 1000);
-            if (temp != 0) {
-                binding.btnGetcode.setText(temp + ResourceUtil.getString(R.string.get_code_after_seconds));
+            int seconds = (int) (millisUntilFinished / 1000);
+            if (seconds != 0) {
+                binding.btnGetcode.setText(seconds + ResourceUtil.getString(R.string.get_code_after_seconds));
             }
         }
 
