@@ -24,7 +24,7 @@ import app.net.ToastCallback;
 import app.permission.ToastUtil;
 import app.privacy.PrivacyDialog;
 import app.sdk.AppInfo;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import java.util.Arrays;
 import net.ellazo.Param;
 import net.ellazo.ResultCallbackAdapter;
@@ -329,7 +329,7 @@ public class LoginManager {
                                 ImageLoader.loadPathFull(picUrl, new ImageCallback() {
                                     @Override
                                     public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
-                                        BitmapUtil2.extractColor(picUrl, bitmap,
+                                        BitmapUtil.extractColor(picUrl, bitmap,
                                                 3, null);
                                     }
 

@@ -25,7 +25,7 @@ import app.login.LoginChecker;
 import app.net.SignedNetHelper;
 import app.permission.ToastUtil;
 import app.reader.chapter.AlbumChapterElement;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dralaro.framework.model.AbsAppHelper;
@@ -248,7 +248,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
             }
             Bitmap bitmap = imageView.getSnapshot();
             if (bitmap != null) {
-                BitmapUtil2.extractColor(imgUrl.toString(), bitmap, 3, color -> {
+                BitmapUtil.extractColor(imgUrl.toString(), bitmap, 3, color -> {
                     palette = color;
                     topView.setTagBgColor(palette);
                 });

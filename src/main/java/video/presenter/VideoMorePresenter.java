@@ -30,7 +30,7 @@ import app.image.ImageCallback;
 import app.image.ImageLoader;
 import app.net.SignedNetHelper;
 import app.net.ToastCallback;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.model.BookInfo;
 import net.ellazo.Param;
 import push.PushSwitchHelper;
@@ -119,7 +119,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
 
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
-                BitmapUtil2.extractColor(coverUrl, bitmap, 1, new BitmapUtil2.BlurCallback() {
+                BitmapUtil.extractColor(coverUrl, bitmap, 1, new BitmapUtil.BlurCallback() {
                     @Override
                     public void onResult(final int nightColor) {
                         // Bitmap loading and color extraction are asynchronous, so the view may be

@@ -26,7 +26,7 @@ import app.api.AppConstants;
 import app.api.AppPaths;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.ui.ImageHelper;
 
 import app.theme.NightModeAware;
@@ -67,7 +67,7 @@ public class BookCoverView extends View implements NightModeAware {
     /**
      * Results for blur level 1 go to onThumbnailReady and level 3 to onCoverReady. On a cache hit
      * both are called synchronously inside setCover. After a network load they arrive from
-     * BitmapUtil2.computeBlur.
+     * BitmapUtil.computeBlur.
      */
     public interface LoadCallback {
         /**
@@ -252,19 +252,19 @@ public class BookCoverView extends View implements NightModeAware {
                 }
                 if (callback != null) {
                     // 异步计算缩略图模糊值
-                    BitmapUtil2.extractColor(url, bitmap, 1, new BitmapUtil2.BlurCallback() {
+                    BitmapUtil.extractColor(url, bitmap, 1, new BitmapUtil.BlurCallback() {
                         @Override
                         public void onResult(int radius) {
                             // 保存后再回调
-                            BitmapUtil2.putColor(url, 1, radius);
+                            BitmapUtil.putColor(url, 1, radius);
                             callback.onThumbnailReady(radius);
                         }
                     });
                     // 异步计算封面模糊值
-                    BitmapUtil2.extractColor(url, bitmap, 3, new BitmapUtil2.BlurCallback() {
+                    BitmapUtil.extractColor(url, bitmap, 3, new BitmapUtil.BlurCallback() {
                         @Override
                         public void onResult(int radius) {
-                            BitmapUtil2.putColor(url, 3, radius);
+                            BitmapUtil.putColor(url, 3, radius);
                             callback.onCoverReady(radius);
                         }
                     });
@@ -330,8 +330,8 @@ public class BookCoverView extends View implements NightModeAware {
             invalidateSafely();
             // 已缓存的封面直接同步回传模糊值
             if (callback != null) {
-                callback.onThumbnailReady(BitmapUtil2.getColor(url, 1));
-                callback.onCoverReady(BitmapUtil2.getColor(url, 3));
+                callback.onThumbnailReady(BitmapUtil.getColor(url, 1));
+                callback.onCoverReady(BitmapUtil.getColor(url, 3));
             }
         }
     }

@@ -17,7 +17,6 @@ import app.api.AppConstants;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
 import app.ui.BitmapUtil;
-import app.ui.BitmapUtil2;
 import app.ui.ImageBlur;
 
 import com.dralaro.reader.widget.image.RoundImageView;
@@ -133,7 +132,7 @@ public class BlurImageView extends RelativeLayout {
 
         // A cached value of 0 counts as missing, so a colour equal to 0 is recomputed with Palette
         // on every load.
-        final int cacheColor = BitmapUtil2.getColor(fileKey, fromDrawableType);
+        final int cacheColor = BitmapUtil.getColor(fileKey, fromDrawableType);
         if (cacheColor != 0) {
             notifyColor(cacheColor);
             applyColorAndCorners(cacheColor, cornerDp, hasCorner, fromCoverUrl);
@@ -143,9 +142,9 @@ public class BlurImageView extends RelativeLayout {
             Palette.from(sourceBitmap).generate(new Palette.PaletteAsyncListener() {
                 @Override
                 public void onGenerated(Palette palette) {
-                    int bgColor = BitmapUtil2.getPaletteColor(palette, fromDrawableType);
+                    int bgColor = BitmapUtil.getPaletteColor(palette, fromDrawableType);
                     notifyColor(bgColor);
-                    BitmapUtil2.putColor(fileKey, fromDrawableType, bgColor);
+                    BitmapUtil.putColor(fileKey, fromDrawableType, bgColor);
                     applyColorAndCorners(bgColor, cornerDp, hasCorner, fromCoverUrl);
                 }
             });

@@ -25,7 +25,6 @@ import app.image.ImageLoader;
 import app.permission.AppRouter;
 import app.ui.AnimUtil;
 import app.ui.BitmapUtil;
-import app.ui.BitmapUtil2;
 import com.dralaro.framework.ui.fragment.base.Fragment;
 import com.dralaro.reader.bookshelf.model.bean.db.BookShelf;
 import reader.persist.LeavingPositionStore;
@@ -86,8 +85,8 @@ public class FloatingContinueReadLayout extends ConstraintLayout {
                 Palette.from(BitmapUtil.scaleBitmap(bitmap, 0.1f)).generate(palette -> {
                     // Without a palette the default card and button backgrounds are restored.
                     if (palette != null) {
-                        int bgColor = BitmapUtil2.getPaletteColor(palette, 2);
-                        int btnColor = BitmapUtil2.getPaletteColor(palette, 3);
+                        int bgColor = BitmapUtil.getPaletteColor(palette, 2);
+                        int btnColor = BitmapUtil.getPaletteColor(palette, 3);
                         Drawable bg = ResourceUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_12), bgColor);
                         // The button tint is the palette color at 60% alpha, and the large radius
                         // rounds its ends.

@@ -50,7 +50,7 @@ import app.image.ImageLoader;
 import listener.OnItemClickListener;
 import app.book.presenter.BookDetailPresenter;
 import app.ui.AnimUtil;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.ui.ImageHelper;
 
 /**
@@ -255,8 +255,8 @@ public class BookDetailHeadLargeView extends FrameLayout {
         @Override
         public void onTransition(String oldUrl, View oldView, String newUrl, View newView) {
             // A result of 0 is treated as "no color known yet" for the incoming image.
-            int color = BitmapUtil2.getColor(oldUrl, 3);
-            int newColor = BitmapUtil2.getColor(newUrl, 3);
+            int color = BitmapUtil.getColor(oldUrl, 3);
+            int newColor = BitmapUtil.getColor(newUrl, 3);
 
             if (newColor != 0) {
                 applyColors(color, newColor);
@@ -265,7 +265,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
                 // asynchronously. The outgoing color is kept for the crossfade.
                 Bitmap bitmap = ImageHelper.viewToBitmap(newView);
                 if (!ImageUtil.isRecycle(bitmap)) {
-                    BitmapUtil2.extractColor(newUrl, bitmap, 3, new BitmapUtil2.BlurCallback() {
+                    BitmapUtil.extractColor(newUrl, bitmap, 3, new BitmapUtil.BlurCallback() {
                         @Override
                         public void onResult(int newNewColor) {
                             applyColors(color, newNewColor);
@@ -394,7 +394,7 @@ public class BookDetailHeadLargeView extends FrameLayout {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     bigImage.setImageBitmap(bitmap);
-                    BitmapUtil2.extractColor(item.book.coverUrl, bitmap, 3, new BitmapUtil2.BlurCallback() {
+                    BitmapUtil.extractColor(item.book.coverUrl, bitmap, 3, new BitmapUtil.BlurCallback() {
                         @Override
                         public void onResult(int blurColor) {
                             // The cover path passes the same color twice, so it never crossfades.

@@ -32,7 +32,7 @@ import app.api.AppConstants;
 import app.bookstore.util.BookstoreTracker;
 
 import app.ui.ImageHelper;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.ui.NumberParser;
 
 import app.book.presenter.RankListPresenter;
@@ -358,7 +358,7 @@ public class LastMonthChampionItemView extends LinearLayout {
             ImageLoader.loadPathWithCallback(bookInfo.coverUrl, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String imageUrl, @NonNull Bitmap bitmap) {
-                    BitmapUtil2.extractColor(bookInfo.coverUrl, bitmap, 1, new BitmapUtil2.BlurCallback() {
+                    BitmapUtil.extractColor(bookInfo.coverUrl, bitmap, 1, new BitmapUtil.BlurCallback() {
                         @Override
                         public void onResult(int averageColor) {
                             if (itemBean != bookInfo) return;

@@ -40,7 +40,7 @@ import reader.audio.control.PlayerController;
 import reader.audio.control.PlayerListener;
 import app.audio.presenter.AudioCataloguePresenter;
 import app.recycler.ListItem;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.feed.ViewTypes;
 
 import static app.api.AppConstants.DP_1;
@@ -224,7 +224,7 @@ public class AudioCatalogueFragment extends BaseFragment<AudioCataloguePresenter
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         // The cover is fetched at 256x256 ARGB_8888 and blurred with radius 2.
                         // Only the hue of the colour passed to the callback is kept.
-                        BitmapUtil2.extractColor(mPresenter.coverUrl, bitmap, 2, color -> {
+                        BitmapUtil.extractColor(mPresenter.coverUrl, bitmap, 2, color -> {
                             // 获取主题色相值
                             final float hsl[] = new float[]{0, 0, 0};
                             ColorUtils.colorToHSL(color, hsl);

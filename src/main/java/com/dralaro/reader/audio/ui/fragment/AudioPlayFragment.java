@@ -56,7 +56,7 @@ import app.reading.helper.ReadingUiHelper;
 
 import app.bookinfo.TextMeasureUtil;
 
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.ui.FontUtil;
 import app.ui.ImageHelper;
 import app.ui.NumberParser;
@@ -366,7 +366,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
                 // show the same cover.
                 startPag.replaceImage(0, pagImage);
                 loopPag.replaceImage(0, pagImage);
-                BitmapUtil2.extractColor(mPresenter.book.coverUrl, bitmap, 2, bgColor -> {
+                BitmapUtil.extractColor(mPresenter.book.coverUrl, bitmap, 2, bgColor -> {
                     // The blur result arrives asynchronously and may come after the view is gone.
                     if (mPresenter.isViewAttached() == false) {
                         return;

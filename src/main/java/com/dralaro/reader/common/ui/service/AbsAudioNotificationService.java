@@ -32,7 +32,7 @@ import com.dralaro.utils.StringUtil;
 import com.brinotro.reader.R;
 
 import app.permission.ToastUtil;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.api.AppConstants;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
@@ -356,7 +356,7 @@ public abstract class AbsAudioNotificationService extends Service {
             remoteViews.setImageViewBitmap(R.id.notification_bg, bgBitmap);
         } else {
             this.lastCoverUrl = coverUrl;
-            BitmapUtil2.extractColor(this.lastCoverUrl, cover, 1, new BitmapUtil2.BlurCallback() {
+            BitmapUtil.extractColor(this.lastCoverUrl, cover, 1, new BitmapUtil.BlurCallback() {
 
                 @Override
                 public void onResult(int alphaColor) {

@@ -30,7 +30,6 @@ import app.permission.ToastUtil;
 import app.publish.ReadMultiPicPresenter;
 import app.ui.AnimUtil;
 import app.ui.BitmapUtil;
-import app.ui.BitmapUtil2;
 import app.ui.ImageHelper;
 
 import analytics.AnalyticsHelper;
@@ -798,7 +797,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
                 item.setItems(items);
                 item.setListener(() -> {
                     // 先取缓存的背景色，没有则截图模糊后取色
-                    int cachedColor = BitmapUtil2.getColor(imageUrl.toString(), 3);
+                    int cachedColor = BitmapUtil.getColor(imageUrl.toString(), 3);
                     // A cached value of 0 counts as "no cache". A page whose real colour is 0 is
                     // therefore captured and blurred again every time.
                     if (cachedColor != 0) {
@@ -815,7 +814,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
                     if (bitmap != null) {
                         // The captured view is halved in each dimension before blurring. For
                         // example, 1080x1920 becomes 540x960.
-                        BitmapUtil2.extractColor(imageUrl.toString(), BitmapUtil.scaleBitmap(bitmap, 0.5f), 3, new BitmapUtil2.BlurCallback() {
+                        BitmapUtil.extractColor(imageUrl.toString(), BitmapUtil.scaleBitmap(bitmap, 0.5f), 3, new BitmapUtil.BlurCallback() {
 
                             @Override
                             public void onResult(int color) {

@@ -27,7 +27,7 @@ import app.api.AppConstants;
 import app.bookinfo.BookInfoFormatter;
 import app.image.ImageCallback;
 import app.image.ImageLoader;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.ui.ImageHelper;
 import app.reader.chapter.ReaderItemData;
 import app.model.BookInfo;
@@ -207,7 +207,7 @@ public class RetainedPopupItemView extends ConstraintLayout {
             public void onBitmapLoaded(String s, @NonNull Bitmap bitmap) {
                 coverView.setCoverBitmap(bitmap);
                 // 设置背景颜色
-                BitmapUtil2.blurBitmap(item.coverUrl, bitmap, 1, isNightMode, new BitmapUtil2.BlurCallback() {
+                BitmapUtil.blurBitmap(item.coverUrl, bitmap, 1, isNightMode, new BitmapUtil.BlurCallback() {
                     @Override
                     public void onResult(int color) {
                         // Replaces this view's own background, not the card's, with a rounded

@@ -49,7 +49,7 @@ import com.brinotro.reader.R;
 
 import app.prefs.ConfigKeys;
 
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 
 import org.json.JSONObject;
 
@@ -457,7 +457,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
 
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
-                        BitmapUtil2.extractColor(mPresenter.imageUrl, bitmap, 1, (color) -> {
+                        BitmapUtil.extractColor(mPresenter.imageUrl, bitmap, 1, (color) -> {
                             float hsl[] = {0, 0, 0};
                             ColorUtils.colorToHSL(color, hsl);
                             // Keep only the hue and force a pale, fixed tint. For pure red (hue

@@ -24,7 +24,6 @@ import app.image.ImageLoader;
 
 import app.ui.BitmapUtil;
 import app.ui.ImageHelper;
-import app.ui.BitmapUtil2;
 
 /**
  * Book card for a topic: book info on top and a star score row, on a rounded card background. In
@@ -111,7 +110,7 @@ public class CommonTopicBookInfoView extends LinearLayout {
                         // With no palette, or a drawable in place of a bitmap, the card falls back
                         // to the plain rounded background.
                         if (palette != null) {
-                            int color = BitmapUtil2.getPaletteColor(palette, 1);
+                            int color = BitmapUtil.getPaletteColor(palette, 1);
                             Drawable bgColor =
                                     ResourceUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_12), color);
                             setBackground(bgColor);

@@ -27,7 +27,6 @@ import app.image.ImageCallback;
 import app.image.ImageLoader;
 
 import app.ui.BitmapUtil;
-import app.ui.BitmapUtil2;
 
 import app.ugc.UgcBeanParser;
 
@@ -99,7 +98,7 @@ public class PublishBookReview extends LinearLayout {
                 Palette.from(BitmapUtil.scaleBitmap(bitmap, 0.1f)).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(@Nullable Palette palette) {
-                        int color = BitmapUtil2.getPaletteColor(palette, 1);
+                        int color = BitmapUtil.getPaletteColor(palette, 1);
                         // This view uses a dp_18 corner, while the book info block inside uses
                         // dp_12.
                         Drawable bgColor = ResourceUtil.getShapeRoundBg(0, 0,

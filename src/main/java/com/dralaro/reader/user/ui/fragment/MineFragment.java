@@ -51,7 +51,7 @@ import app.login.LoginHelper;
 import app.permission.AppRouter;
 import app.permission.ToastUtil;
 
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.ui.DeviceUtil2;
 import app.ui.ImageHelper;
 import app.ui.card.ContentCardUtil;
@@ -425,7 +425,7 @@ public class MineFragment extends BaseFragment<MinePresenter> {
 
                                                   @Override
                                                   public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
-                                                      BitmapUtil2.extractColor(avatarUrl, bitmap, 3, color -> {
+                                                      BitmapUtil.extractColor(avatarUrl, bitmap, 3, color -> {
                                                           float[] hsl = {0, 0, 0};
                                                           ColorUtils.colorToHSL(color, hsl);
                                                           // The hue of the extracted colour is kept, and

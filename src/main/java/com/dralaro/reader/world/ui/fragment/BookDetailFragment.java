@@ -43,7 +43,7 @@ import app.recycler.ListItem;
 import app.theme.BookDetailConstants;
 import app.theme.ThemeStyle;
 import app.ui.AnimUtil;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.ui.ColorHelper;
 import app.ui.FontUtil;
 import app.ui.Quad;
@@ -1140,7 +1140,7 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     // 用封面主色调整页面配色
-                    BitmapUtil2.extractColor(mPresenter.bookInfo.coverUrl, bitmap, 2, color -> {
+                    BitmapUtil.extractColor(mPresenter.bookInfo.coverUrl, bitmap, 2, color -> {
                         float[] hsl = {0f, 0f, 0f};
                         ColorUtils.colorToHSL(color, hsl);
                         bottomBgColor = ColorUtils.HSLToColor(new float[]{hsl[0], 0.5f, 0.92f});

@@ -36,7 +36,7 @@ import app.image.ImageLoader;
 
 import java.util.ArrayList;
 
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 
 /**
  * This is a single row holding a round avatar, a one-line bold title, up to four overlapping book
@@ -258,7 +258,7 @@ public class AuthorContentView extends LinearLayout {
      * so the pill redraws with the new colour.
      */
     private void applyCoverColor(String url, Bitmap bitmap) {
-        BitmapUtil2.extractColor(url, bitmap, 1, new BitmapUtil2.BlurCallback() {
+        BitmapUtil.extractColor(url, bitmap, 1, new BitmapUtil.BlurCallback() {
             @Override
             public void onResult(int blurredColor) {
                 backgroundDrawable.setColor(blurredColor);

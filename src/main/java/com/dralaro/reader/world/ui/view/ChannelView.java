@@ -89,7 +89,7 @@ import player.ui.PlaybackListenerAdapter;
 import app.permission.AppRouter;
 import ui.codes.IdConstants;
 import app.ui.AnimUtil;
-import app.ui.BitmapUtil2;
+import app.ui.BitmapUtil;
 import app.ui.CardBackgroundHelper;
 import app.ui.ImageHelper;
 
@@ -872,7 +872,7 @@ public class ChannelView extends RelativeLayout {
                 public void onBitmapLoaded(String s, @NonNull Bitmap bitmap) {
                     if (TextUtils.equals(urls[0], s)) {
                         // derive the background colour from the first banner image
-                        BitmapUtil2.extractColor(urls[0], bitmap, 2, color -> {
+                        BitmapUtil.extractColor(urls[0], bitmap, 2, color -> {
                             final float[] hsv = new float[]{0, 0, 0};
                             ColorUtils.colorToHSL(color, hsv);
                             hsv[1] = 0.3F;
