@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dralaro.reader.role.ui.fragment.RoleDetailFragment;
 import com.dralaro.reader.role.ui.widget.DialogWordView;
 import com.dralaro.reader.widget.widget.BKNImageView;
 import com.dralaro.utils.ImageUtil;
@@ -70,11 +69,11 @@ public class RoleDialogView extends FrameLayout {
             // A dialog marked keepAlive hides itself without restoring the main view, but the
             // action view is still refreshed.
             if (presenter != null && !keepAlive) {
-                ((RoleDetailFragment) presenter.getView()).showMainView();
+                presenter.getView().showMainView();
             }
 
             if (presenter != null) {
-                ((RoleDetailFragment) presenter.getView()).refreshActionView();
+                presenter.getView().refreshActionView();
             }
 
             notifyDismiss();
@@ -92,11 +91,11 @@ public class RoleDialogView extends FrameLayout {
             setVisibility(GONE);
 
             if (presenter != null) {
-                ((RoleDetailFragment) presenter.getView()).refreshActionView();
+                presenter.getView().refreshActionView();
             }
 
             if (type == bubbleType && presenter != null) {
-                ((RoleDetailFragment) presenter.getView()).showMainView();
+                presenter.getView().showMainView();
             }
         }
     }

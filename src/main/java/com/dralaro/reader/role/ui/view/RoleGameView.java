@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.dralaro.reader.role.ui.fragment.RoleDetailFragment;
 import com.dralaro.reader.widget.widget.BKNImageView;
 import com.dralaro.reader.widget.widget.BKNTextView;
 import com.dralaro.utils.ClickUtil;
@@ -114,7 +113,7 @@ public class RoleGameView extends FrameLayout {
         actionButton.setVisibility(VISIBLE);
         actionButton.setText(ResourceUtil.getString(R.string.role_game_again));
         if (presenter != null) {
-            ((RoleDetailFragment) presenter.getView()).playDialogByIndex(isCorrect ? 4 : 5);
+            presenter.getView().playDialogByIndex(isCorrect ? 4 : 5);
         }
     }
 
@@ -371,7 +370,7 @@ public class RoleGameView extends FrameLayout {
                             }
                         }
                         if (presenter != null) {
-                            ((RoleDetailFragment) presenter.getView()).playDialogByIndex(1);
+                            presenter.getView().playDialogByIndex(1);
                         }
                         // Restoring buttonText locks card taps again until the next round starts.
                         actionButton.setText(buttonText);
@@ -408,7 +407,7 @@ public class RoleGameView extends FrameLayout {
                         // animator stops running.
                         actionButton.setVisibility(GONE);
                         if (presenter != null) {
-                            ((RoleDetailFragment) presenter.getView()).playDialogByIndex(2);
+                            presenter.getView().playDialogByIndex(2);
                         }
                     }
                 }
@@ -507,7 +506,7 @@ public class RoleGameView extends FrameLayout {
                     }
                     sequence.remove(sequence.size() - 1);
                 } else if (presenter != null) {
-                    ((RoleDetailFragment) presenter.getView()).playDialogByIndex(3);
+                    presenter.getView().playDialogByIndex(3);
                 }
             }
 
@@ -673,7 +672,7 @@ public class RoleGameView extends FrameLayout {
                     ended = false;
                 } else {
                     if (presenter != null) {
-                        ((RoleDetailFragment) presenter.getView()).playDialogByIndex(1);
+                        presenter.getView().playDialogByIndex(1);
                     }
                     idle = true;
                     // Lifts the cup over the ball to show where it starts. On first show and after

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import com.dralaro.reader.role.ui.fragment.RoleDetailFragment;
 import com.dralaro.reader.widget.widget.BKNTextView;
 import com.dralaro.utils.ClickUtil;
 import com.dralaro.utils.ResourceUtil;
@@ -214,7 +213,7 @@ public class RoleInfoView extends FrameLayout {
         // recorded even when no animation runs. presenter.getView() must be a RoleDetailFragment.
         curStatus = status;
         if (null != presenter) {
-            ((RoleDetailFragment) presenter.getView()).setMenuState(curStatus);
+            presenter.getView().setMenuState(curStatus);
         }
         // State 2 is not animated while MORE_HEIGHT is still the unsized base; expandMore raises
         // it first.
