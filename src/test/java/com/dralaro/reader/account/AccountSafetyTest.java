@@ -58,7 +58,7 @@ public class AccountSafetyTest {
         touch(verify.binding.tvConfirm);
     }
 
-    // J03 account safety: change password (settings -> account safety -> verify phone -> set password)
+    // account safety: change password (settings -> account safety -> verify phone -> set password)
     @Test
     public void changePasswordVerifiesThePhoneAndStoresTheNewPassword() {
         Backend.User user = AppTestSupport.backend().getTestUser();
@@ -92,7 +92,7 @@ public class AccountSafetyTest {
         }
     }
 
-    // J03 account safety: delete the account (verify identity, confirm, account gone, login opens; the phone then
+    // account safety: delete the account (verify identity, confirm, account gone, login opens; the phone then
     // signs in as a new account)
     @Test
     public void deletingTheAccountEndsTheSessionAndOpensLogin() {
@@ -123,7 +123,7 @@ public class AccountSafetyTest {
         assertNotEquals("the phone signs in as a new account", name, VipUtil.getUserName());
     }
 
-    // J03 account safety as the test user reaches it: WeChat and QQ (not bound) read 未绑定, and the deletion page
+    // account safety as the test user reaches it: WeChat and QQ (not bound) read 未绑定, and the deletion page
     // reads as a notice
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -138,7 +138,7 @@ public class AccountSafetyTest {
         assertTrue(AppTestSupport.findTextContaining(notice, "无法恢复").isShown());
     }
 
-    // J03 account safety: bind a phone to a guest account
+    // account safety: bind a phone to a guest account
     @Test
     public void aGuestBindsAPhoneAndIsNoLongerAGuest() {
         Steps.logInGuest();
@@ -159,7 +159,7 @@ public class AccountSafetyTest {
         }
     }
 
-    // J03 account safety is for signed-in accounts: a guest is sent to login
+    // account safety is for signed-in accounts: a guest is sent to login
     @Test
     public void aGuestIsSentToLoginInsteadOfAccountSafety() {
         Steps.logInGuest();

@@ -43,7 +43,7 @@ public class HousekeepingTest {
         ShadowProcess.clearKilledProcesses();
     }
 
-    // J37 housekeeping: host fail-over - with the backup host in use, home checks the main host and goes back to it
+    // housekeeping: host fail-over - with the backup host in use, home checks the main host and goes back to it
     @Test
     public void aBackupHostInUseIsDroppedWhenTheMainHostAnswers() {
         HostManager.verifying = false; // the check runs once per process; this test is a new start
@@ -52,7 +52,7 @@ public class HousekeepingTest {
         assertTrue(AppTestSupport.idleUntil(() -> !ConfigKeys.hostPrefs.getBoolean("HOST_USE_BACKUP", true), 8000));
     }
 
-    // J37 housekeeping: server time comes back encrypted and decodes to the server's clock
+    // housekeeping: server time comes back encrypted and decodes to the server's clock
     @Test
     public void serverTimeIsFetchedAndDecoded() {
         long[] time = {-1};
@@ -66,7 +66,7 @@ public class HousekeepingTest {
         assertTrue("server time " + time[0], Math.abs(time[0] - System.currentTimeMillis()) < 60_000);
     }
 
-    // J37 housekeeping: the network receiver is registered in the foreground and dropped in the background
+    // housekeeping: the network receiver is registered in the foreground and dropped in the background
     @Test
     public void theNetworkReceiverFollowsForegroundAndBackground() {
         // A new process: no receiver yet (the sandbox keeps it from earlier tests)
@@ -83,7 +83,7 @@ public class HousekeepingTest {
         assertNull(AppInitializer.globalReceiver);
     }
 
-    // J37 housekeeping: exit app - back twice on a page sends exit_app to home, which ends the process
+    // housekeeping: exit app - back twice on a page sends exit_app to home, which ends the process
     @Test
     public void backTwiceExitsThroughHome() {
         LoginActivity login = Steps.start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));

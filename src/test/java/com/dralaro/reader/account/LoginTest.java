@@ -52,7 +52,7 @@ public class LoginTest {
         return new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
     }
 
-    // J02 log in: SMS code (one-key is unavailable, so the form shows)
+    // log in: SMS code (one-key is unavailable, so the form shows)
     @Test
     public void smsCodeLogsTheTestUserInAndOpensHome() {
         ActivityLoginBinding b = openLogin(loginIntent()).binding;
@@ -74,7 +74,7 @@ public class LoginTest {
         assertFalse(VipUtil.isGuest());
     }
 
-    // J02 log in, as a guest meets it (Mine -> 设置 -> 账号与安全): one-key sign-in is asked through its SDK, which
+    // log in, as a guest meets it (Mine -> 设置 -> 账号与安全): one-key sign-in is asked through its SDK, which
     // has no carrier account, so the form shows; the agreement line links the two titles
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -90,7 +90,7 @@ public class LoginTest {
         assertEquals("《用户协议》", agree.subSequence(agree.getSpanStart(links[1]), agree.getSpanEnd(links[1])).toString());
     }
 
-    // J02 log in: password
+    // log in: password
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneLogsIn() {
         ActivityLoginBinding b = openLogin(loginIntent()).binding;
@@ -109,7 +109,7 @@ public class LoginTest {
         assertEquals("u10001", VipUtil.getUserName());
     }
 
-    // J02 log in: guest, from the splash page
+    // log in: guest, from the splash page
     @Test
     public void fromSplashAGuestAccountIsMadeAndHomeOpens() {
         openLogin(loginIntent().putExtra(SplashActivity.isFormSplashPageExtra, true));
@@ -119,7 +119,7 @@ public class LoginTest {
         assertTrue(AppTestSupport.backend().user(VipUtil.getUserName()).guest);
     }
 
-    // J02 log in: WeChat and QQ report unavailable, and nobody is signed in
+    // log in: WeChat and QQ report unavailable, and nobody is signed in
     @Test
     public void weChatAndQqReportUnavailable() {
         ActivityLoginBinding b = openLogin(loginIntent()).binding;

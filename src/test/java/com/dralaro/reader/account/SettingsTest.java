@@ -60,7 +60,7 @@ public class SettingsTest {
         return top(SetFragment.class).getView();
     }
 
-    // J30 settings: privacy switch is saved on the server and shown again on the next visit
+    // settings: privacy switch is saved on the server and shown again on the next visit
     @Test
     public void thePrivacySwitchIsSavedAndReadBack() {
         View settings = openSettingsAsTestUser();
@@ -79,7 +79,7 @@ public class SettingsTest {
         assertTrue("the saved state is shown", AppTestSupport.idleUntil(() -> again.hideUserPageSwitch.isChecked() == !was, 5000));
     }
 
-    // J30 settings: the reading preference goes to the server, the audio switch to the user store; the preference
+    // settings: the reading preference goes to the server, the audio switch to the user store; the preference
     // switch (a PAG view) is drawn and is drawn otherwise after a finger's tap
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -113,7 +113,7 @@ public class SettingsTest {
         return bitmap.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
-    // J30 settings: update reminders - a push switch is saved on the server; a book whose update reminder is on is listed
+    // settings: update reminders - a push switch is saved on the server; a book whose update reminder is on is listed
     @Test
     public void aNotificationSwitchIsSaved() {
         View settings = openSettingsAsTestUser();
@@ -149,7 +149,7 @@ public class SettingsTest {
         return null;
     }
 
-    // J30 settings: about -> feedback, sent with the account it comes from
+    // settings: about -> feedback, sent with the account it comes from
     @Test
     public void feedbackFromAboutReachesTheServer() {
         View settings = openSettingsAsTestUser();
@@ -182,7 +182,7 @@ public class SettingsTest {
         top(SetFragment.class);
     }
 
-    // J30 settings: log out after confirming; a guest has no logout button
+    // settings: log out after confirming; a guest has no logout button
     @Test
     public void logoutClearsTheAccountAndOpensLogin() {
         View settings = openSettingsAsTestUser();

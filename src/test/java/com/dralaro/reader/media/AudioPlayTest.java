@@ -98,7 +98,7 @@ public class AudioPlayTest {
         PlayerController.resetPlayer();
     }
 
-    // J23 audio book: the play page shows the book and its first episode; the catalogue lists the episodes
+    // audio book: the play page shows the book and its first episode; the catalogue lists the episodes
     @Test
     public void playPageShowsBookAndCatalogueListsEpisodes() {
         HomeActivity home = MediaSupport.home();
@@ -112,7 +112,7 @@ public class AudioPlayTest {
         assertTrue(MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("第2集 第二通电话"));
     }
 
-    // J23 audio book: back on the play page while an episode plays, the buffer bar shows the share buffered (the whole
+    // audio book: back on the play page while an episode plays, the buffer bar shows the share buffered (the whole
     // of the stand-in's one-second episode), not the episode's length in seconds taken for a percentage
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -127,7 +127,7 @@ public class AudioPlayTest {
         assertEquals(100, player.progressView.bufferPercent);
     }
 
-    // J23 audio book: an episode paused on the play page shows its play button when the page comes back, not the
+    // audio book: an episode paused on the play page shows its play button when the page comes back, not the
     // loading mark
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -145,7 +145,7 @@ public class AudioPlayTest {
         assertEquals(View.INVISIBLE, player.loadingPagView.getVisibility());
     }
 
-    // J23 audio book: the speed sheet sets the play speed and keeps it
+    // audio book: the speed sheet sets the play speed and keeps it
     @Test
     public void speedSheetSetsAndStoresSpeed() {
         HomeActivity home = MediaSupport.home();
@@ -160,7 +160,7 @@ public class AudioPlayTest {
         assertEquals(1.5f, ConfigKeys.READ_CONFIG_STORE.getFloat("READ_CONFIG_AUDIO_SPEED_LEVEL", 1.0f), 0.001f);
     }
 
-    // J23 audio book: a sleep timer chosen on the timer sheet counts down on the play page
+    // audio book: a sleep timer chosen on the timer sheet counts down on the play page
     @Test
     public void sleepTimerCountsDownOnPlayPage() {
         HomeActivity home = MediaSupport.home();
@@ -175,7 +175,7 @@ public class AudioPlayTest {
         PlayerController.setSleepTimer(0);
     }
 
-    // J23 audio book: on mobile data (the sandbox's network) playing asks first and nothing plays until the user answers
+    // audio book: on mobile data (the sandbox's network) playing asks first and nothing plays until the user answers
     @Test
     public void mobileDataAsksBeforePlaying() {
         MediaSupport.home();
@@ -189,7 +189,7 @@ public class AudioPlayTest {
         assertFalse(PlayerController.isBookValid(1004));
     }
 
-    // J16 paid episode: with no coins its order sheet sends the user to recharge; after coins come and the sheet is
+    // paid episode: with no coins its order sheet sends the user to recharge; after coins come and the sheet is
     // closed, playing the episode again opens its sheet (the fee guide that played meanwhile is no episode) and buys it;
     // back on the player the bought episode (the stand-in's one second) plays to its end and shows its time
     @Test
@@ -260,7 +260,7 @@ public class AudioPlayTest {
         return v;
     }
 
-    // J23 audio book: the playing notification keeps the cover background when the next episode of the book is shown
+    // audio book: the playing notification keeps the cover background when the next episode of the book is shown
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
 
-    // J33 deep links: Home handed a bknengreader:// link carrying an encrypted dralaro:// route opens that book in a new page
+    // deep links: Home handed a bknengreader:// link carrying an encrypted dralaro:// route opens that book in a new page
     @Test
     public void schemeLinkOpensLinkedBookDetail() {
         String link = SchemeHandler.buildJumpUri("dralaro://native/book/detail?bookId=1001");
@@ -47,7 +47,7 @@ public class DeepLinkTest {
         assertTrue(MediaSupport.texts(page).contains("山海行记"));
     }
 
-    // J33 deep links: after Home was handed a reading link (which opens the reader), a book whose tap opens its detail
+    // deep links: after Home was handed a reading link (which opens the reader), a book whose tap opens its detail
     // (星河电台, an audio book on the World tab's 女生 channel) opens it on Home's own page stack, not in a new page
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -90,7 +90,7 @@ public class DeepLinkTest {
         return null;
     }
 
-    // J33 deep links: Home handed an intent carrying PUSH_NATIVE_URL opens the routed audio page on its stack
+    // deep links: Home handed an intent carrying PUSH_NATIVE_URL opens the routed audio page on its stack
     @Test
     public void pushUrlExtraOpensRoutedAudioPage() {
         HomeActivity home = MediaSupport.home();
@@ -100,7 +100,7 @@ public class DeepLinkTest {
         assertTrue(MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("第2集 第二通电话"));
     }
 
-    // J33 shortcut: the launcher shortcut to the splash screen is requested once only
+    // shortcut: the launcher shortcut to the splash screen is requested once only
     @Test
     public void launcherShortcutIsRequestedOnce() {
         ConfigKeys.SYSTEM_HIGH_STORE.putBoolean("SHORTCUT_HAS_ADD", false);

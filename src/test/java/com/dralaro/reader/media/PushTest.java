@@ -43,7 +43,7 @@ public class PushTest {
         return main[0];
     }
 
-    // J32 push switches: turning the main push switch off on the reminder screen is kept by the server and stamps the bind time
+    // push switches: turning the main push switch off on the reminder screen is kept by the server and stamps the bind time
     @Test
     public void mainSwitchTurnedOffIsKeptByServer() {
         HomeActivity home = MediaSupport.homeAsUser();
@@ -71,7 +71,7 @@ public class PushTest {
         assertTrue(ConfigKeys.SYSTEM_NORMAL_STORE.getLong("PUSH_LAST_LONG_TIME", 0L) > 0);
     }
 
-    // J32 push message: a payload with a data object opens its link in the running app; one without data opens nothing
+    // push message: a payload with a data object opens its link in the running app; one without data opens nothing
     @Test
     public void pushPayloadOpensLinkOnlyWithData() throws Exception {
         HomeActivity home = MediaSupport.home();

@@ -44,7 +44,7 @@ public class ShareTest {
         AppTestSupport.settle(500);
     }
 
-    // J31 share: the book share sheet offers the channels; "link" copies the book's share page address and closes
+    // share: the book share sheet offers the channels; "link" copies the book's share page address and closes
     @Test
     public void shareSheetCopiesBookLink() {
         Activity sheet = openShareSheet();
@@ -57,7 +57,7 @@ public class ShareTest {
         assertTrue(sheet.isFinishing());
     }
 
-    // J31 share: WeChat and QQ are not available; the user is told so and the sheet stays open
+    // share: WeChat and QQ are not available; the user is told so and the sheet stays open
     @Test
     public void wechatAndQqUnavailableAreReported() {
         Activity sheet = openShareSheet();
@@ -68,7 +68,7 @@ public class ShareTest {
         assertFalse(sheet.isFinishing());
     }
 
-    // J31 share: an image share previews the picture in its own proportions
+    // share: an image share previews the picture in its own proportions
     @Test
     public void imageSharePreviewKeepsProportions() throws Exception {
         MediaSupport.homeAsUser();

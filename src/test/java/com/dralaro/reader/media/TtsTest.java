@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class TtsTest {
 
-    // J24 TTS: the speech engine cannot synthesize; the reader tells the user, ends listening and keeps reading
+    // TTS: the speech engine cannot synthesize; the reader tells the user, ends listening and keeps reading
     @Test
     public void unavailableSpeechEngineIsReportedAndReadingGoesOn() {
         MediaSupport.homeAsUser();

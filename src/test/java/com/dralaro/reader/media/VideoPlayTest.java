@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class VideoPlayTest {
 
-    // J25 short drama: the play page loads the drama and its first episode's video, the episode sheet lists its episodes, a like puts it on the shelf and a second one takes it off
+    // short drama: the play page loads the drama and its first episode's video, the episode sheet lists its episodes, a like puts it on the shelf and a second one takes it off
     @Test
     public void playPageListsEpisodesAndLikeTogglesShelf() {
         MediaSupport.homeAsUser();

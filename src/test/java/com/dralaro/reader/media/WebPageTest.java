@@ -31,7 +31,7 @@ public class WebPageTest {
         return (WebFragment) AppTestSupport.topFragment(home);
     }
 
-    // J34 web pages: an h5 link opens in the in-app web page, which loads it; the bridge is withheld from an untrusted host
+    // web pages: an h5 link opens in the in-app web page, which loads it; the bridge is withheld from an untrusted host
     @Test
     public void h5LinkOpensWebPageWithoutBridgeForUntrustedHost() {
         HomeActivity home = MediaSupport.home();
@@ -42,7 +42,7 @@ public class WebPageTest {
         assertNull(shadowOf(web.getWebView()).getJavascriptInterface(CustomWebView.KEY_JS_BRIDGE_NAME));
     }
 
-    // J34 JS bridge: the page's commands add a book to the shelf, answer the user name and open a native route
+    // JS bridge: the page's commands add a book to the shelf, answer the user name and open a native route
     @Test
     public void jsBridgeAddsToShelfAnswersUserAndJumps() {
         HomeActivity home = MediaSupport.home();

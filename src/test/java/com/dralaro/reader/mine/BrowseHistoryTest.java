@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class BrowseHistoryTest {
 
-    // J29 browse history: a book read, a post and a board viewed are listed under Mine -> 阅读历史 (作品, 帖子, 圈子); the board row opens it again
+    // browse history: a book read, a post and a board viewed are listed under Mine -> 阅读历史 (作品, 帖子, 圈子); the board row opens it again
     @Test
     public void readBookViewedPostAndBoardListedInHistory() {
         HomeActivity home = Mine.home();
@@ -44,7 +44,7 @@ public class BrowseHistoryTest {
         assertEquals("t2", again.topicId);
     }
 
-    // J29 history of a post: its row names the author by nickname and shows its board by name; a tap on the board opens it
+    // history of a post: its row names the author by nickname and shows its board by name; a tap on the board opens it
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void viewedPostRowShowsItsBoardAndOpensIt() {

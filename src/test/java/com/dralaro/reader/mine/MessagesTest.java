@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class MessagesTest {
 
-    // J29 message centre: Mine's envelope shows an unread dot for a reply to the user's reply; 消息 lists it, and once read the dot goes
+    // message centre: Mine's envelope shows an unread dot for a reply to the user's reply; 消息 lists it, and once read the dot goes
     @Test
     public void replyToMeListedInMessagesAndDotClearedOnceRead() {
         HomeActivity home = Mine.home();

@@ -21,7 +21,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The J29 tests' way in: launcher -> HomeActivity signed in as the test user, the Mine tab, pages opened as the app opens them. */
+/** The Mine tests' way in: launcher -> HomeActivity signed in as the test user, the Mine tab, pages opened as the app opens them. */
 final class Mine {
     static final String USER = "u10001";
 

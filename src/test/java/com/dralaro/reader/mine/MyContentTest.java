@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class MyContentTest {
 
-    // J29 my content: a post and a reply the user sent are listed under Mine -> 我的发布, in its 帖子 and 回复 tabs
+    // my content: a post and a reply the user sent are listed under Mine -> 我的发布, in its 帖子 and 回复 tabs
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn: a row's text is cut to fit its width
     public void sentPostAndReplyListedInMyPublish() {
@@ -61,7 +61,7 @@ public class MyContentTest {
         assertTrue("the back arrow leaves 我的发布", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) != mineContent, 3000));
     }
 
-    // J29 chapter comments: 章评 lists each book the user commented on; a book's row opens only that book's comments
+    // chapter comments: 章评 lists each book the user commented on; a book's row opens only that book's comments
     @Test
     public void chapterCommentsGroupedByBook() {
         HomeActivity home = Mine.home();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class AccountVipTest {
 
-    // J19 my account: the balance the backend holds is shown, and the order record opens from it
+    // my account: the balance the backend holds is shown, and the order record opens from it
     @Test
     public void myAccountShowsBalanceAndOpensOrderRecord() throws Exception {
         PayPages.loginTestUser();
@@ -64,7 +64,7 @@ public class AccountVipTest {
         assertTrue(PayPages.texts(records).toString(), PayPages.texts(records).containsAll(Arrays.asList("书籍", "视频", "打赏详情", "其他")));
     }
 
-    // J18 VIP: the VIP page lists the VIP gears; with no paid order the user has no active VIP and no VIP record
+    // VIP: the VIP page lists the VIP gears; with no paid order the user has no active VIP and no VIP record
     @Test
     public void vipPageListsGearsAndUnpaidUserHasNoVip() throws Exception {
         PayPages.loginTestUser();
@@ -82,7 +82,7 @@ public class AccountVipTest {
         assertTrue(PayPages.texts(records).toString(), PayPages.texts(records).contains("暂无开通记录"));
     }
 
-    // J18 a paid VIP (issue 27): a new account (SMS sign-in) taps Mine → 立即开通 → 月卡 → 微信支付; once the server has the
+    // a paid VIP: a new account (SMS sign-in) taps Mine → 立即开通 → 月卡 → 微信支付; once the server has the
     // order paid, Mine and the VIP page show the VIP with its end date, not as expired (the app reads "vip" as a boolean)
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ChapterOrderTest {
 
-    // J16 pay for chapters: the reader's load of an unpaid chapter opens the order sheet (short VIP) and does not download it
+    // pay for chapters: the reader's load of an unpaid chapter opens the order sheet (short VIP) and does not download it
     @Test
     public void readerLoadOfUnpaidChapterOpensOrderSheet() throws Exception {
         PayPages.loginTestUser();
@@ -55,7 +55,7 @@ public class ChapterOrderTest {
         assertTrue(ended.isEmpty() || !ended.get(0));
     }
 
-    // J16 pay for chapters: a chapter order (and its batch page) with no coins sends the user to recharge; with coins it buys the chapter,
+    // pay for chapters: a chapter order (and its batch page) with no coins sends the user to recharge; with coins it buys the chapter,
     // and a batch page buys its chapters
     @Test
     @SuppressWarnings("unchecked")

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class NoAdTest {
 
-    // J22 ads: the app's start fetches the switch config, and its ad switches (off, as no ad is served) are what the
+    // ads: the app's start fetches the switch config, and its ad switches (off, as no ad is served) are what the
     // splash and reading-page ad gates read
     @Test
     public void startFetchesTheSwitchesThatGateAds() {
@@ -42,7 +42,7 @@ public class NoAdTest {
         assertFalse(SwitchConfig.isReadAdEnabled());
     }
 
-    // J22 ads: the backend's splash rule gives no ad; a rule naming CSJ, GDT and the third platform falls through every SDK stand-in to an error, never a loaded ad
+    // ads: the backend's splash rule gives no ad; a rule naming CSJ, GDT and the third platform falls through every SDK stand-in to an error, never a loaded ad
     @Test
     public void splashFallsThroughEveryPlatformToNoAd() throws Exception {
         PayPages.loginTestUser();
@@ -80,7 +80,7 @@ public class NoAdTest {
         assertEquals("[error]", events.toString());
     }
 
-    // J22 ads: the reader's banner request is answered with no ad, so the reader goes on without one
+    // ads: the reader's banner request is answered with no ad, so the reader goes on without one
     @Test
     public void readerBannerGetsNoAd() throws Exception {
         PayPages.loginTestUser();

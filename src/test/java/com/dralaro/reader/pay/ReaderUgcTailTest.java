@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class ReaderUgcTailTest {
 
-    // J14 chapter comments: a chapter comment written in the reader's publish sheet shows as a row at the chapter's end
+    // chapter comments: a chapter comment written in the reader's publish sheet shows as a row at the chapter's end
     // (城南旧事录 is out of the ad channel) under the continue bar, whose words show whole, and a finger's tap on the row
     // opens the chapter's comment list with it
     @Test
@@ -104,7 +104,7 @@ public class ReaderUgcTailTest {
             assertEquals("the list counts the comment", total, ((ChapterTopicListPresenter) comments.mPresenter).topicTotal);
         }
 
-        // J14 paragraph comments: with the more panel's 段评 switch on, the paragraph's count bubble shows; a tap on it opens its comments
+        // paragraph comments: with the more panel's 段评 switch on, the paragraph's count bubble shows; a tap on it opens its comments
         fragment.readEngine.setParagraphCommentEnabled(true);
         java.util.function.Supplier<android.util.Pair<?, com.dralaro.read.readengine.bean.TextLine>> head = () -> app.reader.layout.TextPaginator.findParagraphHead(fragment.readEngine.engine.chapterCacheHelper.getCachedChapter(2), 2);
         assertTrue("the paragraph's count bubble is laid out", AppTestSupport.idleUntil(() -> head.get() != null && head.get().second.hasNoteRect(), 10000));
@@ -117,7 +117,7 @@ public class ReaderUgcTailTest {
         assertTrue("its sheet quotes the paragraph's words", AppTestSupport.idleUntil(() -> PayPages.texts(quoted).contains("下雨的午后，面馆里只坐着一个穿灰衣的客人。"), 5000));
     }
 
-    // J15 end of book: the read-tail page shows its (serial) mark, the end-of-book recommendations under 猜你喜欢 and the
+    // end of book: the read-tail page shows its (serial) mark, the end-of-book recommendations under 猜你喜欢 and the
     // author's other works from the backend, its 去评价 opens the review composer for the book's 书友圈, and its 书籍详情
     // takes a tap
     @Test

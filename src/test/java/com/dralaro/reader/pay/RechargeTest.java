@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class RechargeTest {
 
-    // J17 recharge: gears shown, Alipay (stand-in) and WeChat pay creates an order that stays unpaid; the result page says so until the order is paid
+    // recharge: gears shown, Alipay (stand-in) and WeChat pay creates an order that stays unpaid; the result page says so until the order is paid
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void wechatRechargeStaysUnpaidUntilTheOrderIsMarkedPaid() throws Exception {

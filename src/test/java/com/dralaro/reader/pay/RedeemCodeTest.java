@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class RedeemCodeTest {
 
-    // J20 redeem: a brinotro#code# on the clipboard opens the redeem page with that code, the backend refuses it, the clipboard is cleared
+    // redeem: a brinotro#code# on the clipboard opens the redeem page with that code, the backend refuses it, the clipboard is cleared
     @Test
     public void clipboardCodeOpensRedeemPageAndShowsTheRefusal() throws Exception {
         PayPages.loginTestUser();
@@ -43,7 +43,7 @@ public class RedeemCodeTest {
         assertEquals("", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
-    // J20 redeem: a typed code sent with the 兑换 button shows the backend's refusal, and 完成 goes back to the input
+    // redeem: a typed code sent with the 兑换 button shows the backend's refusal, and 完成 goes back to the input
     @Test
     public void typedCodeIsSentByTheButtonAndRefused() throws Exception {
         PayPages.loginTestUser();

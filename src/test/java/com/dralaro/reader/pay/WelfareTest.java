@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class WelfareTest {
 
-    // J21 welfare: a finished new-user task opens the receive sheet naming the task and its reward
+    // welfare: a finished new-user task opens the receive sheet naming the task and its reward
     @Test
     public void finishedTaskOpensReceiveSheet() throws Exception {
         PayPages.loginTestUser();
@@ -48,7 +48,7 @@ public class WelfareTest {
         assertTrue(PayPages.texts(sheet).toString(), PayPages.texts(sheet).toString().contains("阅读10分钟"));
     }
 
-    // J21 welfare: a new guest's World tab shows the new-user area with its countdown (天 小时 分 秒) and sign-in days; a
+    // welfare: a new guest's World tab shows the new-user area with its countdown (天 小时 分 秒) and sign-in days; a
     // day sends the guest to sign in, and an account newly made by an SMS sign-in signs in for day 1 there (its receive
     // sheet's 确定 closes it), which the backend then counts, and takes the first task (领取任务), which it then answers
     // as in progress
@@ -93,7 +93,7 @@ public class WelfareTest {
         assertEquals(0, (int) AppTestSupport.backend().user(VipUtil.getUserName()).tasks.get("read"));
     }
 
-    // J21 welfare: with the server's ad mode on, a book in the ad channel opens its order sheet on the 看广告 tab; its ad
+    // welfare: with the server's ad mode on, a book in the ad channel opens its order sheet on the 看广告 tab; its ad
     // row finds no ad (a toast, no loading left), and 福利中心 opens the welfare centre, where 签到 earns read coupons
     // that 阅读券记录 lists
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class BookShelfTest {
 
-    // J08 bookshelf: a book added to the shelf is listed, gets its update badge and dot from maxChapterId, and edit mode removes it
+    // bookshelf: a book added to the shelf is listed, gets its update badge and dot from maxChapterId, and edit mode removes it
     @Test
     public void shelfListsAddedBookUpdatesBadgeAndRemovesIt() throws Exception {
         HomeActivity home = AppTestSupport.startHome();
@@ -76,7 +76,7 @@ public class BookShelfTest {
         assertTrue("the shelf no longer shows it", AppTestSupport.idleUntil(() -> !ReadingTestSupport.shows(home, "山海行记"), 4000));
     }
 
-    // J08 bookshelf: a book still on the default cover gets the backend's cover when the shelf opens (once a day)
+    // bookshelf: a book still on the default cover gets the backend's cover when the shelf opens (once a day)
     @Test
     public void defaultCoverIsReplacedFromBackend() throws Exception {
         // set before the app starts: the shelf page checks when it is made, a second after Home opens or on its tab

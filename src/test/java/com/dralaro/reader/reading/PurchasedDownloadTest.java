@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class PurchasedDownloadTest {
 
-    // J13 offline download: the reader's download task fetches the chapters the user may read (free or bought) with their tokens, not the unpaid one
+    // offline download: the reader's download task fetches the chapters the user may read (free or bought) with their tokens, not the unpaid one
     @Test
     public void downloadsFreeAndBoughtChaptersForOffline() throws Exception {
         AppTestSupport.startHome();

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class ReadBookTest {
 
-    // J10 read a book: open at chapter 2, catalogue + chapter fetched, decrypted with its token, paginated, progress saved
+    // read a book: open at chapter 2, catalogue + chapter fetched, decrypted with its token, paginated, progress saved
     @Test
     public void opensAtChapterShowsDecryptedTextAndSavesProgress() throws Exception {
         AppTestSupport.startHome();
@@ -77,7 +77,7 @@ public class ReadBookTest {
         c.destroy();
     }
 
-    // J10 read a book: a chapter download cut off half way (its .tmp file left behind) goes on from there when the book
+    // read a book: a chapter download cut off half way (its .tmp file left behind) goes on from there when the book
     // is opened again, and the chapter shows
     @Test
     public void aCutOffChapterDownloadGoesOnAndShows() throws Exception {
@@ -102,7 +102,7 @@ public class ReadBookTest {
         assertTrue("the whole file, once", Arrays.equals(whole, Files.readAllBytes(file.toPath())));
     }
 
-    // J10 turning pages: for a reader who has seen the guide, one tap on the right third of the head page, made while
+    // turning pages: for a reader who has seen the guide, one tap on the right third of the head page, made while
     // chapter 1 still downloads in the background, reads chapter 1 (the tap's download was cancelled in place of the
     // background one); the volume-down key reads on into chapter 2, the left third and volume-up turn back (a tap on
     // chapter 1's end pill 点我或右划继续阅读 reads chapter 2 on the way), and
@@ -149,7 +149,7 @@ public class ReadBookTest {
         c.pause().stop().destroy();
     }
 
-    // J15 retention: leaving a book on the shelf shows the configured pop-up (猜你还喜欢) with its book; 继续退出 leaves,
+    // retention: leaving a book on the shelf shows the configured pop-up (猜你还喜欢) with its book; 继续退出 leaves,
     // and as its monthly count (1) has run out, leaving the book again shows none
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -177,7 +177,7 @@ public class ReadBookTest {
         }
     }
 
-    // J10 leaving the reader: the back key asks 喜欢这本书就加入书架吧; 加入书架 leaves with the book on the shelf, 取消 leaves
+    // leaving the reader: the back key asks 喜欢这本书就加入书架吧; 加入书架 leaves with the book on the shelf, 取消 leaves
     // without it; a book put on the shelf while reading (book detail's 加入书架) is not asked about and stays there
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -204,7 +204,7 @@ public class ReadBookTest {
         }
     }
 
-    // J15 end of book: a tap on the right of the last chapter's last page opens the read-tail page with the backend's
+    // end of book: a tap on the right of the last chapter's last page opens the read-tail page with the backend's
     // end-of-book recommendations, and for a finished book no 更新提醒 switch
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")

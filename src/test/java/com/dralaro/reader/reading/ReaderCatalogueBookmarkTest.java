@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ReaderCatalogueBookmarkTest {
 
-    // J11 bookmarks: a bookmark set in the reader is stored locally, stays on its page when the chapter is laid out again,
+    // bookmarks: a bookmark set in the reader is stored locally, stays on its page when the chapter is laid out again,
     // and is backed up to the backend when the reader closes
     @Test
     public void bookmarkIsStoredAndBackedUpOnExit() throws Exception {
@@ -73,7 +73,7 @@ public class ReaderCatalogueBookmarkTest {
         c.pause().stop().destroy();
     }
 
-    // J11 the menu's 书签 tab: the bookmarks of chapters 1 and 2 are listed as rows; a long press, 删除 and 确定 leave one,
+    // the menu's 书签 tab: the bookmarks of chapters 1 and 2 are listed as rows; a long press, 删除 and 确定 leave one,
     // and a tap on it reads its chapter
     @Test
     public void menuBookmarkTabListsDeletesAndOpensMarks() throws Exception {

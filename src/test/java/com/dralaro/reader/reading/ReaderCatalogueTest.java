@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class ReaderCatalogueTest {
 
-    // J11 catalogue: the reader opens its catalogue page, which lists the book's chapters from the backend; a tap reads that chapter
+    // catalogue: the reader opens its catalogue page, which lists the book's chapters from the backend; a tap reads that chapter
     @Test
     public void catalogueListsChaptersAndTapOpensThatChapter() throws Exception {
         AppTestSupport.startHome();
@@ -59,7 +59,7 @@ public class ReaderCatalogueTest {
         }
     }
 
-    // J11 the reading menu's 目录: the panel lists the chapters above the tab bar, whose 下载 stays in sight and works
+    // the reading menu's 目录: the panel lists the chapters above the tab bar, whose 下载 stays in sight and works
     // while it is open; a tap on 第二章 reads that chapter, and 目录 opened again marks 第二章
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")

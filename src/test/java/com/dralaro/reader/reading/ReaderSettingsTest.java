@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ReaderSettingsTest {
 
-    // J12 reader settings: the menu's setting tab opens the setting panel; its font-size and page-turn buttons change and store the reading config
+    // reader settings: the menu's setting tab opens the setting panel; its font-size and page-turn buttons change and store the reading config
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingMenuChangesAndStoresFontSizeAndTurnMode() throws Exception {
@@ -115,7 +115,7 @@ public class ReaderSettingsTest {
         c.pause().stop().destroy();
     }
 
-    // J12 auto-read: the setting panel's 自动阅读 starts turning pages by themselves; the auto-read menu's exit stops it
+    // auto-read: the setting panel's 自动阅读 starts turning pages by themselves; the auto-read menu's exit stops it
     @Test
     public void autoReadFromTheSettingPanelTurnsPagesUntilStopped() throws Exception {
         AppTestSupport.startHome();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class ShelfCloudSyncTest {
 
-    // J09 cloud shelf: the shelf uploaded as a file comes back from the backend and is merged into the local shelf
+    // cloud shelf: the shelf uploaded as a file comes back from the backend and is merged into the local shelf
     @Test
     public void uploadedShelfIsRestoredByDownload() throws Exception {
         AppTestSupport.startHome();

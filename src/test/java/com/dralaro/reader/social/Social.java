@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The J28 tests' way in: launcher -> HomeActivity signed in as the test user; pages opened as the app opens them.
+ * The social tests' way in: launcher -> HomeActivity signed in as the test user; pages opened as the app opens them.
  * The user home keeps looping loaders (empty tabs, list footers); a frame that moves the clock on by itself would make
  * every looper idle endless, so frames wait for the clock and the waits here let time pass as it does on a device.
  */

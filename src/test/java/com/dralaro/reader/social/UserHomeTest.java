@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class UserHomeTest {
 
-    // J28 user home: a tap on a post's author opens their home (nickname, an empty 章评 tab says so); follow -> I am among their
+    // user home: a tap on a post's author opens their home (nickname, an empty 章评 tab says so); follow -> I am among their
     // fans, they among my follows, still followed on reopening; unfollow takes me off their fans
     @Test
     public void followFromUserHomeShowsInFansAndFollows() {
@@ -65,7 +65,7 @@ public class UserHomeTest {
         assertNull("off their fans", AppTestSupport.findText(after.getView(), VipUtil.getDisplayName()));
     }
 
-    // J28 my follows: a tap on 关注 on my home opens the list on its first tab, the users I follow
+    // my follows: a tap on 关注 on my home opens the list on its first tab, the users I follow
     @Test
     public void myFollowsOpenOnUsersTab() {
         Social.home();
@@ -75,7 +75,7 @@ public class UserHomeTest {
         assertEquals("opens on the 用户 tab", 0, follows.tabPageView.getViewPager().getCurrentItem());
     }
 
-    // J28 edit profile: my own home offers the editor; a new introduction is saved and shown on my home
+    // edit profile: my own home offers the editor; a new introduction is saved and shown on my home
     @Test
     public void editedIntroductionShowsOnMyHome() {
         Social.home();

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AppStartTest {
 
-    // J01 open the app: splash, privacy, guest login, home with the World tab's channels from the backend
+    // open the app: splash, privacy, guest login, home with the World tab's channels from the backend
     @Test
     public void launcherReachesHomeWithBackendChannels() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -87,7 +87,7 @@ public class BookDetailTest {
         }
     }
 
-    // J07 book illustrations: the detail of a book with an album shows its large head, its banner drawing the album's
+    // book illustrations: the detail of a book with an album shows its large head, its banner drawing the album's
     // picture behind the texts; a finger's tap on 更多插图 opens the illustrations page (ReadMultiPic), which loads the
     // album's pictures with their chapters; a tap on the second thumbnail shows that picture. A star of its 书评 block
     // opens the review composer for the book's 书友圈; the review published there opens its post from the intent as a
@@ -139,7 +139,7 @@ public class BookDetailTest {
         assertTrue("the post opens", AppTestSupport.frames(() -> AppTestSupport.texts(post.getView()).contains("那封写不完的信读得人心里发酸。"), 5000));
     }
 
-    // J07 book detail: the book's info (its 书评 block lists reviews only), add to shelf (a shelf row), read now (the
+    // book detail: the book's info (its 书评 block lists reviews only), add to shelf (a shelf row), read now (the
     // reader on that book); its 全部评论: a pull down on the 书友圈 list reloads the page and the spinner stops
     @Test
     public void bookDetailShowsInfoAddsToShelfAndStartsReading() {
@@ -172,7 +172,7 @@ public class BookDetailTest {
         assertTrue("the page reloads and the refresh ends", AppTestSupport.frames(() -> !reviews.isRefreshing(), 5000));
     }
 
-    // J07 audio book detail: its episode list, and play now opens the audio player on that book
+    // audio book detail: its episode list, and play now opens the audio player on that book
     @Test
     public void audioBookDetailPlaysNow() {
         HomeActivity home = Store.home(1);
@@ -183,7 +183,7 @@ public class BookDetailTest {
         assertEquals(1004, top.getArguments().getInt("bookId"));
     }
 
-    // J07 author works: the works page lists only that author's books
+    // author works: the works page lists only that author's books
     @Test
     public void authorWorksListOnlyThatAuthorsBooks() {
         HomeActivity home = Store.home(1);
@@ -194,7 +194,7 @@ public class BookDetailTest {
         assertTrue(texts.toString(), Store.has(texts, "山海行记", "锦书难托") && !texts.contains("星河电台"));
     }
 
-    // J07 author works on the detail (category tab: a label, then a book): under the heading TA的作品, with four other
+    // author works on the detail (category tab: a label, then a book): under the heading TA的作品, with four other
     // works three show and "see all", which opens the works page
     @Test
     public void authorWithMoreThanThreeWorksShowsSeeAllOpeningTheWorksPage() {
@@ -232,7 +232,7 @@ public class BookDetailTest {
         assertTrue(AppTestSupport.frames(() -> Store.has(AppTestSupport.texts(works.getView()), "山海行记", "石上泉"), 8000));
     }
 
-    // J07 description: showBookDes opens the description sheet holding the book's full description
+    // description: showBookDes opens the description sheet holding the book's full description
     @Test
     public void descriptionSheetShowsTheDescription() {
         Store.home(1);

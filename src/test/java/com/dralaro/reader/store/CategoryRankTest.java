@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CategoryRankTest {
 
-    // J05 category tab: the category tree (classification/levelTree) and the labels (label/list)
+    // category tab: the category tree (classification/levelTree) and the labels (label/list)
     @Test
     public void categoryTabShowsCategoriesAndLabels() {
         HomeActivity home = Store.home(2);
@@ -38,7 +38,7 @@ public class CategoryRankTest {
         assertTrue(texts.toString(), Store.has(texts, "男频", "女频", "玄幻", "都市", "热血", "轻松", "甜宠") && !texts.contains("古言"));
     }
 
-    // J05 rankings: a category's hot ranking lists its books by heat, numbered
+    // rankings: a category's hot ranking lists its books by heat, numbered
     @Test
     public void rankListRanksTheCategorysBooksByHeat() {
         HomeActivity home = Store.home(1);
@@ -51,7 +51,7 @@ public class CategoryRankTest {
         assertFalse(texts.toString(), texts.contains("锦书难托"));
     }
 
-    // J05 tag and category lists: the tag list holds only that label's books; the category page lists books
+    // tag and category lists: the tag list holds only that label's books; the category page lists books
     @Test
     public void tagAndCategoryListsHoldOnlyTheirBooks() {
         HomeActivity home = Store.home(1);
@@ -64,7 +64,7 @@ public class CategoryRankTest {
         AppRouter.jump("dralaro://native/book/category/detail?categoryId=102&categoryName=都市");
         top = AppTestSupport.topFragment(home);
         assertTrue(String.valueOf(top), top instanceof TypeDetailFragment);
-        // the category id goes out under a blank parameter name (first commit), so the list is not narrowed to it
+        // the category id goes out under a blank parameter name, so the list is not narrowed to it
         texts = Store.waitTexts(top.getView(), "都市", "人气", "城南旧事录");
         assertTrue(texts.toString(), Store.has(texts, "都市", "人气", "城南旧事录"));
     }
@@ -77,7 +77,7 @@ public class CategoryRankTest {
         return top;
     }
 
-    // J05 the category tab as a user taps it: a label opens only its books; a category opens its page, one of whose
+    // the category tab as a user taps it: a label opens only its books; a category opens its page, one of whose
     // books opens its detail, where the ranking entry opens that category's ranking, its category strip readable
     @Test
     public void categoryTabLinksOpenTheirPagesInTheApp() {
@@ -100,7 +100,7 @@ public class CategoryRankTest {
         assertTrue("the category strip shows on the white page: " + Integer.toHexString(strip), Color.luminance(strip) < 0.5f);
     }
 
-    // J05 category detail (issue 27): 分类 → 都市 lists the books by heat; a finger's tap on 完结 (finished) in the filter row
+    // category detail: 分类 → 都市 lists the books by heat; a finger's tap on 完结 (finished) in the filter row
     // narrows the list to finished books, and the sort row offers 字数最多
     @Test
     public void categoryDetailFilterNarrowsTheList() {
@@ -117,7 +117,7 @@ public class CategoryRankTest {
         assertTrue(texts.toString(), texts.contains("城南旧事录") && !texts.contains("锦书难托"));
     }
 
-    // J05 the category home (book/category/home, a link the server gives): its labels and categories open their pages
+    // the category home (book/category/home, a link the server gives): its labels and categories open their pages
     @Test
     public void categoryHomeOpensItsLabelsAndCategories() {
         HomeActivity home = AppTestSupport.startHome();

@@ -43,7 +43,7 @@ public class SearchTest {
         return Store.waitTexts(page.recyclerView, wanted);
     }
 
-    // J06 search: hot words and the search ranking first, then a typed keyword finds its books and is kept in history
+    // search: hot words and the search ranking first, then a typed keyword finds its books and is kept in history
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the exact title's card blurs its cover's pixels
     public void searchShowsHotWordsAndRankingThenFindsBooksAndKeepsHistory() {
@@ -78,7 +78,7 @@ public class SearchTest {
         assertEquals("[锦书难托, 青木]", AppTestSupport.texts(page.binding.flowLayoutHistory).toString());
     }
 
-    // J06 search: a keyword that matches nothing shows the empty state naming it, and no books
+    // search: a keyword that matches nothing shows the empty state naming it, and no books
     @Test
     public void keywordWithoutMatchShowsEmptyState() {
         HomeActivity home = Store.home(1);

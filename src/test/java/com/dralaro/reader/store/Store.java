@@ -20,7 +20,7 @@ import account.VipUtil;
 import app.login.LoginChecker;
 import app.privacy.PrivacyDialog;
 
-/** The home screen as the store jobs start from it: privacy agreed, a guest session, HomeActivity on a tab. */
+/** The home screen as the store tests start from it: privacy agreed, a guest session, HomeActivity on a tab. */
 final class Store {
     private Store() {
     }

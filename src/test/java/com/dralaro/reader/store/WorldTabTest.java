@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class WorldTabTest {
 
-    // J04 World tab: the channel list (frequency/listV2) and the shown channel's modules (frequency/detail)
+    // World tab: the channel list (frequency/listV2) and the shown channel's modules (frequency/detail)
     @Test
     public void worldTabShowsChannelsAndTheirModules() {
         HomeActivity home = Store.home(0);
@@ -40,7 +40,7 @@ public class WorldTabTest {
         assertTrue(texts.toString(), Store.has(texts, "推荐", "男生", "女生", "编辑推荐", "山海行记", "城南旧事录 • 白露 • 89字 • 已完结"));
     }
 
-    // J04 single channel: openChannel pushes SingleFragment titled with the channel name, holding only its modules
+    // single channel: openChannel pushes SingleFragment titled with the channel name, holding only its modules
     @Test
     public void openChannelShowsThatChannelsModules() {
         HomeActivity home = Store.home(1);
@@ -52,7 +52,7 @@ public class WorldTabTest {
         assertTrue(texts.toString(), !texts.contains("编辑推荐") && !texts.contains("山海行记"));
     }
 
-    // J04 channel link: dralaro://native/world/home?key= switches to the World tab on that channel
+    // channel link: dralaro://native/world/home?key= switches to the World tab on that channel
     @Test
     public void worldHomeLinkSelectsTheChannelByKey() {
         HomeActivity home = Store.home(1);
@@ -67,7 +67,7 @@ public class WorldTabTest {
         assertEquals("3", world[0].channels.get(world[0].binding.viewPage.getCurrentItem()).channelId);
     }
 
-    // J04 channel strip: a tap on a channel name (not only a swipe of the pages) switches to that channel
+    // channel strip: a tap on a channel name (not only a swipe of the pages) switches to that channel
     // (real text widths: the strip finds the tapped tab from its measured titles)
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,7 +80,7 @@ public class WorldTabTest {
         assertEquals("3", world.channels.get(world.binding.viewPage.getCurrentItem()).channelId);
     }
 
-    // J04 continue reading: a book left open in the reader is offered on the World tab; a finger's tap on 继续读 reopens it
+    // continue reading: a book left open in the reader is offered on the World tab; a finger's tap on 继续读 reopens it
     @Test
     public void continueReadBarReopensTheLeftBook() {
         BookShelfManager.addBookQuick(1001, "山海行记", "", false, 0);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class CommunityReadingTest {
 
-    // J26 votes: a vote post shows its options; a finger's tap on the first option's 投票 casts it, and the backend's
+    // votes: a vote post shows its options; a finger's tap on the first option's 投票 casts it, and the backend's
     // counts come back to the post (one vote, the user's choice)
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -66,7 +66,7 @@ public class CommunityReadingTest {
         assertEquals(0, vote.mData.items.get(1).kind);
     }
 
-    // J26 community reading: a post with its reply, a board with its posts, a book's discussion whose 书评 lists a review
+    // community reading: a post with its reply, a board with its posts, a book's discussion whose 书评 lists a review
     // published from the book page (讨论 lists board posts only), whose 发帖 on 书评 writes a review for the book's board
     // and whose post row's board tag opens the board at a finger's tap, as does a board row of its 讨论 tab
     @Test
@@ -124,7 +124,7 @@ public class CommunityReadingTest {
         assertTrue("board opens", AppTestSupport.frames(() -> Ugc.has(own.getView(), "聊聊林远的旅途"), 8000));
     }
 
-    // J26 sub-replies: under a reply with one sub-reply, 查看1条回复 brings that sub-reply in under it; a finger's tap on
+    // sub-replies: under a reply with one sub-reply, 查看1条回复 brings that sub-reply in under it; a finger's tap on
     // 青木's reply and 发布 of a sub-reply to it counts that sub-reply under it at once
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -148,7 +148,7 @@ public class CommunityReadingTest {
         Ugc.shows(post, "查看1条回复");
     }
 
-    // J26 likes: a finger that likes a post and at once takes the like back, while the like animation still plays,
+    // likes: a finger that likes a post and at once takes the like back, while the like animation still plays,
     // sees the like icon again
     @Test
     public void unlikeDuringTheLikeAnimationShowsTheIcon() {
@@ -166,7 +166,7 @@ public class CommunityReadingTest {
         assertTrue("the like icon shows after the unlike", post.replyBottomView.likeView.iconView.isShown());
     }
 
-    // J26 likes and board follows: a finger's taps on the like bar like, unlike and like again, each kept by the server
+    // likes and board follows: a finger's taps on the like bar like, unlike and like again, each kept by the server
     // (the unlike's value -1 takes the like away); a finger's tap on a board's follow button is kept and shown again,
     // 已关注 readable on its pill
     @Test

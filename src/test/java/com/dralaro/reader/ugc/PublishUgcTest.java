@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class PublishUgcTest {
 
-    // J27 publish a post: the composer opened for a board, title and text, publish -> the post's page, and the board lists it
+    // publish a post: the composer opened for a board, title and text, publish -> the post's page, and the board lists it
     @Test
     public void postPublishedToBoardOpensAndIsListed() {
         Ugc.home();
@@ -59,7 +59,7 @@ public class PublishUgcTest {
         Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "周末读完了山海行记");
     }
 
-    // J27 post from a board: the board's add-post button opens the composer for that board, without a book comment's
+    // post from a board: the board's add-post button opens the composer for that board, without a book comment's
     // review block (book card, stars); too short a text is refused with the length rule; the post shows the board's
     // label and the board lists it
     @Test
@@ -85,7 +85,7 @@ public class PublishUgcTest {
         assertNotNull("the 添加话题 sheet covers the composer", sheet.publishLayout.layout.getBackground());
     }
 
-    // J27 pick & upload images: with storage allowed, the picture button opens the picker on the phone's pictures; a
+    // pick & upload images: with storage allowed, the picture button opens the picker on the phone's pictures; a
     // picture ticked there and confirmed is shown in the composer and published with the post
     @Test
     public void pickedImageIsUploadedWithThePost() throws Exception {
@@ -183,7 +183,7 @@ public class PublishUgcTest {
         }
     }
 
-    // J27 reply after publishing: the post and its reply sheet open in activities of their own; one finger's tap on
+    // reply after publishing: the post and its reply sheet open in activities of their own; one finger's tap on
     // 发布 (after a touch on the text box) sends the reply, closes the sheet, shows it under the post and it stays there
     @Test
     public void replySentFromPostShowsUnderIt() {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The J26-J29 tests' way in: the app from its launcher to HomeActivity, signed in as the test user. */
+/** The community tests' way in: the app from its launcher to HomeActivity, signed in as the test user. */
 final class Ugc {
     static final String USER = "u10001";
 
