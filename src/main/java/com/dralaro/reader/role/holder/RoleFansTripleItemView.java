@@ -228,7 +228,7 @@ public class RoleFansTripleItemView extends LinearLayout {
         secondNameView.getPaint().setFakeBoldText(true);
         secondNameView.setText(ResourceUtil.getString(R.string.none_reward_user));
         // -1 is LayoutParams.MATCH_PARENT.
-        params = new FrameLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT);
+        params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = nameTopMargin;
         secondColumn.addView(secondNameView, params);
 

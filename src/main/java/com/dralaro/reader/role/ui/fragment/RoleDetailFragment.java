@@ -240,7 +240,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         menuView = new RoleMenuView(getContext());
         menuView.setRoleInfo(mPresenter);
         // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-        layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
         rootLayout.addView(menuView, layoutParams);
     }
@@ -346,7 +346,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
     private void addDialogView() {
         dialogView = new RoleDialogView(getContext(), mPresenter);
         dialogView.setVisibility(View.GONE);
-        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.addView(dialogView, layoutParams);
     }
 
@@ -357,7 +357,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         inviteView = new RoleInviteView(getContext());
         inviteView.setRoleData(mPresenter);
         inviteView.setVisibility(View.GONE);
-        layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.leftMargin = UiConstants.PAGE_MARGIN;
         layoutParams.bottomMargin = UiConstants.BOTTOM_MARGIN;
@@ -407,7 +407,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         // 左右留出相同边距，使标题居中且不与返回按钮重叠
         titleView.setPadding(ResourceUtil.getDimen(R.dimen.dp_60), 0, ResourceUtil.getDimen(R.dimen.dp_60), 0);
         titleView.getPaint().setFakeBoldText(true);
-        layoutParams = new FrameLayout.LayoutParams(-1, UiConstants.TITLE_BAR_HEIGHT);
+        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiConstants.TITLE_BAR_HEIGHT);
         layoutParams.topMargin = UiConstants.STATUS_BAR_HEIGHT;
         rootLayout.addView(titleView, layoutParams);
     }
@@ -419,7 +419,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         rootLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_defaultchbg_start_end_radius_0));
         // The action view fills the root and is added first, so everything else is drawn above it.
         actionView = new RoleActionView(getContext(), false, mPresenter);
-        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.addView(actionView, layoutParams);
         actionView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
@@ -438,7 +438,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
     private void addInfoView() {
         infoView = new RoleInfoView(getContext());
         infoView.setRoleData(mPresenter);
-        layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.END;
         rootLayout.addView(infoView, layoutParams);
     }
@@ -611,7 +611,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         if (gameView == null) {
             gameView = new RoleGameView(getContext());
             gameView.setPresenter(mPresenter);
-            layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootLayout.addView(gameView, layoutParams);
         } else {
             gameView.setVisibility(View.VISIBLE);
@@ -657,7 +657,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         if (!ConfigKeys.SYSTEM_NORMAL_STORE.getBoolean("ROLE_DETAIL_NEW_USER_GUIDE", false) && !TextUtils.isEmpty(mPresenter.guideImageUrl)) {
             if (guideView == null) {
                 guideView = new RoleGuideView(getContext());
-                layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 rootLayout.addView(guideView, layoutParams);
             }
             guideView.setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         mPresenter.pageVisible = false;
         if (impressionIncreaseView == null) {
             impressionIncreaseView = new RoleImpressionIncreaseView(getContext());
-            layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootLayout.addView(impressionIncreaseView, layoutParams);
         } else {
             impressionIncreaseView.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         mPresenter.pageVisible = false;
         if (unlockSuccessView == null) {
             unlockSuccessView = new RoleUnLockSuccessView(getContext(), mPresenter);
-            layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootLayout.addView(unlockSuccessView, layoutParams);
         }
         unlockSuccessView.setVisibility(View.VISIBLE);
@@ -713,7 +713,7 @@ public class RoleDetailFragment extends BaseFragment<RoleDetailPresenter> {
         mPresenter.pageVisible = false;
         if (buyInvitationView == null) {
             buyInvitationView = new RoleBuyInvitationView(getContext());
-            layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootLayout.addView(buyInvitationView, layoutParams);
         } else {
             buyInvitationView.setVisibility(View.VISIBLE);

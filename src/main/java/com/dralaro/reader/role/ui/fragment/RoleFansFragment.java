@@ -237,7 +237,7 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
         giftButton = new BKNTextView(getContext());
         giftButton.setTextColor(white);
         // 17 is Gravity.CENTER.
-        giftButton.setGravity(17);
+        giftButton.setGravity(Gravity.CENTER);
         giftButton.setBackground(ResourceUtil.getDrawable(R.drawable.shape_cardcolor_main_radius));
         giftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BUTTON);
         giftButton.setText(ResourceUtil.getString(R.string.role_give_gift_2));

@@ -74,7 +74,7 @@ public class RoleInfoSmallView extends LinearLayout {
         lytAvatar.setOrientation(HORIZONTAL);
         lytAvatar.setGravity(Gravity.CENTER_VERTICAL);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        addView(lytAvatar, new LayoutParams(-1, -2));
+        addView(lytAvatar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         FrameLayout flAvatar = new FrameLayout(context);
         lytAvatar.addView(flAvatar, new LayoutParams(avatarSize, avatarSize));
@@ -104,7 +104,7 @@ public class RoleInfoSmallView extends LinearLayout {
         // Width 0 with weight 1 gives the name whatever row width is left after the avatar and the
         // wish button. With single line and END ellipsize, a long name is cut instead of pushing
         // the wish button out.
-        LinearLayout.LayoutParams lytNameLayoutParams = new LayoutParams(0, -2, 1.0F);
+        LinearLayout.LayoutParams lytNameLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F);
         lytNameLayoutParams.leftMargin = UiConstants.leftGap;
         lytAvatar.addView(tvName, lytNameLayoutParams);
 
@@ -147,14 +147,14 @@ public class RoleInfoSmallView extends LinearLayout {
         LinearLayout lytRating = new LinearLayout(context);
         lytRating.setOrientation(HORIZONTAL);
         lytRating.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams llRatingLayoutParams = new LayoutParams(-1, -2);
+        LayoutParams llRatingLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         llRatingLayoutParams.topMargin = UiConstants.topGap;
         addView(lytRating, llRatingLayoutParams);
 
         ratingView = new RoleLikeView(context);
         // The row starts at zero, "" and "/0" until setCount is called.
         ratingView.setRating(0.0F);
-        LayoutParams ratingViewLayoutParams = new LayoutParams(-2, -2);
+        LayoutParams ratingViewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ratingViewLayoutParams.leftMargin = UiConstants.likeGap;
         lytRating.addView(ratingView, ratingViewLayoutParams);
 
@@ -167,7 +167,7 @@ public class RoleInfoSmallView extends LinearLayout {
         tvRatingCurrent.setTextColor(ResourceUtil.getColor(R.color.FunctionColor_NotificationRed));
         // Weight 1 with END gravity pushes the current score right so it sits against the "/total"
         // text.
-        LayoutParams tvRatingCurrentLayoutParams = new LayoutParams(0, -2, 1.0F);
+        LayoutParams tvRatingCurrentLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F);
         lytRating.addView(tvRatingCurrent, tvRatingCurrentLayoutParams);
 
         tvRatingTotal = new BKNTextView(context);
@@ -176,7 +176,7 @@ public class RoleInfoSmallView extends LinearLayout {
         tvRatingTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tvRatingTotal.getPaint().setFakeBoldText(true);
         tvRatingTotal.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
-        LayoutParams tvRatingTotalLayoutParams = new LayoutParams(-2, -2);
+        LayoutParams tvRatingTotalLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lytRating.addView(tvRatingTotal, tvRatingTotalLayoutParams);
     }
 

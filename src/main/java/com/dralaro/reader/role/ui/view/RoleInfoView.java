@@ -83,7 +83,7 @@ public class RoleInfoView extends FrameLayout {
         // state 2 while MORE_HEIGHT still equals it.
         MORE_HEIGHT = ResourceUtil.getDimen(R.dimen.dp_124);
 
-        setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         // 最小卡片背景
         flCard = new FrameLayout(context);
@@ -119,7 +119,7 @@ public class RoleInfoView extends FrameLayout {
         roleMore.setVisibility(View.GONE);
         roleMore.setPadding(0, 0, 0, UiConstants.footerGap);
         FrameLayout.LayoutParams moreParams =
-                new FrameLayout.LayoutParams(dyCard - UiConstants.panelInset, -2);
+                new FrameLayout.LayoutParams(dyCard - UiConstants.panelInset, LayoutParams.WRAP_CONTENT);
         flCard.addView(roleMore, moreParams);
 
         // 浮动加分
@@ -130,7 +130,7 @@ public class RoleInfoView extends FrameLayout {
         tvScoreChange.setTextSize(TypedValue.COMPLEX_UNIT_PX, startScoreTextSize);
         tvScoreChange.getPaint().setFakeBoldText(true);
         tvScoreChange.setTextColor(ResourceUtil.getColor(R.color.FunctionColor_NotificationRed));
-        FrameLayout.LayoutParams tvScoreChangeParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams tvScoreChangeParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvScoreChangeParams.gravity = Gravity.END;
         tvScoreChangeParams.rightMargin = UiConstants.rightMargin;
         addView(tvScoreChange, tvScoreChangeParams);
@@ -222,10 +222,10 @@ public class RoleInfoView extends FrameLayout {
         }
         FrameLayout.LayoutParams params;
         if (curStatus == 1 || curStatus == 2) {
-            params = new FrameLayout.LayoutParams(-1, -1);
+            params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             setBackgroundColor(ResourceUtil.getColor(R.color.GeneralMask));
         } else {
-            params = new FrameLayout.LayoutParams(-2, -2);
+            params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.END;
             setBackgroundColor(ResourceUtil.getColor(R.color.transparent));
         }

@@ -44,7 +44,7 @@ public class RoleInviteView extends LinearLayout {
         setOrientation(VERTICAL);
         setPadding(
                 UiConstants.innerPadding, UiConstants.margin, UiConstants.innerPadding, UiConstants.margin);
-        LayoutParams selfLayoutParams = new LayoutParams(-2, -2);
+        LayoutParams selfLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         setLayoutParams(selfLayoutParams);
 
         // 邀请语
@@ -53,7 +53,7 @@ public class RoleInviteView extends LinearLayout {
         tvInvite.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.inviteTextSize);
         tvInvite.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_FloatWhite));
         tvInvite.getPaint().setFakeBoldText(true);
-        LayoutParams inviteLayoutParams = new LayoutParams(-2, -2);
+        LayoutParams inviteLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addView(tvInvite, inviteLayoutParams);
 
         // 邀请码
@@ -62,7 +62,7 @@ public class RoleInviteView extends LinearLayout {
         tvCode.setText(ResourceUtil.getString(R.string.role_one_invite_code, 1));
         tvCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.codeTextSize);
         tvCode.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_FloatWhite3));
-        LayoutParams codeLayoutParams = new LayoutParams(-2, -2);
+        LayoutParams codeLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         codeLayoutParams.topMargin = UiConstants.smallGap;
         addView(tvCode, codeLayoutParams);
 
