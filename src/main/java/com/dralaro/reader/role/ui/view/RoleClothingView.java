@@ -69,11 +69,11 @@ public class RoleClothingView extends RoleBottomAbstractView {
     /**
      * Keeps the listener typed as OnClothingBuyListener so that onBuy can be called.
      */
-    public final OnClothingBuyListener listener2;
+    public final OnClothingBuyListener buyListener;
 
     public RoleClothingView(@NonNull Context context, FragmentPresenter<?> presenter, OnClothingBuyListener listener) {
         super(context, presenter, listener);
-        this.listener2 = listener;
+        this.buyListener = listener;
         // actorId and actorName are only filled from a RoleDetailPresenter. With any other
         // presenter they stay null.
         if (presenter instanceof RoleDetailPresenter) {
@@ -254,8 +254,8 @@ public class RoleClothingView extends RoleBottomAbstractView {
                 // 30 and a price of 50 gives 0.
                 BalanceManager.setBalance(Math.max(0, BalanceManager.getBalance() - selectedCostume.price));
                 orderArea.refreshBalance();
-                if (listener2 != null) {
-                    listener2.onBuy(selectedCostume.id, selectedCostume.actionFile, selectedCostume.dialogueId);
+                if (buyListener != null) {
+                    buyListener.onBuy(selectedCostume.id, selectedCostume.actionFile, selectedCostume.dialogueId);
                 }
                 trackUnlock(true, null);
             }
@@ -371,11 +371,11 @@ public class RoleClothingView extends RoleBottomAbstractView {
                         return;
                     }
                     // 已拥有且不是当前穿着的服装时交给监听处理，否则选中该项
-                    if (!costume.owned || listener2 == null
+                    if (!costume.owned || buyListener == null
                             || TextUtils.equals(costume.id, OrderLauncher.getSelectedCostumeId(actorId))) {
                         setSelected(position, costume);
                     } else {
-                        listener2.onBuy(costume.id, costume.actionFile, costume.dialogueId);
+                        buyListener.onBuy(costume.id, costume.actionFile, costume.dialogueId);
                     }
                 }
             });
@@ -449,10 +449,10 @@ public class RoleClothingView extends RoleBottomAbstractView {
             int index = 0;
             Costume costume = null;
             for (int i = 0; i < items.size(); i++) {
-                Costume tmp = items.get(i);
-                if (TextUtils.equals(tmp.id, costumeId)) {
+                Costume candidate = items.get(i);
+                if (TextUtils.equals(candidate.id, costumeId)) {
                     index = i;
-                    costume = tmp;
+                    costume = candidate;
                     break;
                 }
             }

@@ -85,7 +85,7 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
     public String introduction;
     public BookInfo bookInfo;
 
-    public int contentHeight2;
+    public int expandedHeight;
     public int peekHeight;
     public int textColorLight;
     public int textColorDark;
@@ -103,16 +103,16 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
     }
 
     private void updateSizes() {
-        // Sizes are computed once and cached; a positive contentHeight2 means they are already
+        // Sizes are computed once and cached; a positive expandedHeight means they are already
         // set.
-        if (contentHeight2 > 0) {
+        if (expandedHeight > 0) {
             return;
         }
 
         int screenH = ScreenUtil.getScreenHeight();
         // The expanded height is the screen minus the bottom offset, two title bar heights and one
         // medium spacing.
-        contentHeight2 = screenH - UiConstants.BOTTOM_OFFSET - ResourceUtil.getDimen(R.dimen.titlebar_height) * 2 - UiConstants.SPACE_MEDIUM;
+        expandedHeight = screenH - UiConstants.BOTTOM_OFFSET - ResourceUtil.getDimen(R.dimen.titlebar_height) * 2 - UiConstants.SPACE_MEDIUM;
         // The collapsed height is two fifths of the screen. For example, a 2400px screen gives
         // 960px.
         peekHeight = screenH * 2 / 5;
@@ -201,7 +201,7 @@ public class RoleDetailInfoView extends RoleBottomAbstractView {
     public Pair<Integer, Integer> getContentSize() {
         updateSizes();
         // Returns the collapsed and expanded heights as the panel's minimum and maximum.
-        return Pair.create(peekHeight, contentHeight2);
+        return Pair.create(peekHeight, expandedHeight);
     }
 
     @Override

@@ -68,9 +68,9 @@ public class RoleExcellentPicView extends RoleBottomAbstractView {
         // bookId and actorId are filled only for a RoleDetailPresenter. Otherwise the request
         // sends bookId 0 and a null actorId.
         if (presenter instanceof RoleDetailPresenter) {
-            RoleDetailPresenter p = (RoleDetailPresenter) presenter;
-            this.bookId = p.bookId;
-            this.actorId = p.actorId;
+            RoleDetailPresenter rolePresenter = (RoleDetailPresenter) presenter;
+            this.bookId = rolePresenter.bookId;
+            this.actorId = rolePresenter.actorId;
         }
     }
 

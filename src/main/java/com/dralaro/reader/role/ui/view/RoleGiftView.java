@@ -92,14 +92,14 @@ public class RoleGiftView extends RoleBottomAbstractView {
         this.resultListener = listener;
         if (parent instanceof RolePresenter) {
             useAltSource = false;
-            RolePresenter g = (RolePresenter) parent;
-            characterId = g.characterId;
-            characterName = g.characterName;
+            RolePresenter rolePresenter = (RolePresenter) parent;
+            characterId = rolePresenter.characterId;
+            characterName = rolePresenter.characterName;
         } else if (parent instanceof RoleRewardPresenter) {
             useAltSource = true;
-            RoleRewardPresenter g = (RoleRewardPresenter) parent;
-            characterId = g.id;
-            characterName = g.name;
+            RoleRewardPresenter rewardPresenter = (RoleRewardPresenter) parent;
+            characterId = rewardPresenter.id;
+            characterName = rewardPresenter.name;
         }
     }
 
@@ -206,13 +206,13 @@ public class RoleGiftView extends RoleBottomAbstractView {
                 } else {
                     // 免费礼物，清空免费次数
                     for (int i = 0; i < gifts.size(); i++) {
-                        GiftItem g = gifts.get(i);
-                        if (TextUtils.equals(g.id, giftId)) {
-                            g.freeTimes = 0;
-                            applySelectedGift(g);
+                        GiftItem gift = gifts.get(i);
+                        if (TextUtils.equals(gift.id, giftId)) {
+                            gift.freeTimes = 0;
+                            applySelectedGift(gift);
                             adapter.notifyItemChanged(i);
-                        } else if (g.amount == 0) {
-                            g.freeTimes = 0;
+                        } else if (gift.amount == 0) {
+                            gift.freeTimes = 0;
                             adapter.notifyItemChanged(i);
                         }
                     }

@@ -73,13 +73,13 @@ public class RoleGuideView extends FrameLayout {
     public void loadImage(String url) {
         int height = 1;
         int width = ScreenUtil.getScreenWidth();
-        Pair<Integer, Integer> p = DrawableUtil.getImageSize(url);
-        if (p != null) {
-            height = (int) (width * (1f * p.second / p.first));
-            LayoutParams lp11 = (LayoutParams) imageView.getLayoutParams();
-            lp11.width = width;
-            lp11.height = height;
-            lp11.topMargin = (ScreenUtil.getScreenHeight() + UiConstants.SCREEN_OFFSET - height) / 2;
+        Pair<Integer, Integer> imageSize = DrawableUtil.getImageSize(url);
+        if (imageSize != null) {
+            height = (int) (width * (1f * imageSize.second / imageSize.first));
+            LayoutParams lp = (LayoutParams) imageView.getLayoutParams();
+            lp.width = width;
+            lp.height = height;
+            lp.topMargin = (ScreenUtil.getScreenHeight() + UiConstants.SCREEN_OFFSET - height) / 2;
         }
 
         ImageLoader.loadPathFull(url, new ImageCallback() {

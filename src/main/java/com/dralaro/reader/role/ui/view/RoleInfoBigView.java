@@ -291,8 +291,8 @@ public class RoleInfoBigView extends LinearLayout {
 
             @Override
             public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
-                Drawable drawable2 = ResourceUtil.getDrawable(R.drawable.book_detail_user_default);
-                getAvatarImage().setImageDrawable(drawable2);
+                Drawable defaultAvatar = ResourceUtil.getDrawable(R.drawable.book_detail_user_default);
+                getAvatarImage().setImageDrawable(defaultAvatar);
             }
         }, avatarSize, avatarSize, Bitmap.Config.ARGB_8888);
 
