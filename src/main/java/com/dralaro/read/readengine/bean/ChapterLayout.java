@@ -140,10 +140,10 @@ public class ChapterLayout implements Parcelable {
         if (bottom > totalHeight) {
             bottom = totalHeight;
         }
-        TextLine line1;
+        TextLine line;
         for (int i = startIndex; i < size; i++) {
-            line1 = pages[i];
-            if (line1 != null && line1.hasSegments() && line1.getContentTop() > bottom) {
+            line = pages[i];
+            if (line != null && line.hasSegments() && line.getContentTop() > bottom) {
                 endIndex = i - 1;
                 break;
             }
