@@ -1,4 +1,4 @@
-package caldarix;
+package jcseg;
 
 import cn.hutool.extra.tokenizer.Result;
 import cn.hutool.extra.tokenizer.TokenizerEngine;
@@ -16,10 +16,10 @@ import org.lionsoul.jcseg.dic.DictionaryFactory;
 import org.lionsoul.jcseg.segmenter.SegmenterConfig;
 
 /**
- * Caldarix 引擎封装
+ * Jcseg 引擎封装
  *
  */
-public class CaldarixTokenizer implements TokenizerEngine {
+public class JcsegTokenizer implements TokenizerEngine {
 
     public final ISegment segmenter;
 
@@ -29,7 +29,7 @@ public class CaldarixTokenizer implements TokenizerEngine {
      * 构造<br>
      * 使用默认配置文件
      */
-    public CaldarixTokenizer() {
+    public JcsegTokenizer() {
         // Builds the default config, then a shared singleton dictionary from it. The dictionary
         // must exist before the COMPLEX segmenter that is created with it.
         final SegmenterConfig config = new SegmenterConfig(true);
@@ -42,7 +42,7 @@ public class CaldarixTokenizer implements TokenizerEngine {
      *
      * @param segmenter Jcseg的分析器对象
      */
-    public CaldarixTokenizer(ISegment segmenter) {
+    public JcsegTokenizer(ISegment segmenter) {
         this.segmenter = segmenter;
     }
     // ------------------------------------------------------------------------- Constructor end
@@ -57,6 +57,6 @@ public class CaldarixTokenizer implements TokenizerEngine {
             // The checked IOException is rethrown as the unchecked TokenizerException.
             throw new TokenizerException(e);
         }
-        return new CaldarixWordIterator(this.segmenter);
+        return new JcsegWordIterator(this.segmenter);
     }
 }

@@ -1,4 +1,4 @@
-package caldarix;
+package jcseg;
 
 import cn.hutool.extra.tokenizer.AbstractResult;
 
@@ -11,14 +11,14 @@ import java.io.IOException;
 import org.lionsoul.jcseg.ISegment;
 import org.lionsoul.jcseg.IWord;
 
-public class CaldarixWordIterator extends AbstractResult {
+public class JcsegWordIterator extends AbstractResult {
 
     public final ISegment segmenter;
 
     /**
      * @param segmenter 分析器
      */
-    public CaldarixWordIterator(ISegment segmenter) {
+    public JcsegWordIterator(ISegment segmenter) {
         this.segmenter = segmenter;
     }
 
