@@ -82,7 +82,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
     // enter edit mode
     public void enterEditMode() {
         DisplayMode.getInstance().setSecondMode();
-        BookShelfFragment ft = (BookShelfFragment) getView();
+        BookShelfFragment ft = getView();
         ft.moveShelfToBottom();
         ft.shelfLayout.titleView.setMode(isShelfMode, true);
     }
@@ -90,7 +90,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
     // exit edit mode
     public void exitEditMode() {
         DisplayMode.getInstance().setFirstMode();
-        BookShelfFragment ft = (BookShelfFragment) getView();
+        BookShelfFragment ft = getView();
         ft.removeShelfView();
         selectAll(false);
         ft.shelfLayout.titleView.setMode(isShelfMode, false);
@@ -135,7 +135,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                 }
                 // The list is redrawn once, and only if at least one book changed.
                 if (updated) {
-                    BookShelfFragment ft = (BookShelfFragment) getView();
+                    BookShelfFragment ft = getView();
                     ft.shelfLayout.adapter.notifyDataSetChanged();
                 }
 
@@ -149,7 +149,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
      */
     private boolean updateChapterCount(int bookId, int maxChapterId) {
         boolean updated = false;
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
+        List<ListItem> list = getView().shelfLayout.adapter.getItems();
         for (ListItem item : list) {
             BookShelfItem shelfItem = (BookShelfItem) item;
             if (bookId != shelfItem.bookId) {
@@ -216,7 +216,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
         // Left false after deletes and adds, so the user stays at the current position.
         if (shouldScrollTop) {
             try {
-                ((BookShelfFragment) getView()).shelfLayout.recyclerView.scrollToPosition(0);
+                getView().shelfLayout.recyclerView.scrollToPosition(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,7 +224,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
 
 
         // The adapter's own data list is cleared before new data is set.
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
+        List<ListItem> list = getView().shelfLayout.adapter.getItems();
         list.clear();
         if (isShelfMode) {
             List<BookShelfItem> shelfList = BookShelfManager.getShelfItems();
@@ -237,12 +237,12 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                 shelfList.add(delItem);
             }
             if (shelfList.size() > 0) {
-                ((BookShelfFragment) getView()).shelfLayout.adapter.setItems(new ArrayList<>(shelfList));
-                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyState(false);
+                getView().shelfLayout.adapter.setItems(new ArrayList<>(shelfList));
+                getView().shelfLayout.pageView.setEmptyState(false);
             } else {
-                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyText(ResourceUtil.getString(R.string.bookshelf_empty_tip));
-                ((BookShelfFragment) getView()).shelfLayout.pageView.getCompositeView().setEmptyAction(ResourceUtil.getString(R.string.bookshelf_goto_world), true, () -> AppRouter.openHomeTab(0));
-                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyState(shelfList.size() == 0);
+                getView().shelfLayout.pageView.setEmptyText(ResourceUtil.getString(R.string.bookshelf_empty_tip));
+                getView().shelfLayout.pageView.getCompositeView().setEmptyAction(ResourceUtil.getString(R.string.bookshelf_goto_world), true, () -> AppRouter.openHomeTab(0));
+                getView().shelfLayout.pageView.setEmptyState(shelfList.size() == 0);
             }
 
             // fetch remote progress once
@@ -307,12 +307,12 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
             }
 
             if (newList.size() > 0) {
-                ((BookShelfFragment) getView()).shelfLayout.adapter.setItems(new ArrayList<>(newList));
-                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyState(false);
+                getView().shelfLayout.adapter.setItems(new ArrayList<>(newList));
+                getView().shelfLayout.pageView.setEmptyState(false);
             } else {
-                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyText(ResourceUtil.getString(R.string.browse_history_no));
-                ((BookShelfFragment) getView()).shelfLayout.pageView.getCompositeView().setEmptyAction(ResourceUtil.getString(R.string.bookshelf_goto_world), true, () -> AppRouter.openHomeTab(0));
-                ((BookShelfFragment) getView()).shelfLayout.pageView.setEmptyState(newList.size() == 0);
+                getView().shelfLayout.pageView.setEmptyText(ResourceUtil.getString(R.string.browse_history_no));
+                getView().shelfLayout.pageView.getCompositeView().setEmptyAction(ResourceUtil.getString(R.string.bookshelf_goto_world), true, () -> AppRouter.openHomeTab(0));
+                getView().shelfLayout.pageView.setEmptyState(newList.size() == 0);
             }
         }
     }
@@ -321,7 +321,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
      * Returns the first selected item, or null when nothing is selected or the list is empty.
      */
     public BookShelfItem getSelectedItem() {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
+        List<ListItem> list = getView().shelfLayout.adapter.getItems();
         if ((list != null) && !list.isEmpty()) {
             Iterator<ListItem> iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -341,7 +341,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
 
     // select or deselect all items
     public void selectAll(boolean isSelectedAll) {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
+        List<ListItem> list = getView().shelfLayout.adapter.getItems();
         for (ListItem item : list) {
             if (isShelfMode) {
                 BookShelfItem shelf = (BookShelfItem) item;
@@ -357,13 +357,13 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
 
     public void refreshSelectionUi() {
         updateSelectionState();
-        BookShelfFragment ft = (BookShelfFragment) getView();
+        BookShelfFragment ft = getView();
         ft.shelfLayout.adapter.notifyDataSetChanged();
     }
 
     // build a comma-separated string of up to 60 shelf book ids
     public String getSelectedIdsString() {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
+        List<ListItem> list = getView().shelfLayout.adapter.getItems();
         StringBuilder ids = new StringBuilder();
         int idx = 60;
         for (ListItem item : list) {
@@ -386,7 +386,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
     }
 
     public List<Integer> getSelectedBookIds() {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
+        List<ListItem> list = getView().shelfLayout.adapter.getItems();
         List<Integer> ids = new ArrayList<>();
         if ((list == null) || list.isEmpty()) {
             return ids;
@@ -426,7 +426,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
     }
 
     public List<BookBrowseItem> getSelectedHistoryItems() {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
+        List<ListItem> list = getView().shelfLayout.adapter.getItems();
         List<BookBrowseItem> ids = new ArrayList<>();
         if ((list == null) || list.isEmpty()) {
             return ids;
@@ -449,7 +449,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
      * example, 5 books plus the placeholder give size 6, and 5 selected counts as all selected.
      */
     public void updateSelectionState() {
-        List<ListItem> list = ((BookShelfFragment) getView()).shelfLayout.adapter.getItems();
+        List<ListItem> list = getView().shelfLayout.adapter.getItems();
         int selectedNum = 0;
         for (ListItem item : list) {
             if (isShelfMode) {
@@ -468,9 +468,9 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
             }
         }
 
-        ((BookShelfFragment) getView()).shelfLayout.titleView.setSelectAllText(selectedNum == (list.size() - (isShelfMode ? 1 : 0)));
-        ((BookShelfFragment) getView()).shelfLayout.bottomView.updateButtons(isShelfMode, selectedNum);
-        ((BookShelfFragment) getView()).shelfLayout.titleView.setSelectedCount(selectedNum);
+        getView().shelfLayout.titleView.setSelectAllText(selectedNum == (list.size() - (isShelfMode ? 1 : 0)));
+        getView().shelfLayout.bottomView.updateButtons(isShelfMode, selectedNum);
+        getView().shelfLayout.titleView.setSelectedCount(selectedNum);
 
     }
 }
