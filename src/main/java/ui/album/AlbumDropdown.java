@@ -149,7 +149,7 @@ public class AlbumDropdown {
         // listener.
         popupWindow.dismiss();
 
-        Cursor cursor = (Cursor) adapter.getCursor();
+        Cursor cursor = adapter.getCursor();
         // This moves the adapter's shared cursor. It is left at the selected position.
         cursor.moveToPosition(position);
 
