@@ -27,7 +27,7 @@ import order.OrderLauncher;
 import router.CardNavigator;
 
 /**
- * A role's page (J36): the role, its picture, actions and costume, its dialogue lines (stage,
+ * A role's page: the role, its picture, actions and costume, its dialogue lines (stage,
  * random and impression lines), the user's impression of it and whether the role is unlocked;
  * unlocking (buying or inviting) and the user's invite state.
  * <p>

@@ -34,7 +34,7 @@ import app.permission.ToastUtil;
 import app.reward.ReaderRewardHelper;
 
 /**
- * Opens the card collection (J35) and role / tipping / monthly ticket (J36) pages, and the
+ * Opens the card collection and role / tipping / monthly ticket pages, and the
  * general pages those pages link to. Arguments go in the page's bundle under the KEY_* names.
  */
 public class CardNavigator {
@@ -148,7 +148,7 @@ public class CardNavigator {
         AppRouter.startReadingChapter(bookId, chapterId);
     }
 
-    // ===================== cards (J35) =====================
+    // ===================== cards =====================
 
     public static void openCardSquare() {
         open(CardSquareFragment.class, new Bundle());
@@ -287,7 +287,7 @@ public class CardNavigator {
         open(AddressEditFragment.class, bundle);
     }
 
-    // ===================== roles (J36) =====================
+    // ===================== roles =====================
 
     public static void openActorDetail(Object actorId) {
         open(RoleDetailFragment.class, args(KEY_ACTOR_ID, String.valueOf(actorId)));
