@@ -107,20 +107,21 @@ public class RoleDetailPresenter extends FragmentPresenter<RoleDetailFragment> {
     public String greeting;
     public String voiceId;
 
-    // invite state (o: invite shown, p: already invited, t: actor to switch to, w/y: user nick and
-    // avatar, z: title of the more panel, j: invite tasks, e: invite count, moreRoles: the user's
-    // roles shown in the more panel, h: impression count shown, d: invite code count)
-    public boolean o;
-    public boolean p;
-    public String t;
-    public String w;
-    public String y;
-    public String z;
-    public ArrayList<Triple<Integer, String, Integer>> j = new ArrayList<>();
-    public int e;
+    // invite state (canInvite: invite shown, invited: already invited, inviteActorId: actor to switch
+    // to, inviteNickName/inviteAvatar: user nick and avatar, moreTitle: title of the more panel,
+    // inviteTasks: invite tasks, inviteCount: invite count, moreRoles: the user's roles shown in the
+    // more panel, shownImpressionCount: impression count shown, codeCount: invite code count)
+    public boolean canInvite;
+    public boolean invited;
+    public String inviteActorId;
+    public String inviteNickName;
+    public String inviteAvatar;
+    public String moreTitle;
+    public ArrayList<Triple<Integer, String, Integer>> inviteTasks = new ArrayList<>();
+    public int inviteCount;
     public ArrayList<RoleEntry> moreRoles = new ArrayList<>();
-    public int h;
-    public int d;
+    public int shownImpressionCount;
+    public int codeCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -261,27 +262,27 @@ public class RoleDetailPresenter extends FragmentPresenter<RoleDetailFragment> {
 
     public void parseInvite(JSONObject invite) {
         if (invite == null) {
-            o = false;
+            canInvite = false;
             moreRoles.clear();
             return;
         }
         parseRoles(invite.optJSONArray("roles"));
-        o = invite.optBoolean("canInvite");
-        p = invite.optBoolean("invited");
-        t = invite.optString("inviteActorId");
-        e = invite.optInt("count");
-        d = invite.optInt("codeCount");
-        h = impressionCount;
-        w = invite.optString("nickName", BalanceManager.getNickName());
-        y = invite.optString("avatar", BalanceManager.getAvatarUrl());
-        z = invite.optString("title");
-        j.clear();
+        canInvite = invite.optBoolean("canInvite");
+        invited = invite.optBoolean("invited");
+        inviteActorId = invite.optString("inviteActorId");
+        inviteCount = invite.optInt("count");
+        codeCount = invite.optInt("codeCount");
+        shownImpressionCount = impressionCount;
+        inviteNickName = invite.optString("nickName", BalanceManager.getNickName());
+        inviteAvatar = invite.optString("avatar", BalanceManager.getAvatarUrl());
+        moreTitle = invite.optString("title");
+        inviteTasks.clear();
         JSONArray tasks = invite.optJSONArray("tasks");
         if (tasks != null) {
             for (int i = 0; i < tasks.length(); i++) {
                 JSONObject task = tasks.optJSONObject(i);
                 if (task != null) {
-                    j.add(Triple.create(task.optInt("type"), task.optString("name"), task.optInt("count")));
+                    inviteTasks.add(Triple.create(task.optInt("type"), task.optString("name"), task.optInt("count")));
                 }
             }
         }
@@ -312,7 +313,7 @@ public class RoleDetailPresenter extends FragmentPresenter<RoleDetailFragment> {
     /** Asks the server for the invite state (of actorId when given). */
     public void requestInvite(boolean showPrompt, String inviteActorId) {
         if (!TextUtils.isEmpty(inviteActorId)) {
-            t = inviteActorId;
+            this.inviteActorId = inviteActorId;
         }
         reloadHeader(false);
     }

@@ -303,23 +303,23 @@ public class RoleInfoView extends FrameLayout {
      * 刷新视图
      */
     public void refreshContent() {
-        // The card is hidden unless a presenter is set and both presenter.o and presenter.p are
+        // The card is hidden unless a presenter is set and both presenter.canInvite and presenter.invited are
         // true.
-        if (null == presenter || !presenter.o || !presenter.p) {
+        if (null == presenter || !presenter.canInvite || !presenter.invited) {
             setVisibility(View.GONE);
             return;
         }
 
         setVisibility(View.VISIBLE);
-        roleSmall.setUserInfo(presenter.w, presenter.y);
-        roleBig.bindData(presenter.w, presenter.y, presenter.j, presenter.t);
-        roleMore.setTitle(presenter.z);
+        roleSmall.setUserInfo(presenter.inviteNickName, presenter.inviteAvatar);
+        roleBig.bindData(presenter.inviteNickName, presenter.inviteAvatar, presenter.inviteTasks, presenter.inviteActorId);
+        roleMore.setTitle(presenter.moreTitle);
         updateRedDots();
         // The value passed is curScore itself, so the difference is zero. The score is re-applied
         // without animating.
         showScoreChange(curScore);
 
-        ArrayList<Triple<Integer, String, Integer>> taskList = presenter.j;
+        ArrayList<Triple<Integer, String, Integer>> taskList = presenter.inviteTasks;
         if (null != taskList && taskList.size() > 0) {
             // Height is dp_242 plus one dp_57 row per task. This only affects the next
             // switchStatus call.
@@ -382,9 +382,9 @@ public class RoleInfoView extends FrameLayout {
         if (presenter == null) {
             return;
         }
-        // presenter.e drives both the small card's red dot and the invite count in the more panel.
-        roleSmall.updateRedDot(presenter.e);
-        roleMore.setInviteCount(presenter.e);
+        // presenter.inviteCount drives both the small card's red dot and the invite count in the more panel.
+        roleSmall.updateRedDot(presenter.inviteCount);
+        roleMore.setInviteCount(presenter.inviteCount);
     }
 
     /**

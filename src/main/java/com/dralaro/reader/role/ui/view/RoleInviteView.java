@@ -19,8 +19,8 @@ import constants.UiConstants;
 import app.login.LoginChecker;
 
 /**
- * Invite / impression pill whose background, text and second line depend on presenter.o and
- * presenter.p.
+ * Invite / impression pill whose background, text and second line depend on presenter.canInvite and
+ * presenter.invited.
  */
 public class RoleInviteView extends LinearLayout {
     public BKNTextView tvInvite;
@@ -69,19 +69,19 @@ public class RoleInviteView extends LinearLayout {
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                // Clicks need login and presenter.o to be true. When presenter.p is true an event
-                // is tracked. Otherwise presenter.t is passed to onSelectActor if it is not empty.
+                // Clicks need login and presenter.canInvite to be true. When presenter.invited is true an event
+                // is tracked. Otherwise presenter.inviteActorId is passed to onSelectActor if it is not empty.
                 // With p false and t empty, nothing happens.
                 if (!LoginChecker.isLoggedIn()) {
                     return;
                 }
-                if (presenter != null && presenter.o) {
-                    if (presenter.p || TextUtils.isEmpty(presenter.t)) {
-                        if (presenter.p) {
+                if (presenter != null && presenter.canInvite) {
+                    if (presenter.invited || TextUtils.isEmpty(presenter.inviteActorId)) {
+                        if (presenter.invited) {
                             StatisticsHelper.track("brinotro_actor_like_score");
                         }
                     } else {
-                        presenter.getView().onSelectActor(presenter.t);
+                        presenter.getView().onSelectActor(presenter.inviteActorId);
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class RoleInviteView extends LinearLayout {
             return;
         }
 
-        if (!presenter.o) {
+        if (!presenter.canInvite) {
             setVisibility(GONE);
             return;
         }
@@ -106,10 +106,10 @@ public class RoleInviteView extends LinearLayout {
 
         // Both branches reset size, colour and boldness because the same text views are reused
         // across states.
-        if (presenter.p) {
+        if (presenter.invited) {
             // 已有印象，展示剩余印象数
             setBackground(drawableImpression);
-            // Starts with a count of 100. A negative presenter.h keeps this text, since only
+            // Starts with a count of 100. A negative presenter.shownImpressionCount keeps this text, since only
             // values of 0 or more overwrite it.
             tvInvite.setText(
                     ResourceUtil.getString(R.string.role_impression_remain, 100));
@@ -118,7 +118,7 @@ public class RoleInviteView extends LinearLayout {
             tvInvite.getPaint().setFakeBoldText(false);
             tvCode.setVisibility(GONE);
 
-            int impressionCount = presenter.h;
+            int impressionCount = presenter.shownImpressionCount;
             if (impressionCount > 0) {
                 tvInvite.setText(ResourceUtil.getString(R.string.role_impression_remain,
                         impressionCount));
@@ -135,7 +135,7 @@ public class RoleInviteView extends LinearLayout {
             tvInvite.getPaint().setFakeBoldText(true);
             tvCode.setVisibility(VISIBLE);
 
-            int codeCount = presenter.d;
+            int codeCount = presenter.codeCount;
             // A negative count leaves the previous tvCode text in place.
             if (codeCount > 0) {
                 tvCode.setText(ResourceUtil.getString(R.string.role_one_invite_code,
