@@ -256,14 +256,14 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
                 }
             }
         } else {
-            List<BookBrowseItem> list1 = BrowseHistoryManager.getRecentRecords();
-            List<BookBrowseItem> list2 = BrowseHistoryManager.listOtherRecords();
+            List<BookBrowseItem> recentRecords = BrowseHistoryManager.getRecentRecords();
+            List<BookBrowseItem> otherRecords = BrowseHistoryManager.listOtherRecords();
             List<BookBrowseItem> fusion = new ArrayList<>();
-            if (list1 != null) {
-                fusion.addAll(list1);
+            if (recentRecords != null) {
+                fusion.addAll(recentRecords);
             }
-            if (list2 != null) {
-                fusion.addAll(list2);
+            if (otherRecords != null) {
+                fusion.addAll(otherRecords);
             }
 
             // Newest first. Long.compare avoids the overflow that subtracting two long times could
