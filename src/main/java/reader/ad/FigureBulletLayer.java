@@ -80,7 +80,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
     private ArrayMap<String, AlbumChapterElement> dataCache; // adData缓存
     private Callback2 callback;
     private AlbumChapterElement currentData;
-    private String currentAdId2;
+    private String currentAdId;
     private Context context2;
 
     public FigureBulletLayer(@NonNull ReadEngine host, @NonNull Context context, Callback2 callback) {
@@ -279,16 +279,16 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
     public void refreshLayers() {
         // Re-runs switchAd with the last recorded id. If that id equals the current name, this
         // only re-shows the overlays.
-        switchAd(currentAdId2);
+        switchAd(currentAdId);
     }
 
-    public void switchAd(String insertId2) {
+    public void switchAd(String adId) {
         // Switches only for a non-empty id that differs from the current name. currentData becomes
         // whatever is cached under that id, which may be null. imageView is not re-pointed here.
-        if (currentData != null && !TextUtils.equals(insertId2, currentData.name) && !TextUtils.isEmpty(insertId2)) {
-            currentAdId2 = insertId2;
-            ViewGroup adView = frameCache.get(currentAdId2);
-            currentData = dataCache.get(currentAdId2);
+        if (currentData != null && !TextUtils.equals(adId, currentData.name) && !TextUtils.isEmpty(adId)) {
+            currentAdId = adId;
+            ViewGroup adView = frameCache.get(currentAdId);
+            currentData = dataCache.get(currentAdId);
             if (adView != null) {
                 for (int i = 0; i < adView.getChildCount(); i++) {
                     View child = adView.getChildAt(i);
@@ -378,25 +378,25 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
         animationView.playAnimation();
     }
 
-    public void publishBullet(MultiPicTopView topView2, String text, int x, int y) {
+    public void publishBullet(MultiPicTopView targetTopView, String text, int x, int y) {
         // With no top view passed, the first MultiPicTopView in the cached container for
-        // currentAdId2 is used.
-        if (topView2 == null && frameCache != null) {
-            ViewGroup adView = frameCache.get(currentAdId2);
+        // currentAdId is used.
+        if (targetTopView == null && frameCache != null) {
+            ViewGroup adView = frameCache.get(currentAdId);
             if (adView != null) {
                 for (int i = 0; i < adView.getChildCount(); i++) {
                     View view = adView.getChildAt(i);
                     if (view instanceof MultiPicTopView) {
-                        topView2 = (MultiPicTopView) view;
+                        targetTopView = (MultiPicTopView) view;
                         break;
                     }
                 }
             }
         }
-        // The request and the success path act on the data cached for currentAdId2, not on
+        // The request and the success path act on the data cached for currentAdId, not on
         // whatever was bound last.
-        currentData = dataCache.get(currentAdId2);
-        if (currentData == null || topView2 == null) {
+        currentData = dataCache.get(currentAdId);
+        if (currentData == null || targetTopView == null) {
             return;
         }
         if (NetUtil.isInvalid()) {
@@ -404,7 +404,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
             return;
         }
 
-        final MultiPicTopView topView3 = topView2;
+        final MultiPicTopView publishTopView = targetTopView;
         final AlbumChapterElement publishData = currentData;
         SignedNetHelper.getInstance().postWithParams(ApiEndpoints.barrageSubmitUrl,
                 new ResultCallbackAdapter<String>() {
@@ -439,7 +439,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                         }
 
                         //刷新弹幕视图
-                        layoutBullets(topView3, publishData, true);
+                        layoutBullets(publishTopView, publishData, true);
                         AnalyticsHelper.track2("bookRead_figureBulletResult",
                                 "bookId", String.valueOf(publishData.height), "chapterId", String.valueOf(publishData.paddingTop),
                                 "ADId", publishData.name, "isSuccess", true);
@@ -572,7 +572,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                 callback.edit();
             }
             // 记录当前数据对应的 id
-            currentAdId2 = currentData.name;
+            currentAdId = currentData.name;
             if (isAnim) {
                 resetViews();
             }
