@@ -60,17 +60,17 @@ public class BatteryIndicator {
         int batteryHeight = AppConstants.DP_12;
         // Shift binds looser than minus, so this is (DP_32 - DP_12) >> 1, e.g. (32 - 12) >> 1 = 10
         // at 1px per dp.
-        int topOffset2 = ReadConfig.DP_32 - batteryHeight >> 1;
-        topOffset = topOffset2;
+        int frameTop = ReadConfig.DP_32 - batteryHeight >> 1;
+        topOffset = frameTop;
         // Top that puts the battery's vertical centre on the centre of the text line at textY.
         textOffset = (int) (textY + fontMetrics.ascent + textHeight / 2 - batteryHeight / 2.0F);
         if (!landscape) {
-            topOffset2 = textOffset;
+            frameTop = textOffset;
         }
-        Rect drawRect = new Rect(0, topOffset2, infoWidth, topOffset2 + batteryHeight);
+        Rect drawRect = new Rect(0, frameTop, infoWidth, frameTop + batteryHeight);
         // Centres the 8dp fill bar inside the 12dp frame, e.g. (12 - 8) / 2 = 2dp below the frame
         // top.
-        int batteryTopOffset = topOffset2 + (batteryHeight - AppConstants.DP_8) / 2;
+        int batteryTopOffset = frameTop + (batteryHeight - AppConstants.DP_8) / 2;
         batteryWidth = AppConstants.DP_20;
         cornerRadius = AppConstants.DP_1;
         batteryBounds = new RectF(0, batteryTopOffset, batteryWidth, batteryTopOffset + AppConstants.DP_8);
