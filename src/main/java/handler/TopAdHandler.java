@@ -122,12 +122,12 @@ public class TopAdHandler {
                     next = nextIndex < lines.length ? lines[nextIndex] : null;
                 } else {
                     // Empty paragraphs are skipped when looking for the next line.
-                    Paragraph next2 = paragraph.next;
-                    while (next2 != null) {
-                        if (next2.hasLines()) break;
-                        next2 = next2.next;
+                    Paragraph nextParagraph = paragraph.next;
+                    while (nextParagraph != null) {
+                        if (nextParagraph.hasLines()) break;
+                        nextParagraph = nextParagraph.next;
                     }
-                    next = next2 != null ? next2.lines[0] : null;
+                    next = nextParagraph != null ? nextParagraph.lines[0] : null;
                 }
                 if (next != null) {
                     if (next.paragraphIndex != page.paragraphId) {
