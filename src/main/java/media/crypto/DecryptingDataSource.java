@@ -34,9 +34,9 @@ public final class DecryptingDataSource implements DataSource {
     public long open(DataSpec dataSpec) throws IOException {
         // Upstream is opened first, so a failing open leaves no cipher state. Its length result is
         // passed on unchanged.
-        long a = this.upstream.open(dataSpec);
+        long length = this.upstream.open(dataSpec);
         this.cipherState = new AesCtrCipher(2, this.key, dataSpec.key, dataSpec.uriPositionOffset + dataSpec.position);
-        return a;
+        return length;
     }
 
     @Override
