@@ -132,24 +132,24 @@ public class ReadEngine {
      * 比较两个位置的先后：先比较章节顺序，再比较章内偏移。无法解析的位置排在前面。
      */
     public static int comparePositions(String position1, String position2) {
-        int[] a = app.reader.layout.TextPaginator.parseDigitFields(position1);
-        int[] b = app.reader.layout.TextPaginator.parseDigitFields(position2);
-        if (a == null || a.length < 3) {
-            return b == null || b.length < 3 ? 0 : -1;
+        int[] fields1 = app.reader.layout.TextPaginator.parseDigitFields(position1);
+        int[] fields2 = app.reader.layout.TextPaginator.parseDigitFields(position2);
+        if (fields1 == null || fields1.length < 3) {
+            return fields2 == null || fields2.length < 3 ? 0 : -1;
         }
-        if (b == null || b.length < 3) {
+        if (fields2 == null || fields2.length < 3) {
             return 1;
         }
-        if (a[1] != b[1]) {
-            if (isCoverChapter(a[1])) {
+        if (fields1[1] != fields2[1]) {
+            if (isCoverChapter(fields1[1])) {
                 return -1;
             }
-            if (isCoverChapter(b[1])) {
+            if (isCoverChapter(fields2[1])) {
                 return 1;
             }
-            return Integer.compare(ReadEngine2.getChapterSeq(a[1]), ReadEngine2.getChapterSeq(b[1]));
+            return Integer.compare(ReadEngine2.getChapterSeq(fields1[1]), ReadEngine2.getChapterSeq(fields2[1]));
         }
-        return Integer.compare(a[2], b[2]);
+        return Integer.compare(fields1[2], fields2[2]);
     }
 
     public static boolean isCoverChapter(int chapterId) {

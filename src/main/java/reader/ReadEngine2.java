@@ -229,30 +229,30 @@ public class ReadEngine2 {
         // Only the first three numeric fields are compared, in order, and the first difference
         // decides; any further fields are ignored. Each parsed array must hold at least three
         // entries, or indexing throws.
-        int[] a1 = TextPaginator.parseDigitFields(v1);
-        int[] a2 = TextPaginator.parseDigitFields(v2);
+        int[] fields1 = TextPaginator.parseDigitFields(v1);
+        int[] fields2 = TextPaginator.parseDigitFields(v2);
         // A version that fails to parse ranks below any version that parses; two unparsable
         // versions compare equal.
-        if (a1 == null && a2 == null) {
+        if (fields1 == null && fields2 == null) {
             return 0;
         }
-        if (a1 == null) {
+        if (fields1 == null) {
             return -1;
         }
-        if (a2 == null) {
+        if (fields2 == null) {
             return 1;
         }
 
-        if (a1[0] != a2[0]) {
-            return Integer.compare(a1[0], a2[0]);
+        if (fields1[0] != fields2[0]) {
+            return Integer.compare(fields1[0], fields2[0]);
         }
 
-        if (a1[1] != a2[1]) {
-            return Integer.compare(a1[1], a2[1]);
+        if (fields1[1] != fields2[1]) {
+            return Integer.compare(fields1[1], fields2[1]);
         }
 
-        if (a1[2] != a2[2]) {
-            return Integer.compare(a1[2], a2[2]);
+        if (fields1[2] != fields2[2]) {
+            return Integer.compare(fields1[2], fields2[2]);
         }
 
         return 0;
