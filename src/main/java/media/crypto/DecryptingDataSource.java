@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import javax.crypto.Cipher;
 
 /**
  * Decrypts upstream data with AES-CTR. The keystream advances only by the bytes actually
@@ -35,7 +36,7 @@ public final class DecryptingDataSource implements DataSource {
         // Upstream is opened first, so a failing open leaves no cipher state. Its length result is
         // passed on unchanged.
         long length = this.upstream.open(dataSpec);
-        this.cipherState = new AesCtrCipher(2, this.key, dataSpec.key, dataSpec.uriPositionOffset + dataSpec.position);
+        this.cipherState = new AesCtrCipher(Cipher.DECRYPT_MODE, this.key, dataSpec.key, dataSpec.uriPositionOffset + dataSpec.position);
         return length;
     }
 

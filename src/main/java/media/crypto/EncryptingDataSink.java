@@ -9,6 +9,8 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
 
+import javax.crypto.Cipher;
+
 /**
  * Encrypts written data with AES-CTR before passing it upstream. write works only between open and
  * close, because open creates the cipher state and close drops it.
@@ -36,7 +38,7 @@ public final class EncryptingDataSink implements DataSink {
         this.upstream.open(dataSpec);
         // Mode 1 is Cipher.ENCRYPT_MODE. The data reads back only through a cipher built with the
         // same key, the same nonce string and the same starting offset.
-        this.cipherState = new AesCtrCipher(1, this.key, dataSpec.key, dataSpec.uriPositionOffset + dataSpec.position);
+        this.cipherState = new AesCtrCipher(Cipher.ENCRYPT_MODE, this.key, dataSpec.key, dataSpec.uriPositionOffset + dataSpec.position);
     }
 
     @Override
