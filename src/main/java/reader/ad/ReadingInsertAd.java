@@ -445,9 +445,9 @@ public class ReadingInsertAd {
             vipButton.setTextColor(getAdTextColor(true));
             vipButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_HEADER_3);
 
-            LinearLayout.LayoutParams in21 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
-            in21.weight = 4;
-            operateLayout.addView(vipButton, in21);
+            LinearLayout.LayoutParams vipButtonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+            vipButtonParams.weight = 4;
+            operateLayout.addView(vipButton, vipButtonParams);
             vipButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
@@ -463,9 +463,9 @@ public class ReadingInsertAd {
             countdownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_HEADER_3);
             countdownView.setGravity(Gravity.CENTER);
 
-            LinearLayout.LayoutParams in22 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
-            in22.weight = 5;
-            operateLayout.addView(countdownView, in22);
+            LinearLayout.LayoutParams countdownParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+            countdownParams.weight = 5;
+            operateLayout.addView(countdownView, countdownParams);
             countdownView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
