@@ -397,14 +397,14 @@ public class BookMarkHelper {
                                     if (mergedMark == null) {
                                         // 远程存,本地没有，插入数据库
                                         hasDataChange = true;
-                                        long result2 = insertMark(new ReadBookMarkInfo(booId,
+                                        long markId = insertMark(new ReadBookMarkInfo(booId,
                                                 readPosition,
                                                 chapterId,
                                                 chapterName,
                                                 quotedContent,
                                                 createTime,
                                                 true));
-                                        papiKeys.add(result2);
+                                        papiKeys.add(markId);
                                     } else {
                                         // 远程、本地都存在，则根据时效性、删除标记来处理同步
                                         papiKeys.add(mergedMark.mId);
