@@ -204,10 +204,10 @@ public class ChapterUgcViews {
     public void setSize(int w, int h) {
         // Space left after title bar, 40dp, outer spacing, header, three item rows, bottom bar and
         // reward avatar.
-        float h3 = h - ReadConfig.TITLEBAR_HEIGHT - ReadConfig.DP_40 - background.totalHeight - header.getBarHeight() - item.getItemHeight() * 3 - bottom.getBarHeight() - rewardOther.getAvatarSize();
+        float spaceLeft = h - ReadConfig.TITLEBAR_HEIGHT - ReadConfig.DP_40 - background.totalHeight - header.getBarHeight() - item.getItemHeight() * 3 - bottom.getBarHeight() - rewardOther.getAvatarSize();
         // That space over three content rows, never below 1, e.g. 900 left with content height 100
         // gives 3; a negative remainder also gives 1.
-        columns = Math.max(1, (int) (h3 / 3f / item.getContentHeight()));
+        columns = Math.max(1, (int) (spaceLeft / 3f / item.getContentHeight()));
     }
 
     public boolean onTouch(boolean reviewMode, int startY, int imageWidth, int height, ChapterUgcManager.Listener listener, ChapterUgcInfo model, int x, int y, boolean showCommentList, String authorName) {
