@@ -300,8 +300,8 @@ public class SharePresenter extends FragmentPresenter<ShareFragment> {
                     byte[] bmpData = ImageHelper.compressToBytes(BitmapUtil.limitMaxSize(bitmap), 32);
                     LogUtil.i("thumb Data", " " + bmpData.length);
                     if (bmpData.length == 0) {
-                        Bitmap bitmap2 = ImageUtil.drawableToBitmap(ResourceUtil.getDrawable(R.drawable.ic_app_icon));
-                        message.thumbData = ImageHelper.compressToBytes(bitmap2, 32);
+                        Bitmap iconBitmap = ImageUtil.drawableToBitmap(ResourceUtil.getDrawable(R.drawable.ic_app_icon));
+                        message.thumbData = ImageHelper.compressToBytes(iconBitmap, 32);
                     } else {
                         message.thumbData = bmpData;
                     }
