@@ -58,7 +58,7 @@ public class AnalyticsHelper {
 
     // ============================================ Profile ==============================================
 
-    public static void profileSet2(Object... var) {
+    public static void profileSet(Object... var) {
         profileSetInternal(false, null, var);
     }
 
@@ -93,7 +93,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public static void profileSetOnce2(JSONObject json) {
+    public static void profileSetOnce(JSONObject json) {
         profileSetInternal(true, json);
     }
 
@@ -169,7 +169,7 @@ public class AnalyticsHelper {
         }
     }
 
-    public static void track2(String event, Object... var) {
+    public static void track(String event, Object... var) {
         trackEventInternal(event, false, false, null, var);
     }
 

@@ -54,7 +54,7 @@ public class UserEventTracker {
      * 上报用户最近一次使用的渠道
      */
     public static void reportLastChannel() {
-        AnalyticsHelper.profileSet2("user_last_channel", AppInfo.getChannel());
+        AnalyticsHelper.profileSet("user_last_channel", AppInfo.getChannel());
     }
 
     /**
@@ -133,14 +133,14 @@ public class UserEventTracker {
                     json.putOpt("user_first_channel", AppInfo.getChannel());
                     markSetOnceDone("EVENT_SET_ONCE_CHANNEL");
                 }
-                AnalyticsHelper.profileSetOnce2(json);
+                AnalyticsHelper.profileSetOnce(json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (pendingVipExpire) {
             pendingVipExpire = false;
-            AnalyticsHelper.profileSet2(
+            AnalyticsHelper.profileSet(
                 "VIP_last_date", getCurrentTime(),
                 "VIP_ended_date", formatDateTime(NumberParser.parseLong(vipExpireTimestamp, 0L)));
         }
@@ -152,7 +152,7 @@ public class UserEventTracker {
      * @param isAuthOf 是否已授权通知
      */
     public static void reportPushAuthorized(boolean isAuthOf) {
-        AnalyticsHelper.profileSet2("push_authorized", isAuthOf);
+        AnalyticsHelper.profileSet("push_authorized", isAuthOf);
     }
 
     // ===============================================================================================
@@ -186,13 +186,13 @@ public class UserEventTracker {
                     json.put("is_publish_comment", true);
                     markSetOnceDone(USER_EVENT_SET_ONCE_UGC_REPLY);
                 }
-                AnalyticsHelper.profileSetOnce2(json);
+                AnalyticsHelper.profileSetOnce(json);
             } catch (Exception e) {
             }
         }
 
         // 更新最近一次互动时间
-        AnalyticsHelper.profileSet2("interact_last_date", getCurrentTime());
+        AnalyticsHelper.profileSet("interact_last_date", getCurrentTime());
     }
 
     public static void trackInteraction() {
@@ -235,12 +235,12 @@ public class UserEventTracker {
                     json.put("purchase_first_date", getCurrentTime());
                     markSetOnceDone("EVENT_SET_ONCE_PURCHASE_FIRST_TIME");
                 }
-                AnalyticsHelper.profileSetOnce2(json);
+                AnalyticsHelper.profileSetOnce(json);
             } catch (Exception e) {
             }
         }
         // 最近一次购买时间
-        AnalyticsHelper.profileSet2("purchase_last_date", getCurrentTime());
+        AnalyticsHelper.profileSet("purchase_last_date", getCurrentTime());
     }
 
     public static void trackPurchase() {
@@ -264,12 +264,12 @@ public class UserEventTracker {
                 json.put("is_read", true);
                 json.put("read_first_date", getCurrentTime());
                 json.put("read_first_book", String.valueOf(bookId));
-                AnalyticsHelper.profileSetOnce2(json);
+                AnalyticsHelper.profileSetOnce(json);
                 markSetOnceDone(USER_EVENT_SET_ONCE_READING_BOOK);
             } catch (Exception e) {
             }
         }
-        AnalyticsHelper.profileSet2("read_last_date", getCurrentTime(), "read_last_book", String.valueOf(bookId));
+        AnalyticsHelper.profileSet("read_last_date", getCurrentTime(), "read_last_book", String.valueOf(bookId));
     }
 
     // ===============================================================================================
@@ -285,7 +285,7 @@ public class UserEventTracker {
             markSetOnceDone("EVENT_SET_ONCE_RECHARGE_FIRST_TIME");
         }
         // 最后一次充值行为
-        AnalyticsHelper.profileSet2("recharge_last_date", getCurrentTime(), "recharge_last_amount", amount);
+        AnalyticsHelper.profileSet("recharge_last_date", getCurrentTime(), "recharge_last_amount", amount);
     }
 
     // ===============================================================================================
@@ -317,7 +317,7 @@ public class UserEventTracker {
 
     public static void trackHomeClickElement(String elementId, String elementName) {
 
-        AnalyticsHelper.track2("home_Click", "elementId", elementId, "elementName", elementName);
+        AnalyticsHelper.track("home_Click", "elementId", elementId, "elementName", elementName);
 
     }
 

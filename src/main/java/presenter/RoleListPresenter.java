@@ -67,6 +67,6 @@ public class RoleListPresenter extends FragmentPresenter<RoleListFragment> {
 
     /** A role row was shown. */
     public void onBind(Object holder, RoleDetailInfo info, int position, Object payload) {
-        AnalyticsHelper.track2("role_listShow", "roleId", info.roleId, "position", position);
+        AnalyticsHelper.track("role_listShow", "roleId", info.roleId, "position", position);
     }
 }

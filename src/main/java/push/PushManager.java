@@ -170,7 +170,7 @@ public class PushManager {
         if (pushUrl.startsWith("dralaro://native/book/reading")) {
             String bookId = uri.getQueryParameter("bookId");
             if (bookId != null) {
-                AnalyticsHelper.track2("push_click", "pushTitle", pushTitle, "pushContent", pushContent, "bookId", bookId, "linkUrl", pushUrl);
+                AnalyticsHelper.track("push_click", "pushTitle", pushTitle, "pushContent", pushContent, "bookId", bookId, "linkUrl", pushUrl);
             }
         }
     }

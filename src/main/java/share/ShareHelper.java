@@ -42,12 +42,12 @@ public class ShareHelper {
         shareType = type;
         shareFrom = from;
         shareTarget = target;
-        AnalyticsHelper.track2("share_click", "shareType", type, from, target);
+        AnalyticsHelper.track("share_click", "shareType", type, from, target);
     }
 
 
     public static void recordShareMethod(String type, String from, String target, String method) {
-        AnalyticsHelper.track2("share_method", "shareType", type, from, target, "shareMethod", method);
+        AnalyticsHelper.track("share_method", "shareType", type, from, target, "shareMethod", method);
     }
 
     public static void recordStoredShareMethod(String method) {

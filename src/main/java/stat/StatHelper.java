@@ -11,11 +11,11 @@ public class StatHelper {
 
     /** event with one key/value and the action taken, e.g. ("卡牌原图", "cardId", id, "下载"). */
     public static void onEvent(String event, String key, String value, String action) {
-        AnalyticsHelper.track2(event, key, value, "action", action);
+        AnalyticsHelper.track(event, key, value, "action", action);
     }
 
     /** A role favoured (or unfavoured). */
     public static void track(String page, String actorId, String extra, boolean favor) {
-        AnalyticsHelper.track2("role_favor", "page", page, "actorId", actorId, "favor", favor);
+        AnalyticsHelper.track("role_favor", "page", page, "actorId", actorId, "favor", favor);
     }
 }

@@ -8,6 +8,6 @@ import analytics.AnalyticsHelper;
 public class StatisticsHelper {
 
     public static void track(String event) {
-        AnalyticsHelper.track2(event);
+        AnalyticsHelper.track(event);
     }
 }

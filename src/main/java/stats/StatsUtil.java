@@ -9,7 +9,7 @@ import analytics.AnalyticsHelper;
 public class StatsUtil {
 
     public static void trackEvent(String event, Object... keyValues) {
-        AnalyticsHelper.track2(event, keyValues);
+        AnalyticsHelper.track(event, keyValues);
     }
 
     /**

@@ -16,7 +16,7 @@ public class ClickTracker {
     }
 
     public static void trackClick(Object page, String elementContent, String topicId, String talkId) {
-        AnalyticsHelper.track2("bookstore_bookdetailClick", "elementContent", elementContent, "topicId", topicId,
+        AnalyticsHelper.track("bookstore_bookdetailClick", "elementContent", elementContent, "topicId", topicId,
                 "talkId", talkId, "umengEventId", "bookstore_bookdetailClick");
     }
 }

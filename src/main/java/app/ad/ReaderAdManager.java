@@ -699,7 +699,7 @@ public class ReaderAdManager {
     }
 
     public static void logBonusVideoAdShow(String adType, String adCode, boolean isShow) {
-        AnalyticsHelper.track2("bonusVideo_ADshow", "ADType", adType, "ADCode", adCode, "isShow", isShow,
+        AnalyticsHelper.track("bonusVideo_ADshow", "ADType", adType, "ADCode", adCode, "isShow", isShow,
                 "umengEventId", "bonusVideo_ADshow");
     }
 
@@ -708,17 +708,17 @@ public class ReaderAdManager {
     }
 
     public static void logReadPageAdShow(String adType, String adPosition, String adCode, boolean isShow) {
-        AnalyticsHelper.track2("readPage_ADshow", "ADType", adType, "ADPosition", adPosition, "ADCode", adCode,
+        AnalyticsHelper.track("readPage_ADshow", "ADType", adType, "ADPosition", adPosition, "ADCode", adCode,
                 "isShow", isShow, "umengEventId", "readPage_ADshow");
     }
 
     public static void sendLog(String message) {
-        AnalyticsHelper.track2("log_send", "logMessage", message);
+        AnalyticsHelper.track("log_send", "logMessage", message);
     }
 
     public static void logSplashResult(boolean success) {
         // The message is the elapsed millis since splashRequestTime followed by the unit string.
-        AnalyticsHelper.track2("log_send", "result", ResourceUtil.getString(success ? R.string.success : R.string.fail),
+        AnalyticsHelper.track("log_send", "result", ResourceUtil.getString(success ? R.string.success : R.string.fail),
                 "logType", "AD", "logMessage",
                 System.currentTimeMillis() - splashRequestTime + ResourceUtil.getString(R.string.mill_second));
     }

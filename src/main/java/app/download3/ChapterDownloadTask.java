@@ -112,7 +112,7 @@ public class ChapterDownloadTask extends StatefulTask {
                                 reload();
                             }
                         } else {
-                            AnalyticsHelper.track2("log_send", "logType", "章节获取失败",
+                            AnalyticsHelper.track("log_send", "logType", "章节获取失败",
                                     "logMessage",
                                     "mBookId=" + bookId + ";mChapterId=" + chapterId +
                                             ";mDownloadUrl=" + url);

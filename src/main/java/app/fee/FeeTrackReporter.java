@@ -3,7 +3,7 @@ package app.fee;
 import analytics.AnalyticsHelper;
 
 /**
- * Thin wrappers over AnalyticsHelper.track2. Each call passes the event name, then alternating key
+ * Thin wrappers over AnalyticsHelper.track. Each call passes the event name, then alternating key
  * and value arguments.
  */
 public class FeeTrackReporter {
@@ -13,7 +13,7 @@ public class FeeTrackReporter {
      * reported.
      */
     public static void reportRechargeClick(int rechargedBalance, int nonRechargedBalance, double rechargeAmount, String rechargeProductId, String rechargePlatform, String rechargeType) {
-        AnalyticsHelper.track2("recharge_click", "rechargedBalance", rechargedBalance, "nonRechargerBalance", nonRechargedBalance, "rechargeAmount", rechargeAmount, "rechargeProductId", rechargeProductId, "rechargePlatform", rechargePlatform, "rechargeType", rechargeType);
+        AnalyticsHelper.track("recharge_click", "rechargedBalance", rechargedBalance, "nonRechargerBalance", nonRechargedBalance, "rechargeAmount", rechargeAmount, "rechargeProductId", rechargeProductId, "rechargePlatform", rechargePlatform, "rechargeType", rechargeType);
     }
 
     /**
@@ -21,7 +21,7 @@ public class FeeTrackReporter {
      * isSuccess.
      */
     public static void reportRechargeResult(int rechargedBalance, int nonRechargedBalance, double rechargeAmount, String rechargeProductId, String rechargePlatform, String rechargeType, boolean isSuccess, String failReason) {
-        AnalyticsHelper.track2("recharge_result", "rechargedBalance", rechargedBalance, "nonRechargerBalance", nonRechargedBalance, "rechargeAmount", rechargeAmount, "rechargeProductId", rechargeProductId, "rechargePlatform", rechargePlatform, "rechargeType", rechargeType, "isSuccess", isSuccess, "failReason", failReason);
+        AnalyticsHelper.track("recharge_result", "rechargedBalance", rechargedBalance, "nonRechargerBalance", nonRechargedBalance, "rechargeAmount", rechargeAmount, "rechargeProductId", rechargeProductId, "rechargePlatform", rechargePlatform, "rechargeType", rechargeType, "isSuccess", isSuccess, "failReason", failReason);
     }
 
     /**
@@ -29,10 +29,10 @@ public class FeeTrackReporter {
      * it.
      */
     public static void reportVipClick(String vipProduct, String vipStatus, int vipRemain, boolean autoBuy, String vipDay, int vipPrice, double vipAmount, String platform, String vipType, boolean isAutoBugVip) {
-        AnalyticsHelper.track2("VIP_click", "VIPProduct", vipProduct, "VIPStatus", vipStatus, "VIPRemain", vipRemain, "autoBuy", autoBuy, "VIPDay", vipPrice, "VIPPrice", String.valueOf(vipAmount), "VIPAmount", vipAmount, "platform", platform, "VIPType", vipType, "VIPIsAutoBuy", isAutoBugVip);
+        AnalyticsHelper.track("VIP_click", "VIPProduct", vipProduct, "VIPStatus", vipStatus, "VIPRemain", vipRemain, "autoBuy", autoBuy, "VIPDay", vipPrice, "VIPPrice", String.valueOf(vipAmount), "VIPAmount", vipAmount, "platform", platform, "VIPType", vipType, "VIPIsAutoBuy", isAutoBugVip);
     }
 
     public static void reportVipResult(String vipProduct, String vipStatus, int vipRemain, boolean autoBuy, String vipDay, int vipPrice, double vipAmount, String platform, String vipType, boolean isAutoBugVip, boolean isSuccess, String failReason) {
-        AnalyticsHelper.track2("VIP_result", "VIPProduct", vipProduct, "VIPStatus", vipStatus, "VIPRemain", vipRemain, "autoBuy", autoBuy, "VIPDay", vipPrice, "VIPPrice", String.valueOf(vipAmount), "VIPAmount", vipAmount, "platform", platform, "VIPType", vipType, "VIPIsAutoBuy", isAutoBugVip, "isSuccess", isSuccess, "failReason", failReason);
+        AnalyticsHelper.track("VIP_result", "VIPProduct", vipProduct, "VIPStatus", vipStatus, "VIPRemain", vipRemain, "autoBuy", autoBuy, "VIPDay", vipPrice, "VIPPrice", String.valueOf(vipAmount), "VIPAmount", vipAmount, "platform", platform, "VIPType", vipType, "VIPIsAutoBuy", isAutoBugVip, "isSuccess", isSuccess, "failReason", failReason);
     }
 }

@@ -12,7 +12,7 @@ import app.bookstore.util.WelfareManager;
 
 /**
  * Static helpers that report forum events. Publish results go through trackAndFlush, while follow
- * and like results go through track2.
+ * and like results go through track.
  */
 public class ForumTracker {
     /**
@@ -23,7 +23,7 @@ public class ForumTracker {
      * @param relationStatus 关注类型
      */
     public static void reportFollowResult(String elementType, String objectId, String relationStatus) {
-        AnalyticsHelper.track2("forum_followResult", "elementType", elementType, "elementId", objectId, "action", relationStatus);
+        AnalyticsHelper.track("forum_followResult", "elementType", elementType, "elementId", objectId, "action", relationStatus);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ForumTracker {
         // This runs for both like and unlike. The flag is passed on, so the welfare side receives
         // the unlike case too.
         WelfareManager.completeLikeTaskIfNeeded(isLike);
-        AnalyticsHelper.track2("forum_likeResult", "elementType", objectType, "elementId1", objectId, "elementId2", topicId, "action", action);
+        AnalyticsHelper.track("forum_likeResult", "elementType", objectType, "elementId1", objectId, "elementId2", topicId, "action", action);
         UserEventTracker.trackInteraction();
     }
 

@@ -12,7 +12,7 @@ public class LoginStatistics {
      * 登录页点击统计
      */
     public static void trackButtonClick(String buttonName) {
-        AnalyticsHelper.track2("login_buttonClick",
+        AnalyticsHelper.track("login_buttonClick",
                 "buttonName", buttonName);
     }
 

@@ -305,7 +305,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                 } else {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.read_publish_failed_tips));
                 }
-                AnalyticsHelper.track2("bookRead_figureBulletResult", "bookId", bookId, "chapterId", String.valueOf(chapterId), "ADId", String.valueOf(adId),
+                AnalyticsHelper.track("bookRead_figureBulletResult", "bookId", bookId, "chapterId", String.valueOf(chapterId), "ADId", String.valueOf(adId),
                         "isSuccess", false, "failReason", exp.msg);
             }
 
@@ -317,7 +317,7 @@ public class ReadMultiPicPresenter extends FragmentPresenter<ReadMultiPicFragmen
                 ToastUtil.showToast(ResourceUtil.getString(R.string.read_publish_success_tips));
                 // Adds the bullet locally at the posted coordinates instead of reloading the list.
                 getView().addComment(content, positionX, positionY);
-                AnalyticsHelper.track2("bookRead_figureBulletResult", "bookId", bookId, "chapterId", String.valueOf(chapterId), "ADId", String.valueOf(adId),
+                AnalyticsHelper.track("bookRead_figureBulletResult", "bookId", bookId, "chapterId", String.valueOf(chapterId), "ADId", String.valueOf(adId),
                         "isSuccess", true);
             }
         }, Param.ofType1("bookId", String.valueOf(bookId)), Param.ofType1("insertId", insertId),

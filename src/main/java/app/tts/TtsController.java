@@ -131,7 +131,7 @@ public class TtsController {
         // Rounds up to whole seconds and reports only above 30. For example, 30,001 ms counts as
         // 31 s and is reported, while 30,000 ms counts as 30 s and is not.
         if ((duration / 1000) + (duration % 1000 > 0 ? 1 : 0) > 30) {
-            AnalyticsHelper.track2("bookRead_TTSDuring",
+            AnalyticsHelper.track("bookRead_TTSDuring",
                     "bookId", String.valueOf(getBookId()),
                     "TTSSound", voiceManager.getVoiceName(),
                     "TTSSpeed", String.valueOf(getSpeed()),
@@ -318,7 +318,7 @@ public class TtsController {
             String content = ResourceUtil.getString(R.string.tts_start_failed_tips,
                     TextUtils.isEmpty(msg) ? "-1" : msg);
             ReadingUiHelper.showToastText(content);
-            AnalyticsHelper.track2("bookRead_TTSError", "bookId", String.valueOf(getBookId()), "errorMsg", msg);
+            AnalyticsHelper.track("bookRead_TTSError", "bookId", String.valueOf(getBookId()), "errorMsg", msg);
         }
 
         uiCallback.onLoadingStateChanged(false);

@@ -132,7 +132,7 @@ public abstract class AbsAdView<T extends ChapterElement> {
     }
 
     public void reportAdClick(String adType, String clickPosition, String adId) {
-        AnalyticsHelper.track2("bookRead_ADClick", "ADType", adType, "bookId", String.valueOf(getBookId()),
+        AnalyticsHelper.track("bookRead_ADClick", "ADType", adType, "bookId", String.valueOf(getBookId()),
                 "chapterId", String.valueOf(getChapterId()), "ADId", adId, "clickPosition", clickPosition);
     }
 

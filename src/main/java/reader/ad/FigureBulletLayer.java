@@ -419,7 +419,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
                         }
                         // Events send the published data's height as bookId and paddingTop as chapterId,
                         // the same fields the requests use.
-                        AnalyticsHelper.track2("bookRead_figureBulletResult",
+                        AnalyticsHelper.track("bookRead_figureBulletResult",
                                 "bookId", String.valueOf(publishData.height), "chapterId", String.valueOf(publishData.paddingTop),
                                 "ADId", publishData.name, "isSuccess", false, "failReason", e.msg);
                     }
@@ -440,7 +440,7 @@ public class FigureBulletLayer extends AbsAdView<AlbumChapterElement> {
 
                         //刷新弹幕视图
                         layoutBullets(publishTopView, publishData, true);
-                        AnalyticsHelper.track2("bookRead_figureBulletResult",
+                        AnalyticsHelper.track("bookRead_figureBulletResult",
                                 "bookId", String.valueOf(publishData.height), "chapterId", String.valueOf(publishData.paddingTop),
                                 "ADId", publishData.name, "isSuccess", true);
                     }

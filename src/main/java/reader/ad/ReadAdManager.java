@@ -158,7 +158,7 @@ public class ReadAdManager {
                             //首条广告   记录当日展示
                             ConfigKeys.READ_CONFIG_STORE.putString(ad.name + "READ_CONFIG_FIRST_INSERT_PAGE_SHOW_INFO", DateHelper.getToday());
                         }
-                        AnalyticsHelper.track2("bookRead_ADShow",
+                        AnalyticsHelper.track("bookRead_ADShow",
                                 "bookId", String.valueOf(bookId),
                                 "chapterId", String.valueOf(chapterIndex),
                                 "ADId", ad.name,

@@ -61,7 +61,7 @@ public class ReadingUtil {
             LogUtil.i("CCC", "    " + info);
             // Short sessions are still tracked, only flagged.
             boolean preventSensorTrack = time < LEAST_TIME_FOR_REPORT_READING_RECORD ? true : false;
-            AnalyticsHelper.track2("bookRead_record",
+            AnalyticsHelper.track("bookRead_record",
                     "bookId", NumberParser.parseInt(strs[0]),
                     "chapterId", NumberParser.parseInt(strs[1]),
                     "chapterCount", chapterCount,
@@ -140,7 +140,7 @@ public class ReadingUtil {
     }
 
     public static void trackSettingClick(int monitorId, String button) {
-        AnalyticsHelper.track2(
+        AnalyticsHelper.track(
                 "bookRead_FunctionClick",
                 "bookId", String.valueOf(monitorId),
                 "buttonName", button,

@@ -216,7 +216,7 @@ public class RetainedPopupManager {
         }
         container.addView(popupView, lp);
 
-        AnalyticsHelper.track2(
+        AnalyticsHelper.track(
                 "bookRead_exitRmdShow",
 
                 "curBookId", String.valueOf(bookId),
@@ -369,7 +369,7 @@ public class RetainedPopupManager {
             return;
         }
         // These fields come from the last show, as set in showRetainedPopup.
-        AnalyticsHelper.track2("bookRead_exitRmdClick", "curBookId", itemData.curBookId, "curChapterId", itemData.curChapterId,
+        AnalyticsHelper.track("bookRead_exitRmdClick", "curBookId", itemData.curBookId, "curChapterId", itemData.curChapterId,
                 "tarBookIds", itemData.tarBookIds, "cardType", itemData.cardType, "bookId", bookId, "cardPosition", cardPosition);
     }
 

@@ -97,7 +97,7 @@ public class ThanksInfoStore {
     }
 
     public static void trackPopupClick(String itemId, String elementName) {
-        AnalyticsHelper.track2("popup_Click", "popupType", "", "itemId", itemId, "elementName", elementName);
+        AnalyticsHelper.track("popup_Click", "popupType", "", "itemId", itemId, "elementName", elementName);
     }
 
     public static void saveThanksInfo(String str) {

@@ -29,7 +29,7 @@ public class BookstoreTracker {
     public static void trackBookDetailClick(BookDetailPresenter presenter, String elementContent, String topicId, String talkId) {
         // isVipBook is true when either the book or the bookInfo on the presenter is a VIP book; a
         // null one counts as not VIP.
-        AnalyticsHelper.track2("bookstore_bookdetailClick", "bookId", String.valueOf(presenter.bookId), "category1", presenter.classLevelOne, "category2", presenter.classLevelTwo, "category3", presenter.classLevelThree, "isVipBook", presenter.book != null && presenter.book.vipLevelBook || presenter.bookInfo != null && presenter.bookInfo.vipLevelBook, "elementContent", elementContent, "topicId", topicId, "talkId", talkId, "umengEventId", "bookstore_bookdetailClick");
+        AnalyticsHelper.track("bookstore_bookdetailClick", "bookId", String.valueOf(presenter.bookId), "category1", presenter.classLevelOne, "category2", presenter.classLevelTwo, "category3", presenter.classLevelThree, "isVipBook", presenter.book != null && presenter.book.vipLevelBook || presenter.bookInfo != null && presenter.bookInfo.vipLevelBook, "elementContent", elementContent, "topicId", topicId, "talkId", talkId, "umengEventId", "bookstore_bookdetailClick");
     }
 
     public static void trackBookDetailClickWithCategory(String elementContent, int bookId, String topicId, String talkId, Quad<String, String, String, Boolean> category) {
@@ -38,7 +38,7 @@ public class BookstoreTracker {
         if (category == null) {
             return;
         }
-        AnalyticsHelper.track2("bookstore_bookdetailClick", "bookId", String.valueOf(bookId), "category1", category.first, "category2", category.second, "category3", category.third, "isVipBook", category.fourth, "elementContent", elementContent, "topicId", topicId, "talkId", talkId, "umengEventId", "bookstore_bookdetailClick");
+        AnalyticsHelper.track("bookstore_bookdetailClick", "bookId", String.valueOf(bookId), "category1", category.first, "category2", category.second, "category3", category.third, "isVipBook", category.fourth, "elementContent", elementContent, "topicId", topicId, "talkId", talkId, "umengEventId", "bookstore_bookdetailClick");
     }
 
     public static void trackChannelShow(String channelId, String channelName, String channelType) {
@@ -63,31 +63,31 @@ public class BookstoreTracker {
         } else {
             preference = ResourceUtil.getString(R.string.girl);
         }
-        AnalyticsHelper.track2("bookstore_channelShow", "channelId", channelId, "channelName", channelName, "channelType", channelType, "preference", preference, "umengEventId", "channel-show");
+        AnalyticsHelper.track("bookstore_channelShow", "channelId", channelId, "channelName", channelName, "channelType", channelType, "preference", preference, "umengEventId", "channel-show");
     }
 
     public static void trackSubchannelShow(String channelId, String channelName, String channelType, String umengEventId) {
-        AnalyticsHelper.track2("bookstore_subchannelShow", "channelId", channelId, "channelName", channelName, "umengEventId", "bookstore_subchannelShow");
+        AnalyticsHelper.track("bookstore_subchannelShow", "channelId", channelId, "channelName", channelName, "umengEventId", "bookstore_subchannelShow");
     }
 
     public static void trackBooklistClick(String pageType, String elementId, String elementName, String bookId, int bookPosition) {
-        AnalyticsHelper.track2("bookstore_booklistClick", "pageType", pageType, "elementId", elementId, "elementName", elementName, "bookId", bookId, "bookPosition", bookPosition);
+        AnalyticsHelper.track("bookstore_booklistClick", "pageType", pageType, "elementId", elementId, "elementName", elementName, "bookId", bookId, "bookPosition", bookPosition);
     }
 
     public static void trackGiftResult(String channelId, String channelName, String moduleId, String giftType, String giftName, String giftId, String giftBooks, boolean isSuccess, String failReason) {
-        // Sent through trackAndFlush instead of track2.
+        // Sent through trackAndFlush instead of track.
         AnalyticsHelper.trackAndFlush("gift_result", "channelId", channelId, "channelName", channelName, "moduleId", moduleId, "giftType", giftType, "giftName", giftName, "giftID", giftId, "giftBooks", giftBooks, "isSuccess", isSuccess, "failReason", failReason);
     }
 
     public static void trackModuleClick(ChannelInfo callback, String moduleName, String elementType, String elementId, String elementName, String linkUrl) {
-        AnalyticsHelper.track2("bookstore_moduleClick", "channelId", callback.channelId, "channelName", callback.channelName, "channelType", callback.channelType, "moduleId", callback.moduleId, "moduleType", callback.moduleType, "moduleName", moduleName, "elementType", elementType, "elementId", elementId, "elementName", elementName, "linkUrl", linkUrl, "umengEventId", "bookstore-module-click");
+        AnalyticsHelper.track("bookstore_moduleClick", "channelId", callback.channelId, "channelName", callback.channelName, "channelType", callback.channelType, "moduleId", callback.moduleId, "moduleType", callback.moduleType, "moduleName", moduleName, "elementType", elementType, "elementId", elementId, "elementName", elementName, "linkUrl", linkUrl, "umengEventId", "bookstore-module-click");
     }
 
     public static void trackRecommendBookClick(String moduleName, String bookId, String curBookId) {
-        AnalyticsHelper.track2("bookstore_recommendBookClick", "moduleName", moduleName, "bookId", bookId, "curBookId", curBookId);
+        AnalyticsHelper.track("bookstore_recommendBookClick", "moduleName", moduleName, "bookId", bookId, "curBookId", curBookId);
     }
 
     public static void trackBooklistShow(String pageType, String elementId, String elementName) {
-        AnalyticsHelper.track2("bookstore_booklistShow", "pageType", pageType, "elementId", elementId, "elementName", elementName);
+        AnalyticsHelper.track("bookstore_booklistShow", "pageType", pageType, "elementId", elementId, "elementName", elementName);
     }
 }

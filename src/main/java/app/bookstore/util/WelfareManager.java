@@ -408,7 +408,7 @@ public class WelfareManager {
     }
 
     public static void trackPopupClick(String popupType, String itemId, String elementName) {
-        AnalyticsHelper.track2("popup_Click", "popupType", popupType, "itemId", itemId, "elementName", elementName);
+        AnalyticsHelper.track("popup_Click", "popupType", popupType, "itemId", itemId, "elementName", elementName);
     }
 
 
@@ -428,7 +428,7 @@ public class WelfareManager {
     }
 
     public static void trackPopupShow(String popupType, String itemId) {
-        AnalyticsHelper.track2( "popup_Show",  "popupType", popupType, "itemId", itemId);
+        AnalyticsHelper.track( "popup_Show",  "popupType", popupType, "itemId", itemId);
     }
 
     public static void saveTaskInfo(String value) {

@@ -172,7 +172,7 @@ public class ChapterAuthorInfo {
         } else {
             elementType = "未知";
         }
-        AnalyticsHelper.track2("bookRead_AuthorContentClick",
+        AnalyticsHelper.track("bookRead_AuthorContentClick",
                 "bookId", String.valueOf(this.chapterId),
                 "chapterId", String.valueOf(chapterId),
                 "topicId", topicId,

@@ -279,7 +279,7 @@ public class MultiVipContentView extends LinearLayout {
         reportedKeys += position;
 
         if (vipData != null && vipData.topics != null && vipData.topics.size() > position) {
-            AnalyticsHelper.track2("VIP_show", "VIPStatus", getVipStatusText(VipUtil.getVipStatus(vipData.topics.get(position).vipType), true),
+            AnalyticsHelper.track("VIP_show", "VIPStatus", getVipStatusText(VipUtil.getVipStatus(vipData.topics.get(position).vipType), true),
                     "VIPProduct", vipData.topics.get(position).name, "VIPRemain", getRemainDays(vipData.topics.get(position).vipType));
         }
     }

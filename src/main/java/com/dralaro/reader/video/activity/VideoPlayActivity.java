@@ -277,7 +277,7 @@ public class VideoPlayActivity extends BaseActivity {
         if (chapterId == -1) {
             chapterId = ConfigKeys.SYSTEM_HIGH_STORE.getInt("VIDEO_PLAY_CHAPTER" + bookId, 0);
         }
-        AnalyticsHelper.track2("Video_Show", "bookId", bookId
+        AnalyticsHelper.track("Video_Show", "bookId", bookId
                 , "chapterId", chapterId);
         FrameLayout rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_FullScreenBg));

@@ -337,7 +337,7 @@ public class DralaRoPlayerView extends FrameLayout {
             Player.Listener.super.onPlayerError(error);
             // The same error text goes to logcat and to AnalyticsHelper under "log_send".
             Log.i("lddd", "错误=" + error.errorCode + ", " + error.getMessage() + ", " + error.getErrorCodeName());
-            AnalyticsHelper.track2("log_send", "logMessage", "错误=" + error.errorCode + ", " + error.getMessage() + ", " + error.getErrorCodeName());
+            AnalyticsHelper.track("log_send", "logMessage", "错误=" + error.errorCode + ", " + error.getMessage() + ", " + error.getErrorCodeName());
         }
 
         @Override

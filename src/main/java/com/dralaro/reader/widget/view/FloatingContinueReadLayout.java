@@ -158,7 +158,7 @@ public class FloatingContinueReadLayout extends ConstraintLayout {
         closeView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AnalyticsHelper.track2("popup_Click",
+                AnalyticsHelper.track("popup_Click",
                         "popupType", "继续阅读",
                         "itemId", String.valueOf(bookId),
                         "elementName", "关闭");
@@ -169,7 +169,7 @@ public class FloatingContinueReadLayout extends ConstraintLayout {
         buttonView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AnalyticsHelper.track2("popup_Click",
+                AnalyticsHelper.track("popup_Click",
                         "popupType", "继续阅读",
                         "itemId", String.valueOf(bookId),
                         "elementName", "继续阅读");
@@ -236,7 +236,7 @@ public class FloatingContinueReadLayout extends ConstraintLayout {
         }
         // Dismisses automatically after 8 seconds.
         postDelayed(hideRunnable, 8000);
-        AnalyticsHelper.track2("popup_Show",
+        AnalyticsHelper.track("popup_Show",
                 "popupType", "继续阅读",
                 "itemId", String.valueOf(bookId));
     }

@@ -173,7 +173,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
             @Override
             public void onAvoidQuickClick(View v) {
                 ((SearchPresenter)presenter).subscribeExtension(item.commentId, item.keyword);
-                AnalyticsHelper.track2("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
+                AnalyticsHelper.track("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
                 "positionNumber", index, "bookId", String.valueOf(item.replyCount), "cardPosition", "书籍卡片", "cardType", "书籍关键词");
                 // With no words there is nothing to open, so only a toast is shown.
                 if (item.wordCount == 0) {
@@ -193,7 +193,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
             @Override
             public void onAvoidQuickClick(View v) {
                 ((SearchPresenter)presenter).subscribeExtension(item.commentId, item.keyword);
-                AnalyticsHelper.track2("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
+                AnalyticsHelper.track("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
                 "positionNumber", index, "bookId", String.valueOf(item.replyCount), "cardPosition", "加入书架", "cardType", "书籍关键词");
                 // If the item is already on the shelf there is nothing to add, and bindData has
                 // already set the label to say so.
@@ -216,7 +216,7 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
             @Override
             public void onAvoidQuickClick(View v) {
                 ((SearchPresenter)presenter).subscribeExtension(item.commentId, item.keyword);
-                AnalyticsHelper.track2("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
+                AnalyticsHelper.track("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
                 "positionNumber", index, "bookId", String.valueOf(item.replyCount), "cardPosition", "立即阅读", "cardType", "书籍关键词");
                 if (item.wordCount == 0) {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));

@@ -157,7 +157,7 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
         rootView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AnalyticsHelper.track2("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
+                AnalyticsHelper.track("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
                 "positionNumber", index, "bookId", String.valueOf(item.bookId), "cardPosition", "书籍卡片", "cardType", "书籍精确搜索");
                 // A root tap opens the detail page for books, not the reader. Video goes straight
                 // to playback without the chapter check the read button makes.
@@ -171,7 +171,7 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
         shelfView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AnalyticsHelper.track2("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
+                AnalyticsHelper.track("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
                 "positionNumber", index, "bookId", String.valueOf(item.bookId), "cardPosition", "加入书架", "cardType", "书籍精确搜索");
                 // The event is sent before this check, so taps on an already-shelved item are
                 // still reported.
@@ -193,7 +193,7 @@ public class AdverExactSearchViewHolder extends BaseXmlHolder<BookInfo> {
         readView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AnalyticsHelper.track2("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
+                AnalyticsHelper.track("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
                 "positionNumber", index, "bookId", String.valueOf(item.bookId), "cardPosition", "立即阅读", "cardType", "书籍精确搜索");
                 // With no chapters the tap only shows a toast worded for video or book, and
                 // nothing is opened.

@@ -94,7 +94,7 @@ public class AdverPicItemView extends LinearLayout {
 
                 // 搜索结果埋点
                 if (!compact) {
-                    AnalyticsHelper.track2("search_resultClick",
+                    AnalyticsHelper.track("search_resultClick",
                             "keyword", adInfo.keyword,
                             "keywordType", adInfo.keywordType,
                             "positionNumber", 0,

@@ -316,7 +316,7 @@ public class LastMonthChampionItemView extends LinearLayout {
                             String.valueOf(bookInfo.bookId),
                             position);
                 } else {
-                    AnalyticsHelper.track2("search_resultClick", new Object[]{
+                    AnalyticsHelper.track("search_resultClick", new Object[]{
                             "keyword", bookInfo.keyword,
                             "keywordType", bookInfo.keywordType,
                             "positionNumber", position,

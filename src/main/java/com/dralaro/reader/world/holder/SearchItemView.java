@@ -319,7 +319,7 @@ public class SearchItemView extends LinearLayout {
                 } else {
                     // Search path. positionNumber is displayIndex + 1, so position 0 reports 2
                     // here but 1 on the rank list.
-                    AnalyticsHelper.track2("search_resultClick", "keyword", book.keyword, "keywordType", book.keywordType, "positionNumber", displayIndex + 1, "bookId", String.valueOf(book.bookId), "cardPosition", "书籍", "cardType", "书籍");
+                    AnalyticsHelper.track("search_resultClick", "keyword", book.keyword, "keywordType", book.keywordType, "positionNumber", displayIndex + 1, "bookId", String.valueOf(book.bookId), "cardPosition", "书籍", "cardType", "书籍");
                 }
 
                 // Video is checked before detail, so a video book never opens the detail page.

@@ -271,7 +271,7 @@ public class AudioMoreFragment extends BaseFragment<AudioMorePresenter> {
     }
 
     private void trackButtonClick(String buttonName) {
-        AnalyticsHelper.track2("bookRead_audioFunctionClick", "bookId", mPresenter.bookId, "buttonName", buttonName);
+        AnalyticsHelper.track("bookRead_audioFunctionClick", "bookId", mPresenter.bookId, "buttonName", buttonName);
     }
 
     /**

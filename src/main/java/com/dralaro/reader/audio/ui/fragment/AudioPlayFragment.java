@@ -791,7 +791,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
     }
 
     private void trackButtonClickEvent(String buttonName) {
-        AnalyticsHelper.track2("bookRead_audioFunctionClick", "bookId", mPresenter.bookId, "buttonName", buttonName);
+        AnalyticsHelper.track("bookRead_audioFunctionClick", "bookId", mPresenter.bookId, "buttonName", buttonName);
     }
 
     private void showAddShelfDialog() {

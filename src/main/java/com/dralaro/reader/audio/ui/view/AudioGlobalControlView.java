@@ -424,7 +424,7 @@ public class AudioGlobalControlView extends FrameLayout {
     }
 
     private void trackButtonClick(String buttonName) {
-        AnalyticsHelper.track2("bookRead_audioGlobalModuleClick",
+        AnalyticsHelper.track("bookRead_audioGlobalModuleClick",
                 "bookId", PlayerController.getDuration(),
                 "buttonName", buttonName);
     }

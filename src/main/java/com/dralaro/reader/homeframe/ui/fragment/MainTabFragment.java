@@ -287,7 +287,7 @@ public class MainTabFragment extends BaseFragment {
                 if (position == MainTabConfig.TAB_BOOKSHELF || position == MainTabConfig.TAB_MINE) {
                     // This reads the name after the switch, so it reports the tab just chosen.
                     // Only the bookshelf and mine tabs are tracked.
-                    AnalyticsHelper.track2("home_tabNavigate",
+                    AnalyticsHelper.track("home_tabNavigate",
                             "tarTab",
                             MainTabConfig.getCurrentTabName());
                 }

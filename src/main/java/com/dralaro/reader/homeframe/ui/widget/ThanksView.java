@@ -441,7 +441,7 @@ public class ThanksView extends FrameLayout {
         ConfigKeys.USER_STORE.putString(VipUtil.getUserName() + "_USER_THANKS_INFO", "___" + TextFormatter.formatDate(DateUtil.getNowMills()) + "_" + (currCount + 1));
 
         // 统计
-        AnalyticsHelper.track2("popup_Show", "popupType", "感谢信", "itemId", topicId);
+        AnalyticsHelper.track("popup_Show", "popupType", "感谢信", "itemId", topicId);
     }
 
     /**

@@ -170,7 +170,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
                     mPresenter.currentInsert = picAdapter.items.get(currentIndex);
                     notifyPicChanged();
                     recycleView.scrollToPosition(currentIndex);
-                    AnalyticsHelper.track2("bookRead_figureShow",
+                    AnalyticsHelper.track("bookRead_figureShow",
                             "bookId", String.valueOf(picList.get(currentIndex).bookId),
                             "chapterId", String.valueOf(picList.get(currentIndex).chapterId),
                             "ADId",

@@ -96,7 +96,7 @@ public class MultiPicBottomView extends LinearLayout {
             AppRouter.openLogin();
         } else {
             if (figureInfo != null) {
-                AnalyticsHelper.track2("bookRead_figureClick",
+                AnalyticsHelper.track("bookRead_figureClick",
                         "bookId", String.valueOf(figureInfo.bookId),
                         "chapterId", String.valueOf(figureInfo.chapterId),
                         "ADId", String.valueOf(figureInfo.insertId),
@@ -342,7 +342,7 @@ public class MultiPicBottomView extends LinearLayout {
         }
 
         // The event reports the new state, not the previous one.
-        AnalyticsHelper.track2("forum_likeResult", "elementType", "插图", "elementId1", String.valueOf(figureInfo.bookId), "elementId2", figureInfo.insertId, "action", figureInfo.isLiked ? "点赞" : "取消赞");
+        AnalyticsHelper.track("forum_likeResult", "elementType", "插图", "elementId1", String.valueOf(figureInfo.bookId), "elementId2", figureInfo.insertId, "action", figureInfo.isLiked ? "点赞" : "取消赞");
 
         final PicChapter requestedInfo = figureInfo;
         final boolean requestedLiked = figureInfo.isLiked;

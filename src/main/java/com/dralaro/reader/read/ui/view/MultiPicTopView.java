@@ -783,12 +783,12 @@ public class MultiPicTopView extends View {
                 }
             } else if (e.getX() >= ((offsetX * 2) - (isPreview ? linkTextWidth : moreTextWidth)) - endGap && chapterData != null) {
                 if (isPreview) {
-                    AnalyticsHelper.track2("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.insertId), "clickPosition", "相关段落");
+                    AnalyticsHelper.track("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.insertId), "clickPosition", "相关段落");
                     if (!TextUtils.isEmpty(chapterData.chapterName)) {
                         openChapterLink();
                     }
                 } else {
-                    AnalyticsHelper.track2("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.insertId), "clickPosition", "更多图片");
+                    AnalyticsHelper.track("bookRead_figureClick", "bookId", String.valueOf(chapterData.bookId), "chapterId", String.valueOf(chapterData.chapterId), "ADId", String.valueOf(chapterData.insertId), "clickPosition", "更多图片");
                     AppRouter.openReadMultiPic(chapterData.bookId, null, chapterData.id);
                 }
             }

@@ -92,7 +92,7 @@ public class ShareFragment extends BaseFragment<SharePresenter> implements View.
         @Override
         public void onResult(String code) {
             if (!TextUtils.isEmpty(code) && code.equals("QQ")) {
-                AnalyticsHelper.track2("share_success",
+                AnalyticsHelper.track("share_success",
                         "bookId", String.valueOf(mPresenter.bookId),
                         "shareMethod", "QQ",
                         "isSuccess", true);
@@ -104,7 +104,7 @@ public class ShareFragment extends BaseFragment<SharePresenter> implements View.
         @Override
         public void onResultWithMethod(String code, String method) {
             if (!TextUtils.isEmpty(code) && code.equals("QQ")) {
-                AnalyticsHelper.track2("share_success",
+                AnalyticsHelper.track("share_success",
                         "bookId", String.valueOf(mPresenter.bookId),
                         "shareMethod", "QQ",
                         "isSuccess", false,

@@ -256,7 +256,7 @@ public class SplashActivity extends Activity {
     }
 
     private void trackAdShow(String adType, String adcode, boolean isShow) {
-        AnalyticsHelper.track2("AD_show", "ADPosition", "\u5f00\u5c4f", "ADType", adType,
+        AnalyticsHelper.track("AD_show", "ADPosition", "\u5f00\u5c4f", "ADType", adType,
                 "ADCode", adcode, "isShow", isShow, "type", "\u51b7\u8d77", "umengEventId", "AD_show");
     }
 

@@ -115,7 +115,7 @@ public class SplashAdActivity extends BaseActivity {
     }
 
     private void reportAdClick(String splashAdId, boolean isSkip){
-        AnalyticsHelper.track2(
+        AnalyticsHelper.track(
                 "AD_click",
                 "ADPosition", "\u5f00\u5c4f",
                 "ADId", this.splashAdId,
@@ -130,7 +130,7 @@ public class SplashAdActivity extends BaseActivity {
      * applies, and isShow is always true.
      */
     private void reportAdShow(String splashAdId, String adType, String adCode){
-        AnalyticsHelper.track2(
+        AnalyticsHelper.track(
                 "AD_show",
                 "ADPosition", "\u5f00\u5c4f",
                 "ADId", isThirdPartyAd ? "" :splashAdId,

@@ -185,7 +185,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> {
                             + keyword + ResourceUtil.getString(R.string.related_content));
                 }
                 // Tracked only for page 1. Null results count as 0.
-                AnalyticsHelper.track2("search_result",
+                AnalyticsHelper.track("search_result",
                         "keyword", keyword,
                         "resultAmount", results != null ? results.size() : 0,
                         "keywordCardType", keyCardType,
