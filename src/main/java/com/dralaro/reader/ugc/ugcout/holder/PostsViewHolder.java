@@ -47,8 +47,8 @@ public class PostsViewHolder extends BaseHolder<TopicItemView, TopicBean> {
             public void onItemClick() {
                 if (presenter != null && presenter instanceof WorldPresenter) {
                     WorldPresenter worldPresenter = (WorldPresenter) presenter;
-                    WorldFragment fragment = (WorldFragment) worldPresenter.getView();
-                    ChannelView adapterView = (ChannelView) fragment.pagerAdapter.getChannelViews().get(fragment.currentPosition);
+                    WorldFragment fragment = worldPresenter.getView();
+                    ChannelView adapterView = fragment.pagerAdapter.getChannelViews().get(fragment.currentPosition);
                     ChannelInfo channelInfo = adapterView.pendingRequest;
                     if (channelInfo != null) {
                         BookstoreTracker.trackModuleClick(channelInfo, channelInfo.showName, "", String.valueOf(bean.topicId), "", "");

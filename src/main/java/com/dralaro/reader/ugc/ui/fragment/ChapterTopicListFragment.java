@@ -171,7 +171,7 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
                 int curPosition = layoutManager.findFirstVisibleItemPosition();
                 if (mPresenter.isChapterMode && ChapterTopicListFragment.this.recyclerView.getItems() != null
                         && ChapterTopicListFragment.this.recyclerView.getItems().size() > curPosition && curPosition != -1) {
-                    ListItem item = (ListItem) ChapterTopicListFragment.this.recyclerView.getItems().get(curPosition);
+                    ListItem item = ChapterTopicListFragment.this.recyclerView.getItems().get(curPosition);
                     // 回复标签之后的条目属于段落讨论
                     if (item.viewType == 3) paragraphPosition = curPosition + 1;
                     // At or past the boundary the paragraph title shows a count of 0. Above it,

@@ -269,7 +269,7 @@ public class ReplyPublishFragment extends BaseFragment<ReplyPublishPresenter> {
         // appending to it.
         if (resultCode == -1 && requestCode == 3) {
             ArrayList<Item> imgList = (ArrayList<Item>) MatisseBuilder.getSelectedItems(data);
-            ((ReplyPublishPresenter) mPresenter).setImageItems(imgList);
+            mPresenter.setImageItems(imgList);
         }
     }
 }

@@ -82,16 +82,16 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
             // Level 1 is a top-level reply. Any other level goes in as a second-level reply under
             // topId / parentId.
             if (t == 1) {
-                ((TopicDetailPresenter) mPresenter).insertReply(((TopicDetailPresenter) mPresenter).topicId, replyId, topId, content, emoji, t);
+                mPresenter.insertReply(mPresenter.topicId, replyId, topId, content, emoji, t);
                 recyclerView.getLayoutManager().scrollToPositionWithOffset(1, ResourceUtil.getDimen(R.dimen.dp_24));
             } else {
                 String replyName = data.getStringExtra("user_nick");
                 String replyToUserId = data.getStringExtra("user_name");
 
-                ((TopicDetailPresenter) mPresenter).insertSecondReply(((TopicDetailPresenter) mPresenter).topicId, replyId,
+                mPresenter.insertSecondReply(mPresenter.topicId, replyId,
                         topId, insertTopReplyId, parentId, content, emoji, t, replyToUserId, replyName);
             }
-            ((TopicDetailPresenter) mPresenter).topic.replyNum++;
+            mPresenter.topic.replyNum++;
         }
     }
 
@@ -104,10 +104,10 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
     @Override
     public void onViewInitialized() {
         // 初始化加载
-        if (((TopicDetailPresenter) mPresenter).postsBean == null) {
-            ((TopicDetailPresenter) mPresenter).loadTopic();
+        if (mPresenter.postsBean == null) {
+            mPresenter.loadTopic();
         } else {
-            ((TopicDetailPresenter) mPresenter).bindTopic(((TopicDetailPresenter) mPresenter).postsBean, null);
+            mPresenter.bindTopic(mPresenter.postsBean, null);
         }
     }
 
@@ -117,7 +117,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
         titleUserInfoView.followLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ((TopicDetailPresenter) mPresenter).followUser();
+                mPresenter.followUser();
             }
         });
 
@@ -126,21 +126,21 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
             public void onAvoidQuickClick(View v) {
 
                 // Nothing to open until the author is known.
-                if (((TopicDetailPresenter) mPresenter).landlordName == null) return;
-                AppRouter.openUserHome(((TopicDetailPresenter) mPresenter).landlordName);
+                if (mPresenter.landlordName == null) return;
+                AppRouter.openUserHome(mPresenter.landlordName);
             }
         });
 
         replyBottomView.countContainer.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (((TopicDetailPresenter) mPresenter).topic == null) {
+                if (mPresenter.topic == null) {
                     return;
                 }
                 // The tag ties the count view to this topic before the toggle. Item 0 (the header)
                 // is then rebound so it shows the new like state.
-                replyBottomView.likeCountView.setTag("TOPIC" + ((TopicDetailPresenter) mPresenter).topicId);
-                TopicActions.toggleLike(((TopicDetailPresenter) mPresenter).topic, replyBottomView.likeView, replyBottomView.likeCountView);
+                replyBottomView.likeCountView.setTag("TOPIC" + mPresenter.topicId);
+                TopicActions.toggleLike(mPresenter.topic, replyBottomView.likeView, replyBottomView.likeCountView);
                 recyclerView.getAdapter().notifyItemChanged(0);
             }
         });
@@ -148,10 +148,10 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
         replyBottomView.hintView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (((TopicDetailPresenter) mPresenter).topic == null) {
+                if (mPresenter.topic == null) {
                     return;
                 }
-                AppRouter.publishComment(((TopicDetailPresenter) mPresenter).topicId, mPresenter.topic.channel, false);
+                AppRouter.publishComment(mPresenter.topicId, mPresenter.topic.channel, false);
             }
         });
 
@@ -222,7 +222,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
 
     @Override
     public JSONObject getPageKeys() {
-        return createPageKeys("topicId", ((TopicDetailPresenter) mPresenter).topicId);
+        return createPageKeys("topicId", mPresenter.topicId);
     }
 
     @Override
@@ -251,13 +251,13 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
     public boolean onBackPress() {
         // Counts go back only once the topic has loaded. The page always finishes, and true
         // consumes the back press.
-        if (mPresenter != null && ((TopicDetailPresenter) mPresenter).topic != null) {
+        if (mPresenter != null && mPresenter.topic != null) {
             Intent intent = new Intent();
-            intent.putExtra("topicId", ((TopicDetailPresenter) mPresenter).topic.topicId);
-            intent.putExtra("like_num", ((TopicDetailPresenter) mPresenter).topic.likeNum);
-            intent.putExtra("reply_num", ((TopicDetailPresenter) mPresenter).topic.replyNum);
-            intent.putExtra("is_follow", ((TopicDetailPresenter) mPresenter).topic.profileBean.isFollowed());
-            intent.putExtra("delete_topic", ((TopicDetailPresenter) mPresenter).topicDeleted);
+            intent.putExtra("topicId", mPresenter.topic.topicId);
+            intent.putExtra("like_num", mPresenter.topic.likeNum);
+            intent.putExtra("reply_num", mPresenter.topic.replyNum);
+            intent.putExtra("is_follow", mPresenter.topic.profileBean.isFollowed());
+            intent.putExtra("delete_topic", mPresenter.topicDeleted);
             setResult(-1, intent);
         }
         finish();
@@ -286,7 +286,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
         moreButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                ((TopicDetailPresenter) mPresenter).showMoreMenu(moreButton, new PopupUi.MenuItemListener() {
+                mPresenter.showMoreMenu(moreButton, new PopupUi.MenuItemListener() {
                     @Override
                     public void onItemClick(View view, int pos) {
                         // Menu entries are matched by their displayed text against string
@@ -299,7 +299,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                                     // Only action 11 from the confirm dialog deletes; any other
                                     // action does nothing.
                                     if (which == 11) {
-                                        ((TopicDetailPresenter) mPresenter).deleteTopic();
+                                        mPresenter.deleteTopic();
                                     }
                                 }
                             }, null);
@@ -309,10 +309,10 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                             // content, cut to 30 characters: a 3-character prefix with 50
                             // characters of content yields the first 30 characters.
                             String topicDesc = null;
-                            if (((TopicDetailPresenter) mPresenter).topic != null) {
-                                String title = ((TopicDetailPresenter) mPresenter).topic.title;
+                            if (mPresenter.topic != null) {
+                                String title = mPresenter.topic.title;
                                 if (TextUtils.isEmpty(title)) {
-                                    title = ResourceUtil.getString(R.string.content_1) + ((TopicDetailPresenter) mPresenter).topic.content;
+                                    title = ResourceUtil.getString(R.string.content_1) + mPresenter.topic.content;
                                     if (title.length() > 30) {
                                         title = title.substring(0, 30);
                                     }
@@ -321,7 +321,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                             }
                             // Report type 1, identified by topicId.
                             AppRouter.openReport(1,
-                                    ((TopicDetailPresenter) mPresenter).topicId,
+                                    mPresenter.topicId,
                                     topicDesc, null);
                         }
                     }

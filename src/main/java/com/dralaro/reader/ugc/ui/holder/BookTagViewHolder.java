@@ -27,7 +27,7 @@ public class BookTagViewHolder extends BaseHolder<StarTagTextView, NamedItem> {
         // PublishFragment.
         view.setOnClickListener(v -> {
             data.selected = !data.selected;
-            ((PublishFragment) ((PublishPresenter) presenter).getView()).contentLayout.bookReview.adapter.notifyItemChanged(position);
+            ((PublishPresenter) presenter).getView().contentLayout.bookReview.adapter.notifyItemChanged(position);
         });
     }
 }

@@ -91,7 +91,7 @@ public class PublishContentLayout extends LinearLayout {
         topicLayout.setOnTagClickListener((view, position, parent) -> {
             // Only the add item reacts to taps. It opens topic selection with the ids already
             // chosen, so the picker can see the current set.
-            if (((SearchTalkBean) topicAdapter.getItem(position)).isAddItem) {
+            if (topicAdapter.getItem(position).isAddItem) {
                 AppRouter.openPublishSelectPost(2, getTopicIds());
             }
         });
