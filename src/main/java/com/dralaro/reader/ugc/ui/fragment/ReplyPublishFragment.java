@@ -1,6 +1,7 @@
 package com.dralaro.reader.ugc.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -265,9 +266,8 @@ public class ReplyPublishFragment extends BaseFragment<ReplyPublishPresenter> {
     }
 
     private void handleImageResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The selection replaces the presenter's image list instead of
-        // appending to it.
-        if (resultCode == -1 && requestCode == 3) {
+        // The selection replaces the presenter's image list instead of appending to it.
+        if (resultCode == Activity.RESULT_OK && requestCode == 3) {
             ArrayList<Item> imgList = (ArrayList<Item>) MatisseBuilder.getSelectedItems(data);
             mPresenter.setImageItems(imgList);
         }

@@ -1,5 +1,6 @@
 package com.dralaro.reader.ugc.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.VectorDrawable;
 import android.os.Message;
@@ -70,7 +71,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
     private void handleEditResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only handles RESULT_OK (-1) for request code 4. data is assumed non-null when both
         // match.
-        if (resultCode == -1 && requestCode == 4) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 4) {
             int t = data.getIntExtra(ReplyPublishFragment.RESULT_LEVEL, 0);
             String replyId = data.getStringExtra(ReplyPublishFragment.RESULT_REPLY_ID);
             String topId = data.getStringExtra(ReplyPublishFragment.RESULT_TOP_REPLY_ID);
