@@ -79,20 +79,20 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         // fragment容器
         FrameLayout contentLayout = new FrameLayout(getContext());
         contentLayout.setBackground(CardBackgrounds.createPageBackground());
-        contentLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        contentLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // 标题栏
         titleBar = new TitleBar(getContext());
         titleBar.setStatusBarFit(isStatusBarImmersive());
         titleBar.setTitle(ResourceUtil.getString(R.string.address_edit));
         titleBar.showBackArrow();
-        FrameLayout.LayoutParams titleBarParams = new FrameLayout.LayoutParams(-1, titleBarHeight);
+        FrameLayout.LayoutParams titleBarParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, titleBarHeight);
         contentLayout.addView(titleBar, titleBarParams);
 
         // 滚动布局
         ScrollView scrollLayout = new BKNScrollView(getContext());
         scrollLayout.setVerticalScrollBarEnabled(false);
-        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The FrameLayout stacks its children, so the scroll area is pushed below the status bar
         // plus the title bar drawn at the top.
         scrollParams.topMargin = UiConstants.statusBarHeight + titleBarHeight;
@@ -107,20 +107,20 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         innerLayout.setOrientation(LinearLayout.VERTICAL);
         innerLayout.setPadding(UiConstants.horizontalPadding, UiConstants.innerPadding, UiConstants.horizontalPadding, UiConstants.innerBottomPadding);
         innerLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_cardcolor_light_radius_18));
-        LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         innerParams.topMargin = UiConstants.cardTopMargin;
         scrollLayout.addView(innerLayout, innerParams);
 
         // 编辑框布局
         LinearLayout edLayout = new LinearLayout(getContext());
         edLayout.setOrientation(LinearLayout.VERTICAL);
-        innerLayout.addView(edLayout, new LinearLayout.LayoutParams(-1, -2));
+        innerLayout.addView(edLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // 收货人
         LinearLayout nameLayout = new LinearLayout(getContext());
         nameLayout.setGravity(Gravity.CENTER_VERTICAL);
         nameLayout.setOrientation(LinearLayout.HORIZONTAL);
-        edLayout.addView(nameLayout, new LinearLayout.LayoutParams(-1, -2));
+        edLayout.addView(nameLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         BKNTextView textView = new BKNTextView(getContext());
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
@@ -129,7 +129,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         // so both edit fields start at the same x.
         int nameWidth = TextMeasure.measureWidth(name, UiConstants.textSizeNormal, false);
         textView.setText(name);
-        nameLayout.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+        nameLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         nameEdit = new LineEditView(getContext());
         nameEdit.setViewHeight(nameEdHeight);
         nameEdit.setHintAndMaxLength(ResourceUtil.getString(R.string.address_name_hint), 20);
@@ -141,14 +141,14 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         LinearLayout phoneLayout = new LinearLayout(getContext());
         phoneLayout.setGravity(Gravity.CENTER_VERTICAL);
         phoneLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams phoneLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams phoneLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         phoneLayoutParams.topMargin = UiConstants.rowSpacing;
         edLayout.addView(phoneLayout, phoneLayoutParams);
         textView = new BKNTextView(getContext());
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
         textView.setText(ResourceUtil.getString(R.string.address_phone));
-        phoneLayout.addView(textView, new LinearLayout.LayoutParams(nameWidth, -2));
+        phoneLayout.addView(textView, new LinearLayout.LayoutParams(nameWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         phoneEdit = new LineEditView(getContext());
         phoneEdit.setViewHeight(nameEdHeight);
         phoneEdit.setNumberInput();
@@ -163,14 +163,14 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
         textView.setText(ResourceUtil.getString(R.string.address_address));
-        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams.topMargin = UiConstants.labelTopMargin;
         edLayout.addView(textView, textViewParams);
 
         LinearLayout areaLayout = new LinearLayout(getContext());
         areaLayout.setGravity(Gravity.CENTER_VERTICAL);
         areaLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams areaLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams areaLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         areaLayoutParams.topMargin = UiConstants.areaTopMargin;
         edLayout.addView(areaLayout, areaLayoutParams);
 
@@ -179,7 +179,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
         textView.setText(ResourceUtil.getString(R.string.address_province));
-        areaLayout.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+        areaLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         provinceEdit = new LineEditView(getContext());
         provinceEdit.setViewHeight(lineHeight);
         // Province, city and district each allow 10 characters and split the row equally through
@@ -193,7 +193,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
         textView.setText(ResourceUtil.getString(R.string.address_city));
-        LinearLayout.LayoutParams textViewParams1 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textViewParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams1.leftMargin = UiConstants.innerPadding;
         areaLayout.addView(textView, textViewParams1);
         cityEdit = new LineEditView(getContext());
@@ -207,7 +207,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
         textView.setText(ResourceUtil.getString(R.string.address_dis));
-        LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams2.leftMargin = UiConstants.innerPadding;
         areaLayout.addView(textView, textViewParams2);
         districtEdit = new LineEditView(getContext());
@@ -221,21 +221,21 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
         textView.setText(ResourceUtil.getString(R.string.address_detail));
-        LinearLayout.LayoutParams textViewParams3 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textViewParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams3.topMargin = UiConstants.labelTopMargin;
         edLayout.addView(textView, textViewParams3);
         detailEdit = new LineEditView(getContext());
         detailEdit.setMultiLine();
         // The detail field wraps onto several lines and allows up to 100 characters.
         detailEdit.setHintAndMaxLength(ResourceUtil.getString(R.string.address_detail_hint), 100);
-        LinearLayout.LayoutParams detailEdParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams detailEdParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         edLayout.addView(detailEdit, detailEdParams);
 
         // 设置默认地址
         LinearLayout defaultLayout = new LinearLayout(getContext());
         defaultLayout.setOrientation(LinearLayout.HORIZONTAL);
         defaultLayout.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams defaultLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams defaultLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         defaultLayoutParams.topMargin = UiConstants.rowSpacing;
         // Added to innerLayout rather than edLayout, so the switch row sits below the whole field
         // group inside the same card.
@@ -245,9 +245,9 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
         textView.setText(ResourceUtil.getString(R.string.set_address_default));
-        defaultLayout.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+        defaultLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         defaultSwitch = new SwitchView(getContext());
-        LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         switchParams.leftMargin = UiConstants.switchMargin;
         defaultLayout.addView(defaultSwitch, switchParams);
 
@@ -258,7 +258,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         saveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeLarge);
         saveButton.setText(ResourceUtil.getString(R.string.btn_save));
         saveButton.setBackground(ResourceUtil.getDrawable(R.drawable.shape_cardcolor_main_radius));
-        FrameLayout.LayoutParams saveLayoutParams = new FrameLayout.LayoutParams(-1, edHeight);
+        FrameLayout.LayoutParams saveLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, edHeight);
         // Pinned to the bottom of the FrameLayout over the page. The scroll area's bottom margin
         // keeps content clear of it.
         saveLayoutParams.gravity = Gravity.BOTTOM;

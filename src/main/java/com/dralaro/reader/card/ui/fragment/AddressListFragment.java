@@ -94,7 +94,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
         adapter.registerItemType(HolderTypes.ADDRESS_ITEM, AddressListViewHolder.class);
         recyclerView = new BaseRecyclerView(getContext());
         recyclerView.setAdapter(adapter);
-        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         scrollParams.topMargin = UiConstants.statusBarHeight + ResourceUtil.getDimen(R.dimen.titlebar_height);
         scrollParams.leftMargin = scrollParams.rightMargin = UiConstants.horizontalPadding;
         contentLayout.addView(recyclerView, scrollParams);

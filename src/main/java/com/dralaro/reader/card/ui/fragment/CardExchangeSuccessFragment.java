@@ -138,7 +138,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         LinearLayout hLayout = new LinearLayout(getContext());
         hLayout.setOrientation(LinearLayout.HORIZONTAL);
         hLayout.setGravity(Gravity.CENTER_VERTICAL);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.ROW_TOP_MARGIN;
         infoLayout.addView(hLayout, layoutParams);
 
@@ -148,13 +148,13 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         nameView.setTextColor(textColor);
         nameView.setSingleLine();
         nameView.setEllipsize(TextUtils.TruncateAt.END);
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         hLayout.addView(nameView, layoutParams);
 
         phoneView = new BKNTextView(getContext());
         phoneView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BODY);
         phoneView.setTextColor(textColor);
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = UiConstants.SPACING;
         hLayout.addView(phoneView, layoutParams);
 
@@ -164,7 +164,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         defaultTagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_TAG);
         defaultTagView.setText(defaultTagText);
         defaultTagView.setBackground(ResourceUtil.getDrawable(R.drawable.shape_transprant_cardcolor_dark_radius_3));
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = UiConstants.SPACING;
         hLayout.addView(defaultTagView, layoutParams);
 
@@ -185,7 +185,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         addressView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BODY);
         addressView.setMaxLines(2);
         addressView.setEllipsize(TextUtils.TruncateAt.END);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.ROW_TOP_MARGIN;
         infoLayout.addView(addressView, layoutParams);
 
@@ -194,7 +194,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         detailAddressView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BODY);
         detailAddressView.setMaxLines(2);
         detailAddressView.setEllipsize(TextUtils.TruncateAt.END);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.LINE_SPACING;
         infoLayout.addView(detailAddressView, layoutParams);
     }
@@ -210,13 +210,13 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         titleView.setPadding(0, UiConstants.CARD_PADDING_BOTTOM, 0, 0);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_TITLE);
         titleView.setText(ResourceUtil.getString(R.string.pls_input_address));
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addressFormLayout.addView(titleView, layoutParams);
 
         LinearLayout nameLayout = new LinearLayout(getContext());
         nameLayout.setGravity(Gravity.CENTER_VERTICAL);
         nameLayout.setOrientation(LinearLayout.HORIZONTAL);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.FIELD_TOP_MARGIN;
         addressFormLayout.addView(nameLayout, layoutParams);
 
@@ -228,7 +228,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         // so the name and phone edit fields start at the same x.
         int textWidth = TextMeasure.measureWidth(nameStr, UiConstants.TEXT_SIZE_BODY, false);
         tipView.setText(nameStr);
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         nameLayout.addView(tipView, layoutParams);
 
         nameEdit = new LineEditView(getContext());
@@ -241,7 +241,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         LinearLayout phoneLayout = new LinearLayout(getContext());
         phoneLayout.setGravity(Gravity.CENTER_VERTICAL);
         phoneLayout.setOrientation(LinearLayout.HORIZONTAL);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.SPACING;
         addressFormLayout.addView(phoneLayout, layoutParams);
 
@@ -249,7 +249,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         tipView.setTextColor(textColor);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BODY);
         tipView.setText(ResourceUtil.getString(R.string.address_phone));
-        layoutParams = new LinearLayout.LayoutParams(textWidth, -2);
+        layoutParams = new LinearLayout.LayoutParams(textWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         phoneLayout.addView(tipView, layoutParams);
 
         phoneEdit = new LineEditView(getContext());
@@ -265,14 +265,14 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         tipView.setTextColor(textColor);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BODY);
         tipView.setText(ResourceUtil.getString(R.string.address_address));
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.SECTION_TOP_MARGIN;
         addressFormLayout.addView(tipView, layoutParams);
 
         LinearLayout provinceLayout = new LinearLayout(getContext());
         provinceLayout.setGravity(Gravity.CENTER_VERTICAL);
         provinceLayout.setOrientation(LinearLayout.HORIZONTAL);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.FIELD_TOP_MARGIN;
         addressFormLayout.addView(provinceLayout, layoutParams);
 
@@ -280,7 +280,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         tipView.setTextColor(textColor);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BODY);
         tipView.setText(ResourceUtil.getString(R.string.address_province));
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         provinceLayout.addView(tipView, layoutParams);
 
         provinceEdit = new LineEditView(getContext());
@@ -293,7 +293,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         tipView.setTextColor(textColor);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BODY);
         tipView.setText(ResourceUtil.getString(R.string.address_city));
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = UiConstants.FIELD_GAP;
         provinceLayout.addView(tipView, layoutParams);
 
@@ -307,7 +307,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         tipView.setTextColor(textColor);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BODY);
         tipView.setText(ResourceUtil.getString(R.string.address_dis));
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = UiConstants.FIELD_GAP;
         provinceLayout.addView(tipView, layoutParams);
 
@@ -321,14 +321,14 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         tipView.setTextColor(textColor);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BODY);
         tipView.setText(ResourceUtil.getString(R.string.address_detail));
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.SECTION_TOP_MARGIN;
         addressFormLayout.addView(tipView, layoutParams);
 
         detailEdit = new LineEditView(getContext());
         detailEdit.setMultiLine();
         detailEdit.setHintAndMaxLength(ResourceUtil.getString(R.string.address_detail_hint), 100);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addressFormLayout.addView(detailEdit, layoutParams);
     }
 
@@ -482,17 +482,17 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         int titleBarHeight = ResourceUtil.getDimen(R.dimen.titlebar_height);
         FrameLayout layout = new FrameLayout(getContext());
         layout.setBackground(CardBackgrounds.createPageBackground());
-        layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         titleBar = new TitleBar(getContext());
         titleBar.setStatusBarFit(isStatusBarImmersive());
         titleBar.showBackArrow();
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, titleBarHeight);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, titleBarHeight);
         layout.addView(titleBar, flp);
 
         ScrollView scrollView = new BKNScrollView(getContext());
         scrollView.setVerticalScrollBarEnabled(false);
-        flp = new FrameLayout.LayoutParams(-1, -1);
+        flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The scroll area starts below the title bar. It stops above the bottom button, keeping
         // the button height plus one SPACING gap above and one below it.
         flp.topMargin = titleBarHeight + UiConstants.CONTENT_TOP_MARGIN;
@@ -502,7 +502,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
 
         LinearLayout vLayout = new LinearLayout(getContext());
         vLayout.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(vLayout, new FrameLayout.LayoutParams(-1, -2));
+        scrollView.addView(vLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         notifyView = new BKNTextView(getContext());
         notifyView.getPaint().setFakeBoldText(true);
@@ -511,7 +511,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         notifyView.setSingleLine();
         notifyView.setEllipsize(TextUtils.TruncateAt.END);
         notifyView.setText(ResourceUtil.getString(R.string.card_exchange_notify));
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.NOTIFY_TOP_MARGIN;
         vLayout.addView(notifyView, layoutParams);
 
@@ -519,7 +519,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         notifyInputTipView.setTextColor(textColor);
         notifyInputTipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_BODY);
         notifyInputTipView.setText(ResourceUtil.getString(R.string.card_exchange_input_address));
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.SPACING;
         vLayout.addView(notifyInputTipView, layoutParams);
 
@@ -527,7 +527,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         addressFormLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_cardcolor_light_radius_18));
         addressFormLayout.setOrientation(LinearLayout.VERTICAL);
         addressFormLayout.setPadding(UiConstants.PAGE_MARGIN, UiConstants.FIELD_GAP, UiConstants.PAGE_MARGIN, UiConstants.CARD_PADDING_BOTTOM);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.FORM_TOP_MARGIN;
         vLayout.addView(addressFormLayout, layoutParams);
         buildAddressForm();
@@ -536,7 +536,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         infoLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_cardcolor_light_radius_18));
         infoLayout.setOrientation(LinearLayout.VERTICAL);
         infoLayout.setPadding(UiConstants.PAGE_MARGIN, UiConstants.FIELD_GAP, UiConstants.PAGE_MARGIN, UiConstants.CARD_PADDING_BOTTOM);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.SPACING;
         vLayout.addView(infoLayout, layoutParams);
         buildInfoViews();
@@ -550,7 +550,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         submitButton.setBackground(ResourceUtil.getDrawable(R.drawable.shape_cardcolor_main_radius));
         // The button sits in the FrameLayout rather than the scroll view, so it stays pinned to
         // the bottom while the content scrolls.
-        flp = new FrameLayout.LayoutParams(-1, btnHeight);
+        flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, btnHeight);
         flp.gravity = Gravity.BOTTOM;
         flp.topMargin = UiConstants.SPACING;
         flp.leftMargin = flp.rightMargin = UiConstants.PAGE_MARGIN;

@@ -82,8 +82,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
 
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = layoutParams.rightMargin = UiConstants.contentMargin;
         scrollView.addView(linearLayout, layoutParams);
 
@@ -92,7 +91,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
         dayContainer.setPadding(UiConstants.horizontalPadding, UiConstants.verticalPadding, UiConstants.horizontalPadding, UiConstants.verticalPadding);
         dayContainer.setBackground(ResourceUtil.getDrawable(R.drawable.shape_cardcolor_light_radius_18));
         dayContainer.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams dayContainerParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams dayContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dayContainerParams.bottomMargin = UiConstants.contentMargin;
         linearLayout.addView(dayContainer, dayContainerParams);
         BKNTextView dayTitle = new BKNTextView(getContext());
@@ -101,7 +100,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
         dayTitle.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
         dayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.titleTextSize);
         dayTitle.setText(ResourceUtil.getString(R.string.card_task_day));
-        LinearLayout.LayoutParams dayTitleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams dayTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The title is always child 0, so task views start at index 1. refreshTaskLists relies on
         // this with i + 1 and getChildCount() - 1.
         dayContainer.addView(dayTitle, dayTitleParams);
@@ -111,7 +110,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
         commonContainer.setPadding(UiConstants.horizontalPadding, UiConstants.verticalPadding, UiConstants.horizontalPadding, UiConstants.verticalPadding);
         commonContainer.setBackground(ResourceUtil.getDrawable(R.drawable.shape_cardcolor_light_radius_18));
         commonContainer.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams commonContainerParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams commonContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         commonContainerParams.bottomMargin = UiConstants.bottomMargin;
         linearLayout.addView(commonContainer, commonContainerParams);
         BKNTextView commonTitle = new BKNTextView(getContext());
@@ -120,7 +119,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
         commonTitle.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
         commonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.titleTextSize);
         commonTitle.setText(ResourceUtil.getString(R.string.card_task_common));
-        LinearLayout.LayoutParams commonTitleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams commonTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         commonContainer.addView(commonTitle, commonTitleParams);
 
         return scrollView;

@@ -174,7 +174,7 @@ public class OriginImageFragment extends BaseFragment {
         frameLayout.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_GeneralBg));
 
         FrameLayout imageContainer = new ScaleFrameLayout(getContext());
-        frameLayout.addView(imageContainer, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(imageContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // A one-element final array lets the load callback reach the image view.
         final ScaleFullImageView[] smallView = new ScaleFullImageView[1];
@@ -225,7 +225,7 @@ public class OriginImageFragment extends BaseFragment {
         downloadBtnParams.leftMargin = sideMargin;
         bottomBarLayout.addView(downloadBtn, downloadBtnParams);
 
-        FrameLayout.LayoutParams bottomBarLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams bottomBarLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         bottomBarLayoutParams.gravity = Gravity.END | Gravity.BOTTOM;
         frameLayout.addView(bottomBarLayout, bottomBarLayoutParams);
 
