@@ -75,8 +75,7 @@ public class ChapterReferenceHeadItemView extends LinearLayout {
         marginValue = AppConstants.DP_6;
         horizontalPadding = AppConstants.DP_8;
         this.skinInfo = skinInfo;
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(getContext()).inflate(R.layout.view_chapter_reference_head, this);
         rootView = findViewById(R.id.layout_root_view);
         // Chapter mode uses an 18dp rounded card in the reading colour, 8dp side padding and no

@@ -157,8 +157,7 @@ public class SecondReplyItemView extends ConstraintLayout {
 
 	private void initViews() {
 		bgColor = ResourceUtil.getColor(R.color.Bg_FloatContentCardLight);
-		// -1/-2 are MATCH_PARENT width and WRAP_CONTENT height.
-		setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -2));
+		setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// The row needs a real id because bottomLayout's startToStart constraint below refers to
 		// getId(). Without one it would point at NO_ID.
 		setId(View.generateViewId());
