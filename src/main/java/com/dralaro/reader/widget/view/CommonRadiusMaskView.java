@@ -67,8 +67,8 @@ public class CommonRadiusMaskView extends FrameLayout {
     }
 
     public void setCornerColor(int color) {
-        leftCorner.setColor2(color);
-        rightCorner.setColor2(color);
+        leftCorner.setColor(color);
+        rightCorner.setColor(color);
     }
 
     public void applyNightColors() {

@@ -51,7 +51,7 @@ public class QuarterBlackRadiusView extends View {
         path = new Path();
     }
 
-    public void setColor2(int color) {
+    public void setColor(int color) {
         this.color = color;
         invalidate();
     }

@@ -131,8 +131,8 @@ public class FollowView extends RelativeLayout {
         rightCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + tabLayoutHeight - 1);
         rightCorner.setVisibility(GONE);
 
-        leftCorner.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
-        rightCorner.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
+        leftCorner.setColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
+        rightCorner.setColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
 
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.topMargin = AppConstants.STATUS_BAR_HEIGHT + tabLayoutHeight;

@@ -450,7 +450,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
         leftCorner.setLayoutParams(contentLayoutParams);
         // Both corners sit just under the tab bar, where the list's top edge is.
         leftCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + tabLayoutHeight);
-        leftCorner.setColor2(AppConstants.COLOR_SECONDARY);
+        leftCorner.setColor(AppConstants.COLOR_SECONDARY);
         leftCorner.setVisibility(View.GONE);
 
 
@@ -460,7 +460,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
         rightCorner.setCorner(QuarterBlackRadiusView.TYPE_TOP_RIGHT);
         rightCorner.setLayoutParams(contentLayoutParams);
         rightCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + tabLayoutHeight);
-        rightCorner.setColor2(AppConstants.COLOR_SECONDARY);
+        rightCorner.setColor(AppConstants.COLOR_SECONDARY);
         rightCorner.setVisibility(View.GONE);
 
         contentLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_50));

@@ -397,14 +397,14 @@ public class ChannelView extends RelativeLayout {
         // left corner
         leftCorner = new QuarterBlackRadiusView(context);
         leftCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT);
-        leftCorner.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
+        leftCorner.setColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
         leftCorner.setCorner(QuarterBlackRadiusView.TYPE_TOP_LEFT);
         leftCorner.setVisibility(View.GONE);
         LayoutParams leftParams = new LayoutParams(ResourceUtil.getDimen(R.dimen.dp_24),
                 ResourceUtil.getDimen(R.dimen.dp_24));
         if (presenter instanceof FollowPresenter || presenter instanceof SingleFragmentPresenter) {
             leftParams.leftMargin = AppConstants.CARD_MARGIN;
-            leftCorner.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
+            leftCorner.setColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
             leftCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.world_tablayout_height));
         }
         addView(leftCorner, leftParams);
@@ -412,14 +412,14 @@ public class ChannelView extends RelativeLayout {
         // right corner
         rightCorner = new QuarterBlackRadiusView(context);
         rightCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT);
-        rightCorner.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
+        rightCorner.setColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
         rightCorner.setCorner(QuarterBlackRadiusView.TYPE_TOP_RIGHT);
         rightCorner.setVisibility(View.GONE);
         LayoutParams rightParams = new LayoutParams(ResourceUtil.getDimen(R.dimen.dp_24),
                 ResourceUtil.getDimen(R.dimen.dp_24));
         if (presenter instanceof FollowPresenter || presenter instanceof SingleFragmentPresenter) {
             rightParams.rightMargin = AppConstants.CARD_MARGIN;
-            rightCorner.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
+            rightCorner.setColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
             rightCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.world_tablayout_height));
         }
         rightParams.addRule(ALIGN_PARENT_RIGHT);
@@ -882,8 +882,8 @@ public class ChannelView extends RelativeLayout {
                             if (scrollListener != null) {
                                 scrollListener.onColorChanged(newColor);
                             }
-                            leftCorner.setColor2(newColor);
-                            rightCorner.setColor2(newColor);
+                            leftCorner.setColor(newColor);
+                            rightCorner.setColor(newColor);
                             banner.setImages(urls, bannerHeight);
                         });
                     }

@@ -73,7 +73,7 @@ public class SearchRankBookItemView extends FrameLayout {
         QuarterBlackRadiusView leftTopRoundView = new QuarterBlackRadiusView(getContext());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(RADIUS_S, RADIUS_S);
         leftTopRoundView.setLayoutParams(params);
-        leftTopRoundView.setColor2(ResourceUtil.getColor(R.color.Bg_ContentCard));
+        leftTopRoundView.setColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
         leftTopRoundView.setCorner(QuarterBlackRadiusView.TYPE_TOP_LEFT);
         addView(leftTopRoundView);
     }
