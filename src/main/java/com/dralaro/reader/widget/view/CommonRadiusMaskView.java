@@ -31,15 +31,15 @@ public class CommonRadiusMaskView extends FrameLayout {
         int cornerSize = ResourceUtil.getDimen(R.dimen.dp_24);
 
         // 创建左上角和右上角的 QuarterBlackRadiusView
-        LayoutParams params = new LayoutParams(cornerSize, cornerSize);
+        LayoutParams leftParams = new LayoutParams(cornerSize, cornerSize);
         leftCorner = new QuarterBlackRadiusView(getContext());
-        leftCorner.setLayoutParams(params);
+        leftCorner.setLayoutParams(leftParams);
         // Each corner needs its own LayoutParams because only the right one gets a gravity.
-        LayoutParams params2 = new LayoutParams(cornerSize, cornerSize);
+        LayoutParams rightParams = new LayoutParams(cornerSize, cornerSize);
         // END keeps this corner on the trailing edge, so it swaps sides in right-to-left layouts.
-        params2.gravity = Gravity.END;
+        rightParams.gravity = Gravity.END;
         rightCorner = new QuarterBlackRadiusView(getContext());
-        rightCorner.setLayoutParams(params2);
+        rightCorner.setLayoutParams(rightParams);
 
         // 将角标添加到布局
         this.addView(leftCorner);
@@ -58,12 +58,12 @@ public class CommonRadiusMaskView extends FrameLayout {
      * Changes the existing params in place. The new size shows only at the next layout pass.
      */
     public void setCornerSize(int cornerSize) {
-        ViewGroup.LayoutParams params = leftCorner.getLayoutParams();
-        params.width = cornerSize;
-        params.height = cornerSize;
-        ViewGroup.LayoutParams params2 = rightCorner.getLayoutParams();
-        params2.width = cornerSize;
-        params2.height = cornerSize;
+        ViewGroup.LayoutParams leftParams = leftCorner.getLayoutParams();
+        leftParams.width = cornerSize;
+        leftParams.height = cornerSize;
+        ViewGroup.LayoutParams rightParams = rightCorner.getLayoutParams();
+        rightParams.width = cornerSize;
+        rightParams.height = cornerSize;
     }
 
     public void setCornerColor(int color) {
