@@ -28,7 +28,7 @@ public class QuarterBlackRadiusView extends View {
     public Paint paint;
     public Path path;
     public RectF rect = new RectF(0, 0, 0, 0);
-    public int corner = 11;
+    public int corner = TYPE_TOP_LEFT;
     public int color = ResourceUtil.getColor(R.color.Bg_GeneralBg);
 
     public QuarterBlackRadiusView(@NonNull Context context) {
