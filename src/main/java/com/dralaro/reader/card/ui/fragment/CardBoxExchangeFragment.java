@@ -345,8 +345,8 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
         if (mList != null && mList.size() > 0) {
             cardContainer.setVisibility(View.VISIBLE);
             int len = mList.size();
-            int len2 = Math.max(len, cardContainer.getChildCount());
-            for (int i = 0; i < len2; i++) {
+            int slotCount = Math.max(len, cardContainer.getChildCount());
+            for (int i = 0; i < slotCount; i++) {
                 // Past the end of the list, leftover children are hidden rather than removed, so
                 // later binds can reuse them.
                 if (i >= len) {
