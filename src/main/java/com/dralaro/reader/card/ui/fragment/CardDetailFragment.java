@@ -569,8 +569,8 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
             if (size > 0) {
                 // Both series titles are wrapped in Chinese book-title marks, e.g. 《Title》.
                 seriesLayout.setVisibility(View.VISIBLE);
-                BookCard bookCard2 = mPresenter.data.seriesBooks.get(0);
-                stringBuilder.append("《").append(bookCard2.title).append("》");
+                BookCard firstSeriesBook = mPresenter.data.seriesBooks.get(0);
+                stringBuilder.append("《").append(firstSeriesBook.title).append("》");
                 seriesNameView.setText(stringBuilder);
                 isSeriesVisible = true;
             }
@@ -580,9 +580,9 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
             if (size > 1) {
                 seriesArrowView.setVisibility(View.GONE);
                 secondSeriesView.setVisibility(View.VISIBLE);
-                BookCard bookCard2 = mPresenter.data.seriesBooks.get(1);
+                BookCard secondSeriesBook = mPresenter.data.seriesBooks.get(1);
                 stringBuilder = new StringBuilder();
-                stringBuilder.append("《").append(bookCard2.title).append("》");
+                stringBuilder.append("《").append(secondSeriesBook.title).append("》");
                 secondSeriesView.setText(stringBuilder);
             } else {
                 seriesArrowView.setVisibility(View.VISIBLE);
