@@ -134,7 +134,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         nameEdit.setViewHeight(nameEdHeight);
         nameEdit.setHintAndMaxLength(ResourceUtil.getString(R.string.address_name_hint), 20);
         // Width 0 with weight 1 lets the edit field take whatever row width the label leaves.
-        LinearLayout.LayoutParams nameEditParams = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams nameEditParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
         nameLayout.addView(nameEdit, nameEditParams);
 
         // 手机号码
@@ -155,7 +155,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         // Number input and the 11-character cap only limit typing. The phone format is checked by
         // PhoneUtil on save.
         phoneEdit.setHintAndMaxLength(ResourceUtil.getString(R.string.address_phone_hint), 11);
-        LinearLayout.LayoutParams phoneEdParams = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams phoneEdParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
         phoneLayout.addView(phoneEdit, phoneEdParams);
 
         // 所在地区
@@ -185,7 +185,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         // Province, city and district each allow 10 characters and split the row equally through
         // weight 1.
         provinceEdit.setMaxLength(10);
-        LinearLayout.LayoutParams provinceEdParams = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams provinceEdParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
         areaLayout.addView(provinceEdit, provinceEdParams);
 
         // 市
@@ -199,7 +199,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         cityEdit = new LineEditView(getContext());
         cityEdit.setViewHeight(lineHeight);
         cityEdit.setMaxLength(10);
-        LinearLayout.LayoutParams cityEdParams = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams cityEdParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
         areaLayout.addView(cityEdit, cityEdParams);
 
         // 区
@@ -213,7 +213,7 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         districtEdit = new LineEditView(getContext());
         districtEdit.setViewHeight(lineHeight);
         districtEdit.setMaxLength(10);
-        LinearLayout.LayoutParams districtEdParams = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams districtEdParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
         areaLayout.addView(districtEdit, districtEdParams);
 
         // 详细地址

@@ -176,7 +176,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         changeAddressView.setGravity(Gravity.END);
         // Zero width with weight 1 gives the change link whatever the row has left, and END
         // gravity keeps its text at the right edge.
-        layoutParams = new LinearLayout.LayoutParams(0, -2, 1);
+        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         layoutParams.leftMargin = UiConstants.SPACING;
         hLayout.addView(changeAddressView, layoutParams);
 
@@ -235,7 +235,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         nameEdit.setViewHeight(editHeight);
         // Input limits: name 20 characters, phone 11, each region part 10, detail 100.
         nameEdit.setHintAndMaxLength(ResourceUtil.getString(R.string.address_name_hint), 20);
-        layoutParams = new LinearLayout.LayoutParams(0, -2, 1);
+        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         nameLayout.addView(nameEdit, layoutParams);
 
         LinearLayout phoneLayout = new LinearLayout(getContext());
@@ -258,7 +258,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         // The 11-character limit matches what the phone check in the watcher and the submit
         // handler accepts as complete.
         phoneEdit.setHintAndMaxLength(ResourceUtil.getString(R.string.address_phone_hint), 11);
-        layoutParams = new LinearLayout.LayoutParams(0, -2, 1);
+        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         phoneLayout.addView(phoneEdit, layoutParams);
 
         tipView = new BKNTextView(getContext());
@@ -286,7 +286,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         provinceEdit = new LineEditView(getContext());
         provinceEdit.setViewHeight(smallEditHeight);
         provinceEdit.setMaxLength(10);
-        layoutParams = new LinearLayout.LayoutParams(0, -2, 1);
+        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         provinceLayout.addView(provinceEdit, layoutParams);
 
         tipView = new BKNTextView(getContext());
@@ -300,7 +300,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         cityEdit = new LineEditView(getContext());
         cityEdit.setViewHeight(smallEditHeight);
         cityEdit.setMaxLength(10);
-        layoutParams = new LinearLayout.LayoutParams(0, -2, 1);
+        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         provinceLayout.addView(cityEdit, layoutParams);
 
         tipView = new BKNTextView(getContext());
@@ -314,7 +314,7 @@ public class CardExchangeSuccessFragment extends BaseFragment<CardExchangePresen
         districtEdit = new LineEditView(getContext());
         districtEdit.setViewHeight(smallEditHeight);
         districtEdit.setMaxLength(10);
-        layoutParams = new LinearLayout.LayoutParams(0, -2, 1);
+        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         provinceLayout.addView(districtEdit, layoutParams);
 
         tipView = new BKNTextView(getContext());
