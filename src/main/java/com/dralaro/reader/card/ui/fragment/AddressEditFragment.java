@@ -193,9 +193,9 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
         textView.setText(ResourceUtil.getString(R.string.address_city));
-        LinearLayout.LayoutParams textViewParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams1.leftMargin = UiConstants.innerPadding;
-        areaLayout.addView(textView, textViewParams1);
+        LinearLayout.LayoutParams cityLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        cityLabelParams.leftMargin = UiConstants.innerPadding;
+        areaLayout.addView(textView, cityLabelParams);
         cityEdit = new LineEditView(getContext());
         cityEdit.setViewHeight(lineHeight);
         cityEdit.setMaxLength(10);
@@ -207,9 +207,9 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
         textView.setText(ResourceUtil.getString(R.string.address_dis));
-        LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams2.leftMargin = UiConstants.innerPadding;
-        areaLayout.addView(textView, textViewParams2);
+        LinearLayout.LayoutParams districtLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        districtLabelParams.leftMargin = UiConstants.innerPadding;
+        areaLayout.addView(textView, districtLabelParams);
         districtEdit = new LineEditView(getContext());
         districtEdit.setViewHeight(lineHeight);
         districtEdit.setMaxLength(10);
@@ -221,9 +221,9 @@ public class AddressEditFragment extends BaseFragment<AddressEditPresenter> {
         textView.setTextColor(titleColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeNormal);
         textView.setText(ResourceUtil.getString(R.string.address_detail));
-        LinearLayout.LayoutParams textViewParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textViewParams3.topMargin = UiConstants.labelTopMargin;
-        edLayout.addView(textView, textViewParams3);
+        LinearLayout.LayoutParams detailLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        detailLabelParams.topMargin = UiConstants.labelTopMargin;
+        edLayout.addView(textView, detailLabelParams);
         detailEdit = new LineEditView(getContext());
         detailEdit.setMultiLine();
         // The detail field wraps onto several lines and allows up to 100 characters.
