@@ -76,13 +76,13 @@ public class ReplyTagView extends ConstraintLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Header4));
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setTextColor(originColor);
-        Constraints.LayoutParams lp1 = new Constraints.LayoutParams(Constraints.LayoutParams.WRAP_CONTENT, Constraints.LayoutParams.WRAP_CONTENT);
-        lp1.bottomMargin = ResourceUtil.getDimen(R.dimen.dp_9);
+        Constraints.LayoutParams titleParams = new Constraints.LayoutParams(Constraints.LayoutParams.WRAP_CONTENT, Constraints.LayoutParams.WRAP_CONTENT);
+        titleParams.bottomMargin = ResourceUtil.getDimen(R.dimen.dp_9);
         // The title is pinned to the start and bottom of this view, 9dp above the bottom edge.
-        lp1.startToStart = this.getId();
-        lp1.bottomToBottom = this.getId();
-        lp1.setMarginStart(AppConstants.DP_MARGIN_EDGE);
-        titleView.setLayoutParams(lp1);
+        titleParams.startToStart = this.getId();
+        titleParams.bottomToBottom = this.getId();
+        titleParams.setMarginStart(AppConstants.DP_MARGIN_EDGE);
+        titleView.setLayoutParams(titleParams);
         int margin = AppConstants.DP_5;
 
         // 分隔点
@@ -97,14 +97,14 @@ public class ReplyTagView extends ConstraintLayout {
         // The dot starts hidden; setCount shows it only for a non-zero count.
         dividerView.setVisibility(GONE);
         int dotSize = AppConstants.DP_4;
-        Constraints.LayoutParams lp2 = new Constraints.LayoutParams(dotSize, dotSize);
+        Constraints.LayoutParams dotParams = new Constraints.LayoutParams(dotSize, dotSize);
         // Each view starts at the end of the previous one (title, dot, count), so each anchor's id
         // must be assigned before these params are built.
-        lp2.topToTop = titleView.getId();
-        lp2.bottomToBottom = titleView.getId();
-        lp2.startToEnd = titleView.getId();
-        lp2.setMarginStart(margin);
-        dividerView.setLayoutParams(lp2);
+        dotParams.topToTop = titleView.getId();
+        dotParams.bottomToBottom = titleView.getId();
+        dotParams.startToEnd = titleView.getId();
+        dotParams.setMarginStart(margin);
+        dividerView.setLayoutParams(dotParams);
         // 数字样式
         countView = ContentCardUtil.createTextView(getContext());
         countView.setId(View.generateViewId());
@@ -112,19 +112,19 @@ public class ReplyTagView extends ConstraintLayout {
         countView.setTextSize(TypedValue.COMPLEX_UNIT_PX, countSize);
         countView.setTypeface(Typeface.DEFAULT_BOLD);
         FontUtil.applyFontWithPadding(countView, true);
-        Constraints.LayoutParams lp3 = new Constraints.LayoutParams(Constraints.LayoutParams.WRAP_CONTENT, Constraints.LayoutParams.WRAP_CONTENT);
-        lp3.topToTop = dividerView.getId();
-        lp3.bottomToBottom = dividerView.getId();
-        lp3.startToEnd = dividerView.getId();
-        lp3.setMarginStart(margin);
-        countView.setLayoutParams(lp3);
+        Constraints.LayoutParams countParams = new Constraints.LayoutParams(Constraints.LayoutParams.WRAP_CONTENT, Constraints.LayoutParams.WRAP_CONTENT);
+        countParams.topToTop = dividerView.getId();
+        countParams.bottomToBottom = dividerView.getId();
+        countParams.startToEnd = dividerView.getId();
+        countParams.setMarginStart(margin);
+        countView.setLayoutParams(countParams);
 
         // 圆角
-        LayoutParams lp5 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp5.topToTop = getId();
+        LayoutParams maskParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        maskParams.topToTop = getId();
         maskView = new CommonRadiusMaskView2(getContext());
         maskView.setVisibility(GONE);
-        maskView.setLayoutParams(lp5);
+        maskView.setLayoutParams(maskParams);
         // The mask starts hidden; only setBottomCardStyle(false) makes it visible.
         maskView.roundTopOnly();
 
