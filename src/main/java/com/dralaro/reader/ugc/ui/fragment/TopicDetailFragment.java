@@ -72,7 +72,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
         // Only handles RESULT_OK (-1) for request code 4. data is assumed non-null when both
         // match.
         if (resultCode == Activity.RESULT_OK && requestCode == 4) {
-            int t = data.getIntExtra(ReplyPublishFragment.RESULT_LEVEL, 0);
+            int level = data.getIntExtra(ReplyPublishFragment.RESULT_LEVEL, 0);
             String replyId = data.getStringExtra(ReplyPublishFragment.RESULT_REPLY_ID);
             String topId = data.getStringExtra(ReplyPublishFragment.RESULT_TOP_REPLY_ID);
             String content = data.getStringExtra(ReplyPublishFragment.RESULT_CONTENT);
@@ -82,15 +82,15 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
 
             // Level 1 is a top-level reply. Any other level goes in as a second-level reply under
             // topId / parentId.
-            if (t == 1) {
-                mPresenter.insertReply(mPresenter.topicId, replyId, topId, content, emoji, t);
+            if (level == 1) {
+                mPresenter.insertReply(mPresenter.topicId, replyId, topId, content, emoji, level);
                 recyclerView.getLayoutManager().scrollToPositionWithOffset(1, ResourceUtil.getDimen(R.dimen.dp_24));
             } else {
                 String replyName = data.getStringExtra("user_nick");
                 String replyToUserId = data.getStringExtra("user_name");
 
                 mPresenter.insertSecondReply(mPresenter.topicId, replyId,
-                        topId, insertTopReplyId, parentId, content, emoji, t, replyToUserId, replyName);
+                        topId, insertTopReplyId, parentId, content, emoji, level, replyToUserId, replyName);
             }
             mPresenter.topic.replyNum++;
         }
@@ -292,8 +292,8 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                     public void onItemClick(View view, int pos) {
                         // Menu entries are matched by their displayed text against string
                         // resources, so menu labels and these strings must stay identical.
-                        String t = ((TextView) view).getText().toString();
-                        if (t.equals(ResourceUtil.getString(R.string.btn_delete))) {
+                        String label = ((TextView) view).getText().toString();
+                        if (label.equals(ResourceUtil.getString(R.string.btn_delete))) {
                             ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.ugc_topic_delete_tip), new DialogCallback() {
                                 @Override
                                 public void onClick(int which, Object t) {
@@ -304,7 +304,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                                     }
                                 }
                             }, null);
-                        } else if (t.equals(ResourceUtil.getString(R.string.posts_details_menu_report))) {
+                        } else if (label.equals(ResourceUtil.getString(R.string.posts_details_menu_report))) {
                             // Description sent with the report. It is null if the topic has not
                             // loaded. An empty title falls back to the content_1 prefix plus the
                             // content, cut to 30 characters: a 3-character prefix with 50
