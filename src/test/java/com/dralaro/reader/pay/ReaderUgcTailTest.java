@@ -91,7 +91,7 @@ public class ReaderUgcTailTest {
         UGCFrament<?> comments = (UGCFrament<?>) ChapterOrderTest.topFragment(list);
         assertTrue(PayPages.texts(list).toString(), PayPages.texts(list).contains("面馆这一章写得真好"));
         assertEquals("the header counts the one comment once", 1, ((ChapterTopicListPresenter) comments.mPresenter).topicTotal);
-        assertFalse("no see-through title bar under the sheet's header", comments.titleBar3.isShown());
+        assertFalse("no see-through title bar under the sheet's header", comments.ugcTitleBar.isShown());
         for (int total = 2; total <= 3; total++) { // 发表你的观点 twice: each sheet closes over the list as Android closes it
             AppTestSupport.clearStarted();
             PayPages.settle(1500);

@@ -34,7 +34,7 @@ public abstract class UGCFrament<P extends FragmentPresenter> extends BaseFragme
     public boolean  showReply = false;
     public LinearLayout layoutRoot;
     public BasePageRecyclerView recyclerView;
-    public TitleBar titleBar3;
+    public TitleBar ugcTitleBar;
     public CommonReplyBottomView replyBottomView;
 
 
@@ -56,7 +56,7 @@ public abstract class UGCFrament<P extends FragmentPresenter> extends BaseFragme
 
         // The title bar is still added and only hidden, so lookups by its id keep working.
         if (!isTitleBarVisible()) {
-            titleBar3.setVisibility(View.GONE);
+            ugcTitleBar.setVisibility(View.GONE);
         }
         return layoutRoot;
     }
@@ -80,9 +80,9 @@ public abstract class UGCFrament<P extends FragmentPresenter> extends BaseFragme
 
 
     private void initTitleBar() {
-        titleBar3 = new TitleBar(getContext());
-        titleBar3.setId(R.id.id_common_titlebar);
-        layoutRoot.addView(titleBar3);
+        ugcTitleBar = new TitleBar(getContext());
+        ugcTitleBar.setId(R.id.id_common_titlebar);
+        layoutRoot.addView(ugcTitleBar);
     }
 
     private void initRecyclerView() {

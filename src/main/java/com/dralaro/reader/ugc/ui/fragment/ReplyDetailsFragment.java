@@ -98,11 +98,11 @@ public class ReplyDetailsFragment extends UGCFrament<ReplyDetailsPresenter> impl
         // title.
         if (!mPresenter.isChapterReply) {
             VectorDrawable drawable = ImageUtil.getVectorDrawable(R.drawable.ic_close, ResourceUtil.getColor(R.color.Text_80), ResourceUtil.getDimen(R.dimen.dp_20));
-            titleBar3.setLeftIcon(drawable);
-            titleBar3.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_top_radius_24));
+            ugcTitleBar.setLeftIcon(drawable);
+            ugcTitleBar.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_top_radius_24));
         } else {
-            titleBar3.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
-            titleBar3.setTitle(ResourceUtil.getString(R.string.ugc_reply_title));
+            ugcTitleBar.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
+            ugcTitleBar.setTitle(ResourceUtil.getString(R.string.ugc_reply_title));
         }
 
         recyclerView.registerItemType(5, ReplyDetailsViewHolder.class)

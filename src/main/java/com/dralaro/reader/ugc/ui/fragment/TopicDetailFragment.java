@@ -281,9 +281,9 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                 return moreButton;
             }
         };
-        titleBar3.addAction(moreButtonItem);
-        titleBar3.addView(titleUserInfoView);
-        titleBar3.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
+        ugcTitleBar.addAction(moreButtonItem);
+        ugcTitleBar.addView(titleUserInfoView);
+        ugcTitleBar.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
         moreButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
