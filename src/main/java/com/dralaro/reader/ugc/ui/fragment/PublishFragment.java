@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class PublishFragment extends BaseFragment<PublishPresenter> {
     public static final String TAG = PublishFragment.class.getSimpleName();
 
-    public TitleBar titleBar4;
+    public TitleBar publishTitleBar;
     public PublishContentLayout contentLayout;
     public PublishBottomLayout bottomLayout;
     public TextView titleView;
@@ -140,12 +140,12 @@ public class PublishFragment extends BaseFragment<PublishPresenter> {
     }
 
     private void setupTitleBar() {
-        titleBar4.setId(R.id.id_common_titlebar);
-        titleBar4.setStatusBarFit(true);
+        publishTitleBar.setId(R.id.id_common_titlebar);
+        publishTitleBar.setStatusBarFit(true);
     }
 
     private void findViews(View view) {
-        titleBar4 = view.findViewById(R.id.publish_title);
+        publishTitleBar = view.findViewById(R.id.publish_title);
         contentLayout = view.findViewById(R.id.publish_content);
         bottomLayout = view.findViewById(R.id.publish_bottom);
         softKeyboard = view.findViewById(R.id.view_soft_keyboard);
