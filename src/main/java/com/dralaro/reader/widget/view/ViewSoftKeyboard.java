@@ -367,10 +367,10 @@ public class ViewSoftKeyboard extends View {
 
     private int getKeyboardHeight() {
         // Always 0 in multi-window mode, which hides the view.
-        return isInMultiWindow2() ? 0 : KeyboardHeightStore.getHeight();
+        return isInMultiWindow() ? 0 : KeyboardHeightStore.getHeight();
     }
 
-    private boolean isInMultiWindow2() {
+    private boolean isInMultiWindow() {
         return inMultiWindow;
     }
 
