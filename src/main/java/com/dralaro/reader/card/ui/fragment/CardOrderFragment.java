@@ -137,10 +137,10 @@ public class CardOrderFragment extends BaseFragment<CardOrderPresenter> {
         View view = inflater.inflate(R.layout.fragment_card_order, null);
 
         // 容器
-        ViewGroup container1 = view.findViewById(R.id.card_order_container);
+        ViewGroup orderContainer = view.findViewById(R.id.card_order_container);
         Drawable containerBg = DrawableUtil.createCorners(ResourceUtil.getColor(R.color.CardColor_Light),
                 UiConstants.dialogCornerRadius, true, false);
-        container1.setBackground(containerBg);
+        orderContainer.setBackground(containerBg);
 
         // 标题
         TextView title = view.findViewById(R.id.card_order_title);
