@@ -1,6 +1,7 @@
 package com.dralaro.reader.card.ui.fragment;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,8 +88,8 @@ public class CardSmeltFragment extends BaseFragment<SmeltPresenter> {
 
         BKNTextView labelCost = new BKNTextView(getContext());
         labelCost.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so every size given this way is in pixels, not sp.
-        labelCost.setTextSize(0, UiConstants.TEXT_SIZE_M);
+        // Every size given this way is in pixels, not sp.
+        labelCost.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_M);
         labelCost.setText(ResourceUtil.getString(R.string.card_smelt_diamond_pre));
         costRow.addView(labelCost, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -96,7 +97,7 @@ public class CardSmeltFragment extends BaseFragment<SmeltPresenter> {
         BKNTextView costValue = new BKNTextView(getContext());
         TextStyleUtil.setBoldText(costValue);
         costValue.setTextColor(ResourceUtil.getColor(R.color.CardColor_Dark));
-        costValue.setTextSize(0, ResourceUtil.getDimen(R.dimen.TextSize_BKN20));
+        costValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_BKN20));
         // The amount is read once when the panel is built. Nothing in this class updates it
         // afterwards.
         costValue.setText(String.valueOf(mPresenter.diamondCount));
@@ -107,7 +108,7 @@ public class CardSmeltFragment extends BaseFragment<SmeltPresenter> {
 
         BKNTextView labelCostUnit = new BKNTextView(getContext());
         labelCostUnit.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
-        labelCostUnit.setTextSize(0, UiConstants.TEXT_SIZE_M);
+        labelCostUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_M);
         labelCostUnit.setText(ResourceUtil.getString(R.string.card_order_fee_unit));
         costRow.addView(labelCostUnit, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -117,7 +118,7 @@ public class CardSmeltFragment extends BaseFragment<SmeltPresenter> {
         confirmBtn.setPadding(UiConstants.SPACE_XS, 0, UiConstants.SPACE_XS, 0);
         confirmBtn.setBackground(DrawableUtil.createRoundDrawable(
                 ResourceUtil.getColor(R.color.CardColor_Main), UiConstants.RADIUS_S));
-        confirmBtn.setTextSize(0, UiConstants.TEXT_SIZE_M);
+        confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_M);
         confirmBtn.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_FloatWhite));
         confirmBtn.setText(ResourceUtil.getString(R.string.card_smelt_sure));
         confirmBtn.setGravity(Gravity.CENTER);

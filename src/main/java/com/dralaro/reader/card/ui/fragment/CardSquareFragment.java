@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +160,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
         TextView btn = TextViewFactory.createTextView(getContext());
         btn.setPadding(UiConstants.SPACE_XS, UiConstants.SPACE_XXS, UiConstants.SPACE_S, UiConstants.SPACE_XXS);
         btn.setGravity(Gravity.CENTER);
-        btn.setTextSize(0, UiConstants.TEXT_SIZE_S);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_S);
         return btn;
     }
 
@@ -181,14 +182,14 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
 
         BKNTextView tipText1 = new BKNTextView(getContext());
         tipText1.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
-        tipText1.setTextSize(0, UiConstants.TEXT_SIZE_M);
+        tipText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_M);
         tipText1.setText(ResourceUtil.getString(R.string.card_smelt_bottom_top_tip));
         leftLayout.addView(tipText1, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         BKNTextView tipText2 = new BKNTextView(getContext());
         tipText2.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_40));
-        tipText2.setTextSize(0, UiConstants.TEXT_SIZE_S);
+        tipText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_S);
         tipText2.setText(ResourceUtil.getString(R.string.card_smelt_bottom_bottom_tip));
         LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -200,7 +201,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
         smeltBtn.setPadding(UiConstants.SPACE_XS, 0, UiConstants.SPACE_XS, 0);
         smeltBtn.setBackground(DrawableUtil.createRoundDrawable(
                 ResourceUtil.getColor(R.color.CardColor_Main), UiConstants.RADIUS_S));
-        smeltBtn.setTextSize(0, UiConstants.TEXT_SIZE_M);
+        smeltBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_M);
         smeltBtn.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_FloatWhite));
         smeltBtn.setText(ResourceUtil.getString(R.string.card_smelt));
         smeltBtn.setGravity(Gravity.CENTER);
@@ -462,7 +463,7 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
             }
         });
         headerSmeltButton.setTextColor(ResourceUtil.getColor(R.color.CardColor_Dark));
-        headerSmeltButton.setTextSize(0, UiConstants.TEXT_SIZE_M);
+        headerSmeltButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_M);
         headerSmeltButton.getPaint().setFakeBoldText(true);
         headerSmeltButton.setVisibility(mPresenter.showSmeltEntry ? View.VISIBLE : View.GONE);
         //入口按钮
