@@ -71,8 +71,7 @@ public class EllipsisTextView extends ThemeTextView {
 
     @Override
     public boolean setNightMode(boolean nightMode) {
-        boolean ok = super.setNightMode(nightMode);
-        return ok;
+        return super.setNightMode(nightMode);
     }
 
     public ImageSpan getMoreSpan() {
