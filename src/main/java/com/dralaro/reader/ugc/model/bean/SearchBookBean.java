@@ -27,8 +27,7 @@ public class SearchBookBean extends ListItem implements Serializable, MentionIte
     @Override
     public CharSequence charSequence() {
         // Wraps the name in book-title brackets, so a name X becomes 《X》.
-        String bookName = "\u300A" + name + "\u300B";
-        return bookName;
+        return "\u300A" + name + "\u300B";
     }
 
     @Override
@@ -39,7 +38,6 @@ public class SearchBookBean extends ListItem implements Serializable, MentionIte
     @Override
     public ReplacementRange.TextSupplier formatData() {
         // A new label object is built on each call.
-        SearchBookLabel bookLabelItem = new SearchBookLabel(this);
-        return bookLabelItem;
+        return new SearchBookLabel(this);
     }
 }

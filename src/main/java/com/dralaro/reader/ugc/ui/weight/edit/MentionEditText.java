@@ -73,8 +73,7 @@ public class MentionEditText extends AppCompatEditText {
         // toString() drops the color spans, so only the tracked ranges decide how formatText
         // renders each mention.
         String originalString = getText().toString();
-        CharSequence charSequence = this.mentionManager.formatText(originalString);
-        return charSequence;
+        return this.mentionManager.formatText(originalString);
     }
 
     public SpanManager getSpanTracker() {
