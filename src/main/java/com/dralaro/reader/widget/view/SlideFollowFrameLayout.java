@@ -270,8 +270,7 @@ public class SlideFollowFrameLayout extends FrameLayout {
                 scrollView = (ScrollView) v;
                 return true;
             } else if (v instanceof ViewGroup) {
-                boolean result = findScrollable((ViewGroup) v);
-                if (result) {
+                if (findScrollable((ViewGroup) v)) {
                     return true;
                 }
             }

@@ -297,8 +297,7 @@ public class TopicImageView extends View implements NightModeAware {
         items = new ImageItem[size];
         for (int i = 0; i < size; i++) {
             // A lone image uses the aspect-based layout; otherwise the grid of squares is used.
-            ImageItem item = new ImageItem(urls.get(i), size == 1, i);
-            items[i] = item;
+            items[i] = new ImageItem(urls.get(i), size == 1, i);
         }
 
         refreshItems();
