@@ -116,7 +116,7 @@ public class TtsController {
     }
 
     public void play() {
-        // resumeSpeech is the engine's "next chapter" (media button); resuming is resumeInternal.
+        // playNextChapter is the engine's "next chapter" (media button); resuming is resumeInternal.
         engine.resumeInternal();
         if (listener != null) {
             listener.onPlayingChanged(true);

@@ -58,13 +58,13 @@ public class TtsController {
     public volatile boolean dataReceived;
     public boolean vipTipShown;
     /**
-     * Set by prefetchTTS while a chapter switch is in progress. Cleared only by resetStarted and
+     * Set by switchChapter while a chapter switch is in progress. Cleared only by resetStarted and
      * switchVoice. While it is set, onFinish stops feeding segments.
      */
     public boolean ttsStarted;
     public boolean paused; // 是否暂停播放
-    public boolean loading; // 是否因失去音频焦点而暂停
-    public boolean loadFailed;
+    public boolean pausedByTransientLoss; // 是否因失去音频焦点而暂停
+    public boolean loadCancelled;
     public int lastProgress = -1;
 
     public long listenStartTime; // 本次播放开始时间
@@ -155,12 +155,12 @@ public class TtsController {
 
                 @Override
                 public void onPrevious() {
-                    restartSpeech();
+                    playPreviousChapter();
                 }
 
                 @Override
                 public void onNext() {
-                    resumeSpeech();
+                    playNextChapter();
                 }
 
                 @Override
@@ -172,24 +172,24 @@ public class TtsController {
 
                 @Override
                 public void onFocusGain() {
-                    // Resumes only if the pause came from a focus loss that set the loading flag.
+                    // Resumes only if the pause came from a focus loss that set pausedByTransientLoss.
                     // A pause the user asked for stays paused.
-                    if (loading && audioPlayer != null && audioPlayer.isPaused()) {
+                    if (pausedByTransientLoss && audioPlayer != null && audioPlayer.isPaused()) {
                         resumeInternal();
                         if (uiCallback != null) {
                             uiCallback.onPlayStateChanged(true);
                         }
                     }
 
-                    loading = false;
+                    pausedByTransientLoss = false;
                 }
 
                 @Override
-                public void onFocusLoss(boolean loading) {
+                public void onFocusLoss(boolean transientLoss) {
                     if (isPlayingAudio()) {
                         // The flag must be stored before pauseSpeech so that onFocusGained can
                         // tell this pause apart from a pause the user asked for.
-                        TtsController.this.loading = loading;
+                        pausedByTransientLoss = transientLoss;
                         pauseSpeech();
                         if (uiCallback != null) {
                             uiCallback.onPlayStateChanged(false);
@@ -314,7 +314,7 @@ public class TtsController {
     private void showErrorMessage(String msg) {
         // When loading was cancelled from the toast, no error toast is shown, but the loading
         // state is still reset below.
-        if (!loadFailed) {
+        if (!loadCancelled) {
             String content = ResourceUtil.getString(R.string.tts_start_failed_tips,
                     TextUtils.isEmpty(msg) ? "-1" : msg);
             ReadingUiHelper.showToastText(content);
@@ -461,13 +461,13 @@ public class TtsController {
         initMediaSession();
         initAudioPlayer();
 
-        loadFailed = false;
+        loadCancelled = false;
         lastProgress = -1;
         showLoadingProgress(0);
         voiceManager.loadVoices(new VoiceManager.VoiceCallback() {
             @Override
             public void onProgress(int progress) {
-                if (isRunning() && !loadFailed) {
+                if (isRunning() && !loadCancelled) {
                     showLoadingProgress(progress);
                 }
             }
@@ -476,7 +476,7 @@ public class TtsController {
             public void onSuccess() {
                 // Ignored if the session stopped or loading was cancelled from the toast while the
                 // voice was downloading.
-                if (!isRunning() || loadFailed) {
+                if (!isRunning() || loadCancelled) {
                     return;
                 }
 
@@ -557,7 +557,7 @@ public class TtsController {
                 if (readEngine.isVipChapter(voiceId)) {
                     uiCallback.onLoadingStateChanged(true);
                 } else {
-                    prefetchTTS(false);
+                    switchChapter(false);
                 }
                 return;
             }
@@ -579,7 +579,7 @@ public class TtsController {
         if (TextUtils.isEmpty(segment.content)) {
             // An empty segment at a chapter end is treated as a normal chapter end.
             if (segment.isChapterEnd) {
-                prefetchTTS(false);
+                switchChapter(false);
             } else {
                 ReadingUiHelper.showToastText(ResourceUtil.getString(R.string.data_error) + "-2");
                 uiCallback.onLoadingStateChanged(false);
@@ -595,9 +595,9 @@ public class TtsController {
     /**
      * 切换章节后重新朗读，切换期间重复调用无效
      *
-     * @param hasNextChapterContent 为 true 时加载上一段，否则加载下一段
+     * @param previous 为 true 时加载上一段，否则加载下一段
      */
-    private void prefetchTTS(boolean hasNextChapterContent) {
+    private void switchChapter(boolean previous) {
         // Repeated calls during a switch are ignored until resetStarted or switchVoice clears the
         // flag.
         if (ttsStarted) {
@@ -610,7 +610,7 @@ public class TtsController {
         ttsStarted = true;
         pendingFee = false;
 
-        if (hasNextChapterContent) {
+        if (previous) {
             readEngine.turnPrev();
         } else {
             readEngine.turnNext();
@@ -747,19 +747,19 @@ public class TtsController {
             public void run() {
                 // Marks loading as cancelled so that later progress, success toasts and failure
                 // toasts are skipped.
-                loadFailed = true;
+                loadCancelled = true;
                 voiceManager.selectVoice(voiceType);
             }
         });
 
         // Reset after the first toast. lastProgress is seeded with 0 so that an initial 0 is
         // filtered below API 23.
-        loadFailed = false;
+        loadCancelled = false;
         lastProgress = 0;
         voiceManager.changeVoice(voiceType, new VoiceManager.VoiceCallback() {
             @Override
             public void onProgress(int progress) {
-                if (loadFailed) {
+                if (loadCancelled) {
                     return;
                 }
 
@@ -771,7 +771,7 @@ public class TtsController {
                 ReadingUiHelper.showToastWithAction(text, new Runnable() {
                     @Override
                     public void run() {
-                        loadFailed = true;
+                        loadCancelled = true;
                         voiceManager.selectVoice(voiceType);
                     }
                 });
@@ -779,7 +779,7 @@ public class TtsController {
 
             @Override
             public void onSuccess() {
-                loadFailed = false;
+                loadCancelled = false;
                 ReadingUiHelper.release();
 
                 if (completion != null) {
@@ -802,7 +802,7 @@ public class TtsController {
             public void onFailed(String errorMessage) {
                 ReadingUiHelper.release();
 
-                if (!loadFailed) {
+                if (!loadCancelled) {
                     String tips = ResourceUtil.getString(R.string.tts_voice_change_failed_tips, errorMessage);
                     ReadingUiHelper.showToastText(tips);
                 }
@@ -819,10 +819,10 @@ public class TtsController {
         boolean handled = true;
         switch (message.what) {
             case 1003:
-                restartSpeech();
+                playPreviousChapter();
                 break;
             case 1004:
-                resumeSpeech();
+                playNextChapter();
                 break;
             case 1005:
                 onSessionToggle();
@@ -873,7 +873,7 @@ public class TtsController {
             public void run() {
                 // Marks loading as cancelled so the pending voice callbacks stop updating the UI,
                 // then stops the session.
-                loadFailed = true;
+                loadCancelled = true;
                 voiceManager.selectVoice(getProgress());
                 stop();
             }
@@ -937,21 +937,21 @@ public class TtsController {
         }
     }
 
-    public void resumeSpeech() {
+    public void playNextChapter() {
         // VIP chapters block moving to the next chapter from the media button and message paths.
         if (isVipRequired()) {
             return;
         }
 
-        prefetchTTS(false);
+        switchChapter(false);
     }
 
-    public void restartSpeech() {
+    public void playPreviousChapter() {
         // Offline voices block moving to the previous chapter.
         if (isOfflineVoice()) {
             return;
         }
 
-        prefetchTTS(true);
+        switchChapter(true);
     }
 }
