@@ -286,12 +286,12 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                 JSONObject myReplyList = data.optJSONObject("myReplyList");
                 JSONObject pageObj = data.optJSONObject("page");
                 JSONArray dataList = null;
-                JSONObject talkList = null;
-                JSONObject replyList = null;
+                JSONObject topicRefs = null;
+                JSONObject replyRefs = null;
                 if (myReplyList != null) {
                     dataList = myReplyList.optJSONArray("myReplyList");
-                    talkList = myReplyList.optJSONObject("topicReference");
-                    replyList = myReplyList.optJSONObject("replyReference");
+                    topicRefs = myReplyList.optJSONObject("topicReference");
+                    replyRefs = myReplyList.optJSONObject("replyReference");
                 }
                 boolean hasNext = false;
                 if (pageObj != null) {
@@ -309,23 +309,23 @@ public class MinePublishPresenter extends ReplyPresenter<MinePublishFragment> {
                         }
                         // 评论、回复评论返回信息略有不同
                         if (bean.reply.level != 1) {
-                            if (replyList != null) {
-                                bean.parentReply = UgcBeanParser.parseReplyBean(replyList.optJSONObject(bean.reply.parentId));
+                            if (replyRefs != null) {
+                                bean.parentReply = UgcBeanParser.parseReplyBean(replyRefs.optJSONObject(bean.reply.parentId));
                                 if (bean.parentReply == null) {
                                     continue;
                                 }
                             }
-                            if (talkList != null) {
-                                bean.topic = UgcBeanParser.parseTopic(talkList.optJSONObject(bean.reply.topicId), null);
+                            if (topicRefs != null) {
+                                bean.topic = UgcBeanParser.parseTopic(topicRefs.optJSONObject(bean.reply.topicId), null);
                             }
                         } else {
-                            if (talkList != null) {
-                                bean.topic = UgcBeanParser.parseTopic(talkList.optJSONObject(bean.reply.topicId), null);
+                            if (topicRefs != null) {
+                                bean.topic = UgcBeanParser.parseTopic(topicRefs.optJSONObject(bean.reply.topicId), null);
                                 if (bean.topic == null) {
                                     continue;
                                 }
-                                bean.replyTitle = getReplyTitle(talkList.optJSONObject(bean.reply.topicId));
-                                bean.replyContent = getReplyContent(talkList.optJSONObject(bean.reply.topicId));
+                                bean.replyTitle = getReplyTitle(topicRefs.optJSONObject(bean.reply.topicId));
+                                bean.replyContent = getReplyContent(topicRefs.optJSONObject(bean.reply.topicId));
                             }
                         }
                         if (bean.topic != null) {
