@@ -648,7 +648,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         catalogueLoaded = false;
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookCataloguesUrl, new ResultCallbackAdapter<JSONObject>() {
                     @Override
-                    public void onResult(JSONObject jsonObject, boolean b) {
+                    public void onResult(JSONObject jsonObject, boolean isFromCache) {
                         if (!isViewAttached()) {
                             return;
                         }
@@ -873,7 +873,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.timeLineListV2Url,
                 new TaggedLogCallback<JSONObject>("ReadEngine") {
                     @Override
-                    public void onResult(JSONObject jsonObject, boolean b) {
+                    public void onResult(JSONObject jsonObject, boolean isFromCache) {
                         if (!isViewAttached()) {
                             return;
                         }
@@ -932,7 +932,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             SignedNetHelper.getInstance().postWithParams(ApiEndpoints.bookBaseSaveUrl,
                     new TaggedLogCallbackV2<Object>("ReadEngine") {
                         @Override
-                        public void onResult(Object o, boolean b) {
+                        public void onResult(Object data, boolean isFromCache) {
                             if (!isViewAttached()) {
                                 return;
                             }
@@ -1054,10 +1054,10 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.isExistActorUrl,
                 new TaggedLogCallback<Object>("ReadEngine") {
                     @Override
-                    public void onResult(Object o, boolean b) {
+                    public void onResult(Object data, boolean isFromCache) {
                         // A reply that does not parse leaves userGuideFlag unchanged.
                         try {
-                            JSONObject result = new JSONObject(o.toString());
+                            JSONObject result = new JSONObject(data.toString());
                             userGuideFlag = result.optBoolean("data", false);
                         } catch (Exception ignored) {
                         }
