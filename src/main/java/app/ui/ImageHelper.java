@@ -269,11 +269,11 @@ public class ImageHelper extends ImageUtil {
                 bitmapOptions.inJustDecodeBounds = false;
                 // 根据目标值，找到最适合的inSampleSize
                 double sampleSize = (double) width / Math.max(requestWidth, 1);
-                float x = 1;
-                while (x * 2 <= sampleSize) {
-                    x *= 2;
+                float powerOfTwo = 1;
+                while (powerOfTwo * 2 <= sampleSize) {
+                    powerOfTwo *= 2;
                 }
-                bitmapOptions.inSampleSize = (int) x; // 值取整数部分,只能是2的幂
+                bitmapOptions.inSampleSize = (int) powerOfTwo; // 值取整数部分,只能是2的幂
                 resultBitmap = BitmapFactory.decodeFile(path, bitmapOptions);
                 // 对解码出来的bitmap进行缩放
                 if (resultBitmap != null && ((allowLargerThanRequest && (resultBitmap.getWidth() > requestWidth || resultBitmap.getHeight() > requestHeight))

@@ -92,20 +92,20 @@ public class CommentFace {
         // Cached until consumeFaces clears it.
         if (faceCache == null) {
             int flag = ConfigKeys.SYSTEM_HIGH_STORE.getInt("READ_PARAGRAPH_COMMENT_FACE_LIST", faceMask);
-            ArrayList<Integer> temp = new ArrayList<>();
+            ArrayList<Integer> faceBits = new ArrayList<>();
             ArrayList<Integer> icons = new ArrayList<>();
             int num = 0;
             // Bounded by the bit length of the stored flag, so a flag of 0 yields an empty array.
             for (int i = 0; i < Integer.toString(flag, 2).length(); i++) {
                 if ((flag & 1 << i) != 0) {
-                    temp.add(1 << i);
+                    faceBits.add(1 << i);
                     icons.add(faceIcons[i]);
                     num++;
                 }
             }
             faceCache = new Pair[num];
             for (int i = 0; i < num; i++) {
-                faceCache[i] = Pair.create(temp.get(i), icons.get(i));
+                faceCache[i] = Pair.create(faceBits.get(i), icons.get(i));
             }
         }
         return faceCache;
