@@ -27,9 +27,9 @@ public class RangeItem extends ListItem {
     /**
      * Only this constructor sets count. The others leave it at zero.
      */
-    public RangeItem(String name, int init, int count) {
+    public RangeItem(String name, int startIndex, int count) {
         this.name = name;
-        this.index = init;
+        this.index = startIndex;
         this.count = count;
         this.viewType = 3;
     }

@@ -45,10 +45,10 @@ public class HolderFactory {
             // XML holders are built from the layout id in their HolderLayoutId annotation; without
             // the annotation, no holder is created here.
             if (BaseXmlHolder.class.isAssignableFrom(holderClass)) {
-                HolderLayoutId layoutIdClazz = holderClass.getAnnotation(HolderLayoutId.class);
-                if (layoutIdClazz != null) {
+                HolderLayoutId layoutId = holderClass.getAnnotation(HolderLayoutId.class);
+                if (layoutId != null) {
                     Constructor<?> constructor = holderClass.getConstructor(ViewGroup.class, int.class);
-                    holder = (BaseHolder) constructor.newInstance(parent, layoutIdClazz.value());
+                    holder = (BaseHolder) constructor.newInstance(parent, layoutId.value());
                 }
             } else {
                 // Other holders need a parameterized direct superclass; its first type argument is
