@@ -217,15 +217,15 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
 
                     // Shadows the field. The field is only written through applyHeader.
                     int topicTotal = 0;
-                    int replayNum = 0;
+                    int replyTotal = 0;
                     if (pageJSON != null) {
                         JSONObject context = pageJSON.optJSONObject("context");
                         if (context != null) {
-                            replayNum = context.optInt("total");
+                            replyTotal = context.optInt("total");
                             // Total is replies plus the roast, stem and like counts. The reward
                             // count is left out. Example: 7 replies, roast 2, stem 1, like 3 gives
                             // 13. With no aggData, the chapter's previous counts are used.
-                            topicTotal = replayNum + chapter.mRoast + chapter.mStem + chapter.mLike;
+                            topicTotal = replyTotal + chapter.mRoast + chapter.mStem + chapter.mLike;
                         }
                     }
                     int circleNum = response.optInt("circleNum", 0);
@@ -243,11 +243,11 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                     // Load-more row only when there are more than five replies. Its count is not
                     // set here, unlike paragraph load-more rows, whose count holds a paragraph id.
                     // loadMoreReplies routes on count.
-                    if (replayNum > 5) {
+                    if (replyTotal > 5) {
                         DetailItem detailItem = new DetailItem(10);
                         detailItem.expanded = false;
                         retList.add(detailItem);
-                    } else if (replayNum != 0) {
+                    } else if (replyTotal != 0) {
                         retList.add(new SpacerItem(12));
                     }
 
@@ -492,8 +492,8 @@ public class ChapterTopicListPresenter extends ReplyPresenter<ChapterTopicListFr
                         JSONObject context = pageJSON.optJSONObject("context");
                         if (paragraphPage == 1) {
                             if (context != null) {
-                                int replayNum = context.optInt("total");
-                                topicTotal = replayNum + chapter.mRoast + chapter.mStem + chapter.mLike;
+                                int replyTotal = context.optInt("total");
+                                topicTotal = replyTotal + chapter.mRoast + chapter.mStem + chapter.mLike;
                             }
                         }
                     }
