@@ -83,7 +83,7 @@ public class AbsBaseActivity extends AppCompatActivity implements FragmentManage
     public boolean customIsInMultiWindow() {
         LogUtil.i(TAG, "customIsInMultiWindow");
         //大于android api 24 以上才有的接口
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LogUtil.i(TAG, "greater than API 24: " + isInMultiWindowMode());
             return isInMultiWindowMode();
         } else {
@@ -196,7 +196,7 @@ public class AbsBaseActivity extends AppCompatActivity implements FragmentManage
      * 是否在分屏模式
      */
     public boolean isInMultiWindow() {
-        return Build.VERSION.SDK_INT >= 24 ? isInMultiWindowMode() : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? isInMultiWindowMode() : false;
     }
 
     /**
@@ -258,7 +258,7 @@ public class AbsBaseActivity extends AppCompatActivity implements FragmentManage
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // 通过反射让窗口动画期间也继续绘制，方法只查找一次
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The method is looked up once per process, from the class of the first activity's
             // decor-view parent. A null result is also kept and never retried, so later activities
             // then skip the call.
@@ -435,7 +435,7 @@ public class AbsBaseActivity extends AppCompatActivity implements FragmentManage
         super.onWindowFocusChanged(hasFocus);
 
         //获得焦点时刷新分屏状态，首次时通知分屏模式
-        if (hasFocus && Build.VERSION.SDK_INT >= 24) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sIsInMultiWindowMode = customIsInMultiWindow();
             sIsInMultiWindowBottom = isInMultiWindowBottom();
             // Because the flag is static, this initial notification happens once per process, on

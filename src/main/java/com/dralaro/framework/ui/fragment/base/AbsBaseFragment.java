@@ -441,7 +441,7 @@ public abstract class AbsBaseFragment<P extends FragmentPresenter> extends Fragm
                 if (getActivity().isFinishing()) return true;
                 // Activity.isDestroyed exists only from API 17. On older devices only isFinishing
                 // and the local flag count.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (getActivity().isDestroyed()) {
                         return true;
                     }
