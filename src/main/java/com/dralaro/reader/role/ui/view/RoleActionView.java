@@ -508,8 +508,8 @@ public class RoleActionView extends FrameLayout {
                                 // The index is in [0, size - 1]. isLast true sets state 2, so
                                 // after the action the default animation resumes, which leads to
                                 // another random action.
-                                int sign = (int) (Math.random() * actionList.size());
-                                showActionWithLoop(actionList.get(sign), true);
+                                int index = (int) (Math.random() * actionList.size());
+                                showActionWithLoop(actionList.get(index), true);
                             } else {
                                 showNextAction();
                             }
