@@ -306,8 +306,8 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
     /**
      * 显示底部弹窗
      */
-    private void showBottomView(@NonNull RoleBottomAbstractView mView) {
-        mView.show(ResourceUtil.getColor(R.color.Bg_ContentCard), rootLayout);
+    private void showBottomView(@NonNull RoleBottomAbstractView view) {
+        view.show(ResourceUtil.getColor(R.color.Bg_ContentCard), rootLayout);
     }
 
     /**
@@ -446,10 +446,10 @@ public class RoleFansFragment extends BaseFragment<RoleInfoExt> {
      */
     public void showUnlockSuccess() {
         // A new success view is created and added on each call. Nothing here removes earlier ones.
-        RoleUnLockSuccessView mView = new RoleUnLockSuccessView(getContext(), mPresenter);
+        RoleUnLockSuccessView unlockSuccessView = new RoleUnLockSuccessView(getContext(), mPresenter);
         layoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
-        rootLayout.addView(mView, layoutParams);
-        mView.show(mPresenter.roleImageUrl, mPresenter.roleId, mPresenter.roleName, false);
+        rootLayout.addView(unlockSuccessView, layoutParams);
+        unlockSuccessView.show(mPresenter.roleImageUrl, mPresenter.roleId, mPresenter.roleName, false);
     }
 
     @Override

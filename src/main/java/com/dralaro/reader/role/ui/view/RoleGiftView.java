@@ -147,14 +147,14 @@ public class RoleGiftView extends RoleBottomAbstractView {
                 return true;
             }
             for (int i = 0; i < gifts.size(); i++) {
-                GiftItem oldit = gifts.get(i);
-                GiftItem nd = newData.get(i);
-                if (!TextUtils.equals(oldit.id, nd.id)
-                        || !TextUtils.equals(oldit.giftName, nd.giftName)
-                        || !TextUtils.equals(oldit.picUrl, nd.picUrl)
-                        || oldit.score != nd.score
-                        || oldit.freeTimes != nd.freeTimes
-                        || oldit.amount != nd.amount
+                GiftItem oldItem = gifts.get(i);
+                GiftItem newItem = newData.get(i);
+                if (!TextUtils.equals(oldItem.id, newItem.id)
+                        || !TextUtils.equals(oldItem.giftName, newItem.giftName)
+                        || !TextUtils.equals(oldItem.picUrl, newItem.picUrl)
+                        || oldItem.score != newItem.score
+                        || oldItem.freeTimes != newItem.freeTimes
+                        || oldItem.amount != newItem.amount
                 ) {
                     return true;
                 }

@@ -156,19 +156,19 @@ public class RoleMenuView extends LinearLayout {
         RelativeLayout layout = new RelativeLayout(context);
         layout.setPadding(0, UiConstants.SPACE_SMALL, 0, UiConstants.SPACE_SMALL);
 
-        BKNTextView pView = new BKNTextView(context);
-        pView.setPadding(UiConstants.PADDING_TEXT_HORIZONTAL, UiConstants.PADDING_TEXT_VERTICAL, UiConstants.PADDING_TEXT_HORIZONTAL, UiConstants.PADDING_TEXT_VERTICAL);
+        BKNTextView labelView = new BKNTextView(context);
+        labelView.setPadding(UiConstants.PADDING_TEXT_HORIZONTAL, UiConstants.PADDING_TEXT_VERTICAL, UiConstants.PADDING_TEXT_HORIZONTAL, UiConstants.PADDING_TEXT_VERTICAL);
         // Every item gets its own copy of the itemBackground from initView. That field must be set
         // before this method runs.
-        pView.setBackground(itemBackground.getConstantState().newDrawable());
-        pView.setText(ResourceUtil.getString(textResId));
-        pView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_MENU);
-        pView.setTextColor(textColor);
+        labelView.setBackground(itemBackground.getConstantState().newDrawable());
+        labelView.setText(ResourceUtil.getString(textResId));
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_MENU);
+        labelView.setTextColor(textColor);
 
-        RelativeLayout.LayoutParams pParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layout.addView(pView, pParams);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.addView(labelView, labelParams);
 
-        return new Pair<>(layout,pView);
+        return new Pair<>(layout,labelView);
     }
 
     /**

@@ -65,20 +65,20 @@ public class DialogWordView extends View {
     private void layoutText() {
         if (!TextUtils.isEmpty(text) && maxWidth != 0) {
             lines.clear();
-            String string = text;
-            int charNum = string.length();
+            String rest = text;
+            int charNum = rest.length();
             // 获取拆分行的index
             int breakPtr = paint.breakText(text, true, maxWidth, null);
             while (charNum > breakPtr) {
-                String str = string.substring(0, breakPtr);
-                lines.add(str);
+                String line = rest.substring(0, breakPtr);
+                lines.add(line);
                 // 循环拆分出每一行
-                string = string.substring(breakPtr);
-                charNum = string.length();
-                breakPtr = paint.breakText(string, true, maxWidth, null);
+                rest = rest.substring(breakPtr);
+                charNum = rest.length();
+                breakPtr = paint.breakText(rest, true, maxWidth, null);
             }
             if (charNum > 0) {
-                lines.add(string);
+                lines.add(rest);
             }
             // 最多保留两行，第二行末尾省略
             if (lines != null && lines.size() > 2) {

@@ -41,10 +41,10 @@ public class RoleLikeView extends FrameLayout {
         BKNImageView imageView = new BKNImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageBitmap(isActive ? activeBitmap : normalBitmap);
-        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(starSize, starSize);
+        LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(starSize, starSize);
         // Only the first star has no left margin, so a row is 5 stars plus 4 gaps wide.
-        lllp.leftMargin = start ? 0 : starGap;
-        imageView.setLayoutParams(lllp);
+        starParams.leftMargin = start ? 0 : starGap;
+        imageView.setLayoutParams(starParams);
         return imageView;
     }
 
