@@ -78,16 +78,16 @@ public class SignTaskCenterView extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        final int indexTextSize = ResourceUtil.getDimen(R.dimen.dp_6);
-        final int indexTextSizePadding = ResourceUtil.getDimen(R.dimen.dp_8);
-        final int indexTextSize1 = ResourceUtil.getDimen(R.dimen.dp_18);
-        final int titleTextSize = ResourceUtil.getDimen(R.dimen.dp_31);
+        final int titlePadding = ResourceUtil.getDimen(R.dimen.dp_6);
+        final int titleTopMargin = ResourceUtil.getDimen(R.dimen.dp_8);
+        final int indexSize = ResourceUtil.getDimen(R.dimen.dp_18);
+        final int titleHeight = ResourceUtil.getDimen(R.dimen.dp_31);
         final int iconSize = ResourceUtil.getDimen(R.dimen.dp_48);
         final int itemWidth = ResourceUtil.getDimen(R.dimen.dp_88);
         final int itemHeight = ResourceUtil.getDimen(R.dimen.dp_117);
 
-        final int titleTextSize12 = ResourceUtil.getDimen(R.dimen.TextSize_Normal4);
-        final int indexTextSize12 = ResourceUtil.getDimen(R.dimen.TextSize_BKN12);
+        final int titleTextSize = ResourceUtil.getDimen(R.dimen.TextSize_Normal4);
+        final int indexTextSize = ResourceUtil.getDimen(R.dimen.TextSize_BKN12);
 
         final int titleTextColor = ResourceUtil.getColor(R.color.Reading_Text_80);
         final int indexTextColor = ResourceUtil.getColor(R.color.Text_VIP_Btn_Text);
@@ -100,31 +100,31 @@ public class SignTaskCenterView extends FrameLayout {
         container.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(container, llParams);
 
-        llParams = new LayoutParams(indexTextSize1, indexTextSize1);
+        llParams = new LayoutParams(indexSize, indexSize);
         indexText = new TextView(context);
         indexText.setIncludeFontPadding(false);
         indexText.setGravity(Gravity.CENTER);
         indexText.setTextColor(indexTextColor);
-        indexText.setTextSize(TypedValue.COMPLEX_UNIT_PX, indexTextSize12);
+        indexText.setTextSize(TypedValue.COMPLEX_UNIT_PX, indexTextSize);
         indexText.setBackgroundResource(R.drawable.shape_bg_viptips_opposite_angle_radius_8);
         addView(indexText, llParams);
 
-        LinearLayout.LayoutParams llParams0 = new LinearLayout.LayoutParams(iconSize, iconSize);
-        llParams0.topMargin = indexTextSize1;
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(iconSize, iconSize);
+        childParams.topMargin = indexSize;
         iconView = new ImageView(context);
-        container.addView(iconView, llParams0);
+        container.addView(iconView, childParams);
 
-        llParams0 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, titleTextSize);
-        llParams0.topMargin = indexTextSizePadding;
+        childParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, titleHeight);
+        childParams.topMargin = titleTopMargin;
         titleText = new TextView(context);
         titleText.setIncludeFontPadding(false);
         titleText.setGravity(Gravity.CENTER);
         titleText.setTextColor(titleTextColor);
-        titleText.setPadding(indexTextSize, 0, indexTextSize, 0);
+        titleText.setPadding(titlePadding, 0, titlePadding, 0);
         titleText.setMaxLines(2);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize12);
-        container.addView(titleText, llParams0);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+        container.addView(titleText, childParams);
 
         initClickListener();
     }
