@@ -77,10 +77,10 @@ public class SignTaskHeadView extends FrameLayout {
         labelPaddingTop = ResourceUtil.getDimen(R.dimen.dp_1);
         labelPaddingBottom = ResourceUtil.getDimen(R.dimen.dp_2);
         final int topMargin = ResourceUtil.getDimen(R.dimen.dp_4);
-        final int topMargin1 = ResourceUtil.getDimen(R.dimen.dp_17);
-        final int leftMargin = ResourceUtil.getDimen(R.dimen.dp_22);
-        final int rightMargin = ResourceUtil.getDimen(R.dimen.dp_30);
-        final int rightMargin1 = ResourceUtil.getDimen(R.dimen.dp_100);
+        final int countdownTopMargin = ResourceUtil.getDimen(R.dimen.dp_17);
+        final int digitWidth = ResourceUtil.getDimen(R.dimen.dp_22);
+        final int subtitleTopMargin = ResourceUtil.getDimen(R.dimen.dp_30);
+        final int textRightMargin = ResourceUtil.getDimen(R.dimen.dp_100);
         final int titleTextSize = ResourceUtil.getDimen(R.dimen.TextSize_Header3);
         final int subtitleTextSize = ResourceUtil.getDimen(R.dimen.TextSize_Normal3);
 
@@ -96,7 +96,7 @@ public class SignTaskHeadView extends FrameLayout {
 
         LayoutParams llParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llParams.topMargin = topMargin;
-        llParams.rightMargin = rightMargin1;
+        llParams.rightMargin = textRightMargin;
         llParams.gravity = Gravity.START;
         titleText = new TextView(context);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -107,8 +107,8 @@ public class SignTaskHeadView extends FrameLayout {
         addView(titleText, llParams);
 
         llParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        llParams.topMargin = rightMargin;
-        llParams.rightMargin = rightMargin1;
+        llParams.topMargin = subtitleTopMargin;
+        llParams.rightMargin = textRightMargin;
         llParams.gravity = Gravity.START;
         subtitleText = new TextView(context);
         subtitleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -130,47 +130,47 @@ public class SignTaskHeadView extends FrameLayout {
         countdownContainer = new LinearLayout(context);
         llParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llParams.gravity = Gravity.END;
-        llParams.topMargin = topMargin1;
+        llParams.topMargin = countdownTopMargin;
         countdownContainer.setOrientation(LinearLayout.VERTICAL);
         addView(countdownContainer, llParams);
 
         LinearLayout countdownLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams llParams0 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         countdownLayout.setOrientation(LinearLayout.HORIZONTAL);
-        countdownContainer.addView(countdownLayout, llParams0);
+        countdownContainer.addView(countdownLayout, childParams);
 
         LinearLayout txtLayout = new LinearLayout(context);
-        llParams0 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        llParams0.topMargin = labelPaddingTop;
+        childParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        childParams.topMargin = labelPaddingTop;
         countdownLayout.setOrientation(LinearLayout.HORIZONTAL);
-        countdownContainer.addView(txtLayout, llParams0);
+        countdownContainer.addView(txtLayout, childParams);
 
-        llParams0 = new LinearLayout.LayoutParams(leftMargin, LayoutParams.WRAP_CONTENT);
-        llParams0.leftMargin = topMargin;
+        childParams = new LinearLayout.LayoutParams(digitWidth, LayoutParams.WRAP_CONTENT);
+        childParams.leftMargin = topMargin;
 
         dayCount = createDigitView(context);
-        countdownLayout.addView(dayCount, llParams0);
+        countdownLayout.addView(dayCount, childParams);
 
         hourCount = createDigitView(context);
-        countdownLayout.addView(hourCount, llParams0);
+        countdownLayout.addView(hourCount, childParams);
 
         minuteCount = createDigitView(context);
-        countdownLayout.addView(minuteCount, llParams0);
+        countdownLayout.addView(minuteCount, childParams);
 
         secondCount = createDigitView(context);
-        countdownLayout.addView(secondCount, llParams0);
+        countdownLayout.addView(secondCount, childParams);
 
         txt = createLabelView(context, ResourceUtil.getString(R.string.day));
-        txtLayout.addView(txt, llParams0);
+        txtLayout.addView(txt, childParams);
 
         txt = createLabelView(context, ResourceUtil.getString(R.string.hour));
-        txtLayout.addView(txt, llParams0);
+        txtLayout.addView(txt, childParams);
 
         txt = createLabelView(context, ResourceUtil.getString(R.string.minute_1));
-        txtLayout.addView(txt, llParams0);
+        txtLayout.addView(txt, childParams);
 
         txt = createLabelView(context, ResourceUtil.getString(R.string.second));
-        txtLayout.addView(txt, llParams0);
+        txtLayout.addView(txt, childParams);
     }
 
     private TextView createLabelView(Context context, String text) {
