@@ -970,25 +970,25 @@ public class MessageAutoRollView extends View {
         } else if (fetchMessages != null && fetchMessages.size() > 0) {
             List<FeedCard.FeedCardData> appendMessages = new ArrayList<>();
             for (FeedCard.FeedCardData m : fetchMessages) {
-                boolean match = true;
-                for (FeedCard.FeedCardData m2 : this.messages) {
-                    if (!TextUtils.equals(m.type, m2.type)) {
+                boolean isNew = true;
+                for (FeedCard.FeedCardData existing : this.messages) {
+                    if (!TextUtils.equals(m.type, existing.type)) {
                         continue;
                     }
                     // A repeated topic is not added again but updates the hot count of the one
                     // already listed.
                     if (TextUtils.equals(m.type, "talkTopic")) {
-                        if (TextUtils.equals(m.topic, m2.topic)) {
-                            m2.subtitle = m.subtitle;
-                            match = false;
+                        if (TextUtils.equals(m.topic, existing.topic)) {
+                            existing.subtitle = m.subtitle;
+                            isNew = false;
                             break;
                         }
                         continue;
                     }
                     // 1. 五星好评与月票只显示一条
                     if (TextUtils.equals(m.type, "fiveStar") || TextUtils.equals(m.type, "monthTicket")) {
-                        if (TextUtils.equals(m.topicId, m2.topicId) && m.bookId == m2.bookId) {
-                            match = false;
+                        if (TextUtils.equals(m.topicId, existing.topicId) && m.bookId == existing.bookId) {
+                            isNew = false;
                             break;
                         }
                         continue;
@@ -997,41 +997,41 @@ public class MessageAutoRollView extends View {
                     if (TextUtils.equals(m.type, "bookSubscribe")) {
                         // A repeated book is not added again but updates the count shown from
                         // authorName.
-                        if (m.bookId == m2.bookId) {
-                            m2.authorName = m.authorName;
-                            match = false;
+                        if (m.bookId == existing.bookId) {
+                            existing.authorName = m.authorName;
+                            isNew = false;
                             break;
                         }
                         continue;
                     }
                     // 3. 章节更新只显示一条
                     if (TextUtils.equals(m.type, "chapterUpdate")) {
-                        if (m.bookId == m2.bookId) {
-                            match = false;
+                        if (m.bookId == existing.bookId) {
+                            isNew = false;
                             break;
                         }
                         continue;
                     }
                     // 4. 同一本书的阅读动态只显示一条
                     if (TextUtils.equals(m.type, "bookReading")) {
-                        if (m.bookId == m2.bookId) {
-                            match = false;
+                        if (m.bookId == existing.bookId) {
+                            isNew = false;
                             break;
                         }
                         continue;
                     }
                     // 5. 用户书评只显示一条
                     if (TextUtils.equals(m.type, "bookUGC")) {
-                        if (m.bookId == m2.bookId) {
-                            match = false;
+                        if (m.bookId == existing.bookId) {
+                            isNew = false;
                             break;
                         }
                         continue;
                     }
                     // 6. 打赏
                     if (TextUtils.equals(m.type, "reward")) {
-                        if (TextUtils.equals(m.topicId, m2.topicId) && m.timestamp == m2.timestamp) {
-                            match = false;
+                        if (TextUtils.equals(m.topicId, existing.topicId) && m.timestamp == existing.timestamp) {
+                            isNew = false;
                             break;
                         }
                         continue;
@@ -1039,28 +1039,28 @@ public class MessageAutoRollView extends View {
 
                     // 7. 抽卡
                     if (TextUtils.equals(m.type, "hitCard")) {
-                        if (TextUtils.equals(m.topicId, m2.topicId) &&
-                                TextUtils.equals(m.cardTitle, m2.cardTitle)) {
-                            match = false;
+                        if (TextUtils.equals(m.topicId, existing.topicId) &&
+                                TextUtils.equals(m.cardTitle, existing.cardTitle)) {
+                            isNew = false;
                             break;
                         }
                     }
 
                     // 8. 集齐卡牌
                     if (TextUtils.equals(m.type, "gatherCard")) {
-                        if (TextUtils.equals(m.topicId, m2.topicId) &&
-                                TextUtils.equals(m.cardAction, m2.cardAction)) {
-                            match = false;
+                        if (TextUtils.equals(m.topicId, existing.topicId) &&
+                                TextUtils.equals(m.cardAction, existing.cardAction)) {
+                            isNew = false;
                             break;
                         }
                     }
 
                     // 9. 抽中卡牌
                     if (TextUtils.equals(m.type, "cardPick")) {
-                        if (TextUtils.equals(m.topicId, m2.topicId) &&
-                                TextUtils.equals(m.cardTitle, m2.cardTitle) &&
-                                m.timestamp == m2.timestamp) {
-                            match = false;
+                        if (TextUtils.equals(m.topicId, existing.topicId) &&
+                                TextUtils.equals(m.cardTitle, existing.cardTitle) &&
+                                m.timestamp == existing.timestamp) {
+                            isNew = false;
                             break;
                         }
                     }
@@ -1068,7 +1068,7 @@ public class MessageAutoRollView extends View {
 
                 }
 
-                if (match) {
+                if (isNew) {
                     appendMessages.add(m);
                 }
             }
