@@ -51,10 +51,10 @@ public class PastTicketsRankFragment extends BaseSimpleTabPageFragment<PastTicke
         super.onCreate(savedInstanceState);
         // At most twelve months are listed, and each key is a yyyyMM string.
         monthKeys = new String[12];
-        Bundle bun = getArguments();
+        Bundle args = getArguments();
         String time = "";
-        if (bun != null) {
-            time = bun.getString(KEY_TIME);
+        if (args != null) {
+            time = args.getString(KEY_TIME);
         }
         if (TextUtils.isEmpty(time)) {
             // With no time argument, counting starts from the current month.
@@ -83,9 +83,9 @@ public class PastTicketsRankFragment extends BaseSimpleTabPageFragment<PastTicke
         }
         monthTitles = new String[monthCount];
         for (int i = 0; i < monthCount; i++) {
-            String time2 = monthKeys[i];
-            if (time2.length() >= 6) {
-                monthTitles[i] = time2.substring(0, 4) + ResourceUtil.getString(R.string.year) + time2.substring(4, 6) + ResourceUtil.getString(R.string.month);
+            String monthKey = monthKeys[i];
+            if (monthKey.length() >= 6) {
+                monthTitles[i] = monthKey.substring(0, 4) + ResourceUtil.getString(R.string.year) + monthKey.substring(4, 6) + ResourceUtil.getString(R.string.month);
             }
         }
     }
