@@ -50,7 +50,7 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
     public static final String KEY_TAB_DEFAULT_INDEX = "BUNDLE_TAB_DEFAULT_INDEX";
     public TabPagingFrameLayout tabPagingLayout;
     public FrameLayout rootLayout;
-    public TitleBar titleBar6;
+    public TitleBar commentTitleBar;
     public BKNTextView publishButton;
     public TextView titleTextView;
     public BKNTextView bookNameView;
@@ -246,12 +246,12 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
     }
 
     private void initTitleBar() {
-        titleBar6 = new TitleBar(getContext());
-        titleBar6.setId(R.id.id_common_titlebar);
-        titleBar6.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
+        commentTitleBar = new TitleBar(getContext());
+        commentTitleBar.setId(R.id.id_common_titlebar);
+        commentTitleBar.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard_Bk));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rootLayout.addView(titleBar6, params);
+        rootLayout.addView(commentTitleBar, params);
     }
 
 
@@ -343,11 +343,11 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
         if(mPresenter.publishBean!=null){
             totalCommentView.setText(ResourceUtil.getString(R.string.total_comment, totalBookCommentdatalCount));
             bookNameView.setText(mPresenter.publishBean.name);
-            titleBar6.setTitleInLayout(mPresenter.publishBean.name);
+            commentTitleBar.setTitleInLayout(mPresenter.publishBean.name);
             // The title starts hidden because the header already shows the name. From here on the
             // offset listener toggles it.
-            titleBar6.getTitleView().setVisibility(View.GONE);
-            titleTextView = titleBar6.getTitleView();
+            commentTitleBar.getTitleView().setVisibility(View.GONE);
+            titleTextView = commentTitleBar.getTitleView();
         }
 
     }
