@@ -87,11 +87,11 @@ public class SingleFragment extends BaseFragment<SingleFragmentPresenter> {
         rootView.addView(channelView);
 
         // A 48dp title bar pushed below the status bar, drawn over the full-screen channel view.
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_48));
-        params5.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params5.topMargin = AppConstants.STATUS_BAR_HEIGHT;
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_48));
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleParams.topMargin = AppConstants.STATUS_BAR_HEIGHT;
         titleView = new TextView(getContext());
-        titleView.setLayoutParams(params5);
+        titleView.setLayoutParams(titleParams);
         titleView.setTextAppearance(getContext(), R.style.Text_Header3);
         titleView.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
         titleView.setMaxLines(1);
@@ -104,10 +104,10 @@ public class SingleFragment extends BaseFragment<SingleFragmentPresenter> {
 
         // Added after the title, so in the RelativeLayout it draws above the title and receives
         // taps in the overlapping area.
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_48), ResourceUtil.getDimen(R.dimen.dp_48));
-        params1.topMargin = AppConstants.STATUS_BAR_HEIGHT;
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_48), ResourceUtil.getDimen(R.dimen.dp_48));
+        backParams.topMargin = AppConstants.STATUS_BAR_HEIGHT;
         BKNImageView backView = new BKNImageView(getContext());
-        backView.setLayoutParams(params1);
+        backView.setLayoutParams(backParams);
         backView.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_arrow_left, ResourceUtil.getColor(R.color.Reading_Text_80)));
         backView.setPadding(ResourceUtil.getDimen(R.dimen.dp_16), ResourceUtil.getDimen(R.dimen.dp_14), ResourceUtil.getDimen(R.dimen.dp_12), ResourceUtil.getDimen(R.dimen.dp_14));
         backView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
