@@ -58,26 +58,26 @@ public class TopicDetailItemView extends LinearLayout {
         setPadding(ResourceUtil.getDimen(R.dimen.dp_16), 0, ResourceUtil.getDimen(R.dimen.dp_16), ResourceUtil.getDimen(R.dimen.dp_17));
         setOrientation(LinearLayout.VERTICAL);
 
-        LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams titleRowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LinearLayout titleRow = new LinearLayout(context);
-        lp1.topMargin = ResourceUtil.getDimen(R.dimen.dp_8);
-        titleRow.setLayoutParams(lp1);
+        titleRowParams.topMargin = ResourceUtil.getDimen(R.dimen.dp_8);
+        titleRow.setLayoutParams(titleRowParams);
         titleRow.setGravity(Gravity.CENTER_VERTICAL);
         titleRow.setOrientation(LinearLayout.HORIZONTAL);
         addView(titleRow);
 
         // A zero width with weight 1 makes the title fill the rest of the row, so a long title is
         // cut with an ellipsis.
-        LayoutParams lp2 = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        LayoutParams titleParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
         titleView = new TextView(context);
-        lp2.weight = 1;
+        titleParams.weight = 1;
         Drawable icon = ResourceUtil.getDrawable(R.drawable.ic_topic);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so the icon is given
         // an explicit 16dp square here.
         icon.setBounds(0, 0, ResourceUtil.getDimen(R.dimen.dp_16), ResourceUtil.getDimen(R.dimen.dp_16));
         titleView.setCompoundDrawables(icon, null, null, null);
         titleView.setCompoundDrawablePadding(ResourceUtil.getDimen(R.dimen.dp_4));
-        titleView.setLayoutParams(lp2);
+        titleView.setLayoutParams(titleParams);
         // getDimen returns pixels, so the size is set in PX. The default SP unit would scale it a
         // second time.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Header3));
@@ -88,33 +88,33 @@ public class TopicDetailItemView extends LinearLayout {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleRow.addView(titleView);
 
-        LayoutParams lp3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp3.topMargin = ResourceUtil.getDimen(R.dimen.dp_12);
+        LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        contentParams.topMargin = ResourceUtil.getDimen(R.dimen.dp_12);
         contentView = new TextView(context);
-        contentView.setLayoutParams(lp3);
+        contentView.setLayoutParams(contentParams);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal3));
         contentView.setLineSpacing(ResourceUtil.getDimen(R.dimen.LineSpace_Normal3), 1f);
         contentView.setTextColor(ResourceUtil.getColor(R.color.Text_FloatWhite2nd));
         contentView.setEllipsize(TextUtils.TruncateAt.END);
         addView(contentView);
 
-        LayoutParams lp4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp4.topMargin = ResourceUtil.getDimen(R.dimen.dp_16);
+        LayoutParams contentRowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        contentRowParams.topMargin = ResourceUtil.getDimen(R.dimen.dp_16);
         LinearLayout contentRow = new LinearLayout(context);
-        contentRow.setLayoutParams(lp4);
+        contentRow.setLayoutParams(contentRowParams);
         contentRow.setOrientation(LinearLayout.HORIZONTAL);
 
-        LayoutParams lp5 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp5.rightMargin = ResourceUtil.getDimen(R.dimen.dp_8);
+        LayoutParams followParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        followParams.rightMargin = ResourceUtil.getDimen(R.dimen.dp_8);
         followView = new TextView(context);
-        followView.setLayoutParams(lp5);
+        followView.setLayoutParams(followParams);
         followView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal4));
         followView.setTextColor(ResourceUtil.getColor(R.color.Text_FloatWhite3rd));
         contentRow.addView(followView);
 
-        LayoutParams lp6 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams postParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         postView = new TextView(context);
-        postView.setLayoutParams(lp6);
+        postView.setLayoutParams(postParams);
         postView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal4));
         postView.setTextColor(ResourceUtil.getColor(R.color.Text_FloatWhite3rd));
         contentRow.addView(postView);
@@ -122,24 +122,24 @@ public class TopicDetailItemView extends LinearLayout {
         addView(contentRow);
 
         dividerView = new View(context);
-        LayoutParams lp7 = new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_0_5));
-        lp7.topMargin = ResourceUtil.getDimen(R.dimen.dp_12);
-        lp7.bottomMargin = ResourceUtil.getDimen(R.dimen.dp_17);
-        dividerView.setLayoutParams(lp7);
+        LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_0_5));
+        dividerParams.topMargin = ResourceUtil.getDimen(R.dimen.dp_12);
+        dividerParams.bottomMargin = ResourceUtil.getDimen(R.dimen.dp_17);
+        dividerView.setLayoutParams(dividerParams);
         dividerView.setBackgroundColor(ResourceUtil.getColor(R.color.DividedLine_FloatImg));
         addView(dividerView);
 
-        LayoutParams lp8 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams tagRowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         tagRow = new LinearLayout(context);
-        tagRow.setLayoutParams(lp8);
+        tagRow.setLayoutParams(tagRowParams);
         tagRow.setGravity(Gravity.CENTER_VERTICAL);
         tagRow.setOrientation(LinearLayout.HORIZONTAL);
 
-        LayoutParams lp9 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp9.rightMargin = ResourceUtil.getDimen(R.dimen.dp_4);
+        LayoutParams letTopParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        letTopParams.rightMargin = ResourceUtil.getDimen(R.dimen.dp_4);
         // A fixed label from let_it_top. bindData never changes it.
         TextView letTop = new TextView(context);
-        letTop.setLayoutParams(lp9);
+        letTop.setLayoutParams(letTopParams);
         letTop.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal5));
         letTop.setTextColor(ResourceUtil.getColor(R.color.Text_FloatWhite));
         letTop.setPadding(ResourceUtil.getDimen(R.dimen.dp_4), ResourceUtil.getDimen(R.dimen.dp_1), ResourceUtil.getDimen(R.dimen.dp_4), ResourceUtil.getDimen(R.dimen.dp_2));
@@ -149,10 +149,10 @@ public class TopicDetailItemView extends LinearLayout {
 
         // The summary takes the remaining width. This keeps the arrow at the right edge while a
         // long summary is ellipsized.
-        LayoutParams lp10 = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        lp10.weight = 1;
+        LayoutParams summaryParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        summaryParams.weight = 1;
         summaryView = new TextView(context);
-        summaryView.setLayoutParams(lp10);
+        summaryView.setLayoutParams(summaryParams);
         summaryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal3));
         summaryView.setTextColor(ResourceUtil.getColor(R.color.Text_FloatWhite));
         summaryView.setSingleLine();
