@@ -55,37 +55,37 @@ public class BookRecommendItemView extends LinearLayout {
     private void init(Context context) {
         backgroundDrawable = new GradientDrawable();
         cornerRadius = AppConstants.SPACING_SMALL;
-        final int defaultMargin8 = AppConstants.SPACING_SMALL;
-        final int defaultMargin10 = AppConstants.DESC_BOTTOM_MARGIN;
-        final int defaultMargin12 = AppConstants.SPACING_LARGE;
-        final int defaultMargin12H = AppConstants.SPACING_MEDIUM;
-        final int defaultMargin15 = AppConstants.QUOTE_BOTTOM_PADDING;
+        final int spacingSmall = AppConstants.SPACING_SMALL;
+        final int descBottomMargin = AppConstants.DESC_BOTTOM_MARGIN;
+        final int spacingLarge = AppConstants.SPACING_LARGE;
+        final int spacingMedium = AppConstants.SPACING_MEDIUM;
+        final int quoteBottomPadding = AppConstants.QUOTE_BOTTOM_PADDING;
         final int desColor = AppConstants.DESC_TEXT_COLOR ;
-        final int desColor2 = AppConstants.INFO_TEXT_COLOR ;
+        final int infoColor = AppConstants.INFO_TEXT_COLOR ;
         final int desSize = AppConstants.DESC_TEXT_SIZE ;
-        final int desSize2 = AppConstants.INFO_TEXT_SIZE ;
-        final int bookBame = AppConstants.BOOK_NAME_TEXT_SIZE ;
-        final int defaultMargin8one = AppConstants.CARD_PADDING_HORIZONTAL;
+        final int infoSize = AppConstants.INFO_TEXT_SIZE ;
+        final int bookNameSize = AppConstants.BOOK_NAME_TEXT_SIZE ;
+        final int cardPadding = AppConstants.CARD_PADDING_HORIZONTAL;
         final int ver = ResourceUtil.getDimen(R.dimen.channel_list_padding_ver);
         final int titleColor = ResourceUtil.getColor(R.color.BookRecommend_Text_Color);
-        LinearLayout.LayoutParams lp20 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
         LinearLayout content = new LinearLayout(context);
-        content.setLayoutParams(lp20);
-        content.setPadding(defaultMargin8one, ver, defaultMargin8one, ver);
+        content.setLayoutParams(contentParams);
+        content.setPadding(cardPadding, ver, cardPadding, ver);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_radius_18));
 
         holder = ContentCardUtil.createHeaderRow(content);
 
-        LinearLayout.LayoutParams lpTtile = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lpTtile.bottomMargin = -defaultMargin12H;
+        titleParams.bottomMargin = -spacingMedium;
         titleView = ContentCardUtil.createTextView(context);
-        titleView.setPadding(defaultMargin12, defaultMargin12, defaultMargin12, defaultMargin15);
-        titleView.setLayoutParams(lpTtile);
+        titleView.setPadding(spacingLarge, spacingLarge, spacingLarge, quoteBottomPadding);
+        titleView.setLayoutParams(titleParams);
         titleView.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_floatcontentcardwithbrandgreen_start_end_angle_45_radius_6));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bookBame);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bookNameSize);
         titleView.setLineSpacing(ResourceUtil.getDimen(R.dimen.LineSpace_Header5), 1);
         titleView.setTextColor(titleColor);
         titleView.setTypeface(Typeface.SERIF);
@@ -96,43 +96,43 @@ public class BookRecommendItemView extends LinearLayout {
         LinearLayout ll = new LinearLayout(context);
 
         ll.setLayoutParams(lp);
-        ll.setPadding(defaultMargin8, 0, defaultMargin8, defaultMargin8);
+        ll.setPadding(spacingSmall, 0, spacingSmall, spacingSmall);
         ll.setOrientation(LinearLayout.HORIZONTAL);
 
         coverView  = new BookCoverView(context);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp2.topMargin = ResourceUtil.getDimen(R.dimen.dp_2);
-        coverView.setLayoutParams(lp2);
+        LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        coverParams.topMargin = ResourceUtil.getDimen(R.dimen.dp_2);
+        coverView.setLayoutParams(coverParams);
         coverView.setCoverWidth(ResourceUtil.getDimen(R.dimen.dp_84));
         ll.addView(coverView);
 
-        LinearLayout.LayoutParams lp3 = new LayoutParams(-1, ResourceUtil.getDimen(R.dimen.dp_104));
-        lp3.topMargin = defaultMargin12H;
-        lp3.leftMargin = defaultMargin12;
+        LinearLayout.LayoutParams infoGroupParams = new LayoutParams(-1, ResourceUtil.getDimen(R.dimen.dp_104));
+        infoGroupParams.topMargin = spacingMedium;
+        infoGroupParams.leftMargin = spacingLarge;
         LinearLayout infoGroup = new LinearLayout(context);
-        infoGroup.setLayoutParams(lp3);
+        infoGroup.setLayoutParams(infoGroupParams);
         infoGroup.setOrientation(LinearLayout.VERTICAL);
         infoGroup.setGravity(Gravity.CENTER_VERTICAL);
 
-        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams bookNameParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp4.bottomMargin = defaultMargin8;
+        bookNameParams.bottomMargin = spacingSmall;
         bookNameView = ContentCardUtil.createTextView(context);
-        bookNameView.setLayoutParams(lp4);
-        bookNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bookBame);
+        bookNameView.setLayoutParams(bookNameParams);
+        bookNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bookNameSize);
         bookNameView.getPaint().setFakeBoldText(true);
         bookNameView.setMaxLines(1);
         bookNameView.setGravity(Gravity.CENTER_VERTICAL);
         bookNameView.setEllipsize(TextUtils.TruncateAt.END);
         infoGroup.addView(bookNameView);
 
-        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp5.bottomMargin = defaultMargin10;
+        descParams.bottomMargin = descBottomMargin;
         descView = ContentCardUtil.createTextView(context);
-        descView.setLayoutParams(lp5);
+        descView.setLayoutParams(descParams);
         descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, desSize);
         descView.setTextColor(desColor);
         descView.setMaxLines(2);
@@ -141,13 +141,13 @@ public class BookRecommendItemView extends LinearLayout {
         descView.setEllipsize(TextUtils.TruncateAt.END);
         infoGroup.addView(descView);
 
-        LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         infoView = ContentCardUtil.createTextView(context);
-        infoView.setLayoutParams(lp6);
-        infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, desSize2);
-        infoView.setTextColor(desColor2);
+        infoView.setLayoutParams(infoParams);
+        infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, infoSize);
+        infoView.setTextColor(infoColor);
         infoView.setMaxLines(1);
         infoView.setGravity(Gravity.CENTER_VERTICAL);
         infoView.setEllipsize(TextUtils.TruncateAt.END);
