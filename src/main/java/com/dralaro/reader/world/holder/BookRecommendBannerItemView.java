@@ -55,7 +55,7 @@ public class BookRecommendBannerItemView extends LinearLayout implements WorldPr
 
         int ver = ResourceUtil.getDimen(R.dimen.channel_list_padding_ver);
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(VERTICAL);
@@ -66,9 +66,9 @@ public class BookRecommendBannerItemView extends LinearLayout implements WorldPr
         this.titleRow = new LinearLayout(context);
         titleRow.setPadding(defaultMargin8, 0, defaultMargin8, 0);
         titleRow.setOrientation(LinearLayout.HORIZONTAL);
-        container.addView(titleRow, new LinearLayout.LayoutParams(-1, -2));
+        container.addView(titleRow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(-2, -2, 1);
+        LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
         lpTitle.topMargin = AppConstants.SECTION_TITLE_MARGIN;
         lpTitle.bottomMargin = AppConstants.SECTION_TITLE_MARGIN;
         lpTitle.rightMargin = AppConstants.SECTION_TITLE_MARGIN * 2;
@@ -86,14 +86,14 @@ public class BookRecommendBannerItemView extends LinearLayout implements WorldPr
         indicatorLP.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         titleRow.addView(indicator, indicatorLP);
 
-        LinearLayout.LayoutParams asLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams asLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         asLp.topMargin = AppConstants.SECTION_TITLE_MARGIN;
         autoScrollLayout = new AutoScrollLayout<>(getContext());
         autoScrollLayout.setLayoutParams(asLp);
         container.addView(autoScrollLayout, asLp);
 
         addView(container);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         autoScrollLayout.setOnItemListener(new AutoScrollLayout.ItemListener() {
             @Override

@@ -111,7 +111,7 @@ public class BookRecommendContentItemView extends LinearLayout {
         bookNameView.setEllipsize(TextUtils.TruncateAt.END);
         infoGroup.addView(bookNameView);
 
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp3.bottomMargin = cornerRadius;
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

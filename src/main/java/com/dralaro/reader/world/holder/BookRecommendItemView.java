@@ -68,7 +68,7 @@ public class BookRecommendItemView extends LinearLayout {
         final int cardPadding = AppConstants.CARD_PADDING_HORIZONTAL;
         final int ver = ResourceUtil.getDimen(R.dimen.channel_list_padding_ver);
         final int titleColor = ResourceUtil.getColor(R.color.BookRecommend_Text_Color);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LinearLayout content = new LinearLayout(context);
         content.setLayoutParams(contentParams);
         content.setPadding(cardPadding, ver, cardPadding, ver);
@@ -92,7 +92,7 @@ public class BookRecommendItemView extends LinearLayout {
         titleView.setText("");
         content.addView(titleView);
 
-        LinearLayout.LayoutParams lp = new LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         LinearLayout ll = new LinearLayout(context);
 
         ll.setLayoutParams(lp);
@@ -106,7 +106,7 @@ public class BookRecommendItemView extends LinearLayout {
         coverView.setCoverWidth(ResourceUtil.getDimen(R.dimen.dp_84));
         ll.addView(coverView);
 
-        LinearLayout.LayoutParams infoGroupParams = new LayoutParams(-1, ResourceUtil.getDimen(R.dimen.dp_104));
+        LinearLayout.LayoutParams infoGroupParams = new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_104));
         infoGroupParams.topMargin = spacingMedium;
         infoGroupParams.leftMargin = spacingLarge;
         LinearLayout infoGroup = new LinearLayout(context);

@@ -28,14 +28,14 @@ public class RankLeftItemView extends LinearLayout {
     }
 
     private void initViews() {
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setLayoutParams(layoutParams);
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER);
         setPadding(0, ResourceUtil.getDimen(R.dimen.dp_12), 0, ResourceUtil.getDimen(R.dimen.dp_12));
         // The layoutParams field now holds the title's wrap-content params, not the row's
         // full-width params.
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleView = new TextView(context);
         titleView.setLayoutParams(layoutParams);
         titleView.setGravity(Gravity.CENTER);
