@@ -48,26 +48,26 @@ public class BookRecommendContentItemView extends LinearLayout {
     private void init(Context context) {
         backgroundDrawable = new GradientDrawable();
         cornerRadius = AppConstants.SPACING_SMALL;
-        final int defaultMargin8 = AppConstants.SPACING_SMALL;
-        final int defaultMargin12 = AppConstants.SPACING_LARGE;
-        final int defaultMargin10 = AppConstants.SPACING_MEDIUM;
+        final int spacingSmall = AppConstants.SPACING_SMALL;
+        final int spacingLarge = AppConstants.SPACING_LARGE;
+        final int spacingMedium = AppConstants.SPACING_MEDIUM;
         final int titleHeight = ResourceUtil.getDimen(R.dimen.dp_14);
         final int titleColor = ResourceUtil.getColor(R.color.BookRecommend_Text_Color);
-        final int desColor = AppConstants.INFO_TEXT_COLOR;
-        final int desSize = AppConstants.INFO_TEXT_SIZE;
-        final int bookBame = AppConstants.QUOTE_TEXT_SIZE;
+        final int infoColor = AppConstants.INFO_TEXT_COLOR;
+        final int infoSize = AppConstants.INFO_TEXT_SIZE;
+        final int quoteTextSize = AppConstants.QUOTE_TEXT_SIZE;
 
         setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams lpContentGroup = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ResourceUtil.getDimen(R.dimen.dp_103));
-        lpContentGroup.bottomMargin = -titleHeight;
+        titleParams.bottomMargin = -titleHeight;
         titleView = ContentCardUtil.createTextView(context);
-        titleView.setPadding(defaultMargin12, 0, defaultMargin12, defaultMargin12);
-        titleView.setLayoutParams(lpContentGroup);
+        titleView.setPadding(spacingLarge, 0, spacingLarge, spacingLarge);
+        titleView.setLayoutParams(titleParams);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_floatcontentcardwithbrandgreen_start_end_angle_45_radius_6));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bookBame);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, quoteTextSize);
         titleView.setLineSpacing(ResourceUtil.getDimen(R.dimen.LineSpace_Normal2), 1);
         titleView.setTextColor(titleColor);
         titleView.setText("");
@@ -78,7 +78,7 @@ public class BookRecommendContentItemView extends LinearLayout {
         LinearLayout.LayoutParams lpContent = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         LinearLayout llOut = new LinearLayout(context);
         llOut.setLayoutParams(lpContent);
-        llOut.setPadding(defaultMargin8, 0, defaultMargin8, defaultMargin8);
+        llOut.setPadding(spacingSmall, 0, spacingSmall, spacingSmall);
         llOut.setOrientation(LinearLayout.HORIZONTAL);
 
         coverView = new BookCoverView(context);
@@ -91,19 +91,19 @@ public class BookRecommendContentItemView extends LinearLayout {
         llOut.addView(coverView);
 
         LinearLayout.LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_72));
-        lp.topMargin = defaultMargin10;
-        lp.leftMargin = defaultMargin10;
+        lp.topMargin = spacingMedium;
+        lp.leftMargin = spacingMedium;
         LinearLayout infoGroup = new LinearLayout(context);
         infoGroup.setLayoutParams(lp);
         infoGroup.setOrientation(LinearLayout.VERTICAL);
         infoGroup.setGravity(Gravity.CENTER_VERTICAL);
 
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams bookNameParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp1.bottomMargin = defaultMargin8;
+        bookNameParams.bottomMargin = spacingSmall;
         bookNameView = ContentCardUtil.createTextView(context);
-        bookNameView.setLayoutParams(lp1);
+        bookNameView.setLayoutParams(bookNameParams);
         bookNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.BOOK_NAME_TEXT_SIZE);
         bookNameView.getPaint().setFakeBoldText(true);
         bookNameView.setMaxLines(1);
@@ -113,13 +113,13 @@ public class BookRecommendContentItemView extends LinearLayout {
 
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp3.bottomMargin = cornerRadius;
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         infoView = ContentCardUtil.createTextView(context);
-        infoView.setLayoutParams(lp2);
-        infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, desSize);
-        infoView.setTextColor(desColor);
+        infoView.setLayoutParams(infoParams);
+        infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, infoSize);
+        infoView.setTextColor(infoColor);
         infoView.setMaxLines(1);
         infoView.setGravity(Gravity.CENTER_VERTICAL);
         infoView.setEllipsize(TextUtils.TruncateAt.END);
