@@ -51,7 +51,7 @@ public class BookRecommendBannerItemView extends LinearLayout implements WorldPr
         itemHeight = ResourceUtil.getDimen(R.dimen.dp_60);
         cardWidth = ScreenUtil.getScreenWidth() - rightIndicatorMargin - rightIndicatorMargin;
 
-        int defaultMargin8 = AppConstants.CARD_PADDING_HORIZONTAL;
+        int cardPadding = AppConstants.CARD_PADDING_HORIZONTAL;
 
         int ver = ResourceUtil.getDimen(R.dimen.channel_list_padding_ver);
 
@@ -64,7 +64,7 @@ public class BookRecommendBannerItemView extends LinearLayout implements WorldPr
         container.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_radius_18));
 
         this.titleRow = new LinearLayout(context);
-        titleRow.setPadding(defaultMargin8, 0, defaultMargin8, 0);
+        titleRow.setPadding(cardPadding, 0, cardPadding, 0);
         titleRow.setOrientation(LinearLayout.HORIZONTAL);
         container.addView(titleRow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
