@@ -370,7 +370,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
         topicId = getArguments().getString(TOPIC_ID_KEY);
         int iconDimen = ResourceUtil.getDimen(R.dimen.dp_12);
         int margin = ResourceUtil.getDimen(R.dimen.dp_14);
-        int follow1TopAndBottum = ResourceUtil.getDimen(R.dimen.dp_5);
+        int followVerticalPadding = ResourceUtil.getDimen(R.dimen.dp_5);
         int height = ResourceUtil.getDimen(R.dimen.dp_200);
         iconSize = ResourceUtil.getDimen(R.dimen.dp_24);
 
@@ -516,7 +516,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
         followLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         followLayout.setGravity(Gravity.CENTER_VERTICAL);
         followLayout.setLayoutParams(followLayoutParams);
-        followLayout.setPadding(iconDimen, follow1TopAndBottum, iconDimen, follow1TopAndBottum);
+        followLayout.setPadding(iconDimen, followVerticalPadding, iconDimen, followVerticalPadding);
         followLayout.setOrientation(LinearLayout.HORIZONTAL);
         follow.addView(followLayout);
 
