@@ -214,7 +214,7 @@ public class WorldPresenter extends FragmentPresenter<WorldFragment> {
                 if (getView() != null) {
                     getView().binding.tabView.selectTab(0, false);
                     if (getView().pagerAdapter != null && getView().pagerAdapter.getChannelViews() != null && getView().pagerAdapter.getChannelViews().size() > 0) {
-                        getView().pagerAdapter.getChannelViews().get(0).setScrollListener(getView().colorListener);
+                        getView().pagerAdapter.getChannelViews().get(0).setColorListener(getView().colorListener);
                     }
                 }
             }

@@ -139,7 +139,7 @@ public class ChannelView extends RelativeLayout {
     public ChannelInfo pendingRequest = null;
 
     public int bgColor = -1;
-    public WorldFragment.ColorListener scrollListener;
+    public WorldFragment.ColorListener colorListener;
 
     public ChannelView(@NonNull Context context, @NotNull FragmentPresenter presenter, @NotNull ChannelData config) {
         super(context);
@@ -879,8 +879,8 @@ public class ChannelView extends RelativeLayout {
                             hsv[2] = 0.88F;
                             int newColor = ColorUtils.HSLToColor(hsv);
                             bgColor = newColor;
-                            if (scrollListener != null) {
-                                scrollListener.onColorChanged(newColor);
+                            if (colorListener != null) {
+                                colorListener.onColorChanged(newColor);
                             }
                             leftCorner.setColor(newColor);
                             rightCorner.setColor(newColor);
@@ -918,8 +918,8 @@ public class ChannelView extends RelativeLayout {
         }
     }
 
-    public void setScrollListener(WorldFragment.ColorListener scrollListener) {
-        this.scrollListener = scrollListener;
+    public void setColorListener(WorldFragment.ColorListener colorListener) {
+        this.colorListener = colorListener;
     }
 
 
