@@ -343,7 +343,7 @@ public class ChannelView extends RelativeLayout {
 
         layoutManager = new GridLayoutManager(context, 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.getRecyclerView().addOnScrollListener(scrollListener2);
+        recyclerView.getRecyclerView().addOnScrollListener(scrollListener);
         recyclerView.setBackgroundColor(ResourceUtil.getColor(R.color.transparent));
         recyclerView.getRecyclerView().setBackgroundColor(ResourceUtil.getColor(R.color.transparent));
         recyclerView.bindPresenter(presenter);
@@ -505,7 +505,7 @@ public class ChannelView extends RelativeLayout {
         recyclerView.registerItemType(ViewTypes.TYPE_LONG_TAIL_BOTTOM, LongTailBottomViewHolder.class);
     }
 
-    public RecyclerView.OnScrollListener scrollListener2 = new RecyclerView.OnScrollListener() {
+    public RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(@NonNull RecyclerView listView, int dx, int dy) {
             super.onScrolled(listView, dx, dy);
