@@ -873,11 +873,11 @@ public class ChannelView extends RelativeLayout {
                     if (TextUtils.equals(urls[0], s)) {
                         // derive the background colour from the first banner image
                         BitmapUtil.extractColor(urls[0], bitmap, 2, color -> {
-                            final float[] hsv = new float[]{0, 0, 0};
-                            ColorUtils.colorToHSL(color, hsv);
-                            hsv[1] = 0.3F;
-                            hsv[2] = 0.88F;
-                            int newColor = ColorUtils.HSLToColor(hsv);
+                            final float[] hsl = new float[]{0, 0, 0};
+                            ColorUtils.colorToHSL(color, hsl);
+                            hsl[1] = 0.3F;
+                            hsl[2] = 0.88F;
+                            int newColor = ColorUtils.HSLToColor(hsl);
                             bgColor = newColor;
                             if (colorListener != null) {
                                 colorListener.onColorChanged(newColor);
