@@ -318,8 +318,7 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
      */
     public void openPage(@Nullable String type) {
         if (presenter instanceof BookDetailPresenter) {
-            BookDetailPresenter p = (BookDetailPresenter) presenter;
-            p.publishBookTalk(type, null, null);
+            ((BookDetailPresenter) presenter).publishBookTalk(type, null, null);
         }
     }
 

@@ -184,8 +184,7 @@ public class BookRecommendItemView extends LinearLayout {
         CardBackgroundHelper.applyCardStyle(item, this);
 
         if (!TextUtils.isEmpty(item.title)) {
-            String s = item.title + "<font color = \"#a8ada8\"><small>——主编寄语</small></font>";
-            titleView.setText(Html.fromHtml(s));
+            titleView.setText(Html.fromHtml(item.title + "<font color = \"#a8ada8\"><small>——主编寄语</small></font>"));
             titleView.setVisibility(VISIBLE);
         } else {
             titleView.setVisibility(GONE);

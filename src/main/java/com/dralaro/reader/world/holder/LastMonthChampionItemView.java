@@ -334,8 +334,7 @@ public class LastMonthChampionItemView extends LinearLayout {
         // month. Otherwise the month comes from the device clock through "MM/dd". If that string
         // is empty or too short, month stays 1.
         if (presenter != null && !TextUtils.isEmpty(presenter.lastUpdateTime) && presenter.lastUpdateTime.length() == 6) {
-            String ss = presenter.lastUpdateTime.substring(4, 6);
-            month = NumberParser.parseInt(ss);
+            month = NumberParser.parseInt(presenter.lastUpdateTime.substring(4, 6));
         } else {
             String str = DateUtil.getFormatStr(System.currentTimeMillis(), "MM/dd");
             // The length check keeps substring(0, 2) in range.
