@@ -63,8 +63,8 @@ public class FirstChapterContentItemView extends SkinLinearLayout<CountItem> {
         continueLayout.setOrientation(LinearLayout.HORIZONTAL);
         continueLayout.setGravity(Gravity.CENTER);
         continueLayout.setPadding(0,AppConstants.DP_18,0,0);
-        LayoutParams _lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        addView(continueLayout, _lp);
+        LayoutParams continueParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        addView(continueLayout, continueParams);
 
         TextView tv = new TextView(getContext());
         tv.setTextColor(ResourceUtil.getColor(R.color.first_chapter_content));
@@ -74,8 +74,8 @@ public class FirstChapterContentItemView extends SkinLinearLayout<CountItem> {
         continueLayout.addView(tv, tlp);
 
         ImageView ivArrow = new ImageView(getContext());
-        Drawable backDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, ResourceUtil.getColor(R.color.first_chapter_content));
-        ivArrow.setImageDrawable(backDrawable);
+        Drawable arrowDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, ResourceUtil.getColor(R.color.first_chapter_content));
+        ivArrow.setImageDrawable(arrowDrawable);
         LayoutParams ivLp = new LayoutParams(AppConstants.DP_12, AppConstants.DP_12);
         ivLp.leftMargin = AppConstants.DP_12;
         continueLayout.addView(ivArrow, ivLp);

@@ -43,8 +43,8 @@ public class PostsVerticalItemView extends FrameLayout {
         cardLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_radius_18));
         // The card fills the width and wraps its height. The same padding above and below keeps
         // the header and the last row evenly spaced.
-        ViewGroup.MarginLayoutParams vg = new ViewGroup.MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        addView(cardLayout, vg);
+        ViewGroup.MarginLayoutParams cardParams = new ViewGroup.MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        addView(cardLayout, cardParams);
         // card header
         this.cardBinder = ContentCardUtil.createHeaderRow(cardLayout);
 
