@@ -275,7 +275,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
         }
     }
 
-    public static WebFragment newInstance2(Bundle args) {
+    public static WebFragment newInstance(Bundle args) {
         WebFragment fragment = new WebFragment();
         fragment.setArguments(args);
         return fragment;
@@ -284,7 +284,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
     public static WebFragment newInstanceWithUrl(String url) {
         Bundle arg = new Bundle();
         arg.putString("BUNDLE_KEY_URL", url);
-        WebFragment fragment = newInstance2(arg);
+        WebFragment fragment = newInstance(arg);
         return fragment;
     }
 
