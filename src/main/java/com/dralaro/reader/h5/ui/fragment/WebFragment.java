@@ -284,8 +284,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
     public static WebFragment newInstanceWithUrl(String url) {
         Bundle arg = new Bundle();
         arg.putString("BUNDLE_KEY_URL", url);
-        WebFragment fragment = newInstance(arg);
-        return fragment;
+        return newInstance(arg);
     }
 
     @Override
