@@ -90,7 +90,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
         return webView;
     }
 
-    public void loadUrl2(final String url) {
+    public void loadUrl(final String url) {
         this.currentUrl = url;
         clearHistoryPending = true;
         webView.markNavigatedOut();
@@ -103,13 +103,13 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
 
     public void loadUrlIfNotEmpty(String url) {
         if (!TextUtils.isEmpty(url)) {
-            loadUrl2(url);
+            loadUrl(url);
             urlLoaded = true;
         }
     }
 
     public void loadUrlAt(final String url, int position) {
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
 
         try {
             if (!view.isJsBridgeEnabled()) {
-                startFragment2(newInstanceWithUrl(url));
+                startFragment(newInstanceWithUrl(url));
                 return true;
             }
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
                 return true;
             } else {
                 if (source.contains("launch=newpage")) {
-                    startFragment2(newInstanceWithUrl(source));
+                    startFragment(newInstanceWithUrl(source));
                     return true;
                 }
 
@@ -263,7 +263,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
         }
     }
 
-    public void startFragment2(BaseFragment fragment) {
+    public void startFragment(BaseFragment fragment) {
         getFragmentManagerWrapper().startFragment(fragment);
         finishIfBlank();
     }
