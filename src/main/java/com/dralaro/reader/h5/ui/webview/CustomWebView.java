@@ -138,7 +138,7 @@ public class CustomWebView extends WebView {
         }
     }
 
-    public void setCacheMode2(int mode) {
+    public void setCacheMode(int mode) {
         this.cacheMode = mode;
     }
 
@@ -268,7 +268,7 @@ public class CustomWebView extends WebView {
         pendingLoads = 0;
         hasError = false;
         configureSettings();
-        setCacheMode2(WebSettings.LOAD_DEFAULT);
+        setCacheMode(WebSettings.LOAD_DEFAULT);
         setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 
         setWebViewClient(new WebViewClient() {
