@@ -40,7 +40,7 @@ public class BookShelfCoverView extends BookCoverView {
             canvas.drawBitmap(addBitmap, null, addRect, iconPaint);
     }
 
-    private void drawBackground2(Canvas canvas) {
+    private void drawBackground(Canvas canvas) {
         if (chosen) return;
         canvas.drawRoundRect(this.bgRect, this.cornerRadius, this.cornerRadius, this.bgPaint);
     }
