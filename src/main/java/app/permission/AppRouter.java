@@ -814,7 +814,7 @@ public class AppRouter {
      * 拉起登录页
      */
     public static void openLogin() {
-        LoginActivity.start2(AbsAppHelper.getCurActivity());
+        LoginActivity.start(AbsAppHelper.getCurActivity());
     }
 
     /**

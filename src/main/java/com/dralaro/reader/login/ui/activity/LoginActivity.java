@@ -442,7 +442,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public static void start2(Activity activity) {
+    public static void start(Activity activity) {
         startForResult(activity, false);
     }
 
