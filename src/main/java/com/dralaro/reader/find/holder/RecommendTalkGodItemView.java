@@ -51,12 +51,12 @@ public class RecommendTalkGodItemView extends LinearLayout {
     private void initView() {
         int padding = ResourceUtil.getDimen(R.dimen.channel_list_padding_ver);
         int paddingHor = ResourceUtil.getDimen(R.dimen.common_page_margin_hor);
-        int margin1 = ResourceUtil.getDimen(R.dimen.dp_2);
-        int margin2 = ResourceUtil.getDimen(R.dimen.dp_4);
-        int margin3 = ResourceUtil.getDimen(R.dimen.dp_6);
-        int margin4 = ResourceUtil.getDimen(R.dimen.dp_8);
-        int margin5 = ResourceUtil.getDimen(R.dimen.dp_12);
-        int margin6 = ResourceUtil.getDimen(R.dimen.dp_16);
+        int dp2 = ResourceUtil.getDimen(R.dimen.dp_2);
+        int dp4 = ResourceUtil.getDimen(R.dimen.dp_4);
+        int dp6 = ResourceUtil.getDimen(R.dimen.dp_6);
+        int dp8 = ResourceUtil.getDimen(R.dimen.dp_8);
+        int dp12 = ResourceUtil.getDimen(R.dimen.dp_12);
+        int dp16 = ResourceUtil.getDimen(R.dimen.dp_16);
         // Also used as the icon's corner radius in comment mode: 20dp, half of the 40dp icon size.
         iconPadding = ResourceUtil.getDimen(R.dimen.dp_20);
         int iconInnerSize = ResourceUtil.getDimen(R.dimen.dp_30);
@@ -80,10 +80,10 @@ public class RecommendTalkGodItemView extends LinearLayout {
         // 头部栏
         LinearLayout header = new LinearLayout(context);
         header.setOrientation(HORIZONTAL);
-        header.setPadding(0, margin6, 0, 0);
+        header.setPadding(0, dp16, 0, 0);
 
         LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
-        headerLayoutParams.rightMargin = margin2;
+        headerLayoutParams.rightMargin = dp4;
 
         addView(header, headerLayoutParams);
 
@@ -107,7 +107,7 @@ public class RecommendTalkGodItemView extends LinearLayout {
         // equals the icon, so CENTER_VERTICAL centres the two lines against it.
         LinearLayout.LayoutParams titleLayoutParams = new LayoutParams(0, iconSize);
         titleLayoutParams.weight = 1;
-        titleLayoutParams.leftMargin = margin4;
+        titleLayoutParams.leftMargin = dp8;
 
         header.addView(headerContainer, titleLayoutParams);
 
@@ -120,7 +120,7 @@ public class RecommendTalkGodItemView extends LinearLayout {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout.LayoutParams titleLp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleLp.topMargin = margin1;
+        titleLp.topMargin = dp2;
         headerContainer.addView(titleView, titleLp);
 
         subtitleView = new TextView(context);
@@ -130,7 +130,7 @@ public class RecommendTalkGodItemView extends LinearLayout {
         subtitleView.setMaxLines(1);
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams subLp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        subLp.topMargin = margin2;
+        subLp.topMargin = dp4;
         headerContainer.addView(subtitleView, subLp);
 
 
@@ -138,18 +138,18 @@ public class RecommendTalkGodItemView extends LinearLayout {
         talkContainer = new LinearLayout(context);
         talkContainer.setOrientation(VERTICAL);
         talkContainer.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_floatcontentcardlight_radius_8));
-        talkContainer.setPadding(margin5, margin3, margin5, margin3);
+        talkContainer.setPadding(dp12, dp6, dp12, dp6);
 
         LinearLayout.LayoutParams talkLp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         talkLp.leftMargin = headerLeft;
-        talkLp.topMargin = margin4;
+        talkLp.topMargin = dp8;
         addView(talkContainer, talkLp);
 
         // 大神推荐容器
         godContainer = new LinearLayout(context);
         godContainer.setOrientation(VERTICAL);
         godContainer.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_floatcontentcardlight_radius_8));
-        godContainer.setPadding(margin5, margin3, margin5, margin3);
+        godContainer.setPadding(dp12, dp6, dp12, dp6);
 
         // Shares the same LayoutParams instance as talkContainer, so any later edit to talkLp
         // moves both containers.
@@ -160,7 +160,7 @@ public class RecommendTalkGodItemView extends LinearLayout {
         dividerView.setBackgroundColor(ResourceUtil.getColor(R.color.DividedLine));
         LinearLayout.LayoutParams dividerLp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.divider_line));
         dividerLp.leftMargin = headerLeft;
-        dividerLp.topMargin = margin6;
+        dividerLp.topMargin = dp16;
         addView(dividerView, dividerLp);
     }
 
