@@ -120,9 +120,9 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
         // The default banner ratio is 2:1 when the URL carries no usable size.
         int height = width / 2;
         if (!TextUtils.isEmpty(mPresenter.bannerUrl)) {
-            Uri parse = Uri.parse(mPresenter.bannerUrl);
-            String w = parse.getQueryParameter("w");//判断图片params中 如果链接有url 则根据url的宽高比重新定义视图比例
-            String h = parse.getQueryParameter("h");
+            Uri bannerUri = Uri.parse(mPresenter.bannerUrl);
+            String w = bannerUri.getQueryParameter("w");//判断图片params中 如果链接有url 则根据url的宽高比重新定义视图比例
+            String h = bannerUri.getQueryParameter("h");
             if (w != null && h != null) {
                 int cw = NumberUtil.parseInt(w, 0);
                 int ch = NumberUtil.parseInt(h, 0);
