@@ -321,9 +321,9 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onIsLoadingChanged(boolean b) {
-            Player.Listener.super.onIsLoadingChanged(b);
-            Log.i("lddd", "是否加载中 " + b);
+        public void onIsLoadingChanged(boolean isLoading) {
+            Player.Listener.super.onIsLoadingChanged(isLoading);
+            Log.i("lddd", "是否加载中 " + isLoading);
         }
 
         @Override
