@@ -1168,9 +1168,9 @@ public class VideoPlayActivity extends BaseActivity {
                     // ids follow it. For example, 8 entries with the next chapter at rank 7 leave
                     // 1 and trigger preloadChapter. When the next chapter is the last entry (size
                     // == i), no batch is requested.
-                    for (Map.Entry<Integer, PlayUrl> integerBEntry : chapterUrlCache.entrySet()) {
+                    for (Map.Entry<Integer, PlayUrl> cacheEntry : chapterUrlCache.entrySet()) {
                         i++;
-                        if (integerBEntry.getKey() == nextChapterId) {
+                        if (cacheEntry.getKey() == nextChapterId) {
                             if (size > i) {
                                 if ((size - i) <= 2) {
                                     preloadChapter(nextChapterId);// 再预加载6章
