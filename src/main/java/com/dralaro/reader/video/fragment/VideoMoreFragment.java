@@ -244,9 +244,9 @@ public class VideoMoreFragment extends BaseFragment<VideoMorePresenter> {
         subtitleView = new BKNTextView(getContext());
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal4));
         subtitleView.setTextColor(textColor);
-        LinearLayout.LayoutParams substitleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        substitleLp.topMargin = DP_6;
-        nameSubtitleDetailLayout.addView(subtitleView, substitleLp);
+        LinearLayout.LayoutParams subtitleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        subtitleLp.topMargin = DP_6;
+        nameSubtitleDetailLayout.addView(subtitleView, subtitleLp);
 
         detailView = new BKNTextView(getContext());
         detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal4));
@@ -275,8 +275,8 @@ public class VideoMoreFragment extends BaseFragment<VideoMorePresenter> {
 
         AppCompatImageView bellImg = new BKNImageView(getContext());
         bellImg.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_lingdang, textColor));
-        LinearLayout.LayoutParams bImgLp = new LinearLayout.LayoutParams(DP_16, DP_16);
-        updateLayout.addView(bellImg, bImgLp);
+        LinearLayout.LayoutParams bellImgLp = new LinearLayout.LayoutParams(DP_16, DP_16);
+        updateLayout.addView(bellImg, bellImgLp);
 
         BKNTextView updateTxt = new BKNTextView(getContext());
         updateTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal1));
@@ -311,19 +311,19 @@ public class VideoMoreFragment extends BaseFragment<VideoMorePresenter> {
 
         AppCompatImageView reportImg = new BKNImageView(getContext());
         reportImg.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_tanhao, textColor));
-        LinearLayout.LayoutParams tImgLp = new LinearLayout.LayoutParams(DP_16, DP_16);
-        reportLayout.addView(reportImg, tImgLp);
+        LinearLayout.LayoutParams reportImgLp = new LinearLayout.LayoutParams(DP_16, DP_16);
+        reportLayout.addView(reportImg, reportImgLp);
 
-        BKNTextView reporTtxt = new BKNTextView(getContext());
-        reporTtxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal1));
-        reporTtxt.setTextColor(textColor);
-        reporTtxt.setText(ResourceUtil.getString(R.string.read_menu_report));
-        reporTtxt.setSingleLine();
-        reporTtxt.setEllipsize(TextUtils.TruncateAt.END);
+        BKNTextView reportTxt = new BKNTextView(getContext());
+        reportTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal1));
+        reportTxt.setTextColor(textColor);
+        reportTxt.setText(ResourceUtil.getString(R.string.read_menu_report));
+        reportTxt.setSingleLine();
+        reportTxt.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams reportTxtLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         // Same spacing as the update row, so the two rows line up.
         reportTxtLp.leftMargin = reportTxtLp.rightMargin = DP_6;
-        reportLayout.addView(reporTtxt, reportTxtLp);
+        reportLayout.addView(reportTxt, reportTxtLp);
 
         AppCompatImageView arrowImg = new BKNImageView(getContext());
         arrowImg.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_arrow_right, ResourceUtil.getColor(R.color.Reading_Text_40)));
