@@ -357,7 +357,7 @@ public class CustomWebView extends WebView {
 
         setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webiew, int newProgress) {
+            public void onProgressChanged(WebView webview, int newProgress) {
                 newProgress *= 5;
                 newProgress /= 3;
                 listener.onEvent(CustomWebView.this, 7, newProgress);
