@@ -1126,8 +1126,8 @@ public class MultiVipContentView extends LinearLayout {
         @NonNull
         @Override
         public VipProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View viewBranStack = View.inflate(parent.getContext(), R.layout.vip_list_item, null);
-            return new VipProductViewHolder(viewBranStack);
+            View itemView = View.inflate(parent.getContext(), R.layout.vip_list_item, null);
+            return new VipProductViewHolder(itemView);
         }
 
         @Override

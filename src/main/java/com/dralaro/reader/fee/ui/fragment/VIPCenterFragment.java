@@ -282,8 +282,8 @@ public class VIPCenterFragment extends AbsFeeFragment<VipPresenter> {
         public VipViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // With a null parent, the root's XML layout attributes are not applied. Sizes are set
             // in code instead.
-            View inflate = View.inflate(parent.getContext(), R.layout.vip_list_item, null);
-            return new VipViewHolder(inflate);
+            View itemView = View.inflate(parent.getContext(), R.layout.vip_list_item, null);
+            return new VipViewHolder(itemView);
         }
 
         public class VipViewHolder extends RecyclerView.ViewHolder {
