@@ -1047,8 +1047,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             // 1016 releases the player and closes the page. Unhandled messages fall through to the
             // superclass.
             case 1016:
-                String toastMsg = ResourceUtil.getString(R.string.order_ad_not_support);
-                ReadingUiHelper.showToastText(toastMsg);
+                ReadingUiHelper.showToastText(ResourceUtil.getString(R.string.order_ad_not_support));
                 PlayerController.release();
                 finish();
                 handled = true;
