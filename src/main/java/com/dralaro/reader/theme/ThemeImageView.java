@@ -126,7 +126,7 @@ public class ThemeImageView extends RoundImageView implements NightModeAware {
         super.setColorFilter(cf);
         // Below API 24 the image tint list is saved as a flag and color and then cleared, so
         // updateColorFilter reapplies it as an SRC_IN filter in day mode.
-        if (Build.VERSION.SDK_INT < 24 && getImageTintList() != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && getImageTintList() != null) {
             hasLegacyTint = true;
             legacyTintColor = getImageTintList().getDefaultColor();
             setImageTintList(null);

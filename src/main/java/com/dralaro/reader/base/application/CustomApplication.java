@@ -89,7 +89,7 @@ public class CustomApplication extends MultiDexApplication {
      * on these versions refuses to share one data directory across processes.
      */
     public static void initWebViewDataDir(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try {
