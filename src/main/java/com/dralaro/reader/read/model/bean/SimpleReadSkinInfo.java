@@ -57,22 +57,22 @@ public class SimpleReadSkinInfo implements Parcelable {
         if (skinLoad==null || skinLoad.getSkin()==null || !skinLoad.isSkinShown()) {
             return null;
         }
-        ReadingThemeSkin mSkin = skinLoad.getSkin();
+        ReadingThemeSkin skin = skinLoad.getSkin();
         SimpleReadSkinInfo info = new SimpleReadSkinInfo();
-        info.quotedStartColor = mSkin.quotedStartColor;
-        info.quotedEndColor = mSkin.quotedEndColor;
-        info.caoStartColor = mSkin.caoStartColor;
-        info.caoEndColor = mSkin.caoEndColor;
-        info.gengStartColor = mSkin.gengStartColor;
-        info.gengEndColor = mSkin.gengEndColor;
-        info.zanStartColor = mSkin.zanStartColor;
-        info.zanEndColor = mSkin.zanEndColor;
-        info.colorBgContentCardBk = mSkin.contentCardBkColor;
-        info.colorReadingBgContentCard = mSkin.readingBgContentCardColor;
-        info.colorReadingBgFloatCard = mSkin.floatCardColor;
-        info.colorBranColorMainMain = mSkin.mainColor;
-        info.colorBranColorMainD = mSkin.mainDColor;
-        info.colorReadingBgFloatContentCardLight = mSkin.floatContentCardLightColor;
+        info.quotedStartColor = skin.quotedStartColor;
+        info.quotedEndColor = skin.quotedEndColor;
+        info.caoStartColor = skin.caoStartColor;
+        info.caoEndColor = skin.caoEndColor;
+        info.gengStartColor = skin.gengStartColor;
+        info.gengEndColor = skin.gengEndColor;
+        info.zanStartColor = skin.zanStartColor;
+        info.zanEndColor = skin.zanEndColor;
+        info.colorBgContentCardBk = skin.contentCardBkColor;
+        info.colorReadingBgContentCard = skin.readingBgContentCardColor;
+        info.colorReadingBgFloatCard = skin.floatCardColor;
+        info.colorBranColorMainMain = skin.mainColor;
+        info.colorBranColorMainD = skin.mainDColor;
+        info.colorReadingBgFloatContentCardLight = skin.floatContentCardLightColor;
         return info;
     }
 

@@ -41,11 +41,11 @@ public class MineReplyViewHolder extends BaseHolder<MineReplyItemView, MyReplyIt
             public void onAvoidQuickClick(View v) {
                 // 章节-段评
                 if ("chapter".equals(item.reply.topicChannel) || "paragraph".equals(item.reply.topicChannel)) {
-                    SecondReplyBean mSecondReplyBean = new SecondReplyBean();
-                    mSecondReplyBean.isChapterReply = true;
-                    mSecondReplyBean.mChildReplyBean = item.reply;
-                    mSecondReplyBean.mFaterReplyBean = item.parentReply;
-                    AppRouter.openReplyDetails(item.reply.topicId, mSecondReplyBean);
+                    SecondReplyBean secondReply = new SecondReplyBean();
+                    secondReply.isChapterReply = true;
+                    secondReply.mChildReplyBean = item.reply;
+                    secondReply.mFaterReplyBean = item.parentReply;
+                    AppRouter.openReplyDetails(item.reply.topicId, secondReply);
                 }
                 // 话题
                 else {
