@@ -250,9 +250,9 @@ public class MenuMainLayout extends ThemeFrameLayout {
         int totalDy = ScreenUtil.getScreenHeight() - ResourceUtil.getDimen(R.dimen.read_menu_item_line_height);
         int y1 = show ? totalDy : 0;
         int y2 = show ? 0 : totalDy;
-        ObjectAnimator set1 = ObjectAnimator.ofFloat(catalogueSetLayout, "translationY", y1, y2);
+        ObjectAnimator catalogueAnim = ObjectAnimator.ofFloat(catalogueSetLayout, "translationY", y1, y2);
 
-        AnimatorSet.Builder builder = set.play(set1);
+        AnimatorSet.Builder builder = set.play(catalogueAnim);
         if (!exitMenu) {
             float start = show ? 1 : 0;
             float end = show ? 0 : 1;
