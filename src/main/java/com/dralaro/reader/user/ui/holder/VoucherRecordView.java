@@ -87,14 +87,14 @@ public class VoucherRecordView extends FrameLayout {
         amountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal4));
         titleLL.addView(amountView);
 
-        LinearLayout quoatLL = new LinearLayout(context);
-        LinearLayout.LayoutParams quoatLLLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout nameLL = new LinearLayout(context);
+        LinearLayout.LayoutParams nameLLLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        quoatLLLP.setMargins(AppConstants.PADDING_HORIZONTAL, AppConstants.DP_6, AppConstants.PADDING_HORIZONTAL, 0);
-        quoatLL.setLayoutParams(quoatLLLP);
-        quoatLL.setOrientation(LinearLayout.HORIZONTAL);
-        quoatLL.setGravity(Gravity.CENTER_VERTICAL);
-        content.addView(quoatLL);
+        nameLLLP.setMargins(AppConstants.PADDING_HORIZONTAL, AppConstants.DP_6, AppConstants.PADDING_HORIZONTAL, 0);
+        nameLL.setLayoutParams(nameLLLP);
+        nameLL.setOrientation(LinearLayout.HORIZONTAL);
+        nameLL.setGravity(Gravity.CENTER_VERTICAL);
+        content.addView(nameLL);
 
         // Same split as the title line: the name takes the remaining width and is ellipsized
         // before the date.
@@ -107,7 +107,7 @@ public class VoucherRecordView extends FrameLayout {
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal5));
         nameView.setMaxLines(1);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
-        quoatLL.addView(nameView);
+        nameLL.addView(nameView);
 
         LinearLayout.LayoutParams dateViewLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -115,7 +115,7 @@ public class VoucherRecordView extends FrameLayout {
         dateView.setLayoutParams(dateViewLP);
         dateView.setTextColor(ResourceUtil.getColor(R.color.Text_40));
         dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal5));
-        quoatLL.addView(dateView);
+        nameLL.addView(dateView);
     }
 
     /**

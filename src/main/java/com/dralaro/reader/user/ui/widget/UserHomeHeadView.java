@@ -37,10 +37,10 @@ public class UserHomeHeadView extends LinearLayout {
         addView(view);
 
         // 作品部分
-        LayoutParams lp2 = new LayoutParams(-1, -2);
+        LayoutParams worksParams = new LayoutParams(-1, -2);
         authorWorksView = new AuthorWorksView(getContext());
         // Hidden until a caller makes it visible.
         authorWorksView.setVisibility(View.GONE);
-        addView(authorWorksView, lp2);
+        addView(authorWorksView, worksParams);
     }
 }
