@@ -51,8 +51,7 @@ public class NotifyReplyFragment extends BaseFragment<NotifyReplyPresenter> impl
      */
     @Override
     public void onRefresh() {
-        NotifyReplyPresenter presenter = mPresenter;
-        presenter.lastScore = 0;
+        mPresenter.lastScore = 0;
         mPresenter.loadReplies();
     }
 
