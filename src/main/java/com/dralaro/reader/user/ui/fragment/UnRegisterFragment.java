@@ -163,10 +163,10 @@ public class UnRegisterFragment extends BaseFragment {
             String phone = data.getStringExtra("phone");
             String code = data.getStringExtra("code");
             // 确认注销弹窗
-            ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.confirm_unregister), (code1, o) -> {
+            ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.confirm_unregister), (buttonIndex, o) -> {
                 // Only callback code 11 sends the request. Any other code leaves the account
                 // untouched.
-                if (code1 == 11) {
+                if (buttonIndex == 11) {
                     requestUnregister(phone, code);
                 }
             }, null);
@@ -199,9 +199,9 @@ public class UnRegisterFragment extends BaseFragment {
     private void requestUnregister(String phone, String pcode) {
         // ToastCallback gets the unregister_fail text. The success text is shown separately in
         // onResult.
-        String option = ResourceUtil.getString(R.string.unregister_fail);
+        String failText = ResourceUtil.getString(R.string.unregister_fail);
         // The verification code goes out under the key pCode and the phone under phone.
-        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.accountDestroyUrl, new ToastCallback<Object>(option) {
+        SignedNetHelper.getInstance().getFromNet(ApiEndpoints.accountDestroyUrl, new ToastCallback<Object>(failText) {
             @Override
             public void onResult(Object o, boolean parseSuccess) {
                 super.onResult(o, parseSuccess);
