@@ -88,12 +88,12 @@ public class AccountSafetyFragment extends BaseFragment<AccountBindPresenter> {
                 }
             } else {
                 // 未绑定 → 拉起QQ授权绑定
-                unbindQq();
+                authQq();
             }
         }
     }
 
-    private void unbindQq(){
+    private void authQq(){
         QQAuthApi auth = QqShareConfig.createTencent();
                         if (auth.isQQInstalled(ToastUtil.getContext().getApplicationContext())) {
                             // adEnabled is cleared only when this flow starts, not when QQ reports
