@@ -308,8 +308,7 @@ public class AccountSafetyFragment extends BaseFragment<AccountBindPresenter> {
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 1014:
                 // Tokens arriving as message 1014 pass true as the second argument, while those
                 // from thirdPartyAuthListener pass false.
