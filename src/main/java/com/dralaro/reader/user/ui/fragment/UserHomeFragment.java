@@ -222,8 +222,8 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
 
         headView.fixHeadView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                LogUtil.i("高度", "top = " + i1 + "bottom = " + i3 + "oldTop = " + i5 + "oldBottom = " + i7);
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                LogUtil.i("高度", "top = " + top + "bottom = " + bottom + "oldTop = " + oldTop + "oldBottom = " + oldBottom);
                 // The blur background follows the header height on every layout change, with a
                 // DP_26 bottom margin.
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, view.getHeight());
@@ -381,12 +381,12 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
      * 滚动
      */
     @Override
-    public void onOffsetChanged(int i, int i1, float offset) {
+    public void onOffsetChanged(int totalScrollRange, int verticalOffset, float scale) {
         // This is the scroll distance over which the info fades. For example, info 600px and title
         // 200px give max 400, and an offset of 100 gives alpha 0.25, leaving the info at 0.75. A
         // max of 0 with a positive offset gives infinity, which is clamped to 1.
         int max = headView.fixHeadView.parentLayout.getHeight() - headHeight;
-        float alpha = (float) (i1 * 1.0 / max);
+        float alpha = (float) (verticalOffset * 1.0 / max);
         if (alpha > 1) {
             alpha = 1;
         }
@@ -407,7 +407,7 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
         }
 
         // The title blur and mask appear at the same threshold, once the offset reaches max.
-        if (i1 < max) {
+        if (verticalOffset < max) {
             titleBlurBackground.setVisibility(View.GONE);
             titleMaskView.setVisibility(View.GONE);
         } else {
