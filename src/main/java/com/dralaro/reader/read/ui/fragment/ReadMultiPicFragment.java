@@ -210,14 +210,14 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
 
         @NonNull
         @Override
-        public PicViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public PicViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = View.inflate(viewGroup.getContext(), R.layout.multi_pic_item, null);
             return new PicViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull PicViewHolder viewHolder, int i) {
-            viewHolder.bindItem(items.get(i), i);
+        public void onBindViewHolder(@NonNull PicViewHolder viewHolder, int position) {
+            viewHolder.bindItem(items.get(position), position);
         }
 
         @Override

@@ -124,8 +124,8 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
         tabPagingLayout.setItemClickListener(this);
         tabPagingLayout.addPageChangeListener(new SimplePageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                String label = mPresenter.getTabTitles(mPresenter.userInfo.userType == 2).get(i);
+            public void onPageSelected(int position) {
+                String label = mPresenter.getTabTitles(mPresenter.userInfo.userType == 2).get(position);
             }
         });
     }
@@ -418,8 +418,8 @@ public class UserHomeFragment extends BaseFragment<UserHomePresenter> implements
     }
 
     @Override
-    public void onItemClick(int i) {
-        mPresenter.loadTabByIndex(i);
+    public void onItemClick(int index) {
+        mPresenter.loadTabByIndex(index);
     }
 
     @Override
