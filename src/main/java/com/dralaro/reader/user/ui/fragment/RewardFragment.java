@@ -295,8 +295,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int i = tab.getPosition();
-                selectTab(i);
+                selectTab(tab.getPosition());
             }
 
             @Override
@@ -313,8 +312,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         placeTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int i = tab.getPosition();
-                selectTab(i);
+                selectTab(tab.getPosition());
             }
 
             @Override
