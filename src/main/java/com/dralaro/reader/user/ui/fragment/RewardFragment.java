@@ -417,13 +417,13 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         placeTabLayout.addTab(placeTabLayout.newTab());
         // Index 0 is the month ticket tab and index 1 is the reward tab. Every position test in
         // this class (0 for month, 1 for reward) relies on this order.
-        String[] stitle = {ResourceUtil.getString(R.string.reward_month_ticket), ResourceUtil.getString(R.string.reward_btn)};
+        String[] tabTitles = {ResourceUtil.getString(R.string.reward_month_ticket), ResourceUtil.getString(R.string.reward_btn)};
         for (int i = 0; i < placeTabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = placeTabLayout.getTabAt(i);
             tab.setCustomView(R.layout.frame_tab_item);
             TextView tabText = tab.getCustomView().findViewById(R.id.tv_tab);
             tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.dp_15));
-            tabText.setText(stitle[i]);
+            tabText.setText(tabTitles[i]);
             //默认选中打赏tab
             if (1 == i) {
                 tabText.setTextColor(ResourceUtil.getColor(R.color.Text_80));
@@ -451,7 +451,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
             titleTab.setCustomView(R.layout.frame_tab_item);
             TextView tabText = titleTab.getCustomView().findViewById(R.id.tv_tab);
             tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.dp_15));
-            tabText.setText(stitle[i]);
+            tabText.setText(tabTitles[i]);
             tabTextViews.add(tabText);
         }
     }
@@ -667,13 +667,13 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
             if (childView instanceof MonthTicketRankItemView) {
                 // Each row's click opens its own book, and it ignores entries with an empty
                 // bookId.
-                RankInfo e = rankInfoList.get(i);
-                ((MonthTicketRankItemView) childView).setRankData(i, e);
+                RankInfo rankInfo = rankInfoList.get(i);
+                ((MonthTicketRankItemView) childView).setRankData(i, rankInfo);
                 childView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
                     public void onAvoidQuickClick(View view) {
-                        if (!TextUtils.isEmpty(e.bookId)) {
-                            CardNavigator.openBookDetail(e.bookId);
+                        if (!TextUtils.isEmpty(rankInfo.bookId)) {
+                            CardNavigator.openBookDetail(rankInfo.bookId);
                         }
                     }
                 });
