@@ -84,7 +84,7 @@ public class ChapterRelationBookItemView extends ConstraintLayout {
     }
 
     public void bindBook(BookBrowseItem book) {
-        coverView.setImageWithIcon(book.coverUrl, book.bookType == 2);
+        coverView.setImageWithIcon(book.coverUrl, book.bookType == BookBrowseItem.TYPE_AUDIO);
         nameView.setText(book.bookName);
         // Pill-shaped button: dividerHeight is the stroke width, and the dp_400 radius fully
         // rounds the ends.
@@ -95,7 +95,7 @@ public class ChapterRelationBookItemView extends ConstraintLayout {
         actionButton.setBackground(bgDrawable);
         // Books not on the shelf get add_to_shelf. Books on the shelf get play_now_history when
         // bookType is 3, and browse_history_open_book otherwise.
-        actionButton.setText(ResourceUtil.getString(book.inShelf ? (book.bookType == 3 ? R.string.play_now_history : R.string.browse_history_open_book) : R.string.add_to_shelf));
+        actionButton.setText(ResourceUtil.getString(book.inShelf ? (book.bookType == BookBrowseItem.TYPE_VIDEO ? R.string.play_now_history : R.string.browse_history_open_book) : R.string.add_to_shelf));
         actionButton.setVisibility(VISIBLE);
         arrowView.setVisibility(GONE);
         countView.setVisibility(GONE);

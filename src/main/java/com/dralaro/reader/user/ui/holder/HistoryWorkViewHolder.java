@@ -37,10 +37,10 @@ public class HistoryWorkViewHolder extends BaseHolder<ChapterRelationBookItemVie
                     switch (item.bookType) {
                         // Type 1 opens the reader and type 2 the audio player. Any other type does
                         // nothing when tapped while on the shelf.
-                        case 1:
+                        case BookBrowseItem.TYPE_BOOK:
                             AppRouter.startReading(item.bookId);
                             break;
-                        case 2:
+                        case BookBrowseItem.TYPE_AUDIO:
                             AppRouter.playAudio(item.bookId);
                             break;
                     }
