@@ -44,7 +44,7 @@ public class FansViewHolder extends BaseHolder<UserFollowItemView, FollowItemBea
                         ((FansPresenter) presenter).followUser(item, position);
                     } else {
                         ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.follow_cancel_tip, item.name),
-                                (which, dialog1) -> {
+                                (which, dialog) -> {
                                     // Only a callback value of 11 unfollows; any other value
                                     // leaves the follow in place.
                                     if (which == 11) {
