@@ -25,14 +25,14 @@ public class OrderRecordItemHolder extends BaseXmlHolder<OrderBookItem> {
      * These fields copy the bound item so the single listener from onInitView opens the detail
      * page for the current row. Until the first bind they are 0 and false.
      */
-    public int recordType;
+    public int bookId;
     public BookCoverView coverView;
     public TextView bookNameView;
     public TextView moneyView;
     public TextView timeView;
     public View dividerView;
-    public boolean isDiscounted = false;
-    public boolean isRefunded = false;
+    public boolean isAudio = false;
+    public boolean isVideo = false;
 
     public OrderRecordItemHolder(@NonNull ViewGroup parent, int layoutId) {
         super(parent, layoutId);
@@ -51,7 +51,7 @@ public class OrderRecordItemHolder extends BaseXmlHolder<OrderBookItem> {
         itemView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.openOrderDetail(recordType, isDiscounted, isRefunded);
+                AppRouter.openOrderDetail(bookId, isAudio, isVideo);
             }
         });
     }
@@ -64,12 +64,12 @@ public class OrderRecordItemHolder extends BaseXmlHolder<OrderBookItem> {
             return;
         }
 
-        recordType = item.id;
-        isDiscounted = item.isAudio;
-        isRefunded = item.isVideo;
+        bookId = item.id;
+        isAudio = item.isAudio;
+        isVideo = item.isVideo;
 
-        // isDiscounted has just been copied from the item, so this passes the item's own flag.
-        coverView.setImageWithIcon(item.cover, isDiscounted);
+        // isAudio has just been copied from the item, so this passes the item's own flag.
+        coverView.setImageWithIcon(item.cover, isAudio);
         ContentCardUtil.applyCardBackground(this, item, position, dividerView);
         bookNameView.setText(item.name);
         moneyView.setText(item.getMoneyText());
