@@ -32,7 +32,7 @@ public class RewardFansListUserHolder extends BaseHolder<TicketFansSingleUserVie
     @Override
     public void bindData(RewardFansInfo.User data, int pos) {
         // The position is shifted by 3 before it is passed on, e.g. pos 0 becomes 3.
-        FansUserInfo.User u = new FansUserInfo.User(data.userId, data.nickName, data.avatar, data.rewardAmount,
+        FansUserInfo.User user = new FansUserInfo.User(data.userId, data.nickName, data.avatar, data.rewardAmount,
                 data.fansLevel, data.avatarFrame, data.medal, pos+3, data.isSelf);
         // Both branches set a background, so a recycled row does not keep the rounded bottom of a
         // former last item.
@@ -41,6 +41,6 @@ public class RewardFansListUserHolder extends BaseHolder<TicketFansSingleUserVie
         } else {
             view.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
         }
-        view.bindData(u, presenter);
+        view.bindData(user, presenter);
     }
 }
