@@ -106,20 +106,20 @@ public class MineHeaderLayout extends FrameLayout {
         decorateView.setImageResource(R.drawable.ic_mine_header_decorate);
         LayoutParams decorateParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(decorateView, decorateParams);
-        FrameLayout statusBar = new FrameLayout(context);
+        FrameLayout messageButton = new FrameLayout(context);
         // This is a title-bar-sized square at the end edge, just under the status bar. Its
         // envelope icon and dot are clickable as one area.
-        LayoutParams statusBarParams = new FrameLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.titlebar_height), ResourceUtil.getDimen(R.dimen.titlebar_height));
-        statusBarParams.topMargin = statusBarHeight;
-        statusBarParams.gravity = Gravity.END;
-        addView(statusBar, statusBarParams);
+        LayoutParams messageButtonParams = new FrameLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.titlebar_height), ResourceUtil.getDimen(R.dimen.titlebar_height));
+        messageButtonParams.topMargin = statusBarHeight;
+        messageButtonParams.gravity = Gravity.END;
+        addView(messageButton, messageButtonParams);
         int iconSize = UiConstants.ICON_SIZE_LARGE;
         AppCompatImageView envelopeIcon = new BKNImageView(context);
         envelopeIcon.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_envelope, textColorPrimary));
         FrameLayout.LayoutParams iconFrame = new FrameLayout.LayoutParams(iconSize, iconSize);
         iconFrame.rightMargin = marginHorizontal;
         iconFrame.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
-        statusBar.addView(envelopeIcon, iconFrame);
+        messageButton.addView(envelopeIcon, iconFrame);
         notificationDot = new View(context);
         int dotSize = UiConstants.ICON_SIZE_SMALL;
         // A radius of half the side makes the dot a circle.
@@ -131,7 +131,7 @@ public class MineHeaderLayout extends FrameLayout {
         // the icon's top corner. It is added after the icon, so it draws on top.
         dotParams.rightMargin = marginHorizontal - UiConstants.SPACING_TINY;
         dotParams.gravity = Gravity.TOP | Gravity.END;
-        statusBar.addView(notificationDot, dotParams);
+        messageButton.addView(notificationDot, dotParams);
         LinearLayout userInfoLayout = new LinearLayout(context);
         userInfoLayout.setOrientation(LinearLayout.HORIZONTAL);
         userInfoLayout.setPadding(marginHorizontal, 0, marginHorizontal, 0);
@@ -211,7 +211,7 @@ public class MineHeaderLayout extends FrameLayout {
         // This is fixed here and never recomputed. getContentBottom returns it.
         contentBottom = accountTop + accountHeight;
 
-        statusBar.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        messageButton.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 CardNavigator.openMessageCenter();
