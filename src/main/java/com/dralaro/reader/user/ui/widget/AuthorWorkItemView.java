@@ -60,14 +60,14 @@ public class AuthorWorkItemView extends ConstraintLayout {
      * replaces the click listener, so a reused view opens the book it shows now. The cover's left
      * margin is left as it was last set.
      */
-    public void setBook(SimpleBookBean bookBean, int type) {
+    public void setBook(SimpleBookBean bookBean, int availableWidth) {
         coverView.setImage(bookBean.coverUrl);
         nameView.setText(bookBean.name);
         descView.setText(bookBean.desc);
 
         BookInfo bookInfo = new BookInfo(bookBean.author, bookBean.type, bookBean.textNum,
                 ResourceUtil.getString(bookBean.isFinish == 1 ? R.string.book_state_finish : R.string.book_state_updating));
-        BookInfoFormatter.setEllipsizedInfo(infoView, bookInfo, type, true);
+        BookInfoFormatter.setEllipsizedInfo(infoView, bookInfo, availableWidth, true);
 
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
@@ -81,23 +81,23 @@ public class AuthorWorkItemView extends ConstraintLayout {
      * The margin is set before binding, and it stays on later setBook calls until setBookInfo
      * resets it.
      */
-    public void setBookWithLeftMargin(SimpleBookBean bookBean, int type, int leftMargin) {
+    public void setBookWithLeftMargin(SimpleBookBean bookBean, int availableWidth, int leftMargin) {
         ((LayoutParams) coverView.getLayoutParams()).leftMargin = leftMargin;
-        setBook(bookBean, type);
+        setBook(bookBean, availableWidth);
     }
 
     /**
      * Resets the cover margin to 0, because this view may have been bound earlier through
      * setBookWithLeftMargin.
      */
-    public void setBookInfo(BookInfo bookInfo, int type) {
+    public void setBookInfo(BookInfo bookInfo, int availableWidth) {
         ((LayoutParams) coverView.getLayoutParams()).leftMargin = 0;
         coverView.setImage(bookInfo.coverUrl);
         nameView.setText(bookInfo.title);
         descView.setText(bookInfo.description);
         BookInfo h5BookInfo = new BookInfo(bookInfo.author, bookInfo.category, bookInfo.wordCount,
                 ResourceUtil.getString(bookInfo.isFinished() ? R.string.book_state_finish : R.string.book_state_updating));
-        BookInfoFormatter.setEllipsizedInfo(infoView, h5BookInfo, type, true);
+        BookInfoFormatter.setEllipsizedInfo(infoView, h5BookInfo, availableWidth, true);
 
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
