@@ -111,16 +111,16 @@ public class AuthorWorkItemView extends ConstraintLayout {
      * A single row passes true for both corner flags. The last row passes true only for the first
      * flag, and the first row only for the second. Middle rows pass false for both.
      */
-    public void updateBackground(boolean isFirst, boolean isLast) {
-        if (isFirst && isLast) {
+    public void updateBackground(boolean isLast, boolean isFirst) {
+        if (isLast && isFirst) {
             setBackground(ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard),
                     cornerRadius, true, true));
-        } else if (isLast) {
+        } else if (isFirst) {
             setBackground(ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard),
                     cornerRadius, true, false));
-        } else if (isFirst) {
+        } else if (isLast) {
             setBackground(ImageHelper.createVerticalRoundRect(
                     ResourceUtil.getColor(R.color.Bg_ContentCard),
                     cornerRadius, false, true));
