@@ -68,22 +68,22 @@ public class StarView extends LinearLayout {
             for (int i = 0; i < N; i++) {
                 int index = ta.getIndex(i);
                 switch (index) {
-                    case 0:
+                    case R.styleable.StarView_sv_starSize:
                         starSize = (int) ta.getDimension(index, starSize);
                         break;
-                    case 1:
+                    case R.styleable.StarView_sv_starMargin:
                         starMargin = (int) ta.getDimension(index, starMargin);
                         break;
-                    case 5:
+                    case R.styleable.StarView_sv_starEmptyColor:
                         emptyDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_star, ta.getInt(index, ResourceUtil.getColor(R.color.BranColor_Main_D)), starSize);
                         break;
-                    case 2:
+                    case R.styleable.StarView_sv_starFilledColor:
                         filledDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_star, ta.getInt(index, ResourceUtil.getColor(R.color.BranColor_Main_D)), starSize);
                         break;
-                    case 4:
+                    case R.styleable.StarView_sv_starCount:
                         starCount = ta.getInt(index, starCount);
                         break;
-                    case 3:
+                    case R.styleable.StarView_sv_starRating:
                         rating = ta.getInt(index, rating);
                         break;
                 }
