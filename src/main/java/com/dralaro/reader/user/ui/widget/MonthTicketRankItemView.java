@@ -178,10 +178,10 @@ public class MonthTicketRankItemView extends ConstraintLayout {
             SpannableString spannableString = new SpannableString(monthCountString);
             int count = info.ticketCount.length();
             // The formatted string must end with the count followed by exactly one character. For
-            // example, a length of 10 with count "12" gives si = 10 - 2 - 1 = 7, and the span
+            // example, a length of 10 with count "12" gives spanStart = 10 - 2 - 1 = 7, and the span
             // covers [7, 9).
-            int si = spannableString.length() - count - 1;
-            spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.Text_80)), si, count + si, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int spanStart = spannableString.length() - count - 1;
+            spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.Text_80)), spanStart, count + spanStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             countView.setText(spannableString);
             ImageLoader.loadUrl(info.avatarUrl).into(coverView);
             nameView.setTextColor(ResourceUtil.getColor(R.color.Text_80));
