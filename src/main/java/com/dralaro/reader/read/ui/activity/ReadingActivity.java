@@ -113,10 +113,10 @@ public class ReadingActivity extends AbsFullscreenActivity {
             if (engine==null || !engine.isBookOpened() || engine.isBookEmpty()){
                 return "";
             }
-            int start = engine.getCurrentChapterId();
+            int chapterId = engine.getCurrentChapterId();
             // A position index of -2 means the head page and is shown as a string resource instead
             // of a position name.
-            return start==-2 ?  ResourceUtil.getString(R.string.read_position_head_page) : engine.getChapterTitle(start);
+            return chapterId==-2 ?  ResourceUtil.getString(R.string.read_position_head_page) : engine.getChapterTitle(chapterId);
         }
     }
 
