@@ -116,7 +116,7 @@ public class ReadingActivity extends AbsFullscreenActivity {
             int chapterId = engine.getCurrentChapterId();
             // A position index of -2 means the head page and is shown as a string resource instead
             // of a position name.
-            return chapterId==-2 ?  ResourceUtil.getString(R.string.read_position_head_page) : engine.getChapterTitle(chapterId);
+            return chapterId==ReadEngine.COVER_CHAPTER_ID ?  ResourceUtil.getString(R.string.read_position_head_page) : engine.getChapterTitle(chapterId);
         }
     }
 
