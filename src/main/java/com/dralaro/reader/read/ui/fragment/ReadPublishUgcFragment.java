@@ -98,7 +98,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
     public int                            tagCorner;
     public int                            tagSelBgColor;
     public int                            tagSelBgColorNormal;
-    public int                            tagUnselBgColor;
+    public int                            tagUnselStrokeWidth;
     public int                            tagUnselBgColorNight;
     public int                            tagUnselBgColorNormal;
     public int                            tagUnselStrokeNight;
@@ -159,7 +159,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
         tagCorner = ResourceUtil.getDimen(R.dimen.dp_200);
         // Despite its name this holds a dimension, not a color; it is passed as the first argument
         // of getShapeRoundBg.
-        tagUnselBgColor = ResourceUtil.getDimen(R.dimen.divider_line);
+        tagUnselStrokeWidth = ResourceUtil.getDimen(R.dimen.divider_line);
         tagSelBgColor = ResourceUtil.getColor(R.color.BranColor_Main_Main_night);
         tagSelBgColorNormal = ResourceUtil.getColor(R.color.BranColor_Main_Main);
         tagUnselBgColorNight = ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light_night);
@@ -313,7 +313,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
         } else {
             // Unselected tags get a stroke and a lighter fill; night or day values follow
             // skinEnabled.
-            Drawable background = ImageUtil.getShapeRoundBg(tagUnselBgColor, ResourceUtil.getColor(mPresenter.skinEnabled ? tagUnselStrokeNight : tagUnselStrokeNormal), tagCorner, mPresenter.skinEnabled ? tagUnselBgColorNight : tagUnselBgColorNormal);
+            Drawable background = ImageUtil.getShapeRoundBg(tagUnselStrokeWidth, ResourceUtil.getColor(mPresenter.skinEnabled ? tagUnselStrokeNight : tagUnselStrokeNormal), tagCorner, mPresenter.skinEnabled ? tagUnselBgColorNight : tagUnselBgColorNormal);
             txt.setBackground(background);
             txt.setTextColor(mPresenter.skinEnabled ? tagUnselTextColorNight : tagUnselTextColorNormal);
         }
