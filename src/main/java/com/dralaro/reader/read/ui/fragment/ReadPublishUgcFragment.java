@@ -78,7 +78,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
     public              int    cardBgColor;
 
     // view
-    public ImageView                      wineIv;
+    public ImageView                      selectImgIv;
     public RecyclerView                   imgListRv;
     public BaseAdapter                    imgAdapter;
     public HorizontalScrollView           hsStyle;
@@ -149,7 +149,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
         labelViewsLayout = (LinearLayout) this.parent.findViewById(R.id.layout_label_views);
         imgListRv = (RecyclerView) this.parent.findViewById(R.id.read_publish_img_list);
         etimg = (ImageView) this.parent.findViewById(R.id.read_publish_etimg);
-        wineIv = (ImageView) this.parent.findViewById(R.id.reply_select_img);
+        selectImgIv = (ImageView) this.parent.findViewById(R.id.reply_select_img);
         aiDrawImg = (ImageView) this.parent.findViewById(R.id.ai_draw_img);
         aiDrawImg.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.icon_ai_draw, ResourceUtil.getColor(R.color.Reading_Text_80)));
         aiDrawTv = (TextView) this.parent.findViewById(R.id.ai_draw_tv);
@@ -258,7 +258,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
     @SuppressLint("SetTextI18n")
     private void applyAiDrawLayout() {
         labelViewsLayout.setVisibility(View.GONE); // 隐藏评价标签
-        wineIv.setVisibility(View.GONE); // 隐藏sel img
+        selectImgIv.setVisibility(View.GONE); // 隐藏sel img
         aiDrawImg.setVisibility(View.GONE); // 隐藏ai生图按钮
         aiDrawTv.setVisibility(View.GONE); // 隐藏ai生图按钮
         imgListRv.setVisibility(View.GONE); // 隐藏图片列表
@@ -445,7 +445,7 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
                 mPresenter.publish();
             }
         });
-        wineIv.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        selectImgIv.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 // Up to 3 images; request code 21 must match the check in onResultReceived.
