@@ -178,11 +178,11 @@ public class ReadPublishUgcFragment extends BaseFragment<ReadPublishPresenter> {
             tagSelBgColorNormal = mPresenter.skinInfo.colorBranColorMainMain;
             tagUnselBgColorNormal = mPresenter.skinInfo.colorReadingBgFloatContentCardLight;
             this.parent.findViewById(R.id.read_publish_edit_layout).setBackground(ImageHelper.createRoundRect(mPresenter.skinInfo.colorReadingBgFloatContentCardLight, AppConstants.DP_8));
-            GradientDrawable envelope     = ImageHelper.createRoundRect(mPresenter.skinInfo.colorBranColorMainMain, tagCorner);
-            GradientDrawable unReachable = ImageHelper.createRoundRect(mPresenter.skinInfo.colorReadingBgFloatContentCardLight, tagCorner);
+            GradientDrawable defaultBg  = ImageHelper.createRoundRect(mPresenter.skinInfo.colorBranColorMainMain, tagCorner);
+            GradientDrawable disabledBg = ImageHelper.createRoundRect(mPresenter.skinInfo.colorReadingBgFloatContentCardLight, tagCorner);
             // The submit background has a drawable for the normal state and for the disabled
             // state, which updateSubmitState toggles.
-            this.submitTv.setBackground(ImageHelper.createStateSelector(envelope, null, unReachable));
+            this.submitTv.setBackground(ImageHelper.createStateSelector(defaultBg, null, disabledBg));
         }
         if (mPresenter.isAiDrawMode) {
             applyAiDrawLayout();
