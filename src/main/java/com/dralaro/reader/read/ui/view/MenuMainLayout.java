@@ -182,9 +182,9 @@ public class MenuMainLayout extends ThemeFrameLayout {
         });
 
         int height = ResourceUtil.getDimen(R.dimen.dp_236);
-        int y1 = show ? height : 0;
-        int y2 = show ? 0 : height;
-        ObjectAnimator bottomAnim = ObjectAnimator.ofFloat(bottomSettingLayout, "translationY", y1, y2);
+        int fromY = show ? height : 0;
+        int toY = show ? 0 : height;
+        ObjectAnimator bottomAnim = ObjectAnimator.ofFloat(bottomSettingLayout, "translationY", fromY, toY);
         bottomAnim.setDuration(200);
 
         AnimatorSet.Builder builder = set.play(bottomAnim);
@@ -248,9 +248,9 @@ public class MenuMainLayout extends ThemeFrameLayout {
         });
         // Slide distance, for example: screen 2000 minus line height 150 gives an offset of 1850.
         int totalDy = ScreenUtil.getScreenHeight() - ResourceUtil.getDimen(R.dimen.read_menu_item_line_height);
-        int y1 = show ? totalDy : 0;
-        int y2 = show ? 0 : totalDy;
-        ObjectAnimator catalogueAnim = ObjectAnimator.ofFloat(catalogueSetLayout, "translationY", y1, y2);
+        int fromY = show ? totalDy : 0;
+        int toY = show ? 0 : totalDy;
+        ObjectAnimator catalogueAnim = ObjectAnimator.ofFloat(catalogueSetLayout, "translationY", fromY, toY);
 
         AnimatorSet.Builder builder = set.play(catalogueAnim);
         if (!exitMenu) {
