@@ -58,8 +58,8 @@ public class VomitWordView extends View {
     /**
      * This does not invalidate, so new data appears only on the next setProgress.
      */
-    public void setData(ArrayList<WordItem> worldList, int endX, int startY) {
-        this.wordList = worldList;
+    public void setData(ArrayList<WordItem> wordList, int endX, int startY) {
+        this.wordList = wordList;
         this.startY = startY;
         this.endX = endX;
     }
