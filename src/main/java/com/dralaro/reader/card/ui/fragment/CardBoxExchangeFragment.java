@@ -394,10 +394,10 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
                             // 11 is the id of the confirm button
                             if (leftId == 11) {
                                 // cardIdMap maps card id to selected count. A repeated id keeps
-                                // only the last count put. cardNameMap holds display lines like
+                                // only the last count put. cardNameList holds display lines like
                                 // "Name (SR) *2", using SR for rarity 3 and R otherwise.
                                 JSONObject cardIdMap = new JSONObject();
-                                JSONArray cardNameMap = new JSONArray();
+                                JSONArray cardNameList = new JSONArray();
                                 if(mPresenter.srCards != null) {
                                     for(int k = 0; k < mPresenter.srCards.size(); ++k) {
                                         // A JSONException skips only this card. The rest of the
@@ -406,7 +406,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
                                             CardBookItem item = mPresenter.srCards.get(k);
                                             if (item.selectedCount > 0) {
                                                 cardIdMap.put(item.id, item.selectedCount);
-                                                cardNameMap.put(item.name + " (" + (item.rarity == 3 ? "SR) *" : "R) *") + item.selectedCount);
+                                                cardNameList.put(item.name + " (" + (item.rarity == 3 ? "SR) *" : "R) *") + item.selectedCount);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -419,7 +419,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
                                             CardBookItem item = mPresenter.rCards.get(k);
                                             if (item.selectedCount > 0) {
                                                 cardIdMap.put(item.id, item.selectedCount);
-                                                cardNameMap.put(item.name + " (" + (item.rarity == 3 ? "SR) *" : "R) *") + item.selectedCount);
+                                                cardNameList.put(item.name + " (" + (item.rarity == 3 ? "SR) *" : "R) *") + item.selectedCount);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -429,7 +429,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
                                 // The box line is boxName joined to srSelected with "*", e.g.
                                 // "Box*2" for two SR picks.
                                 CardNavigator.openExchangeOrder(mPresenter.bookId, mPresenter.bookName,
-                                        cardNameMap.toString(), cardIdMap.toString(), mPresenter.fee,
+                                        cardNameList.toString(), cardIdMap.toString(), mPresenter.fee,
                                         mPresenter.boxName + "*" + mPresenter.srSelected, mPresenter.receiverName, mPresenter.receiverPhone, mPresenter.province, mPresenter.city,
                                         mPresenter.district, mPresenter.street, mPresenter.detailAddress, mPresenter.postcode);
                             }
