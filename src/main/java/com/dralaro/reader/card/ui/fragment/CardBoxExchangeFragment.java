@@ -99,23 +99,23 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
     private void refreshSelection() {
         mPresenter.srSelected = mPresenter.srMax;
         mPresenter.rSelected = mPresenter.rMax;
-        int sr_selected = mPresenter.srSelected;
+        int srRemainder = mPresenter.srSelected;
         if (srCardContainer != null){
             int len = srCardContainer.getChildCount();
             if (len > 0) {
                 for (int i = 0; i<len; i++) {
                     if (srCardContainer.getChildAt(i) != null && srCardContainer.getChildAt(i) instanceof CardBoxView) {
                         CardBoxView view = (CardBoxView) srCardContainer.getChildAt(i);
-                        if (sr_selected > 0) {
+                        if (srRemainder > 0) {
                             // A card whose whole stock fits in what remains is filled, and the
                             // remainder carries on to the next card. Otherwise the remainder is
                             // spent here and every later card is reset.
-                            if (mPresenter.srCards.get(i).ownedCount <= sr_selected) {
+                            if (mPresenter.srCards.get(i).ownedCount <= srRemainder) {
                                 view.fillToMax();
-                                sr_selected -= mPresenter.srCards.get(i).ownedCount;
+                                srRemainder -= mPresenter.srCards.get(i).ownedCount;
                             } else {
-                                view.setCount(sr_selected);
-                                sr_selected = 0;
+                                view.setCount(srRemainder);
+                                srRemainder = 0;
                             }
                         } else {
                             view.reset();
@@ -125,20 +125,20 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
             }
         }
          // Same fill for the R row, using its own remainder so the two rows never share counts.
-         int r_selected = mPresenter.rSelected;
+         int rRemainder = mPresenter.rSelected;
         if (rCardContainer != null){
             int len = rCardContainer.getChildCount();
             if (len > 0) {
                 for (int i = 0; i<len; i++) {
                     if (rCardContainer.getChildAt(i) != null && rCardContainer.getChildAt(i) instanceof CardBoxView) {
                         CardBoxView view = (CardBoxView) rCardContainer.getChildAt(i);
-                        if (r_selected > 0) {
-                            if (mPresenter.rCards.get(i).ownedCount <= r_selected) {
+                        if (rRemainder > 0) {
+                            if (mPresenter.rCards.get(i).ownedCount <= rRemainder) {
                                 view.fillToMax();
-                                r_selected -= mPresenter.rCards.get(i).ownedCount;
+                                rRemainder -= mPresenter.rCards.get(i).ownedCount;
                             } else {
-                                view.setCount(r_selected);
-                                r_selected = 0;
+                                view.setCount(rRemainder);
+                                rRemainder = 0;
                             }
                         } else {
                             view.reset();
