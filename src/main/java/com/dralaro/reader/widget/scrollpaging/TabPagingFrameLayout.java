@@ -244,10 +244,10 @@ public class TabPagingFrameLayout extends FrameLayout {
 
 
     /**
-     * H and the margins apply only when the container's params are MarginLayoutParams. The
+     * height and the margins apply only when the container's params are MarginLayoutParams. The
      * background replaces the one set in initView and keeps the same top-corner radius.
      */
-    public void setTabContainerStyle(int bgColor, int H,
+    public void setTabContainerStyle(int bgColor, int height,
                                      int marginHor) {
         tabLayoutContainer.setBackground(ImageHelper.createVerticalRoundRect(
                 bgColor,
@@ -257,7 +257,7 @@ public class TabPagingFrameLayout extends FrameLayout {
         // 设置 TabLayout 容器的左右边距
         ViewGroup.LayoutParams containerParams = tabLayoutContainer.getLayoutParams();
         if (containerParams instanceof ViewGroup.MarginLayoutParams) {
-            containerParams.height = H;
+            containerParams.height = height;
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) containerParams;
             marginParams.leftMargin = marginHor;
             marginParams.rightMargin = marginHor;
