@@ -102,8 +102,8 @@ public class VipBannerView extends HorizontalScrollView {
                 this.smoothScrollTo(0, 0);
             } else if (currentPage == mPageCount - 1) {
                 // 最后一个页面受滚动条的影响需要调整,在layout中无法预计滚动条
-                int Scrollend = pageWidth * mPageCount + AppConstants.DP_12 * (mPageCount - 1) + AppConstants.DP_32;
-                this.smoothScrollTo(Scrollend, 0);
+                int scrollEnd = pageWidth * mPageCount + AppConstants.DP_12 * (mPageCount - 1) + AppConstants.DP_32;
+                this.smoothScrollTo(scrollEnd, 0);
             } else {
                 // Each page advances by its width plus a DP_12 gap; page 2 scrolls to 2 *
                 // (pageWidth + DP_12).
@@ -185,9 +185,9 @@ public class VipBannerView extends HorizontalScrollView {
         this.currentPage = currentPage;
         if (currentPage == mPageCount - 1) {
             // 最后一个页面受滚动条的影响需要调整,在layout中无法预计滚动条
-            int Scrollend = pageWidth * mPageCount + AppConstants.DP_12 * (mPageCount - 1) + AppConstants.DP_32;
+            int scrollEnd = pageWidth * mPageCount + AppConstants.DP_12 * (mPageCount - 1) + AppConstants.DP_32;
             // Jumps without animation, unlike page changes made by a swipe.
-            this.scrollTo(Scrollend, 0);
+            this.scrollTo(scrollEnd, 0);
         } else {
             this.scrollTo(currentPage * (pageWidth + AppConstants.DP_12), 0);
         }
