@@ -132,10 +132,10 @@ public class CommonReplyBottomView extends LinearLayout {
         likeCountView.setText(TextFormatter.formatLikeNum(likeCount));
         // Liked counts use the 80 text colour and others use the 40 colour. Night mode switches to
         // the Reading_*_night variants.
-        int c = isLike ?
+        int likeCountColor = isLike ?
                 ResourceUtil.getColor(isNight ? (R.color.Reading_Text_80_night) : R.color.Text_80) :
                 ResourceUtil.getColor(isNight ? (R.color.Reading_Text_40_night) : R.color.Text_40);
-        likeCountView.setTextColor(c);
+        likeCountView.setTextColor(likeCountColor);
     }
 
     /**
