@@ -333,9 +333,9 @@ public class TopicItemView extends ConstraintLayout {
 
         // A null talks list from the history bean becomes an empty list, which bindData needs.
         List<TalkItem> talks = new ArrayList<>();
-        List<Pair<String, String>> tmpTalks = bean.talkInfos;
-        if (tmpTalks != null) {
-            for (Pair<String, String> pair : tmpTalks) {
+        List<Pair<String, String>> talkInfos = bean.talkInfos;
+        if (talkInfos != null) {
+            for (Pair<String, String> pair : talkInfos) {
                 talks.add(new TalkItem(pair.first, pair.second));
             }
         }
