@@ -180,7 +180,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
     private View createContentView() {
         // Card rows are padded by the page margin less itemMargin, not the full page margin.
         horizontalPadding = UiConstants.pageMarginHorizontal - UiConstants.itemMargin;
-        int text_color = ResourceUtil.getColor(R.color.Reading_Text_80);
+        int textColor = ResourceUtil.getColor(R.color.Reading_Text_80);
         LinearLayout root = new LinearLayout(getContext());
         root.setBackground(CardBackgrounds.createPageBackground());
         root.setOrientation(LinearLayout.VERTICAL);
@@ -226,21 +226,21 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
         // The layoutParams field is reused as scratch for each child. Each addView takes the value
         // it holds at that moment.
         scrollView.addView(content, layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        LinearLayout comText = new LinearLayout(getContext());
-        comText.setOrientation(LinearLayout.VERTICAL);
-        comText.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_8));
+        LinearLayout choiceBox = new LinearLayout(getContext());
+        choiceBox.setOrientation(LinearLayout.VERTICAL);
+        choiceBox.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_8));
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.marginMedium;
         layoutParams.leftMargin = layoutParams.rightMargin = UiConstants.pageMarginHorizontal;
-        content.addView(comText, layoutParams);
+        content.addView(choiceBox, layoutParams);
         BKNTextView choiceText = new BKNTextView(getContext());
         choiceText.setPadding(UiConstants.marginMedium, 0, UiConstants.marginMedium, 0);
-        choiceText.setTextColor(text_color);
+        choiceText.setTextColor(textColor);
         choiceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeBody);
         choiceText.setText(ResourceUtil.getString(R.string.card_box_choice));
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.marginMedium;
-        comText.addView(choiceText, layoutParams);
+        choiceBox.addView(choiceText, layoutParams);
         ratioText = new BKNTextView(getContext());
         ratioText.setPadding(UiConstants.marginMedium, 0, UiConstants.marginMedium, 0);
         ratioText.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_40));
@@ -248,7 +248,7 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.marginSmall;
         layoutParams.bottomMargin = UiConstants.marginMedium;
-        comText.addView(ratioText, layoutParams);
+        choiceBox.addView(ratioText, layoutParams);
         feeText = new BKNTextView(getContext());
         feeText.setPadding(UiConstants.marginMedium, 0, UiConstants.marginMedium, 0);
         feeText.getPaint().setFakeBoldText(true);
@@ -258,11 +258,11 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.marginSmall;
         layoutParams.bottomMargin = UiConstants.marginMedium;
-        comText.addView(feeText, layoutParams);
+        choiceBox.addView(feeText, layoutParams);
         BKNTextView srText = new BKNTextView(getContext());
         srText.setPadding(UiConstants.pageMarginHorizontal, 0, 0, 0);
         srText.getPaint().setFakeBoldText(true);
-        srText.setTextColor(text_color);
+        srText.setTextColor(textColor);
         srText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeTitle);
         srText.setText(ResourceUtil.getString(R.string.card_book_sr_title));
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -274,41 +274,41 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
         horizontalScrollView.addView(srCardContainer);
         // The R title line also holds the total-count labels, which stay hidden until
         // updateSummary has a positive total.
-        LinearLayout rtext = new LinearLayout(getContext());
-        rtext.setGravity(Gravity.CENTER_VERTICAL);
-        rtext.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout rTitleRow = new LinearLayout(getContext());
+        rTitleRow.setGravity(Gravity.CENTER_VERTICAL);
+        rTitleRow.setOrientation(LinearLayout.HORIZONTAL);
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiConstants.marginMedium;
-        content.addView(rtext, layoutParams);
+        content.addView(rTitleRow, layoutParams);
         srText = new BKNTextView(getContext());
         srText.setPadding(UiConstants.pageMarginHorizontal, 0, UiConstants.marginTiny, 0);
         srText.getPaint().setFakeBoldText(true);
-        srText.setTextColor(text_color);
+        srText.setTextColor(textColor);
         srText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeTitle);
         srText.setText(ResourceUtil.getString(R.string.card_book_r_title));
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        rtext.addView(srText, layoutParams);
+        rTitleRow.addView(srText, layoutParams);
         leftLabel = new BKNTextView(getContext());
-        leftLabel.setTextColor(text_color);
+        leftLabel.setTextColor(textColor);
         leftLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeSmall);
         leftLabel.setText(ResourceUtil.getString(R.string.card_box_left));
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         leftLabel.setVisibility(View.GONE);
-        rtext.addView(leftLabel, layoutParams);
+        rTitleRow.addView(leftLabel, layoutParams);
         totalCountText = new BKNTextView(getContext());
         totalCountText.setTextColor(ResourceUtil.getColor(R.color.CardColor_Dark));
         totalCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeSmall);
         totalCountText.setText("0");
         totalCountText.setVisibility(View.GONE);
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        rtext.addView(totalCountText, layoutParams);
+        rTitleRow.addView(totalCountText, layoutParams);
         unitLabel = new BKNTextView(getContext());
-        unitLabel.setTextColor(text_color);
+        unitLabel.setTextColor(textColor);
         unitLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.textSizeSmall);
         unitLabel.setText(ResourceUtil.getString(R.string.month_ticket_unit));
         unitLabel.setVisibility(View.GONE);
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        rtext.addView(unitLabel, layoutParams);
+        rTitleRow.addView(unitLabel, layoutParams);
         horizontalScrollView = createHorizontalRow();
         content.addView(horizontalScrollView);
         rCardContainer = createCardRow();
