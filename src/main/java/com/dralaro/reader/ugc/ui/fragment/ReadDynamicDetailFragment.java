@@ -78,9 +78,9 @@ public class ReadDynamicDetailFragment extends UGCFrament<ReadDynamicDetailPrese
             } else {
                 // Deeper levels also carry the replied-to user's name and nick, plus the parent id
                 // and the insertion anchor insertTopReplyId.
-                String reply_user_name = data.getStringExtra("user_name");
-                String reply_user_nick = data.getStringExtra("user_nick");
-                mPresenter.insertSecondReply(mPresenter.topicId, replyId, topReplyId, insertTopReplyId, parentId, replyText, reprintData, level, reply_user_name, reply_user_nick);
+                String replyUserName = data.getStringExtra("user_name");
+                String replyUserNick = data.getStringExtra("user_nick");
+                mPresenter.insertSecondReply(mPresenter.topicId, replyId, topReplyId, insertTopReplyId, parentId, replyText, reprintData, level, replyUserName, replyUserNick);
             }
         }
     }

@@ -207,12 +207,12 @@ public class ReplyDetailsFragment extends UGCFrament<ReplyDetailsPresenter> impl
             String replyText = data.getStringExtra(ReplyPublishFragment.RESULT_CONTENT);
             String reprintData = data.getStringExtra(ReplyPublishFragment.RESULT_EXTRA_JSON);
             String topicId = data.getStringExtra("topicId");
-            String reply_user_name = data.getStringExtra("user_name");
-            String reply_user_nick = data.getStringExtra("user_nick");
+            String replyUserName = data.getStringExtra("user_name");
+            String replyUserNick = data.getStringExtra("user_nick");
             // Name and nick are passed only when both are present; otherwise both go in as null.
-            if (reply_user_nick != null && reply_user_name != null) {
+            if (replyUserNick != null && replyUserName != null) {
                 // No insertion anchor is used here, so insertTopReplyId is empty.
-                mPresenter.insertSecondReply(topicId, replyId, topReplyId, "", parentId, replyText, reprintData, level, reply_user_name, reply_user_nick);
+                mPresenter.insertSecondReply(topicId, replyId, topReplyId, "", parentId, replyText, reprintData, level, replyUserName, replyUserNick);
             } else {
                 mPresenter.insertSecondReply(topicId, replyId, topReplyId, "", parentId, replyText, reprintData, level, null, null);
             }
