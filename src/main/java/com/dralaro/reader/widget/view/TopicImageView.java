@@ -443,16 +443,16 @@ public class TopicImageView extends View implements NightModeAware {
 
             if (height > width) {
                 // 长图比例最大1：2
-                float p = height / (float) width;
+                float ratio = height / (float) width;
                 // Ratio up to 2: the whole bitmap is drawn, with narrow images widened to at least
                 // dp_80.
-                if (p <= 2) {
+                if (ratio <= 2) {
                     if (width > minWidth) {
-                        defaultVal = (height > maxWidth) ? (int) (maxWidth / p) : width;
+                        defaultVal = (height > maxWidth) ? (int) (maxWidth / ratio) : width;
                     } else {
                         defaultVal = minWidth;
                     }
-                    maxWidth = width > minWidth ? Math.min(height, maxWidth) : (int) (minWidth * p);
+                    maxWidth = width > minWidth ? Math.min(height, maxWidth) : (int) (minWidth * ratio);
                     clipRect.set(0, 0, width, height);
                 } else {
                     // Ratio above 2: only the top width*2 rows of the bitmap are drawn, into the
@@ -467,21 +467,21 @@ public class TopicImageView extends View implements NightModeAware {
                 clipRect.set(0, 0, width, height);
 
             } else {
-                float p = height / (float) width;
+                float ratio = height / (float) width;
                 int rectHeight = minWidth;
                 // 横图比例2：1
-                if (p >= 0.5) {
+                if (ratio >= 0.5) {
                     if (height < minWidth) {
-                        defaultVal = (int) (minWidth / p);
+                        defaultVal = (int) (minWidth / ratio);
                     } else if (height > minWidth && height <= maxHeight) {
                         defaultVal = width >= viewWidth ? viewWidth : width;
-                        rectHeight = width >= viewWidth ? (int) (defaultVal * p) : height;
+                        rectHeight = width >= viewWidth ? (int) (defaultVal * ratio) : height;
                     } else {
-                        if (maxHeight / p > viewWidth) {
+                        if (maxHeight / ratio > viewWidth) {
                             defaultVal = viewWidth;
-                            rectHeight = (int) (defaultVal * p);
+                            rectHeight = (int) (defaultVal * ratio);
                         } else {
-                            defaultVal = (int) (maxHeight / p);
+                            defaultVal = (int) (maxHeight / ratio);
                             rectHeight = maxHeight;
                         }
                     }
