@@ -268,17 +268,17 @@ public class CardTaskView extends LinearLayout {
             // move the reward text next to the widest wrapped line of the description
             descLayoutListener = () -> {
                 Layout layout = descView.getLayout();
-                int widthTmp = 0;
+                int widestLineWidth = 0;
                 int lineCount = descView.getLayout().getLineCount();
                 for (int i = 0; i < lineCount; i++) {
                     int start = layout.getLineStart(i);
                     int end = layout.getLineEnd(i);
-                    widthTmp = Math.max(TextMeasure.measureWidth(task.desc.substring(start, end), UiConstants.TEXT_SIZE_BODY, false), widthTmp);
+                    widestLineWidth = Math.max(TextMeasure.measureWidth(task.desc.substring(start, end), UiConstants.TEXT_SIZE_BODY, false), widestLineWidth);
                 }
                 // The reward starts after the full width slot, so shifting it by the widest line
                 // minus the width pulls it against the text. For example, 430 − 460 = −30 px. This
                 // runs on every global layout of descView.
-                rewardView.setTranslationX(widthTmp - width);
+                rewardView.setTranslationX(widestLineWidth - width);
             };
             descView.getViewTreeObserver().addOnGlobalLayoutListener(descLayoutListener);
         } else {
