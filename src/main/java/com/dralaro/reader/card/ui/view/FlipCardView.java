@@ -219,9 +219,9 @@ public class FlipCardView extends FrameLayout {
             // PAG动画高度取卡片高度的1.5倍，宽度按原宽高比缩放
             int maxHeight = (int) (1.5 * height);
             if (maxHeight > 0 && params.height != maxHeight) {
-                float widthR = params.width / (params.height + 0.00001f);
+                float widthRatio = params.width / (params.height + 0.00001f);
                 params.height = maxHeight;
-                params.width = (int) (maxHeight * widthR);
+                params.width = (int) (maxHeight * widthRatio);
                 pagView.setLayoutParams(params);
             }
         }
