@@ -107,21 +107,21 @@ public class CardBoxView extends LinearLayout {
         textParams.topMargin = UiConstants.MARGIN_TITLE_TOP - card.getShadowOffsetY();
         addView(titleText, textParams);
 
-        LinearLayout layLinear = new LinearLayout(context);
-        layLinear.setOrientation(HORIZONTAL);
-        layLinear.setGravity(Gravity.CENTER_VERTICAL);
-        layLinear.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        addView(layLinear);
+        LinearLayout buttonRow = new LinearLayout(context);
+        buttonRow.setOrientation(HORIZONTAL);
+        buttonRow.setGravity(Gravity.CENTER_VERTICAL);
+        buttonRow.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(buttonRow);
 
         // 减号按钮
         minusArea = new RelativeLayout(context);
-        int buttonMerW = UiConstants.MARGIN_NORMAL;
-        int buttonMerH = UiConstants.MARGIN_SMALL;
+        int buttonPaddingH = UiConstants.MARGIN_NORMAL;
+        int buttonPaddingV = UiConstants.MARGIN_SMALL;
         // The minus area has no right padding and the add area no left padding, so both sit
         // against the count. The padding widens the tap target beyond the dp_18 background.
-        minusArea.setPadding(buttonMerW, buttonMerH, 0, buttonMerH);
+        minusArea.setPadding(buttonPaddingH, buttonPaddingV, 0, buttonPaddingV);
         LayoutParams minusParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layLinear.addView(minusArea, minusParams);
+        buttonRow.addView(minusArea, minusParams);
 
         View minusBg = new View(context);
         minusBg.setBackground(dividerDrawable);
@@ -143,13 +143,13 @@ public class CardBoxView extends LinearLayout {
         countText.setSingleLine();
         countText.setEllipsize(TextUtils.TruncateAt.END);
         LayoutParams numTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layLinear.addView(countText, numTextParams);
+        buttonRow.addView(countText, numTextParams);
 
         // 加号按钮
         addArea = new RelativeLayout(context);
         addArea.setPadding(0, UiConstants.MARGIN_SMALL, UiConstants.MARGIN_NORMAL, UiConstants.MARGIN_SMALL);
         LayoutParams addParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layLinear.addView(addArea, addParams);
+        buttonRow.addView(addArea, addParams);
 
         View addBg = new View(context);
         addBg.setBackground(dividerDrawable);
