@@ -159,10 +159,10 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
             dayContainer.setVisibility(View.GONE);
         } else {
             dayContainer.setVisibility(View.VISIBLE);
-            int svSize = mPresenter.dayTasks.size();
-            int containerSize = Math.max(svSize, dayContainer.getChildCount() - 1);
+            int taskCount = mPresenter.dayTasks.size();
+            int containerSize = Math.max(taskCount, dayContainer.getChildCount() - 1);
             for (int i = 0; i < containerSize; i++) {
-                if (i < svSize) {
+                if (i < taskCount) {
                     CardTask task = mPresenter.dayTasks.get(i);
                     CardTaskView taskView;
                     // An existing CardTaskView is reused and made visible again in case an earlier
@@ -192,10 +192,10 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
             commonContainer.setVisibility(View.GONE);
         } else {
             commonContainer.setVisibility(View.VISIBLE);
-            int svSize = mPresenter.commonTasks.size();
-            int containerSize = Math.max(svSize, commonContainer.getChildCount() - 1);
+            int taskCount = mPresenter.commonTasks.size();
+            int containerSize = Math.max(taskCount, commonContainer.getChildCount() - 1);
             for (int i = 0; i < containerSize; i++) {
-                if (i < svSize) {
+                if (i < taskCount) {
                     CardTask task = mPresenter.commonTasks.get(i);
                     CardTaskView taskView;
                     if (commonContainer.getChildAt(i + 1) != null && commonContainer.getChildAt(i + 1) instanceof CardTaskView) {
