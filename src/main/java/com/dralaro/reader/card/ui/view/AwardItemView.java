@@ -55,8 +55,8 @@ public class AwardItemView extends LinearLayout {
     private void initViews() {
         int leftPadding = UiConstants.MARGIN_HORIZONTAL;
         int topAndBottomPadding = UiConstants.MARGIN_NORMAL;
-        int contentMvw = UiConstants.MARGIN_SMALL;
-        int contentMhw = UiConstants.MARGIN_TINY;
+        int smallMargin = UiConstants.MARGIN_SMALL;
+        int tinyMargin = UiConstants.MARGIN_TINY;
 
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER_VERTICAL);
@@ -73,7 +73,7 @@ public class AwardItemView extends LinearLayout {
         descriptionTextLp.gravity = Gravity.CENTER_HORIZONTAL;
         descriptionTextLp.rightMargin = leftPadding;
         descriptionTextLp.leftMargin = leftPadding;
-        descriptionTextLp.topMargin = contentMhw;
+        descriptionTextLp.topMargin = tinyMargin;
         addView(descriptionText, descriptionTextLp);
 
         // 封面图
@@ -84,8 +84,8 @@ public class AwardItemView extends LinearLayout {
         // pass -2 or -1 to the loader.
         LayoutParams coverImageLp = new LayoutParams(ResourceUtil.getDimen(R.dimen.dp_90),
                 ResourceUtil.getDimen(R.dimen.dp_70));
-        coverImageLp.topMargin = contentMvw;
-        coverImageLp.bottomMargin = contentMvw;
+        coverImageLp.topMargin = smallMargin;
+        coverImageLp.bottomMargin = smallMargin;
         coverImageLp.gravity = Gravity.CENTER_HORIZONTAL;
         addView(coverImage, coverImageLp);
 
@@ -106,7 +106,7 @@ public class AwardItemView extends LinearLayout {
         progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_INFO);
         LayoutParams progressTextLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         progressTextLp.gravity = Gravity.CENTER_HORIZONTAL;
-        progressTextLp.topMargin = contentMvw;
+        progressTextLp.topMargin = smallMargin;
         addView(progressText, progressTextLp);
 
         // 按钮
