@@ -113,7 +113,7 @@ public class BlurImageView extends RelativeLayout {
     }
 
     public void loadBlurImage(final String fileKey, Bitmap sourceBitmap, boolean hasCorner, int fromDrawableType,
-                              int cornerDp, int fromCoverUrl) {
+                              int cornerDp, int cornerMode) {
         // A null bitmap leaves the current image, colour and corners untouched.
         if (sourceBitmap == null) {
             return;
@@ -122,7 +122,7 @@ public class BlurImageView extends RelativeLayout {
         if (hasCorner) {
             imageView.setRadius(cornerDp);
         } else {
-            imageView.setRadiusAndMode(cornerDp, fromCoverUrl);
+            imageView.setRadiusAndMode(cornerDp, cornerMode);
         }
 
         // blur image
@@ -135,7 +135,7 @@ public class BlurImageView extends RelativeLayout {
         final int cacheColor = BitmapUtil.getColor(fileKey, fromDrawableType);
         if (cacheColor != 0) {
             notifyColor(cacheColor);
-            applyColorAndCorners(cacheColor, cornerDp, hasCorner, fromCoverUrl);
+            applyColorAndCorners(cacheColor, cornerDp, hasCorner, cornerMode);
         } else {
             // Palette runs asynchronously. Its result is cached by file key and drawable type so
             // later loads of the same image skip this step.
@@ -145,7 +145,7 @@ public class BlurImageView extends RelativeLayout {
                     int bgColor = BitmapUtil.getPaletteColor(palette, fromDrawableType);
                     notifyColor(bgColor);
                     BitmapUtil.putColor(fileKey, fromDrawableType, bgColor);
-                    applyColorAndCorners(bgColor, cornerDp, hasCorner, fromCoverUrl);
+                    applyColorAndCorners(bgColor, cornerDp, hasCorner, cornerMode);
                 }
             });
         }
