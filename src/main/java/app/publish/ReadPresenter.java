@@ -410,7 +410,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
             return;
         }
         final BookInfo bookInfo = getView().pageHelper.getBookInfo();
-        ReaderRewardHelper.trackEvent(bookId, bookInfo.showName, bookInfo.picUrl, 2);
+        ReaderRewardHelper.saveBrowseResource(bookId, bookInfo.showName, bookInfo.picUrl, 2);
 
         getView().readEngine.refreshHeader();
 

@@ -71,16 +71,16 @@ public class ReaderRewardHelper {
         checkClipboardRedeem();
     }
 
-    public static void trackEvent(int type, String id, String name, int readProgress) {
-        BrowseHistoryManager.saveResource(type, id, name, readProgress);
+    public static void saveBrowseResource(int resId, String resName, String resPicUrl, int resType) {
+        BrowseHistoryManager.saveResource(resId, resName, resPicUrl, resType);
     }
 
-    public static void trackEventWithParams(String type, String id, String name, String tag, String briefIntroduction, String coverUrl, String rating, Pair<String, String>... extra) {
-        BrowseHistoryManager.saveTalkHistory(type, id, name, tag, briefIntroduction, coverUrl, rating, extra);
+    public static void saveBrowseTalk(String id, String channel, String title, String digest, String userId, String userNick, String userImg, Pair<String, String>... talkInfos) {
+        BrowseHistoryManager.saveTalkHistory(id, channel, title, digest, userId, userNick, userImg, talkInfos);
     }
 
-    public static void trackEventSimple(String type, String id, String name) {
-        BrowseHistoryManager.saveTextRecord(type, id, name);
+    public static void saveBrowseText(String id, String title, String content) {
+        BrowseHistoryManager.saveTextRecord(id, title, content);
     }
 
     /**

@@ -157,7 +157,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
                     book = ContentParser.parseBook(bookJson);
                     bookName = bookJson.optString("showName");
                     bookCoverUrl = bookJson.optString("picUrl");
-                    ReaderRewardHelper.trackEvent(bookId, book.trackId, book.trackName, 4);
+                    ReaderRewardHelper.saveBrowseResource(bookId, book.trackId, book.trackName, 4);
                 }
                 // 猜你喜欢
                 JSONArray recommendJSONArray = jSONObject.optJSONArray("recommendBooks");
@@ -213,7 +213,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
             book.trackTitle = trackInfo.second;
             book.trackName = trackInfo.third;
         }
-        ReaderRewardHelper.trackEvent(bookId, book.trackId, book.trackName, 4);
+        ReaderRewardHelper.saveBrowseResource(bookId, book.trackId, book.trackName, 4);
         getView().bindBookData();
         // Uses the locally stored catalogue so chapters are available before the network returns.
         chapters = ChapterCatalog.loadCatalog(bookId);

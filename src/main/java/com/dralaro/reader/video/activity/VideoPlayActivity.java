@@ -952,7 +952,7 @@ public class VideoPlayActivity extends BaseActivity {
                         coverUrl = bookInfo.optString("picUrl");
                         isPurchased = book.finished;
                         chapterCount = book.chapterNum;
-                        ReaderRewardHelper.trackEvent(bookId, book.trackId, book.trackName, 5);
+                        ReaderRewardHelper.saveBrowseResource(bookId, book.trackId, book.trackName, 5);
                     }
                     // book is cleared only in the new-book path of onActivityResult. On a retry, a
                     // book parsed earlier still leads to showContent even if the response lacks

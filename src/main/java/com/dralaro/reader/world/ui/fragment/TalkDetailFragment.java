@@ -209,7 +209,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
             // this topic. Refresh and first open both reach topics through this path.
             topic = info;
             setFollowState(topic.followed);
-            ReaderRewardHelper.trackEventSimple(info.talkId, info.title, info.content);
+            ReaderRewardHelper.saveBrowseText(info.talkId, info.title, info.content);
             mPresenter.loadTalkTopics(this, topicId, filterType, false, cursor);
         }
 
