@@ -190,7 +190,7 @@ public class PermissionUtils {
                         }
                     }else {
 
-                        if (Boolean.valueOf(index == 11)) {
+                        if (Boolean.valueOf(index == ToastUtil.RESULT_CONFIRM)) {
                             openOverlaySettings();
 
                             // Runs as soon as the settings screen is started, not when the

@@ -17,7 +17,7 @@ public class SettingDialogListener implements DialogCallback {
             return ;
         }
 
-        if (Boolean.valueOf(index == 11)) {
+        if (Boolean.valueOf(index == ToastUtil.RESULT_CONFIRM)) {
             if (handler.onSettingsConfirm != null) {
                 handler.onSettingsConfirm.run();
             }

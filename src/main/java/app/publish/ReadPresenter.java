@@ -368,7 +368,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
                             if (!isViewAttached()) {
                                 return;
                             }
-                            if (resultId == 11) {
+                            if (resultId == ToastUtil.RESULT_CONFIRM) {
                                 // 重新打开阅读页
                                 getView().readEngine.restartReading();
                                 // Restarting clears the engine state and then reopens the book
@@ -893,7 +893,7 @@ public class ReadPresenter extends FragmentPresenter<ReadingFragment> implements
                                 public void onClick(int resultId, Object o) {
                                     // Only button result 11 jumps. Any other result keeps the
                                     // current position.
-                                    if (resultId == 11 && getView() != null) {
+                                    if (resultId == ToastUtil.RESULT_CONFIRM && getView() != null) {
                                         getView().jumpToLocation(targetPosition);
                                     }
                                 }

@@ -86,7 +86,7 @@ public class EditProfilePresenter extends FragmentPresenter<EditProfileFragment>
         String desc = getView().descEdit.getText().toString().trim();
         if (!savedNick.equals(nick)) {
             ToastUtil.showConfirmDialog("", ResourceUtil.getString(R.string.edit_profile_nick_change_tip), (type, extra) -> {
-                if (type == 11) {
+                if (type == ToastUtil.RESULT_CONFIRM) {
                     saveProfileInfo(nick, desc);
                 }
             }, null);
