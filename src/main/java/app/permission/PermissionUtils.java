@@ -395,9 +395,9 @@ public class PermissionUtils {
      * If the permission is already granted, success runs synchronously and true is returned.
      * Otherwise the request starts, false is returned, and success waits for the result.
      */
-    public static boolean requestSinglePermission(String owner, String permission, String message, Runnable success, Runnable failure, Runnable rationCallBack, Runnable permissionDenied) {
+    public static boolean requestSinglePermission(String owner, String permission, String message, Runnable success, Runnable failure, Runnable rationaleCallback, Runnable permissionDenied) {
         if (!isPermissionGranted(permission)) {
-            return requestWithCallback(new String[]{permission}, message, success, failure, rationCallBack, permissionDenied);
+            return requestWithCallback(new String[]{permission}, message, success, failure, rationaleCallback, permissionDenied);
         }
         if (success != null) {
             success.run();
@@ -446,12 +446,12 @@ public class PermissionUtils {
         // From API 9 the app details screen is opened by action with a package URI, and the
         // new-task flag lets a non-activity context start it. Older releases address the settings
         // activity directly and pass the package as an extra whose key differs on API 8.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", packageName, null));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            String appPkgName = (Build.VERSION.SDK_INT == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+            String appPkgName = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra(appPkgName, packageName);
@@ -490,11 +490,11 @@ public class PermissionUtils {
      * Called with the code given to startPermissionRequest. The entry is removed before notifying,
      * so a repeated or unknown code finds null and notifies nothing.
      */
-    public synchronized static void onRequestPermissionsResult(int mRequestCode, final int[] grantResults) {
-        boolean allGran = allGranted(grantResults);
-        final PermissionCallback callback = pendingCallbacks.get(mRequestCode);
-        pendingCallbacks.remove(mRequestCode);
-        notifyCallback(callback, allGran);
+    public synchronized static void onRequestPermissionsResult(int requestCode, final int[] grantResults) {
+        boolean granted = allGranted(grantResults);
+        final PermissionCallback callback = pendingCallbacks.get(requestCode);
+        pendingCallbacks.remove(requestCode);
+        notifyCallback(callback, granted);
     }
 
     public synchronized static void requestPermissionsInternal(String[] permissions, int askRationaleResult, PermissionCallback callback) {
