@@ -42,7 +42,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onResult(String s, boolean usingSign) {
+            public void onResult(String s, boolean isFromCache) {
                 if (callback != null) {
                     String prefOrDefault = TextUtils.isEmpty(finalPref) ? getPreference() : finalPref;
                     Account.getInstance().updateNameAndBoyGirlStatus(VipUtil.getUserName(), prefOrDefault);

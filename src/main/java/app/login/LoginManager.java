@@ -66,8 +66,8 @@ public class LoginManager {
 
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.smsCheckUrl, new ToastCallback<Object>("") {
             @Override
-            public void onResult(Object localResult, boolean usingSign) {
-                super.onResult(localResult, usingSign);
+            public void onResult(Object localResult, boolean isFromCache) {
+                super.onResult(localResult, isFromCache);
                 if (listener != null) {
                     if (localResult.toString().contains("true")) {
                         listener.onSuccess(false, null);
@@ -153,7 +153,7 @@ public class LoginManager {
         String url = ApiEndpoints.accessTokenLoginUrl;
         SignedNetHelper.getInstance().postWithParams(url, new ToastCallback<JSONObject>("") {
             @Override
-            public void onResult(JSONObject data, boolean usingSign) {
+            public void onResult(JSONObject data, boolean isFromCache) {
                 handleLoginResult(data, listener);
             }
         }, Param.ofType1("accessToken", accessToken));
@@ -198,7 +198,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onResult(JSONObject data, boolean usingSign) {
+            public void onResult(JSONObject data, boolean isFromCache) {
                 handleLoginResult(data, listener);
                 if (data != null && data.optJSONObject("simpleUser") != null) {
                     LoginStatistics.trackLoginSuccess(isPwd ? "账号密码登录" : "验证码登录");
@@ -255,8 +255,8 @@ public class LoginManager {
             }
 
             @Override
-            public void onResult(String s, boolean usingSign) {
-                super.onResult(s, usingSign);
+            public void onResult(String s, boolean isFromCache) {
+                super.onResult(s, isFromCache);
                 if (listener != null) {
                     listener.onSuccess(false, null);
                 }
@@ -283,8 +283,8 @@ public class LoginManager {
 
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.saveInterestUrl, new ToastCallback<Object>("") {
             @Override
-            public void onResult(Object localResult, boolean usingSign) {
-                super.onResult(localResult, usingSign);
+            public void onResult(Object localResult, boolean isFromCache) {
+                super.onResult(localResult, isFromCache);
                 if (listener != null) {
                     listener.onSuccess(false, null);
                 }
@@ -308,22 +308,22 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onResult(JSONArray data, boolean usingSign) {
-                        super.onResult(data, usingSign);
+                    public void onResult(JSONArray data, boolean isFromCache) {
+                        super.onResult(data, isFromCache);
                         ArrayList<ShareData> pics = new ArrayList<>();
                         final int width = ResourceUtil.getDimen(R.dimen.choice_world_pic_width);
                         final int height = ResourceUtil.getDimen(R.dimen.choice_world_pic_height);
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jsonObject = data.optJSONObject(i);
                             final String picUrl = jsonObject.optString("picUrl");
-                            ShareData datas = new ShareData(
+                            ShareData interest = new ShareData(
                                     jsonObject.optString("interestKey"),
                                     jsonObject.optString("configName"),
                                     jsonObject.optString("showName"),
                                     jsonObject.optString("description"),
                                     picUrl,
                                     jsonObject.optInt("sortIndex"));
-                            pics.add(datas);
+                            pics.add(interest);
 
                             if (picUrl != null && !TextUtils.isEmpty(picUrl)) {
                                 ImageLoader.loadPathFull(picUrl, new ImageCallback() {
@@ -350,7 +350,7 @@ public class LoginManager {
     public static void handleLoginResult(JSONObject data, LoginListener listener) {
 
         if (data != null && listener != null) {
-            String accessToken = data.optString("userName");
+            String userName = data.optString("userName");
             JSONObject jsonInfo = data.optJSONObject("data");
             JSONObject jsonUser = data.optJSONObject("simpleUser");
             if (jsonUser == null) {
@@ -360,7 +360,7 @@ public class LoginManager {
                 String avatar = jsonUser.optString("avatar");
                 String phone = jsonUser.optString("phone");
                 String preference = jsonUser.optString("preference");
-                VipUtil.saveLoginInfo(accessToken, avatar, nickName, phone, jsonInfo == null ? "" : jsonInfo.toString(), preference);
+                VipUtil.saveLoginInfo(userName, avatar, nickName, phone, jsonInfo == null ? "" : jsonInfo.toString(), preference);
                 listener.onSuccess(jsonUser.optBoolean("hasPwd"), null);
                 VipUtil.refreshAccount();
             }
@@ -385,8 +385,8 @@ public class LoginManager {
 
         SignedNetHelper.getInstance().postWithParams(url, new ToastCallback<JSONObject>("") {
             @Override
-            public void onResult(JSONObject user, boolean usingSign) {
-                super.onResult(user, usingSign);
+            public void onResult(JSONObject user, boolean isFromCache) {
+                super.onResult(user, isFromCache);
                 JSONObject jsonUser = user.optJSONObject("simpleUser");
                 if (jsonUser != null) {
                     listener.onSuccess(jsonUser.optBoolean("hasPwd"), null);
@@ -421,7 +421,7 @@ public class LoginManager {
                         }
 
                         @Override
-                        public void onResult(JSONObject data, boolean usingSign) {
+                        public void onResult(JSONObject data, boolean isFromCache) {
                             ToastUtil.hideLoading();
                             handleLoginResult(data, LoginManager.getPendingListener());
                         }
