@@ -545,7 +545,7 @@ public class AppRouter {
     }
 
     public static void publishReply(String topicId, String channel, String parentId, int level,
-                                    String topReplyId, boolean isChapterReplay,
+                                    String topReplyId, boolean isChapterReply,
                                     String topInsertReplyId, String replyUserName, String replyUserNick,
                                     boolean isCurrentReadPage) {
         if (!LoginChecker.checkLogin()) {
@@ -562,7 +562,7 @@ public class AppRouter {
         bundle.putString("parentId", parentId);
         bundle.putInt("level", level);
         bundle.putString("topReplyId", topReplyId);
-        bundle.putBoolean("isChapterReply", isChapterReplay);
+        bundle.putBoolean("isChapterReply", isChapterReply);
         bundle.putString(ReplyPublishFragment.RESULT_INSERT_TOP_REPLY_ID, topInsertReplyId);
         bundle.putString("user_name", replyUserName);
         bundle.putString("user_nick", replyUserNick);
@@ -589,8 +589,8 @@ public class AppRouter {
     /**
      * 发布评论
      */
-    public static void publishReply(String topicId, String parentId, int level, String topReplyId, boolean isChapterReplay, String topInsertReplyId, String userName, String userNick) {
-        publishReply(topicId, parentId, level, topReplyId, isChapterReplay, topInsertReplyId, userName, userNick, false);
+    public static void publishReply(String topicId, String parentId, int level, String topReplyId, boolean isChapterReply, String topInsertReplyId, String userName, String userNick) {
+        publishReply(topicId, parentId, level, topReplyId, isChapterReply, topInsertReplyId, userName, userNick, false);
     }
 
     /**
@@ -606,8 +606,8 @@ public class AppRouter {
         RouterHelper.startActivityOrFragment(FollowFragment.class, bundle);
     }
 
-    public static void publishReply(String topicId, String parentId, int level, String topReplyId, boolean isChapterReplay, String topInsertReplyId, String userName, String userNick, boolean isCurrentReadPage) {
-        publishReply(topicId, null, parentId, level, topReplyId, isChapterReplay, topInsertReplyId, userName, userNick, isCurrentReadPage);
+    public static void publishReply(String topicId, String parentId, int level, String topReplyId, boolean isChapterReply, String topInsertReplyId, String userName, String userNick, boolean isCurrentReadPage) {
+        publishReply(topicId, null, parentId, level, topReplyId, isChapterReply, topInsertReplyId, userName, userNick, isCurrentReadPage);
     }
 
     /**
@@ -712,10 +712,10 @@ public class AppRouter {
                 openTypeDetail(categoryName, categoryId);
             }
         } else if (url.startsWith(URL_LABEL_LIST)) {
-            String lableId = uri.getQueryParameter(KEY_LABEL_ID);
-            String lableName = uri.getQueryParameter(KEY_LABEL_NAME);
-            if (!TextUtils.isEmpty(lableName) && !TextUtils.isEmpty(lableId)) {
-                openTagDetail(lableName, lableId, true);
+            String labelId = uri.getQueryParameter(KEY_LABEL_ID);
+            String labelName = uri.getQueryParameter(KEY_LABEL_NAME);
+            if (!TextUtils.isEmpty(labelName) && !TextUtils.isEmpty(labelId)) {
+                openTagDetail(labelName, labelId, true);
             }
         } else if (url.startsWith(URL_BOARD_LIST)) {
             String boardId = uri.getQueryParameter(KEY_BOARD_ID);
@@ -1260,7 +1260,7 @@ public class AppRouter {
         bundle.putInt("BUNDLE_WELFARE_CHOSE_COUNT", choseCount);
         bundle.putString("BUNDLE_WELFARE_DAYS", welfareDays);
         bundle.putInt("BUNDLE_WELFARE_ICON_TYPE", iconType);
-        showReceiveSuccess(1, bundle);
+        showReceiveSuccess(WELFARE_TYPE_CHOSE_BOOKS, bundle);
     }
 
     public static boolean openAdRule() {
@@ -1277,7 +1277,7 @@ public class AppRouter {
         bundle.putInt("BUNDLE_NEW_USER_SIGN_BOOK_NUM", signBookNum);
         bundle.putString("BUNDLE_WELFARE_TEXT", welfareText);
         bundle.putInt("BUNDLE_NEW_PRODUCT_ID", productId);
-        showReceiveSuccess(2, bundle);
+        showReceiveSuccess(WELFARE_TYPE_SIGN_BOOK, bundle);
     }
 
     public static boolean openAudioCatalogue(int bookId, String bookCoverUrl, boolean isFromPlayPage) {
@@ -1359,7 +1359,7 @@ public class AppRouter {
         bundle.putString("BUNDLE_NEW_USER_TASK_AMOUNT", taskAmount);
         bundle.putString("BUNDLE_NEW_USER_TASK_NAME", taskName);
         bundle.putInt("BUNDLE_NEW_PRODUCT_ID", productId);
-        showReceiveSuccess(3, bundle);
+        showReceiveSuccess(WELFARE_TYPE_TASK, bundle);
     }
 
     /**
@@ -1657,12 +1657,12 @@ public class AppRouter {
      * 全局弹框回复评论
      *
      * @param topicId        回复id
-     * @param isJumpReplayed 是否跳转到单评页
+     * @param isJumpReply 是否跳转到单评页
      */
-    public static void openTopicDetail(String topicId, boolean isJumpReplayed) {
+    public static void openTopicDetail(String topicId, boolean isJumpReply) {
         Bundle bundle = new Bundle();
         bundle.putString("topicId", topicId);
-        bundle.putBoolean("isJumpReply", isJumpReplayed);
+        bundle.putBoolean("isJumpReply", isJumpReply);
         RouterHelper.startActivityOrFragmentForResult(TopicDetailFragment.class, bundle, 8);
     }
 
