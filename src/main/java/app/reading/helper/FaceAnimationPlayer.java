@@ -193,7 +193,7 @@ public class FaceAnimationPlayer {
             pagView.setTranslationX((endX - halfWidth) * progress);
             if (progress == 1) {
                 pagView.setVisibility(View.GONE);
-                hideSwitchIfNeeded();
+                showSwitchIfNeeded();
                 // The comment item is shown only once the animation ends, then the page is
                 // redrawn.
                 if (commentItem != null) {
@@ -249,7 +249,7 @@ public class FaceAnimationPlayer {
     /**
      * 段落动效引导尚未展示过时，显示切换引导
      */
-    private void hideSwitchIfNeeded() {
+    private void showSwitchIfNeeded() {
         if (!ReadConfig.isParagraphAnimatorShown()) {
             switchLayout.show();
         }
@@ -279,7 +279,7 @@ public class FaceAnimationPlayer {
         }
         // Keeps every real char rect in order for the cover view, including those later dropped
         // from wordItems.
-        RectF[] rectCharS = new RectF[len];
+        RectF[] charRects = new RectF[len];
         wordItems = new ArrayList<>();
         int index = 0;
         for (int i = 0; i < lineRects.length; i++) {
@@ -287,7 +287,7 @@ public class FaceAnimationPlayer {
                 continue;
             }
             for (int j = 0; j < lineRects[i].second.length; j++) {
-                rectCharS[index++] = lineRects[i].second[j];
+                charRects[index++] = lineRects[i].second[j];
                 int randomLine = (int) (Math.random() * lineRects.length);
                 while (lineRects[randomLine] == null || lineRects[randomLine].second == null || lineRects[randomLine].second.length == 0) {
                     randomLine = (int) (Math.random() * lineRects.length);
@@ -306,8 +306,8 @@ public class FaceAnimationPlayer {
         // 如果本段字数太少，用随机字符补齐
         if (wordItems.size() < MAX_CHAR_VIEWS) {
             for (int i = 0; i < MAX_CHAR_VIEWS - len; i++) {
-                WordItem randomeItem = wordItems.get((int) (wordItems.size() * Math.random()));
-                wordItems.add(0, new WordItem(randomSymbol(), randomeItem.height, randomeItem.x, randomeItem.y, true));
+                WordItem randomItem = wordItems.get((int) (wordItems.size() * Math.random()));
+                wordItems.add(0, new WordItem(randomSymbol(), randomItem.height, randomItem.x, randomItem.y, true));
             }
         } else if (wordItems.size() > MAX_CHAR_VIEWS) {
             // 如果本段字数太多，随机移除多余字符
@@ -323,7 +323,7 @@ public class FaceAnimationPlayer {
         }
         // For example, 12 real chars of 30 gives rate 0.4, and 600 is passed to the cover view.
         float rate = 1.0f * realViewCount / wordItems.size();
-        coverView.startAnimation(rectCharS, container, centerY, 1000.0f * (1 - rate), theme);
+        coverView.startAnimation(charRects, container, centerY, 1000.0f * (1 - rate), theme);
     }
 
     private String randomSymbol() {
