@@ -105,8 +105,7 @@ public class HttpDnsResolver implements Dns {
                 if (null != in) {
                     String ip = NetUtils.readStream(in);
                     if (!TextUtils.isEmpty(ip)) {
-                        InetAddress ipAddress = InetAddress.getByName(ip);
-                        return ipAddress;
+                        return InetAddress.getByName(ip);
                     }
                 }
             }

@@ -350,8 +350,7 @@ public class ChapterCatalog {
 
     public static String getCatalogFilePath(int bookId) {
         // Stored in the same directory as the chapter content files, named <bookId>.cle.
-        String targetPath = PageLayout.getChapterPath(bookId) + bookId + ".cle";
-        return targetPath;
+        return PageLayout.getChapterPath(bookId) + bookId + ".cle";
     }
 
 

@@ -74,8 +74,7 @@ public class ChapterContentLoader {
      * 获取基于章节的存储路径
      */
     public static String getChapterFilePath(int bookId, int chapterId) {
-        String targetPath = PageLayout.getChapterPath(bookId) + chapterId + ".impscp";
-        return targetPath;
+        return PageLayout.getChapterPath(bookId) + chapterId + ".impscp";
     }
 
     /**
