@@ -101,7 +101,7 @@ public class ReaderAdManager {
     }
 
     public interface SplashListener {
-        void onSplashLoaded(CSJSplashAd splash, SplashAD splashAd, SplashAd beiZiSplashAd, String adId);
+        void onSplashLoaded(CSJSplashAd csjSplashAd, SplashAD gdtSplashAd, SplashAd beiZiSplashAd, String adId);
 
         void onSplashClick();
 
