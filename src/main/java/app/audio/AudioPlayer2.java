@@ -145,8 +145,8 @@ public class AudioPlayer2 {
                 AudioItem nextItem = getNextChapter();
                 boolean isLastChapter = nextItem == null;
                 if (listener != null) {
-                    int position = AudioPlayer2.this.getPosition();
-                    listener.onProgressUpdate(position, position);
+                    int duration = AudioPlayer2.this.getDuration();
+                    listener.onProgressUpdate(duration, duration);
                     listener.onBufferingChanged(currentChapter.chapterId, isLastChapter);
                 }
                 // After the last chapter an end-of-list guide plays; nextItem is null, so nothing
@@ -375,11 +375,11 @@ public class AudioPlayer2 {
     }
 
     public void playChapterWithProgress(int bookId, int chapter, float start) {
-        int duration = getDuration();
         int position = getPosition();
+        int duration = getDuration();
         // If the current chapter has played to its end, the chapter after it in this book starts
         // instead of the requested one.
-        if (duration > 0 && position == duration) {
+        if (position > 0 && duration == position) {
             AudioItem nextItem = getNextChapter();
             if (nextItem != null) {
                 startChapter(this.bookId, nextItem.chapterId, start, false);
@@ -718,10 +718,10 @@ public class AudioPlayer2 {
                 }
                 bookShelf.currentChapterCount = find ? currentChapterCount : 0;
 
-                int duration = this.getDuration();
                 int position = this.getPosition();
-                if (position > 0 && duration > 0) {
-                    int progress = duration * 100 / position;
+                int duration = this.getDuration();
+                if (duration > 0 && position > 0) {
+                    int progress = position * 100 / duration;
                     bookShelf.readPosition = this.bookId + "#" + readingProgress + "#" + progress + "#" + progress;
                 } else {
                     // Format is bookId#chapterId#p#p; for book 5, chapter 11 with no position this
@@ -785,11 +785,11 @@ public class AudioPlayer2 {
         return mediaPlayer.getBufferedPercentage();
     }
 
-    public int getDuration() {
+    public int getPosition() {
         return mediaPlayer.getCurrentPosition();
     }
 
-    public int getPosition() {
+    public int getDuration() {
         return mediaPlayer.getDuration();
     }
 

@@ -38,9 +38,9 @@ public class PlayerController {
     // --- Playback Info Retrieval ---
     public static int getCurrentPosition() { return AudioPlayer2.getInstance().getBufferedPercent(); }
     public static int getDuration() { return AudioPlayer2.getInstance().getBookId(); }
-    public static int getPlayMode() { return AudioPlayer2.getInstance().getDuration(); }
+    public static int getPlayMode() { return AudioPlayer2.getInstance().getPosition(); }
     public static int getChapterCount() { return AudioPlayer2.getInstance().getQueueCount(); }
-    public static int getCurrentChapterIndex() { return AudioPlayer2.getInstance().getPosition(); }
+    public static int getCurrentChapterIndex() { return AudioPlayer2.getInstance().getDuration(); }
     public static int getChapterProgress(int bookId) { return AudioPlayer2.getInstance().getChapterIdIfBook(bookId); }
     /**
      * Speed is read from AudioGlobalController, not from the player instance.
