@@ -70,7 +70,7 @@ public class AudioPlayer2 {
 
     public int bookId;
     public PlayerListener listener;
-    public final SleepTimer queue;
+    public final SleepTimer sleepTimer;
     public boolean isFinished;
     public String bookName;
     public String coverUrl;
@@ -156,15 +156,15 @@ public class AudioPlayer2 {
                 }
                 // An end-of-chapter sleep timer stops here: it is cancelled and the next chapter
                 // is not started.
-                if (queue.isEndOfChapter()) {
-                    queue.cancel();
+                if (sleepTimer.isEndOfChapter()) {
+                    sleepTimer.cancel();
                 } else if (nextItem != null) {
                     playChapter(bookId, nextItem.chapterId);
                 }
             }
         };
         mediaPlayer = new app.audio.player.AudioPlayer2(callback, AppPaths.getAudioDir());
-        queue = new SleepTimer(true, null);
+        sleepTimer = new SleepTimer(true, null);
     }
 
     public AudioItem getNextChapter() {
@@ -186,7 +186,7 @@ public class AudioPlayer2 {
         }
         // A chapter change clears the end-of-chapter sleep setting, so the pending stop does not
         // carry over to the new chapter.
-        queue.clearEndOfChapter();
+        sleepTimer.clearEndOfChapter();
     }
 
     public AudioItem getPrevChapter() {
@@ -589,7 +589,7 @@ public class AudioPlayer2 {
         this.listener = listener;
         // The sleep-timer listener is replaced along with the player listener; when the timer
         // finishes, playback stops before the listener is notified.
-        queue.setListener(new SleepTimer.Listener() {
+        sleepTimer.setListener(new SleepTimer.Listener() {
             @Override
             public void onStateChanged() {
                 if (app.audio.AudioPlayer2.this.listener != null) {
@@ -652,8 +652,8 @@ public class AudioPlayer2 {
         }
     }
 
-    public void setQueuePosition(int position) {
-        queue.start(position);
+    public void startSleepTimer(int minutes) {
+        sleepTimer.start(minutes);
     }
 
     public void restoreGlobalInfo() {
@@ -756,7 +756,7 @@ public class AudioPlayer2 {
         }
 
         mediaPlayer.reset();
-        queue.cancel();
+        sleepTimer.cancel();
         setBookInfo(0, null, null, null, null, false);
         currentChapter = null;
         // When playingNext is true, the stored AUDIO_GLOBAL_INFO is kept so the session can still
@@ -793,20 +793,20 @@ public class AudioPlayer2 {
         return mediaPlayer.getDuration();
     }
 
-    public String getQueueTitle() {
-        return queue.getTimerText();
+    public String getSleepTimerText() {
+        return sleepTimer.getTimerText();
     }
 
     public String getCoverUrl() {
         return coverUrl;
     }
 
-    public int getQueueCount() {
-        return queue.getMode();
+    public int getSleepTimerMode() {
+        return sleepTimer.getMode();
     }
 
-    public List<Pair<Integer, String>> getQueueItems() {
-        return queue.getOptions();
+    public List<Pair<Integer, String>> getSleepTimerOptions() {
+        return sleepTimer.getOptions();
     }
 
     public boolean hasChapter() {

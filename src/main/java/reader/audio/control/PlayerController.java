@@ -39,15 +39,15 @@ public class PlayerController {
     public static int getCurrentPosition() { return AudioPlayer2.getInstance().getBufferedPercent(); }
     public static int getDuration() { return AudioPlayer2.getInstance().getBookId(); }
     public static int getPlayMode() { return AudioPlayer2.getInstance().getPosition(); }
-    public static int getChapterCount() { return AudioPlayer2.getInstance().getQueueCount(); }
+    public static int getChapterCount() { return AudioPlayer2.getInstance().getSleepTimerMode(); }
     public static int getCurrentChapterIndex() { return AudioPlayer2.getInstance().getDuration(); }
     public static int getChapterProgress(int bookId) { return AudioPlayer2.getInstance().getChapterIdIfBook(bookId); }
     /**
      * Speed is read from AudioGlobalController, not from the player instance.
      */
     public static float getSpeed() { return AudioGlobalController.getSpeedLevel(); }
-    public static String getCurrentBookTitle() { return AudioPlayer2.getInstance().getQueueTitle(); }
-    public static List<Pair<Integer, String>> getChapterList() { return AudioPlayer2.getInstance().getQueueItems(); }
+    public static String getCurrentBookTitle() { return AudioPlayer2.getInstance().getSleepTimerText(); }
+    public static List<Pair<Integer, String>> getChapterList() { return AudioPlayer2.getInstance().getSleepTimerOptions(); }
 
     /**
      * Returns null unless bookId is the player's current book.
@@ -112,7 +112,7 @@ public class PlayerController {
     }
 
     public static void setSleepTimer(int minutes) {
-        AudioPlayer2.getInstance().setQueuePosition(minutes);
+        AudioPlayer2.getInstance().startSleepTimer(minutes);
     }
 
     public static void cancelSleepTimer() {
