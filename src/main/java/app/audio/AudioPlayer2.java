@@ -577,11 +577,11 @@ public class AudioPlayer2 {
         }
     }
 
-    public void setProgress(float volume) {
+    public void setProgress(float percent) {
         if (isIdle()) {
-            mediaPlayer.setVolume(volume);
+            mediaPlayer.seekToPercent(percent);
         } else if (currentChapter != null) {
-            playCurrentChapter(volume);
+            playCurrentChapter(percent);
         }
     }
 
@@ -645,10 +645,10 @@ public class AudioPlayer2 {
         }
     }
 
-    public void setVolume(float volume) {
+    public void setSpeed(float speed) {
         // Speed is applied only when AudioGlobalController accepts the level.
-        if (AudioGlobalController.setSpeedLevel(volume)) {
-            mediaPlayer.setSpeed(volume);
+        if (AudioGlobalController.setSpeedLevel(speed)) {
+            mediaPlayer.setSpeed(speed);
         }
     }
 

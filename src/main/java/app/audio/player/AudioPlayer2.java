@@ -75,8 +75,8 @@ public class AudioPlayer2 implements PlaybackControl {
 
     // === 播放控制 ===
 
-    public void play(String url, String cacheKey, float volumePercent) {
-        this.playWithMode(url, cacheKey, volumePercent, MODE_NORMAL);
+    public void play(String url, String cacheKey, float startPercent) {
+        this.playWithMode(url, cacheKey, startPercent, MODE_NORMAL);
     }
 
     @Override
@@ -88,14 +88,14 @@ public class AudioPlayer2 implements PlaybackControl {
      * Off the main thread the start is posted to the main handler, so it runs after this method
      * returns. A null path is ignored and playback does not start.
      */
-    public void playWithMode(final String url, final String cacheKey, final float volumePercent, final int playMode) {
+    public void playWithMode(final String url, final String cacheKey, final float startPercent, final int playMode) {
         if (Util.isInMainThread()) {
-            startPlayback(url, cacheKey, volumePercent, playMode);
+            startPlayback(url, cacheKey, startPercent, playMode);
         } else {
             Util.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    startPlayback(url, cacheKey, volumePercent, playMode);
+                    startPlayback(url, cacheKey, startPercent, playMode);
                 }
             });
         }
@@ -144,16 +144,16 @@ public class AudioPlayer2 implements PlaybackControl {
         player.seekRelative(percent);
     }
 
-    public void setVolume(float volume) {
-        player.seekToPercent(volume);
+    public void seekToPercent(float percent) {
+        player.seekToPercent(percent);
     }
 
     public void setSpeed(float speed) {
         player.setPlaybackSpeed(speed);
     }
 
-    public void resumeWithVolume(float volume) {
-        player.seekToPercent(volume);
+    public void resumeAtPercent(float percent) {
+        player.seekToPercent(percent);
         player.start();
         audioFocus.acquire();
     }
@@ -164,7 +164,7 @@ public class AudioPlayer2 implements PlaybackControl {
     }
 
     /**
-     * Focus is requested again on every start, and resumeWithVolume does the same.
+     * Focus is requested again on every start, and resumeAtPercent does the same.
      */
     @Override
     public void start() {
@@ -182,7 +182,7 @@ public class AudioPlayer2 implements PlaybackControl {
     /**
      * 开始播放音频
      */
-    private void startPlayback(String path, String cacheKey, float volume, int playMode) {
+    private void startPlayback(String path, String cacheKey, float startPercent, int playMode) {
         // 空路径不播放
         if(path == null) return;
 
@@ -192,7 +192,7 @@ public class AudioPlayer2 implements PlaybackControl {
         // 打开媒体（根据播放模式）
         player.open(path, cacheKey, playMode);
 
-        player.seekToPercent(volume);
+        player.seekToPercent(startPercent);
 
         // 开始播放
         start();

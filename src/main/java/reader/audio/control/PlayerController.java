@@ -104,7 +104,7 @@ public class PlayerController {
     }
 
     public static void setVolume(float volume) {
-        AudioPlayer2.getInstance().setVolume(volume);
+        AudioPlayer2.getInstance().setSpeed(volume);
     }
 
     public static void setListener(PlayerListener listener) {
