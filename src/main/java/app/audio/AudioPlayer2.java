@@ -689,10 +689,10 @@ public class AudioPlayer2 {
     }
 
     /**
-     * @param readingProgress 当前播放的章节id
+     * @param chapterId 当前播放的章节id
      * @Description: 保存阅读进度
      */
-    public void saveReadProgress(int readingProgress) {
+    public void saveReadProgress(int chapterId) {
         // Only books on the shelf keep progress.
         if (BookShelfManager.isOnShelf(this.bookId)) {
             BookShelf bookShelf = BookShelfManager.queryByBookId(this.bookId);
@@ -708,7 +708,7 @@ public class AudioPlayer2 {
                         // is not listed. For ids [10, 11, 12] and chapter 11 it is 2,
                         // totalChapterCount is 3 and int_extra_params2 is 12.
                         currentChapterCount += 1;
-                        if (item.chapterId == readingProgress) {
+                        if (item.chapterId == chapterId) {
                             find = true;
                             break;
                         }
@@ -722,11 +722,11 @@ public class AudioPlayer2 {
                 int duration = this.getDuration();
                 if (duration > 0 && position > 0) {
                     int progress = position * 100 / duration;
-                    bookShelf.readPosition = this.bookId + "#" + readingProgress + "#" + progress + "#" + progress;
+                    bookShelf.readPosition = this.bookId + "#" + chapterId + "#" + progress + "#" + progress;
                 } else {
                     // Format is bookId#chapterId#p#p; for book 5, chapter 11 with no position this
                     // gives "5#11#0#0".
-                    bookShelf.readPosition = this.bookId + "#" + readingProgress + "#" + 0 + "#" + 0;
+                    bookShelf.readPosition = this.bookId + "#" + chapterId + "#" + 0 + "#" + 0;
                 }
                 bookShelf.int_extra_params1 = 0;
                 //更新书架数据库数据
