@@ -635,9 +635,9 @@ public class AudioPlayer2 {
             int chapterId = this.currentChapter.chapterId;
             this.currentChapter = null;
             if (this.chapters != null) {
-                for (AudioItem space : this.chapters) {
-                    if (space.chapterId == chapterId) {
-                        this.currentChapter = space;
+                for (AudioItem item : this.chapters) {
+                    if (item.chapterId == chapterId) {
+                        this.currentChapter = item;
                         break;
                     }
                 }
