@@ -82,7 +82,7 @@ public class AudioPlayer2 {
     public boolean loading;
     public boolean stopped;
     public static boolean wifiAllowed;
-    public BroadcastReceiver netReceiver = null;
+    public BroadcastReceiver actionReceiver = null;
     public boolean guidePlaying;
     public boolean drmError;
     public boolean serverTimeSet;
@@ -767,11 +767,11 @@ public class AudioPlayer2 {
         // unregisterReceiver throws when the receiver is null or not registered; that case is
         // ignored so the rest of the teardown still runs.
         try {
-            ToastUtil.getContext().unregisterReceiver(netReceiver);
+            ToastUtil.getContext().unregisterReceiver(actionReceiver);
         } catch (Throwable ignore) {
         }
 
-        netReceiver = null;
+        actionReceiver = null;
         updatePlayState(false, false);
         AudioService.shutdown();
         AudioGlobalController.hideControlView();
@@ -839,15 +839,15 @@ public class AudioPlayer2 {
         }
         AudioService.showNotification(bookName, currentChapter.title, coverUrl, false, hasPrevChapter(), hasNextChapter());
         AudioGlobalController.showControlViewWithText(coverUrl, isPlayingState(), isPlayingAudio());
-        registerNetReceiver();
+        registerActionReceiver();
     }
 
-    private void registerNetReceiver() {
+    private void registerActionReceiver() {
         // Registered once per session; stopAndRelease unregisters it and sets it to null.
-        if (netReceiver != null) {
+        if (actionReceiver != null) {
             return;
         }
-        netReceiver = new BroadcastReceiver() {
+        actionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -885,7 +885,7 @@ public class AudioPlayer2 {
         filter.addAction(MediaActions.getPreviousAction("audio"));
         filter.addAction(MediaActions.getNextAction("audio"));
         try {
-            ToastUtil.getContext().registerReceiver(netReceiver, filter);
+            ToastUtil.getContext().registerReceiver(actionReceiver, filter);
         } catch (Throwable ignore) {
         }
     }
