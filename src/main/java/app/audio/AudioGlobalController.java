@@ -102,7 +102,7 @@ public class AudioGlobalController {
         int visible = 0;
         String coverUrl = null;
         boolean isPlaying = false;
-        boolean isTts = false;
+        boolean isLoading = false;
         if (!hide) {
             visible = 1;
             if (fragment instanceof AudioPlayFragment || fragment instanceof AudioCatalogueFragment) {
@@ -110,9 +110,9 @@ public class AudioGlobalController {
             }
             coverUrl = AudioPlayer2.getInstance().getCoverUrl();
             isPlaying = AudioPlayer2.getInstance().isPlayingState();
-            isTts = AudioPlayer2.getInstance().isPlayingAudio();
+            isLoading = AudioPlayer2.getInstance().isLoadingAudio();
         }
-        updateControlView(hide, visible, coverUrl, isPlaying, isTts);
+        updateControlView(hide, visible, coverUrl, isPlaying, isLoading);
     }
 
     /**

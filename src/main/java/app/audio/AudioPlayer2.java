@@ -284,11 +284,11 @@ public class AudioPlayer2 {
         return this.bookId == bookId && currentChapter != null && currentChapter.chapterId == chapterId;
     }
 
-    public boolean isCurrentAndPlaying(int bookId, int chapterId) {
-        return isCurrentChapter(bookId, chapterId) && isPlayingAudio();
+    public boolean isCurrentAndLoading(int bookId, int chapterId) {
+        return isCurrentChapter(bookId, chapterId) && isLoadingAudio();
     }
 
-    public boolean isCurrentAndActive(int bookId, int chapterId) {
+    public boolean isCurrentAndPlaying(int bookId, int chapterId) {
         return isCurrentChapter(bookId, chapterId) && isPlayingState();
     }
 
@@ -825,7 +825,7 @@ public class AudioPlayer2 {
         return mediaPlayer.getPlayMode() != 2 && mediaPlayer.isPlaying();
     }
 
-    public boolean isPlayingAudio() {
+    public boolean isLoadingAudio() {
         return mediaPlayer.getPlayMode() != 2 && mediaPlayer.isLoading();
     }
 
@@ -838,7 +838,7 @@ public class AudioPlayer2 {
             return;
         }
         AudioService.showNotification(bookName, currentChapter.title, coverUrl, false, hasPrevChapter(), hasNextChapter());
-        AudioGlobalController.showControlViewWithText(coverUrl, isPlayingState(), isPlayingAudio());
+        AudioGlobalController.showControlViewWithText(coverUrl, isPlayingState(), isLoadingAudio());
         registerActionReceiver();
     }
 

@@ -31,8 +31,8 @@ public class PlayerController {
     public static boolean isPaused() { return AudioPlayer2.getInstance().hasNextChapter(); }
     public static boolean isAutoPlayEnabled() { return AudioPlayer2.getInstance().isIdle(); }
     public static boolean isBookValid(int bookId) { return AudioPlayer2.getInstance().isBookActive(bookId); }
-    public static boolean isChapterAvailable(int bookId, int chapterId) { return AudioPlayer2.getInstance().isCurrentAndPlaying(bookId, chapterId); }
-    public static boolean isChapterPurchasable(int bookId, int chapterId) { return AudioPlayer2.getInstance().isCurrentAndActive(bookId, chapterId); }
+    public static boolean isChapterAvailable(int bookId, int chapterId) { return AudioPlayer2.getInstance().isCurrentAndLoading(bookId, chapterId); }
+    public static boolean isChapterPurchasable(int bookId, int chapterId) { return AudioPlayer2.getInstance().isCurrentAndPlaying(bookId, chapterId); }
     public static boolean isChapterDownloaded(int bookId, int chapterId) { return AudioPlayer2.getInstance().isCurrentChapter(bookId, chapterId); }
 
     // --- Playback Info Retrieval ---
