@@ -572,8 +572,8 @@ public class AudioPlayer2 {
         if (isIdle()) {
             mediaPlayer.seekTo(target);
         } else if (currentChapter != null) {
-            int position = guidePlaying ? 0 : currentChapter.position;
-            playCurrentChapter((position + target) / (currentChapter.position + 1e-04f));
+            int position = guidePlaying ? 0 : currentChapter.duration;
+            playCurrentChapter((position + target) / (currentChapter.duration + 1e-04f));
         }
     }
 

@@ -123,7 +123,7 @@ public class ChapterCatalog {
 				audio.status = feeType;
 				// The fee type is kept in status and the duration in position. saveCatalog writes
 				// them back under the same keys, so a saved file parses the same way.
-				audio.position = duration;
+				audio.duration = duration;
 
 				audios.add(audio);
 			}
@@ -253,7 +253,7 @@ public class ChapterCatalog {
 					obj.put(KEY_CHAPTER_ID, audio.chapterId);
 					obj.put(KEY_CHAPTER_NAME, audio.title);
 					obj.put(KEY_FEE_TYPE, audio.status);
-					obj.put(KEY_DURATION, audio.position);
+					obj.put(KEY_DURATION, audio.duration);
 
 					array.put(obj);
 				}

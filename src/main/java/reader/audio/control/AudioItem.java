@@ -5,7 +5,7 @@ import app.recycler.ListItem;
 
 public class AudioItem extends ListItem {
 
-    public int position = 0;
+    public int duration = 0;
     public int chapterId;
     public String title;
     public int status;
@@ -25,7 +25,7 @@ public class AudioItem extends ListItem {
         chapterId = item.chapterId;
         title = item.title;
         status = item.status;
-        position = item.position;
+        duration = item.duration;
         url = item.url;
         coverUrl = item.coverUrl;
     }

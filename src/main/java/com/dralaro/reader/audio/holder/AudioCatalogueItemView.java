@@ -128,7 +128,7 @@ public class AudioCatalogueItemView extends LinearLayout {
             }
         }
         // * 其他信息展示时长
-        infoView.setText(NumberParser.formatDuration(audioItem.position));
+        infoView.setText(NumberParser.formatDuration(audioItem.duration));
         // Replaced on every bind so the click always uses this row's book, chapter and presenter.
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
