@@ -108,7 +108,7 @@ public class Account {
             listeners = new ArrayList<>();
         }
 
-        boolean isHave = false;
+        boolean found = false;
         // In remove mode the list exists up front because a match is added to it below. In add
         // mode it is created only when a cleared reference shows up.
         List<WeakReference<VipListener>> removeInfos = isAdd ? null : new ArrayList<>();
@@ -121,9 +121,9 @@ public class Account {
                 continue;
             }
 
-            VipListener s = info.get();
-            if (s == listener) {
-                isHave = true;
+            VipListener existing = info.get();
+            if (existing == listener) {
+                found = true;
                 if (!isAdd) {
                     removeInfos.add(info);
                 }
@@ -134,7 +134,7 @@ public class Account {
             listeners.removeAll(removeInfos);
         }
 
-        if (isAdd && !isHave) {
+        if (isAdd && !found) {
             listeners.add(new WeakReference<>(listener));
         }
     }
