@@ -74,16 +74,16 @@ public final class DownloadTask extends StatefulTask {
      * starts it. Before startLoading has created a downloader they only change state.
      */
     @Override
-    public void setStateError() {
-        super.setStateError();
+    public void setStateCancelled() {
+        super.setStateCancelled();
         if (downloader != null) {
             downloader.cancel();
         }
     }
 
     @Override
-    public void setStateSuccess() {
-        super.setStateSuccess();
+    public void setStatePaused() {
+        super.setStatePaused();
         if (downloader != null) {
             downloader.pause();
         }

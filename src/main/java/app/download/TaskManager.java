@@ -69,7 +69,7 @@ public final class TaskManager {
         // Pause them all.
         if (runningTasks != null) {
             for (StatefulTask task : runningTasks) {
-                task.setStateSuccess();
+                task.setStatePaused();
             }
         }
     }
@@ -169,7 +169,7 @@ public final class TaskManager {
         if (frontTask != null) {
             LogUtil.e(TAG, "setFrontTaskInner mFrontTask != null ");
             frontTask.removeAllObservers();
-            frontTask.setStateError();
+            frontTask.setStateCancelled();
             frontTask = null;
         }
         frontTask = task;
@@ -264,7 +264,7 @@ public final class TaskManager {
         // A task that is the front one leaves the front.
         if (frontTask != null && frontTask.createDescription().equals(task.createDescription())) {
             LogUtil.e(TAG, "addBackgroundTaskInternal equals frontTask");
-            task.setStateSuccess();
+            task.setStatePaused();
             frontTask = null;
         }
         // The first task registered under a key wins; later tasks with the same key are ignored,
@@ -280,7 +280,7 @@ public final class TaskManager {
         // A front task already in state 3 is not cancelled twice.
         if (frontTask != null && frontTask.getState() != 3) {
             LogUtil.d(TAG, "cancelFrontTaskInternal");
-            frontTask.setStateError();
+            frontTask.setStateCancelled();
             // Notifying after the error state lets the front observer clear frontTask and resume
             // the background tasks.
             Observable observable = frontTask;
@@ -313,7 +313,7 @@ public final class TaskManager {
             if (task != null && task.getState() != 3) {
                 LogUtil.d(TAG, "cancelTaskInternal cancelBackgroundTask");
                 task.removeAllObservers();
-                task.setStateError();
+                task.setStateCancelled();
                 backgroundTasks.remove(description);
                 executedBackgroundTasks.remove(description);
             }
@@ -536,7 +536,7 @@ public final class TaskManager {
                             // Observers are dropped before the error state, so the removal
                             // observers do not also act on these maps.
                             task.removeAllObservers();
-                            task.setStateError();
+                            task.setStateCancelled();
                             executedBackgroundTasks.remove(task.createDescription());
                             backgroundTasks.remove(task.createDescription());
                         }

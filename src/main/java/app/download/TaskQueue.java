@@ -159,18 +159,18 @@ public class TaskQueue {
         running = false;
         if(current != null){
             if(!resume){
-                current.setStateError();
+                current.setStateCancelled();
             }else{
-                current.setStateSuccess();
+                current.setStatePaused();
             }
             current = null;
         }
         if (pending != null) {
             for (StatefulTask task : pending) {
                 if(!resume){
-                    task.setStateError();
+                    task.setStateCancelled();
                 }else{
-                    task.setStateSuccess();
+                    task.setStatePaused();
                 }
             }
             pending.clear();

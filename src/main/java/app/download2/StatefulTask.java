@@ -6,15 +6,15 @@ package app.download2;
 public abstract class StatefulTask extends Observable {
     public static final int STATE_IDLE = 0;
     public static final int STATE_LOADING = 1;
-    public static final int STATE_SUCCESS = 2;
-    public static final int STATE_ERROR = 3;
+    public static final int STATE_PAUSED = 2;
+    public static final int STATE_CANCELLED = 3;
     public int state = STATE_IDLE;
 
     /**
-     * 设置状态为失败。
+     * 设置状态为取消。
      */
-    public void setStateError() {
-        state = STATE_ERROR;
+    public void setStateCancelled() {
+        state = STATE_CANCELLED;
     }
 
     /**
@@ -76,10 +76,10 @@ public abstract class StatefulTask extends Observable {
     }
 
     /**
-     * 设置状态为成功。
+     * 设置状态为暂停。
      */
-    public void setStateSuccess() {
-        state = STATE_SUCCESS;
+    public void setStatePaused() {
+        state = STATE_PAUSED;
     }
 
     public void setStateLoading() {

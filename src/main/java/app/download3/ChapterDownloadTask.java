@@ -63,22 +63,22 @@ public class ChapterDownloadTask extends StatefulTask {
     }
 
     @Override
-    public void setStateError() {
-        super.setStateError();
+    public void setStateCancelled() {
+        super.setStateCancelled();
         if (urlTask != null) {
-            urlTask.setStateError();
+            urlTask.setStateCancelled();
         } else if (fileTask != null) {
-            fileTask.setStateError();
+            fileTask.setStateCancelled();
         }
     }
 
     @Override
-    public void setStateSuccess() {
-        super.setStateSuccess();
+    public void setStatePaused() {
+        super.setStatePaused();
         if (urlTask != null) {
-            urlTask.setStateSuccess();
+            urlTask.setStatePaused();
         } else if (fileTask != null) {
-            fileTask.setStateSuccess();
+            fileTask.setStatePaused();
         }
     }
 

@@ -50,18 +50,18 @@ public class ChapterListTask extends StatefulTask {
     }
 
     @Override
-    public void setStateError() {
-        super.setStateError();
+    public void setStateCancelled() {
+        super.setStateCancelled();
         if (chapterTask != null) {
-            chapterTask.setStateError();
+            chapterTask.setStateCancelled();
         }
     }
 
     @Override
-    public void setStateSuccess() {
-        super.setStateSuccess();
+    public void setStatePaused() {
+        super.setStatePaused();
         if (chapterTask != null) {
-            chapterTask.setStateSuccess();
+            chapterTask.setStatePaused();
         }
     }
 
@@ -77,7 +77,7 @@ public class ChapterListTask extends StatefulTask {
             @Override
             public void onSuccess(int chapterId, String token, String url) {
                 // 已被取消（前台任务接替下载本章），不再下载，免得两个任务写同一文件
-                if (getState() == STATE_ERROR) {
+                if (getState() == STATE_CANCELLED) {
                     return;
                 }
                 // 校验返回的章节是否和目标章节相同

@@ -46,13 +46,13 @@ public class ChapterTokenTask extends StatefulTask {
     }
 
     @Override
-    public void setStateError() {
-        super.setStateError();
+    public void setStateCancelled() {
+        super.setStateCancelled();
     }
 
     @Override
-    public void setStateSuccess() {
-        super.setStateSuccess();
+    public void setStatePaused() {
+        super.setStatePaused();
     }
 
     @Override

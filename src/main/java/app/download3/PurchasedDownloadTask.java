@@ -64,16 +64,16 @@ public class PurchasedDownloadTask extends StatefulTask {
     }
 
     @Override
-    public void setStateError() {
-        super.setStateError();
+    public void setStateCancelled() {
+        super.setStateCancelled();
         if (taskQueue != null) {
             taskQueue.cancel();
         }
     }
 
     @Override
-    public void setStateSuccess() {
-        super.setStateSuccess();
+    public void setStatePaused() {
+        super.setStatePaused();
         if (taskQueue != null) {
             taskQueue.cancel();
         }
