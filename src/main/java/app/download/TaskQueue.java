@@ -74,11 +74,11 @@ public class TaskQueue {
     }
 
     /**
-     * Marks current and pending tasks as error before onCancel. Clearing the callback makes it
+     * Marks current and pending tasks as cancelled before onCancel. Clearing the callback makes it
      * fire at most once.
      */
     public void cancel(){
-        pauseOrResume(false);
+        cancelOrPause(false);
         if(callback != null){
             callback.onCancel();
             callback = null;
@@ -86,7 +86,7 @@ public class TaskQueue {
     }
 
     public void finish(){
-        pauseOrResume(false);
+        cancelOrPause(false);
         if(callback != null){
             callback.onFinish();
             callback = null;
@@ -150,15 +150,15 @@ public class TaskQueue {
 
     /**
      * Either way the queue stops and releases its tasks. The flag only chooses whether each task
-     * is marked error (cancel) or success (pause).
+     * is marked cancelled or paused.
      */
-    public void pauseOrResume(boolean resume){
+    public void cancelOrPause(boolean pause){
         if(!isMainThread())
             throw new RuntimeException("only support main thread!");
 
         running = false;
         if(current != null){
-            if(!resume){
+            if(!pause){
                 current.setStateCancelled();
             }else{
                 current.setStatePaused();
@@ -167,7 +167,7 @@ public class TaskQueue {
         }
         if (pending != null) {
             for (StatefulTask task : pending) {
-                if(!resume){
+                if(!pause){
                     task.setStateCancelled();
                 }else{
                     task.setStatePaused();
