@@ -57,7 +57,7 @@ public final class TaskManager {
         ArrayList<StatefulTask> runningTasks = null;
         // Collect all running tasks (state 1).
         for (StatefulTask task : backgroundTasks.values()) {
-            if (task != null && task.getState() == 1) {
+            if (task != null && task.getState() == StatefulTask.STATE_LOADING) {
                 if (runningTasks == null) {
                     runningTasks = new ArrayList<>();
                 }
@@ -90,7 +90,7 @@ public final class TaskManager {
             if (task != null) {
                 // 0: idle, 1: running, 2: paused, 3: cancelled
                 int currentState = task.getState();
-                if (currentState == 2) {
+                if (currentState == StatefulTask.STATE_PAUSED) {
                     LogUtil.e(TAG, "resumeAllBackgroundTaskInternal PAUSED::" + task.createDescription());
                     // The task is read again on the main looper; its state may have changed since
                     // this check.
@@ -112,7 +112,7 @@ public final class TaskManager {
                             task.setStateLoading();
                         }
                     });
-                } else if (currentState == 0) {
+                } else if (currentState == StatefulTask.STATE_IDLE) {
                     LogUtil.d(TAG, "resumeAllBackgroundTaskInternal IDLE::" + task.createDescription());
                     mainHandler.post(new Runnable() {
                         @Override
@@ -129,7 +129,7 @@ public final class TaskManager {
                             task.startLoading();
                         }
                     });
-                } else if (currentState == 3) {
+                } else if (currentState == StatefulTask.STATE_CANCELLED) {
                     if (cancelledTasks == null) {
                         cancelledTasks = new ArrayList<>();
                     }
@@ -190,7 +190,7 @@ public final class TaskManager {
     private void startBackgroundTaskInternal(final String taskKey) {
         // && binds tighter than ||, so this refuses when the front task is running (state 1) or
         // the key is empty; background work never starts while a front task runs.
-        if (frontTask != null && frontTask.getState() == 1 || TextUtils.isEmpty(taskKey)) {
+        if (frontTask != null && frontTask.getState() == StatefulTask.STATE_LOADING || TextUtils.isEmpty(taskKey)) {
             LogUtil.e(TAG, "startBackgroundTaskInternal fail");
             return;
         }
@@ -201,7 +201,7 @@ public final class TaskManager {
             return;
         }
         final StatefulTask task = backgroundTasks.get(taskKey);
-        if ((task != null && task.getState() == 1) || task == null) {
+        if ((task != null && task.getState() == StatefulTask.STATE_LOADING) || task == null) {
             LogUtil.e(TAG, "startBackgroundTaskInternal fail");
             return;
         }
@@ -229,7 +229,7 @@ public final class TaskManager {
      */
     private void startFrontTaskInternal(Observer observer) {
         if (frontTask != null) {
-            if (frontTask.getState() == 2) {
+            if (frontTask.getState() == StatefulTask.STATE_PAUSED) {
                 LogUtil.e(TAG, "startFrontTaskInternal PAUSED ");
                 pauseAllBackgroundTask();
                 // The caller's observer is registered before the task starts, so it also sees the
@@ -237,18 +237,18 @@ public final class TaskManager {
                 if (observer != null)
                     frontTask.addObserver(observer);
                 frontTask.setStateLoading();
-            } else if (frontTask.getState() == 0) {
+            } else if (frontTask.getState() == StatefulTask.STATE_IDLE) {
                 LogUtil.d(TAG, "startFrontTaskInternal IDLE ");
                 pauseAllBackgroundTask();
                 if (observer != null)
                     frontTask.addObserver(observer);
                 frontTask.startLoading();
-            } else if (frontTask.getState() == 3) {
+            } else if (frontTask.getState() == StatefulTask.STATE_CANCELLED) {
                 LogUtil.e(TAG, "startFrontTaskInternal CANCELED ");
                 ToastUtil.hideLoading();
                 frontTask.removeAllObservers();
                 frontTask = null;
-            } else if (frontTask.getState() == 1) {
+            } else if (frontTask.getState() == StatefulTask.STATE_LOADING) {
                 LogUtil.e(TAG, "startFrontTaskInternal RUNNING:: " + frontTask.createDescription());
             }
         } else {
@@ -278,7 +278,7 @@ public final class TaskManager {
 
     private void cancelFrontTaskInternal() {
         // A front task already in state 3 is not cancelled twice.
-        if (frontTask != null && frontTask.getState() != 3) {
+        if (frontTask != null && frontTask.getState() != StatefulTask.STATE_CANCELLED) {
             LogUtil.d(TAG, "cancelFrontTaskInternal");
             frontTask.setStateCancelled();
             // Notifying after the error state lets the front observer clear frontTask and resume
@@ -310,7 +310,7 @@ public final class TaskManager {
         if (backgroundTasks.containsKey(description)) {
             StatefulTask task = backgroundTasks.get(description);
             // A background task already in state 3 stays in the maps untouched.
-            if (task != null && task.getState() != 3) {
+            if (task != null && task.getState() != StatefulTask.STATE_CANCELLED) {
                 LogUtil.d(TAG, "cancelTaskInternal cancelBackgroundTask");
                 task.removeAllObservers();
                 task.setStateCancelled();

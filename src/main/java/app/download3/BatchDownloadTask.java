@@ -129,7 +129,7 @@ public class BatchDownloadTask extends StatefulTask {
                         taskQueue.setCallback(new TaskQueue.TaskCallback() {
                             @Override
                             public void onFinish() {
-                                if (getState() == 3) {
+                                if (getState() == STATE_CANCELLED) {
                                     refresh();
                                     return;
                                 }

@@ -154,7 +154,7 @@ public class PurchasedDownloadTask extends StatefulTask {
                         taskQueue.setCallback(new TaskQueue.TaskCallback() {
                             @Override
                             public void onFinish() {
-                                if (getState() == 3) {
+                                if (getState() == STATE_CANCELLED) {
                                     refresh();
                                     return;
                                 }
