@@ -63,7 +63,7 @@ public class ReaderAdHelper {
             tTop = line.top - scrollY;
             tBottom = line.getBottom() - scrollY;
         } else {
-            if (selfView.hasFlagH()) {
+            if (selfView.hasImage()) {
                 tChapterId = selfView.getPageData().startIndex;
                 tPageId = selfView.getPageData().image.lineCount;
                 tTop = selfView.getPageData().image.top;

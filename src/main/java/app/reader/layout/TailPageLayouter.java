@@ -239,7 +239,7 @@ public class TailPageLayouter {
                             return;
                         }
                         if ((pageData.previous != null && pageData.previous.hasHighlight())
-                                || (reader.pageHelper.getContentView() != null && reader.pageHelper.getContentView().hasFlagG())) {
+                                || (reader.pageHelper.getContentView() != null && reader.pageHelper.getContentView().hasHighlight())) {
                             reader.pageHelper.resetContent();
                             reader.reloadLayout();
                             return;
@@ -307,7 +307,7 @@ public class TailPageLayouter {
                 // is subtracted.
                 tailTop = pageInfo.offsetY - pageData.scrollY;
             } else {
-                if (!readerView.hasFlagG()) { // 没有尾部区域
+                if (!readerView.hasHighlight()) { // 没有尾部区域
                     return false;
                 }
 

@@ -148,15 +148,15 @@ public class PageView extends View {
         return false;
     }
 
-    public boolean hasFlagF() {
+    public boolean hasNote() {
         return this.pageData != null && this.pageData.hasNote();
     }
 
-    public boolean hasFlagG() {
+    public boolean hasHighlight() {
         return this.pageData != null && this.pageData.hasHighlight();
     }
 
-    public boolean hasFlagH() {
+    public boolean hasImage() {
         return this.pageData != null && this.pageData.hasImage();
     }
 
@@ -233,7 +233,7 @@ public class PageView extends View {
 
             // Layers apply in order, and later ones override the header and footer flags. A
             // highlight shows the page number only when lines exist too.
-            if (this.hasFlagG()) {
+            if (this.hasHighlight()) {
                 shouldDrawPageNumber = this.hasItems();
                 this.pageData.highlight.draw(canvas);
                 isLastPage = true;
@@ -241,7 +241,7 @@ public class PageView extends View {
             }
 
             // A note draws the header only on its first line and the footer only on its last line.
-            if (this.hasFlagF()) {
+            if (this.hasNote()) {
                 boolean isFirstLine = this.pageData.note.isFirstLine;
                 isLastPage = this.pageData.note.isLastLine;
                 this.pageData.note.draw(canvas);
@@ -250,7 +250,7 @@ public class PageView extends View {
             }
 
             // An image suppresses the header and footer entirely.
-            if (this.hasFlagH()) {
+            if (this.hasImage()) {
                 this.pageData.image.draw(canvas);
                 shouldDrawSegment = false;
                 isLastPage = false;

@@ -346,7 +346,7 @@ public class ReadContentLayout extends FrameLayout {
 
                 // A diffX of exactly 0 takes the next-page branch.
                 if (diffX > 0) {
-                    if (!prevPage.hasItems() && !prevPage.isPlaceholder() && !prevPage.hasFlagG() && !prevPage.hasFlagF() && !prevPage.hasFlagH()) {
+                    if (!prevPage.hasItems() && !prevPage.isPlaceholder() && !prevPage.hasHighlight() && !prevPage.hasNote() && !prevPage.hasImage()) {
                         // The return value is not used. The drag freezes whether or not the
                         // request can turn directly.
                         isFlipping = true;
@@ -359,7 +359,7 @@ public class ReadContentLayout extends FrameLayout {
                         nextPage.setTranslationX(getWidth());
                     }
                 } else {
-                    if (!nextPage.hasItems() && !nextPage.hasFlagG() && !nextPage.hasFlagF() && !nextPage.hasFlagH()) {
+                    if (!nextPage.hasItems() && !nextPage.hasHighlight() && !nextPage.hasNote() && !nextPage.hasImage()) {
                         isFlipping = true;
                         requestPage(nextPage.getPageData(), false, false);
                     } else {
