@@ -27,10 +27,10 @@ public class Paragraph implements Parcelable {
      * Arguments are stored by position: the first goes to startIndex, the second to endIndex, the
      * third to pageIndex.
      */
-    public Paragraph(int pageIndex, int globalOffset, int paragraphIndex) {
-        this.startIndex = pageIndex;
-        this.endIndex = globalOffset;
-        this.pageIndex = paragraphIndex;
+    public Paragraph(int startIndex, int endIndex, int pageIndex) {
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+        this.pageIndex = pageIndex;
     }
 
     /**
