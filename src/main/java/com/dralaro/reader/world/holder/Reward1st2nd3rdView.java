@@ -106,24 +106,24 @@ public class Reward1st2nd3rdView extends FrameLayout {
         rankLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_rankcard_bg_radius_12));
         // 排行榜渐变view
         RewardGradientView rewardGradientView = new RewardGradientView(context, width * 2 / 3);
-        FrameLayout.LayoutParams ivlp = new FrameLayout.LayoutParams(width * 2 / 3, width * 2 / 3);
-        ivlp.topMargin = -(width / 3);
-        rewardGradientView.setLayoutParams(ivlp);
+        FrameLayout.LayoutParams gradientParams = new FrameLayout.LayoutParams(width * 2 / 3, width * 2 / 3);
+        gradientParams.topMargin = -(width / 3);
+        rewardGradientView.setLayoutParams(gradientParams);
         rankLayout.addView(rewardGradientView);
         // 排名
         LinearLayout columnLayout = new LinearLayout(context);
-        FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
-        clp.topMargin = smallMargin;
-        columnLayout.setLayoutParams(clp);
+        FrameLayout.LayoutParams columnsParams = new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
+        columnsParams.topMargin = smallMargin;
+        columnLayout.setLayoutParams(columnsParams);
         columnLayout.setOrientation(LinearLayout.HORIZONTAL);
         rankLayout.addView(columnLayout);
         int totalWidth = (width - ResourceUtil.getDimen(R.dimen.dp_40)) / 3;
         // 第二名 ( 左 )
         // column
         firstColumn = new LinearLayout(context);
-        LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(totalWidth, LayoutParams.WRAP_CONTENT);
-        flp.leftMargin = dp12;
-        firstColumn.setLayoutParams(flp);
+        LinearLayout.LayoutParams firstColumnParams = new LinearLayout.LayoutParams(totalWidth, LayoutParams.WRAP_CONTENT);
+        firstColumnParams.leftMargin = dp12;
+        firstColumn.setLayoutParams(firstColumnParams);
         firstColumn.setOrientation(LinearLayout.VERTICAL);
         firstColumn.setGravity(Gravity.CENTER_HORIZONTAL);
         columnLayout.addView(firstColumn);
@@ -137,31 +137,31 @@ public class Reward1st2nd3rdView extends FrameLayout {
 
         // 头像
         FrameLayout firstImageLayout = new FrameLayout(context);
-        LinearLayout.LayoutParams iLp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
-        firstImageLayout.setLayoutParams(iLp);
+        LinearLayout.LayoutParams firstImageLayoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
+        firstImageLayout.setLayoutParams(firstImageLayoutParams);
         firstColumn.addView(firstImageLayout);
         firstImage = new RoundImageView(context);
-        FrameLayout.LayoutParams illp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        illp.topMargin = imageTopMargin;
-        illp.bottomMargin = badgeBottomMargin;
-        illp.leftMargin = badgeLeftMargin;
-        illp.rightMargin = badgeRightMargin;
-        firstImage.setLayoutParams(illp);
+        FrameLayout.LayoutParams firstImageParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        firstImageParams.topMargin = imageTopMargin;
+        firstImageParams.bottomMargin = badgeBottomMargin;
+        firstImageParams.leftMargin = badgeLeftMargin;
+        firstImageParams.rightMargin = badgeRightMargin;
+        firstImage.setLayoutParams(firstImageParams);
         firstImage.setRadius((float) dp13);
         firstImage.setScaleType(ImageView.ScaleType.FIT_XY);
         firstImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         firstImageLayout.addView(firstImage);
         // 勋章
         secondBadge = new BKNImageView(context);
-        FrameLayout.LayoutParams blplp = new FrameLayout.LayoutParams(imageWidth, imageHeight);
-        secondBadge.setLayoutParams(blplp);
+        FrameLayout.LayoutParams secondBadgeParams = new FrameLayout.LayoutParams(imageWidth, imageHeight);
+        secondBadge.setLayoutParams(secondBadgeParams);
         secondBadge.setScaleType(ImageView.ScaleType.FIT_XY);
         firstImageLayout.addView(secondBadge);
         // 名称
         secondNameView = TextViewFactory.createTextView(context);
-        LinearLayout.LayoutParams namelp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        namelp.topMargin = smallMargin;
-        secondNameView.setLayoutParams(namelp);
+        LinearLayout.LayoutParams secondNameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        secondNameParams.topMargin = smallMargin;
+        secondNameView.setLayoutParams(secondNameParams);
         secondNameView.setSingleLine();
         secondNameView.setEllipsize(TextUtils.TruncateAt.END);
         secondNameView.setTextColor(defaultNameColor);
@@ -171,9 +171,9 @@ public class Reward1st2nd3rdView extends FrameLayout {
         firstColumn.addView(secondNameView);
         // 数量
         secondCountView = TextViewFactory.createTextView(context);
-        LinearLayout.LayoutParams scountlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        scountlp.topMargin = countMargin;
-        secondCountView.setLayoutParams(scountlp);
+        LinearLayout.LayoutParams secondCountParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        secondCountParams.topMargin = countMargin;
+        secondCountView.setLayoutParams(secondCountParams);
         secondCountView.setSingleLine();
         secondCountView.setEllipsize(TextUtils.TruncateAt.END);
         secondCountView.setTextColor(countColor);
@@ -183,16 +183,16 @@ public class Reward1st2nd3rdView extends FrameLayout {
         firstColumn.addView(secondCountView);
         // 粉丝勋章
         secondFansView = new BookTicketFansView(context);
-        LinearLayout.LayoutParams sfanlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        sfanlp.topMargin = countMargin;
-        firstColumn.addView(secondFansView, sfanlp);
+        LinearLayout.LayoutParams secondFansParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        secondFansParams.topMargin = countMargin;
+        firstColumn.addView(secondFansView, secondFansParams);
 
         // 第一名 ( 中 )
         // column
         secondColumn = new LinearLayout(context);
-        LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(totalWidth, LayoutParams.WRAP_CONTENT);
-        slp.leftMargin = smallMargin;
-        secondColumn.setLayoutParams(slp);
+        LinearLayout.LayoutParams secondColumnParams = new LinearLayout.LayoutParams(totalWidth, LayoutParams.WRAP_CONTENT);
+        secondColumnParams.leftMargin = smallMargin;
+        secondColumn.setLayoutParams(secondColumnParams);
         secondColumn.setOrientation(LinearLayout.VERTICAL);
         secondColumn.setGravity(Gravity.CENTER_HORIZONTAL);
         columnLayout.addView(secondColumn);
@@ -200,31 +200,31 @@ public class Reward1st2nd3rdView extends FrameLayout {
         FrameLayout secondImageLayout = new FrameLayout(context);
 
 
-        LinearLayout.LayoutParams i1Lp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
-        secondImageLayout.setLayoutParams(i1Lp);
+        LinearLayout.LayoutParams secondImageLayoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
+        secondImageLayout.setLayoutParams(secondImageLayoutParams);
         secondColumn.addView(secondImageLayout);
         secondImage = new RoundImageView(context);
-        FrameLayout.LayoutParams slplp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        slplp.topMargin = imageTopMargin;
-        slplp.bottomMargin = badgeBottomMargin;
-        slplp.leftMargin = badgeLeftMargin;
-        slplp.rightMargin = badgeRightMargin;
-        secondImage.setLayoutParams(slplp);
+        FrameLayout.LayoutParams secondImageParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        secondImageParams.topMargin = imageTopMargin;
+        secondImageParams.bottomMargin = badgeBottomMargin;
+        secondImageParams.leftMargin = badgeLeftMargin;
+        secondImageParams.rightMargin = badgeRightMargin;
+        secondImage.setLayoutParams(secondImageParams);
         secondImage.setRadius((float) dp13);
         secondImage.setScaleType(ImageView.ScaleType.FIT_XY);
         secondImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         secondImageLayout.addView(secondImage);
         // 勋章
         firstBadge = new BKNImageView(context);
-        FrameLayout.LayoutParams fblplp = new FrameLayout.LayoutParams(imageWidth, imageHeight);
-        firstBadge.setLayoutParams(fblplp);
+        FrameLayout.LayoutParams firstBadgeParams = new FrameLayout.LayoutParams(imageWidth, imageHeight);
+        firstBadge.setLayoutParams(firstBadgeParams);
         firstBadge.setScaleType(ImageView.ScaleType.FIT_XY);
         secondImageLayout.addView(firstBadge);
         // 名称
         firstNameView = TextViewFactory.createTextView(context);
-        LinearLayout.LayoutParams fnamelp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        fnamelp.topMargin = smallMargin;
-        firstNameView.setLayoutParams(fnamelp);
+        LinearLayout.LayoutParams firstNameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        firstNameParams.topMargin = smallMargin;
+        firstNameView.setLayoutParams(firstNameParams);
         firstNameView.setSingleLine();
         firstNameView.setEllipsize(TextUtils.TruncateAt.END);
         firstNameView.setTextColor(nameColor);
@@ -234,9 +234,9 @@ public class Reward1st2nd3rdView extends FrameLayout {
         secondColumn.addView(firstNameView);
         // 数量
         firstCountView = TextViewFactory.createTextView(context);
-        LinearLayout.LayoutParams fcountlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        fcountlp.topMargin = countMargin;
-        firstCountView.setLayoutParams(fcountlp);
+        LinearLayout.LayoutParams firstCountParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        firstCountParams.topMargin = countMargin;
+        firstCountView.setLayoutParams(firstCountParams);
         firstCountView.setSingleLine();
         firstCountView.setGravity(Gravity.CENTER);
         firstCountView.setEllipsize(TextUtils.TruncateAt.END);
@@ -246,47 +246,47 @@ public class Reward1st2nd3rdView extends FrameLayout {
         secondColumn.addView(firstCountView);
         // 粉丝勋章
         firstFansView = new BookTicketFansView(context);
-        LinearLayout.LayoutParams ffanlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ffanlp.topMargin = countMargin;
-        secondColumn.addView(firstFansView, ffanlp);
+        LinearLayout.LayoutParams firstFansParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        firstFansParams.topMargin = countMargin;
+        secondColumn.addView(firstFansView, firstFansParams);
 
         // 第三名(右)
         // column
         thirdColumn = new LinearLayout(context);
-        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(totalWidth, LayoutParams.WRAP_CONTENT);
-        tlp.leftMargin = smallMargin;
-        thirdColumn.setLayoutParams(tlp);
+        LinearLayout.LayoutParams thirdColumnParams = new LinearLayout.LayoutParams(totalWidth, LayoutParams.WRAP_CONTENT);
+        thirdColumnParams.leftMargin = smallMargin;
+        thirdColumn.setLayoutParams(thirdColumnParams);
         thirdColumn.setOrientation(LinearLayout.VERTICAL);
         thirdColumn.setGravity(Gravity.CENTER_HORIZONTAL);
         columnLayout.addView(thirdColumn);
         // 头像
         FrameLayout thirdImageLayout = new FrameLayout(context);
 
-        LinearLayout.LayoutParams i2Lp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
-        thirdImageLayout.setLayoutParams(i2Lp);
+        LinearLayout.LayoutParams thirdImageLayoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
+        thirdImageLayout.setLayoutParams(thirdImageLayoutParams);
         thirdColumn.addView(thirdImageLayout);
         thirdImage = new RoundImageView(context);
-        FrameLayout.LayoutParams tilp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        tilp.topMargin = imageTopMargin;
-        tilp.bottomMargin = badgeBottomMargin;
-        tilp.leftMargin = badgeLeftMargin;
-        tilp.rightMargin = badgeRightMargin;
-        thirdImage.setLayoutParams(tilp);
+        FrameLayout.LayoutParams thirdImageParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        thirdImageParams.topMargin = imageTopMargin;
+        thirdImageParams.bottomMargin = badgeBottomMargin;
+        thirdImageParams.leftMargin = badgeLeftMargin;
+        thirdImageParams.rightMargin = badgeRightMargin;
+        thirdImage.setLayoutParams(thirdImageParams);
         thirdImage.setRadius((float) dp13);
         thirdImage.setScaleType(ImageView.ScaleType.FIT_XY);
         thirdImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
         thirdImageLayout.addView(thirdImage);
         // 勋章
         thirdBadge = new BKNImageView(context);
-        FrameLayout.LayoutParams tblplp = new FrameLayout.LayoutParams(imageWidth, imageHeight);
-        thirdBadge.setLayoutParams(tblplp);
+        FrameLayout.LayoutParams thirdBadgeParams = new FrameLayout.LayoutParams(imageWidth, imageHeight);
+        thirdBadge.setLayoutParams(thirdBadgeParams);
         thirdBadge.setScaleType(ImageView.ScaleType.FIT_XY);
         thirdImageLayout.addView(thirdBadge);
         // 名称
         thirdNameView = TextViewFactory.createTextView(context);
-        LinearLayout.LayoutParams tnamelp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tnamelp.topMargin = smallMargin;
-        thirdNameView.setLayoutParams(tnamelp);
+        LinearLayout.LayoutParams thirdNameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        thirdNameParams.topMargin = smallMargin;
+        thirdNameView.setLayoutParams(thirdNameParams);
         thirdNameView.setSingleLine();
         thirdNameView.setEllipsize(TextUtils.TruncateAt.END);
         thirdNameView.setTextColor(defaultNameColor);
@@ -296,9 +296,9 @@ public class Reward1st2nd3rdView extends FrameLayout {
         thirdColumn.addView(thirdNameView);
         // 数量
         thirdCountView = TextViewFactory.createTextView(context);
-        LinearLayout.LayoutParams tcountlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tcountlp.topMargin = countMargin;
-        thirdCountView.setLayoutParams(tcountlp);
+        LinearLayout.LayoutParams thirdCountParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        thirdCountParams.topMargin = countMargin;
+        thirdCountView.setLayoutParams(thirdCountParams);
         thirdCountView.setSingleLine();
         thirdCountView.setGravity(Gravity.CENTER);
         thirdCountView.setEllipsize(TextUtils.TruncateAt.END);
@@ -308,9 +308,9 @@ public class Reward1st2nd3rdView extends FrameLayout {
         thirdColumn.addView(thirdCountView);
         // 勋章粉丝
         thirdFansView = new BookTicketFansView(context);
-        LinearLayout.LayoutParams ttanlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ttanlp.topMargin = countMargin;
-        thirdColumn.addView(thirdFansView, ttanlp);
+        LinearLayout.LayoutParams thirdFansParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        thirdFansParams.topMargin = countMargin;
+        thirdColumn.addView(thirdFansView, thirdFansParams);
 
         addView(rankLayout);
     }
