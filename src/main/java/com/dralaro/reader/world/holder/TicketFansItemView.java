@@ -391,19 +391,19 @@ public class TicketFansItemView extends FrameLayout {
     }
 
     /**
-     * Adds locally cast votes: low goes to the reward side and up to the ticket side. Values of
-     * zero or less leave that side untouched. Must be called only after bind().
+     * Adds locally cast votes: rewardVotes goes to the reward side and ticketVotes to the ticket
+     * side. Values of zero or less leave that side untouched. Must be called only after bind().
      */
-    public void addTickets(int low, int up) {
-        if (low > 0) {
-            fansInfo.rewardFirst.myCount += low;
+    public void addTickets(int rewardVotes, int ticketVotes) {
+        if (rewardVotes > 0) {
+            fansInfo.rewardFirst.myCount += rewardVotes;
             refreshLeft();
         }
 
-        if (up > 0) {
-            fansInfo.ticketFirst.myCount += up;
+        if (ticketVotes > 0) {
+            fansInfo.ticketFirst.myCount += ticketVotes;
         }
-        if (low > 0 || up > 0) {
+        if (rewardVotes > 0 || ticketVotes > 0) {
             refreshRight();
         }
     }
