@@ -217,9 +217,9 @@ public class BookDetailHeadLargeView extends FrameLayout {
         lookPicsView.setBackground(ImageUtil.getShapeRoundBg(0, 0, AppConstants.DP_20, ResourceUtil.getColor(R.color.Reading_Text_40)));
         // mutate() gives this drawable its own state, so its changes do not carry over to other
         // uses of the same resource.
-        Drawable arrowDrawable2 = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_down, ResourceUtil.getColor(R.color.Text_FloatWhite2nd)).mutate();
-        arrowDrawable2.setBounds(0, 0, arrowSize, arrowSize);
-        lookPicsView.setCompoundDrawables(null, null, arrowDrawable2, null);
+        Drawable downArrowDrawable = ImageUtil.getVectorDrawable(R.drawable.ic_arrow_down, ResourceUtil.getColor(R.color.Text_FloatWhite2nd)).mutate();
+        downArrowDrawable.setBounds(0, 0, arrowSize, arrowSize);
+        lookPicsView.setCompoundDrawables(null, null, downArrowDrawable, null);
         FrameLayout.LayoutParams lookLayoutParams = (LayoutParams) lookPicsView.getLayoutParams();
         // Places the button just below the status bar, offset by one arrow size.
         lookLayoutParams.topMargin = BarUtil.getStatusBarHeight() + arrowSize;
@@ -267,8 +267,8 @@ public class BookDetailHeadLargeView extends FrameLayout {
                 if (!ImageUtil.isRecycle(bitmap)) {
                     BitmapUtil.extractColor(newUrl, bitmap, 3, new BitmapUtil.BlurCallback() {
                         @Override
-                        public void onResult(int newNewColor) {
-                            applyColors(color, newNewColor);
+                        public void onResult(int extractedColor) {
+                            applyColors(color, extractedColor);
                         }
                     });
                 } else {
@@ -353,16 +353,16 @@ public class BookDetailHeadLargeView extends FrameLayout {
         // Fits the title into two lines. The first break gives how many characters fit on line
         // one, the second how many of the rest fit on line two. If the rest still overflows, the
         // title is cut three characters early and "..." is added. Example: 10 characters per line
-        // and a 25-character title give end 10 and tmpEnd 10, so 17 characters plus "..." are
+        // and a 25-character title give end 10 and remainderEnd 10, so 17 characters plus "..." are
         // kept. The result is written back into item.book.title, so later readers of the item see
         // the shortened title.
         int end = bookNamePaint.breakText(bookName, true, bookNameWidth, null);
         if (end < item.book.title.length()) {
-            String tmp = item.book.title.substring(end);
-            int tmpEnd = bookNamePaint.breakText(tmp, true, bookNameWidth, null);
-            if (tmpEnd < tmp.length()) {
+            String remainder = item.book.title.substring(end);
+            int remainderEnd = bookNamePaint.breakText(remainder, true, bookNameWidth, null);
+            if (remainderEnd < remainder.length()) {
                 // 末尾省略号
-                item.book.title = item.book.title.substring(0, end + tmpEnd - 3) + "...";
+                item.book.title = item.book.title.substring(0, end + remainderEnd - 3) + "...";
             }
         }
 
