@@ -331,15 +331,15 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
             // Each half gets half the content width. (1080 - 60 - 80) / 2 = 470; minus a badge of
             // 40 and spacing of 20, that leaves 410 px for the name.
             float textLineWidth = (ScreenUtil.getScreenWidth() - skinConfig.contentPadding * 2 - skinConfig.pagePadding * 2) / 2f;
-            int lingtCount = textPaint.breakText(rewardName, true,
+            int fitCount = textPaint.breakText(rewardName, true,
                     textLineWidth - UiConstants.badgeWidth - UiConstants.smallSpacing, null);
 
             LinearLayout.LayoutParams rewardAvatarFrameParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // breakText returns how many characters fit. When the name is cut, one more is dropped
             // for the "..." and the avatar moves closer. If 8 of 12 fit, 7 characters plus "..."
             // are shown.
-            if (lingtCount > 0 && lingtCount < rewardName.length()) {
-                rewardNameText.setText(rewardName.substring(0, lingtCount - 1) + "...");
+            if (fitCount > 0 && fitCount < rewardName.length()) {
+                rewardNameText.setText(rewardName.substring(0, fitCount - 1) + "...");
                 rewardAvatarFrameParams.leftMargin = UiConstants.tightSpacing;
             } else {
                 rewardNameText.setText(rewardName);
@@ -402,11 +402,11 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
             float textLineWidth = (ScreenUtil.getScreenWidth() - skinConfig.contentPadding * 2 - skinConfig.pagePadding * 2) / 2f;
             // The name gets at least as much room as the title and count take, even when the
             // half-width estimate is smaller.
-            int lingtCount = textPaint.breakText(ticketNameString, true,
+            int fitCount = textPaint.breakText(ticketNameString, true,
                     Math.max(ticketTailCountWidth, textLineWidth - UiConstants.badgeWidth - UiConstants.smallSpacing), null);
             LinearLayout.LayoutParams ticketAvatarFrameParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            if (lingtCount > 0 && lingtCount < ticketNameString.length()) {
-                ticketNameText.setText(ticketNameString.substring(0, lingtCount - 1) + "...");
+            if (fitCount > 0 && fitCount < ticketNameString.length()) {
+                ticketNameText.setText(ticketNameString.substring(0, fitCount - 1) + "...");
                 ticketAvatarFrameParams.leftMargin = UiConstants.tightSpacing;
             } else {
                 ticketNameText.setText(ticketNameString);
@@ -414,14 +414,14 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
             }
             ticketAvatarFrame.setLayoutParams(ticketAvatarFrameParams);
 
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rewardAvatarFrame.getLayoutParams();
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) ticketAvatarFrame.getLayoutParams();
+            LinearLayout.LayoutParams rewardFrameParams = (LinearLayout.LayoutParams) rewardAvatarFrame.getLayoutParams();
+            LinearLayout.LayoutParams ticketFrameParams = (LinearLayout.LayoutParams) ticketAvatarFrame.getLayoutParams();
             // Two or more digits make the count at least three characters, as in "10票", and both
             // avatars then move closer. This edits params already set, so it relies on
             // bindRewardInfo having run first.
             if (firstTicket.topCount > 9) { // 3个字的情况
-                params.leftMargin = UiConstants.tightSpacing;
-                params1.leftMargin = UiConstants.tightSpacing;
+                rewardFrameParams.leftMargin = UiConstants.tightSpacing;
+                ticketFrameParams.leftMargin = UiConstants.tightSpacing;
             }
             ImageLoader.loadPathFull(firstTicket.avatar, new ImageCallback() {
                 @Override
