@@ -119,22 +119,22 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
         LinearLayout container = new LinearLayout(getContext());
         // Pinned to the end edge and vertically centred inside the tab container, drawn as a pill
         // with a fully rounded background.
-        FrameLayout.LayoutParams parmas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtil.getDimen(R.dimen.dp_22));
-        parmas.setMarginEnd(ResourceUtil.getDimen(R.dimen.dp_16));
-        parmas.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        container.setLayoutParams(parmas);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtil.getDimen(R.dimen.dp_22));
+        containerParams.setMarginEnd(ResourceUtil.getDimen(R.dimen.dp_16));
+        containerParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        container.setLayoutParams(containerParams);
         container.setBackground(ImageUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_400), ResourceUtil.getColor(R.color.Bg_FloatContentCardLight)));
         container.setOrientation(LinearLayout.HORIZONTAL);
 
         // Added first, so the last-reply option sits at the start of the pill. It begins in the
         // selected colour Text_80, while the other option begins in Text_40.
-        BKNTextView right = new BKNTextView(getContext());
-        right.setGravity(Gravity.CENTER_VERTICAL);
-        right.setPadding(padding, 0, padding, 0);
-        right.setTextColor(ResourceUtil.getColor(R.color.Text_80));
-        right.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_4);
-        right.setText(ResourceUtil.getString(R.string.comment_last_reply));
-        container.addView(right, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        BKNTextView lastReplyOption = new BKNTextView(getContext());
+        lastReplyOption.setGravity(Gravity.CENTER_VERTICAL);
+        lastReplyOption.setPadding(padding, 0, padding, 0);
+        lastReplyOption.setTextColor(ResourceUtil.getColor(R.color.Text_80));
+        lastReplyOption.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_4);
+        lastReplyOption.setText(ResourceUtil.getString(R.string.comment_last_reply));
+        container.addView(lastReplyOption, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         //分割线
         View view = new View(getContext());
@@ -143,15 +143,15 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         container.addView(view, layoutParams);
 
-        BKNTextView left = new BKNTextView(getContext());
-        left.setGravity(Gravity.CENTER_VERTICAL);
-        left.setText(ResourceUtil.getString(R.string.comment_last_topic));
-        left.setPadding(padding, 0, padding, 0);
-        left.setTextColor(ResourceUtil.getColor(R.color.Text_40));
-        left.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_4);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        container.addView(left, layoutParams1);
-        right.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        BKNTextView lastTopicOption = new BKNTextView(getContext());
+        lastTopicOption.setGravity(Gravity.CENTER_VERTICAL);
+        lastTopicOption.setText(ResourceUtil.getString(R.string.comment_last_topic));
+        lastTopicOption.setPadding(padding, 0, padding, 0);
+        lastTopicOption.setTextColor(ResourceUtil.getColor(R.color.Text_40));
+        lastTopicOption.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConstants.TEXT_SIZE_NORMAL_4);
+        LinearLayout.LayoutParams lastTopicParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        container.addView(lastTopicOption, lastTopicParams);
+        lastReplyOption.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 // Tapping the option that is already active does nothing, so it never triggers a
@@ -167,13 +167,13 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
                 SignedNetHelper.getInstance().setProgress(true, "");
                 mPresenter.sortType = "last_reply_time";
                 mPresenter.reloadAll();
-                right.setTextColor(ResourceUtil.getColor(R.color.Text_80));
-                left.setTextColor(ResourceUtil.getColor(R.color.Text_40));
+                lastReplyOption.setTextColor(ResourceUtil.getColor(R.color.Text_80));
+                lastTopicOption.setTextColor(ResourceUtil.getColor(R.color.Text_40));
 
             }
         });
 
-        left.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
+        lastTopicOption.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 // Follows the same rules as the last-reply option, with the colours swapped the
@@ -186,8 +186,8 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
                 SignedNetHelper.getInstance().setProgress(true, "");
                 mPresenter.sortType = "create_time";
                 mPresenter.reloadAll();
-                left.setTextColor(ResourceUtil.getColor(R.color.Text_80));
-                right.setTextColor(ResourceUtil.getColor(R.color.Text_40));
+                lastTopicOption.setTextColor(ResourceUtil.getColor(R.color.Text_80));
+                lastReplyOption.setTextColor(ResourceUtil.getColor(R.color.Text_40));
             }
         });
 
@@ -322,14 +322,14 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
         tabPagingLayout.refreshPage(tab);
     }
 
-    public void showEmptyOrError(boolean showEmptyTag, String s) {
+    public void showEmptyOrError(boolean showEmptyTag, String emptyDesc) {
         // The publish button is hidden while the empty state is shown and restored otherwise.
         if (showEmptyTag) {
             publishButton.setVisibility(View.GONE);
         } else {
             publishButton.setVisibility(View.VISIBLE);
         }
-        tabPagingLayout.setEmptyState(showEmptyTag, s);
+        tabPagingLayout.setEmptyState(showEmptyTag, emptyDesc);
     }
 
     @Override
@@ -337,11 +337,11 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
         return createPageKeys("bookId", String.valueOf(mPresenter.bookId));
     }
 
-    public void setCommentCount(int totalBookCommentdatalCount) {
+    public void setCommentCount(int commentCount) {
         // Without publishBean nothing is filled in and titleTextView stays null, so the scroll
         // listener never reveals a title.
         if(mPresenter.publishBean!=null){
-            totalCommentView.setText(ResourceUtil.getString(R.string.total_comment, totalBookCommentdatalCount));
+            totalCommentView.setText(ResourceUtil.getString(R.string.total_comment, commentCount));
             bookNameView.setText(mPresenter.publishBean.name);
             commentTitleBar.setTitleInLayout(mPresenter.publishBean.name);
             // The title starts hidden because the header already shows the name. From here on the
