@@ -73,12 +73,12 @@ public class RoleItemView extends LinearLayout {
         contentList.setLayoutParams(llp);
         contentList.setOrientation(VERTICAL);
         contentLayout.addView(contentList);
-        LinearLayout.LayoutParams bikeLp = new LinearLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_132),
+        LinearLayout.LayoutParams seeAllParams = new LinearLayout.LayoutParams(ResourceUtil.getDimen(R.dimen.dp_132),
                 ResourceUtil.getDimen(R.dimen.dp_38));
-        bikeLp.topMargin = buttonMargin;
-        bikeLp.bottomMargin = buttonMargin;
+        seeAllParams.topMargin = buttonMargin;
+        seeAllParams.bottomMargin = buttonMargin;
         seeAllButton = TextViewFactory.createTextView(context);
-        seeAllButton.setLayoutParams(bikeLp);
+        seeAllButton.setLayoutParams(seeAllParams);
         seeAllButton.setGravity(Gravity.CENTER);
         seeAllButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, seeAllSize);
         seeAllButton.setTextColor(seeAllColor);
@@ -129,15 +129,15 @@ public class RoleItemView extends LinearLayout {
                 }
                 contentList.getChildAt(i).setVisibility(GONE);
             } else {
-                RoleContentView tempView;
+                RoleContentView roleView;
                 if (contentList.getChildAt(i) != null) {
-                    tempView = (RoleContentView) contentList.getChildAt(i);
-                    tempView.setVisibility(VISIBLE);
+                    roleView = (RoleContentView) contentList.getChildAt(i);
+                    roleView.setVisibility(VISIBLE);
                 } else {
-                    tempView = new RoleContentView(context);
-                    contentList.addView(tempView);
+                    roleView = new RoleContentView(context);
+                    contentList.addView(roleView);
                 }
-                tempView.bindData(data, items.get(i));
+                roleView.bindData(data, items.get(i));
             }
         }
     }
