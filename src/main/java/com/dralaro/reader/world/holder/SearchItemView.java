@@ -338,7 +338,7 @@ public class SearchItemView extends LinearLayout {
      * 无封面的紧凑排行item
      */
     @SuppressLint("SetTextI18n")
-    public void bindCompactItem(BookInfo book, int position, boolean needCardBg, final String __source) {
+    public void bindCompactItem(BookInfo book, int position, boolean needCardBg, final String source) {
        
         ((LinearLayout.LayoutParams) infoLayout.getLayoutParams()).bottomMargin = ResourceUtil.getDimen(R.dimen.dp_4);
         
@@ -395,8 +395,8 @@ public class SearchItemView extends LinearLayout {
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (!TextUtils.isEmpty(__source)) {
-                    BookstoreTracker.trackRecommendBookClick(__source, String.valueOf(book.bookId), null);
+                if (!TextUtils.isEmpty(source)) {
+                    BookstoreTracker.trackRecommendBookClick(source, String.valueOf(book.bookId), null);
                 }
 
                 if (book.isVideo()) {
