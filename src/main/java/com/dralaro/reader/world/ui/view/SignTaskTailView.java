@@ -166,12 +166,12 @@ public class SignTaskTailView extends FrameLayout {
         rewardView.setIncludeFontPadding(false);
         indexLayout.addView(rewardView, rewardTitleParams);
 
-        LinearLayout.LayoutParams contextParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        contextParams.topMargin = spacingTiny;
-        LinearLayout contextLayout = new LinearLayout(context);
-        contextLayout.setOrientation(LinearLayout.HORIZONTAL);
-        contextLayout.setGravity(Gravity.CENTER_VERTICAL);
-        llTaskContainer.addView(contextLayout, contextParams);
+        LinearLayout.LayoutParams contentRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        contentRowParams.topMargin = spacingTiny;
+        LinearLayout contentRow = new LinearLayout(context);
+        contentRow.setOrientation(LinearLayout.HORIZONTAL);
+        contentRow.setGravity(Gravity.CENTER_VERTICAL);
+        llTaskContainer.addView(contentRow, contentRowParams);
 
         LinearLayout.LayoutParams hiddenDayParams = new LinearLayout.LayoutParams(spacingNormal, LayoutParams.WRAP_CONTENT);
         hiddenDayView = new TextView(context);
@@ -180,7 +180,7 @@ public class SignTaskTailView extends FrameLayout {
         hiddenDayView.setVisibility(INVISIBLE);
         hiddenDayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, descTextSize);
         FontUtil.applyFont(hiddenDayView);
-        contextLayout.addView(hiddenDayView, hiddenDayParams);
+        contentRow.addView(hiddenDayView, hiddenDayParams);
 
         LinearLayout.LayoutParams themeParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         themeParams.rightMargin = spacingLarge;
@@ -190,7 +190,7 @@ public class SignTaskTailView extends FrameLayout {
         descView.setIncludeFontPadding(false);
         descView.setTextColor(descTextColor);
         descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, themeTextSize);
-        contextLayout.addView(descView, themeParams);
+        contentRow.addView(descView, themeParams);
 
         bindClickListener();
     }
@@ -228,14 +228,14 @@ public class SignTaskTailView extends FrameLayout {
 
     }
 
-    public void bind(GiftBoard group, GiftBoard.TaskItem task, int position, boolean isLastTask, RefreshListener refresState) {
+    public void bind(GiftBoard group, GiftBoard.TaskItem task, int position, boolean isLastTask, RefreshListener refreshListener) {
         if (task == null) {
             return;
         }
         this.task = task;
         this.group = group;
         this.position = position;
-        this.listener = refresState;
+        this.listener = refreshListener;
         this.dividerView.setVisibility(isLastTask ? VISIBLE : GONE);
         this.dayView.setText(String.valueOf(position + 1));
         this.hiddenDayView.setText(String.valueOf(position + 1));
@@ -269,16 +269,16 @@ public class SignTaskTailView extends FrameLayout {
         }
     }
 
-    private void submitTask(String key, int taskTyape) {
+    private void submitTask(String key, int taskType) {
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.receiveTaskUrl, new ResultCallbackAdapter<Object>() {
             @Override
             public void onResult(Object result, boolean isCache) {
                 AppRouter.jump(taskId());
                 task.status = 0;
                 updateButton();
-                if (taskTyape == 1) {
+                if (taskType == 1) {
                     WelfareManager.setReadTaskStatus(0);
-                } else if (taskTyape == 2) {
+                } else if (taskType == 2) {
                     WelfareManager.setLikeTaskStatus(0);
                 }
             }
