@@ -61,8 +61,8 @@ public class TypeListTagView extends LinearLayout {
         thirdItem = new ItemLayout(context, TEXT_COLOR, TEXT_SIZE, TEXT_MARGIN, RADIUS, STROKE_WIDTH, STROKE_COLOR, bgColor);
         // The third item gets its own params with no margin, so nothing is left over at the right
         // edge.
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, HEIGHT, 1);
-        addView(thirdItem, lp1);
+        LinearLayout.LayoutParams thirdParams = new LinearLayout.LayoutParams(0, HEIGHT, 1);
+        addView(thirdItem, thirdParams);
     }
 
     /**

@@ -53,14 +53,14 @@ public class TypeListTopContentView extends LinearLayout {
         titleView.setGravity(Gravity.BOTTOM);
         // The title is limited to 8 ems on a single line.
         titleView.setMaxEms(8);
-        LinearLayout.LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, 0, 1);
-        addView(titleView, lp1);
+        LinearLayout.LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, 0, 1);
+        addView(titleView, titleParams);
 
         underlineView = new View(context);
         underlineView.setBackground(ImageHelper.createRoundRect(ResourceUtil.getColor(R.color.BranColor_Main_Main), AppConstants.DP_2));
-        LinearLayout.LayoutParams lp2 = new LayoutParams(UNDERLINE_W, UNDERLINE_H);
-        lp2.topMargin = TOP_MARGIN;
-        addView(underlineView, lp2);
+        LinearLayout.LayoutParams underlineParams = new LayoutParams(UNDERLINE_W, UNDERLINE_H);
+        underlineParams.topMargin = TOP_MARGIN;
+        addView(underlineView, underlineParams);
     }
 
     /**

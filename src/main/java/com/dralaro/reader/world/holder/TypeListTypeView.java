@@ -135,21 +135,21 @@ public class TypeListTypeView extends LinearLayout {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             titleView.setSingleLine();
             titleView.setEllipsize(TextUtils.TruncateAt.END);
-            LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp1.gravity = Gravity.CENTER_VERTICAL;
-            lp1.leftMargin = marginLeft;
-            lp1.rightMargin = itemWidth;
-            addView(titleView, lp1);
+            LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            titleParams.gravity = Gravity.CENTER_VERTICAL;
+            titleParams.leftMargin = marginLeft;
+            titleParams.rightMargin = itemWidth;
+            addView(titleView, titleParams);
             iconView = new RoundImageView(context);
             iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iconView.setCornerStyle(cornerRadius, 4, false);
-            LayoutParams lp2 = new LayoutParams(itemWidth, itemHeight);
-            lp2.gravity = Gravity.RIGHT;
-            addView(iconView, lp2);
+            LayoutParams iconParams = new LayoutParams(itemWidth, itemHeight);
+            iconParams.gravity = Gravity.RIGHT;
+            addView(iconView, iconParams);
             indicator = new View(context);
-            LayoutParams lp3 = new LayoutParams(itemWidth, itemHeight);
-            lp3.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-            addView(indicator, lp3);
+            LayoutParams indicatorParams = new LayoutParams(itemWidth, itemHeight);
+            indicatorParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+            addView(indicator, indicatorParams);
         }
 
         public void bind(String text, String imgUrl, String targetUrl) {
