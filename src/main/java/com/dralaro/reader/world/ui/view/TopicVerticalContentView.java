@@ -88,7 +88,7 @@ public class TopicVerticalContentView extends LinearLayout {
         int iconSize = ResourceUtil.getDimen(R.dimen.dp_20);
         int horizontalPadding = AppConstants.HORIZONTAL_PADDING;
         int titleTextSize;
-        int lineSapce;
+        int lineSpace;
         int contentTextSize = AppConstants.TEXT_SIZE_NORMAL_2;
         int userNameTextSize = AppConstants.TEXT_SIZE_NORMAL_3;
         int replyNumTextSize = AppConstants.TEXT_SIZE_NORMAL_4;
@@ -124,10 +124,10 @@ public class TopicVerticalContentView extends LinearLayout {
             // 上方分割线
             int moduleDividerColor = ResourceUtil.getColor(R.color.DividedLine);
             int moduleDividerHeight = ResourceUtil.getDimen(R.dimen.divider_line);
-            LayoutParams dlLP = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, moduleDividerHeight);
-            dlLP.bottomMargin = AppConstants.DP_18;
+            LayoutParams dividerLP = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, moduleDividerHeight);
+            dividerLP.bottomMargin = AppConstants.DP_18;
             View divider = new View(context);
-            divider.setLayoutParams(dlLP);
+            divider.setLayoutParams(dividerLP);
             divider.setBackgroundColor(moduleDividerColor);
             addView(divider);
         }
@@ -152,8 +152,8 @@ public class TopicVerticalContentView extends LinearLayout {
         contentView.setLayoutParams(subTitleLP);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
         if (withContent) {
-            lineSapce = ResourceUtil.getDimen(R.dimen.LineSpace_Normal2);
-            contentView.setLineSpacing(lineSapce, 1f);
+            lineSpace = ResourceUtil.getDimen(R.dimen.LineSpace_Normal2);
+            contentView.setLineSpacing(lineSpace, 1f);
         }
         contentView.setTextColor(contentColor);
         contentView.setMaxLines(withContent ? 2 : 1);
