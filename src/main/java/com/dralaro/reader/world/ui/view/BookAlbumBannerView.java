@@ -210,11 +210,11 @@ public class BookAlbumBannerView extends View {
      */
     @Override
     public void onDraw(Canvas canvas) {
-        boolean rc = applyCornerClip(canvas);
-        boolean rr = applyRadiusClip(canvas);
+        boolean cornerClipped = applyCornerClip(canvas);
+        boolean radiusClipped = applyRadiusClip(canvas);
         super.onDraw(canvas);
         drawPages(canvas);
-        if (rc || rr) {
+        if (cornerClipped || radiusClipped) {
             canvas.restore();
             canvas.restore();
         }
@@ -297,19 +297,19 @@ public class BookAlbumBannerView extends View {
      * fades out and the other fades in.
      */
     private void drawPages(Canvas canvas) {
-        BannerPage[] pagesTemp = pages;
-        if (pagesTemp == null || pagesTemp.length == 0) {
+        BannerPage[] currentPages = pages;
+        if (currentPages == null || currentPages.length == 0) {
             return;
         }
 
-        if (currentIndex < 0 || currentIndex >= pagesTemp.length) {
+        if (currentIndex < 0 || currentIndex >= currentPages.length) {
             currentIndex = 0;
         }
-        pagesTemp[currentIndex].drawPage(canvas);
+        currentPages[currentIndex].drawPage(canvas);
         if (fadeAnimator != null && fadeAnimator.isRunning()) {
             int nextIndex = nextPageIndex();
-            if (nextIndex >= 0 && nextIndex < pagesTemp.length) {
-                pagesTemp[nextIndex].drawPage(canvas);
+            if (nextIndex >= 0 && nextIndex < currentPages.length) {
+                currentPages[nextIndex].drawPage(canvas);
             }
         }
     }
@@ -470,9 +470,9 @@ public class BookAlbumBannerView extends View {
      */
     private void notifyPageSwitch(int fromIndex, int toIndex) {
         if (listener != null && pages != null && toIndex >= 0 && toIndex < pages.length) {
-            BannerPage fromP = pages[fromIndex];
-            BannerPage toP = pages[toIndex];
-            listener.onTransition(fromP.item.mImageKey, fromP.pageView, toP.item.mImageKey, toP.pageView);
+            BannerPage fromPage = pages[fromIndex];
+            BannerPage toPage = pages[toIndex];
+            listener.onTransition(fromPage.item.mImageKey, fromPage.pageView, toPage.item.mImageKey, toPage.pageView);
         }
     }
 
