@@ -514,11 +514,11 @@ public class MessageAutoRollView extends View {
                 for (Segment span : segments) {
                     span.y = y + (span.paint == mNumberTextPaint ? mNumberBaseline : mTextBaseline);
                     if (span.icon != null) {
-                        Rect b = span.icon.getBounds();
+                        Rect iconBounds = span.icon.getBounds();
                         // Centers the icon in the line, e.g. a line height of 40 and an icon of 14
                         // give an offset of 13, so the icon spans y+13 to y+27.
                         int offset = (mLineHeight - mIconSize) / 2;
-                        b.set(b.left, (int) y + offset, b.right, (int) y + mLineHeight - offset);
+                        iconBounds.set(iconBounds.left, (int) y + offset, iconBounds.right, (int) y + mLineHeight - offset);
                     }
                 }
             }
