@@ -232,11 +232,11 @@ public class LastMonthChampionItemView extends LinearLayout {
 
         // 底部布局
         footerLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         footerLayout.setPadding(dp_16, dp_10, dp_16, dp_6);
         footerLayout.setOrientation(LinearLayout.HORIZONTAL);
         footerLayout.setGravity(Gravity.CENTER_VERTICAL);
-        addView(footerLayout, layoutParams2);
+        addView(footerLayout, footerParams);
 
         // 1.左边横线
         View leftView = new View(context);
@@ -336,11 +336,11 @@ public class LastMonthChampionItemView extends LinearLayout {
         if (presenter != null && !TextUtils.isEmpty(presenter.lastUpdateTime) && presenter.lastUpdateTime.length() == 6) {
             month = NumberParser.parseInt(presenter.lastUpdateTime.substring(4, 6));
         } else {
-            String str = DateUtil.getFormatStr(System.currentTimeMillis(), "MM/dd");
+            String monthDay = DateUtil.getFormatStr(System.currentTimeMillis(), "MM/dd");
             // The length check keeps substring(0, 2) in range.
-            if (!TextUtils.isEmpty(str) && str.length() > 2) {
-                str = str.substring(0, 2);
-                month = NumberParser.parseInt(str);
+            if (!TextUtils.isEmpty(monthDay) && monthDay.length() > 2) {
+                monthDay = monthDay.substring(0, 2);
+                month = NumberParser.parseInt(monthDay);
             }
         }
         // Month 3 shows 2. Month 1, which is also the default, or anything lower shows 12.

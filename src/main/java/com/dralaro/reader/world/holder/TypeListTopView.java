@@ -55,9 +55,9 @@ public class TypeListTopView extends LinearLayout {
         contentContainer = new LinearLayout(context);
         contentContainer.setPadding(AppConstants.DP_8, 0, AppConstants.DP_8, 0);
         contentContainer.setOrientation(HORIZONTAL);
-        LayoutParams layoutParams1 =
+        LayoutParams contentParams =
                 new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.dp_51));
-        horizontalScrollView.addView(contentContainer, layoutParams1);
+        horizontalScrollView.addView(contentContainer, contentParams);
     }
 
     public void bindData(KeyValueListItem data, FragmentPresenter fragmentPresenter) {
