@@ -161,13 +161,13 @@ public class BookDetailFragment extends BaseFragment<BookDetailPresenter> {
             InsertAlbumBean.AlbumItem item = null;
             // Only the first attached child is checked, so the head view animates only while it is
             // child 0 of the list. Otherwise just the button alpha and the sticky header change.
-            View layoutManager = recyclerView.getChildAt(0);
-            if (layoutManager instanceof BookDetailHeadLargeView) {
-                BookDetailHeadLargeView headLargeView = (BookDetailHeadLargeView) layoutManager;
+            View firstChild = recyclerView.getChildAt(0);
+            if (firstChild instanceof BookDetailHeadLargeView) {
+                BookDetailHeadLargeView headLargeView = (BookDetailHeadLargeView) firstChild;
                 item = headLargeView.getCurrentAlbumItem();
                 headLargeView.onScroll(current);
-            } else if (layoutManager instanceof BookDetailHeadSmallView) {
-                BookDetailHeadSmallView headSmallView = (BookDetailHeadSmallView) layoutManager;
+            } else if (firstChild instanceof BookDetailHeadSmallView) {
+                BookDetailHeadSmallView headSmallView = (BookDetailHeadSmallView) firstChild;
                 item = headSmallView.getCurrentAlbumItem();
                 headSmallView.applyScrollProgress(current);
                 // While the small head is being shown again, the list is pinned to position 0 on
