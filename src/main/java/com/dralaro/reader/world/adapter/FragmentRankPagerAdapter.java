@@ -22,15 +22,15 @@ public class FragmentRankPagerAdapter extends PagerAdapter {
     public Context                     context;
     public ArrayList<SelectableItem> rankList;
     public ArrayList<RankWith2RecycleView> rankViews;
-    public RankListPresenter rankListener;
+    public RankListPresenter presenter;
 
     /**
      * rankList stays null until setRankData is called, so getCount throws before then.
      */
-    public FragmentRankPagerAdapter(Context context, RankListPresenter rankListener) {
+    public FragmentRankPagerAdapter(Context context, RankListPresenter presenter) {
         this.context = context;
         rankViews = new ArrayList<>();
-        this.rankListener = rankListener;
+        this.presenter = presenter;
     }
 
     /**
@@ -42,7 +42,7 @@ public class FragmentRankPagerAdapter extends PagerAdapter {
         for (int i = 0; i < rankList.size(); i++) {
             // The start position is reset to 0 when it is beyond that rank's item count; 5 with 3
             // items becomes 0.
-            RankWith2RecycleView rankView = new RankWith2RecycleView(context, rankListener, rankList.get(i).name, rankList.get(i).id, rankList.get(i).getChildren(), currentPosition >= rankList.get(i).getChildren().size() ? 0 : currentPosition);
+            RankWith2RecycleView rankView = new RankWith2RecycleView(context, presenter, rankList.get(i).name, rankList.get(i).id, rankList.get(i).getChildren(), currentPosition >= rankList.get(i).getChildren().size() ? 0 : currentPosition);
             rankViews.add(rankView);
         }
     }
