@@ -42,7 +42,7 @@ import app.model.SearchAdInfo;
  */
 public class SearchAdBottomView extends FrameLayout {
     public TextView titleView;
-    public SearchPresenter clickListener;
+    public SearchPresenter presenter;
     public Context context;
     public SearchAdInfo adData;
     public int position;
@@ -107,10 +107,10 @@ public class SearchAdBottomView extends FrameLayout {
                 // Uses the same non-empty title check as bindData, plus a url check. An item whose
                 // title was never set on the view, or which has no link, does nothing when tapped.
                 if (adData != null && !TextUtils.isEmpty(adData.title) && !TextUtils.isEmpty(adData.url)) {
-                    if (clickListener != null) {
+                    if (presenter != null) {
                         // The presenter is optional. Tracking and navigation still happen when no
                         // presenter was bound.
-                        clickListener.subscribeExtension(adData.id, adData.keyword);
+                        presenter.subscribeExtension(adData.id, adData.keyword);
                     }
                     // bookId is filled only when the item is a BookReviewItem. cardType becomes
                     // "banner" only for a ReplyItem. cardPosition is fixed for this bar.
@@ -128,9 +128,9 @@ public class SearchAdBottomView extends FrameLayout {
      * the latest bind. The text is replaced only for a non-empty title; otherwise titleView keeps
      * whatever it showed before.
      */
-    public void bindData(SearchAdInfo adInfo, SearchPresenter mListener, int pos) {
+    public void bindData(SearchAdInfo adInfo, SearchPresenter searchPresenter, int pos) {
         adData = adInfo;
-        clickListener = mListener;
+        presenter = searchPresenter;
         position = pos;
 
         if (adData == null || TextUtils.isEmpty(adData.title)) {
