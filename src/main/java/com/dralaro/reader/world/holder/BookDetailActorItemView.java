@@ -45,14 +45,14 @@ public class BookDetailActorItemView extends SkinLinearLayout<BookDetailActor> {
         initLayout(ThemeConfig.from(style));
     }
 
-    public void initLayout(ThemeConfig t) {
+    public void initLayout(ThemeConfig theme) {
         int itemViewHeight = ResourceUtil.getDimen(R.dimen.dp_100);
         setOrientation(VERTICAL);
-        setPadding(t.pagePadding + t.extraPadding, getPaddingTop(), t.pagePadding + t.extraPadding, getPaddingBottom());
+        setPadding(theme.pagePadding + theme.extraPadding, getPaddingTop(), theme.pagePadding + theme.extraPadding, getPaddingBottom());
         setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         actorList = new ListWithHeadView(getContext());
-        actorList.setPadding(t.contentPadding, 0, t.contentPadding, 0);
+        actorList.setPadding(theme.contentPadding, 0, theme.contentPadding, 0);
         LayoutParams actorListParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(actorList, actorListParams);
 
@@ -63,7 +63,7 @@ public class BookDetailActorItemView extends SkinLinearLayout<BookDetailActor> {
 
         actorContainer = new LinearLayout(getContext());
         actorContainer.setOrientation(LinearLayout.HORIZONTAL);
-        actorContainer.setPadding(t.contentPadding, 0, t.contentPadding, 0);
+        actorContainer.setPadding(theme.contentPadding, 0, theme.contentPadding, 0);
         LayoutParams actorContainerParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, itemViewHeight);
         scrollView.addView(actorContainer, actorContainerParams);
     }
@@ -77,7 +77,7 @@ public class BookDetailActorItemView extends SkinLinearLayout<BookDetailActor> {
         bindData(ThemeConfig.from(style), actor);
     }
 
-    public void bindData(ThemeConfig t, BookDetailActor actor) {
+    public void bindData(ThemeConfig theme, BookDetailActor actor) {
         // An empty or null list leaves the tiles from the previous bind as they are.
         if (actor.actors == null || actor.actors.size() == 0) {
             return;
@@ -90,7 +90,7 @@ public class BookDetailActorItemView extends SkinLinearLayout<BookDetailActor> {
             actorList.setRightVisibility(GONE);
         }
         actorList.updateHeader(ResourceUtil.getString(R.string.role), actor.actorCount, null, ResourceUtil.getString(R.string.see_more));
-        actorList.setAccentColor(t.accentColor);
+        actorList.setAccentColor(theme.accentColor);
         actorList.setClickActions(null, new Runnable() {
             @Override
             public void run() {
@@ -101,11 +101,11 @@ public class BookDetailActorItemView extends SkinLinearLayout<BookDetailActor> {
         // Up to three actors share the full content width. With width 1080, pagePadding 40,
         // contentPadding 30, spacing 20 and three actors: (1080 - 80 - 60 - 40) / 3 = 300.
         if (actorSum <= 3) { //不超过三个
-            itemWidth = (ScreenUtil.getScreenWidth() - t.pagePadding * 2 - t.contentPadding * 2 - UiConstants.itemSpacing * (actorSum - 1)) / actorSum;
+            itemWidth = (ScreenUtil.getScreenWidth() - theme.pagePadding * 2 - theme.contentPadding * 2 - UiConstants.itemSpacing * (actorSum - 1)) / actorSum;
         } else {
             // With more than three, the width fits three and a half tiles, so the strip visibly
             // scrolls. The same figures give (1080 - 80 - 60 - 60) / 3.5 = 251.
-            itemWidth = (int) ((ScreenUtil.getScreenWidth() - t.pagePadding * 2 - t.contentPadding * 2 - UiConstants.itemSpacing * 3) / 3.5f);
+            itemWidth = (int) ((ScreenUtil.getScreenWidth() - theme.pagePadding * 2 - theme.contentPadding * 2 - UiConstants.itemSpacing * 3) / 3.5f);
         }
 
         // Walks past actorSum so tiles left over from a longer earlier list get hidden, but never

@@ -84,13 +84,13 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
     }
 
     @SuppressLint("SetTextI18n")
-    public void bindData(ThemeConfig t, FansTicketInfo ticket) {
+    public void bindData(ThemeConfig theme, FansTicketInfo ticket) {
         if (ticket == null) {
             return;
         }
         // Stored before the bind helpers run, since they read skinConfig for the accent colour,
         // paddings and badges.
-        skinConfig = t;
+        skinConfig = theme;
         ticketInfo = ticket;
         // Gender "1" picks the boy badges; any other value, null included, picks the girl ones. A
         // non-null skin badge set later in the helpers overrides these.
@@ -127,7 +127,7 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
         initViews(ThemeConfig.from(style));
     }
 
-    public void initViews(ThemeConfig t) {
+    public void initViews(ThemeConfig theme) {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         //--------------打赏------------------
@@ -140,8 +140,8 @@ public class BookDetailFansTicketItemView extends SkinFrameLayout<FansTicketInfo
             @Override
             public void onAvoidQuickClick(View view) {
                 // Uses the theme passed to initViews, not the one from later bindData calls.
-                if (ticketInfo != null && t != null) {
-                    CardNavigator.openFansRank(ticketInfo.bookId, t.fansRankTitle, t.fansRankCover, t.fansRankAuthor);
+                if (ticketInfo != null && theme != null) {
+                    CardNavigator.openFansRank(ticketInfo.bookId, theme.fansRankTitle, theme.fansRankCover, theme.fansRankAuthor);
                 }
                 if (presenter instanceof UserProfilePresenter) {
                     ClickTracker.trackClick((UserProfilePresenter) presenter, "粉丝榜", null, null);
