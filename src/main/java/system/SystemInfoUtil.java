@@ -338,7 +338,7 @@ public class SystemInfoUtil extends SystemPropsUtil {
      *
      * @return long 内存数值long类型
      */
-    public static long maxMemory2() {
+    public static long maxMemory() {
         // Value is in bytes. It is Long.MAX_VALUE when the JVM has no inherent limit.
         return Runtime.getRuntime().maxMemory();
     }
@@ -348,8 +348,8 @@ public class SystemInfoUtil extends SystemPropsUtil {
      *
      * @return long 内存数值long类型
      */
-    public static long totalMemory2() {
-        // Value is in bytes. It can grow over time, up to maxMemory2().
+    public static long totalMemory() {
+        // Value is in bytes. It can grow over time, up to maxMemory().
         return Runtime.getRuntime().totalMemory();
     }
 
@@ -358,8 +358,8 @@ public class SystemInfoUtil extends SystemPropsUtil {
      *
      * @return long 内存数值long类型
      */
-    public static long freeMemory2() {
-        // Value is in bytes. It is the free part of totalMemory2(), not of maxMemory2().
+    public static long freeMemory() {
+        // Value is in bytes. It is the free part of totalMemory(), not of maxMemory().
         return Runtime.getRuntime().freeMemory();
     }
 }
