@@ -6,7 +6,7 @@ import cn.hutool.setting.profile.Profile;
 import cn.hutool.core.lang.Singleton;
 
 public class SettingsAccess {
-    public static Setting getSetting2(String name) {
+    public static Setting getSetting(String name) {
         return Singleton.get(Profile.class).getSetting(name);
     }
 
