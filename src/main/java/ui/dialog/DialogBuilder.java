@@ -28,8 +28,8 @@ public class DialogBuilder {
     public Object                     tag;
     public int                        themeRes         = UNSET;
     public View                       contentView;
-    public View                       headerView;
     public View                       bodyView;
+    public View                       headerView;
     public View                       footerView;
     public DialogInterface.OnCancelListener  cancelListener;
     public DialogInterface.OnDismissListener dismissListener;
@@ -61,24 +61,24 @@ public class DialogBuilder {
      */
     public int                        gravity          = Gravity.BOTTOM;
     /**
-     * cancelable backs setCanceledOnTouchOutside; cancelableFlag backs setCancelable.
+     * canceledOnTouchOutside backs setCanceledOnTouchOutside; cancelable backs setCancelable.
      */
+    public boolean                    canceledOnTouchOutside = true;
     public boolean                    cancelable       = true;
-    public boolean                    cancelableFlag   = true;
     public boolean                    animated         = true;
     public int                        animationRes     = UNSET;
     /**
      * Read by isTransparentBackground().
      */
-    public boolean                    touchCancelable  = false;
+    public boolean                    transparentBackground = false;
     public int                        backgroundRes    = android.R.color.white;
     public int                        x                = UNSET;
-    public int                        maxHeight        = UNSET;
-    public float                      verticalMargin   = 0.0f;
-    public float                      horizontalMargin = 0.0f;
-    public int                        minWidth         = UNSET;
-    public int                        minHeight        = UNSET;
-    public int                        keepScreenFlag = UNSET;
+    public int                        y                = UNSET;
+    public float                      cornerTop        = 0.0f;
+    public float                      cornerBottom     = 0.0f;
+    public int                        headerLayoutRes  = UNSET;
+    public int                        footerLayoutRes  = UNSET;
+    public int                        bodyLayoutRes = UNSET;
     public boolean                keepScreenOn;
     public FrameLayout.LayoutParams layoutParams = null;
 
@@ -140,11 +140,11 @@ public class DialogBuilder {
     }
 
     public boolean isCancelable() {
-        return cancelableFlag;
+        return cancelable;
     }
 
     public boolean isCanceledOnTouchOutside() {
-        return cancelable;
+        return canceledOnTouchOutside;
     }
 
     public boolean isKeepScreenOn() {
@@ -159,7 +159,7 @@ public class DialogBuilder {
         return hasPadding;
     }
 
-    public DialogBuilder setBackgroundRes(int res) {
+    public DialogBuilder setAnimationRes(int res) {
         animationRes = res;
         return this;
     }
@@ -170,17 +170,17 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setCancelable(boolean flag) {
-        cancelableFlag = flag;
-        return this;
-    }
-
-    public DialogBuilder setCanceledOnTouchOutside(boolean flag) {
         cancelable = flag;
         return this;
     }
 
+    public DialogBuilder setCanceledOnTouchOutside(boolean flag) {
+        canceledOnTouchOutside = flag;
+        return this;
+    }
+
     public DialogBuilder setHeaderView(View view) {
-        headerView = view;
+        bodyView = view;
         return this;
     }
 
@@ -205,7 +205,7 @@ public class DialogBuilder {
      * The body becomes a title-styled TextView; empty text yields null and leaves the body empty.
      */
     public DialogBuilder setBodyText(String text, boolean isNightMode) {
-        bodyView = DialogViews.createTitleView(text, isNightMode);
+        headerView = DialogViews.createTitleView(text, isNightMode);
         return this;
     }
 
@@ -255,8 +255,8 @@ public class DialogBuilder {
         return animationRes == UNSET ? getAnimationStyle(gravity) : animationRes;
     }
 
-    public DialogBuilder setMaxHeight(int maxHeight) {
-        this.maxHeight = maxHeight;
+    public DialogBuilder setY(int y) {
+        this.y = y;
         return this;
     }
 
@@ -285,7 +285,7 @@ public class DialogBuilder {
     }
 
     public View getBodyView() {
-        return inflateView(appContext, keepScreenFlag, headerView);
+        return inflateView(appContext, bodyLayoutRes, bodyView);
     }
 
     public DialogBuilder setItemListener(BottomAdHandler listener) {
@@ -316,7 +316,7 @@ public class DialogBuilder {
     }
 
     public View getFooterView() {
-        return inflateView(appContext, minHeight, footerView);
+        return inflateView(appContext, footerLayoutRes, footerView);
     }
 
     public DialogBuilder setPadding(int left, int top, int right, int bottom) {
@@ -336,13 +336,13 @@ public class DialogBuilder {
      * One radius is kept in both fields and read back through getCornerTop and getCornerBottom.
      */
     public DialogBuilder setCornerRadius(float radius) {
-        verticalMargin = radius;
-        horizontalMargin = radius;
+        cornerTop = radius;
+        cornerBottom = radius;
         return this;
     }
 
     public View getHeaderView() {
-        return inflateView(appContext, minWidth, bodyView);
+        return inflateView(appContext, headerLayoutRes, headerView);
     }
 
     public DialogBuilder setContentView(View view) {
@@ -351,7 +351,7 @@ public class DialogBuilder {
     }
 
     public boolean isTransparentBackground() {
-        return touchCancelable;
+        return transparentBackground;
     }
 
     public DialogBuilder setThemeRes(int themeRes) {
@@ -367,7 +367,7 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setTransparentBackground(boolean flag) {
-        touchCancelable = flag;
+        transparentBackground = flag;
         return this;
     }
 
@@ -381,7 +381,7 @@ public class DialogBuilder {
     }
 
     public int getY() {
-        return maxHeight;
+        return y;
     }
 
     public DialogBuilder setFormat(int windowFormat) {
@@ -431,11 +431,11 @@ public class DialogBuilder {
     }
 
     public float getCornerTop() {
-        return verticalMargin;
+        return cornerTop;
     }
 
     public float getCornerBottom() {
-        return horizontalMargin;
+        return cornerBottom;
     }
 
     // Every gravity uses the centre animation.
