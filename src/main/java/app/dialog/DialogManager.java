@@ -384,14 +384,14 @@ public final class DialogManager {
         dialog = BaseDialog.builder(activity)
                 .setFormat(PixelFormat.TRANSPARENT)
                 .setGravity(Gravity.CENTER)
-                .setBodyText(title, nightMode)
+                .setHeaderText(title, nightMode)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setMargins(margin, 0, margin, 0)
                 .setFooterView(buttonLayout)
-                .setHeaderView(view)
+                .setBodyView(view)
                 .setCancelable(cancelable)
                 .setCanceledOnTouchOutside(cancelTouchOutside)
-                .setBackgroundColor(resId)
+                .setBackgroundRes(resId)
                 .create();
 
         // Dim behind the dialog is 0.5 in night mode and 0.16 otherwise.

@@ -164,8 +164,8 @@ public class DialogBuilder {
         return this;
     }
 
-    public DialogBuilder setBackgroundColor(int color) {
-        backgroundRes = color;
+    public DialogBuilder setBackgroundRes(int res) {
+        backgroundRes = res;
         return this;
     }
 
@@ -179,7 +179,7 @@ public class DialogBuilder {
         return this;
     }
 
-    public DialogBuilder setHeaderView(View view) {
+    public DialogBuilder setBodyView(View view) {
         bodyView = view;
         return this;
     }
@@ -197,14 +197,14 @@ public class DialogBuilder {
         return this;
     }
 
-    public DialogBuilder setBodyText(String text) {
-        return setBodyText(text, false);
+    public DialogBuilder setHeaderText(String text) {
+        return setHeaderText(text, false);
     }
 
     /**
-     * The body becomes a title-styled TextView; empty text yields null and leaves the body empty.
+     * The header becomes a title-styled TextView; empty text yields null and leaves the header empty.
      */
-    public DialogBuilder setBodyText(String text, boolean isNightMode) {
+    public DialogBuilder setHeaderText(String text, boolean isNightMode) {
         headerView = DialogViews.createTitleView(text, isNightMode);
         return this;
     }
@@ -266,7 +266,7 @@ public class DialogBuilder {
     }
 
     public int getBackgroundRes() {
-        // A transparent background overrides any colour passed to setBackgroundColor.
+        // A transparent background overrides any colour passed to setBackgroundRes.
         return isTransparentBackground() ? android.R.color.transparent : backgroundRes;
     }
 
