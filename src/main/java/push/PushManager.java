@@ -321,8 +321,8 @@ public class PushManager {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                LogUtil.e(TAG, "推送注册失败  code：" + s + ",desc:" + s1);
+            public void onFailure(String errorCode, String errorDesc) {
+                LogUtil.e(TAG, "推送注册失败  code：" + errorCode + ",desc:" + errorDesc);
             }
         });
         // 注册厂商推送通道
