@@ -178,9 +178,9 @@ public class ChapterUgcManager {
         }
     }
 
-    public Pair<Boolean, int[]> measure(int chapterId, int w, int p) {
+    public Pair<Boolean, int[]> measure(int chapterId, int width, int horizontalPadding) {
         // getItem creates the bean if needed, so the controller never gets null here.
-        return controller.measure(getItem(chapterId), w, p);
+        return controller.measure(getItem(chapterId), width, horizontalPadding);
     }
 
     public void draw(boolean reviewMode, Canvas canvas, int chapterId, boolean emptySpace, int width, int expectHeight, boolean drawReward) {
