@@ -82,17 +82,17 @@ public class HtmlTagHandler implements Html.TagHandler {
             Map<String, String> attributes = parseAttributes(xmlReader);
             String bookId = attributes.get("id");
             String bookName = attributes.get("name");
-            String temp = "《" + (bookName == null ? "" : bookName) + "》";
+            String bookText = "《" + (bookName == null ? "" : bookName) + "》";
 
             // The bracketed name is inserted even when no click span is added below.
-            output.insert(start, temp);
+            output.insert(start, bookText);
 
             // 赋予ClickSpan
             if (bookId != null && !TextUtils.isEmpty(bookName)) {
                 // A click span is added only when id is a number and name is non-empty.
                 try {
                     LinkSpan bookClickableSpan = new LinkSpan(Integer.parseInt(bookId), color, nightMode);
-                    output.setSpan(bookClickableSpan, start, start + temp.length(),
+                    output.setSpan(bookClickableSpan, start, start + bookText.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -108,8 +108,8 @@ public class HtmlTagHandler implements Html.TagHandler {
                 return;
             }
             // The leading space is a placeholder that the icon span below draws over.
-            String temp = " " + linkContent;
-            output.insert(start, temp);
+            String linkText = " " + linkContent;
+            output.insert(start, linkText);
 
             // 插入小图标
             VectorDrawable drawable = ImageUtil.getVectorDrawable(R.drawable.ic_link,
@@ -124,7 +124,7 @@ public class HtmlTagHandler implements Html.TagHandler {
             // 赋予ClickSpan
             LinkSpan linkClickableSpan = new LinkSpan(linkUrl, color, nightMode);
             // The click span covers the icon and the content together.
-            output.setSpan(linkClickableSpan, start, start + temp.length(),
+            output.setSpan(linkClickableSpan, start, start + linkText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
