@@ -415,8 +415,7 @@ public class TalkAdHandler {
             if (item.endsParagraph) break;
         }
         if (list.size() > 0) {
-            Pair<String, RectF[]>[] temps = list.toArray(new Pair[0]);
-            return temps;
+            return list.toArray(new Pair[0]);
         }
         return null;
     }

@@ -130,8 +130,7 @@ public class SharePresenter extends FragmentPresenter<ShareFragment> {
     private String buildShareUrl(@NonNull String shareFrom) {
         // Appends with "&", so shareUrl is expected to already carry a query. For example,
         // "...?id=1" shared to WeChat becomes "...?id=1&shareFrom=WeChat".
-        String url = shareUrl + "&shareFrom=" + shareFrom;
-        return url;
+        return shareUrl + "&shareFrom=" + shareFrom;
     }
 
     private String getRecommendText(@NonNull String platform) {

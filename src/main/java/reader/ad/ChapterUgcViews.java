@@ -217,8 +217,7 @@ public class ChapterUgcViews {
         if (ReadingFragment.adMode == 1 || (ReadingFragment.adMode == 0 && !reviewMode && showCommentList)) {
             Log.e("lddd", "11");
             final ChapterUgcRewardLayout reward = pickReward(showCommentList, !TextUtils.isEmpty(authorName));
-            boolean handled = reward.handleClick(listener, startY, x, y, authorName);
-            return handled;
+            return reward.handleClick(listener, startY, x, y, authorName);
         } else if (ReadingFragment.adMode == 0 && !reviewMode && !showCommentList) {
             return false;
         }

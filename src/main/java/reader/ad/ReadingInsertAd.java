@@ -657,7 +657,6 @@ public class ReadingInsertAd {
 
     public boolean dispatchAdTouch(int chapterId, int pageIndex, MotionEvent e) {
         // Returns false until drawAd has built rootLayout.
-        boolean isDispatchEvent = rootLayout != null && rootLayout.dispatchTouchEvent(e);
-        return isDispatchEvent;
+        return rootLayout != null && rootLayout.dispatchTouchEvent(e);
     }
 }

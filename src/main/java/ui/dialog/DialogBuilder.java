@@ -440,8 +440,6 @@ public class DialogBuilder {
 
     // Every gravity uses the centre animation.
     private int getAnimationStyle(int gravity) {
-        int animationStyle;
-        animationStyle = R.style.Animation_Dialog_Center;
-        return animationStyle;
+        return R.style.Animation_Dialog_Center;
     }
 }
