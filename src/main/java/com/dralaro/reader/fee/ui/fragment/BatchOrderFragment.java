@@ -303,41 +303,41 @@ public class BatchOrderFragment extends AbsOrderFragment<BatchOrderPresenter> {
     private void initViews(LayoutInflater inflater, ViewGroup root) {
         loadThemeColors();
 
-        ThemeFrameLayout fl = root.findViewById(R.id.batch_order_content_root_layout);
-        fl.setBackground(mPresenter.getFloatCardDrawable());
+        ThemeFrameLayout contentRoot = root.findViewById(R.id.batch_order_content_root_layout);
+        contentRoot.setBackground(mPresenter.getFloatCardDrawable());
 
         ThemeLinearLayout mainView = (ThemeLinearLayout) inflater.inflate(R.layout.fragment_batch_order_content, null);
         pageView = new BasePageView(root.getContext(), false, false, mainView, false, false);
         pageView.setBackgroundColor(Color.TRANSPARENT);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.topMargin = ResourceUtil.getDimen(R.dimen.titlebar_height);
-        fl.addView(pageView, lp);
+        contentRoot.addView(pageView, lp);
         pageView.setRefreshListener(mPresenter.refreshListener);
 
         // 标题栏
-        ImageView backButton = fl.findViewById(R.id.batch_order_back);
+        ImageView backButton = contentRoot.findViewById(R.id.batch_order_back);
         // INVISIBLE rather than GONE keeps the title bar layout unchanged outside the second
         // half-screen page.
         if (!mPresenter.isSecondNotFullPage) {
             backButton.setVisibility(View.INVISIBLE);
         }
         backButton.setOnClickListener(quickClickListener);
-        fl.findViewById(R.id.batch_order_close).setOnClickListener(quickClickListener);
+        contentRoot.findViewById(R.id.batch_order_close).setOnClickListener(quickClickListener);
 
         // 章节个数
-        int tpMargin = AppConstants.DP_4;
+        int drawablePadding = AppConstants.DP_4;
         chapterCountLineOne = mainView.findViewById(R.id.batch_order_chapter_count_line_one);
         chapterCountOneLayout = chapterCountLineOne.findViewById(R.id.batch_order_chapter_count_one_layout);
         chapterCountOneText = chapterCountLineOne.findViewById(R.id.batch_order_chapter_count_one_tv);
-        chapterCountOneText.setCompoundDrawablePadding(tpMargin);
+        chapterCountOneText.setCompoundDrawablePadding(drawablePadding);
         chapterCountOneLayout.setOnClickListener(quickClickListener);
         chapterCountTwoLayout = chapterCountLineOne.findViewById(R.id.batch_order_chapter_count_two_layout);
         chapterCountTwoText = chapterCountLineOne.findViewById(R.id.batch_order_chapter_count_two_tv);
-        chapterCountTwoText.setCompoundDrawablePadding(tpMargin);
+        chapterCountTwoText.setCompoundDrawablePadding(drawablePadding);
         chapterCountTwoLayout.setOnClickListener(quickClickListener);
         chapterCountThreeLayout = mainView.findViewById(R.id.batch_order_chapter_count_three_layout);
         chapterCountThreeText = mainView.findViewById(R.id.batch_order_chapter_count_three_tv);
-        chapterCountThreeText.setCompoundDrawablePadding(tpMargin);
+        chapterCountThreeText.setCompoundDrawablePadding(drawablePadding);
         chapterCountThreeLayout.setOnClickListener(quickClickListener);
         chapterCountFourLayout = mainView.findViewById(R.id.batch_order_chapter_count_four_layout);
         chapterCountFourTips = mainView.findViewById(R.id.batch_order_chapter_count_four_tips);
@@ -369,7 +369,7 @@ public class BatchOrderFragment extends AbsOrderFragment<BatchOrderPresenter> {
 
         // Night mode takes priority over the skin colours.
         if (mPresenter.isReadingNightMode()) {
-            fl.setNightMode(true);
+            contentRoot.setNightMode(true);
             mainView.setNightMode(true);
             pageView.getCompositeView().setNightMode(true);
         } else if (mPresenter.skinInfo.isApplySkin) {
@@ -399,9 +399,9 @@ public class BatchOrderFragment extends AbsOrderFragment<BatchOrderPresenter> {
                         chapterCountFourEdit.setText(max);
                         chapterCountFourEdit.setSelection(max.length());
                     } else if (text.startsWith("0")) {
-                        String nums = String.valueOf(num);
-                        chapterCountFourEdit.setText(nums);
-                        chapterCountFourEdit.setSelection(nums.length());
+                        String numText = String.valueOf(num);
+                        chapterCountFourEdit.setText(numText);
+                        chapterCountFourEdit.setSelection(numText.length());
                     } else {
                         onChapterCountChanged(num);
                     }
@@ -417,20 +417,20 @@ public class BatchOrderFragment extends AbsOrderFragment<BatchOrderPresenter> {
                 // The unexpanded height is captured once, on the first keyboard show, and restored
                 // on hide.
                 if (baseHeight == 0) {
-                    baseHeight = fl.getHeight();
+                    baseHeight = contentRoot.getHeight();
                 }
                 // The height of the keyboard's own container is subtracted. The sheet grows only
                 // by the remainder, and only when the remainder is positive.
                 keyboardHeight -= ((View) softKeyboard.getParent()).getHeight();
                 if (keyboardHeight > 0) {
-                    fl.getLayoutParams().height = baseHeight + keyboardHeight;
+                    contentRoot.getLayoutParams().height = baseHeight + keyboardHeight;
                     setBottomMargin(baseHeight + keyboardHeight);
                 }
             }
 
             @Override
             public void onKeyboardHidden() {
-                fl.getLayoutParams().height = baseHeight;
+                contentRoot.getLayoutParams().height = baseHeight;
                 setBottomMargin(baseHeight);
             }
         });
