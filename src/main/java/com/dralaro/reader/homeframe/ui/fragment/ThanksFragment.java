@@ -56,11 +56,11 @@ public class ThanksFragment extends BaseFragment {
 
         // 设置感谢函view
         thanksView = new ThanksView(getContext());
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams thanksViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Leaves the home bottom tab strip uncovered. onLetterShown adds the same height to the
         // text block's bottom margin.
-        fl.bottomMargin = ResourceUtil.getDimen(R.dimen.home_bottom_tab_height);
-        rootLayout.addView(thanksView, fl);
+        thanksViewParams.bottomMargin = ResourceUtil.getDimen(R.dimen.home_bottom_tab_height);
+        rootLayout.addView(thanksView, thanksViewParams);
         thanksView.callback = viewCallback;
 
         // 设置info root
