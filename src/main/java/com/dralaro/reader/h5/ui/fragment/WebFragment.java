@@ -471,7 +471,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
 
     public final WebViewCallback webViewListener = new WebViewCallback() {
         @Override
-        public void onEvent(CustomWebView fw, int event, Object data) {
+        public void onEvent(CustomWebView view, int event, Object data) {
             switch (event) {
                 case 7: { // 加载进度
                     int progress = (Integer) data;
@@ -513,7 +513,7 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnUrlOver
                 }
             }
             if (listener != null) {
-                listener.onEvent(fw, event, data);
+                listener.onEvent(view, event, data);
             }
         }
     };
