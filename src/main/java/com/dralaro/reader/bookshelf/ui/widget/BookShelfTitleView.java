@@ -55,43 +55,43 @@ public class BookShelfTitleView extends FrameLayout {
      * target. Vertical centring is always added to the given gravity.
      */
     private TextView createTextView(String text, int size, boolean isBold, int gravity) {
-        TextView count = new TextView(this.context);
-        count.setGravity(Gravity.CENTER_VERTICAL);
+        TextView textView = new TextView(this.context);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         if (text == null) {
             text = "";
         }
-        count.setText(text);
-        count.setTextColor(AppConstants.COLOR_TEXT_80);
-        count.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        textView.setText(text);
+        textView.setTextColor(AppConstants.COLOR_TEXT_80);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         if (isBold) {
-            count.getPaint().setFakeBoldText(true);
+            textView.getPaint().setFakeBoldText(true);
         }
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        count.setPadding(AppConstants.PAGE_MARGIN, 0, AppConstants.PAGE_MARGIN, 0);
+        textView.setPadding(AppConstants.PAGE_MARGIN, 0, AppConstants.PAGE_MARGIN, 0);
         params.gravity = gravity | Gravity.CENTER_VERTICAL;
-        count.setLayoutParams(params);
-        return count;
+        textView.setLayoutParams(params);
+        return textView;
     }
 
     /**
      * Returns the icon and the space it takes from the right edge: width (size + 2*padding) plus
      * the right margin. The "more" icon's margin is PAGE_MARGIN - padding, so its glyph ends at
-     * the page margin. Other icons use leftM. For example, size 24, padding 8 and margin 16 give
+     * the page margin. Other icons use iconMargin. For example, size 24, padding 8 and margin 16 give
      * width 40, margin 8, and a return of 48.
      */
-    private Pair<ImageView, Integer> createIconView(int resourceId, boolean isMore, int leftM) {
+    private Pair<ImageView, Integer> createIconView(int resourceId, boolean isMore, int iconMargin) {
         BKNImageView imageView = new BKNImageView(this.context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         int size = ResourceUtil.getDimen(R.dimen.titlebar_icon_width);
         int padding = ResourceUtil.getDimen(R.dimen.titlebar_menu_icon_padding);
         imageView.setImageDrawable(ImageUtil.getVectorDrawable(resourceId, AppConstants.COLOR_TEXT_80, size, size));
         LayoutParams params = new LayoutParams(size + padding * 2, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setMargins(0, 0, isMore ? AppConstants.PAGE_MARGIN - padding : leftM, 0);
+        params.setMargins(0, 0, isMore ? AppConstants.PAGE_MARGIN - padding : iconMargin, 0);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         imageView.setPadding(padding, 0, padding, 0);
         imageView.setLayoutParams(params);
-        int left = isMore ? AppConstants.PAGE_MARGIN - padding : leftM;
-        return Pair.create(imageView, size + padding * 2 + left);
+        int rightMargin = isMore ? AppConstants.PAGE_MARGIN - padding : iconMargin;
+        return Pair.create(imageView, size + padding * 2 + rightMargin);
     }
 
     private void bindListeners() {
@@ -106,11 +106,11 @@ public class BookShelfTitleView extends FrameLayout {
                 moreIcon.setVisibility(VISIBLE);
                 int size = ResourceUtil.getDimen(R.dimen.titlebar_icon_width);
                 int padding = ResourceUtil.getDimen(R.dimen.titlebar_menu_icon_padding);
-                int left = AppConstants.PAGE_MARGIN - padding;
+                int rightMargin = AppConstants.PAGE_MARGIN - padding;
                 LayoutParams params = new LayoutParams(size + padding * 2, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Puts search back beside the more icon, at the same offset initViews derives from
                 // the more icon's footprint.
-                params.setMargins(0, 0, left + size + padding * 2, 0);
+                params.setMargins(0, 0, rightMargin + size + padding * 2, 0);
                 params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                 searchIcon.setLayoutParams(params);
 
@@ -139,9 +139,9 @@ public class BookShelfTitleView extends FrameLayout {
 
                 int size = ResourceUtil.getDimen(R.dimen.titlebar_icon_width);
                 int padding = ResourceUtil.getDimen(R.dimen.titlebar_menu_icon_padding);
-                int left = AppConstants.PAGE_MARGIN - padding;
+                int rightMargin = AppConstants.PAGE_MARGIN - padding;
                 LayoutParams params = new LayoutParams(size + padding * 2, ViewGroup.LayoutParams.MATCH_PARENT);
-                params.setMargins(0, 0, left, 0);
+                params.setMargins(0, 0, rightMargin, 0);
                 params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                 searchIcon.setLayoutParams(params);
 
