@@ -385,10 +385,10 @@ public class VideoPlayActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Window mWindow = getWindow();
+        Window window = getWindow();
         // FLAG_SECURE and keep-screen-on apply only while the activity is resumed. onPause clears
         // both.
-        mWindow.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     @Override
@@ -409,8 +409,8 @@ public class VideoPlayActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Window mWindow = getWindow();
-        mWindow.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         // While the loading or error view is visible, no book is shown, so progress is not saved.
         if (loadingView.getVisibility() == View.VISIBLE) {
             return;
