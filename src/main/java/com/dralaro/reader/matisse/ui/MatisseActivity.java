@@ -352,7 +352,7 @@ public class MatisseActivity extends AppCompatActivity implements
             DialogManager dialogManager = new DialogManager();
             dialogManager.showMessage(MatisseActivity.this, ResourceUtil.getString(R.string.permission_request_camera), ResourceUtil.getString(com.brinotro.reader.R.string.permission_setting));
             dialogManager.setCallback((index, data) -> {
-                if (index == 11) {
+                if (index == ToastUtil.RESULT_CONFIRM) {
                     PermissionUtils.requestPermissionsIfNeeded(MatisseActivity.this, new String[]{cameraPermission}, requestCodeCamera, R.string.permission_setting);
 
                 }
@@ -402,7 +402,7 @@ public class MatisseActivity extends AppCompatActivity implements
         );
         dialogManager.setCallback((index, data) -> {
             // Any other dialog choice closes the picker immediately, without the slide animation.
-            if (index == 11) {
+            if (index == ToastUtil.RESULT_CONFIRM) {
                 PermissionUtils.requestPermissionsIfNeeded(MatisseActivity.this, permissions, requestCodeStorage, R.string.permission_setting);
             } else {
                 finishActivity();

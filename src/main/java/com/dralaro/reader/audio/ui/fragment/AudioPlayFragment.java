@@ -421,7 +421,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             @Override
             public void onClick(int resultCode, Object data) {
                 // Only result code 11 acts. Any other result leaves subscribeStatus unchanged.
-                if (resultCode != 11) {
+                if (resultCode != ToastUtil.RESULT_CONFIRM) {
                     return;
                 }
                 if (!LoginChecker.isLoggedIn()) {
@@ -798,7 +798,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
         ReadingUiHelper.showDialogWithButtons("", ResourceUtil.getString(R.string.read_add_bookshelf_tips), R.array.btn_addbookshelf_cancel, new DialogCallback() {
             @Override
             public void onClick(int resultCode, Object data) {
-                if (resultCode == 11) {
+                if (resultCode == ToastUtil.RESULT_CONFIRM) {
                     trackButtonClickEvent("弹窗-加书架");
                     BookShelfManager.addBook(mPresenter.bookId, mPresenter.bookName, mPresenter.bookCoverUrl, mPresenter.chapters != null ? mPresenter.chapters.size() : 0, mPresenter.book != null && mPresenter.book.isVipLevelBook(), true, 2);
                     finish();

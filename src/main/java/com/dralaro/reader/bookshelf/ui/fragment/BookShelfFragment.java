@@ -103,7 +103,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresenter> {
                     public void onClick(int command, Object data) {
                         // Only command 11 from the confirmation dialog removes books. Any other
                         // result leaves the selection untouched.
-                        if (command == 11) {
+                        if (command == ToastUtil.RESULT_CONFIRM) {
                             mPresenter.removeSelectedWithConfirm();
                         }
                     }

@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity {
                 ToastUtil.showDialog(btnName, R.array.btn_retry_exit, (btnIndex, param) -> {
                     // Only button index 11 retries the guest login. Any other choice exits the
                     // app, so a failed guest login never leaves the user on this page.
-                    if (btnIndex == 11) {
+                    if (btnIndex == ToastUtil.RESULT_CONFIRM) {
                         guestLogin();
                     } else {
                         ToastUtil.exitApp();

@@ -341,7 +341,7 @@ public class SplashActivity extends Activity {
                 public void onClick(int action, Object obj) {
                     // Action 11 counts as agreement and anything else as refusal. Either way the
                     // dialog is not shown again and the flow restarts.
-                    if (11 == action) {
+                    if (ToastUtil.RESULT_CONFIRM == action) {
                         PrivacyDialog.finish(true);
                     } else {
                         PrivacyDialog.finish(false);
