@@ -60,7 +60,7 @@ public class HighLightMenuView extends FrameLayout {
     public View divider; // 分割线
     public TextView secondaryText; // ai 文案
     public BKNImageView aiIcon; // ai Icon
-    public boolean showAbove = false; // 菜单方向
+    public boolean showBelow = false; // 菜单方向
     public int itemHeight;
     public int textWidth;
     public Paint paint;
@@ -206,9 +206,9 @@ public class HighLightMenuView extends FrameLayout {
             iconContainer.setScaleX(ratio * 0.6f + 0.4f);
             iconContainer.setScaleY(ratio * 0.6f + 0.4f);
             iconContainer.setAlpha(ratio);
-            // With showAbove the container sits below the text, so it starts shifted up. Otherwise
+            // With showBelow the container sits below the text, so it starts shifted up. Otherwise
             // it sits above the text and starts shifted down.
-            if (showAbove) {
+            if (showBelow) {
                 iconContainer.setTranslationY((ratio - 1) * (containerGap + containerHeight * 3 / 10f));
             } else {
                 iconContainer.setTranslationY((1 - ratio) * (containerGap + containerHeight * 3 / 10f));
@@ -267,23 +267,23 @@ public class HighLightMenuView extends FrameLayout {
         }
     }
 
-    public void showAt(int x, int y, boolean showAbove, int minX, int maxX, boolean hideIcon) {
+    public void showAt(int x, int y, boolean showBelow, int minX, int maxX, boolean hideIcon) {
         containerHeight = ResourceUtil.getDimen(R.dimen.dp_40);
         containerGap = AppConstants.DP_8;
-        if (!showAbove) {
+        if (!showBelow) {
             // When the stack is built upward from y, this keeps all of it below the status bar
             // with 4dp to spare.
             y = Math.max(AppConstants.STATUS_BAR_HEIGHT + containerGap + containerHeight + itemHeight + arrowSize + ResourceUtil.getDimen(R.dimen.dp_4), y);
         }
 
-        if (showAbove) {
+        if (showBelow) {
             // When the stack is built downward from y, this keeps all of it above the bottom of
             // the screen.
             y = Math.min(ScreenUtil.getScreenHeight() - (arrowSize + itemHeight + containerGap + containerHeight), y);
         }
 
         this.anchorX = x;
-        this.showAbove = showAbove;
+        this.showBelow = showBelow;
         boolean nightMode = ReadConfig.isNightMode();
         int color = nightMode ? ResourceUtil.getColor(R.color.Reading_Text_FloatWhite_night)
                 : ResourceUtil.getColor(R.color.Reading_Text_FloatWhite);
@@ -312,7 +312,7 @@ public class HighLightMenuView extends FrameLayout {
         arrowPath = new Path();
         arrowPath.moveTo(x, y);
         // From here y is the arrow's base, which is the edge of the text nearest the anchor.
-        y = showAbove ? y + arrowSize : y - arrowSize;
+        y = showBelow ? y + arrowSize : y - arrowSize;
         arrowPath.lineTo(x - arrowSize, y);
         arrowPath.lineTo(x + arrowSize, y);
         arrowPath.close();
@@ -327,7 +327,7 @@ public class HighLightMenuView extends FrameLayout {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mainText.getLayoutParams();
         params.leftMargin = textX;
         params.gravity = Gravity.TOP | Gravity.START;
-        params.topMargin = showAbove ? y : y - itemHeight;
+        params.topMargin = showBelow ? y : y - itemHeight;
         // Rebuilt on every call. This also detaches actionLayout, which addView would otherwise
         // reject as already having a parent.
         iconContainer.removeAllViews();
@@ -405,9 +405,9 @@ public class HighLightMenuView extends FrameLayout {
             }
 
             containerLp.leftMargin = containerX;
-            // With showAbove the container goes one gap below the text. Otherwise it goes one gap
+            // With showBelow the container goes one gap below the text. Otherwise it goes one gap
             // above it.
-            containerLp.topMargin = showAbove ? y + itemHeight + containerGap : y - itemHeight - containerGap - containerHeight;
+            containerLp.topMargin = showBelow ? y + itemHeight + containerGap : y - itemHeight - containerGap - containerHeight;
 
             // 开启动画
             animator.start();
