@@ -62,21 +62,21 @@ public class MenuBookMarkHolder extends BaseHolder<MenuBookMarkView, BookMarkIte
                 int[] itemLocation = new int[2];
                 view.getLocationInWindow(itemLocation);
                 int centerX = itemLocation[0] + view.getWidth() / 2;
-                int yTop = 0;
-                boolean isShowTop = true;
+                int anchorY = 0;
+                boolean showBelow = true;
                 int yBottom = itemLocation[1] + view.getHeight();
                 // If two menu line heights below the row's bottom would pass the screen height,
                 // the row's top is used instead. E.g. bottom 1800, line height 100, screen 1920:
                 // 2000 > 1920, so the top is used.
                 if (yBottom + ResourceUtil.getDimen(R.dimen.read_menu_item_line_height) * 2 > ScreenUtil.getScreenHeight()) {
-                    yTop = itemLocation[1];
-                    isShowTop = false;
+                    anchorY = itemLocation[1];
+                    showBelow = false;
                 } else {
-                    yTop = yBottom;
+                    anchorY = yBottom;
                 }
                 // Set before the menu shows. It stays set until the next bindItem clears it.
                 view.enableHighlight();
-                menu.showMenu(item.id, item.readPosition, item.chapterId, centerX, yTop, isShowTop);
+                menu.showMenu(item.id, item.readPosition, item.chapterId, centerX, anchorY, showBelow);
                 return true;
             }
         });
