@@ -42,7 +42,7 @@ import java.util.List;
 public class MenuHighLightBookMark extends HighLightMenuView {
     public boolean isCloud;
     public long bookmarkId;
-    public int pageIndex;
+    public int chapterId;
     public String keys;
     public int bookId;
     public BasePageRecyclerView bookmarkRecyclerView;
@@ -59,10 +59,10 @@ public class MenuHighLightBookMark extends HighLightMenuView {
      * Records which bookmark the menu targets. Before the first layout getWidth() is 0, so the
      * screen width is used instead.
      */
-    public void showMenu(long bookmarkId, String keys, int pageIndex, int x, int y, boolean isShowInDown) {
+    public void showMenu(long bookmarkId, String keys, int chapterId, int x, int y, boolean isShowInDown) {
         this.bookmarkId = bookmarkId;
         this.keys = keys;
-        this.pageIndex = pageIndex;
+        this.chapterId = chapterId;
         int width = getWidth();
         if (width == 0) {
             width = ScreenUtil.getScreenWidth();
@@ -167,7 +167,7 @@ public class MenuHighLightBookMark extends HighLightMenuView {
     }
 
     /**
-     * Cloud: deletes by id and tells the listener the id and page index. Otherwise: deletes
+     * Cloud: deletes by id and tells the listener the id and chapter id. Otherwise: deletes
      * locally by key only when the id is positive. Once the list is empty, the empty view is
      * shown.
      */
@@ -175,7 +175,7 @@ public class MenuHighLightBookMark extends HighLightMenuView {
         if (isCloud) {
             BookMarkHelper.deleteMark(bookmarkId);
             if (bookmarkListener != null) {
-                bookmarkListener.onBookmarkDeleted(bookmarkId, pageIndex);
+                bookmarkListener.onBookmarkDeleted(bookmarkId, chapterId);
             }
         } else if (bookmarkId > 0) {
             BookMarkHelper.deleteMarkByKey(bookmarkId);
