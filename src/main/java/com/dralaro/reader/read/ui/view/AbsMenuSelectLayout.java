@@ -257,10 +257,10 @@ public abstract class AbsMenuSelectLayout<T> extends ThemeFrameLayout {
                 // selectedIndex ends as the list index of the checked row, or 0 if no row is
                 // checked.
                 for (int i = list.size() - 1; i >= 0; i--) {
-                    MenuItem2 view = new MenuItem2(list.get(i));
-                    itemContainer.addView(view.root, 0);
-                    items.add(0, view);
-                    if (view.isChecked()) {
+                    MenuItem2 menuItem = new MenuItem2(list.get(i));
+                    itemContainer.addView(menuItem.root, 0);
+                    items.add(0, menuItem);
+                    if (menuItem.isChecked()) {
                         selectedIndex = i;
                     }
                 }
