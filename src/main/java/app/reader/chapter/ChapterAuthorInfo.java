@@ -220,7 +220,7 @@ public class ChapterAuthorInfo {
         }
 
         if (bottomLayout != null) {
-            bottomLayout.setLiked(nightMode);
+            bottomLayout.setNightMode(nightMode);
         }
     }
 

@@ -42,7 +42,7 @@ public class ChapterAuthorBottomLayout extends View {
     public final Drawable commentIcon;
     public final Drawable zanIcon;
     public final Drawable likedIcon;
-    public boolean liked;
+    public boolean nightMode;
     public final int animationAlpha = 127;
     public String bottomText;
     public float topTextX;
@@ -57,10 +57,10 @@ public class ChapterAuthorBottomLayout extends View {
     public ChapterAuthorBottomLayout(@NonNull Context context) {
         super(context);
 
-        // liked starts from the reading night mode. It selects the night or day colours in
+        // nightMode starts from the reading night mode. It selects the night or day colours in
         // getTextColor and getLikedColor.
-        liked = ReadingUiHelper.isNightMode();
-        int nightModeTintColor = getTextColor(liked);
+        nightMode = ReadingUiHelper.isNightMode();
+        int nightModeTintColor = getTextColor(nightMode);
 
         contentHeight = ResourceUtil.getDimen(R.dimen.dp_28);
         iconGap = AppConstants.DP_4;
@@ -79,7 +79,7 @@ public class ChapterAuthorBottomLayout extends View {
         commentIcon.setTint(nightModeTintColor);
 
         likedIcon = ImageUtil.getVectorDrawable(R.drawable.ic_liked).mutate();
-        likedIcon.setTint(getLikedColor(liked));
+        likedIcon.setTint(getLikedColor(nightMode));
 
         zanIcon = ImageUtil.getVectorDrawable(R.drawable.ic_common_zan).mutate();
         zanIcon.setTint(nightModeTintColor);
@@ -198,15 +198,15 @@ public class ChapterAuthorBottomLayout extends View {
         return getPaddingTop() + contentHeight + getPaddingBottom();
     }
 
-    public void setLiked(boolean liked) {
+    public void setNightMode(boolean nightMode) {
         // Returns early when unchanged, so tints are not reapplied on every call.
-        if (this.liked == liked) {
+        if (this.nightMode == nightMode) {
             return;
         }
-        this.liked = liked;
-        int nightModeTintColor = getTextColor(liked);
+        this.nightMode = nightMode;
+        int nightModeTintColor = getTextColor(nightMode);
         commentIcon.setTint(nightModeTintColor);
-        likedIcon.setTint(getLikedColor(liked));
+        likedIcon.setTint(getLikedColor(nightMode));
         zanIcon.setTint(nightModeTintColor);
         textPaint.setColor(nightModeTintColor);
         invalidate();
@@ -245,13 +245,13 @@ public class ChapterAuthorBottomLayout extends View {
         if (likeAnimation != null && likeAnimation.getVisibility() == VISIBLE) {
             canvas.save();
             canvas.translate(likeX, likeY);
-            if (liked) {
-                // The layer at 127 of 255, about half opacity, applies only while liked is true.
+            if (nightMode) {
+                // The layer at 127 of 255, about half opacity, applies only while nightMode is true.
                 // The inner restore pops this layer and the outer restore pops the translate.
                 canvas.saveLayerAlpha(0, 0, likeAnimation.getWidth(), likeAnimation.getHeight(), animationAlpha);
             }
             likeAnimation.draw(canvas);
-            if (liked) {
+            if (nightMode) {
                 canvas.restore();
             }
             canvas.restore();
