@@ -60,7 +60,7 @@ public class ChapterAuthorBottomLayout extends View {
         // nightMode starts from the reading night mode. It selects the night or day colours in
         // getTextColor and getLikedColor.
         nightMode = ReadingUiHelper.isNightMode();
-        int nightModeTintColor = getTextColor(nightMode);
+        int tintColor = getTextColor(nightMode);
 
         contentHeight = ResourceUtil.getDimen(R.dimen.dp_28);
         iconGap = AppConstants.DP_4;
@@ -70,19 +70,19 @@ public class ChapterAuthorBottomLayout extends View {
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(AppConstants.TEXT_SIZE_NORMAL_4);
-        textPaint.setColor(nightModeTintColor);
+        textPaint.setColor(tintColor);
         textBaseline = DeviceUtil2.getBaselineOffset(textPaint, contentHeight);
 
         // mutate() gives each drawable its own state, so setTint does not recolour other users of
         // the same resource.
         commentIcon = ImageUtil.getVectorDrawable(R.drawable.ic_common_comment).mutate();
-        commentIcon.setTint(nightModeTintColor);
+        commentIcon.setTint(tintColor);
 
         likedIcon = ImageUtil.getVectorDrawable(R.drawable.ic_liked).mutate();
         likedIcon.setTint(getLikedColor(nightMode));
 
         zanIcon = ImageUtil.getVectorDrawable(R.drawable.ic_common_zan).mutate();
-        zanIcon.setTint(nightModeTintColor);
+        zanIcon.setTint(tintColor);
     }
 
     private int getTextColor(boolean isNightMode) {
@@ -204,11 +204,11 @@ public class ChapterAuthorBottomLayout extends View {
             return;
         }
         this.nightMode = nightMode;
-        int nightModeTintColor = getTextColor(nightMode);
-        commentIcon.setTint(nightModeTintColor);
+        int tintColor = getTextColor(nightMode);
+        commentIcon.setTint(tintColor);
         likedIcon.setTint(getLikedColor(nightMode));
-        zanIcon.setTint(nightModeTintColor);
-        textPaint.setColor(nightModeTintColor);
+        zanIcon.setTint(tintColor);
+        textPaint.setColor(tintColor);
         invalidate();
     }
 
@@ -219,11 +219,11 @@ public class ChapterAuthorBottomLayout extends View {
         Rect bounds = likedIcon.getBounds();
         // The hit area is the like icon grown by DEFAULT_SPACING on every side. Edges are
         // exclusive.
-        int permission = AppConstants.DEFAULT_SPACING;
-        if (x > bounds.left - permission
-                && x < bounds.right + permission
-                && y > bounds.top - permission
-                && y < bounds.bottom + permission) {
+        int hitSlop = AppConstants.DEFAULT_SPACING;
+        if (x > bounds.left - hitSlop
+                && x < bounds.right + hitSlop
+                && y > bounds.top - hitSlop
+                && y < bounds.bottom + hitSlop) {
             return handleLike(listener);
         }
         return false;
