@@ -44,11 +44,11 @@ public class ChapterAuthorBottomLayout extends View {
     public final Drawable likedIcon;
     public boolean nightMode;
     public final int animationAlpha = 127;
-    public String bottomText;
-    public float topTextX;
-    public float bottomTextX;
+    public String voteText;
+    public float ticketTextX;
+    public float voteTextX;
     public ChapterAuthorInfo dataModel;
-    public String topText;
+    public String ticketText;
     public float textBaseline;
     public LottieAnimationView likeAnimation;
     public int likeX;
@@ -162,8 +162,8 @@ public class ChapterAuthorBottomLayout extends View {
     private void layoutIcons() {
         // The texts are cleared first, so before the view has a width nothing but the icons is
         // drawn.
-        topText = null;
-        bottomText = null;
+        ticketText = null;
+        voteText = null;
         int right = getWidth();
         if (right <= 0) {
             return;
@@ -172,24 +172,24 @@ public class ChapterAuthorBottomLayout extends View {
         int top = getPaddingTop() + (contentHeight - iconSize) / 2;
 
         if (dataModel != null) {
-            bottomText = dataModel.getVoteText();
-            topText = dataModel.getTicketText();
+            voteText = dataModel.getVoteText();
+            ticketText = dataModel.getTicketText();
         }
-        if (bottomText == null) {
+        if (voteText == null) {
             right -= getPaddingRight();
         } else {
             // Layout runs right to left. Example: width 400, no padding, 30 px vote text, gap 4,
-            // icon 14: bottomTextX 370, like icon 352 to 366.
-            right = (int) (bottomTextX = right - getPaddingRight() - textPaint.measureText(bottomText)) - iconGap;
+            // icon 14: voteTextX 370, like icon 352 to 366.
+            right = (int) (voteTextX = right - getPaddingRight() - textPaint.measureText(voteText)) - iconGap;
         }
         zanIcon.setBounds(right - iconSize, top, right, top + iconSize);
         likedIcon.setBounds(right - iconSize, top, right, top + iconSize);
 
-        // Continuing the example, with edgeMargin 22 and 20 px ticket text: right 330, topTextX
+        // Continuing the example, with edgeMargin 22 and 20 px ticket text: right 330, ticketTextX
         // 310, comment icon 292 to 306.
         right -= iconSize + edgeMargin;
-        if (topText != null) {
-            right = (int) (topTextX = right - textPaint.measureText(topText)) - iconGap;
+        if (ticketText != null) {
+            right = (int) (ticketTextX = right - textPaint.measureText(ticketText)) - iconGap;
         }
         commentIcon.setBounds(right - iconSize, top, right, top + iconSize);
     }
@@ -238,8 +238,8 @@ public class ChapterAuthorBottomLayout extends View {
     public void onDraw(Canvas canvas) {
         commentIcon.draw(canvas);
         float top = getPaddingTop() + textBaseline;
-        if (topText != null) {
-            canvas.drawText(topText, topTextX, top, textPaint);
+        if (ticketText != null) {
+            canvas.drawText(ticketText, ticketTextX, top, textPaint);
         }
 
         if (likeAnimation != null && likeAnimation.getVisibility() == VISIBLE) {
@@ -260,8 +260,8 @@ public class ChapterAuthorBottomLayout extends View {
             Drawable drawable = dataModel != null && dataModel.isExpanded() ? likedIcon : zanIcon;
             drawable.draw(canvas);
         }
-        if (bottomText != null) {
-            canvas.drawText(bottomText, bottomTextX, top, textPaint);
+        if (voteText != null) {
+            canvas.drawText(voteText, voteTextX, top, textPaint);
         }
     }
 
