@@ -109,9 +109,9 @@ public class ChapterAuthorBottomLayout extends View {
                 // The Lottie view is never attached to a hierarchy. It is laid out by hand here,
                 // positioned through likeX and likeY, and drawn in onDraw.
                 likeAnimation = new LottieAnimationView(getContext());
-                int size = AppConstants.DP_30;
-                int bottomExtra = ResourceUtil.getDimen(R.dimen.dp_36);
-                likeAnimation.layout(0, 0, size, bottomExtra);
+                int animWidth = AppConstants.DP_30;
+                int animHeight = ResourceUtil.getDimen(R.dimen.dp_36);
+                likeAnimation.layout(0, 0, animWidth, animHeight);
                 likeAnimation.setAnimation("lottie/feed/like.json");
                 likeAnimation.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                     @Override
