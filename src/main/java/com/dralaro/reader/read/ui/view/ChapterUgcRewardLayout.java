@@ -128,18 +128,18 @@ public class ChapterUgcRewardLayout extends LinearLayout {
             authorTitle.getPaint().setFakeBoldText(true);
             authorTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
             authorTitle.setText(authorTitleText);
-            ViewGroup.LayoutParams titleLPrewardAuthor = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((FrameLayout.LayoutParams) titleLPrewardAuthor).gravity = Gravity.CENTER_HORIZONTAL;
-            authorLayout.addView(authorTitle, titleLPrewardAuthor);
+            ViewGroup.LayoutParams authorTitleParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ((FrameLayout.LayoutParams) authorTitleParams).gravity = Gravity.CENTER_HORIZONTAL;
+            authorLayout.addView(authorTitle, authorTitleParams);
 
             // desc
             authorDesc = ContentCardUtil.createTextView(context);
             authorDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, descSize);
             authorDesc.setGravity(Gravity.CENTER_HORIZONTAL);
             authorDesc.setText(authorDescText);
-            ViewGroup.LayoutParams descLPrewardAuthor = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((FrameLayout.LayoutParams) descLPrewardAuthor).gravity = Gravity.BOTTOM;
-            authorLayout.addView(authorDesc, descLPrewardAuthor);
+            ViewGroup.LayoutParams authorDescParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ((FrameLayout.LayoutParams) authorDescParams).gravity = Gravity.BOTTOM;
+            authorLayout.addView(authorDesc, authorDescParams);
         }
     }
 
