@@ -32,7 +32,7 @@ import reader.ad.SkinLoader;
 public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
 
     public ReadSkinThemeFrameLayout menuLayout;
-    public SkinLoader chapterData;
+    public SkinLoader skinLoader;
     public AutoReadController autoReadCallback;
     public ProgressView speedBar;
     public OnCloseListener closeListener;
@@ -94,7 +94,7 @@ public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
         menuLayout = findViewById(R.id.auto_read_menu_layout);
         // Consumes taps on the panel so they do not reach this view's listener and hide the menu.
         menuLayout.setClickable(true);
-        menuLayout.setSkin(chapterData);
+        menuLayout.setSkin(skinLoader);
 
         speedBar = findViewById(R.id.auto_read_speed_bar);
         // 1 0.5, 2 1, 3 1.5, 4 2, 5 2.5, 6 3, 7 4
@@ -217,9 +217,9 @@ public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
         int bgColor;
         // Skin colors win when a skin is shown. Otherwise the track color follows the reading
         // background preset.
-        if (chapterData != null && chapterData.isSkinShown()) {
-            progressColor = chapterData.getSkin().progressBarColor;
-            bgColor = chapterData.getSkin().floatContentCardLightColor;
+        if (skinLoader != null && skinLoader.isSkinShown()) {
+            progressColor = skinLoader.getSkin().progressBarColor;
+            bgColor = skinLoader.getSkin().floatContentCardLightColor;
         } else {
             bgColor = ResourceUtil.getColor(R.color.Reading_Bg_FloatContentCard_Light);
             if (ReadConfig.isDefaultBgColor()) {
@@ -251,7 +251,7 @@ public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
      * updateSpeedBarColor, which needs speedBar.
      */
     public void showWithData(@NonNull ReadPresenter presenter, @NonNull AutoReadController callback, OnCloseListener listener) {
-        chapterData = presenter.contentLoader;
+        skinLoader = presenter.contentLoader;
         autoReadCallback = callback;
         closeListener = listener;
         initMenu();
