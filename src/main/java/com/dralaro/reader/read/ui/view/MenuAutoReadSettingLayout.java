@@ -261,8 +261,8 @@ public class MenuAutoReadSettingLayout extends ThemeFrameLayout {
         // its current background.
         if (!ReadConfig.isNightMode() && presenter.contentLoader.isSkinShown()) {
             // 退出按钮的背景色使用皮肤色,需要刷新背景色
-            View pauseBtn = findViewById(R.id.auto_read_exit);
-            pauseBtn.setBackground(ImageHelper.createRoundRect(presenter.contentLoader.getSkin().floatContentCardLightColor, AppConstants.DP_400));
+            View exitButton = findViewById(R.id.auto_read_exit);
+            exitButton.setBackground(ImageHelper.createRoundRect(presenter.contentLoader.getSkin().floatContentCardLightColor, AppConstants.DP_400));
         }
         animateMenu(true);
     }
