@@ -35,7 +35,7 @@ import reader.ad.BookMarkHelper;
  */
 public class MenuBookMarkLayout extends MenuCatalogueSetItem {
     public AbsNetHelper.RequestHandle request;
-    public int chapterIndex;
+    public int bookId;
     public boolean isPaused;
     public boolean isLocal;
 
@@ -82,9 +82,9 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
     public void showWithChapter(ReadCatalogPresenter book, MenuHighLightBookMark highLightBookMark) {
         isLocal = false;
         bindPresenter(book);
-        chapterIndex = book == null ? 0 : book.bookId;
+        bookId = book == null ? 0 : book.bookId;
         if (highLightBookMark != null) {
-            highLightBookMark.setData(false, chapterIndex, listView, null);
+            highLightBookMark.setData(false, bookId, listView, null);
         }
         listView.setRefreshListener(new BasePageView.OnRefreshListener() {
             @Override
@@ -100,9 +100,9 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
     public void showWithBook(ReadPresenter book, ReadEngine readMenuState, MenuHighLightBookMark highLightBookMark) {
         isLocal = true;
         bindPresenter(book);
-        chapterIndex = book == null ? 0 : book.bookId;
+        bookId = book == null ? 0 : book.bookId;
         if (highLightBookMark != null) {
-            highLightBookMark.setData(true, chapterIndex, listView, readMenuState);
+            highLightBookMark.setData(true, bookId, listView, readMenuState);
         }
     }
 
@@ -115,13 +115,13 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
         if (VipUtil.isGuest()) {
             updateBookMarks(null);
         } else if (isLocal) {
-            List<ReadBookMarkInfo> bookmarks = BookMarkHelper.queryActiveMarks(chapterIndex);
+            List<ReadBookMarkInfo> bookmarks = BookMarkHelper.queryActiveMarks(bookId);
             updateBookMarks(bookmarks);
         } else {
             // Only one request handle is kept, so the previous one is cancelled before it is
             // replaced.
             cancelRequest();
-            request = BookMarkHelper.fetchServerMarks(chapterIndex, true, new BookMarkHelper.SyncCallback() {
+            request = BookMarkHelper.fetchServerMarks(bookId, true, new BookMarkHelper.SyncCallback() {
                 @Override
                 public void onResult(boolean success, List<ReadBookMarkInfo> mergedMarks) {
                     // Results that arrive after cancelLoading are dropped.
