@@ -97,12 +97,12 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
     /**
      * Local mode. No refresh listener is set here.
      */
-    public void showWithBook(ReadPresenter book, ReadEngine readMenuState, MenuHighLightBookMark highLightBookMark) {
+    public void showWithBook(ReadPresenter book, ReadEngine readEngine, MenuHighLightBookMark highLightBookMark) {
         isLocal = true;
         bindPresenter(book);
         bookId = book == null ? 0 : book.bookId;
         if (highLightBookMark != null) {
-            highLightBookMark.setData(true, bookId, listView, readMenuState);
+            highLightBookMark.setData(true, bookId, listView, readEngine);
         }
     }
 

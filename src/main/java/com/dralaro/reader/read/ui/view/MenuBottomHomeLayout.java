@@ -43,30 +43,30 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
     public String bookName;
     public ReadPresenter book;
     public List<ChapterBlock> chapterList;
-    public ReadEngine readMenuState;
+    public ReadEngine readEngine;
     public MenuMainLayout mainLayout;
     public SkinLoader bookChapter;
     public boolean isSeeking;
 
 
     /**
-     * Does nothing until bind has set readMenuState.
+     * Does nothing until bind has set readEngine.
      */
     public final ClickUtil.OnAvoidQuickClickListener clickListener = new ClickUtil.OnAvoidQuickClickListener() {
         @Override
         public void onAvoidQuickClick(View v) {
-            if (readMenuState == null) {
+            if (readEngine == null) {
                 return;
             }
 
             int id = v.getId();
             if (id == R.id.menu_bottom_home_jump_pre_chapter) {
-                if (readMenuState != null) {
-                    readMenuState.jumpPreChapter();
+                if (readEngine != null) {
+                    readEngine.jumpPreChapter();
                 }
             } else if (id == R.id.menu_bottom_home_jump_next_chapter) {
-                if (readMenuState != null) {
-                    readMenuState.jumpNextChapter();
+                if (readEngine != null) {
+                    readEngine.jumpNextChapter();
                 }
             }
         }
@@ -93,10 +93,10 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
         @Override
         public void onStopTrackingTouch(int progress) {
             isSeeking = false;
-            if (readMenuState != null) {
+            if (readEngine != null) {
                 // An index outside the list maps to chapter id 1.
                 int chapterId = getChapterIdAt(progress);
-                readMenuState.jumpToChapter(chapterId);
+                readEngine.jumpToChapter(chapterId);
             }
         }
     };
@@ -193,18 +193,18 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
      * 是否已是第一章
      */
     private boolean isFirstChapter() {
-        return readMenuState != null && readMenuState.isFirstChapter();
+        return readEngine != null && readEngine.isFirstChapter();
     }
 
     /**
      * 是否已是最后一章
      */
     private boolean isLastChapter() {
-        return readMenuState != null && readMenuState.isLastChapter();
+        return readEngine != null && readEngine.isLastChapter();
     }
 
     private void updateChapterButtons(int chapterId) {
-        // With no readMenuState, both buttons stay enabled.
+        // With no readEngine, both buttons stay enabled.
         preChapterView.setEnabled(!isFirstChapter());
         nextChapterView.setEnabled(!isLastChapter());
     }
@@ -218,9 +218,9 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
      * A null book gives an empty book name and no content loader. The skin is applied before the
      * book field is set.
      */
-    public void bind(ReadPresenter book, @NonNull ReadEngine readMenuState, MenuMainLayout mainLayout) {
+    public void bind(ReadPresenter book, @NonNull ReadEngine readEngine, MenuMainLayout mainLayout) {
         bookName = book == null ? "" : book.getBookName();
-        this.readMenuState = readMenuState;
+        this.readEngine = readEngine;
         this.mainLayout = mainLayout;
         bookChapter = book == null ? null : book.contentLoader;
         setSkinWithOption(bookChapter, false);
@@ -236,7 +236,7 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
             book.updateBookmarkView(false, null, null);
         }
         if (chapterList == null || chapterList.isEmpty()) {
-            chapterList = readMenuState.getCatalogue(true);
+            chapterList = readEngine.getCatalogue(true);
         }
 
         // With 30 chapters the range is 0..29. With a single chapter, maxIndex is 0 and the range
@@ -247,11 +247,11 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
             progressView.init(0, maxIndex, 0, progressListener, false);
         }
 
-        if (readMenuState != null) {
-            int chapterId = readMenuState.getCurrentChapterId();
+        if (readEngine != null) {
+            int chapterId = readEngine.getCurrentChapterId();
             updateChapterButtons(chapterId);
             progressView.setProgress(getIndexOfChapter(chapterId));
-            progressView.setTrackColors(getProgressBarColor(readMenuState.getBgColor()), readMenuState.getBgColor());
+            progressView.setTrackColors(getProgressBarColor(readEngine.getBgColor()), readEngine.getBgColor());
 
         } else {
             // Without an engine state the bar is placed at position 1.

@@ -59,7 +59,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
     public TextView dayNightDesc;
     public TextView catalogueDesc;
 
-    public ReadEngine readMenuState;
+    public ReadEngine readEngine;
     public ReadPresenter book;
 
     public OnTabActionListener tabListener;
@@ -131,7 +131,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
     }
 
     private int getBookId() {
-        return readMenuState == null ? 0 : readMenuState.getBookId();
+        return readEngine == null ? 0 : readEngine.getBookId();
     }
 
     private void initView(Context context) {
@@ -185,8 +185,8 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
         dayNightIcon.play();
         boolean nightMode = !ReadConfig.isNightMode();
         ReadConfig.setNightMode(nightMode);
-        if (readMenuState != null) {
-            readMenuState.setNightMode(nightMode);
+        if (readEngine != null) {
+            readEngine.setNightMode(nightMode);
         }
         dayNightDesc.setText(nightMode ? R.string.read_menu_day_mode : R.string.read_menu_night_mode);
         if (tabListener != null) {
@@ -210,10 +210,10 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
         }
     }
 
-    public void bind(ReadPresenter readPresenter, ReadEngine readMenuState, OnTabActionListener tabListener) {
+    public void bind(ReadPresenter readPresenter, ReadEngine readEngine, OnTabActionListener tabListener) {
         initPagIcons();
 
-        this.readMenuState = readMenuState;
+        this.readEngine = readEngine;
         this.tabListener = tabListener;
         this.book = readPresenter;
         setSkinWithOptions(readPresenter == null ? null : readPresenter.contentLoader, true, false);
@@ -241,7 +241,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
 
         uncachedCount = 0;
 
-        int currentChapter = readMenuState == null ? 0 : readMenuState.getCurrentChapterId();
+        int currentChapter = readEngine == null ? 0 : readEngine.getCurrentChapterId();
         startChapterIndex = currentChapter;
 
         List<ListItem> items = listView.getItems();
