@@ -45,7 +45,7 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
     public List<ChapterBlock> chapterList;
     public ReadEngine readEngine;
     public MenuMainLayout mainLayout;
-    public SkinLoader bookChapter;
+    public SkinLoader skinLoader;
     public boolean isSeeking;
 
 
@@ -222,8 +222,8 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
         bookName = book == null ? "" : book.getBookName();
         this.readEngine = readEngine;
         this.mainLayout = mainLayout;
-        bookChapter = book == null ? null : book.contentLoader;
-        setSkinWithOption(bookChapter, false);
+        skinLoader = book == null ? null : book.contentLoader;
+        setSkinWithOption(skinLoader, false);
         this.book = book;
     }
 
