@@ -149,14 +149,14 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
      */
     private Pair<String, String> getChapterInfo(int index) {
         String chapterName = "";
-        String chapterIndex = "";
+        String progressText = "";
         if (chapterList != null && index >= 0 && index < chapterList.size()) {
             chapterName = chapterList.get(index).text;
             int count = chapterList.size();
             int progress = ((index + 1) * 100) / count;
-            chapterIndex = progress + "%";
+            progressText = progress + "%";
         }
-        return new Pair<>(chapterName, chapterIndex);
+        return new Pair<>(chapterName, progressText);
     }
 
     /**
