@@ -41,7 +41,7 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
     public ThemeLinearLayout menuLayout;
 
     public String bookName;
-    public ReadPresenter book;
+    public ReadPresenter presenter;
     public List<ChapterBlock> chapterList;
     public ReadEngine readEngine;
     public MenuMainLayout mainLayout;
@@ -84,9 +84,9 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
 
         @Override
         public void onProgressChanged(int progress, boolean fromUser) {
-            if (book != null) {
+            if (presenter != null) {
                 Pair<String, String> chaptersInfo = getChapterInfo(progress);
-                book.updateBookmarkView(isSeeking, chaptersInfo.first, chaptersInfo.second);
+                presenter.updateBookmarkView(isSeeking, chaptersInfo.first, chaptersInfo.second);
             }
         }
 
@@ -215,16 +215,16 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
     }
 
     /**
-     * A null book gives an empty book name and no content loader. The skin is applied before the
-     * book field is set.
+     * A null presenter gives an empty book name and no content loader. The skin is applied before the
+     * presenter field is set.
      */
-    public void bind(ReadPresenter book, @NonNull ReadEngine readEngine, MenuMainLayout mainLayout) {
-        bookName = book == null ? "" : book.getBookName();
+    public void bind(ReadPresenter presenter, @NonNull ReadEngine readEngine, MenuMainLayout mainLayout) {
+        bookName = presenter == null ? "" : presenter.getBookName();
         this.readEngine = readEngine;
         this.mainLayout = mainLayout;
-        skinLoader = book == null ? null : book.contentLoader;
+        skinLoader = presenter == null ? null : presenter.contentLoader;
         setSkinWithOption(skinLoader, false);
-        this.book = book;
+        this.presenter = presenter;
     }
 
     /**
@@ -232,8 +232,8 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
      * empty.
      */
     public void loadChapters(boolean change) {
-        if (book != null) {
-            book.updateBookmarkView(false, null, null);
+        if (presenter != null) {
+            presenter.updateBookmarkView(false, null, null);
         }
         if (chapterList == null || chapterList.isEmpty()) {
             chapterList = readEngine.getCatalogue(true);
