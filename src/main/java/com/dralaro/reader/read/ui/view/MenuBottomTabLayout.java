@@ -230,10 +230,10 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
     }
 
     /**
-     * Scans the catalogue items in order. If isBeforeContent is true for the current chapter,
-     * counting starts from the top. Otherwise it starts after the item whose a equals the current
-     * chapter. startChapterIndex takes the a of the first later item whose e is false.
-     * uncachedCount counts the later items whose f is false, once the start is past the current
+     * Scans the catalogue items in order. If isCoverChapter is true for the current chapter,
+     * counting starts from the top. Otherwise it starts after the item whose index equals the current
+     * chapter. startChapterIndex takes the index of the first later item whose downloaded is false.
+     * uncachedCount counts the later items whose downloaded is false, once the start is past the current
      * chapter.
      */
     public void initDownloadState(@NonNull BasePageRecyclerView listView) {
