@@ -60,7 +60,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
     public TextView catalogueDesc;
 
     public ReadEngine readEngine;
-    public ReadPresenter book;
+    public ReadPresenter presenter;
 
     public OnTabActionListener tabListener;
 
@@ -69,17 +69,17 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
         public void onAvoidQuickClick(View v) {
             int id = v.getId();
             if (id == R.id.menu_main_tab_catalogue_item) {
-                book.updateBookmarkView(false, null, null);
+                presenter.updateBookmarkView(false, null, null);
                 onCatalogueClick();
 
             } else if (id == R.id.menu_main_tab_yejian_item) {
-                book.updateBookmarkView(false, null, null);
+                presenter.updateBookmarkView(false, null, null);
                 switchDayNight();
 
             } else if (id == R.id.menu_main_tab_setting_item) {
                 onSettingClick();
 
-                book.updateBookmarkView(false, null, null);
+                presenter.updateBookmarkView(false, null, null);
             } else if (id == R.id.menu_main_tab_download_item) {
                 // The finished check comes first, so a finished book shows a toast instead of
                 // starting again. Taps during a running download are ignored.
@@ -215,7 +215,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
 
         this.readEngine = readEngine;
         this.tabListener = tabListener;
-        this.book = readPresenter;
+        this.presenter = readPresenter;
         setSkinWithOptions(readPresenter == null ? null : readPresenter.contentLoader, true, false);
     }
 
