@@ -321,8 +321,8 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
 
     @Override
     public boolean setNightMode(boolean nightMode) {
-        boolean res = super.setNightMode(nightMode);
-        if (res) {
+        boolean updated = super.setNightMode(nightMode);
+        if (updated) {
             updateTextColor(nightMode);
             if (!dayNightIcon.isPlaying()) {
                 boolean dayNight = dayNightIcon.isAtEnd();
@@ -335,7 +335,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
                 }
             }
         }
-        return res;
+        return updated;
     }
 
     private void stopSettingAnimation() {
