@@ -41,7 +41,7 @@ public class MenuCatalogueSetLayout extends ThemeFrameLayout {
 
     public MenuBottomTabLayout bottomTabLayout;
 
-    public ReadCatalogPresenter chapterInfo;
+    public ReadCatalogPresenter catalogPresenter;
     public ReadEngine readEngine;
     //tab
     public ThemeTextView titleCatalogueView;
@@ -156,18 +156,18 @@ public class MenuCatalogueSetLayout extends ThemeFrameLayout {
         bookmarkLayout.cancelLoading();
     }
 
-    public void showCatalogue(ReadCatalogPresenter bookInfo, MenuHighLightBookMark bookMark) {
+    public void showCatalogue(ReadCatalogPresenter presenter, MenuHighLightBookMark bookMark) {
         // showCatalogue never sets bottomTabLayout, so this uses whatever bar an earlier
         // showBookmark stored.
         updateTabs();
 
         isFromMark = false;
-        chapterInfo = bookInfo;
-        catalogueLayout.bindBook(bookInfo);
-        bookmarkLayout.showWithChapter(bookInfo, bookMark);
+        catalogPresenter = presenter;
+        catalogueLayout.bindBook(presenter);
+        bookmarkLayout.showWithChapter(presenter, bookMark);
     }
 
-    public void showBookmark(ReadPresenter bookInfo, ReadEngine readEngine, MenuHighLightBookMark bookMark, MenuBottomTabLayout bottomTabLayout) {
+    public void showBookmark(ReadPresenter presenter, ReadEngine readEngine, MenuHighLightBookMark bookMark, MenuBottomTabLayout bottomTabLayout) {
         setNightBackgroundColor(ReadConfig.NIGHT_BG_COLOR);
         // Stored before updateTabs so that the download state is applied to the new bar.
         this.bottomTabLayout = bottomTabLayout;
@@ -175,8 +175,8 @@ public class MenuCatalogueSetLayout extends ThemeFrameLayout {
 
         isFromMark = true;
         this.readEngine = readEngine;
-        catalogueLayout.bindLocalBook(bookInfo, readEngine);
-        bookmarkLayout.showWithBook(bookInfo, readEngine, bookMark);
+        catalogueLayout.bindLocalBook(presenter, readEngine);
+        bookmarkLayout.showWithBook(presenter, readEngine, bookMark);
     }
 
     public void loadData() {
@@ -207,10 +207,10 @@ public class MenuCatalogueSetLayout extends ThemeFrameLayout {
         public void onAvoidQuickClick(View view) {
             int id = view.getId();
             if (id == R.id.read_menu_set_header_close) {
-                // Closing prefers the bottom tab bar. chapterInfo is the fallback when no bar is
+                // Closing prefers the bottom tab bar. catalogPresenter is the fallback when no bar is
                 // set, and nothing happens if both are null.
                 if (null != bottomTabLayout) bottomTabLayout.onCatalogueClick();
-                else if (null != chapterInfo) chapterInfo.closeView();
+                else if (null != catalogPresenter) catalogPresenter.closeView();
             } else if (id == R.id.read_menu_set_header_title_catalogue) {
                 // Tapping the active tab again returns early and leaves visibility and styles
                 // unchanged.
