@@ -77,12 +77,12 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
     }
 
     /**
-     * Server mode. A null book falls back to chapter 0, and pull-to-refresh reloads the marks.
+     * Server mode. A null presenter falls back to book id 0, and pull-to-refresh reloads the marks.
      */
-    public void showWithChapter(ReadCatalogPresenter book, MenuHighLightBookMark highLightBookMark) {
+    public void showWithChapter(ReadCatalogPresenter presenter, MenuHighLightBookMark highLightBookMark) {
         isLocal = false;
-        bindPresenter(book);
-        bookId = book == null ? 0 : book.bookId;
+        bindPresenter(presenter);
+        bookId = presenter == null ? 0 : presenter.bookId;
         if (highLightBookMark != null) {
             highLightBookMark.setData(false, bookId, listView, null);
         }
@@ -97,10 +97,10 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
     /**
      * Local mode. No refresh listener is set here.
      */
-    public void showWithBook(ReadPresenter book, ReadEngine readEngine, MenuHighLightBookMark highLightBookMark) {
+    public void showWithBook(ReadPresenter presenter, ReadEngine readEngine, MenuHighLightBookMark highLightBookMark) {
         isLocal = true;
-        bindPresenter(book);
-        bookId = book == null ? 0 : book.bookId;
+        bindPresenter(presenter);
+        bookId = presenter == null ? 0 : presenter.bookId;
         if (highLightBookMark != null) {
             highLightBookMark.setData(true, bookId, listView, readEngine);
         }

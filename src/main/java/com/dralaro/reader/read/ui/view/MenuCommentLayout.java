@@ -104,9 +104,9 @@ public class MenuCommentLayout extends MenuCatalogueSetItem {
     /**
      * 绑定的书
      */
-    public void bindBookData(@NonNull ReadPresenter bookInfo) {
-        bookId = bookInfo.bookId;
-        bindPresenter(bookInfo);
+    public void bindBookData(@NonNull ReadPresenter presenter) {
+        bookId = presenter.bookId;
+        bindPresenter(presenter);
         isCompactStyle = true;
     }
 
