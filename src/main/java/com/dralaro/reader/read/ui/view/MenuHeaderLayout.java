@@ -60,11 +60,11 @@ import reader.ReadEngine;
 
 /**
  * Reading-menu header: a status-bar spacer, a title bar, and a "more" panel that slides down below
- * them. presenter and readingData stay null until bind(), so most handlers check them before use.
+ * them. presenter and readEngine stay null until bind(), so most handlers check them before use.
  */
 public class MenuHeaderLayout extends ThemeFrameLayout {
     public ReadPresenter presenter;
-    public ReadEngine readingData;
+    public ReadEngine readEngine;
     public int bookId;
     public ThemeView statusBarView;
     public ThemeRelativeLayout titleBarLayout;
@@ -116,9 +116,9 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                     presenter.saveBookShelfNow();
                 }
             } else if (id == R.id.menu_header_duanping) {
-                if (presenter != null && readingData != null) {
-                    AppRouter.openChapterTopicList(presenter.bookId, readingData.getCurrentChapterId(),
-                            presenter.getBookName(), readingData.getChapterTitle(readingData.getCurrentChapterId()),
+                if (presenter != null && readEngine != null) {
+                    AppRouter.openChapterTopicList(presenter.bookId, readEngine.getCurrentChapterId(),
+                            presenter.getBookName(), readEngine.getChapterTitle(readEngine.getCurrentChapterId()),
                             presenter.contentLoader,
                             presenter.getView().pageHelper.getClassificationLevelOne());
                 }
@@ -161,9 +161,9 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                 // once.
                 boolean open = !commentSwitch.isChecked();
                 ReadConfig.setParagraphUgcSwitch(open);
-                if (readingData != null) {
-                    readingData.setParagraphCommentEnabled(open);
-                    readingData.refreshChapter(readingData.getCurrentChapterId());
+                if (readEngine != null) {
+                    readEngine.setParagraphCommentEnabled(open);
+                    readEngine.refreshChapter(readEngine.getCurrentChapterId());
                 }
                 commentSwitch.setChecked(open);
                 int tipResId = open ? R.string.read_menu_comment_switch_tips_open : R.string.read_menu_comment_switch_tips_close;
@@ -179,13 +179,13 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
                 }
             } else if (id == R.id.menu_header_report_item) {
                 // 跳转到举报页
-                if (readingData == null) {
+                if (readEngine == null) {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("chapterId", readingData.getCurrentChapterId());
-                bundle.putString("chapterName", readingData.getChapterName());
-                AppRouter.openReport(2, String.valueOf(readingData.getBookId()), bookNameView.getText().toString(), bundle);
+                bundle.putInt("chapterId", readEngine.getCurrentChapterId());
+                bundle.putString("chapterName", readEngine.getChapterName());
+                AppRouter.openReport(2, String.valueOf(readEngine.getBookId()), bookNameView.getText().toString(), bundle);
                 ReadingUtil.trackSettingClick(bookId, "举报");
             }
         }
@@ -262,19 +262,19 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
     }
 
     /**
-     * 绑定readingData
+     * 绑定readEngine
      */
-    public void bind(ReadEngine readingData, ReadPresenter presenter) {
+    public void bind(ReadEngine readEngine, ReadPresenter presenter) {
         // Night backgrounds for all three sections are rebuilt on every bind.
         statusBarView.setNightBackground(FloatCardDrawables.createPlainCard());
         titleBarLayout.setNightBackground(FloatCardDrawables.createPlainCard());
         moreLayout.setNightBackground(FloatCardDrawables.createCornerCard());
-        this.readingData = readingData;
+        this.readEngine = readEngine;
         this.presenter = presenter;
         if (presenter != null) {
             bookId = presenter.bookId;
         }
-        if (readingData != null) {
+        if (readEngine != null) {
             commentSwitch.setChecked(PageLayout.autoPagination); // 段评 as the switch set it (ReadEngine.setParagraphCommentEnabled)
         }
         updateDuanpingState();
@@ -287,8 +287,8 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
         // For a full book, a current-chapter state of 1 hides the add-to-shelf button even when
         // visible is true. Every call also closes the more panel.
         boolean isCanAdd = true;
-        if (isFullBook && readingData != null) {
-            int state = readingData.getChapterState(readingData.getCurrentChapterId());
+        if (isFullBook && readEngine != null) {
+            int state = readEngine.getChapterState(readEngine.getCurrentChapterId());
             isCanAdd = state != 1;
         }
         setAddBookshelfVisible(visible && isCanAdd);
@@ -341,8 +341,8 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
         bookCoverView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (readingData != null) {
-                    readingData.onCoverLongClick();
+                if (readEngine != null) {
+                    readEngine.onCoverLongClick();
                 }
                 // Returning true consumes the long press, so the cover's click listener does not
                 // also fire.
@@ -378,11 +378,11 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
      * is allowed. Each icon drawable is built once and reused afterwards.
      */
     private void updateBookmarkState() {
-        if (readingData == null || presenter == null) {
+        if (readEngine == null || presenter == null) {
             return;
         }
-        boolean isEnabled = readingData.canAddBookmark();
-        boolean isAdded = isEnabled && readingData.hasBookmark();
+        boolean isEnabled = readEngine.canAddBookmark();
+        boolean isAdded = isEnabled && readEngine.hasBookmark();
         bookmarkItem.setEnabled(isEnabled);
         bookmarkDescView.setEnabled(isEnabled);
 
@@ -438,18 +438,18 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
     }
 
     /**
-     * Refreshes the bookmark row from readingData for the chapter now showing.
+     * Refreshes the bookmark row from readEngine for the chapter now showing.
      */
     public void onChapterSwitched(int readChapterId) {
         updateBookmarkState();
     }
 
     /**
-     * The chapter-comment button stays disabled and at 40% alpha until readingData reports a
+     * The chapter-comment button stays disabled and at 40% alpha until readEngine reports a
      * chapter id of 0 or more.
      */
     public void updateDuanpingState() {
-        boolean isVisible = readingData != null && readingData.getCurrentChapterId() >= 0;
+        boolean isVisible = readEngine != null && readEngine.getCurrentChapterId() >= 0;
         duanpingLayout.setEnabled(isVisible);
         duanpingLayout.setAlpha(isVisible ? 1f : 0.4f);
     }
