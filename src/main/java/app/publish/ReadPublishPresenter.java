@@ -472,11 +472,11 @@ public class ReadPublishPresenter extends FragmentPresenter<ReadPublishUgcFragme
             return;
         }
         BaseAdapter adapter = getView().imgAdapter;
-        List<ListItem> listItem = adapter.getItems();
+        List<ListItem> items = adapter.getItems();
         // position must be inside the adapter list, otherwise List.remove throws.
-        listItem.remove(position);
+        items.remove(position);
         adapter.notifyDataSetChanged();
-        getView().imgListRv.setVisibility(listItem.size() > 0 ? View.VISIBLE : View.GONE);
+        getView().imgListRv.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     public String getTargetType() {

@@ -510,9 +510,9 @@ public class PublishPresenter extends FragmentPresenter<PublishFragment> {
                     }
 
                     @Override
-                    public void onResult(JSONObject bean, boolean isCache) {
-                        super.onResult(bean, isCache);
-                        String imgUrl = bean.optString("img");
+                    public void onResult(JSONObject data, boolean isCache) {
+                        super.onResult(data, isCache);
+                        String imgUrl = data.optString("img");
                         imageUrls[imageIndex] = imgUrl;
                         uploadedCount++;
                         // hasError stops the submit when another upload has already failed.

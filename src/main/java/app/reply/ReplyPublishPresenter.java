@@ -127,14 +127,14 @@ public class ReplyPublishPresenter extends FragmentPresenter<ReplyPublishFragmen
             return;
         }
         BaseAdapter adapter = getView().imageAdapter;
-        List<ListItem> myItems = adapter.getItems();
+        List<ListItem> adapterItems = adapter.getItems();
         // The list is rebuilt with the trailing PositionItem(2) added first. The images go in
         // before it, e.g. 3 images give [img0, img1, img2, PositionItem].
-        myItems.clear();
+        adapterItems.clear();
         // 添加末尾项
         adapter.addItem(new PositionItem(2));
         // 增加选择的图片
-        myItems.addAll(myItems.size() - 1, items);
+        adapterItems.addAll(adapterItems.size() - 1, items);
         adapter.notifyDataSetChanged();
     }
 
