@@ -83,7 +83,7 @@ public class BitmapUtil {
         int bmpW = bitmap.getWidth();
         int bmpH = bitmap.getHeight();
 
-        Bitmap newMap = bitmap;
+        Bitmap result = bitmap;
 
         if (bmpW > size || bmpH > size) {
             // The sample size is the larger of the rounded side ratios, so the longer side
@@ -95,19 +95,19 @@ public class BitmapUtil {
                 outputSampleSize = 2;
             }
 
-            ByteArrayOutputStream compressPicrure = new ByteArrayOutputStream();
+            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
             // The round trip goes through JPEG at quality 50, so transparency is lost. The decoder
             // uses a power of two at or below inSampleSize, and decodeStream can return null.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, compressPicrure);
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(compressPicrure.toByteArray());
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, jpegStream);
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(jpegStream.toByteArray());
             BitmapFactory.Options inOptions = new BitmapFactory.Options();
             inOptions.inJustDecodeBounds = false;
             inOptions.inSampleSize = outputSampleSize;
 
-            newMap = BitmapFactory.decodeStream(inputStream, null, inOptions);
+            result = BitmapFactory.decodeStream(inputStream, null, inOptions);
 
         }
-        return newMap;
+        return result;
     }
 
     /**

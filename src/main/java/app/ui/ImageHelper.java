@@ -85,15 +85,15 @@ public class ImageHelper extends ImageUtil {
         // PNG is lossless and ignores the quality value. If the PNG already fits within maxBytes,
         // PNG bytes are returned; otherwise JPEG bytes are, so callers must not assume one format.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        int rawOptions = 100;
+        int quality = 100;
         // 循环判断压缩后图片是否大于maxBytes,大于继续压缩,100 质量开始压缩
         while ((outputStream.toByteArray().length) > maxBytes) {
             //保存压缩后的数据
-            if (rawOptions < 10) // 保底保存10质量图片
+            if (quality < 10) // 保底保存10质量图片
                 break;
             outputStream.reset();//重置outputStream即清空原来的内容
-            bitmap.compress(Bitmap.CompressFormat.JPEG, rawOptions, outputStream);
-            rawOptions -= 10; // 每次都减少10
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            quality -= 10; // 每次都减少10
         }
         formatSize(outputStream.toByteArray().length);
 
@@ -465,16 +465,15 @@ public class ImageHelper extends ImageUtil {
         int height = bm.getHeight();
 
         // 计算缩放比例
-        float scaleWidht = newWidth * 1.0f / 5.0f / width;
+        float scaleWidth = newWidth * 1.0f / 5.0f / width;
         float scaleHeight = newHeight * 1.0f / 5.0f / height;
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
-        float scale = Math.min(scaleWidht, scaleHeight);
+        float scale = Math.min(scaleWidth, scaleHeight);
         matrix.postScale(scale, scale);
 
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     public static Drawable createPressedAlphaDrawable(Drawable defDrawable) {
