@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragment> {
-    public void loadArticleHistory() {
+    public void loadWorksHistory() {
         AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -51,7 +51,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
         });
     }
 
-    public void loadBookHistory() {
+    public void loadPostsHistory() {
         AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -82,7 +82,7 @@ public class BrowseHistoryPresenter extends FragmentPresenter<BrowseHistoryFragm
         });
     }
 
-    public void loadAudioHistory() {
+    public void loadTalkHistory() {
         AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -70,11 +70,11 @@ public class BrowseHistoryFragment extends BaseFragment<BrowseHistoryPresenter> 
         // Indexes 0, 1 and 2 each load one list. Any other index, including 3, loads video
         // history.
         if (index == 0) {
-            mPresenter.loadArticleHistory();
+            mPresenter.loadWorksHistory();
         } else if (index == 1) {
-            mPresenter.loadBookHistory();
+            mPresenter.loadPostsHistory();
         } else if (index == 2) {
-            mPresenter.loadAudioHistory();
+            mPresenter.loadTalkHistory();
         } else {
             mPresenter.loadVideoHistory();
         }
