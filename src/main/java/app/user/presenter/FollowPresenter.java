@@ -72,21 +72,21 @@ public class FollowPresenter extends TabListPresenter<FollowFragment> {
         if (position == 0) {// user follow
             FollowItemBean bean = new FollowItemBean();
             String userName = data.optString("userName");
-            String avatar = data.optString("");
+            String targetUserName = data.optString("");
             int status = data.optInt("status");
             JSONObject obj = data.optJSONObject("object");
             if (obj != null) {
                 String nickName = obj.optString("nick");
-                String avatar1 = obj.optString("avatar");
+                String avatar = obj.optString("avatar");
                 String introduction = obj.optString("introduction");
-                bean.name = VipUtil.getDisplayName(avatar, nickName);
+                bean.name = VipUtil.getDisplayName(targetUserName, nickName);
                 bean.description = introduction;
-                bean.avatar = avatar1;
+                bean.avatar = avatar;
                 bean.type = obj.optInt("type");
             }
             bean.followState = normalizeState(status);
             bean.userName = userName;
-            bean.targetUserName = avatar;
+            bean.targetUserName = targetUserName;
             bean.viewType = 1;
             return (V) bean;
         } else {// talk follow
