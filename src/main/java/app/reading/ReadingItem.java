@@ -8,16 +8,16 @@ import app.reward.ReaderRewardHelper;
 import app.ui.ImageHelper;
 
 public class ReadingItem {
-    public String text;
-    public String chapterId;
+    public String userName;
+    public String nick;
     // 打赏粉丝icon
     public Drawable drawable;
     // 打赏粉丝icon信息
-    public boolean isHighlighted;
-    public boolean isLocked;
-    public boolean isNew;
-    public int styleIndex;
-    public String tag;            // 标签
+    public boolean isSilver;
+    public boolean isGold;
+    public boolean isBoy;
+    public int fansGrade;
+    public String avatarUrl;
     public String displayText;
 
     /**
@@ -26,7 +26,7 @@ public class ReadingItem {
      */
     public String getDisplayText() {
         if (TextUtils.isEmpty(displayText)) {
-            displayText = VipUtil.getDisplayName(text, chapterId);
+            displayText = VipUtil.getDisplayName(userName, nick);
         }
         return displayText;
     }
@@ -34,7 +34,7 @@ public class ReadingItem {
     public Drawable getDrawable() {
         if (drawable == null) {
             // 返回 {图标资源 id, 宽, 高}
-            int[] result = ReaderRewardHelper.getFansIconInfo(styleIndex, isLocked, isHighlighted, isNew);
+            int[] result = ReaderRewardHelper.getFansIconInfo(fansGrade, isGold, isSilver, isBoy);
             // A result that doesn't have exactly 3 entries, or has an id of -1, leaves drawable
             // null. The lookup then repeats on each call and the caller gets null.
             if (result.length == 3 && result[0] != -1) {

@@ -517,13 +517,13 @@ public class UgcBeanParser {
                     for (int i = 0; i < jThkList.length(); i++) {
                         JSONObject obj = jThkList.optJSONObject(i);
                         ReadingItem item = new ReadingItem();
-                        item.text = obj.optString("username");
-                        item.chapterId = obj.optString("nick");
-                        item.tag = obj.optString("avatar");
-                        item.styleIndex = obj.optInt("fansGrade");
-                        item.isLocked = obj.optBoolean("gold");
-                        item.isHighlighted = obj.optBoolean("silver");
-                        item.isNew = isBoyBook;
+                        item.userName = obj.optString("username");
+                        item.nick = obj.optString("nick");
+                        item.avatarUrl = obj.optString("avatar");
+                        item.fansGrade = obj.optInt("fansGrade");
+                        item.isGold = obj.optBoolean("gold");
+                        item.isSilver = obj.optBoolean("silver");
+                        item.isBoy = isBoyBook;
                         items.add(item);
                     }
                     topicBean.userInfo = items;

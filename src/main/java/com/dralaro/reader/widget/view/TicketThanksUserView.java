@@ -360,10 +360,10 @@ public class TicketThanksUserView extends View implements NightModeAware {
 
         public UserItem(@NonNull ReadingItem item, int index) {
             this.index = index;
-            this.text = item.text;
-            // Without an image tag, nothing is loaded and the background placeholder is drawn.
-            if (!TextUtils.isEmpty(item.tag)) {
-                ImageLoader.loadPathFull(item.tag, new ImageCallback() {
+            this.text = item.userName;
+            // Without an avatar URL, nothing is loaded and the background placeholder is drawn.
+            if (!TextUtils.isEmpty(item.avatarUrl)) {
+                ImageLoader.loadPathFull(item.avatarUrl, new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                         UserItem.this.bitmap = bitmap;
