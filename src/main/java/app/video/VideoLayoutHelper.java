@@ -48,11 +48,11 @@ public class VideoLayoutHelper implements VideoContainer {
         }
     }
 
-    private void layoutChildren(ViewGroup judge) {
-        if (null == judge) return;
-        int count = judge.getChildCount();
+    private void layoutChildren(ViewGroup parent) {
+        if (null == parent) return;
+        int count = parent.getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = judge.getChildAt(i);
+            View child = parent.getChildAt(i);
             // The width and height fields hold MeasureSpecs, so getSize turns them into pixels.
             // Chain views fill the area from the origin, and all others collapse to zero.
             if (null != ancestors && ancestors.contains(child)) {
@@ -70,13 +70,13 @@ public class VideoLayoutHelper implements VideoContainer {
         }
     }
 
-    private void measureChildren(ViewGroup judge) {
-        if (null == judge) return;
-        // The name aside, this is EXACTLY 0, so every off-chain view measures to zero size.
-        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
-        int count = judge.getChildCount();
+    private void measureChildren(ViewGroup parent) {
+        if (null == parent) return;
+        // This is EXACTLY 0, so every off-chain view measures to zero size.
+        int zeroSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+        int count = parent.getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = judge.getChildAt(i);
+            View child = parent.getChildAt(i);
             if (isVideoView(child)) {
                 // The video view receives the specs passed to measure unchanged.
                 child.measure(width, height);
@@ -86,14 +86,14 @@ public class VideoLayoutHelper implements VideoContainer {
                     // it, so this cast holds.
                     measureChildren((ViewGroup) child);
                 } else {
-                    child.measure(unspecified, unspecified);
+                    child.measure(zeroSpec, zeroSpec);
                 }
             }
         }
     }
 
-    private boolean isVideoView(View judge) {
-        return judge == videoView;
+    private boolean isVideoView(View view) {
+        return view == videoView;
     }
 
     private void restoreOrientation() {
