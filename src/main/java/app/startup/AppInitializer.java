@@ -212,13 +212,13 @@ public class AppInitializer {
 
         // The shortcut opens SplashActivity as a launcher entry in a new or reset task.
         ComponentName comp = new ComponentName(context.getPackageName(), SplashActivity.class.getName());
-        Intent shortCutIntent2 = new Intent(Intent.ACTION_MAIN).setComponent(comp);
-        shortCutIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
-        shortCutIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        shortCutIntent2.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN).setComponent(comp);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         // 快捷方式的动作
-        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortCutIntent2);
+        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
         // 快捷方式的图标
         Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(context, com.brinotro.reader.R.mipmap.ic_launcher);
