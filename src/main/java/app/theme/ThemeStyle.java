@@ -622,11 +622,11 @@ public class ThemeStyle {
 
         // Fill colors fall back to colors parsed above, so these blocks must stay after the color
         // reads. The fallback may itself be COLOR_NONE, which merging fills later.
-        String fillCOlor = json.optString("strokeFillColor");
-        if (TextUtils.isEmpty(fillCOlor)) {
+        String fillColor = json.optString("strokeFillColor");
+        if (TextUtils.isEmpty(fillColor)) {
             strokeFillColor = colorFloatContentCard;
         } else {
-            strokeFillColor = ThemeUtil.parseColor(fillCOlor);
+            strokeFillColor = ThemeUtil.parseColor(fillColor);
         }
 
         // 第三层
@@ -643,11 +643,11 @@ public class ThemeStyle {
             strokeFillColor1 = ThemeUtil.parseColor(fillColor1);
         }
 
-        String pagViewColor = json.optString("buttonLayoutBgColor");
-        if (TextUtils.isEmpty(pagViewColor)) {
+        String buttonBgColor = json.optString("buttonLayoutBgColor");
+        if (TextUtils.isEmpty(buttonBgColor)) {
             buttonLayoutBgColor = colorBgContentCard;
         } else {
-            buttonLayoutBgColor = ThemeUtil.parseColor(pagViewColor);
+            buttonLayoutBgColor = ThemeUtil.parseColor(buttonBgColor);
         }
 
         // Head image values are stored as given, without dp conversion.

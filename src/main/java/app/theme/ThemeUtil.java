@@ -179,22 +179,22 @@ public class ThemeUtil {
      * 加载Drawable
      *
      * @param path    文件路径
-     * @param titeMod 平铺模式
+     * @param tileModeCode 平铺模式
      */
-    public static Drawable loadDrawable(String path, int titeMod) {
+    public static Drawable loadDrawable(String path, int tileModeCode) {
         Bitmap bitmap = ImageLoader.decodeBitmap(path);
         if (bitmap != null) {
             byte[] bytes = bitmap.getNinePatchChunk();
-            // Nine-patch images ignore titeMod. For plain bitmaps 0 means CLAMP, 1 REPEAT, and any
+            // Nine-patch images ignore tileModeCode. For plain bitmaps 0 means CLAMP, 1 REPEAT, and any
             // other value keeps the default tiling. Returns null when decoding fails.
             if (NinePatch.isNinePatchChunk(bytes)) {
                 return new NinePatchDrawable(ToastUtil.getResources(), bitmap, bytes, null, null);
             } else {
                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 Shader.TileMode tileMode = null;
-                if (titeMod == 0) {
+                if (tileModeCode == 0) {
                     tileMode = Shader.TileMode.CLAMP;
-                } else if (titeMod == 1) {
+                } else if (tileModeCode == 1) {
                     tileMode = Shader.TileMode.REPEAT;
                 }
 
