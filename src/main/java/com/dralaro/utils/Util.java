@@ -25,12 +25,12 @@ public class Util {
         // path.
         try {
             Class<?> clazz = Class.forName("android.app.ActivityThread");
-            Object app = clazz.getMethod("currentActivityThread").invoke(null);
-            Object appI = clazz.getMethod("getApplication").invoke(app);
-            if (appI == null) {
+            Object activityThread = clazz.getMethod("currentActivityThread").invoke(null);
+            Object app = clazz.getMethod("getApplication").invoke(activityThread);
+            if (app == null) {
                 throw new NullPointerException("sApplication is null");
             }
-            return (Application) appI;
+            return (Application) app;
         } catch (Exception e) {
             throw new NullPointerException("sApplication is null");
         }
