@@ -390,9 +390,8 @@ public class CardBoxExchangeFragment extends BaseFragment<CardBoxPresenter> {
             public void onAvoidQuickClick(View v) {
                 ToastUtil.showConfirmDialog(ResourceUtil.getString(R.string.card_exchange_confirm),
                         ResourceUtil.getString(R.string.btn_cancel),
-                        ResourceUtil.getString(R.string.card_order_btn_exchange), (leftId, rightId) -> {
-                            // 11 is the id of the confirm button
-                            if (leftId == 11) {
+                        ResourceUtil.getString(R.string.card_order_btn_exchange), (which, data) -> {
+                            if (which == ToastUtil.RESULT_CONFIRM) {
                                 // cardIdMap maps card id to selected count. A repeated id keeps
                                 // only the last count put. cardNameList holds display lines like
                                 // "Name (SR) *2", using SR for rarity 3 and R otherwise.
