@@ -299,7 +299,7 @@ public class TopicDetailFragment extends UGCFrament<TopicDetailPresenter> implem
                                 public void onClick(int which, Object t) {
                                     // Only action 11 from the confirm dialog deletes; any other
                                     // action does nothing.
-                                    if (which == 11) {
+                                    if (which == ToastUtil.RESULT_CONFIRM) {
                                         mPresenter.deleteTopic();
                                     }
                                 }
