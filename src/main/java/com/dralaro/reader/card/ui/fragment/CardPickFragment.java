@@ -426,8 +426,8 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
                 if (mPresenter.skipConfirm) {
                     mPresenter.draw(1);
                 } else {
-                    DialogManager fragmentHelper = new DialogManager();
-                    fragmentHelper.setCallback(new DialogCallback() {
+                    DialogManager dialogManager = new DialogManager();
+                    dialogManager.setCallback(new DialogCallback() {
                         @Override
                         public void onClick(int where, Object o) {
                             // 11: 点击确定按钮
@@ -438,12 +438,12 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
                     });
                     // The footer button and dialog backgrounds are restyled after showDialog, on
                     // the dialog it built.
-                    fragmentHelper.showTwoButtonDialog(createSmeltDialogContent(), null, "取消", "确定", false);
-                    fragmentHelper.getCurrentDialog().getContentView().findViewById(R.id.dialog_base_footer_right)
+                    dialogManager.showTwoButtonDialog(createSmeltDialogContent(), null, "取消", "确定", false);
+                    dialogManager.getCurrentDialog().getContentView().findViewById(R.id.dialog_base_footer_right)
                             .setBackground(ImageUtil.getShapeRoundBg(0, 0,
                                     UiConstants.DIALOG_FOOTER_RADIUS,
                                     ResourceUtil.getColor(R.color.CardColor_Main)));
-                    fragmentHelper.getCurrentDialog().getContentView()
+                    dialogManager.getCurrentDialog().getContentView()
                             .setBackground(ImageUtil.getShapeRoundBg(0, 0,
                                     UiConstants.DIALOG_RADIUS,
                                     ResourceUtil.getColor(R.color.CardColor_Light)));
