@@ -699,9 +699,9 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
                     if (i == 0 && i == (currentSize - 1)) {
                         imageView.setRadiusAndStroke(radius, false);
                     } else if (i == 0) {
-                        imageView.setCornerStyle(radius, 2, false);
+                        imageView.setCornerStyle(radius, RoundImageView.CORNER_TOP, false);
                     } else if (i == (currentSize - 1)) {
-                        imageView.setCornerStyle(radius, 3, false);
+                        imageView.setCornerStyle(radius, RoundImageView.CORNER_BOTTOM, false);
                     } else {
                         imageView.setRadiusAndStroke(0.0F, false);
                     }
