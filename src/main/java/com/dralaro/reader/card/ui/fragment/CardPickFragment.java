@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.util.TypedValue;
@@ -500,8 +499,7 @@ public class CardPickFragment extends BaseFragment<CardPickPresenter> {
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
         final BKNTextView btnTakeText = new BKNTextView(getContext());
-        TextPaint btnVipTextPaint = btnTakeText.getPaint();
-        btnVipTextPaint.setFakeBoldText(true);
+        btnTakeText.getPaint().setFakeBoldText(true);
         btnTakeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TITLE_TEXT_SIZE);
         btnTakeText.setText(ResourceUtil.getString(R.string.card_draw_single));
         btnTakeText.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
