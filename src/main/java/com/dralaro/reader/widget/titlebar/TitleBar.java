@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -169,8 +168,7 @@ public class TitleBar extends ViewGroup {
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
                 titleView.setPadding(titlePadding, 0, titlePadding, 0);
                 titleView.setTextColor(titleColor);
-                TextPaint paint = titleView.getPaint();
-                paint.setFakeBoldText(titleBold);
+                titleView.getPaint().setFakeBoldText(titleBold);
                 if (!isChildAdded(titleView)) {
                     if (forAdd) {
                         TitleBarLayoutParams params = new TitleBarLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -538,8 +536,7 @@ public class TitleBar extends ViewGroup {
     public void setTitleBold(boolean titleBold) {
         this.titleBold = titleBold;
         if (titleView != null) {
-            TextPaint paint = titleView.getPaint();
-            paint.setFakeBoldText(titleBold);
+            titleView.getPaint().setFakeBoldText(titleBold);
         }
     }
 
