@@ -208,11 +208,11 @@ public class CardPickResultFragment extends BaseFragment<CardPickResultPresenter
         BKNTextView buttonTip = new BKNTextView(getContext());
         buttonTip.setText(R.string.card_pick_award_tip2);
         buttonTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.SMALL_TEXT_SIZE);
-        LinearLayout.LayoutParams previewLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams buttonTipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        previewLabelParams.gravity = Gravity.CENTER_HORIZONTAL;
-        previewLabelParams.topMargin = UiConstants.SUB_TITLE_TOP_MARGIN;
-        res.addView(buttonTip, previewLabelParams);
+        buttonTipParams.gravity = Gravity.CENTER_HORIZONTAL;
+        buttonTipParams.topMargin = UiConstants.SUB_TITLE_TOP_MARGIN;
+        res.addView(buttonTip, buttonTipParams);
 
         // 按钮容器
         LinearLayout buttonContainer = new LinearLayout(getContext());
@@ -387,15 +387,15 @@ public class CardPickResultFragment extends BaseFragment<CardPickResultPresenter
         // The name row stays invisible until this card's flip finishes, and the callback below
         // reveals it.
         cardInfoLayout.setVisibility(View.INVISIBLE);
-        ConstraintLayout.LayoutParams titleTextViewParams = new ConstraintLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams cardInfoParams = new ConstraintLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The shadow's Y offset is subtracted so the gap is measured from the card face, not from
         // its shadow.
-        titleTextViewParams.topMargin = (isSingle ? UiConstants.LARGE_CARD_INFO_MARGIN : UiConstants.COMMON_MARGIN) - flipCardView.getCardShadowOffsetY();
-        titleTextViewParams.leftMargin = flipCardView.getCardShadowOffsetX() / 2;
-        titleTextViewParams.rightMargin = flipCardView.getCardShadowOffsetX();
-        titleTextViewParams.topToBottom = flipCardView.getId();
-        titleTextViewParams.startToStart = titleTextViewParams.endToEnd = root.getId();
-        root.addView(cardInfoLayout, titleTextViewParams);
+        cardInfoParams.topMargin = (isSingle ? UiConstants.LARGE_CARD_INFO_MARGIN : UiConstants.COMMON_MARGIN) - flipCardView.getCardShadowOffsetY();
+        cardInfoParams.leftMargin = flipCardView.getCardShadowOffsetX() / 2;
+        cardInfoParams.rightMargin = flipCardView.getCardShadowOffsetX();
+        cardInfoParams.topToBottom = flipCardView.getId();
+        cardInfoParams.startToStart = cardInfoParams.endToEnd = root.getId();
+        root.addView(cardInfoLayout, cardInfoParams);
         // endregion
 
         flipCardView.showPickResult(mPresenter.cardBackUrl, item.frontUrl, item.bgUrl, item.borderUrl, item.rarity,
