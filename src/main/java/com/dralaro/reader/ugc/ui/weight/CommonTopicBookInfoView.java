@@ -129,16 +129,16 @@ public class CommonTopicBookInfoView extends LinearLayout {
     }
 
     /**
-     * cover must be non-null. Its coverUrl is read unless isTransparent is true.
+     * book must be non-null. Its coverUrl is read unless isTransparent is true.
      */
-    public void bindBook(SimpleBookBean cover, int score, boolean isTransparent) {
-        bookInfoView.setBook(cover);
+    public void bindBook(SimpleBookBean book, int score, boolean isTransparent) {
+        bookInfoView.setBook(book);
         starTextView.setScore(score);
         // Transparent mode hides the book and divider, clears margins and colors, and disables the
         // view. No branch turns these back, so a reused view keeps them after a later bind with
         // false.
         if (!isTransparent) {
-            loadCoverBackground(cover.coverUrl);
+            loadCoverBackground(book.coverUrl);
         } else {
             bookInfoView.setVisibility(View.GONE);
             dividedLine.setVisibility(View.GONE);
