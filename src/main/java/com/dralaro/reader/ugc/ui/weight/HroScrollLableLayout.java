@@ -74,18 +74,18 @@ public class HroScrollLableLayout extends BKNHorizontalScrollView {
      * Null or empty hides the whole row. Entries past the fifth are ignored. A non-String entry
      * makes its slot visible but keeps that slot's previous text.
      */
-    public void setTags(List v) {
-        if (v == null || v.size() == 0) {
+    public void setTags(List tags) {
+        if (tags == null || tags.size() == 0) {
             this.setVisibility(GONE);
         } else {
             this.setVisibility(VISIBLE);
             for (int i = 0; i < 5; i++) {
                 if (container != null) {
                     View child = container.getChildAt(i);
-                    if (i < v.size()) {
+                    if (i < tags.size()) {
                         child.setVisibility(VISIBLE);
-                        if(v.get(i) instanceof String) {
-                            ((StarTagTextView) child).setText((String) v.get(i));
+                        if(tags.get(i) instanceof String) {
+                            ((StarTagTextView) child).setText((String) tags.get(i));
                         }
                     } else {
                         child.setVisibility(GONE);
