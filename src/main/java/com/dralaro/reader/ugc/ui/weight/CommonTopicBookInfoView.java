@@ -111,9 +111,9 @@ public class CommonTopicBookInfoView extends LinearLayout {
                         // to the plain rounded background.
                         if (palette != null) {
                             int color = BitmapUtil.getPaletteColor(palette, 1);
-                            Drawable bgColor =
+                            Drawable paletteBg =
                                     ResourceUtil.getShapeRoundBg(0, 0, ResourceUtil.getDimen(R.dimen.dp_12), color);
-                            setBackground(bgColor);
+                            setBackground(paletteBg);
                         } else {
                             setBackground(roundBackground);
                         }

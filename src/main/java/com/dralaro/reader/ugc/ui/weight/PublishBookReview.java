@@ -101,9 +101,9 @@ public class PublishBookReview extends LinearLayout {
                         int color = BitmapUtil.getPaletteColor(palette, 1);
                         // This view uses a dp_18 corner, while the book info block inside uses
                         // dp_12.
-                        Drawable bgColor = ResourceUtil.getShapeRoundBg(0, 0,
+                        Drawable paletteBg = ResourceUtil.getShapeRoundBg(0, 0,
                                 ResourceUtil.getDimen(R.dimen.dp_18), color);
-                        setBackground(bgColor);
+                        setBackground(paletteBg);
                     }
                 });
             }
