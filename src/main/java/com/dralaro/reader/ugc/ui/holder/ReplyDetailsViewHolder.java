@@ -56,10 +56,10 @@ public class ReplyDetailsViewHolder extends BaseHolder<ReplyDetailsItemView, Rep
             public void onAvoidQuickClick(View v) {
                 // The reply's topicId is passed first. Its replyId fills both the second and the
                 // fourth argument.
-                String bookId = reply.topicId;
-                String from = reply.replyId;
-                AppRouter.publishReply(bookId, from,
-                        2, from, false, "",
+                String topicId = reply.topicId;
+                String replyId = reply.replyId;
+                AppRouter.publishReply(topicId, replyId,
+                        2, replyId, false, "",
                         reply.userName, reply.nick);
             }
         });
