@@ -98,10 +98,10 @@ public class ChapterReplyViewHolder extends BaseHolder<ReplyItemView, ReplyBean>
                     int level = reply.level + 1;
                     // A topReplyId of "0" marks a top-level reply, whose own id becomes the top
                     // id. E.g. replyId "15" with topReplyId "0" gives "15".
-                    String mTopReplyId = reply.topReplyId.equals("0") ? reply.replyId : reply.topReplyId;
+                    String topReplyId = reply.topReplyId.equals("0") ? reply.replyId : reply.topReplyId;
                     // A null or empty inserted id is sent as "".
-                    String mInsertTopReplyId = TextUtils.isEmpty(reply.mInsertTopReplyId) ? "" : reply.mInsertTopReplyId;
-                    AppRouter.publishReply(topicId, replyId, level, mTopReplyId, false, mInsertTopReplyId, reply.userName, reply.nick);
+                    String insertTopReplyId = TextUtils.isEmpty(reply.mInsertTopReplyId) ? "" : reply.mInsertTopReplyId;
+                    AppRouter.publishReply(topicId, replyId, level, topReplyId, false, insertTopReplyId, reply.userName, reply.nick);
                 }
             }
 
