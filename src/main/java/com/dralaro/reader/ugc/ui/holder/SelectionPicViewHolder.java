@@ -35,7 +35,7 @@ public class SelectionPicViewHolder extends BaseHolder<SelectionPicItemView, Ite
             public void onAvoidQuickClick(View v) {
                 // Height-to-width ratio. It stays 1.0 for a square image or when reading the
                 // stream throws, and then the plain on-screen rect is used.
-                float w = 1.0f;
+                float ratio = 1.0f;
                 try {
                     // Decode only the bounds to get the image's aspect ratio
                     final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -50,16 +50,16 @@ public class SelectionPicViewHolder extends BaseHolder<SelectionPicItemView, Ite
                     if (options.outHeight != options.outWidth) {
                         // The tiny addend stops a zero width from dividing by zero. Example: 800
                         // high by 1200 wide gives about 0.667.
-                        w = ((float) options.outHeight) / (options.outWidth + 0.0001f);
+                        ratio = ((float) options.outHeight) / (options.outWidth + 0.0001f);
                     }
                 } catch (Exception e) {
                     // ignore
                 }
-                int[] ints = ContentCardUtil.getScreenRect(v);
-                if (w != 1.0f) {
-                    ints = ContentCardUtil.computeScaledBounds(ints[0], ints[1], v.getWidth(), v.getHeight(), w);
+                int[] bounds = ContentCardUtil.getScreenRect(v);
+                if (ratio != 1.0f) {
+                    bounds = ContentCardUtil.computeScaledBounds(bounds[0], bounds[1], v.getWidth(), v.getHeight(), ratio);
                 }
-                ((PublishPresenter) presenter).previewImages(ints, position);
+                ((PublishPresenter) presenter).previewImages(bounds, position);
             }
         });
     }
