@@ -116,22 +116,22 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
                 replyTagView.setCount(mPresenter.topicTotal);
                 mPresenter.prepareResult();
             } else if (requestCode == 4) {
-                int replyType = data.getIntExtra(ReplyPublishFragment.RESULT_LEVEL, 0);
-                String replyContent = data.getStringExtra(ReplyPublishFragment.RESULT_REPLY_ID);
-                String userName = data.getStringExtra(ReplyPublishFragment.RESULT_PARENT_ID);
-                String userNick = data.getStringExtra(ReplyPublishFragment.RESULT_TOP_REPLY_ID);
-                String userIcon = data.getStringExtra(ReplyPublishFragment.RESULT_CONTENT);
-                String talkId = data.getStringExtra(ReplyPublishFragment.RESULT_EXTRA_JSON);
+                int level = data.getIntExtra(ReplyPublishFragment.RESULT_LEVEL, 0);
+                String replyId = data.getStringExtra(ReplyPublishFragment.RESULT_REPLY_ID);
+                String parentId = data.getStringExtra(ReplyPublishFragment.RESULT_PARENT_ID);
+                String topReplyId = data.getStringExtra(ReplyPublishFragment.RESULT_TOP_REPLY_ID);
+                String content = data.getStringExtra(ReplyPublishFragment.RESULT_CONTENT);
+                String extraJson = data.getStringExtra(ReplyPublishFragment.RESULT_EXTRA_JSON);
                 String topicId = data.getStringExtra("topicId");
-                String iconNick = data.getStringExtra("user_nick");
-                String iconName = data.getStringExtra("user_name");
+                String replyUserNick = data.getStringExtra("user_nick");
+                String replyUserName = data.getStringExtra("user_name");
 
                 // When both the "user_nick" and "user_name" extras are present, the reply is
                 // inserted with them. Otherwise it is added without them.
-                if (iconNick != null && iconName != null) {
-                    mPresenter.insertChapterReply(topicId, replyContent, userNick, userName, userIcon, talkId, replyType, iconName, iconNick);
+                if (replyUserNick != null && replyUserName != null) {
+                    mPresenter.insertChapterReply(topicId, replyId, topReplyId, parentId, content, extraJson, level, replyUserName, replyUserNick);
                 } else {
-                    mPresenter.addChapterReply(topicId, replyContent, userNick, userName, userIcon, talkId, replyType);
+                    mPresenter.addChapterReply(topicId, replyId, topReplyId, parentId, content, extraJson, level);
                 }
             }
         }
