@@ -86,13 +86,13 @@ public class ChapterTopicListFragment extends UGCFrament<ChapterTopicListPresent
                 if (attitude > 0 && items.size() > 0) {
                     ListItem item = items.get(0);
                     if (item instanceof SimpleChapterBean) {
-                        SimpleChapterBean bookBean = (SimpleChapterBean) item;
+                        SimpleChapterBean chapterBean = (SimpleChapterBean) item;
                         if (attitude == 1) {
-                            bookBean.mRoast++;
+                            chapterBean.mRoast++;
                         } else if (attitude == 2) {
-                            bookBean.mStem++;
+                            chapterBean.mStem++;
                         } else if (attitude == 4) {
-                            bookBean.mLike++;
+                            chapterBean.mLike++;
                         }
                         bNotifyDataSetChanged = true;
                     }
