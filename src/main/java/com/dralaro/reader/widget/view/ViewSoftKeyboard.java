@@ -103,7 +103,7 @@ public class ViewSoftKeyboard extends View {
 
         this.editText = editText;
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        View.OnTouchListener l = new View.OnTouchListener() {
+        View.OnTouchListener touchListener = new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -147,12 +147,12 @@ public class ViewSoftKeyboard extends View {
         };
 
         if (this.editText != null) {
-            this.editText.setOnTouchListener(l);
+            this.editText.setOnTouchListener(touchListener);
         }
 
         if (onlyClickView != null) {
             onlyClickView.setTag(R.id.view_soft_keyboard_only_click, Boolean.TRUE);
-            onlyClickView.setOnTouchListener(l);
+            onlyClickView.setOnTouchListener(touchListener);
         }
     }
 
@@ -223,10 +223,10 @@ public class ViewSoftKeyboard extends View {
      * 检查并更新键盘状态
      */
     private void checkKeyboardVisibility() {
-        Rect r = new Rect();
+        Rect visibleFrame = new Rect();
         View mainRootView = getRootView();
-        mainRootView.getWindowVisibleDisplayFrame(r);
-        int visibleHeight = r.bottom - r.top; // 可视化的（去除状态栏）
+        mainRootView.getWindowVisibleDisplayFrame(visibleFrame);
+        int visibleHeight = visibleFrame.bottom - visibleFrame.top; // 可视化的（去除状态栏）
         int windowRootHeight = mainRootView.getHeight(); //根布局全部高度
         // A visible frame taller than the root view cannot be measured against it, so this
         // callback is ignored.
