@@ -204,9 +204,9 @@ public class BookCoverView extends View implements NightModeAware {
         if (this.width <= 0 || this.height <= 0 || ImageUtil.isRecycle(this.bitmap)) return;
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         // 统一缩放到 content rect 尺寸
-        float dy = (float) height / bitmap.getHeight();
-        float dx = (float) width / bitmap.getWidth();
-        mShaderMatrix.setScale(dx, dy);
+        float scaleY = (float) height / bitmap.getHeight();
+        float scaleX = (float) width / bitmap.getWidth();
+        mShaderMatrix.setScale(scaleX, scaleY);
         // 如果需要偏移，使用 contentRect 的左上角作为 preTranslate
         mShaderMatrix.preTranslate(mContentRect.left, mContentRect.top);
         shader.setLocalMatrix(mShaderMatrix);
