@@ -76,8 +76,8 @@ public class CommonFollowView extends LinearLayout {
         textView.setText(text);
 
         // The plus icon appears only for the same two states that show "关注".
-        int visible = state == 3 || state == 4 ? VISIBLE : GONE;
-        iconView.setVisibility(visible);
+        int iconVisibility = state == 3 || state == 4 ? VISIBLE : GONE;
+        iconView.setVisibility(iconVisibility);
     }
 
     /**
