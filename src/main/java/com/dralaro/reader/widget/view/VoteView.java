@@ -183,12 +183,12 @@ public class VoteView extends View implements NightModeAware {
                                         // Event payload: index 0 is the selected option, then one
                                         // count per option. Selected 1 with counts 5, 2, 0 gives
                                         // [1, 5, 2, 0].
-                                        int[] arr = new int[VoteView.this.mData.items.size() + 1];
-                                        arr[0] = VoteView.this.mData.selectedIndex;
-                                        for (int i = 1; i < arr.length; i++) {
-                                            arr[i] = VoteView.this.mData.items.get(i - 1).kind;
+                                        int[] payload = new int[VoteView.this.mData.items.size() + 1];
+                                        payload[0] = VoteView.this.mData.selectedIndex;
+                                        for (int i = 1; i < payload.length; i++) {
+                                            payload[i] = VoteView.this.mData.items.get(i - 1).kind;
                                         }
-                                        ToastUtil.postEvent(1009, arr);
+                                        ToastUtil.postEvent(1009, payload);
                                     }
                                     // 更新界面，并执行动画
                                     VoteView.this.updateBars(true);
