@@ -120,12 +120,12 @@ public class CardSeriesItemView extends LinearLayout {
         if (series.books != null && series.books.size() > 0) {
             itemContainer.setVisibility(VISIBLE);
             headerLayout.setVisibility(VISIBLE);
-            int delChildCount = series.books.size();
+            int bookCount = series.books.size();
             // The loop runs over the larger of the new count and the existing children. The first
             // N children are reused and the rest are hidden, not removed.
-            int maxCount = Math.max(delChildCount, itemContainer.getChildCount());
+            int maxCount = Math.max(bookCount, itemContainer.getChildCount());
             for (int i = 0; i < maxCount; i++) {
-                if (i >= delChildCount) {
+                if (i >= bookCount) {
                     // hide surplus views left over from an earlier, longer list
                     if (itemContainer.getChildAt(i) == null) {
                         break;
