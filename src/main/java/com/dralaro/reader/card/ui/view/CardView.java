@@ -211,16 +211,16 @@ public class CardView extends FrameLayout {
                 // 图片不可用时绘制卡片底板
                 drawCardBackground(canvas);
             } else {
-                boolean flag = false;
+                boolean canvasSaved = false;
                 if (effectHelper.enabled) {
                     float scale = effectHelper.targetView.getScaleX();
-                    // flag records whether the canvas was saved, so restore() is called only after
+                    // canvasSaved records whether the canvas was saved, so restore() is called only after
                     // a matching save().
                     if (scale != 1) { // 卡面缩放
                         canvas.save();
                         // 以中心点缩放
                         canvas.scale(scale, scale, getWidth() >> 1, getHeight() >> 1);
-                        flag = true;
+                        canvasSaved = true;
                     }
                 }
 
@@ -235,7 +235,7 @@ public class CardView extends FrameLayout {
                     canvas.drawText(text, textX, textY, textPaint);
                 }
 
-                if (flag) { // 卡面缩放
+                if (canvasSaved) { // 卡面缩放
                     canvas.restore();
                     // Redrawing every frame while scaled keeps the face in step with the target
                     // view's changing scale.
