@@ -131,10 +131,10 @@ public class CardTaskView extends LinearLayout {
         rewardView.setGravity(Gravity.CENTER_VERTICAL);
         rewardView.setTextColor(rewardColor);
         rewardView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_EMPHASIS);
-        Paint.FontMetrics f = descView.getPaint().getFontMetrics();
+        Paint.FontMetrics fontMetrics = descView.getPaint().getFontMetrics();
 
         // reward text is as tall as one line of the description
-        int rewardHeight = (int) Math.ceil(f.descent - f.ascent);
+        int rewardHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
         // Zero width with weight 1 lets the reward take the space between the description and the
         // button.
         itemLayoutParams = new LayoutParams(0, rewardHeight, 1);
