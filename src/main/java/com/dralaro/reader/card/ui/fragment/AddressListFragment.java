@@ -60,7 +60,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         pageView = new BasePageView(getContext(), true, true, createContentView(), true, false);
         pageView.getTitleBar().setTitle(ResourceUtil.getString(R.string.address_mine));
-        TitleBarItem mbtnViewFactory = new TitleBarItem<BKNTextView>() {
+        TitleBarItem addButtonItem = new TitleBarItem<BKNTextView>() {
             @Override
             public BKNTextView createView() {
                 BKNTextView textView = new BKNTextView(AddressListFragment.this.getContext());
@@ -79,7 +79,7 @@ public class AddressListFragment extends BaseFragment<AddressListPresenter> {
             }
         };
         // The title bar's right-side button opens the add-address page.
-        pageView.getTitleBar().addAction(mbtnViewFactory);
+        pageView.getTitleBar().addAction(addButtonItem);
         requestData();
         return pageView;
     }
