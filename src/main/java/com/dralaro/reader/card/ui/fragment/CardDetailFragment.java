@@ -125,9 +125,9 @@ public class CardDetailFragment extends BaseFragment<CardDetailPresenter> {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
         gradientDrawable.setStroke(ResourceUtil.getDimen(R.dimen.dp_0_3), ResourceUtil.getColor(R.color.CardColor_Dark));
-        int r = UiConstants.cardRadius;
+        int radius = UiConstants.cardRadius;
         // rounded only on the left side
-        gradientDrawable.setCornerRadii(new float[]{r, r, 0, 0, 0, 0, r, r});
+        gradientDrawable.setCornerRadii(new float[]{radius, radius, 0, 0, 0, 0, radius, radius});
 
         seeOriginView = new BKNTextView(getContext());
         seeOriginView.setVisibility(View.GONE);
