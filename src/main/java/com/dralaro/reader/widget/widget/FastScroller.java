@@ -249,17 +249,17 @@ public class FastScroller extends RecyclerView.ItemDecoration implements Recycle
      * final translate undoes both, so the canvas is returned unchanged to later decorations.
      */
     private void drawHorizontalScrollbar(Canvas canvas) {
-        int left = viewHeight - horizontalThumbHeight;
-        int top = horizontalThumbCenter - horizontalThumbWidth / 2;
+        int top = viewHeight - horizontalThumbHeight;
+        int left = horizontalThumbCenter - horizontalThumbWidth / 2;
 
         horizontalThumbDrawable.setBounds(0, 0, horizontalThumbWidth, horizontalThumbHeight);
         horizontalTrackDrawable.setBounds(0, 0, viewWidth, horizontalTrackHeight);
 
-        canvas.translate(0, left);
+        canvas.translate(0, top);
         horizontalTrackDrawable.draw(canvas);
-        canvas.translate(top, 0);
+        canvas.translate(left, 0);
         horizontalThumbDrawable.draw(canvas);
-        canvas.translate(-top, -left);
+        canvas.translate(-left, -top);
     }
 
     /**
@@ -269,25 +269,25 @@ public class FastScroller extends RecyclerView.ItemDecoration implements Recycle
      */
     private void drawVerticalScrollbar(Canvas canvas) {
         final int viewWidth = this.viewWidth;
-        final int width = viewWidth - Math.max(verticalTrackWidth, verticalThumbWidth);
-        final int left = verticalThumbCenter - verticalThumbHeight / 2;
+        final int left = viewWidth - Math.max(verticalTrackWidth, verticalThumbWidth);
+        final int top = verticalThumbCenter - verticalThumbHeight / 2;
 
         verticalThumbDrawable.setBounds(0, 0, verticalThumbWidth, verticalThumbHeight);
         verticalTrackDrawable.setBounds(0, 0, verticalTrackWidth, this.viewHeight);
 
         if (isLayoutRTL()) {
             verticalTrackDrawable.draw(canvas);
-            canvas.translate(verticalThumbWidth, left);
+            canvas.translate(verticalThumbWidth, top);
             canvas.scale(-1, 1);
             verticalThumbDrawable.draw(canvas);
             canvas.scale(-1, 1);
-            canvas.translate(-verticalThumbWidth, -left);
+            canvas.translate(-verticalThumbWidth, -top);
         } else {
-            canvas.translate(width, 0);
+            canvas.translate(left, 0);
             verticalTrackDrawable.draw(canvas);
-            canvas.translate(0, left);
+            canvas.translate(0, top);
             verticalThumbDrawable.draw(canvas);
-            canvas.translate(-width, -left);
+            canvas.translate(-left, -top);
         }
     }
 
