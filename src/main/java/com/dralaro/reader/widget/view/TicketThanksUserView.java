@@ -398,10 +398,10 @@ public class TicketThanksUserView extends View implements NightModeAware {
         }
 
         public void draw(@NonNull Canvas canvas) {
-            int paddingTop = index + visibleRange[2];
+            int rowTop = index + visibleRange[2];
             // bounds is one Rect shared by every item. Its left and right come from layout(), and
             // its top and bottom are reset here for each row just before drawing it.
-            bounds.set(bounds.left, paddingTop, bounds.right, itemHeight + paddingTop);
+            bounds.set(bounds.left, rowTop, bounds.right, itemHeight + rowTop);
             // 绘制头像, 未加载时绘制背景
             if (ImageUtil.isRecycle(bitmap) || cropRect == null) {
                 canvas.drawRoundRect(bounds.left, bounds.top, bounds.right, bounds.bottom,
@@ -461,9 +461,9 @@ public class TicketThanksUserView extends View implements NightModeAware {
         }
 
         public void layout() {
-            int paddingTop = index + visibleRange[2];
+            int rowTop = index + visibleRange[2];
             bounds.set(getPaddingLeft(), 0, getPaddingLeft() + itemHeight, itemHeight);
-            baselineY = paddingTop + DeviceUtil2.getBaselineOffset(namePaint, itemHeight);
+            baselineY = rowTop + DeviceUtil2.getBaselineOffset(namePaint, itemHeight);
             textX = getPaddingLeft();
             int viewWidth = TicketThanksUserView.this.viewWidth - getPaddingLeft() - getPaddingRight();
             if (viewWidth > 0 && displayText != null && displayText.length() > 0) {
@@ -492,7 +492,7 @@ public class TicketThanksUserView extends View implements NightModeAware {
                     int h = drawable.getBounds().height();
                     // This centers the icon vertically in the row. For example, itemHeight 48 and
                     // icon height 24 give t = 12 + the row top.
-                    int t = (itemHeight - h) / 2 + paddingTop;
+                    int t = (itemHeight - h) / 2 + rowTop;
                     int r = w + l;
                     int b = h + t;
                     textX = r;
