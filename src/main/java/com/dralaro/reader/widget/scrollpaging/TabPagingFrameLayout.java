@@ -228,12 +228,12 @@ public class TabPagingFrameLayout extends FrameLayout {
     /**
      * Does nothing before setupTabs. The same presenter is bound to every page.
      */
-    public void setPresenter(FragmentPresenter baseAdapter) {
+    public void setPresenter(FragmentPresenter presenter) {
         if (pagerAdapter == null) {
             return;
         }
         for (int i = 0; i < pagerAdapter.getPageViews().size(); i++) {
-            pagerAdapter.getPageViews().get(i).bindPresenter(baseAdapter);
+            pagerAdapter.getPageViews().get(i).bindPresenter(presenter);
         }
     }
 
