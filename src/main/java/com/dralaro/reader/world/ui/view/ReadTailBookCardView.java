@@ -189,7 +189,7 @@ public class ReadTailBookCardView extends LinearLayout {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                 } else {
                     // 类型2为有声书
-                    if (book.resourceType == 2) {
+                    if (book.resourceType == BookInfo.TYPE_AUDIO) {
                         AppRouter.playAudio(book.bookId);
                     } else {
                         AppRouter.startReading(book.bookId);
@@ -232,7 +232,7 @@ public class ReadTailBookCardView extends LinearLayout {
 
         // Same type 2 check as the read button, so the label matches whether the player or the
         // reader opens.
-        readButton.setText(ResourceUtil.getString(book.resourceType == 2 ? R.string.play_now : R.string.read_now));
+        readButton.setText(ResourceUtil.getString(book.resourceType == BookInfo.TYPE_AUDIO ? R.string.play_now : R.string.read_now));
         contentView.bind(book, false, presenter, 0);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
