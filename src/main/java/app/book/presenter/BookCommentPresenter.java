@@ -45,9 +45,9 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
     public static final String SORT_CREATE_TIME = "create_time";
 
     public void loadComments() {
-        // The value from getTabHeight is sent as the page number. Page 1 replaces the tab's list,
+        // The value from getTabPage is sent as the page number. Page 1 replaces the tab's list,
         // and any later page is appended.
-        int page = getView().getTabHeight(1);
+        int page = getView().getTabPage(1);
 
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.worldTopicListUrl,
                 new TaggedLogCallback<JSONObject>("") {
@@ -100,7 +100,7 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
                         }
                         // Every list response calls this with its own tab index. After reloadAll,
                         // the tab whose response completes last makes the final call.
-                        getView().setTabPosition(1);
+                        getView().incrementTabPage(1);
                     }
                 },
                 Param.ofType1("worldId", worldId),
@@ -167,7 +167,7 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
     }
 
     public void loadDiscussions() {
-        int page = getView().getTabHeight(2);
+        int page = getView().getTabPage(2);
 
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.worldTopicListUrl,
                 new TaggedLogCallback<JSONObject>("") {
@@ -216,7 +216,7 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
                         } else {
                             getView().addTopicList(items, !hasNext, 2);
                         }
-                        getView().setTabPosition(2);
+                        getView().incrementTabPage(2);
                     }
                 },
                 Param.ofType1("worldId", worldId),
@@ -229,7 +229,7 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
     }
 
     public void loadMixedTopics() {
-        int page = getView().getTabHeight(0);
+        int page = getView().getTabPage(0);
 
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.worldTopicListUrl,
                 new TaggedLogCallback<JSONObject>("") {
@@ -273,7 +273,7 @@ public class BookCommentPresenter extends FragmentPresenter<BookCommentFragment>
                         } else {
                             getView().addTopicList(items, !hasNext, 0);
                         }
-                        getView().setTabPosition(0);
+                        getView().incrementTabPage(0);
                     }
                 },
                 Param.ofType1("worldId", worldId),

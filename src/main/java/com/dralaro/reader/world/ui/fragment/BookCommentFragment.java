@@ -297,11 +297,11 @@ public class BookCommentFragment extends BaseFragment<BookCommentPresenter> {
         });
     }
 
-    public void setTabPosition(int currentTab) {
+    public void incrementTabPage(int currentTab) {
         tabPagingLayout.incrementPageCount(currentTab);
     }
 
-    public int getTabHeight(int currentTab) {
+    public int getTabPage(int currentTab) {
         return tabPagingLayout.getPageCount(currentTab);
     }
 
