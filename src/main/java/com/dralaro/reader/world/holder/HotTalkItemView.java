@@ -36,8 +36,7 @@ public class HotTalkItemView extends LinearLayout {
     }
 
     private void initViews() {
-        int chnPadingVer = ResourceUtil.getDimen(R.dimen.channel_list_padding_ver);
-        int contentPadding = chnPadingVer;
+        int contentPadding = ResourceUtil.getDimen(R.dimen.channel_list_padding_ver);
         itemParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LinearLayout contentLayout = new LinearLayout(context);
         contentLayout.setLayoutParams(itemParams);
