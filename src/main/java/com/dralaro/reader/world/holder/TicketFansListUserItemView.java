@@ -317,11 +317,11 @@ public class TicketFansListUserItemView extends LinearLayout {
                 levelBadgeFrameParams.topMargin = badgeTopMargin;
 
                 //标题图标适配
-                String string = presenter.isBoy ? ResourceUtil.getString(R.string.fan_grade_12_silver_boy) : ResourceUtil.getString(R.string.fan_grade_12_silver_girl);
+                String measuredText = presenter.isBoy ? ResourceUtil.getString(R.string.fan_grade_12_silver_boy) : ResourceUtil.getString(R.string.fan_grade_12_silver_girl);
                 // The title icon is sized from the silver title string for both gold and silver.
                 // Its width therefore does not depend on which title is shown. titlePaddingWidth
                 // adds fixed room around the text.
-                int iconWidth = TextMeasure.measureWidth(string, ResourceUtil.getDimen(R.dimen.TextSize_Header5), true);
+                int iconWidth = TextMeasure.measureWidth(measuredText, ResourceUtil.getDimen(R.dimen.TextSize_Header5), true);
                 FrameLayout.LayoutParams badgeIconParams = (FrameLayout.LayoutParams) badgeIcon.getLayoutParams();
                 badgeIconParams.width = iconWidth + titlePaddingWidth;
                 badgeIconParams.height = badgeIconHeight;
@@ -329,8 +329,8 @@ public class TicketFansListUserItemView extends LinearLayout {
                 // The measured text is the grade prefix, the number and "位", so the icon widens
                 // with the digit count of fansGrade. The text actually shown comes from a format
                 // string with the same number.
-                string = presenter.isBoy ? ResourceUtil.getString(R.string.fan_grade_12_boy) + data.fansGrade + "位" : ResourceUtil.getString(R.string.fan_grade_12_girl) + data.fansGrade + "位";
-                iconWidth = TextMeasure.measureWidth(string, ResourceUtil.getDimen(R.dimen.TextSize_Header5), true);
+                measuredText = presenter.isBoy ? ResourceUtil.getString(R.string.fan_grade_12_boy) + data.fansGrade + "位" : ResourceUtil.getString(R.string.fan_grade_12_girl) + data.fansGrade + "位";
+                iconWidth = TextMeasure.measureWidth(measuredText, ResourceUtil.getDimen(R.dimen.TextSize_Header5), true);
                 FrameLayout.LayoutParams badgeLevelIconParams = (FrameLayout.LayoutParams) badgeLevelIcon.getLayoutParams();
                 badgeLevelIconParams.width = iconWidth + titlePaddingWidth;
                 badgeLevelIconParams.height = badgeIconHeight;
@@ -485,8 +485,8 @@ public class TicketFansListUserItemView extends LinearLayout {
 
                 badgeBgImage.setImageDrawable(DrawableUtil.getDrawable(presenter.isBoy ? R.drawable.ic_fans_common_min_bg_boy : R.drawable.ic_fans_common_min_bg_girl));
                 ((FrameLayout.LayoutParams) levelBadgeFrame.getLayoutParams()).topMargin = badgeTopMargin;
-                string = presenter.isBoy ? ResourceUtil.getString(R.string.fan_grade_11_boy) + data.fansGrade + "位" : ResourceUtil.getString(R.string.fan_grade_11_girl) + data.fansGrade + "位";
-                iconWidth = TextMeasure.measureWidth(string, ResourceUtil.getDimen(R.dimen.TextSize_Header5), true);
+                measuredText = presenter.isBoy ? ResourceUtil.getString(R.string.fan_grade_11_boy) + data.fansGrade + "位" : ResourceUtil.getString(R.string.fan_grade_11_girl) + data.fansGrade + "位";
+                iconWidth = TextMeasure.measureWidth(measuredText, ResourceUtil.getDimen(R.dimen.TextSize_Header5), true);
                 badgeLevelIconParams = (FrameLayout.LayoutParams) badgeLevelIcon.getLayoutParams();
                 badgeLevelIconParams.width = iconWidth + titlePaddingWidth;
                 badgeLevelIconParams.height = badgeIconHeight;
