@@ -190,27 +190,27 @@ public class FoldTextView extends View {
             return;
         }
         lines.clear();
-        String tempText = fullText;
-        int start = tempText.length();
+        String remainingText = fullText;
+        int start = remainingText.length();
         int lineLength = paint.breakText(fullText, true, viewWidth - paddingLeft - paddingRight, null);
         while (start > lineLength) {
-            String line = tempText.substring(0, lineLength);
-            if (isForbiddenAtLineEnd(line.substring(lineLength -1, lineLength )) || isForbiddenAtLineStart(tempText.substring(lineLength, lineLength + 1))) {
-                line = tempText.substring(0, --lineLength);
+            String line = remainingText.substring(0, lineLength);
+            if (isForbiddenAtLineEnd(line.substring(lineLength -1, lineLength )) || isForbiddenAtLineStart(remainingText.substring(lineLength, lineLength + 1))) {
+                line = remainingText.substring(0, --lineLength);
             }
             int nextLineIndex = line.indexOf("\n");
             if (nextLineIndex != -1) {
                 lines.add(line.substring(0, nextLineIndex));
-                tempText = tempText.substring(nextLineIndex + 1);
+                remainingText = remainingText.substring(nextLineIndex + 1);
             } else {
                 lines.add(line);
-                tempText = tempText.substring(lineLength);
+                remainingText = remainingText.substring(lineLength);
             }
-            start = tempText.length();
-            lineLength = paint.breakText(tempText, true, viewWidth - paddingLeft - paddingRight, null);
+            start = remainingText.length();
+            lineLength = paint.breakText(remainingText, true, viewWidth - paddingLeft - paddingRight, null);
         }
         if (start > 0) {
-            String[] lastLines = tempText.split("\n");
+            String[] lastLines = remainingText.split("\n");
             lines.addAll(Arrays.asList(lastLines));
         }
         if (lines.size() > foldedLineCount) {
