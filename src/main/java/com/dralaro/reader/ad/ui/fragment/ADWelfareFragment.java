@@ -251,13 +251,13 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
         }
     }
 
-    public void setTaskProgress(int progress) {
+    public void setTaskProgress(int taskId) {
         // Null check lets this be called before the view is built. The cast holds because
         // refreshTaskList only ever adds WelfareTaskView children.
         if (taskContainer != null && taskContainer.getChildCount() > 0) {
             for (int i = 0; i < taskContainer.getChildCount(); i++) {
                 WelfareTaskView view = (WelfareTaskView) taskContainer.getChildAt(i);
-                view.markTaskReceived(progress);
+                view.markTaskReceived(taskId);
             }
         }
     }
