@@ -172,7 +172,7 @@ public class WelfarePresenter extends FragmentPresenter<ADWelfareFragment> {
                 if (task != null) {
                     task.showIcon = true;
                 }
-                getView().setTaskProgress(taskId);
+                getView().markTaskReceived(taskId);
                 if ("redirect".equals(type) && url != null && url.length() > 0) {
                     AppRouter.jump(url);
                 }

@@ -251,7 +251,7 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
         }
     }
 
-    public void setTaskProgress(int taskId) {
+    public void markTaskReceived(int taskId) {
         // Null check lets this be called before the view is built. The cast holds because
         // refreshTaskList only ever adds WelfareTaskView children.
         if (taskContainer != null && taskContainer.getChildCount() > 0) {
@@ -405,7 +405,7 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
     @Override
     public void onDestroy() {
         // Stops each task row's countdown when the fragment is destroyed, so no timer keeps
-        // running against views that are gone. Like setTaskProgress, it relies on every child
+        // running against views that are gone. Like markTaskReceived, it relies on every child
         // being a WelfareTaskView.
         if (taskContainer != null && taskContainer.getChildCount() > 0) {
             for (int i = 0; i < taskContainer.getChildCount(); i++) {
