@@ -28,8 +28,7 @@ import net.ellazo.ResultCallbackAdapter;
  * welfareCheckInDataUrl answers {showCoupon, couponCount, couponLimit, signedDays, currentDay,
  * todaySigned, rewardCount}; welfareAllTaskDataUrl answers {showTasks, tasks: [{id, type
  * ("reward_video" | "redirect"), name, received, progress, total, reward, url}]}. A task is kept as
- * a ViewConfig: title = type, subtitle = name, showIcon = received, paddingTop = progress,
- * radius = total, gravity = reward, mode = id, url = page to open. welfareCheckInUrl signs in
+ * a ViewConfig with the same field names; its url is the page to open. welfareCheckInUrl signs in
  * today, welfareFinishTaskUrl starts a task, welfareGiftUrl takes a task's reward.
  */
 public class WelfarePresenter extends FragmentPresenter<ADWelfareFragment> {
@@ -113,13 +112,13 @@ public class WelfarePresenter extends FragmentPresenter<ADWelfareFragment> {
                     continue;
                 }
                 ViewConfig task = new ViewConfig();
-                task.mode = obj.optInt("id");
-                task.title = obj.optString("type");
-                task.subtitle = obj.optString("name");
-                task.showIcon = obj.optBoolean("received");
-                task.paddingTop = obj.optInt("progress");
-                task.radius = obj.optInt("total");
-                task.gravity = obj.optInt("reward");
+                task.id = obj.optInt("id");
+                task.type = obj.optString("type");
+                task.name = obj.optString("name");
+                task.received = obj.optBoolean("received");
+                task.progress = obj.optInt("progress");
+                task.total = obj.optInt("total");
+                task.reward = obj.optInt("reward");
                 task.url = obj.optString("url");
                 task.imagePath = task.url;
                 taskList.add(task);
@@ -170,7 +169,7 @@ public class WelfarePresenter extends FragmentPresenter<ADWelfareFragment> {
                 }
                 ViewConfig task = findTask(taskId);
                 if (task != null) {
-                    task.showIcon = true;
+                    task.received = true;
                 }
                 getView().markTaskReceived(taskId);
                 if ("redirect".equals(type) && url != null && url.length() > 0) {
@@ -198,7 +197,7 @@ public class WelfarePresenter extends FragmentPresenter<ADWelfareFragment> {
 
     public ViewConfig findTask(int taskId) {
         for (ViewConfig task : taskList) {
-            if (task.mode == taskId) {
+            if (task.id == taskId) {
                 return task;
             }
         }

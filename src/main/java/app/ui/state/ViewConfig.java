@@ -1,26 +1,26 @@
 package app.ui.state;
 
 /**
- * title and subtitle start as empty strings, while the other strings stay null until set.
+ * type and name start as empty strings, while the other strings stay null until set.
  */
 public class ViewConfig {
 	public String imagePath;
 
-	public String title = "";
+	public String type = "";
 
-	public String subtitle = "";
+	public String name = "";
 
 	public String actionText;
 
 	public String url;
 
-	public boolean showIcon = false;
+	public boolean received = false;
 
-	public int paddingTop = 0;
+	public int progress = 0;
 
-	public int radius = 10;
+	public int total = 10;
 
-	public int gravity = 0;
+	public int reward = 0;
 
-	public int mode;
+	public int id;
 }

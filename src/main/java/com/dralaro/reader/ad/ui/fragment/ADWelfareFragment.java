@@ -272,10 +272,10 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
             ((WelfareTaskView) taskContainer.getChildAt(i)).cancelCountDown();
         }
         taskContainer.removeAllViews();
-        // 先添加 showIcon 为假或 paddingTop 与 radius 不等的任务
+        // 先添加 received 为假或 progress 与 total 不等的任务
         for (int i = 0; i < mPresenter.taskList.size(); i++) {
             ViewConfig taskInfo = mPresenter.taskList.get(i);
-            if (!taskInfo.showIcon || taskInfo.paddingTop != taskInfo.radius) {
+            if (!taskInfo.received || taskInfo.progress != taskInfo.total) {
                 WelfareTaskView taskView = new WelfareTaskView(getContext());
                 taskView.bindTask(mPresenter, taskInfo);
                 taskContainer.addView(taskView);
@@ -285,7 +285,7 @@ public class ADWelfareFragment extends BaseFragment<WelfarePresenter> {
         // 再添加其余任务
         for (int i = 0; i < mPresenter.taskList.size(); i++) {
             ViewConfig taskInfo = mPresenter.taskList.get(i);
-            if (taskInfo.showIcon && taskInfo.paddingTop == taskInfo.radius) {
+            if (taskInfo.received && taskInfo.progress == taskInfo.total) {
                 WelfareTaskView taskView = new WelfareTaskView(getContext());
                 taskView.bindTask(mPresenter, taskInfo);
                 taskContainer.addView(taskView);

@@ -25,8 +25,8 @@ import presenter.WelfarePresenter;
 
 /**
  * Task card with a title, an action button and a description, bound to a ViewConfig. Only the
- * "reward_video" and "redirect" titles change its content. bindTask and the click handler call
- * equals on task.title, so title must not be null.
+ * "reward_video" and "redirect" types change its content. bindTask and the click handler call
+ * equals on task.type, so type must not be null.
  */
 public class WelfareTaskView extends LinearLayout {
     public BKNTextView titleView;
@@ -104,19 +104,19 @@ public class WelfareTaskView extends LinearLayout {
         addView(descView, params);
 
         // A "reward_video" task that is not yet received loads page ads. For a "redirect" task, an
-        // unreceived one calls receiveTask, and a received one calls continueTask while paddingTop
-        // differs from radius. A completed redirect task, or any other title, does nothing.
+        // unreceived one calls receiveTask, and a received one calls continueTask while progress
+        // differs from total. A completed redirect task, or any other type, does nothing.
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
                 if (task != null) {
-                    if (!task.showIcon && task.title.equals("reward_video")) {
+                    if (!task.received && task.type.equals("reward_video")) {
                         ReaderAdManager.loadPageAds(2);
-                    } else if (task.title.equals("redirect")) {
-                        if (task.showIcon && task.paddingTop != task.radius) {
-                            clickHandler.continueTask(task.mode, task.title);
-                        } else if (!task.showIcon) {
-                            clickHandler.receiveTask(task.mode, task.title, task.imagePath);
+                    } else if (task.type.equals("redirect")) {
+                        if (task.received && task.progress != task.total) {
+                            clickHandler.continueTask(task.id, task.type);
+                        } else if (!task.received) {
+                            clickHandler.receiveTask(task.id, task.type, task.imagePath);
                         }
                     }
                 }
@@ -148,7 +148,7 @@ public class WelfareTaskView extends LinearLayout {
                 String text = ResourceUtil.getString(R.string.wait_few_second_receive, (millisUntilFinished / 1000) + 1);
                 // The task can be rebound to another type while the timer runs. Only a
                 // "reward_video" task is changed here.
-                if (task != null && task.title.equals("reward_video")) {
+                if (task != null && task.type.equals("reward_video")) {
                     titleView.setText(text);
                     titleView.setTextColor(AppConstants.COLOR_TEXT_16);
                     actionView.setTextColor(AppConstants.COLOR_TEXT_16);
@@ -160,11 +160,11 @@ public class WelfareTaskView extends LinearLayout {
             @SuppressLint("SetTextI18n")
             @Override
             public void onFinish() {
-                if (task != null && task.title.equals("reward_video")) {
+                if (task != null && task.type.equals("reward_video")) {
                     // Restores the title text and colors that bindTask sets for the same received
                     // state.
-                    titleView.setText(task.subtitle + "(" + task.paddingTop + "/" + task.radius + ")");
-                    if (task.showIcon) {
+                    titleView.setText(task.name + "(" + task.progress + "/" + task.total + ")");
+                    if (task.received) {
                         titleView.setTextColor(AppConstants.COLOR_TEXT_16);
                         actionView.setTextColor(AppConstants.COLOR_TEXT_16);
                     } else {
@@ -179,12 +179,12 @@ public class WelfareTaskView extends LinearLayout {
     }
 
     /**
-     * Matches on mode. It marks the task received and rebinds with the current handler to refresh
+     * Matches on id. It marks the task received and rebinds with the current handler to refresh
      * texts, colors and enabled state.
      */
     public void markTaskReceived(int taskId) {
-        if (task != null && task.mode == taskId) {
-            task.showIcon = true;
+        if (task != null && task.id == taskId) {
+            task.received = true;
             bindTask(clickHandler, task);
         }
     }
@@ -206,11 +206,11 @@ public class WelfareTaskView extends LinearLayout {
         }
         this.task = viewConfig;
         this.clickHandler = welfareClickHandler;
-        if (viewConfig.title.equals("reward_video")) {
-            titleView.setText(viewConfig.subtitle + "(" + viewConfig.paddingTop + "/" + viewConfig.radius + ")");
+        if (viewConfig.type.equals("reward_video")) {
+            titleView.setText(viewConfig.name + "(" + viewConfig.progress + "/" + viewConfig.total + ")");
 
-            String dsecText = ResourceUtil.getString(R.string.daily_task_read_coupon_des, viewConfig.gravity);
-            if (viewConfig.showIcon) {
+            String dsecText = ResourceUtil.getString(R.string.daily_task_read_coupon_des, viewConfig.reward);
+            if (viewConfig.received) {
                 cancelCountDown();
                 titleView.setTextColor(AppConstants.COLOR_TEXT_16);
                 actionView.setTextColor(AppConstants.COLOR_TEXT_16);
@@ -222,19 +222,19 @@ public class WelfareTaskView extends LinearLayout {
                 actionView.setTextColor(AppConstants.COLOR_TEXT_80);
                 descView.setTextColor(AppConstants.COLOR_TEXT_60);
                 actionView.setText(ResourceUtil.getString(R.string.receive_now));
-                descView.setText(FontUtil.highlight(dsecText, String.valueOf(viewConfig.gravity), highlightColor));
+                descView.setText(FontUtil.highlight(dsecText, String.valueOf(viewConfig.reward), highlightColor));
                 // The countdown runs only for a reward task that is not yet received.
                 startCountDown();
             }
             setEnabled(true);
-        } else if (task.title.equals("redirect")) {
+        } else if (task.type.equals("redirect")) {
             titleView.setTextColor(AppConstants.COLOR_TEXT_80);
             actionView.setTextColor(AppConstants.COLOR_TEXT_80);
             descView.setTextColor(AppConstants.COLOR_TEXT_60);
-            if (viewConfig.showIcon) {
-                // When paddingTop equals radius, the redirect task is complete, so the card is
+            if (viewConfig.received) {
+                // When progress equals total, the redirect task is complete, so the card is
                 // greyed out and disabled.
-                if (viewConfig.paddingTop == viewConfig.radius) {
+                if (viewConfig.progress == viewConfig.total) {
                     actionView.setText(ResourceUtil.getString(R.string.has_complete));
                     titleView.setTextColor(AppConstants.COLOR_TEXT_16);
                     actionView.setTextColor(AppConstants.COLOR_TEXT_16);
@@ -248,7 +248,7 @@ public class WelfareTaskView extends LinearLayout {
                 actionView.setText(viewConfig.actionText);
                 setEnabled(true);
             }
-            titleView.setText(viewConfig.subtitle);
+            titleView.setText(viewConfig.name);
             descView.setText(viewConfig.url);
         }
     }
