@@ -66,7 +66,7 @@ public class MenuCatalogueLayout extends MenuCatalogueSetItem {
      */
     public AbsNetHelper.RequestHandle netRequest;
     public LinearLayoutManager layoutManager;
-    public ReadEngine bookSource;
+    public ReadEngine readEngine;
     public String currentTitle;
     /**
      * Checked in the request callbacks so a late response never touches views after destroy().
@@ -116,7 +116,7 @@ public class MenuCatalogueLayout extends MenuCatalogueSetItem {
             ViewGroup title = top.findViewById(R.id.read_menu_set_titlebar);
             title.addView(downloadProgressView, params);
         }
-        downloadProgressView.bind(listView, bookId, bookSource, isNightMode());
+        downloadProgressView.bind(listView, bookId, readEngine, isNightMode());
         return downloadProgressView;
     }
 
@@ -146,18 +146,18 @@ public class MenuCatalogueLayout extends MenuCatalogueSetItem {
         });
     }
 
-    public void bindLocalBook(@NonNull ReadPresenter presenter, @NonNull ReadEngine bookSource) {
+    public void bindLocalBook(@NonNull ReadPresenter presenter, @NonNull ReadEngine readEngine) {
         localMode = true;
         bindPresenter(presenter);
         bookId = presenter.bookId;
-        this.bookSource = bookSource;
+        this.readEngine = readEngine;
     }
 
     public void loadCatalogue() {
         // Lets a view that was destroyed and reused accept callbacks again.
         destroyed = false;
         if (localMode) {
-            applyCatalogue(bookSource.isFinished(), bookSource.getTotalChapterCount(), bookSource.getCatalogue(false), bookSource.getCurrentChapterIndex());
+            applyCatalogue(readEngine.isFinished(), readEngine.getTotalChapterCount(), readEngine.getCatalogue(false), readEngine.getCurrentChapterIndex());
             TaskHelper.addListener(bookId, new TaskHelper.ResultListener() {
                 @Override
                 public void onResult(int[] chapterIndexes, boolean isEnd) {
