@@ -222,8 +222,8 @@ public class MenuCatalogueLayout extends MenuCatalogueSetItem {
      */
     private void applyCatalogue(boolean completed, int countOfChapters, List<ChapterBlock> catalogBlocks, int currentChapterIndex) {
         // 连载状态
-        String countText = ResourceUtil.getString(completed ? R.string.read_book_status_completed : R.string.read_book_status_updating);
-        titleText.setText(countText);
+        String statusText = ResourceUtil.getString(completed ? R.string.read_book_status_completed : R.string.read_book_status_updating);
+        titleText.setText(statusText);
         // 目录列表
         List<ListItem> items = null;
         if (catalogBlocks != null) {
