@@ -199,7 +199,7 @@ public class MenuCatalogueLayout extends MenuCatalogueSetItem {
                     }
 
                     @Override
-                    public void onResult(JSONObject jsonObject, boolean visible) {
+                    public void onResult(JSONObject jsonObject, boolean isFromCache) {
                         if (destroyed) {
                             ReadingUtil.logInfo("获取章节信息，成功, 但是页面已销毁, 返回");
                             return;
