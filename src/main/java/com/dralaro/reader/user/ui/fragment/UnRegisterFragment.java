@@ -203,8 +203,8 @@ public class UnRegisterFragment extends BaseFragment {
         // The verification code goes out under the key pCode and the phone under phone.
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.accountDestroyUrl, new ToastCallback<Object>(failText) {
             @Override
-            public void onResult(Object o, boolean parseSuccess) {
-                super.onResult(o, parseSuccess);
+            public void onResult(Object data, boolean isFromCache) {
+                super.onResult(data, isFromCache);
                 ToastUtil.showToast(ResourceUtil.getString(R.string.unregister_success));
                 // 清除账号数据
                 VipUtil.clearCache();
