@@ -26,7 +26,7 @@ import reader.ad.ReadFontConfig;
  * 阅读设置-字体选择：默认字体 + 服务端字体列表；未下载的字体先下载，下载完成后应用
  */
 public class MenuFontLayout extends AbsMenuSelectLayout<Integer> {
-    public ReadEngine readerCallback;
+    public ReadEngine readEngine;
     public MenuBottomSettingLayout bottomSettingLayout;
 
     public MenuFontLayout(Context context) {
@@ -48,8 +48,8 @@ public class MenuFontLayout extends AbsMenuSelectLayout<Integer> {
     /**
      * 显示前绑定；显示时设置面板淡出
      */
-    public void bind(ReadPresenter presenter, ReadEngine readerCallback, MenuBottomSettingLayout bottomSettingLayout) {
-        this.readerCallback = readerCallback;
+    public void bind(ReadPresenter presenter, ReadEngine readEngine, MenuBottomSettingLayout bottomSettingLayout) {
+        this.readEngine = readEngine;
         this.bottomSettingLayout = bottomSettingLayout;
         attach(bottomSettingLayout, presenter.contentLoader);
     }
@@ -141,8 +141,8 @@ public class MenuFontLayout extends AbsMenuSelectLayout<Integer> {
         }
         // 排版画笔换成新字体后重排当前页面
         PageLayout.setTypeface(ReadFontConfig.getTypeface());
-        if (readerCallback != null) {
-            readerCallback.refreshPage();
+        if (readEngine != null) {
+            readEngine.refreshPage();
         }
         if (bottomSettingLayout != null) {
             bottomSettingLayout.updateTypeface();
