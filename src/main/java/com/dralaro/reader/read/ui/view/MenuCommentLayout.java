@@ -94,9 +94,9 @@ public class MenuCommentLayout extends MenuCatalogueSetItem {
     /**
      * 绑定的章
      */
-    public void bindChapterData(@NonNull ReadCatalogPresenter chapterInfo) {
-        bookId = chapterInfo.bookId;
-        bindPresenter(chapterInfo);
+    public void bindChapterData(@NonNull ReadCatalogPresenter presenter) {
+        bookId = presenter.bookId;
+        bindPresenter(presenter);
         // Chapter binding uses item style 3 and book binding uses the compact style 4.
         isCompactStyle = false;
     }
