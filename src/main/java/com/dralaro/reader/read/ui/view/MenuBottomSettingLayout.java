@@ -56,7 +56,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
         void onAutoReadClick();
     }
 
-    public ReadEngine readerCallback;
+    public ReadEngine readEngine;
     public MenuBottomCallback callback;
     public ReadPresenter presenter;
     public SkinLoader skinTheme;
@@ -121,14 +121,14 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
     /**
      * 资源绑定
      */
-    public void bind(@NonNull ReadPresenter presenter, ReadEngine readerCallback, MenuBottomCallback callback, @NonNull MenuFontLayout fontLayout, @NonNull MenuMoreSettingLayout moreSettingLayout, @NonNull MenuLockScreenLayout lockSetting) {
+    public void bind(@NonNull ReadPresenter presenter, ReadEngine readEngine, MenuBottomCallback callback, @NonNull MenuFontLayout fontLayout, @NonNull MenuMoreSettingLayout moreSettingLayout, @NonNull MenuLockScreenLayout lockSetting) {
         this.presenter = presenter;
-        this.readerCallback = readerCallback;
+        this.readEngine = readEngine;
         this.callback = callback;
         this.fontLayout = fontLayout;
-        fontLayout.bind(presenter, readerCallback, this);
+        fontLayout.bind(presenter, readEngine, this);
         this.moreSettingLayout = moreSettingLayout;
-        moreSettingLayout.bind(readerCallback, presenter, this, lockSetting);
+        moreSettingLayout.bind(readEngine, presenter, this, lockSetting);
 
         // skinTheme must be set before showSkinBackgrounds and refreshAll, since both read it.
         skinTheme = presenter.contentLoader;
@@ -589,8 +589,8 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
         // If setFontSize returns false, the label, buttons and reader are left untouched.
         if (ReadFontConfig.setFontSize(size)) {
             updateFontSizeState(size);
-            if (readerCallback != null) {
-                readerCallback.OnTextSizeChange(ReadFontConfig.getTextSizePx(), ReadFontConfig.getLineHeight(),
+            if (readEngine != null) {
+                readEngine.OnTextSizeChange(ReadFontConfig.getTextSizePx(), ReadFontConfig.getLineHeight(),
                         ReadFontConfig.getRowSpacingPx(), ReadFontConfig.getHorizontalPadding());
             }
         }
@@ -611,8 +611,8 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
             if (ReadConfig.isNightMode()) {
                 wasNight = true;
                 ReadConfig.setNightMode(false);
-                if (readerCallback != null) {
-                    readerCallback.setNightMode(false);
+                if (readEngine != null) {
+                    readEngine.setNightMode(false);
                 }
                 if (callback != null) {
                     callback.onNightModeChanged(false);
@@ -652,7 +652,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
                 // With no skin, setBgColor can reject a color that still differs from what the
                 // reader draws. In that case the reader is told to redraw with isSkin true, yet
                 // false is returned, so the selectors are not refreshed.
-                if (readerCallback == null || readerCallback.getBgColor() == modeOrBgValue) {
+                if (readEngine == null || readEngine.getBgColor() == modeOrBgValue) {
                     return false;
                 }
                 if (callback != null) {
@@ -664,8 +664,8 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
             // Night mode only flips the flag and notifies. It does not touch the stored day color
             // or the skin.
             ReadConfig.setNightMode(true);
-            if (readerCallback != null) {
-                readerCallback.setNightMode(true);
+            if (readEngine != null) {
+                readEngine.setNightMode(true);
             }
             if (callback != null) {
                 callback.onNightModeChanged(true);
@@ -687,8 +687,8 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
     private void applyTurnMode(int mode) {
         // A rejected turn mode leaves the reader and the turn mode views unchanged.
         if (ReadConfig.setPageTurnMode(mode)) {
-            if (readerCallback != null) {
-                readerCallback.onPageTurnModeChange(mode);
+            if (readEngine != null) {
+                readEngine.onPageTurnModeChange(mode);
             }
             updateTurnModeViews();
         }
