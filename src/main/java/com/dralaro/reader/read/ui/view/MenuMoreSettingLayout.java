@@ -35,11 +35,11 @@ import reader.ReadEngine;
 
 /**
  * Bottom sheet of extra reading settings. bind() must run before the first show(), because the
- * option listeners built on first show use callback and lockScreenLayout.
+ * option listeners built on first show use readEngine and lockScreenLayout.
  */
 public class MenuMoreSettingLayout extends ThemeFrameLayout {
-    public ReadPresenter menuHost;
-    public ReadEngine callback;
+    public ReadPresenter presenter;
+    public ReadEngine readEngine;
     public ReadSkinThemeLinearLayout menuLayout;
     public SettingMenuItemView lineSpaceItem;
     public SettingMenuItemView indentItem;
@@ -88,7 +88,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
 
         menuLayout = findViewById(R.id.menu_more_setting_layout);
         menuLayout.setClickable(true);  // 拦截点击事件
-        menuLayout.setSkin(menuHost == null ? null : menuHost.contentLoader);
+        menuLayout.setSkin(presenter == null ? null : presenter.contentLoader);
 
         ImageView closeIcon = menuLayout.findViewById(R.id.menu_more_setting_close);
         closeIcon.setOnClickListener(clickListener);
@@ -118,8 +118,8 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
                     } else {
                         point = "行间距-默认";
                     }
-                    ReadingUtil.trackSettingClick(callback.getBookId(), point);
-                    callback.applyLineSpacing(ReadFontConfig.getRowSpacingPx(), ReadFontConfig.getLineHeight());
+                    ReadingUtil.trackSettingClick(readEngine.getBookId(), point);
+                    readEngine.applyLineSpacing(ReadFontConfig.getRowSpacingPx(), ReadFontConfig.getLineHeight());
                 }
                 return res;
             }
@@ -149,8 +149,8 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
                     } else {
                         point = "段首缩进-2个字";
                     }
-                    ReadingUtil.trackSettingClick(callback.getBookId(), point);
-                    callback.applyParagraphIndent(ReadConfig.getParagraphIndentWordCount());
+                    ReadingUtil.trackSettingClick(readEngine.getBookId(), point);
+                    readEngine.applyParagraphIndent(ReadConfig.getParagraphIndentWordCount());
                 }
                 return res;
             }
@@ -177,7 +177,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
         volumePageItem.setOnOptionSelectListener(new SettingMenuItemView.OnOptionSelectListener() {
             @Override
             public boolean onOptionSelect(int index) {
-                // Switch items report 1 for on. This setting is only stored; callback is not
+                // Switch items report 1 for on. This setting is only stored; readEngine is not
                 // notified, unlike the left-tap switch below.
                 return ReadConfig.setVolumeTurnPage(index == 1);
             }
@@ -192,7 +192,7 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
             public boolean onOptionSelect(int index) {
                 boolean res = ReadConfig.setGotoNextPageByClickLeft(index == 1);
                 if (res) {
-                    callback.setClickLeftNextPage(index == 1);
+                    readEngine.setClickLeftNextPage(index == 1);
                 }
                 return res;
             }
@@ -206,8 +206,8 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
         ClickHelper.bindClickListener(findViewById(R.id.menu_more_setting_title), new Runnable() {
             @Override
             public void run() {
-                if (menuHost != null) {
-                    menuHost.showInvisibleBookmarkTip();
+                if (presenter != null) {
+                    presenter.showInvisibleBookmarkTip();
                 }
             }
         }, true, false);
@@ -288,19 +288,19 @@ public class MenuMoreSettingLayout extends ThemeFrameLayout {
     /**
      * The lock-screen menu is handed the presenter and this layout here, so it must not be null.
      */
-    public void bind(@NonNull ReadEngine callback, ReadPresenter menuHost, MenuBottomSettingLayout bottomSettingLayout, @NonNull MenuLockScreenLayout lockScreenLayout) {
-        this.callback = callback;
-        this.menuHost = menuHost;
+    public void bind(@NonNull ReadEngine readEngine, ReadPresenter presenter, MenuBottomSettingLayout bottomSettingLayout, @NonNull MenuLockScreenLayout lockScreenLayout) {
+        this.readEngine = readEngine;
+        this.presenter = presenter;
         this.bottomSettingLayout = bottomSettingLayout;
         this.lockScreenLayout = lockScreenLayout;
-        this.lockScreenLayout.bind(menuHost, this);
+        this.lockScreenLayout.bind(presenter, this);
     }
 
     public void show() {
         initViews();
-        // Skins are read from menuHost on every show, so a skin change between openings is
-        // applied. With no menuHost they are set to null.
-        SkinLoader skinLoader = menuHost == null ? null : menuHost.contentLoader;
+        // Skins are read from presenter on every show, so a skin change between openings is
+        // applied. With no presenter they are set to null.
+        SkinLoader skinLoader = presenter == null ? null : presenter.contentLoader;
         lineSpaceItem.applySkin(skinLoader);
         indentItem.applySkin(skinLoader);
         screenItem.applySkin(skinLoader);
