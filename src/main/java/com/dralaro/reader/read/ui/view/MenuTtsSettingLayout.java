@@ -45,7 +45,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
 
     // region # Fields
 
-    public ReadEngine callback;
+    public ReadEngine readEngine;
 
     public ReadSkinThemeFrameLayout menuLayout;
 
@@ -64,7 +64,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
      * Skin source taken from the presenter on each show(). When it is null or no skin is shown,
      * default resource colours are used.
      */
-    public SkinLoader readerData;
+    public SkinLoader skinLoader;
 
     /**
      * The speed chosen on the bar, and the play state captured when the drag started.
@@ -122,7 +122,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
     }
 
     /**
-     * Built once, on the first show(). It reads ttsController and readerData, so show() must
+     * Built once, on the first show(). It reads ttsController and skinLoader, so show() must
      * assign them first. The voice and timing sub-menus stay bound to the controller and skin of
      * that first show.
      */
@@ -136,17 +136,17 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
 
         menuLayout = findViewById(R.id.tts_menu_layout);
         menuLayout.setClickable(true); // 拦截点击事件
-        menuLayout.setSkin(readerData);
+        menuLayout.setSkin(skinLoader);
 
         voiceLayout = new MenuTtsVoiceLayout(getContext());
-        voiceLayout.bindTtsManager(menuLayout, ttsController, readerData);
+        voiceLayout.bindTtsManager(menuLayout, ttsController, skinLoader);
         voiceLayout.setVisibility(GONE);
         // Both sub-menus fill this layout (-1 is MATCH_PARENT). They are added after the inflated
         // content, so they draw above it.
         addView(voiceLayout, new ViewGroup.LayoutParams(-1, -1));
 
         timingLayout = new MenuTtsTimingLayout(getContext());
-        timingLayout.bindTtsManager(menuLayout, ttsController, readerData);
+        timingLayout.bindTtsManager(menuLayout, ttsController, skinLoader);
         timingLayout.setVisibility(GONE);
         addView(timingLayout, new ViewGroup.LayoutParams(-1, -1));
 
@@ -215,10 +215,10 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
     }
 
     /**
-     * Book id used for tracking, or 0 when no callback is set.
+     * Book id used for tracking, or 0 when no readEngine is set.
      */
-    private int getCallbackId() {
-        return callback == null ? 0 : callback.getBookId();
+    private int getBookId() {
+        return readEngine == null ? 0 : readEngine.getBookId();
     }
 
     public void refreshControls() {
@@ -239,8 +239,8 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
         int trackColor;
         // Skin colours apply only while a skin is shown. Otherwise the track colour follows the
         // default or green background, and any other background gets brown.
-        if (readerData != null && readerData.isSkinShown()) {
-            ReadingThemeSkin skin = readerData.getSkin();
+        if (skinLoader != null && skinLoader.isSkinShown()) {
+            ReadingThemeSkin skin = skinLoader.getSkin();
             backgroundColor = skin.floatContentCardLightColor;
             trackColor = skin.progressBarColor;
         } else {
@@ -284,10 +284,10 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
                     timingLayout.show();
                 } else if (id == R.id.tts_pre_chapter_layout) {
                     ttsController.playPreviousChapter();
-                    ReadingUtil.trackSettingClick(getCallbackId(), "TTS-上一章");
+                    ReadingUtil.trackSettingClick(getBookId(), "TTS-上一章");
                 } else if (id == R.id.tts_next_chapter_layout) {
                     ttsController.playNextChapter();
-                    ReadingUtil.trackSettingClick(getCallbackId(), "TTS-下一章");
+                    ReadingUtil.trackSettingClick(getBookId(), "TTS-下一章");
                 } else if (id == R.id.tts_play_pause_layout) {
                     // This local shadows the field used by the speed task. The icon follows the
                     // toggled state before the controller is called.
@@ -304,7 +304,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
                     // closeListener fires only when the slide-out finishes, not here.
                     ttsController.exit(true);
                     hide();
-                    ReadingUtil.trackSettingClick(getCallbackId(), "TTS-退出语音朗读");
+                    ReadingUtil.trackSettingClick(getBookId(), "TTS-退出语音朗读");
                 }
             }
         }
@@ -325,9 +325,9 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
         animateVisibility(false);
     }
 
-    public void show(@NonNull ReadPresenter menuHost, @NonNull ReadEngine callback, @NonNull TtsController ttsController, CloseListener closeListener) {
-        this.readerData = menuHost.contentLoader;
-        this.callback = callback;
+    public void show(@NonNull ReadPresenter presenter, @NonNull ReadEngine readEngine, @NonNull TtsController ttsController, CloseListener closeListener) {
+        this.skinLoader = presenter.contentLoader;
+        this.readEngine = readEngine;
         this.ttsController = ttsController;
         this.closeListener = closeListener;
         initViews();
@@ -337,8 +337,8 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
         updateChapterButtons();
         menuLayout.setNightMode(ReadConfig.isNightMode());
         // Only in day mode with a skin shown does the exit button take the skin's card colour.
-        if (!ReadConfig.isNightMode() && menuHost.contentLoader != null && menuHost.contentLoader.isSkinShown()) {
-            findViewById(R.id.tts_exit).setBackground(ImageHelper.createRoundRect(menuHost.contentLoader.getSkin().floatContentCardLightColor, AppConstants.DP_400));
+        if (!ReadConfig.isNightMode() && presenter.contentLoader != null && presenter.contentLoader.isSkinShown()) {
+            findViewById(R.id.tts_exit).setBackground(ImageHelper.createRoundRect(presenter.contentLoader.getSkin().floatContentCardLightColor, AppConstants.DP_400));
         }
         animateVisibility(true);
     }
