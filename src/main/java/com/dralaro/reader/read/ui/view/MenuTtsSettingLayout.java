@@ -156,7 +156,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
         // of 1.25 starts the thumb at index 4.
         speedBar.initWithLabel(1, 7, speedToIndex(ttsController.getSpeed()), new ProgressView.ProgressListener() {
             @Override
-            public void onStopTrackingTouch(int max) {
+            public void onStopTrackingTouch(int progress) {
                 speedBar.removeCallbacks(speedUpdateTask);
                 speedUpdateTask.run();
             }
@@ -172,7 +172,7 @@ public class MenuTtsSettingLayout extends ThemeFrameLayout {
             }
 
             @Override
-            public void onStartTrackingTouch(int max) {
+            public void onStartTrackingTouch(int progress) {
                 playing = ttsController.isPlaying();
             }
         });
