@@ -62,7 +62,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
     public SkinLoader skinTheme;
     public int defaultBgColor;
     public int greenBgColor;
-    public int defaultBgValue;
+    public int brownBgColor;
 
     public ThemeLinearLayout menuLayout;
     public ProgressView brightnessBar;
@@ -145,9 +145,9 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
     private void initView(Context context) {
         defaultBgColor = ReadConfig.DEFAULT_BG_COLOR;
         greenBgColor = ReadConfig.GREEN_BG_COLOR;
-        // defaultBgValue holds the brown color. The brown button applies it and the brown selector
+        // brownBgColor holds the brown color. The brown button applies it and the brown selector
         // matches against it.
-        defaultBgValue = ReadConfig.BROWN_BG_COLOR;
+        brownBgColor = ReadConfig.BROWN_BG_COLOR;
 
         LayoutInflater.from(context).inflate(R.layout.read_menu_bottom_setting, this);
         menuLayout = this.findViewById(R.id.menu_bottom_setting_layout);
@@ -422,7 +422,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
 
                 ReadingUtil.trackSettingClick(getSkinId(), "背景色-绿");
             } else if (id == R.id.menu_bottom_setting_bg_brown) {
-                change = applyBackgroundMode(defaultBgValue, false);
+                change = applyBackgroundMode(brownBgColor, false);
                 if (change) {
                     updateBgSelectors();
                 }
@@ -725,7 +725,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
                 bgDefaultSelect.setVisibility(INVISIBLE);
                 bgGreenSelect.setVisibility(VISIBLE);
                 bgBrownSelect.setVisibility(INVISIBLE);
-            } else if (ReadConfig.getBgColor() == defaultBgValue) {
+            } else if (ReadConfig.getBgColor() == brownBgColor) {
                 bgDefaultSelect.setVisibility(INVISIBLE);
                 bgGreenSelect.setVisibility(INVISIBLE);
                 bgBrownSelect.setVisibility(VISIBLE);
