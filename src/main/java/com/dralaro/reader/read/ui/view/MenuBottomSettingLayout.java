@@ -413,37 +413,37 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
                     updateBgSelectors();
                 }
 
-                ReadingUtil.trackSettingClick(getSkinId(), "背景色-白");
+                ReadingUtil.trackSettingClick(getBookId(), "背景色-白");
             } else if (id == R.id.menu_bottom_setting_bg_green) {
                 change = applyBackgroundMode(greenBgColor, false);
                 if (change) {
                     updateBgSelectors();
                 }
 
-                ReadingUtil.trackSettingClick(getSkinId(), "背景色-绿");
+                ReadingUtil.trackSettingClick(getBookId(), "背景色-绿");
             } else if (id == R.id.menu_bottom_setting_bg_brown) {
                 change = applyBackgroundMode(brownBgColor, false);
                 if (change) {
                     updateBgSelectors();
                 }
 
-                ReadingUtil.trackSettingClick(getSkinId(), "背景色-棕");
+                ReadingUtil.trackSettingClick(getBookId(), "背景色-棕");
             } else if (id == R.id.menu_bottom_setting_bg_night) {
                 applyBackgroundMode(0, true);
 
-                ReadingUtil.trackSettingClick(getSkinId(), "背景色-黑");
+                ReadingUtil.trackSettingClick(getBookId(), "背景色-黑");
             } else if (id == R.id.menu_bottom_setting_turnmode_scrollhor) {
                 applyTurnMode(2);
 
-                ReadingUtil.trackSettingClick(getSkinId(), "左右滑动");
+                ReadingUtil.trackSettingClick(getBookId(), "左右滑动");
             } else if (id == R.id.menu_bottom_setting_turnmode_scrollver) {
                 applyTurnMode(3);
 
-                ReadingUtil.trackSettingClick(getSkinId(), "竖排版");
+                ReadingUtil.trackSettingClick(getBookId(), "竖排版");
             } else if (id == R.id.menu_bottom_setting_turnmode_null) {
                 applyTurnMode(1);
 
-                ReadingUtil.trackSettingClick(getSkinId(), "无滑动");
+                ReadingUtil.trackSettingClick(getBookId(), "无滑动");
             } else if (id == R.id.menu_bottom_setting_bg_skin_icon) {
                 // The skin button passes DEFAULT_NIGHT_BG_COLOR, which applyBackgroundMode treats
                 // as a skin request.
@@ -452,7 +452,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
                     updateBgSelectors();
                 }
 
-                ReadingUtil.trackSettingClick(getSkinId(), "背景色-皮肤");
+                ReadingUtil.trackSettingClick(getBookId(), "背景色-皮肤");
             }
         }
     };
@@ -506,7 +506,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
                     callback.onAutoReadClick();
                 }
 
-                ReadingUtil.trackSettingClick(getSkinId(), "自动阅读");
+                ReadingUtil.trackSettingClick(getBookId(), "自动阅读");
             } else if (id == R.id.menu_bottom_setting_more_setting_layout) {
                 moreSettingLayout.show();
             }
@@ -769,7 +769,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
         }
     }
 
-    private int getSkinId() {
+    private int getBookId() {
         // Tracking reports 0 until bind sets the presenter.
         if (presenter == null) return 0;
         return presenter.bookId;
