@@ -311,8 +311,8 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
 
         // Only the exact bounds 12 and 40 disable a button. Any size in between leaves both
         // enabled.
-        boolean minDisable = size == 12;
-        boolean maxDisable = size == 40;
+        boolean minDisable = size == ReadFontConfig.MIN_FONT_SIZE;
+        boolean maxDisable = size == ReadFontConfig.MAX_FONT_SIZE;
         fontReduceLayout.setEnabled(!minDisable);
         fontReduceDesc.setEnabled(!minDisable);
         fontReduceIcon.setEnabled(!minDisable);
