@@ -98,13 +98,13 @@ public class WordRotateCoverView extends FrameLayout {
      * 2.矩阵的位置为每个单字的位置
      *
      * @param rects   矩阵的位置为每个单字的位置
-     * @param wordObj 被截取图片的视图
+     * @param wordView 被截取图片的视图
      * @param dstY    移动结束时的Y轴坐标
      * @param offset  移动结束后到开始擦除矩形之间的延迟（毫秒）
      * @param loader  皮肤加载器
      */
-    public void startAnimation(final RectF[] rects, final View wordObj, final int dstY, final float offset, SkinLoader loader) {
-        if (rects == null || rects.length == 0 || wordObj == null) {
+    public void startAnimation(final RectF[] rects, final View wordView, final int dstY, final float offset, SkinLoader loader) {
+        if (rects == null || rects.length == 0 || wordView == null) {
             return;
         }
 
@@ -126,7 +126,7 @@ public class WordRotateCoverView extends FrameLayout {
             }
         }
         //截取该视图中多个单字所在区域的图片
-        bitmap = ImageHelper.viewRegionToBitmap(wordObj, rect);
+        bitmap = ImageHelper.viewRegionToBitmap(wordView, rect);
         // Source covers the captured area from the bitmap's origin, sized to the union of all word
         // rectangles.
         srcRect.set(0, 0, (int) rect.width(), (int) rect.height());
@@ -157,9 +157,9 @@ public class WordRotateCoverView extends FrameLayout {
         //单字移动的动画
         //单字的中间位置的开始位置
         final int srcY = (int) rect.centerY();
-        // The image is drawn around the horizontal centre of wordObj, not the words' own centre,
+        // The image is drawn around the horizontal centre of wordView, not the words' own centre,
         // so the first frame can jump sideways.
-        final int centerX = wordObj.getWidth() / 2;
+        final int centerX = wordView.getWidth() / 2;
         moveAnimator.removeAllUpdateListeners();
         moveAnimator.removeAllListeners();
         moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
