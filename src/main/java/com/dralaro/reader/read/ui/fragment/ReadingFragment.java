@@ -1126,16 +1126,16 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                 break;
             }
             case 10002:
-                Object object = msg.obj;
+                Object finishedSource = msg.obj;
                 // Any other object type is ignored, so no toast is shown.
-                if (object instanceof DownloadTaskManager.DownloadSource) {
-                    ReadingUiHelper.showToastText(ResourceUtil.getString(R.string.download_tips_success, ((DownloadTaskManager.DownloadSource) object).url));
+                if (finishedSource instanceof DownloadTaskManager.DownloadSource) {
+                    ReadingUiHelper.showToastText(ResourceUtil.getString(R.string.download_tips_success, ((DownloadTaskManager.DownloadSource) finishedSource).url));
                 }
                 break;
             case 10003:
-                Object obj = msg.obj;
-                if (obj instanceof DownloadTaskManager.DownloadSource) {
-                    ReadingUiHelper.showToastText(ResourceUtil.getString(R.string.download_tips_failed, ((DownloadTaskManager.DownloadSource) obj).url));
+                Object failedSource = msg.obj;
+                if (failedSource instanceof DownloadTaskManager.DownloadSource) {
+                    ReadingUiHelper.showToastText(ResourceUtil.getString(R.string.download_tips_failed, ((DownloadTaskManager.DownloadSource) failedSource).url));
                 }
                 break;
             default:
