@@ -96,9 +96,9 @@ public class CommonAvatarNameView extends LinearLayout {
         addView(nameView);
     }
 
-    public void setUserInfo(String avatar, String name, String nick) {
+    public void setUserInfo(String avatar, String nick, String userName) {
         ImageLoader.loadUrl(avatar).into(avatarView);
-        nameView.setText(VipUtil.getDisplayName(nick, name));
+        nameView.setText(VipUtil.getDisplayName(userName, nick));
     }
 
     public int getNameMaxWidth() {
