@@ -62,8 +62,8 @@ public class CommonTitleUserInfoView extends RelativeLayout {
         avatarNameView.resetNameWidth();
     }
 
-    public void setUserInfo(String avatarUrl, String vipName, String urlName, boolean isFollowed) {
-        avatarNameView.setUserInfo(avatarUrl, vipName, urlName);
+    public void setUserInfo(String avatarUrl, String nick, String userName, boolean isFollowed) {
+        avatarNameView.setUserInfo(avatarUrl, nick, userName);
         // The follow state is applied after the name, so it replaces any earlier follow look.
         setFollowed(isFollowed);
     }
