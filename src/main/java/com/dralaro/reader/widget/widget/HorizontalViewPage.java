@@ -75,8 +75,8 @@ public class HorizontalViewPage extends HorizontalScrollView {
                 float deltaX = event.getX() - touchStartX;
 
                 // The swipe threshold is a tenth of the view width, e.g. 108 px at 1080 px.
-                int pageWidth = getWidth() / 10;
-                if (Math.abs(deltaX) > pageWidth) {
+                int swipeThreshold = getWidth() / 10;
+                if (Math.abs(deltaX) > swipeThreshold) {
                     if (deltaX > 0) {
                         scrollToPreviousPage();
                     } else {
