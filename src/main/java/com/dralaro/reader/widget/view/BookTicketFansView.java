@@ -73,11 +73,11 @@ public class BookTicketFansView extends AppCompatImageView {
         setScaleType(ScaleType.FIT_XY);
     }
 
-    public void setFansTopMargin(int fansLevel, boolean isSmallSize, boolean isBookDetailMedal, int index, boolean isBiggestMedal) {
-        updateIcon(fansLevel, isBookDetailMedal, isSmallSize, index, 0, isBiggestMedal);
+    public void setFansTopMargin(int fansLevel, boolean isSmallSize, boolean isBookDetailMedal, int marginTop, boolean isBiggestMedal) {
+        updateIcon(fansLevel, isBookDetailMedal, isSmallSize, marginTop, 0, isBiggestMedal);
     }
 
-    public void setFansStartMargin(int fansLevel, boolean isSmallSize, boolean isBookDetailMedal, int index, boolean isBiggestMedal) {
-        updateIcon(fansLevel, isBookDetailMedal, isSmallSize, 0, index, isBiggestMedal);
+    public void setFansStartMargin(int fansLevel, boolean isSmallSize, boolean isBookDetailMedal, int marginStart, boolean isBiggestMedal) {
+        updateIcon(fansLevel, isBookDetailMedal, isSmallSize, 0, marginStart, isBiggestMedal);
     }
 }
