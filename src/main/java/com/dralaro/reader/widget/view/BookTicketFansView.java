@@ -54,13 +54,13 @@ public class BookTicketFansView extends AppCompatImageView {
         if (fansLevel < 1) {
             iconWidth = 0;
         } else {
-            int[] arr = ReaderRewardHelper.getFansIconInfo(fansLevel, isBookDetailMedal, isSmallSize, isBiggestMedal);
+            int[] iconInfo = ReaderRewardHelper.getFansIconInfo(fansLevel, isBookDetailMedal, isSmallSize, isBiggestMedal);
             // Expects {drawable id, width, height}, where an id of -1 means no medal. Otherwise
             // the previous image and size stay.
-            if (arr.length == 3 && arr[0] != -1) {
-                iconWidth = arr[1];
-                iconHeight = arr[2];
-                setImageDrawable(ResourceUtil.getDrawable(arr[0]));
+            if (iconInfo.length == 3 && iconInfo[0] != -1) {
+                iconWidth = iconInfo[1];
+                iconHeight = iconInfo[2];
+                setImageDrawable(ResourceUtil.getDrawable(iconInfo[0]));
             }
         }
 
