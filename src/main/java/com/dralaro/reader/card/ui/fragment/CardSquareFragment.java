@@ -180,21 +180,21 @@ public class CardSquareFragment extends BaseSimpleTabPageFragment<SquarePresente
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         panel.addView(leftLayout, leftParams);
 
-        BKNTextView tipText1 = new BKNTextView(getContext());
-        tipText1.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
-        tipText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_M);
-        tipText1.setText(ResourceUtil.getString(R.string.card_smelt_bottom_top_tip));
-        leftLayout.addView(tipText1, new LinearLayout.LayoutParams(
+        BKNTextView topTipText = new BKNTextView(getContext());
+        topTipText.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_80));
+        topTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_M);
+        topTipText.setText(ResourceUtil.getString(R.string.card_smelt_bottom_top_tip));
+        leftLayout.addView(topTipText, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        BKNTextView tipText2 = new BKNTextView(getContext());
-        tipText2.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_40));
-        tipText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_S);
-        tipText2.setText(ResourceUtil.getString(R.string.card_smelt_bottom_bottom_tip));
+        BKNTextView bottomTipText = new BKNTextView(getContext());
+        bottomTipText.setTextColor(ResourceUtil.getColor(R.color.Reading_Text_40));
+        bottomTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiConstants.TEXT_SIZE_S);
+        bottomTipText.setText(ResourceUtil.getString(R.string.card_smelt_bottom_bottom_tip));
         LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tipParams.topMargin = UiConstants.SPACE_M;
-        leftLayout.addView(tipText2, tipParams);
+        leftLayout.addView(bottomTipText, tipParams);
 
         // 右侧：熔炼按钮（挂在 FrameLayout 上右对齐）
         TextView smeltBtn = this.bottomSmeltButton = new BKNTextView(getContext());
