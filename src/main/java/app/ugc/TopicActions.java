@@ -44,8 +44,8 @@ public class TopicActions {
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.addUserFollowUrl,
                 new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
                     @Override
-                    public void onResult(Object object, boolean isLocalResult) {
-                        super.onResult(object, isLocalResult);
+                    public void onResult(Object object, boolean isFromCache) {
+                        super.onResult(object, isFromCache);
                         try {
                             bean.profileBean.followStatus = 1;
                             userView.updateFollowState(true, true);
@@ -71,13 +71,13 @@ public class TopicActions {
                 }, Param.ofType1("toUsername", handle));
     }
 
-    public static void likeTopicById(final String channel, final String topicId, boolean mIsLike) {
+    public static void likeTopicById(final String channel, final String topicId, boolean isLiked) {
         if (!LoginChecker.checkLogin()) {
             return;
         }
         int like;
         like = 1;
-        if (mIsLike) {
+        if (isLiked) {
             like = -1;
         }
         ForumTracker.reportLikeResult(channel, topicId, null, like == 1);
@@ -85,9 +85,9 @@ public class TopicActions {
         SignedNetHelper.getInstance().postWithParams(ApiEndpoints.topicLikeUrl,
                 new TaggedLogCallback<Object>(ResourceUtil.getString(R.string.like_error)) {
                     @Override
-                    public void onResult(Object object, boolean isLocalResult) {
+                    public void onResult(Object object, boolean isFromCache) {
 
-                        super.onResult(object, isLocalResult);
+                        super.onResult(object, isFromCache);
                         if (capturedLikeValue == 1) {
                             LikeHelper.addLike(topicId, 1);
                         } else {
@@ -113,17 +113,17 @@ public class TopicActions {
     }
 
     public static void toggleLikeWithBackground(TopicBean bean, LikeView tv, TextView tvNum,
-            View iconlayout) {
-        toggleLikeFull(bean, tv, tvNum, iconlayout, false);
+            View iconLayout) {
+        toggleLikeFull(bean, tv, tvNum, iconLayout, false);
     }
 
     public static void toggleLikeNightMode(TopicBean bean, LikeView tv, TextView tvNum,
-            boolean isNigthMode) {
-        toggleLikeFull(bean, tv, tvNum, null, isNigthMode);
+            boolean isNightMode) {
+        toggleLikeFull(bean, tv, tvNum, null, isNightMode);
     }
 
     public static void toggleLikeFull(final TopicBean bean, LikeView tv, TextView tvNum,
-            View iconlayout, boolean isNigthMode) {
+            View iconLayout, boolean isNightMode) {
         int like;
         if (!LoginChecker.checkLogin()) {
             return;
@@ -148,8 +148,8 @@ public class TopicActions {
         tv.setLiked(bean.mIsLike);
 
         if (("TOPIC" + bean.topicId).equals(tvNum.getTag())) {
-            if (iconlayout != null) {
-                iconlayout.setBackground(bean.mIsLike
+            if (iconLayout != null) {
+                iconLayout.setBackground(bean.mIsLike
                         ? ImageUtil.getShapeRoundBg(0, 0,
                         ResourceUtil.getDimen(R.dimen.dp_400),
                         ResourceUtil.getColor(R.color.BranColor_Other_OrangeB))
@@ -160,8 +160,8 @@ public class TopicActions {
             }
             tvNum.setTextColor(
                     bean.mIsLike ? ResourceUtil.getColor(
-                            isNigthMode ? R.color.Reading_Text_80_night : R.color.Text_80)
-                            : ResourceUtil.getColor(isNigthMode
+                            isNightMode ? R.color.Reading_Text_80_night : R.color.Text_80)
+                            : ResourceUtil.getColor(isNightMode
                                     ? R.color.Reading_Text_40_night
                                     : R.color.Text_40));
 
@@ -179,8 +179,8 @@ public class TopicActions {
                 new TaggedLogCallback<Object>(ResourceUtil.getString(R.string.like_error)) {
                     @Override
                     public void onResult(Object object,
-                            boolean isLocalResult) {
-                        super.onResult(object, isLocalResult);
+                            boolean isFromCache) {
+                        super.onResult(object, isFromCache);
                         if (capturedLikeValue == 1) {
                             LikeHelper.addLike(bean.topicId, 1);
                         } else {
