@@ -92,16 +92,16 @@ public class ImageLoader
     }
 
     // 将图片显示到 ImageView
-    public static void displayImageWithOptions(ImageView imageView, String url, int cacheType, int fallbackResId, int errorResId, Drawable defaultDrawable, Bitmap.Config config)
+    public static void displayImageWithOptions(ImageView imageView, String url, int width, int height, int placeholderRes, Drawable errorDrawable, Bitmap.Config config)
     {
-        ImageLoader2.showImage(imageView, url, cacheType, fallbackResId, errorResId, defaultDrawable, config);
+        ImageLoader2.showImage(imageView, url, width, height, placeholderRes, errorDrawable, config);
     }
 
     // 将图片显示到 ImageView，不设置错误图和默认图
-    public static void displayImageWithConfig(ImageView imageView, String url, int cacheType, int fallbackResId, Bitmap.Config config)
+    public static void displayImageWithConfig(ImageView imageView, String url, int width, int height, Bitmap.Config config)
     {
-        // An errorResId of 0 and a null default drawable mean that neither is set.
-        displayImageWithOptions(imageView, url, cacheType, fallbackResId, 0, null, config);
+        // A placeholderRes of 0 and a null errorDrawable mean that neither is set.
+        displayImageWithOptions(imageView, url, width, height, 0, null, config);
     }
 
     // 加载文件对应的图片，带回调

@@ -29,7 +29,7 @@ import java.io.InputStream;
  * argument that is zero or negative means "decode at source size".
  */
 public class ImageLoader2 {
-    public static void showImage(ImageView imageView, String url, int width, int height, int placeHolderRes, Drawable placeHolder, Bitmap.Config config) {
+    public static void showImage(ImageView imageView, String url, int width, int height, int placeHolderRes, Drawable errorDrawable, Bitmap.Config config) {
         if (TextUtils.isEmpty(url) || imageView == null) {
             return;
         }
@@ -52,8 +52,8 @@ public class ImageLoader2 {
             builder = builder.placeholder(placeHolderRes);
         }
         // The Drawable argument is used only as the error image, never as the placeholder.
-        if (placeHolder != null) {
-            builder = builder.error(placeHolder);
+        if (errorDrawable != null) {
+            builder = builder.error(errorDrawable);
         }
         builder.into(imageView);
     }
