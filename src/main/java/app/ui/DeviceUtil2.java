@@ -109,8 +109,7 @@ public class DeviceUtil2 extends Util {
             // cannot be read.
             int id = resources.getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
             if (id != 0) {
-                int brightness = resources.getInteger(id);
-                return brightness;
+                return resources.getInteger(id);
             }
         } catch (Exception ignored) {
         }
@@ -122,15 +121,15 @@ public class DeviceUtil2 extends Util {
      * 获取当前是否是自动调节屏幕亮度的模式
      */
     public static boolean isAutoBrightness() {
-        boolean isAutomicBrightness = false;
+        boolean isAutoBrightness = false;
         try {
             // Without a default, getInt throws when the setting is missing. That is caught and
             // treated as manual mode.
-            int automicBrightness = Settings.System.getInt(app.permission.ToastUtil.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-            isAutomicBrightness = (automicBrightness == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            int brightnessMode = Settings.System.getInt(app.permission.ToastUtil.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+            isAutoBrightness = (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } catch (Exception ignored) {
         }
-        return isAutomicBrightness;
+        return isAutoBrightness;
     }
 
     /**
