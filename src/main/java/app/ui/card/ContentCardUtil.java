@@ -125,22 +125,22 @@ public class ContentCardUtil {
 		// scaled to cover the box on one axis and centered on the other. Box 0,0,100x100: ratio
 		// 1.5 gives {0,-25,100,125}; ratio 0.5 gives {-50,0,150,100}. A ratio of exactly 1 takes
 		// the second branch.
-		int scaleWidth = left;
-		int scaleHeight = top;
+		int scaleLeft = left;
+		int scaleTop = top;
 		int scaleRight;
 		int scaleBottom;
 		if (sourceRatio > 1) { // 裁剪宽
-			scaleHeight = (int)(width * sourceRatio);
-			scaleHeight = top + height / 2 - scaleHeight / 2;
+			scaleTop = (int)(width * sourceRatio);
+			scaleTop = top + height / 2 - scaleTop / 2;
 			scaleRight = left + width;
-			scaleBottom = scaleHeight + (int)(width * sourceRatio);
+			scaleBottom = scaleTop + (int)(width * sourceRatio);
 		} else { // 裁剪高
-			scaleWidth = (int)(height / sourceRatio);
-			scaleWidth = left + width / 2 - scaleWidth / 2;
-			scaleRight = scaleWidth + (int)(height / sourceRatio);
+			scaleLeft = (int)(height / sourceRatio);
+			scaleLeft = left + width / 2 - scaleLeft / 2;
+			scaleRight = scaleLeft + (int)(height / sourceRatio);
 			scaleBottom = top + height;
 		}
-		return new int[]{scaleWidth, scaleHeight, scaleRight, scaleBottom};
+		return new int[]{scaleLeft, scaleTop, scaleRight, scaleBottom};
 	}
 
 	/**
