@@ -67,7 +67,7 @@ public class BannerView extends View {
     private int currentIndex;
     private int cornerRadius;
     private boolean loop;
-    private boolean disallowIntercept;
+    private boolean skipParentRequest;
     private int backgroundColor = 0;
 
     private int downX, downY, lastX;
@@ -264,7 +264,7 @@ public class BannerView extends View {
         super(context);
         // The flag is stored negated. While the stored field is true, requestParentIntercept only
         // records parentIntercepting and never calls the parent.
-        this.disallowIntercept = !disallowIntercept;
+        this.skipParentRequest = !disallowIntercept;
         initView();
     }
 
@@ -584,7 +584,7 @@ public class BannerView extends View {
 
     private void requestParentIntercept(boolean parentIntercept) {
         parentIntercepting = parentIntercept;
-        if (!disallowIntercept && getParent() != null) {
+        if (!skipParentRequest && getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(parentIntercept);
         }
     }
