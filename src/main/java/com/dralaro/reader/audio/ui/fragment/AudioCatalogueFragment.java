@@ -132,8 +132,8 @@ public class AudioCatalogueFragment extends BaseFragment<AudioCataloguePresenter
         headerContainer.setOrientation(LinearLayout.HORIZONTAL);
         headerContainer.setPadding(margin, 0, DP_10, 0);
         headerContainer.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams containerrParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, containerHeight);
-        container.addView(headerContainer, containerrParams);
+        LinearLayout.LayoutParams headerContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, containerHeight);
+        container.addView(headerContainer, headerContainerParams);
 
         statusView = new TextView(getContext());
         statusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE_NORMAL_3);
