@@ -418,10 +418,10 @@ public class MainTabFragment extends BaseFragment {
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {
         // Calls the current tab's onFragmentResult through reflection. Reflection failures are
         // only printed, and the host's own handling still runs.
-        final Method mHandleResult = ReflectUtil.getMethod(BaseFragment.class, "onFragmentResult",
+        final Method resultMethod = ReflectUtil.getMethod(BaseFragment.class, "onFragmentResult",
                 new Class[]{int.class, int.class, Intent.class});
         try {
-            mHandleResult.invoke(getCurrentSlot().fragment, requestCode, resultCode, data);
+            resultMethod.invoke(getCurrentSlot().fragment, requestCode, resultCode, data);
         }
         catch (IllegalAccessException e) {
             e.printStackTrace();
