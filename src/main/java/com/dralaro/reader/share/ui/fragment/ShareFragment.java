@@ -158,9 +158,9 @@ public class ShareFragment extends BaseFragment<SharePresenter> implements View.
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
         ConstraintLayout root = new ConstraintLayout(getContext());
         root.setOnClickListener(this);
-        String checkedText = ResourceUtil.getString(text);
+        String label = ResourceUtil.getString(text);
         // The label doubles as the click tag that onClick maps to a channel.
-        root.setTag(checkedText);
+        root.setTag(label);
         // Generated ids are needed because the child constraints refer to the parent by id.
         root.setId(View.generateViewId());
         root.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -172,39 +172,39 @@ public class ShareFragment extends BaseFragment<SharePresenter> implements View.
                 new ConstraintLayout.LayoutParams(sideMargin, sideMargin);
         bgParams.startToStart = root.getId();
         bgParams.endToEnd = root.getId();
-        View view = new View(getContext());
-        view.setId(View.generateViewId());
-        view.setBackground(itemBackground);
-        view.setLayoutParams(bgParams);
-        int iconSizeTemp = iconSize;
+        View iconBackground = new View(getContext());
+        iconBackground.setId(View.generateViewId());
+        iconBackground.setBackground(itemBackground);
+        iconBackground.setLayoutParams(bgParams);
+        int itemIconSize = iconSize;
         // The download icon is drawn smaller than the other icons.
         if (R.drawable.ic_download == icon) {
-            iconSizeTemp = ResourceUtil.getDimen(R.dimen.dp_18);
+            itemIconSize = ResourceUtil.getDimen(R.dimen.dp_18);
         }
         ConstraintLayout.LayoutParams iconParams =
-                new ConstraintLayout.LayoutParams(iconSizeTemp, iconSizeTemp);
-        iconParams.topToTop = view.getId();
-        iconParams.bottomToBottom = view.getId();
-        iconParams.startToStart = view.getId();
-        iconParams.endToEnd = view.getId();
+                new ConstraintLayout.LayoutParams(itemIconSize, itemIconSize);
+        iconParams.topToTop = iconBackground.getId();
+        iconParams.bottomToBottom = iconBackground.getId();
+        iconParams.startToStart = iconBackground.getId();
+        iconParams.endToEnd = iconBackground.getId();
         ImageView iconView = new ImageView(getContext());
         iconView.setLayoutParams(iconParams);
         iconView.setImageDrawable(ResourceUtil.getDrawable(icon));
         ConstraintLayout.LayoutParams textParams =
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        textParams.topToBottom = view.getId();
-        textParams.startToStart = view.getId();
-        textParams.endToEnd = view.getId();
+        textParams.topToBottom = iconBackground.getId();
+        textParams.startToStart = iconBackground.getId();
+        textParams.endToEnd = iconBackground.getId();
         textParams.topMargin = textTopMargin;
         TextView textView = new TextView(getContext());
         textView.setLayoutParams(textParams);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 ResourceUtil.getDimen(R.dimen.TextSize_Normal5));
         textView.setTextColor(ResourceUtil.getColor(R.color.Text_60));
-        textView.setText(checkedText);
+        textView.setText(label);
 
-        root.addView(view);
+        root.addView(iconBackground);
         root.addView(iconView);
         root.addView(textView);
         return root;
