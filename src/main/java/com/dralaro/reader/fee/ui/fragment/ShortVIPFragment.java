@@ -430,9 +430,9 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
         wxLp.gravity = Gravity.CENTER;
         wxPayButton.addView(wxPayLinearLayout, wxLp);
 
-        AppCompatImageView wpPayIconView = new BKNImageView(getContext());
-        wpPayIconView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_wx_pay));
-        wxPayLinearLayout.addView(wpPayIconView, new LinearLayout.LayoutParams(AppConstants.DP_16, AppConstants.DP_16));
+        AppCompatImageView wxPayIconView = new BKNImageView(getContext());
+        wxPayIconView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_wx_pay));
+        wxPayLinearLayout.addView(wxPayIconView, new LinearLayout.LayoutParams(AppConstants.DP_16, AppConstants.DP_16));
 
         BKNTextView wxPayTextView = new BKNTextView(getContext());
         wxPayTextView.setText(ResourceUtil.getString(R.string.fee_recharge_by_wx));
@@ -1046,9 +1046,9 @@ public class ShortVIPFragment extends AbsFeeFragment<ShortVipPresenter> {
             ToastUtil.showToast("暂无会员档位");
         } else {
             if (mPresenter.gears.size() > 4) {
-                LinearLayout.LayoutParams r_lp = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
-                r_lp.height = ResourceUtil.getDimen(R.dimen.dp_336);
-                recyclerView.setLayoutParams(r_lp);
+                LinearLayout.LayoutParams recyclerViewParams = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
+                recyclerViewParams.height = ResourceUtil.getDimen(R.dimen.dp_336);
+                recyclerView.setLayoutParams(recyclerViewParams);
             }
             setupGears();
         }
