@@ -93,7 +93,7 @@ public class TaskQueue {
         }
     }
 
-    public int size2(){
+    public int size(){
         if(!isMainThread())
             throw new RuntimeException("only support main thread!");
 
