@@ -172,8 +172,8 @@ public class TextPaginator {
             String cacheTitle = bean.title == null ? "" : normalizeLine(bean.title);
             int paragraphIndex = 1;
             // 标题行占用高度（非末行 / 末行）
-            float titlePerPage = PageLayout.titleLineHeight + PageLayout.indentSize;
-            float titleAfterLine = PageLayout.titleLineHeight + PageLayout.paragraphSpacing;
+            float titleHeightPerLine = PageLayout.titleLineHeight + PageLayout.indentSize;
+            float titleHeightForLastLine = PageLayout.titleLineHeight + PageLayout.paragraphSpacing;
             boolean landscape = PageLayout.isLandscapeMode();
             List<TextLine> lineList;
             float y;
@@ -219,7 +219,7 @@ public class TextPaginator {
                 lineList.add(new TextLine(true, titleLine, y, filledStartY, filledEndY, isFirstLine,
                         cacheTitle.length() == 0, startIndex, 1, hyphenated));
                 startIndex += lineLength;
-                float lineAdvance = cacheTitle.length() == 0 ? titleAfterLine : titlePerPage;
+                float lineAdvance = cacheTitle.length() == 0 ? titleHeightForLastLine : titleHeightPerLine;
                 y += lineAdvance;
                 if (!landscape) {
                     remainingHeight = (int) (remainingHeight - lineAdvance);
