@@ -489,15 +489,15 @@ public class TextPaginator {
      * @param text      原始文本
      * @param curText   当前行结果
      * @param textPaint textPaint
-     * @param wordWidth 最大宽度
-     * @param mWordSize 每个标点可压缩的宽度
+     * @param longestWidth  最大宽度
+     * @param lineFullLimit 每个标点可压缩的宽度
      * @return 调整后的文本
      */
     public static String adjustLineEnd(
             @NonNull String text,
             @NonNull String curText,
             @NonNull Paint textPaint,
-            int wordWidth, float mWordSize) {
+            int longestWidth, float lineFullLimit) {
         String result = curText;
         final int len = curText.length();
         final int textLen = text.length();
@@ -546,11 +546,11 @@ public class TextPaginator {
                         ? following2Width / 2.0F
                         : following2Width;
                 }
-                float cleanWidth = wordWidth - textPaint.measureText(curText);
+                float cleanWidth = longestWidth - textPaint.measureText(curText);
                 if (cleanWidth < followingWidth) {
                     // 压缩本行标点后仍放不下则视为溢出
                     int extraChars = countPunctuation(curText);
-                    if (extraChars == 0 || cleanWidth + extraChars * mWordSize < followingWidth) {
+                    if (extraChars == 0 || cleanWidth + extraChars * lineFullLimit < followingWidth) {
                         isOverFlow = true;
                     }
                 }
