@@ -48,7 +48,7 @@ public class ChapterAuthorInfo {
     public final int paddingV;
     public final int spacing;
 
-    public int chapterId;
+    public int bookId;
     public int ticketCount;
     public int voteCount;
 
@@ -74,11 +74,8 @@ public class ChapterAuthorInfo {
 
     public final Context context;
 
-    /**
-     * reportClick sends this value as bookId; ChapterTailBean passes its chapterIndex here.
-     */
-    public ChapterAuthorInfo(int chapterId, Context context) {
-        this.chapterId = chapterId;
+    public ChapterAuthorInfo(int bookId, Context context) {
+        this.bookId = bookId;
         this.context = context;
 
         paddingH = AppConstants.PADDING_H;
@@ -158,9 +155,6 @@ public class ChapterAuthorInfo {
         }
     }
 
-    /**
-     * The parameter shadows the field. The field is sent as bookId and the parameter as chapterId.
-     */
     private void reportClick(int chapterId, String clickPosition) {
         String elementType;
         if (TextUtils.equals(CHANNEL_VOTE, channel)) {
@@ -173,7 +167,7 @@ public class ChapterAuthorInfo {
             elementType = "未知";
         }
         AnalyticsHelper.track("bookRead_AuthorContentClick",
-                "bookId", String.valueOf(this.chapterId),
+                "bookId", String.valueOf(bookId),
                 "chapterId", String.valueOf(chapterId),
                 "topicId", topicId,
                 "elementType", elementType,
@@ -562,7 +556,7 @@ public class ChapterAuthorInfo {
         }
         // Any other tap inside the slice opens the dynamic page.
         reportClick(chapterId, "卡片");
-        AppRouter.openReadDynamicDetail(this.chapterId, chapterId, topicId, loader);
+        AppRouter.openReadDynamicDetail(bookId, chapterId, topicId, loader);
         return true;
     }
 

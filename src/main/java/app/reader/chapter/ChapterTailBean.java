@@ -6,7 +6,7 @@ public class ChapterTailBean {
     public static final long EXPIRE_DURATION_MS = 3600000;
     public ChapterAuthorInfo authorInfo; //作者说（动态）
 
-    public int chapterIndex;
+    public int bookId;
 
     public int chapterId;
 
@@ -17,11 +17,10 @@ public class ChapterTailBean {
      */
     public long expireTimestamp;
 
-    public ChapterTailBean(int chapterIndex, int chapterId, Context context) {
-        this.chapterIndex = chapterIndex;
+    public ChapterTailBean(int bookId, int chapterId, Context context) {
+        this.bookId = bookId;
         this.chapterId = chapterId;
-        // ChapterAuthorInfo receives chapterIndex as its chapterId, which it reports as bookId.
-        authorInfo = new ChapterAuthorInfo(chapterIndex, context);
+        authorInfo = new ChapterAuthorInfo(bookId, context);
         tailInfo = new ChapterUgcInfo(context);
         // -1 means no expiry time has been set until refreshExpireTime runs.
         expireTimestamp = -1;
