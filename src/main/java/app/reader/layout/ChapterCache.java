@@ -12,7 +12,7 @@ import config2.ReaderUtil;
 public class ChapterCache {
 
     public interface CacheListener {
-        void onChapterCached(int bookId);
+        void onChapterCached(int chapterId);
     }
 
     public final ReadEngine2 readEngine;
@@ -137,11 +137,11 @@ public class ChapterCache {
         if (this.readEngine.chapterId == chapterId) {
             return true;
         } else {
-            int currentBookId = this.readEngine.pageHelper.getPageIndex();
-            int bookPageDistance = this.readEngine.chapterInfoStore.chapterDistance(currentBookId, chapterId);
+            int currentChapterId = this.readEngine.pageHelper.getPageIndex();
+            int chapterDistance = this.readEngine.chapterInfoStore.chapterDistance(currentChapterId, chapterId);
             // Only chapters 1 to 4 ahead by the store's distance, and no farther than cacheSize,
             // are wanted. A distance of 0 or less returns false.
-            if ((bookPageDistance <= 0 || bookPageDistance > 4 || bookPageDistance > this.cacheSize)) {
+            if ((chapterDistance <= 0 || chapterDistance > 4 || chapterDistance > this.cacheSize)) {
                 return false;
             } else if (this.chapters == null) {
                 return true;
@@ -160,7 +160,7 @@ public class ChapterCache {
                 // 找出离阅读距离最远的
                 for (i = 0; i < 5; ++i) {
                     if (this.chapters[i] != null) {
-                        int distance = this.distance(currentBookId, this.chapters[i].bookId);
+                        int distance = this.distance(currentChapterId, this.chapters[i].bookId);
                         if (distance > maxDistance) {
                             maxDistance = distance;
                         }
@@ -168,7 +168,7 @@ public class ChapterCache {
                 }
 
                 // 待缓存的距离较小，有缓存的较远
-                return distance(currentBookId, chapterId) < maxDistance;
+                return distance(currentChapterId, chapterId) < maxDistance;
             }
         }
     }
@@ -199,12 +199,12 @@ public class ChapterCache {
         int lastChapterId = this.readEngine.getLastChapterId();
 
         for (int i = 0; i < remaining; ++i) {
-            Bean firstChapter = this.readEngine.chapterInfoStore.getNextChapter(chapterId);
-            if (firstChapter == null) {
+            Bean nextChapter = this.readEngine.chapterInfoStore.getNextChapter(chapterId);
+            if (nextChapter == null) {
                 break;
             }
 
-            chapterId = firstChapter.bookId;
+            chapterId = nextChapter.bookId;
             // Chapters past lastChapterId count against maxPreload. With maxPreload 1, one such
             // chapter is loaded and the loop stops at the second.
             if (chapterId > lastChapterId) {
@@ -223,9 +223,9 @@ public class ChapterCache {
     }
 
     // 位于当前章节之前的章节，距离按两倍计算
-    private int distance(int currentBookId, int loadedBookId) {
-        // With currentBookId 10, chapter 7 gives (10-7)*2 = 6 while chapter 13 gives 3. Chapters
+    private int distance(int currentChapterId, int loadedChapterId) {
+        // With currentChapterId 10, chapter 7 gives (10-7)*2 = 6 while chapter 13 gives 3. Chapters
         // behind the reader are therefore evicted first.
-        return loadedBookId < currentBookId ? (currentBookId - loadedBookId) * 2 : loadedBookId - currentBookId;
+        return loadedChapterId < currentChapterId ? (currentChapterId - loadedChapterId) * 2 : loadedChapterId - currentChapterId;
     }
 }
