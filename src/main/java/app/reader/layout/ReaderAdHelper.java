@@ -17,10 +17,10 @@ import reader.ReadEngine2;
  * 广告绑定布局
  */
 public class ReaderAdHelper {
-    public final ReadEngine2 context;
+    public final ReadEngine2 readEngine;
 
-    public ReaderAdHelper(ReadEngine2 context) {
-        this.context = context;
+    public ReaderAdHelper(ReadEngine2 readEngine) {
+        this.readEngine = readEngine;
     }
 
     /**
@@ -28,8 +28,8 @@ public class ReaderAdHelper {
      * <p>
      * 命中广告时返回 (章节, 广告序号, 以广告顶部为原点的事件)
      */
-    public static Triple<Integer, Integer, MotionEvent> getTouchTarget(MotionEvent ev, PageView selfView, ReadEngine2 context) {
-        if (selfView == null || context == null || context.sizeListener == null) {
+    public static Triple<Integer, Integer, MotionEvent> getTouchTarget(MotionEvent ev, PageView selfView, ReadEngine2 readEngine) {
+        if (selfView == null || readEngine == null || readEngine.sizeListener == null) {
             return null;
         }
 
@@ -103,8 +103,8 @@ public class ReaderAdHelper {
         return 0;
     }
 
-    public static boolean dispatchTap(MotionEvent ev, PageView selfView, ReadEngine2 context) {
-        final Triple<Integer, Integer, MotionEvent> tTouchTarget = getTouchTarget(ev, selfView, context);
+    public static boolean dispatchTap(MotionEvent ev, PageView selfView, ReadEngine2 readEngine) {
+        final Triple<Integer, Integer, MotionEvent> tTouchTarget = getTouchTarget(ev, selfView, readEngine);
         if (tTouchTarget == null) {
             return false;
         }
@@ -116,9 +116,9 @@ public class ReaderAdHelper {
         // The ad receives a full tap as a down and then an up on the same copied event. Only the
         // result of the up is returned.
         event.setAction(MotionEvent.ACTION_DOWN);
-        context.sizeListener.onAdTouch(tPageId, tAdId, event);
+        readEngine.sizeListener.onAdTouch(tPageId, tAdId, event);
         event.setAction(MotionEvent.ACTION_UP);
-        final boolean handled = context.sizeListener.onAdTouch(tPageId, tAdId, event);
+        final boolean handled = readEngine.sizeListener.onAdTouch(tPageId, tAdId, event);
         event.recycle();
         return handled;
     }
@@ -131,13 +131,13 @@ public class ReaderAdHelper {
             if (chapterInfo.extra != null) {
                 // Relayout only when a block with this id was actually removed.
                 if (chapterInfo.extra.removeBlock(adId)) {
-                   context.reloadLayout();
+                   readEngine.reloadLayout();
                 }
             } else {
                 for (Paragraph p = chapterInfo.paragraphs[0]; p != null; p = p.next) {
                     // One matching ad paragraph is enough to relayout the whole chapter.
                     if (p.image != null && p.image.lineCount == adId) {
-                        context.reflowLayout();
+                        readEngine.reflowLayout();
                         break;
                     }
                 }
@@ -154,7 +154,7 @@ public class ReaderAdHelper {
             return;
         }
 
-        AdProvider adProvider = context.adProvider;
+        AdProvider adProvider = readEngine.adProvider;
         if (adProvider == null || !adProvider.shouldShowThirdAd(
                 bean.bookId, bean.chapterIndex, bean.pageCount
         )) {
@@ -181,7 +181,7 @@ public class ReaderAdHelper {
                 final ChapterLineView[] blocks = new ChapterLineView[count];
 
                 for (int cnt = 0, p = 0; cnt < count; cnt++) {
-                    blocks[cnt] = new ChapterLineView(bean.bookId, cnt, height, context.pageCanvas);
+                    blocks[cnt] = new ChapterLineView(bean.bookId, cnt, height, readEngine.pageCanvas);
 
                     final int pagePosition = (cnt + 1) * pageFrequency;
                     // p only moves forward because positions increase. It stops at the first page
@@ -216,7 +216,7 @@ public class ReaderAdHelper {
                     // later indexes.
                     final Paragraph nowP = paragraphs[(i + 1) * pageFrequency - 1];
                     final Paragraph adPage = new Paragraph(bean.bookId, -1, nowP.pageIndex);
-                    adPage.image = new ChapterLineView(bean.bookId, i, viewHeight, context.pageCanvas);
+                    adPage.image = new ChapterLineView(bean.bookId, i, viewHeight, readEngine.pageCanvas);
 
                     // 插入
                     final Paragraph nextP = nowP.next;
