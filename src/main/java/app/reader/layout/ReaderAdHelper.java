@@ -35,7 +35,7 @@ public class ReaderAdHelper {
 
         int tY;
         int tChapterId;
-        int tPageId;
+        int tAdId;
         int tTop;
         int tBottom;
 
@@ -54,7 +54,7 @@ public class ReaderAdHelper {
                 return null;
             } else {
                 tChapterId = chapter.chapterId;
-                tPageId = line.lineCount;
+                tAdId = line.lineCount;
             }
 
             // Line bounds are in chapter coordinates. Subtracting the scroll puts them in the same
@@ -65,7 +65,7 @@ public class ReaderAdHelper {
         } else {
             if (selfView.hasImage()) {
                 tChapterId = selfView.getPageData().startIndex;
-                tPageId = selfView.getPageData().image.lineCount;
+                tAdId = selfView.getPageData().image.lineCount;
                 tTop = selfView.getPageData().image.top;
                 tBottom = selfView.getPageData().image.getBottom();
             } else {
@@ -79,7 +79,7 @@ public class ReaderAdHelper {
             MotionEvent event = MotionEvent.obtain(ev);
             event.setLocation(ev.getX(), tY - tTop);
 
-            return Triple.create(tChapterId, tPageId, event);
+            return Triple.create(tChapterId, tAdId, event);
         }
         return null;
     }
@@ -109,16 +109,16 @@ public class ReaderAdHelper {
             return false;
         }
 
-        final int tPageId = tTouchTarget.first;
+        final int tChapterId = tTouchTarget.first;
         final int tAdId = tTouchTarget.second;
         MotionEvent event = tTouchTarget.third;
 
         // The ad receives a full tap as a down and then an up on the same copied event. Only the
         // result of the up is returned.
         event.setAction(MotionEvent.ACTION_DOWN);
-        readEngine.sizeListener.onAdTouch(tPageId, tAdId, event);
+        readEngine.sizeListener.onAdTouch(tChapterId, tAdId, event);
         event.setAction(MotionEvent.ACTION_UP);
-        final boolean handled = readEngine.sizeListener.onAdTouch(tPageId, tAdId, event);
+        final boolean handled = readEngine.sizeListener.onAdTouch(tChapterId, tAdId, event);
         event.recycle();
         return handled;
     }
