@@ -1237,7 +1237,7 @@ public class ReadEngine2 {
         if (PageLayout.isLandscapeMode()) {
             return VerticalScrollController.isAtLastPage(this);
         } else {
-            return pageHelper.getResolvedPage() == null;
+            return pageHelper.getNextPage() == null;
         }
     }
 
@@ -1248,7 +1248,7 @@ public class ReadEngine2 {
         if (PageLayout.isLandscapeMode()) {
             return VerticalScrollController.isReaderOnCover(this);
         }
-        return pageHelper.getNextPage() == null;
+        return pageHelper.getPreviousPage() == null;
     }
 
     /**

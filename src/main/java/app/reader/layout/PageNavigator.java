@@ -88,7 +88,7 @@ public class PageNavigator {
     /**
      * 解析目标页面对象：返回目标页，如果跨越章节无法获取所需章节数据，则返回 null
      */
-    public Paragraph resolvePage(Paragraph target) {
+    public Paragraph findNextPage(Paragraph target) {
         if (target == null) return null;
         // A page with a comment leads to the start of the first chapter rather than a linked next
         // page.
@@ -100,14 +100,14 @@ public class PageNavigator {
                 Bean fresh = reader.chapterInfoStore.getChapterById(previewId);
                 if (fresh == null) return null;
                 if (fresh.hasContent()) {
-                    return findTailPage(fresh.paragraphs[0]);
+                    return findFirstPage(fresh.paragraphs[0]);
                 }
                 // Placeholder: startIndex holds the chapter's bookId and pageIndex is 1.
                 tempPage.startIndex = fresh.bookId;
                 tempPage.pageIndex = 1;
                 return tempPage;
             }
-            return findTailPage(previewChapter.paragraphs[0]);
+            return findFirstPage(previewChapter.paragraphs[0]);
         }
         // 获取下一章的第一页
         Paragraph next = target.next;
@@ -117,7 +117,7 @@ public class PageNavigator {
         Bean nextChapter = reader.chapterInfoStore.getNextChapter(target.startIndex);
         if (nextChapter == null) return null;
         if (nextChapter.hasContent()) {
-            return findTailPage(nextChapter.paragraphs[0]); // 返回下一章的第一页
+            return findFirstPage(nextChapter.paragraphs[0]); // 返回下一章的第一页
         }
         tempPage.startIndex = nextChapter.bookId;
         tempPage.pageIndex = 1;
@@ -179,7 +179,7 @@ public class PageNavigator {
      * Walks the previous link. The first chapter leads to coverPage, and the cover itself yields
      * null.
      */
-    public Paragraph findNextPage(Paragraph page) {
+    public Paragraph findPreviousPage(Paragraph page) {
         if (page == null || page.hasComment()) return null;
         Paragraph prev = page.previous;
         if (prev != null) return prev;
@@ -199,7 +199,7 @@ public class PageNavigator {
             return last;
         } else {
             scratchPage.startIndex = ch.bookId;
-            // Unlike the pageIndex 1 used in resolvePage, this placeholder carries
+            // Unlike the pageIndex 1 used in findNextPage, this placeholder carries
             // Integer.MAX_VALUE.
             scratchPage.pageIndex = Integer.MAX_VALUE;
             return scratchPage;
@@ -295,8 +295,8 @@ public class PageNavigator {
         return coverPage;
     }
 
-    public Paragraph getResolvedPage() {
-        return resolvePage(currentPage);
+    public Paragraph getNextPage() {
+        return findNextPage(currentPage);
     }
 
     /**
@@ -375,8 +375,8 @@ public class PageNavigator {
         return contentLayout.getNextView();
     }
 
-    public Paragraph getNextPage() {
-        return findNextPage(currentPage);
+    public Paragraph getPreviousPage() {
+        return findPreviousPage(currentPage);
     }
 
     public VerticalScrollController getPageEngine() {
@@ -391,9 +391,9 @@ public class PageNavigator {
      * Despite the name, this follows previous links back to the first page of the chain. Recursion
      * depth equals the chain length.
      */
-    private Paragraph findTailPage(@NonNull Paragraph target) {
+    private Paragraph findFirstPage(@NonNull Paragraph target) {
         if (target.previous != null) {
-            return findTailPage(target.previous);
+            return findFirstPage(target.previous);
         }
         return target;
     }

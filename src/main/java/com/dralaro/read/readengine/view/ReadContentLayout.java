@@ -266,7 +266,7 @@ public class ReadContentLayout extends FrameLayout {
                     nextPage = curPageTmp;
                     prevPage.setTranslationX(-getWidth()); // 新的上一页复位
                     readController.pageHelper.navigateTo(curPage.getPageData());
-                    prevPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
+                    prevPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getPreviousPage());
                 } else if (moveDown) {
                     PageView prevPageTmp = prevPage;
                     PageView curPageTmp = curPage;
@@ -278,7 +278,7 @@ public class ReadContentLayout extends FrameLayout {
                     // page after the new current one.
                     nextPage.setTranslationX(getWidth()); // 新的下一页复位
                     readController.pageHelper.navigateTo(curPage.getPageData());
-                    nextPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getResolvedPage());
+                    nextPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
                 }
                 finishPageSwitch();
             }
@@ -326,7 +326,7 @@ public class ReadContentLayout extends FrameLayout {
                             nextPage = curPage;
                             curPage = prevPage;
                             prevPage = nextPageTmp;
-                            nextPageTmp.bindChapter(readController.chapterInfoStore, readController.pageHelper.findNextPage(curPage.getPageData()));
+                            nextPageTmp.bindChapter(readController.chapterInfoStore, readController.pageHelper.findPreviousPage(curPage.getPageData()));
                             finishPageSwitch();
                         }
                     } else if (translationX < 0 && downX > getWidth() + translationX) {
@@ -335,7 +335,7 @@ public class ReadContentLayout extends FrameLayout {
                         prevPage = curPage;
                         curPage = nextPage;
                         nextPage = prevPageTmp;
-                        prevPageTmp.bindChapter(readController.chapterInfoStore, readController.pageHelper.resolvePage(curPage.getPageData()));
+                        prevPageTmp.bindChapter(readController.chapterInfoStore, readController.pageHelper.findNextPage(curPage.getPageData()));
                         finishPageSwitch();
                     }
                 }
@@ -386,7 +386,7 @@ public class ReadContentLayout extends FrameLayout {
         if (PageLayout.isLandscapeMode()) {
             gestureHandler.clickPrev();
         } else {
-            Paragraph targetPage = this.readController.pageHelper.getNextPage();
+            Paragraph targetPage = this.readController.pageHelper.getPreviousPage();
             if (requestPage(targetPage, true, true)) {
                 if (PageLayout.isScrollMode()) {
                     animateTurn(true, true);
@@ -434,9 +434,9 @@ public class ReadContentLayout extends FrameLayout {
     public void resetPagePositions() {
         // 重置页面位置
         if (PageLayout.isScrollMode()) {
-            prevPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
+            prevPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getPreviousPage());
             curPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getCurrentPage());
-            nextPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getResolvedPage());
+            nextPage.bindChapter(readController.chapterInfoStore, readController.pageHelper.getNextPage());
             prevPage.setTranslationX(-getWidth());
             nextPage.setTranslationX(getWidth());
         } else if (PageLayout.isSinglePageMode()) {
@@ -478,7 +478,7 @@ public class ReadContentLayout extends FrameLayout {
         if (PageLayout.isLandscapeMode()) {
             gestureHandler.clickNext();
         } else {
-            Paragraph targetPage = readController.pageHelper.getResolvedPage();
+            Paragraph targetPage = readController.pageHelper.getNextPage();
             if (requestPage(targetPage, false, true)) {
                 if (PageLayout.isScrollMode()) {
                     animateTurn(true, false);
