@@ -135,7 +135,7 @@ public class TailPageLayouter {
             int contentH = PageLayout.getContentHeight();
 
             // 底部悬尾分段规则
-            int firstTailCharCount = -1;
+            int firstTailEndIndex = -1;
             TextLine lastTextLine = item.lines[item.lines.length - 1];
             float flagY = lastTextLine.hasSegments() ? lastTextLine.segments[0].bounds.bottom : 0;
             // Finds the largest i whose entries 0..i fit below the last text line. If none fits,
@@ -143,23 +143,23 @@ public class TailPageLayouter {
             for (int i = tailIndex; i >= 0; i--) {
                 float endY = flagY + heights[i] + PageLayout.unusedSpacing;
                 if (endY <= contentH) {
-                    firstTailCharCount = i;
+                    firstTailEndIndex = i;
                     break;
                 }
             }
 
             // 得到首页悬尾数量
-            if (firstTailCharCount >= 0) {
-                item.highlight = createPageInfo(chapterId, heights, (int) flagY, isLastChapter, 0, firstTailCharCount, false);
-                ReaderUtil.logInfo(logPrefix + "item[0-" + firstTailCharCount + "]");
+            if (firstTailEndIndex >= 0) {
+                item.highlight = createPageInfo(chapterId, heights, (int) flagY, isLastChapter, 0, firstTailEndIndex, false);
+                ReaderUtil.logInfo(logPrefix + "item[0-" + firstTailEndIndex + "]");
             }
 
             // 底部悬尾分页规则
-            int realCharCount = firstTailCharCount; // 实收行数
+            int placedEndIndex = firstTailEndIndex; // 实收行数
             int headerHeight = PageLayout.getHeaderHeight();
             Paragraph traceItem = item;
-            while (realCharCount < tailIndex) {
-                int nextStart = realCharCount + 1;
+            while (placedEndIndex < tailIndex) {
+                int nextStart = placedEndIndex + 1;
                 // 从末尾向前查找本页可容纳的结束索引，至少放入一项
                 int end = tailIndex;
                 // Each slice starts below the header. The end is shrunk from the last entry until
@@ -172,14 +172,14 @@ public class TailPageLayouter {
                 if (end < nextStart) {
                     end = nextStart;
                 }
-                realCharCount = end;
+                placedEndIndex = end;
 
                 Paragraph sliceItem = new Paragraph(chapterInfo.bookId, -1, Integer.MAX_VALUE);
-                sliceItem.highlight = createPageInfo(chapterId, heights, headerHeight, isLastChapter, nextStart, realCharCount, true);
+                sliceItem.highlight = createPageInfo(chapterId, heights, headerHeight, isLastChapter, nextStart, placedEndIndex, true);
                 traceItem.next = sliceItem;
                 sliceItem.previous = traceItem;
 
-                ReaderUtil.logInfo(logPrefix + "item[" + nextStart + "-" + realCharCount + "]");
+                ReaderUtil.logInfo(logPrefix + "item[" + nextStart + "-" + placedEndIndex + "]");
                 traceItem = sliceItem;
             }
 
