@@ -9,7 +9,7 @@ public final class CacheInfo {
     public String charset;
     public String etag;
     public String lastModified;
-    public long contentLength;
+    public long requestId;
     public String encoding;
 
     public String state = "UNKNOWN";

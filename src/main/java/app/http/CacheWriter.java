@@ -83,8 +83,8 @@ public class CacheWriter extends HttpRequest {
     /**
      * Returns 0 until requestInfo exists.
      */
-    public long getCacheSize() {
-        return requestInfo == null ? 0 : requestInfo.contentLength;
+    public long getRequestId() {
+        return requestInfo == null ? 0 : requestInfo.requestId;
     }
 
     public CacheWriter(List<String> list, AbsNetHelper.NetLogger logger) {

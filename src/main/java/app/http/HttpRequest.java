@@ -109,7 +109,7 @@ public abstract class HttpRequest {
         if (!this.isCanceled()) {
             this.call.cancel();
             this.call = null;
-            OkHttpHelper.logHttp(this.requestInfo.contentLength, false, "cancel ");
+            OkHttpHelper.logHttp(this.requestInfo.requestId, false, "cancel ");
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class HttpRequest {
      */
     private void onError(final String message) {
         if (!isCanceled()) {
-            OkHttpHelper.logHttp(this.requestInfo.contentLength, true, message);
+            OkHttpHelper.logHttp(this.requestInfo.requestId, true, message);
         }
         if (!this.keepFile) {
             this.deleteDownloadFile();
@@ -365,7 +365,7 @@ public abstract class HttpRequest {
                             if (null != respStr) {
                                 this.requestInfo.duration = respStr.length();
                             }
-                            OkHttpHelper.logHttp(this.requestInfo.contentLength, false,
+                            OkHttpHelper.logHttp(this.requestInfo.requestId, false,
                                     "body:" + respStr);
                             // event 5: finished with a string body
                             this.listener.onEvent(this, 5, respStr);
@@ -477,7 +477,7 @@ public abstract class HttpRequest {
                 OkHttpHelper.logHttp(1L, false, "===ApplicationFirstChannel===");
             }
             HttpRequest.requestCounter++;
-            this.requestInfo.contentLength = HttpRequest.requestCounter;
+            this.requestInfo.requestId = HttpRequest.requestCounter;
         }
     }
 

@@ -60,7 +60,7 @@ public class RetryInterceptor implements Interceptor {
                         // An interrupted sleep skips the log line, keeps the interrupt flag set
                         // and rethrows the last failure.
                         Thread.sleep(300);
-                        OkHttpHelper.logHttp(info.contentLength, false, "Retry: " + retryCount);
+                        OkHttpHelper.logHttp(info.requestId, false, "Retry: " + retryCount);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                         Thread.currentThread().interrupt();

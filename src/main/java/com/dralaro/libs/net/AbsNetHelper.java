@@ -376,7 +376,7 @@ public abstract class AbsNetHelper {
         };
         CacheWriter writer = new CacheWriter(getBaseUrls(), getLogger());
         RequestHandle result = new RequestHandle(writer);
-        long requestId = writer.getCacheSize();
+        long requestId = writer.getRequestId();
         // No params are passed, so only common params and their sign are appended.
         String url = appendSign(requestId, requestUrl);
         if (getLogger() != null) {
@@ -410,7 +410,7 @@ public abstract class AbsNetHelper {
         final boolean needDismissProgress = this.progressShowing;
         CacheWriter writer = new CacheWriter(getBaseUrls(), getLogger());
         // This value only tags log lines here and in signParams; it plays no part in the request.
-        final long requestId = writer.getCacheSize();
+        final long requestId = writer.getRequestId();
         // 网络请求回调
         ResponseListener webListener = new ResponseListener() {
             @Override
@@ -474,7 +474,7 @@ public abstract class AbsNetHelper {
         final boolean needDismissProgress = this.progressShowing;
         try {
             final CacheWriter writer = new CacheWriter(getBaseUrls(), getLogger());
-            final long requestId = writer.getCacheSize();
+            final long requestId = writer.getRequestId();
             // 网络请求回调
             ResponseListener webListener = new ResponseListener() {
                 @Override
@@ -528,7 +528,7 @@ public abstract class AbsNetHelper {
         }
         final boolean needDismissProgress = this.progressShowing;
         final CacheWriter writer = new CacheWriter(getBaseUrls(), getLogger());
-        final long requestId = writer.getCacheSize();
+        final long requestId = writer.getRequestId();
 
         // 网络请求回调
         ResponseListener webListener = new ResponseListener() {

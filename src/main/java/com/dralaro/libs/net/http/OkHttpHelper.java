@@ -269,7 +269,7 @@ public final class OkHttpHelper {
                                 if (cacheInfo.valid) {
                                     cacheInfo.responseTime = System.nanoTime();
                                     cacheInfo.state = connection.route().socketAddress().getAddress().getHostAddress();
-                                    logHttp(cacheInfo.contentLength, false, "ConnectionAcquired-IP: " + connection.route().socketAddress().getAddress().getHostAddress());
+                                    logHttp(cacheInfo.requestId, false, "ConnectionAcquired-IP: " + connection.route().socketAddress().getAddress().getHostAddress());
                                 }
                             } catch (Throwable e) {
                             }
@@ -286,7 +286,7 @@ public final class OkHttpHelper {
                                 cacheInfo.valid = false;
                                 cacheInfo.expireTime = System.nanoTime(); //建立连接耗时计时开始
                                 cacheInfo.state = inetSocketAddress.getAddress().getHostAddress();
-                                logHttp(cacheInfo.contentLength, false, "ConnectStart-IP: " + inetSocketAddress.getAddress().getHostAddress());
+                                logHttp(cacheInfo.requestId, false, "ConnectStart-IP: " + inetSocketAddress.getAddress().getHostAddress());
                             } catch (Throwable e) {
                             }
                         }
@@ -305,7 +305,7 @@ public final class OkHttpHelper {
                                 // RequestTime. It covers any TLS time on this connection plus
                                 // sending and waiting for headers.
                                 cacheInfo.responseTime = System.nanoTime();
-                                logHttp(cacheInfo.contentLength, false, "ConnectTime: " + cacheInfo.expireTime + "ms");
+                                logHttp(cacheInfo.requestId, false, "ConnectTime: " + cacheInfo.expireTime + "ms");
                             } catch (Throwable e) {
                             }
                         }
@@ -335,7 +335,7 @@ public final class OkHttpHelper {
                                 // from secureConnectStart, then elapsed milliseconds.
                                 cacheInfo.cacheTime = System.nanoTime() - cacheInfo.cacheTime;
                                 cacheInfo.cacheTime = TimeUnit.NANOSECONDS.toMillis(cacheInfo.cacheTime);
-                                logHttp(cacheInfo.contentLength, false, "TlsTime: " + cacheInfo.cacheTime + "ms");
+                                logHttp(cacheInfo.requestId, false, "TlsTime: " + cacheInfo.cacheTime + "ms");
                             } catch (Throwable e) {
                             }
                         }
@@ -376,7 +376,7 @@ public final class OkHttpHelper {
                                 // duration in milliseconds.
                                 cacheInfo.requestTime = System.nanoTime() - cacheInfo.requestTime;
                                 cacheInfo.requestTime = TimeUnit.NANOSECONDS.toMillis(cacheInfo.requestTime);
-                                logHttp(cacheInfo.contentLength, false, "--> DNS END DnsTime: " + cacheInfo.requestTime + "ms, HOST: " + cacheInfo.lastModified + ", IP: " + cacheInfo.etag);
+                                logHttp(cacheInfo.requestId, false, "--> DNS END DnsTime: " + cacheInfo.requestTime + "ms, HOST: " + cacheInfo.lastModified + ", IP: " + cacheInfo.etag);
                             } catch (Throwable e) {
                             }
                         }
@@ -416,12 +416,12 @@ public final class OkHttpHelper {
                                 if (!TextUtils.isEmpty(response.request().url().toString()) && response.request().url().toString().startsWith("https")) {
                                     tag.contentType += " + https";
                                 }
-                                logHttp(tag.contentLength, false, "Protocol: " + tag.contentType);
+                                logHttp(tag.requestId, false, "Protocol: " + tag.contentType);
                                 // Measured from connectEnd, or from connectionAcquired on a reused
                                 // connection, to the end of the response headers.
                                 tag.responseTime = System.nanoTime() - tag.responseTime;
                                 tag.responseTime = TimeUnit.NANOSECONDS.toMillis(tag.responseTime);
-                                logHttp(tag.contentLength, false, "RequestTime: " + tag.responseTime + "ms");
+                                logHttp(tag.requestId, false, "RequestTime: " + tag.responseTime + "ms");
                                 logResponse(response);
                                 InterceptListener down = tag.source;
                                 if (down != null) {
@@ -459,7 +459,7 @@ public final class OkHttpHelper {
                             try {
                                 CacheInfo cacheInfo = (CacheInfo) call.request().tag();
                                 cacheInfo.createTime = System.nanoTime(); //整个调用的总耗时
-                                logHttp(cacheInfo.contentLength, false, "--> START HTTP " + call.request().url().toString());
+                                logHttp(cacheInfo.requestId, false, "--> START HTTP " + call.request().url().toString());
                             } catch (Throwable e) {
                             }
                         }
@@ -527,7 +527,7 @@ public final class OkHttpHelper {
     }
 
     /**
-     * The id, here the tag's contentLength, prefixes each line so that lines from concurrent calls
+     * The id, here the tag's requestId, prefixes each line so that lines from concurrent calls
      * can be grouped, for example "42>ConnectTime: 35ms".
      */
     public static void logHttp(long id, boolean failed, String message) {
@@ -691,23 +691,23 @@ public final class OkHttpHelper {
     }
 
     public static void logRequest(Request request) {
-        long contentLength = 0;
+        long requestId = 0;
         try {
             CacheInfo info = (CacheInfo) request.tag();
-            contentLength = info.contentLength;
+            requestId = info.requestId;
             // Request lines are written only at HEADERS level. At any other level this logs
             // nothing.
             boolean logHeaders = (logLevel == LogLevel.HEADERS);
             if (logHeaders) {
-                logHttp(contentLength, false, RequestLine.get(request, Proxy.Type.HTTP));
+                logHttp(requestId, false, RequestLine.get(request, Proxy.Type.HTTP));
                 Headers headers = request.headers();
                 for (int i = 0, count = headers.size(); i < count; i++) {
                     String name = headers.name(i);
-                    logHttp(contentLength, false, name + ": " + headers.value(i));
+                    logHttp(requestId, false, name + ": " + headers.value(i));
                 }
             }
         } catch (Exception e) {
-            logHttp(contentLength, false, "--> END " + request.method() + " logRequest error: " + e);
+            logHttp(requestId, false, "--> END " + request.method() + " logRequest error: " + e);
         }
     }
 
@@ -716,24 +716,24 @@ public final class OkHttpHelper {
     }
 
     public static Response logResponseDetails(Response response) {
-        long contentLength = 0;
+        long requestId = 0;
         try {
             CacheInfo info = (CacheInfo) response.request().tag();
-            contentLength = info.contentLength;
+            requestId = info.requestId;
             boolean logHeaders = (logLevel == LogLevel.HEADERS);
             // The status line, for example "<-- 200 OK", is logged at every level. Headers and the
             // END marker are logged only at HEADERS.
-            logHttp(contentLength, false, "<-- " + response.code() + ' ' + response.message());
+            logHttp(requestId, false, "<-- " + response.code() + ' ' + response.message());
             if (logHeaders) {
                 Headers headers = response.headers();
                 for (int i = 0, count = headers.size(); i < count; i++) {
                     String name = headers.name(i);
-                    logHttp(contentLength, false, name + ": " + headers.value(i));
+                    logHttp(requestId, false, name + ": " + headers.value(i));
                 }
-                logHttp(contentLength, false, "<-- END HTTP");
+                logHttp(requestId, false, "<-- END HTTP");
             }
         } catch (Exception e) {
-            logHttp(contentLength, false, "<-- END HTTP logResponse error: " + e);
+            logHttp(requestId, false, "<-- END HTTP logResponse error: " + e);
         }
         return response;
     }
