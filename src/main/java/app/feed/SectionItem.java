@@ -5,18 +5,18 @@ import java.util.List;
 import app.model.ChannelInfo;
 
 public class SectionItem extends ChannelInfo {
-    public boolean isHot;
+    public boolean autoScroll;
 
     /**
-     * Stored from order without a range check.
+     * Stored from intervalMillis without a range check.
      */
-    public int orderIndex;
+    public int intervalMillis;
 
     public List<BookEntryItem> cards;
 
-    public SectionItem(boolean isHot, int order, List<BookEntryItem> cards) {
-        this.isHot = isHot;
-        this.orderIndex = order;
+    public SectionItem(boolean autoScroll, int intervalMillis, List<BookEntryItem> cards) {
+        this.autoScroll = autoScroll;
+        this.intervalMillis = intervalMillis;
         this.cards = cards;
         this.viewType = ViewTypes.viewType47;
     }

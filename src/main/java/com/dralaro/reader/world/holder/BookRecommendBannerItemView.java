@@ -165,7 +165,7 @@ public class BookRecommendBannerItemView extends LinearLayout implements WorldPr
             }
         }
         // 自动轮播配置
-        autoScrollLayout.setAutoScroll(item.isHot, item.orderIndex);
+        autoScrollLayout.setAutoScroll(item.autoScroll, item.intervalMillis);
         autoScrollLayout.startAutoScroll();
     }
 
