@@ -3,13 +3,13 @@ package app.feed;
 import app.model.ChannelInfo;
 
 public class SimpleTextItem extends ChannelInfo {
-    public String title;
-    public String content;
+    public String imageUrl;
+    public String linkUrl;
 
-    public SimpleTextItem(String title, String content) {
-        // Fixed viewType54. Title and content are stored as given.
+    public SimpleTextItem(String imageUrl, String linkUrl) {
+        // Fixed viewType54. The image URL and link are stored as given.
         this.viewType = ViewTypes.viewType54;
-        this.title = title;
-        this.content = content;
+        this.imageUrl = imageUrl;
+        this.linkUrl = linkUrl;
     }
 }

@@ -63,9 +63,8 @@ public class TallPicItemView extends LinearLayout {
 
         LayoutParams imageParams = (LayoutParams) coverImage.getLayoutParams();
 
-        // title carries the image URL, which is parsed for size and loaded below. subtitle is the
-        // click link.
-        Pair<Integer, Integer> dimensions = ImageHelper.parseImageSize(item.title);
+        // The image URL is parsed for size and loaded below; linkUrl is the click link.
+        Pair<Integer, Integer> dimensions = ImageHelper.parseImageSize(item.imageUrl);
 
         if (dimensions != null && dimensions.first != 0 && dimensions.second != 0) {
             // Height follows the image ratio, clamped to the range. For example, width 1032 with
@@ -83,12 +82,12 @@ public class TallPicItemView extends LinearLayout {
             coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        ImageLoader.loadUrl(item.title).into(coverImage);
+        ImageLoader.loadUrl(item.imageUrl).into(coverImage);
 
         coverImage.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.jump(item.content);
+                AppRouter.jump(item.linkUrl);
             }
         });
     }
