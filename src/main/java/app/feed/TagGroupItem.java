@@ -22,14 +22,14 @@ public class TagGroupItem extends ChannelInfo {
     public static class TagEntry {
         public String id;
         public String title;
-        public String text;
-        public String icon;
+        public String imageUrl;
+        public String linkUrl;
 
-        public TagEntry(String id, String title, String text, String icon) {
+        public TagEntry(String id, String title, String imageUrl, String linkUrl) {
             this.id = id;
             this.title = title;
-            this.text = text;
-            this.icon = icon;
+            this.imageUrl = imageUrl;
+            this.linkUrl = linkUrl;
         }
     }
 }

@@ -123,8 +123,8 @@ public class TransAreaItemView extends LinearLayout {
             }
 
             TagGroupItem.TagEntry tag = group.tags.get(i);
-            // A tag with empty text is skipped. It creates no child at that index.
-            if (TextUtils.isEmpty(tag.text)) {
+            // A tag with an empty imageUrl is skipped. It creates no child at that index.
+            if (TextUtils.isEmpty(tag.imageUrl)) {
                 continue;
             }
 
@@ -147,7 +147,7 @@ public class TransAreaItemView extends LinearLayout {
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             // The bitmap is requested at exactly the slot size.
-            ImageLoader.loadPathFull(tag.text, new ImageCallback() {
+            ImageLoader.loadPathFull(tag.imageUrl, new ImageCallback() {
                 @Override
                 public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                     image.setImageBitmap(bitmap);
@@ -163,8 +163,8 @@ public class TransAreaItemView extends LinearLayout {
             image.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    BookstoreTracker.trackModuleClick(group, "", "", "", "", tag.icon);
-                    AppRouter.jump(tag.icon);
+                    BookstoreTracker.trackModuleClick(group, "", "", "", "", tag.linkUrl);
+                    AppRouter.jump(tag.linkUrl);
                 }
             });
         }
