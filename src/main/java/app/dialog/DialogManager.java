@@ -406,11 +406,11 @@ public final class DialogManager {
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 // dismissListener gets the tag held at dismiss time, which may differ from the
                 // buttons' tag.
                 if (dismissListener != null) {
-                    dismissListener.onDismiss(arg0, tag);
+                    dismissListener.onDismiss(dialogInterface, tag);
                 }
                 // ToastUtil is notified on every dismiss, whether from a button, a cancel or
                 // dismissDialog.
@@ -419,15 +419,15 @@ public final class DialogManager {
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // A key is consumed only when keyListener exists and returns true. Otherwise
                 // default handling applies, such as back cancelling a cancelable dialog.
-                return keyListener != null && keyListener.onKey(arg0, keyCode, arg2);
+                return keyListener != null && keyListener.onKey(dialogInterface, keyCode, event);
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 // Cancelling by back or an outside touch reports result 1 to callback, with the
                 // tag read at cancel time.
                 if (callback != null) {

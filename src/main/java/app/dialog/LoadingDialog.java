@@ -76,7 +76,7 @@ public class LoadingDialog {
         try {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialogInterface) {
                     // Runs the cancel action at most once and clears it, under the lock shared
                     // with releaseDialog.
                     try {
