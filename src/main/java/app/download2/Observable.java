@@ -72,8 +72,8 @@ public class Observable {
         return changed;
     }
 
-    public void notifyObserversWith(boolean arg1, Object arg2) {
-        dispatchObservers(arg1, arg2, true);
+    public void notifyObserversWith(boolean reload, Object data) {
+        dispatchObservers(reload, data, true);
     }
 
     public void notifyObservers() {
@@ -95,7 +95,7 @@ public class Observable {
      * outside the lock, so they may add or remove observers safely. The call is a no-op unless
      * setChanged was called.
      */
-    public void dispatchObservers(final boolean arg1, final Object arg2, boolean doNotify) {
+    public void dispatchObservers(final boolean reload, final Object data, boolean doNotify) {
         Observer[] observerArray = null;
         synchronized (this) {
             if (hasChanged()) {
@@ -119,12 +119,12 @@ public class Observable {
                         @Override
                         public void run() {
                             if (observer != null) {
-                                observer.update(Observable.this, arg1, arg2);
+                                observer.update(Observable.this, reload, data);
                             }
                         }
                     });
                 } else if (observer != null) {
-                    observer.update(this, arg1, arg2);
+                    observer.update(this, reload, data);
                 }
             }
         }

@@ -4,5 +4,5 @@ public interface Observer {
     /**
      * The boolean is true for reload requests and false for refresh.
      */
-    void update(Observable observable, boolean arg1, Object arg2);
+    void update(Observable observable, boolean reload, Object data);
 }
