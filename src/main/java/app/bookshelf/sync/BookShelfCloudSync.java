@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class BookShelfCloudSync {
 
-    public static boolean silent;
+    public static boolean syncCancelled;
 
     /**
      * 自动同步延迟
@@ -275,7 +275,7 @@ public class BookShelfCloudSync {
             ToastUtil.showProgress(ResourceUtil.getString(R.string.common_syncing), new Runnable() {
                 @Override
                 public void run() {
-                    BookShelfCloudSync.silent = true;
+                    BookShelfCloudSync.syncCancelled = true;
                 }
             });
         }
@@ -288,7 +288,7 @@ public class BookShelfCloudSync {
             return;
         }
 
-        BookShelfCloudSync.silent = false;
+        BookShelfCloudSync.syncCancelled = false;
 
         final String path = AppPaths.getTmpDir() + "book_shelf_" + VipUtil.getUserName() + ".zip";
         boolean ret = false;
@@ -312,7 +312,7 @@ public class BookShelfCloudSync {
                 @Override
                 public void onResult(Object json, boolean fromCache) {
                     logInfo(silent + "");
-                    if (!silent && !BookShelfCloudSync.silent) {
+                    if (!silent && !BookShelfCloudSync.syncCancelled) {
                         ToastUtil.hideLoading();
                         ToastUtil.showToast(R.string.bookshelf_cloud_upload_success);
                     }
@@ -327,7 +327,7 @@ public class BookShelfCloudSync {
                 @Override
                 public void onError(NetException e) {
                     logInfo(silent + "");
-                    if (!silent && !BookShelfCloudSync.silent) {
+                    if (!silent && !BookShelfCloudSync.syncCancelled) {
                         ToastUtil.hideLoading();
                         ToastUtil.showToast(ResourceUtil.getString(R.string.bookshelf_cloud_upload_fail, ResourceUtil.getString(R.string.data_error) + e.code + (TextUtils.isEmpty(e.msg) ? "" : ("-" + e.msg))));
                     }
@@ -349,16 +349,16 @@ public class BookShelfCloudSync {
             ToastUtil.showProgress(ResourceUtil.getString(R.string.common_syncing), new Runnable() {
                 @Override
                 public void run() {
-                    BookShelfCloudSync.silent = true;
+                    BookShelfCloudSync.syncCancelled = true;
                 }
             });
         }
         logInfo("");
-        BookShelfCloudSync.silent = false;
+        BookShelfCloudSync.syncCancelled = false;
         SignedNetHelper.getInstance().get(ApiEndpoints.shelfDownloadUrl, new ResultCallbackAdapter<JSONObject>() {
             @Override
             public void onError(NetException e) {
-                if (!BookShelfCloudSync.silent && !silent) {
+                if (!BookShelfCloudSync.syncCancelled && !silent) {
                     ToastUtil.hideLoading();
                     if (e.code == 0) {
                         ToastUtil.showToast(R.string.bookshelf_cloud_download_blank);
@@ -370,7 +370,7 @@ public class BookShelfCloudSync {
 
             @Override
             public void onResult(JSONObject result, boolean fromCache) {
-                if (BookShelfCloudSync.silent) {
+                if (BookShelfCloudSync.syncCancelled) {
                     return;
                 }
 
@@ -386,7 +386,7 @@ public class BookShelfCloudSync {
                 SignedNetHelper.getInstance().getByteArray(urlPath, new ResultCallbackAdapter<byte[]>() {
                     @Override
                     public void onError(NetException e) {
-                        if (!BookShelfCloudSync.silent && !silent) {
+                        if (!BookShelfCloudSync.syncCancelled && !silent) {
                             ToastUtil.hideLoading();
                             ToastUtil.showToast(ResourceUtil.getString(R.string.sync_fail) + ", " + e.code + " " + e.msg);
                         }
@@ -394,7 +394,7 @@ public class BookShelfCloudSync {
 
                     @Override
                     public void onResult(byte[] response, boolean fromCache) {
-                        if (BookShelfCloudSync.silent) {
+                        if (BookShelfCloudSync.syncCancelled) {
                             return;
                         }
 
