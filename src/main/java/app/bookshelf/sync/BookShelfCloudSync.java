@@ -144,7 +144,7 @@ public class BookShelfCloudSync {
         ConfigKeys.USER_STORE.putBoolean("USER_BOOKSHELF_CLOUD_NEED_UPLOAD_" + VipUtil.getUserName(), false);
     }
 
-    public static boolean checkSyncPrecondition(boolean silent) {
+    public static boolean isSyncBlocked(boolean silent) {
         // 用户未登录
         if (VipUtil.isGuest()) {
             if (!silent) {
@@ -168,7 +168,7 @@ public class BookShelfCloudSync {
             ConfigKeys.USER_STORE.putBoolean("USER_BOOKSHELF_CLOUD_NEED_UPLOAD_" + VipUtil.getUserName(), true);
         }
         // 检测是否可以同步，不可以则返回
-        if (checkSyncPrecondition(true)) {
+        if (isSyncBlocked(true)) {
             logInfo("自动同步，检查无效，返回");
             return;
         }
@@ -240,7 +240,7 @@ public class BookShelfCloudSync {
     }
 
     public static void uploadBookShelf(boolean silent) {
-        if (checkSyncPrecondition(silent)) {
+        if (isSyncBlocked(silent)) {
             return;
         }
 
@@ -341,7 +341,7 @@ public class BookShelfCloudSync {
     }
 
     public static void fetchCloudShelf(boolean silent) {
-        if (checkSyncPrecondition(silent)) {
+        if (isSyncBlocked(silent)) {
             return;
         }
 
