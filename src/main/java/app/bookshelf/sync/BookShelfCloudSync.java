@@ -280,7 +280,7 @@ public class BookShelfCloudSync {
             });
         }
 
-        final String md5 = normalizeShelfJson(json);
+        final String md5 = digestShelfJson(json);
         // 自动同步，则检测数据有没有变化
         if (silent && TextUtils.equals(md5, getLastMd5())) {
             logInfo("自动同步，数据未变化，返回");
@@ -440,7 +440,7 @@ public class BookShelfCloudSync {
      * @param json
      * @return
      */
-    public static String normalizeShelfJson(String json) {
+    public static String digestShelfJson(String json) {
         String md5;
         try {
             JSONArray array = new JSONArray(json);
