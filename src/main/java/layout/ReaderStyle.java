@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
  */
 public abstract class ReaderStyle {
     public final int baseUnit = computeBaseUnit();
-    public int fontSize;
+    public int titleBarTextSize;
     /**
      * These derived fields must stay declared after baseUnit. With baseUnit 3: lineSpacing 12,
      * margin 24, indent 54, titleSpacing 63.
@@ -22,39 +22,39 @@ public abstract class ReaderStyle {
     public final int titleSpacing = baseUnit * 21;
     public final int chapterMargin = margin;
     public final int paragraphSpacing = lineSpacing;
-    public boolean underline = false;
-    public boolean strike = false;
-    public int pageWidth;
-    public int pageHeight;
-    public int paddingTop;
-    public int paddingBottom;
-    public int paddingLeft;
-    public int paddingRight;
+    public boolean loggingEnabled = false;
+    public boolean nightMode = false;
+    public int highlightColor;
+    public int nightHighlightColor;
+    public int rowSpacing;
+    public int lineHeight;
+    public int titleBarHeight;
+    public int landscapeTitleBarHeight;
     public int paddingCenter;
-    public int paddingEnd;
-    public int textSize;
-    public int lineCount;
-    public int alignment;
-    public int gravity;
-    public boolean bold;
-    public String fontName;
+    public int bottomInset;
+    public int ttsHighlightColor;
+    public int nightTtsHighlightColor;
+    public int titleBarTextColor;
+    public int nightTitleBarTextColor;
+    public boolean paragraphMarksEnabled;
+    public String bookDirectory;
     public Typeface typeface;
-    public Drawable background;
-    public Drawable foreground;
+    public Drawable bookmarkIcon;
+    public Drawable nightBookmarkIcon;
     public int textColor = Color.BLACK;
-    public int hintColor = Color.GRAY;
+    public int nightTextColor = Color.GRAY;
     /**
      * These take copies of indent and titleSpacing at construction time.
      */
-    public int indentWidth = indent;
-    public int selectedColor = Color.WHITE;
-    public int shadowColor = Color.BLACK;
-    public int scrollOffset = 0;
-    public int selectionStart = 0;
+    public int textSize = indent;
+    public int backgroundColor = Color.WHITE;
+    public int nightBackgroundColor = Color.BLACK;
+    public int horizontalPadding = 0;
+    public int statusBarHeight = 0;
     public int selectionEnd = 0;
-    public int minLines = 2;
-    public int maxLines = 2;
-    public boolean wrapped = false;
+    public int pageTurnMode = 2;
+    public int indentCharCount = 2;
+    public boolean gotoNextPageByClickLeft = false;
     public int columnWidth = indent;
     public int columnHeight = titleSpacing;
     public int columnCount = 4;

@@ -91,46 +91,46 @@ public class ReadingUiHelper {
             }
         };
 
-        readerStyle.fontName = AppPaths.getBooksDir();
+        readerStyle.bookDirectory = AppPaths.getBooksDir();
         // The bookmark icon is drawn at 18dp by 33dp. The same shape is tinted with the day
-        // highlight color for background and the night one for foreground.
+        // highlight color for bookmarkIcon and the night one for nightBookmarkIcon.
         int width = ResourceUtil.getDimen(R.dimen.dp_18);
         int height = ResourceUtil.getDimen(R.dimen.dp_33);
-        readerStyle.background = ImageUtil.getVectorDrawable(R.drawable.ic_shuqian,
+        readerStyle.bookmarkIcon = ImageUtil.getVectorDrawable(R.drawable.ic_shuqian,
                 ResourceUtil.getColor(R.color.Reading_Bg_HighLight), width, height);
-        readerStyle.foreground = ImageUtil.getVectorDrawable(R.drawable.ic_shuqian,
+        readerStyle.nightBookmarkIcon = ImageUtil.getVectorDrawable(R.drawable.ic_shuqian,
                 ResourceUtil.getColor(R.color.Reading_Bg_HighLight_night), width, height);
-        readerStyle.underline = false;
-        readerStyle.strike = ReadConfig.isNightMode();
+        readerStyle.loggingEnabled = false;
+        readerStyle.nightMode = ReadConfig.isNightMode();
 
         readerStyle.textColor = ReadConfig.TEXT_COLOR_80;
-        readerStyle.hintColor = ReadConfig.TEXT_COLOR_80_NIGHT;
-        readerStyle.indentWidth = ReadFontConfig.getTextSizePx();
+        readerStyle.nightTextColor = ReadConfig.TEXT_COLOR_80_NIGHT;
+        readerStyle.textSize = ReadFontConfig.getTextSizePx();
         readerStyle.typeface = ReadFontConfig.getTypeface();
-        readerStyle.selectedColor = ReadConfig.getBgColor();
-        readerStyle.shadowColor = ReadConfig.NIGHT_BG_COLOR;
-        readerStyle.paddingTop = ReadFontConfig.getRowSpacingPx();
-        readerStyle.paddingBottom = ReadFontConfig.getLineHeight();
+        readerStyle.backgroundColor = ReadConfig.getBgColor();
+        readerStyle.nightBackgroundColor = ReadConfig.NIGHT_BG_COLOR;
+        readerStyle.rowSpacing = ReadFontConfig.getRowSpacingPx();
+        readerStyle.lineHeight = ReadFontConfig.getLineHeight();
 
-        readerStyle.maxLines = ReadConfig.getParagraphIndentWordCount();
-        readerStyle.wrapped = ReadConfig.isGotoNextPageByClickLeft();
-        readerStyle.paddingLeft = ReadConfig.TITLEBAR_HEIGHT;
-        readerStyle.paddingRight = ReadConfig.DP_32;
+        readerStyle.indentCharCount = ReadConfig.getParagraphIndentWordCount();
+        readerStyle.gotoNextPageByClickLeft = ReadConfig.isGotoNextPageByClickLeft();
+        readerStyle.titleBarHeight = ReadConfig.TITLEBAR_HEIGHT;
+        readerStyle.landscapeTitleBarHeight = ReadConfig.DP_32;
 
-        readerStyle.fontSize = ReadConfig.DEFAULT_LINE_SPACING;
-        readerStyle.alignment = ReadConfig.TEXT_COLOR_40;
-        readerStyle.gravity = ReadConfig.TEXT_COLOR_40_NIGHT;
-        readerStyle.paddingEnd = ReadConfig.DP_40;
-        readerStyle.scrollOffset = ReadFontConfig.getHorizontalPadding();
+        readerStyle.titleBarTextSize = ReadConfig.DEFAULT_LINE_SPACING;
+        readerStyle.titleBarTextColor = ReadConfig.TEXT_COLOR_40;
+        readerStyle.nightTitleBarTextColor = ReadConfig.TEXT_COLOR_40_NIGHT;
+        readerStyle.bottomInset = ReadConfig.DP_40;
+        readerStyle.horizontalPadding = ReadFontConfig.getHorizontalPadding();
 
-        readerStyle.selectionStart = BarUtil.getStatusBarHeight();
+        readerStyle.statusBarHeight = BarUtil.getStatusBarHeight();
         readerStyle.selectionEnd = 0;
-        readerStyle.pageWidth = ReadConfig.HIGHLIGHT_BG_COLOR;
-        readerStyle.pageHeight = ReadConfig.HIGHLIGHT_BG_COLOR_NIGHT;
-        readerStyle.textSize = ReadConfig.TTS_HIGHLIGHT_BG_COLOR;
-        readerStyle.lineCount = ReadConfig.TTS_HIGHLIGHT_BG_COLOR_NIGHT;
-        readerStyle.bold = false;
-        readerStyle.minLines = ReadConfig.getPageTurnMode();
+        readerStyle.highlightColor = ReadConfig.HIGHLIGHT_BG_COLOR;
+        readerStyle.nightHighlightColor = ReadConfig.HIGHLIGHT_BG_COLOR_NIGHT;
+        readerStyle.ttsHighlightColor = ReadConfig.TTS_HIGHLIGHT_BG_COLOR;
+        readerStyle.nightTtsHighlightColor = ReadConfig.TTS_HIGHLIGHT_BG_COLOR_NIGHT;
+        readerStyle.paragraphMarksEnabled = false;
+        readerStyle.pageTurnMode = ReadConfig.getPageTurnMode();
         readerStyle.paddingCenter = ReadConfig.DEFAULT_BG_STYLE;
         ReadEngine.setStyle(readerStyle);
     }
