@@ -14,11 +14,11 @@ public class PageLayout {
     public static int bottomInset = 0;
     public static String bookDirectory = null;
     public static int baseFontSize = 0;
-    public static boolean autoPagination = false;
-    public static int backgroundColorDay = 0;
-    public static int backgroundColorNight = 0;
+    public static boolean paragraphMarksEnabled = false;
+    public static int textColorDay = 0;
+    public static int textColorNight = 0;
     public static int pageMode = 0;
-    public static boolean hideStatusBar = false;
+    public static boolean loggingEnabled = false;
     /** 是否显示页眉（章节标题栏） */
     public static boolean showHeader = true;
     public static int headerOffset = 0;
@@ -27,38 +27,38 @@ public class PageLayout {
     public static int halfSpacing = 0;
     public static final Paint boldPaint = new Paint();
     public static float emptyTextWidth = 0.0f;
-    public static int contentHeight = 0;
-    public static int contentWidth = 0;
+    public static int titleTextSizeExtra = 0;
+    public static int chapterMargin = 0;
     public static int charSpacing = 0;
     public static int paragraphSpacing = 0;
-    public static int chapterCount = 0;
+    public static int floatMargin = 0;
     public static Typeface typeface = null;
     public static int topInset = 0;
     public static float titleLineHeight = 0.0f;
     public static float headerTextBaseline = 0.0f;
     public static float titleBaseline = 0.0f;
-    public static int textColorNight = 0;
-    public static int textColorDay = 0;
+    public static int titleBarTextColorNight = 0;
+    public static int titleBarTextColorDay = 0;
     public static final Paint textPaint = new Paint();
     public static float lineHeight = 0.0f;
     public static float lineAscent = 0.0f;
     public static float lineBaseline = 0.0f;
     public static boolean layoutPending = false;
     public static boolean nightMode = false;
-    public static boolean verticalLayout = false;
+    public static boolean gotoNextPageByClickLeft = false;
     public static int unusedSpacing = 0;
     public static Drawable nightBackgroundDrawable = null;
     public static Drawable dayBackgroundDrawable = null;
     public static final Paint secondaryPaint = new Paint();
     public static int secondaryColorNight = 0;
     public static int secondaryColorDay = 0;
-    public static int readProgress = 0;
+    public static int indentCharCount = 0;
     public static int rightInset = 0;
     public static final Paint hintPaint = new Paint();
     public static int pageWidthExtra = 0;
     public static int pageHeightExtra = 0;
-    public static int pageMargin = 0;
-    public static int lineGap = 0;
+    public static int backgroundColorDay = 0;
+    public static int backgroundColorNight = 0;
     public static int leftInset = 0;
     public static int primaryColorNight = 0;
     public static int primaryColorDay = 0;
@@ -87,19 +87,19 @@ public class PageLayout {
         if (readerStyle == null) {
             return;
         }
-        contentWidth = readerStyle.getChapterMargin();
-        contentHeight = readerStyle.getParagraphSpacing();
-        verticalLayout = readerStyle.gotoNextPageByClickLeft;
+        chapterMargin = readerStyle.getChapterMargin();
+        titleTextSizeExtra = readerStyle.getParagraphSpacing();
+        gotoNextPageByClickLeft = readerStyle.gotoNextPageByClickLeft;
         nightMode = readerStyle.nightMode;
-        backgroundColorDay = readerStyle.textColor;
-        backgroundColorNight = readerStyle.nightTextColor;
-        pageMargin = readerStyle.backgroundColor;
-        lineGap = readerStyle.nightBackgroundColor;
-        textColorDay = readerStyle.titleBarTextColor;
-        textColorNight = readerStyle.nightTitleBarTextColor;
+        textColorDay = readerStyle.textColor;
+        textColorNight = readerStyle.nightTextColor;
+        backgroundColorDay = readerStyle.backgroundColor;
+        backgroundColorNight = readerStyle.nightBackgroundColor;
+        titleBarTextColorDay = readerStyle.titleBarTextColor;
+        titleBarTextColorNight = readerStyle.nightTitleBarTextColor;
         paddingPortrait = readerStyle.titleBarHeight;
         paddingLandscape = readerStyle.landscapeTitleBarHeight;
-        chapterCount = readerStyle.paddingCenter;
+        floatMargin = readerStyle.paddingCenter;
         bottomInset = readerStyle.bottomInset;
         topInset = readerStyle.horizontalPadding;
         rightInset = topInset;
@@ -109,15 +109,15 @@ public class PageLayout {
         typeface = readerStyle.typeface;
         indentSize = readerStyle.rowSpacing;
         setParagraphSpacing(readerStyle.lineHeight);
-        readProgress = readerStyle.indentCharCount;
+        indentCharCount = readerStyle.indentCharCount;
         dayBackgroundDrawable = readerStyle.bookmarkIcon;
         nightBackgroundDrawable = readerStyle.nightBookmarkIcon;
         bookDirectory = readerStyle.bookDirectory;
         if (bookDirectory != null && !bookDirectory.endsWith(File.separator)) {
             bookDirectory += File.separator;
         }
-        hideStatusBar = readerStyle.loggingEnabled;
-        autoPagination = readerStyle.paragraphMarksEnabled;
+        loggingEnabled = readerStyle.loggingEnabled;
+        paragraphMarksEnabled = readerStyle.paragraphMarksEnabled;
         pageMode = readerStyle.pageTurnMode;
         primaryColorDay = readerStyle.highlightColor;
         primaryColorNight = readerStyle.nightHighlightColor;
@@ -295,8 +295,8 @@ public class PageLayout {
         halfSpacing = spacing / 2;
     }
 
-    public static void setThemeColors(int margin, int dayPrimary, int daySecondary) {
-        pageMargin = margin;
+    public static void setThemeColors(int dayBackground, int dayPrimary, int daySecondary) {
+        backgroundColorDay = dayBackground;
         primaryColorDay = dayPrimary;
         secondaryColorDay = daySecondary;
         accentPaint.setColor(nightMode ? primaryColorNight : dayPrimary);
@@ -345,7 +345,7 @@ public class PageLayout {
         if (layoutPending) {
             return;
         }
-        boldPaint.setTextSize(baseFontSize + contentHeight);
+        boldPaint.setTextSize(baseFontSize + titleTextSizeExtra);
         boldPaint.setTypeface(typeface);
         Paint.FontMetrics titleMetrics = boldPaint.getFontMetrics();
         float titleTop = getHeaderHeight();
@@ -368,8 +368,8 @@ public class PageLayout {
     }
 
     public static void updatePaintColors() {
-        textPaint.setColor(nightMode ? textColorNight : textColorDay);
-        int color = nightMode ? backgroundColorNight : backgroundColorDay;
+        textPaint.setColor(nightMode ? titleBarTextColorNight : titleBarTextColorDay);
+        int color = nightMode ? textColorNight : textColorDay;
         boldPaint.setColor(color);
         secondaryPaint.setColor(color);
         accentPaint.setColor(nightMode ? primaryColorNight : primaryColorDay);

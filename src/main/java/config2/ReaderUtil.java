@@ -74,13 +74,13 @@ public class ReaderUtil {
     }
 
     public static void logError(String str) {
-        if (PageLayout.hideStatusBar) {
+        if (PageLayout.loggingEnabled) {
             Log.e("ReadEngine", str);
         }
     }
 
     public static void logInfo(String str) {
-        if (PageLayout.hideStatusBar) {
+        if (PageLayout.loggingEnabled) {
             Log.i("ReadEngine", str);
         }
     }

@@ -275,7 +275,7 @@ public class TalkAdHandler {
 
     public boolean hitTestMark(MotionEvent event, PageView view) {
         // Taps count only with auto pagination on and a listener to report to.
-        if (!PageLayout.autoPagination || view == null || reader.sizeListener == null) {
+        if (!PageLayout.paragraphMarksEnabled || view == null || reader.sizeListener == null) {
             return false;
         }
         int startIndex, endIndex, paraIndex, scrollY, x = (int) event.getX(), y = (int) event.getY();
@@ -315,7 +315,7 @@ public class TalkAdHandler {
         if (items == null || startIndex < 0 || startIndex > endIndex || endIndex >= items.length) {
             return false;
         }
-        int padding = PageLayout.contentWidth;
+        int padding = PageLayout.chapterMargin;
         Rect rect = new Rect();
         for (int i = startIndex; i <= endIndex; i++) {
             TextLine line = items[i];

@@ -268,7 +268,7 @@ public class ReadEngine {
     }
 
     public void setParagraphCommentEnabled(boolean enabled) {
-        config2.PageLayout.autoPagination = enabled; // the engine's switch for paragraph marks, long-press and their taps
+        config2.PageLayout.paragraphMarksEnabled = enabled; // the engine's switch for paragraph marks, long-press and their taps
         engine.reloadLayout();
     }
 

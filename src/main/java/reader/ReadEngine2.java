@@ -738,12 +738,12 @@ public class ReadEngine2 {
      * @param lineSpacing 间距。
      */
     public void setParagraphSpacing(int lineSpacing) {
-        PageLayout.pageMargin = lineSpacing;
+        PageLayout.backgroundColorDay = lineSpacing;
         pageHelper.invalidateContent();
     }
 
     public int getParagraphSpacing() {
-        return PageLayout.pageMargin;
+        return PageLayout.backgroundColorDay;
     }
 
     /**
@@ -858,10 +858,10 @@ public class ReadEngine2 {
      * @param code 新值，变更后重排。
      */
     public void setFlipMode(int code) {
-        if (PageLayout.readProgress == code) {
+        if (PageLayout.indentCharCount == code) {
             return;
         }
-        PageLayout.readProgress = code;
+        PageLayout.indentCharCount = code;
         reflowLayout();
     }
 
@@ -874,11 +874,11 @@ public class ReadEngine2 {
     }
 
     public void setScrollMode(boolean page) {
-        if (PageLayout.verticalLayout == page) {
+        if (PageLayout.gotoNextPageByClickLeft == page) {
             return;
         }
         // Stored only; no redraw or reflow follows.
-        PageLayout.verticalLayout = page;
+        PageLayout.gotoNextPageByClickLeft = page;
     }
 
     public void setScrollable(boolean enabled) {

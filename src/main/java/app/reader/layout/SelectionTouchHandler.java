@@ -14,7 +14,7 @@ import reader.ReadEngine2;
 
 /**
  * Turns a long press into a highlight of every line in the paragraph under the finger. It only
- * reacts while PageLayout.autoPagination is set.
+ * reacts while PageLayout.paragraphMarksEnabled is set.
  */
 public class SelectionTouchHandler {
     public final ReadEngine2 reader;
@@ -27,7 +27,7 @@ public class SelectionTouchHandler {
     }
 
     public boolean onTouchEvent(MotionEvent event, PageView page) {
-        if (!PageLayout.autoPagination || event == null || page == null) return false;
+        if (!PageLayout.paragraphMarksEnabled || event == null || page == null) return false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // These down coordinates are what the delayed long press selects at. Later move

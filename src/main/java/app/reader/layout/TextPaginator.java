@@ -243,9 +243,9 @@ public class TextPaginator {
                 }
                 paragraphIndex++;
                 lineText = normalizedLine;
-                if (PageLayout.readProgress > 0) {
+                if (PageLayout.indentCharCount > 0) {
                     StringBuilder builder = new StringBuilder();
-                    int progress = PageLayout.readProgress;
+                    int progress = PageLayout.indentCharCount;
                     do {
                         builder.append("\u3000");
                     } while (--progress > 0);
@@ -280,7 +280,7 @@ public class TextPaginator {
                             lineText.length() == 0, startIndex, paragraphIndex, hyphenated));
                     // 段首补入的前缀不计入原文偏移
                     startIndex += lineLength - (bodyLine.startsWith("\u3000")
-                        ? PageLayout.readProgress
+                        ? PageLayout.indentCharCount
                         : 0);
                     float lineAdvance = lineText.length() == 0 ? checkHeightForLastLine : checkHeightPerLine;
                     y += lineAdvance;

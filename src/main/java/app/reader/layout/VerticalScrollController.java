@@ -755,7 +755,7 @@ public class VerticalScrollController {
             bgPaint = new Paint();
         }
 
-        int color = PageLayout.nightMode ? PageLayout.lineGap : PageLayout.pageMargin;
+        int color = PageLayout.nightMode ? PageLayout.backgroundColorNight : PageLayout.backgroundColorDay;
         // Only calls setColor when the mode colour changes.
         if (bgColor != color) {
             bgColor = color;

@@ -516,10 +516,10 @@ public class ChapterLayout implements Parcelable {
         if (floats != null && floats.length > 0) {
             for (TextLineView item : floats) {
                 if (item.isOverflow(last.paragraphIndex)) {
-                    // Overflowing floats are appended after the tail, with chapterCount as the gap
+                    // Overflowing floats are appended after the tail, with floatMargin as the gap
                     // above and below each one.
-                    item.layoutAt(totalHeight + PageLayout.chapterCount);
-                    totalHeight += item.spacing + 2 * PageLayout.chapterCount;
+                    item.layoutAt(totalHeight + PageLayout.floatMargin);
+                    totalHeight += item.spacing + 2 * PageLayout.floatMargin;
                 }
             }
         }

@@ -64,8 +64,8 @@ public class TextLine implements Parcelable {
 
         // Indented lines skip their leading characters and start after the indent width.
         if (!vertical && indented) {
-            remaining = PageLayout.readProgress;
-            x = PageLayout.getTopInset() + PageLayout.readProgress * PageLayout.emptyTextWidth;
+            remaining = PageLayout.indentCharCount;
+            x = PageLayout.getTopInset() + PageLayout.indentCharCount * PageLayout.emptyTextWidth;
             range = limit - remaining;
         } else {
             x = PageLayout.getTopInset();
@@ -268,9 +268,9 @@ public class TextLine implements Parcelable {
     public String getDisplayText() {
         if (this.indented
                 && !this.vertical
-                && PageLayout.readProgress > 0
-                && this.text.length() > PageLayout.readProgress) {
-            return this.text.substring(PageLayout.readProgress);
+                && PageLayout.indentCharCount > 0
+                && this.text.length() > PageLayout.indentCharCount) {
+            return this.text.substring(PageLayout.indentCharCount);
         }
         return this.text;
     }
@@ -349,7 +349,7 @@ public class TextLine implements Parcelable {
     }
 
     private void drawNote(Canvas canvas, PageCanvas callback) {
-        if (callback != null && PageLayout.autoPagination && hasNoteRect()) {
+        if (callback != null && PageLayout.paragraphMarksEnabled && hasNoteRect()) {
             callback.drawParagraphTag(canvas, this.noteIndex, this.paragraphIndex);
         }
     }

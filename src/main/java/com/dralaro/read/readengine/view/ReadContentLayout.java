@@ -153,7 +153,7 @@ public class ReadContentLayout extends FrameLayout {
      * 绘制页面背景色，夜间模式与白天模式使用不同颜色
      */
     private void drawBackground(Canvas canvas) {
-        canvas.drawColor(PageLayout.nightMode ? PageLayout.lineGap : PageLayout.pageMargin);
+        canvas.drawColor(PageLayout.nightMode ? PageLayout.backgroundColorNight : PageLayout.backgroundColorDay);
     }
 
     /**
@@ -517,7 +517,7 @@ public class ReadContentLayout extends FrameLayout {
                 float width = (float) getWidth() / 3.0F;
                 if (x < width) {
                     isCenter = false;
-                    isNext = PageLayout.verticalLayout;
+                    isNext = PageLayout.gotoNextPageByClickLeft;
                 } else if (x > width * 2.0F) {
                     isCenter = false;
                     isNext = true;
@@ -536,8 +536,8 @@ public class ReadContentLayout extends FrameLayout {
         } else {
             float width = (float) getWidth() / 3.0F;
             if (x < width) {
-                // With verticalLayout, both side zones turn forward.
-                if (PageLayout.verticalLayout) {// 下一页
+                // With gotoNextPageByClickLeft, both side zones turn forward.
+                if (PageLayout.gotoNextPageByClickLeft) {// 下一页
                     turnNext();
                 } else {// 上一页
                     turnPrev();

@@ -275,7 +275,7 @@ public class MenuHeaderLayout extends ThemeFrameLayout {
             bookId = presenter.bookId;
         }
         if (readEngine != null) {
-            commentSwitch.setChecked(PageLayout.autoPagination); // 段评 as the switch set it (ReadEngine.setParagraphCommentEnabled)
+            commentSwitch.setChecked(PageLayout.paragraphMarksEnabled); // 段评 as the switch set it (ReadEngine.setParagraphCommentEnabled)
         }
         updateDuanpingState();
     }
