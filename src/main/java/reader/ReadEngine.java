@@ -260,7 +260,7 @@ public class ReadEngine {
     }
 
     public void applyParagraphIndent(int indentWordCount) {
-        engine.setFlipMode(indentWordCount);
+        engine.setIndentCharCount(indentWordCount);
     }
 
     public void setClickLeftNextPage(boolean clickLeftNextPage) {

@@ -733,16 +733,16 @@ public class ReadEngine2 {
     }
 
     /**
-     * 设置段落间距并刷新页面。
+     * 设置日间背景色并刷新页面。
      *
-     * @param lineSpacing 间距。
+     * @param color 颜色。
      */
-    public void setParagraphSpacing(int lineSpacing) {
-        PageLayout.backgroundColorDay = lineSpacing;
+    public void setBackgroundColor(int color) {
+        PageLayout.backgroundColorDay = color;
         pageHelper.invalidateContent();
     }
 
-    public int getParagraphSpacing() {
+    public int getBackgroundColor() {
         return PageLayout.backgroundColorDay;
     }
 
@@ -855,13 +855,13 @@ public class ReadEngine2 {
     }
 
     /**
-     * @param code 新值，变更后重排。
+     * @param count 新值，变更后重排。
      */
-    public void setFlipMode(int code) {
-        if (PageLayout.indentCharCount == code) {
+    public void setIndentCharCount(int count) {
+        if (PageLayout.indentCharCount == count) {
             return;
         }
-        PageLayout.indentCharCount = code;
+        PageLayout.indentCharCount = count;
         reflowLayout();
     }
 
@@ -873,12 +873,12 @@ public class ReadEngine2 {
         pageHelper.invalidateContent();
     }
 
-    public void setScrollMode(boolean page) {
-        if (PageLayout.gotoNextPageByClickLeft == page) {
+    public void setGotoNextPageByClickLeft(boolean enabled) {
+        if (PageLayout.gotoNextPageByClickLeft == enabled) {
             return;
         }
         // Stored only; no redraw or reflow follows.
-        PageLayout.gotoNextPageByClickLeft = page;
+        PageLayout.gotoNextPageByClickLeft = enabled;
     }
 
     public void setScrollable(boolean enabled) {
