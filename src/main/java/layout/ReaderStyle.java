@@ -30,7 +30,7 @@ public abstract class ReaderStyle {
     public int lineHeight;
     public int titleBarHeight;
     public int landscapeTitleBarHeight;
-    public int paddingCenter;
+    public int floatMargin;
     public int bottomInset;
     public int ttsHighlightColor;
     public int nightTtsHighlightColor;
@@ -55,10 +55,10 @@ public abstract class ReaderStyle {
     public int pageTurnMode = 2;
     public int indentCharCount = 2;
     public boolean gotoNextPageByClickLeft = false;
-    public int columnWidth = indent;
-    public int columnHeight = titleSpacing;
-    public int columnCount = 4;
-    public int animationDuration = 1000;
+    public int noteMarkWidth = indent;
+    public int noteMarkHeight = titleSpacing;
+    public int adParagraphInterval = 4;
+    public int adCharInterval = 1000;
 
     public abstract int computeBaseUnit();
 

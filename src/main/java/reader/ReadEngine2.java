@@ -294,8 +294,8 @@ public class ReadEngine2 {
     }
 
     public static void setBarHeights(int top, int bottom) {
-        PageLayout.marginTop = top;
-        PageLayout.marginBottom = bottom;
+        PageLayout.noteMarkWidth = top;
+        PageLayout.noteMarkHeight = bottom;
     }
 
     public static int getChapterSeq(int chapterId) {
@@ -728,8 +728,8 @@ public class ReadEngine2 {
      */
     public void setTextPadding(int paddingTop, int paddingBottom) {
         // These margins are stored without any reflow or redraw.
-        PageLayout.marginTop = paddingTop;
-        PageLayout.marginBottom = paddingBottom;
+        PageLayout.noteMarkWidth = paddingTop;
+        PageLayout.noteMarkHeight = paddingBottom;
     }
 
     /**

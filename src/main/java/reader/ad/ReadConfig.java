@@ -25,7 +25,7 @@ public class ReadConfig {
     public static final int GREEN_BG_COLOR = ResourceUtil.getColor(com.brinotro.reader.R.color.Reading_Bg_ContainerGreen);
     public static final int BROWN_BG_COLOR = ResourceUtil.getColor(com.brinotro.reader.R.color.Reading_Bg_ContainerBrown);
     public static final int DEFAULT_BG_COLOR = ResourceUtil.getColor(com.brinotro.reader.R.color.Reading_Bg_ContainerDefault);
-    public static final int DEFAULT_BG_STYLE = AppConstants.DP_30;
+    public static final int FLOAT_MARGIN = AppConstants.DP_30;
 
     // 80%透明度文字颜色
     public static final int TEXT_COLOR_80 = ResourceUtil.getColor(com.brinotro.reader.R.color.Reading_Text_80);
@@ -37,7 +37,7 @@ public class ReadConfig {
             .getColor(com.brinotro.reader.R.color.Reading_Text_40_night);
 
 
-    public static final int DEFAULT_LINE_SPACING = AppConstants.TEXT_SIZE_NORMAL_3;
+    public static final int TITLEBAR_TEXT_SIZE = AppConstants.TEXT_SIZE_NORMAL_3;
 
 
     // 阅读布局使用的尺寸

@@ -173,7 +173,7 @@ public class ReaderAdHelper {
                 // a frequency of 1000 gives 2 ads, capped at pages.length - 1.
                 final int charCount = pages[pages.length - 1].getEndOffset() + 1;
                 // 章节中广告数
-                final int pageFrequency = Math.max(PageLayout.pageHeightExtra, 1);
+                final int pageFrequency = Math.max(PageLayout.adCharInterval, 1);
 
                 int count = charCount / pageFrequency;
                 count = Math.min(count, pages.length - 1);
@@ -201,7 +201,7 @@ public class ReaderAdHelper {
                 final int viewHeight = PageLayout.viewHeight;
                 final Paragraph[] paragraphs = bean.paragraphs;
 
-                final int pageFrequency = Math.max(1, PageLayout.pageWidthExtra);
+                final int pageFrequency = Math.max(1, PageLayout.adParagraphInterval);
 
                 // There is no ad after the final paragraph. 10 paragraphs with a frequency of 3
                 // put ads after indexes 2, 5 and 8. 9 paragraphs put them only after 2 and 5.

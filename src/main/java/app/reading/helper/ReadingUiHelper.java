@@ -117,7 +117,7 @@ public class ReadingUiHelper {
         readerStyle.titleBarHeight = ReadConfig.TITLEBAR_HEIGHT;
         readerStyle.landscapeTitleBarHeight = ReadConfig.DP_32;
 
-        readerStyle.titleBarTextSize = ReadConfig.DEFAULT_LINE_SPACING;
+        readerStyle.titleBarTextSize = ReadConfig.TITLEBAR_TEXT_SIZE;
         readerStyle.titleBarTextColor = ReadConfig.TEXT_COLOR_40;
         readerStyle.nightTitleBarTextColor = ReadConfig.TEXT_COLOR_40_NIGHT;
         readerStyle.bottomInset = ReadConfig.DP_40;
@@ -131,7 +131,7 @@ public class ReadingUiHelper {
         readerStyle.nightTtsHighlightColor = ReadConfig.TTS_HIGHLIGHT_BG_COLOR_NIGHT;
         readerStyle.paragraphMarksEnabled = false;
         readerStyle.pageTurnMode = ReadConfig.getPageTurnMode();
-        readerStyle.paddingCenter = ReadConfig.DEFAULT_BG_STYLE;
+        readerStyle.floatMargin = ReadConfig.FLOAT_MARGIN;
         ReadEngine.setStyle(readerStyle);
     }
 

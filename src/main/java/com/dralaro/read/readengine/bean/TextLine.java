@@ -412,18 +412,18 @@ public class TextLine implements Parcelable {
     private void layoutNoteMark() {
         int x = rightEdge();
         int y = (int) PageLayout.computeCenteredY(this.baselineY, this.vertical);
-        int size = PageLayout.marginBottom;
+        int size = PageLayout.noteMarkHeight;
         int top = y - size / 2;
         int bottom = top + size;
         int right = PageLayout.viewWidth;
         int overflow;
         // Keep the mark inside the view; report how far it was pushed back.
-        if (x + PageLayout.marginTop >= right) {
-            int left = right - PageLayout.marginTop;
+        if (x + PageLayout.noteMarkWidth >= right) {
+            int left = right - PageLayout.noteMarkWidth;
             overflow = x - left;
             x = left;
         } else {
-            right = x + PageLayout.marginTop;
+            right = x + PageLayout.noteMarkWidth;
             overflow = 0;
         }
         this.noteRect.set(x, top, right, bottom);
