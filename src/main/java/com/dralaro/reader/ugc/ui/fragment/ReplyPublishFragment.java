@@ -147,16 +147,16 @@ public class ReplyPublishFragment extends BaseFragment<ReplyPublishPresenter> {
      * Static accessors used by the listeners below. Both presenter getters return the same
      * mPresenter.
      */
-    public static ViewSoftKeyboard getSoftKeyboard(ReplyPublishFragment f) {
-        return f.softKeyboard;
+    public static ViewSoftKeyboard getSoftKeyboard(ReplyPublishFragment fragment) {
+        return fragment.softKeyboard;
     }
 
-    public static FragmentPresenter getSubmitPresenter(ReplyPublishFragment f) {
-        return f.mPresenter;
+    public static FragmentPresenter getSubmitPresenter(ReplyPublishFragment fragment) {
+        return fragment.mPresenter;
     }
 
-    public static FragmentPresenter getImagePresenter(ReplyPublishFragment f) {
-        return f.mPresenter;
+    public static FragmentPresenter getImagePresenter(ReplyPublishFragment fragment) {
+        return fragment.mPresenter;
     }
 
     @SuppressLint("ClickableViewAccessibility")
