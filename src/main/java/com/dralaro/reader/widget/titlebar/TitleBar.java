@@ -360,9 +360,9 @@ public class TitleBar extends ViewGroup {
      * Return a normalized vertical gravity to use for a child. Prefer per-child gravity, fallback to container gravity.
      */
     private int getVerticalGravity(int childGravity) {
-        int v = childGravity & Gravity.VERTICAL_GRAVITY_MASK;
-        if (v == Gravity.CENTER_VERTICAL || v == Gravity.TOP || v == Gravity.BOTTOM) {
-            return v;
+        int vertical = childGravity & Gravity.VERTICAL_GRAVITY_MASK;
+        if (vertical == Gravity.CENTER_VERTICAL || vertical == Gravity.TOP || vertical == Gravity.BOTTOM) {
+            return vertical;
         }
         // otherwise fallback to container gravity
         return gravity & Gravity.VERTICAL_GRAVITY_MASK;
