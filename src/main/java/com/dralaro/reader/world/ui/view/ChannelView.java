@@ -212,20 +212,20 @@ public class ChannelView extends RelativeLayout {
             return;
         }
 
-        boolean isInclude = false;
+        boolean hostResumed = false;
         if (presenter instanceof WorldPresenter) {
             WorldFragment fragment = ((WorldPresenter) presenter).getView();
-            isInclude = fragment.resumed;
+            hostResumed = fragment.resumed;
             BookstoreTracker.trackChannelShow(config.channelId, config.channelName, "");
         } else if (presenter instanceof SingleFragmentPresenter) {
             SingleFragment fragment = ((SingleFragmentPresenter) presenter).getView();
-            isInclude = fragment.resumed;
+            hostResumed = fragment.resumed;
         } else if (presenter instanceof FollowPresenter) {
             FindFragment fragment = ((FollowPresenter) presenter).getView();
-            isInclude = fragment.resumed;
+            hostResumed = fragment.resumed;
         }
 
-        if (!isInclude) {
+        if (!hostResumed) {
             return;
         }
 
