@@ -253,16 +253,16 @@ public class TopicVerticalContentView extends LinearLayout {
             }
         }
 
-        boolean contentOnly = withContent;
+        boolean showContent = withContent;
         if (TextUtils.isEmpty(topicBean.title)) {
             titleView.setVisibility(GONE);
-            contentOnly = true;
+            showContent = true;
         } else {
             titleView.setVisibility(VISIBLE);
             titleView.setText(topicBean.title);
         }
 
-        if (contentOnly) {
+        if (showContent) {
             contentView.setVisibility(VISIBLE);
             contentView.setText(topicBean.content);
         } else {
