@@ -477,7 +477,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
                     brightnessIgnoreUntil = SystemClock.elapsedRealtime() + 300L;
                     // Below API 30 with automatic brightness on, the bar keeps its current
                     // position instead of jumping to the value read from the system.
-                    if (Build.VERSION.SDK_INT < 30 && DeviceUtil2.isAutoBrightness()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && DeviceUtil2.isAutoBrightness()) {
                         refreshProgress = false;
                     }
                 } else {
