@@ -481,15 +481,15 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
                         refreshProgress = false;
                     }
                 } else {
-                    float val = ReadConfig.getBrightnessValue();
+                    float brightness = ReadConfig.getBrightnessValue();
                     // A negative stored value means no manual level was saved, so the current
                     // system level is used instead. For example, 128 with brightnessMax 255 gives
                     // about 0.502.
-                    if (val < 0) {
-                        val = (readSystemBrightness() + 0.0F) / brightnessMax;
+                    if (brightness < 0) {
+                        brightness = (readSystemBrightness() + 0.0F) / brightnessMax;
                     }
-                    ReadConfig.setBrightnessValue(val);
-                    notifyReaderBrightness(val);
+                    ReadConfig.setBrightnessValue(brightness);
+                    notifyReaderBrightness(brightness);
                 }
                 brightnessWithSystemCheck.setChecked(on);
                 // This runs after ReadConfig and the box are updated, because the observer update
