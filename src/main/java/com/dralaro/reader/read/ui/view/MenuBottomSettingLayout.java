@@ -572,8 +572,7 @@ public class MenuBottomSettingLayout extends ReadSkinThemeFrameLayout {
                     // Both the follow flag and the ignore window are checked again, because
                     // notifications can still arrive after the mode is switched off.
                     if (ReadConfig.isBrightnessWithSystem() && SystemClock.elapsedRealtime() > brightnessIgnoreUntil) {
-                        int val = readSystemBrightness();
-                        brightnessBar.setProgress(val);
+                        brightnessBar.setProgress(readSystemBrightness());
                     }
                 }
             };
