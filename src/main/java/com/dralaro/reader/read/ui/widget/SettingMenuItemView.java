@@ -236,10 +236,10 @@ public class SettingMenuItemView extends ThemeFrameLayout {
                     }
                     // Tags are set as int values in setOptions, so the 0 fallback only applies if
                     // a tag is replaced with a non-Integer.
-                    int val = v.getTag() instanceof Integer ? (int) v.getTag() : 0;
+                    int optionValue = v.getTag() instanceof Integer ? (int) v.getTag() : 0;
                     // 通知监听器
-                    if (listener != null && listener.onOptionSelect(val)) {
-                        updateSelection(val);
+                    if (listener != null && listener.onOptionSelect(optionValue)) {
+                        updateSelection(optionValue);
                     }
                 }
             };
