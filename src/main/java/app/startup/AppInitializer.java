@@ -60,8 +60,7 @@ public class AppInitializer {
         refreshHeaderFactory = (context, layout) -> {
             PlayerViewHelper.applyDefaultStyle(layout);
             // 加载 lottie header
-            RefreshLottieHeader header = new RefreshLottieHeader(context);
-            return header;
+            return new RefreshLottieHeader(context);
         };
         // Every SmartRefreshLayout created from now on gets the styled lottie header by default.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(refreshHeaderFactory);

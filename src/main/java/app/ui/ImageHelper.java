@@ -486,8 +486,7 @@ public class ImageHelper extends ImageUtil {
         downDrawable.mutate();
         downDrawable.setAlpha(0x99);
 
-        StateListDrawable drawable = createPressedSelector(defDrawable, downDrawable);
-        return drawable;
+        return createPressedSelector(defDrawable, downDrawable);
     }
 
     public static GradientDrawable createRoundRect(int backgroundColor, float cornerRadius) {
