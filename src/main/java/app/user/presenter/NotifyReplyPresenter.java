@@ -80,16 +80,16 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
 
                                 JSONObject object = array.optJSONObject(i);
                                 if (object != null) {
-                                    JSONObject jsonComment = object.optJSONObject("reply");
-                                    JSONObject jsonReply = object.optJSONObject("parentReply");
+                                    JSONObject replyJson = object.optJSONObject("reply");
+                                    JSONObject parentReplyJson = object.optJSONObject("parentReply");
                                     JSONObject topicDTO = object.optJSONObject("topicDTO");
-                                    ReplyBean replyBean = UgcBeanParser.parseReplyBean(jsonComment);
+                                    ReplyBean replyBean = UgcBeanParser.parseReplyBean(replyJson);
                                     // A reply that fails to parse is dropped from the page.
                                     if (replyBean != null) {
                                         itemBean.reply = replyBean;
                                         boolean isTopicComment = itemBean.reply.level == 1;
                                         // 对回复的回复需要有父回复
-                                        if (!isTopicComment && jsonReply == null) {
+                                        if (!isTopicComment && parentReplyJson == null) {
                                             continue;
                                         }
                                         // Entries without a topic are skipped, just like child
@@ -98,8 +98,8 @@ public class NotifyReplyPresenter extends ReplyPresenter<NotifyReplyFragment> {
                                             continue;
                                         }
                                         if (!isTopicComment) {
-                                            itemBean.parentReply = UgcBeanParser.parseReplyBean(jsonReply);
-                                            itemBean.parentContent = getReplyContent(jsonReply);
+                                            itemBean.parentReply = UgcBeanParser.parseReplyBean(parentReplyJson);
+                                            itemBean.parentContent = getReplyContent(parentReplyJson);
                                         }
                                         itemBean.topic = UgcBeanParser.parseTopic(topicDTO, null);
                                         itemBean.replyTitle = getReplyTitle(topicDTO);
