@@ -255,7 +255,7 @@ public class VideoPlayActivity extends BaseActivity {
                     playerViewOdd.setTranslationY(screenHeight);
                     playerViewOdd.stopPlayback();
                     loadBookInfo();
-                    setPlayersMuted(BookShelfManager.isOnShelf(bookId));
+                    setPlayersLiked(BookShelfManager.isOnShelf(bookId));
                 }
             }
         }
@@ -371,7 +371,7 @@ public class VideoPlayActivity extends BaseActivity {
         loadBookInfo();
 
         PlayerController.release();
-        setPlayersMuted(BookShelfManager.isOnShelf(bookId));
+        setPlayersLiked(BookShelfManager.isOnShelf(bookId));
     }
 
     @Override
@@ -490,7 +490,7 @@ public class VideoPlayActivity extends BaseActivity {
                         // Storing -1 drops the saved progress. On the next open no chapter matches
                         // it, so playback starts from the first chapter.
                         ConfigKeys.SYSTEM_HIGH_STORE.putInt("VIDEO_PLAY_CHAPTER" + bookId, -1);
-                        setPlayersMuted(false);
+                        setPlayersLiked(false);
                     } else {
                         // A shelf entry needs a book id, a chapter id, a name and a cover. If any
                         // is missing, the add is aborted with a toast.
@@ -502,7 +502,7 @@ public class VideoPlayActivity extends BaseActivity {
                         // A state of 1 is treated as success; anything else shows the failure
                         // toast.
                         if (state == 1) {
-                            setPlayersMuted(true);
+                            setPlayersLiked(true);
                         } else {
                             ToastUtil.showToast(ResourceUtil.getString(R.string.video_like_fail));
                         }
@@ -760,7 +760,7 @@ public class VideoPlayActivity extends BaseActivity {
                         if (!BookShelfManager.isOnShelf(bookId) && FeeHelper.isRecentAction(bookId, feeRequestStartAt)) {
                             int state = BookShelfManager.addBook(bookId, bookName, coverUrl, chapterCount, isPurchased, false, 3);
                             if (state == 1) {
-                                setPlayersMuted(true);
+                                setPlayersLiked(true);
                             }
                         }
                         // An empty token sends the same chapter back through loadChapter instead
@@ -907,7 +907,7 @@ public class VideoPlayActivity extends BaseActivity {
      * The shelf state is passed to both views as the liked flag. Nothing is done while bookId is
      * still 0.
      */
-    private void setPlayersMuted(boolean isLiked) {
+    private void setPlayersLiked(boolean isLiked) {
         if (bookId == 0) {
             return;
         }
