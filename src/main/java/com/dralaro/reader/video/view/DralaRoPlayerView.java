@@ -173,8 +173,8 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onPlaybackSuppressionReasonChanged(int state) {
-            Player.Listener.super.onPlaybackSuppressionReasonChanged(state);
+        public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+            Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
         }
 
         @Override
@@ -184,13 +184,13 @@ public class DralaRoPlayerView extends FrameLayout {
 
         @Override
         @Deprecated
-        public void onLoadingChanged(boolean playbackSuppressionReason) {
-            Player.Listener.super.onLoadingChanged(playbackSuppressionReason);
+        public void onLoadingChanged(boolean isLoading) {
+            Player.Listener.super.onLoadingChanged(isLoading);
         }
 
         @Override
-        public void onMediaItemTransition(@Nullable MediaItem mediaItem, int playTime) {
-            Player.Listener.super.onMediaItemTransition(mediaItem, playTime);
+        public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
+            Player.Listener.super.onMediaItemTransition(mediaItem, reason);
         }
 
         @Override
@@ -210,13 +210,13 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onTrackSelectionParametersChanged(TrackSelectionParameters mediaFormat) {
-            Player.Listener.super.onTrackSelectionParametersChanged(mediaFormat);
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+            Player.Listener.super.onTrackSelectionParametersChanged(parameters);
         }
 
         @Override
-        public void onShuffleModeEnabledChanged(boolean isLoading) {
-            Player.Listener.super.onShuffleModeEnabledChanged(isLoading);
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+            Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
         }
 
         @Override
@@ -255,8 +255,8 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onDeviceVolumeChanged(int timeline, boolean mediaItem) {
-            Player.Listener.super.onDeviceVolumeChanged(timeline, mediaItem);
+        public void onDeviceVolumeChanged(int volume, boolean muted) {
+            Player.Listener.super.onDeviceVolumeChanged(volume, muted);
         }
 
         @Override
@@ -270,8 +270,8 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onAvailableCommandsChanged(Player.Commands events) {
-            Player.Listener.super.onAvailableCommandsChanged(events);
+        public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+            Player.Listener.super.onAvailableCommandsChanged(availableCommands);
         }
 
         @Override
@@ -281,8 +281,8 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
-            Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+            Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
         }
 
         @Override
@@ -301,8 +301,8 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onTimelineChanged(Timeline playTime, int mediaItem) {
-            Player.Listener.super.onTimelineChanged(playTime, mediaItem);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            Player.Listener.super.onTimelineChanged(timeline, reason);
         }
 
         @Override
@@ -328,8 +328,8 @@ public class DralaRoPlayerView extends FrameLayout {
 
         @Override
         @Deprecated
-        public void onPlayerStateChanged(boolean playWhenReady, int reason) {
-            Player.Listener.super.onPlayerStateChanged(playWhenReady, reason);
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
         }
 
         @Override
@@ -341,8 +341,8 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onAudioAttributesChanged(AudioAttributes playbackInfo) {
-            Player.Listener.super.onAudioAttributesChanged(playbackInfo);
+        public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+            Player.Listener.super.onAudioAttributesChanged(audioAttributes);
         }
 
         @Override
@@ -356,8 +356,8 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onAudioSessionIdChanged(int streamType) {
-            Player.Listener.super.onAudioSessionIdChanged(streamType);
+        public void onAudioSessionIdChanged(int audioSessionId) {
+            Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
         }
 
         @Override
@@ -366,8 +366,8 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onMaxSeekToPreviousPositionChanged(long shuffleModeEnabled) {
-            Player.Listener.super.onMaxSeekToPreviousPositionChanged(shuffleModeEnabled);
+        public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
+            Player.Listener.super.onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs);
         }
 
         @Override
