@@ -249,7 +249,7 @@ public class DralaRoPlayerView extends FrameLayout {
         @Override
         public void onPlaybackStateChanged(int state) {
             //播放状态回调
-            if (state == 4 && listener != null) {
+            if (state == Player.STATE_ENDED && listener != null) {
                 listener.onPlaybackStateChanged(state);
             }
         }
