@@ -132,12 +132,12 @@ public class DralaRoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onBufferProgress(int duration, int runDuration) {
+        public void onBufferProgress(int bufferedMs, int durationMs) {
 
         }
 
         @Override
-        public void onStateChanged(boolean playerState, boolean isLoading) {
+        public void onStateChanged(boolean playing, boolean preparing) {
 
         }
 
