@@ -47,6 +47,7 @@ import com.dralaro.utils.NetUtil;
 import com.dralaro.utils.ResourceUtil;
 import com.dralaro.utils.ScreenUtil;
 import com.brinotro.reader.R;
+import com.google.android.exoplayer2.Player;
 
 import app.fee.FeeHelper;
 
@@ -685,11 +686,11 @@ public class VideoPlayActivity extends BaseActivity {
         @Override
         public void onPlaybackStateChanged(int playbackState) {
             switch (playbackState) {
-                case 2: {
+                case Player.STATE_BUFFERING: {
                     Log.i("lddd", "回调显示   加载中");
                     break;
                 }
-                case 3: {
+                case Player.STATE_READY: {
                     Log.i("lddd", "回调显示   播放中");
                     break;
                 }
@@ -697,7 +698,7 @@ public class VideoPlayActivity extends BaseActivity {
                 // screen opens only while this activity is in front, and the player is paused
                 // either way. Otherwise both views auto-slide one full screen in animDuration and
                 // then switchChapter(true) runs.
-                case 4: {
+                case Player.STATE_ENDED: {
                     if (chapterIndex == chapterCount - 1) {
                         if (AbsAppHelper.getCurActivity() instanceof VideoPlayActivity) {
                             AppRouter.openVideoEnd(bookId);
