@@ -89,19 +89,19 @@ public class DynamicView extends RelativeLayout {
         // Keeps the corners and bars following the pull-down offset of the list
         pageRecyclerView.setPageHandler(new PlaybackListenerAdapter() {
             @Override
-            public void onPlaybackParamsChanged(boolean playWhenReady, float speed, int translationY, int offsetX, int offsetY) {
+            public void onPlaybackParamsChanged(boolean isDragging, float percent, int offset, int refreshHeaderHeight, int extendHeight) {
                 // Same offsets as the initial placement in initView plus the current pull offset.
-                // With translationY 0 every view lands back where initView put it.
-                rightCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.world_tablayout_height) - 1 + translationY);
-                leftCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.world_tablayout_height) - 1 + translationY);
-                floatingBar.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.dp_12) + translationY);
+                // With offset 0 every view lands back where initView put it.
+                rightCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.world_tablayout_height) - 1 + offset);
+                leftCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.world_tablayout_height) - 1 + offset);
+                floatingBar.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.dp_12) + offset);
                 // contentParams is a shared scratch field that is reassigned here. It now holds
                 // the spacer's own params, not the list's.
                 contentParams = (RelativeLayout.LayoutParams) spacerView.getLayoutParams();
                 // Must match the margin set in initView. The spacer is dp_100 tall, so its bottom
                 // edge sits headerHeight (82dp) below the list top, and its top sits 18dp above
                 // it.
-                contentParams.topMargin =AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.world_tablayout_height) + headerHeight - ResourceUtil.getDimen(R.dimen.dp_100) + translationY;
+                contentParams.topMargin =AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.world_tablayout_height) + headerHeight - ResourceUtil.getDimen(R.dimen.dp_100) + offset;
                 spacerView.setLayoutParams(contentParams);
             }
         });

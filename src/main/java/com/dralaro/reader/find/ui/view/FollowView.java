@@ -147,10 +147,10 @@ public class FollowView extends RelativeLayout {
         recyclerView.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setPageHandler(new PlaybackListenerAdapter() {
             @Override
-            public void onPlaybackParamsChanged(boolean isVideoSource, float averageMemoryUsage, int progressSixtyFps, int expectedJankyFrames, int totalFrames) {
+            public void onPlaybackParamsChanged(boolean isDragging, float percent, int pullOffset, int refreshHeaderHeight, int extendHeight) {
                 // The value is used as the current scroll offset. The empty hint and both corners
                 // keep their resting position plus this offset, so they move with the list.
-                int offset = progressSixtyFps;
+                int offset = pullOffset;
                 scrollOffset = offset;
                 emptyView.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + topOffset + offset);
                 rightCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + tabLayoutHeight - 1 + offset);
