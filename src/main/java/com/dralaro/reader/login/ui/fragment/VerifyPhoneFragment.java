@@ -270,8 +270,8 @@ public class VerifyPhoneFragment extends BaseFragment {
         if (type == 4) {
             SignedNetHelper.getInstance().postWithParams(ApiEndpoints.phoneBindUrl, new ResultCallbackAdapter<Object>() {
                 @Override
-                public void onResult(Object result, boolean isExpired) {
-                    super.onResult(result, isExpired);
+                public void onResult(Object result, boolean isFromCache) {
+                    super.onResult(result, isFromCache);
                     ToastUtil.hideLoading();
                     // Success means the string form of the result contains "true"; any other reply
                     // shows bind_fail.
