@@ -162,7 +162,7 @@ public abstract class BaseSimpleTabPageFragment<P extends TabListPresenter> exte
     }
 
     @Override
-    public void onPageScrollStateChanged(int position, int offset) {
+    public void onPageScrollStateChanged(int position, int state) {
 
     }
 }
