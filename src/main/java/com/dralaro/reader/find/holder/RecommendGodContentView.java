@@ -227,8 +227,8 @@ public class RecommendGodContentView extends LinearLayout {
         // keeps its own handling.
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.addUserFollowUrl, new ToastCallback<Object>(ResourceUtil.getString(R.string.follow_error)) {
             @Override
-            public void onResult(Object result, boolean isSuccessful) {
-                super.onResult(result, isSuccessful);
+            public void onResult(Object result, boolean isFromCache) {
+                super.onResult(result, isFromCache);
                 // View changes are posted through runOnUiThread because views may only be touched
                 // on the main thread.
                 ToastUtil.runOnUiThread(new Runnable() {
