@@ -159,7 +159,7 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
         lightTextColor = ResourceUtil.getColor(R.color.Reading_Text_40);
         textColor = ResourceUtil.getColor(R.color.Reading_Text_80);
         darkColor = ResourceUtil.getColor(R.color.CardColor_Dark);
-        int iconWidth = ResourceUtil.getDimen(R.dimen.dp_42);
+        int buttonHeight = ResourceUtil.getDimen(R.dimen.dp_42);
 
         FrameLayout contentView = new FrameLayout(getContext());
         contentView.setBackground(CardBackgrounds.createPageBackground());
@@ -180,10 +180,10 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
         scrollParams.topMargin = UiConstants.SPACE_PAGE_TOP + ResourceUtil.getDimen(R.dimen.titlebar_height);
         scrollParams.leftMargin = UiConstants.SPACE_PAGE_HORIZONTAL;
         scrollParams.rightMargin = UiConstants.SPACE_PAGE_HORIZONTAL;
-        // This leaves room at the bottom for the submit button, which is iconWidth tall with
+        // This leaves room at the bottom for the submit button, which is buttonHeight tall with
         // SPACE_ITEM below it, plus a SPACE_ITEM gap above it. Scrolled content therefore never
         // sits behind the button.
-        scrollParams.bottomMargin = UiConstants.SPACE_ITEM * 2 + iconWidth;
+        scrollParams.bottomMargin = UiConstants.SPACE_ITEM * 2 + buttonHeight;
         contentView.addView(scrollView, scrollParams);
 
         LinearLayout scrollLayout = new LinearLayout(getContext());
@@ -259,7 +259,7 @@ public class CardBoxExchangeSuccessFragment extends BaseFragment<CardBoxExchange
         submitButton.setBackground(ResourceUtil.getDrawable(R.drawable.shape_cardcolor_main_radius));
         // The button is pinned to the bottom of the frame and stays fixed while the sections
         // scroll.
-        frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, iconWidth);
+        frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, buttonHeight);
         frameParams.gravity = Gravity.BOTTOM;
         frameParams.topMargin = UiConstants.SPACE_ITEM;
         frameParams.leftMargin = UiConstants.SPACE_PAGE_HORIZONTAL;
