@@ -25,7 +25,7 @@ public class PageLayout {
     public static float hyphenWidthTitle = 0.0f;
     public static float hyphenWidth = 0.0f;
     public static int halfSpacing = 0;
-    public static final Paint boldPaint = new Paint();
+    public static final Paint titlePaint = new Paint();
     public static float emptyTextWidth = 0.0f;
     public static int titleTextSizeExtra = 0;
     public static int chapterMargin = 0;
@@ -39,7 +39,7 @@ public class PageLayout {
     public static float titleBaseline = 0.0f;
     public static int titleBarTextColorNight = 0;
     public static int titleBarTextColorDay = 0;
-    public static final Paint textPaint = new Paint();
+    public static final Paint titleBarPaint = new Paint();
     public static float lineHeight = 0.0f;
     public static float lineAscent = 0.0f;
     public static float lineBaseline = 0.0f;
@@ -49,22 +49,22 @@ public class PageLayout {
     public static int unusedSpacing = 0;
     public static Drawable nightBackgroundDrawable = null;
     public static Drawable dayBackgroundDrawable = null;
-    public static final Paint secondaryPaint = new Paint();
-    public static int secondaryColorNight = 0;
-    public static int secondaryColorDay = 0;
+    public static final Paint bodyPaint = new Paint();
+    public static int ttsHighlightColorNight = 0;
+    public static int ttsHighlightColorDay = 0;
     public static int indentCharCount = 0;
     public static int rightInset = 0;
-    public static final Paint hintPaint = new Paint();
+    public static final Paint ttsHighlightPaint = new Paint();
     public static int adParagraphInterval = 0;
     public static int adCharInterval = 0;
     public static int backgroundColorDay = 0;
     public static int backgroundColorNight = 0;
     public static int leftInset = 0;
-    public static int primaryColorNight = 0;
-    public static int primaryColorDay = 0;
+    public static int highlightColorNight = 0;
+    public static int highlightColorDay = 0;
     public static int noteMarkWidth = 0;
     public static int noteMarkHeight = 0;
-    public static final Paint accentPaint = new Paint();
+    public static final Paint highlightPaint = new Paint();
     public static int unusedInset = 0;
     public static float titleAscent = 0.0f;
     public static int indentSize = 0;
@@ -75,12 +75,12 @@ public class PageLayout {
     public static int viewWidth = 0;
 
     static {
-        textPaint.setAntiAlias(true);
-        boldPaint.setAntiAlias(true);
-        boldPaint.setFakeBoldText(true);
-        secondaryPaint.setAntiAlias(true);
-        accentPaint.setAntiAlias(true);
-        hintPaint.setAntiAlias(true);
+        titleBarPaint.setAntiAlias(true);
+        titlePaint.setAntiAlias(true);
+        titlePaint.setFakeBoldText(true);
+        bodyPaint.setAntiAlias(true);
+        highlightPaint.setAntiAlias(true);
+        ttsHighlightPaint.setAntiAlias(true);
     }
 
     public static void applyConfig(ReaderStyle readerStyle) {
@@ -119,15 +119,15 @@ public class PageLayout {
         loggingEnabled = readerStyle.loggingEnabled;
         paragraphMarksEnabled = readerStyle.paragraphMarksEnabled;
         pageMode = readerStyle.pageTurnMode;
-        primaryColorDay = readerStyle.highlightColor;
-        primaryColorNight = readerStyle.nightHighlightColor;
-        secondaryColorDay = readerStyle.ttsHighlightColor;
-        secondaryColorNight = readerStyle.nightTtsHighlightColor;
+        highlightColorDay = readerStyle.highlightColor;
+        highlightColorNight = readerStyle.nightHighlightColor;
+        ttsHighlightColorDay = readerStyle.ttsHighlightColor;
+        ttsHighlightColorNight = readerStyle.nightTtsHighlightColor;
         noteMarkWidth = readerStyle.noteMarkWidth;
         noteMarkHeight = readerStyle.noteMarkHeight;
         adParagraphInterval = readerStyle.adParagraphInterval;
         adCharInterval = readerStyle.adCharInterval;
-        textPaint.setTextSize(readerStyle.titleBarTextSize);
+        titleBarPaint.setTextSize(readerStyle.titleBarTextSize);
         updatePaintColors();
         updateEdgeDrawableBounds();
         updateMetrics();
@@ -295,12 +295,12 @@ public class PageLayout {
         halfSpacing = spacing / 2;
     }
 
-    public static void setThemeColors(int dayBackground, int dayPrimary, int daySecondary) {
+    public static void setThemeColors(int dayBackground, int dayHighlight, int dayTtsHighlight) {
         backgroundColorDay = dayBackground;
-        primaryColorDay = dayPrimary;
-        secondaryColorDay = daySecondary;
-        accentPaint.setColor(nightMode ? primaryColorNight : dayPrimary);
-        hintPaint.setColor(nightMode ? secondaryColorNight : secondaryColorDay);
+        highlightColorDay = dayHighlight;
+        ttsHighlightColorDay = dayTtsHighlight;
+        highlightPaint.setColor(nightMode ? highlightColorNight : dayHighlight);
+        ttsHighlightPaint.setColor(nightMode ? ttsHighlightColorNight : ttsHighlightColorDay);
     }
 
     public static boolean setTypeface(Typeface newTypeface) {
@@ -345,34 +345,34 @@ public class PageLayout {
         if (layoutPending) {
             return;
         }
-        boldPaint.setTextSize(baseFontSize + titleTextSizeExtra);
-        boldPaint.setTypeface(typeface);
-        Paint.FontMetrics titleMetrics = boldPaint.getFontMetrics();
+        titlePaint.setTextSize(baseFontSize + titleTextSizeExtra);
+        titlePaint.setTypeface(typeface);
+        Paint.FontMetrics titleMetrics = titlePaint.getFontMetrics();
         float titleTop = getHeaderHeight();
         float titleAscentValue = titleMetrics.ascent;
         titleBaseline = titleTop - titleAscentValue;
         titleLineHeight = titleMetrics.descent - titleAscentValue;
         titleAscent = titleAscentValue;
-        secondaryPaint.setTextSize(baseFontSize);
-        secondaryPaint.setTypeface(typeface);
-        Paint.FontMetrics lineMetrics = secondaryPaint.getFontMetrics();
+        bodyPaint.setTextSize(baseFontSize);
+        bodyPaint.setTypeface(typeface);
+        Paint.FontMetrics lineMetrics = bodyPaint.getFontMetrics();
         float lineTop = getHeaderHeight();
         float lineAscentValue = lineMetrics.ascent;
         lineBaseline = lineTop - lineAscentValue;
         lineHeight = lineMetrics.descent - lineAscentValue;
         lineAscent = lineAscentValue;
-        headerTextBaseline = headerOffset + computeBaselineOffset(textPaint, getPagePadding());
-        emptyTextWidth = secondaryPaint.measureText("");
-        hyphenWidthTitle = boldPaint.measureText("-");
-        hyphenWidth = secondaryPaint.measureText("-");
+        headerTextBaseline = headerOffset + computeBaselineOffset(titleBarPaint, getPagePadding());
+        emptyTextWidth = bodyPaint.measureText("");
+        hyphenWidthTitle = titlePaint.measureText("-");
+        hyphenWidth = bodyPaint.measureText("-");
     }
 
     public static void updatePaintColors() {
-        textPaint.setColor(nightMode ? titleBarTextColorNight : titleBarTextColorDay);
+        titleBarPaint.setColor(nightMode ? titleBarTextColorNight : titleBarTextColorDay);
         int color = nightMode ? textColorNight : textColorDay;
-        boldPaint.setColor(color);
-        secondaryPaint.setColor(color);
-        accentPaint.setColor(nightMode ? primaryColorNight : primaryColorDay);
-        hintPaint.setColor(nightMode ? secondaryColorNight : secondaryColorDay);
+        titlePaint.setColor(color);
+        bodyPaint.setColor(color);
+        highlightPaint.setColor(nightMode ? highlightColorNight : highlightColorDay);
+        ttsHighlightPaint.setColor(nightMode ? ttsHighlightColorNight : ttsHighlightColorDay);
     }
 }

@@ -1371,7 +1371,7 @@ public class ReadEngine2 {
      */
     public void setBackground(int bgColor, int txColor, int amColor) {
         // (background, paragraph selection, TTS line); the body text keeps the style's colour, which txColor repeats
-        PageLayout.setThemeColors(bgColor, amColor, PageLayout.secondaryColorDay);
+        PageLayout.setThemeColors(bgColor, amColor, PageLayout.ttsHighlightColorDay);
         pageHelper.invalidateContent();
     }
 

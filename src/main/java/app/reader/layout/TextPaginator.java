@@ -93,7 +93,7 @@ public class TextPaginator {
             return;
         }
         charSetsStale = false;
-        Paint ps = PageLayout.secondaryPaint;
+        Paint ps = PageLayout.bodyPaint;
         float w1 = ps.measureText("");
         float threshold = w1 * 0.8f;
 
@@ -167,8 +167,8 @@ public class TextPaginator {
             // 行的上下留白（非段末 / 段末）
             float filledY = PageLayout.indentSize >> 1;
             float filledHeight = PageLayout.paragraphSpacing >> 1;
-            float textLineFullLimit = PageLayout.secondaryPaint.measureText("") / 2F;
-            float titleLineFullLimit = PageLayout.boldPaint.measureText("") / 2F;
+            float textLineFullLimit = PageLayout.bodyPaint.measureText("") / 2F;
+            float titleLineFullLimit = PageLayout.titlePaint.measureText("") / 2F;
             String cacheTitle = bean.title == null ? "" : normalizeLine(bean.title);
             int paragraphIndex = 1;
             // 标题行占用高度（非末行 / 末行）
@@ -209,7 +209,7 @@ public class TextPaginator {
                     lastParagraph = paragraph;
                     filledStartY = 0;
                 }
-                Pair<String, Boolean> serialLine = splitTextToWidth(PageLayout.boldPaint, cacheTitle, pageWidth,
+                Pair<String, Boolean> serialLine = splitTextToWidth(PageLayout.titlePaint, cacheTitle, pageWidth,
                         titleLineFullLimit);
                 String titleLine = serialLine.first;
                 boolean hyphenated = serialLine.second;
@@ -269,7 +269,7 @@ public class TextPaginator {
                         lastParagraph = paragraph;
                         filledStartY = 0;
                     }
-                    Pair<String, Boolean> serialLine = splitTextToWidth(PageLayout.secondaryPaint, lineText,
+                    Pair<String, Boolean> serialLine = splitTextToWidth(PageLayout.bodyPaint, lineText,
                         pageWidth, textLineFullLimit);
                     String bodyLine = serialLine.first;
                     boolean hyphenated = serialLine.second;

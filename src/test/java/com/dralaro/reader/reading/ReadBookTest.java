@@ -63,7 +63,7 @@ public class ReadBookTest {
         assertTrue(engine.getChapterPageCount() >= 1);
         String page = TextPaginator.getPageTextAt(engine.engine, 2000);
         assertTrue("page shows the chapter text: " + page, page.contains("渡口的船家是个独眼老人"));
-        assertEquals("a long-pressed paragraph takes the translucent highlight", ReadConfig.HIGHLIGHT_BG_COLOR, PageLayout.accentPaint.getColor());
+        assertEquals("a long-pressed paragraph takes the translucent highlight", ReadConfig.HIGHLIGHT_BG_COLOR, PageLayout.highlightPaint.getColor());
 
         File file = new File(ReadEngine.getChapterFilePath(1001, 2));
         assertTrue("chapter file kept", file.isFile());

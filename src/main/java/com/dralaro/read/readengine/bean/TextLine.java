@@ -73,7 +73,7 @@ public class TextLine implements Parcelable {
 
         this.segments = new RectInfo[range];
         int slot = 0;
-        Paint paint = vertical ? PageLayout.boldPaint : PageLayout.secondaryPaint;
+        Paint paint = vertical ? PageLayout.titlePaint : PageLayout.bodyPaint;
         boolean hasSurrogate = false;
         for (int index = remaining; index < limit; ++index) {
             char current = chars[index];
@@ -337,14 +337,14 @@ public class TextLine implements Parcelable {
     private void drawBackground(Canvas canvas) {
         RectF rect = getBackgroundRect();
         if (rect != null) {
-            canvas.drawRect(rect, PageLayout.accentPaint);
+            canvas.drawRect(rect, PageLayout.highlightPaint);
         }
     }
 
     private void drawSelection(Canvas canvas) {
         RectF rect = getSelectionRect();
         if (rect != null) {
-            canvas.drawRect(rect, PageLayout.hintPaint);
+            canvas.drawRect(rect, PageLayout.ttsHighlightPaint);
         }
     }
 
@@ -360,8 +360,8 @@ public class TextLine implements Parcelable {
         }
 
         Paint paint = vertical
-                ? PageLayout.boldPaint
-                : PageLayout.secondaryPaint;
+                ? PageLayout.titlePaint
+                : PageLayout.bodyPaint;
         for (RectInfo segment : this.segments) {
             canvas.drawText(segment.text, segment.getX(), this.baselineY, paint);
         }

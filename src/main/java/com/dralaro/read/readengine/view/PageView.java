@@ -52,7 +52,7 @@ public class PageView extends View {
         if (shouldDrawSegment && this.controller.pageCanvas != null) {
             if (this.controller.pageCanvas.shouldDrawTitle() && !TextUtils.isEmpty(this.displayTitle)) {
                 // 当前章节标题
-                canvas.drawText(this.displayTitle, PageLayout.getTopInset(), PageLayout.headerTextBaseline, PageLayout.textPaint);
+                canvas.drawText(this.displayTitle, PageLayout.getTopInset(), PageLayout.headerTextBaseline, PageLayout.titleBarPaint);
             }
 
             // The save/restore pair keeps the header translation from shifting the footer drawing.
@@ -89,7 +89,7 @@ public class PageView extends View {
                 maxWidth -= ValueHolder.currentValue * 84;
             }
 
-            int i = PageLayout.textPaint.breakText(this.title, true, maxWidth, (float[])null);
+            int i = PageLayout.titleBarPaint.breakText(this.title, true, maxWidth, (float[])null);
             // With 12 of 20 characters fitting, the first 11 are kept and "..." is appended. When
             // 0 or 1 fit, the full title is kept.
             if (i > 1 && i < this.title.length()) {
