@@ -64,9 +64,9 @@ public class NUserSignTaskItemView extends LinearLayout {
     public int firstUnfinishedIndex = -1;
     /**
      * True while the collapsed layout is shown (only the first unfinished task). expandTasks sets
-     * it to false and collapseTasks sets it back to true, so every toggle reads it inverted.
+     * it to false and collapseTasks sets it back to true.
      */
-    public boolean expanded = true;
+    public boolean collapsed = true;
 
     /**
      * Builds the whole view tree at once. signData stays null until setSignData is called.
@@ -235,12 +235,12 @@ public class NUserSignTaskItemView extends LinearLayout {
 
     /** 绑定任务标题与折叠按钮的点击事件 */
     private void bindClickListeners() {
-        // The header toggles between modes. While expanded is true (collapsed view), a click opens
+        // The header toggles between modes. While collapsed is true, a click opens
         // the full list.
         taskHeaderLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (expanded) {
+                if (collapsed) {
                     expandTasks();
                     return;
                 }
@@ -248,12 +248,12 @@ public class NUserSignTaskItemView extends LinearLayout {
             }
         });
 
-        // The fold bar only acts in the full-list mode (expanded false). There it returns to the
+        // The fold bar only acts in the full-list mode (collapsed false). There it returns to the
         // one-task view.
         foldLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                if (!expanded) {
+                if (!collapsed) {
                     collapseTasks();
                 }
             }
@@ -287,7 +287,7 @@ public class NUserSignTaskItemView extends LinearLayout {
      * are all hidden again.
      */
     private void expandTasks() {
-        expanded = false;
+        collapsed = false;
         foldLayout.setVisibility(VISIBLE);
         ArrayList<GiftBoard.TaskItem> taskItems = signData.taskItems;
         if (taskItems == null || taskItems.size() <= 0) {
@@ -333,7 +333,7 @@ public class NUserSignTaskItemView extends LinearLayout {
      * A row click toggles the mode the same way the header does.
      */
     public SignTaskTailView.RefreshListener tailClickListener = () -> {
-        if (expanded) {
+        if (collapsed) {
             collapseTasks();
         } else {
             expandTasks();
@@ -350,7 +350,7 @@ public class NUserSignTaskItemView extends LinearLayout {
      * stay visible but no row is shown.
      */
     private void collapseTasks() {
-        expanded = true;
+        collapsed = true;
         foldLayout.setVisibility(GONE);
         ArrayList<GiftBoard.TaskItem> taskItems = signData.taskItems;
         if (taskItems == null || taskItems.size() <= 0) {
@@ -516,7 +516,7 @@ public class NUserSignTaskItemView extends LinearLayout {
             @Override
             public void onError(NetException e) {
                 // On failure the current mode is redrawn with the existing statuses.
-                if (expanded) {
+                if (collapsed) {
                     collapseTasks();
                 } else {
                     expandTasks();
@@ -553,7 +553,7 @@ public class NUserSignTaskItemView extends LinearLayout {
                 }
 
                 // Redraws the current mode without toggling it.
-                if (expanded) {
+                if (collapsed) {
                     collapseTasks();
                 } else {
                     expandTasks();
