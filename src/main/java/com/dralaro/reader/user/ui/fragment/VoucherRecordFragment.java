@@ -78,8 +78,7 @@ public class VoucherRecordFragment extends BaseFragment<VoucherRecordPresenter> 
         } else {
             // The parent is usableContainer from onCreateView. Only the list is hidden; the balance row
             // above it stays visible.
-            ViewGroup layout = (ViewGroup) this.usableList.getParent();
-            layout.setVisibility(View.GONE);
+            ((ViewGroup) this.usableList.getParent()).setVisibility(View.GONE);
         }
 
         if (expiredList != null && expiredList.size() > 0) {
@@ -91,8 +90,7 @@ public class VoucherRecordFragment extends BaseFragment<VoucherRecordPresenter> 
             this.expiredAdapter.notifyDataSetChanged();
         } else {
             // Hides expiredContainer. emptyView is a sibling of expiredContainer, so it is not affected.
-            ViewGroup layout = (ViewGroup) this.expiredList.getParent();
-            layout.setVisibility(View.GONE);
+            ((ViewGroup) this.expiredList.getParent()).setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
 
