@@ -70,8 +70,7 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
                 if (count == 0) {
                     arrowIcon.setVisibility(INVISIBLE);
                 }
-                String text = ResourceUtil.getString(R.string.read_count_format_size, count);
-                countText.setText(text);
+                countText.setText(ResourceUtil.getString(R.string.read_count_format_size, count));
             }
         });
     }
@@ -158,8 +157,7 @@ public class MenuBookMarkLayout extends MenuCatalogueSetItem {
         setItems(items == null ? null : new ArrayList<ListItem>(items), true);
         expand();
 
-        String text = ResourceUtil.getString(R.string.read_count_format_size, getItemCount());
-        countText.setText(text);
+        countText.setText(ResourceUtil.getString(R.string.read_count_format_size, getItemCount()));
     }
 
     /**
