@@ -49,12 +49,12 @@ public class BookDesFragment extends BaseFragment<BookDesPresenter> {
 
         // One color, picked by night mode, is shared by the arrow icon, the title and the
         // description, so all three switch theme together.
-        int buttonColor;
+        int textColor;
         if (ReadConfig.isNightMode()) {
-            buttonColor = ReadConfig.TEXT_COLOR_80_NIGHT;
+            textColor = ReadConfig.TEXT_COLOR_80_NIGHT;
             root.setBackground(ImageHelper.createVerticalRoundRect(ReadConfig.getNightBgColor(), AppConstants.DP_24, true, false));
         } else {
-            buttonColor = ReadConfig.TEXT_COLOR_80;
+            textColor = ReadConfig.TEXT_COLOR_80;
             root.setBackground(ImageHelper.createVerticalRoundRect(ReadConfig.getBgColor(), AppConstants.DP_24, true, false));
         }
 
@@ -72,14 +72,14 @@ public class BookDesFragment extends BaseFragment<BookDesPresenter> {
 
         backButton = new BKNImageView(getContext());
         backButton.setPadding(AppConstants.DP_14, AppConstants.DP_14, AppConstants.DP_14, AppConstants.DP_14);
-        backButton.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_arrow_down, buttonColor));
+        backButton.setImageDrawable(ImageUtil.getVectorDrawable(R.drawable.ic_arrow_down, textColor));
         titleBar.addView(backButton, new LinearLayout.LayoutParams(AppConstants.DP_48, AppConstants.DP_48));
 
         BKNTextView title = new BKNTextView(getContext());
         title.getPaint().setFakeBoldText(true);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Header3));
         title.setGravity(Gravity.CENTER);
-        title.setTextColor(buttonColor);
+        title.setTextColor(textColor);
         title.setText(ResourceUtil.getString(R.string.book_des));
         titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
@@ -97,7 +97,7 @@ public class BookDesFragment extends BaseFragment<BookDesPresenter> {
         BKNTextView des = new BKNTextView(getContext());
         des.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.TextSize_Normal2));
         des.setLineSpacing(ResourceUtil.getDimen(R.dimen.LineSpace_Normal2), 1);
-        des.setTextColor(buttonColor);
+        des.setTextColor(textColor);
         // The description is read once at view creation, so the presenter must hold it by then.
         // Later changes are not shown.
         des.setText(mPresenter.description);
