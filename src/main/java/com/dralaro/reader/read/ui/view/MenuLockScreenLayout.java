@@ -29,7 +29,7 @@ import reader.ad.SkinLoader;
 
 /**
  * Bottom panel for picking the screen-light timeout. bind() must run before show(), because the
- * views take skinInfo and hide() animates moreSettingLayout.
+ * views take skinLoader and hide() animates moreSettingLayout.
  */
 public class MenuLockScreenLayout extends ThemeFrameLayout {
     public ReadSkinThemeLinearLayout contentLayout;
@@ -38,7 +38,7 @@ public class MenuLockScreenLayout extends ThemeFrameLayout {
 
     public ScreenLockHelper lockScreenController;
     public MenuMoreSettingLayout moreSettingLayout;
-    public SkinLoader skinInfo;
+    public SkinLoader skinLoader;
 
     public MenuLockScreenLayout(Context context) {
         super(context);
@@ -120,7 +120,7 @@ public class MenuLockScreenLayout extends ThemeFrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.read_menu_lock_screen_setting, this);
         contentLayout = (ReadSkinThemeLinearLayout) findViewById(R.id.menu_lock_screen_layout);
         contentLayout.setClickable(true);
-        contentLayout.setSkin(skinInfo);
+        contentLayout.setSkin(skinLoader);
         ImageView close = contentLayout.findViewById(R.id.menu_lock_screen_close);
         close.setOnClickListener(clickListener);
         textSystem = contentLayout.findViewById(R.id.menu_lock_screen_system);
@@ -210,7 +210,7 @@ public class MenuLockScreenLayout extends ThemeFrameLayout {
     public void bind(@NonNull ReadPresenter presenter, MenuMoreSettingLayout settingLayout) {
         this.lockScreenController = presenter.getView().getScreenLockHelper();
         moreSettingLayout = settingLayout;
-        skinInfo = presenter.contentLoader;
+        skinLoader = presenter.contentLoader;
     }
 
     public void show() {

@@ -89,11 +89,11 @@ public class MenuMainLayout extends ThemeFrameLayout {
         lockScreenLayout = (MenuLockScreenLayout) findViewById(R.id.menu_main_lock_screen);
     }
 
-    public void applySkin(SkinLoader skinInfo) {
+    public void applySkin(SkinLoader skinLoader) {
         if (ReadConfig.isNightMode()) {
             setNightMode(true);
         } else {
-            applyBackgroundColor(ReadConfig.getStyledBgColor(skinInfo), skinInfo.isSkinShown());
+            applyBackgroundColor(ReadConfig.getStyledBgColor(skinLoader), skinLoader.isSkinShown());
         }
     }
 
@@ -313,9 +313,9 @@ public class MenuMainLayout extends ThemeFrameLayout {
                 readerPresenter.onNightModeChanged(isNight);
                 // Leaving night mode re-applies the day background and texture from the skin.
                 if (!isNight) {
-                    SkinLoader skinInfo = readerPresenter.contentLoader;
-                    boolean needTexture = skinInfo.isSkinShown();
-                    int bgColor = ReadConfig.getStyledBgColor(skinInfo);
+                    SkinLoader skinLoader = readerPresenter.contentLoader;
+                    boolean needTexture = skinLoader.isSkinShown();
+                    int bgColor = ReadConfig.getStyledBgColor(skinLoader);
                     MenuMainLayout.this.applyBackgroundColor(bgColor, needTexture);
                     readerPresenter.onNightModeChanged(needTexture);
                 }
