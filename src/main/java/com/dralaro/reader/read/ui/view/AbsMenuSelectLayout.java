@@ -360,8 +360,8 @@ public abstract class AbsMenuSelectLayout<T> extends ThemeFrameLayout {
     /**
      * Must run before show() for the sheet to appear. It also applies the page skin to the sheet.
      */
-    public void attach(ViewGroup maskView, SkinLoader config) {
+    public void attach(ViewGroup maskView, SkinLoader skinLoader) {
         this.maskView = maskView;
-        contentLayout.setSkin(config);
+        contentLayout.setSkin(skinLoader);
     }
 }

@@ -41,8 +41,8 @@ public class MenuTtsVoiceLayout extends AbsMenuSelectLayout<Integer> {
     /**
      * Bind before showing. Until a controller is set, the list is null and the current voice is 0.
      */
-    public void bindTtsManager(ViewGroup maskView, TtsController ttsManager, SkinLoader pageConfig) {
-        this.attach(maskView, pageConfig);
+    public void bindTtsManager(ViewGroup maskView, TtsController ttsManager, SkinLoader skinLoader) {
+        this.attach(maskView, skinLoader);
         this.ttsManager = ttsManager;
     }
 
