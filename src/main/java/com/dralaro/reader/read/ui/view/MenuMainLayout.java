@@ -43,7 +43,7 @@ public class MenuMainLayout extends ThemeFrameLayout {
     public MenuMoreSettingLayout moreSettingLayout;
     public MenuLockScreenLayout lockScreenLayout;
 
-    public ReadEngine highlightHelper;
+    public ReadEngine readEngine;
     public ReadPresenter readerPresenter;
     public boolean bound;
 
@@ -401,15 +401,15 @@ public class MenuMainLayout extends ThemeFrameLayout {
         animateMenu(false);
     }
 
-    public void bind(ReadPresenter presenter, ReadEngine helper, MenuCloseCallback callback) {
+    public void bind(ReadPresenter presenter, ReadEngine readEngine, MenuCloseCallback callback) {
         bound = true;
-        highlightHelper = helper;
+        this.readEngine = readEngine;
         readerPresenter = presenter;
-        headerLayout.bind(helper, presenter);
-        bottomTabLayout.bind(presenter, helper, bottomTabListener);
-        bottomHomeLayout.bind(presenter, helper, this);
-        catalogueSetLayout.showBookmark(presenter, helper, highLightBookMark, bottomTabLayout);
-        bottomSettingLayout.bind(presenter, helper, bottomSettingListener, fontLayout, moreSettingLayout, lockScreenLayout);
+        headerLayout.bind(readEngine, presenter);
+        bottomTabLayout.bind(presenter, readEngine, bottomTabListener);
+        bottomHomeLayout.bind(presenter, readEngine, this);
+        catalogueSetLayout.showBookmark(presenter, readEngine, highLightBookMark, bottomTabLayout);
+        bottomSettingLayout.bind(presenter, readEngine, bottomSettingListener, fontLayout, moreSettingLayout, lockScreenLayout);
         closeListener = callback;
         applySkin(presenter.contentLoader);
     }
