@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
      */
     public final LoginManager.LoginListener loginCallback = new LoginManager.LoginListener() {
         @Override
-        public void onSuccess(boolean isGuest, ArrayList<ShareData> curShareList) {
+        public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
             finishLogin(false);
         }
 
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity {
      */
     private class LoginSendCodeListener implements LoginManager.LoginListener {
         @Override
-        public void onSuccess(boolean isGuest, ArrayList<ShareData> curShareList) {
+        public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
             ToastUtil.showToast(R.string.sms_code_has_already_send);
 
             binding.btnGetcode.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_20);

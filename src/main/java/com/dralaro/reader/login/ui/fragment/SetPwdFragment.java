@@ -110,7 +110,7 @@ public class SetPwdFragment extends BaseFragment {
             KeyboardUtil.hideSoftKeyboard(binding.netPwd);
             LoginManager.bindPhone(type == 2 ? ApiEndpoints.passwordUpdateUrl : ApiEndpoints.passwordResetByPhoneUrl, phone, pCode, binding.netPwd.getText(), new LoginManager.LoginListener() {
                 @Override
-                public void onSuccess(boolean isNewRegUser, ArrayList<ShareData> gifts) {
+                public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
                     ToastUtil.showToast(R.string.pwd_set_success);
                     // Reports success to the opening page before this one closes.
                     setResult(Activity.RESULT_OK);

@@ -236,7 +236,7 @@ public class VerifyPhoneFragment extends BaseFragment {
         // Types 1 and 4 use the login SMS endpoint; every other type uses the user endpoint.
         LoginManager.sendSmsCode(type == 1 || type == 4 ? ApiEndpoints.loginSendSmsUrl : ApiEndpoints.userSendSmsUrl, binding.netPhone.getText(), new LoginManager.LoginListener() {
             @Override
-            public void onSuccess(boolean isNewRegUser, ArrayList<ShareData> gifts) {
+            public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
                 ToastUtil.showToast(R.string.sms_code_has_already_send);
                 binding.btnGetcode.setBackgroundResource(R.drawable.shape_bg_floatcontentcardlight_dividedline_radius_20);
                 binding.btnGetcode.setTextColor(getResources().getColor(R.color.Text_16));
@@ -304,7 +304,7 @@ public class VerifyPhoneFragment extends BaseFragment {
                     type == 1,
                     new LoginManager.LoginListener() {
                         @Override
-                        public void onSuccess(boolean isNewRegUser, ArrayList<ShareData> gifts) {
+                        public void onSuccess(boolean hasPassword, ArrayList<ShareData> list) {
                             // Type 3 returns the verified phone and code to the caller instead of
                             // setting a password.
                             if (type == 3) {
