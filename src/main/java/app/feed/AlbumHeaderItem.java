@@ -19,14 +19,14 @@ public class AlbumHeaderItem extends ListItem {
     public List<TitleValueItem> infoItems;
     public List<InsertAlbumBean.AlbumItem> albums;
     public String summary;
-    public String authorName;
-    public String coverUrl;
+    public String rankLinkUrl;
+    public String rankName;
 
-    public int status;
+    public int collectCount;
 
-    public int wordCount;
+    public int rankIndex;
 
-    public int updateFlag;
+    public int hotScore;
 
     public AlbumHeaderItem(BookInfo book, List<TitleValueItem> infoItems, List<InsertAlbumBean.AlbumItem> albumList, int viewType) {
         this.book = book;

@@ -154,15 +154,15 @@ public class BookDetailPresenter extends BasePresenter<BookDetailFragment> {
             if (null != bookRankingJson) {
                 // The ranking text (levelName followed by rankName), its index and its link are
                 // stored in the header's coverUrl, wordCount and authorName fields.
-                albumHeaderItem.coverUrl = (bookRankingJson.optString("levelName") + bookRankingJson.optString("rankName"));
-                albumHeaderItem.wordCount = (bookRankingJson.optInt("index"));
-                albumHeaderItem.authorName = (bookRankingJson.optString("linkUrl"));
+                albumHeaderItem.rankName = (bookRankingJson.optString("levelName") + bookRankingJson.optString("rankName"));
+                albumHeaderItem.rankIndex = (bookRankingJson.optInt("index"));
+                albumHeaderItem.rankLinkUrl = (bookRankingJson.optString("linkUrl"));
             }
 
             JSONObject statsJson = json.optJSONObject("stats");
             if (null != statsJson) {
-                albumHeaderItem.status = (statsJson.optInt("collect"));
-                albumHeaderItem.updateFlag = (statsJson.optInt("hotScore"));
+                albumHeaderItem.collectCount = (statsJson.optInt("collect"));
+                albumHeaderItem.hotScore = (statsJson.optInt("hotScore"));
             }
             classification = new Quad<>(
                     bookJson.optString("classificationLevelOne"),

@@ -171,25 +171,25 @@ public class BookDetailHeadRankView extends LinearLayout {
         if (header == null) {
             return;
         }
-        // The rank column is hidden when coverUrl is empty or contains either of the two listed
+        // The rank column is hidden when rankName is empty or contains either of the two listed
         // names.
-        if (TextUtils.isEmpty(header.coverUrl) || header.coverUrl.contains("畅销榜") || header.coverUrl.contains("月票榜")) {
+        if (TextUtils.isEmpty(header.rankName) || header.rankName.contains("畅销榜") || header.rankName.contains("月票榜")) {
             rankLayout.setVisibility(View.GONE);
         } else {
             rankLayout.setVisibility(View.VISIBLE);
-            rankNumberText.setText("No." + header.wordCount);
-            rankNameText.setText(header.coverUrl);
+            rankNumberText.setText("No." + header.rankIndex);
+            rankNameText.setText(header.rankName);
             // The listener is replaced on every bind and captures this header, so a click opens
             // the link from the latest bound header.
             rankLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    AppRouter.jump(header.authorName);
+                    AppRouter.jump(header.rankLinkUrl);
                 }
             });
         }
         // Both counts are set on every non-null bind, even when the rank column is hidden.
-        valueText.setText(TextFormatter.formatCountWan(header.status));
-        hotValueText.setText(TextFormatter.formatCountWan(header.updateFlag));
+        valueText.setText(TextFormatter.formatCountWan(header.collectCount));
+        hotValueText.setText(TextFormatter.formatCountWan(header.hotScore));
     }
 }
