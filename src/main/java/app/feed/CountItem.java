@@ -6,16 +6,16 @@ import app.model.ChannelInfo;
  * count item
  */
 public class CountItem extends ChannelInfo {
-    public int count;
+    public int bookId;
     public String title;
 
     public String content;
 
-    public CountItem(int count, String title, String content) {
-        this.count = count;
+    public CountItem(int bookId, String title, String content) {
+        this.bookId = bookId;
         this.title = title;
         this.content = content;
-        // Fixed viewType73; count is stored without a range check.
+        // Fixed viewType73; bookId is stored without a range check.
         this.viewType = ViewTypes.viewType73;
     }
 }

@@ -88,7 +88,7 @@ public class FirstChapterContentItemView extends SkinLinearLayout<CountItem> {
         continueLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                AppRouter.startReadingChapter(item.count,2);
+                AppRouter.startReadingChapter(item.bookId,2);
             }
         });
     }
