@@ -6,16 +6,16 @@ import app.model.SearchAdInfo;
  * reply item
  */
 public class ReplyItem extends SearchAdInfo {
-    public String bookName;
-    public String authorName;
+    public String linkUrl;
+    public String imageUrl;
     /**
      * The constructor does not set count, so it starts at 0.
      */
     public int count;
 
-    public ReplyItem(String bookName, String authorName, String commentId, boolean needLogin, String proxy, String traceInfo) {
-        this.bookName = bookName;
-        this.authorName = authorName;
+    public ReplyItem(String linkUrl, String imageUrl, String commentId, boolean needLogin, String proxy, String traceInfo) {
+        this.linkUrl = linkUrl;
+        this.imageUrl = imageUrl;
         this.commentId = commentId;
         this.needLogin = needLogin;
         this.proxy = proxy;

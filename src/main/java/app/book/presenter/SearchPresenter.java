@@ -255,7 +255,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
                             replyItem.keywordType = exactSearch;
                             // A banner is kept only when its link, picture and id are all
                             // non-empty. topTitle still becomes "banner" when it is dropped.
-                            if (!TextUtils.isEmpty(replyItem.bookName) && !TextUtils.isEmpty(replyItem.authorName) && !TextUtils.isEmpty(replyItem.commentId)) {
+                            if (!TextUtils.isEmpty(replyItem.linkUrl) && !TextUtils.isEmpty(replyItem.imageUrl) && !TextUtils.isEmpty(replyItem.commentId)) {
                                 items.add(replyItem);
                             }
                             topTitle = "banner";

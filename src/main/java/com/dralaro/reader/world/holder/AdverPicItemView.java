@@ -104,7 +104,7 @@ public class AdverPicItemView extends LinearLayout {
                     );
                 }
 
-                AppRouter.jump(adInfo.bookName);
+                AppRouter.jump(adInfo.linkUrl);
             }
         });
         addView(coverImage);
@@ -137,8 +137,8 @@ public class AdverPicItemView extends LinearLayout {
             lp.height = imageHeight;
             setPadding(paddingVertical, 0, paddingVertical, 0);
         } else {
-            if (!TextUtils.isEmpty(item.authorName)) {
-                Uri picVal = Uri.parse(item.authorName);
+            if (!TextUtils.isEmpty(item.imageUrl)) {
+                Uri picVal = Uri.parse(item.imageUrl);
                 String wStr = picVal.getQueryParameter("");
                 String hStr = picVal.getQueryParameter("");
                 if (wStr != null && hStr != null) {
@@ -162,7 +162,7 @@ public class AdverPicItemView extends LinearLayout {
         }
 
         coverImage.setImageDrawable(null);
-        ImageLoader.loadPathFull(item.authorName, new ImageCallback() {
+        ImageLoader.loadPathFull(item.imageUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 if (bitmap.getWidth() > 4096 || bitmap.getHeight() > 4096) {
