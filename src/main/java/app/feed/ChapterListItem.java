@@ -10,13 +10,12 @@ import app.ui.CardBackgroundHelper;
  * chapters group
  */
 public class ChapterListItem extends ListItem {
-    public int chapterCount;
-    public ArrayList<ChannelData.ChannelTab> chapters;
+    public int hostType;
+    public ArrayList<ChannelData.ChannelTab> tabs;
 
-    public ChapterListItem(ArrayList<ChannelData.ChannelTab> chapters, int chapterCount) {
-        this.chapters = chapters;
-        // chapterCount is passed separately and need not equal chapters.size().
-        this.chapterCount = chapterCount;
+    public ChapterListItem(ArrayList<ChannelData.ChannelTab> tabs, int hostType) {
+        this.tabs = tabs;
+        this.hostType = hostType;
         this.viewType = ViewTypes.viewType4;
         // Drawn as a middle card segment.
         this.headOrTail = CardBackgroundHelper.MIDDLE;

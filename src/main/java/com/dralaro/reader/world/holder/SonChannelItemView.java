@@ -139,16 +139,16 @@ public class SonChannelItemView extends LinearLayout {
 
         if (presenter != null && channelItem != null && shouldTrack) {
             
-            // chapterCount picks the host screen, and presenter must match it or the casts fail. 1
+            // hostType picks the host screen, and presenter must match it or the casts fail. 1
             // is the World fragment's current page, 2 is SingleFragment, 3 loads nothing, 4 is
             // page 2 of FindFragment.
-            if (channelItem.chapterCount == 1) {
+            if (channelItem.hostType == 1) {
                 ((WorldPresenter) presenter).getView().pagerAdapter.getChannelViews().get(((WorldPresenter) presenter).getView().currentPosition).loadTab(index, expanded);
-            } else if (channelItem.chapterCount == 2) {
+            } else if (channelItem.hostType == 2) {
                 ((SingleFragmentPresenter) presenter).getView().channelView.loadTab(index, expanded);
-            } else if (channelItem.chapterCount == 3) {
+            } else if (channelItem.hostType == 3) {
                
-            } else if (channelItem.chapterCount == 4) {
+            } else if (channelItem.hostType == 4) {
                
                 ((ChannelView) ((FollowPresenter) presenter).getView().pagerAdapter.getViews().get(2)).loadTab(index, expanded);
             }
@@ -177,7 +177,7 @@ public class SonChannelItemView extends LinearLayout {
     public void bindData(ChapterListItem item, FragmentPresenter presenter) {
         CardBackgroundHelper.applyCardStyle(item, this);
 
-        if (item.chapters == null || item.chapters.size() == 0 || presenter == null) {
+        if (item.tabs == null || item.tabs.size() == 0 || presenter == null) {
             return;
         }
 
@@ -187,8 +187,8 @@ public class SonChannelItemView extends LinearLayout {
         tabContainer.removeAllViews();
         selectedIndex = 0;
 
-        for (int i = 0; i < item.chapters.size(); i++) {
-            ChannelData.ChannelTab tab = item.chapters.get(i);
+        for (int i = 0; i < item.tabs.size(); i++) {
+            ChannelData.ChannelTab tab = item.tabs.get(i);
             BKNTextView tabView = new BKNTextView(context);
             tabView.setText(tab.tabName);
             tabView.setGravity(Gravity.CENTER);

@@ -140,9 +140,9 @@ public class OldChannelView extends RelativeLayout {
 
         // 先更新选中状态
         selectedTab = selectedTab == 0 ? 1 : 0;
-        if (tabList.chapters != null) {
-            for (int i = 0; i < tabList.chapters.size(); i++) {
-                tabList.chapters.get(i).setSelected(i == selectedTab);
+        if (tabList.tabs != null) {
+            for (int i = 0; i < tabList.tabs.size(); i++) {
+                tabList.tabs.get(i).setSelected(i == selectedTab);
             }
         }
         
@@ -236,8 +236,8 @@ public class OldChannelView extends RelativeLayout {
         secondTabTag = null;
 
         headerItem.filter = 0;
-        tabList.chapters.get(0).selected = true;
-        tabList.chapters.get(1).selected = false;
+        tabList.tabs.get(0).selected = true;
+        tabList.tabs.get(1).selected = false;
 
         FrequencyLoader.preload(dataListener, channelId, 1);
     }
@@ -525,7 +525,7 @@ public class OldChannelView extends RelativeLayout {
         for (int i = 0; i < itemList.size(); i++) {
             if (itemList.get(i) instanceof ChapterListItem) {
                 selectedPosition = i;
-                ArrayList<ChannelData.ChannelTab> selectedTabs = ((ChapterListItem) itemList.get(i)).chapters;
+                ArrayList<ChannelData.ChannelTab> selectedTabs = ((ChapterListItem) itemList.get(i)).tabs;
                 for (; j < selectedTabs.size(); j++) {
                 }
                 break;
@@ -723,8 +723,8 @@ public class OldChannelView extends RelativeLayout {
                         return;
                     }
                     channelPage = page + 1;
-                    tabList.chapters.get(0).tabName = channelInfo.tabs.get(0).tabName;
-                    tabList.chapters.get(1).tabName = channelInfo.tabs.get(1).tabName;
+                    tabList.tabs.get(0).tabName = channelInfo.tabs.get(0).tabName;
+                    tabList.tabs.get(1).tabName = channelInfo.tabs.get(1).tabName;
 
                     // 检查是否存在既不是封面也不是透明占位的内容项
                     boolean hasSpecialViewType = false;
