@@ -10,13 +10,13 @@ public class SelectableItem extends ListItem {
      * Starts collapsed. children stays null until setChildren is called.
      */
     public boolean expanded = false;
-    public String id;
-    public String name;
+    public String title;
+    public String key;
     public int level;
 
-    public SelectableItem(String id, String name, int level) {
-        this.id = id;
-        this.name = name;
+    public SelectableItem(String title, String key, int level) {
+        this.title = title;
+        this.key = key;
         this.level = level;
         this.viewType = ViewTypes.viewType21;
     }

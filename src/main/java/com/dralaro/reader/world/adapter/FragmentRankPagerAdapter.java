@@ -42,7 +42,7 @@ public class FragmentRankPagerAdapter extends PagerAdapter {
         for (int i = 0; i < rankList.size(); i++) {
             // The start position is reset to 0 when it is beyond that rank's item count; 5 with 3
             // items becomes 0.
-            RankWith2RecycleView rankView = new RankWith2RecycleView(context, presenter, rankList.get(i).name, rankList.get(i).id, rankList.get(i).getChildren(), currentPosition >= rankList.get(i).getChildren().size() ? 0 : currentPosition);
+            RankWith2RecycleView rankView = new RankWith2RecycleView(context, presenter, rankList.get(i).key, rankList.get(i).title, rankList.get(i).getChildren(), currentPosition >= rankList.get(i).getChildren().size() ? 0 : currentPosition);
             rankViews.add(rankView);
         }
     }
@@ -77,7 +77,7 @@ public class FragmentRankPagerAdapter extends PagerAdapter {
     @Override
     @Nullable
     public CharSequence getPageTitle(int position) {
-        return rankList.get(position).id;
+        return rankList.get(position).title;
     }
 
     @NonNull

@@ -49,7 +49,7 @@ public class RankLeftViewHolder extends BaseHolder<RankLeftItemView, SelectableI
             view.titleView.setTextColor(ResourceUtil.getColor(R.color.Text_40));
 
         }
-        view.titleView.setText(data.id);
+        view.titleView.setText(data.title);
         view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {

@@ -92,7 +92,7 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
                 // categoryIndex is set too, so later page changes know which category is the
                 // default.
                 for (int i = 0; i < rankList.size(); i++) {
-                    if (rankList.get(i).name.equals(categoryId)) {
+                    if (rankList.get(i).key.equals(categoryId)) {
                         selectedPosition = categoryIndex = i;
                     }
                 }
@@ -101,7 +101,7 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             // because of the filter above.
             if (!TextUtils.isEmpty(rankType) && selectedPosition < rankList.size()) {
                 for (int i = 0; i < rankList.get(selectedPosition).getChildren().size(); i++) {
-                    if (((SelectableItem) rankList.get(selectedPosition).getChildren().get(i)).name.equals(rankType)) {
+                    if (((SelectableItem) rankList.get(selectedPosition).getChildren().get(i)).key.equals(rankType)) {
                         rankItemIndex = i;
                     }
                 }
@@ -128,10 +128,10 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             binding.slide.onPageSelected(selectedPosition);
             if (selectedPosition == 0) {
                 if (pagerAdapter.rankList != null && pagerAdapter.rankList.size() > 0 && pagerAdapter.rankList.get(0).getChildren() != null && pagerAdapter.rankList.get(0).getChildren().size() > 0) {
-                    rankId = pagerAdapter.rankList.get(0).name;
+                    rankId = pagerAdapter.rankList.get(0).key;
                     // The format is category id, "+", first rank id; for example, category 12 and
                     // rank 3 give "12+3".
-                    reportParam = pagerAdapter.rankList.get(0).id + "+" + ((SelectableItem) pagerAdapter.rankList.get(0).getChildren().get(0)).id;
+                    reportParam = pagerAdapter.rankList.get(0).title + "+" + ((SelectableItem) pagerAdapter.rankList.get(0).getChildren().get(0)).title;
                     BookstoreTracker.trackBooklistShow(pageTitle, rankId, reportParam);
                 }
             }
@@ -173,8 +173,8 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
                 // On the default category this reports the rank at rankItemIndex, before it is
                 // reset below. The guard skips reporting when the category has too few ranks.
                 if (pagerAdapter.rankList != null && pagerAdapter.rankList.size() > selectedPosition && pagerAdapter.rankList.get(selectedPosition).getChildren() != null && pagerAdapter.rankList.get(selectedPosition).getChildren().size() > shownRankIndex) {
-                    rankId = pagerAdapter.rankList.get(selectedPosition).name;
-                    reportParam = pagerAdapter.rankList.get(selectedPosition).id + "+" + ((SelectableItem) pagerAdapter.rankList.get(selectedPosition).getChildren().get(shownRankIndex)).id;
+                    rankId = pagerAdapter.rankList.get(selectedPosition).key;
+                    reportParam = pagerAdapter.rankList.get(selectedPosition).title + "+" + ((SelectableItem) pagerAdapter.rankList.get(selectedPosition).getChildren().get(shownRankIndex)).title;
                     BookstoreTracker.trackBooklistShow(pageTitle, rankId, reportParam);
                 }
                 //如果切换到默认的分类就滚动到指定排行榜，否则滚动到第0个

@@ -79,8 +79,8 @@ public class RankWith2RecycleView extends LinearLayout {
 
         String maxTitle = "";//找出最长的标题来确定左侧列表宽度
         for (int i = 0; i < items.size(); i++) {
-            if (((SelectableItem) items.get(i)).id.length() > maxTitle.length()) {
-                maxTitle = ((SelectableItem) items.get(i)).id;
+            if (((SelectableItem) items.get(i)).title.length() > maxTitle.length()) {
+                maxTitle = ((SelectableItem) items.get(i)).title;
             }
         }
         // 算出左侧列表宽度
@@ -116,7 +116,7 @@ public class RankWith2RecycleView extends LinearLayout {
         rightList.registerItemType(ViewTypes.LAST_MONTH_CHAMPION, LastMonthChampionViewHolder.class);
         rightList.registerItemType(ViewTypes.SEARCH, SearchViewHolder.class);
         rightList.setRefreshListener(() -> {
-            presenter.loadRankBooks(loadCallback, categoryId, categoryName, ((SelectableItem) items.get(selectedIndex)).name, ((SelectableItem) items.get(selectedIndex)).id, true, leftWidth);
+            presenter.loadRankBooks(loadCallback, categoryId, categoryName, ((SelectableItem) items.get(selectedIndex)).key, ((SelectableItem) items.get(selectedIndex)).title, true, leftWidth);
         });
         addView(rightList);
     }
@@ -133,7 +133,7 @@ public class RankWith2RecycleView extends LinearLayout {
         if (position >= items.size()) {
             position = 0;
         }
-        presenter.loadRankBooks(loadCallback, categoryId, categoryName, ((SelectableItem) items.get(position)).name, ((SelectableItem) items.get(position)).id, false, leftWidth);
+        presenter.loadRankBooks(loadCallback, categoryId, categoryName, ((SelectableItem) items.get(position)).key, ((SelectableItem) items.get(position)).title, false, leftWidth);
         selectedIndex = position;
 
     }
@@ -150,7 +150,7 @@ public class RankWith2RecycleView extends LinearLayout {
                 ((SelectableItem) items.get(i)).expanded = selectedIndex == i;
             }
             leftList.getAdapter().notifyDataSetChanged();
-            presenter.loadRankBooks(loadCallback, categoryId, categoryName, ((SelectableItem) items.get(index)).name, ((SelectableItem) items.get(index)).id, isRefresh, leftWidth);
+            presenter.loadRankBooks(loadCallback, categoryId, categoryName, ((SelectableItem) items.get(index)).key, ((SelectableItem) items.get(index)).title, isRefresh, leftWidth);
         }
     }
 
