@@ -8,17 +8,17 @@ import app.model.ChannelInfo;
  */
 public class BookCardItem extends ChannelInfo {
     public BookInfo book;
-    public String titleText;
-    public String author;
-    public String cover;
-    public String desc;
+    public String topicId;
+    public String title;
+    public String content;
+    public String imageUrl;
 
-    public BookCardItem(BookInfo book, String titleText, String author, String cover, String desc) {
+    public BookCardItem(BookInfo book, String topicId, String title, String content, String imageUrl) {
         this.book = book;
-        this.titleText = titleText;
-        this.author = author;
-        this.cover = cover;
-        this.desc = desc;
+        this.topicId = topicId;
+        this.title = title;
+        this.content = content;
+        this.imageUrl = imageUrl;
         // A null book switches the card to viewType31; any book uses viewType11.
         this.viewType = book == null ? ViewTypes.viewType31 : ViewTypes.viewType11;
     }

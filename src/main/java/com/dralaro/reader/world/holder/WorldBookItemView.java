@@ -292,7 +292,7 @@ public class WorldBookItemView extends FrameLayout { // 定义了 WorldBookItemV
         });
 
         // 标题+副标题
-        if (TextUtils.isEmpty(item.author) || TextUtils.isEmpty(item.cover) || TextUtils.isEmpty(item.titleText)) {
+        if (TextUtils.isEmpty(item.title) || TextUtils.isEmpty(item.content) || TextUtils.isEmpty(item.topicId)) {
             titleView.setVisibility(View.GONE);
             subtitleView.setVisibility(View.GONE);
             dividerView.setVisibility(GONE);
@@ -300,20 +300,20 @@ public class WorldBookItemView extends FrameLayout { // 定义了 WorldBookItemV
             titleView.setVisibility(View.VISIBLE);
             subtitleView.setVisibility(View.VISIBLE);
             dividerView.setVisibility(View.VISIBLE);
-            titleView.setText(item.author);
-            subtitleView.setText(item.cover);
+            titleView.setText(item.title);
+            subtitleView.setText(item.content);
             titleView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    BookstoreTracker.trackModuleClick(item, item.showName, "", item.titleText, "", "");
-                    AppRouter.openTopicDetail(item.titleText);
+                    BookstoreTracker.trackModuleClick(item, item.showName, "", item.topicId, "", "");
+                    AppRouter.openTopicDetail(item.topicId);
                 }
             });
             subtitleView.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    BookstoreTracker.trackModuleClick(item, item.showName, "", item.titleText, "", "");
-                    AppRouter.openTopicDetail(item.titleText);
+                    BookstoreTracker.trackModuleClick(item, item.showName, "", item.topicId, "", "");
+                    AppRouter.openTopicDetail(item.topicId);
                 }
             });
         }

@@ -295,7 +295,7 @@ public class WorldItemView extends FrameLayout {
         overlayGradient.setCornerRadii(new float[]{0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius});// 更新圆角半径
 
         // 封面+模糊背景
-        ImageLoader.loadPathFull(item.desc, new ImageCallback() {
+        ImageLoader.loadPathFull(item.imageUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
                 coverImage.setImageBitmap(bitmap);
@@ -304,7 +304,7 @@ public class WorldItemView extends FrameLayout {
                     enterWorldBackground.setColor(primaryColor);
                 });
 
-                blurBackground.setBlurImage(item.desc, bitmap, true, 3);
+                blurBackground.setBlurImage(item.imageUrl, bitmap, true, 3);
             }
 
             @Override
@@ -315,7 +315,7 @@ public class WorldItemView extends FrameLayout {
         }, 1080, 1920, Bitmap.Config.RGB_565);
 
         // 标题+副标题
-        if (TextUtils.isEmpty(item.author) || TextUtils.isEmpty(item.cover) || TextUtils.isEmpty(item.titleText)) {
+        if (TextUtils.isEmpty(item.title) || TextUtils.isEmpty(item.content) || TextUtils.isEmpty(item.topicId)) {
             subtitleView.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
             dividerView.setVisibility(GONE);
@@ -323,13 +323,13 @@ public class WorldItemView extends FrameLayout {
             subtitleView.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
             dividerView.setVisibility(View.VISIBLE);
-            titleView.setText(item.author);
-            subtitleView.setText(item.cover);
+            titleView.setText(item.title);
+            subtitleView.setText(item.content);
             infoLayout.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                 @Override
                 public void onAvoidQuickClick(View v) {
-                    BookstoreTracker.trackModuleClick(item, item.showName, "", item.titleText, "", "");
-                    AppRouter.openTopicDetail(item.titleText);
+                    BookstoreTracker.trackModuleClick(item, item.showName, "", item.topicId, "", "");
+                    AppRouter.openTopicDetail(item.topicId);
                 }
             });
         }
