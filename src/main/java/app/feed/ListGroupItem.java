@@ -11,13 +11,13 @@ public class ListGroupItem extends ChannelInfo {
      */
     public int sortType;
     public ArrayList<GroupEntry> groups;
-    public String title;
-    public String subtitle;
+    public String moreTitle;
+    public String moreLink;
 
-    public ListGroupItem(ArrayList<GroupEntry> groups, String title, String subtitle) {
+    public ListGroupItem(ArrayList<GroupEntry> groups, String moreTitle, String moreLink) {
         this.groups = groups;
-        this.title = title;
-        this.subtitle = subtitle;
+        this.moreTitle = moreTitle;
+        this.moreLink = moreLink;
         this.viewType = ViewTypes.viewType12;
     }
 
