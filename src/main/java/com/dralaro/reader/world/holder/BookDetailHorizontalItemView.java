@@ -100,8 +100,8 @@ public class BookDetailHorizontalItemView extends SkinLinearLayout<TopicGroupIte
             secondRow.setVisibility(VISIBLE);
             int secondCount = Math.max(Math.min(itemCount - 4, 4), secondRow.getChildCount());
             for (int i = 0; i < secondCount; i++) {
-                int getBookIndex = i + 4;
-                if (getBookIndex >= itemCount) { // item不足4个，隐藏多余item
+                int bookIndex = i + 4;
+                if (bookIndex >= itemCount) { // item不足4个，隐藏多余item
                     if (secondRow.getChildAt(i) == null) {
                         break;
                     }
@@ -116,7 +116,7 @@ public class BookDetailHorizontalItemView extends SkinLinearLayout<TopicGroupIte
                     view = new BookDetailHorizontalContentView(secondRow.getContext());
                     secondRow.addView(view);
                 }
-                BookInfo book = data.topics.get(getBookIndex);
+                BookInfo book = data.topics.get(bookIndex);
                 view.bind(i, style, book);
                 view.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
                     @Override
