@@ -156,8 +156,7 @@ public class MenuCommentLayout extends MenuCatalogueSetItem {
 
                     // The total count is read from the first page only.
                     if (MenuCommentLayout.this.page == 1) {
-                        String formatSize = ResourceUtil.getString(R.string.read_count_format_size, pageInfo.optInt("total"));
-                        countText.setText(formatSize);
+                        countText.setText(ResourceUtil.getString(R.string.read_count_format_size, pageInfo.optInt("total")));
 
                     }
                 }
