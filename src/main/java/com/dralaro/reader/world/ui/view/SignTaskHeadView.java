@@ -36,10 +36,10 @@ import app.ui.ServerTimeUtil;
 public class SignTaskHeadView extends FrameLayout {
     public TextView titleText;
     public TextView subtitleText;
-    public FixTextView dayCount;
-    public FixTextView hourCount;
-    public FixTextView minuteCount;
-    public FixTextView secondCount;
+    public FixTextView dayCountView;
+    public FixTextView hourCountView;
+    public FixTextView minuteCountView;
+    public FixTextView secondCountView;
     public LinearLayout countdownContainer;
     public CountDownTimer countDownTimer;
 
@@ -148,17 +148,17 @@ public class SignTaskHeadView extends FrameLayout {
         childParams = new LinearLayout.LayoutParams(digitWidth, LayoutParams.WRAP_CONTENT);
         childParams.leftMargin = topMargin;
 
-        dayCount = createDigitView(context);
-        countdownLayout.addView(dayCount, childParams);
+        dayCountView = createDigitView(context);
+        countdownLayout.addView(dayCountView, childParams);
 
-        hourCount = createDigitView(context);
-        countdownLayout.addView(hourCount, childParams);
+        hourCountView = createDigitView(context);
+        countdownLayout.addView(hourCountView, childParams);
 
-        minuteCount = createDigitView(context);
-        countdownLayout.addView(minuteCount, childParams);
+        minuteCountView = createDigitView(context);
+        countdownLayout.addView(minuteCountView, childParams);
 
-        secondCount = createDigitView(context);
-        countdownLayout.addView(secondCount, childParams);
+        secondCountView = createDigitView(context);
+        countdownLayout.addView(secondCountView, childParams);
 
         txt = createLabelView(context, ResourceUtil.getString(R.string.day));
         txtLayout.addView(txt, childParams);
@@ -207,8 +207,8 @@ public class SignTaskHeadView extends FrameLayout {
     }
 
     public boolean isCountdownZero() {
-        return dayCount.getText().toString().equals("00") && hourCount.getText().toString().equals("00")
-                && minuteCount.getText().toString().equals("00") && secondCount.getText().toString().equals("00");
+        return dayCountView.getText().toString().equals("00") && hourCountView.getText().toString().equals("00")
+                && minuteCountView.getText().toString().equals("00") && secondCountView.getText().toString().equals("00");
     }
 
     public void startCountdown(GiftBoard signTask) {
@@ -229,10 +229,10 @@ public class SignTaskHeadView extends FrameLayout {
                     startTime = WelfareManager.getUserCreateTime();
                 }
                 ServerTimeUtil.TimeParts remaining = ServerTimeUtil.getCountdown(startTime + countdownInterval);
-                dayCount.setText("0" + (Math.max(remaining.days, 0)));
-                hourCount.setText((Math.max(remaining.hours, 0) < 10 ? "0" : "") + Math.max(remaining.hours, 0));
-                minuteCount.setText((Math.max(remaining.minutes, 0) < 10 ? "0" : "") + Math.max(remaining.minutes, 0));
-                secondCount.setText((Math.max(remaining.seconds, 0) < 10 ? "0" : "") + Math.max(remaining.seconds, 0));
+                dayCountView.setText("0" + (Math.max(remaining.days, 0)));
+                hourCountView.setText((Math.max(remaining.hours, 0) < 10 ? "0" : "") + Math.max(remaining.hours, 0));
+                minuteCountView.setText((Math.max(remaining.minutes, 0) < 10 ? "0" : "") + Math.max(remaining.minutes, 0));
+                secondCountView.setText((Math.max(remaining.seconds, 0) < 10 ? "0" : "") + Math.max(remaining.seconds, 0));
                 if (remaining.days <= 0 && remaining.hours <= 0 && remaining.minutes <= 0 && remaining.seconds <= 0) {
                     SignTaskHeadView.this.countDownTimer.cancel();
                 }
