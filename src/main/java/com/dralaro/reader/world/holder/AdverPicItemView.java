@@ -138,9 +138,9 @@ public class AdverPicItemView extends LinearLayout {
             setPadding(paddingVertical, 0, paddingVertical, 0);
         } else {
             if (!TextUtils.isEmpty(item.imageUrl)) {
-                Uri picVal = Uri.parse(item.imageUrl);
-                String wStr = picVal.getQueryParameter("");
-                String hStr = picVal.getQueryParameter("");
+                Uri imageUri = Uri.parse(item.imageUrl);
+                String wStr = imageUri.getQueryParameter("");
+                String hStr = imageUri.getQueryParameter("");
                 if (wStr != null && hStr != null) {
                     int w = NumberParser.parseInt(wStr, 0);
                     int h = NumberParser.parseInt(hStr, 0);
@@ -149,10 +149,10 @@ public class AdverPicItemView extends LinearLayout {
                     }
                 }
             }
-            int offset = ResourceUtil.getDimen(R.dimen.dp_100);
-            if (imageHeight < offset) {
+            int minImageHeight = ResourceUtil.getDimen(R.dimen.dp_100);
+            if (imageHeight < minImageHeight) {
                 coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageHeight = offset;
+                imageHeight = minImageHeight;
             } else {
                 coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
             }
