@@ -8,25 +8,25 @@ import engine.PageCanvas;
 
 public class ChapterLineView {
     public PageCanvas renderer;
-    public int startIndex;
-    public int lineCount;
+    public int bookId;
+    public int adIndex;
     public int top;
-    public int width;
-    public int margin;
+    public int height;
+    public int afterRow;
     public boolean isVisible;
 
     /**
-     * top, margin and isVisible keep their defaults (0, 0, false) until set by the caller.
+     * top, afterRow and isVisible keep their defaults (0, 0, false) until set by the caller.
      */
-    public ChapterLineView(int startIndex, int lineCount, int width, PageCanvas renderer) {
-        this.startIndex = startIndex;
-        this.lineCount = lineCount;
-        this.width = width;
+    public ChapterLineView(int bookId, int adIndex, int height, PageCanvas renderer) {
+        this.bookId = bookId;
+        this.adIndex = adIndex;
+        this.height = height;
         this.renderer = renderer;
     }
 
     public int getBottom() {
-        return top + width;
+        return top + height;
     }
 
     public void draw(Canvas canvas) {
@@ -40,12 +40,12 @@ public class ChapterLineView {
         if (renderer != null) {
             canvas.save();
             canvas.translate(0, offset);
-            renderer.drawInsertAd(canvas, startIndex, lineCount, PageLayout.topInset, width);
+            renderer.drawInsertAd(canvas, bookId, adIndex, PageLayout.topInset, height);
             canvas.restore();
         }
     }
 
-    public int getWidth() {
-        return width;
+    public int getHeight() {
+        return height;
     }
 }

@@ -54,7 +54,7 @@ public class ReaderAdHelper {
                 return null;
             } else {
                 tChapterId = chapter.chapterId;
-                tAdId = line.lineCount;
+                tAdId = line.adIndex;
             }
 
             // Line bounds are in chapter coordinates. Subtracting the scroll puts them in the same
@@ -65,7 +65,7 @@ public class ReaderAdHelper {
         } else {
             if (selfView.hasImage()) {
                 tChapterId = selfView.getPageData().startIndex;
-                tAdId = selfView.getPageData().image.lineCount;
+                tAdId = selfView.getPageData().image.adIndex;
                 tTop = selfView.getPageData().image.top;
                 tBottom = selfView.getPageData().image.getBottom();
             } else {
@@ -136,7 +136,7 @@ public class ReaderAdHelper {
             } else {
                 for (Paragraph p = chapterInfo.paragraphs[0]; p != null; p = p.next) {
                     // One matching ad paragraph is enough to relayout the whole chapter.
-                    if (p.image != null && p.image.lineCount == adId) {
+                    if (p.image != null && p.image.adIndex == adId) {
                         readEngine.reflowLayout();
                         break;
                     }
@@ -193,7 +193,7 @@ public class ReaderAdHelper {
 
                     // The block follows the last page that starts before its position. If no page
                     // does, margin is -1.
-                    blocks[cnt].margin = pages[p].startOffset < pagePosition ? p : p - 1;
+                    blocks[cnt].afterRow = pages[p].startOffset < pagePosition ? p : p - 1;
                 }
 
                 bean.extra.setBlocks(blocks);

@@ -165,8 +165,8 @@ public class ChapterLayout implements Parcelable {
         }
         if (this.blocks != null && this.blocks.length > 0) {
             for (ChapterLineView block : blocks) {
-                // A zero width marks a removed block, which is never visible.
-                block.isVisible = block.getWidth() > 0 && block.getBottom() > top && block.top < bottom;
+                // A zero height marks a removed block, which is never visible.
+                block.isVisible = block.getHeight() > 0 && block.getBottom() > top && block.top < bottom;
             }
         }
         if ((endIndex - startIndex) > 30) {// 可见行过多时打印警告
@@ -243,11 +243,11 @@ public class ChapterLayout implements Parcelable {
             int rowIndex;
             int deltaY;
             for (ChapterLineView block : blocks) {
-                deltaY = block.getWidth();
-                // Every row after row margin moves down by the block's width, which serves as its
-                // height. Calling this twice shifts the rows twice, and totalHeight and the
+                deltaY = block.getHeight();
+                // Every row after row afterRow moves down by the block's height. Calling this twice
+                // shifts the rows twice, and totalHeight and the
                 // visible range are not recomputed here.
-                rowIndex = block.margin + 1;
+                rowIndex = block.afterRow + 1;
                 while (rowIndex < size) {
                     pages[rowIndex].shiftVertical(deltaY);
                     rowIndex++;
@@ -258,18 +258,18 @@ public class ChapterLayout implements Parcelable {
 
     public boolean removeBlock(int index) {
         if (index >= 0 && blocks != null && blocks.length > index) {
-            if (blocks[index].width == 0) { // 已经移除过了，无需重复操作
+            if (blocks[index].height == 0) { // 已经移除过了，无需重复操作
                 return false;
             }
-            final int move = -blocks[index].getWidth();
-            // Zero width marks the block as removed. It is set before the empty-rows check, so a
+            final int move = -blocks[index].getHeight();
+            // Zero height marks the block as removed. It is set before the empty-rows check, so a
             // repeat call returns false even if no rows moved.
-            blocks[index].width = 0;
+            blocks[index].height = 0;
 
             if (pages == null || pages.length == 0) {
                 return false;
             }
-            int i = blocks[index].margin + 1;
+            int i = blocks[index].afterRow + 1;
             while (i < pages.length) {
                 pages[i].shiftVertical(move);
                 i++;
@@ -365,7 +365,7 @@ public class ChapterLayout implements Parcelable {
         if (blocks != null && blocks.length > 0) {
             for (ChapterLineView item : blocks) {
                 if (item.isVisible) {
-                    return item.lineCount;
+                    return item.adIndex;
                 }
             }
         }
@@ -486,8 +486,8 @@ public class ChapterLayout implements Parcelable {
                 // 紧跟在块之后时需要加上块的高度
                 if (order == 0 && blocks != null && blocks.length > 0) {
                     for (ChapterLineView block : blocks) {
-                        if (block.margin == lineNo - 1) {
-                            temp += block.getWidth();
+                        if (block.afterRow == lineNo - 1) {
+                            temp += block.getHeight();
                             break;
                         }
                     }
@@ -504,8 +504,8 @@ public class ChapterLayout implements Parcelable {
         totalHeight = (int) last.getBottom() + PageLayout.bottomInset;
         if (blocks != null && blocks.length > 0) {
             for (ChapterLineView item : blocks) {
-                // A block's top is the bottom of row margin, so margin must index pages.
-                item.top = (int) pages[item.margin].getBottom();
+                // A block's top is the bottom of row afterRow, so afterRow must index pages.
+                item.top = (int) pages[item.afterRow].getBottom();
             }
         }
         if (tail != null) {

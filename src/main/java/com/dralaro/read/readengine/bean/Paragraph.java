@@ -111,7 +111,7 @@ public class Paragraph implements Parcelable {
         return hasNote()
                 ? note.text
                 : hasImage()
-                ? image.lineCount
+                ? image.adIndex
                 : null;
     }
 
