@@ -69,20 +69,20 @@ public class BookRankContentView extends FrameLayout {
         setLayoutParams(params);
 
         // 书籍封面
-        LayoutParams FSLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        FSLayoutParams.topMargin = FSLayoutParams.bottomMargin = coverMarginVer;
+        LayoutParams childParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        childParams.topMargin = childParams.bottomMargin = coverMarginVer;
         coverView = new BookCoverView(context);
-        coverView.setLayoutParams(FSLayoutParams);
+        coverView.setLayoutParams(childParams);
         coverView.setCoverWidth(coverWidth);
         addView(coverView);
 
         // 排序Tag
         int margin = coverWidth + coverMarginHor;
-        FSLayoutParams = new LayoutParams(tagWidth, tagHeight);
-        FSLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-        FSLayoutParams.leftMargin = margin;
+        childParams = new LayoutParams(tagWidth, tagHeight);
+        childParams.gravity = Gravity.CENTER_VERTICAL;
+        childParams.leftMargin = margin;
         TextView orderTag = ContentCardUtil.createTextView(context);
-        orderTag.setLayoutParams(FSLayoutParams);
+        orderTag.setLayoutParams(childParams);
         orderTag.setGravity(Gravity.CENTER);
         FontUtil.applyFont(orderTag);
         orderTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, rankSize);
@@ -101,11 +101,11 @@ public class BookRankContentView extends FrameLayout {
 
         // 线上面部分
         margin += tagWidth;
-        FSLayoutParams = new LayoutParams(lineDimen, lineHeight);
-        FSLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-        FSLayoutParams.leftMargin = margin;
+        childParams = new LayoutParams(lineDimen, lineHeight);
+        childParams.gravity = Gravity.CENTER_VERTICAL;
+        childParams.leftMargin = margin;
         View line = new View(context);
-        line.setLayoutParams(FSLayoutParams);
+        line.setLayoutParams(childParams);
         int maskColor = ResourceUtil.getColor(R.color.GeneralMaskLight);
         int alpha0 = ColorUtil.getAlphaColor(0, maskColor);
         int alpha1 = ColorUtil.getAlphaColor(1, maskColor);
@@ -118,10 +118,10 @@ public class BookRankContentView extends FrameLayout {
         // 竖向垂直容器
         margin += coverMarginHor;
         LinearLayout linearLayout = new LinearLayout(context);
-        FSLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        FSLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-        FSLayoutParams.leftMargin = margin;
-        linearLayout.setLayoutParams(FSLayoutParams);
+        childParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        childParams.gravity = Gravity.CENTER_VERTICAL;
+        childParams.leftMargin = margin;
+        linearLayout.setLayoutParams(childParams);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         addView(linearLayout);
 
@@ -144,16 +144,16 @@ public class BookRankContentView extends FrameLayout {
         tagContainer.setLayoutParams(LLParams);
         linearLayout.addView(tagContainer);
 
-        FSLayoutParams = new LayoutParams(iconSize, iconSize);
+        childParams = new LayoutParams(iconSize, iconSize);
         BKNImageView iconView = new BKNImageView(context);
-        iconView.setLayoutParams(FSLayoutParams);
+        iconView.setLayoutParams(childParams);
         iconView.setImageResource(R.drawable.ic_point);
         tagContainer.addView(iconView);
 
-        FSLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        FSLayoutParams.leftMargin = iconSize + tagRadiusPadding;
+        childParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        childParams.leftMargin = iconSize + tagRadiusPadding;
         tagView = ContentCardUtil.createTextView(context);
-        tagView.setLayoutParams(FSLayoutParams);
+        tagView.setLayoutParams(childParams);
         FontUtil.applyFont(tagView);
         tagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tagSize);
         tagView.setTextColor(tagColor);
