@@ -48,15 +48,15 @@ public class BookRankTabView extends FrameLayout {
         int indicatorColor = ResourceUtil.getColor(R.color.BranColor_Main_Main);
 
         titleView = ContentCardUtil.createTextView(context);
-        FrameLayout.LayoutParams FSLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        FSLayoutParams.bottomMargin = indicatorHeight + indicatorRadius;
-        addView(titleView, FSLayoutParams);
+        childParams.bottomMargin = indicatorHeight + indicatorRadius;
+        addView(titleView, childParams);
 
         indicatorView = new View(context);
-        FSLayoutParams = new FrameLayout.LayoutParams(indicatorWidth, indicatorHeight);
-        FSLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        addView(indicatorView, FSLayoutParams);
+        childParams = new FrameLayout.LayoutParams(indicatorWidth, indicatorHeight);
+        childParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        addView(indicatorView, childParams);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(indicatorRadius);

@@ -75,28 +75,28 @@ public class ExcelentPicContentView extends FrameLayout {
         addView(imageView);
 
         // 图片总数
-        FrameLayout.LayoutParams FSLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, contentHeight);
-        FSLayoutParams.topMargin = imageCornerRadius;
-        FSLayoutParams.rightMargin = imageCornerRadius;
-        FSLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, contentHeight);
+        childParams.topMargin = imageCornerRadius;
+        childParams.rightMargin = imageCornerRadius;
+        childParams.gravity = Gravity.TOP | Gravity.RIGHT;
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setLayoutParams(FSLayoutParams);
+        linearLayout.setLayoutParams(childParams);
         linearLayout.setPadding(contentPadding, 0, contentPadding, 0);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_imgfullmas_radius_3));
 
         BKNImageView iconImg = new BKNImageView(context);
-        FSLayoutParams = new FrameLayout.LayoutParams(contentIconWidth, contentIconWidth);
-        FSLayoutParams.rightMargin = contentIconMargin;
-        iconImg.setLayoutParams(FSLayoutParams);
+        childParams = new FrameLayout.LayoutParams(contentIconWidth, contentIconWidth);
+        childParams.rightMargin = contentIconMargin;
+        iconImg.setLayoutParams(childParams);
         iconImg.setScaleType(ImageView.ScaleType.FIT_XY);
         iconImg.setImageResource(R.drawable.ic_pic);
         linearLayout.addView(iconImg);
 
         countView = ContentCardUtil.createTextView(context);
-        FSLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        countView.setLayoutParams(FSLayoutParams);
+        childParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        countView.setLayoutParams(childParams);
         countView.setTextSize(TypedValue.COMPLEX_UNIT_PX, imgTotalSize);
         countView.setTextColor(imgTotalColor);
         linearLayout.addView(countView);
