@@ -293,9 +293,9 @@ public class ReadEngine2 {
         PageLayout.unusedOffset = offset;
     }
 
-    public static void setBarHeights(int top, int bottom) {
-        PageLayout.noteMarkWidth = top;
-        PageLayout.noteMarkHeight = bottom;
+    public static void setNoteMarkSize(int width, int height) {
+        PageLayout.noteMarkWidth = width;
+        PageLayout.noteMarkHeight = height;
     }
 
     public static int getChapterSeq(int chapterId) {
@@ -721,15 +721,15 @@ public class ReadEngine2 {
     }
 
     /**
-     * 设置正文边距。
+     * 设置段评标记尺寸。
      *
-     * @param paddingTop    上边距。
-     * @param paddingBottom 下边距。
+     * @param width  宽。
+     * @param height 高。
      */
-    public void setTextPadding(int paddingTop, int paddingBottom) {
-        // These margins are stored without any reflow or redraw.
-        PageLayout.noteMarkWidth = paddingTop;
-        PageLayout.noteMarkHeight = paddingBottom;
+    public void applyNoteMarkSize(int width, int height) {
+        // These sizes are stored without any reflow or redraw.
+        PageLayout.noteMarkWidth = width;
+        PageLayout.noteMarkHeight = height;
     }
 
     /**
