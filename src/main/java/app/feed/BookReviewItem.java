@@ -6,47 +6,47 @@ import app.model.SearchAdInfo;
  * comment card
  */
 public class BookReviewItem extends SearchAdInfo {
-    public String author;
+    public String extensionText;
+
+    public String remark;
 
     public String bookName;
 
-    public String cover;
+    public String authorName;
 
-    public String desc;
+    public int chapterNum;
+
+    public String category;
+    public String statusText;
+
+    public String coverUrl;
 
     public int wordCount;
 
-    public String tag;
-    public String time;
-
-    public String source;
-
-    public int likeCount;
-
-    public int replyCount;
+    public int bookId;
     /**
-     * The constructor never sets status, so it stays 0 until assigned. A value of 2 reads as
+     * The constructor never sets resourceType, so it stays 0 until assigned. A value of 2 reads as
      * completed and 3 as failed.
      */
-    public int status;
+    public int resourceType;
 
     /**
      * commentId, needLogin, proxy and traceInfo are fields inherited from SearchAdInfo.
      */
-    public BookReviewItem(String commentId, String author, String bookName, String cover, String desc
-            , int wordCount, String tag, String time
-            , String source, int likeCount, int replyCount, boolean needLogin, String proxy, String traceInfo) {
+    public BookReviewItem(String commentId, String extensionText, String remark, String bookName, String authorName
+            , int chapterNum, String category, String statusText
+            , String coverUrl, int wordCount, int bookId, boolean needLogin, String proxy, String traceInfo) {
         this.commentId = commentId;
-        this.author = author;
+        this.extensionText = extensionText;
+        this.remark = remark;
         this.bookName = bookName;
-        this.cover = cover;
-        this.desc = desc;
+        this.authorName = authorName;
+        this.chapterNum = chapterNum;
+        this.category = category;
+        this.statusText = statusText;
+        this.coverUrl = coverUrl;
         this.wordCount = wordCount;
-        this.tag = tag;
-        this.time = time;
-        this.source = source;
-        this.likeCount = likeCount;
-        this.replyCount = replyCount;
+        this.bookId = bookId;
         this.needLogin = needLogin;
         this.proxy = proxy;
         this.traceInfo = traceInfo;
@@ -54,10 +54,10 @@ public class BookReviewItem extends SearchAdInfo {
     }
 
     public boolean isCompleted() {
-        return status == 2;
+        return resourceType == 2;
     }
 
     public boolean isFailed() {
-        return status == 3;
+        return resourceType == 3;
     }
 }

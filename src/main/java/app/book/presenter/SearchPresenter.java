@@ -237,9 +237,9 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
 
                             bookReviewItem.keyword = searchStr;
                             bookReviewItem.keywordType = exactSearch;
-                            bookReviewItem.status = itemObj.optInt("resourceType", 1);
+                            bookReviewItem.resourceType = itemObj.optInt("resourceType", 1);
                             // Review items with a missing or zero bid are dropped.
-                            if (bookReviewItem.replyCount != 0) {
+                            if (bookReviewItem.bookId != 0) {
                                 items.add(bookReviewItem);
                             }
                         } else if (linkType == 1) {

@@ -99,23 +99,23 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
         } else {
             adBottomView.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(item.author)) {
+        if (!TextUtils.isEmpty(item.extensionText)) {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(item.author);
+            titleView.setText(item.extensionText);
         } else {
             titleView.setVisibility(View.GONE);
         }
-        nameView.setText(item.cover);
-        if (TextUtils.isEmpty(item.bookName)) {
+        nameView.setText(item.bookName);
+        if (TextUtils.isEmpty(item.remark)) {
             descView.setVisibility(View.GONE);
         } else {
-            descView.setText(item.bookName);
+            descView.setText(item.remark);
             descView.setVisibility(View.VISIBLE);
         }
-        coverView.setImageWithIcon(item.source, item.isCompleted());
+        coverView.setImageWithIcon(item.coverUrl, item.isCompleted());
         // The bitmap is decoded at the cover's own size in RGB_565 (two bytes per pixel, no alpha)
         // because it only feeds the blurred background. Drawable callbacks are ignored.
-        ImageLoader.loadPathFull(item.source, new ImageCallback() {
+        ImageLoader.loadPathFull(item.coverUrl, new ImageCallback() {
             @Override
             public void onDrawableLoaded(String uri, @Nullable Drawable drawable) {
 
@@ -127,12 +127,12 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
                 blurView.imageView.setVisibility(View.GONE);
                 // The flag passed here is the inverse of the ad-footer check, so the blur follows
                 // whether the footer is shown.
-                blurView.loadBlurImage(item.source, bitmap, !hasAdContent(item), 1, AppConstants.DP_18, 2);
+                blurView.loadBlurImage(item.coverUrl, bitmap, !hasAdContent(item), 1, AppConstants.DP_18, 2);
             }
         }, coverWidth, coverView.getCoverHeight(), Bitmap.Config.RGB_565);
         // isFailed items use the video-like wording. Text_16 marks an item already on the shelf,
         // and Text_80 marks one that can be added.
-        if (BookShelfManager.isOnShelf(item.replyCount)) {
+        if (BookShelfManager.isOnShelf(item.bookId)) {
             shelfView.setText(ResourceUtil.getString(item.isFailed() ? R.string.already_video_like : R.string.already_add_to_shelf));
             shelfView.setTextColor(ResourceUtil.getColor(R.color.Text_16));
         } else {
@@ -148,9 +148,9 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
         } else {
             readView.setText(ResourceUtil.getString(R.string.read_now));
         }
-        BookInfo info = new BookInfo(item.desc, item.tag, item.likeCount, item.time);
-        info.chapterNum = item.wordCount;
-        info.resourceType = item.status;
+        BookInfo info = new BookInfo(item.authorName, item.category, item.wordCount, item.statusText);
+        info.chapterNum = item.chapterNum;
+        info.resourceType = item.resourceType;
         // Example: a 1080 px screen with dp_148 at 3x density (444 px) leaves 636 px for the info
         // line.
         int maxWidth = ScreenUtil.getScreenWidth() - ResourceUtil.getDimen(R.dimen.dp_148);
@@ -174,18 +174,18 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
             public void onAvoidQuickClick(View v) {
                 ((SearchPresenter)presenter).subscribeExtension(item.commentId, item.keyword);
                 AnalyticsHelper.track("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
-                "positionNumber", index, "bookId", String.valueOf(item.replyCount), "cardPosition", "书籍卡片", "cardType", "书籍关键词");
+                "positionNumber", index, "bookId", String.valueOf(item.bookId), "cardPosition", "书籍卡片", "cardType", "书籍关键词");
                 // With no words there is nothing to open, so only a toast is shown.
-                if (item.wordCount == 0) {
+                if (item.chapterNum == 0) {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                     return;
                 }
                 if (item.isCompleted()) {
-                    AppRouter.playAudio(item.replyCount);
+                    AppRouter.playAudio(item.bookId);
                 } else if (item.isFailed()) {
-                    AppRouter.playVideo(item.replyCount);
+                    AppRouter.playVideo(item.bookId);
                 } else {
-                    AppRouter.startReading(item.replyCount);
+                    AppRouter.startReading(item.bookId);
                 }
             }
         });
@@ -194,15 +194,15 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
             public void onAvoidQuickClick(View v) {
                 ((SearchPresenter)presenter).subscribeExtension(item.commentId, item.keyword);
                 AnalyticsHelper.track("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
-                "positionNumber", index, "bookId", String.valueOf(item.replyCount), "cardPosition", "加入书架", "cardType", "书籍关键词");
+                "positionNumber", index, "bookId", String.valueOf(item.bookId), "cardPosition", "加入书架", "cardType", "书籍关键词");
                 // If the item is already on the shelf there is nothing to add, and bindData has
                 // already set the label to say so.
-                if (BookShelfManager.isOnShelf(item.replyCount)) {
+                if (BookShelfManager.isOnShelf(item.bookId)) {
                     return;
                 }
-                // The finished state is found by comparing item.time with the finished label text.
-                int result = BookShelfManager.addBook(item.replyCount, item.cover, item.source, 0,
-                        TextUtils.equals(item.time, ResourceUtil.getString(R.string.book_state_finish)), false, item.status);
+                // The finished state is found by comparing item.statusText with the finished label text.
+                int result = BookShelfManager.addBook(item.bookId, item.bookName, item.coverUrl, 0,
+                        TextUtils.equals(item.statusText, ResourceUtil.getString(R.string.book_state_finish)), false, item.resourceType);
                 // On success the label is updated in place rather than waiting for a rebind.
                 if (result == 1) {// 为1表示成功
                     shelfView.setText(ResourceUtil.getString(item.isFailed() ? R.string.already_video_like : R.string.already_add_to_shelf));
@@ -217,17 +217,17 @@ public class AdverBookViewHolder extends BaseXmlHolder<BookReviewItem> {
             public void onAvoidQuickClick(View v) {
                 ((SearchPresenter)presenter).subscribeExtension(item.commentId, item.keyword);
                 AnalyticsHelper.track("search_resultClick", "keyword", item.keyword, "keywordType", item.keywordType,
-                "positionNumber", index, "bookId", String.valueOf(item.replyCount), "cardPosition", "立即阅读", "cardType", "书籍关键词");
-                if (item.wordCount == 0) {
+                "positionNumber", index, "bookId", String.valueOf(item.bookId), "cardPosition", "立即阅读", "cardType", "书籍关键词");
+                if (item.chapterNum == 0) {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.no_chapter));
                     return;
                 }
                 if (item.isCompleted()) {
-                    AppRouter.playAudio(item.replyCount);
+                    AppRouter.playAudio(item.bookId);
                 } else if (item.isFailed()) {
-                    AppRouter.playVideo(item.replyCount);
+                    AppRouter.playVideo(item.bookId);
                 } else {
-                    AppRouter.startReading(item.replyCount);
+                    AppRouter.startReading(item.bookId);
                 }
             }
         });

@@ -115,7 +115,7 @@ public class SearchAdBottomView extends FrameLayout {
                     // bookId is filled only when the item is a BookReviewItem. cardType becomes
                     // "banner" only for a ReplyItem. cardPosition is fixed for this bar.
                     AnalyticsHelper.track("search_resultClick", "keyword", adData.keyword, "keywordType", adData.keywordType, "positionNumber",
-                            position, "bookId", adData instanceof BookReviewItem ? String.valueOf(((BookReviewItem) adData).replyCount) : "",
+                            position, "bookId", adData instanceof BookReviewItem ? String.valueOf(((BookReviewItem) adData).bookId) : "",
                             "cardPosition", "底栏", "cardType", adData instanceof ReplyItem ? "banner" : "书籍关键词");
                     AppRouter.jump(adData.url);
                 }
