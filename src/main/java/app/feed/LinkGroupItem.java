@@ -33,12 +33,12 @@ public class LinkGroupItem extends ChannelInfo {
      * One titled link. Both strings are stored as given and may be null.
      */
     public static class LinkEntry {
-        public String title;
-        public String link;
+        public String talkId;
+        public String talkName;
 
-        public LinkEntry(String title, String link) {
-            this.title = title;
-            this.link = link;
+        public LinkEntry(String talkId, String talkName) {
+            this.talkId = talkId;
+            this.talkName = talkName;
         }
     }
 }

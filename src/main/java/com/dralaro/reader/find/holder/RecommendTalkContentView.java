@@ -62,17 +62,17 @@ public class RecommendTalkContentView extends LinearLayout {
     }
 
     /**
-     * The title shows entry.link, while a tap opens topic detail with entry.title. The listener is
+     * The title shows entry.talkName, while a tap opens topic detail with entry.talkId. The listener is
      * replaced on each bind, so a reused row opens the current entry.
      */
     public void bindData(final LinkGroupItem.LinkEntry entry){
-        titleView.setText(entry.link);
+        titleView.setText(entry.talkName);
 
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View view) {
                 // 进入话题详情
-                AppRouter.openTalkDetail(entry.title);
+                AppRouter.openTalkDetail(entry.talkId);
             }
         });
 

@@ -386,12 +386,12 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
                 binding.flowLayout.setAdapter(new FlowAdapter(linkList) {
                     @Override
                     public View getView(int index) {
-                        return createTagView(linkList.get(index).link);
+                        return createTagView(linkList.get(index).talkName);
                     }
                 });
 
                 binding.flowLayout.setOnItemClickListener((position, view) -> {
-                    AppRouter.openTalkDetail(linkList.get(position).title);
+                    AppRouter.openTalkDetail(linkList.get(position).talkId);
                 });
             } else {
                 binding.flowLayout.setVisibility(View.GONE);

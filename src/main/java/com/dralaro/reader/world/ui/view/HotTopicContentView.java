@@ -56,13 +56,13 @@ public class HotTopicContentView extends LinearLayout {
     }
 
     public void bind(final LinkGroupItem item, final LinkGroupItem.LinkEntry entry) {
-        titleView.setText(entry.link);
+        titleView.setText(entry.talkName);
 
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
             public void onAvoidQuickClick(View v) {
-                BookstoreTracker.trackModuleClick(item, item.showName, "", String.valueOf(entry.title), "", "");
-                AppRouter.openTalkDetail(entry.title);
+                BookstoreTracker.trackModuleClick(item, item.showName, "", String.valueOf(entry.talkId), "", "");
+                AppRouter.openTalkDetail(entry.talkId);
             }
         });
     }
