@@ -9,9 +9,9 @@ public class ReplyItem extends SearchAdInfo {
     public String linkUrl;
     public String imageUrl;
     /**
-     * The constructor does not set count, so it starts at 0.
+     * The constructor does not set bookId, so it starts at 0.
      */
-    public int count;
+    public int bookId;
 
     public ReplyItem(String linkUrl, String imageUrl, String commentId, boolean needLogin, String proxy, String traceInfo) {
         this.linkUrl = linkUrl;

@@ -111,7 +111,7 @@ public class ReadTailPresenter extends FragmentPresenter<ReadTailFragment> {
                         //推荐链接
                         clickLinkDto = new ReplyItem(recommendDto.optString("jumpUrl"), recommendDto.optString("pictureUrl"), "", false, "", "");
                         // The link item's count holds the current book id.
-                        clickLinkDto.count = getView().bookId;
+                        clickLinkDto.bookId = getView().bookId;
                     }
                 }
 
