@@ -145,13 +145,13 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
             }
 
             @Override
-            public void onResult(JSONObject jSONObject, boolean z) {
-                super.onResult(jSONObject, z);
+            public void onResult(JSONObject result, boolean fromCache) {
+                super.onResult(result, fromCache);
                 if (!isViewAttached()) {
                     return;
                 }
                 // 书籍信息
-                JSONObject bookJson = jSONObject.optJSONObject("book");
+                JSONObject bookJson = result.optJSONObject("book");
                 // Without a "book" object, the placeholder built in loadBookInfo is kept.
                 if (bookJson != null) {
                     book = ContentParser.parseBook(bookJson);
@@ -160,7 +160,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
                     ReaderRewardHelper.saveBrowseResource(bookId, book.trackId, book.trackName, 4);
                 }
                 // 猜你喜欢
-                JSONArray recommendJSONArray = jSONObject.optJSONArray("recommendBooks");
+                JSONArray recommendJSONArray = result.optJSONArray("recommendBooks");
                 // A section is built only from at least 4 books; with fewer, it keeps its previous
                 // value, which may be null.
                 if (recommendJSONArray != null && recommendJSONArray.length() >= 4) {
@@ -175,7 +175,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
                     recommendSection.topics = bookInfos;
                 }
                 // 热门推荐
-                JSONArray hotBookJSONArray = jSONObject.optJSONArray("hotBooks");
+                JSONArray hotBookJSONArray = result.optJSONArray("hotBooks");
                 // Uses the same minimum of 4 books as the recommend section.
                 if (hotBookJSONArray != null && hotBookJSONArray.length() >= 4) {
                     ArrayList<BookInfo> bookInfos = new ArrayList<>();
