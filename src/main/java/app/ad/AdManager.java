@@ -315,8 +315,8 @@ public class AdManager {
 
         ttAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                ReaderAdManager.sendLog(s);
+            public void onError(int code, String message) {
+                ReaderAdManager.sendLog(message);
                 if (bannerCallback != null)
                     bannerCallback.onFail();
             }
@@ -397,9 +397,9 @@ public class AdManager {
 
         ttAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                log("穿山甲onError   message=" + s);
-                ReaderAdManager.sendLog(s);
+            public void onError(int code, String message) {
+                log("穿山甲onError   message=" + message);
+                ReaderAdManager.sendLog(message);
                 if (feedCallback != null)
                     feedCallback.onFail();
             }
