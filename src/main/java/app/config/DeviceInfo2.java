@@ -60,9 +60,9 @@ public class DeviceInfo2 {
     }
 
     // 设置设备号
-    public static String setDeviceId(String s) {
-        deviceId = s;
-        return s;
+    public static String setDeviceId(String value) {
+        deviceId = value;
+        return value;
     }
 
     // 获取设置回调
