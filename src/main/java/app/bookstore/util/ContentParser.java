@@ -47,12 +47,12 @@ public class ContentParser {
 
         // Any parse or resource failure is swallowed and ends in a null result.
         try {
-            Date currentDate = dateFormat.parse(time);
-            if (currentDate != null) {
-                long interval = currentDate.getTime();
+            Date updateDate = dateFormat.parse(time);
+            if (updateDate != null) {
+                long updateMillis = updateDate.getTime();
                 String result = null;
                 // A time in the future gives a negative gap, which lands in the seconds branch.
-                long second = (System.currentTimeMillis() - interval) / 1000;
+                long second = (System.currentTimeMillis() - updateMillis) / 1000;
                 if (second < 60) {
                     result = ResourceUtil.getString(R.string.few_second_ago);
                 } else {
