@@ -131,7 +131,7 @@ public class HttpDnsResolver implements Dns {
         }
         InetAddress first = null;
         List<InetAddress> allRes = null;
-        List<InetAddress> second = null;
+        List<InetAddress> knownIps = null;
         InetAddress[] addressArray = null;
         // A key mapped to no address falls through to the normal path.
         if (fixedAddresses.containsKey(host)) {
@@ -167,32 +167,32 @@ public class HttpDnsResolver implements Dns {
             TaskExecutor.execute(new PrefetchTask(host));
         }
         if (ipListCache.containsKey(host)) {
-            second = ipListCache.get(host);
+            knownIps = ipListCache.get(host);
             // An address outside the trusted list for this host is replaced by a DNSPod address,
             // which is cached in dnspodCache.
-            if (null != second && !second.contains(first)) {
+            if (null != knownIps && !knownIps.contains(first)) {
                 if (null != first) {
                     OkHttpHelper.logHttp(-1L, false, "dns hijack::" + first.toString());
                 }
-                InetAddress notIncludeIp = dnspodCache.get(host);
-                if (null == notIncludeIp) {
-                    notIncludeIp = queryDnspod(host);
-                    if (null != notIncludeIp) {
+                InetAddress dnspodIp = dnspodCache.get(host);
+                if (null == dnspodIp) {
+                    dnspodIp = queryDnspod(host);
+                    if (null != dnspodIp) {
                         OkHttpHelper.logHttp(-1L, false,
-                                "getDnspod ip:" + notIncludeIp.toString());
-                        dnspodCache.put(host, notIncludeIp);
+                                "getDnspod ip:" + dnspodIp.toString());
+                        dnspodCache.put(host, dnspodIp);
                     } else {
                         OkHttpHelper.reportMonitor(6, host);
                     }
                 }
-                if (null != notIncludeIp) {
+                if (null != dnspodIp) {
                     if (null != first) {
                         OkHttpHelper.logHttp(-1L, false,
-                                "fixdns:" + first.toString() + "->" + notIncludeIp.toString());
+                                "fixdns:" + first.toString() + "->" + dnspodIp.toString());
                     }
                     // 输出ip切换过程
                     OkHttpHelper.reportMonitor(1, host, first, Boolean.TRUE);
-                    allRes = Collections.singletonList(notIncludeIp);
+                    allRes = Collections.singletonList(dnspodIp);
                     return allRes;
                 }
                 // DNSPod gave nothing, so the untrusted first address is still used below.
