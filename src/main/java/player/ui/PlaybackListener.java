@@ -8,5 +8,5 @@ public interface PlaybackListener {
 
     void onProgressChanged(int newPosition, int newDuration);
 
-    void onPlaybackParamsChanged(boolean newSwitch, float but, int newProgress, int newProgressMin, int newProgressMax);
+    void onHeaderMoving(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight);
 }

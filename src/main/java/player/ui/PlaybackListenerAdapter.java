@@ -15,7 +15,7 @@ public class PlaybackListenerAdapter implements PlaybackListener{
     }
 
     @Override
-    public void onPlaybackParamsChanged(boolean newSwitch, float but, int newProgress, int newProgressMin, int newProgressMax) {
+    public void onHeaderMoving(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
 
     }
 }

@@ -65,7 +65,7 @@ public class RefreshLottieHeader extends FrameLayout implements RefreshHeader {
             loadingView.setPullProgress(percent);
         }
         if (this.listener != null) {
-            this.listener.onPlaybackParamsChanged(isDragging, percent, offset, headerHeight, extendHeight);
+            this.listener.onHeaderMoving(isDragging, percent, offset, headerHeight, extendHeight);
         }
     }
 

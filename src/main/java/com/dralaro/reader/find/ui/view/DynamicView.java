@@ -89,7 +89,7 @@ public class DynamicView extends RelativeLayout {
         // Keeps the corners and bars following the pull-down offset of the list
         pageRecyclerView.setPageHandler(new PlaybackListenerAdapter() {
             @Override
-            public void onPlaybackParamsChanged(boolean isDragging, float percent, int offset, int refreshHeaderHeight, int extendHeight) {
+            public void onHeaderMoving(boolean isDragging, float percent, int offset, int refreshHeaderHeight, int extendHeight) {
                 // Same offsets as the initial placement in initView plus the current pull offset.
                 // With offset 0 every view lands back where initView put it.
                 rightCorner.setTranslationY(AppConstants.STATUS_BAR_HEIGHT + ResourceUtil.getDimen(R.dimen.world_tablayout_height) - 1 + offset);

@@ -147,7 +147,7 @@ public class FollowView extends RelativeLayout {
         recyclerView.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setPageHandler(new PlaybackListenerAdapter() {
             @Override
-            public void onPlaybackParamsChanged(boolean isDragging, float percent, int pullOffset, int refreshHeaderHeight, int extendHeight) {
+            public void onHeaderMoving(boolean isDragging, float percent, int pullOffset, int refreshHeaderHeight, int extendHeight) {
                 // The value is used as the current scroll offset. The empty hint and both corners
                 // keep their resting position plus this offset, so they move with the list.
                 int offset = pullOffset;

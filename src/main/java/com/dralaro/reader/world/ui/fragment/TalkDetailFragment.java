@@ -237,7 +237,7 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
 
 
     /**
-     * paddingTop from the page handler. onTopicsLoaded reads it to decide whether a short list
+     * offset from the page handler. onTopicsLoaded reads it to decide whether a short list
      * must be pinned to the top.
      */
     public int scrollOffset = 0;
@@ -420,17 +420,17 @@ public class TalkDetailFragment extends BaseFragment<TalkDetailPresenter> {
         recyclerView.registerItemType(IdConstants.CODE_98, PostsViewHolder.class);
         recyclerView.setPageHandler(new PlaybackListenerAdapter() {
             @Override
-            public void onPlaybackParamsChanged(boolean isPaddingTopImgHeader, float offset,
-                                                int paddingTop, int imgHeader, int imgHeaderAlternate) {
-                // paddingTop stretches the overlay and moves the black bar with it. Until the
-                // first scroll measures the header, headerHeight is 0 and only paddingTop adds to
+            public void onHeaderMoving(boolean isDragging, float percent,
+                                                int offset, int refreshHeaderHeight, int extendHeight) {
+                // offset stretches the overlay and moves the black bar with it. Until the
+                // first scroll measures the header, headerHeight is 0 and only offset adds to
                 // the size.
-                scrollOffset = paddingTop;
+                scrollOffset = offset;
                 contentLayoutParams = (RelativeLayout.LayoutParams) overlayView.getLayoutParams();
                 contentLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                contentLayoutParams.height = headerHeight + AppConstants.STATUS_BAR_HEIGHT + tabLayoutHeight + paddingTop;
+                contentLayoutParams.height = headerHeight + AppConstants.STATUS_BAR_HEIGHT + tabLayoutHeight + offset;
                 overlayView.setLayoutParams(contentLayoutParams);
-                blackBar.setTranslationY(paddingTop + headerHeight + AppConstants.STATUS_BAR_HEIGHT + tabLayoutHeight - iconSize);
+                blackBar.setTranslationY(offset + headerHeight + AppConstants.STATUS_BAR_HEIGHT + tabLayoutHeight - iconSize);
             }
 
         });

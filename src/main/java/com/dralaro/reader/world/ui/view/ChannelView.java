@@ -351,8 +351,8 @@ public class ChannelView extends RelativeLayout {
 
         recyclerView.applyPageHandler(new PlaybackListenerAdapter() {
             @Override
-            public void onPlaybackParamsChanged(boolean hasMore, float progress, int refreshMoveY,
-                                                int scrollItem, int scrollPx) {
+            public void onHeaderMoving(boolean isDragging, float progress, int refreshMoveY,
+                                                int refreshHeaderHeight, int extendHeight) {
                 if (banner != null) {
                     banner.setAutoPlaying(refreshMoveY <= 5);
                     banner.setTranslationY(refreshMoveY);

@@ -332,7 +332,7 @@ public class OldChannelView extends RelativeLayout {
 
         recyclerView.setPageHandler(new PlaybackListenerAdapter() {
             @Override
-            public void onPlaybackParamsChanged(boolean fullscreen, float speed, int offset, int viewId, int viewType) {
+            public void onHeaderMoving(boolean isDragging, float percent, int offset, int refreshHeaderHeight, int extendHeight) {
                 scrollY = offset;
                 if (bannerView != null) {
                     if (offset > 5) {
