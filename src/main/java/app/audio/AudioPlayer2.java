@@ -182,7 +182,7 @@ public class AudioPlayer2 {
 
     private void notifyChapterChanged(int chapterId) {
         if (listener != null) {
-            listener.onSpeedChanged(chapterId);
+            listener.onChapterIdChanged(chapterId);
         }
         // A chapter change clears the end-of-chapter sleep setting, so the pending stop does not
         // carry over to the new chapter.

@@ -25,7 +25,7 @@ public interface PlayerListener extends SleepTimer.Listener {
      */
     void onTimerFinished();
 
-    void onSpeedChanged(int speed);
+    void onChapterIdChanged(int chapterId);
 
     void onError();
 

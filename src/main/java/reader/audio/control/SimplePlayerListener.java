@@ -33,7 +33,7 @@ public abstract class SimplePlayerListener implements PlayerListener {
     }
 
     @Override
-    public void onSpeedChanged(int speed) {
+    public void onChapterIdChanged(int chapterId) {
     }
 
     @Override

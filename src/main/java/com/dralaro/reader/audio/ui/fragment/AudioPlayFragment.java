@@ -238,7 +238,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
         }
 
         @Override
-        public void onSpeedChanged(int chapterId) {
+        public void onChapterIdChanged(int chapterId) {
             mPresenter.chapterId = chapterId;
             resetProgressUi();
         }
