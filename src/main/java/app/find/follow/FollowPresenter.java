@@ -85,23 +85,23 @@ public class FollowPresenter extends FragmentPresenter<FindFragment> {
                                         }
                                     }
                                 } else if (type.equals("topic-List")) {
-                                    ArrayList<LinkGroupItem.LinkEntry> bookList = new ArrayList<>();
-                                    JSONArray bookListArray = feedList.optJSONObject(i).optJSONArray("boardTalkList");
-                                    if (bookListArray != null && bookListArray.length() > 0) {
+                                    ArrayList<LinkGroupItem.LinkEntry> talkList = new ArrayList<>();
+                                    JSONArray talkArray = feedList.optJSONObject(i).optJSONArray("boardTalkList");
+                                    if (talkArray != null && talkArray.length() > 0) {
                                         // At most 5 entries are shown. For example, 8 entries in
                                         // boardTalkList show the first 5.
-                                        int bookLength = Math.min(bookListArray.length(), 5);
-                                        for (int j = 0; j < bookLength; j++) {
-                                            JSONObject bookObj = bookListArray.optJSONObject(j);
-                                            if (bookObj != null) {
-                                                bookList.add(new LinkGroupItem.LinkEntry(
-                                                        bookObj.optString("talkId"),
-                                                        bookObj.optString("talkName")));
+                                        int talkCount = Math.min(talkArray.length(), 5);
+                                        for (int j = 0; j < talkCount; j++) {
+                                            JSONObject talkObj = talkArray.optJSONObject(j);
+                                            if (talkObj != null) {
+                                                talkList.add(new LinkGroupItem.LinkEntry(
+                                                        talkObj.optString("talkId"),
+                                                        talkObj.optString("talkName")));
                                             }
                                         }
                                         // Carries only the link list (author list null). It is
                                         // marked as the TOP of its card.
-                                        ListItem headItem = new ContentData("", bookList, null);
+                                        ListItem headItem = new ContentData("", talkList, null);
                                         headItem.headOrTail = CardBackgroundHelper.TOP;
                                         items.add(headItem);
                                     }
