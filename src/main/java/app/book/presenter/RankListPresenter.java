@@ -99,14 +99,14 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
     }
 
     /**
-     * With needReport, the view's rankId and reportParam are set and the show is tracked with type
-     * and lastRankId joined by "+", e.g. "A" and "B" give "A+B".
+     * With needReport, the view's rankId and reportParam are set and the show is tracked with
+     * cateName and rankName joined by "+", e.g. "A" and "B" give "A+B".
      */
-    public void loadRankBooks(RankListCallback callback, String cateId, String type, String rankId, String lastRankId, boolean needReport, int level) {
+    public void loadRankBooks(RankListCallback callback, String cateId, String cateName, String rankId, String rankName, boolean needReport, int leftWidth) {
         if (needReport) {
             getView().rankId = cateId;
-            getView().reportParam = type + "+" + lastRankId;
-            BookstoreTracker.trackBooklistShow("排行榜", cateId, type + "+" + lastRankId);
+            getView().reportParam = cateName + "+" + rankName;
+            BookstoreTracker.trackBooklistShow("排行榜", cateId, cateName + "+" + rankName);
         }
         SignedNetHelper.getInstance().getWithParams(ApiEndpoints.frequencyCateBookListUrl, new ResultCallbackAdapter<JSONArray>() {
             @Override
@@ -127,7 +127,7 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
                                     ViewTypes.viewType49);
                             book.cateId = cateId;
                             book.isRankItem = true;
-                            book.level = level;
+                            book.level = leftWidth;
                             // Ticket counts are filled only for the MONTH_TICKET rank and come
                             // from the entry; every other rank shows 0.
                             book.ticketCount = TextUtils.equals("MONTH_TICKET", rankId) ? response.optJSONObject(i).optInt("num") : 0;
@@ -143,7 +143,7 @@ public class RankListPresenter extends FragmentPresenter<RankListFragment> {
                                     commonBookItem.optString("description"), null, null,
                                     ViewTypes.viewType27);
                             book.isRankItem = true;
-                            book.level = level;
+                            book.level = leftWidth;
                             book.ticketCount = TextUtils.equals("MONTH_TICKET", rankId) ? response.optJSONObject(i).optInt("num") : 0;
                             book.resourceType = commonBookItem.optInt("resourceType", 1);
                             list.add(book);
