@@ -21,9 +21,9 @@ public class TaskHelper {
     }
 
     /**
-     * Cancels the task registered under taskKey; despite the name, nothing is sent.
+     * Cancels the task registered under taskKey.
      */
-    public static void sendMessage(String taskKey){
+    public static void cancelTask(String taskKey){
         TaskManager tm = TaskManager.getInstance();
         tm.cancelTask(taskKey);
     }

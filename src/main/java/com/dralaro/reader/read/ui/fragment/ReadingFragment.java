@@ -1608,7 +1608,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                                     // Only button 12 stops the task and exits again. Other buttons
                                     // leave the reader open.
                                     if (which == 12) {
-                                        TaskHelper.sendMessage(taskTag);
+                                        TaskHelper.cancelTask(taskTag);
                                         performExit(link, true);
                                     }
                                 }
