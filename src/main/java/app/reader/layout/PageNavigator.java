@@ -388,7 +388,7 @@ public class PageNavigator {
     }
 
     /**
-     * Despite the name, this follows previous links back to the first page of the chain. Recursion
+     * Follows previous links back to the first page of the chain. Recursion
      * depth equals the chain length.
      */
     private Paragraph findFirstPage(@NonNull Paragraph target) {
