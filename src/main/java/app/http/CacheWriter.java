@@ -177,7 +177,7 @@ public class CacheWriter extends HttpRequest {
                 try {
                     if ((event == 5 || event == 6) &&
                             (flags & 8) == 8) {
-                        // Lazily created with the key from the last saveToCache call.
+                        // Lazily created with the key from the last checkCache call.
                         if (cache == null) {
                             cache = new DiskCache(key);
                         }
