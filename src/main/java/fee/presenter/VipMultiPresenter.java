@@ -178,7 +178,7 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                 // The state view appears only when the first page fails. Later failures keep the
                 // items already shown.
                 if (frequencyPage == 1) {
-                    getView().recyclerView.getCompositeView().showLoading();
+                    getView().recyclerView.getCompositeView().showError();
                 }
             }
 
@@ -195,14 +195,14 @@ public class VipMultiPresenter extends RechargePresenter<VIPMultiFragment> {
                 if (items == null) {
                     getView().recyclerView.setItems(null, true);
                     if (frequencyPage == 2) {
-                        getView().recyclerView.getCompositeView().showLoading();
+                        getView().recyclerView.getCompositeView().showError();
                     } else {
-                        getView().recyclerView.getCompositeView().hideLoading();
+                        getView().recyclerView.getCompositeView().hideEmpty();
                     }
                     return;
                 }
 
-                getView().recyclerView.getCompositeView().hideLoading();
+                getView().recyclerView.getCompositeView().hideEmpty();
 
                 String curFrequencyId = "";
                 String curFrequencyShowName = "";

@@ -51,7 +51,7 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
         // This shows the loadingView error state, not the spinner. loadData turns on the spinner
         // itself.
         getView().compositeView.setVisibility(View.VISIBLE);
-        getView().compositeView.showLoading();
+        getView().compositeView.showError();
         getView().contentLayout.setVisibility(View.GONE);
     }
 
@@ -128,7 +128,7 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
             return;
         }
         getView().compositeView.setVisibility(View.VISIBLE);
-        getView().compositeView.showContent();
+        getView().compositeView.showLoading();
         getView().contentLayout.setVisibility(View.GONE);
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.audioPlayUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
             @Override

@@ -69,7 +69,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
         getView().compositeView.setVisibility(View.VISIBLE);
         // This shows the loadingView error state, not the spinner. loadData turns on the spinner
         // itself.
-        getView().compositeView.showLoading();
+        getView().compositeView.showError();
         getView().contentLayout.setVisibility(View.GONE);
     }
 
@@ -157,7 +157,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
             return;
         }
         getView().compositeView.setVisibility(View.VISIBLE);
-        getView().compositeView.showContent();
+        getView().compositeView.showLoading();
         getView().contentLayout.setVisibility(View.GONE);
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.audioPlayUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
             @Override

@@ -98,7 +98,7 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
             for (BasePageRecyclerView tabView : getView().tabPagingLayout.getPageViews()) {
                 tabView.setEmptyState(false);
                 tabView.setItems(null, true);
-                tabView.getCompositeView().hideLoading();
+                tabView.getCompositeView().hideEmpty();
                 tabView.getAdapter().addItem(new MenuItem2(1,
                         ResourceUtil.getString(R.string.user_home_privacy_tip)));
                 tabView.getAdapter().notifyDataSetChanged();

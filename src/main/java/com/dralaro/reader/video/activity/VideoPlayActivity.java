@@ -940,7 +940,7 @@ public class VideoPlayActivity extends BaseActivity {
             showLoading();
         } else {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.showContent();
+            loadingView.showLoading();
             playerContainer.setVisibility(View.GONE);
             SignedNetHelper.getInstance().getFromNet(ApiEndpoints.bookDetailUrl, new ToastCallback<JSONObject>(ResourceUtil.getString(R.string.common_error_page_retry)) {
                 @Override
@@ -1067,7 +1067,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.showLoading();
+        loadingView.showError();
         playerContainer.setVisibility(View.GONE);
     }
 

@@ -156,7 +156,7 @@ public class TabPagingFrameLayout extends FrameLayout {
                 true, false
         );
         tabLayoutContainer.setBackground(drawable);
-        emptyView.hideLoading();
+        emptyView.hideEmpty();
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -426,7 +426,7 @@ public class TabPagingFrameLayout extends FrameLayout {
     }
 
     public void clearEmptyView() {
-        emptyView.hideLoading();
+        emptyView.hideEmpty();
 
     }
 
@@ -451,7 +451,7 @@ public class TabPagingFrameLayout extends FrameLayout {
      */
     public void setEmptyState(boolean isEmpty, String emptyDesc) {
         if (isEmpty) {
-            emptyView.showLoading();  // 显示 CommonCompositeView
+            emptyView.showError();  // 显示 CommonCompositeView
             // Description and retry are changed only when emptyDesc is non-empty. Otherwise any
             // retry set by setRefreshListener stays in place.
             if (!TextUtils.isEmpty(emptyDesc)) {
@@ -463,7 +463,7 @@ public class TabPagingFrameLayout extends FrameLayout {
             // covers it.
             rootView.setVisibility(View.INVISIBLE);  // 隐藏其他内容
         } else {
-            emptyView.hideLoading();  // 隐藏 CommonCompositeView
+            emptyView.hideEmpty();  // 隐藏 CommonCompositeView
             emptyView.setVisibility(View.GONE);
             rootView.setVisibility(View.VISIBLE);  // 显示其他内容
 

@@ -155,7 +155,7 @@ public class BasePageRecyclerView extends BasePageView {
         // through to the full error state.
         if (adapter.getItemCount() > 0) {
             setContentVisible(true);
-            getCompositeView().hideLoading();
+            getCompositeView().hideEmpty();
             ToastUtil.showToast(NetUtil.isInvalid() ? R.string.common_net_error : R.string.common_error_page_retry);
             return;
         }

@@ -79,12 +79,12 @@ public class BasePageView extends FrameLayout {
 
         // composite view
         compositeView = new CommonCompositeView(context);
-        // Return to the content state before asking for a reload. With no refreshListener set,
+        // Return to the loading state before asking for a reload. With no refreshListener set,
         // retry only hides the error.
         compositeView.setErrorRetry(new Runnable() {
             @Override
             public void run() {
-                compositeView.showContent();
+                compositeView.showLoading();
                 if (refreshListener != null) {
                     refreshListener.onRefresh();
                 }
@@ -120,7 +120,7 @@ public class BasePageView extends FrameLayout {
             addView(contentView, 0, layoutParams);
         }
 
-        compositeView.showContent();
+        compositeView.showLoading();
         // The page starts with content hidden until data or an error arrives.
         setContentVisible(false);
     }
@@ -153,18 +153,18 @@ public class BasePageView extends FrameLayout {
     }
 
     public void setEmptyState(boolean isEmpty) {
-        compositeView.setLoadingVisible(isEmpty);
+        compositeView.setEmptyVisible(isEmpty);
         setContentVisible(!isEmpty);
     }
 
     public void showError() {
         setContentVisible(false);
-        compositeView.showLoading();
+        compositeView.showError();
     }
 
     public void showLoading() {
         setContentVisible(false);
-        compositeView.showContent();
+        compositeView.showLoading();
     }
 
     public void setContentVisible(boolean visible) {

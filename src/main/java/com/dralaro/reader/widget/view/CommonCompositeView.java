@@ -81,7 +81,7 @@ public class CommonCompositeView extends FrameLayout implements NightModeAware {
         loadingPage = new CommonLoadingPage(context);
         addView(loadingPage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        showContent();
+        showLoading();
     }
 
     @Override
@@ -98,19 +98,19 @@ public class CommonCompositeView extends FrameLayout implements NightModeAware {
         return loadingPage != null && loadingPage.getVisibility() == VISIBLE;
     }
 
-    public void showLoading() {
+    public void showError() {
         switchState(STATE_ERROR);
     }
 
-    public void hideLoading() {
-        setLoadingVisible(false);
+    public void hideEmpty() {
+        setEmptyVisible(false);
     }
 
-    public void setLoadingVisible(boolean visible) {
+    public void setEmptyVisible(boolean visible) {
         switchState(visible ? STATE_EMPTY : STATE_HIDDEN);
     }
 
-    public void showContent() {
+    public void showLoading() {
         switchState(STATE_LOADING);
     }
 

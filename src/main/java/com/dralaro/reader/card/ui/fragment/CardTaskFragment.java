@@ -141,7 +141,7 @@ public class CardTaskFragment extends BaseFragment<CardTaskPresenter> {
 
 
     public void hideLoading() {
-        pageView.getCompositeView().hideLoading();
+        pageView.getCompositeView().hideEmpty();
     }
 
     /**

@@ -54,7 +54,7 @@ public class FindFragment extends BaseFragment<FollowPresenter> {
             binding.ivSearch.setVisibility(View.GONE);
             binding.viewPage.setVisibility(View.GONE);
             binding.slide.setVisibility(View.GONE);
-            binding.commonEmptyView.showLoading();
+            binding.commonEmptyView.showError();
             binding.commonEmptyView.setErrorRetry(new Runnable() {
                 @Override
                 public void run() {

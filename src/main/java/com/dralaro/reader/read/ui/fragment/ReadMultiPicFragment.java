@@ -592,7 +592,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
     public void showEmptyView() {
         compositeView.setVisibility(View.VISIBLE);
         backBar.setVisibility(View.VISIBLE);
-        compositeView.setLoadingVisible(true);
+        compositeView.setEmptyVisible(true);
         compositeView.setEmptyDesc(ResourceUtil.getString(R.string.common_data_empty));
         setBottomViewsVisibility(View.GONE);
         // The mask covers the picture while the state view is shown.
@@ -602,7 +602,7 @@ public class ReadMultiPicFragment extends BaseFragment<ReadMultiPicPresenter> {
     public void showErrorView(String message) {
         compositeView.setVisibility(View.VISIBLE);
         backBar.setVisibility(View.VISIBLE);
-        compositeView.showLoading();
+        compositeView.showError();
         compositeView.errorPage.setDesc(message);
         setBottomViewsVisibility(View.GONE);
         maskView.setVisibility(View.VISIBLE);

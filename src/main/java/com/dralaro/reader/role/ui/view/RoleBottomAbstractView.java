@@ -175,7 +175,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
         statusView.setErrorRetry(new Runnable() {
             @Override
             public void run() {
-                statusView.showLoading();
+                statusView.showError();
                 placeholder.setVisibility(View.INVISIBLE);
                 loadData();
             }
@@ -190,7 +190,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
         // call returns silently.
         if (NetUtil.isInvalid()) {
             if (statusView.getVisibility() == View.VISIBLE) {
-                statusView.showLoading();
+                statusView.showError();
             }
             return;
         }
@@ -209,7 +209,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
                         // Content is revealed only on the first successful load. Later reloads
                         // leave the current state alone.
                         if (statusView.getVisibility() == View.VISIBLE) {
-                            statusView.showContent();
+                            statusView.showLoading();
                             placeholder.setVisibility(View.VISIBLE);
                             // 显示标题栏中的其他控件
                             if (titleRow.getChildCount() > 1) {
@@ -245,7 +245,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
                             default:
                                 // 刷新状态，如果之前状态容器显示中，先刷新下，再提示错误，否则仅提示错误
                                 if (statusView.getVisibility() == View.VISIBLE) {
-                                    statusView.showLoading();
+                                    statusView.showError();
                                     onLoadError(e, true);
                                 } else {
                                     onLoadError(e, false);
@@ -301,7 +301,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
         if (hasContent()) {
             // With content already present the panel opens expanded at once. Any reload happens in
             // the background.
-            statusView.showContent();
+            statusView.showLoading();
             placeholder.setVisibility(View.VISIBLE);
             setExpanded(true);
             // 需要在展开下加载数据
@@ -309,7 +309,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
                 loadData();
             }
         } else {
-            statusView.showLoading();
+            statusView.showError();
             loadData();
         }
 

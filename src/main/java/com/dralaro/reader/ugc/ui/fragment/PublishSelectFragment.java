@@ -63,7 +63,7 @@ public class PublishSelectFragment extends BaseFragment<PublishSelectPresenter> 
         recyclerView.setRefreshListener(this);
         recyclerView.setEmptyText(ResourceUtil.getString(mPresenter.selectType ? R.string.publisher_search_book_empty_tip : R.string.publisher_search_talk_empty_tip));
         // Hidden at start, before any query has been typed.
-        recyclerView.getCompositeView().hideLoading();
+        recyclerView.getCompositeView().hideEmpty();
         recyclerView.setBackgroundColor(ResourceUtil.getColor(R.color.Bg_ContentCard));
         publishLayout.layout.addView(recyclerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }

@@ -137,13 +137,13 @@ public class MonthTicketRecordFragment extends BaseFragment<MonthTicketRecordPre
 
     /**
      * Hides the list and the date bar and stretches the composite view to full height for the
-     * loading state.
+     * error state.
      */
     public void hideRecords() {
         recyclerView.setVisibility(View.GONE);
         recordLayout.setVisibility(View.GONE);
         compositeView.setBackground(null);
-        compositeView.showLoading();
+        compositeView.showError();
         compositeView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
@@ -152,13 +152,13 @@ public class MonthTicketRecordFragment extends BaseFragment<MonthTicketRecordPre
         recordLayout.setVisibility(View.VISIBLE);
         adapter.setItems(records);
         compositeView.setBackground(ResourceUtil.getDrawable(R.drawable.shape_bg_contentcard_bottom_radius_18));
-        // With records, loading is hidden and the list footer shows. With none, the composite
-        // view's loading area stays visible.
+        // With records, the composite view is hidden and the list footer shows. With none, the
+        // composite view's empty page shows.
         if (records.size() > 0) {
-            compositeView.hideLoading();
+            compositeView.hideEmpty();
             recyclerView.setFooterVisible(true);
         } else {
-            compositeView.setLoadingVisible(true);
+            compositeView.setEmptyVisible(true);
         }
         // After a load, the composite view is held at a fixed 280dp instead of full height.
         compositeView.getLayoutParams().height = ResourceUtil.getDimen(R.dimen.dp_280);

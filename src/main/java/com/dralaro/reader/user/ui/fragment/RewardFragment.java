@@ -494,15 +494,15 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
 
         compositeViewReward = rootView.findViewById(R.id.composite_view_reward);
         compositeViewMonth = rootView.findViewById(R.id.composite_view_month);
-        compositeViewReward.hideLoading();
-        compositeViewMonth.hideLoading();
+        compositeViewReward.hideEmpty();
+        compositeViewMonth.hideEmpty();
 
         // Retrying either panel reloads all three requests, and only for a logged-in user.
         compositeViewReward.setErrorRetry(new Runnable() {
             @Override
             public void run() {
                 if (!LoginChecker.isLoggedIn()) return;
-                compositeViewReward.hideLoading();
+                compositeViewReward.hideEmpty();
                 mPresenter.loadRewardInfo();
                 mPresenter.loadRewardGears();
                 mPresenter.loadMonthTicketInfo();
@@ -512,7 +512,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
             @Override
             public void run() {
                 if (!LoginChecker.isLoggedIn()) return;
-                compositeViewMonth.hideLoading();
+                compositeViewMonth.hideEmpty();
                 mPresenter.loadMonthTicketInfo();
                 mPresenter.loadRewardInfo();
                 mPresenter.loadRewardGears();
@@ -880,7 +880,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         if (pageType == 1) {
             rewardDataLoaded = true;
             scrollReward.setVisibility(View.GONE);
-            compositeViewReward.showLoading();
+            compositeViewReward.showError();
             // For error code 10003 the reward error view switches to its login-required form. It
             // shows the server message when one is given and hides the bullet messages.
             if (errorCode == 10003) {
@@ -898,7 +898,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
         } else {
             monthDataLoaded = true;
             layoutMonthTicket.setVisibility(View.GONE);
-            compositeViewMonth.showLoading();
+            compositeViewMonth.showError();
             if (currentTab == 0) {
                 compositeViewMonth.setVisibility(View.VISIBLE);
             }
@@ -965,7 +965,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
             } else {
                 layoutMonthTicket.setVisibility(View.VISIBLE);
             }
-            compositeViewMonth.showContent();
+            compositeViewMonth.showLoading();
             if (currentTab == 0) {
                 compositeViewMonth.setVisibility(View.GONE);
             }
@@ -977,7 +977,7 @@ public class RewardFragment extends BaseFragment<RewardPresenter> {
                 RotateAnimUtil.fadeIn(rollViewReward, 600, 0f, 1f);
             }
             scrollReward.setVisibility(View.VISIBLE);
-            compositeViewReward.showContent();
+            compositeViewReward.showLoading();
             if (currentTab == 1) {
                 compositeViewReward.setVisibility(View.GONE);
             }

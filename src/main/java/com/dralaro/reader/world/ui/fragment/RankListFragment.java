@@ -67,7 +67,7 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
             // adapter is attached.
             if (categoryList.size() == 0) {
                 binding.commonView.setEmptyDesc(ResourceUtil.getString(R.string.common_data_empty));
-                binding.commonView.setLoadingVisible(true);
+                binding.commonView.setEmptyVisible(true);
                 binding.commonView.setVisibility(View.VISIBLE);
                 binding.viewPage.setVisibility(View.GONE);
             } else {
@@ -148,7 +148,7 @@ public class RankListFragment extends BaseFragment<RankListPresenter> {
 
         @Override
         public void onFailed() {
-            binding.commonView.showLoading();
+            binding.commonView.showError();
             binding.commonView.setErrorRetry(new Runnable() {
                 @Override
                 public void run() {

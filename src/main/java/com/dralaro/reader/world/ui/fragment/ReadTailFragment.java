@@ -336,7 +336,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
         binding.linearLayout1.setVisibility(View.GONE);
         binding.scrollView.setVisibility(View.GONE);
         binding.commonView.setVisibility(View.VISIBLE);
-        binding.commonView.showLoading();
+        binding.commonView.showError();
         binding.commonView.setErrorRetry(() -> mPresenter.loadTailData());
     }
 

@@ -191,7 +191,7 @@ public class WorldFragment extends BaseFragment<WorldPresenter> {
         binding.viewPage.setVisibility(View.GONE);
         binding.tabView.setVisibility(View.GONE);
         binding.commonView.setVisibility(View.VISIBLE);
-        binding.commonView.showLoading();
+        binding.commonView.showError();
         binding.commonView.setErrorRetry(() -> {
             boolean isLogin = VipUtil.isVerified();
             if (isLogin) {
