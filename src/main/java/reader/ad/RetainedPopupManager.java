@@ -317,7 +317,7 @@ public class RetainedPopupManager {
     /**
      * 退出阅读时尝试展示挽留弹窗，返回 true 表示本次退出已被拦截。
      */
-    public boolean showExitPopup(int bookId, boolean isExit, boolean hasAd, boolean isNight, Runnable runnable, Runnable dismiss) {
+    public boolean showExitPopup(int bookId, boolean isExit, boolean exitConfirmed, boolean isNight, Runnable runnable, Runnable dismiss) {
         // A visible recharge popup takes the back action: it is removed, and true reports the exit
         // as intercepted.
         if (rechargePopupView != null && rechargePopupView.getVisibility() == View.VISIBLE) {
@@ -325,7 +325,7 @@ public class RetainedPopupManager {
             return true;
         }
 
-        if (hasAd) {
+        if (exitConfirmed) {
             return false;
         }
         // If the recommend popup is already up, a second back runs the exit callback and lets the
