@@ -1722,7 +1722,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
         notifyParams.gravity = Gravity.BOTTOM;
         notifyParams.setMargins(notifyMargin, 0, notifyMargin, ResourceUtil.getDimen(R.dimen.common_page_bottom_margin));
         notifySwitch = new BookNotifySwitchLayout(getContext());
-        notifySwitch.setCallback(mPresenter);
+        notifySwitch.setPresenter(mPresenter);
         notifySwitch.setVisibility(View.GONE);
         rootLayout.addView(notifySwitch, notifyParams);
 

@@ -28,7 +28,7 @@ import push.PushSwitchHelper;
 public class BookNotifySwitchLayout extends ThemeConstraintLayout {
     public SwitchView switchView;
     public ThemeImageView closeButton;
-    public ReadPresenter callback;
+    public ReadPresenter presenter;
     public boolean animating;
     public int slideDistance;
 
@@ -112,15 +112,15 @@ public class BookNotifySwitchLayout extends ThemeConstraintLayout {
                 if (!switchView.isChecked() && !PushSwitchHelper.areNotificationsEnabled()) {
                     PushManager.openNotificationSettings(getContext());
                 } else {
-                    // callback must be set before the switch can be tapped, since bookId is read
+                    // presenter must be set before the switch can be tapped, since bookId is read
                     // from it here.
-                    PushSwitchHelper.setBookPushSwitch(!switchView.isChecked(), callback.bookId, new PushSwitchHelper.OnSwitchQueryListener() {
+                    PushSwitchHelper.setBookPushSwitch(!switchView.isChecked(), presenter.bookId, new PushSwitchHelper.OnSwitchQueryListener() {
                         @Override
                         public void onSuccess(boolean open) {
-                            if (callback == null) {
+                            if (presenter == null) {
                                 return;
                             }
-                            callback.isSubscribed = open;
+                            presenter.isSubscribed = open;
                             // The switch changes only on success, then the view hides after 100 ms
                             // so the new state is briefly seen.
                             switchView.setChecked(open);
@@ -143,7 +143,7 @@ public class BookNotifySwitchLayout extends ThemeConstraintLayout {
         });
     }
 
-    public void setCallback(ReadPresenter callback) {
-        this.callback = callback;
+    public void setPresenter(ReadPresenter presenter) {
+        this.presenter = presenter;
     }
 }
