@@ -98,12 +98,12 @@ public class JsBridge {
     private void addBookToShelf(String value) {
         try {
             JSONObject json = new JSONObject(value);
-            int bId = json.optInt("bookId");
+            int bookId = json.optInt("bookId");
             String bookName = json.optString("name");
             String bookCoverUrl = json.optString("coverUrl");
             boolean showToast = json.optBoolean("isShowToast");
             int resourceType = json.optInt("resourceType", 1);
-            BookShelfManager.addBookQuick(bId, bookName, bookCoverUrl, showToast, resourceType);
+            BookShelfManager.addBookQuick(bookId, bookName, bookCoverUrl, showToast, resourceType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
