@@ -1,12 +1,12 @@
 package player.ui;
 
 /**
- * Receives playback state, progress and playback-parameter changes.
+ * Receives the refresh header's refreshing, release and moving events.
  */
 public interface PlaybackListener {
-    void onPlayingChanged(boolean newIsPlaying);
+    void onRefreshingChanged(boolean isRefreshing);
 
-    void onProgressChanged(int newPosition, int newDuration);
+    void onHeaderReleased(int headerHeight, int extendHeight);
 
     void onHeaderMoving(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight);
 }

@@ -5,12 +5,12 @@ package player.ui;
  */
 public class PlaybackListenerAdapter implements PlaybackListener{
     @Override
-    public void onPlayingChanged(boolean newIsPlaying) {
+    public void onRefreshingChanged(boolean isRefreshing) {
 
     }
 
     @Override
-    public void onProgressChanged(int newPosition, int newDuration) {
+    public void onHeaderReleased(int headerHeight, int extendHeight) {
 
     }
 

@@ -76,9 +76,9 @@ public class RefreshLottieHeader extends FrameLayout implements RefreshHeader {
         if (loadingEnabled) {
             loadingView.setRefreshing(false);
         }
-        // The listener is told playback stopped even when loadingEnabled is false.
+        // The listener is told refreshing stopped even when loadingEnabled is false.
         if (this.listener != null) {
-            this.listener.onPlayingChanged(false);
+            this.listener.onRefreshingChanged(false);
         }
         return 0;
     }
@@ -102,7 +102,7 @@ public class RefreshLottieHeader extends FrameLayout implements RefreshHeader {
             loadingView.setRefreshing(true);
         }
         if (this.listener != null) {
-            this.listener.onPlayingChanged(true);
+            this.listener.onRefreshingChanged(true);
         }
     }
 
@@ -110,7 +110,7 @@ public class RefreshLottieHeader extends FrameLayout implements RefreshHeader {
     @SuppressLint("RestrictedApi")
     public void onReleased(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
         if (this.listener != null) {
-            this.listener.onProgressChanged(headerHeight, extendHeight);
+            this.listener.onHeaderReleased(headerHeight, extendHeight);
         }
     }
 

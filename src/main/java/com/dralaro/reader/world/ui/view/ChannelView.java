@@ -369,8 +369,8 @@ public class ChannelView extends RelativeLayout {
             }
 
             @Override
-            public void onPlayingChanged(boolean isPlaying) {
-                loadingView.setRefreshing(isPlaying);
+            public void onRefreshingChanged(boolean isRefreshing) {
+                loadingView.setRefreshing(isRefreshing);
             }
 
         }, !(presenter instanceof WorldPresenter));
