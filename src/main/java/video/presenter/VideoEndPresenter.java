@@ -47,7 +47,7 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
     }
 
     // Used when there is no network or the request failed
-    private void showLoading() {
+    private void showError() {
         // This shows the loadingView error state, not the spinner. loadData turns on the spinner
         // itself.
         getView().compositeView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
 
     public void loadData() {
         if (NetUtil.isInvalid()) {
-            showLoading();
+            showError();
             return;
         }
         getView().compositeView.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                showLoading();
+                showError();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class VideoEndPresenter extends FragmentPresenter<VideoEndFragment> {
                 if (book != null) {
                     showContent();
                 } else {
-                    showLoading();
+                    showError();
                 }
             }
         }, Param.ofType1("bookId", String.valueOf(videoId)));

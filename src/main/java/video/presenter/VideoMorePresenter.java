@@ -65,7 +65,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
     }
 
     // Used when there is no network or the request failed
-    private void showLoading() {
+    private void showError() {
         getView().compositeView.setVisibility(View.VISIBLE);
         // This shows the loadingView error state, not the spinner. loadData turns on the spinner
         // itself.
@@ -153,7 +153,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
     @SuppressLint("SetTextI18n")
     public void loadData() {
         if (NetUtil.isInvalid()) {
-            showLoading();
+            showError();
             return;
         }
         getView().compositeView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
                 if (!isViewAttached()) {
                     return;
                 }
-                showLoading();
+                showError();
             }
 
             @Override
@@ -204,7 +204,7 @@ public class VideoMorePresenter extends FragmentPresenter<VideoMoreFragment> {
                 if (book != null) {
                     renderContent();
                 } else {
-                    showLoading();
+                    showError();
                 }
             }
         }, Param.ofType1("bookId", String.valueOf(videoId)));

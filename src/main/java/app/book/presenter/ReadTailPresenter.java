@@ -47,9 +47,9 @@ public class ReadTailPresenter extends FragmentPresenter<ReadTailFragment> {
             public void onError(NetException e) {
                 super.onError(e);
                 // The response can arrive after the view is gone, so both paths return early. On
-                // error the view is put in its loading state.
+                // error the view is put in its error state.
                 if (!isViewAttached()) return;
-                getView().showLoading();
+                getView().showError();
             }
 
             @Override

@@ -937,7 +937,7 @@ public class VideoPlayActivity extends BaseActivity {
     private void loadBookInfo() {
         // When offline, the error view shows at once, and its retry calls this method again.
         if (NetUtil.isInvalid()) {
-            showLoading();
+            showError();
         } else {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.showLoading();
@@ -962,14 +962,14 @@ public class VideoPlayActivity extends BaseActivity {
                         showContent();
                         loadChapterList();
                     } else {
-                        showLoading();
+                        showError();
                     }
                 }
 
                 @Override
                 public void onError(NetException e) {
                     super.onError(e);
-                    showLoading();
+                    showError();
                 }
             }, Param.ofType1("bookId", String.valueOf(bookId)));
         }
@@ -1065,7 +1065,7 @@ public class VideoPlayActivity extends BaseActivity {
         }
     }
 
-    private void showLoading() {
+    private void showError() {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.showError();
         playerContainer.setVisibility(View.GONE);

@@ -332,7 +332,7 @@ public class ReadTailFragment extends BaseFragment<ReadTailPresenter> {
      * Hides the content views and shows commonView in its error state. Retry calls loadTailData
      * again, which leads back to showContent.
      */
-    public void showLoading() {
+    public void showError() {
         binding.linearLayout1.setVisibility(View.GONE);
         binding.scrollView.setVisibility(View.GONE);
         binding.commonView.setVisibility(View.VISIBLE);
