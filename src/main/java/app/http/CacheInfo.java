@@ -5,8 +5,8 @@ import app.net.interceptor.InterceptListener;
 public final class CacheInfo {
 
     public String contentType;
-    public String mimeType;
-    public String charset;
+    public String errorDetail;
+    public String scheme;
     public String etag;
     public String lastModified;
     public long requestId;
@@ -24,8 +24,8 @@ public final class CacheInfo {
     public long responseTime;
     public long receivedBytes;
     public long createTime;
-    public long expireTime;
-    public long cacheTime;
+    public long connectTime;
+    public long tlsTime;
 
     public boolean valid = true;
     public int maxRetry = 3;

@@ -30,7 +30,7 @@ public class CacheHeaderInterceptor implements Interceptor {
         if (request.url() != null) {
             info.host = request.url().host();
             info.url = request.url().encodedPath();
-            info.charset = request.url().scheme();
+            info.scheme = request.url().scheme();
         }
 
         if (info.valid) {

@@ -26,7 +26,7 @@ public class RetryInterceptor implements Interceptor {
         if (request.url() != null) {
             info.host = request.url().host();
             info.url = request.url().encodedPath();
-            info.charset = request.url().scheme();
+            info.scheme = request.url().scheme();
         }
 
         boolean responseOK = false;
@@ -71,7 +71,7 @@ public class RetryInterceptor implements Interceptor {
                     // the exception is rethrown.
                     JSONObject json = new JSONObject();
                     OkHttpHelper.putErrorDetail(e, json);
-                    info.mimeType = json.optString("error_detail");
+                    info.errorDetail = json.optString("error_detail");
                     info.errorName = json.optString("error_name");
                     throw e;
                 }

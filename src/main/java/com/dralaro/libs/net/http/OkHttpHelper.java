@@ -284,7 +284,7 @@ public final class OkHttpHelper {
                                 // both the IP and the start time are overwritten, and connectEnd
                                 // measures only the last attempt.
                                 cacheInfo.valid = false;
-                                cacheInfo.expireTime = System.nanoTime(); //建立连接耗时计时开始
+                                cacheInfo.connectTime = System.nanoTime(); //建立连接耗时计时开始
                                 cacheInfo.state = inetSocketAddress.getAddress().getHostAddress();
                                 logHttp(cacheInfo.requestId, false, "ConnectStart-IP: " + inetSocketAddress.getAddress().getHostAddress());
                             } catch (Throwable e) {
@@ -296,16 +296,16 @@ public final class OkHttpHelper {
                             super.connectEnd(call, inetSocketAddress, proxy, protocol);
                             try {
                                 CacheInfo cacheInfo = (CacheInfo) call.request().tag();
-                                // expireTime first holds the nanoTime start stamp and is then
+                                // connectTime first holds the nanoTime start stamp and is then
                                 // replaced by the elapsed milliseconds. For example, 35,000,000 ns
                                 // becomes 35 ms.
-                                cacheInfo.expireTime = System.nanoTime() - cacheInfo.expireTime;
-                                cacheInfo.expireTime = TimeUnit.NANOSECONDS.toMillis(cacheInfo.expireTime);
+                                cacheInfo.connectTime = System.nanoTime() - cacheInfo.connectTime;
+                                cacheInfo.connectTime = TimeUnit.NANOSECONDS.toMillis(cacheInfo.connectTime);
                                 // Starts the request timer that responseHeadersEnd turns into
                                 // RequestTime. It covers any TLS time on this connection plus
                                 // sending and waiting for headers.
                                 cacheInfo.responseTime = System.nanoTime();
-                                logHttp(cacheInfo.requestId, false, "ConnectTime: " + cacheInfo.expireTime + "ms");
+                                logHttp(cacheInfo.requestId, false, "ConnectTime: " + cacheInfo.connectTime + "ms");
                             } catch (Throwable e) {
                             }
                         }
@@ -318,7 +318,7 @@ public final class OkHttpHelper {
                             super.secureConnectStart(call);
                             try {
                                 CacheInfo cacheInfo = (CacheInfo) call.request().tag();
-                                cacheInfo.cacheTime = System.nanoTime();
+                                cacheInfo.tlsTime = System.nanoTime();
                             } catch (Throwable e) {
                             }
                         }
@@ -331,11 +331,11 @@ public final class OkHttpHelper {
                             super.secureConnectEnd(call, handshake);
                             try {
                                 CacheInfo cacheInfo = (CacheInfo) call.request().tag();
-                                // cacheTime is reused as the TLS handshake duration: a start stamp
+                                // tlsTime holds the TLS handshake duration: a start stamp
                                 // from secureConnectStart, then elapsed milliseconds.
-                                cacheInfo.cacheTime = System.nanoTime() - cacheInfo.cacheTime;
-                                cacheInfo.cacheTime = TimeUnit.NANOSECONDS.toMillis(cacheInfo.cacheTime);
-                                logHttp(cacheInfo.requestId, false, "TlsTime: " + cacheInfo.cacheTime + "ms");
+                                cacheInfo.tlsTime = System.nanoTime() - cacheInfo.tlsTime;
+                                cacheInfo.tlsTime = TimeUnit.NANOSECONDS.toMillis(cacheInfo.tlsTime);
+                                logHttp(cacheInfo.requestId, false, "TlsTime: " + cacheInfo.tlsTime + "ms");
                             } catch (Throwable e) {
                             }
                         }
@@ -555,19 +555,19 @@ public final class OkHttpHelper {
                 sb.append(info.etag + "\t");
             }
             // Tab-separated field order is fixed: IP, DNS, connect, TLS, transfer, then duration,
-            // error code, status code and MIME type. Consumers split on it positionally.
+            // error code, status code and error detail. Consumers split on it positionally.
             sb.append(sanitizeDuration(info.requestTime) + "\t") //DNS解析阶段
-                    .append(sanitizeDuration(info.expireTime) + "\t") //建立连接阶段
-                    .append(sanitizeDuration(info.cacheTime) + "\t") //tls握手阶段
+                    .append(sanitizeDuration(info.connectTime) + "\t") //建立连接阶段
+                    .append(sanitizeDuration(info.tlsTime) + "\t") //tls握手阶段
                     .append(sanitizeDuration(info.receivedBytes) + "\t") //数据传输阶段
                     .append(info.duration + "\t")
                     .append(info.errorCode + "\t")
                     .append(info.statusCode + "\t")
-                    .append(info.mimeType);
+                    .append(info.errorDetail);
             String msg = sb.toString();
             JSONObject data = new JSONObject();
             data.put("data", msg);
-            data.put("scheme", info.charset);
+            data.put("scheme", info.scheme);
             data.put("host", info.lastModified);
             logger.onSuccess("http_net_status", data.toString());
         } catch (Throwable error) {
