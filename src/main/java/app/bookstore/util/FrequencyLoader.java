@@ -712,7 +712,7 @@ public class FrequencyLoader {
     public interface LoaderCallback {
         void onModulesLoaded(ArrayList<ListItem> items, ArrayList<AdItem> adItems,
                              boolean isCompleted, boolean isMain, boolean refresh,
-                             boolean continueRequest, String driveType, String resourceType,
+                             boolean forceNet, String driveType, String resourceType,
                              String channelName, String pageType, String pageName, int showNumber, ChannelInfo channelInfo);
 
         void onFrequencyLoaded(ArrayList<ChannelData.ChannelTab> tabs);

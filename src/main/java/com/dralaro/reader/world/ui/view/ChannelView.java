@@ -624,9 +624,9 @@ public class ChannelView extends RelativeLayout {
 
         @Override
         public void onModulesLoaded(ArrayList<ListItem> listItems, ArrayList<AdItem> banners,
-                                    boolean hasMore, boolean isFirstPage, boolean isSubChannel, boolean hasAnchor, String sortKey,
-                                    String contentType, String subTab, String channelId, String channelName, int headerNum,
-                                    ChannelInfo info) {
+                                    boolean isCompleted, boolean isMain, boolean refresh, boolean forceNet, String driveType,
+                                    String resourceType, String channelName, String pageType, String pageName, int showNumber,
+                                    ChannelInfo channelInfo) {
             ArrayList<ListItem> items = listItems;
             if (!presenter.isViewAttached()) {
                 return;
@@ -649,12 +649,12 @@ public class ChannelView extends RelativeLayout {
             if (listItems != null) {
                 dataList.addAll(listItems);
             }
-            ChannelView.this.sortKey = sortKey;
-            ChannelView.this.contentType = contentType;
-            ChannelView.this.subTab = subTab;
-            ChannelView.this.channelId = channelId;
-            ChannelView.this.channelName = channelName;
-            ChannelView.this.headerCount = headerNum;
+            ChannelView.this.sortKey = driveType;
+            ChannelView.this.contentType = resourceType;
+            ChannelView.this.subTab = channelName;
+            ChannelView.this.channelId = pageType;
+            ChannelView.this.channelName = pageName;
+            ChannelView.this.headerCount = showNumber;
 
             // 新手任务卡片位置
             if (WelfareManager.isNewUser() && anchorPos == -2 && listItems != null && listItems.size() > 0) {
@@ -666,27 +666,27 @@ public class ChannelView extends RelativeLayout {
                 }
             }
 
-            if (isSubChannel) {
+            if (refresh) {
                 // replace everything below the son channel bar
                 if (recyclerView != null) {
                     final int size = recyclerView.getItems().size();
                     if (size > scrollPos + 1) {
                         recyclerView.getItems().subList(scrollPos + 1, size).clear();
                     }
-                    recyclerView.setItems(listItems, hasMore && TextUtils.isEmpty(ChannelView.this.sortKey));
+                    recyclerView.setItems(listItems, isCompleted && TextUtils.isEmpty(ChannelView.this.sortKey));
                 }
                 feedPage++;
-                if (hasMore) {
+                if (isCompleted) {
                     if (!TextUtils.isEmpty(ChannelView.this.sortKey)) {
                         pendingLoad = true;
                     }
                 } else {
                     FrequencyLoader.loadPage(this, config.tabs.get(tabIndex).tabId, feedPage, false);
                 }
-                if (hasAnchor) {
+                if (forceNet) {
                     scrollToAnchor();
                 }
-            } else if (isFirstPage) {
+            } else if (isMain) {
                 if (listPage == 1) {
                     bindBanner(banners);
                     if (!headerAttached && listItems != null && listItems.size() > 0) {
@@ -703,13 +703,13 @@ public class ChannelView extends RelativeLayout {
                 }
                 if (listPage == 1) {
                     recyclerView.showItems(items,
-                            hasMore && TextUtils.isEmpty(ChannelView.this.sortKey) && !config.hasTabs());
+                            isCompleted && TextUtils.isEmpty(ChannelView.this.sortKey) && !config.hasTabs());
                 } else if (recyclerView != null) {
                     recyclerView.setItems(items,
-                            hasMore && TextUtils.isEmpty(ChannelView.this.sortKey) && !config.hasTabs());
+                            isCompleted && TextUtils.isEmpty(ChannelView.this.sortKey) && !config.hasTabs());
                 }
                 listPage++;
-                if (hasMore) {
+                if (isCompleted) {
                     if (!TextUtils.isEmpty(ChannelView.this.sortKey)) {
                         pendingLoad = true;
                     } else if (config.hasTabs()) {
@@ -737,10 +737,10 @@ public class ChannelView extends RelativeLayout {
                     }
                 }
                 if (recyclerView != null) {
-                    recyclerView.setItems(items, hasMore && TextUtils.isEmpty(ChannelView.this.sortKey));
+                    recyclerView.setItems(items, isCompleted && TextUtils.isEmpty(ChannelView.this.sortKey));
                 }
                 feedPage++;
-                if (hasMore) {
+                if (isCompleted) {
                     if (!TextUtils.isEmpty(ChannelView.this.sortKey)) {
                         pendingLoad = true;
                     }
