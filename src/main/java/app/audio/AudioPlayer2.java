@@ -494,7 +494,7 @@ public class AudioPlayer2 {
                     int count = chapters != null ? chapters.size() : 0;
                     // Only a result of 1 from addBook notifies the listener.
                     if (BookShelfManager.addBook(bookId, bookName, AudioPlayer2.this.getCoverUrl(), count, false, false, 2) == 1 && listener != null) {
-                        listener.onTimerFinished();
+                        listener.onAddedToShelf();
                     }
                 }
                 currentChapter.coverUrl = coverUrl;

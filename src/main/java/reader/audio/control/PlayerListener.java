@@ -20,10 +20,9 @@ public interface PlayerListener extends SleepTimer.Listener {
     void onBufferingChanged(int percent, boolean isActive);
 
     /**
-     * Also declared by SleepTimer.Listener, so one implementation answers both the sleep timer and
-     * this player interface.
+     * Called after the current book was added to the shelf.
      */
-    void onTimerFinished();
+    void onAddedToShelf();
 
     void onChapterIdChanged(int chapterId);
 

@@ -29,7 +29,7 @@ public abstract class SimplePlayerListener implements PlayerListener {
     }
 
     @Override
-    public void onTimerFinished() {
+    public void onAddedToShelf() {
     }
 
     @Override

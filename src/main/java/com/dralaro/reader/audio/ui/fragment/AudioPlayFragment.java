@@ -233,7 +233,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
         }
 
         @Override
-        public void onTimerFinished() {
+        public void onAddedToShelf() {
             refreshAddShelfButton();
         }
 
