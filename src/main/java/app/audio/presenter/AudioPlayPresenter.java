@@ -70,7 +70,7 @@ public class AudioPlayPresenter extends FragmentPresenter<AudioPlayFragment> {
         Bundle args = getView().getArguments();
         if (args != null) {
             bookId = args.getInt("bookId", 0);
-            if(bookId != PlayerController.getDuration()) {
+            if(bookId != PlayerController.getBookId()) {
                 PlayerController.release();
             }
             chapterId = args.getInt("chapterId", -1);

@@ -36,11 +36,11 @@ public class PlayerController {
     public static boolean isChapterDownloaded(int bookId, int chapterId) { return AudioPlayer2.getInstance().isCurrentChapter(bookId, chapterId); }
 
     // --- Playback Info Retrieval ---
-    public static int getCurrentPosition() { return AudioPlayer2.getInstance().getBufferedPercent(); }
-    public static int getDuration() { return AudioPlayer2.getInstance().getBookId(); }
-    public static int getPlayMode() { return AudioPlayer2.getInstance().getPosition(); }
+    public static int getBufferedPercent() { return AudioPlayer2.getInstance().getBufferedPercent(); }
+    public static int getBookId() { return AudioPlayer2.getInstance().getBookId(); }
+    public static int getPlayPosition() { return AudioPlayer2.getInstance().getPosition(); }
     public static int getChapterCount() { return AudioPlayer2.getInstance().getSleepTimerMode(); }
-    public static int getCurrentChapterIndex() { return AudioPlayer2.getInstance().getDuration(); }
+    public static int getPlayDuration() { return AudioPlayer2.getInstance().getDuration(); }
     public static int getChapterProgress(int bookId) { return AudioPlayer2.getInstance().getChapterIdIfBook(bookId); }
     /**
      * Speed is read from AudioGlobalController, not from the player instance.
@@ -99,8 +99,8 @@ public class PlayerController {
         AudioPlayer2.getInstance().seekTo(mode);
     }
 
-    public static void setSpeed(float speed) {
-        AudioPlayer2.getInstance().setProgress(speed);
+    public static void setProgress(float percent) {
+        AudioPlayer2.getInstance().setProgress(percent);
     }
 
     public static void setVolume(float volume) {

@@ -161,7 +161,7 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
             currentTimeText.setText(NumberParser.formatTime(currentProgress));
             // 如果用户停止拖动，则跳转到指定进度
             if (!isDragging) {
-                PlayerController.setSpeed(progress / 100f);
+                PlayerController.setProgress(progress / 100f);
             }
         }
     };
@@ -1123,11 +1123,11 @@ public class AudioPlayFragment extends BaseFragment<AudioPlayPresenter> {
                 resetProgressUi();
             }
             if (PlayerController.isAutoPlayEnabled()) {
-                setProgressPosition(PlayerController.getCurrentPosition());
+                setProgressPosition(PlayerController.getBufferedPercent());
                 boolean isPlaying = PlayerController.isChapterPurchasable(mPresenter.bookId, mPresenter.chapterId);
                 boolean isLoading = PlayerController.isChapterAvailable(mPresenter.bookId, mPresenter.chapterId);
                 updatePlayState(isPlaying, isLoading);
-                updateProgressDisplay(PlayerController.getPlayMode(), PlayerController.getCurrentChapterIndex());
+                updateProgressDisplay(PlayerController.getPlayPosition(), PlayerController.getPlayDuration());
             } else {
                 updatePlayState(false, false);
                 updateProgressDisplay(totalDuration, totalDuration);

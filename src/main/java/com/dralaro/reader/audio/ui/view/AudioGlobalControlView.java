@@ -425,7 +425,7 @@ public class AudioGlobalControlView extends FrameLayout {
 
     private void trackButtonClick(String buttonName) {
         AnalyticsHelper.track("bookRead_audioGlobalModuleClick",
-                "bookId", PlayerController.getDuration(),
+                "bookId", PlayerController.getBookId(),
                 "buttonName", buttonName);
     }
 }
