@@ -309,7 +309,7 @@ public class TalkAdHandler {
             Paragraph paragraph = view.getPageData();
             items = paragraph.lines;
             endIndex = items == null ? 0 : items.length - 1;
-            paraIndex = paragraph.startIndex;
+            paraIndex = paragraph.chapterId;
         }
         // Rejects an empty or out-of-range window, so items[i] below stays in bounds.
         if (items == null || startIndex < 0 || startIndex > endIndex || endIndex >= items.length) {

@@ -160,7 +160,7 @@ public class TopAdHandler {
     }
 
     private ReadTTSInfo buildPageFromParagraph(Paragraph paragraph, Bean bean, int startOffset, int limit) {
-        return buildPage(false, paragraph == null ? 0 : paragraph.startIndex, limit, startOffset, paragraph, bean, null, 0, 0);
+        return buildPage(false, paragraph == null ? 0 : paragraph.chapterId, limit, startOffset, paragraph, bean, null, 0, 0);
     }
 
     /**
@@ -403,7 +403,7 @@ public class TopAdHandler {
                         }
                     }
                 }
-                find = view.getPageData().pageIndex <= page.startPosition
+                find = view.getPageData().startOffset <= page.startPosition
                         && view.getPageData().getEndOffset() >= page.startPosition;
             }
         }

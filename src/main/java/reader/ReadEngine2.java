@@ -182,7 +182,7 @@ public class ReadEngine2 {
                     // 只处理当前页之后紧接的章节
                     if (pageHelper.getCurrentPage() == pageHelper.getCoverPage()
                             && temp.bookId == chapterInfoStore.getFirstChapterId()
-                            || chapterInfoStore.chapterDistance(pageHelper.getCurrentPage().startIndex, temp.bookId) == 1) {
+                            || chapterInfoStore.chapterDistance(pageHelper.getCurrentPage().chapterId, temp.bookId) == 1) {
                         // A repair is needed only when the current page has no usable next page;
                         // otherwise the newly cached chapter is left for normal page turns to pick
                         // up.
@@ -434,8 +434,8 @@ public class ReadEngine2 {
             // pageIndex; getSelectionText reads them the same way.
             Paragraph current = pageHelper.getCurrentPage();
             if (current != null) {
-                currentId = current.startIndex;
-                position = current.pageIndex;
+                currentId = current.chapterId;
+                position = current.startOffset;
             } else {
                 ReaderUtil.logError("配置改变, 重新排版异常, 无法获取当前页面信息[通过 PageInfo 获取]");
                 return;
@@ -1220,8 +1220,8 @@ public class ReadEngine2 {
         } else {
             Paragraph page = pageHelper.getCurrentPage();
             if (page != null) {
-                int startIndex = page.startIndex;
-                int endIndex = page.pageIndex;
+                int startIndex = page.chapterId;
+                int endIndex = page.startOffset;
                 // The page's startIndex goes into the chapter slot, and pageIndex into both offset
                 // slots.
                 return formatPositionToken(bookId, startIndex, endIndex, endIndex);

@@ -312,7 +312,7 @@ public class BookmarkManager {
                 if (!pv.hasItems()) {
                     return;
                 }
-                start = pv.getPageData().pageIndex;
+                start = pv.getPageData().startOffset;
                 end = TextPaginator.getLineEndOffset(pv.getPageData());
             }
 
@@ -370,7 +370,7 @@ public class BookmarkManager {
                                 if (set != null && set.size() > 0) {
                                     // 重置标记
                                     for (Paragraph p : bean.paragraphs) {
-                                        if (paragraph != null && paragraph.startIndex == p.startIndex && paragraph == p) {
+                                        if (paragraph != null && paragraph.chapterId == p.chapterId && paragraph == p) {
                                             p.extraFlags = 0;
                                             // 更新当前页显示
                                             pageView.invalidate();

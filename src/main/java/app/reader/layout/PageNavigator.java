@@ -102,9 +102,9 @@ public class PageNavigator {
                 if (fresh.hasContent()) {
                     return findFirstPage(fresh.paragraphs[0]);
                 }
-                // Placeholder: startIndex holds the chapter's bookId and pageIndex is 1.
-                tempPage.startIndex = fresh.bookId;
-                tempPage.pageIndex = 1;
+                // Placeholder: chapterId holds the chapter's bookId and startOffset is 1.
+                tempPage.chapterId = fresh.bookId;
+                tempPage.startOffset = 1;
                 return tempPage;
             }
             return findFirstPage(previewChapter.paragraphs[0]);
@@ -114,13 +114,13 @@ public class PageNavigator {
         if (next != null) {
             return next;
         }
-        Bean nextChapter = reader.chapterInfoStore.getNextChapter(target.startIndex);
+        Bean nextChapter = reader.chapterInfoStore.getNextChapter(target.chapterId);
         if (nextChapter == null) return null;
         if (nextChapter.hasContent()) {
             return findFirstPage(nextChapter.paragraphs[0]); // 返回下一章的第一页
         }
-        tempPage.startIndex = nextChapter.bookId;
-        tempPage.pageIndex = 1;
+        tempPage.chapterId = nextChapter.bookId;
+        tempPage.startOffset = 1;
         return tempPage;
     }
 
@@ -130,8 +130,8 @@ public class PageNavigator {
     public void notifyPageChanged(Paragraph page, Pair<Boolean, Boolean> turn) {
         if (page == null) return;
         // 检测章节变化，优先预加载目标章节并通知章节监听器
-        if (page.startIndex != reader.lastChapterId) {
-            int chapterId = page.startIndex;
+        if (page.chapterId != reader.lastChapterId) {
+            int chapterId = page.chapterId;
             reader.chapterCacheHelper.preload(chapterId);
             if (reader.sizeListener != null) {
                 reader.sizeListener.onChapterChanged(chapterId, reader.lastChapterId);
@@ -139,7 +139,7 @@ public class PageNavigator {
         }
         if (reader.sizeListener != null) {
             reader.sizeListener.onPageSettled(
-                    page.startIndex, page.endIndex, page.getFlags(), page.getAttachment(),
+                    page.chapterId, page.endIndex, page.getFlags(), page.getAttachment(),
                     turn.first, turn.second);
         }
     }
@@ -156,7 +156,7 @@ public class PageNavigator {
         // Shifts the ids: the old position becomes lastChapterId. The new position is -999 when
         // there is no page.
         reader.lastChapterId = reader.lastPositionId;
-        reader.lastPositionId = currentPage == null ? -999 : currentPage.startIndex;
+        reader.lastPositionId = currentPage == null ? -999 : currentPage.chapterId;
 
         if (notify) {
             notifyPageChanged(page, turn);
@@ -183,10 +183,10 @@ public class PageNavigator {
         if (page == null || page.hasComment()) return null;
         Paragraph prev = page.previous;
         if (prev != null) return prev;
-        if (reader.chapterInfoStore.isFirstChapter(page.startIndex)) {
+        if (reader.chapterInfoStore.isFirstChapter(page.chapterId)) {
             return coverPage;
         }
-        Bean ch = reader.chapterInfoStore.getPreviousChapter(page.startIndex);
+        Bean ch = reader.chapterInfoStore.getPreviousChapter(page.chapterId);
         if (ch == null) return null;
         if (ch.hasContent()) {
             Paragraph last = ch.paragraphs[ch.paragraphs.length - 1];
@@ -198,10 +198,10 @@ public class PageNavigator {
             }
             return last;
         } else {
-            scratchPage.startIndex = ch.bookId;
-            // Unlike the pageIndex 1 used in findNextPage, this placeholder carries
+            scratchPage.chapterId = ch.bookId;
+            // Unlike the startOffset 1 used in findNextPage, this placeholder carries
             // Integer.MAX_VALUE.
-            scratchPage.pageIndex = Integer.MAX_VALUE;
+            scratchPage.startOffset = Integer.MAX_VALUE;
             return scratchPage;
         }
     }
@@ -241,7 +241,7 @@ public class PageNavigator {
             return page == null ? -1 : VerticalScrollController.getLastVisibleLine(page.getCurrentPage());
         }
         Paragraph page = getCurrentPage();
-        return page == null ? -1 : page.pageIndex;
+        return page == null ? -1 : page.startOffset;
     }
 
     public PageView getReaderView() {
@@ -264,7 +264,7 @@ public class PageNavigator {
 
                     sb.append(", currentIndex=" + getCurrentPage().endIndex);
                     for (Paragraph paragraph : chapter.paragraphs) {
-                        sb.append(", " + paragraph.endIndex + "[" + paragraph.pageIndex + ", " + getPageText(paragraph) + "]");
+                        sb.append(", " + paragraph.endIndex + "[" + paragraph.startOffset + ", " + getPageText(paragraph) + "]");
                     }
                 }
             }
@@ -306,36 +306,36 @@ public class PageNavigator {
         if (page == null || next == null) return new Pair<>(true, false);
         boolean forward = true;
         boolean turnFlat = false;
-        if (page.startIndex == next.startIndex) {
+        if (page.chapterId == next.chapterId) {
             if (next == page.next) forward = true;
             else if (next == page.previous) forward = false;
             else {
-                // In the same chapter but not linked, direction comes from pageIndex and the turn
+                // In the same chapter but not linked, direction comes from startOffset and the turn
                 // is flat.
-                if (next.pageIndex >= page.pageIndex) forward = true;
+                if (next.startOffset >= page.startOffset) forward = true;
                 else forward = false;
                 turnFlat = true;
             }
         } else {
-            if (ReadEngine2.isSentinelChapter(next.startIndex)) {
+            if (ReadEngine2.isSentinelChapter(next.chapterId)) {
                 forward = false;
                 // Moving onto a sentinel is backward. It is non-flat only from the first page of
                 // the first chapter.
-                if (reader.getFirstChapterId() == page.startIndex && page.previous == null) {
+                if (reader.getFirstChapterId() == page.chapterId && page.previous == null) {
                     turnFlat = false;
                 } else {
                     turnFlat = true;
                 }
             } else {
-                if (ReadEngine2.isSentinelChapter(page.startIndex)) {
+                if (ReadEngine2.isSentinelChapter(page.chapterId)) {
                     forward = true;
-                    if (reader.getFirstChapterId() == next.startIndex && next.previous == null) {
+                    if (reader.getFirstChapterId() == next.chapterId && next.previous == null) {
                         turnFlat = false;
                     } else {
                         turnFlat = true;
                     }
                 } else {
-                    int distance = reader.chapterInfoStore.chapterDistance(page.startIndex, next.startIndex);
+                    int distance = reader.chapterInfoStore.chapterDistance(page.chapterId, next.chapterId);
                     // A distance of 0 counts as backward.
                     if (distance > 0) forward = true;
                     else forward = false;

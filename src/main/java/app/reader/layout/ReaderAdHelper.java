@@ -64,7 +64,7 @@ public class ReaderAdHelper {
             tBottom = line.getBottom() - scrollY;
         } else {
             if (selfView.hasImage()) {
-                tChapterId = selfView.getPageData().startIndex;
+                tChapterId = selfView.getPageData().chapterId;
                 tAdId = selfView.getPageData().image.adIndex;
                 tTop = selfView.getPageData().image.top;
                 tBottom = selfView.getPageData().image.getBottom();
@@ -215,7 +215,7 @@ public class ReaderAdHelper {
                     // Splicing leaves the array untouched, so earlier insertions do not shift
                     // later indexes.
                     final Paragraph nowP = paragraphs[(i + 1) * pageFrequency - 1];
-                    final Paragraph adPage = new Paragraph(bean.bookId, -1, nowP.pageIndex);
+                    final Paragraph adPage = new Paragraph(bean.bookId, -1, nowP.startOffset);
                     adPage.image = new ChapterLineView(bean.bookId, i, viewHeight, readEngine.pageCanvas);
 
                     // 插入

@@ -117,7 +117,7 @@ public class SelectionTouchHandler {
             lines = paragraph.lines;
             // An empty line array gives end -1, so the range check below rejects it.
             end = lines != null ? lines.length - 1 : 0;
-            chapterId = paragraph.startIndex;
+            chapterId = paragraph.chapterId;
         }
         if (target == null || lines == null || start < 0 || start > end || end >= lines.length) return false;
         // 同段落行高亮，到 endsParagraph 停

@@ -196,8 +196,8 @@ public class TextPaginator {
             while (cacheTitle.length() > 0) {
                 if (!landscape && paragraph == null) {
                     paragraph = new Paragraph(bean.bookId, paragraphList.size(), startIndex);
-                    if (paragraph.pageIndex > 10) {
-                        ReaderUtil.logError("" + paragraph.startIndex + "" + bean.title);
+                    if (paragraph.startOffset > 10) {
+                        ReaderUtil.logError("" + paragraph.chapterId + "" + bean.title);
                         break;
                     }
                     if (lastParagraph != null) {
@@ -256,8 +256,8 @@ public class TextPaginator {
                 while (lineText.length() > 0) {
                     if (!landscape && paragraph == null) {
                         paragraph = new Paragraph(bean.bookId, paragraphList.size(), startIndex);
-                        if (paragraph.pageIndex > 100000) {
-                            ReaderUtil.logError("" + paragraph.startIndex);
+                        if (paragraph.startOffset > 100000) {
+                            ReaderUtil.logError("" + paragraph.chapterId);
                             break;
                         }
                         if (lastParagraph != null) {
@@ -832,12 +832,12 @@ public class TextPaginator {
     // ============================== 分页位置计算 ==============================
 
     /**
-     * 查找自然段首行或末行所在 Paragraph 的 pageIndex
+     * 查找自然段首行或末行所在 Paragraph 的 startOffset
      *
      * @param bean            章节数据
      * @param finalStartIndex 自然段序号
      * @param endsParagraph   true 查找段首行，false 查找段末行
-     * @return 对应的 pageIndex，未找到返回 Integer.MAX_VALUE
+     * @return 对应的 startOffset，未找到返回 Integer.MAX_VALUE
      */
     public static int findLineOfPosition(Bean bean, int finalStartIndex, boolean endsParagraph) {
         if ((bean == null || !bean.hasContent())) {
@@ -848,7 +848,7 @@ public class TextPaginator {
                 if (line.paragraphIndex == finalStartIndex
                         && ((endsParagraph && line.indented)
                         || (!endsParagraph && line.endsParagraph))) {
-                    return paragraph.pageIndex;
+                    return paragraph.startOffset;
                 }
             }
         }
@@ -883,7 +883,7 @@ public class TextPaginator {
             return result.next != null ? result.next : result;
         }
         for (Paragraph curParagraph : bean.paragraphs) {
-            if (start >= curParagraph.pageIndex && start <= curParagraph.getEndOffset()) {
+            if (start >= curParagraph.startOffset && start <= curParagraph.getEndOffset()) {
                 return curParagraph;
             }
         }
@@ -900,14 +900,14 @@ public class TextPaginator {
     public static boolean isOffsetInLine(Paragraph sourceLine, int finalStartIndex) {
         return sourceLine != null
             && finalStartIndex >= 0
-            && finalStartIndex >= sourceLine.pageIndex
+            && finalStartIndex >= sourceLine.startOffset
             && finalStartIndex <= getLineEndOffset(sourceLine);
     }
 
     /**
      * 获取 Paragraph 的结束字符偏移
      * <p>
-     * 有 next 时返回 next.pageIndex - 1，
+     * 有 next 时返回 next.startOffset - 1，
      * next 为 null 时返回 MAX_VALUE（表示到章节末尾）。
      *
      * @param paragraph Paragraph
@@ -915,7 +915,7 @@ public class TextPaginator {
      */
     public static int getLineEndOffset(Paragraph paragraph) {
         return paragraph != null
-            ? (paragraph.next != null ? (paragraph.next.pageIndex - 1)
+            ? (paragraph.next != null ? (paragraph.next.startOffset - 1)
                 : Integer.MAX_VALUE)
                 : -1;
     }

@@ -16,30 +16,30 @@ public class Paragraph implements Parcelable {
     public TextLineView note;
     public ChapterLineView image;
     public PageDrawer comment;
-    public int startIndex;
+    public int chapterId;
     public int endIndex;
-    public int pageIndex;
+    public int startOffset;
     public int extraFlags;
     public Paragraph previous;
     public Paragraph next;
 
     /**
-     * Arguments are stored by position: the first goes to startIndex, the second to endIndex, the
-     * third to pageIndex.
+     * Arguments are stored by position: the first goes to chapterId, the second to endIndex, the
+     * third to startOffset.
      */
-    public Paragraph(int startIndex, int endIndex, int pageIndex) {
-        this.startIndex = startIndex;
+    public Paragraph(int chapterId, int endIndex, int startOffset) {
+        this.chapterId = chapterId;
         this.endIndex = endIndex;
-        this.pageIndex = pageIndex;
+        this.startOffset = startOffset;
     }
 
     /**
-     * With no lines, the end offset falls back to pageIndex.
+     * With no lines, the end offset falls back to startOffset.
      */
     public int getEndOffset() {
         return hasLines()
                 ? lines[lines.length - 1].getEndOffset()
-                : pageIndex;
+                : startOffset;
     }
 
     public boolean hasLines() {
@@ -119,9 +119,9 @@ public class Paragraph implements Parcelable {
      * Read order must match writeToParcel exactly, with extraFlags last.
      */
     public Paragraph(Parcel in) {
-        startIndex = in.readInt();
+        chapterId = in.readInt();
         endIndex = in.readInt();
-        pageIndex = in.readInt();
+        startOffset = in.readInt();
         lines = in.createTypedArray(TextLine.CREATOR);
         previous = in.readParcelable(Paragraph.class.getClassLoader());
         next = in.readParcelable(Paragraph.class.getClassLoader());
@@ -136,9 +136,9 @@ public class Paragraph implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(startIndex);
+        dest.writeInt(chapterId);
         dest.writeInt(endIndex);
-        dest.writeInt(pageIndex);
+        dest.writeInt(startOffset);
         dest.writeTypedArray(lines, flags);
         boolean prevLinksBack = previous != null && previous.next == this;
         if (prevLinksBack) {

@@ -27,7 +27,7 @@ public class PageView extends View {
     public final VerticalScrollController gestureHandler;                 // 翻页手势处理器
     public int itemCount;                           // 当前章节的页数
     /**
-     * -1 until the first bind. It holds bean.bookId, or paragraph.startIndex when the catalog has
+     * -1 until the first bind. It holds bean.bookId, or paragraph.chapterId when the catalog has
      * no entry.
      */
     public int pageIndex = -1;    // 当前章节ID
@@ -103,7 +103,7 @@ public class PageView extends View {
 
     public void bindChapter(ChapterCatalog catalog, Paragraph paragraph) {
         if (catalog != null && paragraph != null) {
-            Bean bean = catalog.getChapterById(paragraph.startIndex);
+            Bean bean = catalog.getChapterById(paragraph.chapterId);
             if (bean != null) {
                 int newItemCount = bean.paragraphs == null ? 0 : bean.paragraphs.length;
                 // The title is only re-measured for a new chapter id, a changed page count, or an
@@ -118,7 +118,7 @@ public class PageView extends View {
             } else {
                 // A missing catalog entry updates the id and keeps the old title. Resetting the count
                 // lets a later bind refresh the title once the entry exists.
-                this.pageIndex = paragraph.startIndex;
+                this.pageIndex = paragraph.chapterId;
                 this.itemCount = 0;
             }
         }

@@ -66,7 +66,7 @@ public class ReadContentLayout extends FrameLayout {
      * null page gives "[null]".
      */
     private String describeChapter(Paragraph page) {
-        return null == page ? "[null]" : "[" + page.startIndex + "、" + (page.endIndex + 1) + "]";
+        return null == page ? "[null]" : "[" + page.chapterId + "、" + (page.endIndex + 1) + "]";
     }
 
     public ReadContentLayout(@NonNull Context context) {
@@ -109,7 +109,7 @@ public class ReadContentLayout extends FrameLayout {
             // does not animate.
             if (!targetPage.hasLines() && !targetPage.hasComment() && !targetPage.hasHighlight() && !targetPage.hasNote() && !targetPage.hasImage()) {
                 ReaderUtil.logInfo("意图" + (!isByClick ? "滑动" : "点击") + "到" + (isMovingUp ? "上" : "下") + "一章，但是还未缓存，等待处理后跳转, " + (isMovingUp ? "上" : "下") + "一章：" + describeChapter(targetPage));
-                readController.jumpToPositionNoOverride(targetPage.startIndex, targetPage.pageIndex, true);
+                readController.jumpToPositionNoOverride(targetPage.chapterId, targetPage.startOffset, true);
             } else {
                 doPageTurn = true;
             }
