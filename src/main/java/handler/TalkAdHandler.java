@@ -217,7 +217,7 @@ public class TalkAdHandler {
             ReaderUtil.logInfo("initParagraph, chapterInfo为空或无效, 返回");
             return;
         }
-        Set<Integer> set = getMarkSet(bean.bookId);
+        Set<Integer> set = getMarkSet(bean.chapterId);
         if (set == null || set.size() == 0) {
             ReaderUtil.logInfo("initParagraph, 无段评, 返回");
             return;
@@ -235,7 +235,7 @@ public class TalkAdHandler {
                 for (Integer item : items) {
                     // Each mark goes to the first line whose updateNote accepts it.
                     for (TextLine line : bean.extra.pages) {
-                        if (line.updateNote(bean.bookId, item, true, reader.pageCanvas)) {
+                        if (line.updateNote(bean.chapterId, item, true, reader.pageCanvas)) {
                             break;
                         }
                     }
@@ -255,7 +255,7 @@ public class TalkAdHandler {
                             continue;
                         }
                         for (TextLine line : para.lines) {
-                            if (line.updateNote(bean.bookId, item, true, reader.pageCanvas)) {
+                            if (line.updateNote(bean.chapterId, item, true, reader.pageCanvas)) {
                                 items[i] = null;
                                 break;
                             }

@@ -181,8 +181,8 @@ public class ReadEngine2 {
                 if (PageLayout.isScrollMode() && pageHelper.getCurrentPage() != null) {
                     // 只处理当前页之后紧接的章节
                     if (pageHelper.getCurrentPage() == pageHelper.getCoverPage()
-                            && temp.bookId == chapterInfoStore.getFirstChapterId()
-                            || chapterInfoStore.chapterDistance(pageHelper.getCurrentPage().chapterId, temp.bookId) == 1) {
+                            && temp.chapterId == chapterInfoStore.getFirstChapterId()
+                            || chapterInfoStore.chapterDistance(pageHelper.getCurrentPage().chapterId, temp.chapterId) == 1) {
                         // A repair is needed only when the current page has no usable next page;
                         // otherwise the newly cached chapter is left for normal page turns to pick
                         // up.
@@ -366,11 +366,11 @@ public class ReadEngine2 {
         }
         Bean chapter = chapterInfoStore.getChapterById(targetId);
         if (chapter != null) {
-            TextPaginator.layoutBookText(data, chapter, charset, chapterInfoStore.isMaxChapter(chapter.bookId));
+            TextPaginator.layoutBookText(data, chapter, charset, chapterInfoStore.isMaxChapter(chapter.chapterId));
         }
         if (chapter == null || !chapter.hasContent()) {
             if (chapter != null) {
-                ReaderUtil.logError("章节文件排版处理失败, isCache=" + loadOnly + ", " + chapter.bookId + ", " + chapter.title);
+                ReaderUtil.logError("章节文件排版处理失败, isCache=" + loadOnly + ", " + chapter.chapterId + ", " + chapter.title);
             }
             return null;
         }
@@ -497,7 +497,7 @@ public class ReadEngine2 {
         if (restoring) {
             int fallbackChapterId;
             if (chapter != null) {
-                fallbackChapterId = chapter.bookId;
+                fallbackChapterId = chapter.chapterId;
             } else {
                 fallbackChapterId = this.chapterId;
             }
@@ -1005,8 +1005,8 @@ public class ReadEngine2 {
         if (chapter == null) {
             return false;
         }
-        // Bean.bookId is what serves as the chapter ID throughout this class.
-        jumpToChapterPosition(chapter.bookId, 0);
+        // Bean.chapterId is what serves as the chapter ID throughout this class.
+        jumpToChapterPosition(chapter.chapterId, 0);
         return true;
     }
 
@@ -1025,7 +1025,7 @@ public class ReadEngine2 {
         if (chapter == null) {
             return false;
         }
-        jumpToChapterPosition(chapter.bookId, 0);
+        jumpToChapterPosition(chapter.chapterId, 0);
         return true;
     }
 
@@ -1216,7 +1216,7 @@ public class ReadEngine2 {
             // In this mode the position is a single offset, so start and end hold the same value.
             int startIndex = lastVisibleLine;
             int endIndex = lastVisibleLine;
-            return formatPositionToken(bookId, chapter.bookId, startIndex, endIndex);
+            return formatPositionToken(bookId, chapter.chapterId, startIndex, endIndex);
         } else {
             Paragraph page = pageHelper.getCurrentPage();
             if (page != null) {
@@ -1332,7 +1332,7 @@ public class ReadEngine2 {
         }
         Bean chapter = chapterInfoStore.getNextChapter(chapterId);
         if (chapter != null) {
-            return chapter.bookId;
+            return chapter.chapterId;
         }
         // -999 means there is no next chapter.
         return -999;

@@ -86,7 +86,7 @@ public class BookmarkManager {
             return;
         }
 
-        Set<DataInfo> set = getBookmarkSet(chapter.bookId);
+        Set<DataInfo> set = getBookmarkSet(chapter.chapterId);
         if (set == null || set.size() == 0) {
             ReaderUtil.logInfo("initBookMark, " + "无书签, 返回");
             return;
@@ -366,7 +366,7 @@ public class BookmarkManager {
                     for (Bean bean : chapters) {
                         if (bean != null) {
                             if (bean.hasContent()) {
-                                Set<DataInfo> set = bookmarks.get(bean.bookId);
+                                Set<DataInfo> set = bookmarks.get(bean.chapterId);
                                 if (set != null && set.size() > 0) {
                                     // 重置标记
                                     for (Paragraph p : bean.paragraphs) {

@@ -35,7 +35,7 @@ public class ChapterCache {
         if (this.chapters != null) {
             for (i = 0; i < this.chapters.length; ++i) {
                 Bean current = this.chapters[i];
-                if (current != null && current.bookId == chapterId) {
+                if (current != null && current.chapterId == chapterId) {
                     // A matched chapter without content is cleared and its slot freed, so the call
                     // returns null for it.
                     if (!current.hasContent()) {
@@ -76,14 +76,14 @@ public class ChapterCache {
             this.chapters = new Bean[5];
         }
 
-        // A free slot, or one holding the same bookId, is used first, so a reloaded chapter
+        // A free slot, or one holding the same chapterId, is used first, so a reloaded chapter
         // replaces its old copy.
         for (i = 0; i < 5; ++i) { // fixed length
-            if (this.chapters[i] == null || this.chapters[i].bookId == chapter.bookId) {
+            if (this.chapters[i] == null || this.chapters[i].chapterId == chapter.chapterId) {
                 this.chapters[i] = chapter;
-                ReaderUtil.logInfo("addCache, 直接添加" + ", " + chapter.bookId + ", " + chapter.title);
+                ReaderUtil.logInfo("addCache, 直接添加" + ", " + chapter.chapterId + ", " + chapter.title);
                 if (this.listener != null) {
-                    this.listener.onChapterCached(chapter.bookId);
+                    this.listener.onChapterCached(chapter.chapterId);
                 }
 
                 return;
@@ -97,7 +97,7 @@ public class ChapterCache {
         // Reaching this loop means all 5 slots are filled and none is null. The slot farthest from
         // the current chapter is chosen for eviction, and on a tie the first such slot wins.
         for (i = 0; i < 5; ++i) {
-            int d = distance(currentChapterId, this.chapters[i].bookId);
+            int d = distance(currentChapterId, this.chapters[i].chapterId);
             if (d > max) {
                 index = i;
                 max = d;
@@ -106,16 +106,16 @@ public class ChapterCache {
 
         // The engine's chapterId is always admitted. Any other chapter gets in only if it is
         // strictly closer than the farthest cached one.
-        if (this.readEngine.chapterId == chapter.bookId || distance(currentChapterId, chapter.bookId) < max) {
-            ReaderUtil.logInfo("addCache, 删除, " + this.chapters[index].bookId + ", " + this.chapters[index].title);
-            ReaderUtil.logInfo("addCache, 新增, " + chapter.bookId + ", " + chapter.title);
+        if (this.readEngine.chapterId == chapter.chapterId || distance(currentChapterId, chapter.chapterId) < max) {
+            ReaderUtil.logInfo("addCache, 删除, " + this.chapters[index].chapterId + ", " + this.chapters[index].title);
+            ReaderUtil.logInfo("addCache, 新增, " + chapter.chapterId + ", " + chapter.title);
             this.chapters[index].clearContent();
             this.chapters[index] = chapter;
             if (this.listener != null) {
-                this.listener.onChapterCached(chapter.bookId);
+                this.listener.onChapterCached(chapter.chapterId);
             }
         } else {
-            ReaderUtil.logError("addCache, 将要缓存的章节比已在缓存的距离当前阅读章节都要远, 不处理, " + chapter.bookId + ", " + chapter.title);
+            ReaderUtil.logError("addCache, 将要缓存的章节比已在缓存的距离当前阅读章节都要远, 不处理, " + chapter.chapterId + ", " + chapter.title);
         }
 
     }
@@ -149,7 +149,7 @@ public class ChapterCache {
                 int i;
                 // 尝试找到一个空位置
                 for (i = 0; i < 5; ++i) {
-                    if (this.chapters[i] == null || this.chapters[i].bookId == chapterId) {
+                    if (this.chapters[i] == null || this.chapters[i].chapterId == chapterId) {
                         return true;
                     }
                 }
@@ -160,7 +160,7 @@ public class ChapterCache {
                 // 找出离阅读距离最远的
                 for (i = 0; i < 5; ++i) {
                     if (this.chapters[i] != null) {
-                        int distance = this.distance(currentChapterId, this.chapters[i].bookId);
+                        int distance = this.distance(currentChapterId, this.chapters[i].chapterId);
                         if (distance > maxDistance) {
                             maxDistance = distance;
                         }
@@ -204,7 +204,7 @@ public class ChapterCache {
                 break;
             }
 
-            chapterId = nextChapter.bookId;
+            chapterId = nextChapter.chapterId;
             // Chapters past lastChapterId count against maxPreload. With maxPreload 1, one such
             // chapter is loaded and the loop stops at the second.
             if (chapterId > lastChapterId) {

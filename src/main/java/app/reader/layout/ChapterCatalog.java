@@ -33,7 +33,7 @@ public class ChapterCatalog {
     public final ReadEngine2 reader;
 
     /**
-     * Sorted by Bean.bookId ascending once set, so array order equals id order. Null, never empty,
+     * Sorted by Bean.chapterId ascending once set, so array order equals id order. Null, never empty,
      * when there is no catalog.
      */
     public Bean[] chapters;
@@ -110,7 +110,7 @@ public class ChapterCatalog {
 
         // 如果最后一章已加入缓存，更新最后一章的缓存，并更新当前内容（悬尾的情况）
         Bean lastChapter = chapters[chapters.length - 1];
-        Bean chapterInfo = reader.chapterCacheHelper.getCachedChapter(lastChapter.bookId);
+        Bean chapterInfo = reader.chapterCacheHelper.getCachedChapter(lastChapter.chapterId);
         if (chapterInfo != null) {
             appendLog(", updateCacheAndUIWhenCatalogueChanged[");
             try {
@@ -136,7 +136,7 @@ public class ChapterCatalog {
                         item.highlight.isBold = isBold;
                     }
                 }
-                reader.paintHelper.relayoutChapter(lastChapter.bookId);
+                reader.paintHelper.relayoutChapter(lastChapter.chapterId);
             } catch (Exception e) {
                 appendLog(", 异常=" + e.getMessage());
             }
@@ -156,20 +156,20 @@ public class ChapterCatalog {
             Collections.sort(list, new Comparator<Bean>() {
                 @Override
                 public int compare(Bean o1, Bean o2) {
-                    return o1.bookId < o2.bookId ? -1 : (o1.bookId == o2.bookId ? 0 : 1);
+                    return o1.chapterId < o2.chapterId ? -1 : (o1.chapterId == o2.chapterId ? 0 : 1);
                 }
             });
             this.chapters = list.toArray(new Bean[0]);
 
             // 记录首章id
-            this.firstChapterId = chapters[0].bookId;
+            this.firstChapterId = chapters[0].chapterId;
 
             // 构建id到数组索引的映射，O(1)反查
             this.chapterIndexes = new SparseIntArray(list.size());
             for (int i = 0, len = chapters.length; i < len; i++) {
                 // For a duplicate id the later position wins, so the map points to only one of the
                 // copies.
-                chapterIndexes.put(chapters[i].bookId, i);
+                chapterIndexes.put(chapters[i].chapterId, i);
             }
         } else {
             // firstChapterId and maxChapterId keep their old values here.
@@ -243,9 +243,9 @@ public class ChapterCatalog {
                     int feeType = objChapter.optInt("feeType");
 
                     Bean chapter = new Bean();
-                    chapter.bookId = chapterId;
+                    chapter.chapterId = chapterId;
                     chapter.title = ReaderUtil.trimFullWidth(chapterName);
-                    chapter.author = ReaderUtil.trimFullWidth(volumeName);
+                    chapter.volumeName = ReaderUtil.trimFullWidth(volumeName);
                     chapter.chapterIndex = feeType;
                     tempList.add(chapter);
 
@@ -262,8 +262,8 @@ public class ChapterCatalog {
 
                 // 目录日志
                 if (logBuilder != null) {
-                    int newFirstId = (chapters != null && chapters.length > 0) ? chapters[0].bookId : -1;
-                    int newLastId = (chapters != null && chapters.length > 0) ? chapters[chapters.length - 1].bookId : -1;
+                    int newFirstId = (chapters != null && chapters.length > 0) ? chapters[0].chapterId : -1;
+                    int newLastId = (chapters != null && chapters.length > 0) ? chapters[chapters.length - 1].chapterId : -1;
                     appendLog(", 更新mArrayChapter firstChapterId=" + newFirstId + " lastChapterId=" + newLastId);
                 }
 
@@ -322,9 +322,9 @@ public class ChapterCatalog {
                 JSONArray jsonArray = new JSONArray();
                 for (Bean chapter : chapters) {
                     JSONObject objChapter = new JSONObject();
-                    objChapter.put("chapterId", chapter.bookId);
+                    objChapter.put("chapterId", chapter.chapterId);
                     objChapter.put("chapterName", chapter.title);
-                    objChapter.put("volumeName", chapter.author);
+                    objChapter.put("volumeName", chapter.volumeName);
                     objChapter.put("feeType", chapter.chapterIndex);
 
                     jsonArray.put(objChapter);
@@ -482,9 +482,9 @@ public class ChapterCatalog {
         }
         for (Bean chapter : chapters) {
             ChapterBlock item = new ChapterBlock();
-            item.index = chapter.bookId;
+            item.index = chapter.chapterId;
             item.text = chapter.title;
-            item.tag = chapter.author;
+            item.tag = chapter.volumeName;
             item.length = chapter.chapterIndex;
             items.add(item);
         }

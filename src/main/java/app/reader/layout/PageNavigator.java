@@ -102,8 +102,8 @@ public class PageNavigator {
                 if (fresh.hasContent()) {
                     return findFirstPage(fresh.paragraphs[0]);
                 }
-                // Placeholder: chapterId holds the chapter's bookId and startOffset is 1.
-                tempPage.chapterId = fresh.bookId;
+                // Placeholder: chapterId holds the chapter's id and startOffset is 1.
+                tempPage.chapterId = fresh.chapterId;
                 tempPage.startOffset = 1;
                 return tempPage;
             }
@@ -119,7 +119,7 @@ public class PageNavigator {
         if (nextChapter.hasContent()) {
             return findFirstPage(nextChapter.paragraphs[0]); // 返回下一章的第一页
         }
-        tempPage.chapterId = nextChapter.bookId;
+        tempPage.chapterId = nextChapter.chapterId;
         tempPage.startOffset = 1;
         return tempPage;
     }
@@ -198,7 +198,7 @@ public class PageNavigator {
             }
             return last;
         } else {
-            scratchPage.chapterId = ch.bookId;
+            scratchPage.chapterId = ch.chapterId;
             // Unlike the startOffset 1 used in findNextPage, this placeholder carries
             // Integer.MAX_VALUE.
             scratchPage.startOffset = Integer.MAX_VALUE;
@@ -255,8 +255,8 @@ public class PageNavigator {
         try {
             Bean chapter = getCurrentChapter();
             if (chapter != null) {
-                sb.append(", fileSize=" + FileUtil.getFileSize(ChapterContentLoader.getChapterFilePath(reader.bookId, chapter.bookId)));
-                sb.append(", chapter=" + chapter.bookId + "|" + chapter.title);
+                sb.append(", fileSize=" + FileUtil.getFileSize(ChapterContentLoader.getChapterFilePath(reader.bookId, chapter.chapterId)));
+                sb.append(", chapter=" + chapter.chapterId + "|" + chapter.title);
                 if (chapter.paragraphs == null || chapter.paragraphs.length <= 0) {
                     sb.append(", 页面列表为空");
                 } else {

@@ -41,7 +41,7 @@ public class ParagraphHelper {
 
     /** A newly laid-out chapter: redraw when its paragraphs carry information. */
     public void initParagraphs(Bean chapter) {
-        if (chapter != null && paragraphs.get(chapter.bookId) != null) {
+        if (chapter != null && paragraphs.get(chapter.chapterId) != null) {
             engine.pageHelper.invalidateContent();
         }
     }

@@ -156,13 +156,13 @@ public class ReaderAdHelper {
 
         AdProvider adProvider = readEngine.adProvider;
         if (adProvider == null || !adProvider.shouldShowThirdAd(
-                bean.bookId, bean.chapterIndex, bean.pageCount
+                bean.chapterId, bean.chapterIndex, bean.pageCount
         )) {
             return;
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append("initThirdAd, chapterId=").append(bean.bookId).append(", ");
+        sb.append("initThirdAd, chapterId=").append(bean.chapterId).append(", ");
 
         // Any exception is logged and the method returns normally.
         try {
@@ -181,7 +181,7 @@ public class ReaderAdHelper {
                 final ChapterLineView[] blocks = new ChapterLineView[count];
 
                 for (int cnt = 0, p = 0; cnt < count; cnt++) {
-                    blocks[cnt] = new ChapterLineView(bean.bookId, cnt, height, readEngine.pageCanvas);
+                    blocks[cnt] = new ChapterLineView(bean.chapterId, cnt, height, readEngine.pageCanvas);
 
                     final int pagePosition = (cnt + 1) * pageFrequency;
                     // p only moves forward because positions increase. It stops at the first page
@@ -215,8 +215,8 @@ public class ReaderAdHelper {
                     // Splicing leaves the array untouched, so earlier insertions do not shift
                     // later indexes.
                     final Paragraph nowP = paragraphs[(i + 1) * pageFrequency - 1];
-                    final Paragraph adPage = new Paragraph(bean.bookId, -1, nowP.startOffset);
-                    adPage.image = new ChapterLineView(bean.bookId, i, viewHeight, readEngine.pageCanvas);
+                    final Paragraph adPage = new Paragraph(bean.chapterId, -1, nowP.startOffset);
+                    adPage.image = new ChapterLineView(bean.chapterId, i, viewHeight, readEngine.pageCanvas);
 
                     // 插入
                     final Paragraph nextP = nowP.next;

@@ -88,7 +88,7 @@ public class TailPageLayouter {
             return;
         }
 
-        int chapterId = chapterInfo.bookId;
+        int chapterId = chapterInfo.chapterId;
         String logPrefix = "handleTailLocation, chapterId=" + chapterId + ", ";
 
         Pair<Boolean, int[]> pair = reader.pageCanvas.measureChapterUgc(chapterId, PageLayout.viewWidth, PageLayout.topInset);
@@ -174,7 +174,7 @@ public class TailPageLayouter {
                 }
                 placedEndIndex = end;
 
-                Paragraph sliceItem = new Paragraph(chapterInfo.bookId, -1, Integer.MAX_VALUE);
+                Paragraph sliceItem = new Paragraph(chapterInfo.chapterId, -1, Integer.MAX_VALUE);
                 sliceItem.highlight = createPageInfo(chapterId, heights, headerHeight, isLastChapter, nextStart, placedEndIndex, true);
                 traceItem.next = sliceItem;
                 sliceItem.previous = traceItem;
@@ -194,7 +194,7 @@ public class TailPageLayouter {
         }
 
         // item is null in the extra branch, which then only refreshes the view.
-        postLayoutUpdate(chapterInfo.bookId, item);
+        postLayoutUpdate(chapterInfo.chapterId, item);
     }
 
     /**

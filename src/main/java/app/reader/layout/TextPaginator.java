@@ -179,7 +179,7 @@ public class TextPaginator {
             float y;
             ChapterLayout mChapterLayout;
             if (landscape) {
-                mChapterLayout = new ChapterLayout(bean.bookId, autoWidth);
+                mChapterLayout = new ChapterLayout(bean.chapterId, autoWidth);
                 lineList = new ArrayList<>();
                 y = PageLayout.titleBaseline;
             } else {
@@ -195,7 +195,7 @@ public class TextPaginator {
             boolean isFirstLine = true;
             while (cacheTitle.length() > 0) {
                 if (!landscape && paragraph == null) {
-                    paragraph = new Paragraph(bean.bookId, paragraphList.size(), startIndex);
+                    paragraph = new Paragraph(bean.chapterId, paragraphList.size(), startIndex);
                     if (paragraph.startOffset > 10) {
                         ReaderUtil.logError("" + paragraph.chapterId + "" + bean.title);
                         break;
@@ -255,7 +255,7 @@ public class TextPaginator {
                 isFirstLine = true;
                 while (lineText.length() > 0) {
                     if (!landscape && paragraph == null) {
-                        paragraph = new Paragraph(bean.bookId, paragraphList.size(), startIndex);
+                        paragraph = new Paragraph(bean.chapterId, paragraphList.size(), startIndex);
                         if (paragraph.startOffset > 100000) {
                             ReaderUtil.logError("" + paragraph.chapterId);
                             break;

@@ -242,7 +242,7 @@ public class VerticalScrollController {
                     boolean nextOne = ReadEngine.isCoverChapter(currentPage.chapterId) && layout.chapterId == reader.getFirstChapterId();
                     if (!nextOne) {
                         Bean next = reader.chapterInfoStore.getNextChapter(currentPage.chapterId);
-                        nextOne = (next != null && next.bookId == layout.chapterId);
+                        nextOne = (next != null && next.chapterId == layout.chapterId);
                     }
                     if (nextOne) {
                         prevOrNext = true;
@@ -252,7 +252,7 @@ public class VerticalScrollController {
                 }
             } else {
                 Bean prev = reader.chapterInfoStore.getPreviousChapter(currentPage.chapterId);
-                if (prev != null && prev.bookId == layout.chapterId) {
+                if (prev != null && prev.chapterId == layout.chapterId) {
                     prevOrNext = true;
                     prevPage = layout;
                 }
@@ -636,7 +636,7 @@ public class VerticalScrollController {
                         endScroll(touchEvent, 0, !toJump);
                         if (toJump) {
                             logDebug("前一章节尚未缓存，等待缓存后跳转");
-                            reader.jumpToPosition(prev.bookId, Integer.MAX_VALUE, false, true);
+                            reader.jumpToPosition(prev.chapterId, Integer.MAX_VALUE, false, true);
                         }
                         return;
                     }
@@ -685,7 +685,7 @@ public class VerticalScrollController {
                     endScroll(touchEvent, currentPage.totalHeight - PageLayout.viewHeight, !toJump);
                     if (toJump) {
                         logDebug("下一章节尚未缓存，等待缓存后跳转");
-                        reader.jumpToPosition(next.bookId, 0, false, true);
+                        reader.jumpToPosition(next.chapterId, 0, false, true);
                     }
                     return;
                 }

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Bean implements Parcelable {
-    public int bookId;
+    public int chapterId;
     public String title;
-    public String author;
+    public String volumeName;
     public int chapterIndex;
     public int pageCount;
     public ChapterLayout extra;
@@ -36,9 +36,9 @@ public class Bean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.bookId);
+        dest.writeInt(this.chapterId);
         dest.writeString(this.title);
-        dest.writeString(this.author);
+        dest.writeString(this.volumeName);
         dest.writeInt(this.chapterIndex);
         dest.writeInt(this.pageCount);
         // Paragraphs are written before extra, and the Parcel constructor reads them in this same
@@ -48,9 +48,9 @@ public class Bean implements Parcelable {
     }
 
     public Bean(Parcel in) {
-        this.bookId = in.readInt();
+        this.chapterId = in.readInt();
         this.title = in.readString();
-        this.author = in.readString();
+        this.volumeName = in.readString();
         this.chapterIndex = in.readInt();
         this.pageCount = in.readInt();
         this.paragraphs = in.createTypedArray(Paragraph.CREATOR);

@@ -27,7 +27,7 @@ public class PageView extends View {
     public final VerticalScrollController gestureHandler;                 // 翻页手势处理器
     public int itemCount;                           // 当前章节的页数
     /**
-     * -1 until the first bind. It holds bean.bookId, or paragraph.chapterId when the catalog has
+     * -1 until the first bind. It holds bean.chapterId, or paragraph.chapterId when the catalog has
      * no entry.
      */
     public int pageIndex = -1;    // 当前章节ID
@@ -108,8 +108,8 @@ public class PageView extends View {
                 int newItemCount = bean.paragraphs == null ? 0 : bean.paragraphs.length;
                 // The title is only re-measured for a new chapter id, a changed page count, or an
                 // unset count. Flipping within one chapter reuses it.
-                if (this.itemCount == 0 || bean.bookId != this.pageIndex || newItemCount != this.itemCount) {
-                    this.pageIndex = bean.bookId;
+                if (this.itemCount == 0 || bean.chapterId != this.pageIndex || newItemCount != this.itemCount) {
+                    this.pageIndex = bean.chapterId;
                     this.title = bean.title;
                     this.displayTitle = null;
                     this.updateTitle();
