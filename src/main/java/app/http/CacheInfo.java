@@ -4,13 +4,13 @@ import app.net.interceptor.InterceptListener;
 
 public final class CacheInfo {
 
-    public String contentType;
+    public String protocol;
     public String errorDetail;
     public String scheme;
-    public String etag;
+    public String resolvedIp;
     public String lastModified;
     public long requestId;
-    public String encoding;
+    public String originalUrl;
 
     public String state = "UNKNOWN";
     public int statusCode;
@@ -20,10 +20,10 @@ public final class CacheInfo {
     public String url;
     public String host;
 
-    public long requestTime;
+    public long dnsTime;
     public long responseTime;
-    public long receivedBytes;
-    public long createTime;
+    public long transferTime;
+    public long callTime;
     public long connectTime;
     public long tlsTime;
 

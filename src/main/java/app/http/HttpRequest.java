@@ -509,7 +509,7 @@ public abstract class HttpRequest {
                 Request.Builder builder = new Request.Builder().url(this.url).tag(this.requestInfo);
                 this.requestInfo.maxRetry = this.maxRetries;
                 // The original url is stored here; this.url holds the normalizeUrl result.
-                this.requestInfo.encoding = url;
+                this.requestInfo.originalUrl = url;
                 if (NetUtil.isWifi()) {
                     this.requestInfo.statusCode |= 1;
                 }

@@ -348,7 +348,7 @@ public final class OkHttpHelper {
                             super.dnsStart(call, domainName);
                             try {
                                 CacheInfo tag = (CacheInfo) call.request().tag();
-                                tag.requestTime = System.nanoTime();
+                                tag.dnsTime = System.nanoTime();
                             } catch (Throwable e) {
                             }
                         }
@@ -369,14 +369,14 @@ public final class OkHttpHelper {
                                     // logged as HOST below.
                                     InetAddress[] addresses = NetUtils.sortAddressList(inetAddressList, HttpDnsResolver.lookupRetries, cacheInfo.lastModified);
                                     if (addresses != null && addresses.length > 0) {
-                                        cacheInfo.etag = addresses[0].getHostAddress();
+                                        cacheInfo.resolvedIp = addresses[0].getHostAddress();
                                     }
                                 }
-                                // requestTime holds the DNS start stamp until here, then the DNS
+                                // dnsTime holds the DNS start stamp until here, then the DNS
                                 // duration in milliseconds.
-                                cacheInfo.requestTime = System.nanoTime() - cacheInfo.requestTime;
-                                cacheInfo.requestTime = TimeUnit.NANOSECONDS.toMillis(cacheInfo.requestTime);
-                                logHttp(cacheInfo.requestId, false, "--> DNS END DnsTime: " + cacheInfo.requestTime + "ms, HOST: " + cacheInfo.lastModified + ", IP: " + cacheInfo.etag);
+                                cacheInfo.dnsTime = System.nanoTime() - cacheInfo.dnsTime;
+                                cacheInfo.dnsTime = TimeUnit.NANOSECONDS.toMillis(cacheInfo.dnsTime);
+                                logHttp(cacheInfo.requestId, false, "--> DNS END DnsTime: " + cacheInfo.dnsTime + "ms, HOST: " + cacheInfo.lastModified + ", IP: " + cacheInfo.resolvedIp);
                             } catch (Throwable e) {
                             }
                         }
@@ -389,10 +389,10 @@ public final class OkHttpHelper {
                             super.requestHeadersEnd(call, request);
                             try {
                                 CacheInfo tag = (CacheInfo) call.request().tag();
-                                // receivedBytes is a timer rather than a byte count. It starts
+                                // transferTime is a timer. It starts
                                 // after the request headers are written and becomes milliseconds
                                 // in responseBodyEnd.
-                                tag.receivedBytes = System.nanoTime();
+                                tag.transferTime = System.nanoTime();
                                 InterceptListener down = tag.source;
                                 if (down != null) {
                                     down.onRequest(request);
@@ -412,11 +412,11 @@ public final class OkHttpHelper {
                                 CacheInfo tag = (CacheInfo) call.request().tag();
                                 // Records the negotiated protocol, for example "h2", or "h2 +
                                 // https" when the URL scheme is https.
-                                tag.contentType = response.protocol().toString();
+                                tag.protocol = response.protocol().toString();
                                 if (!TextUtils.isEmpty(response.request().url().toString()) && response.request().url().toString().startsWith("https")) {
-                                    tag.contentType += " + https";
+                                    tag.protocol += " + https";
                                 }
-                                logHttp(tag.requestId, false, "Protocol: " + tag.contentType);
+                                logHttp(tag.requestId, false, "Protocol: " + tag.protocol);
                                 // Measured from connectEnd, or from connectionAcquired on a reused
                                 // connection, to the end of the response headers.
                                 tag.responseTime = System.nanoTime() - tag.responseTime;
@@ -447,8 +447,8 @@ public final class OkHttpHelper {
                             super.responseBodyEnd(call, byteCount);
                             try {
                                 CacheInfo tag = (CacheInfo) call.request().tag();
-                                tag.receivedBytes = System.nanoTime() - tag.receivedBytes;
-                                tag.receivedBytes = TimeUnit.NANOSECONDS.toMillis(tag.receivedBytes);
+                                tag.transferTime = System.nanoTime() - tag.transferTime;
+                                tag.transferTime = TimeUnit.NANOSECONDS.toMillis(tag.transferTime);
                             } catch (Throwable e) {
                             }
                         }
@@ -458,7 +458,7 @@ public final class OkHttpHelper {
                             super.callStart(call);
                             try {
                                 CacheInfo cacheInfo = (CacheInfo) call.request().tag();
-                                cacheInfo.createTime = System.nanoTime(); //整个调用的总耗时
+                                cacheInfo.callTime = System.nanoTime(); //整个调用的总耗时
                                 logHttp(cacheInfo.requestId, false, "--> START HTTP " + call.request().url().toString());
                             } catch (Throwable e) {
                             }
@@ -469,10 +469,10 @@ public final class OkHttpHelper {
                             super.callEnd(call);
                             try {
                                 CacheInfo cacheInfo = (CacheInfo) call.request().tag();
-                                // createTime becomes the whole call's duration in milliseconds,
+                                // callTime becomes the whole call's duration in milliseconds,
                                 // from callStart to callEnd.
-                                cacheInfo.createTime = System.nanoTime() - cacheInfo.createTime; //整个调用的总耗时
-                                cacheInfo.createTime = TimeUnit.NANOSECONDS.toMillis(cacheInfo.createTime);
+                                cacheInfo.callTime = System.nanoTime() - cacheInfo.callTime; //整个调用的总耗时
+                                cacheInfo.callTime = TimeUnit.NANOSECONDS.toMillis(cacheInfo.callTime);
                             } catch (Throwable e) {
                             }
                         }
@@ -551,15 +551,15 @@ public final class OkHttpHelper {
             // to the first IP from DNS sorting.
             if (!TextUtils.isEmpty(info.state)) {
                 sb.append(info.state + "\t");
-            } else if (!TextUtils.isEmpty(info.etag)) {
-                sb.append(info.etag + "\t");
+            } else if (!TextUtils.isEmpty(info.resolvedIp)) {
+                sb.append(info.resolvedIp + "\t");
             }
             // Tab-separated field order is fixed: IP, DNS, connect, TLS, transfer, then duration,
             // error code, status code and error detail. Consumers split on it positionally.
-            sb.append(sanitizeDuration(info.requestTime) + "\t") //DNS解析阶段
+            sb.append(sanitizeDuration(info.dnsTime) + "\t") //DNS解析阶段
                     .append(sanitizeDuration(info.connectTime) + "\t") //建立连接阶段
                     .append(sanitizeDuration(info.tlsTime) + "\t") //tls握手阶段
-                    .append(sanitizeDuration(info.receivedBytes) + "\t") //数据传输阶段
+                    .append(sanitizeDuration(info.transferTime) + "\t") //数据传输阶段
                     .append(info.duration + "\t")
                     .append(info.errorCode + "\t")
                     .append(info.statusCode + "\t")
