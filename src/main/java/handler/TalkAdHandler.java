@@ -74,8 +74,8 @@ public class TalkAdHandler {
         // paragraphs.
         if (PageLayout.isLandscapeMode()) {
             ChapterLayout info = chapter.extra;
-            if (info != null && info.pages != null) {
-                for (TextLine item : info.pages) {
+            if (info != null && info.lines != null) {
+                for (TextLine item : info.lines) {
                     if (item.paragraphIndex == paraIndex) return item.startOffset;
                 }
             }
@@ -110,8 +110,8 @@ public class TalkAdHandler {
         int limit = maxLimit;
         if (PageLayout.isLandscapeMode()) {
             ChapterLayout info = bean.extra;
-            if (info != null && info.pages != null) {
-                for (TextLine item : info.pages) {
+            if (info != null && info.lines != null) {
+                for (TextLine item : info.lines) {
                     int len = appendSelectedText(paraId, sb, limit, item);
                     // -1 leaves limit unchanged and keeps scanning, so lines of other paragraphs
                     // are skipped.
@@ -229,12 +229,12 @@ public class TalkAdHandler {
             final int count = items.length;
             // A non-null extra selects the flat landscape line list, whatever ReadConfig says.
             if (bean.extra != null) {
-                if (bean.extra.pages == null)
+                if (bean.extra.lines == null)
                     return;
                 // 横屏模式
                 for (Integer item : items) {
                     // Each mark goes to the first line whose updateNote accepts it.
-                    for (TextLine line : bean.extra.pages) {
+                    for (TextLine line : bean.extra.lines) {
                         if (line.updateNote(bean.chapterId, item, true, reader.pageCanvas)) {
                             break;
                         }
@@ -290,7 +290,7 @@ public class TalkAdHandler {
             if (info != null) {
                 paraIndex = info.chapterId;
                 scrollY = info.scrollY;
-                items = info.pages;
+                items = info.lines;
                 startIndex = info.startIndex;
                 endIndex = info.endIndex;
             } else {
@@ -364,7 +364,7 @@ public class TalkAdHandler {
                 info = controller.getNextPage();
             }
             if (info != null && info.hasVisiblePages()) {
-                items = info.pages;
+                items = info.lines;
                 startIndex = info.startIndex;
                 endIndex = info.endIndex;
                 scrollY = info.scrollY;

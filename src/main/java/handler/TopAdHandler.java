@@ -248,7 +248,7 @@ public class TopAdHandler {
             // is scrolled past its content and there is nothing to read.
             if (info != null && !info.hasVisiblePages()) {
                 int top = PageLayout.getHeaderHeight() + info.scrollY;
-                if (info.pages == null || info.pages.length <= 0 || info.pages[info.pages.length - 1].getContentTop() <= top) {
+                if (info.lines == null || info.lines.length <= 0 || info.lines[info.lines.length - 1].getContentTop() <= top) {
                     return emptyPage();
                 }
             }
@@ -261,24 +261,24 @@ public class TopAdHandler {
                     // other mode startIndex stays -1, and buildPage returns an empty page.
                     if (hearMode == 2) {
                         startOffset = lastPage.endPosition + 1;
-                        int count = info.pages.length;
+                        int count = info.lines.length;
                         int first = info.hasVisiblePages() ? info.startIndex : 0;
                         for (int i = first; i < count; i++) {
-                            if (info.pages[i].getEndOffset() >= startOffset) {
+                            if (info.lines[i].getEndOffset() >= startOffset) {
                                 startIndex = i;
                                 break;
                             }
                         }
                     }
-                } else if (info.pages != null && info.pages.length > 0) {
+                } else if (info.lines != null && info.lines.length > 0) {
                     if (info.hasVisiblePages()) {
                         startIndex = info.startIndex;
                     } else {
                         // 查找起始页
                         int top = info.scrollY + PageLayout.viewHeight;
-                        int count = info.pages.length;
+                        int count = info.lines.length;
                         for (int i = 0; i < count; i++) {
-                            if (info.pages[i].getContentTop() <= top) continue;
+                            if (info.lines[i].getContentTop() <= top) continue;
                             startIndex = i;
                             break;
                         }
@@ -289,20 +289,20 @@ public class TopAdHandler {
                 if (startIndex >= 0) {
                     // 查找结束页
                     if (info.hasVisiblePages() && (endIndex = info.endIndex) >= startIndex) {
-                        return buildPageFromItems(info.chapterId, limit, startOffset, info.pages, startIndex, endIndex);
+                        return buildPageFromItems(info.chapterId, limit, startOffset, info.lines, startIndex, endIndex);
                     }
                     endIndex = -1;
-                    int bottom = PageLayout.getBodyHeight() + (int) info.pages[startIndex].getContentBottom();
-                    int count = info.pages.length;
+                    int bottom = PageLayout.getBodyHeight() + (int) info.lines[startIndex].getContentBottom();
+                    int count = info.lines.length;
                     for (int i = startIndex; i < count; i++) {
-                        if (info.pages[i].getContentTop() > bottom) break;
+                        if (info.lines[i].getContentTop() > bottom) break;
                         endIndex = i;
                     }
                 }
             }
             // A null info or a start line that was never found gets an empty page from buildPage's
             // range check.
-            return buildPageFromItems(info == null ? 0 : info.chapterId, limit, startOffset, info == null ? null : info.pages, startIndex, endIndex);
+            return buildPageFromItems(info == null ? 0 : info.chapterId, limit, startOffset, info == null ? null : info.lines, startIndex, endIndex);
         } else {
             // 翻页模式
             Bean info = reader.pageHelper.getCurrentChapter();
@@ -370,7 +370,7 @@ public class TopAdHandler {
             ChapterLayout info = view.getGestureHandler().getCurrentPage();
             if (info != null) {
                 boolean start = false;
-                TextLine[] items = info.pages;
+                TextLine[] items = info.lines;
                 for (TextLine item : items) {
                     // Selected lines form one run; the scan stops at the first line after the run
                     // that does not match.

@@ -155,8 +155,8 @@ public class BookmarkManager {
                 }
                 // The visible range runs from the start of the first visible page to the end of
                 // the last one. Both ends are inclusive.
-                int startBytePos = layout.pages[layout.startIndex].startOffset;
-                int endBytePos = layout.pages[layout.endIndex].getEndOffset();
+                int startBytePos = layout.lines[layout.startIndex].startOffset;
+                int endBytePos = layout.lines[layout.endIndex].getEndOffset();
 
                 for (DataInfo dataInfo : set) {
                     if (dataInfo.startPosition >= startBytePos && dataInfo.startPosition <= endBytePos) {
@@ -306,8 +306,8 @@ public class BookmarkManager {
                 if (layout == null || !layout.hasVisiblePages()) {
                     return;
                 }
-                start = layout.pages[layout.startIndex].startOffset;
-                end = layout.pages[layout.endIndex].getEndOffset();
+                start = layout.lines[layout.startIndex].startOffset;
+                end = layout.lines[layout.endIndex].getEndOffset();
             } else {
                 if (!pv.hasItems()) {
                     return;

@@ -168,7 +168,7 @@ public class ReaderAdHelper {
         try {
             if (bean.extra != null) {
                 final int height = PageLayout.getBodyHeight();
-                final TextLine[] pages = bean.extra.pages;
+                final TextLine[] pages = bean.extra.lines;
                 // The character count is the last page's end offset plus one. 2500 characters with
                 // a frequency of 1000 gives 2 ads, capped at pages.length - 1.
                 final int charCount = pages[pages.length - 1].getEndOffset() + 1;

@@ -104,7 +104,7 @@ public class SelectionTouchHandler {
                 target = VerticalScrollController.findLineAt(chapter, y);
             }
             if (chapter != null) {
-                lines = chapter.pages;
+                lines = chapter.lines;
                 start = chapter.startIndex;
                 end = chapter.endIndex;
                 pageScrollY = chapter.scrollY;
@@ -163,7 +163,7 @@ public class SelectionTouchHandler {
                 chapter = page.getGestureHandler().getNextPage();
             }
             if (chapter != null) {
-                lines = chapter.pages;
+                lines = chapter.lines;
                 start = chapter.startIndex;
                 end = chapter.endIndex;
             }

@@ -300,7 +300,7 @@ public class TextPaginator {
                 }
             }
             if (landscape) {
-                mChapterLayout.setPages(lineList.toArray(new TextLine[0]));
+                mChapterLayout.setLines(lineList.toArray(new TextLine[0]));
                 bean.extra = mChapterLayout;
             } else {
                 if (paragraph != null && lineList != null && lineList.size() > 0) {
@@ -696,7 +696,7 @@ public class TextPaginator {
     /**
      * 获取当前页面的文本内容（从起始行遍历到结束行，遇到新的段首行时停止）
      * <p>
-     * 横屏模式遍历 ChapterLayout.pages，
+     * 横屏模式遍历 ChapterLayout.lines，
      * 竖屏模式遍历 Paragraph.lines。
      *
      * @param readEngine2 阅读引擎
@@ -711,7 +711,7 @@ public class TextPaginator {
             final ChapterLayout chapter = readEngine2.pageHelper.getPageEngine()
                     .getCurrentPage();
             if (chapter != null) {
-                lines = chapter.pages;
+                lines = chapter.lines;
                 start = chapter.startIndex;
                 end = chapter.endIndex;
             }
@@ -740,7 +740,7 @@ public class TextPaginator {
     /**
      * 从当前页面提取指定长度的文本内容
      * <p>
-     * 横屏模式从 ChapterLayout.pages 提取，
+     * 横屏模式从 ChapterLayout.lines 提取，
      * 竖屏模式从 Paragraph.lines 提取。
      *
      * @param engine      阅读引擎
@@ -779,7 +779,7 @@ public class TextPaginator {
         TextLine[] lines = null;
         int start, end;
         if (chapter != null) {
-            lines = chapter.pages;
+            lines = chapter.lines;
             start = chapter.startIndex;
             end = chapter.endIndex;
         } else {

@@ -397,10 +397,10 @@ public class VerticalScrollController {
         // the first line's content top. For example, a content top of 1240 against 40 gives 1200.
         // If no line matches, the chapter's bottom is used.
         int scrollY = Integer.MAX_VALUE;
-        if (page.pages != null) {
-            for (TextLine p : page.pages) {
+        if (page.lines != null) {
+            for (TextLine p : page.lines) {
                 if (p.getEndOffset() >= offset) {
-                    scrollY = (int) (p.getContentTop() - page.pages[0].getContentTop());
+                    scrollY = (int) (p.getContentTop() - page.lines[0].getContentTop());
                     break;
                 }
             }
@@ -790,7 +790,7 @@ public class VerticalScrollController {
     public static boolean hasVisibleAttachment(ChapterLayout page) {
         if (page != null && page.hasVisiblePages()) {
             for (int index = page.startIndex; index <= page.endIndex; index++) {
-                if (page.pages[index].getNoteRect() != null) {
+                if (page.lines[index].getNoteRect() != null) {
                     return true;
                 }
             }
@@ -805,14 +805,14 @@ public class VerticalScrollController {
 
         final float actualY = (localY + page.scrollY);
         // Quick reject before scanning the visible lines.
-        if (actualY < page.pages[page.startIndex].getTop()
-                || actualY > page.pages[page.endIndex].getBottom()) {
+        if (actualY < page.lines[page.startIndex].getTop()
+                || actualY > page.lines[page.endIndex].getBottom()) {
             return null;
         }
 
         for (int index = page.startIndex; index <= page.endIndex; index++) {
-            if (actualY >= page.pages[index].getTop() && actualY <= page.pages[index].getBottom()) {
-                return page.pages[index];
+            if (actualY >= page.lines[index].getTop() && actualY <= page.lines[index].getBottom()) {
+                return page.lines[index];
             }
         }
 
@@ -842,8 +842,8 @@ public class VerticalScrollController {
             endIndex = page.endIndex;
         } else if (page.floats != null && page.floats.length > 0) {
             // 检查是否有选中的浮动文本
-            int count = page.pages == null ? 0 : page.pages.length;
-            int paraIndex = count > 0 ? page.pages[count - 1].paragraphIndex : 0;
+            int count = page.lines == null ? 0 : page.lines.length;
+            int paraIndex = count > 0 ? page.lines[count - 1].paragraphIndex : 0;
             for (TextLineView lv : page.floats) {
                 if (lv.selected) {
                     if (lv.isInvalid()) {
@@ -864,7 +864,7 @@ public class VerticalScrollController {
         // 遍历行以找到匹配项
         int top = page.scrollY + PageLayout.getHeaderHeight() - 1;
         for (int i = startIndex; i <= endIndex; i++) {
-            final TextLine line = page.pages[i];
+            final TextLine line = page.lines[i];
 
             if (line.getContentTop() >= top) {
                 return line.startOffset;
@@ -883,14 +883,14 @@ public class VerticalScrollController {
     }
     
     public static Pair<TextLine, Boolean> findLineWithPage(ChapterLayout page, int paragraphIndex) {
-        if (page == null || page.pages == null) {
+        if (page == null || page.lines == null) {
             return null;
         }
 
-        final int max = page.pages.length;
+        final int max = page.lines.length;
 
         for (int i = 0; i < max; i++) {
-            TextLine line = page.pages[i];
+            TextLine line = page.lines[i];
             // Returns the line ending the paragraph, flagged by whether it lies in the visible
             // range.
             if (line.paragraphIndex == paragraphIndex && line.endsParagraph) {

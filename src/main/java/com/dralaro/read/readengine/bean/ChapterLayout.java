@@ -28,7 +28,7 @@ public class ChapterLayout implements Parcelable {
     public int headerHeight;
     /* --------------------------------------排版结果，用于渲染--------------------------------------------- */
     /** 页面行数据 */
-    public TextLine[] pages;
+    public TextLine[] lines;
     /** 自定义正文内容 */
     public PageDrawer customContent;
     /** 尾部文本 */
@@ -43,7 +43,7 @@ public class ChapterLayout implements Parcelable {
     public boolean floatsLaidOut;
 
     /* --------------------------------------渲染是使用的滚动状态--------------------------------------------- */
-    /** 可见的{@link #pages}下标范围 */
+    /** 可见的{@link #lines}下标范围 */
     public int startIndex, endIndex;
     /** 章节文本总高度 */
     public int totalHeight;
@@ -75,8 +75,8 @@ public class ChapterLayout implements Parcelable {
         setScrollY(0);
     }
 
-    public void setPages(TextLine[] pageLines) {
-        this.pages = pageLines;
+    public void setLines(TextLine[] pageLines) {
+        this.lines = pageLines;
         layout(true);
     }
 
@@ -87,7 +87,7 @@ public class ChapterLayout implements Parcelable {
         }
         // With no rows the call returns before scrollY, the visible range or any visibility flag
         // changes.
-        int size = pages == null ? 0 : pages.length;
+        int size = lines == null ? 0 : lines.length;
         if (size < 1) {
             return;
         }
@@ -95,7 +95,7 @@ public class ChapterLayout implements Parcelable {
         startIndex = 0;
         int top = PageLayout.getHeaderHeight() + scrollY;
         if (scrollY > 0) {
-            TextLine line = pages[size - 1];
+            TextLine line = lines[size - 1];
             float lastBottom = line != null ? line.getContentBottom() : 0.0F;
             if (lastBottom < top) {// 整章内容都在可视区域之上
                 startIndex = size;
@@ -106,7 +106,7 @@ public class ChapterLayout implements Parcelable {
                 // If the search runs off either end, startIndex stays 0. Rows that are null or
                 // have no segments are skipped.
                 while (index >= 0 && index < size) {
-                    line = pages[index];
+                    line = lines[index];
                     if (line != null && line.hasSegments()) {
                         stepTop = line.getContentTop();
                         stepBottom = line.getContentBottom();
@@ -133,7 +133,7 @@ public class ChapterLayout implements Parcelable {
 
         // When startIndex equals size, endIndex ends up below it, so hasVisiblePages() reports
         // false.
-        endIndex = pages.length - 1;
+        endIndex = lines.length - 1;
         // Top includes the header height, while bottom is one screen below scrollY, capped at
         // totalHeight.
         int bottom = PageLayout.viewHeight + scrollY;
@@ -142,7 +142,7 @@ public class ChapterLayout implements Parcelable {
         }
         TextLine line;
         for (int i = startIndex; i < size; i++) {
-            line = pages[i];
+            line = lines[i];
             if (line != null && line.hasSegments() && line.getContentTop() > bottom) {
                 endIndex = i - 1;
                 break;
@@ -191,9 +191,9 @@ public class ChapterLayout implements Parcelable {
     }
 
     public boolean hasVisiblePages() {
-        // This also rejects startIndex equal to pages.length, which is set when the whole chapter
+        // This also rejects startIndex equal to lines.length, which is set when the whole chapter
         // is above the view.
-        return pages != null && startIndex >= 0 && startIndex <= endIndex && endIndex < pages.length;
+        return lines != null && startIndex >= 0 && startIndex <= endIndex && endIndex < lines.length;
     }
 
     public boolean hasTail() {
@@ -220,7 +220,7 @@ public class ChapterLayout implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor. chapterId, headerHeight, floats,
         // blocks and tail are not written and come back as defaults.
-        dest.writeTypedArray(pages, flags);
+        dest.writeTypedArray(lines, flags);
         dest.writeInt(totalHeight);
         dest.writeInt(startIndex);
         dest.writeInt(endIndex);
@@ -228,7 +228,7 @@ public class ChapterLayout implements Parcelable {
     }
 
     public ChapterLayout(Parcel in) {
-        pages = in.createTypedArray(TextLine.CREATOR);
+        lines = in.createTypedArray(TextLine.CREATOR);
         totalHeight = in.readInt();
         startIndex = in.readInt();
         endIndex = in.readInt();
@@ -238,8 +238,8 @@ public class ChapterLayout implements Parcelable {
     public void setBlocks(ChapterLineView[] blocks) {
         this.blocks = blocks;
         // 块之后的行整体下移块的高度
-        if (pages != null && pages.length > 0 && blocks != null && blocks.length > 0) {
-            int size = pages.length;
+        if (lines != null && lines.length > 0 && blocks != null && blocks.length > 0) {
+            int size = lines.length;
             int rowIndex;
             int deltaY;
             for (ChapterLineView block : blocks) {
@@ -249,7 +249,7 @@ public class ChapterLayout implements Parcelable {
                 // visible range are not recomputed here.
                 rowIndex = block.afterRow + 1;
                 while (rowIndex < size) {
-                    pages[rowIndex].shiftVertical(deltaY);
+                    lines[rowIndex].shiftVertical(deltaY);
                     rowIndex++;
                 }
             }
@@ -266,18 +266,18 @@ public class ChapterLayout implements Parcelable {
             // repeat call returns false even if no rows moved.
             blocks[index].height = 0;
 
-            if (pages == null || pages.length == 0) {
+            if (lines == null || lines.length == 0) {
                 return false;
             }
             int i = blocks[index].afterRow + 1;
-            while (i < pages.length) {
-                pages[i].shiftVertical(move);
+            while (i < lines.length) {
+                lines[i].shiftVertical(move);
                 i++;
             }
             // Floats move only after layout has placed them, and floats above the block keep their
             // position.
             if (floats != null && floats.length > 0 && floatsLaidOut) {
-                final TextLine last = pages[pages.length - 1];
+                final TextLine last = lines[lines.length - 1];
                 for (TextLineView item : floats) {
                     if (item.isInvalid()) {
                         continue;
@@ -392,7 +392,7 @@ public class ChapterLayout implements Parcelable {
             canvas.save();
             canvas.translate(0, -scrollY);
             for (int i = startIndex; i <= endIndex; i++) {
-                pages[i].draw(canvas, p);
+                lines[i].draw(canvas, p);
             }
             canvas.restore();
         }
@@ -418,12 +418,12 @@ public class ChapterLayout implements Parcelable {
     // 重新计算各部分的位置和章节总高度
     private void layout(boolean reset) {
         // With no rows the chapter is one screen tall, and the scroll state is left unchanged.
-        if (pages == null || pages.length == 0) {
+        if (lines == null || lines.length == 0) {
             totalHeight = PageLayout.viewHeight;
             return;
         }
         totalHeight = 0;
-        TextLine last = pages[pages.length - 1];
+        TextLine last = lines[lines.length - 1];
 
         // This runs once per object because floatsLaidOut stays true. Later calls only recompute
         // the height and the positions below.
@@ -444,7 +444,7 @@ public class ChapterLayout implements Parcelable {
                 headerOffset = item.bottom + spacing;
             }
             if (functionHeight > 0) {
-                for (TextLine line : pages) {
+                for (TextLine line : lines) {
                     line.shiftVertical(functionHeight);
                 }
             }
@@ -462,11 +462,11 @@ public class ChapterLayout implements Parcelable {
                 // By default the float goes before the last row. A type 2 float goes before the
                 // indented row of its paragraph. A type 3 float goes after the row ending its
                 // paragraph, so only the rows after that one shift.
-                lineNo = pages.length - 1;
+                lineNo = lines.length - 1;
                 order = 1;
                 TextLine anchor = last;
-                for (int i = 0, size = pages.length; i < size; i++) {
-                    TextLine row = pages[i];
+                for (int i = 0, size = lines.length; i < size; i++) {
+                    TextLine row = lines[i];
                     if (row.paragraphIndex != item.lineNo) {
                         continue;
                     }
@@ -496,16 +496,16 @@ public class ChapterLayout implements Parcelable {
                 // Example: paragraphSpacing 20 gives nextLine 10. A float with spacing 50 sits 10
                 // below its anchor, and the following rows move down 70.
                 int shift = item.spacing + nextLine * 2;
-                for (int count = pages.length; lineNo < count; lineNo++) {
-                    pages[lineNo].shiftVertical(shift);
+                for (int count = lines.length; lineNo < count; lineNo++) {
+                    lines[lineNo].shiftVertical(shift);
                 }
             }
         }
         totalHeight = (int) last.getBottom() + PageLayout.bottomInset;
         if (blocks != null && blocks.length > 0) {
             for (ChapterLineView item : blocks) {
-                // A block's top is the bottom of row afterRow, so afterRow must index pages.
-                item.top = (int) pages[item.afterRow].getBottom();
+                // A block's top is the bottom of row afterRow, so afterRow must index lines.
+                item.top = (int) lines[item.afterRow].getBottom();
             }
         }
         if (tail != null) {
