@@ -6,9 +6,9 @@ public class ChapterBlock {
      */
     public static final int TYPE_TEXT = 2;
     public int type;
-    public String text;
-    public String tag;
-    public int index;
+    public String chapterName;
+    public String volumeName;
+    public int chapterId;
     /** 章节收费类型（feeType），目录中 2 为免费 */
     public int length;
 }

@@ -80,18 +80,17 @@ public class ChapterCatalog {
             for (int i = 0; i < len; i++) {
                 JSONObject obj = contents.optJSONObject(i);
                 ChapterBlock chapter = new ChapterBlock();
-                // ChapterBlock fields are reused: index holds the chapter id, text the chapter
-                // name, tag the volume name, length the feeType.
-                chapter.index = obj.optInt("chapterId");
-                chapter.text = obj.optString("chapterName");
-                chapter.tag = obj.optString("volumeName");
+                // ChapterBlock's length holds the feeType.
+                chapter.chapterId = obj.optInt("chapterId");
+                chapter.chapterName = obj.optString("chapterName");
+                chapter.volumeName = obj.optString("volumeName");
                 chapter.length = obj.optInt("feeType");
 
-                if (chapter.text != null) {
-                    chapter.text = ReaderUtil.trimFullWidth(chapter.text);
+                if (chapter.chapterName != null) {
+                    chapter.chapterName = ReaderUtil.trimFullWidth(chapter.chapterName);
                 }
-                if (chapter.tag != null) {
-                    chapter.tag = ReaderUtil.trimFullWidth(chapter.tag);
+                if (chapter.volumeName != null) {
+                    chapter.volumeName = ReaderUtil.trimFullWidth(chapter.volumeName);
                 }
 
                 list.add(chapter);
@@ -476,15 +475,15 @@ public class ChapterCatalog {
         ArrayList<ChapterBlock> items = new ArrayList<>(chapters.length + (hasCover ? 1 : 0));
         if (hasCover) {
             ChapterBlock cover = new ChapterBlock();
-            cover.index = -2;
-            cover.text = "封面页";
+            cover.chapterId = -2;
+            cover.chapterName = "封面页";
             items.add(cover);
         }
         for (Bean chapter : chapters) {
             ChapterBlock item = new ChapterBlock();
-            item.index = chapter.chapterId;
-            item.text = chapter.title;
-            item.tag = chapter.volumeName;
+            item.chapterId = chapter.chapterId;
+            item.chapterName = chapter.title;
+            item.volumeName = chapter.volumeName;
             item.length = chapter.chapterIndex;
             items.add(item);
         }

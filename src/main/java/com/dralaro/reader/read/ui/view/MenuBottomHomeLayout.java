@@ -122,7 +122,7 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
     }
 
     private int getChapterIdAt(int index) {
-        return chapterList != null && index >= 0 && index < chapterList.size() ? chapterList.get(index).index : 1;
+        return chapterList != null && index >= 0 && index < chapterList.size() ? chapterList.get(index).chapterId : 1;
     }
 
     /**
@@ -134,7 +134,7 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
         if (chapterList != null) {
             int size = chapterList.size();
             for (int i = 0; i < size; i++) {
-                if (chapterList.get(i).index == chapterId) {
+                if (chapterList.get(i).chapterId == chapterId) {
                     index = i;
                     break;
                 }
@@ -151,7 +151,7 @@ public class MenuBottomHomeLayout extends ReadSkinThemeFrameLayout {
         String chapterName = "";
         String progressText = "";
         if (chapterList != null && index >= 0 && index < chapterList.size()) {
-            chapterName = chapterList.get(index).text;
+            chapterName = chapterList.get(index).chapterName;
             int count = chapterList.size();
             int progress = ((index + 1) * 100) / count;
             progressText = progress + "%";

@@ -232,9 +232,9 @@ public class MenuCatalogueLayout extends MenuCatalogueSetItem {
             for (int i=0; i<size; i++) {
                 ChapterBlock catalogBlock = catalogBlocks.get(i);
                 CatalogueItem item = new CatalogueItem();
-                item.index = catalogBlock.index;
-                item.text = catalogBlock.text;
-                item.tag = catalogBlock.tag;
+                item.index = catalogBlock.chapterId;
+                item.text = catalogBlock.chapterName;
+                item.tag = catalogBlock.volumeName;
                 item.isLocked = catalogBlock.length != 2;
                 items.add(item);
             }
