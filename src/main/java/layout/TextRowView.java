@@ -7,12 +7,12 @@ import engine.PageCanvas;
 public class TextRowView {
     public PageCanvas renderer;
     public int offsetY;
-    public int lineIndex;
-    public boolean isHighlighted;
-    public int paragraphIndex;
-    public int charCount;
+    public int chapterId;
+    public boolean isContinuation;
+    public int startIndex;
+    public int endIndex;
     public boolean isBold;
-    public int lineWidth;
+    public int height;
 
     public void draw(Canvas canvas) {
         drawAt(canvas, offsetY);
@@ -26,7 +26,7 @@ public class TextRowView {
         if (renderer != null) {
             canvas.save();
             canvas.translate(0, offset);
-            renderer.drawChapterUgc(canvas, lineIndex, isHighlighted, paragraphIndex, charCount, isBold);
+            renderer.drawChapterUgc(canvas, chapterId, isContinuation, startIndex, endIndex, isBold);
             canvas.restore();
         }
     }

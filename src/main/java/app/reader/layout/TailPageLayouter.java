@@ -58,17 +58,15 @@ public class TailPageLayouter {
     private TextRowView createPageInfo(int chapterId, int[] heights,
                                        int tailY, boolean isBold,
                                        int startIndex, int endIndex, boolean isOriginalOrIndex) {
-        // Fields are reused: lineIndex holds the chapter id, offsetY the top, paragraphIndex and
-        // charCount the first and last index, isHighlighted whether this is a continuation slice,
-        // and lineWidth the height. handleTouch reads them back the same way.
+        // offsetY holds the top. handleTouch reads the fields back the same way.
         TextRowView pi = new TextRowView();
-        pi.lineIndex = chapterId;
+        pi.chapterId = chapterId;
         pi.offsetY = tailY;
         pi.isBold = isBold;
-        pi.paragraphIndex = startIndex;
-        pi.charCount = endIndex;
-        pi.isHighlighted = isOriginalOrIndex;
-        pi.lineWidth = calcRangeHeight(heights, startIndex, endIndex);
+        pi.startIndex = startIndex;
+        pi.endIndex = endIndex;
+        pi.isContinuation = isOriginalOrIndex;
+        pi.height = calcRangeHeight(heights, startIndex, endIndex);
         pi.renderer = reader.pageCanvas;
         return pi;
     }
@@ -315,7 +313,7 @@ public class TailPageLayouter {
                 tailTop = pageInfo.offsetY;
             }
 
-            int tailBottom = pageInfo.lineWidth + tailTop;
+            int tailBottom = pageInfo.height + tailTop;
             int touchY = (int) event.getY();
             // Bounds are exclusive. The copied event is moved so y is relative to the tail's top.
             if (touchY > tailTop && touchY < tailBottom) {
@@ -325,12 +323,12 @@ public class TailPageLayouter {
                 // A down and then an up are sent as a synthetic tap; only the result of the up is
                 // returned.
                 offsetEvent.setAction(MotionEvent.ACTION_DOWN);
-                reader.sizeListener.onPageTouch(pageInfo.lineIndex, pageInfo.isHighlighted,
-                        pageInfo.paragraphIndex, pageInfo.charCount, offsetEvent, pageInfo.isBold);
+                reader.sizeListener.onPageTouch(pageInfo.chapterId, pageInfo.isContinuation,
+                        pageInfo.startIndex, pageInfo.endIndex, offsetEvent, pageInfo.isBold);
 
                 offsetEvent.setAction(MotionEvent.ACTION_UP);
-                boolean handled = reader.sizeListener.onPageTouch(pageInfo.lineIndex, pageInfo.isHighlighted,
-                        pageInfo.paragraphIndex, pageInfo.charCount, offsetEvent, pageInfo.isBold);
+                boolean handled = reader.sizeListener.onPageTouch(pageInfo.chapterId, pageInfo.isContinuation,
+                        pageInfo.startIndex, pageInfo.endIndex, offsetEvent, pageInfo.isBold);
                 offsetEvent.recycle();
                 return handled;
             }
