@@ -208,14 +208,14 @@ public class PageLayout {
     }
 
     public static int getPagePadding() {
-        return isLandscapeMode() ? paddingLandscape : paddingPortrait;
+        return isVerticalScrollMode() ? paddingLandscape : paddingPortrait;
     }
 
     public static int getTopInset() {
         return topInset;
     }
 
-    public static boolean isLandscapeMode() {
+    public static boolean isVerticalScrollMode() {
         return pageMode == 3;
     }
 

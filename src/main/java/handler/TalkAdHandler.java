@@ -72,7 +72,7 @@ public class TalkAdHandler {
         if (paraIndex < 0 || chapter == null) return -1;
         // Landscape layout keeps all lines in one flat array; otherwise lines are grouped under
         // paragraphs.
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             ChapterLayout info = chapter.extra;
             if (info != null && info.lines != null) {
                 for (TextLine item : info.lines) {
@@ -108,7 +108,7 @@ public class TalkAdHandler {
         Bean bean = reader.chapterCacheHelper.getCachedChapter(chapterId);
         if (bean == null) return "";
         int limit = maxLimit;
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             ChapterLayout info = bean.extra;
             if (info != null && info.lines != null) {
                 for (TextLine item : info.lines) {
@@ -173,7 +173,7 @@ public class TalkAdHandler {
         }
         // 更新数据
         Bean bean = reader.chapterCacheHelper.getCachedChapter(chapterId);
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             Pair<TextLine, Boolean> pair = bean == null ? null
                     : VerticalScrollController.findLineWithPage(bean.extra, paraIndex);
             if (pair != null) {
@@ -280,7 +280,7 @@ public class TalkAdHandler {
         }
         int startIndex, endIndex, paraIndex, scrollY, x = (int) event.getX(), y = (int) event.getY();
         TextLine[] items = null;
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             // 横屏模式
             ChapterLayout info = view.getGestureHandler().getCurrentPage();
             // When no line of the current page lies at y, the tap is tested against the next page.
@@ -354,7 +354,7 @@ public class TalkAdHandler {
     public Pair<String, RectF[]>[] getMarkRects(int paraIndex, int padding) {
         int startIndex, endIndex, scrollY;
         TextLine[] items = null;
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             // 横屏模式
             PageView view = reader.pageHelper.getReaderView();
             VerticalScrollController controller = view.getGestureHandler();

@@ -240,7 +240,7 @@ public class TopAdHandler {
         }
         // 最大文本长度
         int limit = PageLayout.unusedInset > 0 ? PageLayout.unusedInset : Integer.MAX_VALUE;
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             VerticalScrollController controller = reader.pageHelper.getReaderView().getGestureHandler();
             // 横屏模式
             ChapterLayout info = controller.getCurrentPage();
@@ -366,7 +366,7 @@ public class TopAdHandler {
         // below.
         clearPendingItems(false);
         if (pendingItems == null) pendingItems = new ArrayList<>();
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             ChapterLayout info = view.getGestureHandler().getCurrentPage();
             if (info != null) {
                 boolean start = false;

@@ -407,10 +407,10 @@ public class ReadEngine2 {
             return;
         }
         int currentId;
-        // True when exactly one of horizontal and isLandscapeMode() holds. From reflowLayout
-        // (horizontal false) this is just isLandscapeMode(); from applyPageStyle (horizontal true)
+        // True when exactly one of horizontal and isVerticalScrollMode() holds. From reflowLayout
+        // (horizontal false) this is just isVerticalScrollMode(); from applyPageStyle (horizontal true)
         // it is the opposite.
-        boolean changeMode = (!horizontal && PageLayout.isLandscapeMode() || horizontal && !PageLayout.isLandscapeMode());
+        boolean changeMode = (!horizontal && PageLayout.isVerticalScrollMode() || horizontal && !PageLayout.isVerticalScrollMode());
         if (changeMode) {
             // 通过上下滚动视图获取当前位置
             PageView view = pageHelper.getReaderView();
@@ -478,7 +478,7 @@ public class ReadEngine2 {
             engineCallback.onBookShown();
         }
 
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             // In this mode the whole chapter content is handed over together with the target
             // offset; the cover passes null content.
             pageHelper.showPageContent(onCover ? null : chapter.extra, this.position, pendingRestore);
@@ -1207,7 +1207,7 @@ public class ReadEngine2 {
             return "";
         }
 
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             Bean chapter = pageHelper.getCurrentChapter();
             if (chapter == null) {
                 return coverToken(bookId);
@@ -1234,7 +1234,7 @@ public class ReadEngine2 {
      * 判断当前页是否是最后一页。
      */
     public boolean isAtLastPage() {
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             return VerticalScrollController.isAtLastPage(this);
         } else {
             return pageHelper.getNextPage() == null;
@@ -1245,7 +1245,7 @@ public class ReadEngine2 {
      * 判断当前页是否是首页。
      */
     public boolean isAtFirstPage() {
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             return VerticalScrollController.isReaderOnCover(this);
         }
         return pageHelper.getPreviousPage() == null;

@@ -77,7 +77,7 @@ public class BookmarkManager {
      * lines. In landscape mode bookmarks live only in the sets, so no paragraph is marked.
      */
     public void initBookmarks(Bean chapter) {
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             return;
         }
 
@@ -146,7 +146,7 @@ public class BookmarkManager {
             return false;
         }
 
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             Set<DataInfo> set = bookmarks == null ? null : bookmarks.get(pv.getPageIndex());
             if (set != null && set.size() != 0) {
                 ChapterLayout layout = readEngine.pageHelper.getReaderView().getGestureHandler().getCurrentPage();
@@ -196,7 +196,7 @@ public class BookmarkManager {
             if (toRemove != null) {
                 set.remove(toRemove);
 
-                if (!PageLayout.isLandscapeMode()) {
+                if (!PageLayout.isVerticalScrollMode()) {
                     Bean bean = readEngine.chapterCacheHelper.getCachedChapter(chapterId);
                     Paragraph p = TextPaginator.findLine(bean, toRemove.startPosition);
                     // The counter changes only when findLine returns a paragraph for the offset.
@@ -247,7 +247,7 @@ public class BookmarkManager {
         DataInfo dataInfo = DataInfo.create(id, startPos, startPos);
         bookmarkSet.add(dataInfo);
 
-        if (!PageLayout.isLandscapeMode()) {
+        if (!PageLayout.isVerticalScrollMode()) {
             Bean bean = readEngine.chapterCacheHelper.getCachedChapter(chapterId);
             Paragraph p = TextPaginator.findLine(bean, startPos);
             if (p != null) {
@@ -270,7 +270,7 @@ public class BookmarkManager {
      * @return 当前页非自定义内容且能识别出当前阅读位置时返回 true。
      */
     public boolean isBookmarkAvailable() {
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             PageView readerView = readEngine.pageHelper.getReaderView();
             VerticalScrollController gestureHandler = readerView == null ? null : readerView.getGestureHandler();
             ChapterLayout currentPage = gestureHandler == null ? null : gestureHandler.getCurrentPage();
@@ -299,7 +299,7 @@ public class BookmarkManager {
 
             int start;
             int end;
-            boolean horizontal = PageLayout.isLandscapeMode();
+            boolean horizontal = PageLayout.isVerticalScrollMode();
 
             if (horizontal) {
                 ChapterLayout layout = pv.getGestureHandler().getCurrentPage();
@@ -357,7 +357,7 @@ public class BookmarkManager {
         if (bookmarks != null) {
             // In portrait mode the counters of cached chapters that have bookmarks are reset
             // before the map is emptied.
-            if (!PageLayout.isLandscapeMode()) {
+            if (!PageLayout.isVerticalScrollMode()) {
                 Bean[] chapters = readEngine.chapterCacheHelper.getCachedChapters();
                 if (chapters != null) {
                     final PageView pageView = readEngine.pageHelper.getReaderView();

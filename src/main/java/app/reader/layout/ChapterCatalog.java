@@ -114,7 +114,7 @@ public class ChapterCatalog {
             appendLog(", updateCacheAndUIWhenCatalogueChanged[");
             try {
                 ReaderUtil.logError(prefix + "最后一章已经加入缓存，要更新数据");
-                if (PageLayout.isLandscapeMode()) {
+                if (PageLayout.isVerticalScrollMode()) {
                     appendLog("上下滚动模式");
                     // In this mode the tail flag is set on the current page's tail only.
                     ChapterLayout pageData = reader.pageHelper.getPageEngine().getCurrentPage();

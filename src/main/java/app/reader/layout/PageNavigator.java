@@ -234,7 +234,7 @@ public class PageNavigator {
     }
 
     public int getCurrentIndex() {
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             VerticalScrollController page = getReaderView() == null ? null:getReaderView().getGestureHandler();
             // Landscape reports the last visible line of the current chapter layout, not a page
             // index.

@@ -41,7 +41,7 @@ public class ReaderAdHelper {
 
         tY = (int) ev.getY();
 
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             ChapterLayout chapter = selfView.getGestureHandler().getCurrentPage();
             // In landscape mode the touch may fall on the current or the following chapter, so
             // both are searched in that order.

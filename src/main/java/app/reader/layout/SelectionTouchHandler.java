@@ -93,7 +93,7 @@ public class SelectionTouchHandler {
         int end = -1;
         int chapterId = 0;
         int pageScrollY = 0;
-        boolean landscape = PageLayout.isLandscapeMode();
+        boolean landscape = PageLayout.isVerticalScrollMode();
         if (landscape) {
             ChapterLayout chapter = page.getGestureHandler().getCurrentPage();
             // In landscape the line is looked up in the current chapter layout first, then in the
@@ -156,7 +156,7 @@ public class SelectionTouchHandler {
         TextLine[] lines = null;
         int start = 0;
         int end = -1;
-        boolean landscape = PageLayout.isLandscapeMode();
+        boolean landscape = PageLayout.isVerticalScrollMode();
         if (landscape) {
             ChapterLayout chapter = page.getGestureHandler().getCurrentPage();
             if (!VerticalScrollController.hasVisibleAttachment(chapter)) {

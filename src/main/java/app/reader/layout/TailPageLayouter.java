@@ -204,7 +204,7 @@ public class TailPageLayouter {
             return;
         }
 
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             // Checks the current page, then the next one, since the tail may lie on either.
             VerticalScrollController vertical = readerView.getGestureHandler();
             ChapterLayout spm = vertical.getCurrentPage();
@@ -291,7 +291,7 @@ public class TailPageLayouter {
         if (readerView != null && reader.sizeListener != null) {
             TextRowView pageInfo = null;
             int tailTop = 0;
-            if (PageLayout.isLandscapeMode()) {
+            if (PageLayout.isVerticalScrollMode()) {
                 ChapterLayout pageData = reader.pageHelper.getPageEngine().getCurrentPage();
                 if (pageData == null || !pageData.hasTail()) { // 当前页无尾部区域时查找下一页
                     pageData = reader.pageHelper.getPageEngine().getNextPage();

@@ -174,7 +174,7 @@ public class TextPaginator {
             // 标题行占用高度（非末行 / 末行）
             float titleHeightPerLine = PageLayout.titleLineHeight + PageLayout.indentSize;
             float titleHeightForLastLine = PageLayout.titleLineHeight + PageLayout.paragraphSpacing;
-            boolean landscape = PageLayout.isLandscapeMode();
+            boolean landscape = PageLayout.isVerticalScrollMode();
             List<TextLine> lineList;
             float y;
             ChapterLayout mChapterLayout;
@@ -707,7 +707,7 @@ public class TextPaginator {
         TextLine[] lines = null;
         int start = 0;
         int end = -1;
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             final ChapterLayout chapter = readEngine2.pageHelper.getPageEngine()
                     .getCurrentPage();
             if (chapter != null) {
@@ -748,7 +748,7 @@ public class TextPaginator {
      * @return 提取的文本
      */
     public static String getPageTextAt(ReadEngine2 engine, int maxLength) {
-        boolean landscape = PageLayout.isLandscapeMode();
+        boolean landscape = PageLayout.isVerticalScrollMode();
         ChapterLayout chapter = null;
         Paragraph para = null;
         if (landscape) {

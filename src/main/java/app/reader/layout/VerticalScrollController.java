@@ -185,7 +185,7 @@ public class VerticalScrollController {
     }
 
     public void computeScroll() {
-        if (!PageLayout.isLandscapeMode()) {
+        if (!PageLayout.isVerticalScrollMode()) {
             return;
         }
 
@@ -275,7 +275,7 @@ public class VerticalScrollController {
     }
 
     public boolean onTapEvent(float x, float y, int height) {
-        if (!PageLayout.isLandscapeMode()) {
+        if (!PageLayout.isVerticalScrollMode()) {
             return false;
         }
 
@@ -294,7 +294,7 @@ public class VerticalScrollController {
     }
 
     public boolean draw(Canvas canvas, PageCanvas paintContext) {
-        if (!PageLayout.isLandscapeMode()) {
+        if (!PageLayout.isVerticalScrollMode()) {
             return false;
         }
 
@@ -318,7 +318,7 @@ public class VerticalScrollController {
     }
 
     public boolean handleTouch(MotionEvent event, boolean canUseFling) {
-        if (!PageLayout.isLandscapeMode()) {
+        if (!PageLayout.isVerticalScrollMode()) {
             return false;
         }
 

@@ -85,7 +85,7 @@ public class PageView extends View {
         // it first to force a re-measure. onLayout retries once the width exists.
         if (this.displayTitle == null && this.getWidth() > 0 && !TextUtils.isEmpty(this.title)) {
             int maxWidth = this.getWidth() - PageLayout.topInset - PageLayout.rightInset;
-            if (PageLayout.isLandscapeMode()) {
+            if (PageLayout.isVerticalScrollMode()) {
                 maxWidth -= ValueHolder.currentValue * 84;
             }
 

@@ -383,7 +383,7 @@ public class ReadContentLayout extends FrameLayout {
         if (isLocked) return;
         // Landscape paging is handled entirely by the gesture handler. In other modes the request
         // is debounced through requestPage.
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             gestureHandler.clickPrev();
         } else {
             Paragraph targetPage = this.readController.pageHelper.getPreviousPage();
@@ -401,7 +401,7 @@ public class ReadContentLayout extends FrameLayout {
     }
 
     public void refreshPages() {
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             gestureHandler.finishScroll();
         }
     }
@@ -445,7 +445,7 @@ public class ReadContentLayout extends FrameLayout {
     }
 
     public void onChapterData(ChapterLayout bean, int pageIndex, boolean isConfirmed) {
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             // 只有横屏时才使用
             gestureHandler.onPageLoaded(bean, pageIndex, isConfirmed);
         }
@@ -475,7 +475,7 @@ public class ReadContentLayout extends FrameLayout {
 
     public void turnNext() {
         if (isLocked) return;
-        if (PageLayout.isLandscapeMode()) {
+        if (PageLayout.isVerticalScrollMode()) {
             gestureHandler.clickNext();
         } else {
             Paragraph targetPage = readController.pageHelper.getNextPage();
@@ -496,7 +496,7 @@ public class ReadContentLayout extends FrameLayout {
             // 按点击区域回调：中间区域或翻向下一页的区域
             boolean isCenter;
             boolean isNext;
-            if (PageLayout.isLandscapeMode()) {
+            if (PageLayout.isVerticalScrollMode()) {
                 // Landscape splits the height into quarters. With height 2000, y < 500 is the top
                 // zone, y > 1500 is the next zone, and the rest is the centre.
                 float height = getHeight() / 4.0F;
