@@ -430,8 +430,8 @@ public class ReadEngine2 {
             // above.
             currentId = view.getPageIndex();
         } else {
-            // The current page carries the chapter ID in startIndex and the in-chapter offset in
-            // pageIndex; getSelectionText reads them the same way.
+            // The current page carries the chapter ID in chapterId and the in-chapter offset in
+            // startOffset; getSelectionText reads them the same way.
             Paragraph current = pageHelper.getCurrentPage();
             if (current != null) {
                 currentId = current.chapterId;
@@ -1220,11 +1220,11 @@ public class ReadEngine2 {
         } else {
             Paragraph page = pageHelper.getCurrentPage();
             if (page != null) {
-                int startIndex = page.chapterId;
-                int endIndex = page.startOffset;
-                // The page's startIndex goes into the chapter slot, and pageIndex into both offset
-                // slots.
-                return formatPositionToken(bookId, startIndex, endIndex, endIndex);
+                int chapterId = page.chapterId;
+                int startOffset = page.startOffset;
+                // The page's chapter id goes into the chapter slot, and its start offset into both
+                // offset slots.
+                return formatPositionToken(bookId, chapterId, startOffset, startOffset);
             }
             return "";
         }

@@ -1104,7 +1104,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
                         }
                     });
 
-                    // The bar stays hidden during an active session or a reward-ad period, when
+                    // The bar stays hidden while the bottom ad is closed or in a reward-ad period, when
                     // the engine is missing, or on a special chapter. The views built above remain
                     // inside it for later display.
                     if (ReadSession.isBottomAdClosed()
@@ -1365,7 +1365,7 @@ public class ReadingFragment extends BaseFragment<ReadPresenter> {
     }
 
     private void updateBottomAdVisibility(boolean atBottom) {
-        // The bar is shown only when the caller passes true and there is no active session, no VIP
+        // The bar is shown only when the caller passes true, the bottom ad is not closed, no VIP
         // and no reward-ad period. The engine's bottom padding follows: DP_62 while the bar shows,
         // otherwise DP_62 in scroll page-turn mode and 0 in page mode.
         if (atBottom && !ReadSession.isBottomAdClosed() && !VipUtil.hasActiveVip(3) && !ReaderAdManager.isRewardAdBlocked()) {
