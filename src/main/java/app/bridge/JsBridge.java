@@ -7,6 +7,7 @@ import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.h5.ui.webview.CustomWebView;
 
 import account.VipUtil;
+import app.api.ApiEndpoints;
 import app.bookshelf.sync.BookShelfManager;
 import app.permission.AppRouter;
 import app.permission.ToastUtil;
@@ -76,7 +77,7 @@ public class JsBridge {
         } else if (TextUtils.equals(name, "getDeviceId")) {
             return AppInfo.getDeviceId();
         } else if (TextUtils.equals(name, "getUserToken")) {
-            return VipUtil.getVipInfoJson();
+            return ApiEndpoints.isTrustedUrl(webView.pageUrl) ? VipUtil.getVipInfoJson() : "";
         } else if (TextUtils.equals(name, "getChannelId")) {
             return AppInfo.getChannel();
         } else if (TextUtils.equals(name, "getAppVersion")) {
@@ -86,7 +87,7 @@ public class JsBridge {
         } else if (TextUtils.equals(name, "getOaid")) {
             return AppInfo.getSessionId();
         } else if (TextUtils.equals(name, "getClipboardText")) {
-            CharSequence text = DeviceUtil.getClipboardText();
+            CharSequence text = ApiEndpoints.isTrustedUrl(webView.pageUrl) ? DeviceUtil.getClipboardText() : null;
             return text == null ? "" : text.toString();
         }
         return "";

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import account.VipUtil;
+import com.dralaro.utils.DeviceUtil;
 import app.bookshelf.sync.BookShelfManager;
 import app.config.TestConfig;
 import app.permission.AppRouter;
@@ -59,5 +60,18 @@ public class WebPageTest {
         AppTestSupport.frames(() -> AppTestSupport.topFragment(home) instanceof BookDetailFragment
                 && MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("城南旧事录"), 8000);
         assertTrue(MediaSupport.texts(AppTestSupport.topFragment(home).getView()).contains("城南旧事录"));
+    }
+
+    // JS bridge: the account data and the clipboard go to a page of the app's own hosts, not to a third-party page
+    @Test
+    public void jsBridgeHandsTokenAndClipboardOnlyToOwnHosts() {
+        CustomWebView view = openWeb(MediaSupport.home(), TestConfig.getH5BaseUrl() + "activity/index.html").getWebView();
+        DeviceUtil.copyToClipboard("834261");
+        view.loadUrl("https://h5.reader.example/activity/index.html");
+        assertEquals(VipUtil.getVipInfoJson(), view.jsBridge.c("getUserToken", ""));
+        assertEquals("834261", view.jsBridge.c("getClipboardText", ""));
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://third.party.example/", null);
+        assertEquals("", view.jsBridge.c("getUserToken", ""));
+        assertEquals("", view.jsBridge.c("getClipboardText", ""));
     }
 }

@@ -47,6 +47,8 @@ public class CustomWebView extends WebView {
     public boolean hasError;
     public JsBridge jsBridge;
     public boolean jsBridgeEnabled = true;
+    // 当前页面地址，JS接口只向信任域名的页面交出账号和剪贴板数据
+    public volatile String pageUrl;
     public boolean clearHistoryPending;
     public boolean navigatedOut;
     public WebFragment ownerFragment = null;
@@ -212,6 +214,7 @@ public class CustomWebView extends WebView {
 
     private void removeBridgeIfUntrusted(String url) {
         // 非信任域名不暴露JS接口
+        pageUrl = url;
         if (!TextUtils.isEmpty(url) && DeviceUtil2.isHttpUrl(url) && !ApiEndpoints.isTrustedUrl(url)) {
             removeJavascriptInterface(KEY_JS_BRIDGE_NAME);
         }
@@ -328,6 +331,7 @@ public class CustomWebView extends WebView {
                 }
 
                 ++pendingLoads;
+                pageUrl = url;
                 listener.onEvent(CustomWebView.this, 1, url);
                 super.onPageStarted(webview, url, favicon);
             }
