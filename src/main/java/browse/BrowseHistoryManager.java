@@ -43,8 +43,8 @@ public class BrowseHistoryManager {
      * @return 浏览历史记录
      */
     public static BrowseHistoryInfo getByResId(String resId) {
-        // Matches on resId alone, ignoring resType. It returns the first row of any type with that
-        // id.
+        // Matches the resId among the book types the shelf's history lists (2 book, 4 listen, 5
+        // video), so a post or text row of the same id is never taken for it.
         return findByResId(resId);
     }
 
@@ -215,7 +215,7 @@ public class BrowseHistoryManager {
      * @param idList 删除的记录id列表
      */
     public static void deleteBatchAsync(final List<Integer> idList, final SuccessCallback listener) {
-    // Runs off the calling thread. Ids are matched by resId only, and missing ones are skipped.
+    // Runs off the calling thread. Ids are matched by resId among the book types, and missing ones are skipped.
     // onSuccess is posted to the main thread after the loop, regardless of individual delete
     // results.
     AsyncExecutor.getExecutor().execute(new Runnable() {
@@ -240,7 +240,7 @@ public class BrowseHistoryManager {
         });
     }
     public static void deleteByResIdAsync(final int resId) {
-    // Runs off the calling thread. It deletes only the first row with this resId, of any type.
+    // Runs off the calling thread. It deletes only the first book-type row with this resId.
     AsyncExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -349,7 +349,7 @@ public class BrowseHistoryManager {
      */
     public static BrowseHistoryInfo findByResId(String resId) {
         List<BrowseHistoryInfo> list = DbHelper.getSession().getBrowseHistoryInfoDao().queryBuilder()
-                .where(BrowseHistoryInfoDao.Properties.ResId.eq(resId))
+                .where(BrowseHistoryInfoDao.Properties.ResId.eq(resId), BrowseHistoryInfoDao.Properties.ResType.in(2, 4, 5))
                 .list();
 
         if (list != null && list.size() > 0) {

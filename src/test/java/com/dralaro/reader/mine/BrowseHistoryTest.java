@@ -1,10 +1,13 @@
 package com.dralaro.reader.mine;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.dralaro.framework.model.AbsAppHelper;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.bookshelf.ui.fragment.BookShelfFragment;
+import com.dralaro.reader.bookshelf.ui.widget.BookShelfLayout;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.user.ui.fragment.BrowseHistoryFragment;
@@ -14,10 +17,13 @@ import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.permission.AppRouter;
+import browse.BrowseHistoryManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -61,5 +67,26 @@ public class BrowseHistoryTest {
         Mine.shows(history.titleBar, "浏览历史");
         AppTestSupport.tap(history.titleBar.leftView);
         assertTrue("the back arrow leaves 阅读历史", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) != history, 3000));
+    }
+
+    // the shelf's 浏览历史: a finger removes a read book in edit mode; its row goes and a post viewed under the same id stays
+    @Test
+    public void shelfHistoryRemovesTheBookAndKeepsAPostOfTheSameId() {
+        HomeActivity home = Mine.home();
+        BrowseHistoryManager.saveTalkHistory("1001", "", "同号的帖子", "", "", "", "");
+        BrowseHistoryManager.saveResource(1001, "山海行记", "", 2);
+        home.selectTab(1, "");
+        assertTrue(AppTestSupport.idleUntil(() -> home.mainTabFragment.tabSlots[1].fragment instanceof BookShelfFragment
+                && ((BookShelfFragment) home.mainTabFragment.tabSlots[1].fragment).getView() != null, 5000));
+        BookShelfLayout layout = ((BookShelfFragment) home.mainTabFragment.tabSlots[1].fragment).shelfLayout;
+        AppTestSupport.tap(layout.titleView.historyTitleView);
+        AppTestSupport.tap(AppTestSupport.findText(Mine.shows(layout, "山海行记"), "编辑"));
+        AppTestSupport.tap(Mine.row(layout, "山海行记"));
+        AppTestSupport.tap(layout.bottomView.deleteView);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppTestSupport.tap(AppTestSupport.findText(dialog.getWindow().getDecorView(), "确定"));
+        assertTrue("the book's row is gone", AppTestSupport.idleUntil(() -> BrowseHistoryManager.findRecord(2, "1001") == null, 8000));
+        assertNotNull("the post of the same id stays", BrowseHistoryManager.findRecord(3, "1001"));
+        assertTrue("the list no longer shows it", AppTestSupport.idleUntil(() -> AppTestSupport.findTextContaining(layout, "山海行记") == null, 4000));
     }
 }
