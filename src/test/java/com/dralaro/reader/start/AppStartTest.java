@@ -8,7 +8,10 @@ import android.view.View;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.homeframe.ui.widget.MainTabFrameLayout;
+import com.dralaro.reader.homeframe.ui.widget.MainTabItemView;
 import com.dralaro.reader.splash.ui.activity.SplashActivity;
+import com.brinotro.reader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import account.VipUtil;
 import app.privacy.PrivacyDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,5 +74,23 @@ public class AppStartTest {
         AppTestSupport.tap(AppTestSupport.findText(root, "关于布诺阅读"));
         assertTrue("a tap on it opens the next page", AppTestSupport.idleUntil(() -> AppTestSupport.topFragment(home) != settings
                 && AppTestSupport.topFragment(home).getView().isShown(), 5000));
+    }
+
+    // A tab added to the shown home strip takes its share of the strip, the others make room, and it takes a tap
+    @Test
+    public void tabAddedToShownStripIsSizedAndTakesTaps() {
+        HomeActivity home = AppTestSupport.startHome();
+        MainTabFrameLayout strip = home.mainTabLayout;
+        MainTabItemView added = new MainTabItemView(home);
+        added.setContent(R.drawable.ic_home_maintab_shijie, R.string.home_tab_world);
+        boolean[] tapped = new boolean[1];
+        added.setOnClickListener(v -> tapped[0] = true);
+        strip.addTabView(added);
+        AppTestSupport.settle(300);
+        View before = strip.getTabView(strip.getTabCount() - 2);
+        assertEquals("the tabs share the strip", before.getWidth(), added.getWidth());
+        assertEquals("the new tab follows the last one", before.getRight(), added.getLeft());
+        AppTestSupport.tap(added);
+        assertTrue("a tap on the new tab reaches it", tapped[0]);
     }
 }

@@ -213,9 +213,10 @@ public class MainTabFrameLayout extends FrameLayout {
                 if (i < tabViewStartIndex) {
                     child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
                 } else if (i >= tabViewStartIndex && i < tabViewStartIndex + tabCount) {   // tab部分的布局，均分
-                    // Tabs are only repositioned when this view's bounds change. Otherwise they
-                    // keep their previous positions.
-                    if (changed) {
+                    // Tabs are repositioned when this view's bounds change or a tab's size no
+                    // longer matches its measure (a tab added, or the strip height changed).
+                    if (changed || child.getWidth() != child.getMeasuredWidth()
+                            || child.getHeight() != child.getMeasuredHeight()) {
                         // The horizontal slot comes from tab order, not child index. Each tab is
                         // bottom-aligned.
                         int tabIndex = tabViews.indexOf(child);
@@ -289,12 +290,12 @@ public class MainTabFrameLayout extends FrameLayout {
                         MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(height - tabAreaHeight, MeasureSpec.EXACTLY));
             } else if (i >= tabViewStartIndex && i < tabViewStartIndex + tabCount) {
-                // 宽度变化时才重新均分测量tab
-                if (getMeasuredWidth() != width) {
-                    // The tabs split the width between the two edge insets. For example, 1080 px
-                    // with a 36 px inset and 4 tabs gives (1080-72)/4 = 252 each, with leftover
-                    // pixels dropped.
-                    int tabWidth = (width - edgeInset * 2) / tabCount;
+                // The tabs split the width between the two edge insets. For example, 1080 px
+                // with a 36 px inset and 4 tabs gives (1080-72)/4 = 252 each, with leftover
+                // pixels dropped.
+                int tabWidth = (width - edgeInset * 2) / tabCount;
+                // 尺寸与均分结果不符时才重新测量tab（宽度、tab数或tab区域高度变化）
+                if (child.getMeasuredWidth() != tabWidth || child.getMeasuredHeight() != tabAreaHeight) {
                     child.measure(
                             MeasureSpec.makeMeasureSpec(tabWidth, MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(tabAreaHeight, MeasureSpec.EXACTLY));
