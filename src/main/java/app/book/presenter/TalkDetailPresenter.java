@@ -39,12 +39,12 @@ public class TalkDetailPresenter extends FragmentPresenter<TalkDetailFragment> {
         }
         if (this.intent == null) {
             this.intent = new Intent();
-            if (getView().topic != null) {
-                this.intent.putExtra("talkId", getView().topic.talkId);
-                this.intent.putExtra("follow_status", getView().topic.followed);
-            }
-            getView().setResult(Activity.RESULT_OK, this.intent);
         }
+        if (getView().topic != null) {
+            this.intent.putExtra("talkId", getView().topic.talkId);
+            this.intent.putExtra("follow_status", getView().topic.followed);
+        }
+        getView().setResult(Activity.RESULT_OK, this.intent);
     }
 
     public void followTalk(TalkView talkView, String talkId) {

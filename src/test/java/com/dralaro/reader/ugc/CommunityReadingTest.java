@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.brinotro.reader.R;
 
@@ -37,6 +38,7 @@ import app.permission.AppRouter;
 import app.ugc.UgcBeanParser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -205,5 +207,20 @@ public class CommunityReadingTest {
         pill.getLocationInWindow(at);
         int behind = screen.getPixel(at[0] + pill.getPaddingLeft() / 2, at[1] + pill.getHeight() / 2);
         assertTrue("已关注 readable on its pill", ColorUtils.calculateContrast(reopened.followText.getCurrentTextColor(), behind) >= 3);
+    }
+
+    // board follow then unfollow in one visit: a finger follows, then unfollows (confirmed); the result handed back to
+    // the page that opened the board says not followed
+    @Test
+    public void boardFollowThenUnfollowHandsBackTheLastState() {
+        Ugc.home();
+        TalkDetailFragment board = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "读书日常");
+        View follow = (View) board.followLayout.getParent();
+        AppTestSupport.tap(follow);
+        assertTrue("followed", AppTestSupport.idleUntil(() -> board.topic.followed, 5000));
+        AppTestSupport.tap(follow);
+        AppTestSupport.tap(AppTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertTrue("unfollowed", AppTestSupport.idleUntil(() -> !board.topic.followed, 5000));
+        assertFalse("the result says not followed", board.resultData.getBooleanExtra("follow_status", true));
     }
 }
