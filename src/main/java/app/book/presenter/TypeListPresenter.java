@@ -39,17 +39,25 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 	public String uriFormat;
 	public volatile boolean categoriesLoaded;
 	public volatile boolean tagsLoaded;
+	private volatile String currentPreference;
 
 	private void loadTagsFromServer(String preference) {
+		currentPreference = preference;
 		SignedNetHelper.getInstance().getFromNet(ApiEndpoints.labelListUrl, new SilentCallback<JSONArray>() {
 			@Override
 			public void onError(NetException e) {
+				if (!TextUtils.equals(preference, currentPreference)) {
+					return;
+				}
 				tagsLoaded = true;
 				publishList();
 			}
 
 			@Override
 			public void onResult(JSONArray o, boolean fromCache) {
+				if (!TextUtils.equals(preference, currentPreference)) {
+					return;
+				}
 				tags = new ArrayList<>();
 				for (int i = 0, len = o.length(); i < len; i++) {
 					JSONObject object = o.optJSONObject(i);
@@ -66,15 +74,22 @@ public class TypeListPresenter extends FragmentPresenter<TypeListFragment> {
 	}
 
 	private void loadCategoriesFromServer(String preference) {
+		currentPreference = preference;
 		SignedNetHelper.getInstance().getFromNet(ApiEndpoints.classificationLevelTreeUrl, new SilentCallback<JSONArray>() {
 			@Override
 			public void onError(NetException e) {
+				if (!TextUtils.equals(preference, currentPreference)) {
+					return;
+				}
 				categoriesLoaded = true;
 				publishList();
 			}
 
 			@Override
 			public void onResult(JSONArray o, boolean fromCache) {
+				if (!TextUtils.equals(preference, currentPreference)) {
+					return;
+				}
 				categories = new ArrayList<>();
 				for (int i = 0, len = o.length(); i < len; i++) {
 					JSONObject object = o.optJSONObject(i);

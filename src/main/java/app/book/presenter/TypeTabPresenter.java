@@ -41,10 +41,11 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     public String urlFormat;
     /**
      * Both flags are cleared before each pair of requests, and set again by either success or
-     * failure. refreshView only goes ahead when both are true.
+     * failure of the last tab's requests. refreshView only goes ahead when both are true.
      */
     public volatile boolean categoryLoaded;
     public volatile boolean labelLoaded;
+    private volatile String currentPreference;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,9 +118,13 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     }
 
     private void requestCategories(String value) {
+        currentPreference = value;
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.classificationLevelTreeUrl, new SilentCallback<JSONArray>() {
             @Override
             public void onError(NetException e) {
+                if (!TextUtils.equals(value, currentPreference)) {
+                    return;
+                }
                 // On failure categoryGroups is left unchanged, so it is normally null and
                 // refreshView shows the error view.
                 categoryLoaded = true;
@@ -128,6 +133,9 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
 
             @Override
             public void onResult(JSONArray jsonArray, boolean fromCache) {
+                if (!TextUtils.equals(value, currentPreference)) {
+                    return;
+                }
                 categoryGroups = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -167,15 +175,22 @@ public class TypeTabPresenter extends FragmentPresenter<TypeTabFragment> {
     }
 
     private void requestLabels(String value) {
+        currentPreference = value;
         SignedNetHelper.getInstance().getFromNet(ApiEndpoints.labelListUrl, new SilentCallback<JSONArray>() {
             @Override
             public void onError(NetException e) {
+                if (!TextUtils.equals(value, currentPreference)) {
+                    return;
+                }
                 labelLoaded = true;
                 refreshView();
             }
 
             @Override
             public void onResult(JSONArray jsonArray, boolean fromCache) {
+                if (!TextUtils.equals(value, currentPreference)) {
+                    return;
+                }
                 labelGroups = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject data = jsonArray.optJSONObject(i);
