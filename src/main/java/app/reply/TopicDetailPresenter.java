@@ -347,6 +347,7 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
         } else {
             //加载更多失败
             getView().recyclerView.reset();
+            return;
         }
         //隐藏底部回复栏和标题栏用户信息
         getView().replyBottomView.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.dralaro.reader.ugc;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -42,6 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class CommunityReadingTest {
@@ -148,6 +151,21 @@ public class CommunityReadingTest {
         sheet.contentEdit.setText("他会在哪一章再出现？");
         AppTestSupport.tap(sheet.submitView);
         Ugc.shows(post, "查看1条回复");
+    }
+
+    // a later page of replies that fails (the network gone) leaves the post's reply bar shown, a finger's tap on it opens the reply sheet
+    @Test
+    public void failedLaterReplyPageKeepsTheReplyBar() {
+        Ugc.home();
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家");
+        RecyclerView list = post.recyclerView.getRecyclerView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Ugc.shows(post, "谢谢喜欢");
+        post.mPresenter.lastScore = 1; // as after a first page with a next one
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        post.onLoadMore();
+        AppTestSupport.settle(300);
+        assertTrue(AppTestSupport.open(() -> AppTestSupport.tap(post.replyBottomView.hintView)) instanceof ReplyPublishFragment);
     }
 
     // likes: a finger that likes a post and at once takes the like back, while the like animation still plays,
