@@ -166,6 +166,10 @@ public class UserHomePresenter extends ReplyPresenter<UserHomeFragment> {
                         userInfo.replyCount = countJson.optInt("");
                     }
                 }
+                if (userInfo == null) {
+                    onError(new NetException(-4, ResourceUtil.getString(R.string.data_error)));
+                    return;
+                }
 
                 getView().initTabs(userInfo.isAuthor());
 
