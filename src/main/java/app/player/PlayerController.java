@@ -120,9 +120,9 @@ public class PlayerController {
     }
 
     /**
-     * percent is a fraction of the duration, e.g. 0.25 of 240000 ms seeks to 60000. It is kept in
-     * seekPercent so the listener can repeat the seek once the player is ready. While the duration
-     * is unknown it seeks to 0.
+     * percent is a fraction of the duration, e.g. 0.25 of 240000 ms seeks to 60000. While the
+     * duration is unknown it seeks to 0 and keeps percent in seekPercent so the listener can
+     * repeat the seek once the player is ready.
      */
     public void seekToPercent(float percent) {
         ExoPlayer player = this.player;
@@ -131,7 +131,7 @@ public class PlayerController {
         }
 
         log("seekTo, percentPosition=" + percent);
-        seekPercent = percent;
+        seekPercent = getDuration() > 0 ? 0 : percent;
 
         long position = (long) (percent * getDuration());
         player.seekTo(position);
@@ -361,7 +361,7 @@ public class PlayerController {
                 handleCompletion(playMode);
             }
 
-            // apply a seek that was requested before the player was ready
+            // apply a seek that was requested before the duration was known
             if (playbackState == Player.STATE_READY && player.getPlayWhenReady() && seekPercent > 0) {
                 seekToPercent(seekPercent);
                 // Cleared after the retry so the deferred seek runs only once.

@@ -12,6 +12,7 @@ import com.dralaro.reader.audio.ui.fragment.AudioCatalogueFragment;
 import com.dralaro.reader.audio.ui.fragment.AudioPlayFragment;
 import com.dralaro.reader.audio.ui.fragment.AudioSpeedFragment;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.utils.ClickUtil;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.view.View;
 import com.brinotro.reader.R;
 import com.dralaro.reader.fee.ui.fragment.RechargeFragment;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import account.VipUtil;
 import app.permission.AppRouter;
@@ -143,6 +149,56 @@ public class AudioPlayTest {
         MediaSupport.homeController.pause().resume();
         assertEquals(View.VISIBLE, player.playIcon.getVisibility());
         assertEquals(View.INVISIBLE, player.loadingPagView.getVisibility());
+    }
+
+    /** A finger's down and up at the middle of the view, from the window's root. */
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        AppTestSupport.touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
+    /** Moves the clock 8 ms at a time, the player's thread and the main looper doing what came due, until the player is ready and the condition holds. */
+    private static boolean ready(ExoPlayer exo, BooleanSupplier condition) {
+        return AppTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8));
+            shadowOf(exo.getPlaybackLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            return exo.getPlaybackState() == Player.STATE_READY && condition.getAsBoolean();
+        }, 5000);
+    }
+
+    // audio book: a place picked on the bar while paused is sought once; after the -15 s label (back to the start)
+    // play goes on, and a second -15 s tap keeps the episode at its start when the player is ready, not back at the
+    // bar's place (play and that tap come together, before the stand-in's one-second episode could play out)
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backLabelAfterPausedBarSeekStays() {
+        HomeActivity home = MediaSupport.homeAsUser();
+        app.audio.AudioPlayer2.wifiAllowed = true;
+        AudioPlayFragment player = openPlayer(home);
+        AppTestSupport.tap(player.playContainer);
+        assertTrue("the episode plays", plays(15000));
+        AppTestSupport.tap(player.playContainer);
+        AppTestSupport.tap(player.progressView); // the bar's middle: half of the episode
+        AppTestSupport.tap(player.preText);
+        ExoPlayer exo = app.audio.AudioPlayer2.getInstance().mediaPlayer.player.player;
+        assertTrue("paused at the start", ready(exo, () -> exo.getCurrentPosition() == 0) && !exo.getPlayWhenReady());
+        List<Long> seeks = new ArrayList<>();
+        exo.addListener(new Player.Listener() {
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) {
+                    seeks.add(newPosition.positionMs);
+                }
+            }
+        });
+        ClickUtil.OnAvoidQuickClickListener.setClickEnabled(true);
+        touch(player.playContainer);
+        touch(player.preText);
+        assertTrue("sought and ready", ready(exo, () -> !seeks.isEmpty()) && exo.getPlayWhenReady());
+        assertEquals(Arrays.asList(0L), seeks);
     }
 
     // audio book: the speed sheet sets the play speed and keeps it
