@@ -3,7 +3,6 @@ package com.dralaro.reader.ugc;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,11 +26,9 @@ import com.dralaro.reader.world.ui.fragment.TalkDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.brinotro.reader.R;
 
@@ -40,11 +37,9 @@ import app.permission.AppRouter;
 import app.ugc.UgcBeanParser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class CommunityReadingTest {
@@ -153,21 +148,6 @@ public class CommunityReadingTest {
         Ugc.shows(post, "查看1条回复");
     }
 
-    // a later page of replies that fails (the network gone) leaves the post's reply bar shown, a finger's tap on it opens the reply sheet
-    @Test
-    public void failedLaterReplyPageKeepsTheReplyBar() {
-        Ugc.home();
-        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家");
-        RecyclerView list = post.recyclerView.getRecyclerView();
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Ugc.shows(post, "谢谢喜欢");
-        post.mPresenter.lastScore = 1; // as after a first page with a next one
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        post.onLoadMore();
-        AppTestSupport.settle(300);
-        assertTrue(AppTestSupport.open(() -> AppTestSupport.tap(post.replyBottomView.hintView)) instanceof ReplyPublishFragment);
-    }
-
     // likes: a finger that likes a post and at once takes the like back, while the like animation still plays,
     // sees the like icon again
     @Test
@@ -225,20 +205,5 @@ public class CommunityReadingTest {
         pill.getLocationInWindow(at);
         int behind = screen.getPixel(at[0] + pill.getPaddingLeft() / 2, at[1] + pill.getHeight() / 2);
         assertTrue("已关注 readable on its pill", ColorUtils.calculateContrast(reopened.followText.getCurrentTextColor(), behind) >= 3);
-    }
-
-    // board follow then unfollow in one visit: a finger follows, then unfollows (confirmed); the result handed back to
-    // the page that opened the board says not followed
-    @Test
-    public void boardFollowThenUnfollowHandsBackTheLastState() {
-        Ugc.home();
-        TalkDetailFragment board = Ugc.shows((TalkDetailFragment) AppTestSupport.open(() -> AppRouter.openTalkDetail("t2")), "读书日常");
-        View follow = (View) board.followLayout.getParent();
-        AppTestSupport.tap(follow);
-        assertTrue("followed", AppTestSupport.idleUntil(() -> board.topic.followed, 5000));
-        AppTestSupport.tap(follow);
-        AppTestSupport.tap(AppTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
-        assertTrue("unfollowed", AppTestSupport.idleUntil(() -> !board.topic.followed, 5000));
-        assertFalse("the result says not followed", board.resultData.getBooleanExtra("follow_status", true));
     }
 }

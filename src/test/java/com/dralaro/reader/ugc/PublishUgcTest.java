@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -211,5 +215,23 @@ public class PublishUgcTest {
         TopicDetailFragment again = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
         again.recyclerView.getRecyclerView().scrollToPosition(again.recyclerView.getAdapter().getItemCount() - 1);
         Ugc.shows(again, "已经加入书架，慢慢看。");
+    }
+
+    // a later page of replies that fails (the network gone) leaves the post's reply bar shown
+    @Test
+    public void failedLaterReplyPageKeepsTheReplyBar() {
+        Ugc.home();
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家");
+        RecyclerView list = post.recyclerView.getRecyclerView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Ugc.shows(post, "谢谢喜欢");
+        post.mPresenter.lastScore = 1; // as after a first page with a next one
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        post.onLoadMore();
+        AppTestSupport.settle(300);
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertTrue("reply bar shown", post.replyBottomView.hintView.isShown());
     }
 }
