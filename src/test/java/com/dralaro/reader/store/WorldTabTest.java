@@ -1,26 +1,39 @@
 package com.dralaro.reader.store;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
+import com.dralaro.reader.world.holder.Reward1st2nd3rdView;
+import com.dralaro.reader.world.ui.view.BannerView;
+import com.dralaro.reader.world.ui.view.BookVerticalContentView;
 import com.dralaro.reader.world.ui.fragment.SingleFragment;
 import com.dralaro.reader.world.ui.fragment.WorldFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.bookshelf.sync.BookShelfManager;
+import app.model.BookInfo;
+import i6.RewardData;
 import app.permission.AppRouter;
 import app.prefs.ConfigKeys;
 
@@ -97,5 +110,51 @@ public class WorldTabTest {
         Intent reading = AppTestSupport.nextStarted(5000);
         assertEquals(ReadingActivity.class.getName(), reading.getComponent().getClassName());
         assertEquals(1001, reading.getIntExtra("bookId", 0));
+    }
+
+    private static Activity host() {
+        return AppTestSupport.kept(Robolectric.buildActivity(Activity.class).setup()).get();
+    }
+
+    // banner in a list: a vertical drag that the list takes over (a cancel, no up) leaves the banner turning pages
+    @Test
+    public void bannerGoesOnTurningAfterTheListTakesAVerticalDrag() {
+        Activity activity = host();
+        ScrollView list = new ScrollView(activity);
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        BannerView banner = new BannerView(activity, true);
+        column.addView(banner, new LinearLayout.LayoutParams(-1, 300));
+        column.addView(new View(activity), new LinearLayout.LayoutParams(-1, 5000));
+        list.addView(column);
+        activity.setContentView(list);
+        List<String> shown = new ArrayList<>();
+        banner.setOnBannerListener(new BannerView.OnBannerListener() {
+            @Override
+            public void onPageSelected(int index) {
+            }
+
+            @Override
+            public void onImageShown(String imageUrl, Bitmap bitmap) {
+                shown.add(imageUrl);
+            }
+        });
+        banner.setAutoPlay(true, 1000);
+        banner.setImages(new String[]{"default_bitmap", "second_bitmap"}, 300);
+        AppTestSupport.settle(300);
+        banner.startAutoPlay();
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        View root = banner.getRootView();
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            MotionEvent e = MotionEvent.obtain(now, now + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 6
+                    ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 250 - i * 40, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertTrue("the list took the drag", list.getScrollY() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(shown.toString(), shown.contains("second_bitmap"));
     }
 }

@@ -468,6 +468,15 @@ public class BannerView extends View {
             case MotionEvent.ACTION_UP:
                 onRelease();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // The parent took the gesture: no tap, but a drag still snaps and auto-play
+                // restarts.
+                if (dragging) {
+                    onRelease();
+                } else {
+                    startAutoPlay();
+                }
+                break;
         }
         // Consumes every event so that later MOVE and UP events reach this view.
         return true;
