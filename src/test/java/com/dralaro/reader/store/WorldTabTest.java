@@ -116,6 +116,19 @@ public class WorldTabTest {
         return AppTestSupport.kept(Robolectric.buildActivity(Activity.class).setup()).get();
     }
 
+    // book row: a row bound again to a book without a blurb shows no blurb, not the last book's
+    @Test
+    public void bookRowReboundToABookWithoutBlurbShowsNone() {
+        BookVerticalContentView row = new BookVerticalContentView(host());
+        BookInfo book = new BookInfo(1001, "山海行记", "");
+        book.description = "少年离开山村，踏上寻找山海的旅途。";
+        row.bind(book, false, null, 0);
+        BookInfo other = new BookInfo(1002, "城南旧事录", "");
+        other.description = "";
+        row.bind(other, false, null, 1);
+        assertEquals("", row.descView.getText().toString());
+    }
+
     // banner in a list: a vertical drag that the list takes over (a cancel, no up) leaves the banner turning pages
     @Test
     public void bannerGoesOnTurningAfterTheListTakesAVerticalDrag() {

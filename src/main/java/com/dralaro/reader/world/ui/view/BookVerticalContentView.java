@@ -168,6 +168,8 @@ public class BookVerticalContentView extends FrameLayout {
         titleView.setText(bookInfo.title);
         if (!TextUtils.isEmpty(bookInfo.description)) {
             descView.setText(bookInfo.description.replace("\r", "").replace("\n", ""));
+        } else {
+            descView.setText("");
         }
         container.setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
             @Override
