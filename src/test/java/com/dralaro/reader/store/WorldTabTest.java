@@ -116,6 +116,26 @@ public class WorldTabTest {
         return AppTestSupport.kept(Robolectric.buildActivity(Activity.class).setup()).get();
     }
 
+    // tippers' podium: bound again with one tipper after three, the 2nd and 3rd places show no one, not the last list's
+    @Test
+    public void rewardPodiumReboundWithOneTipperEmptiesTheOtherPlaces() {
+        Reward1st2nd3rdView podium = new Reward1st2nd3rdView(host());
+        RewardData data = new RewardData();
+        for (String name : new String[]{"甲", "乙", "丙"}) {
+            RewardData.RewardItem item = new RewardData.RewardItem();
+            item.userId = name;
+            item.nickName = name;
+            item.count = 5;
+            data.items.add(item);
+        }
+        podium.bindData(data, true, null);
+        data.items.subList(1, 3).clear();
+        podium.bindData(data, true, null);
+        List<String> texts = AppTestSupport.texts(podium);
+        assertTrue(texts.toString(), texts.contains("甲") && !texts.contains("乙") && !texts.contains("丙"));
+        assertEquals("暂无打赏用户", podium.thirdNameView.getText().toString());
+    }
+
     // book row: a row bound again to a book without a blurb shows no blurb, not the last book's
     @Test
     public void bookRowReboundToABookWithoutBlurbShowsNone() {

@@ -420,6 +420,13 @@ public class Reward1st2nd3rdView extends FrameLayout {
                     }
                 }
             });
+        } else {
+            secondNameView.setText(ResourceUtil.getString(R.string.none_reward_user));
+            secondNameView.setTextColor(UiConstants.SECONDARY_TEXT_COLOR);
+            secondCountView.setText("");
+            secondFansView.setFansTopMargin(0, false, false, countMargin, isBoy);
+            firstImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
+            firstColumn.setOnClickListener(null);
         }
         if (size > 2 && items.get(2).count > 0) {
             thirdNameView.setText(BalanceManager.getDisplayName(items.get(2).userId, items.get(2).nickName));
@@ -447,6 +454,13 @@ public class Reward1st2nd3rdView extends FrameLayout {
                     }
                 }
             });
+        } else {
+            thirdNameView.setText(ResourceUtil.getString(R.string.none_reward_user));
+            thirdNameView.setTextColor(UiConstants.SECONDARY_TEXT_COLOR);
+            thirdCountView.setText("");
+            thirdFansView.setFansTopMargin(0, false, false, countMargin, isBoy);
+            thirdImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ic_reward_none));
+            thirdColumn.setOnClickListener(null);
         }
     }
 }
