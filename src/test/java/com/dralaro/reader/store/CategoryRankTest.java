@@ -1,6 +1,8 @@
 package com.dralaro.reader.store;
 
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -130,5 +132,31 @@ public class CategoryRankTest {
         home.onBackPressed();
         AppTestSupport.settle(500);
         tapOpens(home, page.getView(), "都市", TypeDetailFragment.class, "都市", "星河电台");
+    }
+
+    // category tab: after 女频 was chosen, a finger's pull down refreshes the tab to 男频; a tap on 女频 then switches to it
+    // once more
+    @Test
+    public void categoryTabSwitchesAgainAfterARefresh() {
+        HomeActivity home = AppTestSupport.startHome();
+        View root = home.getWindow().getDecorView();
+        AppTestSupport.tap(AppTestSupport.tab(root, "分类"));
+        Store.waitTexts(root, "男频", "玄幻");
+        AppTestSupport.tap(AppTestSupport.findText(root, "女频"));
+        Store.waitTexts(root, "古言");
+        View from = AppTestSupport.findText(root, "古言");
+        int[] at = new int[2];
+        from.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 16; i++) {
+            MotionEvent e = MotionEvent.obtain(now, now + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 16
+                    ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + from.getWidth() / 2f, at[1] + 125 * Math.min(i, 15), 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertTrue("refreshed", AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).contains("玄幻"), 8000));
+        AppTestSupport.settle(500);
+        AppTestSupport.tap(AppTestSupport.findText(root, "女频"));
+        assertTrue(AppTestSupport.texts(root).toString(), AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).contains("古言"), 5000));
     }
 }

@@ -62,6 +62,7 @@ public class TypeListTopView extends LinearLayout {
 
     public void bindData(KeyValueListItem data, FragmentPresenter fragmentPresenter) {
         contentContainer.removeAllViews();
+        selectedIndex = 0;
         if (data == null || data.pairs == null || data.pairs.size() <= 0) {
             return;
         }
