@@ -3,14 +3,18 @@ package com.dralaro.reader.media;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.video.activity.VideoPlayActivity;
+import com.dralaro.reader.video.view.FoldVideoDesView;
 import com.google.android.exoplayer2.ExoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -59,5 +63,19 @@ public class VideoPlayTest {
         AppTestSupport.settle(300);
         assertFalse(BookShelfManager.isOnShelf(1005));
         assertEquals(-1, ConfigKeys.SYSTEM_HIGH_STORE.getInt("VIDEO_PLAY_CHAPTER1005", 0));
+    }
+
+    // more sheet: the drama's description line with no text yet, or an empty one, takes no height (not less than none)
+    @Test
+    public void emptyDescriptionTakesNoHeight() {
+        LinearLayout sheet = new LinearLayout(RuntimeEnvironment.getApplication());
+        sheet.setOrientation(LinearLayout.VERTICAL);
+        FoldVideoDesView desc = new FoldVideoDesView(RuntimeEnvironment.getApplication());
+        sheet.addView(desc, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(0, desc.getMeasuredHeight());
+        desc.setText("");
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(0, desc.getMeasuredHeight());
     }
 }

@@ -207,14 +207,16 @@ public class FoldVideoDesView extends View {
         expandX = viewWidth - paddingRight - TextMeasureUtil.measureTextWidth("展开", textSize, false);
         updateFontMetrics();
         splitTextIntoLines();
-        // A fixed height with no lines falls back to the default measure. Otherwise the height
-        // comes from rows. Example: lineHeight 48, spacing 24, 3 rows, no padding gives 72 * 3 -
-        // 24 = 192.
+        // A fixed height with no lines falls back to the default measure, and wrap_content with no
+        // lines takes only the padding. Otherwise the height comes from rows. Example: lineHeight
+        // 48, spacing 24, 3 rows, no padding gives 72 * 3 - 24 = 192.
         if (getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT && lines.size() <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             int allHeight = (lineHeight + lineSpacing) * lines.size() - lineSpacing + paddingTop + paddingBottom;
-            if (currentMaxLines == collapsedMaxLines) {
+            if (lines.isEmpty()) {
+                allHeight = paddingTop + paddingBottom;
+            } else if (currentMaxLines == collapsedMaxLines) {
                 allHeight = (lineHeight + lineSpacing) * Math.min(lines.size(), collapsedMaxLines) - lineSpacing + paddingTop + paddingBottom;
             } else if (lines.size() > 0 && TextMeasureUtil.measureTextWidth(lines.get(lines.size() - 1), textSize, false) > viewWidth * 0.8f) {
                 allHeight += lineHeight + lineSpacing;
