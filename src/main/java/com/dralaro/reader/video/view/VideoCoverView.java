@@ -55,7 +55,7 @@ public class VideoCoverView extends FrameLayout {
         addView(episodeCountText, params);
     }
 
-    public int getBookId() {
+    public int getCoverHeight() {
         return coverView.getCoverHeight();
     }
 

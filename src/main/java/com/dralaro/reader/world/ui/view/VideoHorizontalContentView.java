@@ -57,7 +57,7 @@ public class VideoHorizontalContentView extends FrameLayout {
         addView(coverView, coverLP);
 
         LayoutParams titleLP = new LayoutParams(coverWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleLP.topMargin = coverView.getBookId() + marginTop;
+        titleLP.topMargin = coverView.getCoverHeight() + marginTop;
         titleLP.gravity = Gravity.CENTER_HORIZONTAL;
         titleView = new TextView(context);
         titleView.setLayoutParams(titleLP);
