@@ -2,6 +2,7 @@ package com.dralaro.reader.social;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.PathMeasure;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
@@ -14,6 +15,7 @@ import com.dralaro.reader.user.ui.fragment.UserHomeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.brinotro.reader.R;
@@ -88,5 +90,23 @@ public class UserHomeTest {
         assertTrue("saved", Social.waitFor(() -> intro.equals(VipUtil.getPhoneKey()), 5000));
         assertEquals(intro, AppTestSupport.backend().user(Social.USER).introduction);
         Social.shows(Social.<UserHomeFragment>open(() -> AppRouter.openUserHome(Social.USER)), intro);
+    }
+
+    // user home: the title bar's rounded mask, shown again on a second collapse of the head, holds one outline, not one
+    // more per showing
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void titleMaskKeepsOneOutlineOverCollapses() {
+        Social.home();
+        UserHomeFragment mine = Social.shows(Social.open(() -> AppRouter.openUserHome(Social.USER)), VipUtil.getDisplayName());
+        for (int i = 0; i < 2; i++) {
+            mine.tabPagingLayout.appBarLayout.setExpanded(true, false);
+            Social.waitFor(() -> !mine.titleMaskView.isShown(), 3000);
+            mine.tabPagingLayout.appBarLayout.setExpanded(false, false);
+            Social.waitFor(() -> mine.titleMaskView.isShown() && !mine.titleMaskView.isLayoutRequested(), 3000);
+        }
+        PathMeasure outlines = new PathMeasure(mine.titleMaskView.path, false);
+        assertTrue("shown with its outline", mine.titleMaskView.isShown() && outlines.getLength() > 0);
+        assertTrue("one outline", !outlines.nextContour());
     }
 }

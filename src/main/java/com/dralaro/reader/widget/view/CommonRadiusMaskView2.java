@@ -112,6 +112,7 @@ public class CommonRadiusMaskView2 extends View {
         super.onLayout(changed, left, top, right, bottom);
         int width = right - left;
         int height = bottom - top;
+        path.reset();
 
         // With width 300 and radius 20, the top-right arc fits the oval (260,0)-(300,40) and the
         // top-left arc fits (0,0)-(40,40). The filled area is the two corners outside the curves.
