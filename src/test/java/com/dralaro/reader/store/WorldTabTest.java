@@ -3,6 +3,7 @@ package com.dralaro.reader.store;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PathMeasure;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import com.dralaro.reader.world.ui.view.BannerView;
 import com.dralaro.reader.world.ui.view.BookVerticalContentView;
 import com.dralaro.reader.world.ui.fragment.SingleFragment;
 import com.dralaro.reader.world.ui.fragment.WorldFragment;
+import com.dralaro.reader.world.ui.view.ChannelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,5 +191,24 @@ public class WorldTabTest {
         assertTrue("the list took the drag", list.getScrollY() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(shown.toString(), shown.contains("second_bitmap"));
+    }
+
+    // channel list: the rounded corners under the tab bar, shown again on a second scroll down, hold one outline each,
+    // not one more per showing
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void channelCornersKeepOneOutlineOverScrolls() {
+        HomeActivity home = Store.home(0);
+        WorldFragment world = (WorldFragment) home.mainTabFragment.tabSlots[0].fragment;
+        Store.waitTexts(world.getView(), "编辑推荐", "山海行记");
+        ChannelView channel = world.pagerAdapter.getChannelViews().get(world.binding.viewPage.getCurrentItem());
+        for (int i = 0; i < 2; i++) {
+            channel.recyclerView.recyclerView.scrollBy(0, -100000);
+            channel.recyclerView.recyclerView.scrollBy(0, 1500);
+            AppTestSupport.idleUntil(() -> channel.leftCorner.isShown() && !channel.leftCorner.isLayoutRequested(), 3000);
+        }
+        PathMeasure outlines = new PathMeasure(channel.leftCorner.path, false);
+        assertTrue("shown with its outline", channel.leftCorner.isShown() && outlines.getLength() > 0);
+        assertTrue("one outline", !outlines.nextContour());
     }
 }

@@ -73,6 +73,7 @@ public class QuarterBlackRadiusView extends View {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         paint.setColor(color);
+        path.reset();
         if (corner == TYPE_TOP_LEFT) {
             path.lineTo(0, getHeight());
             // Oval (0,0,2w,2h) is centred on (w,h). Sweeping from 180 to 270 degrees runs
