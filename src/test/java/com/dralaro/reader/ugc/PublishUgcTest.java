@@ -94,16 +94,7 @@ public class PublishUgcTest {
     @Test
     public void pickedImageIsUploadedWithThePost() throws Exception {
         Ugc.home();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF3A7BD5);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.buildContentProvider(Pictures.class).create("media").get().png = png;
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                Uri.parse("content://media/external/images/media/7"), () -> Pictures.open(png));
+        File png = pictures();
         PublishFragment publish = (PublishFragment) AppTestSupport.open(() -> AppRouter.publishPost("discussion", "t1", "山海行记书友圈"));
         Activity composer = publish.getActivity();
         AppTestSupport.clearStarted();
@@ -127,6 +118,46 @@ public class PublishUgcTest {
         TopicDetailFragment again = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail(topicId)), "和书里写的很像");
         assertEquals(1, again.mPresenter.topic.imgs.size());
         assertTrue(again.mPresenter.topic.imgs.get(0), again.mPresenter.topic.imgs.get(0).startsWith("http://127.0.0.1"));
+    }
+
+    // one picture picked for a reply: its thumbnail shows in the reply sheet, above the sheet's 发布 row, all on the screen
+    @Test
+    public void onePickedImageShowsInReplySheet() throws Exception {
+        Ugc.home();
+        pictures();
+        TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p2")), "欢迎大家来看看");
+        ReplyPublishFragment reply = (ReplyPublishFragment) AppTestSupport.open(() -> Ugc.tap(post.replyBottomView.hintView));
+        AppTestSupport.clearStarted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the app's double-tap guard
+        AppTestSupport.tap(reply.selectImageView);
+        MatisseActivity picker = (MatisseActivity) AppTestSupport.build(AppTestSupport.nextStarted(5000));
+        MediaGrid[] grid = new MediaGrid[1];
+        assertTrue("the picture is listed", AppTestSupport.idleUntil(() -> (grid[0] = find(picker.getWindow().getDecorView())) != null, 5000));
+        AppTestSupport.tap(grid[0].checkView);
+        AppTestSupport.tap(picker.applyButton);
+        AppTestSupport.close(picker, reply.getActivity());
+        AppTestSupport.settle(300);
+        assertEquals("one thumbnail", 1, reply.imageListView.getChildCount());
+        int[] thumb = new int[2];
+        int[] row = new int[2];
+        reply.imageListView.getChildAt(0).getLocationInWindow(thumb);
+        reply.submitView.getLocationInWindow(row);
+        assertTrue("thumbnail on the screen, above 发布", thumb[1] >= 0 && thumb[1] < row[1] && row[1] < reply.getView().getRootView().getHeight());
+    }
+
+    /** Storage allowed, and the phone's pictures holding one PNG (returned). */
+    private static File pictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF3A7BD5);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.buildContentProvider(Pictures.class).create("media").get().png = png;
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                Uri.parse("content://media/external/images/media/7"), () -> Pictures.open(png));
+        return png;
     }
 
     private static MediaGrid find(View v) {

@@ -229,10 +229,11 @@ public class ReplyPublishFragment extends BaseFragment<ReplyPublishPresenter> {
             @Override
             public int getItemCount() {
                 int totalImg = getItems().size();
-                // One or fewer items shows no strip. Above one, the count is capped: 2 items gives
-                // 2, 5 items gives 3.
+                // The last item is the trailing PositionItem, which has no thumbnail and is not
+                // shown. One or fewer items shows no strip. Above one, the images are shown, capped:
+                // 2 items gives 1, 5 items gives 3.
                 if (totalImg > 1) {
-                    return Math.min(totalImg, MAX_IMAGE_COUNT);
+                    return Math.min(totalImg - 1, MAX_IMAGE_COUNT);
                 } else {
                     return 0;
                 }
