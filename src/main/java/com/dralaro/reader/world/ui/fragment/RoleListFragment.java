@@ -49,11 +49,11 @@ public class RoleListFragment extends BaseFragment<RoleListPresenter> {
         @Override
         public void onSuccess(ArrayList<RoleItem> data, boolean hasMore) {
             if (page == 1) {
-                recyclerView.showItems(new ArrayList<ListItem>(data), hasMore);
+                recyclerView.showItems(new ArrayList<ListItem>(data), !hasMore);
             } else {
-                recyclerView.setItems(new ArrayList<ListItem>(data), hasMore);
+                recyclerView.setItems(new ArrayList<ListItem>(data), !hasMore);
             }
-            RoleListFragment.this.hasMore = !hasMore;
+            RoleListFragment.this.hasMore = hasMore;
         }
     };
     public boolean showId;
