@@ -175,7 +175,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
         statusView.setErrorRetry(new Runnable() {
             @Override
             public void run() {
-                statusView.showError();
+                statusView.showLoading();
                 placeholder.setVisibility(View.INVISIBLE);
                 loadData();
             }
@@ -209,7 +209,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
                         // Content is revealed only on the first successful load. Later reloads
                         // leave the current state alone.
                         if (statusView.getVisibility() == View.VISIBLE) {
-                            statusView.showLoading();
+                            statusView.hideEmpty();
                             placeholder.setVisibility(View.VISIBLE);
                             // 显示标题栏中的其他控件
                             if (titleRow.getChildCount() > 1) {
@@ -301,7 +301,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
         if (hasContent()) {
             // With content already present the panel opens expanded at once. Any reload happens in
             // the background.
-            statusView.showLoading();
+            statusView.hideEmpty();
             placeholder.setVisibility(View.VISIBLE);
             setExpanded(true);
             // 需要在展开下加载数据
@@ -309,7 +309,7 @@ public abstract class RoleBottomAbstractView extends FrameLayout {
                 loadData();
             }
         } else {
-            statusView.showError();
+            statusView.showLoading();
             loadData();
         }
 
