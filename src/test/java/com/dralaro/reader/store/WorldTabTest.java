@@ -16,7 +16,9 @@ import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
+import com.dralaro.reader.world.holder.BannerPicItemView;
 import com.dralaro.reader.world.holder.Reward1st2nd3rdView;
+import com.dralaro.reader.world.holder.WorldItemView;
 import com.dralaro.reader.world.ui.view.BannerView;
 import com.dralaro.reader.world.ui.view.BookVerticalContentView;
 import com.dralaro.reader.world.ui.fragment.SingleFragment;
@@ -33,11 +35,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.api.AppConstants;
 import app.bookshelf.sync.BookShelfManager;
+import app.feed.BookCardItem;
+import app.feed.PairListItem;
 import app.model.BookInfo;
 import i6.RewardData;
 import app.permission.AppRouter;
 import app.prefs.ConfigKeys;
+import app.ui.CardBackgroundHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -210,5 +216,35 @@ public class WorldTabTest {
         PathMeasure outlines = new PathMeasure(channel.leftCorner.path, false);
         assertTrue("shown with its outline", channel.leftCorner.isShown() && outlines.getLength() > 0);
         assertTrue("one outline", !outlines.nextContour());
+    }
+
+    // a banner row whose picture failed to load (no server answers) hides; bound again (recycled) to a banner
+    // that loads, it shows
+    @Test
+    public void bannerRowReboundAfterAFailedPictureShows() {
+        BannerPicItemView row = new BannerPicItemView(Store.home(0));
+        String cover = AppTestSupport.backend().baseUrl() + "res/cover/1001.png";
+        row.bindData(new PairListItem(new ArrayList<>(List.of(new PairListItem.PairEntry("http://127.0.0.1:1/none.png", "")))), null);
+        assertTrue(AppTestSupport.idleUntil(() -> row.getVisibility() == View.GONE, 5000));
+        row.bindData(new PairListItem(new ArrayList<>(List.of(new PairListItem.PairEntry(cover, "")))), null);
+        AppTestSupport.settle(300);
+        assertEquals(View.VISIBLE, row.getVisibility());
+    }
+
+    // a world card whose picture failed to load (no server answers) hides; bound again (recycled) to a card whose
+    // picture loads, it shows with its card padding
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void worldCardReboundAfterAFailedPictureShows() {
+        WorldItemView card = new WorldItemView(Store.home(0));
+        BookCardItem failed = new BookCardItem(null, "", "", "", "http://127.0.0.1:1/none.png");
+        BookCardItem loads = new BookCardItem(null, "", "", "", AppTestSupport.backend().baseUrl() + "res/cover/1001.png");
+        failed.headOrTail = loads.headOrTail = CardBackgroundHelper.MIDDLE; // as the channel's parser sets it
+        card.bind(failed);
+        assertTrue(AppTestSupport.idleUntil(() -> card.getVisibility() == View.GONE, 5000));
+        card.bind(loads);
+        AppTestSupport.settle(300);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(AppConstants.DP_8, card.getPaddingLeft());
     }
 }

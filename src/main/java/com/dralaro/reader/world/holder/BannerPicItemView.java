@@ -65,6 +65,7 @@ public class BannerPicItemView extends LinearLayout {
             return;
         }
 
+        setVisibility(VISIBLE);
         CardBackgroundHelper.applyCardStyle(item, this);
 
         int itemWidth;

@@ -278,6 +278,7 @@ public class WorldItemView extends FrameLayout {
             enterWorldLayout.setVisibility(View.GONE);
         }
 
+        setVisibility(View.VISIBLE);
         CardBackgroundHelper.applyCardStyle(item, this);
 
         // 角色
