@@ -26,6 +26,7 @@ import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
 import com.dralaro.reader.user.ui.fragment.WorksFragment;
 import com.dralaro.reader.widget.view.BasePageRecyclerView;
 import com.dralaro.reader.world.holder.BookDetailHeadLargeView;
+import com.dralaro.reader.world.holder.BookDetailHeadSmallView;
 import com.dralaro.reader.world.ui.fragment.BookCommentFragment;
 import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
 import com.dralaro.reader.world.ui.view.BookAlbumBannerView;
@@ -40,9 +41,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 import com.brinotro.reader.R;
+import com.dralaro.utils.ScreenUtil;
 
+import app.api.AppConstants;
 import app.bookshelf.sync.BookShelfManager;
 import app.permission.AppRouter;
+import app.theme.ThemeStyle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -245,5 +249,18 @@ public class BookDetailTest {
         Activity host = Robolectric.buildActivity(NotFullscreenActivity.class, sheet).setup().get();
         List<String> texts = Store.waitTexts(host.getWindow().getDecorView(), "少年离开山村，踏上寻找山海的旅途。");
         assertTrue(texts.toString(), texts.contains("少年离开山村，踏上寻找山海的旅途。"));
+    }
+
+    // small head: its picture banner, inside the head's side padding (as startBanner sets it) and the theme's
+    // banner margins, is as tall as 9/16 of the width it gets
+    @Test
+    public void smallHeadBannerHeightFollowsItsWidth() {
+        BookDetailHeadSmallView head = new BookDetailHeadSmallView(Store.home(1));
+        ThemeStyle style = new ThemeStyle(true);
+        style.marginHorHeadImg = AppConstants.DP_8;
+        head.bindPresenter(style, null);
+        head.setPadding(style.paddingHor, 0, style.paddingHor, 0);
+        head.measure(View.MeasureSpec.makeMeasureSpec(ScreenUtil.getScreenWidth(), View.MeasureSpec.EXACTLY), 0);
+        assertEquals((int) (head.topPicLayout.getMeasuredWidth() * 0.5625), head.topPicLayout.getMeasuredHeight());
     }
 }

@@ -146,7 +146,7 @@ public class BookDetailHeadSmallView extends SkinFrameLayout<AlbumHeaderItem> {
         bannerView.setSideRadii(topLeftRadius, topRightRadius);
         topImageView.setTopBottomRadius(topLeftRadius, topRightRadius); // 图片顶部左右两侧圆角大小
 
-        contentWidth = ScreenUtil.getScreenWidth() - config.marginHorHeadImg + config.paddingHor * 2;
+        contentWidth = ScreenUtil.getScreenWidth() - (config.marginHorHeadImg + config.paddingHor) * 2;
         picHeight = (int) (contentWidth * 0.5625);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) topPicLayout.getLayoutParams();// 小图Banner
         lp.height = picHeight;
