@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Parcel;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -78,17 +76,6 @@ public class BookDetailTest {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
-    }
-
-    /** A finger's pull down from near the view's top, dispatched from its window's root: down, 15 moves of 125 px, up. */
-    private static void pull(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 16; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 16 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, at[0] + v.getWidth() / 2f, at[1] + 40 + 125 * Math.min(i, 15), 0));
-        }
     }
 
     // book illustrations: the detail of a book with an album shows its large head, its banner drawing the album's
@@ -171,7 +158,7 @@ public class BookDetailTest {
         BookCommentFragment comments = (BookCommentFragment) AppTestSupport.open(() -> AppRouter.openBookComment(1001, "t1", 0));
         BasePageRecyclerView reviews = comments.tabPagingLayout.getPageView(0);
         assertTrue(AppTestSupport.frames(() -> AppTestSupport.findText(reviews, "渡口那一章写得真好") != null, 8000));
-        pull(reviews);
+        Store.pull(reviews);
         assertTrue("the pull starts a refresh", reviews.isRefreshing());
         assertTrue("the page reloads and the refresh ends", AppTestSupport.frames(() -> !reviews.isRefreshing(), 5000));
     }

@@ -1,8 +1,6 @@
 package com.dralaro.reader.store;
 
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,16 +142,7 @@ public class CategoryRankTest {
         Store.waitTexts(root, "男频", "玄幻");
         AppTestSupport.tap(AppTestSupport.findText(root, "女频"));
         Store.waitTexts(root, "古言");
-        View from = AppTestSupport.findText(root, "古言");
-        int[] at = new int[2];
-        from.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 16; i++) {
-            MotionEvent e = MotionEvent.obtain(now, now + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 16
-                    ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + from.getWidth() / 2f, at[1] + 125 * Math.min(i, 15), 0);
-            root.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        Store.pull(AppTestSupport.findText(root, "古言"));
         assertTrue("refreshed", AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).contains("玄幻"), 8000));
         AppTestSupport.settle(500);
         AppTestSupport.tap(AppTestSupport.findText(root, "女频"));

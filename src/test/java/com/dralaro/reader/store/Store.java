@@ -2,6 +2,8 @@ package com.dralaro.reader.store;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,5 +63,16 @@ final class Store {
             onScreen(((ViewGroup) v).getChildAt(i), out);
         }
         return out;
+    }
+
+    /** A finger's pull down from near the view's top, dispatched from its window's root: down, 15 moves of 125 px, up. */
+    static void pull(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 16; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 16 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, at[0] + v.getWidth() / 2f, at[1] + 40 + 125 * Math.min(i, 15), 0));
+        }
     }
 }
