@@ -173,7 +173,7 @@ public class BackgroundDrawer {
         setVerticalPadding(style.marginTop, style.marginBottom);
         setStartPadding(style.marginHor);
 
-        setGradient(style.colorBgContentCard, style.strokeWidth, style.strokeColor, style.strokeRadiusTL, style.strokeRadiusTR, style.strokeRadiusBR, style.strokeRadiusBL, style.strokeDrawable);
+        setGradient(style.colorBgContentCard, style.strokeWidth, style.strokeColor, style.strokeRadiusTL, style.strokeRadiusTR, style.strokeRadiusBL, style.strokeRadiusBR, style.strokeDrawable);
 
         setBottomImage(style.bgDrawable, style.bgGravity);
         applyPadding(style.paddingHor, style.paddingTopOffset, style.paddingHor, style.paddingBottomOffset);

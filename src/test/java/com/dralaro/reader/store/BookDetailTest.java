@@ -250,4 +250,17 @@ public class BookDetailTest {
         head.measure(View.MeasureSpec.makeMeasureSpec(ScreenUtil.getScreenWidth(), View.MeasureSpec.EXACTLY), 0);
         assertEquals((int) (head.topPicLayout.getMeasuredWidth() * 0.5625), head.topPicLayout.getMeasuredHeight());
     }
+
+    // a themed card draws its bottom-left and bottom-right corners with the theme's own radius for each side
+    @Test
+    public void cardBottomCornersKeepTheirSides() {
+        BookDetailHeadSmallView head = new BookDetailHeadSmallView(Store.home(1));
+        ThemeStyle style = new ThemeStyle(true);
+        style.strokeRadiusBR = 4;
+        style.strokeRadiusBL = 9;
+        head.bindPresenter(style, null);
+        float[] radii = head.host.gradientDrawable.getCornerRadii();
+        assertEquals(4f, radii[4], 0f);
+        assertEquals(9f, radii[6], 0f);
+    }
 }
