@@ -18,6 +18,7 @@ import app.permission.AppRouter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,5 +74,16 @@ public class WebPageTest {
         shadowOf(view).getWebViewClient().onPageStarted(view, "https://third.party.example/", null);
         assertEquals("", view.jsBridge.c("getUserToken", ""));
         assertEquals("", view.jsBridge.c("getClipboardText", ""));
+    }
+
+    // JS bridge: a page of the app's own hosts, reached by a link or by going back from an untrusted page, has the bridge again
+    @Test
+    public void trustedPageAfterUntrustedGetsBridgeAgain() {
+        CustomWebView view = openWeb(MediaSupport.home(), TestConfig.getH5BaseUrl() + "activity/index.html").getWebView();
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://h5.reader.example/activity/index.html");
+        assertNotNull(shadowOf(view).getJavascriptInterface(CustomWebView.KEY_JS_BRIDGE_NAME));
+        view.loadUrl(TestConfig.getH5BaseUrl() + "activity/index.html");
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://h5.reader.example/activity/index.html", null);
+        assertNotNull(shadowOf(view).getJavascriptInterface(CustomWebView.KEY_JS_BRIDGE_NAME));
     }
 }

@@ -213,10 +213,12 @@ public class CustomWebView extends WebView {
     }
 
     private void removeBridgeIfUntrusted(String url) {
-        // 非信任域名不暴露JS接口
+        // 非信任域名不暴露JS接口，回到信任域名时重新加上
         pageUrl = url;
         if (!TextUtils.isEmpty(url) && DeviceUtil2.isHttpUrl(url) && !ApiEndpoints.isTrustedUrl(url)) {
             removeJavascriptInterface(KEY_JS_BRIDGE_NAME);
+        } else if (jsBridgeEnabled && ApiEndpoints.isTrustedUrl(url)) {
+            addJavascriptInterface(jsBridge, KEY_JS_BRIDGE_NAME);
         }
     }
 
@@ -331,7 +333,7 @@ public class CustomWebView extends WebView {
                 }
 
                 ++pendingLoads;
-                pageUrl = url;
+                removeBridgeIfUntrusted(url);
                 listener.onEvent(CustomWebView.this, 1, url);
                 super.onPageStarted(webview, url, favicon);
             }
