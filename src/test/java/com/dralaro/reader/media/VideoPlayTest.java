@@ -65,7 +65,7 @@ public class VideoPlayTest {
         assertEquals(-1, ConfigKeys.SYSTEM_HIGH_STORE.getInt("VIDEO_PLAY_CHAPTER1005", 0));
     }
 
-    // more sheet: the drama's description line with no text yet, or an empty one, takes no height (not less than none)
+    // more sheet: the drama's description line with no text yet, or an empty one (also after a non-empty one), takes no height (not less than none)
     @Test
     public void emptyDescriptionTakesNoHeight() {
         LinearLayout sheet = new LinearLayout(RuntimeEnvironment.getApplication());
@@ -74,6 +74,9 @@ public class VideoPlayTest {
         sheet.addView(desc, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(0, desc.getMeasuredHeight());
+        desc.setText("归途\n短剧"); // a description, then an empty one: the old lines go with it
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(desc.getMeasuredHeight() > 0);
         desc.setText("");
         sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(0, desc.getMeasuredHeight());

@@ -64,13 +64,13 @@ public class FoldVideoDesView extends View {
 
     /**
      * Splits text into lines that fit the width minus horizontal padding. Before the first
-     * measure, or with empty text, it returns before clearing, so the previous lines remain.
+     * measure, or with empty text, it clears the previous lines and returns with none.
      */
     private void splitTextIntoLines() {
+        lines.clear();
         if (TextUtils.isEmpty(text) || viewWidth == 0) {
             return;
         }
-        lines.clear();
         String remainingText = text;
         int textLength = remainingText.length();
         int totalMeasuredWidth = viewWidth - paddingLeft - paddingRight;
