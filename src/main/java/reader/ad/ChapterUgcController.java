@@ -126,7 +126,7 @@ public class ChapterUgcController {
     }
 
     public void updateTheme(boolean night, SkinLoader skinLoader) {
-        background.applyBookColor(night, skinLoader);
+        background.applyBookColor(!night, skinLoader);
         contentViews.updateReward(night, skinLoader);
     }
 

@@ -187,7 +187,7 @@ public class ChapterUgcViews {
     }
 
     public void updateReward(boolean night, SkinLoader loader) {
-        rewardOwn.updateAuthor(night, loader);
+        rewardOwn.updateAuthor(!night, loader);
     }
 
     public void loadAvatar(ChapterUgcManager.Listener listener) {

@@ -81,6 +81,8 @@ public class ReaderSettingsTest {
         ChapterUgcBackground card = reading.fragment.chapterEndManager.controller.background;
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_bg_night));
         assertEquals(card.nightColor, card.plainDrawable.getColor().getDefaultColor());
+        reading.fragment.chapterEndManager.updateTheme(true); // a theme update keeps the night card
+        assertEquals(card.nightColor, card.plainDrawable.getColor().getDefaultColor());
         assertEquals("the night button is marked chosen", View.VISIBLE, menu.bgNightSelect.getVisibility());
         AppTestSupport.tap(menu.findViewById(R.id.menu_bottom_setting_font_typeface_layout));
         assertTrue("the font list's rows take night words", ((ThemeTextView) reading.findViewById(R.id.read_menu_item_name)).nightMode);
