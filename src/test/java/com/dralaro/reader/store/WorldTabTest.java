@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -21,6 +22,7 @@ import com.dralaro.reader.world.holder.Reward1st2nd3rdView;
 import com.dralaro.reader.world.holder.WorldItemView;
 import com.dralaro.reader.world.ui.view.BannerView;
 import com.dralaro.reader.world.ui.view.BookVerticalContentView;
+import com.dralaro.reader.world.ui.view.FoldTextView;
 import com.dralaro.reader.world.ui.fragment.SingleFragment;
 import com.dralaro.reader.world.ui.fragment.WorldFragment;
 import com.dralaro.reader.world.ui.view.ChannelView;
@@ -155,6 +157,19 @@ public class WorldTabTest {
         other.description = "";
         row.bind(other, false, null, 1);
         assertEquals("", row.descView.getText().toString());
+    }
+
+    // folding brief: set to an empty text after a text, it keeps no line of the last text to draw or measure
+    @Test
+    public void foldingBriefSetEmptyAfterATextHoldsNoLine() {
+        FoldTextView brief = new FoldTextView(host());
+        brief.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        int width = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        brief.setText("少年离开山村，踏上寻找山海的旅途。");
+        brief.measure(width, 0);
+        brief.setText("");
+        brief.measure(width, 0);
+        assertTrue(brief.lines.toString(), brief.lines.isEmpty());
     }
 
     // banner in a list: a vertical drag that the list takes over (a cancel, no up) leaves the banner turning pages

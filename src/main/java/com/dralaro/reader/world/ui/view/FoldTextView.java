@@ -186,10 +186,10 @@ public class FoldTextView extends View {
     }
 
     private void splitLines() {
+        lines.clear();
         if (TextUtils.isEmpty(fullText) || viewWidth == 0) {
             return;
         }
-        lines.clear();
         String remainingText = fullText;
         int start = remainingText.length();
         int lineLength = paint.breakText(fullText, true, viewWidth - paddingLeft - paddingRight, null);
