@@ -23,6 +23,8 @@ import com.dralaro.reader.world.holder.WorldItemView;
 import com.dralaro.reader.world.ui.view.BannerView;
 import com.dralaro.reader.world.ui.view.BookVerticalContentView;
 import com.dralaro.reader.world.ui.view.FoldTextView;
+import com.dralaro.reader.world.ui.view.TopicVerticalContentView;
+import com.dralaro.reader.ugc.ugcout.bean.TopicBean;
 import com.dralaro.reader.world.ui.fragment.SingleFragment;
 import com.dralaro.reader.world.ui.fragment.WorldFragment;
 import com.dralaro.reader.world.ui.view.ChannelView;
@@ -170,6 +172,17 @@ public class WorldTabTest {
         brief.setText("");
         brief.measure(width, 0);
         assertTrue(brief.lines.toString(), brief.lines.isEmpty());
+    }
+
+    // topic row: bound again (recycled) to a topic without likes shows no like count, not the last topic's
+    @Test
+    public void topicRowReboundToATopicWithoutLikesShowsNone() {
+        TopicVerticalContentView row = new TopicVerticalContentView(host(), true);
+        TopicBean liked = new TopicBean("t1", "山海", "渡口", "u1", "甲", "");
+        liked.likeNum = 12;
+        row.bind(null, liked);
+        row.bind(null, new TopicBean("t2", "城南", "旧事", "u2", "乙", ""));
+        assertEquals("", row.likeNumView.getText().toString());
     }
 
     // banner in a list: a vertical drag that the list takes over (a cancel, no up) leaves the banner turning pages

@@ -298,6 +298,8 @@ public class TopicVerticalContentView extends LinearLayout {
         // 点赞数量
         if (topicBean.likeNum > 0) {
             likeNumView.setText(String.valueOf(topicBean.likeNum));
+        } else {
+            likeNumView.setText("");
         }
 
         setOnClickListener(new ClickUtil.OnAvoidQuickClickListener() {
