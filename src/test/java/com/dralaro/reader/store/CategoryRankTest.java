@@ -13,6 +13,7 @@ import com.dralaro.reader.world.ui.fragment.RankListFragment;
 import com.dralaro.reader.world.ui.fragment.TagDetailFragment;
 import com.dralaro.reader.world.ui.fragment.TypeDetailFragment;
 import com.dralaro.reader.world.ui.fragment.TypeListFragment;
+import com.dralaro.reader.world.ui.view.RankWith2RecycleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.model.BookInfo;
 import app.permission.AppRouter;
 
 import static org.junit.Assert.assertFalse;
@@ -49,6 +51,18 @@ public class CategoryRankTest {
         assertTrue(texts.toString(), texts.indexOf("01") < texts.indexOf("山海行记")
                 && texts.indexOf("山海行记") < texts.indexOf("02") && texts.indexOf("02") < texts.indexOf("城南旧事录"));
         assertFalse(texts.toString(), texts.contains("锦书难托"));
+    }
+
+    // rankings: with the first ranking shown, selecting the second (新书榜) lists that ranking's books, newest first
+    @Test
+    public void rankListSwitchesFromTheFirstRanking() {
+        HomeActivity home = Store.home(1);
+        AppRouter.jump("dralaro://native/book/rank?categoryId=1&rankType=HOT");
+        RankListFragment top = (RankListFragment) AppTestSupport.topFragment(home);
+        Store.waitTexts(top.getView(), "热度榜", "01", "山海行记");
+        RankWith2RecycleView ranks = top.pagerAdapter.getRankViews().get(top.binding.viewPage.getCurrentItem());
+        ranks.selectTab(1);
+        assertTrue(AppTestSupport.idleUntil(() -> ((BookInfo) ranks.rightList.getItems().get(0)).bookId == 1005, 5000));
     }
 
     // tag and category lists: the tag list holds only that label's books; the category page lists books

@@ -123,7 +123,7 @@ public class RankWith2RecycleView extends LinearLayout {
 
     @SuppressLint("NotifyDataSetChanged")
     public void selectTab(int position) {
-        if (selectedIndex == 0) {
+        if (selectedIndex == position) {
             return;
         }
         for (int i = 0; i < items.size(); i++) {
