@@ -182,10 +182,10 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                 //添加回复列表
                 getView().recyclerView.getAdapter().getItems().addAll(beans);
                 // 设置列表是否还有更多
-                getView().recyclerView.getRecyclerView().setFooterVisible(!hasNext);
+                getView().recyclerView.getRecyclerView().setFooterVisible(!hasNext || beans.size() == 0);
                 //刷新列表
                 getView().recyclerView.getAdapter().notifyDataSetChanged();
-                if (hasNext) {
+                if (hasNext && beans.size() > 0) {
                     ReplyBean reply = (ReplyBean) beans.get(beans.size() - 1);
                     lastScore = reply.createTimeTs;
                 }

@@ -150,11 +150,11 @@ public class ReadDynamicDetailPresenter extends ReplyPresenter<ReadDynamicDetail
                     }
                 }
                 getView().recyclerView.getAdapter().getItems().addAll(replyList);
-                getView().recyclerView.getRefreshLayout().setNoMoreData(!hasMore);
+                getView().recyclerView.getRefreshLayout().setNoMoreData(!hasMore || replyList.size() == 0);
                 getView().recyclerView.getAdapter().notifyDataSetChanged();
-                // The cursor moves only when the server reports another page. Otherwise it keeps
-                // its value.
-                if (hasMore) {
+                // The cursor moves only when the server reports another page and sends replies.
+                // Otherwise it keeps its value.
+                if (hasMore && replyList.size() > 0) {
                     ReplyBean lastReply = (ReplyBean) replyList.get(replyList.size() - 1);
                     lastScore = lastReply.createTimeTs;
                 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.base.recyclerview.FooterHolder;
 import com.dralaro.reader.matisse.internal.ui.widget.MediaGrid;
 import com.dralaro.reader.matisse.ui.MatisseActivity;
 import com.dralaro.reader.ugc.ui.fragment.PublishFragment;
@@ -38,7 +39,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import app.permission.AppRouter;
 
@@ -264,5 +268,23 @@ public class PublishUgcTest {
         AppTestSupport.settle(300);
         shadowOf(network).setActiveNetworkInfo(online);
         assertTrue("reply bar shown", post.replyBottomView.hintView.isShown());
+    }
+
+    // a server that says more replies follow but sends none: the post shows, with the end row under it
+    @Test
+    public void replyPageSayingMoreButEmptyShowsThePost() {
+        Ugc.home();
+        Map<String, Object> routes = ReflectionHelpers.getField(AppTestSupport.backend(), "routes");
+        Object served = routes.get("ugc/out/reply/list");
+        Class<?> handler = served.getClass().getInterfaces()[0];
+        routes.put("ugc/out/reply/list", Proxy.newProxyInstance(handler.getClassLoader(), new Class<?>[]{handler},
+                (proxy, method, args) -> Map.of("replyList", List.of(), "page", Map.of("hasNext", true))));
+        try {
+            TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家");
+            AppTestSupport.settle(300);
+            assertEquals(FooterHolder.FooterData.STATE_FINISH, post.recyclerView.getRecyclerView().footerState.state);
+        } finally {
+            routes.put("ugc/out/reply/list", served);
+        }
     }
 }
