@@ -3,10 +3,14 @@ package com.dralaro.reader.social;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.PathMeasure;
+import android.graphics.Rect;
+import android.text.Spanned;
 
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
+import com.dralaro.reader.ugc.ugcout.bean.TopicBean;
 import com.dralaro.reader.ugc.ui.fragment.TopicDetailFragment;
+import com.dralaro.reader.ugc.ui.weight.TopicUserView;
 import com.dralaro.reader.user.ui.fragment.EditProfileFragment;
 import com.dralaro.reader.user.ui.fragment.FansFragment;
 import com.dralaro.reader.user.ui.fragment.FollowFragment;
@@ -21,7 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import com.brinotro.reader.R;
 
 import account.VipUtil;
+import app.items.ProfileBean;
 import app.permission.AppRouter;
+import app.reward.ReaderRewardHelper;
+import span.IdentitySpan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -108,5 +115,23 @@ public class UserHomeTest {
         PathMeasure outlines = new PathMeasure(mine.titleMaskView.path, false);
         assertTrue("shown with its outline", mine.titleMaskView.isShown() && outlines.getLength() > 0);
         assertTrue("one outline", !outlines.nextContour());
+    }
+
+    // a post's author row bound again to another user shows that user's badge: a fan's level badge after an author's
+    @Test
+    public void authorRowBoundAgainShowsTheNewUsersBadge() {
+        Social.home();
+        TopicDetailFragment post = Social.shows(Social.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家");
+        TopicUserView row = post.getView().findViewById(R.id.view_topic_user);
+        TopicBean author = new TopicBean(), fan = new TopicBean();
+        author.profileBean = new ProfileBean("u20001", "青木", "");
+        author.profileBean.userType = 2;
+        fan.profileBean = new ProfileBean("u20002", "夜读人", "");
+        fan.mFansGrade = 5;
+        row.bindData(author);
+        row.bindData(fan);
+        IdentitySpan badge = ((Spanned) row.nickText.getText()).getSpans(0, row.nickText.length(), IdentitySpan.class)[0];
+        int[] icon = ReaderRewardHelper.getFansIconInfo(5, false, false, false);
+        assertEquals(new Rect(0, 0, icon[1], icon[2]), badge.drawable.getBounds());
     }
 }

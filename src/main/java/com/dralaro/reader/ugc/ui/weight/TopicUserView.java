@@ -227,16 +227,13 @@ public class TopicUserView extends ConstraintLayout {
     }
 
     /**
-     * identitySpan is made once and reused. Later calls return the first span even when the author
-     * or fan drawable would differ.
+     * identitySpan is made again on each call, so a view bound again shows the new user's badge.
      */
     public ReplacementSpan getIdentitySpan(ProfileBean userInfo, int fansGrade, boolean isGold, boolean isSilver, boolean isBoyBook ) {
         if (userInfo.isAuthor()) {
             Drawable drawable = ImageHelper.loadVectorDrawable(R.drawable.ic_author);
             drawable.setBounds(0, 0, ResourceUtil.getDimen(R.dimen.dp_38), ResourceUtil.getDimen(R.dimen.dp_16));
-            if (identitySpan == null) {
-                identitySpan = new IdentitySpan(drawable);
-            }
+            identitySpan = new IdentitySpan(drawable);
 
             return identitySpan;
         }
@@ -247,9 +244,7 @@ public class TopicUserView extends ConstraintLayout {
 
         Drawable fansDrawable = getIdentityDrawable(fansGrade, isGold, isSilver, isBoyBook);
         if (fansDrawable != null) {
-            if (identitySpan == null) {
-                identitySpan = new IdentitySpan(fansDrawable);
-            }
+            identitySpan = new IdentitySpan(fansDrawable);
             return identitySpan;
         }
         return null;
