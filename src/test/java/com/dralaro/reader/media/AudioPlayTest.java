@@ -78,7 +78,8 @@ public class AudioPlayTest {
      * takes the whole of it at once), each turn 10 ms of the clock after the last. With frames of 16 ms, looked at while
      * that thread is still at work, both turns and their reports could pass between two looks. Here the clock moves
      * 8 ms, that thread does what came due and the main looper takes its reports, then the look; the choreographer is
-     * paused as in AppTestSupport.frames. Once it plays, the clock stands until the test moves it.
+     * paused as in AppTestSupport.frames. Once it plays, the clock stands until the test moves it. The play control is
+     * touched just before (touch, not AppTestSupport.tap, whose 600 ms idle could see the episode start and end).
      */
     private static boolean plays(long millis) {
         ShadowChoreographer.setPaused(true);
@@ -127,7 +128,7 @@ public class AudioPlayTest {
         HomeActivity home = MediaSupport.homeAsUser();
         app.audio.AudioPlayer2.wifiAllowed = true;
         AudioPlayFragment player = openPlayer(home);
-        AppTestSupport.tap(player.playContainer);
+        touch(player.playContainer);
         assertTrue("the episode plays", plays(15000));
         MediaSupport.homeController.pause().resume();
         assertEquals(100, player.progressView.bufferPercent);
@@ -142,7 +143,7 @@ public class AudioPlayTest {
         HomeActivity home = MediaSupport.homeAsUser();
         app.audio.AudioPlayer2.wifiAllowed = true;
         AudioPlayFragment player = openPlayer(home);
-        AppTestSupport.tap(player.playContainer);
+        touch(player.playContainer);
         assertTrue("the episode plays", plays(15000));
         AppTestSupport.tap(player.playContainer);
         assertTrue("paused, not ended", app.audio.AudioPlayer2.getInstance().mediaPlayer.isPaused());
@@ -178,7 +179,7 @@ public class AudioPlayTest {
         HomeActivity home = MediaSupport.homeAsUser();
         app.audio.AudioPlayer2.wifiAllowed = true;
         AudioPlayFragment player = openPlayer(home);
-        AppTestSupport.tap(player.playContainer);
+        touch(player.playContainer);
         assertTrue("the episode plays", plays(15000));
         AppTestSupport.tap(player.playContainer);
         AppTestSupport.tap(player.progressView); // the bar's middle: half of the episode
