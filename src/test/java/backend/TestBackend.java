@@ -22,4 +22,12 @@ public final class TestBackend {
         }
         return backend;
     }
+
+    /** Answers the path with the given body (an answer the stand-in never gives) until the returned restore runs. */
+    public static Runnable answer(String path, Object body) {
+        Backend b = get();
+        Backend.Handler served = b.routes.get(path);
+        b.on(path, r -> body);
+        return () -> b.on(path, served);
+    }
 }

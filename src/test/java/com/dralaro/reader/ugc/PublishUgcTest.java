@@ -39,12 +39,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import app.permission.AppRouter;
+import backend.TestBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -274,17 +274,13 @@ public class PublishUgcTest {
     @Test
     public void replyPageSayingMoreButEmptyShowsThePost() {
         Ugc.home();
-        Map<String, Object> routes = ReflectionHelpers.getField(AppTestSupport.backend(), "routes");
-        Object served = routes.get("ugc/out/reply/list");
-        Class<?> handler = served.getClass().getInterfaces()[0];
-        routes.put("ugc/out/reply/list", Proxy.newProxyInstance(handler.getClassLoader(), new Class<?>[]{handler},
-                (proxy, method, args) -> Map.of("replyList", List.of(), "page", Map.of("hasNext", true))));
+        Runnable restore = TestBackend.answer("ugc/out/reply/list", Map.of("replyList", List.of(), "page", Map.of("hasNext", true)));
         try {
             TopicDetailFragment post = Ugc.shows((TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1")), "独眼船家");
             AppTestSupport.settle(300);
             assertEquals(FooterHolder.FooterData.STATE_FINISH, post.recyclerView.getRecyclerView().footerState.state);
         } finally {
-            routes.put("ugc/out/reply/list", served);
+            restore.run();
         }
     }
 }
