@@ -50,6 +50,7 @@ import app.prefs.ConfigKeys;
 import app.ui.CardBackgroundHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,5 +275,21 @@ public class WorldTabTest {
         AppTestSupport.settle(300);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals(AppConstants.DP_8, card.getPaddingLeft());
+    }
+
+    // a world card bound again (recycled) to a card without a topic: a tap on its picture's foot opens no topic
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void worldCardReboundWithoutATopicOpensNoneOnATap() {
+        Activity activity = host();
+        WorldItemView card = new WorldItemView(activity);
+        activity.setContentView(card);
+        String cover = AppTestSupport.backend().baseUrl() + "res/cover/1001.png";
+        card.bind(new BookCardItem(null, "t1", "山海", "渡口", cover));
+        card.bind(new BookCardItem(null, "", "", "", cover));
+        AppTestSupport.settle(300);
+        AppTestSupport.clearStarted();
+        AppTestSupport.tap(card.infoLayout);
+        assertNull(AppTestSupport.nextStarted(1000));
     }
 }

@@ -320,6 +320,7 @@ public class WorldItemView extends FrameLayout {
             subtitleView.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
             dividerView.setVisibility(GONE);
+            infoLayout.setOnClickListener(null);
         } else {
             subtitleView.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
