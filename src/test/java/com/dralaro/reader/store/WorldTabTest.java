@@ -228,6 +228,53 @@ public class WorldTabTest {
         assertTrue(shown.toString(), shown.contains("second_bitmap"));
     }
 
+    // banner with margins (as in a channel): a finger drags it right, out past its edge, further than its width, and
+    // lets go; the previous page comes in (no crash)
+    @Test
+    public void bannerDraggedFurtherThanItsWidthTurnsToThePreviousPage() {
+        List<String> shown = new ArrayList<>();
+        drag(banner(shown), 20, 300, 600, 900, 900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shown.toString(), shown.contains("second_bitmap"));
+    }
+
+    /** A two-page banner 600 px wide, 100 px in from the window's left, its shown pages noted in shown. */
+    private static BannerView banner(List<String> shown) {
+        Activity activity = host();
+        LinearLayout row = new LinearLayout(activity);
+        BannerView banner = new BannerView(activity, false);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(600, 300);
+        params.leftMargin = 100;
+        row.addView(banner, params);
+        activity.setContentView(row);
+        banner.setOnBannerListener(new BannerView.OnBannerListener() {
+            @Override
+            public void onPageSelected(int index) {
+            }
+
+            @Override
+            public void onImageShown(String imageUrl, Bitmap bitmap) {
+                shown.add(imageUrl);
+            }
+        });
+        banner.setImages(new String[]{"default_bitmap", "second_bitmap"}, 300);
+        AppTestSupport.settle(300);
+        return banner;
+    }
+
+    /** A finger's horizontal drag over the view, dispatched from its window's root: down at xs[0], moves, up at the last x. */
+    private static void drag(View v, int... xs) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            MotionEvent e = MotionEvent.obtain(now, now + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1
+                    ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + xs[i], at[1] + 150, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     // channel list: the rounded corners under the tab bar, shown again on a second scroll down, hold one outline each,
     // not one more per showing
     @Test

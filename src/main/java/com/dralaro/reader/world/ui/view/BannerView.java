@@ -495,7 +495,8 @@ public class BannerView extends View {
     }
 
     private void scrollBy(int distance) {
-        scrollOffset += distance;
+        // Only the neighbour page is drawn, so a drag stops at one full width either way.
+        scrollOffset = Math.max(-viewWidth, Math.min(viewWidth, scrollOffset + distance));
         invalidate();
     }
 
