@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PathMeasure;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -322,6 +323,26 @@ public class WorldTabTest {
         AppTestSupport.settle(300);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals(AppConstants.DP_8, card.getPaddingLeft());
+    }
+
+    // a world card bound again (recycled) while the last cards' pictures still load keeps its own picture, and a late
+    // failure of the last one does not hide it
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void worldCardReboundWhileAPictureLoadsKeepsItsOwn() {
+        WorldItemView card = new WorldItemView(host());
+        String covers = AppTestSupport.backend().baseUrl() + "res/cover/";
+        BookCardItem own = new BookCardItem(null, "", "", "", covers + "1001.png");
+        card.bind(own);
+        assertTrue(AppTestSupport.idleUntil(() -> card.coverImage.getDrawable() != null, 5000));
+        int color = ((BitmapDrawable) card.coverImage.getDrawable()).getBitmap().getPixel(0, 0);
+        card.bind(new BookCardItem(null, "", "", "", covers + "1002.png"));
+        card.bind(own); // from the picture cache, at once
+        card.bind(new BookCardItem(null, "", "", "", "http://127.0.0.1:1/none.png"));
+        card.bind(own);
+        AppTestSupport.settle(1000);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(color, ((BitmapDrawable) card.coverImage.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     // a world card bound again (recycled) to a card without a topic: a tap on its picture's foot opens no topic

@@ -80,6 +80,7 @@ public class WorldItemView extends FrameLayout {
     public GradientDrawable enterWorldBackground;
     public GradientDrawable overlayGradient;
     public LinearLayout.LayoutParams layoutParams;
+    public String imageUrl;
 
     public WorldItemView(@NonNull Context context) {
         super(context);
@@ -296,9 +297,13 @@ public class WorldItemView extends FrameLayout {
         overlayGradient.setCornerRadii(new float[]{0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius});// 更新圆角半径
 
         // 封面+模糊背景
+        imageUrl = item.imageUrl;
         ImageLoader.loadPathFull(item.imageUrl, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
+                if (!TextUtils.equals(url, imageUrl)) {
+                    return;
+                }
                 coverImage.setImageBitmap(bitmap);
                 blurBackground.setListener(primaryColor -> {
                     overlayGradient.setColors(new int[]{primaryColor, 0x00ffffff});
@@ -310,6 +315,9 @@ public class WorldItemView extends FrameLayout {
 
             @Override
             public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
+                if (!TextUtils.equals(url, imageUrl)) {
+                    return;
+                }
                 setVisibility(GONE);
                 setPadding(0, 0, 0, 0);
             }
