@@ -239,6 +239,18 @@ public class WorldTabTest {
         assertTrue(shown.toString(), shown.contains("second_bitmap"));
     }
 
+    // banner auto-play after a finger's drag that ended going right (the page snapped back) goes on to the next page
+    @Test
+    public void bannerAutoPlayTurnsOnAfterADragThatSnappedBack() {
+        List<String> shown = new ArrayList<>();
+        BannerView banner = banner(shown);
+        banner.setAutoPlay(true, 1000);
+        banner.startAutoPlay();
+        drag(banner, 300, 200, 250, 250);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(shown.toString(), shown.contains("second_bitmap"));
+    }
+
     /** A two-page banner 600 px wide, 100 px in from the window's left, its shown pages noted in shown. */
     private static BannerView banner(List<String> shown) {
         Activity activity = host();

@@ -698,8 +698,9 @@ public class BannerView extends View {
                 @Override
                 public void run() {
                     // A one-pixel left offset gets past the zero check in startSnapAnimation and
-                    // takes its negative branch.
+                    // takes its negative branch, where a leftward direction goes on to the next page.
                     scrollOffset = -1;
+                    scrollForward = false;
                     startSnapAnimation();
                     // Reposts itself, so auto-play keeps running until stopAutoPlay removes this
                     // runnable.
