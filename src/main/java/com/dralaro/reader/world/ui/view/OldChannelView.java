@@ -666,6 +666,13 @@ public class OldChannelView extends RelativeLayout {
             pageSourceId = sourceId;
             totalCount = count;
             pageInfo = info;
+            if (selectedTab == 1) {
+                secondTabCursor = cursor;
+                secondTabTag = tag;
+            } else {
+                firstTabCursor = cursor;
+                firstTabTag = tag;
+            }
             if (!isTabSwitch) {
                 if (isMainPage) {
                     mainPage++;
