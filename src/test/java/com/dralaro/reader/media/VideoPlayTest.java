@@ -1,6 +1,8 @@
 package com.dralaro.reader.media;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +67,7 @@ public class VideoPlayTest {
         assertEquals(-1, ConfigKeys.SYSTEM_HIGH_STORE.getInt("VIDEO_PLAY_CHAPTER1005", 0));
     }
 
-    // more sheet: the drama's description line with no text yet, or an empty one (also after a non-empty one), takes no height (not less than none)
+    // more sheet: the drama's description line with no text yet, or an empty one (also after a non-empty one), takes no height (not less than none); new words of the same size are drawn, not only laid out
     @Test
     public void emptyDescriptionTakesNoHeight() {
         LinearLayout sheet = new LinearLayout(RuntimeEnvironment.getApplication());
@@ -77,6 +79,10 @@ public class VideoPlayTest {
         desc.setText("归途\n短剧"); // a description, then an empty one: the old lines go with it
         sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertTrue(desc.getMeasuredHeight() > 0);
+        sheet.layout(0, 0, 1080, sheet.getMeasuredHeight());
+        sheet.draw(new Canvas(Bitmap.createBitmap(1080, sheet.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        desc.setText("短剧\n归途");
+        assertTrue(desc.isDirty());
         desc.setText("");
         sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(0, desc.getMeasuredHeight());

@@ -197,6 +197,7 @@ public class FoldVideoDesView extends View {
         // stay and break lines. A null argument throws.
         this.text = text.replace("\\n", "");// 去除文本中转义形式的换行符字面量
         requestLayout();
+        invalidate();
     }
 
     @Override
