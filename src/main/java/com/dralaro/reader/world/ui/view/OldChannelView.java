@@ -139,7 +139,7 @@ public class OldChannelView extends RelativeLayout {
         }
 
         // 先更新选中状态
-        selectedTab = selectedTab == 0 ? 1 : 0;
+        selectedTab = tabIndex;
         if (tabList.tabs != null) {
             for (int i = 0; i < tabList.tabs.size(); i++) {
                 tabList.tabs.get(i).setSelected(i == selectedTab);
