@@ -19,6 +19,7 @@ import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
 import com.dralaro.reader.read.ui.activity.ReadingActivity;
 import com.dralaro.reader.world.holder.BannerPicItemView;
+import com.dralaro.reader.world.holder.BookDetailSinglePicItemView;
 import com.dralaro.reader.world.holder.Reward1st2nd3rdView;
 import com.dralaro.reader.world.holder.WorldItemView;
 import com.dralaro.reader.world.ui.view.BannerView;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.AppConstants;
+import app.book.presenter.BookDetailPresenter;
 import app.bookshelf.sync.BookShelfManager;
 import app.feed.BookCardItem;
 import app.feed.PairListItem;
@@ -316,6 +318,20 @@ public class WorldTabTest {
         row.bindData(new PairListItem(new ArrayList<>(List.of(new PairListItem.PairEntry("http://127.0.0.1:1/none.png", "")))), null);
         assertTrue(AppTestSupport.idleUntil(() -> row.getVisibility() == View.GONE, 5000));
         row.bindData(new PairListItem(new ArrayList<>(List.of(new PairListItem.PairEntry(cover, "")))), null);
+        AppTestSupport.settle(300);
+        assertEquals(View.VISIBLE, row.getVisibility());
+    }
+
+    // the book page's picture row whose picture failed to load hides; bound again (recycled) to a picture that loads,
+    // it shows
+    @Test
+    public void bookPagePictureReboundAfterAFailedPictureShows() {
+        BookDetailSinglePicItemView row = new BookDetailSinglePicItemView(host());
+        BookDetailPresenter page = new BookDetailPresenter();
+        String cover = AppTestSupport.backend().baseUrl() + "res/cover/1001.png";
+        row.bind(new PairListItem(new ArrayList<>(List.of(new PairListItem.PairEntry("http://127.0.0.1:1/none.png", "")))), page);
+        assertTrue(AppTestSupport.idleUntil(() -> row.getVisibility() == View.GONE, 5000));
+        row.bind(new PairListItem(new ArrayList<>(List.of(new PairListItem.PairEntry(cover, "")))), page);
         AppTestSupport.settle(300);
         assertEquals(View.VISIBLE, row.getVisibility());
     }

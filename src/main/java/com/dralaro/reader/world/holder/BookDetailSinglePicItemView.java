@@ -87,6 +87,7 @@ public class BookDetailSinglePicItemView extends FrameLayout {
         layoutParams.width = imageViewWidth;
         layoutParams.height = height;
 
+        setVisibility(View.VISIBLE);
         ImageLoader.loadPathFull(item.pairs.get(0).first, new ImageCallback() {
             @Override
             public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
