@@ -59,6 +59,7 @@ public class CommonRadiusMaskView2 extends View {
     public void roundBottomOnly() {
         topRounded = false;
         bottomRounded = true;
+        requestLayout();
         invalidate(); // 重新绘制视图
     }
 
@@ -68,6 +69,7 @@ public class CommonRadiusMaskView2 extends View {
     public void roundTopOnly() {
         topRounded = true;
         bottomRounded = false;
+        requestLayout();
         invalidate(); // 重新绘制视图
     }
 
@@ -77,6 +79,7 @@ public class CommonRadiusMaskView2 extends View {
     public void setRadius(int radius) {
         this.radius = radius;
         this.bottomRounded = false;
+        requestLayout();
         invalidate(); // 重新绘制视图
     }
 
@@ -95,6 +98,7 @@ public class CommonRadiusMaskView2 extends View {
     public void clearRounding() {
         topRounded = false;
         bottomRounded = false;
+        requestLayout();
         invalidate(); // 重新绘制视图
     }
 
@@ -102,8 +106,8 @@ public class CommonRadiusMaskView2 extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The path is built in onLayout, so a change to the flags shows its new shape only after a
-        // layout pass. invalidate alone repaints the old path.
+        // The path is built in onLayout, so the rounding setters and setRadius also request a layout
+        // pass. invalidate alone repaints the old path.
         canvas.drawPath(path, paint);
     }
 
