@@ -58,6 +58,8 @@ public class QuarterBlackRadiusView extends View {
 
     public void setCorner(int type) {
         this.corner = type;
+        // The path is built in onLayout.
+        requestLayout();
         invalidate();
     }
 
