@@ -1,5 +1,6 @@
 package com.dralaro.reader.store;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import com.dralaro.framework.ui.fragment.base.AbsBaseFragment;
 import com.dralaro.reader.AppTestRunner;
 import com.dralaro.reader.AppTestSupport;
 import com.dralaro.reader.homeframe.ui.activity.HomeActivity;
+import com.dralaro.reader.world.holder.TypeListTypeView;
 import com.dralaro.reader.world.ui.fragment.BookDetailFragment;
 import com.dralaro.reader.world.ui.fragment.RankListFragment;
 import com.dralaro.reader.world.ui.fragment.TagDetailFragment;
@@ -17,14 +19,17 @@ import com.dralaro.reader.world.ui.view.RankWith2RecycleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.feed.TagItem;
 import app.model.BookInfo;
 import app.permission.AppRouter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +43,17 @@ public class CategoryRankTest {
         HomeActivity home = Store.home(2);
         List<String> texts = Store.waitTexts(home.getWindow().getDecorView(), "男频", "玄幻", "都市", "热血");
         assertTrue(texts.toString(), Store.has(texts, "男频", "女频", "玄幻", "都市", "热血", "轻松", "甜宠") && !texts.contains("古言"));
+    }
+
+    // category row: bound again (recycled) to a category without a picture before the last one's picture came, it
+    // shows none
+    @Test
+    public void categoryRowReboundBeforeItsPictureCameShowsNone() {
+        TypeListTypeView row = new TypeListTypeView(AppTestSupport.kept(Robolectric.buildActivity(Activity.class).setup()).get());
+        row.bind(new TagItem(true, "玄幻", AppTestSupport.backend().baseUrl() + "res/cover/1300.png", "", "都市", "", ""));
+        row.bind(new TagItem(true, "古言", "", "", "甜宠", "", ""));
+        AppTestSupport.settle(1000);
+        assertEquals(View.INVISIBLE, row.leftItem.iconView.getVisibility());
     }
 
     // rankings: a category's hot ranking lists its books by heat, numbered

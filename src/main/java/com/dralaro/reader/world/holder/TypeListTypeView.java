@@ -116,6 +116,7 @@ public class TypeListTypeView extends LinearLayout {
         public Paint strokePaint;
         public int strokeWidth;
         public final View indicator;
+        public String imageUrl;
 
         public ItemLayout(@NonNull Context context, int textColor, int textSize, int marginLeft,
                           int strokeWidth, int strokeColor, int backGroundColor) {
@@ -157,10 +158,14 @@ public class TypeListTypeView extends LinearLayout {
             indicator.setVisibility(INVISIBLE);
             background.setColor(backgroundColor);
             iconView.setVisibility(INVISIBLE);
+            imageUrl = imgUrl;
             if (!TextUtils.isEmpty(imgUrl)) {
                 ImageCallback callback = new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(String path, @NonNull Bitmap bitmap) {
+                        if (!TextUtils.equals(path, imageUrl)) {
+                            return;
+                        }
                         iconView.setVisibility(VISIBLE);
                         iconView.setImageBitmap(bitmap);
                     }
