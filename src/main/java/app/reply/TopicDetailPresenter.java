@@ -145,6 +145,8 @@ public class TopicDetailPresenter extends ReplyPresenter<TopicDetailFragment> {
                 if (!isViewAttached()) return;
                 if (lastScore > 0) {
                     updateLoadState(3, null);
+                } else {
+                    updateLoadState(2, null);
                 }
             }
 

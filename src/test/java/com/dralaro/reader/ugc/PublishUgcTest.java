@@ -270,6 +270,22 @@ public class PublishUgcTest {
         assertTrue("reply bar shown", post.replyBottomView.hintView.isShown());
     }
 
+    // the post loads but its first page of replies fails (a list where the page belongs): the error page shows,
+    // without the reply bar
+    @Test
+    public void failedFirstReplyPageShowsTheErrorPage() {
+        Ugc.home();
+        Runnable restore = TestBackend.answer("ugc/out/reply/list", List.of());
+        try {
+            TopicDetailFragment post = (TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1"));
+            View error = post.recyclerView.getCompositeView().errorPage;
+            assertTrue("error page shown", AppTestSupport.idleUntil(error::isShown, 8000));
+            assertFalse("reply bar hidden", post.replyBottomView.isShown());
+        } finally {
+            restore.run();
+        }
+    }
+
     // a server that says more replies follow but sends none: the post shows, with the end row under it
     @Test
     public void replyPageSayingMoreButEmptyShowsThePost() {
