@@ -189,6 +189,18 @@ public class WorldTabTest {
         assertEquals("", row.likeNumView.getText().toString());
     }
 
+    // topic row: bound again (recycled) to a topic whose writer has no avatar before the last writer's came, it shows
+    // none
+    @Test
+    public void topicRowReboundBeforeTheLastAvatarCameShowsNone() {
+        TopicVerticalContentView row = new TopicVerticalContentView(host(), true);
+        String avatar = AppTestSupport.backend().baseUrl() + "res/cover/1301.png";
+        row.bind(null, new TopicBean("t1", "山海", "渡口", "u1", "甲", avatar));
+        row.bind(null, new TopicBean("t2", "城南", "旧事", "u2", "乙", ""));
+        AppTestSupport.settle(1000);
+        assertNull(row.avatarView.getDrawable());
+    }
+
     // banner in a list: a vertical drag that the list takes over (a cancel, no up) leaves the banner turning pages
     @Test
     public void bannerGoesOnTurningAfterTheListTakesAVerticalDrag() {

@@ -276,6 +276,9 @@ public class TopicVerticalContentView extends LinearLayout {
                 ImageLoader.loadPathFull(topicBean.avatarUrl, new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
+                        if (!TextUtils.equals(url, topic.avatarUrl)) {
+                            return;
+                        }
                         avatarView.setImageBitmap(bitmap);
                     }
 
