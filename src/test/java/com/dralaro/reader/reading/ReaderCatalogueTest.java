@@ -26,11 +26,13 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.download3.TaskHelper;
 import app.prefs.ConfigKeys;
 import reader.ReadEngine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +62,8 @@ public class ReaderCatalogueTest {
     }
 
     // the reading menu's 目录: the panel lists the chapters above the tab bar, whose 下载 stays in sight and works
-    // while it is open; a tap on 第二章 reads that chapter, and 目录 opened again marks 第二章
+    // while it is open; a tap on 第二章 reads that chapter, and 目录 opened again marks 第二章; 下载 with 目录 closed at once
+    // runs on without the closed bar
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void menuCatalogueListsChaptersAboveTheTabBar() throws Exception {
@@ -93,6 +96,13 @@ public class ReaderCatalogueTest {
         int green = ((MenuCatalogueView) row(root, "第二章 渡口")).currentColor;
         assertTrue("目录 marks the chapter being read", AppTestSupport.frames(()
                 -> ((TextView) AppTestSupport.findText(root, "第二章 渡口")).getCurrentTextColor() == green, 5000));
+        reading.findViewById(R.id.menu_main_tab_download_item).performClick();
+        for (int i = 0; i < 500 && TaskHelper.getBatchTask(1001) == null; i++) {
+            Thread.sleep(10); // a worker adds the task; its answers wait for the main looper
+        }
+        reading.fragment.mainMenu.bottomTabLayout.onCatalogueClick();
+        assertNull("the closed bar no longer takes the download's progress", TaskHelper.getBatchTask(1001).listener);
+        AppTestSupport.frames(() -> TaskHelper.getBatchTask(1001) == null, 5000);
         c.pause().stop().destroy();
     }
 

@@ -416,7 +416,7 @@ public class MenuBottomTabLayout extends ReadSkinThemeLinearLayout {
      */
     public void cancelDownload() {
         isDownloadStopped = true;
-        TaskHelper.addListener(getBookId(), null);
+        TaskHelper.setListener(getBookId(), null);
     }
 
     public void onCatalogueClick() {
