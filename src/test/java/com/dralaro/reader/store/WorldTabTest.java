@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -383,6 +384,28 @@ public class WorldTabTest {
         AppTestSupport.settle(1000);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals(color, ((BitmapDrawable) card.coverImage.getDrawable()).getBitmap().getPixel(0, 0));
+    }
+
+    // a banner row bound again (recycled) while the last banners' pictures still load keeps its own picture, and a
+    // late failure of the last one does not hide it
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bannerRowReboundWhileAPictureLoadsKeepsItsOwn() {
+        BannerPicItemView row = new BannerPicItemView(host());
+        String covers = AppTestSupport.backend().baseUrl() + "res/cover/";
+        PairListItem own = new PairListItem(new ArrayList<>(List.of(new PairListItem.PairEntry(covers + "1001.png", ""))));
+        row.bindData(own, null);
+        ImageView pic = (ImageView) row.itemContainer.getChildAt(0);
+        assertTrue(AppTestSupport.idleUntil(() -> pic.getDrawable() != null, 5000));
+        int color = ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(0, 0);
+        row.bindData(new PairListItem(new ArrayList<>(List.of(new PairListItem.PairEntry(covers + "1002.png", "")))), null);
+        row.bindData(own, null); // from the picture cache, at once
+        PairListItem.PairEntry none = new PairListItem.PairEntry("http://127.0.0.1:1/none.png", "");
+        row.bindData(new PairListItem(new ArrayList<>(List.of(none, none))), null);
+        row.bindData(own, null); // its second picture only hidden
+        AppTestSupport.settle(1000);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals(color, ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     // a world card bound again (recycled) to a card without a topic: a tap on its picture's foot opens no topic

@@ -90,6 +90,7 @@ public class BannerPicItemView extends LinearLayout {
             if (i >= dataSize) {
                 if (itemContainer.getChildAt(i) != null) {
                     itemContainer.getChildAt(i).setVisibility(GONE);
+                    itemContainer.getChildAt(i).setTag(null);
                 } else {
                     return;
                 }
@@ -125,14 +126,21 @@ public class BannerPicItemView extends LinearLayout {
                 }
                 itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RoundImageView finalItemView = itemView;
+                itemView.setTag(pairItem.first);
                 ImageLoader.loadPathFull(pairItem.first, new ImageCallback() {
                     @Override
                     public void onBitmapLoaded(String url, @NonNull Bitmap bitmap) {
+                        if (!TextUtils.equals(url, (String) finalItemView.getTag())) {
+                            return;
+                        }
                         finalItemView.setImageBitmap(bitmap);
                     }
 
                     @Override
                     public void onDrawableLoaded(String url, @Nullable Drawable drawable) {
+                        if (!TextUtils.equals(url, (String) finalItemView.getTag())) {
+                            return;
+                        }
                         setVisibility(GONE);
                     }
                 }, itemWidth, itemHeight, Bitmap.Config.ARGB_8888);
