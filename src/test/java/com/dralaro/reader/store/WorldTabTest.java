@@ -110,6 +110,34 @@ public class WorldTabTest {
         assertEquals("3", world.channels.get(world.binding.viewPage.getCurrentItem()).channelId);
     }
 
+    // channel strip: a tap near either end of a channel name picks that channel, though the selected name is drawn
+    // larger (at the start and after the selection moved)
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tapNearAChannelNamesEndSwitchesToIt() {
+        HomeActivity home = AppTestSupport.startHome();
+        WorldFragment world = (WorldFragment) home.mainTabFragment.tabSlots[0].fragment;
+        Store.waitTexts(world.getView(), "女生", "编辑推荐");
+        tapTab(world, 1, -6);
+        assertEquals("2", world.channels.get(world.binding.viewPage.getCurrentItem()).channelId);
+        tapTab(world, 2, 60);
+        assertEquals("3", world.channels.get(world.binding.viewPage.getCurrentItem()).channelId);
+        tapTab(world, 1, 6);
+        assertEquals("2", world.channels.get(world.binding.viewPage.getCurrentItem()).channelId);
+    }
+
+    /** A finger's tap on the channel strip's tab i, px in from its left end (from its right end when px is negative). */
+    private static void tapTab(WorldFragment world, int i, int px) {
+        View tab = world.binding.tabView.tabContainer.getChildAt(i);
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        AppTestSupport.touch(tab.getRootView(), at[0] + (px < 0 ? tab.getWidth() : 0) + px, at[1] + tab.getHeight() / 2f);
+        for (int frame = 0; frame < 40; frame++) { // the pager's page scroll moves on as frames are drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            AppTestSupport.draw(tab.getRootView());
+        }
+    }
+
     // continue reading: a book left open in the reader is offered on the World tab; a finger's tap on 继续读 reopens it
     @Test
     public void continueReadBarReopensTheLeftBook() {

@@ -36,8 +36,9 @@ public class WorldTabView extends LinearLayout {
     public LinearLayout tabContainer;
     public ArrayList<ChannelData> tabs;
     /**
-     * Start and end x of each tab, in tabContainer coordinates. They are computed in setTabs, not
-     * read from the laid-out children, so they must match the real child widths.
+     * Start and end x of each tab, in tabContainer coordinates. They are computed in setTabs and
+     * again in selectTab, not read from the laid-out children, so they must match the real child
+     * widths.
      */
     public ArrayList<Pair<Integer, Integer>> tabRanges;
     public BKNViewPager viewPager;
@@ -132,6 +133,12 @@ public class WorldTabView extends LinearLayout {
             ((WorldTabContentView) tabContainer.getChildAt(selectedIndex)).updateSelectedState(false);
             selectedIndex = position;
             ((WorldTabContentView) tabContainer.getChildAt(selectedIndex)).updateSelectedState(true);
+            // The two tabs changed width, so the ranges are measured again as in setTabs.
+            int x = ResourceUtil.getDimen(R.dimen.dp_7);
+            for (int i = 0; i < tabRanges.size(); i++) {
+                int width = AppConstants.DP_18 + TextMeasureUtil.measureTextWidth(tabs.get(i).channelName, ResourceUtil.getDimen(i == selectedIndex ? R.dimen.TextSize_Header3 : R.dimen.TextSize_Normal1), i == selectedIndex);
+                tabRanges.set(i, new Pair<>(x, (x = x + width)));
+            }
             if (viewPager != null && isTabClick) {
                 viewPager.setCurrentItem(selectedIndex);
             }
@@ -192,7 +199,8 @@ public class WorldTabView extends LinearLayout {
                     contentView.setTitle(title, i == 0);
                     tabContainer.addView(contentView);
 
-                    int width = AppConstants.DP_18 + TextMeasureUtil.measureTextWidth(title, ResourceUtil.getDimen(R.dimen.TextSize_Normal1), false);
+                    // The selected title is drawn larger and bold (WorldTabContentView), and is measured so.
+                    int width = AppConstants.DP_18 + TextMeasureUtil.measureTextWidth(title, ResourceUtil.getDimen(i == 0 ? R.dimen.TextSize_Header3 : R.dimen.TextSize_Normal1), i == 0);
                     // The pair's first value is read before x moves on. Widths 40 and 50 from x=7
                     // give (7,47) and (47,97).
                     tabRanges.add(new Pair<>(x, (x = x + width)));
