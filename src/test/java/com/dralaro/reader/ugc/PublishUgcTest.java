@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -276,10 +277,11 @@ public class PublishUgcTest {
     public void failedFirstReplyPageShowsTheErrorPage() {
         Ugc.home();
         Runnable restore = TestBackend.answer("ugc/out/reply/list", List.of());
+        ShadowChoreographer.setPaused(true); // frames as the clock moves: a spinner left running fails the wait, not hangs it
         try {
             TopicDetailFragment post = (TopicDetailFragment) AppTestSupport.open(() -> AppRouter.openTopicDetail("p1"));
             View error = post.recyclerView.getCompositeView().errorPage;
-            assertTrue("error page shown", AppTestSupport.idleUntil(error::isShown, 8000));
+            assertTrue("error page shown", AppTestSupport.frames(error::isShown, 8000));
             assertFalse("reply bar hidden", post.replyBottomView.isShown());
         } finally {
             restore.run();
