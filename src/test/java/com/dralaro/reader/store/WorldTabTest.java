@@ -243,19 +243,8 @@ public class WorldTabTest {
         list.addView(column);
         activity.setContentView(list);
         List<String> shown = new ArrayList<>();
-        banner.setOnBannerListener(new BannerView.OnBannerListener() {
-            @Override
-            public void onPageSelected(int index) {
-            }
-
-            @Override
-            public void onImageShown(String imageUrl, Bitmap bitmap) {
-                shown.add(imageUrl);
-            }
-        });
+        show(banner, shown);
         banner.setAutoPlay(true, 1000);
-        banner.setImages(new String[]{"default_bitmap", "second_bitmap"}, 300);
-        AppTestSupport.settle(300);
         banner.startAutoPlay();
         int[] at = new int[2];
         banner.getLocationInWindow(at);
@@ -303,6 +292,12 @@ public class WorldTabTest {
         params.leftMargin = 100;
         row.addView(banner, params);
         activity.setContentView(row);
+        show(banner, shown);
+        return banner;
+    }
+
+    /** Gives the shown banner two pages and notes the pages it shows in shown. */
+    private static void show(BannerView banner, List<String> shown) {
         banner.setOnBannerListener(new BannerView.OnBannerListener() {
             @Override
             public void onPageSelected(int index) {
@@ -315,7 +310,6 @@ public class WorldTabTest {
         });
         banner.setImages(new String[]{"default_bitmap", "second_bitmap"}, 300);
         AppTestSupport.settle(300);
-        return banner;
     }
 
     /** A finger's horizontal drag over the view, dispatched from its window's root: down at xs[0], moves, up at the last x. */
